@@ -1,0 +1,8 @@
+package life.lifeos.core.artifacts
+
+/** Edge flags for one cell. */
+private class CellLook(
+    val head: Boolean,
+    val end: Boolean,
+    val bottom: Boolean,
+)

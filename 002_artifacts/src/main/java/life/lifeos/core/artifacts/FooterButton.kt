@@ -1,0 +1,8 @@
+package life.lifeos.core.artifacts
+
+import androidx.compose.ui.Modifier
+
+/**
+ * Pairs a footer button's modifier with its lead flag.
+ */
+private class FooterButton(val modifier: Modifier, val lead: Boolean)

@@ -1,0 +1,3 @@
+package life.lifeos.core.artifacts
+
+enum class MarkdownAlignment { Start, Center, End }

@@ -1,0 +1,13 @@
+package life.lifeos.core.artifacts
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+/**
+ * Compose-observable poster slot; writing either field recomposes its readers.
+ */
+private class PosterLoad(initial: VideoPoster?) {
+    var value by mutableStateOf(initial)
+    var failed by mutableStateOf(false)
+}

@@ -1,0 +1,9 @@
+package life.lifeos.core.artifacts
+
+enum class SiteCardPlacement {
+    Standalone,
+
+    Preview,
+
+    Controls,
+}

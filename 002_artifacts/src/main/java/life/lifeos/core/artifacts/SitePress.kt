@@ -1,0 +1,8 @@
+package life.lifeos.core.artifacts
+
+import life.lifeos.core.contracts.UiActionCustom
+
+/**
+ * A tap the site card translates into a host press: the pressed node and the action it carries.
+ */
+private class SitePress(val node: String, val action: UiActionCustom)

@@ -1,0 +1,9 @@
+package life.lifeos.core.artifacts
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+
+/**
+ * Pill and line colours plus the header shape for a table.
+ */
+private class TableGround(val pill: Color, val line: Color, val head: Shape)

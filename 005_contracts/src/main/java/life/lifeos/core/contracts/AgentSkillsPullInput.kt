@@ -1,0 +1,15 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails when either key is absent.
+ */
+@Serializable
+data class AgentSkillsPullInput(
+    @SerialName("clientRequestId")
+    val clientRequestId: String,
+    @SerialName("commit")
+    val commit: String,
+)

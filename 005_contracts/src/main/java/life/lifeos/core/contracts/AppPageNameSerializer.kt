@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * of(s).raw always equals s, so factory and asString give back the same string.
+ */
+object AppPageNameSerializer : OpenEnumSerializer<AppPageName>(
+  serialName = "AppPageName",
+  factory = AppPageName.Companion::of,
+  asString = { it.raw },
+)

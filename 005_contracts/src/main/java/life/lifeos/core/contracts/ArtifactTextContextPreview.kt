@@ -1,0 +1,14 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ArtifactTextContextPreview(
+    @SerialName("source")
+    val source: ArtifactContextSource,
+    @SerialName("text")
+    val text: String,
+    @SerialName("truncated")
+    val truncated: Boolean,
+)

@@ -1,0 +1,13 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.Serializable
+
+/**
+ * [CallSignal] variant: the call with [callId] has ended.
+ */
+@Serializable
+data class CallSignalEnd(
+    val callId: String,
+    @EncodeDefault val v: Long = 1,
+) : CallSignal

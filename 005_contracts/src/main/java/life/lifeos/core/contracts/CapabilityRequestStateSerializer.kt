@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Known strings map back to their objects through of; any other string becomes Unknown.
+ */
+public object CapabilityRequestStateSerializer :
+  OpenEnumSerializer<CapabilityRequestState>(
+    name = "CapabilityRequestState",
+    construct = CapabilityRequestState::of,
+    extractRaw = CapabilityRequestState::raw,
+  )

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Results are encoded by their raw string and decoded through of().
+ */
+public object ConnectorResultSerializer : OpenEnumSerializer<ConnectorResult>(
+    serialName = "ConnectorResult",
+    fromRaw = ConnectorResult.Companion::of,
+    rawOf = { it.raw },
+)

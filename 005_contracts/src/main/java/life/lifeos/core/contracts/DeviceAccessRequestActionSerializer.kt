@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Pairs of with raw, and of never throws on any string.
+ */
+object DeviceAccessRequestActionSerializer : OpenEnumSerializer<DeviceAccessRequestAction>(
+    serialName = "DeviceAccessRequestAction",
+    factory = DeviceAccessRequestAction::of,
+    raw = DeviceAccessRequestAction::raw,
+)

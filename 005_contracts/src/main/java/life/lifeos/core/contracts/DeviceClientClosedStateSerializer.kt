@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Pairs of with raw, and of never throws on any string.
+ */
+object DeviceClientClosedStateSerializer : OpenEnumSerializer<DeviceClientClosedState>(
+    serialName = "DeviceClientClosedState",
+    factory = DeviceClientClosedState::of,
+    raw = DeviceClientClosedState::raw,
+)

@@ -1,0 +1,12 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails when either is absent.
+ */
+@Serializable
+data class EditTelegramMessage(
+    val clientRequestId: String,
+    val text: String,
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Converts states to and from raw strings through of and raw.
+ */
+object ExecutionToolCallStateSerializer : OpenEnumSerializer<ExecutionToolCallState>(
+    serialName = "ExecutionToolCallState",
+    fromRaw = ExecutionToolCallState::of,
+    toRaw = { it.raw },
+)

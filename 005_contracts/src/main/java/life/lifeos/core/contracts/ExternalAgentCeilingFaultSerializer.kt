@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through of(), which never fails, and encodes each fault's raw string.
+ */
+public object ExternalAgentCeilingFaultSerializer :
+    OpenEnumSerializer<ExternalAgentCeilingFault>(
+        typeName = "ExternalAgentCeilingFault",
+        factory = ExternalAgentCeilingFault::of,
+        rawValue = ExternalAgentCeilingFault::raw,
+    )

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Uses of and raw, which are inverses: of(x).raw == x for any string.
+ */
+public object FeaturePlatformSerializer : OpenEnumSerializer<FeaturePlatform>(
+    name = "FeaturePlatform",
+    of = FeaturePlatform::of,
+    rawOf = { it.raw },
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decoding goes through FileAction.of, so unrecognised strings become Unknown instead of failing.
+ */
+object FileActionSerializer: OpenEnumSerializer<FileAction>(
+    serialName = "FileAction",
+    fromRaw = FileAction.Companion::of,
+    raw = { it.raw },
+)

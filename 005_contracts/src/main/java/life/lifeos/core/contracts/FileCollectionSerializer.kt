@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Unknown keeps its raw string, so toRaw returns the same string fromRaw received.
+ */
+internal object FileCollectionSerializer :
+    OpenEnumSerializer<FileCollection>(
+        serialName = "FileCollection",
+        fromRaw = FileCollection::of,
+        toRaw = { it.raw },
+    )

@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Serializer for [GeoDisplayRule]: decodes through [GeoDisplayRule.of]
+ * and encodes the rule's `raw` string.
+ */
+object GeoDisplayRuleSerializer : OpenEnumSerializer<GeoDisplayRule>(
+    serialName = "GeoDisplayRule",
+    factory = GeoDisplayRule::of,
+    rawOf = GeoDisplayRule::raw,
+)

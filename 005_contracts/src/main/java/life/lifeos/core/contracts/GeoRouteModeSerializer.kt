@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * The serial name is fixed here, so renaming the Kotlin type leaves it unchanged.
+ */
+object GeoRouteModeSerializer : OpenEnumSerializer<GeoRouteMode>(
+    serialName = "GeoRouteMode",
+    of = GeoRouteMode::of,
+    rawOf = { it.raw },
+)

@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through GroupMemberRole.of and encodes each role by its raw string.
+ */
+object GroupMemberRoleSerializer :
+    OpenEnumSerializer<GroupMemberRole>(
+        serialName = "GroupMemberRole",
+        factory = GroupMemberRole.Companion::of,
+        raw = { it.raw },
+    )

@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Serializes [LifeosClientOAuthScopeSeparator] as its raw wire value.
+ */
+object LifeosClientOAuthScopeSeparatorSerializer :
+    OpenEnumSerializer<LifeosClientOAuthScopeSeparator>(
+        serialName = "LifeosClientOAuthScopeSeparator",
+        parse = LifeosClientOAuthScopeSeparator::of,
+        wire = { it.raw },
+    )

@@ -1,0 +1,12 @@
+package life.lifeos.core.contracts
+
+/**
+ * Serializes [LifeosClientOAuthTokenRequest] as its wire value; unknown values
+ * decode to [LifeosClientOAuthTokenRequest.Unknown].
+ */
+object LifeosClientOAuthTokenRequestSerializer :
+    OpenEnumSerializer<LifeosClientOAuthTokenRequest>(
+        serialName = "LifeosClientOAuthTokenRequest",
+        parse = LifeosClientOAuthTokenRequest::of,
+        wire = { it.raw },
+    )

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Wire serializer for [LocationSource] using the open-enum unknown-value pattern.
+ */
+object LocationSourceSerializer : OpenEnumSerializer<LocationSource>(
+    serialName = "LocationSource",
+    fromRaw = LocationSource.Companion::of,
+    toRaw = { it.raw },
+)

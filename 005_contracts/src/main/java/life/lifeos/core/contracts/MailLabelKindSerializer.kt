@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through of and encodes raw, so Unknown values write back unchanged.
+ */
+object MailLabelKindSerializer : OpenEnumSerializer<MailLabelKind>(
+    "MailLabelKind",
+    decode = MailLabelKind::of,
+    encode = MailLabelKind::raw,
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decoding goes through of and encoding through raw, keeping unrecognised text unchanged.
+ */
+object ManagedTenantStatusSerializer : OpenEnumSerializer<ManagedTenantStatus>(
+    serialName = "ManagedTenantStatus",
+    of = ManagedTenantStatus::of,
+    rawOf = { it.raw },
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Serializes media-reference kinds by their raw value, keeping unknown values.
+ */
+object MediaReferenceKindSerializer : OpenEnumSerializer<MediaReferenceKind>(
+    serialName = "MediaReferenceKind",
+    fromRaw = MediaReferenceKind.Companion::of,
+    rawOf = { it.raw },
+)

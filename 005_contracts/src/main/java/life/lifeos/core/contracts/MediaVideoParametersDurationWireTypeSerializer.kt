@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through of, so unrecognised strings become Unknown; encodes raw.
+ */
+public object MediaVideoParametersDurationWireTypeSerializer : OpenEnumSerializer<MediaVideoParametersDurationWireType>(
+    name = "MediaVideoParametersDurationWireType",
+    decode = MediaVideoParametersDurationWireType.Companion::of,
+    encode = MediaVideoParametersDurationWireType::raw,
+)

@@ -1,0 +1,8 @@
+package life.lifeos.core.contracts
+
+/** Wire serializer preserving unknown steering states as [MessageSteerState.Unknown] values. */
+internal object MessageSteerStateSerializer : OpenEnumSerializer<MessageSteerState>(
+    serialName = "MessageSteerState",
+    of = MessageSteerState::of,
+    raw = { it.raw },
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * of keeps unrecognised strings as Unknown, and toRaw writes them back unchanged.
+ */
+object OnboardingOutcomeSerializer : OpenEnumSerializer<OnboardingOutcome>(
+    name = "OnboardingOutcome",
+    fromString = OnboardingOutcome::of,
+    toRaw = { it.raw },
+)

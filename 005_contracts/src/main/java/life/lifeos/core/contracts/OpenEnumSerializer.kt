@@ -1,0 +1,31 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+/**
+ * Каркас открытого wire-перечисления: неизвестный raw — не крэш, а
+ * наблюдаемый вариант (`Unknown`).
+ */
+open class OpenEnumSerializer<T : Any>(
+    serialName: String,
+    private val parse: (String) -> T,
+    private val raw: (T) -> String,
+) : KSerializer<T> {
+    /**
+     * STRING kind makes the value a bare JSON string; the name gets a "life.lifeos." prefix.
+     */
+    override val descriptor: SerialDescriptor =
+        PrimitiveSerialDescriptor("life.lifeos.$serialName", PrimitiveKind.STRING)
+
+    /**
+     * parse must map every string to a value, including unknown ones, or decoding fails.
+     */
+    override fun deserialize(decoder: Decoder): T = parse(decoder.decodeString())
+
+    override fun serialize(encoder: Encoder, value: T) = encoder.encodeString(raw(value))
+}

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Unknown keeps its raw string, so toRaw writes back what of received.
+ */
+object OwnMcpAuthSerializer : OpenEnumSerializer<OwnMcpAuth>(
+  serialName = "OwnMcpAuth",
+  fromRaw = OwnMcpAuth::of,
+  toRaw = { it.raw },
+)

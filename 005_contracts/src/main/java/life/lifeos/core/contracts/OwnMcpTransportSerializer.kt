@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Pairs of with raw; for any string s, of(s).raw equals s.
+ */
+internal object OwnMcpTransportSerializer : OpenEnumSerializer<OwnMcpTransport>(
+    name = "OwnMcpTransport",
+    parse = OwnMcpTransport::of,
+    raw = { it.raw },
+)

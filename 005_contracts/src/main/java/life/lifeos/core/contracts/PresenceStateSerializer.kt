@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Encodes raw, and of() turns an unrecognised raw back into Unknown(raw).
+ */
+object PresenceStateSerializer : OpenEnumSerializer<PresenceState>(
+    name = "PresenceState",
+    decode = PresenceState.Companion::of,
+    encode = { it.raw },
+)

@@ -1,0 +1,8 @@
+package life.lifeos.core.contracts
+
+/** Serializes [PushPlatform] as its raw wire string. */
+object PushPlatformSerializer : OpenEnumSerializer<PushPlatform>(
+    serialName = "PushPlatform",
+    fromRaw = PushPlatform::of,
+    toRaw = PushPlatform::raw,
+)

@@ -1,0 +1,9 @@
+package life.lifeos.core.contracts
+
+/** Serialises [ReplySuggestionIcon] as its raw string; unknown strings round-trip via [ReplySuggestionIcon.Unknown]. */
+internal object ReplySuggestionIconSerializer :
+    OpenEnumSerializer<ReplySuggestionIcon>(
+        name = "ReplySuggestionIcon",
+        factory = ReplySuggestionIcon::of,
+        rawOf = { icon -> icon.raw },
+    )

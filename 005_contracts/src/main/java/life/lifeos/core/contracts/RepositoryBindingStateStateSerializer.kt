@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through RepositoryBindingStateState.of and encodes each value as its raw form.
+ */
+object RepositoryBindingStateStateSerializer : OpenEnumSerializer<RepositoryBindingStateState>(
+    serialName = "RepositoryBindingStateState",
+    of = RepositoryBindingStateState.Companion::of,
+    rawOf = RepositoryBindingStateState::raw,
+)

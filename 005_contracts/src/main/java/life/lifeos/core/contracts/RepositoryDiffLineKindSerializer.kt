@@ -1,0 +1,9 @@
+package life.lifeos.core.contracts
+
+/** Serializes [RepositoryDiffLineKind] as its raw string value (forward-compatible). */
+internal object RepositoryDiffLineKindSerializer :
+  OpenEnumSerializer<RepositoryDiffLineKind>(
+    name = "RepositoryDiffLineKind",
+    of = RepositoryDiffLineKind::of,
+    rawOf = { it.raw },
+  )

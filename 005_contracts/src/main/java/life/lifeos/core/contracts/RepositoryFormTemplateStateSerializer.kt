@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Encodes raw and decodes via of, so values from of round-trip unchanged.
+ */
+public object RepositoryFormTemplateStateSerializer : OpenEnumSerializer<RepositoryFormTemplateState>(
+    name = "RepositoryFormTemplateState",
+    decode = RepositoryFormTemplateState::of,
+    encode = { it.raw },
+)

@@ -1,0 +1,12 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through of, so unrecognized strings become Unknown instead of failing, and encodes the
+ * raw text.
+ */
+object RepositoryMyWorkItemAssignmentSerializer :
+    OpenEnumSerializer<RepositoryMyWorkItemAssignment>(
+        serialName = "RepositoryMyWorkItemAssignment",
+        of = RepositoryMyWorkItemAssignment.Companion::of,
+        rawValue = { it.raw },
+    )

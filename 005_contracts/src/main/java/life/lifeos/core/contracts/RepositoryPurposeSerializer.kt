@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Pairs raw with of, so unrecognized purposes decode to Unknown and re-encode unchanged.
+ */
+public object RepositoryPurposeSerializer : OpenEnumSerializer<RepositoryPurpose>(
+    name = "RepositoryPurpose",
+    decode = RepositoryPurpose.Companion::of,
+    encode = { it.raw },
+)

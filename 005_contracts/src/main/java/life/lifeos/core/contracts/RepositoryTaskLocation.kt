@@ -1,0 +1,15 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either key is missing.
+ */
+@Serializable
+data class RepositoryTaskLocation(
+    @SerialName("executionId")
+    val executionId: String,
+    @SerialName("roomId")
+    val roomId: String,
+)

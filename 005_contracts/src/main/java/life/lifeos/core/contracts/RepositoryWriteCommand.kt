@@ -1,0 +1,22 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+
+@Serializable(with = RepositoryWriteCommandSerializer::class)
+sealed interface RepositoryWriteCommand {
+    // Command of an unrecognized kind, kept as its raw JSON.
+    data class Unknown(
+        val raw: JsonElement,
+    ) : RepositoryWriteCommand
+
+    companion object {
+        /**
+         * Exposes the custom serializer under the usual serializer() name, so callers reach it
+         * like a generated one.
+         */
+        fun serializer(): KSerializer<RepositoryWriteCommand> =
+            RepositoryWriteCommandSerializer
+    }
+}

@@ -1,0 +1,8 @@
+package life.lifeos.core.contracts
+
+/** RoomMemberKind 的开放序列化器 */
+public object RoomMemberKindSerializer : OpenEnumSerializer<RoomMemberKind>(
+    "RoomMemberKind",
+    decode = { RoomMemberKind.of(it) },
+    encode = { it.raw },
+)

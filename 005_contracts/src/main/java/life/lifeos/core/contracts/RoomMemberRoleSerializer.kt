@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decoding then encoding returns the same string, since Unknown keeps raw.
+ */
+public object RoomMemberRoleSerializer : OpenEnumSerializer<RoomMemberRole>(
+    "RoomMemberRole",
+    decode = { RoomMemberRole.of(it) },
+    encode = { it.raw },
+)

@@ -1,0 +1,8 @@
+package life.lifeos.core.contracts
+
+/** Open-enum serializer for [RoomMuteDuration]. */
+public object RoomMuteDurationSerializer : OpenEnumSerializer<RoomMuteDuration>(
+    serialName = "RoomMuteDuration",
+    of = RoomMuteDuration::of,
+    raw = { it.raw },
+)

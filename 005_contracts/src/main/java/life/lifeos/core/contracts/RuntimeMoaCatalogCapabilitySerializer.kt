@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Encoding returns the same raw string that decoding received, known or not.
+ */
+object RuntimeMoaCatalogCapabilitySerializer : OpenEnumSerializer<RuntimeMoaCatalogCapability>(
+    name = "RuntimeMoaCatalogCapability",
+    decode = RuntimeMoaCatalogCapability::of,
+    encode = { it.raw },
+)

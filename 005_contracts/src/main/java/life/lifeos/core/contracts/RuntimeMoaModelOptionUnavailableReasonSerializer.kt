@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes through RuntimeMoaModelOptionUnavailableReason.of and encodes each value back to its raw
+ * string.
+ */
+internal object RuntimeMoaModelOptionUnavailableReasonSerializer : OpenEnumSerializer<RuntimeMoaModelOptionUnavailableReason>(
+    outerSerialName = "RuntimeMoaModelOptionUnavailableReason",
+    decode = RuntimeMoaModelOptionUnavailableReason::of,
+    raw = { it.raw },
+)

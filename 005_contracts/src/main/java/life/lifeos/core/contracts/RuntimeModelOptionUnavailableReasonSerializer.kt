@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decodes wire strings through of and encodes each value as its raw string.
+ */
+object RuntimeModelOptionUnavailableReasonSerializer : OpenEnumSerializer<RuntimeModelOptionUnavailableReason>(
+    serialName = "RuntimeModelOptionUnavailableReason",
+    parse = RuntimeModelOptionUnavailableReason.Companion::of,
+    rawValue = { it.raw },
+)

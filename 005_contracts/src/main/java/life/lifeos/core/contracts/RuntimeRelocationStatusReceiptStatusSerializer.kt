@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Reads through of and writes raw back, so Unknown text survives.
+ */
+object RuntimeRelocationStatusReceiptStatusSerializer :
+    OpenEnumSerializer<RuntimeRelocationStatusReceiptStatus>(
+        serialName = "RuntimeRelocationStatusReceiptStatus",
+        of = RuntimeRelocationStatusReceiptStatus::of,
+        raw = { it.raw },
+    )

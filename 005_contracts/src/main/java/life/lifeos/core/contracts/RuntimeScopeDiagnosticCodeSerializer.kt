@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Reads through of and writes raw, so unrecognized strings round-trip unchanged.
+ */
+object RuntimeScopeDiagnosticCodeSerializer : OpenEnumSerializer<RuntimeScopeDiagnosticCode>(
+    name = "RuntimeScopeDiagnosticCode",
+    resolve = RuntimeScopeDiagnosticCode::of,
+    extract = RuntimeScopeDiagnosticCode::raw
+)

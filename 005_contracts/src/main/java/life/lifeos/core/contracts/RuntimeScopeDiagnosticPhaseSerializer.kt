@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * of never throws, so any unrecognised string parses to Unknown.
+ */
+object RuntimeScopeDiagnosticPhaseSerializer : OpenEnumSerializer<RuntimeScopeDiagnosticPhase>(
+    serialName = "RuntimeScopeDiagnosticPhase",
+    parse = RuntimeScopeDiagnosticPhase.Companion::of,
+    toRawString = RuntimeScopeDiagnosticPhase::raw,
+)

@@ -1,0 +1,11 @@
+package life.lifeos.core.contracts
+
+/**
+ * Serializer for runtime-scope power state, encoded as its raw string value.
+ */
+object RuntimeScopePowerStateSerializer :
+    OpenEnumSerializer<RuntimeScopePowerState>(
+        serialName = "RuntimeScopePowerState",
+        of = RuntimeScopePowerState.Companion::of,
+        encode = RuntimeScopePowerState::raw,
+    )

@@ -1,0 +1,9 @@
+package life.lifeos.core.contracts
+
+/** Serializes a [ScheduleDelivery] as its bare string; unknown values become `Unknown`, not throw. */
+object ScheduleDeliverySerializer :
+    OpenEnumSerializer<ScheduleDelivery>(
+        name = "ScheduleDelivery",
+        decode = ScheduleDelivery.Companion::of,
+        encode = ScheduleDelivery::raw,
+    )

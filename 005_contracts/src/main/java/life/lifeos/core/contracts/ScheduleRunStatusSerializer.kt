@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Passes of and raw as the two directions, so unmatched strings round-trip.
+ */
+object ScheduleRunStatusSerializer : OpenEnumSerializer<ScheduleRunStatus>(
+    enumName = "ScheduleRunStatus",
+    of = ScheduleRunStatus::of,
+    rawOf = { it.raw },
+)

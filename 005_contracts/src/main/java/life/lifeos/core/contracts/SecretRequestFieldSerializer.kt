@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Strings that match no known field decode to Unknown and encode back as the same raw text.
+ */
+object SecretRequestFieldSerializer : OpenEnumSerializer<SecretRequestField>(
+    serialName = "SecretRequestField",
+    decode = SecretRequestField::of,
+    encode = SecretRequestField::raw,
+)

@@ -1,0 +1,7 @@
+package life.lifeos.core.contracts
+
+/**
+ * Same pairing as SettingState: of for reading, raw for writing.
+ */
+object SettingSurfaceSerializer :
+    OpenEnumSerializer<SettingSurface>("SettingSurface", SettingSurface::of, SettingSurface::raw)

@@ -1,0 +1,12 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails if either is missing.
+ */
+@Serializable
+data class StartTelegramLoginPhone(
+    val clientRequestId: String,
+    val phone: String,
+) : StartTelegramLogin

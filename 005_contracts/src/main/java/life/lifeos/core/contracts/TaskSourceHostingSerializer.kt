@@ -1,0 +1,9 @@
+package life.lifeos.core.contracts
+
+/** Serializes task source hostings as an open enum by their raw value. */
+internal object TaskSourceHostingSerializer :
+    OpenEnumSerializer<TaskSourceHosting>(
+        serialName = "TaskSourceHosting",
+        decode = TaskSourceHosting::of,
+        encode = { it.raw },
+    )

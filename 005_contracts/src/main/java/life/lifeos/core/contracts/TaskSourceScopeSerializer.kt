@@ -1,0 +1,18 @@
+package life.lifeos.core.contracts
+
+/** Serializes [TaskSourceScope] as a union discriminated by `kind`; unrecognised payloads become [TaskSourceScope.Unknown]. */
+public object TaskSourceScopeSerializer :
+    DiscriminatedUnionSerializer<TaskSourceScope>(
+        serialName = "TaskSourceScope",
+        discriminator = "kind",
+        variants = listOf(
+            UnionVariant.singleton("personal", TaskSourceScope.Personal),
+            UnionVariant.payload(
+                "organization",
+                TaskSourceScopeOrganization::class,
+                TaskSourceScopeOrganization.serializer(),
+            ),
+        ),
+        fromUnknownRaw = { TaskSourceScope.Unknown(it) },
+        rawOfUnknown = { (it as? TaskSourceScope.Unknown)?.raw },
+    )

@@ -1,0 +1,9 @@
+package life.lifeos.core.contracts
+
+/** Serializes [TaskSourceSignInMethod] as its raw string value. */
+public object TaskSourceSignInMethodSerializer :
+    OpenEnumSerializer<TaskSourceSignInMethod>(
+        serialName = "TaskSourceSignInMethod",
+        fromRaw = TaskSourceSignInMethod::of,
+        rawOf = { it.raw },
+    )

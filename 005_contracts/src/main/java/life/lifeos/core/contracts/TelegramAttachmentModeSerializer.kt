@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Modes are written as their raw strings, and reading through of keeps unrecognised values.
+ */
+object TelegramAttachmentModeSerializer : OpenEnumSerializer<TelegramAttachmentMode>(
+    serialName = "TelegramAttachmentMode",
+    fromRaw = TelegramAttachmentMode.Companion::of,
+    toRaw = TelegramAttachmentMode::raw,
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Pairs of with raw, so Unknown values keep their original string.
+ */
+object TelegramCallEndReasonSerializer : OpenEnumSerializer<TelegramCallEndReason>(
+    serialName = "TelegramCallEndReason",
+    factory = TelegramCallEndReason.Companion::of,
+    rawOf = { it.raw },
+)

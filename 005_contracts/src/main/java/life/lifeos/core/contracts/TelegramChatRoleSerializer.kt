@@ -1,0 +1,8 @@
+package life.lifeos.core.contracts
+
+/** Как [TelegramCommandKindSerializer]. */
+public object TelegramChatRoleSerializer : OpenEnumSerializer<TelegramChatRole>(
+    serialName = "TelegramChatRole",
+    decode = TelegramChatRole.Companion::of,
+    encode = { it.raw },
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Reads with TelegramLoginMethod.of and writes the value's raw string back.
+ */
+internal object TelegramLoginMethodSerializer : OpenEnumSerializer<TelegramLoginMethod>(
+    name = "TelegramLoginMethod",
+    decode = TelegramLoginMethod::of,
+    raw = TelegramLoginMethod::raw,
+)

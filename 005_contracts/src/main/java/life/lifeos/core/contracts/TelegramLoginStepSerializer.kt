@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Unknown steps keep their raw text, so they are written back unchanged.
+ */
+internal object TelegramLoginStepSerializer : OpenEnumSerializer<TelegramLoginStep>(
+    name = "TelegramLoginStep",
+    decode = TelegramLoginStep::of,
+    raw = TelegramLoginStep::raw,
+)

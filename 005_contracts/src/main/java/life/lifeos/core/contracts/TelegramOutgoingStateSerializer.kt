@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Maps states through raw and of, so unrecognized strings decode as Unknown.
+ */
+public object TelegramOutgoingStateSerializer : OpenEnumSerializer<TelegramOutgoingState>(
+    serialName = "TelegramOutgoingState",
+    of = TelegramOutgoingState.Companion::of,
+    rawOf = TelegramOutgoingState::raw,
+)

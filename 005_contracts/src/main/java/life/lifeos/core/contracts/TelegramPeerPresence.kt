@@ -1,0 +1,13 @@
+package life.lifeos.core.contracts
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either key is missing.
+ */
+@Serializable
+data class TelegramPeerPresence(
+    @SerialName("peer") val peer: String,
+    @SerialName("presence") val presence: TelegramPresence,
+)

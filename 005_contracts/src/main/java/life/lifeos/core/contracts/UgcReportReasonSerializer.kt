@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Encoding writes raw, so an Unknown value round-trips its original string.
+ */
+object UgcReportReasonSerializer : OpenEnumSerializer<UgcReportReason>(
+    enumName = "UgcReportReason",
+    decode = UgcReportReason.Companion::of,
+    encode = { it.raw },
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.contracts
+
+/**
+ * Decoding goes through of, so unrecognized strings become Unknown rather than failing.
+ */
+object VoiceModePauseReasonSerializer : OpenEnumSerializer<VoiceModePauseReason>(
+    serialName = "VoiceModePauseReason",
+    wrap = VoiceModePauseReason.Companion::of,
+    unwrap = VoiceModePauseReason::raw,
+)

@@ -1,0 +1,6 @@
+package life.lifeos.core.designsystem
+
+/**
+ * Top-level private makes these layouts visible only within this file.
+ */
+private enum class CallButtonLayout { Captioned, Compact, Icon }

@@ -1,0 +1,4 @@
+package life.lifeos.core.designsystem
+
+/** Плотность строки контакта. */
+enum class ContactRowSize { Default, Compact }

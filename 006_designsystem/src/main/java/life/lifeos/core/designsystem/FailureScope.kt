@@ -1,0 +1,9 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.foundation.layout.BoxScope
+
+/**
+ * BoxScope calls go to box; cause may be null.
+ */
+private class FailureScope(box: BoxScope, override val cause: Throwable?) :
+    ImageFailureScope, BoxScope by box

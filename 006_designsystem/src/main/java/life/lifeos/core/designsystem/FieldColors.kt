@@ -1,0 +1,13 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Color set for a field surface.
+ */
+class FieldColors private constructor(
+    /** Container fill. */
+    val fill: Color,
+    /** Rest outline. */
+    val line: Color,
+)

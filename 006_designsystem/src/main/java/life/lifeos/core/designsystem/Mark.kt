@@ -1,0 +1,10 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Path
+
+/**
+ * One mark's geometry: the drawn parts (brush + path) and the grid edge
+ * of its viewBox.
+ */
+private class Mark(val grid: Float, val parts: List<Pair<Brush, Path>>)

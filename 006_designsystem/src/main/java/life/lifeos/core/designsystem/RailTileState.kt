@@ -1,0 +1,13 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.foundation.interaction.InteractionSource
+import androidx.compose.runtime.Immutable
+
+/**
+ * Per-tile state: the item's state and its interaction source.
+ */
+@Immutable
+private class RailTileState(
+    val state: RailItemState,
+    val interaction: InteractionSource,
+)

@@ -1,0 +1,14 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Read on every recomposition, unlike rememberReduceMotion, which keeps its first value.
+ */
+@Composable
+actual fun systemReduceMotion(): Boolean = DesktopAccessibility.animationsOff
+
+/** Reads the desktop animation setting once and keeps it for the composition. */
+@Composable
+fun rememberReduceMotion(): Boolean = remember { DesktopAccessibility.animationsOff }

@@ -1,0 +1,8 @@
+package life.lifeos.core.designsystem
+
+/**
+ * Private to this file; side starts at zero until assigned.
+ */
+private class SegmentInset {
+    var side: Int = 0
+}

@@ -1,0 +1,3 @@
+package life.lifeos.core.designsystem
+
+enum class SheetPresentation { Auto, Popover, Screen }

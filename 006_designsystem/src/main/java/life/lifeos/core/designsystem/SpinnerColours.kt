@@ -1,0 +1,16 @@
+package life.lifeos.core.designsystem
+
+import androidx.compose.runtime.Immutable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The spinner's two tones.
+ *
+ * @property arc The lit arc's tone.
+ * @property track The unlit ring beneath it.
+ */
+@Immutable
+private data class SpinnerColours(
+    val arc: Color,
+    val track: Color,
+)

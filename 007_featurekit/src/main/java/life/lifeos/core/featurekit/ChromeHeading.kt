@@ -1,0 +1,8 @@
+package life.lifeos.core.featurekit
+
+/** Текст заголовка top-bar. */
+private data class ChromeHeading(
+    val title: String,
+    val subtitle: String?,
+    val busy: Boolean = false,
+)

@@ -1,0 +1,9 @@
+package life.lifeos.core.featurekit
+
+/** Отложенная команда над строками списка с возможностью отмены. */
+internal class DeferredAction(
+    val rows: DeferredRows,
+    val notice: String,
+    val onUndo: () -> Unit = {},
+    val send: suspend () -> List<DeferredFailure>,
+)

@@ -1,0 +1,10 @@
+package life.lifeos.core.featurekit
+
+/**
+ * Element of the list that DeferredAction.send returns.
+ */
+internal class DeferredFailure(
+    val id: String,
+    val title: String,
+    val reason: String,
+)

@@ -1,0 +1,15 @@
+package life.lifeos.core.featurekit.device
+
+import java.io.File
+
+interface Microphone {
+    /**
+     * LineMicrophone returns the recording already capturing and throws MicrophoneRefusedException
+     * on refusal.
+     */
+    fun record(
+        target: File,
+        maximumSeconds: Double,
+        events: MicrophoneEvents,
+    ): MicrophoneRecording
+}

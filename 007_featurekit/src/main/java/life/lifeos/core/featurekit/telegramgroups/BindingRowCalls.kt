@@ -1,0 +1,8 @@
+package life.lifeos.core.featurekit.telegramgroups
+
+/** The per-mode row callbacks. */
+internal class BindingRowCalls(
+    val onCheck: () -> Unit,
+    val onReconnect: (() -> Unit)?,
+    val onDisconnect: () -> Unit,
+)

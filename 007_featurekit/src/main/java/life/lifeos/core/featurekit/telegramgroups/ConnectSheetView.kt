@@ -1,0 +1,9 @@
+package life.lifeos.core.featurekit.telegramgroups
+
+/** Everything the connect sheet draws. */
+internal class ConnectSheetView(
+    val choice: ConnectChoiceState,
+    val account: DialogAccount,
+    val command: BindingCommandState,
+    val botUsername: String,
+)

@@ -1,0 +1,6 @@
+package life.lifeos.core.livekitmedia
+
+/**
+ * Marker type with no members.
+ */
+interface RenderableTrack

@@ -1,0 +1,8 @@
+package life.lifeos.core.livekitmedia
+
+/**
+ * Handle returned by RoomAudio.activate.
+ */
+interface RoomAudioHold {
+    fun release()
+}

@@ -1,0 +1,4 @@
+package life.lifeos.core.navigation
+
+/** Server administrator management. */
+data object AdministratorsRoute : Route

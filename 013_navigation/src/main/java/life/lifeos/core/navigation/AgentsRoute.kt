@@ -1,0 +1,4 @@
+package life.lifeos.core.navigation
+
+/** The agent management page. */
+data object AgentsRoute : Route

@@ -1,0 +1,4 @@
+package life.lifeos.core.navigation
+
+/** The conversation archive. */
+data object ArchiveRoute : Route

@@ -1,0 +1,4 @@
+package life.lifeos.core.navigation
+
+/** The audit read-view. */
+data object AuditRoute : Route

@@ -1,0 +1,4 @@
+package life.lifeos.core.navigation
+
+/** Materials — the library. */
+data object MaterialsRoute : Route

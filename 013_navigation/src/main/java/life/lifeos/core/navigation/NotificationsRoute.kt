@@ -1,0 +1,6 @@
+package life.lifeos.core.navigation
+
+/**
+ * Single instance, so any two references compare equal.
+ */
+data object NotificationsRoute : Route

@@ -1,0 +1,6 @@
+package life.lifeos.core.navigation
+
+/**
+ * Two routes for the same organizationId are equal.
+ */
+data class OrganizationInviteRoute(val organizationId: String) : Route

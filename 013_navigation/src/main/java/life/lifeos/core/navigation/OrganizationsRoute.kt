@@ -1,0 +1,6 @@
+package life.lifeos.core.navigation
+
+/**
+ * Single instance, unlike the per-organization routes.
+ */
+data object OrganizationsRoute : Route

@@ -1,0 +1,6 @@
+package life.lifeos.core.navigation
+
+/**
+ * A single shared instance, so it carries no per-call state.
+ */
+data object ProviderKeysRoute : Route

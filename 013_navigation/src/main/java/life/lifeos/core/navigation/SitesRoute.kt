@@ -1,0 +1,6 @@
+package life.lifeos.core.navigation
+
+/**
+ * Absent from ScreenAddress.pages, so ScreenAddress.of returns null for it.
+ */
+data object SitesRoute : Route

@@ -1,0 +1,9 @@
+package life.lifeos.core.network
+
+/** Passive route state. */
+internal data class NetworkRouteState(
+	val selection: NetworkSelection? = null,
+	val checking: Boolean = false,
+	val failed: Boolean = false,
+	val generation: Long = 0,
+)

@@ -1,0 +1,4 @@
+package life.lifeos.core.observability
+
+/** Whose message arrived. */
+enum class MessageAuthorRole { User, Assistant }

@@ -1,0 +1,9 @@
+package life.lifeos.core.push.actions
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized form of a credential value paired with its expiry.
+ */
+@Serializable
+private data class StoredCredential(val value: String, val expiresAt: Long)

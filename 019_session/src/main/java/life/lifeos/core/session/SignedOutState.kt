@@ -1,0 +1,3 @@
+package life.lifeos.core.session
+
+enum class SignedOutState { NotSignedOut, Confirmed, Unverified }

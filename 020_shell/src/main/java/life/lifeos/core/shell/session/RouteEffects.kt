@@ -1,0 +1,8 @@
+package life.lifeos.core.shell.session
+
+/**
+ * Extends NetworkTarget with a suspending route-change notice.
+ */
+internal interface RouteEffects : NetworkTarget {
+    suspend fun changed()
+}

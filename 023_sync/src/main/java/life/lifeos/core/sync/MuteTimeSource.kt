@@ -1,0 +1,8 @@
+package life.lifeos.core.sync
+
+import java.time.Instant
+
+/**
+ * The current time and a way to sleep, both injected so they can be replaced.
+ */
+internal class MuteTimeSource(val now: () -> Instant, val sleeper: Sleeper)

@@ -1,0 +1,13 @@
+package life.lifeos.core.telegram
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys; renaming one breaks reading previously stored data.
+ */
+@Serializable
+internal data class TelegramStoredPreview(
+    val peer: String,
+    val messageId: Long,
+    val text: String,
+)

@@ -1,0 +1,4 @@
+package life.lifeos.core.telegramcalls
+
+/** Short user-facing camera issue. */
+enum class TelegramCallCameraNotice { Denied, Failed, SwitchFailed }

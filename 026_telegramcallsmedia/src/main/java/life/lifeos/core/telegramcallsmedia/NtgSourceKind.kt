@@ -1,0 +1,6 @@
+package life.lifeos.core.telegramcallsmedia
+
+/**
+ * Device sources name a camera input; External ones have none and zero size.
+ */
+enum class NtgSourceKind { Device, External }

@@ -1,0 +1,10 @@
+package life.lifeos.core.voicemode
+
+data class VoiceSightSupport(val camera: Boolean, val screen: Boolean) {
+    companion object {
+        /**
+         * VoiceSight defaults to this, so camerable and screenable stay false.
+         */
+        val None = VoiceSightSupport(camera = false, screen = false)
+    }
+}

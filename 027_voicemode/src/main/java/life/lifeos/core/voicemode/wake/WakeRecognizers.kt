@@ -1,0 +1,10 @@
+package life.lifeos.core.voicemode.wake
+
+import java.io.File
+
+internal fun interface WakeRecognizers {
+    /**
+     * Each call opens a new recognizer that the caller must close.
+     */
+    fun open(model: File, grammar: List<String>): WakeRecognizer
+}

@@ -1,0 +1,10 @@
+package life.lifeos.desktop.notify
+
+/** The target of a notice action. */
+internal sealed interface NoticeLink {
+    /** Opens a room, optionally for a given account. */
+    data class Open(val roomId: String?, val accountId: String?) : NoticeLink
+
+    /** A room together with its read [token]. */
+    data class Read(val roomId: String, val token: String) : NoticeLink
+}

@@ -1,0 +1,13 @@
+package life.lifeos.desktop.notify
+
+/**
+ * Запуск дочерних процессов, вынесенный за порт, чтобы его можно было подменить в тестах.
+ */
+internal interface NoticeProcesses {
+
+    /** Запускает [command] и возвращает дескриптор процесса. */
+    fun start(command: List<String>): Process
+
+    /** Выполняет [task], дожидаясь его завершения. */
+    fun await(task: () -> Unit)
+}

@@ -1,0 +1,9 @@
+package life.lifeos.desktop.notify
+
+/**
+ * Whether the app window is focused, and which room, if any, it has open.
+ */
+internal data class WindowFocus(
+    val focused: Boolean,
+    val openRoomId: String?,
+)

@@ -1,0 +1,10 @@
+package life.lifeos.desktop.window
+
+/**
+ * Tray action that calls show(), which also requests a window raise.
+ */
+private class AppTrayShow(private val receiver: DesktopWindowModel) : () -> Unit {
+    override fun invoke() {
+        receiver.show()
+    }
+}

@@ -1,0 +1,7 @@
+package life.lifeos.feature.administration.media
+
+enum class MediaFeedKind {
+    Stalled,
+
+    Incidents,
+}

@@ -1,0 +1,4 @@
+package life.lifeos.feature.administration.support
+
+/** The content column a page sits in. */
+internal enum class PageColumn { Form, Readable }

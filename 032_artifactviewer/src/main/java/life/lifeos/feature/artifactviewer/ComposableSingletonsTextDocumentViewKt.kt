@@ -1,0 +1,25 @@
+package life.lifeos.feature.artifactviewer
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import life.lifeos.core.designsystem.LifeOSText
+import life.lifeos.core.designsystem.Palette
+import life.lifeos.core.designsystem.Spacing
+import life.lifeos.core.designsystem.TextStyle
+import life.lifeos.core.designsystem.text
+import life.lifeos.core.strings.StringKeys
+
+/**
+ * Same muted truncation note as the markdown view; change both together so the two readers stay
+ * alike.
+ */
+internal val textTruncatedNote: @Composable LazyItemScope.() -> Unit = {
+  LifeOSText(
+      text = text(StringKeys.NativeArtifactsTextTruncated),
+      style = TextStyle.Label,
+      modifier = Modifier.padding(top = Spacing.step3),
+      color = Palette.inkMuted,
+  )
+}

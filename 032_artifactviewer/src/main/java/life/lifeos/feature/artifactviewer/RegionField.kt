@@ -1,0 +1,8 @@
+package life.lifeos.feature.artifactviewer
+
+import life.lifeos.core.strings.StringKey
+
+/**
+ * Pairs a label string key with the test id of its field.
+ */
+private class RegionField(val label: StringKey, val testId: String)

@@ -1,0 +1,9 @@
+package life.lifeos.feature.callscreen
+
+/**
+ * Answer's flag picks video or audio; decline takes no arguments.
+ */
+internal class IncomingCallActions(
+    val decline: () -> Unit,
+    val answer: (video: Boolean) -> Unit,
+)

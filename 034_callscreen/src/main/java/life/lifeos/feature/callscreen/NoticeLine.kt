@@ -1,0 +1,10 @@
+package life.lifeos.feature.callscreen
+
+import kotlin.time.Duration
+
+/** A short notice with a tag and an optional lifetime. */
+data class NoticeLine private constructor(
+  val text: String,
+  val tag: String,
+  val lifetime: Duration?,
+)

@@ -1,0 +1,4 @@
+package life.lifeos.feature.connectorartifact
+
+/** Visual verdict tone. */
+enum class ConnectorTone { Online, Warning, Neutral, Muted }

@@ -1,0 +1,8 @@
+package life.lifeos.feature.contacts
+
+import life.lifeos.core.contracts.ContactSummary
+
+/**
+ * One shelf of the contact book: its [contacts] and the [keyPrefix] for their rows.
+ */
+private class ContactBlock(val contacts: List<ContactSummary>, val keyPrefix: String)

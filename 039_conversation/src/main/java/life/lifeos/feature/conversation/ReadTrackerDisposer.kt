@@ -1,0 +1,16 @@
+package life.lifeos.feature.conversation
+
+import androidx.compose.runtime.DisposableEffectResult
+import life.lifeos.feature.conversation.model.ReadTracker
+
+class ReadTrackerDisposer(
+    private val reads: ReadTracker,
+) : DisposableEffectResult {
+    /**
+     * Compose runs this when the effect leaves composition or its keys change, so reads stop being
+     * active.
+     */
+    override fun dispose() {
+        reads.setActive(false)
+    }
+}

@@ -1,0 +1,140 @@
+package life.lifeos.feature.conversation.header
+
+import life.lifeos.core.contracts.RoomInfo
+import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.designsystem.icons.IconName
+import life.lifeos.core.navigation.Navigator
+import life.lifeos.core.navigation.RoomActivityRoute
+import life.lifeos.core.navigation.RoomDetailsSection
+import life.lifeos.core.navigation.RoomDetailsSectionRoute
+import life.lifeos.core.navigation.RoomMaterialsRoute
+import life.lifeos.core.navigation.Route
+import life.lifeos.core.strings.StringKeys
+import life.lifeos.feature.conversation.model.ConversationModel
+
+// Map each logical menu entry to its screen item; null drops Preferences/History/Block from the menu.
+internal class ChatMenuLines(
+  private val model: ConversationModel,
+  private val room: RoomInfo?,
+  private val settingsClosed: String,
+  private val regular: Boolean,
+) {
+  /**
+   * The when has no else branch, so a new ChatMenuEntry fails to compile until it gets a row here
+   * or joins the null branch.
+   */
+  fun of(entry: ChatMenuEntry): ChatMenuItem? = when (entry) {
+    // Info goes through openRoomCard with the navigator and regular; with no navigator the tap
+    // does nothing.
+    ChatMenuEntry.Info -> ChatMenuItem(
+      titleKey = StringKeys.ConversationGroupMenuInfo,
+      icon = IconName.INFO,
+      testId = "chat-actions-info",
+    ) { model.services.navigator?.let { openRoomCard(it, model.roomId, regular) } }
+    ChatMenuEntry.Materials -> ChatMenuItem(
+      titleKey = StringKeys.ConversationRoomScreensMaterials,
+      icon = IconName.FOLDER,
+      testId = "chat-actions-materials",
+    ) { push(RoomMaterialsRoute(model.roomId)) }
+    ChatMenuEntry.Activity -> ChatMenuItem(
+      titleKey = StringKeys.NativeActivityTitle,
+      icon = IconName.TASKS,
+      testId = "chat-actions-activity",
+    ) { push(RoomActivityRoute(model.roomId)) }
+    // Search only sets the model's flag and never navigates, so it works without a navigator.
+    ChatMenuEntry.Search -> ChatMenuItem(
+      titleKey = StringKeys.NativeConversationSearch,
+      icon = IconName.SEARCH,
+      testId = "chat-actions-search",
+    ) { model.showsSearch.value = true }
+    ChatMenuEntry.Participants -> ChatMenuItem(
+      titleKey = StringKeys.ConversationChatMenuParticipants,
+      icon = IconName.GROUP,
+      testId = "chat-actions-participants",
+      action = toSection(RoomDetailsSection.Participants),
+    )
+    ChatMenuEntry.Topics -> ChatMenuItem(
+      titleKey = StringKeys.ConversationChatMenuTopics,
+      icon = IconName.MESSAGES_SQUARE,
+      testId = "chat-actions-topics",
+      action = toSection(RoomDetailsSection.Topics),
+    )
+    ChatMenuEntry.Invite -> ChatMenuItem(
+      titleKey = StringKeys.ConversationChatMenuInvite,
+      icon = IconName.USER_PLUS,
+      testId = "chat-actions-invite",
+      action = toSection(RoomDetailsSection.Invite),
+    )
+    // Settings is built separately because its enabled state and hint depend on the room.
+    ChatMenuEntry.Settings -> settings()
+    ChatMenuEntry.Delete -> ChatMenuItem(
+      titleKey = if (room?.purpose == RoomInfoPurpose.Channel) {
+        StringKeys.ConversationGroupMenuDeleteChannel
+      } else {
+        StringKeys.ConversationGroupMenuDelete
+      },
+      icon = IconName.TRASH,
+      testId = "chat-actions-delete",
+      destructive = true,
+      action = toSection(RoomDetailsSection.Delete),
+    )
+    ChatMenuEntry.AgentSettings -> ChatMenuItem(
+      titleKey = StringKeys.ConversationAgentSettingsTitle,
+      icon = IconName.AGENT,
+      testId = "chat-actions-agent-settings",
+      action = toSection(RoomDetailsSection.Agent),
+    )
+    ChatMenuEntry.NativePrompt -> ChatMenuItem(
+      titleKey = StringKeys.ConversationNativePromptSettingsTitle,
+      icon = IconName.AGENT,
+      testId = "chat-actions-native-prompt",
+      action = toSection(RoomDetailsSection.NativePrompt),
+    )
+    ChatMenuEntry.Leave -> ChatMenuItem(
+      titleKey = StringKeys.ConversationGroupMenuLeave,
+      icon = IconName.LOGOUT,
+      testId = "chat-actions-leave",
+      destructive = true,
+      action = toSection(RoomDetailsSection.Leave),
+    )
+    // Archive and Restore act on the model's history in place; their test ids are in
+    // ChatMenuOffline.closed, so they close without write access.
+    ChatMenuEntry.Archive -> ChatMenuItem(
+      titleKey = StringKeys.MessengerArchiveMove,
+      icon = IconName.INBOX,
+      testId = "chat-actions-archive",
+    ) { model.history.archive() }
+    ChatMenuEntry.Restore -> ChatMenuItem(
+      titleKey = StringKeys.MessengerArchiveRestore,
+      icon = IconName.INBOX,
+      testId = "chat-actions-archive-restore",
+    ) { model.history.restore() }
+    // These entries have no row in this menu.
+    ChatMenuEntry.Preferences, ChatMenuEntry.History, ChatMenuEntry.Block -> null
+  }
+
+  // Opens the settings section of the room-details screen; the row is disabled, showing the closed hint,
+  // when ChatMenuEntries.settingsOpen says the room has no settings for this viewer.
+  private fun settings(): ChatMenuItem {
+    // Read once so enabled and the hint always agree: the hint is set only on a disabled row.
+    val open = ChatMenuEntries.settingsOpen(room)
+    return ChatMenuItem(
+      titleKey = StringKeys.ConversationGroupMenuSettings,
+      icon = IconName.SETTINGS,
+      testId = "chat-actions-settings",
+      enabled = open,
+      disabledHintKey = if (open) null else settingsClosed,
+      action = toSection(RoomDetailsSection.Settings),
+    )
+  }
+
+  // A menu row that opens one section of the room-details screen.
+  private fun toSection(section: RoomDetailsSection): () -> Unit =
+    { push(RoomDetailsSectionRoute(model.roomId, section)) }
+
+  // Push onto the model's navigator, if there is one.
+  private fun push(route: Route) {
+    // With no navigator, every navigating row is still listed but its tap does nothing.
+    model.services.navigator?.push(route)
+  }
+}

@@ -1,0 +1,16 @@
+package life.lifeos.feature.conversation.message
+
+/**
+ * Whether [busy] blocks the actions is left to the code that reads this.
+ */
+internal class TurnAnswer(
+    val busy: Boolean,
+    val failure: String?,
+    val actions: TurnAnswerActions,
+    val context: TurnAnswerContext = TurnAnswerContext(),
+) {
+    /**
+     * Forwards to [context]; with the default context this is 0.
+     */
+    val generation: Long get() = context.generation
+}

@@ -1,0 +1,8 @@
+package life.lifeos.feature.conversation.message
+
+/**
+ * [generation] is 0 when [TurnAnswer] is built without a context.
+ */
+internal class TurnAnswerContext(
+    val generation: Long = 0,
+)

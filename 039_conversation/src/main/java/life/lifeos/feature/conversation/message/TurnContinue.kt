@@ -1,0 +1,9 @@
+package life.lifeos.feature.conversation.message
+
+/**
+ * Pairs [proceed] with a [busy] flag; nothing here checks it first.
+ */
+internal class TurnContinue(
+    val busy: Boolean,
+    val proceed: () -> Unit,
+)

@@ -1,0 +1,9 @@
+package life.lifeos.feature.conversation.message
+
+/**
+ * Carries [busy] beside [dismiss]; nothing here stops [dismiss] while busy.
+ */
+internal class TurnDismiss(
+    val busy: Boolean,
+    val dismiss: () -> Unit,
+)

@@ -1,0 +1,14 @@
+package life.lifeos.feature.conversation.model
+
+import life.lifeos.core.sync.OutgoingMessage
+
+/**
+ * Function object holding the model; each call forwards the outgoing message to discardPending.
+ */
+internal class DiscardPendingReference(
+  private val receiver: ConversationModel,
+) : (OutgoingMessage) -> Unit {
+  override fun invoke(p1: OutgoingMessage) {
+    receiver.discardPending(p1)
+  }
+}

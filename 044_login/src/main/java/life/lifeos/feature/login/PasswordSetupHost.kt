@@ -1,0 +1,16 @@
+package life.lifeos.feature.login
+
+/**
+ * Whatever presents the password setup prompt.
+ */
+internal interface PasswordSetupHost {
+
+    /** Whether the prompt is shown inside the login flow. */
+    val insideLogin: Boolean
+
+    fun cancel()
+
+    fun skip()
+
+    fun finish()
+}

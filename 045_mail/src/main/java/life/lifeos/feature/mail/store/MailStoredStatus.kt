@@ -1,0 +1,8 @@
+package life.lifeos.feature.mail.store
+
+import kotlinx.serialization.Serializable
+import life.lifeos.core.contracts.MailAccount
+
+/** Сохранённый список почтовых аккаунтов [MailAccount]. */
+@Serializable
+internal data class MailStoredStatus(val accounts: List<MailAccount>)

@@ -1,0 +1,7 @@
+package life.lifeos.feature.roomlist.create
+
+/**
+ * The screens of the creation wizard. Their order per room kind is decided by
+ * [CreateRoomDraft] from the room kind.
+ */
+internal enum class CreateRoomStep { About, Members, }

@@ -1,0 +1,7 @@
+package life.lifeos.feature.roomlist.list
+
+internal enum class RegisterEmpty {
+    Filtered,
+    Folder,
+    All,
+}

@@ -1,0 +1,82 @@
+package life.lifeos.feature.roomlist.search
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.launch
+import life.lifeos.core.designsystem.InlineStatus
+import life.lifeos.core.designsystem.InlineStatusTone
+import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.featurekit.message
+import life.lifeos.core.strings.StringKeys
+import life.lifeos.feature.roomlist.list.RegisterHost
+import life.lifeos.feature.roomlist.openDirect
+import life.lifeos.feature.roomlist.showMessage
+
+/** The scrollable result list for a search query. */
+internal fun LazyListScope.searchResults(
+    view: SearchView,
+    host: RegisterHost,
+) {
+    val model = host.model
+    val search = model.search
+
+    item(key = "search-contacts-title") { SearchContactsTitle() }
+    // Every key carries a section prefix because lazy list keys must be unique across the whole
+    // list, and a contact, room and message could share an id.
+    items(view.contacts.items, key = { "search-contact-${it.id}" }) { hit ->
+        val onClick =
+            remember(host, model, hit) {
+                {
+                    host.scope.launch { openDirect(model, hit.id) }
+                    // Ending with Unit makes the lambda return Unit instead of the launched Job,
+                    // so it fits a plain click callback.
+                    Unit
+                }
+            }
+        // Contact hits are disabled while a room is being created.
+        ContactHit(entry = hit, enabled = !view.creating, onClick = onClick)
+    }
+    contactsStatus(view.contacts, search.contacts)
+    // This row appears only while creationError is set, directly below the contact hits.
+    view.creationError?.let { error ->
+        item(key = "search-creation-error") {
+            StatusRow {
+                InlineStatus(
+                    message = localLocalizer.current.message(error),
+                    tone = InlineStatusTone.Error,
+                )
+            }
+        }
+    }
+
+    item(key = "search-rooms-title") { SearchRoomsTitle() }
+    items(view.rooms.items, key = { "search-room-${it.id}" }) { hit ->
+        RoomHit(entry = hit, host = host)
+    }
+    searchPageStatus(
+        view.rooms,
+        search.rooms,
+        FeedSection(
+            name = "rooms",
+            emptyTitleKey = StringKeys.searchRoomsLabel,
+        ),
+    )
+
+    item(key = "search-messages-title") { SearchMessagesTitle() }
+    // Message hits are keyed by the message id, so several hits in one room stay distinct.
+    items(view.messages.items, key = { "search-message-${it.message.id}" }) { hit ->
+        val term = view.term
+        val onClick = remember(model, hit) { { showMessage(model, hit.message.id, hit.room.id) } }
+        MessageHit(hit = hit, term = term, onClick = onClick)
+    }
+    searchPageStatus(
+        view.messages,
+        search.messages,
+        FeedSection(
+            name = "messages",
+            emptyTitleKey = StringKeys.searchMessagesLabel,
+            emptyIsTerminal = true,
+        ),
+    )
+}

@@ -1,0 +1,9 @@
+package life.lifeos.feature.secretrequestartifact
+
+/**
+ * The two references the panel actions close over.
+ */
+private class PanelCalls(
+    val onFill: () -> Unit,
+    val onManage: (SecretRequestManage) -> Unit,
+)

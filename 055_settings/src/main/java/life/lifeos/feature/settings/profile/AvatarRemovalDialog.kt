@@ -1,0 +1,47 @@
+package life.lifeos.feature.settings.profile
+
+import androidx.compose.runtime.Composable
+import life.lifeos.core.designsystem.ConfirmDialog
+import life.lifeos.core.designsystem.DialogAction
+import life.lifeos.core.designsystem.DialogText
+import life.lifeos.core.designsystem.text
+import life.lifeos.core.designsystem.icons.IconName
+import life.lifeos.core.strings.StringKeys
+
+/**
+ * Asks the user to confirm removing the avatar. [removal.failure] is the reason the last
+ * attempt could not finish, shown inside the dialog.
+ */
+@Composable
+fun AvatarRemovalDialog(
+    removal: AvatarModel.Removal,
+    onRemove: () -> Unit,
+    onCancel: () -> Unit,
+) {
+    // This dialog only renders the state it is given. removal.busy marks the confirm action as in
+    // progress, and removal.failure shows why the last attempt stopped. The testTag strings are
+    // how Compose UI tests find these buttons.
+    ConfirmDialog(
+        content =
+            DialogText(
+                title = text(StringKeys.peopleAvatarRemoveTitle),
+                message = text(StringKeys.peopleAvatarRemoveBody),
+                failure = removal.failure,
+            ),
+        confirm =
+            DialogAction(
+                label = text(StringKeys.peopleAvatarRemove),
+                testTag = "avatar-remove-confirm",
+                onClick = onRemove,
+                destructive = true,
+                icon = IconName.TRASH,
+                busy = removal.busy,
+            ),
+        dismiss =
+            DialogAction(
+                label = text(StringKeys.commonCancel),
+                testTag = "avatar-remove-cancel",
+                onClick = onCancel,
+            ),
+    )
+}

@@ -1,0 +1,8 @@
+package life.lifeos.feature.telegram.connect
+
+/** One way to link offered on the intro stage, with its test id. */
+private class IntroChoice(
+    val title: String,
+    val testId: String,
+    val onClick: () -> Unit,
+)

@@ -1,0 +1,6 @@
+package life.lifeos.feature.telegram.connect
+
+/**
+ * Makes the same back() call as codeStepBack and cancelLogin, with no extra steps.
+ */
+private suspend fun ConnectModel.passwordStepBack() = back()

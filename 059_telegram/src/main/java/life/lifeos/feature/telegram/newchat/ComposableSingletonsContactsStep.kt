@@ -1,0 +1,12 @@
+package life.lifeos.feature.telegram.newchat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import life.lifeos.core.designsystem.SectionHeader
+import life.lifeos.core.designsystem.text
+import life.lifeos.core.strings.StringKeys
+
+// The "contacts" section header of the contact list.
+internal val contactsStepContactsHeader: @Composable LazyItemScope.() -> Unit = {
+    SectionHeader(text(StringKeys.telegramListNewChatContacts))
+}

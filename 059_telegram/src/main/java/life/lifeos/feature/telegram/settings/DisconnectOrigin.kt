@@ -1,0 +1,12 @@
+package life.lifeos.feature.telegram.settings
+
+/**
+ * 切断の起点。
+ */
+internal enum class DisconnectOrigin {
+    /** フォルダから。 */
+    Folder,
+
+    /** 設定から。 */
+    Settings,
+}

@@ -1,0 +1,10 @@
+package life.lifeos.feature.telegramadmin.view
+
+import life.lifeos.core.strings.StringKey
+
+// String keys of a confirmation dialog; the body is optional.
+internal class ConfirmKeys private constructor(
+    val title: StringKey,
+    val body: StringKey?,
+    val confirm: StringKey,
+)

@@ -1,0 +1,14 @@
+package life.lifeos.feature.telegramchat
+
+import life.lifeos.feature.telegramchat.model.ChatContext
+
+/**
+ * Passes the Long unchanged to the context's open call.
+ */
+private class ChatContextOpen(
+    private val context: ChatContext,
+) : (Long) -> Unit {
+    override fun invoke(value: Long) {
+        context.open(value)
+    }
+}

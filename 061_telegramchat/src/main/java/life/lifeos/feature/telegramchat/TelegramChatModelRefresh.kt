@@ -1,0 +1,14 @@
+package life.lifeos.feature.telegramchat
+
+import life.lifeos.feature.telegramchat.model.TelegramChatModel
+
+/**
+ * Callback form of a model refresh, for () -> Unit parameters.
+ */
+private class TelegramChatModelRefresh(
+    private val model: TelegramChatModel,
+) : () -> Unit {
+    override fun invoke() {
+        model.refresh()
+    }
+}

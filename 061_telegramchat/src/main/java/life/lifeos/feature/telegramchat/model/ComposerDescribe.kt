@@ -1,0 +1,12 @@
+package life.lifeos.feature.telegramchat.model
+
+import life.lifeos.core.telegram.TelegramWrite
+
+/**
+ * Gives the same text as AttachmentPortDescribe, since both call model.describe.
+ */
+private class ComposerDescribe(
+    private val model: TelegramChatModel
+) : (TelegramWrite<*>) -> String {
+    override fun invoke(write: TelegramWrite<*>): String = model.describe(write)
+}

@@ -1,0 +1,11 @@
+package life.lifeos.feature.telegramchat.model
+
+import life.lifeos.core.artifacts.ArtifactServices
+import life.lifeos.feature.telegramchat.media.forgetProtected
+
+/**
+ * Forgets protected media of the model's peer within the given account scope.
+ */
+private suspend fun forgetChatFiles(artifacts: ArtifactServices, accountScope: String, model: TelegramChatModel) {
+    forgetProtected(artifacts, accountScope, model.peer)
+}
