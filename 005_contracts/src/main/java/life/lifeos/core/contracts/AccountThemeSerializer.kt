@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Reads through AccountTheme.of and writes raw, so the two must round-trip.
  */
 internal object AccountThemeSerializer : OpenEnumSerializer<AccountTheme>(
-    name = "AccountTheme",
-    parse = AccountTheme::of,
-    value = { it.raw },
+    serialName = "AccountTheme",
+    decode = AccountTheme::of,
+    rawOf = { it.raw },
 )

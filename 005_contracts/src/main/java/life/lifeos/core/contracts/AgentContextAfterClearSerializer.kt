@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object AgentContextAfterClearSerializer : OpenEnumSerializer<AgentContextAfterClear>(
     serialName = "AgentContextAfterClear",
     decode = AgentContextAfterClear.Companion::of,
-    raw = { it.raw },
+    rawOf = { it.raw },
 )

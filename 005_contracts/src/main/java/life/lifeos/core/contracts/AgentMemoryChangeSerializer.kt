@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * and null for the listed variants.
  */
 object AgentMemoryChangeSerializer : DiscriminatedUnionSerializer<AgentMemoryChange>(
-    typeSerialName = "AgentMemoryChange",
+    serialName = "AgentMemoryChange",
     discriminator = "operation",
     variants = listOf(
         UnionVariant.payload("replace", AgentMemoryChangeReplace::class, AgentMemoryChangeReplace.serializer()),

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Memory target for the agent. Open enum: unrecognised values are kept as [Unknown]. */
@@ -34,6 +33,5 @@ sealed interface AgentMemoryTarget {
          */
         fun of(raw: String): AgentMemoryTarget = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<AgentMemoryTarget> = AgentMemoryTargetSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = AgentVariableScopeSerializer::class)
@@ -24,6 +23,5 @@ sealed interface AgentVariableScope {
          */
         fun of(raw: String): AgentVariableScope = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<AgentVariableScope> = AgentVariableScopeSerializer
     }
 }

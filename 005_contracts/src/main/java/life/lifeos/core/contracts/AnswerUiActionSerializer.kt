@@ -5,24 +5,24 @@ package life.lifeos.core.contracts
  * Unknown, and the extractor returns raw JSON only for Unknown, null otherwise.
  */
 internal object AnswerUiActionSerializer: DiscriminatedUnionSerializer<AnswerUiAction>(
-    name = "AnswerUiAction",
-    typeFieldName = "type",
+    serialName = "AnswerUiAction",
+    discriminator = "type",
     variants = listOf(
-        UnionVariant.payload<AnswerUiActionToAssistant, AnswerUiAction>(
-            typeName = "toAssistant",
-            subclass = AnswerUiActionToAssistant::class,
+        UnionVariant.payload<AnswerUiAction, AnswerUiActionToAssistant>(
+            tag = "toAssistant",
+            type = AnswerUiActionToAssistant::class,
             serializer = AnswerUiActionToAssistant.serializer(),
         ),
-        UnionVariant.payload<AnswerUiActionOpenUrl, AnswerUiAction>(
-            typeName = "openUrl",
-            subclass = AnswerUiActionOpenUrl::class,
+        UnionVariant.payload<AnswerUiAction, AnswerUiActionOpenUrl>(
+            tag = "openUrl",
+            type = AnswerUiActionOpenUrl::class,
             serializer = AnswerUiActionOpenUrl.serializer(),
         ),
     ),
-    unknownFactory = { jsonElement ->
+    unknown = { jsonElement ->
         AnswerUiAction.Unknown(jsonElement)
     },
-    unknownRawExtractor = { action ->
+    unknownRaw = { action ->
         (action as? AnswerUiAction.Unknown)?.raw
     },
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object AppActionRefusalSerializer : OpenEnumSerializer<AppActionRefusal>(
     serialName = "AppActionRefusal",
-    parse = AppActionRefusal::of,
-    raw = AppActionRefusal::raw,
+    decode = AppActionRefusal::of,
+    rawOf = AppActionRefusal::raw,
 )

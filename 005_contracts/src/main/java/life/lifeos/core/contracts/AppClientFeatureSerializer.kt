@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * For every string s, toRaw(fromRaw(s)) returns s, known or not.
  */
 object AppClientFeatureSerializer : OpenEnumSerializer<AppClientFeature>(
-    name = "AppClientFeature",
-    fromRaw = { AppClientFeature.of(it) },
-    toRaw = { it.raw },
+    serialName = "AppClientFeature",
+    decode = { AppClientFeature.of(it) },
+    rawOf = { it.raw },
 )

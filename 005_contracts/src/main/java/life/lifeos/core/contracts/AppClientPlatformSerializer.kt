@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * For every string s, toRaw(fromRaw(s)) returns s, including unrecognised values.
  */
 object AppClientPlatformSerializer : OpenEnumSerializer<AppClientPlatform>(
-    name = "AppClientPlatform",
-    fromRaw = { AppClientPlatform.of(it) },
-    toRaw = { it.raw },
+    serialName = "AppClientPlatform",
+    decode = { AppClientPlatform.of(it) },
+    rawOf = { it.raw },
 )

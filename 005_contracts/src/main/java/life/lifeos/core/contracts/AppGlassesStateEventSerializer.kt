@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object AppGlassesStateEventSerializer : OpenEnumSerializer<AppGlassesStateEvent>(
     "AppGlassesStateEvent",
-    parse = AppGlassesStateEvent::of,
-    encode = AppGlassesStateEvent::raw,
+    decode = AppGlassesStateEvent::of,
+    rawOf = AppGlassesStateEvent::raw,
 )

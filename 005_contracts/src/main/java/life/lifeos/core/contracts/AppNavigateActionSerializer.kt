@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object AppNavigateActionSerializer : OpenEnumSerializer<AppNavigateAction>(
     "AppNavigateAction",
-    parse = AppNavigateAction::of,
-    encode = AppNavigateAction::raw,
+    decode = AppNavigateAction::of,
+    rawOf = AppNavigateAction::raw,
 )

@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  */
 internal object AppNavigateRequestSerializer : DiscriminatedUnionSerializer<AppNavigateRequest>(
     serialName = "AppNavigateRequest",
-    discriminatorName = "action",
+    discriminator = "action",
     variants = listOf(
         UnionVariant.payload(
             "open",
@@ -24,6 +24,6 @@ internal object AppNavigateRequestSerializer : DiscriminatedUnionSerializer<AppN
             AppNavigateRequestSwitchSource.serializer(),
         ),
     ),
-    wrapUnknown = { AppNavigateRequest.Unknown(it) },
-    unwrapUnknown = { (it as? AppNavigateRequest.Unknown)?.raw },
+    unknown = { AppNavigateRequest.Unknown(it) },
+    unknownRaw = { (it as? AppNavigateRequest.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -12,6 +11,5 @@ sealed interface AppNavigateResponse {
     data class Unknown(val raw: JsonElement) : AppNavigateResponse
 
     companion object {
-        fun serializer(): KSerializer<AppNavigateResponse> = AppNavigateResponseSerializer
     }
 }

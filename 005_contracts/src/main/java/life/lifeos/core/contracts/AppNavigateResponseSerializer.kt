@@ -2,25 +2,25 @@ package life.lifeos.core.contracts
 
 /** Picks the response variant by its `status` field; unknown statuses keep their raw JSON. */
 object AppNavigateResponseSerializer : DiscriminatedUnionSerializer<AppNavigateResponse>(
-    name = "AppNavigateResponse",
+    serialName = "AppNavigateResponse",
     discriminator = "status",
-    knownVariants = listOf(
+    variants = listOf(
         UnionVariant.payload(
-            name = "opened",
+            tag = "opened",
             type = AppNavigateResponseOpened::class,
             serializer = AppNavigateResponseOpened.serializer(),
         ),
         UnionVariant.payload(
-            name = "refused",
+            tag = "refused",
             type = AppNavigateResponseRefused::class,
             serializer = AppNavigateResponseRefused.serializer(),
         ),
         UnionVariant.payload(
-            name = "failed",
+            tag = "failed",
             type = AppNavigateResponseFailed::class,
             serializer = AppNavigateResponseFailed.serializer(),
         ),
     ),
-    wrapUnknown = { AppNavigateResponse.Unknown(it) },
+    unknown = { AppNavigateResponse.Unknown(it) },
     unknownRaw = { (it as? AppNavigateResponse.Unknown)?.raw },
 )

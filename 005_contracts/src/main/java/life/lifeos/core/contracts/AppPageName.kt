@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = AppPageNameSerializer::class)
@@ -40,6 +39,5 @@ sealed interface AppPageName {
     // Values that match no known page are kept as Unknown.
     fun of(raw: String): AppPageName = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    fun serializer(): KSerializer<AppPageName> = AppPageNameSerializer
   }
 }

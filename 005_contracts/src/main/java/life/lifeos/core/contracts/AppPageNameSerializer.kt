@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object AppPageNameSerializer : OpenEnumSerializer<AppPageName>(
   serialName = "AppPageName",
-  factory = AppPageName.Companion::of,
-  asString = { it.raw },
+  decode = AppPageName.Companion::of,
+  rawOf = { it.raw },
 )

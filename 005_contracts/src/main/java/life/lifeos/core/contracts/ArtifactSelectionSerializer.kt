@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * JSON; rawExtractor returns that raw element, and null for the three known variants.
  */
 internal object ArtifactSelectionSerializer : DiscriminatedUnionSerializer<ArtifactSelection>(
-  unionName = "ArtifactSelection",
+  serialName = "ArtifactSelection",
   discriminator = "kind",
   variants = listOf(
     UnionVariant.payload(
@@ -26,6 +26,6 @@ internal object ArtifactSelectionSerializer : DiscriminatedUnionSerializer<Artif
       ArtifactSelectionPoint.serializer(),
     ),
   ),
-  unknownFactory = { it: JsonElement -> ArtifactSelection.Unknown(it) },
-  rawExtractor = { (it as? ArtifactSelection.Unknown)?.raw },
+  unknown = { it: JsonElement -> ArtifactSelection.Unknown(it) },
+  unknownRaw = { (it as? ArtifactSelection.Unknown)?.raw },
 )

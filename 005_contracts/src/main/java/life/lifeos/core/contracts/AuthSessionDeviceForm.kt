@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -30,6 +29,5 @@ public sealed interface AuthSessionDeviceForm {
          * string in raw.
          */
         public fun of(raw: String): AuthSessionDeviceForm = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<AuthSessionDeviceForm> = AuthSessionDeviceFormSerializer
     }
 }

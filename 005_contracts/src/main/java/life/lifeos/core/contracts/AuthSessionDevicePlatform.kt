@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -36,6 +35,5 @@ public sealed interface AuthSessionDevicePlatform {
         public fun of(raw: String): AuthSessionDevicePlatform =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<AuthSessionDevicePlatform> = AuthSessionDevicePlatformSerializer
     }
 }

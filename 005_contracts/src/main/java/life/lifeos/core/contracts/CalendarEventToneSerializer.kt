@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 public object CalendarEventToneSerializer :
     OpenEnumSerializer<CalendarEventTone>(
-        name = "CalendarEventTone",
-        parse = CalendarEventTone::of,
-        toWire = { it.raw },
+        serialName = "CalendarEventTone",
+        decode = CalendarEventTone::of,
+        rawOf = { it.raw },
     )

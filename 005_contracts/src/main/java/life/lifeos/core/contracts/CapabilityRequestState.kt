@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = CapabilityRequestStateSerializer::class)
@@ -32,7 +31,5 @@ public sealed interface CapabilityRequestState {
     public fun of(raw: String): CapabilityRequestState =
       known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    public fun serializer(): KSerializer<CapabilityRequestState> =
-      CapabilityRequestStateSerializer
   }
 }

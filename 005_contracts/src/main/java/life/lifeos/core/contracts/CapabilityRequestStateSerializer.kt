@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 public object CapabilityRequestStateSerializer :
   OpenEnumSerializer<CapabilityRequestState>(
-    name = "CapabilityRequestState",
-    construct = CapabilityRequestState::of,
-    extractRaw = CapabilityRequestState::raw,
+    serialName = "CapabilityRequestState",
+    decode = CapabilityRequestState::of,
+    rawOf = CapabilityRequestState::raw,
   )

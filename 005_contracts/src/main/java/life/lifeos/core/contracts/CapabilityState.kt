@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = CapabilityStateSerializer::class)
@@ -56,6 +55,5 @@ public sealed interface CapabilityState {
       return known.firstOrNull { it.raw == raw } ?: Unknown(raw)
     }
 
-    public fun serializer(): KSerializer<CapabilityState> = CapabilityStateSerializer
   }
 }

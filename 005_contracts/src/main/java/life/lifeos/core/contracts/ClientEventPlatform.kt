@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -35,6 +34,5 @@ public sealed interface ClientEventPlatform {
         // Falls back to Unknown so values not listed in known survive a round trip.
         public fun of(raw: String): ClientEventPlatform = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ClientEventPlatform> = ClientEventPlatformSerializer
     }
 }

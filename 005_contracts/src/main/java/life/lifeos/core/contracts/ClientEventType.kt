@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ClientEventTypeSerializer::class)
@@ -58,6 +57,5 @@ sealed interface ClientEventType {
 
         fun of(raw: String): ClientEventType = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ClientEventType> = ClientEventTypeSerializer
     }
 }

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 internal object ClientEventTypeSerializer :
     OpenEnumSerializer<ClientEventType>(
         serialName = "ClientEventType",
-        fromString = ClientEventType.Companion::of,
-        toRaw = { it.raw },
+        decode = ClientEventType.Companion::of,
+        rawOf = { it.raw },
     )

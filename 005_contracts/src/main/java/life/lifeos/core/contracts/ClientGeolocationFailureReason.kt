@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ClientGeolocationFailureReasonSerializer::class)
@@ -43,6 +42,5 @@ sealed interface ClientGeolocationFailureReason {
 
         fun of(raw: String): ClientGeolocationFailureReason = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ClientGeolocationFailureReason> = ClientGeolocationFailureReasonSerializer
     }
 }

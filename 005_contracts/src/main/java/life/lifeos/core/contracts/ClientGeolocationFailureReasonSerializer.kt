@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 internal object ClientGeolocationFailureReasonSerializer :
     OpenEnumSerializer<ClientGeolocationFailureReason>(
         serialName = "ClientGeolocationFailureReason",
-        fromString = ClientGeolocationFailureReason.Companion::of,
-        toRaw = { it.raw },
+        decode = ClientGeolocationFailureReason.Companion::of,
+        rawOf = { it.raw },
     )

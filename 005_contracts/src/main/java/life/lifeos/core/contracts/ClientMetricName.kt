@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ClientMetricNameSerializer::class)
@@ -32,6 +31,5 @@ public sealed interface ClientMetricName {
          */
         public fun of(raw: String): ClientMetricName = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ClientMetricName> = ClientMetricNameSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ClientMetricRoomKindSerializer::class)
@@ -54,6 +53,5 @@ public sealed interface ClientMetricRoomKind {
          */
         public fun of(raw: String): ClientMetricRoomKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ClientMetricRoomKind> = ClientMetricRoomKindSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ClientPlatformSerializer::class)
@@ -37,6 +36,5 @@ public sealed interface ClientPlatform {
          */
         public fun of(raw: String): ClientPlatform = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ClientPlatform> = ClientPlatformSerializer
     }
 }

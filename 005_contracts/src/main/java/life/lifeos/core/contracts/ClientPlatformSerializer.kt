@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encodes ClientPlatform as its raw value; decoding maps raw back through ClientPlatform.of.
  */
 object ClientPlatformSerializer : OpenEnumSerializer<ClientPlatform>(
-    enumName = "ClientPlatform",
-    fromRaw = ClientPlatform::of,
-    toRaw = { it.raw },
+    serialName = "ClientPlatform",
+    decode = ClientPlatform::of,
+    rawOf = { it.raw },
 )

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 internal object CompanyTelegramFileKindSerializer
     : OpenEnumSerializer<CompanyTelegramFileKind>(
-        name = "CompanyTelegramFileKind",
-        parse = CompanyTelegramFileKind.Companion::of,
+        serialName = "CompanyTelegramFileKind",
+        decode = CompanyTelegramFileKind.Companion::of,
         rawOf = CompanyTelegramFileKind::raw,
     )

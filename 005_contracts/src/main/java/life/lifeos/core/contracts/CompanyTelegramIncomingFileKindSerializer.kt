@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object CompanyTelegramIncomingFileKindSerializer : OpenEnumSerializer<CompanyTelegramIncomingFileKind>(
     serialName = "CompanyTelegramIncomingFileKind",
-    factory = CompanyTelegramIncomingFileKind::of,
-    raw = { it.raw },
+    decode = CompanyTelegramIncomingFileKind::of,
+    rawOf = { it.raw },
 )

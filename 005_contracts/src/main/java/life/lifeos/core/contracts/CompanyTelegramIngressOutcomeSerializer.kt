@@ -7,7 +7,7 @@ package life.lifeos.core.contracts
  */
 public object CompanyTelegramIngressOutcomeSerializer :
     DiscriminatedUnionSerializer<CompanyTelegramIngressOutcome>(
-        className = "CompanyTelegramIngressOutcome",
+        serialName = "CompanyTelegramIngressOutcome",
         discriminator = "outcome",
         variants =
             listOf(

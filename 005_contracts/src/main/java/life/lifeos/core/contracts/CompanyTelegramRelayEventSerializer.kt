@@ -9,31 +9,31 @@ import kotlinx.serialization.json.JsonElement
  */
 internal object CompanyTelegramRelayEventSerializer :
     DiscriminatedUnionSerializer<CompanyTelegramRelayEvent>(
-        unionName = "CompanyTelegramRelayEvent",
+        serialName = "CompanyTelegramRelayEvent",
         discriminator = "kind",
         variants = listOf(
             UnionVariant.payload(
-                wire = "message",
+                tag = "message",
                 type = CompanyTelegramRelayEventMessage::class,
                 serializer = CompanyTelegramRelayEventMessage.serializer(),
             ),
             UnionVariant.payload(
-                wire = "edited",
+                tag = "edited",
                 type = CompanyTelegramRelayEventEdited::class,
                 serializer = CompanyTelegramRelayEventEdited.serializer(),
             ),
             UnionVariant.payload(
-                wire = "membership",
+                tag = "membership",
                 type = CompanyTelegramRelayEventMembership::class,
                 serializer = CompanyTelegramRelayEventMembership.serializer(),
             ),
             UnionVariant.payload(
-                wire = "migrated",
+                tag = "migrated",
                 type = CompanyTelegramRelayEventMigrated::class,
                 serializer = CompanyTelegramRelayEventMigrated.serializer(),
             ),
         ),
         // Unrecognized wire kinds decode to `Unknown` with their payload preserved.
-        unknownDecoder = { CompanyTelegramRelayEvent.Unknown(it) },
-        unknownValue = { (it as? CompanyTelegramRelayEvent.Unknown)?.raw },
+        unknown = { CompanyTelegramRelayEvent.Unknown(it) },
+        unknownRaw = { (it as? CompanyTelegramRelayEvent.Unknown)?.raw },
     )

@@ -7,13 +7,13 @@ import kotlinx.serialization.json.JsonElement
  * and only Unknown gives back raw JSON for writing.
  */
 object ConnectRepositoryReaderAppSerializer : DiscriminatedUnionSerializer<ConnectRepositoryReaderApp>(
-    typeName = "ConnectRepositoryReaderApp",
+    serialName = "ConnectRepositoryReaderApp",
     discriminator = "profile",
     variants = listOf(
         UnionVariant.payload("hosted", ConnectRepositoryReaderAppHosted::class, ConnectRepositoryReaderAppHosted.serializer()),
         UnionVariant.payload("private", ConnectRepositoryReaderAppPrivate::class, ConnectRepositoryReaderAppPrivate.serializer()),
     ),
     // Unrecognised profiles are kept as their raw JSON so they can be written back unchanged.
-    unknownWrapper = { ConnectRepositoryReaderApp.Unknown(it) },
+    unknown = { ConnectRepositoryReaderApp.Unknown(it) },
     unknownRaw = { (it as? ConnectRepositoryReaderApp.Unknown)?.raw },
 )

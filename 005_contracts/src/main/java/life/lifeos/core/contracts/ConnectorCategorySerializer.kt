@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  */
 internal object ConnectorCategorySerializer :
     OpenEnumSerializer<ConnectorCategory>(
-        name = "ConnectorCategory",
-        of = ConnectorCategory::of,
-        raw = { it.raw },
+        serialName = "ConnectorCategory",
+        decode = ConnectorCategory::of,
+        rawOf = { it.raw },
     )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object ConnectorResultSerializer : OpenEnumSerializer<ConnectorResult>(
     serialName = "ConnectorResult",
-    fromRaw = ConnectorResult.Companion::of,
+    decode = ConnectorResult.Companion::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -82,6 +81,5 @@ public sealed interface ConnectorReturnReason {
         public fun of(raw: String): ConnectorReturnReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ConnectorReturnReason> = ConnectorReturnReasonSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object ConnectorReturnReasonSerializer : OpenEnumSerializer<ConnectorReturnReason>(
     serialName = "ConnectorReturnReason",
-    rawToValue = ConnectorReturnReason::of,
-    rawValue = { it.raw },
+    decode = ConnectorReturnReason::of,
+    rawOf = { it.raw },
 )

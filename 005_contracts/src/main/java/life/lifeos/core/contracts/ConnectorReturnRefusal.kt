@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -44,6 +43,5 @@ public sealed interface ConnectorReturnRefusal {
         public fun of(raw: String): ConnectorReturnRefusal =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<ConnectorReturnRefusal> = ConnectorReturnRefusalSerializer
     }
 }

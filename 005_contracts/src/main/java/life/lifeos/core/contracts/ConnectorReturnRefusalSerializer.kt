@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object ConnectorReturnRefusalSerializer : OpenEnumSerializer<ConnectorReturnRefusal>(
     serialName = "ConnectorReturnRefusal",
-    rawToValue = ConnectorReturnRefusal::of,
-    rawValue = { it.raw },
+    decode = ConnectorReturnRefusal::of,
+    rawOf = { it.raw },
 )

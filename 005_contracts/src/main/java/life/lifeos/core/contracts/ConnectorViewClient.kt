@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ConnectorViewClientSerializer::class)
@@ -29,6 +28,5 @@ sealed interface ConnectorViewClient {
         fun of(raw: String): ConnectorViewClient =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ConnectorViewClient> = ConnectorViewClientSerializer
     }
 }

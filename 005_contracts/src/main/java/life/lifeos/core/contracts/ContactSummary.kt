@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Under ContractJson, null alias and handle are still written, but a null avatarRevision is left
+ * Under contractJson, null alias and handle are still written, but a null avatarRevision is left
  * out.
  */
 @Serializable

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -48,7 +47,5 @@ sealed interface ConversationPushReason {
         /** Maps a raw wire string to a reason; unknown → [Unknown] (open). */
         fun of(raw: String): ConversationPushReason = known.find { it.raw == raw } ?: Unknown(raw)
 
-        /** KSerializer for [ConversationPushReason]; unknown reasons never throw. */
-        fun serializer(): KSerializer<ConversationPushReason> = ConversationPushReasonSerializer
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.serialization.json.JsonElement
  * the raw JSON. unknownRaw returns that JSON for Unknown values and null for every other variant.
  */
 public object CreateRoomInputSerializer : DiscriminatedUnionSerializer<CreateRoomInput>(
-  unionName = "CreateRoomInput",
-  discriminatorKey = "kind",
+  serialName = "CreateRoomInput",
+  discriminator = "kind",
   variants = listOf(
     UnionVariant.payload(
       "lifeos", CreateRoomInputLifeos::class,
@@ -31,6 +31,6 @@ public object CreateRoomInputSerializer : DiscriminatedUnionSerializer<CreateRoo
       CreateRoomInputExternalAgent.serializer()
     ),
   ),
-  unknownFallback = { it: JsonElement -> CreateRoomInput.Unknown(it) },
+  unknown = { it: JsonElement -> CreateRoomInput.Unknown(it) },
   unknownRaw = { it: CreateRoomInput -> (it as? CreateRoomInput.Unknown)?.raw },
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * For every string x, of(x).raw equals x, including unrecognized values.
  */
 internal object CurrentCallPhaseSerializer : OpenEnumSerializer<CurrentCallPhase>(
-  name = "CurrentCallPhase",
-  of = CurrentCallPhase::of,
+  serialName = "CurrentCallPhase",
+  decode = CurrentCallPhase::of,
   rawOf = { it.raw },
 )

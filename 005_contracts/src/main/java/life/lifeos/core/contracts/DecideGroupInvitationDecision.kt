@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = DecideGroupInvitationDecisionSerializer::class)
@@ -24,7 +23,5 @@ sealed interface DecideGroupInvitationDecision {
         fun of(raw: String): DecideGroupInvitationDecision =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<DecideGroupInvitationDecision> =
-            DecideGroupInvitationDecisionSerializer
     }
 }

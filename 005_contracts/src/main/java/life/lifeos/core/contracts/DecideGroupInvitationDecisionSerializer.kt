@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object DecideGroupInvitationDecisionSerializer : OpenEnumSerializer<DecideGroupInvitationDecision>(
     serialName = "DecideGroupInvitationDecision",
-    of = DecideGroupInvitationDecision::of,
+    decode = DecideGroupInvitationDecision::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = DeliveryPaymentSerializer::class)
@@ -35,6 +34,5 @@ public sealed interface DeliveryPayment {
          */
         public fun of(raw: String): DeliveryPayment = known.find { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<DeliveryPayment> = DeliveryPaymentSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object DeviceAccessRequestActionSerializer : OpenEnumSerializer<DeviceAccessRequestAction>(
     serialName = "DeviceAccessRequestAction",
-    factory = DeviceAccessRequestAction::of,
-    raw = DeviceAccessRequestAction::raw,
+    decode = DeviceAccessRequestAction::of,
+    rawOf = DeviceAccessRequestAction::raw,
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object DeviceClientClosedStateSerializer : OpenEnumSerializer<DeviceClientClosedState>(
     serialName = "DeviceClientClosedState",
-    factory = DeviceClientClosedState::of,
-    raw = DeviceClientClosedState::raw,
+    decode = DeviceClientClosedState::of,
+    rawOf = DeviceClientClosedState::raw,
 )

@@ -19,12 +19,12 @@ import kotlinx.serialization.json.contentOrNull
  * сообщается через [ContractDiagnostics.onDegraded]. Запись — в строгом режиме:
  * без подходящего варианта бросается исключение.
  */
-internal open class DiscriminatedUnionSerializer<T : Any>(
+open class DiscriminatedUnionSerializer<T : Any>(
     serialName: String,
     private val discriminator: String,
     private val variants: List<UnionVariant<T>>,
     private val unknown: (JsonElement) -> T,
-    private val rawOf: (T) -> JsonElement?,
+    private val unknownRaw: (T) -> JsonElement?,
 ) : KSerializer<T> {
 
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("life.lifeos.$serialName")
@@ -51,7 +51,7 @@ internal open class DiscriminatedUnionSerializer<T : Any>(
     override fun serialize(encoder: Encoder, value: T) {
         val json = encoder as? JsonEncoder
             ?: throw SerializationException("$descriptor пишется только в JSON")
-        val raw = rawOf(value)
+        val raw = unknownRaw(value)
         // A non-null raw element is written verbatim, with no variant lookup and no discriminator
         // added.
         if (raw != null) {

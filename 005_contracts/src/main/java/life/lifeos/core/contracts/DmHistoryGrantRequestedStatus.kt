@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -34,6 +33,5 @@ sealed interface DmHistoryGrantRequestedStatus {
          */
         fun of(raw: String): DmHistoryGrantRequestedStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<DmHistoryGrantRequestedStatus> = DmHistoryGrantRequestedStatusSerializer
     }
 }

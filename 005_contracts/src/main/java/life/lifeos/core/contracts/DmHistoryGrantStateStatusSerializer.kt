@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Wire strings pass through of and raw, so Unknown values round-trip.
  */
 object DmHistoryGrantStateStatusSerializer : OpenEnumSerializer<DmHistoryGrantStateStatus>(
-    qualifier = "DmHistoryGrantStateStatus",
-    lookup = DmHistoryGrantStateStatus::of,
+    serialName = "DmHistoryGrantStateStatus",
+    decode = DmHistoryGrantStateStatus::of,
     rawOf = { it.raw },
 )

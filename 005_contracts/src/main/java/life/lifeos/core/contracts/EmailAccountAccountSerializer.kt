@@ -4,5 +4,5 @@ package life.lifeos.core.contracts
 object EmailAccountAccountSerializer : OpenEnumSerializer<EmailAccountAccount>(
     serialName = "EmailAccountAccount",
     decode = EmailAccountAccount::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

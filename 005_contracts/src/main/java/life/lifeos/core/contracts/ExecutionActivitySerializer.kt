@@ -3,7 +3,7 @@ package life.lifeos.core.contracts
 /** Wire-string-preserving serializer for [ExecutionActivity]. */
 internal object ExecutionActivitySerializer :
     OpenEnumSerializer<ExecutionActivity>(
-        name = "ExecutionActivity",
+        serialName = "ExecutionActivity",
         decode = ExecutionActivity::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

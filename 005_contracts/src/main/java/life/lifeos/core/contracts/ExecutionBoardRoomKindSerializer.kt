@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 internal object ExecutionBoardRoomKindSerializer :
     OpenEnumSerializer<ExecutionBoardRoomKind>(
-        name = "ExecutionBoardRoomKind",
+        serialName = "ExecutionBoardRoomKind",
         decode = ExecutionBoardRoomKind::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decodes through ExecutionCredentialField.of and encodes the raw string unchanged.
  */
 object ExecutionCredentialFieldSerializer : OpenEnumSerializer<ExecutionCredentialField>(
-    typeName = "ExecutionCredentialField",
-    parse = { value -> ExecutionCredentialField.of(value) },
-    read = { it.raw },
+    serialName = "ExecutionCredentialField",
+    decode = { value -> ExecutionCredentialField.of(value) },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -45,6 +44,5 @@ sealed interface ExecutionCredentialKind {
         /** Разобрать wire-строку; неизвестную — в [Unknown], никогда не бросать. */
         fun of(raw: String): ExecutionCredentialKind = known.find { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionCredentialKind> = ExecutionCredentialKindSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decoding goes through of(), so unlisted strings become Unknown instead of failing.
  */
 object ExecutionCredentialKindSerializer : OpenEnumSerializer<ExecutionCredentialKind>(
-    typeName = "ExecutionCredentialKind",
-    parse = { value -> ExecutionCredentialKind.of(value) },
-    read = { it.raw },
+    serialName = "ExecutionCredentialKind",
+    decode = { value -> ExecutionCredentialKind.of(value) },
+    rawOf = { it.raw },
 )

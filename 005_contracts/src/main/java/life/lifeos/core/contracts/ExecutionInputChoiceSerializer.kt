@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * lookup never fails, since of maps any string, unrecognized ones to Unknown.
  */
 object ExecutionInputChoiceSerializer : OpenEnumSerializer<ExecutionInputChoice>(
-    name = "ExecutionInputChoice",
-    lookup = ExecutionInputChoice.Companion::of,
-    rawAccessor = { it.raw },
+    serialName = "ExecutionInputChoice",
+    decode = ExecutionInputChoice.Companion::of,
+    rawOf = { it.raw },
 )

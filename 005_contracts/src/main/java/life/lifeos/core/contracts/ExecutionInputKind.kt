@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -47,6 +46,5 @@ sealed interface ExecutionInputKind {
          */
         fun of(raw: String): ExecutionInputKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionInputKind> = ExecutionInputKindSerializer
     }
 }

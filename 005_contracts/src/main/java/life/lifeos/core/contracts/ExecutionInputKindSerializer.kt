@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * lookup never fails, since of maps any string, unrecognized ones to Unknown.
  */
 object ExecutionInputKindSerializer : OpenEnumSerializer<ExecutionInputKind>(
-    name = "ExecutionInputKind",
-    lookup = ExecutionInputKind.Companion::of,
-    rawAccessor = { it.raw },
+    serialName = "ExecutionInputKind",
+    decode = ExecutionInputKind.Companion::of,
+    rawOf = { it.raw },
 )

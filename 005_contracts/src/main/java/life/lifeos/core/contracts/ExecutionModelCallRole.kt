@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -43,7 +42,5 @@ sealed interface ExecutionModelCallRole {
         fun of(raw: String): ExecutionModelCallRole =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionModelCallRole> =
-            ExecutionModelCallRoleSerializer
     }
 }

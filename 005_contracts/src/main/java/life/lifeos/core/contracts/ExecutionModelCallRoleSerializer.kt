@@ -8,5 +8,5 @@ object ExecutionModelCallRoleSerializer :
     OpenEnumSerializer<ExecutionModelCallRole>(
         serialName = "ExecutionModelCallRole",
         decode = ExecutionModelCallRole::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

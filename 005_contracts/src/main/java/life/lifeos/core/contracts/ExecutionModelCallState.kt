@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -58,7 +57,5 @@ sealed interface ExecutionModelCallState {
         fun of(raw: String): ExecutionModelCallState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionModelCallState> =
-            ExecutionModelCallStateSerializer
     }
 }

@@ -7,5 +7,5 @@ object ExecutionModelCallStateSerializer :
     OpenEnumSerializer<ExecutionModelCallState>(
         serialName = "ExecutionModelCallState",
         decode = ExecutionModelCallState::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

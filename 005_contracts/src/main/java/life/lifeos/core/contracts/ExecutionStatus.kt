@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -39,6 +38,5 @@ sealed interface ExecutionStatus {
          */
         fun of(raw: String): ExecutionStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionStatus> = ExecutionStatusSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * parse and rawOf are inverses, so Unknown values re-encode unchanged.
  */
 internal object ExecutionStatusSerializer : OpenEnumSerializer<ExecutionStatus>(
-    name = "ExecutionStatus",
-    parse = ExecutionStatus::of,
+    serialName = "ExecutionStatus",
+    decode = ExecutionStatus::of,
     rawOf = { it.raw },
 )

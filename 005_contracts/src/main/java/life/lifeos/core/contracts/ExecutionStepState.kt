@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Per-step state (`ExecutionStepState`). Open enum. */
@@ -28,6 +27,5 @@ sealed interface ExecutionStepState {
          */
         fun of(raw: String): ExecutionStepState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ExecutionStepState> = ExecutionStepStateSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * parse and rawOf are inverses, so Unknown values re-encode unchanged.
  */
 internal object ExecutionStepStateSerializer : OpenEnumSerializer<ExecutionStepState>(
-    name = "ExecutionStepState",
-    parse = ExecutionStepState::of,
+    serialName = "ExecutionStepState",
+    decode = ExecutionStepState::of,
     rawOf = { it.raw },
 )

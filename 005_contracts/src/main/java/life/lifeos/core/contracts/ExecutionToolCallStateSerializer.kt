@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object ExecutionToolCallStateSerializer : OpenEnumSerializer<ExecutionToolCallState>(
     serialName = "ExecutionToolCallState",
-    fromRaw = ExecutionToolCallState::of,
-    toRaw = { it.raw },
+    decode = ExecutionToolCallState::of,
+    rawOf = { it.raw },
 )

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 public object ExternalAgentCeilingFaultSerializer :
     OpenEnumSerializer<ExternalAgentCeilingFault>(
-        typeName = "ExternalAgentCeilingFault",
-        factory = ExternalAgentCeilingFault::of,
-        rawValue = ExternalAgentCeilingFault::raw,
+        serialName = "ExternalAgentCeilingFault",
+        decode = ExternalAgentCeilingFault::of,
+        rawOf = ExternalAgentCeilingFault::raw,
     )

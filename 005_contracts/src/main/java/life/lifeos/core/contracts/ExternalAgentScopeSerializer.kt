@@ -10,6 +10,6 @@ package life.lifeos.core.contracts
  */
 object ExternalAgentScopeSerializer : OpenEnumSerializer<ExternalAgentScope>(
     serialName = "ExternalAgentScope",
-    fromRaw = ExternalAgentScope.Companion::of,
-    toRaw = { it.raw },
+    decode = ExternalAgentScope.Companion::of,
+    rawOf = { it.raw },
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decodes through of, so unrecognised strings become Unknown; encodes raw unchanged.
  */
 internal object FailureRetrySerializer : OpenEnumSerializer<FailureRetry>(
-    name = "FailureRetry",
-    decodeOf = FailureRetry.Companion::of,
-    encodeFrom = { it.raw },
+    serialName = "FailureRetry",
+    decode = FailureRetry.Companion::of,
+    rawOf = { it.raw },
 )

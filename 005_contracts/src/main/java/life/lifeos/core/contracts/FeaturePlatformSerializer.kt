@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Uses of and raw, which are inverses: of(x).raw == x for any string.
  */
 public object FeaturePlatformSerializer : OpenEnumSerializer<FeaturePlatform>(
-    name = "FeaturePlatform",
-    of = FeaturePlatform::of,
+    serialName = "FeaturePlatform",
+    decode = FeaturePlatform::of,
     rawOf = { it.raw },
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object FileActionSerializer: OpenEnumSerializer<FileAction>(
     serialName = "FileAction",
-    fromRaw = FileAction.Companion::of,
-    raw = { it.raw },
+    decode = FileAction.Companion::of,
+    rawOf = { it.raw },
 )

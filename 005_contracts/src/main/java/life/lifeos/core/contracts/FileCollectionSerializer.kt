@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 internal object FileCollectionSerializer :
     OpenEnumSerializer<FileCollection>(
         serialName = "FileCollection",
-        fromRaw = FileCollection::of,
-        toRaw = { it.raw },
+        decode = FileCollection::of,
+        rawOf = { it.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = FileContentStateSerializer::class)
@@ -45,6 +44,5 @@ public sealed interface FileContentState {
          */
         public fun of(raw: String): FileContentState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<FileContentState> = FileContentStateSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -41,6 +40,5 @@ sealed interface FileEntryKind {
          */
         fun of(raw: String): FileEntryKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<FileEntryKind> = FileEntryKindSerializer
     }
 }

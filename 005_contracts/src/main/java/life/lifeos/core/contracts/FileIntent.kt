@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -14,10 +13,5 @@ sealed interface FileIntent {
     data class Unknown(val raw: JsonElement) : FileIntent
 
     companion object {
-        /**
-         * Returns the same serializer named in the annotation, so explicit lookups and annotated
-         * fields decode identically.
-         */
-        fun serializer(): KSerializer<FileIntent> = FileIntentSerializer
     }
 }

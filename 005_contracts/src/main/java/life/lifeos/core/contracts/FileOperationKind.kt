@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = FileOperationKindSerializer::class)
@@ -49,10 +48,5 @@ sealed interface FileOperationKind {
          * Move, while "MOVE" gives Unknown("MOVE").
          */
         fun of(raw: String): FileOperationKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        /**
-         * Declared explicitly so that FileOperationKind.serializer() returns the open-enum
-         * serializer.
-         */
-        fun serializer(): KSerializer<FileOperationKind> = FileOperationKindSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -40,6 +39,5 @@ sealed interface FileOperationResolution {
         fun of(raw: String): FileOperationResolution =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<FileOperationResolution> = FileOperationResolutionSerializer
     }
 }

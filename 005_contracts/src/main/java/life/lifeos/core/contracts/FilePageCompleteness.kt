@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 // Open enum: unrecognized raw values deserialize into Unknown instead of
@@ -33,6 +32,5 @@ public data class Unknown(override val raw: String) : FilePageCompleteness
         public fun of(raw: String): FilePageCompleteness =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<FilePageCompleteness> = FilePageCompletenessSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object FilePageCompletenessSerializer : OpenEnumSerializer<FilePageCompleteness>(
     serialName = "FilePageCompleteness",
     decode = FilePageCompleteness::of,
-    raw = FilePageCompleteness::raw,
+    rawOf = FilePageCompleteness::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** File permission role; raw values that match no known role are kept as [Unknown]. */
@@ -32,6 +31,5 @@ sealed interface FilePermissionRole {
         fun of(raw: String): FilePermissionRole =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<FilePermissionRole> = FilePermissionRoleSerializer
     }
 }

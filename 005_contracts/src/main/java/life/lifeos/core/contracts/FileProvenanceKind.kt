@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -77,6 +76,5 @@ public sealed interface FileProvenanceKind {
          */
         public fun of(raw: String): FileProvenanceKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<FileProvenanceKind> = FileProvenanceKindSerializer
     }
 }

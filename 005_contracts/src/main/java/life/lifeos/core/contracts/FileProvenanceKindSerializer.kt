@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 public object FileProvenanceKindSerializer :
     OpenEnumSerializer<FileProvenanceKind>(
-        name = "FileProvenanceKind",
-        fromRaw = FileProvenanceKind::of,
-        toRaw = { it.raw },
+        serialName = "FileProvenanceKind",
+        decode = FileProvenanceKind::of,
+        rawOf = { it.raw },
     )

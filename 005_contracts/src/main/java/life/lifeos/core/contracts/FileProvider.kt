@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -46,7 +45,5 @@ public sealed interface FileProvider {
          */
         public fun of(raw: String): FileProvider = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        @Suppress("unused")
-        public fun serializer(): KSerializer<FileProvider> = FileProviderSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 public object FileProviderSerializer :
     OpenEnumSerializer<FileProvider>(
-        name = "FileProvider",
-        fromRaw = FileProvider::of,
-        toRaw = { it.raw },
+        serialName = "FileProvider",
+        decode = FileProvider::of,
+        rawOf = { it.raw },
     )

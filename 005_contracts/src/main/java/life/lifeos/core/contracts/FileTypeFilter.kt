@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -62,6 +61,5 @@ sealed interface FileTypeFilter {
         fun of(raw: String): FileTypeFilter =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<FileTypeFilter> = FileTypeFilterSerializer
     }
 }

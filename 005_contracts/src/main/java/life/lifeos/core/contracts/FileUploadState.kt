@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -37,9 +36,5 @@ sealed interface FileUploadState {
         fun of(raw: String): FileUploadState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Makes FileUploadState.serializer() return the open serializer.
-         */
-        fun serializer(): KSerializer<FileUploadState> = FileUploadStateSerializer
     }
 }

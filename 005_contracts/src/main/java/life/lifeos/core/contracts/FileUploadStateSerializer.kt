@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  * [FileUploadState.Unknown].
  */
 object FileUploadStateSerializer : OpenEnumSerializer<FileUploadState>(
-    name = "FileUploadState",
-    valueOf = FileUploadState::of,
-    raw = { it.raw },
+    serialName = "FileUploadState",
+    decode = FileUploadState::of,
+    rawOf = { it.raw },
 )

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
  */
 object GeoDisplayRuleSerializer : OpenEnumSerializer<GeoDisplayRule>(
     serialName = "GeoDisplayRule",
-    factory = GeoDisplayRule::of,
+    decode = GeoDisplayRule::of,
     rawOf = GeoDisplayRule::raw,
 )

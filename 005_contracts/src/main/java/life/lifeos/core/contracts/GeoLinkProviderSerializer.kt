@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
  */
 object GeoLinkProviderSerializer : OpenEnumSerializer<GeoLinkProvider>(
     serialName = "GeoLinkProvider",
-    factory = GeoLinkProvider::of,
+    decode = GeoLinkProvider::of,
     rawOf = GeoLinkProvider::raw,
 )

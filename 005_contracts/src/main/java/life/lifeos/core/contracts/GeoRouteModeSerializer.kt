@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object GeoRouteModeSerializer : OpenEnumSerializer<GeoRouteMode>(
     serialName = "GeoRouteMode",
-    of = GeoRouteMode::of,
+    decode = GeoRouteMode::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -31,7 +30,5 @@ sealed interface GeoTaxiProvider {
          */
         fun of(raw: String): GeoTaxiProvider =
             known.find { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<GeoTaxiProvider> =
-            life.lifeos.core.contracts.GeoTaxiProviderSerializer
     }
 }

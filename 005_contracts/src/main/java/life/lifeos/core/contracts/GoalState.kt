@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -43,7 +42,5 @@ sealed interface GoalState {
          */
         fun of(raw: String): GoalState =
             known.find { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<GoalState> =
-            life.lifeos.core.contracts.GoalStateSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = GoalVerdictSerializer::class)
@@ -65,6 +64,5 @@ sealed interface GoalVerdict {
          */
         fun of(raw: String): GoalVerdict = known.find { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<GoalVerdict> = GoalVerdictSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  * Unknown("archived").
  */
 internal object GroupInvitationStatusSerializer : OpenEnumSerializer<GroupInvitationStatus>(
-    name = "GroupInvitationStatus",
-    factory = GroupInvitationStatus.Companion::of,
+    serialName = "GroupInvitationStatus",
+    decode = GroupInvitationStatus.Companion::of,
     rawOf = { it.raw },
 )

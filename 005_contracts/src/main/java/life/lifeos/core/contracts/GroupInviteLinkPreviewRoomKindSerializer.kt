@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object GroupInviteLinkPreviewRoomKindSerializer :
     OpenEnumSerializer<GroupInviteLinkPreviewRoomKind>(
         serialName = "GroupInviteLinkPreviewRoomKind",
-        factory = GroupInviteLinkPreviewRoomKind.Companion::of,
-        raw = { it.raw },
+        decode = GroupInviteLinkPreviewRoomKind.Companion::of,
+        rawOf = { it.raw },
     )

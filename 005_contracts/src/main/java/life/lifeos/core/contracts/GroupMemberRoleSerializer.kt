@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object GroupMemberRoleSerializer :
     OpenEnumSerializer<GroupMemberRole>(
         serialName = "GroupMemberRole",
-        factory = GroupMemberRole.Companion::of,
-        raw = { it.raw },
+        decode = GroupMemberRole.Companion::of,
+        rawOf = { it.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -33,6 +32,5 @@ public sealed interface HandoutState {
 
         /** Maps a raw value to its known state, or wraps it in [Unknown]. */
         public fun of(raw: kotlin.String): HandoutState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<HandoutState> = HandoutStateSerializer
     }
 }

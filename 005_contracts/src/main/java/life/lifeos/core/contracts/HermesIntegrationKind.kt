@@ -36,7 +36,5 @@ public sealed interface HermesIntegrationKind {
          */
         public fun of(raw: String): HermesIntegrationKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): kotlinx.serialization.KSerializer<HermesIntegrationKind> =
-            HermesIntegrationKindSerializer
     }
 }

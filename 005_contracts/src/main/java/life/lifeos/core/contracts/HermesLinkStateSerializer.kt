@@ -4,5 +4,5 @@ package life.lifeos.core.contracts
 object HermesLinkStateSerializer : OpenEnumSerializer<HermesLinkState>(
     serialName = "HermesLinkState",
     rawOf = { it.raw },
-    resolve = HermesLinkState.Companion::of,
+    decode = HermesLinkState.Companion::of,
 )

@@ -14,5 +14,5 @@ object InstallRepositoryOAuthRegistrationSerializer : DiscriminatedUnionSerializ
         UnionVariant.payload("tenant_confidential", InstallRepositoryOAuthRegistrationTenantConfidential::class, InstallRepositoryOAuthRegistrationTenantConfidential.serializer()),
     ),
     unknown = { it: JsonElement -> InstallRepositoryOAuthRegistration.Unknown(it) },
-    extractUnknown = { (it as? InstallRepositoryOAuthRegistration.Unknown)?.raw },
+    unknownRaw = { (it as? InstallRepositoryOAuthRegistration.Unknown)?.raw },
 )

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object LifeosClientOAuthScopeSeparatorSerializer :
     OpenEnumSerializer<LifeosClientOAuthScopeSeparator>(
         serialName = "LifeosClientOAuthScopeSeparator",
-        parse = LifeosClientOAuthScopeSeparator::of,
-        wire = { it.raw },
+        decode = LifeosClientOAuthScopeSeparator::of,
+        rawOf = { it.raw },
     )

@@ -7,6 +7,6 @@ package life.lifeos.core.contracts
 object LifeosClientOAuthTokenRequestSerializer :
     OpenEnumSerializer<LifeosClientOAuthTokenRequest>(
         serialName = "LifeosClientOAuthTokenRequest",
-        parse = LifeosClientOAuthTokenRequest::of,
-        wire = { it.raw },
+        decode = LifeosClientOAuthTokenRequest::of,
+        rawOf = { it.raw },
     )

@@ -7,5 +7,5 @@ package life.lifeos.core.contracts
 internal object LocationLanguageSerializer : OpenEnumSerializer<LocationLanguage>(
     serialName = "LocationLanguage",
     decode = LocationLanguage::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -51,6 +50,5 @@ public sealed interface LocationSource {
         public fun of(raw: String): LocationSource =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<LocationSource> = LocationSourceSerializer
     }
 }

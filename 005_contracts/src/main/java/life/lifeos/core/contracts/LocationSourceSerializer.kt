@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object LocationSourceSerializer : OpenEnumSerializer<LocationSource>(
     serialName = "LocationSource",
-    fromRaw = LocationSource.Companion::of,
-    toRaw = { it.raw },
+    decode = LocationSource.Companion::of,
+    rawOf = { it.raw },
 )

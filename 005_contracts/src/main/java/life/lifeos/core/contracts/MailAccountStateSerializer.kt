@@ -8,6 +8,6 @@ package life.lifeos.core.contracts
  */
 object MailAccountStateSerializer : OpenEnumSerializer<MailAccountState>(
     serialName = "MailAccountState",
-    fromRaw = MailAccountState.Companion::of,
-    toRaw = { it.raw },
+    decode = MailAccountState.Companion::of,
+    rawOf = { it.raw },
 )

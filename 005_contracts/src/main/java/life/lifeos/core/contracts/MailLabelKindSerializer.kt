@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object MailLabelKindSerializer : OpenEnumSerializer<MailLabelKind>(
     "MailLabelKind",
     decode = MailLabelKind::of,
-    encode = MailLabelKind::raw,
+    rawOf = MailLabelKind::raw,
 )

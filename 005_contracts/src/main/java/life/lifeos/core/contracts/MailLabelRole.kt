@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -43,6 +42,5 @@ sealed interface MailLabelRole {
          */
         fun of(raw: String): MailLabelRole = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<MailLabelRole> = MailLabelRoleSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object ManagedTenantStatusSerializer : OpenEnumSerializer<ManagedTenantStatus>(
     serialName = "ManagedTenantStatus",
-    of = ManagedTenantStatus::of,
+    decode = ManagedTenantStatus::of,
     rawOf = { it.raw },
 )

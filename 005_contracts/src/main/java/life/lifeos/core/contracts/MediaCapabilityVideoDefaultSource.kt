@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = MediaCapabilityVideoDefaultSourceSerializer::class)
@@ -33,7 +32,5 @@ public sealed interface MediaCapabilityVideoDefaultSource {
     public fun of(raw: String): MediaCapabilityVideoDefaultSource =
       known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    public fun serializer(): KSerializer<MediaCapabilityVideoDefaultSource> =
-      MediaCapabilityVideoDefaultSourceSerializer
   }
 }

@@ -7,5 +7,5 @@ public object MediaCapabilityVideoDefaultSourceSerializer :
   OpenEnumSerializer<MediaCapabilityVideoDefaultSource>(
     serialName = "MediaCapabilityVideoDefaultSource",
     decode = MediaCapabilityVideoDefaultSource::of,
-    encode = MediaCapabilityVideoDefaultSource::raw,
+    rawOf = MediaCapabilityVideoDefaultSource::raw,
   )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * of and rawOf must stay inverse: of(x.raw) returns x for every known status.
  */
 object MediaJobStatusSerializer : OpenEnumSerializer<MediaJobStatus>(
-    name = "MediaJobStatus",
-    of = MediaJobStatus::of,
+    serialName = "MediaJobStatus",
+    decode = MediaJobStatus::of,
     rawOf = MediaJobStatus::raw,
 )

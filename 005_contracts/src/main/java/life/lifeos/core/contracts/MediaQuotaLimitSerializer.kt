@@ -4,6 +4,6 @@ package life.lifeos.core.contracts
 public object MediaQuotaLimitSerializer :
     OpenEnumSerializer<MediaQuotaLimit>(
         serialName = "MediaQuotaLimit",
-        parse = MediaQuotaLimit::of,
+        decode = MediaQuotaLimit::of,
         rawOf = { it.raw },
     )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object MediaReferenceKindSerializer : OpenEnumSerializer<MediaReferenceKind>(
     serialName = "MediaReferenceKind",
-    fromRaw = MediaReferenceKind.Companion::of,
+    decode = MediaReferenceKind.Companion::of,
     rawOf = { it.raw },
 )

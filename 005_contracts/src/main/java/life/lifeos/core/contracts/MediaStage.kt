@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -24,6 +23,5 @@ sealed interface MediaStage {
          */
         fun of(raw: String): MediaStage = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<MediaStage> = MediaStageSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 internal object MediaStageSerializer : OpenEnumSerializer<MediaStage>(
     serialName = "MediaStage",
     decode = MediaStage.Companion::of,
-    encode = MediaStage::raw,
+    rawOf = MediaStage::raw,
 )

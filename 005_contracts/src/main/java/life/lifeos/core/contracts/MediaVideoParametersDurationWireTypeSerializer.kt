@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decodes through of, so unrecognised strings become Unknown; encodes raw.
  */
 public object MediaVideoParametersDurationWireTypeSerializer : OpenEnumSerializer<MediaVideoParametersDurationWireType>(
-    name = "MediaVideoParametersDurationWireType",
+    serialName = "MediaVideoParametersDurationWireType",
     decode = MediaVideoParametersDurationWireType.Companion::of,
-    encode = MediaVideoParametersDurationWireType::raw,
+    rawOf = MediaVideoParametersDurationWireType::raw,
 )

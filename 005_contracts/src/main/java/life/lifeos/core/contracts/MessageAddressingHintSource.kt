@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -32,7 +31,5 @@ sealed interface MessageAddressingHintSource {
          */
         fun of(raw: String): MessageAddressingHintSource =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<MessageAddressingHintSource> =
-            MessageAddressingHintSourceSerializer
     }
 }

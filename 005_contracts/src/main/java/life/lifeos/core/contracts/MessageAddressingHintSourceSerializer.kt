@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * An unlisted string decodes as Unknown and encodes back as the same raw.
  */
 object MessageAddressingHintSourceSerializer : OpenEnumSerializer<MessageAddressingHintSource>(
-    name = "MessageAddressingHintSource",
-    decodeRaw = MessageAddressingHintSource.Companion::of,
-    encodeRaw = { it.raw },
+    serialName = "MessageAddressingHintSource",
+    decode = MessageAddressingHintSource.Companion::of,
+    rawOf = { it.raw },
 )

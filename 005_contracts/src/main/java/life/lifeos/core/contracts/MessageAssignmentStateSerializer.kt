@@ -7,5 +7,5 @@ package life.lifeos.core.contracts
 object MessageAssignmentStateSerializer : OpenEnumSerializer<MessageAssignmentState>(
     serialName = "MessageAssignmentState",
     decode = MessageAssignmentState::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Wire serializer that maps raw speech provider values through [MessageSpeechProvider.of]. */
 internal object MessageSpeechProviderSerializer : OpenEnumSerializer<MessageSpeechProvider>(
     serialName = "MessageSpeechProvider",
-    of = MessageSpeechProvider::of,
-    raw = { it.raw },
+    decode = MessageSpeechProvider::of,
+    rawOf = { it.raw },
 )

@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Wire serializer preserving unknown steering states as [MessageSteerState.Unknown] values. */
 internal object MessageSteerStateSerializer : OpenEnumSerializer<MessageSteerState>(
     serialName = "MessageSteerState",
-    of = MessageSteerState::of,
-    raw = { it.raw },
+    decode = MessageSteerState::of,
+    rawOf = { it.raw },
 )

@@ -6,12 +6,12 @@ package life.lifeos.core.contracts
  */
 object NativeChatCommandCatalogStateSerializer : DiscriminatedUnionSerializer<NativeChatCommandCatalogState>(
     serialName = "NativeChatCommandCatalogState",
-    typeField = "availability",
+    discriminator = "availability",
     variants = listOf<UnionVariant<out NativeChatCommandCatalogState>>(
         UnionVariant.payload("ready", NativeChatCommandCatalogStateReady::class, NativeChatCommandCatalogStateReady.serializer()),
         UnionVariant.singleton("unavailable", NativeChatCommandCatalogState.Unavailable),
     ),
     // Unrecognised discriminators are kept as raw JSON so they round-trip unchanged.
-    fallback = NativeChatCommandCatalogState::Unknown,
-    rawOf = { (it as? NativeChatCommandCatalogState.Unknown)?.raw },
+    unknown = NativeChatCommandCatalogState::Unknown,
+    unknownRaw = { (it as? NativeChatCommandCatalogState.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = NativeChatCommandDescriptorArgumentsValueTypeSerializer::class)
@@ -42,7 +41,5 @@ sealed interface NativeChatCommandDescriptorArgumentsValueType {
         fun of(raw: kotlin.String): NativeChatCommandDescriptorArgumentsValueType =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<NativeChatCommandDescriptorArgumentsValueType> =
-            NativeChatCommandDescriptorArgumentsValueTypeSerializer
     }
 }

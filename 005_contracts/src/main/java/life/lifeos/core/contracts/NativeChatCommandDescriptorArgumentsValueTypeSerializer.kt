@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 internal object NativeChatCommandDescriptorArgumentsValueTypeSerializer : OpenEnumSerializer<NativeChatCommandDescriptorArgumentsValueType>(
     serialName = "NativeChatCommandDescriptorArgumentsValueType",
     decode = NativeChatCommandDescriptorArgumentsValueType.Companion::of,
-    encode = NativeChatCommandDescriptorArgumentsValueType::raw
+    rawOf = NativeChatCommandDescriptorArgumentsValueType::raw
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = NativeChatCommandDescriptorAvailabilitySerializer::class)
@@ -30,7 +29,5 @@ public sealed interface NativeChatCommandDescriptorAvailability {
         public fun of(raw: String): NativeChatCommandDescriptorAvailability =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<NativeChatCommandDescriptorAvailability> =
-            NativeChatCommandDescriptorAvailabilitySerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 internal object NativeChatCommandDescriptorAvailabilitySerializer : OpenEnumSerializer<NativeChatCommandDescriptorAvailability>(
     serialName = "NativeChatCommandDescriptorAvailability",
     decode = NativeChatCommandDescriptorAvailability.Companion::of,
-    encode = NativeChatCommandDescriptorAvailability::raw
+    rawOf = NativeChatCommandDescriptorAvailability::raw
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = NativeChatCommandDescriptorObservationSerializer::class)
@@ -30,7 +29,5 @@ public sealed interface NativeChatCommandDescriptorObservation {
         public fun of(raw: String): NativeChatCommandDescriptorObservation =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<NativeChatCommandDescriptorObservation> =
-            NativeChatCommandDescriptorObservationSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 internal object NativeChatCommandDescriptorObservationSerializer : OpenEnumSerializer<NativeChatCommandDescriptorObservation>(
     serialName = "NativeChatCommandDescriptorObservation",
     decode = NativeChatCommandDescriptorObservation.Companion::of,
-    encode = NativeChatCommandDescriptorObservation::raw
+    rawOf = NativeChatCommandDescriptorObservation::raw
 )

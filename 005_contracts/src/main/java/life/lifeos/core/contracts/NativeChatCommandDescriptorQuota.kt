@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = NativeChatCommandDescriptorQuotaSerializer::class)
@@ -29,7 +28,5 @@ public sealed interface NativeChatCommandDescriptorQuota {
         public fun of(raw: String): NativeChatCommandDescriptorQuota =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<NativeChatCommandDescriptorQuota> =
-            NativeChatCommandDescriptorQuotaSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 internal object NativeChatCommandDescriptorQuotaSerializer : OpenEnumSerializer<NativeChatCommandDescriptorQuota>(
     serialName = "NativeChatCommandDescriptorQuota",
     decode = NativeChatCommandDescriptorQuota.Companion::of,
-    encode = NativeChatCommandDescriptorQuota::raw
+    rawOf = NativeChatCommandDescriptorQuota::raw
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -37,6 +36,5 @@ sealed interface NativeChatCommandEffect {
         fun of(raw: String): NativeChatCommandEffect =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<NativeChatCommandEffect> = NativeChatCommandEffectSerializer
     }
 }

@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  */
 internal object NativeChatCommandEffectSerializer :
     OpenEnumSerializer<NativeChatCommandEffect>(
-        name = "NativeChatCommandEffect",
-        of = NativeChatCommandEffect::of,
-        rawValue = { it.raw },
+        serialName = "NativeChatCommandEffect",
+        decode = NativeChatCommandEffect::of,
+        rawOf = { it.raw },
     )

@@ -7,7 +7,7 @@ package life.lifeos.core.contracts
  * origin still deserializes and still round-trips.
  */
 public object NativeSkillItemOriginSerializer : OpenEnumSerializer<NativeSkillItemOrigin>(
-    name = "NativeSkillItemOrigin",
-    mapOf = NativeSkillItemOrigin.Companion::of,
+    serialName = "NativeSkillItemOrigin",
+    decode = NativeSkillItemOrigin.Companion::of,
     rawOf = NativeSkillItemOrigin::raw,
 )

@@ -9,7 +9,7 @@ package life.lifeos.core.contracts
  */
 public object NativeSkillItemUnavailableReasonSerializer :
     OpenEnumSerializer<NativeSkillItemUnavailableReason>(
-        name = "NativeSkillItemUnavailableReason",
-        mapOf = NativeSkillItemUnavailableReason.Companion::of,
+        serialName = "NativeSkillItemUnavailableReason",
+        decode = NativeSkillItemUnavailableReason.Companion::of,
         rawOf = NativeSkillItemUnavailableReason::raw,
     )

@@ -8,6 +8,6 @@ package life.lifeos.core.contracts
  */
 object NativeSkillProposalActionSerializer : OpenEnumSerializer<NativeSkillProposalAction>(
     serialName = "NativeSkillProposalAction",
-    fromRaw = NativeSkillProposalAction::of,
+    decode = NativeSkillProposalAction::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -23,6 +22,5 @@ sealed interface NativeSkillProvenance {
      * unrecognised kinds become Unknown instead of failing.
      */
     companion object {
-        fun serializer(): KSerializer<NativeSkillProvenance> = NativeSkillProvenanceSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -30,6 +29,5 @@ sealed interface NotificationFilter {
         fun of(raw: String): NotificationFilter =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<NotificationFilter> = NotificationFilterSerializer
     }
 }

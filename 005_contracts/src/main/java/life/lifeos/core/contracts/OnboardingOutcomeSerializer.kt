@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * of keeps unrecognised strings as Unknown, and toRaw writes them back unchanged.
  */
 object OnboardingOutcomeSerializer : OpenEnumSerializer<OnboardingOutcome>(
-    name = "OnboardingOutcome",
-    fromString = OnboardingOutcome::of,
-    toRaw = { it.raw },
+    serialName = "OnboardingOutcome",
+    decode = OnboardingOutcome::of,
+    rawOf = { it.raw },
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Unrecognised strings become Unknown via of, and toRaw emits their raw value unchanged.
  */
 object OnboardingStageSerializer : OpenEnumSerializer<OnboardingStage>(
-    name = "OnboardingStage",
-    fromString = OnboardingStage::of,
-    toRaw = { it.raw },
+    serialName = "OnboardingStage",
+    decode = OnboardingStage::of,
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = OnboardingStepSerializer::class)
@@ -85,6 +84,5 @@ public sealed interface OnboardingStep {
          */
         public fun of(raw: String): OnboardingStep = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<OnboardingStep> = OnboardingStepSerializer
     }
 }

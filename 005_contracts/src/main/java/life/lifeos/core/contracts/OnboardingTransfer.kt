@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -16,6 +15,5 @@ public sealed interface OnboardingTransfer {
     ) : OnboardingTransfer
 
     public companion object {
-        public fun serializer(): KSerializer<OnboardingTransfer> = OnboardingTransferSerializer
     }
 }

@@ -9,7 +9,7 @@ package life.lifeos.core.contracts
  */
 object OnboardingTransferSerializer : DiscriminatedUnionSerializer<OnboardingTransfer>(
     serialName = "OnboardingTransfer",
-    tagField = "result",
+    discriminator = "result",
     variants = listOf(
         UnionVariant.payload(
             "imported",
@@ -18,6 +18,6 @@ object OnboardingTransferSerializer : DiscriminatedUnionSerializer<OnboardingTra
         ),
         UnionVariant.singleton("skipped", OnboardingTransfer.Skipped),
     ),
-    unknownFactory = OnboardingTransfer::Unknown,
+    unknown = OnboardingTransfer::Unknown,
     unknownRaw = { (it as? OnboardingTransfer.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -34,6 +33,5 @@ sealed interface OnboardingTransferSource {
         fun of(raw: String): OnboardingTransferSource = known.firstOrNull { it.raw == raw }
             ?: Unknown(raw)
 
-        fun serializer(): KSerializer<OnboardingTransferSource> = OnboardingTransferSourceSerializer
     }
 }

@@ -13,8 +13,8 @@ import kotlinx.serialization.encoding.Encoder
  */
 open class OpenEnumSerializer<T : Any>(
     serialName: String,
-    private val parse: (String) -> T,
-    private val raw: (T) -> String,
+    private val decode: (String) -> T,
+    private val rawOf: (T) -> String,
 ) : KSerializer<T> {
     /**
      * STRING kind makes the value a bare JSON string; the name gets a "life.lifeos." prefix.
@@ -23,9 +23,9 @@ open class OpenEnumSerializer<T : Any>(
         PrimitiveSerialDescriptor("life.lifeos.$serialName", PrimitiveKind.STRING)
 
     /**
-     * parse must map every string to a value, including unknown ones, or decoding fails.
+     * decode must map every string to a value, including unknown ones, or decoding fails.
      */
-    override fun deserialize(decoder: Decoder): T = parse(decoder.decodeString())
+    override fun deserialize(decoder: Decoder): T = decode(decoder.decodeString())
 
-    override fun serialize(encoder: Encoder, value: T) = encoder.encodeString(raw(value))
+    override fun serialize(encoder: Encoder, value: T) = encoder.encodeString(rawOf(value))
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = OrganizationInvitationStatusSerializer::class)
@@ -40,7 +39,5 @@ public sealed interface OrganizationInvitationStatus {
         public fun of(raw: String): OrganizationInvitationStatus =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<OrganizationInvitationStatus> =
-            OrganizationInvitationStatusSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object OwnMcpAuthSerializer : OpenEnumSerializer<OwnMcpAuth>(
   serialName = "OwnMcpAuth",
-  fromRaw = OwnMcpAuth::of,
-  toRaw = { it.raw },
+  decode = OwnMcpAuth::of,
+  rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Open wire vocabulary for the lifecycle of an own-MCP connection. */
@@ -29,9 +28,5 @@ sealed interface OwnMcpState {
          */
         fun of(raw: String): OwnMcpState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Hands out the same serializer object the annotation names.
-         */
-        fun serializer(): KSerializer<OwnMcpState> = OwnMcpStateSerializer
     }
 }

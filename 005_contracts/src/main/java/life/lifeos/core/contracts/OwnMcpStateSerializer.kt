@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Pairs of with raw; for any string s, of(s).raw equals s.
  */
 internal object OwnMcpStateSerializer : OpenEnumSerializer<OwnMcpState>(
-    name = "OwnMcpState",
-    parse = OwnMcpState::of,
-    raw = { it.raw },
+    serialName = "OwnMcpState",
+    decode = OwnMcpState::of,
+    rawOf = { it.raw },
 )

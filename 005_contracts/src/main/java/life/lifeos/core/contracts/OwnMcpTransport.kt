@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** How an own-MCP is reached. Open wire vocabulary. */
@@ -22,6 +21,5 @@ sealed interface OwnMcpTransport {
          * is not equal to Http.
          */
         fun of(raw: String): OwnMcpTransport = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<OwnMcpTransport> = OwnMcpTransportSerializer
     }
 }

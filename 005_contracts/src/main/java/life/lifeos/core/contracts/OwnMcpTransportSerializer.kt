@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Pairs of with raw; for any string s, of(s).raw equals s.
  */
 internal object OwnMcpTransportSerializer : OpenEnumSerializer<OwnMcpTransport>(
-    name = "OwnMcpTransport",
-    parse = OwnMcpTransport::of,
-    raw = { it.raw },
+    serialName = "OwnMcpTransport",
+    decode = OwnMcpTransport::of,
+    rawOf = { it.raw },
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 internal object PasswordPurposeSerializer : OpenEnumSerializer<PasswordPurpose>(
     serialName = "PasswordPurpose",
-    parse = PasswordPurpose.Companion::of,
+    decode = PasswordPurpose.Companion::of,
     rawOf = { it.raw },
 )

@@ -2,7 +2,7 @@ package life.lifeos.core.contracts
 
 /** Wire serializer for [PersonFaceRecognitionStatus]. */
 public object PersonFaceRecognitionStatusSerializer : OpenEnumSerializer<PersonFaceRecognitionStatus>(
-    name = "PersonFaceRecognitionStatus",
+    serialName = "PersonFaceRecognitionStatus",
     decode = PersonFaceRecognitionStatus.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

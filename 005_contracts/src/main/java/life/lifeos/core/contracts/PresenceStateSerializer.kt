@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encodes raw, and of() turns an unrecognised raw back into Unknown(raw).
  */
 object PresenceStateSerializer : OpenEnumSerializer<PresenceState>(
-    name = "PresenceState",
+    serialName = "PresenceState",
     decode = PresenceState.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

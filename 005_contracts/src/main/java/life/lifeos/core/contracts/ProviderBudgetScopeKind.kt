@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ProviderBudgetScopeKindSerializer::class)
@@ -29,6 +28,5 @@ sealed interface ProviderBudgetScopeKind {
             return known.firstOrNull { it.raw == raw } ?: Unknown(raw)
         }
 
-        fun serializer(): KSerializer<ProviderBudgetScopeKind> = ProviderBudgetScopeKindSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ProviderBudgetStateSerializer::class)
@@ -39,6 +38,5 @@ sealed interface ProviderBudgetState {
             return known.firstOrNull { it.raw == raw } ?: Unknown(raw)
         }
 
-        fun serializer(): KSerializer<ProviderBudgetState> = ProviderBudgetStateSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ProviderScopeUsageStatusSerializer::class)
@@ -26,6 +25,5 @@ sealed interface ProviderScopeUsageStatus {
         // Unrecognised raw values are kept as Unknown instead of failing.
         fun of(raw: String): ProviderScopeUsageStatus =
             known.find { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<ProviderScopeUsageStatus> = ProviderScopeUsageStatusSerializer
     }
 }

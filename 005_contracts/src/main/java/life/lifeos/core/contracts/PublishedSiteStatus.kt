@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -46,7 +45,5 @@ public sealed interface PublishedSiteStatus {
         /** Lift a raw wire token into a [PublishedSiteStatus] (lenient). */
         public fun of(raw: String): PublishedSiteStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The single lenient serializer for [PublishedSiteStatus]. */
-        public fun serializer(): KSerializer<PublishedSiteStatus> = PublishedSiteStatusSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -21,7 +20,5 @@ sealed interface PushConfigResponse {
     data class Unknown(val raw: JsonElement) : PushConfigResponse
 
     companion object {
-        /** The custom discriminated-union serializer for this type. */
-        fun serializer(): kotlinx.serialization.KSerializer<PushConfigResponse> = PushConfigResponseSerializer
     }
 }

@@ -5,12 +5,12 @@ package life.lifeos.core.contracts
  * null.
  */
 object PushConfigResponseSerializer : DiscriminatedUnionSerializer<PushConfigResponse>(
-    baseName = "PushConfigResponse",
-    discriminatorKey = "status",
+    serialName = "PushConfigResponse",
+    discriminator = "status",
     variants = listOf(
         UnionVariant.singleton("disabled", PushConfigResponse.Disabled),
         UnionVariant.payload("enabled", PushConfigResponseEnabled::class, PushConfigResponseEnabled.serializer()),
     ),
     unknown = { PushConfigResponse.Unknown(it) },
-    raw = { when (val v = it) { is PushConfigResponse.Unknown -> v.raw; else -> null } },
+    unknownRaw = { when (val v = it) { is PushConfigResponse.Unknown -> v.raw; else -> null } },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -32,6 +31,5 @@ sealed interface PushConversationSource {
          * Unknown("Telegram").
          */
         fun of(raw: String): PushConversationSource = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<PushConversationSource> = PushConversationSourceSerializer
     }
 }

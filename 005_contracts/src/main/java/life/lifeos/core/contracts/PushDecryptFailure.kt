@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -34,6 +33,5 @@ sealed interface PushDecryptFailure {
          * PushDecryptAuthFailed.
          */
         fun of(raw: String): PushDecryptFailure = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<PushDecryptFailure> = PushDecryptFailureSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -28,6 +27,5 @@ sealed interface PushDecryptedPayloadChat {
          * Exact match only: "Direct" or " group" decodes as Unknown, and its raw string is kept.
          */
         fun of(raw: String): PushDecryptedPayloadChat = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<PushDecryptedPayloadChat> = PushDecryptedPayloadChatSerializer
     }
 }

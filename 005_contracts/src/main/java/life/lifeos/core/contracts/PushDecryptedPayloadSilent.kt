@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -28,6 +27,5 @@ sealed interface PushDecryptedPayloadSilent {
          * Exact match only, so "01" or " 1" becomes Unknown rather than V1.
          */
         fun of(raw: String): PushDecryptedPayloadSilent = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<PushDecryptedPayloadSilent> = PushDecryptedPayloadSilentSerializer
     }
 }

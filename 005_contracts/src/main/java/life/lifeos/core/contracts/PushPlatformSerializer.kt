@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Serializes [PushPlatform] as its raw wire string. */
 object PushPlatformSerializer : OpenEnumSerializer<PushPlatform>(
     serialName = "PushPlatform",
-    fromRaw = PushPlatform::of,
-    toRaw = PushPlatform::raw,
+    decode = PushPlatform::of,
+    rawOf = PushPlatform::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = PushVoipCallKindSerializer::class)
@@ -21,6 +20,5 @@ public sealed interface PushVoipCallKind {
          */
         public fun of(raw: String): PushVoipCallKind =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<PushVoipCallKind> = PushVoipCallKindSerializer
     }
 }

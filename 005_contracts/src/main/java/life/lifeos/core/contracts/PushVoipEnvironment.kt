@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = PushVoipEnvironmentSerializer::class)
@@ -21,6 +20,5 @@ public sealed interface PushVoipEnvironment {
          */
         public fun of(raw: String): PushVoipEnvironment =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<PushVoipEnvironment> = PushVoipEnvironmentSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -43,6 +42,5 @@ sealed interface PutOwnMcpServerAuth {
          */
         fun of(raw: String): PutOwnMcpServerAuth = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<PutOwnMcpServerAuth> = PutOwnMcpServerAuthSerializer
     }
 }

@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  * becomes [PutOwnMcpServerAuth.Unknown].
  */
 object PutOwnMcpServerAuthSerializer : OpenEnumSerializer<PutOwnMcpServerAuth>(
-    name = "PutOwnMcpServerAuth",
-    of = PutOwnMcpServerAuth.Companion::of,
+    serialName = "PutOwnMcpServerAuth",
+    decode = PutOwnMcpServerAuth.Companion::of,
     rawOf = PutOwnMcpServerAuth::raw,
 )

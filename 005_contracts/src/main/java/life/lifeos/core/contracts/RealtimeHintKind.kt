@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -59,9 +58,5 @@ sealed interface RealtimeHintKind {
         /** The kind matching [raw], or [Unknown] for a pulse this client predates. */
         fun of(raw: String): RealtimeHintKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Returns the open serializer, so encoding writes raw and decoding falls back to Unknown.
-         */
-        fun serializer(): KSerializer<RealtimeHintKind> = RealtimeHintKindSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -48,7 +47,5 @@ public sealed interface RealtimeHintReason {
         public fun of(raw: String): RealtimeHintReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** Serializador canónico. */
-        public fun serializer(): KSerializer<RealtimeHintReason> = RealtimeHintReasonSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encoding raw and decoding through of() lets Unknown values round-trip unchanged.
  */
 public object RealtimeHintReasonSerializer : OpenEnumSerializer<RealtimeHintReason>(
-    name = "RealtimeHintReason",
+    serialName = "RealtimeHintReason",
     decode = RealtimeHintReason::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  * and writes each value back as its [ReplyExpectationState.raw] string.
  */
 object ReplyExpectationStateSerializer : OpenEnumSerializer<ReplyExpectationState>(
-    name = "ReplyExpectationState",
-    fromRaw = ReplyExpectationState::of,
-    toRawOf = { it.raw },
+    serialName = "ReplyExpectationState",
+    decode = ReplyExpectationState::of,
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -26,7 +25,6 @@ sealed interface ReplyFeedKind {
          */
         val known = listOf(Reply, Mention)
 
-        fun serializer(): KSerializer<ReplyFeedKind> = ReplyFeedKindSerializer
     }
 
     data object Reply : ReplyFeedKind {

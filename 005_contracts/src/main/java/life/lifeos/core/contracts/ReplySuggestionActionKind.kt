@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -62,11 +61,5 @@ public sealed interface ReplySuggestionActionKind {
     public fun of(raw: String): ReplySuggestionActionKind =
       known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    /**
-     * Returns the serializer named in the class annotation, so callers encode by raw string,
-     * Unknown included.
-     */
-    public fun serializer(): KSerializer<ReplySuggestionActionKind> =
-      ReplySuggestionActionKindSerializer
   }
 }

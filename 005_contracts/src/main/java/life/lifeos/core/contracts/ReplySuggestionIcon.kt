@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -38,10 +37,5 @@ sealed interface ReplySuggestionIcon {
         /** Map a raw wire string to its value, or [Unknown] if it is not in the known set. */
         fun of(raw: String): ReplySuggestionIcon = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Returns the same serializer the annotation names, so lookups through the companion also
-         * map unrecognised strings to Unknown.
-         */
-        fun serializer(): KSerializer<ReplySuggestionIcon> = ReplySuggestionIconSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -15,10 +14,5 @@ sealed interface ReplySuggestionIntent {
     data class Unknown(val raw: JsonElement) : ReplySuggestionIntent
 
     companion object {
-        /**
-         * Returns the annotated serializer. Unknown holds a JsonElement, so unrecognised values of
-         * any JSON shape, not only strings, are kept.
-         */
-        fun serializer(): KSerializer<ReplySuggestionIntent> = ReplySuggestionIntentSerializer
     }
 }

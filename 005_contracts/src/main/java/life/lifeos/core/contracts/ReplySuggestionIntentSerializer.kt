@@ -9,11 +9,11 @@ import kotlinx.serialization.json.JsonElement
 object ReplySuggestionIntentSerializer :
     DiscriminatedUnionSerializer<ReplySuggestionIntent>(
         serialName = "ReplySuggestionIntent",
-        discriminatorKey = "type",
-        known = listOf(
+        discriminator = "type",
+        variants = listOf(
             UnionVariant.payload("reply", ReplySuggestionIntentReply::class, ReplySuggestionIntentReply.serializer()),
             UnionVariant.payload("action", ReplySuggestionIntentAction::class, ReplySuggestionIntentAction.serializer()),
         ),
         unknown = ReplySuggestionIntent::Unknown,
-        rawOf = { (it as? ReplySuggestionIntent.Unknown)?.raw },
+        unknownRaw = { (it as? ReplySuggestionIntent.Unknown)?.raw },
     )

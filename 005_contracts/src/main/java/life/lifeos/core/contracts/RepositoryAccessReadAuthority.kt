@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryAccessReadAuthoritySerializer::class)
@@ -30,7 +29,5 @@ sealed interface RepositoryAccessReadAuthority {
     fun of(raw: String): RepositoryAccessReadAuthority =
       known.firstOrNull { entry -> entry.raw == raw } ?: Unknown(raw)
 
-    fun serializer(): KSerializer<RepositoryAccessReadAuthority> =
-      RepositoryAccessReadAuthoritySerializer
   }
 }

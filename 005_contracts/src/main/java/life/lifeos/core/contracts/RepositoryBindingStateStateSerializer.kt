@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RepositoryBindingStateStateSerializer : OpenEnumSerializer<RepositoryBindingStateState>(
     serialName = "RepositoryBindingStateState",
-    of = RepositoryBindingStateState.Companion::of,
+    decode = RepositoryBindingStateState.Companion::of,
     rawOf = RepositoryBindingStateState::raw,
 )

@@ -4,6 +4,6 @@ package life.lifeos.core.contracts
 internal object RepositoryBlobStateSerializer :
     OpenEnumSerializer<RepositoryBlobState>(
         serialName = "RepositoryBlobState",
-        parse = RepositoryBlobState.Companion::of,
-        raw = RepositoryBlobState::raw,
+        decode = RepositoryBlobState.Companion::of,
+        rawOf = RepositoryBlobState::raw,
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryCapabilityStateSerializer::class)
@@ -46,6 +45,5 @@ sealed interface RepositoryCapabilityState {
      */
     fun of(raw: String): RepositoryCapabilityState = known.firstOrNull { value -> value.raw == raw } ?: Unknown(raw)
 
-    fun serializer(): KSerializer<RepositoryCapabilityState> = RepositoryCapabilityStateSerializer
   }
 }

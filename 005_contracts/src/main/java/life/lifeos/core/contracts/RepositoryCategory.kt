@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryCategorySerializer::class)
@@ -49,6 +48,5 @@ sealed interface RepositoryCategory {
      */
     fun of(raw: String): RepositoryCategory = known.firstOrNull { value -> value.raw == raw } ?: Unknown(raw)
 
-    fun serializer(): KSerializer<RepositoryCategory> = RepositoryCategorySerializer
   }
 }

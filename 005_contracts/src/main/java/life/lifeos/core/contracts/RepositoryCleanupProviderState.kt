@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryCleanupProviderStateSerializer::class)
@@ -22,6 +21,5 @@ sealed interface RepositoryCleanupProviderState {
          */
         val known: List<RepositoryCleanupProviderState> = listOf(RevokePending, Revoked, Expired, NotRequested)
         fun of(raw: String): RepositoryCleanupProviderState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RepositoryCleanupProviderState> = RepositoryCleanupProviderStateSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryCleanupSignerStateSerializer::class)
@@ -22,6 +21,5 @@ sealed interface RepositoryCleanupSignerState {
          */
         val known: List<RepositoryCleanupSignerState> = listOf(NotApplicable, RevokePending, Revoked)
         fun of(raw: String): RepositoryCleanupSignerState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RepositoryCleanupSignerState> = RepositoryCleanupSignerStateSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object RepositoryCleanupTenantStateSerializer : OpenEnumSerializer<RepositoryCleanupTenantState>(
     serialName = "RepositoryCleanupTenantState",
     decode = RepositoryCleanupTenantState::of,
-    encode = RepositoryCleanupTenantState::raw,
+    rawOf = RepositoryCleanupTenantState::raw,
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Uses of and raw so that decoding and encoding work from the same strings.
  */
 public object RepositoryCommandStateSerializer : OpenEnumSerializer<RepositoryCommandState>(
-    name = "RepositoryCommandState",
-    parse = RepositoryCommandState.Companion::of,
+    serialName = "RepositoryCommandState",
+    decode = RepositoryCommandState.Companion::of,
     rawOf = RepositoryCommandState::raw,
 )

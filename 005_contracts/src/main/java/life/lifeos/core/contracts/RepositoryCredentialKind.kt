@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** How a repository's credentials are authenticated. */
@@ -31,6 +30,5 @@ sealed interface RepositoryCredentialKind {
          */
         fun of(raw: String): RepositoryCredentialKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryCredentialKind> = RepositoryCredentialKindSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 internal object RepositoryCredentialKindSerializer : OpenEnumSerializer<RepositoryCredentialKind>(
     serialName = "RepositoryCredentialKind",
-    of = RepositoryCredentialKind.Companion::of,
+    decode = RepositoryCredentialKind.Companion::of,
     rawOf = { it.raw },
 )

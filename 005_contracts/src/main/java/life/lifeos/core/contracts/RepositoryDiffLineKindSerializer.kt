@@ -3,7 +3,7 @@ package life.lifeos.core.contracts
 /** Serializes [RepositoryDiffLineKind] as its raw string value (forward-compatible). */
 internal object RepositoryDiffLineKindSerializer :
   OpenEnumSerializer<RepositoryDiffLineKind>(
-    name = "RepositoryDiffLineKind",
-    of = RepositoryDiffLineKind::of,
+    serialName = "RepositoryDiffLineKind",
+    decode = RepositoryDiffLineKind::of,
     rawOf = { it.raw },
   )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encodes raw and decodes via of, so values from of round-trip unchanged.
  */
 public object RepositoryFormTemplateStateSerializer : OpenEnumSerializer<RepositoryFormTemplateState>(
-    name = "RepositoryFormTemplateState",
+    serialName = "RepositoryFormTemplateState",
     decode = RepositoryFormTemplateState::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

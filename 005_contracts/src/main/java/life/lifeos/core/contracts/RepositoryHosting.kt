@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -30,7 +29,5 @@ sealed interface RepositoryHosting {
     val known: List<RepositoryHosting> = listOf(Cloud, SelfHosted)
     /** Map a raw wire value to a member; unknown values are preserved. */
     fun of(raw: String): RepositoryHosting = known.find { it.raw == raw } ?: Unknown(raw)
-    /** The serializer for [RepositoryHosting]. */
-    fun serializer(): KSerializer<RepositoryHosting> = RepositoryHostingSerializer
   }
 }

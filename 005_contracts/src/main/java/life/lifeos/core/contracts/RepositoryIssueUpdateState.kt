@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryIssueUpdateStateSerializer::class)
@@ -27,7 +26,5 @@ sealed interface RepositoryIssueUpdateState {
         fun of(raw: String): RepositoryIssueUpdateState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryIssueUpdateState> =
-            RepositoryIssueUpdateStateSerializer
     }
 }

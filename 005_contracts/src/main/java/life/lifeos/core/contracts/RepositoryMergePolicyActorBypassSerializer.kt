@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 internal object RepositoryMergePolicyActorBypassSerializer : OpenEnumSerializer<RepositoryMergePolicyActorBypass>(
     serialName = "RepositoryMergePolicyActorBypass",
-    of = RepositoryMergePolicyActorBypass::of,
-    rawValue = RepositoryMergePolicyActorBypass::raw,
+    decode = RepositoryMergePolicyActorBypass::of,
+    rawOf = RepositoryMergePolicyActorBypass::raw,
 )

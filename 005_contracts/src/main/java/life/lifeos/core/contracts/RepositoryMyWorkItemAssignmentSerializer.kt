@@ -7,6 +7,6 @@ package life.lifeos.core.contracts
 object RepositoryMyWorkItemAssignmentSerializer :
     OpenEnumSerializer<RepositoryMyWorkItemAssignment>(
         serialName = "RepositoryMyWorkItemAssignment",
-        of = RepositoryMyWorkItemAssignment.Companion::of,
-        rawValue = { it.raw },
+        decode = RepositoryMyWorkItemAssignment.Companion::of,
+        rawOf = { it.raw },
     )

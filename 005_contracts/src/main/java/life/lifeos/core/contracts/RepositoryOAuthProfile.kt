@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryOAuthProfileSerializer::class)
@@ -32,6 +31,5 @@ sealed interface RepositoryOAuthProfile {
          */
         fun of(raw: String): RepositoryOAuthProfile = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryOAuthProfile> = RepositoryOAuthProfileSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 internal object RepositoryOAuthProfileSerializer :
     OpenEnumSerializer<RepositoryOAuthProfile>(
-        name = "RepositoryOAuthProfile",
-        unknown = RepositoryOAuthProfile.Companion::of,
-        raw = { it.raw },
+        serialName = "RepositoryOAuthProfile",
+        decode = RepositoryOAuthProfile.Companion::of,
+        rawOf = { it.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -31,6 +30,5 @@ sealed interface RepositoryOAuthRegistrationAttemptState {
          * rather than an error.
          */
         fun of(raw: String): RepositoryOAuthRegistrationAttemptState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RepositoryOAuthRegistrationAttemptState> = RepositoryOAuthRegistrationAttemptStateSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryPermissionEvidenceSerializer::class)
@@ -28,6 +27,5 @@ sealed interface RepositoryPermissionEvidence {
         fun of(raw: String): RepositoryPermissionEvidence =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryPermissionEvidence> = RepositoryPermissionEvidenceSerializer
     }
 }

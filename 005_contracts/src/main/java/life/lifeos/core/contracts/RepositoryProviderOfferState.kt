@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -47,10 +46,5 @@ sealed interface RepositoryProviderOfferState {
         /** Resolves a raw wire value, preserving anything unrecognised. */
         fun of(raw: String): RepositoryProviderOfferState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Returns the serializer named in the annotation, so explicit lookups keep the open-enum
-         * behaviour.
-         */
-        fun serializer(): KSerializer<RepositoryProviderOfferState> = RepositoryProviderOfferStateSerializer
     }
 }

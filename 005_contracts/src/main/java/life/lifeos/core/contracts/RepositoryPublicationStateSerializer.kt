@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Writes each state's raw string and reads it back through RepositoryPublicationState.of.
  */
 public object RepositoryPublicationStateSerializer : OpenEnumSerializer<RepositoryPublicationState>(
-    name = "RepositoryPublicationState",
+    serialName = "RepositoryPublicationState",
     decode = RepositoryPublicationState.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -34,6 +33,5 @@ public sealed interface RepositoryPurpose {
          */
         public fun of(raw: String): RepositoryPurpose = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<RepositoryPurpose> = RepositoryPurposeSerializer
     }
 }

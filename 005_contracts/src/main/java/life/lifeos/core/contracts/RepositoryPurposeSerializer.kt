@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Pairs raw with of, so unrecognized purposes decode to Unknown and re-encode unchanged.
  */
 public object RepositoryPurposeSerializer : OpenEnumSerializer<RepositoryPurpose>(
-    name = "RepositoryPurpose",
+    serialName = "RepositoryPurpose",
     decode = RepositoryPurpose.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

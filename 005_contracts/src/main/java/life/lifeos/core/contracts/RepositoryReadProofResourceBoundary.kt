@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryReadProofResourceBoundarySerializer::class)
@@ -27,6 +26,5 @@ sealed interface RepositoryReadProofResourceBoundary {
          * the same raw text.
          */
         fun of(raw: String): RepositoryReadProofResourceBoundary = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RepositoryReadProofResourceBoundary> = RepositoryReadProofResourceBoundarySerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object RepositoryRegistryEntryLevelSerializer : OpenEnumSerializer<RepositoryRegistryEntryLevel>(
   serialName = "RepositoryRegistryEntryLevel",
   decode = RepositoryRegistryEntryLevel.Companion::of,
-  encodeRaw = RepositoryRegistryEntryLevel::raw,
+  rawOf = RepositoryRegistryEntryLevel::raw,
 )

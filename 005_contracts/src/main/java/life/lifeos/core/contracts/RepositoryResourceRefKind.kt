@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -59,7 +58,5 @@ sealed interface RepositoryResourceRefKind {
         fun of(raw: String): RepositoryResourceRefKind =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryResourceRefKind> =
-            RepositoryResourceRefKindSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryReviewAnchorSideSerializer::class)
@@ -35,6 +34,5 @@ public sealed interface RepositoryReviewAnchorSide {
          */
         public fun of(raw: String): RepositoryReviewAnchorSide = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<RepositoryReviewAnchorSide> = RepositoryReviewAnchorSideSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  * unknownRaw recovers.
  */
 object RepositoryScopeSerializer : DiscriminatedUnionSerializer<RepositoryScope>(
-    name = "RepositoryScope",
+    serialName = "RepositoryScope",
     discriminator = "kind",
     variants = listOf(
         UnionVariant.singleton("personal", RepositoryScope.Personal),

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -68,7 +67,5 @@ public sealed interface RepositoryState {
     /** Resolve a wire string; unrecognised values become [Unknown]. */
     public fun of(raw: String): RepositoryState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    /** The open-enum serializer for this schema. */
-    public fun serializer(): KSerializer<RepositoryState> = RepositoryStateSerializer
   }
 }

@@ -7,5 +7,5 @@ public object RepositoryTreeEntryKindSerializer :
     OpenEnumSerializer<RepositoryTreeEntryKind>(
         serialName = "RepositoryTreeEntryKind",
         decode = RepositoryTreeEntryKind.Companion::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

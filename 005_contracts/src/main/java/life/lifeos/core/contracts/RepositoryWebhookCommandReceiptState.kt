@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RepositoryWebhookCommandReceiptStateSerializer::class)
@@ -36,6 +35,5 @@ sealed interface RepositoryWebhookCommandReceiptState {
         fun of(raw: String): RepositoryWebhookCommandReceiptState =
             known.find { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RepositoryWebhookCommandReceiptState> = RepositoryWebhookCommandReceiptStateSerializer
     }
 }

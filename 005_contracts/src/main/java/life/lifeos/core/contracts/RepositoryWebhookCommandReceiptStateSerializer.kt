@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 object RepositoryWebhookCommandReceiptStateSerializer :
     OpenEnumSerializer<RepositoryWebhookCommandReceiptState>(
-        name = "RepositoryWebhookCommandReceiptState",
+        serialName = "RepositoryWebhookCommandReceiptState",
         decode = RepositoryWebhookCommandReceiptState::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Every profile, including Unknown, is written as its raw string.
  */
 object RepositoryWebhookProfileSerializer : OpenEnumSerializer<RepositoryWebhookProfile>(
-    name = "RepositoryWebhookProfile",
+    serialName = "RepositoryWebhookProfile",
     decode = RepositoryWebhookProfile.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -12,11 +11,5 @@ sealed interface RepositoryWriteCommand {
     ) : RepositoryWriteCommand
 
     companion object {
-        /**
-         * Exposes the custom serializer under the usual serializer() name, so callers reach it
-         * like a generated one.
-         */
-        fun serializer(): KSerializer<RepositoryWriteCommand> =
-            RepositoryWriteCommandSerializer
     }
 }

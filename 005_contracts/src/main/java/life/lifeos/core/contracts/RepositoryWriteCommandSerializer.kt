@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonElement
  * lambda returns that stored element only for Unknown values and null for every listed variant.
  */
 object RepositoryWriteCommandSerializer : DiscriminatedUnionSerializer<RepositoryWriteCommand>(
-    name = "RepositoryWriteCommand",
+    serialName = "RepositoryWriteCommand",
     discriminator = "operation",
     variants = listOf(
         UnionVariant.payload("create-fork", RepositoryWriteCommandCreateFork::class, RepositoryWriteCommandCreateFork.serializer()),

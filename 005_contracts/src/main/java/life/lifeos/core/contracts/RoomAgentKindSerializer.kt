@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RoomAgentKindSerializer : OpenEnumSerializer<RoomAgentKind>(
     serialName = "RoomAgentKind",
-    factory = RoomAgentKind::of,
+    decode = RoomAgentKind::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RoomArtifactPresentationSerializer::class)
@@ -21,6 +20,5 @@ sealed interface RoomArtifactPresentation {
 
         // Values outside the known set are kept as Unknown instead of failing.
         fun of(raw: String): RoomArtifactPresentation = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RoomArtifactPresentation> = RoomArtifactPresentationSerializer
     }
 }

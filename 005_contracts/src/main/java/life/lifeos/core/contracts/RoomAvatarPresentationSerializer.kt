@@ -16,6 +16,6 @@ object RoomAvatarPresentationSerializer :
             UnionVariant.payload("initials", RoomAvatarPresentationInitials::class, RoomAvatarPresentationInitials.serializer()),
             UnionVariant.payload("people", RoomAvatarPresentationPeople::class, RoomAvatarPresentationPeople.serializer()),
         ),
-        mapUnknown = { RoomAvatarPresentation.Unknown(it) },
-        unmapUnknown = { (it as? RoomAvatarPresentation.Unknown)?.raw },
+        unknown = { RoomAvatarPresentation.Unknown(it) },
+        unknownRaw = { (it as? RoomAvatarPresentation.Unknown)?.raw },
     )

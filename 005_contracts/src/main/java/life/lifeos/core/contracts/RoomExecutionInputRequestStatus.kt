@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RoomExecutionInputRequestStatusSerializer::class)
@@ -25,7 +24,5 @@ sealed interface RoomExecutionInputRequestStatus {
          */
         fun of(raw: String): RoomExecutionInputRequestStatus =
             known.find { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<RoomExecutionInputRequestStatus> =
-            RoomExecutionInputRequestStatusSerializer
     }
 }

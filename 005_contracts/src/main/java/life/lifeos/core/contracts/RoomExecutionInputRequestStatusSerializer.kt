@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Since of(raw).raw always equals raw, decoding then encoding returns the same string.
  */
 object RoomExecutionInputRequestStatusSerializer : OpenEnumSerializer<RoomExecutionInputRequestStatus>(
-    name = "RoomExecutionInputRequestStatus",
-    of = RoomExecutionInputRequestStatus.Companion::of,
-    raw = RoomExecutionInputRequestStatus::raw,
+    serialName = "RoomExecutionInputRequestStatus",
+    decode = RoomExecutionInputRequestStatus.Companion::of,
+    rawOf = RoomExecutionInputRequestStatus::raw,
 )

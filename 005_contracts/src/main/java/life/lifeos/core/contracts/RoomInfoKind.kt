@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Kind value of a room. */
@@ -33,7 +32,5 @@ sealed interface RoomInfoKind {
         /** Convert one raw value to known variant or Unknown(raw). */
         fun of(raw: String): RoomInfoKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** Serializer for this type. */
-        fun serializer(): KSerializer<RoomInfoKind> = RoomInfoKindSerializer
     }
 }

@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Serializer for RoomInfoKind. */
 object RoomInfoKindSerializer : OpenEnumSerializer<RoomInfoKind>(
     serialName = "RoomInfoKind",
-    fromRaw = RoomInfoKind::of,
-    toRaw = RoomInfoKind::raw,
+    decode = RoomInfoKind::of,
+    rawOf = RoomInfoKind::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Purpose of a room. */
@@ -83,7 +82,5 @@ sealed interface RoomInfoPurpose {
         /** Convert one raw value to known variant or Unknown(raw). */
         fun of(raw: String): RoomInfoPurpose = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** Serializer for this type. */
-        fun serializer(): KSerializer<RoomInfoPurpose> = RoomInfoPurposeSerializer
     }
 }

@@ -4,5 +4,5 @@ package life.lifeos.core.contracts
 public object RoomMemberKindSerializer : OpenEnumSerializer<RoomMemberKind>(
     "RoomMemberKind",
     decode = { RoomMemberKind.of(it) },
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object RoomMemberRoleSerializer : OpenEnumSerializer<RoomMemberRole>(
     "RoomMemberRole",
     decode = { RoomMemberRole.of(it) },
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

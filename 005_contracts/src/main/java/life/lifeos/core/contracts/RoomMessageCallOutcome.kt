@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Outcome of a call; unrecognised wire values are kept as [Unknown]. */
@@ -36,6 +35,5 @@ sealed interface RoomMessageCallOutcome {
          */
         fun of(raw: String): RoomMessageCallOutcome = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RoomMessageCallOutcome> = RoomMessageCallOutcomeSerializer
     }
 }

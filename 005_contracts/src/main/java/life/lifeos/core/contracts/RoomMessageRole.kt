@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RoomMessageRoleSerializer::class)
@@ -29,6 +28,5 @@ sealed interface RoomMessageRole {
          */
         fun of(raw: String): RoomMessageRole = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RoomMessageRole> = RoomMessageRoleSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 internal object RoomMessageServiceEventKindSerializer :
     OpenEnumSerializer<RoomMessageServiceEventKind>(
-        wireName = "RoomMessageServiceEventKind",
-        parse = RoomMessageServiceEventKind.Companion::of,
-        raw = { it.raw },
+        serialName = "RoomMessageServiceEventKind",
+        decode = RoomMessageServiceEventKind.Companion::of,
+        rawOf = { it.raw },
     )

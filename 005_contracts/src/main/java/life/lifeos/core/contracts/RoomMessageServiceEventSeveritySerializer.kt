@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 internal object RoomMessageServiceEventSeveritySerializer :
     OpenEnumSerializer<RoomMessageServiceEventSeverity>(
-        wireName = "RoomMessageServiceEventSeverity",
-        parse = RoomMessageServiceEventSeverity.Companion::of,
-        raw = { it.raw },
+        serialName = "RoomMessageServiceEventSeverity",
+        decode = RoomMessageServiceEventSeverity.Companion::of,
+        rawOf = { it.raw },
     )

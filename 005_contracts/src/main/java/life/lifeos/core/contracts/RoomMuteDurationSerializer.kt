@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Open-enum serializer for [RoomMuteDuration]. */
 public object RoomMuteDurationSerializer : OpenEnumSerializer<RoomMuteDuration>(
     serialName = "RoomMuteDuration",
-    of = RoomMuteDuration::of,
-    raw = { it.raw },
+    decode = RoomMuteDuration::of,
+    rawOf = { it.raw },
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encoding returns the same raw string that decoding received, known or not.
  */
 object RuntimeMoaCatalogCapabilitySerializer : OpenEnumSerializer<RuntimeMoaCatalogCapability>(
-    name = "RuntimeMoaCatalogCapability",
+    serialName = "RuntimeMoaCatalogCapability",
     decode = RuntimeMoaCatalogCapability::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeMoaModelOptionUnavailableReasonSerializer::class)
@@ -44,7 +43,5 @@ sealed interface RuntimeMoaModelOptionUnavailableReason {
         fun of(raw: String): RuntimeMoaModelOptionUnavailableReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeMoaModelOptionUnavailableReason> =
-            RuntimeMoaModelOptionUnavailableReasonSerializer
     }
 }

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  * string.
  */
 internal object RuntimeMoaModelOptionUnavailableReasonSerializer : OpenEnumSerializer<RuntimeMoaModelOptionUnavailableReason>(
-    outerSerialName = "RuntimeMoaModelOptionUnavailableReason",
+    serialName = "RuntimeMoaModelOptionUnavailableReason",
     decode = RuntimeMoaModelOptionUnavailableReason::of,
-    raw = { it.raw },
+    rawOf = { it.raw },
 )

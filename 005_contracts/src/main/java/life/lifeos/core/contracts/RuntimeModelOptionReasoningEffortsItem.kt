@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -48,6 +47,5 @@ public sealed interface RuntimeModelOptionReasoningEffortsItem {
      * directly is not equal to Low.
      */
     public fun of(raw: String): RuntimeModelOptionReasoningEffortsItem = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-    public fun serializer(): KSerializer<RuntimeModelOptionReasoningEffortsItem> = RuntimeModelOptionReasoningEffortsItemSerializer
   }
 }

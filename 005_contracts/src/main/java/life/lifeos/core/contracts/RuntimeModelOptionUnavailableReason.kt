@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeModelOptionUnavailableReasonSerializer::class)
@@ -33,6 +32,5 @@ public sealed interface RuntimeModelOptionUnavailableReason {
      * Any unlisted string is kept as Unknown with its raw, so it can be written back unchanged.
      */
     public fun of(raw: String): RuntimeModelOptionUnavailableReason = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-    public fun serializer(): KSerializer<RuntimeModelOptionUnavailableReason> = RuntimeModelOptionUnavailableReasonSerializer
   }
 }

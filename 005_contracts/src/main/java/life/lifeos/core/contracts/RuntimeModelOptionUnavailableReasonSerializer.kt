@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RuntimeModelOptionUnavailableReasonSerializer : OpenEnumSerializer<RuntimeModelOptionUnavailableReason>(
     serialName = "RuntimeModelOptionUnavailableReason",
-    parse = RuntimeModelOptionUnavailableReason.Companion::of,
-    rawValue = { it.raw },
+    decode = RuntimeModelOptionUnavailableReason.Companion::of,
+    rawOf = { it.raw },
 )

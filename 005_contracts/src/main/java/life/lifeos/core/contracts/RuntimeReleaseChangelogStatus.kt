@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeReleaseChangelogStatusSerializer::class)
@@ -40,6 +39,5 @@ sealed interface RuntimeReleaseChangelogStatus {
          */
         fun of(raw: String): RuntimeReleaseChangelogStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeReleaseChangelogStatus> = RuntimeReleaseChangelogStatusSerializer
     }
 }

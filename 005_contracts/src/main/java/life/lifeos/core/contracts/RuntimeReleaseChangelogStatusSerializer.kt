@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RuntimeReleaseChangelogStatusSerializer : OpenEnumSerializer<RuntimeReleaseChangelogStatus>(
     serialName = "RuntimeReleaseChangelogStatus",
-    of = RuntimeReleaseChangelogStatus::of,
-    rawValue = RuntimeReleaseChangelogStatus::raw,
+    decode = RuntimeReleaseChangelogStatus::of,
+    rawOf = RuntimeReleaseChangelogStatus::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Operator tags carried by runtime release metadata; unrecognised values are kept as [Unknown]. */
@@ -25,6 +24,5 @@ public sealed interface RuntimeReleaseOperatorTag {
          * Exact, case-sensitive match: "STABLE" yields Unknown("STABLE"), not Stable.
          */
         public fun of(raw: String): RuntimeReleaseOperatorTag = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<RuntimeReleaseOperatorTag> = RuntimeReleaseOperatorTagSerializer
     }
 }

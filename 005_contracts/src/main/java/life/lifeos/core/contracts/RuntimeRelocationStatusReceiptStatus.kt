@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeRelocationStatusReceiptStatusSerializer::class)
@@ -30,7 +29,5 @@ sealed interface RuntimeRelocationStatusReceiptStatus {
         fun of(raw: String): RuntimeRelocationStatusReceiptStatus =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeRelocationStatusReceiptStatus> =
-            RuntimeRelocationStatusReceiptStatusSerializer
     }
 }

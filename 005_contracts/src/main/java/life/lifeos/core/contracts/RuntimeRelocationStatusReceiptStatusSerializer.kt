@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object RuntimeRelocationStatusReceiptStatusSerializer :
     OpenEnumSerializer<RuntimeRelocationStatusReceiptStatus>(
         serialName = "RuntimeRelocationStatusReceiptStatus",
-        of = RuntimeRelocationStatusReceiptStatus::of,
-        raw = { it.raw },
+        decode = RuntimeRelocationStatusReceiptStatus::of,
+        rawOf = { it.raw },
     )

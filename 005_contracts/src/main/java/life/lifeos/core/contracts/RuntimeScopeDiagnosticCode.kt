@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -88,6 +87,5 @@ sealed interface RuntimeScopeDiagnosticCode {
         fun of(raw: String): RuntimeScopeDiagnosticCode =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeScopeDiagnosticCode> = RuntimeScopeDiagnosticCodeSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Reads through of and writes raw, so unrecognized strings round-trip unchanged.
  */
 object RuntimeScopeDiagnosticCodeSerializer : OpenEnumSerializer<RuntimeScopeDiagnosticCode>(
-    name = "RuntimeScopeDiagnosticCode",
-    resolve = RuntimeScopeDiagnosticCode::of,
-    extract = RuntimeScopeDiagnosticCode::raw
+    serialName = "RuntimeScopeDiagnosticCode",
+    decode = RuntimeScopeDiagnosticCode::of,
+    rawOf = RuntimeScopeDiagnosticCode::raw
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RuntimeScopeDiagnosticComponentSerializer : OpenEnumSerializer<RuntimeScopeDiagnosticComponent>(
     serialName = "RuntimeScopeDiagnosticComponent",
-    parse = RuntimeScopeDiagnosticComponent.Companion::of,
-    toRawString = RuntimeScopeDiagnosticComponent::raw,
+    decode = RuntimeScopeDiagnosticComponent.Companion::of,
+    rawOf = RuntimeScopeDiagnosticComponent::raw,
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object RuntimeScopeDiagnosticPhaseSerializer : OpenEnumSerializer<RuntimeScopeDiagnosticPhase>(
     serialName = "RuntimeScopeDiagnosticPhase",
-    parse = RuntimeScopeDiagnosticPhase.Companion::of,
-    toRawString = RuntimeScopeDiagnosticPhase::raw,
+    decode = RuntimeScopeDiagnosticPhase.Companion::of,
+    rawOf = RuntimeScopeDiagnosticPhase::raw,
 )

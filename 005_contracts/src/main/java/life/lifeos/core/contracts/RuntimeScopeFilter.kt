@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeScopeFilterSerializer::class)
@@ -30,6 +29,5 @@ sealed interface RuntimeScopeFilter {
          */
         fun of(raw: String): RuntimeScopeFilter = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeScopeFilter> = RuntimeScopeFilterSerializer
     }
 }

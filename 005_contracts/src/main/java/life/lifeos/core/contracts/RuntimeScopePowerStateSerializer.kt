@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object RuntimeScopePowerStateSerializer :
     OpenEnumSerializer<RuntimeScopePowerState>(
         serialName = "RuntimeScopePowerState",
-        of = RuntimeScopePowerState.Companion::of,
-        encode = RuntimeScopePowerState::raw,
+        decode = RuntimeScopePowerState.Companion::of,
+        rawOf = RuntimeScopePowerState::raw,
     )

@@ -5,7 +5,7 @@ package life.lifeos.core.contracts
  */
 object RuntimeScopeRecoveryProofObservationStateSerializer :
     OpenEnumSerializer<RuntimeScopeRecoveryProofObservationState>(
-        name = "RuntimeScopeRecoveryProofObservationState",
+        serialName = "RuntimeScopeRecoveryProofObservationState",
         decode = RuntimeScopeRecoveryProofObservationState::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeScopeViewOperatorSummaryImageModelSourceSerializer::class)
@@ -28,9 +27,5 @@ sealed interface RuntimeScopeViewOperatorSummaryImageModelSource {
         // Unrecognised raw values are kept as Unknown instead of failing.
         fun of(raw: String): RuntimeScopeViewOperatorSummaryImageModelSource =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        /**
-         * Returns the same serializer named in the annotation above.
-         */
-        fun serializer(): KSerializer<RuntimeScopeViewOperatorSummaryImageModelSource> = RuntimeScopeViewOperatorSummaryImageModelSourceSerializer
     }
 }

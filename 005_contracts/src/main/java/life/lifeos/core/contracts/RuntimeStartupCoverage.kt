@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RuntimeStartupCoverageSerializer::class)
@@ -33,6 +32,5 @@ sealed interface RuntimeStartupCoverage {
          */
         fun of(raw: String): RuntimeStartupCoverage = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<RuntimeStartupCoverage> = RuntimeStartupCoverageSerializer
     }
 }

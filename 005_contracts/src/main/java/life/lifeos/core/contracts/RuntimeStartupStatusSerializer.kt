@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Writes each status as raw and reads through of, which accepts any string.
  */
 internal object RuntimeStartupStatusSerializer : OpenEnumSerializer<RuntimeStartupStatus>(
-    name = "RuntimeStartupStatus",
+    serialName = "RuntimeStartupStatus",
     decode = RuntimeStartupStatus.Companion::of,
-    raw = { it.raw },
+    rawOf = { it.raw },
 )

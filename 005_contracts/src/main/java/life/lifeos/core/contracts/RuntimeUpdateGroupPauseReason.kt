@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -41,6 +40,5 @@ public sealed interface RuntimeUpdateGroupPauseReason {
      */
     public fun of(raw: String): RuntimeUpdateGroupPauseReason = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    public fun serializer(): KSerializer<RuntimeUpdateGroupPauseReason> = RuntimeUpdateGroupPauseReasonSerializer
   }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decoding uses of, so unrecognized strings become Unknown; encoding writes raw.
  */
 internal object RuntimeUpdateGroupPauseReasonSerializer : OpenEnumSerializer<RuntimeUpdateGroupPauseReason>(
-  name = "RuntimeUpdateGroupPauseReason",
+  serialName = "RuntimeUpdateGroupPauseReason",
   decode = RuntimeUpdateGroupPauseReason.Companion::of,
-  encode = { it.raw },
+  rawOf = { it.raw },
 )

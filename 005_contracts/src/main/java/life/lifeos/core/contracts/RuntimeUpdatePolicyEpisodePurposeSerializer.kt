@@ -7,5 +7,5 @@ internal object RuntimeUpdatePolicyEpisodePurposeSerializer :
   OpenEnumSerializer<RuntimeUpdatePolicyEpisodePurpose>(
     serialName = "RuntimeUpdatePolicyEpisodePurpose",
     decode = RuntimeUpdatePolicyEpisodePurpose::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
   )

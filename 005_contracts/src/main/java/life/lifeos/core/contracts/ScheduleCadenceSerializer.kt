@@ -7,13 +7,13 @@ import kotlinx.serialization.json.JsonElement
  * JSON. extractUnknown returns that JSON only for Unknown values.
  */
 object ScheduleCadenceSerializer : DiscriminatedUnionSerializer<ScheduleCadence>(
-    name = "ScheduleCadence",
+    serialName = "ScheduleCadence",
     discriminator = "kind",
     variants = listOf(
         UnionVariant.payload("cron", ScheduleCadenceCron::class, ScheduleCadenceCron.serializer()),
         UnionVariant.payload("interval", ScheduleCadenceInterval::class, ScheduleCadenceInterval.serializer()),
         UnionVariant.payload("once", ScheduleCadenceOnce::class, ScheduleCadenceOnce.serializer()),
     ),
-    buildUnknown = { raw: JsonElement -> ScheduleCadence.Unknown(raw) },
-    extractUnknown = { value -> (value as? ScheduleCadence.Unknown)?.raw },
+    unknown = { raw: JsonElement -> ScheduleCadence.Unknown(raw) },
+    unknownRaw = { value -> (value as? ScheduleCadence.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -37,7 +36,5 @@ sealed interface ScheduleDelivery {
         /** Maps a wire string to its entry, or an [Unknown] carrier that round-trips [raw]. */
         fun of(raw: String): ScheduleDelivery = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The [ScheduleDeliverySerializer], reachable as `ScheduleDelivery.serializer()` like a plain enum's. */
-        fun serializer(): KSerializer<ScheduleDelivery> = ScheduleDeliverySerializer
     }
 }

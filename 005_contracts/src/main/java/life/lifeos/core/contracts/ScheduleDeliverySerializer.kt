@@ -3,7 +3,7 @@ package life.lifeos.core.contracts
 /** Serializes a [ScheduleDelivery] as its bare string; unknown values become `Unknown`, not throw. */
 object ScheduleDeliverySerializer :
     OpenEnumSerializer<ScheduleDelivery>(
-        name = "ScheduleDelivery",
+        serialName = "ScheduleDelivery",
         decode = ScheduleDelivery.Companion::of,
-        encode = ScheduleDelivery::raw,
+        rawOf = ScheduleDelivery::raw,
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -36,7 +35,5 @@ sealed interface ScheduleRunOutcome {
         /** Maps a wire string to its entry, or an [Unknown] carrier that round-trips [raw]. */
         fun of(raw: String): ScheduleRunOutcome = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The [ScheduleRunOutcomeSerializer], reachable as `ScheduleRunOutcome.serializer()` like a plain enum's. */
-        fun serializer(): KSerializer<ScheduleRunOutcome> = ScheduleRunOutcomeSerializer
     }
 }

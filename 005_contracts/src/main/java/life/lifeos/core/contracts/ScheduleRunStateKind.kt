@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Open enum for schedule run state kinds; unrecognised wire values are kept as [Unknown]. */
@@ -52,6 +51,5 @@ sealed interface ScheduleRunStateKind {
          */
         fun of(raw: String): ScheduleRunStateKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ScheduleRunStateKind> = ScheduleRunStateKindSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object ScheduleRunStateKindSerializer : OpenEnumSerializer<ScheduleRunStateKind>(
     serialName = "ScheduleRunStateKind",
-    fromRaw = ScheduleRunStateKind.Companion::of,
+    decode = ScheduleRunStateKind.Companion::of,
     rawOf = { it.raw },
 )

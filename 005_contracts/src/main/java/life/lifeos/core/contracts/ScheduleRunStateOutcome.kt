@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Open enum for schedule run state outcomes; unrecognised wire values are kept as [Unknown]. */
@@ -25,6 +24,5 @@ sealed interface ScheduleRunStateOutcome {
          */
         fun of(raw: String): ScheduleRunStateOutcome = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ScheduleRunStateOutcome> = ScheduleRunStateOutcomeSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object ScheduleRunStateOutcomeSerializer : OpenEnumSerializer<ScheduleRunStateOutcome>(
     serialName = "ScheduleRunStateOutcome",
-    fromRaw = ScheduleRunStateOutcome.Companion::of,
+    decode = ScheduleRunStateOutcome.Companion::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -56,6 +55,5 @@ sealed interface ScheduleRunStatus {
         fun of(raw: String): ScheduleRunStatus =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<ScheduleRunStatus> = ScheduleRunStatusSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Passes of and raw as the two directions, so unmatched strings round-trip.
  */
 object ScheduleRunStatusSerializer : OpenEnumSerializer<ScheduleRunStatus>(
-    enumName = "ScheduleRunStatus",
-    of = ScheduleRunStatus::of,
+    serialName = "ScheduleRunStatus",
+    decode = ScheduleRunStatus::of,
     rawOf = { it.raw },
 )

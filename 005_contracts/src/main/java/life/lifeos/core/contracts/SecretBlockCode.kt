@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -35,6 +34,5 @@ sealed interface SecretBlockCode {
          */
         fun of(raw: String): SecretBlockCode = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SecretBlockCode> = SecretBlockCodeSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = SecretRequestFieldSerializer::class)
@@ -42,7 +41,5 @@ sealed interface SecretRequestField {
         fun of(raw: String): SecretRequestField =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SecretRequestField> =
-            SecretRequestFieldSerializer
     }
 }

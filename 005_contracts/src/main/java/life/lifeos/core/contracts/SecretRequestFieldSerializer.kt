@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object SecretRequestFieldSerializer : OpenEnumSerializer<SecretRequestField>(
     serialName = "SecretRequestField",
     decode = SecretRequestField::of,
-    encode = SecretRequestField::raw,
+    rawOf = SecretRequestField::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = SecretRequestStateSerializer::class)
@@ -42,7 +41,5 @@ sealed interface SecretRequestState {
         fun of(raw: String): SecretRequestState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SecretRequestState> =
-            SecretRequestStateSerializer
     }
 }

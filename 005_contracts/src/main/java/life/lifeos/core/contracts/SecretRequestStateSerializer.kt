@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object SecretRequestStateSerializer : OpenEnumSerializer<SecretRequestState>(
     serialName = "SecretRequestState",
     decode = SecretRequestState::of,
-    encode = SecretRequestState::raw,
+    rawOf = SecretRequestState::raw,
 )

@@ -6,30 +6,30 @@ package life.lifeos.core.contracts
  * unknownToRaw hands that raw back when writing.
  */
 public object SecretRequestTargetSerializer : DiscriminatedUnionSerializer<SecretRequestTarget>(
-    name = "SecretRequestTarget",
-    discriminatorField = "kind",
+    serialName = "SecretRequestTarget",
+    discriminator = "kind",
     variants = listOf(
         UnionVariant.payload(
-            type = "owner-secret-label",
-            kClass = SecretRequestTargetOwnerSecretLabel::class,
-            payloadSerializer = SecretRequestTargetOwnerSecretLabel.serializer(),
+            tag = "owner-secret-label",
+            type = SecretRequestTargetOwnerSecretLabel::class,
+            serializer = SecretRequestTargetOwnerSecretLabel.serializer(),
         ),
         UnionVariant.payload(
-            type = "own-mcp-header",
-            kClass = SecretRequestTargetOwnMcpHeader::class,
-            payloadSerializer = SecretRequestTargetOwnMcpHeader.serializer(),
+            tag = "own-mcp-header",
+            type = SecretRequestTargetOwnMcpHeader::class,
+            serializer = SecretRequestTargetOwnMcpHeader.serializer(),
         ),
         UnionVariant.payload(
-            type = "task-source-key",
-            kClass = SecretRequestTargetTaskSourceKey::class,
-            payloadSerializer = SecretRequestTargetTaskSourceKey.serializer(),
+            tag = "task-source-key",
+            type = SecretRequestTargetTaskSourceKey::class,
+            serializer = SecretRequestTargetTaskSourceKey.serializer(),
         ),
         UnionVariant.payload(
-            type = "agent-variable",
-            kClass = SecretRequestTargetAgentVariable::class,
-            payloadSerializer = SecretRequestTargetAgentVariable.serializer(),
+            tag = "agent-variable",
+            type = SecretRequestTargetAgentVariable::class,
+            serializer = SecretRequestTargetAgentVariable.serializer(),
         ),
     ),
-    unknownFactory = { SecretRequestTarget.Unknown(it) },
-    unknownToRaw = { (it as? SecretRequestTarget.Unknown)?.raw },
+    unknown = { SecretRequestTarget.Unknown(it) },
+    unknownRaw = { (it as? SecretRequestTarget.Unknown)?.raw },
 )

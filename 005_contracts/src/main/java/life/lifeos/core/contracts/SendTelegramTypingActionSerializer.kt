@@ -9,6 +9,6 @@ package life.lifeos.core.contracts
 public object SendTelegramTypingActionSerializer :
     OpenEnumSerializer<SendTelegramTypingAction>(
         serialName = "SendTelegramTypingAction",
-        parse = SendTelegramTypingAction::of,
+        decode = SendTelegramTypingAction::of,
         rawOf = SendTelegramTypingAction::raw,
     )

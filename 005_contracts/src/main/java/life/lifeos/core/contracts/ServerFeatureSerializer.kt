@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
  */
 object ServerFeatureSerializer : OpenEnumSerializer<ServerFeature>(
     serialName = "ServerFeature",
-    fromRaw = ServerFeature.Companion::of,
-    toRaw = { it.raw },
+    decode = ServerFeature.Companion::of,
+    rawOf = { it.raw },
 )

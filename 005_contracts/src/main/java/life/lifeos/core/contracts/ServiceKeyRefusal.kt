@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -68,10 +67,5 @@ sealed interface ServiceKeyRefusal {
          */
         fun of(raw: String): ServiceKeyRefusal = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * Hands back the same serializer named in the annotation, so both lookups use one wire
-         * shape.
-         */
-        fun serializer(): KSerializer<ServiceKeyRefusal> = ServiceKeyRefusalSerializer
     }
 }

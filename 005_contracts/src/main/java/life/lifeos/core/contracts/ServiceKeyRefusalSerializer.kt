@@ -7,5 +7,5 @@ package life.lifeos.core.contracts
 object ServiceKeyRefusalSerializer : OpenEnumSerializer<ServiceKeyRefusal>(
     serialName = "ServiceKeyRefusal",
     decode = ServiceKeyRefusal::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

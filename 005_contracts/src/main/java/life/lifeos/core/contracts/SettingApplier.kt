@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 // Who applies a setting change: the server, a device, or a value outside the
@@ -32,6 +31,5 @@ public sealed interface SettingApplier {
          */
         public fun of(raw: String): SettingApplier = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<SettingApplier> = SettingApplierSerializer
     }
 }

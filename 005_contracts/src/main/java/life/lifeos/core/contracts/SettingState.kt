@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** The change lifecycle. Open string set. */
@@ -29,6 +28,5 @@ sealed interface SettingState {
         fun of(raw: String): SettingState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SettingState> = SettingStateSerializer
     }
 }

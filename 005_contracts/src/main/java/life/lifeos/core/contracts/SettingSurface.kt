@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Which Settings surface the governed change targets. Open string set. */
@@ -32,6 +31,5 @@ sealed interface SettingSurface {
         fun of(raw: String): SettingSurface =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SettingSurface> = SettingSurfaceSerializer
     }
 }

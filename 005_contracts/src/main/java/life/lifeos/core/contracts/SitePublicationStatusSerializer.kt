@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decoding goes through of, so unknown strings fall back to Unknown.
  */
 object SitePublicationStatusSerializer : OpenEnumSerializer<SitePublicationStatus>(
-    name = "SitePublicationStatus",
-    of = SitePublicationStatus.Companion::of,
-    raw = { it.raw },
+    serialName = "SitePublicationStatus",
+    decode = SitePublicationStatus.Companion::of,
+    rawOf = { it.raw },
 )

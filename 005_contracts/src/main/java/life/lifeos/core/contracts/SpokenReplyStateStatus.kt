@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = SpokenReplyStateStatusSerializer::class)
@@ -30,6 +29,5 @@ sealed interface SpokenReplyStateStatus {
          */
         fun of(raw: String): SpokenReplyStateStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<SpokenReplyStateStatus> = SpokenReplyStateStatusSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -15,6 +14,5 @@ sealed interface SshEgressAuthInput {
     data class Unknown(val raw: JsonElement) : SshEgressAuthInput
 
     companion object {
-        fun serializer(): KSerializer<SshEgressAuthInput> = SshEgressAuthInputSerializer
     }
 }

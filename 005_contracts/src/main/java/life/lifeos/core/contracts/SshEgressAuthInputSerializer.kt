@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonElement
  */
 public object SshEgressAuthInputSerializer : DiscriminatedUnionSerializer<SshEgressAuthInput>(
     serialName = "SshEgressAuthInput",
-    discriminatorField = "method",
+    discriminator = "method",
     variants = listOf(
         UnionVariant.singleton<SshEgressAuthInput, SshEgressAuthInput.PlatformKey>(
             "platform-key",
@@ -26,6 +26,6 @@ public object SshEgressAuthInputSerializer : DiscriminatedUnionSerializer<SshEgr
             SshEgressAuthInputPassword.serializer(),
         ),
     ),
-    unknownWrap = { raw: JsonElement -> SshEgressAuthInput.Unknown(raw) },
+    unknown = { raw: JsonElement -> SshEgressAuthInput.Unknown(raw) },
     unknownRaw = { value -> (value as? SshEgressAuthInput.Unknown)?.raw },
 )

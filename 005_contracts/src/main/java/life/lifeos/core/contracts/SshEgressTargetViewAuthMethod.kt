@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -45,7 +44,5 @@ sealed interface SshEgressTargetViewAuthMethod {
         /** Decode a wire value into the typed form. */
         fun of(raw: String): SshEgressTargetViewAuthMethod = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The serializer for this type. */
-        fun serializer(): KSerializer<SshEgressTargetViewAuthMethod> = SshEgressTargetViewAuthMethodSerializer
     }
 }

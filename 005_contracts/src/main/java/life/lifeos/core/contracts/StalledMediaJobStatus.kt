@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -27,6 +26,5 @@ sealed interface StalledMediaJobStatus {
          * original text.
          */
         fun of(raw: String): StalledMediaJobStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<StalledMediaJobStatus> = StalledMediaJobStatusSerializer
     }
 }

@@ -5,12 +5,12 @@ package life.lifeos.core.contracts
  * StartTelegramLogin.Unknown, which keeps the raw payload through rawProvider.
  */
 object StartTelegramLoginSerializer : DiscriminatedUnionSerializer<StartTelegramLogin>(
-        name = "StartTelegramLogin",
+        serialName = "StartTelegramLogin",
         discriminator = "method",
         variants = listOf(
             UnionVariant.payload("qr", StartTelegramLoginQr::class, StartTelegramLoginQr.serializer()),
             UnionVariant.payload("phone", StartTelegramLoginPhone::class, StartTelegramLoginPhone.serializer()),
         ),
-        unknownFactory = { StartTelegramLogin.Unknown(it) },
-        rawProvider = { (it as? StartTelegramLogin.Unknown)?.raw },
+        unknown = { StartTelegramLogin.Unknown(it) },
+        unknownRaw = { (it as? StartTelegramLogin.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -46,6 +45,5 @@ sealed interface TaskBoardAccess {
          * Matching is exact and case-sensitive: "Available" becomes Unknown("Available").
          */
         fun of(raw: String): TaskBoardAccess = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<TaskBoardAccess> = TaskBoardAccessSerializer
     }
 }

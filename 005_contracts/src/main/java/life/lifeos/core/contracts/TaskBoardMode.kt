@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -36,6 +35,5 @@ sealed interface TaskBoardMode {
          */
         fun of(raw: String): TaskBoardMode = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TaskBoardMode> = TaskBoardModeSerializer
     }
 }

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object TaskFieldDescriptorOptionsSerializer :
     OpenEnumSerializer<TaskFieldDescriptorOptions>(
         serialName = "TaskFieldDescriptorOptions",
-        of = TaskFieldDescriptorOptions::of,
+        decode = TaskFieldDescriptorOptions::of,
         rawOf = { it.raw },
     )

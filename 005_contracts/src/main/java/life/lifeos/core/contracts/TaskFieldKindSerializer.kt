@@ -8,6 +8,6 @@ package life.lifeos.core.contracts
 object TaskFieldKindSerializer :
     OpenEnumSerializer<TaskFieldKind>(
         serialName = "TaskFieldKind",
-        of = TaskFieldKind::of,
+        decode = TaskFieldKind::of,
         rawOf = { it.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Sort order for task items; unrecognised values are kept as [Unknown]. */
@@ -25,6 +24,5 @@ sealed interface TaskItemSort {
          */
         fun of(raw: String): TaskItemSort = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TaskItemSort> = TaskItemSortSerializer
     }
 }

@@ -4,5 +4,5 @@ package life.lifeos.core.contracts
 object TaskItemSortSerializer : OpenEnumSerializer<TaskItemSort>(
     serialName = "TaskItemSort",
     decode = TaskItemSort::of,
-    encode = TaskItemSort::raw,
+    rawOf = TaskItemSort::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Task-proposal lifecycle. Open: unrecognised values become [Unknown]. */
@@ -29,6 +28,5 @@ sealed interface TaskProposalStatus {
          */
         fun of(raw: String): TaskProposalStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TaskProposalStatus> = TaskProposalStatusSerializer
     }
 }

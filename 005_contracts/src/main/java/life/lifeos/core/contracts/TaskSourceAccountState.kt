@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TaskSourceAccountStateSerializer::class)
@@ -26,6 +25,5 @@ sealed interface TaskSourceAccountState {
     fun of(raw: String): TaskSourceAccountState =
       known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    fun serializer(): KSerializer<TaskSourceAccountState> = TaskSourceAccountStateSerializer
   }
 }

@@ -5,5 +5,5 @@ internal object TaskSourceHostingSerializer :
     OpenEnumSerializer<TaskSourceHosting>(
         serialName = "TaskSourceHosting",
         decode = TaskSourceHosting::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

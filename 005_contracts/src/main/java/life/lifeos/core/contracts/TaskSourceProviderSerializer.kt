@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Maps each TaskSourceProvider to and from its string through of and raw.
  */
 object TaskSourceProviderSerializer : OpenEnumSerializer<TaskSourceProvider>(
-    name = "TaskSourceProvider",
-    of = TaskSourceProvider.Companion::of,
-    raw = { it.raw },
+    serialName = "TaskSourceProvider",
+    decode = TaskSourceProvider.Companion::of,
+    rawOf = { it.raw },
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * TaskSourceProviderState's annotation names this, so every field of that type uses it.
  */
 object TaskSourceProviderStateSerializer : OpenEnumSerializer<TaskSourceProviderState>(
-    name = "TaskSourceProviderState",
-    of = TaskSourceProviderState.Companion::of,
-    raw = { it.raw },
+    serialName = "TaskSourceProviderState",
+    decode = TaskSourceProviderState.Companion::of,
+    rawOf = { it.raw },
 )

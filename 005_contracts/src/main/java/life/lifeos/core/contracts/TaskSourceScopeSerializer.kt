@@ -13,6 +13,6 @@ public object TaskSourceScopeSerializer :
                 TaskSourceScopeOrganization.serializer(),
             ),
         ),
-        fromUnknownRaw = { TaskSourceScope.Unknown(it) },
-        rawOfUnknown = { (it as? TaskSourceScope.Unknown)?.raw },
+        unknown = { TaskSourceScope.Unknown(it) },
+        unknownRaw = { (it as? TaskSourceScope.Unknown)?.raw },
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -36,7 +35,5 @@ public sealed interface TaskSourceSignInMethod {
         public fun of(raw: String): TaskSourceSignInMethod =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TaskSourceSignInMethod> =
-            TaskSourceSignInMethodSerializer
     }
 }

@@ -4,6 +4,6 @@ package life.lifeos.core.contracts
 public object TaskSourceSignInMethodSerializer :
     OpenEnumSerializer<TaskSourceSignInMethod>(
         serialName = "TaskSourceSignInMethod",
-        fromRaw = TaskSourceSignInMethod::of,
+        decode = TaskSourceSignInMethod::of,
         rawOf = { it.raw },
     )

@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  * [TaskStatusGroup.Unknown] and written out with its original raw string.
  */
 internal object TaskStatusGroupSerializer : OpenEnumSerializer<TaskStatusGroup>(
-    descriptorName = "TaskStatusGroup",
-    fromRaw = TaskStatusGroup::of,
+    serialName = "TaskStatusGroup",
+    decode = TaskStatusGroup::of,
     rawOf = { it.raw },
 )

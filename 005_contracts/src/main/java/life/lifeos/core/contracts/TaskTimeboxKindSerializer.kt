@@ -6,7 +6,7 @@ package life.lifeos.core.contracts
  * and written out with its original raw string.
  */
 internal object TaskTimeboxKindSerializer : OpenEnumSerializer<TaskTimeboxKind>(
-    descriptorName = "TaskTimeboxKind",
-    fromRaw = TaskTimeboxKind::of,
+    serialName = "TaskTimeboxKind",
+    decode = TaskTimeboxKind::of,
     rawOf = { it.raw },
 )

@@ -7,5 +7,5 @@ object TelegramAgentActionSerializer :
     OpenEnumSerializer<TelegramAgentAction>(
         serialName = "TelegramAgentAction",
         decode = TelegramAgentAction::of,
-        encode = { it.raw },
+        rawOf = { it.raw },
     )

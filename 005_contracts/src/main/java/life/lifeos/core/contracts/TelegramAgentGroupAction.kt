@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -12,9 +11,5 @@ sealed interface TelegramAgentGroupAction {
     data class Unknown(val raw: JsonElement) : TelegramAgentGroupAction
 
     companion object {
-        /**
-         * Returns the same custom serializer bound by the class annotation.
-         */
-        fun serializer(): KSerializer<TelegramAgentGroupAction> = TelegramAgentGroupActionSerializer
     }
 }

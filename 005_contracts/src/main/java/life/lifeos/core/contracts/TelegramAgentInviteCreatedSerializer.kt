@@ -6,25 +6,25 @@ package life.lifeos.core.contracts
  * others.
  */
 internal object TelegramAgentInviteCreatedSerializer : DiscriminatedUnionSerializer<TelegramAgentInviteCreated>(
-  name = "TelegramAgentInviteCreated",
+  serialName = "TelegramAgentInviteCreated",
   discriminator = "state",
   variants = listOf(
     UnionVariant.payload(
       tag = "pending",
-      payloadKClass = TelegramAgentInviteCreatedPending::class,
-      payloadSerializer = TelegramAgentInviteCreatedPending.serializer(),
+      type = TelegramAgentInviteCreatedPending::class,
+      serializer = TelegramAgentInviteCreatedPending.serializer(),
     ),
     UnionVariant.payload(
       tag = "failed",
-      payloadKClass = TelegramAgentInviteCreatedFailed::class,
-      payloadSerializer = TelegramAgentInviteCreatedFailed.serializer(),
+      type = TelegramAgentInviteCreatedFailed::class,
+      serializer = TelegramAgentInviteCreatedFailed.serializer(),
     ),
     UnionVariant.payload(
       tag = "done",
-      payloadKClass = TelegramAgentInviteCreatedDone::class,
-      payloadSerializer = TelegramAgentInviteCreatedDone.serializer(),
+      type = TelegramAgentInviteCreatedDone::class,
+      serializer = TelegramAgentInviteCreatedDone.serializer(),
     ),
   ),
-  unknownWrap = TelegramAgentInviteCreated::Unknown,
+  unknown = TelegramAgentInviteCreated::Unknown,
   unknownRaw = { (it as? TelegramAgentInviteCreated.Unknown)?.raw },
 )

@@ -6,12 +6,12 @@ package life.lifeos.core.contracts
  */
 public object TelegramAgentOpenedChatSerializer : DiscriminatedUnionSerializer<TelegramAgentOpenedChat>(
     serialName = "TelegramAgentOpenedChat",
-    typeDiscriminator = "state",
+    discriminator = "state",
     variants = listOf(
         UnionVariant.payload("pending", TelegramAgentOpenedChatPending::class, TelegramAgentOpenedChatPending.serializer()),
         UnionVariant.payload("failed", TelegramAgentOpenedChatFailed::class, TelegramAgentOpenedChatFailed.serializer()),
         UnionVariant.payload("done", TelegramAgentOpenedChatDone::class, TelegramAgentOpenedChatDone.serializer()),
     ),
-    unknownDecode = TelegramAgentOpenedChat::Unknown,
+    unknown = TelegramAgentOpenedChat::Unknown,
     unknownRaw = { (it as? TelegramAgentOpenedChat.Unknown)?.raw },
 )

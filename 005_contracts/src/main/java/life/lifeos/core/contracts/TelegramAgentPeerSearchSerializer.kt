@@ -13,6 +13,6 @@ public object TelegramAgentPeerSearchSerializer :
             UnionVariant.payload("failed", TelegramAgentPeerSearchFailed::class, TelegramAgentPeerSearchFailed.serializer()),
             UnionVariant.payload("done", TelegramAgentPeerSearchDone::class, TelegramAgentPeerSearchDone.serializer()),
         ),
-        unknownFor = { TelegramAgentPeerSearch.Unknown(it) },
-        rawOf = { (it as? TelegramAgentPeerSearch.Unknown)?.raw },
+        unknown = { TelegramAgentPeerSearch.Unknown(it) },
+        unknownRaw = { (it as? TelegramAgentPeerSearch.Unknown)?.raw },
     )

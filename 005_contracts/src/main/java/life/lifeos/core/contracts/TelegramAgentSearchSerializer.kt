@@ -12,6 +12,6 @@ internal object TelegramAgentSearchSerializer : DiscriminatedUnionSerializer<Tel
         UnionVariant.payload("failed", TelegramAgentSearchFailed::class, TelegramAgentSearchFailed.serializer()),
         UnionVariant.payload("done", TelegramAgentSearchDone::class, TelegramAgentSearchDone.serializer()),
     ),
-    unknownFactory = { raw -> TelegramAgentSearch.Unknown(raw) },
-    unknownRawExtractor = { value: TelegramAgentSearch -> (value as? TelegramAgentSearch.Unknown)?.raw },
+    unknown = { raw -> TelegramAgentSearch.Unknown(raw) },
+    unknownRaw = { value: TelegramAgentSearch -> (value as? TelegramAgentSearch.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -11,9 +10,5 @@ sealed interface TelegramAgentSearchState {
      */
     data class Unknown(val raw: JsonElement) : TelegramAgentSearchState
     companion object {
-        /**
-         * Returns the hand-written union serializer named in the annotation above.
-         */
-        fun serializer(): KSerializer<TelegramAgentSearchState> = TelegramAgentSearchStateSerializer
     }
 }

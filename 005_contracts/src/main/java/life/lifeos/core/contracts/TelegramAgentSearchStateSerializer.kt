@@ -12,6 +12,6 @@ internal object TelegramAgentSearchStateSerializer : DiscriminatedUnionSerialize
         UnionVariant.payload("failed", TelegramAgentFailed::class, TelegramAgentFailed.serializer()),
         UnionVariant.payload("done", TelegramAgentSearchStateDone::class, TelegramAgentSearchStateDone.serializer()),
     ),
-    unknownFactory = { raw -> TelegramAgentSearchState.Unknown(raw) },
-    unknownRawExtractor = { value: TelegramAgentSearchState -> (value as? TelegramAgentSearchState.Unknown)?.raw },
+    unknown = { raw -> TelegramAgentSearchState.Unknown(raw) },
+    unknownRaw = { value: TelegramAgentSearchState -> (value as? TelegramAgentSearchState.Unknown)?.raw },
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object TelegramAttachmentModeSerializer : OpenEnumSerializer<TelegramAttachmentMode>(
     serialName = "TelegramAttachmentMode",
-    fromRaw = TelegramAttachmentMode.Companion::of,
-    toRaw = TelegramAttachmentMode::raw,
+    decode = TelegramAttachmentMode.Companion::of,
+    rawOf = TelegramAttachmentMode::raw,
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object TelegramCallEndReasonSerializer : OpenEnumSerializer<TelegramCallEndReason>(
     serialName = "TelegramCallEndReason",
-    factory = TelegramCallEndReason.Companion::of,
+    decode = TelegramCallEndReason.Companion::of,
     rawOf = { it.raw },
 )

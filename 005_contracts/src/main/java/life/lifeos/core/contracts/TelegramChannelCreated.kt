@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TelegramChannelCreated(
     @SerialName("invitees") val invitees: List<TelegramMemberInvitee>,
-    @SerialName("kind") @EncodeDefault override val kind: String = "create_channel",
+    @SerialName("kind") @EncodeDefault val kind: String = "create_channel",
     @SerialName("peer") val peer: String,
 ) : TelegramCommandResult

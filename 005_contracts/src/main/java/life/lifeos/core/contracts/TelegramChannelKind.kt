@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -41,8 +40,5 @@ public sealed interface TelegramChannelKind {
         public fun of(raw: String): TelegramChannelKind =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The serializer for this open enum. */
-        public fun serializer(): KSerializer<TelegramChannelKind> =
-            TelegramChannelKindSerializer
     }
 }

@@ -3,6 +3,6 @@ package life.lifeos.core.contracts
 /** Wire serializer for the open string enum [TelegramChannelKind]. */
 public object TelegramChannelKindSerializer : OpenEnumSerializer<TelegramChannelKind>(
     serialName = "TelegramChannelKind",
-    fromRaw = TelegramChannelKind.Companion::of,
+    decode = TelegramChannelKind.Companion::of,
     rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -55,7 +54,5 @@ public sealed interface TelegramChatAction {
         public fun of(raw: String): TelegramChatAction =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The serializer for this open enum. */
-        public fun serializer(): KSerializer<TelegramChatAction> = TelegramChatActionSerializer
     }
 }

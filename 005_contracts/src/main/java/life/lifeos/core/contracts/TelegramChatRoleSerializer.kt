@@ -4,5 +4,5 @@ package life.lifeos.core.contracts
 public object TelegramChatRoleSerializer : OpenEnumSerializer<TelegramChatRole>(
     serialName = "TelegramChatRole",
     decode = TelegramChatRole.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

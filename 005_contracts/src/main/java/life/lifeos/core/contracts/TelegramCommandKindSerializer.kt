@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object TelegramCommandKindSerializer : OpenEnumSerializer<TelegramCommandKind>(
     serialName = "TelegramCommandKind",
     decode = TelegramCommandKind.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -7,7 +7,7 @@ package life.lifeos.core.contracts
  * hands back its stored JSON; any other value yields null from that hook.
  */
 object TelegramCommandResultSerializer : DiscriminatedUnionSerializer<TelegramCommandResult>(
-    name = "TelegramCommandResult",
+    serialName = "TelegramCommandResult",
     discriminator = "kind",
     variants = listOf(
         UnionVariant.payload("create_folder", TelegramCreatedFolder::class, TelegramCreatedFolder.serializer()),
@@ -32,5 +32,5 @@ object TelegramCommandResultSerializer : DiscriminatedUnionSerializer<TelegramCo
         UnionVariant.payload("topic_manage", TelegramForumTopicChanged::class, TelegramForumTopicChanged.serializer()),
     ),
     unknown = { TelegramCommandResult.Unknown(it) },
-    encodeUnknown = { (it as? TelegramCommandResult.Unknown)?.raw },
+    unknownRaw = { (it as? TelegramCommandResult.Unknown)?.raw },
 )

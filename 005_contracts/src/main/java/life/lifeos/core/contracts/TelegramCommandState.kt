@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -29,6 +28,5 @@ sealed interface TelegramCommandState {
          */
         fun of(raw: String): TelegramCommandState = known.find { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramCommandState> = TelegramCommandStateSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object TelegramCommandStateSerializer : OpenEnumSerializer<TelegramCommandState>(
     serialName = "TelegramCommandState",
-    map = TelegramCommandState::of,
-    raw = TelegramCommandState::raw,
+    decode = TelegramCommandState::of,
+    rawOf = TelegramCommandState::raw,
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -52,6 +51,5 @@ public sealed interface TelegramGroupBindingState {
          */
         public fun of(raw: String): TelegramGroupBindingState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TelegramGroupBindingState> = TelegramGroupBindingStateSerializer
     }
 }

@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object TelegramGroupBindingStateSerializer : OpenEnumSerializer<TelegramGroupBindingState>(
     serialName = "TelegramGroupBindingState",
     decode = TelegramGroupBindingState::of,
-    encode = TelegramGroupBindingState::raw,
+    rawOf = TelegramGroupBindingState::raw,
 )

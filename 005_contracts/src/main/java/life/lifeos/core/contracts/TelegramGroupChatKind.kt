@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TelegramGroupChatKindSerializer::class)
@@ -31,6 +30,5 @@ public sealed interface TelegramGroupChatKind {
          */
         public fun of(raw: String): TelegramGroupChatKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TelegramGroupChatKind> = TelegramGroupChatKindSerializer
     }
 }

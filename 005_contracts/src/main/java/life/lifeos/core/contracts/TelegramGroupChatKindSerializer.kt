@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 public object TelegramGroupChatKindSerializer : OpenEnumSerializer<TelegramGroupChatKind>(
     serialName = "TelegramGroupChatKind",
     decode = TelegramGroupChatKind::of,
-    encode = TelegramGroupChatKind::raw,
+    rawOf = TelegramGroupChatKind::raw,
 )

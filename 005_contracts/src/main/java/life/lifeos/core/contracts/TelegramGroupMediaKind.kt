@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** What a Telegram media message carries. */
@@ -76,6 +75,5 @@ sealed interface TelegramGroupMediaKind {
 
         fun of(raw: String): TelegramGroupMediaKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramGroupMediaKind> = TelegramGroupMediaKindSerializer
     }
 }

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object TelegramGroupMediaKindSerializer :
     OpenEnumSerializer<TelegramGroupMediaKind>(
         serialName = "TelegramGroupMediaKind",
-        of = TelegramGroupMediaKind.Companion::of,
+        decode = TelegramGroupMediaKind.Companion::of,
         rawOf = TelegramGroupMediaKind::raw,
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Membership status as Telegram reports it. */
@@ -57,6 +56,5 @@ sealed interface TelegramGroupMemberStatus {
          */
         fun of(raw: String): TelegramGroupMemberStatus = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramGroupMemberStatus> = TelegramGroupMemberStatusSerializer
     }
 }

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 object TelegramGroupMemberStatusSerializer :
     OpenEnumSerializer<TelegramGroupMemberStatus>(
         serialName = "TelegramGroupMemberStatus",
-        of = TelegramGroupMemberStatus.Companion::of,
+        decode = TelegramGroupMemberStatus.Companion::of,
         rawOf = TelegramGroupMemberStatus::raw,
     )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -57,6 +56,5 @@ sealed interface TelegramImportState {
         fun of(raw: String): TelegramImportState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramImportState> = TelegramImportStateSerializer
     }
 }

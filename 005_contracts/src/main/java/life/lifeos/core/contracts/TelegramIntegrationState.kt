@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -45,6 +44,5 @@ sealed interface TelegramIntegrationState {
         fun of(raw: String): TelegramIntegrationState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramIntegrationState> = TelegramIntegrationStateSerializer
     }
 }

@@ -2,7 +2,7 @@ package life.lifeos.core.contracts
 
 // Maps TelegramLoginCodeVia to and from its raw wire string.
 internal object TelegramLoginCodeViaSerializer : OpenEnumSerializer<TelegramLoginCodeVia>(
-  name = "TelegramLoginCodeVia",
-  parse = TelegramLoginCodeVia.Companion::of,
-  raw = { it.raw },
+  serialName = "TelegramLoginCodeVia",
+  decode = TelegramLoginCodeVia.Companion::of,
+  rawOf = { it.raw },
 )

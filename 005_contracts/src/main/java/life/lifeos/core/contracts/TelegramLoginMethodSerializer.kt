@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Reads with TelegramLoginMethod.of and writes the value's raw string back.
  */
 internal object TelegramLoginMethodSerializer : OpenEnumSerializer<TelegramLoginMethod>(
-    name = "TelegramLoginMethod",
+    serialName = "TelegramLoginMethod",
     decode = TelegramLoginMethod::of,
-    raw = TelegramLoginMethod::raw,
+    rawOf = TelegramLoginMethod::raw,
 )

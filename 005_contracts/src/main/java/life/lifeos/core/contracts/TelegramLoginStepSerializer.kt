@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Unknown steps keep their raw text, so they are written back unchanged.
  */
 internal object TelegramLoginStepSerializer : OpenEnumSerializer<TelegramLoginStep>(
-    name = "TelegramLoginStep",
+    serialName = "TelegramLoginStep",
     decode = TelegramLoginStep::of,
-    raw = TelegramLoginStep::raw,
+    rawOf = TelegramLoginStep::raw,
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Custom serializer preserving forward-compat unknown values.
  */
 public object TelegramMediaKindSerializer : OpenEnumSerializer<TelegramMediaKind>(
-    name = "TelegramMediaKind",
-    parse = TelegramMediaKind::of,
-    raw = { it.raw },
+    serialName = "TelegramMediaKind",
+    decode = TelegramMediaKind::of,
+    rawOf = { it.raw },
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object TelegramOutgoingStateSerializer : OpenEnumSerializer<TelegramOutgoingState>(
     serialName = "TelegramOutgoingState",
-    of = TelegramOutgoingState.Companion::of,
+    decode = TelegramOutgoingState.Companion::of,
     rawOf = TelegramOutgoingState::raw,
 )

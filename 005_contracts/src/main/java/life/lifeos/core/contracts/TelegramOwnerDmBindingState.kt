@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TelegramOwnerDmBindingStateSerializer::class)
@@ -23,7 +22,6 @@ public sealed interface TelegramOwnerDmBindingState {
          */
         public fun of(raw: String): TelegramOwnerDmBindingState = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TelegramOwnerDmBindingState> = TelegramOwnerDmBindingStateSerializer
 
         /**
          * Every known object must be listed here, because one left out would parse as Unknown.

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -48,6 +47,5 @@ sealed interface TelegramPeerKind {
         fun of(raw: String): TelegramPeerKind =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramPeerKind> = TelegramPeerKindSerializer
     }
 }

@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TelegramPeerSearch(
     @SerialName("hits") @Serializable(with = TolerantListSerializer::class) val hits: List<TelegramPeerHit>,
-    @SerialName("kind") @EncodeDefault override val kind: String = "search_peers",
+    @SerialName("kind") @EncodeDefault val kind: String = "search_peers",
 ) : TelegramCommandResult

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 // Статус присутствия в Телеграме. Открытый набор: неизвестный статус не
@@ -54,7 +53,5 @@ sealed interface TelegramPresenceStatus {
         fun of(raw: String): TelegramPresenceStatus =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramPresenceStatus> =
-            TelegramPresenceStatusSerializer
     }
 }

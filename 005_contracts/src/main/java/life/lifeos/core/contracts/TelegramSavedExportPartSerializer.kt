@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
  */
 object TelegramSavedExportPartSerializer :
     DiscriminatedUnionSerializer<TelegramSavedExportPart>(
-        name = "TelegramSavedExportPart",
+        serialName = "TelegramSavedExportPart",
         discriminator = "kind",
         variants = listOf(
             UnionVariant.payload("text", TelegramSavedExportTextPart::class, TelegramSavedExportTextPart.serializer()),
@@ -17,5 +17,5 @@ object TelegramSavedExportPartSerializer :
             UnionVariant.payload("link", TelegramSavedExportLinkPart::class, TelegramSavedExportLinkPart.serializer()),
         ),
         unknown = { it: JsonElement -> TelegramSavedExportPart.Unknown(it) },
-        rawOf = { if (it is TelegramSavedExportPart.Unknown) it.raw else null },
+        unknownRaw = { if (it is TelegramSavedExportPart.Unknown) it.raw else null },
     )

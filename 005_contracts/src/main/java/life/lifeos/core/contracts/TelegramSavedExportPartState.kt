@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TelegramSavedExportPartStateSerializer::class)
@@ -26,6 +25,5 @@ sealed interface TelegramSavedExportPartState {
         fun of(raw: String): TelegramSavedExportPartState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramSavedExportPartState> = TelegramSavedExportPartStateSerializer
     }
 }

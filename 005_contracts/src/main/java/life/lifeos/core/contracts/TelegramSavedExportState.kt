@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TelegramSavedExportStateSerializer::class)
@@ -25,6 +24,5 @@ sealed interface TelegramSavedExportState {
         fun of(raw: String): TelegramSavedExportState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TelegramSavedExportState> = TelegramSavedExportStateSerializer
     }
 }

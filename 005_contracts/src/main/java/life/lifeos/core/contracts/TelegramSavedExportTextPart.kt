@@ -12,9 +12,9 @@ import kotlinx.serialization.Serializable
 public data class TelegramSavedExportTextPart(
     @SerialName("chars") public val chars: Long,
     @SerialName("failure") @EncodeDefault public val failure: String? = null,
-    @SerialName("index") public override val index: Long,
+    @SerialName("index") public val index: Long,
     @SerialName("kind") @EncodeDefault public val kind: String = "text",
-    @SerialName("messageId") @EncodeDefault override val messageId: String? = null,
-    @SerialName("state") public override val state: TelegramSavedExportPartState,
+    @SerialName("messageId") @EncodeDefault val messageId: String? = null,
+    @SerialName("state") public val state: TelegramSavedExportPartState,
     @SerialName("telegramMessageIds") public val telegramMessageIds: List<Long>,
 ) : TelegramSavedExportPart

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -70,7 +69,5 @@ public sealed interface TelegramSearchFilter {
         /** Maps a raw string to a filter, or [Unknown] if it is not recognized. */
         public fun of(raw: String): TelegramSearchFilter = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** The filter's wire serializer (the raw string). */
-        public fun serializer(): KSerializer<TelegramSearchFilter> = TelegramSearchFilterSerializer
     }
 }

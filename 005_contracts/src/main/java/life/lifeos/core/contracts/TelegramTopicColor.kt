@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -58,6 +57,5 @@ public sealed interface TelegramTopicColor {
          */
         public fun of(raw: String): TelegramTopicColor = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TelegramTopicColor> = TelegramTopicColorSerializer
     }
 }

@@ -6,6 +6,6 @@ package life.lifeos.core.contracts
 public object TelegramTopicColorSerializer :
     OpenEnumSerializer<TelegramTopicColor>(
         serialName = "TelegramTopicColor",
-        fromRaw = TelegramTopicColor::of,
+        decode = TelegramTopicColor::of,
         rawOf = { it.raw },
     )

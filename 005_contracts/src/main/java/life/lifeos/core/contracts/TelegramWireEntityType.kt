@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -55,6 +54,5 @@ public sealed interface TelegramWireEntityType {
         public fun of(raw: String): TelegramWireEntityType =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<TelegramWireEntityType> = TelegramWireEntityTypeSerializer
     }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -17,6 +16,5 @@ public sealed interface TelegramWireOperation {
     public data class Unknown(val raw: JsonElement) : TelegramWireOperation
 
     public companion object {
-        public fun serializer(): KSerializer<TelegramWireOperation> = TelegramWireOperationSerializer
     }
 }

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 public object TelegramWireOperationAlbumFilesItemSendAsSerializer : OpenEnumSerializer<TelegramWireOperationAlbumFilesItemSendAs>(
     serialName = "TelegramWireOperationAlbumFilesItemSendAs",
-    of = TelegramWireOperationAlbumFilesItemSendAs::of,
+    decode = TelegramWireOperationAlbumFilesItemSendAs::of,
     rawOf = { it.raw },
 )

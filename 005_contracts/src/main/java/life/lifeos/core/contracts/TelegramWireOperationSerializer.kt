@@ -17,6 +17,6 @@ object TelegramWireOperationSerializer : DiscriminatedUnionSerializer<TelegramWi
         UnionVariant.payload("location_request", TelegramWireOperationLocationRequest::class, TelegramWireOperationLocationRequest.serializer()),
         UnionVariant.payload("edit", TelegramWireOperationEdit::class, TelegramWireOperationEdit.serializer()),
     ),
-    fallback = { raw: JsonElement -> TelegramWireOperation.Unknown(raw) },
+    unknown = { raw: JsonElement -> TelegramWireOperation.Unknown(raw) },
     unknownRaw = { op -> (op as? TelegramWireOperation.Unknown)?.raw },
 )

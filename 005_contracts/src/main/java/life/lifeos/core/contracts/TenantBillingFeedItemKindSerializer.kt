@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object TenantBillingFeedItemKindSerializer : OpenEnumSerializer<TenantBillingFeedItemKind>(
     "TenantBillingFeedItemKind",
-    parse = TenantBillingFeedItemKind.Companion::of,
-    rawValue = { it.raw },
+    decode = TenantBillingFeedItemKind.Companion::of,
+    rawOf = { it.raw },
 )

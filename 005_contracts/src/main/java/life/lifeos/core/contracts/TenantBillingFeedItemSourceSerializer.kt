@@ -6,5 +6,5 @@ package life.lifeos.core.contracts
 object TenantBillingFeedItemSourceSerializer : OpenEnumSerializer<TenantBillingFeedItemSource>(
     serialName = "TenantBillingFeedItemSource",
     decode = TenantBillingFeedItemSource::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -5,11 +5,11 @@ package life.lifeos.core.contracts
  * unknownRaw returns an Unknown value's raw JSON.
  */
 object TenantDecommissionMailboxSerializer : DiscriminatedUnionSerializer<TenantDecommissionMailbox>(
-    unionName = "TenantDecommissionMailbox",
+    serialName = "TenantDecommissionMailbox",
     discriminator = "state",
     variants = listOf(
         UnionVariant.singleton(
-            identifier = "confirmed",
+            tag = "confirmed",
             value = TenantDecommissionMailbox.Confirmed,
         ),
         UnionVariant.payload(
@@ -18,6 +18,6 @@ object TenantDecommissionMailboxSerializer : DiscriminatedUnionSerializer<Tenant
             TenantDecommissionMailboxUnconfirmed.serializer(),
         ),
     ),
-    unknownFactory = { json -> TenantDecommissionMailbox.Unknown(json) },
+    unknown = { json -> TenantDecommissionMailbox.Unknown(json) },
     unknownRaw = { value -> (value as? TenantDecommissionMailbox.Unknown)?.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TenantDecommissionProviderAccessStateSerializer::class)
@@ -21,7 +20,6 @@ public sealed interface TenantDecommissionProviderAccessState {
 		// Values not in the known list are kept as Unknown instead of being rejected.
 		public fun of(raw: String): TenantDecommissionProviderAccessState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        public fun serializer(): KSerializer<TenantDecommissionProviderAccessState> = TenantDecommissionProviderAccessStateSerializer
 		/**
 		 * A new state must be added to this list, or of returns Unknown for its raw. Matching is
 		 * exact and case-sensitive, so "Pending" becomes Unknown.

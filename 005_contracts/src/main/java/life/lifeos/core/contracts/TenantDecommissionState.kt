@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = TenantDecommissionStateSerializer::class)
@@ -21,7 +20,6 @@ sealed interface TenantDecommissionState {
 		// Values not in the known list are kept as Unknown instead of being rejected.
 		fun of(raw: String): TenantDecommissionState =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
-        fun serializer(): KSerializer<TenantDecommissionState> = TenantDecommissionStateSerializer
 		/**
 		 * A new state must be listed here, or of maps its raw to Unknown. Matching is exact, so
 		 * "Retired" or "" gives Unknown.

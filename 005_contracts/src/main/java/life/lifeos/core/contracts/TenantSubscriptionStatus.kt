@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Subscription state of a tenant; unrecognised raw values are kept as [Unknown]. */
@@ -33,6 +32,5 @@ sealed interface TenantSubscriptionStatus {
         fun of(raw: String): TenantSubscriptionStatus =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<TenantSubscriptionStatus> = TenantSubscriptionStatusSerializer
     }
 }

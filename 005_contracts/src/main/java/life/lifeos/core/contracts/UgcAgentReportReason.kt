@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Report reasons; values outside the known set are kept as [Unknown]. */
@@ -33,6 +32,5 @@ sealed interface UgcAgentReportReason {
         fun of(raw: String): UgcAgentReportReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<UgcAgentReportReason> = UgcAgentReportReasonSerializer
     }
 }

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encoding writes raw, so an Unknown value round-trips its original string.
  */
 object UgcReportReasonSerializer : OpenEnumSerializer<UgcReportReason>(
-    enumName = "UgcReportReason",
+    serialName = "UgcReportReason",
     decode = UgcReportReason.Companion::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** What is being flagged. Unrecognised raw values are kept as [Unknown]. */
@@ -21,6 +20,5 @@ sealed interface UgcReportSubjectKind {
          */
         fun of(raw: String): UgcReportSubjectKind = known.find { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<UgcReportSubjectKind> = UgcReportSubjectKindSerializer
     }
 }

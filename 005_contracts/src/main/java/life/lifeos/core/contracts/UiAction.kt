@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -11,10 +10,5 @@ sealed interface UiAction {
     data class Unknown(val raw: JsonElement) : UiAction
 
     companion object {
-        /**
-         * Returns the serializer the annotation names, so explicit and annotation-driven lookups
-         * agree.
-         */
-        fun serializer(): KSerializer<UiAction> = UiActionSerializer
     }
 }

@@ -20,6 +20,6 @@ object UiActionSerializer : DiscriminatedUnionSerializer<UiAction>(
         UnionVariant.singleton("shareLocation", UiAction.ShareLocation),
         UnionVariant.payload("custom", UiActionCustom::class, UiActionCustom.serializer()),
     ),
-    unknownFactory = { it: JsonElement -> UiAction.Unknown(it) },
+    unknown = { it: JsonElement -> UiAction.Unknown(it) },
     unknownRaw = { (it as? UiAction.Unknown)?.raw },
 )

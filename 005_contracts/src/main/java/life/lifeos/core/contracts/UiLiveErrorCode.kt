@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -52,7 +51,5 @@ sealed interface UiLiveErrorCode {
         fun of(raw: String): UiLiveErrorCode =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /** Tolerant decoder for this open set. */
-        fun serializer(): KSerializer<UiLiveErrorCode> = UiLiveErrorCodeSerializer
     }
 }

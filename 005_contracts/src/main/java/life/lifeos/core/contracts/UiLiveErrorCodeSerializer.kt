@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Encoding writes raw, so Unknown re-encodes its original string unchanged.
  */
 object UiLiveErrorCodeSerializer : OpenEnumSerializer<UiLiveErrorCode>(
-    wireName = "UiLiveErrorCode",
+    serialName = "UiLiveErrorCode",
     decode = UiLiveErrorCode::of,
-    encode = UiLiveErrorCode::raw,
+    rawOf = UiLiveErrorCode::raw,
 )

@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decoding goes through UiLiveStatusStatus.of; encoding writes each value's raw string.
  */
 internal object UiLiveStatusStatusSerializer : OpenEnumSerializer<UiLiveStatusStatus>(
-    name = "UiLiveStatusStatus",
-    lift = UiLiveStatusStatus::of,
-    lower = { it.raw },
+    serialName = "UiLiveStatusStatus",
+    decode = UiLiveStatusStatus::of,
+    rawOf = { it.raw },
 )

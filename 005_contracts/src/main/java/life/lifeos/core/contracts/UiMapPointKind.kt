@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = UiMapPointKindSerializer::class)
@@ -29,6 +28,5 @@ public sealed interface UiMapPointKind {
          */
         public fun of(raw: String): UiMapPointKind = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<UiMapPointKind> = UiMapPointKindSerializer
     }
 }

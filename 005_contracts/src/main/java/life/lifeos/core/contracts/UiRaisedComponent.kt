@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -79,6 +78,5 @@ sealed interface UiRaisedComponent {
         fun of(raw: String): UiRaisedComponent =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<UiRaisedComponent> = UiRaisedComponentSerializer
     }
 }

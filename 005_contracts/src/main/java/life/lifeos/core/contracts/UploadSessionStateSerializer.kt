@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Decodes through `of` and encodes `raw`, so unrecognised strings survive a round trip unchanged.
  */
 object UploadSessionStateSerializer : OpenEnumSerializer<UploadSessionState>(
-    typeName = "UploadSessionState",
+    serialName = "UploadSessionState",
     decode = UploadSessionState::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

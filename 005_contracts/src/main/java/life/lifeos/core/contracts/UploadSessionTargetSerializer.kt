@@ -5,17 +5,17 @@ package life.lifeos.core.contracts
  * unknownRaw returns their JSON, null for known variants.
  */
 object UploadSessionTargetSerializer : DiscriminatedUnionSerializer<UploadSessionTarget>(
-    typeName = "UploadSessionTarget",
+    serialName = "UploadSessionTarget",
     discriminator = "kind",
     variants = listOf(
         UnionVariant.payload(
-            kind = "telegram",
-            kclass = UploadSessionTelegramTarget::class,
+            tag = "telegram",
+            type = UploadSessionTelegramTarget::class,
             serializer = UploadSessionTelegramTarget.serializer(),
         ),
         UnionVariant.payload(
-            kind = "room",
-            kclass = UploadSessionRoomTarget::class,
+            tag = "room",
+            type = UploadSessionRoomTarget::class,
             serializer = UploadSessionRoomTarget.serializer(),
         ),
     ),

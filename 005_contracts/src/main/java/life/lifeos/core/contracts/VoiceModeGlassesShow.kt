@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = VoiceModeGlassesShowSerializer::class)
@@ -37,6 +36,5 @@ sealed interface VoiceModeGlassesShow {
         fun of(raw: String): VoiceModeGlassesShow =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<VoiceModeGlassesShow> = VoiceModeGlassesShowSerializer
     }
 }

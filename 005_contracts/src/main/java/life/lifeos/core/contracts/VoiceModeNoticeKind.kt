@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = VoiceModeNoticeKindSerializer::class)
@@ -30,6 +29,5 @@ sealed interface VoiceModeNoticeKind {
         fun of(raw: String): VoiceModeNoticeKind =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        fun serializer(): KSerializer<VoiceModeNoticeKind> = VoiceModeNoticeKindSerializer
     }
 }

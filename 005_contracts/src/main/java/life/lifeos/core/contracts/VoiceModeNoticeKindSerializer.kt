@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object VoiceModeNoticeKindSerializer : OpenEnumSerializer<VoiceModeNoticeKind>(
     serialName = "VoiceModeNoticeKind",
-    wrap = VoiceModeNoticeKind.Companion::of,
-    unwrap = VoiceModeNoticeKind::raw,
+    decode = VoiceModeNoticeKind.Companion::of,
+    rawOf = VoiceModeNoticeKind::raw,
 )

@@ -5,6 +5,6 @@ package life.lifeos.core.contracts
  */
 object VoiceModePauseReasonSerializer : OpenEnumSerializer<VoiceModePauseReason>(
     serialName = "VoiceModePauseReason",
-    wrap = VoiceModePauseReason.Companion::of,
-    unwrap = VoiceModePauseReason::raw,
+    decode = VoiceModePauseReason.Companion::of,
+    rawOf = VoiceModePauseReason::raw,
 )

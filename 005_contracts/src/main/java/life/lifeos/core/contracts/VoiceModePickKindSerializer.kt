@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * Unknown keeps its raw, so unrecognised kinds re-encode unchanged.
  */
 internal object VoiceModePickKindSerializer : OpenEnumSerializer<VoiceModePickKind>(
-    name = "VoiceModePickKind",
+    serialName = "VoiceModePickKind",
     decode = VoiceModePickKind::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

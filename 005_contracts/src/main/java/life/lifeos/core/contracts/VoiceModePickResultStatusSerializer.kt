@@ -4,7 +4,7 @@ package life.lifeos.core.contracts
  * encode and of() are inverse through raw, including Unknown.
  */
 internal object VoiceModePickResultStatusSerializer : OpenEnumSerializer<VoiceModePickResultStatus>(
-    name = "VoiceModePickResultStatus",
+    serialName = "VoiceModePickResultStatus",
     decode = VoiceModePickResultStatus::of,
-    encode = { it.raw },
+    rawOf = { it.raw },
 )

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -37,9 +36,5 @@ sealed interface VoiceModeStage {
      */
     fun of(raw: String): VoiceModeStage = known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-    /**
-     * Exposes the same open serializer that the class annotation names.
-     */
-    fun serializer(): KSerializer<VoiceModeStage> = VoiceModeStageSerializer
   }
 }

@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -67,6 +66,5 @@ public sealed interface VoiceModeUnavailableReason {
         public fun of(raw: String): VoiceModeUnavailableReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        public fun serializer(): KSerializer<VoiceModeUnavailableReason> = VoiceModeUnavailableReasonSerializer
     }
 }

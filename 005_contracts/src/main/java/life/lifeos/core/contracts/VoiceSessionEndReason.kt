@@ -1,6 +1,5 @@
 package life.lifeos.core.contracts
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -73,9 +72,5 @@ sealed interface VoiceSessionEndReason {
         fun of(raw: String): VoiceSessionEndReason =
             known.firstOrNull { it.raw == raw } ?: Unknown(raw)
 
-        /**
-         * The same object the annotation on this interface names.
-         */
-        fun serializer(): KSerializer<VoiceSessionEndReason> = VoiceSessionEndReasonSerializer
     }
 }
