@@ -5,12 +5,12 @@ package life.lifeos.core.network
  * and the renewal it asks for.
  */
 interface AccessTokenProvider {
-    /** The stored access token to attach to a request, or null if there is none. */
-    suspend fun validAccessToken(): String?
+    /** The access token to attach to a request; throws [ApiError.SignInRequired] when there is none. */
+    suspend fun validAccessToken(): String
 
     /** Asks the provider to obtain a fresh access token after [rejected] was
-     *  refused. Returns the new token, or null if there is none. */
-    suspend fun renewAfterRejection(rejected: String): String?
+     *  refused. Returns the new token. */
+    suspend fun renewAfterRejection(rejected: String): String
 
     /** The generation of the context this provider signs in. */
     val contextGeneration: Long

@@ -15,7 +15,7 @@ class AuthorizedApiClient(
     private val decoding: CoroutineContext = EmptyCoroutineContext,
     private val serverClock: ServerClock = ServerClock(),
 ) : ApiClient {
-    override suspend fun <Response : Any> send(endpoint: Endpoint<Response>): Response {
+    override suspend fun <Response> send(endpoint: Endpoint<Response>): Response {
         val response = perform(endpoint, Exchange.Whole(progress = null))
         return try {
             withContext(decoding) {
@@ -55,7 +55,7 @@ class AuthorizedApiClient(
 
     private suspend fun perform(endpoint: Endpoint<*>, exchange: Exchange): HTTPResponse {
         // Checked before any token work, so a client already marked for upgrade sends nothing.
-        if (upgrade.isUpgradeRequired()) throw ApiError.UpgradeRequired
+        if (upgrade.isUpgradeRequired) throw ApiError.UpgradeRequired
         // The generation is pinned once and compared again after every suspension, so a token or
         // response from an earlier context is never used.
         val generation = tokens.contextGeneration
@@ -77,7 +77,7 @@ class AuthorizedApiClient(
             } catch (failure: ApiError) {
                 // Sign-in and cancellation reach the caller; any other renewal failure is only
                 // logged, and the call still ends as SessionChanged.
-                if (failure == ApiError.SignInRequired || failure.isCancellation()) throw failure
+                if (failure == ApiError.SignInRequired || failure.isCancellation) throw failure
                 logger.warning("api_renew_failed", fields + ("reason" to failure.logReason))
             }
             logger.warning("api_unauthorized_not_replayed", fields)
@@ -139,7 +139,7 @@ class AuthorizedApiClient(
             val error = ApiError.wrap(failure)
             // Cancellations that arrive wrapped are still thrown but not logged as transport
             // failures.
-            if (!error.isCancellation()) {
+            if (!error.isCancellation) {
                 logger.warning(
                     "api_transport_failed",
                     mapOf("path" to endpoint.path, "reason" to error.toString()),

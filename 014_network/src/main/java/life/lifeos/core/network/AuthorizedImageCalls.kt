@@ -2,7 +2,7 @@ package life.lifeos.core.network
 
 import java.io.IOException
 import java.io.InterruptedIOException
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 import okhttp3.Call
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
@@ -75,7 +75,7 @@ internal class AuthorizedImageCalls(
         // caller.
         val error = ApiError.from(
             HTTPResponse(
-                statusCode = response.code, headers = emptyMap(), body = bytes,
+                status = response.code, headers = emptyMap(), body = bytes,
             ),
         ) as? ApiError.Failure ?: return response
 
@@ -104,7 +104,7 @@ internal class AuthorizedImageCalls(
      * Without a contour every request is treated as serving the token.
      */
     private fun servesToken(request: Request): Boolean =
-        contour?.isContourURL(request.url.uri()) ?: true
+        contour?.isContourURL(request.url.toUri()) ?: true
 
     /**
      * header replaces any earlier value, so a retried request carries only the fresh token.
@@ -112,13 +112,13 @@ internal class AuthorizedImageCalls(
     private fun signed(request: Request, token: String, origin: String?): Request =
         request.newBuilder()
             .header(AUTHORIZATION, BEARER + token)
-            .let { builder -> identity.headers.fold(builder) { chain, (name, value) -> chain.header(name, value) } }
+            .let { builder -> identity.headers.entries.fold(builder) { chain, (name, value) -> chain.header(name, value) } }
             .let { builder ->
                 // With a pinned origin the request is routed through it and
                 // carries the matching Origin header.
                 if (origin == null || contour == null) builder
                 else builder
-                    .url(contour.routedURL(request.url.uri(), origin).toString())
+                    .url(contour.routedURL(request.url.toUri(), origin).toString())
                     .header("Origin", origin)
             }
             .build()
@@ -131,7 +131,7 @@ internal class AuthorizedImageCalls(
      */
     private fun <Value> blocking(call: suspend () -> Value): Value =
         try {
-            runBlockingK { call() }
+            runBlocking { call() }
         } catch (interrupted: InterruptedException) {
             // Restores the interrupt flag that was cleared when the exception was thrown, so the
             // calling thread still sees it.

@@ -18,7 +18,7 @@ internal class ByteRequestBody(
     private val mediaType = request.header("Content-Type")?.toMediaTypeOrNull()
 
     /** A body sent with an unsafe method is one-shot, so it is not resent. */
-    private val safe = request.method.isSafe()
+    private val safe = request.method.isSafe
 
     override fun contentType(): MediaType? = mediaType
 

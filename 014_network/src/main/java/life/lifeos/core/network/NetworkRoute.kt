@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import life.lifeos.core.observability.Logger
 
-internal class NetworkRoute(
+class NetworkRoute internal constructor(
     private val contour: Contour,
     private val selector: NetworkOriginSelector,
     private val runtime: NetworkRouteRuntime,
@@ -63,7 +63,7 @@ internal class NetworkRoute(
         runtime = NetworkRouteRuntime(logger),
     )
 
-    constructor(contour: Contour, probe: OriginProbe, runtime: NetworkRouteRuntime) : this(
+    internal constructor(contour: Contour, probe: OriginProbe, runtime: NetworkRouteRuntime) : this(
         contour = contour,
         selector = NetworkOriginSelector(probe),
         runtime = runtime,

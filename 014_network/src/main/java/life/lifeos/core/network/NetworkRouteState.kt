@@ -1,7 +1,7 @@
 package life.lifeos.core.network
 
 /** Passive route state. */
-internal data class NetworkRouteState(
+data class NetworkRouteState(
 	val selection: NetworkSelection? = null,
 	val checking: Boolean = false,
 	val failed: Boolean = false,

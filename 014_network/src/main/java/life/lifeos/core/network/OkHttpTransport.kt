@@ -186,7 +186,7 @@ class OkHttpTransport(
         }
         // The body is left empty here because its bytes go through the stream.
         val translated = HTTPResponse(
-            statusCode = response.code,
+            status = response.code,
             headers = headersOf(response),
             cookies = cookiesOf(response),
             body = ByteArray(0)
@@ -218,7 +218,7 @@ class OkHttpTransport(
     }
 
     private fun translate(response: Response): HTTPResponse = HTTPResponse(
-        statusCode = response.code,
+        status = response.code,
         headers = headersOf(response),
         cookies = cookiesOf(response),
         body = response.body.bytes()

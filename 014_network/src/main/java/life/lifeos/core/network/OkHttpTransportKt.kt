@@ -20,7 +20,7 @@ internal fun OkHttpClient.Builder.withTimeouts(deadline: Duration): OkHttpClient
     // separately.
     val phase = java.time.Duration.ofSeconds(
         deadline.inWholeSeconds,
-        deadline.nanosecondsComponent.toLong()
+        deadline.toComponents { _, nanoseconds -> nanoseconds }.toLong()
     )
     return connectTimeout(phase).readTimeout(phase).writeTimeout(phase)
 }

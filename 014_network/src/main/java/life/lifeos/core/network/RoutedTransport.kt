@@ -39,7 +39,7 @@ public class RoutedTransport(
         val cancelled = (failure as? TransportException)?.failure == TransportFailure.Cancelled
         // Pass-through requests have no origin and are never retried; a failure on the
         // still-current origin has no other route to try.
-        if (cancelled || !request.method.isIdempotent() || first.origin == null ||
+        if (cancelled || !request.method.isIdempotent || first.origin == null ||
             first.origin == contour.origin
         ) {
             throw failure

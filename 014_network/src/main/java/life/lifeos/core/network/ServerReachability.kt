@@ -14,8 +14,8 @@ class ServerReachability(
             withTimeout(PROBE_DEADLINE) {
                 val (request) =
                     factory.request(
-                        Endpoint.get<NoContent>("/auth/methods").copy(authenticated = false),
-                        body = null,
+                        Endpoint.get<NoContent>("/auth/methods"),
+                        accessToken = null,
                     )
                 if (transport is OkHttpTransport) transport.probe(request)
                 else transport.send(request)

@@ -45,8 +45,8 @@ class PushIntake(
     private fun encrypted(data: Map<String, String>): PushArrival {
         val envelope =
             PushEncryptedEnvelope(
-                version = data[ENVELOPE_VERSION].orEmpty(),
-                body = data[ENVELOPE_BODY].orEmpty(),
+                e = data[ENVELOPE_VERSION].orEmpty(),
+                p = data[ENVELOPE_BODY].orEmpty(),
             )
         val payload =
             try {
@@ -81,8 +81,8 @@ class PushIntake(
     private fun signal(data: Map<String, String>): PushArrival {
         val envelope =
             PushEncryptedEnvelope(
-                version = data[SIGNAL_VERSION].orEmpty(),
-                body = data[SIGNAL_BODY].orEmpty(),
+                e = data[SIGNAL_VERSION].orEmpty(),
+                p = data[SIGNAL_BODY].orEmpty(),
             )
         val decrypted =
             try {

@@ -27,7 +27,7 @@ class PushPreferenceStore(
     val updates: StateFlow<PushPreferences> get() = current
 
     /** Whether the user has ever saved. */
-    fun getSaved(): Boolean = defaults.string(KEY) != null
+    val saved: Boolean get() = defaults.string(KEY) != null
 
     fun save(preferences: PushPreferences) {
         // Written before it is published, so subscribers never see a value that has not yet been
@@ -37,14 +37,14 @@ class PushPreferenceStore(
     }
 
     /**
-     * Absent or unreadable reads as the default rather than as an error; [getSaved] reports
+     * Absent or unreadable reads as the default rather than as an error; [saved] reports
      * whether a value was ever stored.
      */
     private fun read(): PushPreferences {
-        // An absent key reads as the default, and getSaved reports false.
+        // An absent key reads as the default, and saved reports false.
         val stored = defaults.string(KEY) ?: return PushPreferences()
         return try {
-            // An unreadable value is left stored, so getSaved still reports true while the default
+            // An unreadable value is left stored, so saved still reports true while the default
             // is in force.
             contractJson.decodeFromString(PushPreferences.serializer(), stored)
         } catch (_: IllegalArgumentException) {

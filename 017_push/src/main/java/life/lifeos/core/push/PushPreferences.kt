@@ -38,9 +38,9 @@ data class PushPreferences(
             encryption,
             PushNotificationPreferences(
                 categories = categories.takeIf { it != PushCategoryPreferences() },
-                quietHoursStart = quietFrom.takeIf { quietComplete },
-                quietHoursEnd = quietTo.takeIf { quietComplete },
-                soundEnabled = sound,
+                quietFrom = quietFrom.takeIf { quietComplete },
+                quietTo = quietTo.takeIf { quietComplete },
+                sound = sound,
                 timeZone = timeZone,
             ),
             opens,

@@ -215,7 +215,7 @@ class PushRegistrar(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/push/tokens",
-                decode = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(PushDeviceRevocation.serializer(), PushDeviceRevocation(token)).encodeToByteArray()),
             ),
         )
@@ -310,7 +310,7 @@ class PushRegistrar(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/push/tokens",
-                decode = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(PushDeviceRegistration.serializer(), registration).encodeToByteArray()),
             ),
         )

@@ -3,7 +3,7 @@ package life.lifeos.core.realtime
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.transform
 

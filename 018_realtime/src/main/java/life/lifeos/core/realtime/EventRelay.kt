@@ -12,7 +12,7 @@ import io.github.centrifugal.centrifuge.ServerSubscribedEvent
 /**
  * Centrifugal `EventListener` -> `EventBuffer` forwarder.
  */
-private class EventRelay(private val events: EventBuffer) : EventListener() {
+internal class EventRelay(private val events: EventBuffer) : EventListener() {
     /**
      * Every callback only offers to the buffer, so the client's callback thread never waits on the
      * consumer.

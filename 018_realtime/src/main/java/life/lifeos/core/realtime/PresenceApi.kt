@@ -21,7 +21,7 @@ class PresenceApi(private val client: ApiClient) {
         val endpoint = Endpoint(
             method = HTTPMethod.Put,
             path = "/presence/devices/$deviceId",
-            decode = NoContent.serializer(),
+            decoder = NoContent.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(PresenceBeat.serializer(), PresenceBeat(visible))
                     .encodeToByteArray(),
@@ -37,7 +37,7 @@ class PresenceApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/presence/query",
-                decode = PresenceSnapshot.serializer(),
+                decoder = PresenceSnapshot.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(PresenceQuery.serializer(), PresenceQuery(ids)).encodeToByteArray(),
                 ),

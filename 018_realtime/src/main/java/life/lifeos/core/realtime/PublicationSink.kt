@@ -13,13 +13,13 @@ class PublicationSink(
     private val logger: Logger,
     val callSignals: Broadcast<CallSignal> = Broadcast(
         // The log names which call-signal kind was dropped.
-        onDrop = { signal -> logger.warning("call_signal_dropped", mapOf("kind" to signal.kindName())) },
+        onDropped = { signal -> logger.warning("call_signal_dropped", mapOf("kind" to signal.kindName())) },
     ),
 ) {
     // Call state and call signals share one stream. A drop is logged with the event class name, or
     // "" for an anonymous class.
     val telegramCalls = Broadcast<TelegramCallEvent>(
-        onDrop = { event -> logger.warning("telegram_call_event_dropped", mapOf("kind" to (event::class.simpleName ?: ""))) },
+        onDropped = { event -> logger.warning("telegram_call_event_dropped", mapOf("kind" to (event::class.simpleName ?: ""))) },
     )
 
     suspend fun deliver(payload: ByteArray) {

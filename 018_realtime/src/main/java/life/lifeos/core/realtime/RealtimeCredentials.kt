@@ -25,7 +25,7 @@ object RealtimeCredentials {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/realtime/token",
-                decoding = RealtimeConnection.serializer(),
+                decoder = RealtimeConnection.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )

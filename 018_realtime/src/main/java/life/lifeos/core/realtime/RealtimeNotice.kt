@@ -1,5 +1,11 @@
 package life.lifeos.core.realtime
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+
 /// One status voice for realtime: which of the connection and delivery
 /// facts deserves words, and what to say.
 ///
@@ -45,3 +51,7 @@ enum class RealtimeNotice {
             }
     }
 }
+
+/** Both raw streams, folded for the UI: what the bus is doing, and whether anything got through. */
+fun RealtimeService.notices(): Flow<RealtimeNotice?> =
+    flow { emitAll(combine(status.stream(), delivery.stream(), RealtimeNotice::of)) }.distinctUntilChanged()

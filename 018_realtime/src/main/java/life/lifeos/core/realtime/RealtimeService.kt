@@ -59,7 +59,7 @@ public class RealtimeService {
         this.hub = hub
         this.transports = transports
         this.logger = logger
-        this.status = Broadcast<ConnectionStatus>(initial = ConnectionStatus.Idle)
+        this.status = Broadcast<ConnectionStatus>(replaying = ConnectionStatus.Idle)
         this.sink = PublicationSink(hub = hub, logger = logger)
         this.callSignals = sink.callSignals
         this.telegramCalls = sink.telegramCalls
@@ -194,7 +194,7 @@ public class RealtimeService {
         start()
     }
 
-    private data class Link(
+    internal data class Link(
         val current: Int,
         val channel: String,
         val scope: CoroutineScope,
@@ -223,7 +223,7 @@ public class RealtimeService {
             // transport it already has.
             if (current != generation) return
             open(connection, current, scope)
-            monitor.start(scope, { isCurrent(current) }, ::routeChanged)
+            monitor.start(scope, { isCurrent(current) }, ::deliveryAllowed)
         }
     }
 
@@ -296,7 +296,7 @@ public class RealtimeService {
             }
     }
 
-    private suspend fun handle(event: TransportEvent, link: Link) {
+    internal suspend fun handle(event: TransportEvent, link: Link) {
         val (current, channel, scope) = link
         // Events from a transport of an older generation are ignored.
         if (!isCurrent(current)) return

@@ -63,7 +63,7 @@ class AuthApi(
      * rememberMe is always sent as true, as in signIn() and the OAuth flows.
      */
     suspend fun verifyCode(email: String, code: String): IssuedSession =
-        issued(perform(Endpoint(HTTPMethod.Post, "/auth/verify-otp", NoContent.serializer(), body = RequestBody.Json(contractJson.encodeToString(VerifyOtp.serializer(), VerifyOtp(channel = "email", code = code, email = email, rememberMe = true)).encodeToByteArray()))))
+        issued(perform(Endpoint(HTTPMethod.Post, "/auth/verify-otp", NoContent.serializer(), body = RequestBody.Json(contractJson.encodeToString(VerifyOtp.serializer(), VerifyOtp(channel = "email", code = code, identifier = email, rememberMe = true)).encodeToByteArray()))))
 
     suspend fun signIn(email: String, password: String): IssuedSession =
         issued(perform(Endpoint(HTTPMethod.Post, "/auth/password/login", NoContent.serializer(), body = RequestBody.Json(contractJson.encodeToString(PasswordLogin.serializer(), PasswordLogin(email, password, true)).encodeToByteArray()))))
@@ -95,7 +95,7 @@ class AuthApi(
                     body = RequestBody.Json(
                         contractJson.encodeToString(
                             CompletePassword.serializer(),
-                            CompletePassword(email = email, password = password, proof = proof, purpose = purpose),
+                            CompletePassword(identifier = email, password = password, proof = proof, purpose = purpose),
                         ).encodeToByteArray(),
                     ),
                 ),
@@ -231,7 +231,7 @@ class AuthApi(
         // sign-in even when the body decoded, so no session is ever issued without a refresh
         // credential.
         if (cookie == null || !RefreshCredentialFormat.isValid(cookie)) throw SessionFailure.RefreshCookieMissing
-        return IssuedSession(session = session, refreshToken = cookie, serverTime = serverTime(response))
+        return IssuedSession(session = session, refreshCredential = cookie, serverTime = serverTime(response))
     }
 
     /** The server `Date` header, or null when it is absent or unparseable. */

@@ -59,7 +59,7 @@ class SessionStore internal constructor(
     ) : this(api, store, logger, SessionRuntime(now), freshConnections)
 
     /** The current session context generation. */
-    val contextGeneration: Long get() = generation.value
+    override val contextGeneration: Long get() = generation.value
 
     /** The session context generation as a stream. */
     val contextChanges: StateFlow<Long> get() = generation.asStateFlow()

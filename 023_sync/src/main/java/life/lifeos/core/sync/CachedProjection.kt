@@ -20,7 +20,7 @@ import kotlinx.coroutines.sync.withLock
 internal class CachedProjection<State : Any>(
     private val dependencies: SyncDependencies,
     private val store: ProjectionStore<State>,
-    private val source: StateFlow<State>,
+    private val source: StateFlow<State?>,
     private val trim: (State) -> State = { it },
 ) {
     private val writeLock = Mutex()

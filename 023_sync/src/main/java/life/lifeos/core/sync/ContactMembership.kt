@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * The viewer's contact membership per person id. The map changes only through [remember] and
  * [forget].
  */
-internal class ContactMembership {
+class ContactMembership {
     private val flags = MutableStateFlow<Map<String, Boolean>>(emptyMap())
 
     /** The membership map flow. `true` means in the viewer's contacts; `false` means not. */

@@ -12,7 +12,7 @@ import life.lifeos.core.contracts.contractJson
  * copy tied to the cache epoch it was loaded under, so a frame from an earlier epoch is
  * never returned. Disk reads and writes run on [io]; [read] only touches memory.
  */
-internal class FirstFrameSnapshots(
+class FirstFrameSnapshots(
     private val cache: SnapshotCache,
     private val io: CoroutineContext,
 ) {

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * The timeline state, epoch counter and persist callback that a gap recovery works against.
  */
-internal class GapWindow(
-    val state: MutableStateFlow<TimelineState>,
+class GapWindow(
+    val state: MutableStateFlow<TimelineState?>,
     val epoch: AtomicInteger,
     val persist: () -> Unit,
 )

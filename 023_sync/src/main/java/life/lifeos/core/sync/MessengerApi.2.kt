@@ -6,4 +6,4 @@ import kotlin.time.Duration.Companion.seconds
 private const val DEVICE_TIMEZONE_HEADER = "X-LifeOS-Timezone"
 
 /** Deadline for sending a message that is still being transcribed. */
-private val TRANSCRIBING_SEND_DEADLINE = 60.seconds
+internal val TRANSCRIBING_SEND_DEADLINE = 60.seconds

@@ -124,7 +124,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/main-room",
             MainRoomSnapshot.serializer(),
-            bodyOverride = RequestBody.EmptyObject
+            body = RequestBody.EmptyObject
         )
     )
 
@@ -133,7 +133,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/rooms",
             MainRoomSnapshot.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     CreateRoomInput.serializer(),
                     input
@@ -147,7 +147,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/rooms/$roomId/messages",
             AcceptedRoomMessage.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     SendRoomMessage.serializer(),
                     message
@@ -179,7 +179,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/executions/$executionId/stop",
             RoomExecution.serializer(),
-            bodyOverride = RequestBody.EmptyObject
+            body = RequestBody.EmptyObject
         )
     )
 
@@ -191,7 +191,7 @@ class MessengerApi(
                 HTTPMethod.Post,
                 "/rooms/$roomId/tasks/$executionId/dismissal",
                 ExecutionOutcomeDismissal.serializer(),
-                bodyOverride = RequestBody.EmptyObject
+                body = RequestBody.EmptyObject
             )
         )
 
@@ -203,7 +203,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/executions/$executionId/continuation",
             ExecutionContinuation.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     ContinueExecution.serializer(),
                     input
@@ -218,7 +218,7 @@ class MessengerApi(
                 HTTPMethod.Post,
                 "/executions/$executionId/input",
                 RoomExecution.serializer(),
-                bodyOverride = RequestBody.Json(
+                body = RequestBody.Json(
                     contractJson.encodeToString(AnswerExecutionInput.serializer(), answer)
                         .encodeToByteArray()
                 ),
@@ -230,7 +230,7 @@ class MessengerApi(
             HTTPMethod.Patch,
             "/messages/$messageId",
             RoomMessage.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     EditRoomMessage.serializer(),
                     edit
@@ -248,7 +248,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/messages/$messageId/reactions",
             RoomMessage.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     SetMessageReaction.serializer(),
                     reaction
@@ -262,7 +262,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/rooms/$roomId/forwards",
             RoomMessage.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     ForwardRoomMessage.serializer(),
                     forward
@@ -276,7 +276,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/rooms/$roomId/read",
             RoomReadState.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     MarkRoomRead.serializer(),
                     mark
@@ -331,7 +331,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/rooms/$roomId/artifacts",
             NoContent.serializer(),
-            bodyOverride = RequestBody.Multipart(form),
+            body = RequestBody.Multipart(form),
             headers = emptyMap(),
             timeout = OkHttpTransport.uploadDeadline,
         )
@@ -398,7 +398,7 @@ class MessengerApi(
             HTTPMethod.Patch,
             "/profile/name",
             MessengerProfile.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     RenameProfile.serializer(),
                     RenameProfile(displayName)
@@ -417,7 +417,8 @@ class MessengerApi(
         )
     ).withoutRetiredSaved()
 
-    suspend fun searchMessages(query: String, roomId: String? = null): MessageSearchPage =
+    // No defaults: a two-argument call is the paged search of every room, (query, before).
+    suspend fun searchMessages(query: String, roomId: String?, before: String?): MessageSearchPage =
         client.send(
             Endpoint(
                 HTTPMethod.Get,
@@ -425,7 +426,8 @@ class MessengerApi(
                 MessageSearchPage.serializer(),
                 listOfNotNull(
                     URLQueryItem("q", query),
-                    roomId?.let { URLQueryItem("roomId", it) }
+                    roomId?.let { URLQueryItem("roomId", it) },
+                    before?.let { URLQueryItem("before", it) },
                 )
             )
         )
@@ -437,7 +439,7 @@ class MessengerApi(
             HTTPMethod.Post,
             "/presence/query",
             PresenceSnapshot.serializer(),
-            bodyOverride = RequestBody.Json(
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     PresenceQuery.serializer(),
                     PresenceQuery(personIds)

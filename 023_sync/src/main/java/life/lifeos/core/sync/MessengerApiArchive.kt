@@ -22,8 +22,8 @@ suspend fun MessengerApi.archivedRooms(before: String? = null): RoomList =
         Endpoint(
             method = HTTPMethod.Get,
             path = "/rooms",
-            responseSerializer = RoomList.serializer(),
-            queryItems = listOfNotNull(
+            decoder = RoomList.serializer(),
+            query = listOfNotNull(
                 URLQueryItem("archived", "true"),
                 before?.let { URLQueryItem("before", it) },
             ),
@@ -38,7 +38,7 @@ suspend fun MessengerApi.unhideRoom(roomId: String): RoomUnhidden =
         Endpoint(
             method = HTTPMethod.Post,
             path = "/rooms/$roomId/unhide",
-            responseSerializer = RoomUnhidden.serializer(),
+            decoder = RoomUnhidden.serializer(),
             body = RequestBody.EmptyObject,
         ),
     )
@@ -52,7 +52,7 @@ suspend fun MessengerApi.deleteMessages(roomId: String, input: DeleteRoomMessage
         Endpoint(
             method = HTTPMethod.Post,
             path = "/rooms/$roomId/messages/delete",
-            responseSerializer = RoomMessagesDeleted.serializer(),
+            decoder = RoomMessagesDeleted.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(DeleteRoomMessages.serializer(), input).encodeToByteArray()),
         ),
     )

@@ -46,7 +46,7 @@ suspend fun MessengerApi.rangedBytes(path: String, range: String): HTTPResponse 
     client.sendRaw(
         Endpoint(
             HTTPMethod.Get, path, NoContent.serializer(),
-            extraHeaders = mapOf("Range" to range), accept = "*/*",
+            headers = mapOf("Range" to range), accept = "*/*",
         ),
     )
 

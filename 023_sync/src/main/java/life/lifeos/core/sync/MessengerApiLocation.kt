@@ -11,7 +11,7 @@ import life.lifeos.core.network.URLQueryItem
  * Resolves a raw coordinate to a short readable label. With [inBody] the coordinate is sent as a
  * POST body, otherwise as GET query parameters.
  */
-suspend fun MessengerApi.locationLabel(latitude: Double, longitude: Double, inBody: Boolean): String =
+suspend fun MessengerApi.locationLabel(latitude: Double, longitude: Double, inBody: Boolean): String? =
     if (inBody) {
         // Both branches decode the same LocationLabelAnswer and return only its label. Here the
         // coordinates travel in the JSON body instead of the URL.

@@ -19,7 +19,7 @@ suspend fun MessengerApi.pins(roomId: String): RoomPins {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/rooms/$roomId/pins",
-            responseStrategy = RoomPins.serializer(),
+            decoder = RoomPins.serializer(),
             query = emptyList(),
         )
     )
@@ -34,8 +34,8 @@ suspend fun MessengerApi.pin(roomId: String, messageId: String): RoomPins {
         Endpoint(
             method = HTTPMethod.Put,
             path = "/rooms/$roomId/pins/$messageId",
-            responseStrategy = RoomPins.serializer(),
-            bodyOverride = RequestBody.EmptyObject,
+            decoder = RoomPins.serializer(),
+            body = RequestBody.EmptyObject,
         )
     )
 }
@@ -48,7 +48,7 @@ suspend fun MessengerApi.unpin(roomId: String, messageId: String): RoomPins {
         Endpoint(
             method = HTTPMethod.Delete,
             path = "/rooms/$roomId/pins/$messageId",
-            responseStrategy = RoomPins.serializer(),
+            decoder = RoomPins.serializer(),
         )
     )
 }
@@ -58,7 +58,7 @@ suspend fun MessengerApi.readers(roomId: String, messageId: String): MessageRead
         Endpoint(
             method = HTTPMethod.Get,
             path = "/rooms/$roomId/messages/$messageId/readers",
-            responseStrategy = MessageReaders.serializer(),
+            decoder = MessageReaders.serializer(),
             query = emptyList(),
         )
     )
@@ -76,8 +76,8 @@ suspend fun MessengerApi.markers(
         Endpoint(
             method = HTTPMethod.Post,
             path = "/rooms/$roomId/message-markers",
-            responseStrategy = MessageMarkersWithReplyCount.serializer(),
-            bodyOverride = RequestBody.Json(
+            decoder = MessageMarkersWithReplyCount.serializer(),
+            body = RequestBody.Json(
                 contractJson.encodeToString(
                     MessageMarkerRequest.serializer(),
                     MessageMarkerRequest(messageIds = messageIds),
@@ -95,8 +95,8 @@ suspend fun MessengerApi.hide(messageId: String): HiddenMessage {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/messages/$messageId/hide",
-            responseStrategy = HiddenMessage.serializer(),
-            bodyOverride = RequestBody.EmptyObject,
+            decoder = HiddenMessage.serializer(),
+            body = RequestBody.EmptyObject,
         )
     )
 }
@@ -106,7 +106,7 @@ suspend fun MessengerApi.context(roomId: String, messageId: String): MessageCont
         Endpoint(
             method = HTTPMethod.Get,
             path = "/rooms/$roomId/messages/$messageId/context",
-            responseStrategy = MessageContext.serializer(),
+            decoder = MessageContext.serializer(),
             query = emptyList(),
         )
     )
@@ -121,8 +121,8 @@ suspend fun MessengerApi.report(request: UgcReportRequest): UgcReportResponse {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/ugc/reports",
-            responseStrategy = UgcReportResponse.serializer(),
-            bodyOverride = RequestBody.Json(
+            decoder = UgcReportResponse.serializer(),
+            body = RequestBody.Json(
                 contractJson.encodeToString(UgcReportRequest.serializer(), request).encodeToByteArray()
             ),
         )
@@ -137,8 +137,8 @@ suspend fun MessengerApi.reportAgent(request: UgcAgentReportRequest): UgcReportR
         Endpoint(
             method = HTTPMethod.Post,
             path = "/ugc/reports",
-            responseStrategy = UgcReportResponse.serializer(),
-            bodyOverride = RequestBody.Json(
+            decoder = UgcReportResponse.serializer(),
+            body = RequestBody.Json(
                 contractJson.encodeToString(UgcAgentReportRequest.serializer(), request).encodeToByteArray()
             ),
         )

@@ -19,8 +19,8 @@ suspend fun MessengerApi.setRoomPreferences(
         Endpoint(
             method = HTTPMethod.Put,
             path = "/rooms/$roomId/preferences",
-            responseStrategy = RoomPreferences.serializer(),
-            bodyOverride = RequestBody.Json(
+            decoder = RoomPreferences.serializer(),
+            body = RequestBody.Json(
                 contractJson.encodeToString(JsonObject.serializer(), change.body()).encodeToByteArray()
             ),
         )
@@ -28,15 +28,15 @@ suspend fun MessengerApi.setRoomPreferences(
 }
 
 /**
- * The reply is decoded as DirectChatPreferences and only its chat field is returned, so this
- * yields the same type as setRoomPreferences.
+ * The reply is decoded as DirectChatPreferences and only its chat field is returned: the
+ * preferences of the direct chat with the person, or null when there is no such chat.
  */
-suspend fun MessengerApi.chatPreferences(personId: String): RoomPreferences {
+suspend fun MessengerApi.chatPreferences(personId: String): RoomPreferences? {
     return client.send(
         Endpoint(
             method = HTTPMethod.Get,
             path = "/people/$personId/chat-preferences",
-            responseStrategy = DirectChatPreferences.serializer(),
+            decoder = DirectChatPreferences.serializer(),
             query = emptyList(),
         )
     ).chat

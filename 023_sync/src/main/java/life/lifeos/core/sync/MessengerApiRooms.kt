@@ -30,7 +30,7 @@ import life.lifeos.core.network.RequestBody
 import life.lifeos.core.network.URLQueryItem
 
 /** Room and group operations of the messenger API. */
-suspend fun MessengerApi.searchRooms(query: String, before: String?): RoomSearchPage = withoutRetiredSaved(client.send(Endpoint(HTTPMethod.Get, "/search/rooms", RoomSearchPage.serializer(), searchQuery(query, before))))
+suspend fun MessengerApi.searchRooms(query: String, before: String?): RoomSearchPage = client.send(Endpoint(HTTPMethod.Get, "/search/rooms", RoomSearchPage.serializer(), searchQuery(query, before))).withoutRetiredSaved()
 
 /**
  * Unlike searchRooms, this page is returned as received, without passing through
@@ -57,7 +57,7 @@ suspend fun MessengerApi.invite(roomId: String, input: CreateGroupInvitation): G
  * has this id, including when withoutRetiredSaved leaves it out.
  */
 suspend fun MessengerApi.roomRow(roomId: String): RoomEntry? {
-    val page: RoomList = withoutRetiredSaved(client.send(Endpoint(HTTPMethod.Get, "/rooms", RoomList.serializer(), listOf(URLQueryItem("room", roomId)))))
+    val page: RoomList = client.send(Endpoint(HTTPMethod.Get, "/rooms", RoomList.serializer(), listOf(URLQueryItem("room", roomId)))).withoutRetiredSaved()
     return page.rooms.firstOrNull { it.id == roomId }
 }
 
@@ -92,7 +92,7 @@ suspend fun MessengerApi.removeRoomExternalAgent(roomId: String, linkId: String)
  */
 suspend fun MessengerApi.uploadRoomAvatar(roomId: String, clientRequestId: String, file: MultipartForm.FilePart): AvatarRevisionReceipt = client.send(Endpoint(HTTPMethod.Post, "/rooms/$roomId/avatar", AvatarRevisionReceipt.serializer(), body = RequestBody.Multipart(MultipartForm().apply {
     addField("clientRequestId", clientRequestId); addFile(file)
-}), headers = mapOf("If-Match" to "null"), deadline = OkHttpTransport.uploadDeadline))
+}), headers = mapOf("If-Match" to "null"), timeout = OkHttpTransport.uploadDeadline))
 
 /**
  * listOfNotNull drops the cursor when before is null. For example, ("cat", null) gives only q=cat,

@@ -27,8 +27,8 @@ suspend fun MessengerApi.uiLive(
         Endpoint(
             method = HTTPMethod.Post,
             path = path,
-            responseStrategy = UiLiveResult.serializer(),
-            bodyOverride = RequestBody.Json(
+            decoder = UiLiveResult.serializer(),
+            body = RequestBody.Json(
                 contractJson.encodeToString(UiLiveRequest.serializer(), request).encodeToByteArray()
             ),
         ).copy(headers = mapOf("Accept-Language" to language))

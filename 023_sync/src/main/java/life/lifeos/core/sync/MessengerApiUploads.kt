@@ -24,7 +24,7 @@ suspend fun MessengerApi.createUploadSession(request: CreateUploadSession): Uplo
             method = HTTPMethod.Post,
             path = "/uploads",
             body = RequestBody.Json(contractJson.encodeToString(CreateUploadSession.serializer(), request).encodeToByteArray()),
-            strategy = UploadSession.serializer(),
+            decoder = UploadSession.serializer(),
         ),
     )
 
@@ -45,7 +45,7 @@ suspend fun MessengerApi.completeUploadSession(id: String): UploadSession =
             method = HTTPMethod.Post,
             path = "/uploads/$id/complete",
             body = RequestBody.EmptyObject,
-            strategy = UploadSession.serializer(),
+            decoder = UploadSession.serializer(),
         ),
     )
 
@@ -63,9 +63,9 @@ suspend fun MessengerApi.uploadSessionPart(
             method = HTTPMethod.Put,
             path = "/uploads/$id/parts/$part",
             body = RequestBody.Bytes(bytes, contentType = PART_TYPE),
-            strategy = NoContent.serializer(),
+            decoder = NoContent.serializer(),
             // Long part upload.
-            deadline = OkHttpTransport.uploadDeadline,
+            timeout = OkHttpTransport.uploadDeadline,
         )
     val raw = client.sendRaw(endpoint, progress)
     return try {
@@ -87,6 +87,6 @@ suspend fun MessengerApi.artifactFromUpload(
             method = HTTPMethod.Post,
             path = "/rooms/$roomId/artifacts/from-upload",
             body = RequestBody.Json(contractJson.encodeToString(CreateArtifactFromUpload.serializer(), request).encodeToByteArray()),
-            strategy = RoomArtifact.serializer(),
+            decoder = RoomArtifact.serializer(),
         ),
     )

@@ -26,12 +26,12 @@ class MuteClock private constructor(
     private val time: MuteTimeSource,
 ) {
 
-    /** Build from the roster flow, folding each room's mute through [getViewerState]. */
+    /** Build from the roster flow, folding each room's mute through [viewerState]. */
     constructor(
         scope: CoroutineScope,
         rooms: Flow<List<RoomEntry>>,
         time: MuteTimeSource,
-    ) : this(rooms.map { entries -> entries.map { it.getViewerState() } }, scope, time)
+    ) : this(rooms.map { entries -> entries.map { it.viewerState } }, scope, time)
 
     private val mutableNow = MutableStateFlow(time.now())
 

@@ -10,7 +10,7 @@ internal object MuteExpiry {
 
     /** Next unmute moment, null when no mute ends. */
     fun next(rooms: List<RoomEntry>, now: Instant): Instant? =
-        nextEnd(rooms.map(::getViewerState), now)
+        nextEnd(rooms.map { it.viewerState }, now)
 
     /** The earliest future end of the given states' mutes, null when nothing ends. */
     fun nextEnd(states: List<RoomViewerState>, now: Instant): Instant? =

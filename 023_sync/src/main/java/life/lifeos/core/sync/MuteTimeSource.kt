@@ -5,4 +5,4 @@ import java.time.Instant
 /**
  * The current time and a way to sleep, both injected so they can be replaced.
  */
-internal class MuteTimeSource(val now: () -> Instant, val sleeper: Sleeper)
+class MuteTimeSource(val now: () -> Instant, val sleeper: Sleeper)

@@ -4,7 +4,7 @@ package life.lifeos.core.sync
  * Captures a value from [take] when the room is opened; [since] never reports more
  * than that captured value.
  */
-internal class OpeningTicket(private val take: () -> Long?) {
+class OpeningTicket(private val take: () -> Long?) {
     @Volatile
     private var opened: Long? = null
 

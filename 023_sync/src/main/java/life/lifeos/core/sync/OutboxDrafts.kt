@@ -37,7 +37,7 @@ class OutboxDrafts(
     private suspend fun probe(roomId: String, artifactId: String): Boolean? =
         try {
             // A one-byte range request is enough to learn whether the artifact still exists.
-            artifactBytes(api, roomId, artifactId, "bytes=0-0")
+            api.artifactBytes(roomId, artifactId, "bytes=0-0")
             true
         } catch (e: CancellationException) {
             throw e

@@ -16,7 +16,7 @@ import life.lifeos.core.contracts.SetMessageReaction
  * missing, [original] derives it as the opposite of [mine].
  */
 @Serializable
-internal data class PendingReaction(
+data class PendingReaction(
     val roomId: String,
     val messageId: String,
     val emoji: String,

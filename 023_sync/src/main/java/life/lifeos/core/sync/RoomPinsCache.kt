@@ -18,7 +18,7 @@ import kotlin.coroutines.ContinuationInterceptor
  *
  * Writes go one at a time under a lock, and each writes only the latest value waiting.
  */
-internal class RoomPinsCache(
+class RoomPinsCache(
     private val roomId: String,
     private val dependencies: SyncDependencies,
 ) {

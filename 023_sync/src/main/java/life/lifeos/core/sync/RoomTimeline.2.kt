@@ -386,10 +386,15 @@ public class RoomTimeline internal constructor(
         try {
             // Exceptions from the paging reach the handlers below; children it launches fail
             // without cancelling each other.
-            supervisorScope {
+            val synced = supervisorScope {
                 with(RoomPaging(roomId, dependencies, snapshotEpoch, mutableState, mutablePhase, stored, path) { placeLatest(it) }) {
                     catchUp(hint, previous)
                 }
+            }
+            // Cleared only after a pass that reached its end; messages that came back leave the outbox.
+            if (synced != null) {
+                mutableLastSyncError.value = null
+                outgoing.settle(synced.messages)
             }
         } catch (error: SyncFailure) {
             // The page does not follow what is loaded: rebuild the window from the snapshot.

@@ -50,11 +50,11 @@ class SessionUpload(private val api: MessengerApi, private val sleeper: Sleeper,
         val declaration = CreateUploadSession(bytes, job.clientRequestId, job.mime, job.name, target = job.target)
         val opened =
             if (prior == null) {
-                createUploadSession(api, declaration)
+                api.createUploadSession(declaration)
             } else {
                 // A prior session that is no longer live gets a new request id, so the server is
                 // not asked again under the id that produced it.
-                createUploadSession(api, declaration.copy(clientRequestId = fresh(job.clientRequestId)))
+                api.createUploadSession(declaration.copy(clientRequestId = fresh(job.clientRequestId)))
             }
         if (opened.state in LIVE) {
             return opened
@@ -62,12 +62,12 @@ class SessionUpload(private val api: MessengerApi, private val sleeper: Sleeper,
         // A session that can no longer be resumed is replaced by a fresh one.
         logger.info("upload_session_replaced", mapOf("state" to opened.state.raw))
         // Only one replacement is tried; whatever state it comes back in is returned as is.
-        return createUploadSession(api, declaration.copy(clientRequestId = fresh(job.clientRequestId)))
+        return api.createUploadSession(declaration.copy(clientRequestId = fresh(job.clientRequestId)))
     }
 
     /** Look up a session by id, or null when the server no longer knows it. */
     private suspend fun known(id: String): UploadSession? = try {
-        uploadSession(api, id)
+        api.uploadSession(id)
     } catch (failure: ApiError.Failure) {
         // Only an unknown session counts as absent; any other refusal propagates.
         if (failure.failure.code == UNKNOWN) null else throw failure
@@ -102,7 +102,7 @@ class SessionUpload(private val api: MessengerApi, private val sleeper: Sleeper,
                         val renewed =
                             retried {
                                 shared.attempt(part)
-                                uploadSessionPart(api, session.id, part, content) { shared.sending(part, it) }
+                                api.uploadSessionPart(session.id, part, content) { shared.sending(part, it) }
                             }
                         shared.sent(part)
                         // Whichever part finishes last sets the session returned, under the same
@@ -117,7 +117,7 @@ class SessionUpload(private val api: MessengerApi, private val sleeper: Sleeper,
 
     private suspend fun verified(session: UploadSession, report: (SessionStep) -> Unit): UploadSession {
         var current = if (session.state == UploadSessionState.Open) {
-            completeUploadSession(api, session.id)
+            api.completeUploadSession(session.id)
         } else {
             session
         }
@@ -126,7 +126,7 @@ class SessionUpload(private val api: MessengerApi, private val sleeper: Sleeper,
         while (current.state == UploadSessionState.Verifying && polls < MAX_POLLS) {
             report(SessionStep(current.id, current.bytes, current.bytes, verifying = true))
             sleeper.sleep(POLL_INTERVAL)
-            current = uploadSession(api, current.id)
+            current = api.uploadSession(current.id)
             polls++
         }
         if (current.state == UploadSessionState.Complete) {

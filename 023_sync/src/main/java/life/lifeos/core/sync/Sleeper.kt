@@ -3,7 +3,7 @@ package life.lifeos.core.sync
 import kotlin.time.Duration
 
 /** Suspending timer seam. */
-interface Sleeper {
+fun interface Sleeper {
     /**
      * Takes kotlin.time.Duration, unlike the java.time.Duration of ShelfSweep.PERIOD.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.KSerializer
 
 /** One cache shelf: a key prefix managed by a bounded recency index. */
-internal class SnapshotShelf(
+class SnapshotShelf(
     private val storage: SourceStorage,
     prefix: String,
     private val onEvicted: (String) -> Unit = {},

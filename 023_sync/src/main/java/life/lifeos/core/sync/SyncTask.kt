@@ -40,7 +40,7 @@ import life.lifeos.core.observability.Logger
  *  - [runNow] — bypass the window.
  *  - [settled] — await coalescing *and* any in-flight run.
  */
-internal class SyncTask(
+class SyncTask(
     val name: String,
     private val sleeper: Sleeper,
     private val logger: Logger,

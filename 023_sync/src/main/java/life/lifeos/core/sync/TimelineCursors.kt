@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * cursors.
  */
 @Serializable
-internal data class TimelineCursors(val afterSequence: String, val afterReaction: String)
+data class TimelineCursors(val afterSequence: String, val afterReaction: String)

@@ -11,7 +11,7 @@ import life.lifeos.core.contracts.RoomPreferences
  * it, and reference-counts holders so a timeline is only stopped once its
  * last holder releases it.
  */
-internal class TimelineDirectory(private val dependencies: SyncDependencies) {
+class TimelineDirectory(private val dependencies: SyncDependencies) {
 
     /** Active timelines, keyed by room id. */
     private val timelines = mutableMapOf<String, RoomTimeline>()
@@ -36,7 +36,7 @@ internal class TimelineDirectory(private val dependencies: SyncDependencies) {
     private val cleared = Collections.newSetFromMap(WeakHashMap<RoomTimeline, Boolean>())
 
     init {
-        dependencies.timelineShelf.setOnEvicted(::evictStored)
+        dependencies.timelineShelf.onEvicted = ::evictStored
     }
 
     /** The single timeline instance for [roomId], created on first use. */
@@ -134,7 +134,7 @@ internal class TimelineDirectory(private val dependencies: SyncDependencies) {
         val ticket = shelf.ticket()
         withContext(dependencies.io) {
             val stored = shelf.read(pending.roomId) ?: return@withContext
-            val reverted = rollingBack(stored, pending)
+            val reverted = stored.rollingBack(pending)
             // Same instance means rollingBack found nothing to revert, so no write happens.
             if (reverted !== stored) shelf.write(pending.roomId, reverted, ticket)
         }

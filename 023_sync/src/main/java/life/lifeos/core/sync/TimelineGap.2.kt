@@ -25,7 +25,7 @@ private fun TimelineState.stalePieceAbove(
     // An open gap means the messages below it are not connected to the loaded history; drop them first.
     val base = gap?.takeIf { it.open }?.let(this::droppingAbove) ?: this
     val oldLoaded = base.messages.filter { SequenceOrder.less(it.sequence, oldest.sequence) }
-    val stale = withoutUnseen(oldLoaded, emptyList(), fresh.historyClearedThrough)
+    val stale = oldLoaded.withoutUnseen(emptyList(), fresh.historyClearedThrough)
     // Thread replies alone are not carried and get no gap.
     if (stale.none { it.threadRootId == null }) return fresh
 
@@ -35,7 +35,7 @@ private fun TimelineState.stalePieceAbove(
     val open = root == null || SequenceOrder.less(root.sequence, oldest.sequence)
     // Finished runs of the carried messages stay unless the fresh snapshot already knows them.
     val staleIds = stale.map { it.id }.toHashSet()
-    val lost = base.executions.filterValues { isTerminal(it.status) && it.messageId in staleIds && it.id !in fresh.executions }
+    val lost = base.executions.filterValues { it.status.isTerminal && it.messageId in staleIds && it.id !in fresh.executions }
     // olderThan comes from the loaded state, so paging continues below the carried messages.
     return fresh.copy(executions = lost + fresh.executions, olderThan = base.olderThan)
         .mergeMessages(stale)
@@ -58,7 +58,7 @@ fun TimelineState.fillingGap(page: MainRoomSnapshot): TimelineState {
     val solidIds = solid.map { it.id }.toSet()
     // Loaded messages inside the range the page covers but missing from it no longer exist.
     val gaped = solidIds - page.messages.map { it.id }.toSet()
-    val main = copy(messages = withQuotesMasked(messages.filterNot { it.id in gaped }, gaped)).mergeMessages(page.messages)
+    val main = copy(messages = messages.filterNot { it.id in gaped }.withQuotesMasked(gaped)).mergeMessages(page.messages)
     if (reached) return main.copy(olderThan = null, gap = null)
     if (floor == null) return main.copy(gap = null)
     // Every loaded message below the gap is covered, so the two histories join.

@@ -38,6 +38,12 @@ class TimelineOutgoing internal constructor(
         }
     }
 
+    /** This room's pending reactions; [current] itself when they have not changed. */
+    suspend fun reloadReactions(current: List<PendingReaction>): List<PendingReaction> {
+        val fresh = onIo { dependencies.outbox.reactions.pending(roomId) }
+        return if (fresh == current) current else fresh
+    }
+
     suspend fun send(
         request: SendRoomMessage,
         voice: Boolean,
@@ -84,7 +90,7 @@ class TimelineOutgoing internal constructor(
             if (!onIo { dependencies.outbox.requeue(id) }) {
                 return SendOutcome.Refused(
                     LocalRefusal.storageUnavailable(),
-                    clientRequestId = id,
+                    requestId = id,
                 )
             }
             return deliverMeasured(id, ordered = true, measurement = dependencies.metrics.sendStarted(roomPurpose()))

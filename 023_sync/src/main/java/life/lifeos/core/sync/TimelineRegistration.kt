@@ -45,7 +45,7 @@ internal class TimelineRegistration(
         }
         val replacementTask = SyncTask(name, dependencies.sleeper, dependencies.logger, operation)
         task = replacementTask
-        registration = dependencies.hub.register(replacementTask, replacement = replacement)
+        registration = dependencies.hub.register(replacementTask, room = replacement)
         replacementTask
     }
 

@@ -31,7 +31,7 @@ public data class TimelineState internal constructor(
 
     val liveExecutions: List<RoomExecution>
         get() = executions.values
-            .filter { !isTerminal(it.status) }
+            .filter { !it.status.isTerminal }
             .sortedBy(RoomExecution::startedAt)
 
     public fun execution(message: RoomMessage): RoomExecution? = message.executionId?.let(executions::get)
@@ -41,7 +41,7 @@ public data class TimelineState internal constructor(
         val shown = kept.messages.mapTo(HashSet(), RoomMessage::id)
         // Finished runs are dropped unless they are current or belong to a message still shown.
         val runs = kept.executions.filterValues { run ->
-            run.id == currentExecutionId || !isTerminal(run.status) || run.messageId in shown
+            run.id == currentExecutionId || !run.status.isTerminal || run.messageId in shown
         }
 
         // Returns the trimmed state unchanged when no run was dropped.

@@ -23,14 +23,14 @@ fun List<RoomMessage>.withoutUnseen(
     return filter { !removed.contains(it.id) }.withQuotesMasked(removed)
 }
 
-/** Marks every not yet deleted quote of a [gone] message as deleted, with empty text. */
+/** Marks every not yet deleted quote of a [gone] message as deleted, with an empty excerpt. */
 fun List<RoomMessage>.withQuotesMasked(gone: Set<String>): List<RoomMessage> {
     if (gone.isEmpty()) return this
     return map { message ->
         val quote = message.replyTo
         // Quotes already deleted are left alone, so those messages keep their instance.
         if (quote != null && gone.contains(quote.id) && !quote.deleted) {
-            message.copy(replyTo = quote.copy(deleted = true, text = ""))
+            message.copy(replyTo = quote.copy(deleted = true, excerpt = ""))
         } else {
             message
         }

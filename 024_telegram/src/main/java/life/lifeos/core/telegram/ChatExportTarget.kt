@@ -1,4 +1,4 @@
 package life.lifeos.core.telegram
 
 /** A dialog peer paired with the account the export reads from. */
-internal data class ChatExportTarget(val accountId: String, val peer: TelegramPeer.Account)
+data class ChatExportTarget(val accountId: String, val peer: TelegramPeer.Account)

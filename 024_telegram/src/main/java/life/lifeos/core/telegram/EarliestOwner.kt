@@ -10,7 +10,7 @@ internal class EarliestOwner(
 
     override fun confirmed(): String? = seen.accountId
 
-    override fun assumedNow(): String? = seen.assumedId
+    override fun assumedNow(): String? = seen.getAssumedId()
 
     override suspend fun assumed(): String? {
         // A confirmed id wins; disk is read only without one.

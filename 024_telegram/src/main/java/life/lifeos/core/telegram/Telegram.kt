@@ -31,7 +31,7 @@ class Telegram internal constructor(private val parts: TelegramParts) {
                 seen.listed(list)
                 disk.listed(list, ticket)
             }, disk::forgetAll, disk::accounts),
-            driveImports = { kept(TelegramAccount.Earliest).overview.refresh() },
+            primaryChanged = { kept(TelegramAccount.Earliest).overview.refresh() },
         ),
     )
 
@@ -46,7 +46,7 @@ class Telegram internal constructor(private val parts: TelegramParts) {
         accounts = accounts,
         accountOf = { id -> accountOf(id) },
         hints = parts.hints,
-        unlocked = parts.features,
+        features = parts.features,
     )
 
     val groups = TelegramGroups(parts.api, parts.hints)
@@ -58,7 +58,7 @@ class Telegram internal constructor(private val parts: TelegramParts) {
 
     val imports = TelegramImports(
         api = parts.api,
-        carrier = kept(TelegramAccount.Earliest).writes,
+        writes = kept(TelegramAccount.Earliest).writes,
         hints = parts.hints,
     )
 
@@ -101,13 +101,13 @@ class Telegram internal constructor(private val parts: TelegramParts) {
             TelegramAccount.Earliest -> TelegramAccountKept.of(
                 parts = parts,
                 account = a,
-                api = earliest,
+                network = earliest,
                 store = TelegramStore(disk, EarliestOwner(seen, disk)),
             )
             is TelegramAccount.Chosen -> TelegramAccountKept.of(
                 parts = parts,
                 account = a,
-                api = parts.api,
+                network = parts.api,
                 store = TelegramStore(disk, ChosenOwner(a.accountId)),
             )
         }

@@ -28,8 +28,7 @@ class TelegramAccountApi(
 
     /** Отцепить аккаунт; возвращается его состояние. */
     suspend fun disconnect(clientRequestId: String): TelegramAccountStatus =
-        sendAsSeen(
-            client,
+        client.sendAsSeen(
             Endpoint(
                 HTTPMethod.Post, account.path("/disconnect"), TelegramAccountStatus.serializer(),
                 body = RequestBody.Json(
@@ -41,8 +40,7 @@ class TelegramAccountApi(
 
     /** Пишем настройки и берём состояние аккаунта в ответ. */
     suspend fun settings(settings: TelegramSettings): TelegramAccountStatus =
-        sendAsSeen(
-            client,
+        client.sendAsSeen(
             Endpoint(
                 HTTPMethod.Put, account.path("/settings"), TelegramAccountStatus.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(TelegramSettings.serializer(), settings).encodeToByteArray()),

@@ -161,12 +161,12 @@ class TelegramAccountClient internal constructor(
             }
 
     suspend fun setPush(enabled: Boolean): TelegramWrite<TelegramAccountStatus> =
-        writes.direct("settings") { status.settings(TelegramSettings(pushEnabled = enabled)) }
+        writes.direct("settings") { status.settings(TelegramSettings(push = enabled)) }
 
     suspend fun setAgentAccess(enabled: Boolean): TelegramWrite<TelegramAccountStatus> {
         // Fails with IllegalArgumentException before any write when the account is not Chosen.
         require(account is TelegramAccount.Chosen) { "telegram_agent_access_requires_account_id" }
-        return writes.direct("agent-access") { status.settings(TelegramSettings(agentAccess = enabled)) }
+        return writes.direct("agent-access") { status.settings(TelegramSettings(agentAccessEnabled = enabled)) }
     }
 
     suspend fun upload(

@@ -107,7 +107,7 @@ public class TelegramAccountsFeed internal constructor(
         val path = TelegramAccount.Chosen(accountId).path("/primary")
         val request = follow.disk.ticket()
         val write = follow.writes.direct("primary") {
-            api.send(Endpoint.post<TelegramAccountList>(path, body))
+            api.send(Endpoint.post<TelegramAccountList, SetTelegramPrimaryAccount>(path, body))
         }
         // On a primary conflict the list is re-read from the server instead of applied.
         if (write is TelegramWrite.Refused &&

@@ -26,7 +26,7 @@ import life.lifeos.core.sync.Sleeper
  * Watches typing and presence for the peers on screen, and drops typing
  * entries from the published activity once they expire.
  */
-internal class TelegramActivityWatch(
+class TelegramActivityWatch(
     private val lookup: TelegramLookupApi,
     parts: TelegramParts,
     private val scope: CoroutineScope,
@@ -76,7 +76,7 @@ internal class TelegramActivityWatch(
         // Compared as sets, so a reordering of the same peers triggers no read.
         if (next.toSet() == peers.toSet()) return
         peers = next
-        settle.run(block = { read() }) { result ->
+        settle.run(work = { read() }) { result ->
             result.exceptionOrNull()?.let { error -> logger.error("telegram_activity_crashed", error) }
         }
     }

@@ -100,10 +100,10 @@ class TelegramChat internal constructor(
         messageIds: List<Long>,
         everyone: Boolean,
     ): TelegramWrite<TelegramCommandStatus> {
-        // With everyone true, the request sets revoke.
+        // With everyone true, the message goes for every member, not only this account.
         val body = { key: String ->
             DeleteTelegramMessages(
-                revoke = everyone,
+                everyone = everyone,
                 clientRequestId = key,
                 messageIds = messageIds,
             )
@@ -121,7 +121,7 @@ class TelegramChat internal constructor(
             ForwardTelegramMessages(
                 clientRequestId = key,
                 messageIds = messageIds,
-                targetPeer = to.key,
+                to = to.key,
             )
         }
         return writes.command(
@@ -135,7 +135,7 @@ class TelegramChat internal constructor(
             SaveTelegramMessages(clientRequestId = key, messageIds = messageIds.map { it.toDouble() })
         }
         // Ids are sent as Double, which holds whole numbers exactly only up to 2^53.
-        val exactlyOnce = TelegramKeyHold.whileUnclear { it.state == TelegramCommandState.Uncertain }
+        val exactlyOnce = TelegramKeyHold.whileUnclear<TelegramCommandStatus> { it.state == TelegramCommandState.Uncertain }
         return writes.command(
             TelegramIntent("save", "$target ${contractJson.encodeToString(body(""))}"),
             exactlyOnce,
@@ -277,7 +277,7 @@ class TelegramChat internal constructor(
     suspend fun context(messageId: Long): TelegramWrite<TelegramCommandStatus> {
         val body = { key: String ->
             TelegramContextRequest(
-                around = messageId,
+                messageId = messageId,
                 clientRequestId = key,
             )
         }

@@ -37,7 +37,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/members"),
                 body = RequestBody.Json(contractJson.encodeToString(ListTelegramMembers.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -51,7 +51,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/members/add"),
                 body = RequestBody.Json(contractJson.encodeToString(AddTelegramMembers.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -68,7 +68,7 @@ class TelegramChatAdminApi internal constructor(
             method = HTTPMethod.Post,
             path = path(peer, "/members/${member.key}"),
             body = RequestBody.Json(contractJson.encodeToString(TelegramMemberActionInput.serializer(), body).encodeToByteArray()),
-            serializer = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
         ),
     )
 
@@ -84,7 +84,7 @@ class TelegramChatAdminApi internal constructor(
             method = HTTPMethod.Post,
             path = path(peer, "/members/${member.key}/admin"),
             body = RequestBody.Json(contractJson.encodeToString(SetTelegramAdmin.serializer(), body).encodeToByteArray()),
-            serializer = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
         ),
     )
 
@@ -94,7 +94,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/permissions"),
                 body = RequestBody.Json(contractJson.encodeToString(SetTelegramPermissions.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -104,7 +104,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/info"),
                 body = RequestBody.Json(contractJson.encodeToString(EditTelegramChat.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -114,7 +114,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/photo"),
                 body = RequestBody.Json(contractJson.encodeToString(SetTelegramChatPhoto.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -127,7 +127,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/invites"),
                 body = RequestBody.Json(contractJson.encodeToString(ListTelegramInvites.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -137,7 +137,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/invites/create"),
                 body = RequestBody.Json(contractJson.encodeToString(CreateTelegramInvite.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -147,7 +147,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/invites/revoke"),
                 body = RequestBody.Json(contractJson.encodeToString(RevokeTelegramInvite.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -161,7 +161,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = path(peer, "/delete-for-all"),
                 body = RequestBody.Json(contractJson.encodeToString(TelegramLookupRequest.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -175,7 +175,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = account.path("/invites/check"),
                 body = RequestBody.Json(contractJson.encodeToString(TelegramInviteRequest.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -189,7 +189,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = account.path("/invites/join"),
                 body = RequestBody.Json(contractJson.encodeToString(TelegramInviteRequest.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 
@@ -202,7 +202,7 @@ class TelegramChatAdminApi internal constructor(
                 method = HTTPMethod.Post,
                 path = account.path("/channels"),
                 body = RequestBody.Json(contractJson.encodeToString(CreateTelegramChannel.serializer(), body).encodeToByteArray()),
-                serializer = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
             ),
         )
 

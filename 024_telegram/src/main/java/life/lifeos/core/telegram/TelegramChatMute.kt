@@ -28,7 +28,7 @@ object TelegramChatMute {
         TelegramChatActionInput(
             action = action,
             clientRequestId = clientRequestId,
-            muteDuration = if (action == TelegramChatAction.Mute) choice.duration else null,
+            duration = if (action == TelegramChatAction.Mute) choice.duration else null,
             revoke = if (choice.revoke && action in REVOCABLE) true else null,
         )
 

@@ -14,7 +14,7 @@ sealed interface TelegramChatWay {
 
     /**
      * Found sends its commandId together with the peer key, while Contact sends the key alone as
-     * contactId.
+     * contact.
      */
     data class Found(val commandId: String, val peer: TelegramPeer.Account) : TelegramChatWay {
         override fun request(clientRequestId: String) =
@@ -23,7 +23,7 @@ sealed interface TelegramChatWay {
 
     data class Contact(val peer: TelegramPeer.Account) : TelegramChatWay {
         override fun request(clientRequestId: String) =
-            OpenTelegramChat(clientRequestId, contactId = peer.key)
+            OpenTelegramChat(clientRequestId, contact = peer.key)
     }
 
     /** По номеру телефона. */

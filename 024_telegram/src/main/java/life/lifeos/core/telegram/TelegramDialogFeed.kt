@@ -113,20 +113,20 @@ class TelegramDialogFeed(
             val list = current.list ?: return
             // A list without nextBefore has no more pages, so nothing is requested.
             val before = list.nextBefore ?: return
-            mutable.update { it.copy(loading = true, moreFailure = null) }
+            mutable.update { it.copy(loadingMore = true, moreFailure = null) }
             try {
                 val page = reads.dialogs.page(current.place.query(before))
                 mutable.update {
                     it.copy(
                         list = list.appending(page),
-                        loading = false,
+                        loadingMore = false,
                     )
                 }
             } catch (error: ApiError) {
                 logger.warning("telegram_dialogs_more_failed", mapOf("reason" to error.logReason))
                 mutable.update {
                     it.copy(
-                        loading = false,
+                        loadingMore = false,
                         moreFailure = TelegramReadFailure(error),
                     )
                 }
@@ -181,7 +181,7 @@ class TelegramDialogFeed(
             // An empty, unsynced read never replaces a list already on screen. Only the page error
             // is cleared, and nothing is written to memory or disk.
             if (read.list.dialogs.isEmpty() && !read.list.synced && mutable.value.list != null) {
-                mutable.update { it.copy(pagesFailure = null) }
+                mutable.update { it.copy(failure = null) }
                 return
             }
             reads.shown.keep(place, read.list)
@@ -191,7 +191,7 @@ class TelegramDialogFeed(
                 // uses the larger SESSION_PAGES cap.
                 it.copy(
                     list = read.list,
-                    pagesFailure = null,
+                    failure = null,
                     moreFailure = null,
                     savedAt = null,
                 )
@@ -200,7 +200,7 @@ class TelegramDialogFeed(
             logger.warning("telegram_dialogs_failed", mapOf("reason" to error.logReason, "pages" to pages.toString()))
             // Only a Gone outcome drops the stored list for this place. Other errors keep it.
             if (SnapshotFallout.of(error) == SnapshotFallout.Gone) reads.disk?.dropList(place)
-            mutable.update { it.copy(pagesFailure = TelegramReadFailure(error)) }
+            mutable.update { it.copy(failure = TelegramReadFailure(error)) }
         }
     }
 

@@ -12,7 +12,7 @@ sealed interface TelegramDialogPlace {
     /** Все чаты, без фильтра. */
     data object All : TelegramDialogPlace {
         override fun query(before: String?) = TelegramDialogQuery(
-            seekAfter = before,
+            before = before,
         )
     }
 
@@ -26,7 +26,7 @@ sealed interface TelegramDialogPlace {
         }
 
         override fun query(before: String?) = TelegramDialogQuery(
-            seekAfter = before,
+            before = before,
             folder = id,
         )
 
@@ -48,7 +48,7 @@ sealed interface TelegramDialogPlace {
          * Archive is a flag rather than a folder id, so no id check applies.
          */
         override fun query(before: String?) = TelegramDialogQuery(
-            seekAfter = before,
+            before = before,
             archived = true,
         )
     }

@@ -9,7 +9,7 @@ import life.lifeos.core.contracts.TelegramAccountStatus
 class TelegramDialogReads(
     val dialogs: TelegramDialogsApi,
     val account: TelegramAccountApi,
-    val noticed: suspend (TelegramAccountStatus, Long) -> Unit,
+    val noticed: suspend (TelegramAccountStatus, Long?) -> Unit,
     val shown: TelegramShownLists,
     /** Локальное хранилище; может быть `null`. */
     val disk: TelegramStore?,

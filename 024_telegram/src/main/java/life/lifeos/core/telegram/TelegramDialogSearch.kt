@@ -56,7 +56,7 @@ class TelegramDialogSearch(
         mutable.update { it.copy(loadingMore = true) }
         launch {
             try {
-                val page = dialogs.page(TelegramDialogQuery(before = before, search = current.query.ifEmpty { null }))
+                val page = dialogs.page(TelegramDialogQuery(before = before, query = current.query.ifEmpty { null }))
                 mutable.update { it.appending(page.dialogs, page.nextBefore) }
             } catch (error: ApiError) {
                 logger.warning("telegram_dialog_search_more_failed", mapOf("reason" to error.logReason))
@@ -80,7 +80,7 @@ class TelegramDialogSearch(
             return
         }
         try {
-            val page = dialogs.page(TelegramDialogQuery(search = query.ifEmpty { null }))
+            val page = dialogs.page(TelegramDialogQuery(query = query.ifEmpty { null }))
             // Drops the cached saved list so a later offline fallback reloads it.
             savedDialogs = null
             mutable.value = TelegramDialogSearchState(

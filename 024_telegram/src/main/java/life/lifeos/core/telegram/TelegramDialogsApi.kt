@@ -26,7 +26,7 @@ class TelegramDialogsApi(
         Endpoint(
             method = HTTPMethod.Get,
             path = account.path("/dialogs"),
-            responseSerializer = TelegramDialogPage.serializer(),
+            decoder = TelegramDialogPage.serializer(),
             query = query.items(),
         ),
     )
@@ -35,7 +35,7 @@ class TelegramDialogsApi(
         Endpoint(
             method = HTTPMethod.Get,
             path = dialogPath(peer),
-            responseSerializer = TelegramDialog.serializer(),
+            decoder = TelegramDialog.serializer(),
         ),
     )
 
@@ -43,7 +43,7 @@ class TelegramDialogsApi(
         Endpoint(
             method = HTTPMethod.Get,
             path = dialogPath(peer, "/topics"),
-            responseSerializer = TelegramForumTopicPage.serializer(),
+            decoder = TelegramForumTopicPage.serializer(),
         ),
     )
 
@@ -61,7 +61,7 @@ class TelegramDialogsApi(
         Endpoint(
             method = HTTPMethod.Get,
             path = dialogPath(peer, if (topicId != null) "/topics/$topicId/messages" else "/messages"),
-            responseSerializer = TelegramMessagePage.serializer(),
+            decoder = TelegramMessagePage.serializer(),
             query = listOfNotNull(before?.let { URLQueryItem("before", it.toString()) }) + (migrated?.items() ?: emptyList()),
         ),
     )
@@ -75,7 +75,7 @@ class TelegramDialogsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = dialogPath(peer, "/read"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         ReadTelegramDialog.serializer(),
@@ -94,7 +94,7 @@ class TelegramDialogsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = dialogPath(peer, "/sponsored/$sponsoredId/view"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -105,7 +105,7 @@ class TelegramDialogsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = dialogPath(peer, "/sponsored/$sponsoredId/click"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -119,7 +119,7 @@ class TelegramDialogsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = dialogPath(peer, "/typing"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         SendTelegramTyping.serializer(),

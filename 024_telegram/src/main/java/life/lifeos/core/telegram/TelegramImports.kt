@@ -32,7 +32,7 @@ class TelegramImports(
         val path = "/rooms/${request.roomId}/telegram-imports"
         fun body(key: String) = CreateTelegramImport(
             accountId = request.accountId,
-            idempotencyKey = key,
+            clientRequestId = key,
             messageIds = request.messageIds,
             peer = request.peer,
         )
@@ -64,8 +64,8 @@ class TelegramImports(
                 emptyList(),
             ))
         },
-        outcomeOf = ::outcomeOf,
-        failed = ::failed,
+        settle = ::outcomeOf,
+        lost = ::failed,
     )
 
     /**

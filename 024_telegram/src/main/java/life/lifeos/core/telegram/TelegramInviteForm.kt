@@ -29,9 +29,9 @@ data class TelegramInviteForm(
     /** The server request — `title` rides only when non-blank; the flag only when `true`. */
     fun request(clientRequestId: String): CreateTelegramInvite = CreateTelegramInvite(
         clientRequestId = clientRequestId,
-        expireAt = expiresAt?.let { TelegramSendAt.of(it) },
-        createsJoinRequest = true.takeIf { requestApproval },
+        expiresAt = expiresAt?.let { TelegramSendAt.of(it) },
+        requestApproval = true.takeIf { requestApproval },
         title = title.trim().ifEmpty { null },
-        memberLimit = usageLimit?.toDouble(),
+        usageLimit = usageLimit?.toDouble(),
     )
 }

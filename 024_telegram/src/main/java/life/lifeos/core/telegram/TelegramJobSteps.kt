@@ -7,7 +7,8 @@ import life.lifeos.core.network.ApiError
  * it, and what to produce when it is lost.
  */
 class TelegramJobSteps<T, R>(
-    val read: suspend (T) -> T?,
-    val settle: (T) -> R,
-    val lost: (jobId: T?, status: String, error: ApiError?) -> R,
+    val read: suspend (T) -> T,
+    /** The outcome of a settled job, or null while it still runs. */
+    val settle: (T) -> R?,
+    val lost: (job: T, status: String, error: ApiError?) -> R,
 )

@@ -8,7 +8,7 @@ import life.lifeos.core.network.ApiError
  * A read value settles the hold when [settlesOn] says so. A failure settles it only when
  * [refusalSettles] is set and the failure is a refusal: a status below [SERVER_ERROR].
  */
-class TelegramKeyHold<Value> private constructor(
+class TelegramKeyHold<in Value> private constructor(
     private val settlesOn: (Value) -> Boolean,
     private val refusalSettles: Boolean,
 ) {

@@ -32,7 +32,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/search/messages"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(SearchTelegramMessages.serializer(), search).encodeToByteArray()),
         ),
     )
@@ -41,7 +41,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/search/peers"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(SearchTelegramPeers.serializer(), search).encodeToByteArray()),
         ),
     )
@@ -50,7 +50,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/chats"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(OpenTelegramChat.serializer(), open).encodeToByteArray()),
         ),
     )
@@ -63,7 +63,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/groups"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(CreateTelegramGroup.serializer(), group).encodeToByteArray()),
         ),
     )
@@ -72,7 +72,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/folders"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(CreateTelegramFolder.serializer(), folder).encodeToByteArray()),
         ),
     )
@@ -81,14 +81,14 @@ class TelegramLookupApi(
      * This is a GET to the same /contacts path that addContact POSTs to.
      */
     suspend fun contacts(): TelegramContactList = client.send(
-        Endpoint(method = HTTPMethod.Get, path = account.path("/contacts"), response = TelegramContactList.serializer(), query = emptyList()),
+        Endpoint(method = HTTPMethod.Get, path = account.path("/contacts"), decoder = TelegramContactList.serializer(), query = emptyList()),
     )
 
     suspend fun addContact(contact: AddTelegramContact): TelegramCommandStatus = client.sendAsSeen(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/contacts"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(AddTelegramContact.serializer(), contact).encodeToByteArray()),
         ),
     )
@@ -101,7 +101,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/contacts/${peer.key}/remove"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(TelegramLookupRequest.serializer(), request).encodeToByteArray()),
         ),
     )
@@ -110,7 +110,7 @@ class TelegramLookupApi(
         Endpoint(
             method = HTTPMethod.Post,
             path = account.path("/saved/dialogs"),
-            response = TelegramCommandStatus.serializer(),
+            decoder = TelegramCommandStatus.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(TelegramSavedDialogsRequest.serializer(), request).encodeToByteArray()),
         ),
     )
@@ -123,7 +123,7 @@ class TelegramLookupApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = account.path("/saved/dialogs/$encoded/history"),
-                response = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(TelegramSavedHistoryRequest.serializer(), request).encodeToByteArray()),
             ),
         )
@@ -133,7 +133,7 @@ class TelegramLookupApi(
      * commandId is inserted into the path unencoded, unlike savedPeer.
      */
     suspend fun command(commandId: String): TelegramCommandStatus = client.send(
-        Endpoint(method = HTTPMethod.Get, path = account.path("/commands/$commandId"), response = TelegramCommandStatus.serializer(), query = emptyList()),
+        Endpoint(method = HTTPMethod.Get, path = account.path("/commands/$commandId"), decoder = TelegramCommandStatus.serializer(), query = emptyList()),
     )
 
     /**
@@ -148,7 +148,7 @@ class TelegramLookupApi(
             Endpoint(
                 method = HTTPMethod.Get,
                 path = account.path("/activity"),
-                response = TelegramActivity.serializer(),
+                decoder = TelegramActivity.serializer(),
                 query = if (keys.isEmpty()) emptyList() else listOf(URLQueryItem("peers", keys.joinToString(","))),
             ),
         )

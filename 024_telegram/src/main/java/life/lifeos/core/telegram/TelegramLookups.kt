@@ -69,8 +69,8 @@ public class TelegramLookups internal constructor(
         // request that is actually sent.
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "search_messages",
-                payloadJson = "$target ${
+                action = "search_messages",
+                shape = "$target ${
                     contractJson.encodeToString(
                         SearchTelegramMessages.serializer(),
                         body(""),
@@ -83,11 +83,11 @@ public class TelegramLookups internal constructor(
     public suspend fun searchPeers(query: String): TelegramWrite<TelegramCommandStatus> {
         // The query is sent as given, with no trimming, so whitespace differences produce
         // different payloads.
-        val body = { key: String -> SearchTelegramPeers(clientActionId = key, query = query) }
+        val body = { key: String -> SearchTelegramPeers(clientRequestId = key, query = query) }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "search_peers",
-                payloadJson = "$target ${
+                action = "search_peers",
+                shape = "$target ${
                     contractJson.encodeToString(
                         SearchTelegramPeers.serializer(),
                         body(""),
@@ -102,8 +102,8 @@ public class TelegramLookups internal constructor(
         val body = { key: String -> way.request(key) }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "open_chat",
-                payloadJson = "$target ${
+                action = "open_chat",
+                shape = "$target ${
                     contractJson.encodeToString(
                         OpenTelegramChat.serializer(),
                         body(""),
@@ -121,15 +121,15 @@ public class TelegramLookups internal constructor(
         // folders, groups are not sorted, so reordering members changes the payload.
         val body = { key: String ->
             CreateTelegramGroup(
-                clientActionId = key,
+                clientRequestId = key,
                 members = members.map { it.key },
                 title = title,
             )
         }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "create_group",
-                payloadJson = "$target ${
+                action = "create_group",
+                shape = "$target ${
                     contractJson.encodeToString(
                         CreateTelegramGroup.serializer(),
                         body(""),
@@ -146,15 +146,15 @@ public class TelegramLookups internal constructor(
         // Sorted so the same set of peers always encodes to the same request.
         val body = { key: String ->
             CreateTelegramFolder(
-                clientActionId = key,
-                includedChatIds = peers.sorted(),
+                clientRequestId = key,
+                peers = peers.sorted(),
                 title = title,
             )
         }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "create_folder",
-                payloadJson = "$target ${
+                action = "create_folder",
+                shape = "$target ${
                     contractJson.encodeToString(
                         CreateTelegramFolder.serializer(),
                         body(""),
@@ -177,7 +177,7 @@ public class TelegramLookups internal constructor(
         val body = { key: String ->
             CreateTelegramChannel(
                 about = description,
-                clientActionId = key,
+                clientRequestId = key,
                 kind = kind,
                 members = members.map { it.key }.ifEmpty { null },
                 title = title,
@@ -185,8 +185,8 @@ public class TelegramLookups internal constructor(
         }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "create_channel",
-                payloadJson = "$target ${
+                action = "create_channel",
+                shape = "$target ${
                     contractJson.encodeToString(
                         CreateTelegramChannel.serializer(),
                         body(""),
@@ -200,11 +200,11 @@ public class TelegramLookups internal constructor(
     public suspend fun checkInvite(link: String): TelegramWrite<TelegramCommandStatus> {
         // The link is trimmed, so copies that differ only in surrounding whitespace produce the
         // same payload and request.
-        val body = { key: String -> TelegramInviteRequest(clientActionId = key, link = link.trim()) }
+        val body = { key: String -> TelegramInviteRequest(clientRequestId = key, link = link.trim()) }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "invite_check",
-                payloadJson = "$target ${
+                action = "invite_check",
+                shape = "$target ${
                     contractJson.encodeToString(
                         TelegramInviteRequest.serializer(),
                         body(""),
@@ -218,11 +218,11 @@ public class TelegramLookups internal constructor(
     public suspend fun joinInvite(link: String): TelegramWrite<TelegramCommandStatus> {
         // Trimmed for the same reason as in checkInvite. The same link then yields the same
         // payload for both check and join, apart from the receipt kind.
-        val body = { key: String -> TelegramInviteRequest(clientActionId = key, link = link.trim()) }
+        val body = { key: String -> TelegramInviteRequest(clientRequestId = key, link = link.trim()) }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "invite_join",
-                payloadJson = "$target ${
+                action = "invite_join",
+                shape = "$target ${
                     contractJson.encodeToString(
                         TelegramInviteRequest.serializer(),
                         body(""),
@@ -247,8 +247,8 @@ public class TelegramLookups internal constructor(
         }
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "add_contact",
-                payloadJson = "$target ${
+                action = "add_contact",
+                shape = "$target ${
                     contractJson.encodeToString(
                         AddTelegramContact.serializer(),
                         body(""),
@@ -266,8 +266,8 @@ public class TelegramLookups internal constructor(
         val body = TelegramLookupRequest("")
         return writes.command(
             intent = TelegramIntent(
-                receiptKind = "delete_contact",
-                payloadJson = "$target/contacts/${peer.key} ${
+                action = "delete_contact",
+                shape = "$target/contacts/${peer.key} ${
                     contractJson.encodeToString(TelegramLookupRequest.serializer(), body)
                 }",
             ),

@@ -19,7 +19,7 @@ class TelegramMediaApi(
     fun path(key: TelegramMediaKey): String = account.path("/media/${key.raw}")
 
     suspend fun bytes(key: TelegramMediaKey): HTTPResponse = client.sendRaw(
-        Endpoint(method = HTTPMethod.Get, path = path(key), response = NoContent.serializer(), accept = "*/*"),
+        Endpoint(method = HTTPMethod.Get, path = path(key), decoder = NoContent.serializer(), accept = "*/*"),
     )
 
     suspend fun upload(
@@ -31,12 +31,12 @@ class TelegramMediaApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = account.path("/uploads"),
-                response = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Multipart(file.form(clientRequestId)),
                 headers = emptyMap(),
-                deadline = OkHttpTransport.uploadDeadline,
+                timeout = OkHttpTransport.uploadDeadline,
             ),
-            onFractionCompleted = progress,
+            progress = progress,
         )
         // sendRaw leaves the body undecoded, so the upload record is parsed here. A malformed body
         // surfaces as ApiError.Decoding rather than a bare SerializationException.

@@ -29,14 +29,14 @@ sealed interface TelegramMemberChange {
     /** Remove and ban the user, optionally only until the given time. */
     data class Ban(val until: Instant? = null) : TelegramMemberChange {
         /**
-         * The ban's end time travels in the request's sendAt field, and a null until leaves sendAt
+         * The ban's end time travels in the request's until field, and a null until leaves it
          * unset.
          */
         override fun request(clientRequestId: String): TelegramMemberActionInput =
             TelegramMemberActionInput(
                 action = TelegramMemberAction.Ban,
                 clientRequestId = clientRequestId,
-                sendAt = until?.let(TelegramSendAt::of),
+                until = until?.let(TelegramSendAt::of),
             )
     }
 
@@ -46,15 +46,14 @@ sealed interface TelegramMemberChange {
         val until: Instant? = null,
     ) : TelegramMemberChange {
         /**
-         * The rights set is passed on whole, with no merging here, and until maps to sendAt as in
-         * Ban.
+         * The rights set is passed on whole, with no merging here, and until is sent as in Ban.
          */
         override fun request(clientRequestId: String): TelegramMemberActionInput =
             TelegramMemberActionInput(
                 action = TelegramMemberAction.Restrict,
                 clientRequestId = clientRequestId,
                 rights = rights,
-                sendAt = until?.let(TelegramSendAt::of),
+                until = until?.let(TelegramSendAt::of),
             )
     }
 }

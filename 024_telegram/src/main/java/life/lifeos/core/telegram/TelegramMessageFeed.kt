@@ -125,9 +125,9 @@ class TelegramMessageFeed(
         } else {
             null
         }
-        // Returning here leaves olderLoading untouched, since no read was started.
+        // Returning here leaves loadingOlder untouched, since no read was started.
         if (own == null && oldBefore == null) return@withLock
-        mutable.update { it.copy(olderLoading = true, olderFailure = null) }
+        mutable.update { it.copy(loadingOlder = true, olderFailure = null) }
         try {
             if (own != null) {
                 val page = dialogs.messages(peer, own, topicId, paging())
@@ -136,12 +136,12 @@ class TelegramMessageFeed(
                 val page = dialogs.messages(
                     peer,
                     topicId = topicId,
-                    paging = TelegramMigratedPaging(oldBefore),
+                    migrated = TelegramMigratedPaging(oldBefore),
                 )
                 mutable.update {
                     // Only rows carrying migratedFrom belong to the migrated history; anything
                     // else on that page is dropped.
-                    it.copy(olderLoading = false).withMigrated(
+                    it.copy(loadingOlder = false).withMigrated(
                         page.messages.filter { m -> m.migratedFrom != null },
                         page.hasOlder,
                     )
@@ -154,7 +154,7 @@ class TelegramMessageFeed(
                 mapOf("peer" to target.key, "reason" to error.logReason),
             )
             mutable.update {
-                it.copy(olderLoading = false, olderFailure = TelegramReadFailure(error))
+                it.copy(loadingOlder = false, olderFailure = TelegramReadFailure(error))
             }
         }
     }
@@ -169,14 +169,14 @@ class TelegramMessageFeed(
         if (part == null) {
             // The window and confirmedLow stay as they were, but the migrated rows from the page
             // are still applied.
-            return copy(olderLoading = false).withMigrated(old, served.hasOlder)
+            return copy(loadingOlder = false).withMigrated(old, served.hasOlder)
         }
         // With nothing below [before] on the page, the low edge stays at [before].
         val low = page.messages.filter { it.id < before }.minOfOrNull { it.id } ?: before
         return copy(
             messages = part.messages,
             hasOlder = part.hasOlder,
-            olderLoading = false,
+            loadingOlder = false,
             confirmedLow = low,
         ).afterClear().withMigrated(old, served.hasOlder)
     }
@@ -206,7 +206,7 @@ class TelegramMessageFeed(
         // opening that was current when the read began.
         val epoch = disk?.since(opening)
         try {
-            val served = dialogs.messages(peer, topicId = topicId, paging = paging())
+            val served = dialogs.messages(peer, topicId = topicId, migrated = paging())
             val (page, leaked) = TelegramMigrated.split(served)
             // The base is taken after the network call, so rows joined by a concurrent older() are
             // part of it.
@@ -236,7 +236,7 @@ class TelegramMessageFeed(
                 disk?.dropChat(target)
             }
             // A failed read keeps every last good row; only the failure slot changes.
-            mutable.update { it.copy(readFailure = TelegramReadFailure(error)) }
+            mutable.update { it.copy(failure = TelegramReadFailure(error)) }
         }
     }
 
@@ -258,8 +258,8 @@ class TelegramMessageFeed(
             dialog = page.dialog,
             outgoing = page.outgoing,
             sponsored = page.sponsored,
-            loading = page.loading,
-            readFailure = null,
+            syncing = page.loading,
+            failure = null,
             // A page without a topic keeps the one already shown.
             topic = page.topic ?: base.topic,
         )
@@ -268,7 +268,6 @@ class TelegramMessageFeed(
             messages = joined.messages,
             hasOlder = joined.hasOlder,
             confirmedLow = page.messages.minOfOrNull { it.id },
-            confirmedHigh = null,
             owner = accountId ?: base.owner,
         )
     }

@@ -14,13 +14,13 @@ object TelegramMigrated {
     /**
      * Split a page into its own messages (left in the page) and the migrated messages (sorted by id).
      * When the page has migrated messages, the returned page keeps only its own messages and has its
-     * `hasMore` flag cleared. Pages without migrated messages are returned unchanged with an empty list.
+     * `hasOlder` flag cleared. Pages without migrated messages are returned unchanged with an empty list.
      */
     fun split(page: TelegramMessagePage): Pair<TelegramMessagePage, List<TelegramMessage>> {
         val (old, own) = page.messages.partition { it.migratedFrom != null }
-        // With no migrated messages the page keeps its hasMore flag.
+        // With no migrated messages the page keeps its hasOlder flag.
         if (old.isEmpty()) return page to old
-        return page.copy(hasMore = false, messages = own) to old.sortedBy { it.id }
+        return page.copy(hasOlder = false, messages = own) to old.sortedBy { it.id }
     }
 
     /**

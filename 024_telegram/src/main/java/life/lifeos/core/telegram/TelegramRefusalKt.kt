@@ -10,3 +10,7 @@ import life.lifeos.core.strings.failureText
  */
 fun Localizer.telegramText(refusal: TelegramRefusal): String =
     failureText(this, refusal.code, refusal.details)
+
+/** [telegramText] with the localizer as argument, as most screens call it. */
+@JvmName("telegramTextOf")
+fun telegramText(localizer: Localizer, refusal: TelegramRefusal): String = localizer.telegramText(refusal)

@@ -11,8 +11,8 @@ import life.lifeos.core.strings.StringKeys
 
 /**
  * Build the second line for [dialog], with a live [typing] action taking
- * precedence. A dialog without a last message shows nothing; one whose
- * preview is still missing is flagged with `missingPreview`.
+ * precedence. A dialog without a last message shows nothing, and neither
+ * does one whose preview is still missing.
  */
 fun Localizer.telegramRowLine(
     dialog: TelegramDialog,
@@ -24,15 +24,15 @@ fun Localizer.telegramRowLine(
     if (typing != null) {
         return TelegramRowLine(
             sender = if (dialog.isGroup()) typing.senderName else null,
-            body = text(typingKey(typing.action)),
-            isActivity = true,
+            text = text(typingKey(typing.action)),
+            typing = true,
         )
     }
     val message = dialog.lastMessage ?: return TelegramRowLine(null, "")
     // This check comes after the null last-message check, so a dialog with no message shows an
     // empty line rather than the missing-preview flag.
     if (previews.missing(dialog) != null) {
-        return TelegramRowLine(null, "", missingPreview = true)
+        return TelegramRowLine(null, "")
     }
     // A blank text falls back to the cached preview; whitespace collapse
     // keeps a multi-line body to one row. An empty result falls back to the
@@ -42,9 +42,18 @@ fun Localizer.telegramRowLine(
     val cleaned = SPACES.replace(text, " ").trim()
     return TelegramRowLine(
         sender = sender(message, dialog.isGroup()),
-        body = if (cleaned.isEmpty()) body(message) else cleaned,
+        text = if (cleaned.isEmpty()) body(message) else cleaned,
     )
 }
+
+/** [telegramRowLine] with the localizer as argument, as the chat lists call it. */
+@JvmName("telegramRowLineOf")
+fun telegramRowLine(
+    localizer: Localizer,
+    dialog: TelegramDialog,
+    typing: TelegramTyping?,
+    previews: TelegramPreviews,
+): TelegramRowLine = localizer.telegramRowLine(dialog, typing, previews)
 
 /**
  * Build a topic row from its latest message. A row without one stays empty.
@@ -55,7 +64,7 @@ fun Localizer.topicRowLine(last: TelegramMessagePreview?): TelegramRowLine {
     val cleaned = SPACES.replace(last.text, " ").trim()
     return TelegramRowLine(
         sender = sender(last, isGroup = true),
-        body = if (cleaned.isEmpty()) body(last) else cleaned,
+        text = if (cleaned.isEmpty()) body(last) else cleaned,
     )
 }
 

@@ -37,7 +37,7 @@ class TelegramSaved(
     ): TelegramWrite<TelegramCommandStatus> = writes.command(
         TelegramIntent(
             action = "saved_history",
-            target = "$target/$savedPeer ${contractJson.encodeToString(TelegramSavedHistoryRequest.serializer(), TelegramSavedHistoryRequest(before?.toDouble(), "", from))}",
+            shape = "$target/$savedPeer ${contractJson.encodeToString(TelegramSavedHistoryRequest.serializer(), TelegramSavedHistoryRequest(before?.toDouble(), "", from))}",
         ),
     ) { key -> api.savedHistory(savedPeer, TelegramSavedHistoryRequest(before?.toDouble(), key, from)) }
 }

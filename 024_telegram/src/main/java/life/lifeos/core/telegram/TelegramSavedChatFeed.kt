@@ -34,7 +34,7 @@ class TelegramSavedChatFeed(
     private val features: ServerFeatures?,
 ) : TelegramSavedChats {
     private val logger = hints.logger
-    private val watch = HubWatch(hints = hints, topics = Telegram.topics)
+    private val watch = HubWatch(parts = hints, topics = Telegram.topics)
     private val reading = Mutex()
     private val watchers = AtomicInteger()
 
@@ -146,7 +146,7 @@ class TelegramSavedChatFeed(
                     if (chat != null && chat.target == target) chat.copy(dialog = dialog) else chat
                 }
                 // The page holds just this dialog, so the visible range covers only index 0.
-                account.previews.look(page = listOf(dialog), visible = 0..0)
+                account.previews.look(rows = listOf(dialog), shown = 0..0)
             } catch (error: ApiError) {
                 logger.warning(
                     "telegram_saved_chat_failed",

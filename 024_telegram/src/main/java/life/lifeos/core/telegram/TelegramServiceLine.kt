@@ -52,6 +52,11 @@ fun Localizer.telegramServiceText(info: TelegramServiceInfo?, actor: String?): S
     return phrase?.let { text(it.key, it.values.toMap()) }
 }
 
+/** [telegramServiceText] with the localizer as argument, as the chat rows call it. */
+@JvmName("telegramServiceTextOf")
+fun telegramServiceText(localizer: Localizer, info: TelegramServiceInfo?, actor: String?): String? =
+    localizer.telegramServiceText(info, actor)
+
 private fun topicEdited(info: TelegramServiceInfo, who: String?): ServicePhrase {
     // Checked in order; the first field that is set decides the phrase.
     fun by(withActor: StringKey, alone: StringKey): ServicePhrase = who

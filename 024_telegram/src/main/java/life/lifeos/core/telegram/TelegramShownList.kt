@@ -5,7 +5,7 @@ import java.time.Instant
 /**
  * A list on screen as of [savedAt], or `null` when it was kept fresh.
  */
-internal class TelegramShownList(
+class TelegramShownList(
     val list: TelegramDialogList,
     val savedAt: Instant?,
 )

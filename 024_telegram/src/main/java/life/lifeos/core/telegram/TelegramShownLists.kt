@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The dialog lists on screen, one per place, kept while the connection lives.
  */
-internal class TelegramShownLists {
+class TelegramShownLists {
     /**
      * There is one entry per place, so dialogs() lists a dialog once for each place holding it.
      */

@@ -45,7 +45,7 @@ class TelegramStore(
     suspend fun keepOverview(status: TelegramAccountStatus, folders: List<TelegramFolder>, ticket: Ticket?) {
         if (status.state != TelegramAccountState.Connected || ticket == null) return
         val accountId = status.accountId ?: ticket.accountId ?: owner.confirmed() ?: return
-        keep(ticket, accountId, OVERVIEW, "", TelegramStoredOverview.serializer(), TelegramStoredOverview(status.copy(error = null), folders))
+        keep(ticket, accountId, OVERVIEW, "", TelegramStoredOverview.serializer(), TelegramStoredOverview(status.copy(failure = null), folders))
     }
 
     suspend fun list(place: TelegramDialogPlace): Restored<TelegramDialogList>? =
@@ -67,8 +67,8 @@ class TelegramStore(
                     messages = page.messages,
                     hasOlder = page.hasOlder,
                     topic = page.topic,
-                    fromCache = stored.savedAt,
-                    cacheOwner = stored.owner,
+                    savedAt = stored.savedAt,
+                    owner = stored.owner,
                 ),
                 stored.savedAt,
                 stored.owner,

@@ -1,7 +1,7 @@
 package life.lifeos.core.telegram
 
 /** The account id one store's data is for. */
-internal interface TelegramStoreOwner {
+interface TelegramStoreOwner {
     val withoutId: Boolean
 
     /** The confirmed id, or `null`. */

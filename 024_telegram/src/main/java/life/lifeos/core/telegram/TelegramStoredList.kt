@@ -13,18 +13,18 @@ data class TelegramStoredList(
     val archive: TelegramArchiveSummary? = null,
 ) {
     /**
-     * The restored list always has a null nextOffset, so it carries no paging position.
+     * The restored list always has a null nextBefore, so it carries no paging position.
      */
     fun list(): TelegramDialogList = TelegramDialogList(
         dialogs = dialogs,
-        nextOffset = null,
+        nextBefore = null,
         synced = synced,
         archive = archive,
         pages = pages,
     )
 
     companion object {
-        // Drops nextOffset; only dialogs, the synced flag, the page count and the archive summary
+        // Drops nextBefore; only dialogs, the synced flag, the page count and the archive summary
         // are stored.
         fun of(list: TelegramDialogList): TelegramStoredList = TelegramStoredList(
             dialogs = list.dialogs,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys; renaming one breaks reading previously stored data.
  */
 @Serializable
-internal data class TelegramStoredPreview(
+data class TelegramStoredPreview(
     val peer: String,
     val messageId: Long,
     val text: String,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The texts key has no default, so decoding input lacking it fails.
  */
 @Serializable
-internal data class TelegramStoredPreviews(
+data class TelegramStoredPreviews(
     val texts: List<TelegramStoredPreview>,
 )

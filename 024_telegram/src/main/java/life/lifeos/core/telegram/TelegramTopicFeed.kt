@@ -30,8 +30,8 @@ class TelegramTopicFeed(
     val state: StateFlow<TelegramTopicFeedState> = mutable.asStateFlow()
 
     /**
-     * Whether this screen is managing topics; the published state only
-     * reports managing when the page also allows it. Volatile since it may
+     * Whether this screen is managing topics; the published state shows
+     * hidden topics only when the page also allows managing. Volatile since it may
      * be set from another thread than the one re-reading.
      */
     @Volatile
@@ -63,10 +63,10 @@ class TelegramTopicFeed(
                 mutable.value = TelegramTopicFeedState(
                     dialog = page.dialog,
                     topics = page.topics,
-                    more = page.loading,
-                    canCreateTopics = page.canCreateTopics == true,
-                    canManageTopics = page.canManageTopics == true,
-                    managing = managing && page.canManageTopics == true,
+                    loading = page.loading,
+                    canCreate = page.canCreateTopics == true,
+                    canManage = page.canManageTopics == true,
+                    showsHidden = managing && page.canManageTopics == true,
                 )
             } catch (error: ApiError) {
                 logger.warning(

@@ -23,7 +23,7 @@ class TelegramTopicsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = path(peer, "/topics"),
-                responseStrategy = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(body).encodeToByteArray()),
             ),
         )
@@ -37,7 +37,7 @@ class TelegramTopicsApi(
             Endpoint(
                 method = HTTPMethod.Patch,
                 path = path(peer, "/topics/$topicId"),
-                responseStrategy = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(body).encodeToByteArray()),
             ),
         )
@@ -54,7 +54,7 @@ class TelegramTopicsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = path(peer, "/topics/$topicId/delete"),
-                responseStrategy = TelegramCommandStatus.serializer(),
+                decoder = TelegramCommandStatus.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(body).encodeToByteArray()),
             ),
         )

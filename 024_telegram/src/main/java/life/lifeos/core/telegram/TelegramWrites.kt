@@ -44,7 +44,7 @@ class TelegramWrites(
                 commands.await(started)
             } catch (error: ApiError) {
                 return unanswered(intent.action, error)
-            } ?: return TelegramWrite.Unanswered(error = null, command = started.id)
+            } ?: return TelegramWrite.Unanswered(error = null, commandId = started.id)
 
         // Settling comes before the Done check, so a refused command still settles its intent when
         // the hold accepts that status.

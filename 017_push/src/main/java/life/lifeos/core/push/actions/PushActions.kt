@@ -57,7 +57,7 @@ class PushActions(
             PushActionOutcome.Done -> {
                 logger.info("push_action_done", mapOf("kind" to intent.kind.rawValue))
                 // Echoes the trimmed text, or null when the intent carried none.
-                PushActionResult.Done(confirmedText = text)
+                PushActionResult.Done(text = text)
             }
             is PushActionOutcome.Refused -> refuse(intent, reason = outcome.failure.logReason)
         }

@@ -45,7 +45,7 @@ class PushActionsApi(
     private suspend fun send(endpoint: Endpoint<NoContent>): PushActionOutcome {
         // No authorization is attached, so the single-use credential in the body is the only proof
         // the request carries.
-        val (request, body) = factory.request(endpoint, authorization = null)
+        val (request, body) = factory.request(endpoint, accessToken = null)
         return try {
             // The request itself gives up after 8 seconds, and 16 seconds bounds the whole send.
             // Under PushActions the 9-second deadline is reached first.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized form of a credential value paired with its expiry.
  */
 @Serializable
-private data class StoredCredential(val value: String, val expiresAt: Long)
+internal data class StoredCredential(val value: String, val expiresAt: Long)

@@ -89,3 +89,11 @@ class AlertItem private constructor(
  */
 val ApiError.isConnectionFailure: Boolean
     get() = this is ApiError.Transport && !isCancellation
+
+/** [isConnectionFailure] in the call form most screens use. */
+@JvmName("isConnectionFailureCall")
+fun ApiError.isConnectionFailure(): Boolean = isConnectionFailure
+
+/** [isConnectionFailure] with the error as argument, for plain calls and function references. */
+@JvmName("isConnectionFailureOf")
+fun isConnectionFailure(error: ApiError): Boolean = error.isConnectionFailure

@@ -4,7 +4,7 @@ package life.lifeos.core.sync.alerts
  * Coarse per-alert lifecycle, used for queue bookkeeping (what counts as "still alive",
  * what can be evicted).
  */
-private enum class AlertPhase {
+internal enum class AlertPhase {
     /** In the queue, waiting out [AlertTiming.showDelay] (or for a visible slot to free up). */
     Pending,
 
