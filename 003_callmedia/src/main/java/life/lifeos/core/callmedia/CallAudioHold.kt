@@ -3,7 +3,7 @@ package life.lifeos.core.callmedia
 /**
  * Keeps a call's audio active until [release] is called.
  */
-interface CallAudioHold {
+fun interface CallAudioHold {
     /**
      * Ends this hold; until then the call's audio stays active.
      */

@@ -1,7 +1,7 @@
 package life.lifeos.core.callmedia
 
 /** Permission gate for live call sessions (UI seam). */
-interface CallPermissionGate {
+fun interface CallPermissionGate {
     /**
      * Requests [permissions] and runs [action] once [required] are granted.
      */

@@ -132,18 +132,3 @@ public class CallSound private constructor(
         }
     }
 }
-
-/** Like `runCatching`, but a [VirtualMachineError] is rethrown instead of captured. */
-private inline fun <T> nativeOutcome(block: () -> T): Result<T> =
-    try {
-        Result.success(block())
-    } catch (failure: VirtualMachineError) {
-        // This catch must stay before the Error one, since VirtualMachineError is an Error;
-        // OutOfMemoryError and StackOverflowError therefore propagate.
-        throw failure
-    } catch (failure: Exception) {
-        Result.failure(failure)
-    } catch (failure: Error) {
-        // Other Errors, such as an UnsatisfiedLinkError from native code, become failures.
-        Result.failure(failure)
-    }

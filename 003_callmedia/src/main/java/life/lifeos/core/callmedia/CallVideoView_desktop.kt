@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  * renders as no track.
  */
 @Composable
-public actual fun CallVideoView(
+public fun CallVideoView(
     track: CallVideoFeed?,
     style: VideoStyle,
     modifier: Modifier,

@@ -30,8 +30,8 @@ internal class CameraFrames(
         stop()
         val created = VideoCapture()
         try {
-            created.videoCaptureDevice = setup.device
-            created.videoCaptureCapability = setup.capability
+            created.setVideoCaptureDevice(setup.device)
+            created.setVideoCaptureCapability(setup.capability)
             created.setVideoSink { frame -> deliver(frame, publish) }
             created.start()
         } catch (failure: Exception) {

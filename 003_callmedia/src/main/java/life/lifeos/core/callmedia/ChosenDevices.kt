@@ -1,7 +1,7 @@
 package life.lifeos.core.callmedia
 
 /** The user's device choices as one snapshot, so readers see the terms together. */
-internal data class ChosenDevices(
+data class ChosenDevices(
     val microphone: CallDevice? = null,
     val speaker: CallDevice? = null,
     val camera: CallDevice? = null,

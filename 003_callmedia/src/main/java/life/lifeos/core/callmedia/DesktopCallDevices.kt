@@ -162,7 +162,7 @@ public class DesktopCallDevices(
             val linux = os.startsWith("Linux")
             return create(
                 memory = memory,
-                catalog = WebRtcDeviceCatalog(logger, touchNative = !linux),
+                catalog = WebRtcDeviceCatalog(logger, audioSelectable = !linux),
                 logger = logger,
             )
         }

@@ -42,7 +42,7 @@ class DesktopCallEngine(
   private val stateLink = StateLink(resources, logger)
   @Volatile
   private var audioHold: CallAudioHold? = null
-  private var state = CallStateMessage(micOn = true, camOn = false)
+  private var state = CallStateMessage(mic = true, camera = false)
 
   override val events: Flow<CallMediaEvent> = outbox.receiveAsFlow()
 
@@ -87,7 +87,7 @@ class DesktopCallEngine(
 
   override fun setMicrophone(enabled: Boolean) {
     resources.localAudio?.track?.setEnabled(enabled)
-    state = state.copy(micOn = enabled)
+    state = state.copy(mic = enabled)
     sendState()
   }
 
@@ -136,7 +136,7 @@ class DesktopCallEngine(
   private fun build(ice: CallIce, video: Boolean) {
     // The hold and the sound below are stored as soon as they exist, so close() can release them
     // even if factory or connection creation throws.
-    audioHold = activate(kit.audio, video, ::emit)
+    audioHold = kit.audio.activate(video, ::emit)
     val sound = CallSound.open(kit.devices.current(), kit.layer, logger, kit.devices::applied)
       .also { resources.sound = it }
     // VM errors propagate; any other native failure becomes a failed outcome.
@@ -179,7 +179,7 @@ class DesktopCallEngine(
     addMedia(factory, connection, video)
     // State is sent again once the data link opens, so the peer receives mic and camera settings
     // changed before that.
-    stateLink.open(connection, onOpen = { scope.launch { sendState() } }, emit = ::emit)
+    stateLink.open(connection, opened = { scope.launch { sendState() } }, emit = ::emit)
   }
 
   private fun negotiation(): SdpSteps = resources.steps ?: throw CallMediaFailure.Negotiation("no_connection")
@@ -207,7 +207,7 @@ class DesktopCallEngine(
   private fun applyCamera(video: LocalVideo, on: Boolean) {
     video.track.setEnabled(on)
     tracks.localTrack.value = if (on) video.feed else null
-    state = state.copy(camOn = on)
+    state = state.copy(camera = on)
     sendState()
   }
 

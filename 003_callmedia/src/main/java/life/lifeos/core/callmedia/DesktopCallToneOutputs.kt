@@ -2,7 +2,7 @@ package life.lifeos.core.callmedia
 
 import life.lifeos.core.observability.Logger
 
-public class DesktopCallToneOutputs(
+public class DesktopCallToneOutputs internal constructor(
     private val playback: TonePlayback,
 ) : CallToneOutputs {
     public constructor(logger: Logger) : this(LineTonePlayback(logger))

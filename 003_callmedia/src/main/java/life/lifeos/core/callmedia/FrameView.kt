@@ -45,7 +45,7 @@ private fun draw(
 ) {
     val image = frame.image
     // A quarter turn swaps the sides: a 640x480 frame at 90 degrees fills a 480x640 box.
-    val rotated = (frame.rotation % HALF_TURN) != 0f
+    val rotated = (frame.rotation % HALF_TURN) != 0
     val boxWidth = (if (rotated) image.height else image.width).toFloat()
     val boxHeight = (if (rotated) image.width else image.height).toFloat()
     // Fit takes the smaller ratio so everything shows; cover takes the larger, with the overflow
@@ -69,7 +69,7 @@ private fun draw(
         if (style.mirror) {
             scale(-1f, 1f, Offset.Zero)
         }
-        rotate(frame.rotation, Offset.Zero)
+        rotate(frame.rotation.toFloat(), Offset.Zero)
         scale(scale, scale, Offset.Zero)
     }) {
         drawImage(image, topLeft = Offset(-image.width / 2f, -image.height / 2f))

@@ -15,7 +15,7 @@ object IceForms {
         sdpMid: String?,
     ): CallSignalIceCandidate =
         CallSignalIceCandidate(
-            sdp = sdp,
+            candidate = sdp,
             sdpMLineIndex = sdpMLineIndex.toLong(),
             sdpMid = sdpMid?.takeIf { it.isNotEmpty() },
         )

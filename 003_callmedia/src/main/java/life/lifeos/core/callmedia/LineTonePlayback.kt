@@ -10,7 +10,7 @@ import life.lifeos.core.observability.Logger
 /**
  * Plays a [TonePattern] through the default audio output line, looping until [stop] or the next [play] halts it.
  */
-class LineTonePlayback(private val logger: Logger) : TonePlayback {
+internal class LineTonePlayback(private val logger: Logger) : TonePlayback {
     private var current: Playing? = null
 
     @Synchronized

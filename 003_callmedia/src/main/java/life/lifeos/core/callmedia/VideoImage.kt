@@ -7,7 +7,7 @@ import org.jetbrains.skia.Image
 import org.jetbrains.skia.ImageInfo
 
 /** One decoded video frame together with its rotation. */
-internal class VideoImage(val image: ImageBitmap, val rotation: Int) {
+class VideoImage(val image: ImageBitmap, val rotation: Int) {
     internal companion object {
         private const val BYTES_PER_PIXEL = 4
 

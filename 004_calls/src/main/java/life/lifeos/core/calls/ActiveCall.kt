@@ -23,7 +23,7 @@ data class ActiveCall(
     /** Auf welchem Pfad das Gespräch läuft. */
     val mediaPath: CallMediaPath = CallMediaPath.Direct,
     /** Relay-Video-Zustand. */
-    val relayVideo: RelayVideo = RelayVideo.none,
+    val relayVideo: RelayVideo = RelayVideo.None,
 ) {
     /** Minimieren nur, solange der Anruf läuft und kein eingehender Anruf klingelt. */
     val canMinimize: Boolean
@@ -48,3 +48,6 @@ data class ActiveCall(
         data class Ended(val reason: CallEnd) : Phase
     }
 }
+
+/** Property form of [ActiveCall.isOver], as most callers read it. */
+val ActiveCall.isOver: Boolean get() = isOver()

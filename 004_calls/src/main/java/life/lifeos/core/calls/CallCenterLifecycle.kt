@@ -143,8 +143,7 @@ internal fun CallCenter.finish(reason: CallEnd) {
     update {
         it.copy(
             phase = ActiveCall.Phase.Ended(reason),
-            mediaReady = false,
-            relayVideo = RelayVideo.none
+            relayVideo = RelayVideo.None
         )
     }
     closing.cancelJobs()

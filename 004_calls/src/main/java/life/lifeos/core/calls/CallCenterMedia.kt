@@ -57,7 +57,7 @@ internal suspend fun CallCenter.invited(callId: String) {
         work.liveness?.answered()
         sendOffer(callId)
     } else if (active?.phase == ActiveCall.Phase.Ringing) {
-        watchRinging(callId, ringingTimeout)
+        watchRinging(callId, CallCenter.ringingTimeout)
     }
 }
 
@@ -81,16 +81,16 @@ internal fun CallCenter.startKeepalive() {
             } catch (failure: Exception) {
                 // Only a remote-ended failure stops keepalive and finishes the call; any other
                 // failure is logged and retried after keepaliveInterval.
-                if (failure.end() == CallEnd.RemoteEnded) {
+                if (end(failure) == CallEnd.RemoteEnded) {
                     finish(CallEnd.RemoteEnded)
                     return@launch
                 }
                 logger.warning(
                     "call_keepalive_failed",
-                    mapOf("callId" to callId, "reason" to failure.describe()),
+                    mapOf("callId" to callId, "reason" to describe(failure)),
                 )
             }
-            delay(keepaliveInterval)
+            delay(CallCenter.keepaliveInterval)
         }
     }
 }
@@ -142,7 +142,7 @@ private fun CallCenter.handle(callId: String, event: CallMediaEvent) {
         is CallMediaEvent.LocalCandidate ->
             work.iceQueue?.trySend(CallSignalIce(callId, event.candidate))
         is CallMediaEvent.Connection -> connectionChanged(event.state)
-        is CallMediaEvent.RemoteState -> update { it.copy(remoteState = event.state) }
+        is CallMediaEvent.RemoteState -> update { it.copy(remote = event.state) }
         is CallMediaEvent.Notice -> applyNotice(event.notice)
         is CallMediaEvent.Route -> update { it.copy(route = event.route) }
     }

@@ -14,7 +14,7 @@ internal suspend fun CallCenter.sendOffer(callId: String) {
     work.offerOwed = false
     val engine = work.engine ?: return
     negotiating(callId) {
-        val offer = engine.makeOffer()
+        val offer = engine.makeOffer() ?: return@negotiating
         if (matches(callId)) sendSdp(callId, offer, CallSignalSdpDescriptionType.Offer)
     }
 }
@@ -23,7 +23,7 @@ internal suspend fun CallCenter.answer(offer: String, callId: String) {
     work.pendingOffer = null
     val engine = work.engine ?: return
     negotiating(callId) {
-        val answer = engine.answer(offer)
+        val answer = engine.answer(offer) ?: return@negotiating
         // The call may have changed while the engine suspended, so the result is dropped unless
         // callId still matches.
         if (!matches(callId)) return@negotiating
@@ -120,6 +120,6 @@ private suspend fun CallCenter.negotiating(callId: String, step: suspend () -> U
     } catch (e: CancellationException) {
         throw e
     } catch (error: Exception) {
-        abandon(callId, error, notifyPeer = true)
+        abandon(callId, error, announced = true)
     }
 }

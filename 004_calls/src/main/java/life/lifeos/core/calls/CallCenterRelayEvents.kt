@@ -18,7 +18,7 @@ internal suspend fun CallCenter.handleRelay(
         is RelayMediaEvent.RemoteState -> update { it.copy(remote = event.state) }
         is RelayMediaEvent.Notice -> relayNotice(event.notice)
         is RelayMediaEvent.Route -> update { it.copy(route = event.route) }
-        is RelayMediaEvent.Video -> update { it.copy(video = event.video) }
+        is RelayMediaEvent.Video -> update { it.copy(relayVideo = event.video) }
         is RelayMediaEvent.Ended -> relayEnded(callId, event.end)
     }
 }
@@ -36,13 +36,13 @@ private fun CallCenter.relayReachability(
     if (!reachable) {
         // The warning is logged unconditionally; only an active call becomes interrupted.
         update { if (it.phase is ActiveCall.Phase.Active) it.copy(phase = ActiveCall.Phase.Interrupted) else it }
-        logger.warning(event = "call_media_interrupted", attributes = mapOf("callId" to callId, "state" to "relay"))
+        logger.warning("call_media_interrupted", mapOf("callId" to callId, "state" to "relay"))
         return
     }
     // The peer is back, so stop the running relay budget.
     work.relayBudget?.cancel()
     work.relayBudget = null
-    logger.info(event = "call_media_connected", attributes = mapOf("callId" to callId, "state" to "relay"))
+    logger.info("call_media_connected", mapOf("callId" to callId, "state" to "relay"))
     markConnected()
 }
 
@@ -50,7 +50,7 @@ private suspend fun CallCenter.relayEnded(
     callId: String,
     end: RelayMediaEnd,
 ) {
-    logger.info(event = "call_relay_ended", attributes = mapOf("callId" to callId, "reason" to end.raw))
+    logger.info("call_relay_ended", mapOf("callId" to callId, "reason" to end.raw))
     // A closed relay asks the server first: only a server-confirmed end finishes the call, anything
     // else fails the relay.
     when (end) {

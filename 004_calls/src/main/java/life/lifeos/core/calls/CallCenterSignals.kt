@@ -101,7 +101,7 @@ private suspend fun CallCenter.confirmInvite(invite: CallSignalInvite) {
 
 /** True when another call is already in progress. */
 private fun CallCenter.otherCallBusy(): Boolean {
-    if (!otherCall.isCallInProgress()) return false
+    if (!otherCall.isCallInProgress) return false
     logger.warning("call_invite_ignored", mapOf("reason" to "other_call_in_progress"))
     return true
 }
@@ -137,7 +137,7 @@ private suspend fun CallCenter.lookup(): CurrentLookup {
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        logger.warning("call_current_unavailable", mapOf("reason" to error.describe()))
+        logger.warning("call_current_unavailable", mapOf("reason" to describe(error)))
         CurrentLookup.Unreachable
     }
 }
@@ -148,12 +148,12 @@ private val CurrentCall.isRinging: Boolean
 private fun CallCenter.ring(current: CurrentCall) {
     val ringingCall = ActiveCall(
         callId = current.callId,
-        conversationId = current.roomId,
+        roomId = current.roomId,
         media = current.media,
         incoming = true,
         peerName = current.peerName,
         phase = ActiveCall.Phase.Ringing,
-        speakerOn = current.media == CallMedia.Video,
+        camera = current.media == CallMedia.Video,
     )
     active = ringingCall
 

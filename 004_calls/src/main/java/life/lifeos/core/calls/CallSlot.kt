@@ -17,7 +17,7 @@ interface CallSlot {
     fun foreignCall(step: ForeignCallStep) {}
 
     companion object {
-        val Idle: CallSlot = object : CallSlot {
+        val idle: CallSlot = object : CallSlot {
             override val isCallInProgress: Boolean = false
         }
 

@@ -6,13 +6,13 @@ import life.lifeos.core.contracts.CallMedia
 
 fun CallCenter.refuseWhileOtherCall(roomId: String, media: CallMedia, peerName: String?) {
     val call = ActiveCall(
-        id = CallIdentifier.make(),
+        callId = CallIdentifier.make(),
         roomId = roomId,
         media = media,
         incoming = false,
         peerName = peerName,
         phase = ActiveCall.Phase.Ended(CallEnd.Busy),
-        ringing = false,
+        camera = false,
     )
     active = call
     logger.warning("call_refused", mapOf("reason" to "other_call_in_progress"))

@@ -28,12 +28,12 @@ class CallsApi internal constructor(private val client: ApiClient) {
      * only in the body.
      */
     suspend fun invite(roomId: String, callId: String, media: CallMedia): CallInviteReply {
-        val signal = CallSignalInvite(call = callId, media = media)
+        val signal = CallSignalInvite(callId = callId, media = media)
         return client.send(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/rooms/$roomId/calls",
-                decoding = CallInviteReply.serializer(),
+                decoder = CallInviteReply.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(CallSignal.serializer(), signal).encodeToByteArray()),
             ),
         )
@@ -44,12 +44,12 @@ class CallsApi internal constructor(private val client: ApiClient) {
      * encoding through the base CallSignal serializer keeps the sealed type discriminator in it.
      */
     suspend fun accept(callId: String): CallAcceptReply {
-        val signal = CallSignalAccept(call = callId)
+        val signal = CallSignalAccept(callId = callId)
         return client.send(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/calls/$callId/signals",
-                decoding = CallAcceptReply.serializer(),
+                decoder = CallAcceptReply.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(CallSignal.serializer(), signal).encodeToByteArray()),
             ),
         )
@@ -62,7 +62,7 @@ class CallsApi internal constructor(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/calls/$callId/signals",
-                decoding = CallSignalReply.serializer(),
+                decoder = CallSignalReply.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(CallSignal.serializer(), signal).encodeToByteArray()),
             ),
         )
@@ -73,12 +73,12 @@ class CallsApi internal constructor(private val client: ApiClient) {
      * the call in a [CallSignalRelay] signal.
      */
     suspend fun relay(callId: String): CallSignalReply {
-        val signal = CallSignalRelay(call = callId)
+        val signal = CallSignalRelay(callId = callId)
         return client.send(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/calls/$callId/signals",
-                decoding = CallSignalReply.serializer(),
+                decoder = CallSignalReply.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(CallSignal.serializer(), signal).encodeToByteArray()),
             ),
         )
@@ -89,7 +89,7 @@ class CallsApi internal constructor(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/calls/$callId/keepalive",
-            decoding = CallKeepalive.serializer(),
+            decoder = CallKeepalive.serializer(),
             body = RequestBody.EmptyObject,
         ),
     )
@@ -99,7 +99,7 @@ class CallsApi internal constructor(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/calls/current",
-                decoding = CurrentCallEnvelope.serializer(),
+                decoder = CurrentCallEnvelope.serializer(),
                 query = emptyList(),
             ),
         )

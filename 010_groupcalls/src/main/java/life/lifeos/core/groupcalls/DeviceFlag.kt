@@ -2,7 +2,7 @@ package life.lifeos.core.groupcalls
 
 /** One device toggle: reads, writes and applies its flag of [LocalDevices], with the
  *  notice to show when switching it fails. */
-private enum class DeviceFlag(val failure: GroupCallNotice) {
+internal enum class DeviceFlag(val failure: GroupCallNotice) {
     /**
      * Each flag carries the notice shown when switching that device fails.
      */

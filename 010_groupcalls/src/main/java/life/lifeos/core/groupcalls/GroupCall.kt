@@ -31,15 +31,15 @@ data class GroupCall(
     val controls: GroupCallControls
         get() = devices.let { devices ->
             if (devices != null) GroupCallControls(
-                microphone = devices.microphoneEnabled,
-                camera = devices.cameraEnabled,
-                screenShare = devices.screenSharing,
-                cameraSwitch = devices.cameraCanSwitch,
+                microphoneEnabled = devices.microphoneEnabled,
+                cameraEnabled = devices.cameraEnabled,
+                screenSharing = devices.screenSharing,
+                canSwitchCamera = devices.cameraCanSwitch,
             ) else GroupCallControls(
-                microphone = true,
-                camera = media == CallMedia.Video,
-                screenShare = false,
-                cameraSwitch = false,
+                microphoneEnabled = true,
+                cameraEnabled = media == CallMedia.Video,
+                screenSharing = false,
+                canSwitchCamera = false,
             )
         }
 
@@ -51,3 +51,9 @@ data class GroupCall(
     val spotlight: GroupCallTile?
         get() = GroupCallTiles.spotlight(tiles)
 }
+
+/**
+ * Switching needs the camera on, no screen share, and at least two cameras.
+ */
+val LocalDevices.cameraCanSwitch: Boolean
+    get() = cameraEnabled && !screenSharing && cameras > 1

@@ -89,13 +89,13 @@ class GroupCallCenter(
         }
     }
 
-    fun minimize() = update { it.copy(minimized = true) }
+    fun minimize() = update { copy(minimized = true) }
 
-    fun expand() = update { it.copy(minimized = false) }
+    fun expand() = update { copy(minimized = false) }
 
     // ---- Reported by the participation -----------------------------------------------------
 
-    internal fun update(change: (GroupCall) -> GroupCall) {
+    internal fun update(change: GroupCall.() -> GroupCall) {
         // Does nothing when no call is on screen.
         state.value = state.value?.let(change)
     }
@@ -107,11 +107,11 @@ class GroupCallCenter(
     }
 
     internal fun notify(notice: GroupCallNotice) {
-        update { it.copy(notice = notice) }
+        update { copy(notice = notice) }
         // Cancels the older timer so it cannot clear this newer notice early. Each notice stays
         // for noticeDuration, which is 6 seconds.
         noticeJob?.cancel()
-        noticeJob = expire { update { it.copy(notice = null) } }
+        noticeJob = expire { update { copy(notice = null) } }
     }
 
     internal fun expire(action: () -> Unit): Job {
@@ -222,7 +222,7 @@ class GroupCallCenter(
                             GroupCallIdentifier.same(it, target.callId)
                         } ?: false)
                 )
-        update { it.copy(minimized = false) }
+        update { copy(minimized = false) }
         if (!same) notify(GroupCallNotice.AlreadyInCall)
     }
 
@@ -233,7 +233,7 @@ class GroupCallCenter(
         } else {
             GroupCallEntry.Start(
                 roomId = target.roomId,
-                id = ports.intents.key(target.roomId, target.media),
+                callId = ports.intents.key(target.roomId, target.media),
                 media = target.media,
             )
         }

@@ -12,7 +12,7 @@ import life.lifeos.core.observability.Logger
 // The store's outgoing delivery.  Each request is launched undispatched, so it starts in the
 // order it was issued.  Cancellation is rethrown; any other failure is logged under the step's
 // name.  Deliveries still running are tracked so `awaitDeliveries` can wait for them.
-internal class GroupCallEnvironment(
+class GroupCallEnvironment(
     val logger: Logger,
     val runtime: CallRuntime,
 ) {

@@ -13,7 +13,7 @@ import life.lifeos.core.observability.Logger
 
 /** One entry-to-media run. */
 public class GroupCallParticipation internal constructor(
-    public val entry: GroupCallEntry,
+    internal val entry: GroupCallEntry,
     public val ports: ParticipationPorts,
     public val observer: ParticipationObserver,
 ) {
@@ -40,7 +40,7 @@ public class GroupCallParticipation internal constructor(
         if (!connect(join)) return
         // Observer callbacks during the earlier steps may have closed the run.
         if (finished) return
-        attach(this)
+        attach()
         if (!finished) observer.active(this)
     }
 

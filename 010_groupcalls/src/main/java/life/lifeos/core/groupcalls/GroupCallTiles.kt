@@ -31,8 +31,8 @@ internal object GroupCallTiles {
             isLocal = true,
             speaking = local?.speaking ?: false,
             micEnabled = controls.microphoneEnabled,
-            videoSource = localVideo,
-            videoTrack = track(local, localVideo),
+            video = localVideo,
+            track = track(local, localVideo),
             mirrored = mirrored && localVideo == GroupCallVideoSource.Camera,
         )
         // Remote tiles keep the snapshot's order. Local entries are dropped so the local tile
@@ -61,8 +61,8 @@ internal object GroupCallTiles {
             isLocal = false,
             speaking = participant.speaking,
             micEnabled = participant.micEnabled,
-            videoSource = video,
-            videoTrack = track(participant, video),
+            video = video,
+            track = track(participant, video),
             mirrored = false,
         )
     }

@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.CallIceServer
 
 /** The ICE servers and relay policy the room entry brought with it; `fields` exposes the server
  *  count, not the credentials. Absent when there is nothing usable and relaying isn't required. */
-internal class EntryIce private constructor(
+class EntryIce private constructor(
     val servers: List<CallIceServer>,
     val relayOnly: Boolean,
 ) {

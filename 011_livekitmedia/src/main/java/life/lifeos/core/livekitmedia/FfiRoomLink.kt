@@ -39,7 +39,7 @@ class FfiRoomLink(
             sound = RoomSound.open(runtime.ffi, runtime.devices, logger),
             camera = RoomCamera(runtime.ffi, runtime.devices, logger),
             logger = logger,
-            inbound = inbox::trySend,
+            signal = inbox::trySend,
         )
     private val snapshots =
         FfiSnapshots(media.camera.preview) { track -> RemoteVideoTrack(runtime.ffi, track, logger) }

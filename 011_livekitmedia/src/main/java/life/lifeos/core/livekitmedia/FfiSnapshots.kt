@@ -36,7 +36,8 @@ internal class FfiSnapshots(
         // The old map is replaced outright, so a handle missing from this report loses its
         // renderable and gets a new one if it returns.
         remote = seen
-        return RoomSnapshot(participants = roster, connected = true)
+        // Desktop cameras face the person in front of them.
+        return RoomSnapshot(participants = roster, frontCamera = true)
     }
 
     private fun participant(
@@ -46,15 +47,15 @@ internal class FfiSnapshots(
         val camera = source.live(TrackSource.SOURCE_CAMERA)
         val screen = source.live(TrackSource.SOURCE_SCREENSHARE)
         return MediaRoomParticipant(
-            identity = source.identity,
-            displayName = source.name,
-            local = source.local,
-            isSpeaking = source.speaking,
-            isMicrophoneEnabled = source.live(TrackSource.SOURCE_MICROPHONE) != null,
-            isCameraEnabled = camera != null,
-            isScreenShareEnabled = screen != null,
+            id = source.identity,
+            name = source.name,
+            isLocal = source.local,
+            speaking = source.speaking,
+            micEnabled = source.live(TrackSource.SOURCE_MICROPHONE) != null,
+            cameraEnabled = camera != null,
+            screenSharing = screen != null,
             camera = video(source, camera, seen),
-            screenShare = video(source, screen, seen),
+            screen = video(source, screen, seen),
         )
     }
 
@@ -81,7 +82,7 @@ internal class FfiSnapshots(
             }
         return MediaVideoTrack(
             id = publication.sid,
-            track = VideoTrackHandle(id = publication.sid, holder = track),
+            handle = VideoTrackHandle(id = publication.sid, renderable = track),
         )
     }
 }

@@ -30,7 +30,7 @@ class LiveKitMediaRoomFactory(
         RoomSessionPorts(
             devices = DesktopDeviceAccess(devices),
             links = FfiRoomLinks(runtime, this.audio),
-            registry = registry,
+            tracks = registry,
         )
 
     /**
@@ -55,7 +55,7 @@ class LiveKitMediaRoomFactory(
      */
     fun relay(audio: RelayAudio): RelayMediaSession =
         LiveKitRelaySession(
-            inner = LiveKitMediaRoomSession(ports, logger, worker),
+            room = LiveKitMediaRoomSession(ports, logger, worker),
             audio = audio,
             logger = logger,
             worker = worker,

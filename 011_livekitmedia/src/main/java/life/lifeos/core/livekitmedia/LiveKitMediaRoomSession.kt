@@ -86,8 +86,7 @@ public class LiveKitMediaRoomSession internal constructor(
         LocalDevices(
             microphoneEnabled = true,
             cameraEnabled = withVideo && cameras > 0 && ports.devices.cameraGranted(),
-            cameraCount = cameras,
-            prepared = true,
+            cameras = cameras,
         ).also { localDevices.value = it }
     }
 

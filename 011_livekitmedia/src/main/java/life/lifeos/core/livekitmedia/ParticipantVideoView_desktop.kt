@@ -11,7 +11,7 @@ import life.lifeos.core.callmedia.FrameView
 import life.lifeos.core.callmedia.VideoStyle
 
 @Composable
-actual fun ParticipantVideoView(
+fun ParticipantVideoView(
     registry: VideoTrackRegistry,
     tile: VideoTile,
     modifier: Modifier,
@@ -26,7 +26,7 @@ actual fun ParticipantVideoView(
     // A missing handle or a non-FrameSource renderable passes a null source.
     FrameView(
         source = handle?.renderable as? FrameSource,
-        style = VideoStyle(mirror = tile.mirror, fitContent = tile.source == VideoSource.ScreenShare),
+        style = VideoStyle(mirror = tile.mirror, fit = tile.source == VideoSource.ScreenShare),
         modifier = modifier,
     )
 }

@@ -56,7 +56,7 @@ internal object RelayMapping {
     fun video(participants: List<MediaRoomParticipant>, mirrored: Boolean): RelayVideo = RelayVideo(
         local = participants.firstOrNull { it.isLocal }?.let(::camera),
         remote = participants.firstOrNull { !it.isLocal }?.let { screen(it) ?: camera(it) },
-        localMirrored = mirrored,
+        mirrorsLocal = mirrored,
     )
 
     /**

@@ -15,7 +15,7 @@ import life.lifeos.core.observability.Logger
 import livekit.proto.TrackPublishOptions
 import livekit.proto.TrackSource
 
-class RoomMedia(
+internal class RoomMedia(
     private val sound: RoomSound,
     val camera: RoomCamera,
     private val logger: Logger,
@@ -52,7 +52,7 @@ class RoomMedia(
         return sound.microphoneTrack().let { created ->
             microphone = created
             room.publish(created, TrackPublishOptions(source = TrackSource.SOURCE_MICROPHONE))
-            sound.setRecording(true)
+            sound.recording = true
             true
         }
     }

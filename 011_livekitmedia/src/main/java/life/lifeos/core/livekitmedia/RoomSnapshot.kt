@@ -10,10 +10,10 @@ class RoomSnapshot(val participants: List<MediaRoomParticipant>, val frontCamera
     // With no local participant in the list, devices come back unchanged, camera facing included.
     val own = participants.firstOrNull { it.isLocal } ?: return devices
     return devices.copy(
-      microphoneOn = own.micEnabled,
-      cameraOn = own.cameraEnabled,
-      sharingScreen = own.screenSharing,
-      frontCamera = frontCamera,
+      microphoneEnabled = own.micEnabled,
+      cameraEnabled = own.cameraEnabled,
+      screenSharing = own.screenSharing,
+      mirrored = frontCamera,
     )
   }
 }

@@ -17,7 +17,7 @@ import life.lifeos.core.observability.Logger
  * [use] re-targets the microphone and speaker to match the [DesktopCallDevices] choice by
  * matching the listed audio devices; a device that cannot be matched is not switched to.
  */
-class RoomSound private constructor(
+internal class RoomSound private constructor(
   private val audio: FfiPlatformAudio,
   private val devices: DesktopCallDevices,
   private val logger: Logger,

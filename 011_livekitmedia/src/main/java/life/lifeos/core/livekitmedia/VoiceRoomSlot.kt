@@ -20,7 +20,7 @@ public class VoiceRoomSlot<Room>(
      * Connects and keeps, in ONE critical section: either the room is recorded
      * or it is disconnected after a `close()` that overtook the connect.
      */
-    public suspend fun join(connect: suspend () -> Room): Room? {
+    public suspend fun join(connect: suspend () -> Room): Room {
         // Fails fast, so no connect starts after close().
         if (synchronized(lock) { closed }) {
             throw FfiFailure("room_closed", "closed_before_connect")

@@ -19,7 +19,7 @@ class ApiTelegramCallGateway(
     private val api: TelegramCallsApi
 ) : TelegramCallGateway {
     override suspend fun dhConfig(): TelegramCallDhConfig = api.dhConfig()
-    override suspend fun current(): TelegramCall = api.current()
+    override suspend fun current(): TelegramCall? = api.current()
     override suspend fun request(
         peer: TelegramPeer.Account,
         request: RequestTelegramCall

@@ -3,4 +3,4 @@ package life.lifeos.core.telegramcalls
 /**
  * Returns count random bytes; the source is up to each implementation.
  */
-interface RandomSource { fun bytes(count: Int): ByteArray }
+fun interface RandomSource { fun bytes(count: Int): ByteArray }

@@ -3,4 +3,4 @@ package life.lifeos.core.telegramcalls
 /**
  * Each call yields the next request id; its format is up to implementations.
  */
-interface RequestIds { fun next(): String }
+fun interface RequestIds { fun next(): String }

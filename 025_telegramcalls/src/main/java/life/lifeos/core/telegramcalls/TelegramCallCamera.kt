@@ -14,7 +14,7 @@ import life.lifeos.core.observability.Logger
  * - [turnNow]/[lostNow] are called by code that already runs inside [run];
  * - failures are logged and surfaced as a [TelegramCallCameraNotice].
  */
-internal class TelegramCallCamera(
+class TelegramCallCamera internal constructor(
     private val media: TelegramCallMedia,
     private val logger: Logger,
     private val run: suspend (label: String, block: suspend () -> Unit) -> Unit,

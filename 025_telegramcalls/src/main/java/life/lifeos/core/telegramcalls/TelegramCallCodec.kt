@@ -27,7 +27,7 @@ internal fun TelegramCallDhConfig.parameters(random: ByteArray): DhParameters =
 internal fun TelegramCallServer.relay(): RelayServer =
     RelayServer(
         id = id.toLong(),
-        host = ip,
+        ip = ip,
         ipv6 = ipv6,
         port = port.toInt(),
         username = username,

@@ -44,7 +44,7 @@ internal class TelegramCallHeartbeat(private val parts: TelegramCallParts) {
     private suspend fun beat(callId: String): TelegramCall? = try {
         // The counter gives each beat a distinct id, such as "abc:heartbeat:1", then
         // "abc:heartbeat:2".
-        parts.gateway.heartbeat(callId, HeartbeatTelegramCall(requestId = "$callId:heartbeat:${++number}"))
+        parts.gateway.heartbeat(callId, HeartbeatTelegramCall(clientRequestId = "$callId:heartbeat:${++number}"))
     } catch (failure: ApiError) {
         parts.logger.warning("telegram_call_heartbeat_failed", mapOf("reason" to failure.logReason))
         null

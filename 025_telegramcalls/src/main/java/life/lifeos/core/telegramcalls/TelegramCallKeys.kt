@@ -13,16 +13,16 @@ internal class TelegramCallKeys(
     suspend fun parameters(): DhParameters {
         val config = parts.gateway.dhConfig()
         // Every request draws 256 fresh random bytes.
-        return parameters(config, parts.random.bytes(256))
+        return config.parameters(parts.random.bytes(256))
     }
 
     suspend fun accept(call: TelegramCall, gB: ByteArray) {
         val callId = call.callId
         // The key is fixed per call and step, so a retried accept repeats the same request.
         val request = AcceptTelegramCall(
-            idempotencyKey = "$callId:accept",
-            g_b = toBase64(gB),
-            heartbeatIntervalSeconds = HEARTBEAT_SECONDS,
+            clientRequestId = "$callId:accept",
+            gB = gB.toBase64(),
+            heartbeatSeconds = HEARTBEAT_SECONDS,
             protocol = parts.protocol,
         )
         try {
@@ -37,9 +37,9 @@ internal class TelegramCallKeys(
     suspend fun confirm(call: TelegramCall, key: CallKey): TelegramCall {
         val callId = call.callId
         val request = ConfirmTelegramCall(
-            idempotencyKey = "$callId:confirm",
-            g_a = toBase64(key.gA),
-            heartbeatIntervalSeconds = HEARTBEAT_SECONDS,
+            clientRequestId = "$callId:confirm",
+            gA = key.gA.toBase64(),
+            heartbeatSeconds = HEARTBEAT_SECONDS,
             keyFingerprint = key.fingerprint.toString(),
             protocol = parts.protocol,
         )

@@ -45,9 +45,9 @@ internal class TelegramCallLink(
         startPumps(call.callId)
         parts.media.connect(
             MediaRoute(
-                relays = servers,
-                libraryVersions = negotiated.libraryVersions,
-                udpP2p = call.p2pAllowed ?: negotiated.udpP2p,
+                servers = servers,
+                versions = negotiated.libraryVersions,
+                p2pAllowed = call.p2pAllowed ?: negotiated.udpP2p,
                 customParameters = call.customParameters,
             ),
         )

@@ -19,8 +19,8 @@ internal class TelegramCallRecovery(private val parts: TelegramCallParts) {
         } catch (failure: ApiError) {
             // Failing to observe the current call yields no call.
             parts.logger.warning(
-                message = "telegram_call_current_failed",
-                attributes = mapOf("error" to failure.logReason),
+                name = "telegram_call_current_failed",
+                fields = mapOf("error" to failure.logReason),
             )
             return null
         }
@@ -29,14 +29,14 @@ internal class TelegramCallRecovery(private val parts: TelegramCallParts) {
     }
 
     /** A placed call, recovering an answer lost in transit. */
-    suspend fun requested(peer: TelegramPeer.Account, request: RequestTelegramCall): TelegramCall? = try {
+    suspend fun requested(peer: TelegramPeer.Account, request: RequestTelegramCall): TelegramCall = try {
         parts.gateway.request(peer, request)
     } catch (failure: ApiError) {
         // A definite refusal is rethrown at once; only a lost answer is worth looking up.
         if (!TelegramCallRefusals.outcomeUnknown(failure)) throw failure
         parts.logger.warning(
-            message = "telegram_call_request_unanswered",
-            attributes = mapOf("error" to failure.logReason),
+            name = "telegram_call_request_unanswered",
+            fields = mapOf("error" to failure.logReason),
         )
         val adopted = live()
         // The live call is adopted only if it is outgoing, to the same peer, with the same gaHash,
@@ -63,8 +63,8 @@ internal class TelegramCallRecovery(private val parts: TelegramCallParts) {
         // the original error.
         if (recovered != null && recovered.callId == callId && recovered.state in reached) {
             parts.logger.info(
-                message = "telegram_call_step_recovered",
-                attributes = mapOf("state" to recovered.state.raw),
+                name = "telegram_call_step_recovered",
+                fields = mapOf("state" to recovered.state.raw),
             )
             return recovered
         }

@@ -96,7 +96,7 @@ class TelegramCallSession internal constructor(
             override suspend fun ended(call: TelegramCall) = step("heartbeat") { apply(call) }
 
             override suspend fun cameraLost() = step("camera_lost") {
-                if (callId != null && !over) camera.denied()
+                if (callId != null && !over) markCameraLost()
             }
         },
     )
@@ -124,8 +124,8 @@ class TelegramCallSession internal constructor(
         val placed = recovery.requested(
             peer,
             RequestTelegramCall(
-                idempotencyKey = parts.ids.next(),
-                gAHash = gaHash.toBase64(),
+                clientRequestId = parts.ids.next(),
+                gaHash = gaHash.toBase64(),
                 protocol = parts.protocol,
                 video = video,
             ),
@@ -421,8 +421,8 @@ class TelegramCallSession internal constructor(
         // Whole seconds, truncated: connected at 10_000 and ended at 75_500 gives 65.
         val duration = started?.let { (parts.clock.millis() - it) / MILLIS_PER_SECOND }
         val discard = DiscardTelegramCall(
-            idempotencyKey = "${active.callId}:discard",
-            duration = duration,
+            clientRequestId = "${active.callId}:discard",
+            durationSeconds = duration,
             reason = reason,
             // Only reported for a call that connected.
             video = duration?.let { video || camera.used },
@@ -449,7 +449,7 @@ class TelegramCallSession internal constructor(
         discardQuietly(end.first, end.second)
     }
 
-    private suspend fun finish(end: TelegramCallEnd, closed: Boolean = true) {
+    internal suspend fun finish(end: TelegramCallEnd, closed: Boolean = true) {
         // The first end wins, and the later steps of finish run only once.
         if (over) return // Handled once: a later end must not replace the first outcome.
         if (closed) current?.callId?.let { parts.journal.forget(it) }

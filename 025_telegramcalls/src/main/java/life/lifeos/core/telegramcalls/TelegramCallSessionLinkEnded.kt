@@ -6,4 +6,4 @@ import life.lifeos.core.contracts.TelegramCall
  * The end passed to finish depends on both endReason and direction.
  */
 internal suspend fun TelegramCallSession.ended(call: TelegramCall) =
-        finish(toEnd(call.endReason, call.direction))
+        finish(call.endReason.toEnd(call.direction))

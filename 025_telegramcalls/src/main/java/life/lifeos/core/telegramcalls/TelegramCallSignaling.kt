@@ -83,8 +83,8 @@ internal class TelegramCallSignaling(
   suspend fun send(callId: String, packet: ByteArray) {
     // The key is built once per packet, so every retry reuses it.
     val signal = SendTelegramCallSignal(
-      idempotencyKey = "$callId:signal:${number.incrementAndGet()}",
-      packet = packet.toBase64(),
+      clientRequestId = "$callId:signal:${number.incrementAndGet()}",
+      data = packet.toBase64(),
     )
     val startedAt = parts.clock.millis()
 

@@ -23,7 +23,7 @@ interface AgentVoiceSession {
     fun close()
 
     /** Call [method] on the agent with [payload] and return its reply. */
-    suspend fun call(method: String, payload: String = ""): String?
+    suspend fun call(method: String, payload: String = ""): String
 
     /**
      * Arm a method the agent may call into this device, answered by [answer]

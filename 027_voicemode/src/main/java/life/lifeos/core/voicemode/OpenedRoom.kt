@@ -1,7 +1,7 @@
 package life.lifeos.core.voicemode
 
 /** An opened room, as the controller's bookkeeping holds it. */
-private class OpenedRoom(
+internal class OpenedRoom(
     val roomId: String,
     val sessionId: String,
     val session: AgentVoiceSession,

@@ -3,7 +3,7 @@ package life.lifeos.core.voicemode
 import life.lifeos.core.contracts.VoiceSession
 
 /** The server's view of a voice session. */
-private sealed interface ServerView {
+internal sealed interface ServerView {
     /**
      * Only Kept carries a session; Refused and Unreachable carry nothing.
      */

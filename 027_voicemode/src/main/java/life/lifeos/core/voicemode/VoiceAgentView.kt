@@ -13,7 +13,7 @@ import life.lifeos.core.contracts.contractJson
  * What the attached agent has projected, parsed off its room attributes: the mirrored contract groups
  * decoded back from their JSON strings, the small scalars raw.
  */
-internal data class VoiceAgentView(
+data class VoiceAgentView(
     val stage: VoiceModeStage = VoiceModeStage.Connecting,
     val awaited: VoiceModeAwaitedInput? = null,
     val notice: VoiceModeNotice? = null,

@@ -9,7 +9,7 @@ import life.lifeos.core.contracts.AppView
  * shown is a StateFlow, so a new collector gets the current screen at once, then only distinct
  * updates.
  */
-internal interface VoiceAppScreens {
+interface VoiceAppScreens {
     /** The currently shown app-owned screen model; `null` means no app view is stacked. */
     val shown: StateFlow<AppView?>
 

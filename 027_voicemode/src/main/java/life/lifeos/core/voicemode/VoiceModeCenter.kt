@@ -207,8 +207,8 @@ class VoiceModeCenter(
         // Only Starting and Live carry userMuted. For any other active state, the flag flips
         // without a new state being emitted.
         mutable.value = when (current) {
-            is VoiceModeState.Starting -> current.copy(userMuted = userMuted)
-            is VoiceModeState.Live -> current.copy(userMuted = userMuted)
+            is VoiceModeState.Starting -> current.copy(muted = userMuted)
+            is VoiceModeState.Live -> current.copy(muted = userMuted)
             else -> current
         }
         // The microphone is applied after the state has been published, in its own coroutine.

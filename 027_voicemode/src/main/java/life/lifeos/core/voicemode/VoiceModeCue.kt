@@ -17,7 +17,7 @@ enum class VoiceModeCue {
          */
         fun between(old: VoiceModeState, new: VoiceModeState): VoiceModeCue? = when {
             new is VoiceModeState.Live && old.let { it !is VoiceModeState.Live || it.sessionId != new.sessionId } -> Started
-            new is VoiceModeState.Ended && old.isActive() -> Ended
+            new is VoiceModeState.Ended && old.isActive -> Ended
             // Fires only on the step into Working, not while it stays there.
             old is VoiceModeState.Live && new is VoiceModeState.Live &&
                 old.agent.stage != VoiceModeStage.Working && new.agent.stage == VoiceModeStage.Working -> Working

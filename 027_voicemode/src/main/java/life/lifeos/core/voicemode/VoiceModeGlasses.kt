@@ -54,7 +54,7 @@ internal suspend fun VoiceModeCenter.glassesStarted(opened: AgentVoiceSession) {
         // Returns without touching sight state, which belongs to the current room.
         return
       }
-      if (opened.setGlasses(frames)) null else GlassesFailure.Unavailable
+      if (opened.setGlasses(frames) == true) null else GlassesFailure.Unavailable
     } catch (cancelled: CancellationException) {
       throw cancelled
     } catch (refused: GlassesException) {
@@ -75,7 +75,7 @@ internal suspend fun VoiceModeCenter.glassesStarted(opened: AgentVoiceSession) {
     // Either the failure or the exception is passed, never both.
     reportGlasses(VoiceGlassesReport.Event.Failed, if (error == null) failure else null, error)
   }
-  updateSight { s -> s.copy(glassesOn = failure == null, glassesFailure = failure) }
+  updateSight { s -> s.copy(glasses = failure == null, glassesFailure = failure) }
 }
 
 internal suspend fun VoiceModeCenter.glassesStopped(opened: AgentVoiceSession) {

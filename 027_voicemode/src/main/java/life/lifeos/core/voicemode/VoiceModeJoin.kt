@@ -63,7 +63,7 @@ internal suspend fun VoiceModeCenter.join(roomId: String, started: StartVoiceSes
     // serve navigation for the whole join, before the room goes live as well
     serveNavigation(opened.session)
     try {
-        opened.session.connect(started.media, micOnStart = microphoneWanted())
+        opened.session.connect(started.media, microphone = microphoneWanted())
     } catch (closed: VoiceMicrophoneClosed) {
         // The microphone closed before the connect finished: discard this room and join again.
         if (room !== opened.session || mine !== attempt) return overtaken(sessionId = sessionId, mine = mine)
@@ -102,10 +102,10 @@ private suspend fun VoiceModeCenter.connectFailed(opened: OpenedRoom, mine: Voic
         return overtaken(sessionId = opened.sessionId, mine = mine)
     }
     // The end reason sent to the server and the refusal code shown to the view both derive from the same loss.
-    val reason = loss(resumable = false, serverSaid = true).reason
+    val reason = loss(ice = true).reason
     val code = refusalCode(reason)
     logger.error("voice_mode_connect_failed", mapOf("session" to opened.sessionId, "code" to code, "reason" to failure::class.java.simpleName, "end" to reason.raw))
-    drop(opened, reason.endRequestReason())
+    drop(opened, endRequestReason(reason))
     // drop suspends, so the attempt is checked again before refusing.
     if (mine === attempt) refuse(roomId = opened.roomId, code = code)
 }
@@ -133,16 +133,13 @@ private suspend fun VoiceModeCenter.goLive(opened: OpenedRoom, started: StartVoi
     val view = agents.view()
     // carry the sight over from Starting, or build a default one
     val starting = mutable.value as? VoiceModeState.Starting
-    val sight = starting?.sight ?: VoiceSight(ports.sightSupport(), mutable = sees.value)
-    mutable.value = inRoom(
+    val sight = starting?.sight ?: VoiceSight(ports.sightSupport(), sees = sees.value)
+    mutable.value =
         VoiceModeState.Live(
             opened.roomId, opened.sessionId, runtime.clock.instant(),
-            started.limits, view, held = paused, muted = userMuted, resumable = holds.resumable,
-            backgrounded = backgroundRefused, sight = sight,
-        ),
-        roster = view,
-        connected = agents.owner() != null,
-    )
+            started.limits, view, paused = paused, muted = userMuted, resumable = holds.resumable,
+            backgroundRefused = backgroundRefused, sight = sight,
+        ).inRoom(view, owned = agents.owner() != null)
     logger.info("voice_mode_live", mapOf("session" to opened.sessionId))
     // report the current views, then follow any queued sight updates
     reportViews()

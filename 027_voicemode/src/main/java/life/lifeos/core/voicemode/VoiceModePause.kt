@@ -100,7 +100,7 @@ internal suspend fun VoiceModeCenter.applyMicrophone() {
     if (room === opened && mine === attempt) finish(VoiceSessionEndReason.MediaFailed)
     return
   }
-  if (!applied) {
+  if (applied == false) {
     logger.warning("voice_mode_microphone_refused")
     if (room === opened && mine === attempt) finish(VoiceSessionEndReason.MediaFailed)
   }

@@ -10,7 +10,7 @@ import life.lifeos.core.contracts.AppClientPlatform
  */
 class VoiceModePorts(
     val api: VoiceModeApi,
-    val sessions: () -> AgentVoiceSession?,
+    val sessions: () -> AgentVoiceSession,
     val pending: PendingVoiceEnds,
     val platform: AppClientPlatform? = null,
     val sightSupport: () -> VoiceSightSupport = { VoiceSightSupport.none },

@@ -160,22 +160,6 @@ private suspend fun VoiceModeCenter.window(
 }
 
 /**
- * What the server says about our session.
- */
-private sealed interface ServerView {
-    /** Reached and answered with the session. */
-    data class Kept(
-        val session: VoiceSession,
-    ) : ServerView
-
-    /** Could not be reached. */
-    data object Unreachable : ServerView
-
-    /** The server answered with an error. */
-    data object Refused : ServerView
-}
-
-/**
  * Asks the server for the session, telling a transport failure ([ServerView.Unreachable]) apart
  * from any other API error ([ServerView.Refused]). Not retried here; the caller polls again on the
  * next tick.
@@ -262,7 +246,7 @@ private suspend fun VoiceModeCenter.rejoin(
     recovering = null
     // Re-arm the outage latch from the current network state.
     offlineSeen = !networkUp
-    update { withAgent(it, agents.view()).copy(reconnecting = false) }
+    update { it.withAgent(agents.view()).copy(reconnecting = false) }
     logger.info("voice_mode_rejoined", mapOf("session" to live.sessionId))
     applyMicrophone()
     sightRejoined(fresh)

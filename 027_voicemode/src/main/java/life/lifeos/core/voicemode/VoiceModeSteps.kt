@@ -152,8 +152,8 @@ internal suspend fun VoiceModeCenter.concludeLost(
     mutable.value = VoiceModeState.Ended(
         roomId = current.roomId,
         reason = freeReason ?: loss.reason,
-        durationSec = duration,
-        lostConnection = freeReason == null,
+        seconds = duration,
+        lost = freeReason == null,
     )
     // The server already knows why it ended, so no end request is sent and the local end is not
     // logged.
@@ -174,7 +174,7 @@ internal suspend fun VoiceModeCenter.mediaFailed(
     sessionId: String,
     cause: String,
 ) {
-    val loss = loss(failed = true)
+    val loss = loss(ice = true)
     logger.warning(
         "voice_mode_media_failed",
         mapOf("session" to sessionId, "cause" to cause, "reason" to loss.reason.raw),
@@ -212,8 +212,8 @@ internal suspend fun VoiceModeCenter.finish(
         val duration = live?.let { elapsed(it) } ?: 0L
         if (mine == attempt) {
             mutable.value = VoiceModeState.Ended(
-                roomId = roomId, reason = reason, durationSec = duration,
-                lostConnection = lost,
+                roomId = roomId, reason = reason, seconds = duration,
+                lost = lost,
             )
         }
         live?.let { deliverEnd(it.sessionId, endRequestReason(reason)) }

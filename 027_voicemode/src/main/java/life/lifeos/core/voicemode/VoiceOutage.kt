@@ -1,7 +1,7 @@
 package life.lifeos.core.voicemode
 
 /** Tracks whether a rejoin is under way. */
-private class VoiceOutage {
+internal class VoiceOutage {
     /** A rejoin is already in flight. */
     var rejoining = false
 }

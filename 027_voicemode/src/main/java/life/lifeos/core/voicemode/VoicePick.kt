@@ -54,6 +54,6 @@ suspend fun VoiceModeCenter.replyPick(id: String, attachmentIds: List<String>): 
         status == VoiceModePickResultStatus.Stale
     if (!done) return VoicePickReply.Retry
     // The pick is marked answered only after one of those three statuses.
-    update { live -> live.copy(answeredPickId = id) }
+    update { live -> live.copy(pickAnswered = id) }
     return VoicePickReply.Done
 }

@@ -7,7 +7,7 @@ import life.lifeos.core.glasses.GlassesFailure
  * below combine them.
  */
 data class VoiceSight(
-    val support: VoiceSightSupport = VoiceSightSupport.None,
+    val support: VoiceSightSupport = VoiceSightSupport.none,
     val sees: Boolean = false,
     val closed: Boolean = false,
     val cameraQueued: Boolean = false,

@@ -5,6 +5,6 @@ data class VoiceSightSupport(val camera: Boolean, val screen: Boolean) {
         /**
          * VoiceSight defaults to this, so camerable and screenable stay false.
          */
-        val None = VoiceSightSupport(camera = false, screen = false)
+        val none = VoiceSightSupport(camera = false, screen = false)
     }
 }

@@ -16,9 +16,9 @@ internal class DeviceChoice(
         val listed = library().devices()
         return when (mode) {
             NtgStreamMode.Capture ->
-                NtgDeviceInputs.input(listed.microphones, chosen.microphone, preferFirst = true)
+                NtgDeviceInputs.input(listed.microphones, chosen.microphone, microphone = true)
             NtgStreamMode.Playback ->
-                NtgDeviceInputs.input(listed.speakers, chosen.speaker, preferFirst = false)
+                NtgDeviceInputs.input(listed.speakers, chosen.speaker, microphone = false)
         }
     }
 

@@ -77,9 +77,9 @@ internal class NativeNtgEngine(
             NtgDhConfig.ByValue().apply {
                 g = dh.g
                 p = prime
-                pLen = dh.p.size
+                pLen = dh.p.size.toLong()
                 this.random = random
-                randomLen = dh.random.size
+                randomLen = dh.random.size.toLong()
             }
         val output = PointerByReference()
         val length = LongByReference()
@@ -100,7 +100,7 @@ internal class NativeNtgEngine(
         try {
             val material =
                 auth.gAOrB?.getByteArray(0, auth.gAOrBLen.toInt()) ?: ByteArray(0)
-            return CallKey(key = material, fingerprint = auth.keyFingerprint)
+            return CallKey(gA = material, fingerprint = auth.keyFingerprint)
         } finally {
             // Frees the native auth params even when copying the key material throws.
             native.authParamsFree(auth.pointer)
@@ -109,7 +109,7 @@ internal class NativeNtgEngine(
 
     override fun connectP2p(route: MediaRoute) {
         val endpoints = NtgRtcServers.contiguous(route.servers)
-        val versions = route.versions.toTypedArray()
+        val versions = route.versions.toTypedArray<String?>()
         try {
             check(
                 native,
@@ -152,7 +152,7 @@ internal class NativeNtgEngine(
     }
 
     override fun sendSignaling(data: ByteArray) {
-        check(native, native.sendSignalingData(handle, CALL, data, data.size), "send_signaling_data")
+        check(native, native.sendSignalingData(handle, CALL, data, data.size.toLong()), "send_signaling_data")
     }
 
     override fun setMuted(muted: Boolean) {

@@ -8,7 +8,7 @@ import life.lifeos.core.observability.Logger
 private const val LOG_WARNING = 4
 private const val LOG_ERROR = 8
 
-class NativeNtgLibrary(
+class NativeNtgLibrary internal constructor(
     private val native: NtgNative,
     private val logger: Logger,
 ) : NtgLibrary {
@@ -46,7 +46,7 @@ class NativeNtgLibrary(
         )
     }
 
-    override fun version(): String = native.version.orEmpty()
+    override fun version(): String = native.getVersion().orEmpty()
 
     override fun protocol() = NtgProtocols.read(native)
 
@@ -92,8 +92,8 @@ class NativeNtgLibrary(
  * A nonnegative code is success. A negative one is thrown as [NtgFailure]
  * together with the library's last error text.
  */
-fun NtgNative.check(result: Int, call: String) {
+internal fun check(native: NtgNative, result: Int, call: String) {
     if (result < 0) {
-        throw NtgFailure(result, call, lastError())
+        throw NtgFailure(result, call, native.lastError())
     }
 }

@@ -18,7 +18,7 @@ class NtgCallsMediaFactory(
     /**
      * Evaluated once; a load failure is logged and cached as false, and later reads never retry.
      */
-    val available: Boolean by lazy {
+    override val available: Boolean by lazy {
         try {
             library()
             true
@@ -32,18 +32,18 @@ class NtgCallsMediaFactory(
     }
 
     /** Video is not offered. */
-    val supportsVideo = false
+    override val supportsVideo = false
 
     /**
      * Kotlin lazy does not cache exceptions, so after a failure the next read calls library()
      * again.
      */
-    val protocol: TelegramCallProtocol by lazy {
+    override val protocol: TelegramCallProtocol by lazy {
         val built = unavailableOnFailure { library().protocol() }
         TelegramCallProtocol(
             libraryVersions = built.libraryVersions,
-            maxLayer = built.maxLayer,
-            minLayer = built.minLayer,
+            maxLayer = built.maxLayer.toLong(),
+            minLayer = built.minLayer.toLong(),
             udpP2p = built.udpP2p,
             udpReflector = built.udpReflector,
         )

@@ -3,7 +3,7 @@ package life.lifeos.core.telegramcallsmedia.ntg
 import com.sun.jna.Pointer
 
 /** Обёртка над `get_media_devices`, которую освобождаем ровно одним вызовом. */
-object NtgDeviceLists {
+internal object NtgDeviceLists {
     fun read(native: NtgNative): NtgDevices {
         val devices = NtgMediaDevicesOut()
         check(native, native.getMediaDevices(devices.pointer), "get_media_devices")

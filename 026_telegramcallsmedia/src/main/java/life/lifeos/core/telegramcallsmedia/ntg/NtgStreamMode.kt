@@ -1,7 +1,7 @@
 package life.lifeos.core.telegramcallsmedia.ntg
 
 /** Stream direction passed as the `mode` of [NtgNative.setStreamSources]. */
-internal enum class NtgStreamMode(val raw: Int) {
+enum class NtgStreamMode(val raw: Int) {
     /**
      * Native code reads raw, not the ordinal, so these values must match the native mode
      * constants.

@@ -2,7 +2,7 @@ package life.lifeos.core.voicemode.wake
 
 import java.net.URI
 
-internal data class WakeModel(
+data class WakeModel(
     val name: String,
     val sha256: String,
     val bytes: Long,

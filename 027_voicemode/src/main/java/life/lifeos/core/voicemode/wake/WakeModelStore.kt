@@ -7,7 +7,7 @@ import java.util.zip.ZipInputStream
 import life.lifeos.core.observability.Logger
 
 /** Installs Vosk models under [root] and reuses an install once its ready marker exists. */
-internal class WakeModelStore(
+class WakeModelStore(
     private val root: File,
     private val downloads: WakeDownloads,
     private val logger: Logger,

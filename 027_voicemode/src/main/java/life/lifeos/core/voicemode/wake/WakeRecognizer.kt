@@ -1,7 +1,7 @@
 package life.lifeos.core.voicemode.wake
 
 /** Accepts PCM audio and returns recognized text, or null. */
-internal interface WakeRecognizer : AutoCloseable {
+interface WakeRecognizer : AutoCloseable {
     /**
      * Being AutoCloseable, each opened recognizer must be closed by whoever opened it.
      */

@@ -2,7 +2,7 @@ package life.lifeos.core.voicemode.wake
 
 import java.io.File
 
-internal fun interface WakeRecognizers {
+fun interface WakeRecognizers {
     /**
      * Each call opens a new recognizer that the caller must close.
      */

@@ -66,7 +66,7 @@ class WakeWordListener(
     // Downloads the model if missing, retrying with a growing wait before giving up.
     private suspend fun prepared(runtime: VoiceModeRuntime, model: WakeModel): File? {
         engine.models.installed(model)?.let { return it }
-        mutable.value = WakeWordStatus.Preparing(downloadedFraction = 0.0)
+        mutable.value = WakeWordStatus.Preparing(fraction = 0.0)
         logger.info("voice_wake_model_download", mapOf("model" to model.name))
         var wait = DOWNLOAD_RETRY_FIRST_MILLIS
         repeat(DOWNLOAD_ATTEMPTS) { attempt ->
@@ -77,7 +77,7 @@ class WakeWordListener(
                     withContext(io) {
                         engine.models.install(model) { fraction ->
                             ensureActive()
-                            mutable.value = WakeWordStatus.Preparing(downloadedFraction = fraction)
+                            mutable.value = WakeWordStatus.Preparing(fraction = fraction)
                         }
                     }
                 }

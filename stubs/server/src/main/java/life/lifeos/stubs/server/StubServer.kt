@@ -1,0 +1,166 @@
+// Local stand-in for the program's server (which can't be had here): an in-memory HTTP API under
+// `/api`, as the client's own callers send it, and the realtime websocket at
+// `/connection/websocket`, served by OkHttp's MockWebServer with a dispatcher of its own. Start:
+// `main` below, on a loopback port (argument, or -Dlifeos.stub.port, default 8089).
+package life.lifeos.stubs.server
+
+import java.io.Closeable
+import java.net.InetAddress
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.CountDownLatch
+import kotlinx.serialization.DeserializationStrategy
+import life.lifeos.core.contracts.ApiFailure
+import life.lifeos.core.contracts.CreateRoomInput
+import life.lifeos.core.contracts.EmailLookup
+import life.lifeos.core.contracts.FailureRetry
+import life.lifeos.core.contracts.MarkRoomRead
+import life.lifeos.core.contracts.PasswordLogin
+import life.lifeos.core.contracts.PresenceBeat
+import life.lifeos.core.contracts.PresenceQuery
+import life.lifeos.core.contracts.RealtimeDeliveryHealth
+import life.lifeos.core.contracts.RealtimeDeliveryHealthStatus
+import life.lifeos.core.contracts.RequestOtp
+import life.lifeos.core.contracts.SendRoomMessage
+import life.lifeos.core.contracts.VerifyOtp
+import life.lifeos.core.contracts.contractJson
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+
+/** A refused call: the status and the failure code the client reads from the envelope. */
+class Refusal(val status: Int, val code: String) : Exception(code)
+
+class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeable {
+    private val web = MockWebServer()
+    private val accounts = Accounts(mail)
+    private val realtime = Realtime()
+    private val messenger = Messenger(accounts, realtime)
+
+    /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
+    val origin: String get() = "http://127.0.0.1:${web.port}"
+
+    fun start(port: Int) {
+        web.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        }
+        web.start(InetAddress.getByName("127.0.0.1"), port)
+        // MockWebServer keeps every request for a test to take; a server that runs for hours takes
+        // them itself so they don't pile up.
+        Thread { while (true) web.takeRequest() }.apply { isDaemon = true }.start()
+    }
+
+    override fun close() {
+        realtime.close()
+        web.close()
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val path = request.url.encodedPath
+        if (path == "/connection/websocket") {
+            return MockResponse.Builder().webSocketUpgrade(realtime.listener())
+                .setHeader("Sec-WebSocket-Protocol", "centrifuge-protobuf").build()
+        }
+        val response = try {
+            if (!path.startsWith("/api/")) throw Refusal(404, "not_found")
+            synchronized(this) { route(Call(request, path.removePrefix("/api/").trim('/').split('/'))) }
+        } catch (refusal: Refusal) {
+            failure(refusal.status, refusal.code)
+        } catch (malformed: IllegalArgumentException) {
+            failure(400, "bad_request")
+        }
+        println("[api] ${request.headers["X-LifeOS-Client"] ?: "-"} ${request.method} $path -> ${response.code}")
+        return response
+    }
+
+    private fun route(call: Call): MockResponse = with(call) {
+        when {
+            at("GET", "auth", "methods") -> json(accounts.methods())
+            at("POST", "auth", "email") -> json(accounts.lookup(body<EmailLookup>().identifier))
+            at("POST", "auth", "request-otp") -> accounts.requestCode(body<RequestOtp>().identifier).let { empty() }
+            at("POST", "auth", "verify-otp") -> signedIn(accounts.verifyCode(body<VerifyOtp>()))
+            at("POST", "auth", "password", "login") -> signedIn(accounts.passwordLogin(body<PasswordLogin>()))
+            at("POST", "auth", "refresh") -> signedIn(accounts.refresh(cookie(REFRESH_COOKIE)))
+            at("POST", "auth", "logout") -> accounts.logout(cookie(REFRESH_COOKIE)).let { empty() }
+            // No thresholds, flags or withdrawn renderers: every client of any build is served.
+            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[]}""")
+            at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
+            at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
+            at("GET", "rooms") -> json(
+                messenger.rooms(viewer(), query("before"), query("unread") == "true", query("muted") == "true", query("replyRequired") == "true"),
+            )
+            at("POST", "rooms") -> json(messenger.createRoom(viewer(), body<CreateRoomInput>()))
+            at("POST", "main-room") -> json(messenger.mainRoom(viewer()))
+            at("GET", "rooms", "*") -> json(messenger.room(viewer(), segments[1], query("before")))
+            at("GET", "rooms", "*", "changes") -> json(
+                messenger.changes(viewer(), segments[1], query("afterSequence")?.toLong() ?: 0, query("limit")?.toInt() ?: 100),
+            )
+            at("POST", "rooms", "*", "messages") -> json(messenger.send(viewer(), segments[1], body<SendRoomMessage>()))
+            at("POST", "rooms", "*", "read") -> json(messenger.markRead(viewer(), segments[1], body<MarkRoomRead>()))
+            at("GET", "people") -> json(messenger.people(viewer(), query("q").orEmpty()))
+            at("GET", "people", "companions") -> json(messenger.companions(viewer()))
+            at("GET", "people", "*") -> json(messenger.personDetail(viewer(), segments[1]))
+            at("PUT", "presence", "devices", "*") -> messenger.beat(viewer(), body<PresenceBeat>().visible).let { empty() }
+            at("POST", "presence", "query") -> viewer().let { json(messenger.presence(body<PresenceQuery>().ids)) }
+            else -> throw Refusal(404, "not_found")
+        }
+    }
+
+    private inner class Call(val request: RecordedRequest, val segments: List<String>) {
+        /** Whether this is [method] on [pattern], where `*` stands for any one segment. */
+        fun at(method: String, vararg pattern: String): Boolean =
+            request.method == method && segments.size == pattern.size && pattern.indices.all { pattern[it] == "*" || pattern[it] == segments[it] }
+
+        fun query(name: String): String? = request.url.queryParameter(name)
+
+        fun viewer(): Account = accounts.viewer(request.headers["Authorization"]?.removePrefix("Bearer "))
+
+        fun cookie(name: String): String? = request.headers["Cookie"]?.split(';')
+            ?.map { it.trim() }?.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
+
+        inline fun <reified T> body(): T = decode(kotlinx.serialization.serializer<T>())
+
+        fun <T> decode(deserializer: DeserializationStrategy<T>): T = contractJson.decodeFromString(deserializer, request.body?.utf8().orEmpty())
+    }
+
+    private fun signedIn(issued: Issued): MockResponse = response(200, contractJson.encodeToString(
+        life.lifeos.core.contracts.AuthSession.serializer(), issued.session,
+    )).setHeader("Set-Cookie", "$REFRESH_COOKIE=${issued.refreshCredential}; Path=/api/auth; Max-Age=2592000; HttpOnly; SameSite=Strict")
+        .build()
+
+    private inline fun <reified T> json(value: T): MockResponse =
+        text(contractJson.encodeToString(kotlinx.serialization.serializer<T>(), value))
+
+    private fun text(body: String) = response(200, body).build()
+
+    private fun empty() = response(204, null).build()
+
+    private fun failure(status: Int, code: String): MockResponse = response(
+        status,
+        contractJson.encodeToString(
+            ApiFailure.serializer(),
+            ApiFailure(code = code, details = emptyMap(), retry = FailureRetry.Never, status = status.toLong()),
+        ),
+    ).build()
+
+    private fun response(status: Int, body: String?): MockResponse.Builder = MockResponse.Builder().code(status)
+        .setHeader("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)))
+        .apply { if (body != null) setHeader("Content-Type", "application/json").body(body) }
+
+    private companion object {
+        const val REFRESH_COOKIE = "lifeos_refresh"
+    }
+}
+
+/** Starts the server on a loopback port and keeps it up until Ctrl-C. */
+fun main(arguments: Array<String>) {
+    val port = arguments.firstOrNull()?.toInt() ?: System.getProperty("lifeos.stub.port")?.toInt() ?: 8089
+    val server = StubServer()
+    server.start(port)
+    val stopped = CountDownLatch(1)
+    Runtime.getRuntime().addShutdownHook(Thread { server.close(); stopped.countDown() })
+    println("Local server stand-in listening on ${server.origin} (API under ${server.origin}/api); Ctrl-C stops it")
+    stopped.await()
+}
