@@ -2,7 +2,7 @@ package org.cef.browser
 
 import java.nio.ByteBuffer
 
-interface WindowlessPainter {
+fun interface WindowlessPainter {
     /**
      * Pixels are BGRA at 4 bytes each, so 800×600 gives 1,920,000 bytes.
      */

@@ -25,7 +25,7 @@ object CefColorScheme {
         }
     }.toString()
 
-    suspend fun apply(session: CefCommandSession, dark: Boolean, logger: Logger) {
+    internal suspend fun apply(session: CefCommandSession, dark: Boolean, logger: Logger) {
         try {
             session.execute(METHOD, parameters(dark))
         } catch (error: CancellationException) {

@@ -64,7 +64,7 @@ class CefDevTools(
         // Unlike the other calls, this throws instead of doing nothing when no session is
         // attached.
         val client = tools ?: error("devtools_unavailable")
-        return pageSnapshot(client)
+        return client.pageSnapshot()
     }
 
     suspend fun clearSiteData() {

@@ -37,7 +37,7 @@ internal class CefDocxRun(
 
         // The .invalid domain never resolves, so this page cannot be fetched from the network.
         // Painted frames are ignored.
-        view = client.windowlessView(WindowlessTarget("https://docx.lifeos.invalid/", SIZE, SIZE)) { _, _, _, _ -> }
+        view = windowlessView(client, WindowlessTarget("https://docx.lifeos.invalid/", SIZE, SIZE)) { _, _, _, _ -> }
             .also(WindowlessView::start)
     }
 

@@ -73,7 +73,7 @@ fun CefIslandView(
             FrozenWebPage(
                 snapshot = snapshot,
                 modifier = Modifier.fillMaxSize(),
-                onRetry = { captures++ },
+                retry = { captures++ },
             )
         } else {
             // Live browser, hosted in a Swing panel.

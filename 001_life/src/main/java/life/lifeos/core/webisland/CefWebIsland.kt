@@ -99,7 +99,7 @@ class CefWebIsland internal constructor(
         val browser = slot.current ?: return
         // Only a page served from the contour's web host gets the theme script.
         val current = WebNavigationPolicy.parse(browser.getURL() ?: "") ?: return
-        if (contour.hostsWeb(current)) {
+        if (hostsWeb(contour, current)) {
             browser.executeJavaScript(WebThemeScript.forLoadedPage(dark), browser.getURL(), 0)
         }
     }
@@ -149,7 +149,7 @@ class CefWebIsland internal constructor(
 
     internal fun detach(container: JPanel): JPanel? = slot.detach(container)
 
-    internal suspend fun snapshot(): ImageBitmap? = devTools.snapshot()
+    internal suspend fun snapshot(): ImageBitmap = devTools.snapshot()
 
     internal fun overlaySnapshot(): WebOverlaySnapshot = WebOverlaySnapshot(logger)
 

@@ -25,9 +25,9 @@ class DocxAnswers(private val outcome: DocxOutcome) : CefMessageRouterHandlerAda
     callback.success("")
     val text = request ?: ""
     if (text.startsWith(OK)) {
-      outcome.done(ready = true, detail = text.removePrefix(OK))
+      outcome.done(ok = true, value = text.removePrefix(OK))
     } else {
-      outcome.done(ready = false, detail = text.removePrefix(FAILED))
+      outcome.done(ok = false, value = text.removePrefix(FAILED))
     }
     return true
   }

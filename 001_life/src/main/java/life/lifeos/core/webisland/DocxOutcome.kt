@@ -4,7 +4,7 @@ import kotlinx.coroutines.CompletableDeferred
 import life.lifeos.core.observability.Logger
 
 // The page's verdict, settled once: the first result wins and later ones are ignored.
-internal class DocxOutcome(private val logger: Logger) {
+class DocxOutcome(private val logger: Logger) {
     private val html = CompletableDeferred<String>()
 
     suspend fun await(): String = html.await()

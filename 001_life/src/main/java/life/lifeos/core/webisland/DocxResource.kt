@@ -8,7 +8,7 @@ import org.cef.network.CefRequest
 import org.cef.network.CefResponse
 
 // Serves one local file, or an internal 404. Purely local: never opens a socket.
-private class DocxResource(private val file: DocxFile?) : CefResourceHandlerAdapter() {
+internal class DocxResource(private val file: DocxFile?) : CefResourceHandlerAdapter() {
     /**
      * Read position in the file's bytes. Each instance serves one request, so this only moves
      * forward.

@@ -8,7 +8,7 @@ import org.cef.handler.CefDownloadHandlerAdapter
 
 // Every download is refused: it is reported and never continued, and one already in progress
 // is cancelled.
-private class DownloadRefusal(private val refusals: WebIslandRefusals?) : CefDownloadHandlerAdapter() {
+internal class DownloadRefusal(private val refusals: WebIslandRefusals?) : CefDownloadHandlerAdapter() {
     override fun onBeforeDownload(
         browser: CefBrowser,
         downloadItem: CefDownloadItem,

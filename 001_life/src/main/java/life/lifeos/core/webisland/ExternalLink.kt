@@ -10,7 +10,7 @@ private const val HTTPS_PORT = 443
 // its port is absent or 443, and it names a non-empty host that is a name, not an address
 // literal.
 @ConsistentCopyVisibility
-internal data class ExternalLink private constructor(val url: String, val host: String) {
+data class ExternalLink private constructor(val url: String, val host: String) {
     companion object {
         fun of(raw: String): ExternalLink? {
             // Surrounding whitespace is trimmed before parsing, so padded input is accepted.

@@ -20,30 +20,30 @@ fun ExternalLinkQuestion(link: ExternalLink, onDone: () -> Unit) {
     // use in the click callback.
     val uriHandler = LocalUriHandler.current
     val localizer = LocalLocalizer.current
-    // The body shows the full URL, while the title's subject shows only the host.
+    // The body shows the full URL, with the host emphasised in it.
     val body = localizer.text(
-        StringKeys.ConversationHtmlFrameExternalLinkBody,
+        StringKeys.conversationHtmlFrameExternalLinkBody,
         mapOf("url" to link.url),
     )
     // Confirm opens the link before calling onDone, so if openUri throws, onDone never runs.
     ConfirmDialog(
-        title = DialogText(
-            text = localizer.text(StringKeys.ConversationHtmlFrameExternalLinkTitle),
-            body = body,
-            subject = link.host,
+        text = DialogText(
+            title = localizer.text(StringKeys.conversationHtmlFrameExternalLinkTitle),
+            message = body,
+            emphasis = link.host,
         ),
         confirm = DialogAction(
-            label = localizer.text(StringKeys.ConversationHtmlFrameExternalLinkOpen),
-            testTag = "html-frame-link-open",
-            onSelected = {
+            title = localizer.text(StringKeys.conversationHtmlFrameExternalLinkOpen),
+            testId = "html-frame-link-open",
+            onClick = {
                 uriHandler.openUri(link.url)
                 onDone()
             },
         ),
-        dismiss = DialogAction(
-            label = localizer.text(StringKeys.CommonCancel),
-            testTag = "html-frame-link-cancel",
-            onSelected = onDone,
+        cancel = DialogAction(
+            title = localizer.text(StringKeys.commonCancel),
+            testId = "html-frame-link-cancel",
+            onClick = onDone,
         ),
     )
 }

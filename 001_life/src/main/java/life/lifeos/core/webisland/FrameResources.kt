@@ -6,7 +6,7 @@ import org.cef.handler.CefResourceHandler
 import org.cef.handler.CefResourceRequestHandlerAdapter
 import org.cef.network.CefRequest
 
-private class FrameResources(private val holder: HtmlFrameCefDocument) : CefResourceRequestHandlerAdapter() {
+internal class FrameResources(private val holder: HtmlFrameCefDocument) : CefResourceRequestHandlerAdapter() {
     override fun getResourceHandler(
         browser: CefBrowser?,
         frame: CefFrame?,
@@ -18,9 +18,9 @@ private class FrameResources(private val holder: HtmlFrameCefDocument) : CefReso
         // Every response carries this script-free CSP. The html is read when the body lambda runs,
         // not here.
         return NativeResource(
-            contentType = "text/html",
-            csp = "default-src 'none'; style-src 'unsafe-inline'; img-src data:; font-src data:; script-src 'none'; connect-src 'none'; object-src 'none'; frame-src 'none'; form-action 'none'; base-uri 'none'",
-            body = { if (own) holder.html.encodeToByteArray() else null },
+            mime = "text/html",
+            policy = "default-src 'none'; style-src 'unsafe-inline'; img-src data:; font-src data:; script-src 'none'; connect-src 'none'; object-src 'none'; frame-src 'none'; form-action 'none'; base-uri 'none'",
+            load = { if (own) holder.html.encodeToByteArray() else null },
         )
     }
 }

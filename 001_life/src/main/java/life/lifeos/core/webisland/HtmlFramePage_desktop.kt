@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.Dp
 
 /** Desktop Web island 采用 CEF 渲染。 */
 @Composable
-internal actual fun HtmlFramePage(
+internal fun HtmlFramePage(
     document: HtmlFrameDocument,
     events: HtmlFrameEvents,
     modifier: Modifier,

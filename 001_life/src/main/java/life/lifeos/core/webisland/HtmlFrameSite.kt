@@ -3,7 +3,7 @@ package life.lifeos.core.webisland
 import java.io.File
 import java.net.URLConnection
 
-internal class HtmlFrameSite(val files: Map<String, HtmlFrameFile>, val index: String) {
+class HtmlFrameSite(val files: Map<String, HtmlFrameFile>, val index: String) {
   companion object {
     const val INDEX = "index.html"
     const val HTML_MIME = "text/html"

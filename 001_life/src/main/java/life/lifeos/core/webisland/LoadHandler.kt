@@ -9,7 +9,7 @@ import org.cef.handler.CefLoadHandlerAdapter
  * 把 CEF 加载事件转给宿主的加载进度：开始 / 历史变化 / 完成；主框架 HTTP 4xx 及以上与
  * 主框架加载错误记为失败。
  */
-private class LoadHandler(
+internal class LoadHandler(
     private val host: CefIslandHost,
 ) : CefLoadHandlerAdapter() {
 

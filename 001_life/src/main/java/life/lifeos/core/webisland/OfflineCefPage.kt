@@ -32,7 +32,7 @@ class OfflineCefPage internal constructor(
         unmountCefBrowser(browser, container)
     }
 
-    suspend fun snapshot(): ImageBitmap? = pageSnapshot(protocol())
+    suspend fun snapshot(): ImageBitmap = protocol().pageSnapshot()
 
     suspend fun colorScheme(dark: Boolean, logger: Logger) {
         if (closed) return

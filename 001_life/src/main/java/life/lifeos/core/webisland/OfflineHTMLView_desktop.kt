@@ -91,7 +91,7 @@ internal fun OfflineCefView(
             FrozenWebPage(
                 snapshot = frozen,
                 modifier = Modifier.fillMaxSize(),
-                onRetry = { snapshotAttempt++ },
+                retry = { snapshotAttempt++ },
             )
         } else {
             OfflineCefMount(page, Modifier.fillMaxSize())
@@ -120,7 +120,7 @@ private fun OfflineCefMount(
 }
 
 @Composable
-internal actual fun rememberHTMLSnapshotter(logger: Logger): HTMLSnapshotter? =
+internal fun rememberHTMLSnapshotter(logger: Logger): HTMLSnapshotter? =
     remember(logger) {
         OffscreenSnapshotter(CefOffscreenPages(logger), snapshotQueue, logger)
     }

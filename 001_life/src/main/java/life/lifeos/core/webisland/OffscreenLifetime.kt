@@ -4,7 +4,7 @@ package life.lifeos.core.webisland
  * Releases the off-screen view exactly once, when both the engine has delivered it and somebody
  * wants it gone, in whichever order the two arrive.
  */
-internal class OffscreenLifetime(private val release: () -> Unit) {
+class OffscreenLifetime(private val release: () -> Unit) {
 
     private var created = false
     private var closing = false

@@ -55,3 +55,10 @@ interface WebIsland {
         path: String?,
     )
 }
+
+/** Renders [island], optionally at [path]. */
+@Composable
+fun WebIslandView(island: WebIsland, modifier: Modifier = Modifier, path: String? = null) {
+    // A null path is passed through unchanged to View.
+    island.View(modifier, path)
+}

@@ -23,7 +23,7 @@ enum class AgentMediaShape {
     companion object {
         fun of(
             media: List<RoomArtifact>,
-            aspect: (RoomArtifact) -> Double?,
+            aspect: (RoomArtifact) -> Double,
         ): AgentMediaShape = when {
             // Empty media is checked first, so a text-only turn is never handed to
             // VideoMessage.fits.

@@ -30,14 +30,14 @@ class AnswerUiImages(
         // /rooms/r1/messages/m2/ui-images/i3.
         val path = "/rooms/$roomId/messages/$messageId/ui-images/${image.id}"
         // Thumbnail and full image share one persistent cache entry per image id.
-        val disk = RemoteImageSource.Caching.Persistent(key = "${image.id}:ready")
+        val disk = RemoteImageSource.Caching.Persistent(revision = "${image.id}:ready")
         // Failed and Unknown both map to Failed, so a status this client doesn't know shows as a
         // failed image.
         return when (image.status) {
             is AnswerUiImageStatus.Pending -> UiTreeImage.Pending
             is AnswerUiImageStatus.Ready -> UiTreeImage.Ready(
-                thumbnail = RemoteImageSource(url = "$path/thumbnail", caching = disk),
-                full = RemoteImageSource(url = path, caching = disk),
+                thumbnail = RemoteImageSource(path = "$path/thumbnail", caching = disk),
+                full = RemoteImageSource(path = path, caching = disk),
             )
             is AnswerUiImageStatus.Failed,
             is AnswerUiImageStatus.Unknown,

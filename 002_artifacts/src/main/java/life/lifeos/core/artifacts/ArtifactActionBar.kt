@@ -142,10 +142,6 @@ public fun RowScope.ArtifactActionBar(
     }
 }
 
-/** A footer-bar button's placement: its weight slot and whether it reads as the
- *  panel's prominent action ([lead] — the first button of the bar). */
-private class FooterButton(val modifier: Modifier, val lead: Boolean)
-
 /**
  * One button of the action row, rendered straight off the authored [item]: its
  * [ArtifactAction] resolves the icon/label/testId. A [footer] slot renders a full
@@ -165,18 +161,18 @@ private fun ArtifactActionButton(
     when {
         // The footer label fills the artifact name into the action's label.
         footer != null -> LifeOSButton(
-            text = text(action.labelKey, mapOf("name" to artifactName)),
+            title = text(action.labelKey, mapOf("name" to artifactName)),
             testId = action.testId,
             onClick = onClick,
             modifier = footer.modifier,
             kind = if (footer.lead) ButtonKind.Primary else ButtonKind.Secondary,
             size = ButtonSize.Compact,
             busy = busy,
-            fillWidth = true,
+            fullWidth = true,
         )
         item.captioned -> ToolbarButton(
             icon = action.icon,
-            label = text(action.titleKey),
+            title = text(action.titleKey),
             testId = action.testId,
             onClick = onClick,
             busy = busy,

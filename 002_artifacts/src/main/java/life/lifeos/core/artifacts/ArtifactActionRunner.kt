@@ -32,7 +32,7 @@ internal class ArtifactActionRunner(
     suspend fun run(action: ArtifactAction) {
         when (action) {
             // The fallback saves just this one artifact, wrapped in a single-element list.
-            ArtifactAction.Download -> if (!generated(action)) saveToFiles(presenter, listOf(artifact), roomId)
+            ArtifactAction.Download -> if (!generated(action)) presenter.saveToFiles(listOf(artifact), roomId)
             ArtifactAction.Share -> if (!generated(action)) presenter.share(artifact, roomId)
             ArtifactAction.Copy -> copyCode()
             else -> runNow(action)
@@ -76,7 +76,7 @@ internal class ArtifactActionRunner(
         }
         // Every action other than Share saves the file, so an export registered under Download
         // ends in a save.
-        if (action == ArtifactAction.Share) shareGenerated(presenter, file) else saveGenerated(presenter, file)
+        if (action == ArtifactAction.Share) presenter.shareGenerated(file) else presenter.saveGenerated(file)
         return true
     }
 

@@ -43,7 +43,7 @@ fun ArtifactAudioCard(origin: ArtifactViewing) {
         ArtifactFrameSpec(ArtifactActionTarget(origin), headline, ArtifactActionSet.Audio)
     }
     // Without services the frame shows an empty preview.
-    ArtifactCardFrame(menuSpec, preview = {
+    ArtifactCardFrame(menuSpec, cover = {
         if (services != null) AudioPreview(origin, services, waveform)
     })
 }
@@ -71,7 +71,7 @@ private fun AudioPreview(origin: ArtifactViewing, services: ArtifactServices, wa
     val artifact = origin.artifact
     val state by services.playback.state.collectAsStateWithLifecycle()
 
-    val line = remember(origin, services) { AudioRow(origin, compact = false, services = services) }
+    val line = remember(origin, services) { AudioRow(origin, isVoice = false, services = services) }
     // A neutral waveform fills in while the real one is still loading.
     val track = AudioTrack(artifact, state, waveform ?: Waveform.neutral())
 

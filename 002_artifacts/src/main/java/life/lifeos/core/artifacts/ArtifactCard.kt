@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.surface
 
 /**
@@ -50,7 +50,7 @@ fun ArtifactCard(
     ) {
         // Actions stay outside this raised surface, so the surface's shape wraps only head and
         // preview.
-        Column(modifier = Modifier.fillMaxWidth().surface(SurfaceTone.Raised, cardShape)) {
+        Column(modifier = Modifier.fillMaxWidth().surface(SurfaceTone.Raised, CardShape)) {
             head()
             preview?.invoke()
         }

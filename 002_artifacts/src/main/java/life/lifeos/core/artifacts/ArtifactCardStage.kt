@@ -1,5 +1,7 @@
 package life.lifeos.core.artifacts
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * The surface an artifact card is shown on. [ArtifactCard] caps its width only on [Feed].
  */
@@ -13,3 +15,8 @@ enum class ArtifactCardStage {
     /** The materials area. */
     Materials,
 }
+
+/**
+ * The context artifact cards are composing inside; defaults to [ArtifactCardStage.Feed].
+ */
+val LocalArtifactCardStage = staticCompositionLocalOf { ArtifactCardStage.Feed }

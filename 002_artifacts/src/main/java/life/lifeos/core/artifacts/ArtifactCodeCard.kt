@@ -33,7 +33,7 @@ fun ArtifactCodeCard(origin: ArtifactViewing) {
     val artifact = origin.artifact
     val facts = rememberArtifactFacts(origin)
     val descriptor = ArtifactHeadline(
-        icon = IconName.CODE,
+        mark = IconName.CODE,
         title = ArtifactCaption.title(artifact, l),
         caption = ArtifactCaption.code(artifact, l, facts),
     )
@@ -42,11 +42,11 @@ fun ArtifactCodeCard(origin: ArtifactViewing) {
     val onOpen = remember(origin, descriptor) {
         ArtifactFrameSpec(
             target = ArtifactActionTarget(origin),
-            head = descriptor,
+            headline = descriptor,
             actions = ArtifactActionSet.Code,
         )
     }
-    val openDescription = text(StringKeys.ConversationArtifactsOpenOpen)
+    val openDescription = text(StringKeys.conversationArtifactsOpenOpen)
     // The same modifier goes on both preview branches, so text and non-text previews share one
     // click target, label and test tag. When no presenter is available, the box is still announced
     // as a button, but a click does nothing.
@@ -60,23 +60,23 @@ fun ArtifactCodeCard(origin: ArtifactViewing) {
         .testTag("artifact-preview-open")
     ArtifactCardFrame(
         spec = onOpen,
-        preview = {
+        cover = {
             val preview = artifact.preview
             when (preview) {
                 is ArtifactPreviewText -> CodeBlock(
                     code = preview.text,
                     modifier = clickableModifier,
                     maxLines = PREVIEW_LINES,
-                    codeStyle = TextStyle.MonoS,
+                    style = TextStyle.MonoS,
                 )
                 else -> ArtifactPreviewView(
                     artifact = artifact,
-                    sessionId = origin.roomId,
+                    roomId = origin.roomId,
                     modifier = clickableModifier,
                 )
             }
         },
-        extraBody = {
+        content = {
             // Rendered into the frame's own body column.
             PreviewNotice(artifact = artifact)
         },

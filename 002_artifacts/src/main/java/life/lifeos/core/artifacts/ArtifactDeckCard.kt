@@ -32,9 +32,9 @@ public fun ArtifactDeckCard(context: ArtifactCardContext) {
     // while the cover has none.
     val title = cover.cover?.title ?: ArtifactCaption.title(artifact, localizer)
     val headline = ArtifactHeadline(
-        icon = IconName.TEMPLATE,
+        mark = IconName.TEMPLATE,
         title = title,
-        deck = ArtifactCaption.deck(artifact, facts, localizer),
+        caption = ArtifactCaption.deck(artifact, facts, localizer),
     )
     // Keyed on every input the spec reads, so a changed origin, member list or headline rebuilds
     // the frame spec instead of keeping a stale one.
@@ -47,7 +47,7 @@ public fun ArtifactDeckCard(context: ArtifactCardContext) {
     val openLabel = localizer.text(StringKeys.conversationArtifactsSiteOpenLabel, mapOf("name" to title))
     ArtifactCardFrame(
         spec = target,
-        preview = {
+        cover = {
             Hairline()
             val open = remember(context) { { context.services.presenter.open(context.origin, context.members) } }
             Box(

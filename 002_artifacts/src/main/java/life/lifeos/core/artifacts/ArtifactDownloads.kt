@@ -31,7 +31,7 @@ class ArtifactDownloads(
     private val temporary = File(cacheDirectory, TEMPORARY)
     private val layout = File(cacheDirectory, LAYOUT)
 
-    private val flights = SharedRuns<File>(policy.background)
+    private val flights = SharedRuns<File?>(policy.background)
     private val trimming = AtomicBoolean(false)
     private val written = AtomicLong(0L)
 
@@ -310,8 +310,8 @@ class ArtifactDownloads(
     }
 
     private fun trimmer() = ArtifactCacheTrim(
-        directories = listOf(directory, temporary),
-        budgetBytes = policy.limit().toLong(),
+        roots = listOf(directory, temporary),
+        limitBytes = policy.limit().toLong(),
         logger = policy.logger,
         clock = TrimClock(readAt = uses::lastUse, graceMs = policy.keep())
     )

@@ -48,8 +48,8 @@ sealed interface ArtifactFactSource {
                 // Only a video whose display equals Video(deck = true) yields Video; any other
                 // video display is not Document, so it falls through to None. The same holds for
                 // audio.
-                display == ArtifactDisplay.Video(deck = true) -> Video
-                display == ArtifactDisplay.Audio(deck = true) -> Audio
+                display == ArtifactDisplay.Video(playable = true) -> Video
+                display == ArtifactDisplay.Audio(playable = true) -> Audio
                 display != ArtifactDisplay.Document -> None
 
                 else -> {

@@ -25,7 +25,7 @@ class ArtifactFactsReader(
     /**
      * Each run lives in its own supervised scope, so one failing run does not cancel the others.
      */
-    private val runs = SharedRuns<ArtifactFacts>(CoroutineScope(SupervisorJob() + Dispatchers.IO))
+    private val runs = SharedRuns<ArtifactFacts?>(CoroutineScope(SupervisorJob() + Dispatchers.IO))
     private val stored = StoredImages(downloads, logger)
 
     /**

@@ -71,7 +71,7 @@ fun ArtifactCardFrame(
     // The artifact id in the tag keeps each card distinguishable when several share a screen.
     ArtifactCard(
         modifier = modifier.testTag("artifact-card-" + spec.target.origin.artifact.id),
-        row = rowSlot,
+        actions = rowSlot,
     ) {
         Column(
             // The tap target covers the head, cover and content; the footer row stays outside it.
@@ -137,3 +137,11 @@ private fun cardOpening(spec: ArtifactFrameSpec): Modifier {
         .semantics { contentDescription = openSummary }
         .testTag("artifact-card-open")
 }
+
+// Empty frame content slots
+private val frameContentAt44: @Composable ColumnScope.() -> Unit = {}
+
+/**
+ * One stored instance, reused wherever this slot is passed; it emits nothing.
+ */
+private val frameContentAt56: @Composable ColumnScope.() -> Unit = {}

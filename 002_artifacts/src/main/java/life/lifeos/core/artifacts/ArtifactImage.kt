@@ -7,13 +7,17 @@ import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.designsystem.ImageFit
 import life.lifeos.core.designsystem.RemoteImage
 import life.lifeos.core.designsystem.RemoteImageSource
+import androidx.compose.foundation.layout.BoxScope
+import life.lifeos.core.designsystem.ImageFailureScope
+import life.lifeos.core.designsystem.text
+import life.lifeos.core.strings.StringKeys
 
 /** The image preview for [artifact]. The dark preview is requested only when the artifact declares one. */
 public fun RemoteImageSource.Companion.preview(artifact: RoomArtifact, roomId: String, dark: Boolean = false): RemoteImageSource = if (dark && hasDarkPreview(artifact)) {
     // Replaces any query parameters with theme=dark, so the dark rendition comes from the same
     // preview endpoint.
     val remote = artifactPreview(roomId, artifact.id).copy(
-        queryParams = mapOf("theme" to "dark"),
+        query = mapOf("theme" to "dark"),
     )
     // The dark rendition gets its own cache key, so it is never served as, or overwrites, the
     // light preview of the same hash.
@@ -54,6 +58,30 @@ private fun RemoteImageSource.stored(key: ArtifactCacheKey?): RemoteImageSource 
 public fun ArtifactImage(
     source: RemoteImageSource,
     modifier: Modifier = Modifier,
-    fit: ImageFit = ImageFit.fill,
+    fit: ImageFit = ImageFit.Fill,
     onSize: ((Int, Int) -> Unit)? = null,
-): Unit = RemoteImage(source = source, modifier = modifier, fit = fit, onSize = onSize, placeholder = {}, failure = {})
+): Unit = RemoteImage(source = source, modifier = modifier, fit = fit, onSize = onSize, placeholder = {}, failure = { _, _ -> })
+
+/**
+ * The retry tile fills the parent's bounds and hands the given retry callback straight to its
+ * button.
+ */
+private val imageRetryContent: @Composable ImageFailureScope.(retry: () -> Unit) -> Unit =
+    { retry ->
+        TileRetry(
+            title = text(StringKeys.conversationArtifactsImageRetry),
+            onRetry = retry,
+            modifier = Modifier.matchParentSize(),
+        )
+    }
+
+/**
+ * The skeleton fills the image area and gives a readable loading description.
+ */
+private val imageLoadingContent: @Composable BoxScope.() -> Unit =
+    {
+        ArtifactSkeleton(
+            modifier = Modifier.matchParentSize(),
+            label = text(StringKeys.conversationArtifactsImageLoading),
+        )
+    }

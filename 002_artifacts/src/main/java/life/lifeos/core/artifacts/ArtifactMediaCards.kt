@@ -74,7 +74,7 @@ fun ArtifactVideoCard(
 private fun MediaCard(
     look: MediaCardLook,
     origin: ArtifactViewing,
-    target: ArtifactActionTarget?,
+    target: ArtifactActionTarget,
     tile: @Composable (ArtifactServices) -> Unit,
 ) {
     val l = LocalLocalizer.current
@@ -84,15 +84,15 @@ private fun MediaCard(
     // they change.
     val headline = ArtifactHeadline(look.mark, ArtifactCaption.title(artifact, l), ArtifactCaption.of(artifact, facts, l))
     // Remembered on target, headline and look, so the frame spec is rebuilt only when one of them
-    // changes; cards here are never drawn as selected.
+    // changes; cards here carry the look's actions.
     val spec =
         remember(target, headline, look) {
-            ArtifactFrameSpec(target = target, headline = headline, actions = look.actions, selected = false)
+            ArtifactFrameSpec(target = target, headline = headline, actions = look.actions)
         }
     // The frame is drawn even when no artifact services are available, but its content returns
     // early and stays empty; the open action passes a one-item list, so only this artifact is
     // offered to openMedia.
-    ArtifactCardFrame(spec, content = {
+    ArtifactCardFrame(spec, cover = {
         val svc = artifactServices() ?: return@ArtifactCardFrame
         val openLabel = text(look.openLabel, mapOf("name" to artifact.name))
         Box(

@@ -266,7 +266,7 @@ class ArtifactPresenter(
         // The fallback is presented as given. With no fallback, the only outcome is a no-app
         // notice.
         val fallback = item.orElse
-        if (fallback == null) report(ArtifactNotice.Refused(StringKeys.nativeArtifactsNoApp, null))
+        if (fallback == null) report(ArtifactNotice.Refused(StringKeys.nativeArtifactsNoApp))
         else present(fallback)
     }
 
@@ -299,7 +299,7 @@ class ArtifactPresenter(
                 ArtifactFile(
                     file = file,
                     mime = artifact.mime,
-                    filename =
+                    name =
                         ArtifactFileName.safe(
                             artifact.name,
                             ArtifactFileKind.fileExtension(artifact.name),
@@ -318,7 +318,7 @@ class ArtifactPresenter(
                     "reason" to error.reason,
                 ),
             )
-            mutableNotice.value = ArtifactNotice.Refused(StringKeys.nativeArtifactsStorageFailed, null)
+            mutableNotice.value = ArtifactNotice.Refused(StringKeys.nativeArtifactsStorageFailed)
             null
         } catch (caught: Exception) {
             val error = ApiError.wrap(caught)

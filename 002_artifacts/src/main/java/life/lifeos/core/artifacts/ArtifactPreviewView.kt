@@ -54,7 +54,7 @@ fun ArtifactPreviewView(
                 preview.height.coerceAtLeast(1)
             TopCrop(aspect, modifier = modifier) {
                 ArtifactImage(
-                    session = RemoteImageSource.preview(artifact, roomId, LocalDarkTheme.current),
+                    source = RemoteImageSource.preview(artifact, roomId, LocalDarkTheme.current),
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -78,9 +78,9 @@ fun ArtifactPreviewView(
                     }
                     TopCrop(aspect, modifier = modifier) {
                         ArtifactImage(
-                            session = RemoteImageSource.content(artifact, roomId),
+                            source = RemoteImageSource.content(artifact, roomId),
                             modifier = Modifier.fillMaxSize(),
-                            aspectFor = remember(services, artifact) {
+                            onSize = remember(services, artifact) {
                                 { width: Int, height: Int -> services.aspects.remember(width, height, artifact) }
                             }
                         )
@@ -206,3 +206,11 @@ fun TopCrop(
 private const val TEXT_LINES = 8
 
 private const val MIN_ASPECT = 0.1
+
+// Placeholder shown while the preview is pending
+private val previewPendingContent: @Composable () -> Unit =
+    {
+        ArtifactSkeleton(
+            label = text(StringKeys.nativeArtifactsPreviewPending),
+        )
+    }

@@ -63,7 +63,7 @@ class ArtifactRangeReader(
             throw IOException("artifact_stream_cancelled", cancelled)
         } catch (failure: ApiError) {
             // Cancellation-type API errors skip the warning but still surface as IOException.
-            if (!failure.isCancellation()) {
+            if (!failure.isCancellation) {
                 logger.warning("artifact_stream_failed", mapOf("artifact" to stream.id, "reason" to failure.logReason))
             }
             throw IOException("artifact_stream_failed", failure)

@@ -17,7 +17,7 @@ class ArtifactServices(
         api,
         cacheDirectory,
         ArtifactCachePolicy(
-            budgetBytes = environment.limits.disk,
+            limit = environment.limits.disk,
             logger = logger,
             keep = environment.limits.keep,
         ),
@@ -58,15 +58,15 @@ class ArtifactServices(
      * line.
      */
     val inline = InlineVideoPlayback(
-        inlineEngine = platformPlaybackEngine(downloads, logger, PlaybackRole.Inline),
-        sharedGate = playback,
+        engine = platformPlaybackEngine(downloads, logger, PlaybackRole.Inline),
+        shared = playback,
         logger = logger,
     )
     val audio = AudioSources(downloads, logger)
-    val posters = VideoPosters(downloads, logger, thumbnailBytes = environment.limits.posterBytes)
-    val documents = DocumentCovers(downloads, logger, renderedBytes = environment.limits.coverBytes)
+    val posters = VideoPosters(downloads, logger, memoryBytes = environment.limits.posterBytes)
+    val documents = DocumentCovers(downloads, logger, memoryBytes = environment.limits.coverBytes)
     val docx = DocxPreviews(downloads)
-    val covers = SiteCovers(downloads, logger, renderedBytes = environment.limits.coverBytes)
+    val covers = SiteCovers(downloads, logger, memoryBytes = environment.limits.coverBytes)
     val aspects = MediaAspects(
         MediaAspectStore({ downloads.layoutFile(MEDIA_ASPECTS) }, logger),
     )

@@ -100,7 +100,7 @@ fun ArtifactSiteCard(context: ArtifactCardContext, sites: SitePublishing) {
         if (placement != SiteCardPlacement.Controls) {
             LinkCard(
                 LinkCardSpec(text, "artifact-site-open",
-                    onClick = { presenter.open(context.origin, context.members) },
+                    onOpen = { presenter.open(context.origin, context.members) },
                     cover = { SiteCoverView(cover) }),
                 Modifier.fillMaxWidth()
             )
@@ -210,7 +210,7 @@ fun SiteCoverView(state: SiteCoverState) {
         ) {
             LifeOSText(text(StringKeys.nativeArtifactsPreviewUnavailableRenderFailed), TextStyle.Label, color = Palette.inkMuted)
         }
-        else -> ArtifactSkeleton(message = text(StringKeys.nativeArtifactsPreviewPending))
+        else -> ArtifactSkeleton(label = text(StringKeys.nativeArtifactsPreviewPending))
     }
 }
 
@@ -223,7 +223,7 @@ private fun SiteCardButtons(
     val standalone = LocalSiteCardPlacement.current == SiteCardPlacement.Standalone
     // Standalone cards get the full action set, with override allowed only when the presenter can
     // share. Other placements get the answer actions.
-    val actions = if (standalone) view.actions(allowOverride = presenter.canShare)
+    val actions = if (standalone) view.actions(canShare = presenter.canShare)
         else view.answerActions()
     // This is reported before the empty check, so a hidden share is still reported when no chips
     // are shown.
@@ -234,7 +234,7 @@ private fun SiteCardButtons(
         SuggestionItem(text(action.titleKey), action.testId, action.chipIcon) {
             controls.perform(action, view)
         }
-    }, busyTestId = actions.busy?.testId)
+    }, busy = actions.busy?.testId)
 }
 
 /** Collapsible list of the site's member files; each row opens its file. */

@@ -1,12 +1,18 @@
 package life.lifeos.core.artifacts
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import life.lifeos.core.contracts.ArtifactPreviewUnavailable
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.designsystem.Hairline
+import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.Palette
+import life.lifeos.core.designsystem.Spacing
+import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
@@ -27,17 +33,17 @@ fun ArtifactFileCard(origin: ArtifactViewing, openTitle: String, modifier: Modif
   val artifact = origin.artifact
   val facts = rememberArtifactFacts(origin)
   val headline = ArtifactHeadline(
-    icon = ArtifactFileKind.of(artifact.name, artifact.mime).icon,
+    mark = ArtifactFileKind.of(artifact.name, artifact.mime).icon,
     title = ArtifactCaption.title(artifact, localizer),
     caption = ArtifactCaption.of(artifact, facts, localizer),
   )
   // Rebuilt whenever the origin, headline or open title changes, so the frame never acts on a
   // stale target or shows an old label.
-  val spec = remember(origin, headline, openTitle) { ArtifactFrameSpec(ArtifactActionTarget(origin), headline, openTitle = openTitle) }
+  val spec = remember(origin, headline, openTitle) { ArtifactFrameSpec(ArtifactActionTarget(origin), headline, openLabel = openTitle) }
   // The cover depends only on the artifact, so it is worked out again only when the artifact
   // changes.
   val cover = remember(artifact) { FileCover.of(artifact) }
-  ArtifactCardFrame(spec, modifier, preview = {
+  ArtifactCardFrame(spec, modifier, cover = {
     if (cover == FileCover.Page || cover == FileCover.Excerpt) {
       // Only a page is set off from the headline by a hairline.
       if (cover == FileCover.Page) Hairline()
@@ -56,4 +62,15 @@ internal fun PreviewNotice(artifact: RoomArtifact) {
   // Any preview that is not unavailable ends here, and nothing is drawn.
   val unavailable = artifact.preview as? ArtifactPreviewUnavailable ?: return
   ArtifactNotice(text(ArtifactCaption.previewUnavailable(unavailable.reason)))
+}
+
+/** A card's notice line: muted text inset like the headline above it. */
+@Composable
+private fun ArtifactNotice(text: String) {
+  LifeOSText(
+    text,
+    TextStyle.BodyS,
+    modifier = Modifier.padding(Spacing.step3).testTag("artifact-preview-notice"),
+    color = Palette.inkMuted,
+  )
 }

@@ -3,4 +3,4 @@ package life.lifeos.core.artifacts
 /**
  * One artifact template row: an action set paired with its target.
  */
-internal class ArtifactTemplateRow(val set: ArtifactActionSet, val target: ArtifactActionTarget)
+class ArtifactTemplateRow(val set: ArtifactActionSet, val target: ArtifactActionTarget)

@@ -27,7 +27,7 @@ private fun treeOpening(row: ArtifactTemplateRow): Modifier {
     // Sets that don't expand, and cards already shown in the panel, get no click.
     if (!row.set.expands || LocalArtifactCardStage.current == ArtifactCardStage.Panel) return Modifier
     val target = row.target
-    val accessibilityLabel = text(StringKeys.ConversationArtifactsSiteOpenLabel, mapOf("name" to target.origin.artifact.name))
+    val accessibilityLabel = text(StringKeys.conversationArtifactsSiteOpenLabel, mapOf("name" to target.origin.artifact.name))
     // Keyed on presenter and target so the click lambda stays the same across recompositions and
     // is rebuilt only when either changes.
     val onClick = remember(presenter, target) { { presenter.open(target.origin, target.members) } }
@@ -43,7 +43,7 @@ internal fun ArtifactTreeCard(
 ) {
     Column(
         modifier = Modifier.width(ArtifactCardWidth.current),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.Start,
     ) {
         // The revision falls back to the artifact's sha256 when the viewing carries no uiRevision.
@@ -51,7 +51,7 @@ internal fun ArtifactTreeCard(
             tree = shown.tree,
             host = host,
             modifier = Modifier.fillMaxWidth().then(treeOpening(row)),
-            uiRevision = origin.uiRevision ?: origin.artifact.sha256,
+            revision = origin.uiRevision ?: origin.artifact.sha256,
             live = shown.live,
         )
         // Actions are interactive everywhere except in the panel stage.
@@ -65,7 +65,7 @@ internal fun ArtifactTreeCard(
             // empty gap below the tree.
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Spacing.Step1),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.step1),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 ArtifactActionBar(row.set, row.target, ArtifactActionPlace.Template)
@@ -79,13 +79,13 @@ internal fun ArtifactTreeCard(
 fun rememberCardLive(origin: ArtifactViewing, tree: CheckedUiTree, grants: UiTreeGrants): UiLiveSession? = rememberUiLiveSession(
     owner = UiLiveOwner.Artifact(origin.artifact.id),
     roomId = origin.roomId,
-    initial = tree,
-    checkState = remember(grants) { { again: UiTree -> (UiTreeCheck.verdict(again, grants) as? UiTreeVerdict.Drawable)?.tree } },
+    tree = tree,
+    check = remember(grants) { { again: UiTree -> (UiTreeCheck.verdict(again, grants) as? UiTreeVerdict.Drawable)?.tree } },
 )
 
 /** Remembers the action row for a file artifact. */
 @Composable
-fun rememberFileRow(origin: ArtifactViewing, members: List<RoomArtifact>? = emptyList()): ArtifactTemplateRow = remember(origin, members) { ArtifactTemplateRow(treeActionSet(origin.artifact), ArtifactActionTarget(origin, members)) }
+fun rememberFileRow(origin: ArtifactViewing, members: List<RoomArtifact>? = emptyList()): ArtifactTemplateRow = remember(origin, members) { ArtifactTemplateRow(treeActionSet(origin.artifact), ArtifactActionTarget(origin, members.orEmpty())) }
 
 /**
  * Artifacts displayed as Structured get no actions; every other display gets the artifact's own

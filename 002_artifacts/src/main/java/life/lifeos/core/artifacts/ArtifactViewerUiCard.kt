@@ -85,8 +85,8 @@ fun ArtifactViewerUiSlot(
             holdNothing ->
                 // Height remembered for this type, width and font scale, else the type's standard height.
                 StructuredCardSkeleton(
-                    text(StringKeys.CommonLoading),
-                    services.cardHeights.height(type, width, density.fontScale)
+                    text(StringKeys.commonLoading),
+                    services.cardHeights.height(type, width.value, density.fontScale)
                         ?: StructuredCardHeight.of(type),
                 )
             else ->
@@ -97,7 +97,7 @@ fun ArtifactViewerUiSlot(
                             with(density) {
                                 // size is in pixels. Converting to dp keeps it in the same unit as
                                 // width, which is part of the key.
-                                services.cardHeights.remember(type, width, fontScale, size.height.toDp())
+                                services.cardHeights.remember(type, width.value, fontScale, size.height.toDp().value)
                             }
                         }
                     } else {

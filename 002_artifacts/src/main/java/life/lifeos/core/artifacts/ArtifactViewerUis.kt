@@ -60,7 +60,7 @@ class ArtifactViewerUis(
         val shown = load(artifactId, language)
         return try {
             val fresh =
-                artifactUi(api, roomId, artifactId, ifRevision = shown?.uiRevision, language = language)
+                api.artifactUi(roomId, artifactId, revision = shown?.uiRevision, language = language)
                     ?: return shown
             // Stored before the memory cache; if the write throws, memory keeps the older entry
             // and `shown` is returned.
@@ -113,7 +113,7 @@ class ArtifactViewerUis(
             viewer: ArtifactViewerUi?,
         ): RoomArtifact =
             artifact.copy(
-                view = viewer?.let { UiView(it.fallbackText, it.library, it.origin, it.program, it.tree) },
+                ui = viewer?.let { UiView(it.fallbackText, it.library, it.origin, it.program, it.tree) },
             )
     }
 }

@@ -64,9 +64,9 @@ public fun AudioPlayButton(
     // This button is disabled unless the track is playable; the loading branch above is never
     // disabled.
     IconButton(
-        name = if (track.isPlaying) IconName.PAUSE else IconName.PLAY,
-        contentDescription = loc.text(label, mapOf("name" to track.artifact.name)),
-        testTag = "$area-play",
+        icon = if (track.isPlaying) IconName.PAUSE else IconName.PLAY,
+        label = loc.text(label, mapOf("name" to track.artifact.name)),
+        testId = "$area-play",
         kind = kind,
         enabled = track.isPlayable,
         onClick = onClick,

@@ -1,7 +1,7 @@
 package life.lifeos.core.artifacts
 
 // Audio device sink; its timeline is counted in device frames.
-internal interface AudioOutput {
+interface AudioOutput {
     /**
      * This returns the bytes accepted. AudioLane treats 0 as a full device and waits.
      */

@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -166,7 +166,7 @@ fun ArtifactAudioRow(origin: ArtifactViewing, modifier: Modifier = Modifier) {
     Box(
         modifier
             .fillMaxWidth()
-            .surface(SurfaceTone.Sunken, tileShape)
+            .surface(SurfaceTone.Sunken, TileShape)
             .padding(horizontal = Spacing.step3, vertical = Spacing.step2),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -174,3 +174,6 @@ fun ArtifactAudioRow(origin: ArtifactViewing, modifier: Modifier = Modifier) {
         AudioPlayerControls(origin, isVoice = false)
     }
 }
+
+// Empty fallback content
+private val audioControlsContent: @Composable () -> Unit = {}

@@ -1,6 +1,6 @@
 package life.lifeos.core.artifacts
 
-internal class AudioRow(
+class AudioRow(
     val origin: ArtifactViewing,
     val isVoice: Boolean,
     val services: ArtifactServices,

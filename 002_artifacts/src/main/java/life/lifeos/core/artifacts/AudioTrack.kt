@@ -10,7 +10,7 @@ import life.lifeos.core.strings.StringKeys
 
 // Display values for one audio row, derived from the playback state and this artifact's
 // waveform record.
-internal data class AudioTrack(
+data class AudioTrack(
     val artifact: RoomArtifact,
     val playback: PlaybackState,
     val waveform: Waveform,

@@ -1,7 +1,7 @@
 package life.lifeos.core.artifacts
 
 /** One calendar event. */
-internal data class CalendarEntry(
+data class CalendarEntry(
     val title: String,
     val startMillis: Long,
     val endMillis: Long?,

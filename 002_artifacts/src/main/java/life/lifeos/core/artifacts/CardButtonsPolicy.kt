@@ -91,12 +91,4 @@ internal class CardButtonsPolicy(
     private fun fitsRow(wanted: List<Int>, minimal: Int): Boolean =
         wanted.size > 1 && wanted.all { it <= minimal }
 
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(measurables: List<IntrinsicMeasurable>, height: Int): Int =
-        super.minIntrinsicWidth(measurables, height)
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(measurables: List<IntrinsicMeasurable>, width: Int): Int =
-        super.minIntrinsicHeight(measurables, width)
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(measurables: List<IntrinsicMeasurable>, height: Int): Int =
-        super.maxIntrinsicWidth(measurables, height)
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(measurables: List<IntrinsicMeasurable>, width: Int): Int =
-        super.maxIntrinsicHeight(measurables, width)
 }

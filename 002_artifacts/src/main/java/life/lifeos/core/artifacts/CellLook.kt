@@ -1,7 +1,7 @@
 package life.lifeos.core.artifacts
 
 /** Edge flags for one cell. */
-private class CellLook(
+internal class CellLook(
     val head: Boolean,
     val end: Boolean,
     val bottom: Boolean,

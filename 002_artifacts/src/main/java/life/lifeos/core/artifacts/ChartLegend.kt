@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.TextStyle
 internal fun ChartLegend(lines: List<ChartLine>) {
     val ink = chartInk()
 
-    FlowLayout(Modifier.testTag("chart-legend"), horizontalSpacing = Spacing.step4) {
+    FlowLayout(Modifier.testTag("chart-legend"), spacing = Spacing.step4) {
         lines.forEachIndexed { i, line ->
             Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.step1),
@@ -31,7 +31,7 @@ internal fun ChartLegend(lines: List<ChartLine>) {
                 Box(Modifier.size(Spacing.step2).background(ink.of(i), CircleShape))
                 // Keeping each name to one line holds every entry at one row's height, so the
                 // layout moves whole entries to a new row.
-                LifeOSText(line.name, TextStyle.CaptionRegular, color = Palette.InkSecondary, maxLines = 1)
+                LifeOSText(line.name, TextStyle.CaptionRegular, color = Palette.inkSecondary, maxLines = 1)
             }
         }
     }

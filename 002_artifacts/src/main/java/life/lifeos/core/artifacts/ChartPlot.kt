@@ -51,7 +51,7 @@ internal fun ChartPlot(figure: ChartFigure, height: Dp) {
     val localizer = LocalLocalizer.current
     val numbers = remember(localizer) { NumberText(localizer) }
     // Keyed into the speech below, so turning partial on or off rebuilds the spoken value.
-    val partial = if (figure.partial) UiPendingStrings.chartPartial.pendingText() else null
+    val partial = if (figure.partial) pendingText(UiPendingStrings.chartPartial) else null
     val spoken = remember(figure, numbers, partial) {
         ChartSpeech.value(
             figure,
@@ -127,8 +127,8 @@ internal fun chartInk(): ChartInk {
     // accent matches one family, that leaves six entries. If it matches none, there are seven and
     // no family is dropped.
     return ChartInk(
-        strokes = listOf(accent) + spare.map { it.first },
-        fills = listOf(Palette.accentSoft) + spare.map { it.second },
+        series = listOf(accent) + spare.map { it.first },
+        softs = listOf(Palette.accentSoft) + spare.map { it.second },
         grid = Palette.line,
     )
 }

@@ -12,7 +12,7 @@ import kotlin.math.roundToLong
  * three steps, each rounded up to one significant digit, with both ends landing on a
  * multiple of the step.
  */
-internal data class ChartScale(val min: Double, val max: Double, val step: Double) {
+data class ChartScale(val min: Double, val max: Double, val step: Double) {
     /** The tick values from [min] to [max], one per step. */
     val ticks: List<Double>
         get() {

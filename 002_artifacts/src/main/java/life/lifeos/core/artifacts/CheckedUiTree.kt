@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.UiTree
  * A validated [UiTree] with its nodes looked up by id, plus the live program that goes with it,
  * if any.
  */
-internal class CheckedUiTree(
+class CheckedUiTree(
     val tree: UiTree,
     private val nodes: Map<String, UiNode>,
     val live: UiLiveProgram? = null,

@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Fling behaviour for tables: instead of decaying freely, the scroll lands on the column stop
  * nearest to where the decay would have ended.
  */
-private class ColumnSnap(
+internal class ColumnSnap(
     private val scroll: ScrollState,
     private val frame: UiTableFrame,
     private val decay: DecayAnimationSpec<Float>,

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.UiActionCustom
 /**
  * Press handler for a cover: it is never enabled, never busy, and drops every press it receives.
  */
-private object CoverPress : UiTreePress {
+internal object CoverPress : UiTreePress {
     override val enabled: Boolean = false
 
     override val busy: String? = null

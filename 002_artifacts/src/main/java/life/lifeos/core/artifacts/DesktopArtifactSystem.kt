@@ -16,7 +16,7 @@ import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.webisland.SystemLinks
 
 /** Desktop handling of artifact actions: opening files, exporting them and copying images. */
-private class DesktopArtifactSystem(
+internal class DesktopArtifactSystem(
     private val presenter: ArtifactPresenter,
     private val scope: CoroutineScope,
 ) : ArtifactSystem {
@@ -34,7 +34,7 @@ private class DesktopArtifactSystem(
                 // Share, link and gallery actions are logged as unhandled and also reported to the
                 // user as refused.
                 presenter.reportUnhandled(item, UnsupportedOperationException("artifact_action_unsupported"))
-                presenter.report(ArtifactNotice.Refused(StringKeys.NativeArtifactsNoApp, null))
+                presenter.report(ArtifactNotice.Refused(StringKeys.nativeArtifactsNoApp))
             }
         }
     }
@@ -42,7 +42,7 @@ private class DesktopArtifactSystem(
     private fun export(files: List<ArtifactFile>) {
         // A null choice means the user cancelled; this is only logged, with no notice shown.
         DesktopFileExport.choose(files)?.let { active ->
-            write(scope, presenter, ExportJob(ExportTarget.Device, files)) { DesktopFileExport.write(it, active) }
+            scope.write(presenter, ExportJob(ExportTarget.Device, files)) { DesktopFileExport.write(it, active) }
         } ?: presenter.logger.info("artifact_export_cancelled", emptyMap())
     }
 
@@ -76,13 +76,13 @@ private class DesktopArtifactSystem(
                     ImageDecoding.image(item.file.file.readBytes(), null).toAwtImage()
                 }
                 Toolkit.getDefaultToolkit().systemClipboard.setContents(ImageSelection(image), null)
-                presenter.report(ArtifactNotice.Done(StringKeys.NativeArtifactsImageCopied, null))
+                presenter.report(ArtifactNotice.Done(StringKeys.nativeArtifactsImageCopied))
             } catch (error: IOException) {
                 presenter.reportUnhandled(item, error)
-                presenter.report(ArtifactNotice.Refused(StringKeys.NativeArtifactsFileFailed, null))
+                presenter.report(ArtifactNotice.Refused(StringKeys.nativeArtifactsFileFailed))
             } catch (error: IllegalStateException) {
                 presenter.reportUnhandled(item, error)
-                presenter.report(ArtifactNotice.Refused(StringKeys.NativeArtifactsFileFailed, null))
+                presenter.report(ArtifactNotice.Refused(StringKeys.nativeArtifactsFileFailed))
             }
         }
     }

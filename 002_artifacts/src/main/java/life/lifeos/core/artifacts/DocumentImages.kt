@@ -25,8 +25,17 @@ class DocumentImages(
         // Persistently cached under the image's id.
         val disk = RemoteImageSource.Caching.Persistent("document:${image.id}")
         return UiTreeImage.Ready(
-            thumbnail = RemoteImageSource(path = "$path/thumbnail", disk = disk),
-            full = RemoteImageSource(path = path, disk = disk),
+            thumbnail = RemoteImageSource(path = "$path/thumbnail", caching = disk),
+            full = RemoteImageSource(path = path, caching = disk),
         )
+    }
+}
+
+/** Serves each ready image's thumbnail in place of its full bytes. */
+fun UiTreeImages.thumbnailsInPlace(): UiTreeImages = object : UiTreeImages {
+    // Only Ready images change; null and other states pass through untouched.
+    override fun image(src: String): UiTreeImage = when (val cached = this@thumbnailsInPlace.image(src)) {
+        is UiTreeImage.Ready -> cached.copy(inPlace = cached.thumbnail)
+        else -> cached
     }
 }

@@ -30,7 +30,7 @@ sealed interface DocumentPhase {
             when (val verdict = UiDocumentCheck.verdict(document.tree)) {
                 is UiTreeVerdict.Drawable -> Ready(
                     verdict.tree,
-                    DocumentImages(roomId = origin.roomId, artifactId = origin.id, bytes = document.images),
+                    DocumentImages(roomId = origin.roomId, artifactId = origin.id, images = document.images),
                 )
                 is UiTreeVerdict.Refused -> {
                     // A refused tree is logged with its reason and shown as the document's

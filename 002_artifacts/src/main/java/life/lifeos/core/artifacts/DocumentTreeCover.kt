@@ -117,7 +117,7 @@ fun DocumentFaceView(face: DocumentFace, modifier: Modifier) {
             if (face is DocumentFace.Slide) {
                 face.images
             } else {
-                thumbnailsInPlace(face.images)
+                face.images.thumbnailsInPlace()
             },
         )
     }

@@ -7,7 +7,7 @@ import life.lifeos.core.strings.StringKeys
  * The two export targets, each with the strings shown on success and on failure and the event a
  * failure is logged under.
  */
-internal enum class ExportTarget(
+enum class ExportTarget(
     val done: StringKey,
     val failed: StringKey,
     val event: String,

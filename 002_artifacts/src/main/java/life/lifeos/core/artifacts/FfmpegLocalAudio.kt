@@ -26,17 +26,17 @@ internal class FfmpegLocalAudio(
         if (!file.isFile) throw FileNotFoundException("audio_file_missing")
         session = PlaybackSession(
             setup = SessionSetup(
-                cacheKey = file.path,
+                id = file.path,
                 input = MediaInput.Local(file),
-                // Audio only, at a 1x rate, with no frame skipping.
+                // Audio only, at a 1x rate, from the start, played once.
                 options = SessionOptions(
                     rate = 1f,
-                    playVideo = false,
-                    allowFrameDrop = false,
-                    forwardBufferMillis = 0L,
-                    monotonicAudio = false,
+                    muted = false,
+                    looping = false,
+                    startMillis = 0L,
+                    video = false,
                 ),
-                registry = MutableStateFlow(null),
+                frames = MutableStateFlow(null),
                 host = host,
             ),
             // Events are suppressed after close.

@@ -78,7 +78,7 @@ class FfmpegPlaybackEngine(
         // reopen the stream.
         if (request.muted == muted) return
         // Mute is applied by reopening the stream at the same position and paused state.
-        launch(request.copy(muted = muted, positionMillis = current.positionMillis), events, current.isPaused)
+        launch(request.copy(muted = muted, startMillis = current.positionMillis), events, current.isPaused)
     }
 
     override fun stop() {
@@ -110,7 +110,7 @@ class FfmpegPlaybackEngine(
                 id = request.stream.id,
                 input = MediaInput.of(request.stream, downloads, logger),
                 options = SessionOptions.of(request),
-                mutableFrames = mutableFrames,
+                frames = mutableFrames,
                 host = host,
             ),
             events = CurrentSessionEvents(events, host) { session === opened },
@@ -126,7 +126,7 @@ class FfmpegPlaybackEngine(
     }
 }
 
-internal actual fun platformPlaybackEngine(
+internal fun platformPlaybackEngine(
     downloads: ArtifactDownloads,
     logger: Logger,
     role: PlaybackRole,

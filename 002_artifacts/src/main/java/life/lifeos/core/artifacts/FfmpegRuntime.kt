@@ -41,10 +41,10 @@ internal fun ffmpegFailure(reason: String, code: Int): IOException {
     return IOException("$reason:${String(raw, 0, end, Charsets.UTF_8)}")
 }
 
-/** [this], or the libav failure with [reason] when the call was negative. */
-internal fun Int.orFail(reason: String): Int {
+/** [code], or the libav failure with [reason] when the call was negative. */
+internal fun orFail(code: Int, reason: String): Int {
     // Negative results are libav error codes; anything else, such as an index, is returned
     // unchanged.
-    if (this < 0) throw ffmpegFailure(reason, this)
-    return this
+    if (code < 0) throw ffmpegFailure(reason, code)
+    return code
 }

@@ -20,7 +20,7 @@ internal object FilterInputs {
         val base = decoder.stream.time_base()
         // The layout is described into a fixed 128-byte buffer; the text is cut at its first NUL.
         val layout = ByteArray(LAYOUT_TEXT_BYTES)
-        avutil.av_channel_layout_describe(context.ch_layout(), layout, layout.size)
+        avutil.av_channel_layout_describe(context.ch_layout(), layout, layout.size.toLong())
         val arguments =
             "time_base=${base.num()}/${base.den()}" +
                 ":sample_rate=${context.sample_rate()}" +

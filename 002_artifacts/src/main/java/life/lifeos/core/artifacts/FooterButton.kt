@@ -5,4 +5,4 @@ import androidx.compose.ui.Modifier
 /**
  * Pairs a footer button's modifier with its lead flag.
  */
-private class FooterButton(val modifier: Modifier, val lead: Boolean)
+internal class FooterButton(val modifier: Modifier, val lead: Boolean)

@@ -37,7 +37,7 @@ private constructor(
 
     /** Routes a command to the filter instance the description named. */
     fun command(target: String, command: String, argument: String) {
-        orFail(avfilter.avfilter_graph_send_command(graph, target, command, argument, null, 0, 0), "media_filter_command_failed")
+        orFail(avfilter.avfilter_graph_send_command(graph, target, command, argument, null as BytePointer?, 0, 0), "media_filter_command_failed")
     }
 
     // Freeing the graph also frees the source and sink contexts.

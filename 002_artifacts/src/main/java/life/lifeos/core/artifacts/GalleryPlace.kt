@@ -8,15 +8,15 @@ import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.cardShape
-import life.lifeos.core.designsystem.markShape
+import life.lifeos.core.designsystem.CardShape
+import life.lifeos.core.designsystem.MarkShape
 import life.lifeos.core.designsystem.surface
 
 /**
  * Where a placed artifact sits: [frame] for the gallery as a whole and [tile] for each
  * image in it.
  */
-private class GalleryPlace(val frame: Modifier, val tile: Modifier) {
+internal class GalleryPlace(val frame: Modifier, val tile: Modifier) {
   /**
    * Inside, or any non-feed spot with several frames, takes the else branch: full width, each tile
    * clipped to the mark shape.
@@ -32,15 +32,15 @@ private class GalleryPlace(val frame: Modifier, val tile: Modifier) {
           GalleryPlace(
             // One measure with the card beside it.
             Modifier.widthIn(max = FEED_WIDTH).defaultMinSize(minWidth = FEED_WIDTH).fillMaxWidth(),
-            Modifier.surface(SurfaceTone.Raised, cardShape),
+            Modifier.surface(SurfaceTone.Raised, CardShape),
           )
         // A lone frame bleeds the card's own gutter.
         sole && spot != UiCardSpot.Inside ->
           GalleryPlace(
-            Modifier.fillMaxWidth().bleed(cardPadding, spot == UiCardSpot.End),
+            Modifier.fillMaxWidth().bleed(CardPadding, spot == UiCardSpot.End),
             Modifier,
           )
-        else -> GalleryPlace(Modifier.fillMaxWidth(), Modifier.clip(markShape))
+        else -> GalleryPlace(Modifier.fillMaxWidth(), Modifier.clip(MarkShape))
       }
   }
 }

@@ -31,8 +31,8 @@ object GeoPhotos {
 
   private fun photo(item: JsonObject): GeoPhoto? {
     // The source must fit MAX_SRC and be accepted by SiteLink.of.
-    val src = geoWord(item["src"])?.takeIf { it.length <= MAX_SRC && SiteLink.of(it) != null } ?: return null
-    val credit = geoWord(item["credit"])?.takeIf(String::isNotBlank) ?: return null
+    val src = item["src"].geoWord()?.takeIf { it.length <= MAX_SRC && SiteLink.of(it) != null } ?: return null
+    val credit = item["credit"].geoWord()?.takeIf(String::isNotBlank) ?: return null
     return GeoPhoto(src, credit)
   }
 }

@@ -20,7 +20,7 @@ internal class GeoProps(private val props: JsonObject) {
 
     fun get(name: String): JsonElement? = props[name]
 
-    fun word(name: String): String = geoWord(props[name]) ?: refuse()
+    fun word(name: String): String = props[name].geoWord() ?: refuse()
 
     fun label(name: String): String =
         word(name).takeIf { it.length in 1..MAX_LABEL } ?: refuse()
@@ -30,7 +30,7 @@ internal class GeoProps(private val props: JsonObject) {
     fun nullableText(name: String, length: IntRange): String? {
         val element = props[name]
         if (element == null || element is JsonNull) return null
-        val text = geoWord(element)
+        val text = element.geoWord()
         if (text == null || text.length !in length) refuse()
         return text
     }
@@ -41,7 +41,7 @@ internal class GeoProps(private val props: JsonObject) {
     fun nullableNumber(name: String, min: Double): Double? {
         val element = props[name]
         if (element == null || element is JsonNull) return null
-        val number = geoNumber(element)
+        val number = element.geoNumber()
         // Negated comparison so a NaN also refuses, since every NaN comparison is false.
         if (number == null || !(number >= min)) refuse()
         return number

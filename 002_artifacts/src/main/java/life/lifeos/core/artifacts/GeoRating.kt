@@ -4,7 +4,7 @@ import androidx.compose.runtime.Immutable
 
 /** A rating of [value] out of [max]. */
 @Immutable
-internal data class GeoRating(
+data class GeoRating(
     val value: Double,
     val max: Double,
     /** Optional count; null when unknown. */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Immutable
 
 /** A routing answer between two ends, with an optional map and links. */
 @Immutable
-internal data class GeoRoute(
+data class GeoRoute(
     val result: String,
     val mode: String,
     val summary: String,

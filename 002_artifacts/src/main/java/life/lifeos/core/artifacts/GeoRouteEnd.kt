@@ -6,7 +6,7 @@ import androidx.compose.runtime.Immutable
  * One end of a route; label and coordinates may each be null.
  */
 @Immutable
-internal data class GeoRouteEnd(
+data class GeoRouteEnd(
     val label: String?,
     val latitude: Double?,
     val longitude: Double?,

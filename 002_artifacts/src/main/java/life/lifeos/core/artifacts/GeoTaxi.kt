@@ -4,7 +4,7 @@ import androidx.compose.runtime.Immutable
 
 /** A taxi answer: an optional start, a destination and a few options. */
 @Immutable
-internal data class GeoTaxi(
+data class GeoTaxi(
     val result: String,
     /** Start of the trip; null when unknown. */
     val from: GeoRouteEnd?,

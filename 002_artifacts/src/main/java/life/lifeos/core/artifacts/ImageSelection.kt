@@ -1,7 +1,7 @@
 package life.lifeos.core.artifacts
 
 /** Clipboard transferable carrying a single image. */
-private class ImageSelection(
+internal class ImageSelection(
     private val image: java.awt.Image,
 ) : java.awt.datatransfer.Transferable {
     override fun getTransferDataFlavors() = arrayOf(java.awt.datatransfer.DataFlavor.imageFlavor)

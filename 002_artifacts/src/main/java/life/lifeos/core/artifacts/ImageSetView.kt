@@ -13,7 +13,7 @@ import androidx.compose.ui.semantics.semantics
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.designsystem.InlineCardShape
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.surface
 
 /**
@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.surface
 @Composable
 fun ImageSetView(media: List<RoomArtifact>, origin: ArtifactViewing) {
   val services = artifactServices() ?: return
-  val localizer = localLocalizer.current
+  val localizer = LocalLocalizer.current
   // Shown never exceeds media.size, so indexing media by a placed tile's index stays in range.
   val layout = ImageSetLayout.of(media.size)
 
@@ -38,7 +38,7 @@ fun ImageSetView(media: List<RoomArtifact>, origin: ArtifactViewing) {
   ImageSetGrid(
     layout = layout,
     modifier = Modifier.testTag("artifact-image-set"),
-    singleAspect = singleAspect,
+    single = singleAspect,
   ) { index, frame ->
     val artifact = media[index]
     val label = mediaOpenLabel(artifact, localizer)
@@ -62,7 +62,7 @@ fun ImageSetView(media: List<RoomArtifact>, origin: ArtifactViewing) {
         roomId = origin.roomId,
         services = services,
         // Only a tile without a `+N` badge over it gets this flag.
-        sheet = overflow == 0,
+        live = overflow == 0,
       )
       // Drawn after MediaTile so the badge stacks above the media in the Box.
       if (overflow > 0) OverflowBadge(overflow)

@@ -13,7 +13,7 @@ internal enum class InlineAction(
     /**
      * Play and Pause reuse the audio artifact labels; only Retry has a video-specific label.
      */
-    Play(IconName.PLAY, StringKeys.ConversationArtifactsAudioPlay, "artifact-video-play"),
-    Pause(IconName.PAUSE, StringKeys.ConversationArtifactsAudioPause, "artifact-video-pause"),
-    Retry(IconName.ALERT, StringKeys.ConversationVideoArtifactRetry, "artifact-video-retry"),
+    Play(IconName.PLAY, StringKeys.conversationArtifactsAudioPlay, "artifact-video-play"),
+    Pause(IconName.PAUSE, StringKeys.conversationArtifactsAudioPause, "artifact-video-pause"),
+    Retry(IconName.ALERT, StringKeys.conversationVideoArtifactRetry, "artifact-video-retry"),
 }

@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.designsystem.Backdrop
 
 // What the tile needs to render.
-internal class InlineTile(
+class InlineTile(
     val artifact: RoomArtifact,
     val roomId: String,
     val posterSeconds: Double?,

@@ -14,11 +14,13 @@ import kotlinx.coroutines.flow.update
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.observability.Logger
 import java.util.LinkedHashMap
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 // Plays one video artifact at a time inside its timeline tile, next to the
 // shared ArtifactPlayback. A video that fails is not started again by
 // autoplay until the user asks for it.
-internal class InlineVideoPlayback internal constructor(
+class InlineVideoPlayback internal constructor(
     internal val engine: PlaybackEngine,
     private val shared: ArtifactPlayback,
     private val logger: Logger,
@@ -149,12 +151,12 @@ internal class InlineVideoPlayback internal constructor(
         mutableState.value = InlineVideoState.starting(artifact.id, muted, resumeAt / MILLIS)
 
         val request = PlaybackRequest(
-            content = ArtifactStream(artifact, roomId),
-            displayName = artifact.name,
-            isVideo = true,
+            stream = ArtifactStream(artifact, roomId),
+            title = artifact.name,
+            video = true,
             rate = RATE,
             muted = muted,
-            silent = true,
+            looping = true,
             startMillis = resumeAt,
         )
 
@@ -252,4 +254,13 @@ internal class InlineVideoPlayback internal constructor(
 
         const val LOAD_FACTOR: Float = 0.75F
     }
+}
+
+/**
+ * Renders the playback engine's video surface into the caller's layout.
+ */
+@Composable
+internal fun InlineVideoFrame(inline: InlineVideoPlayback, modifier: Modifier) {
+    // The caller's modifier alone sets size and placement; nothing is added here.
+    inline.engine.VideoSurface(modifier)
 }

@@ -59,7 +59,7 @@ data class InlineVideoState(
          */
         fun starting(artifactId: String, muted: Boolean, fromSeconds: Double): InlineVideoState =
             InlineVideoState(
-                playback = PlaybackState().starting(artifactId, loop = true)
+                playback = PlaybackState().starting(artifactId, video = true)
                     .copy(position = fromSeconds),
                 muted = muted,
             )

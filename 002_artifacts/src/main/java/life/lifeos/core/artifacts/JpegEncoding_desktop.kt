@@ -9,6 +9,6 @@ import org.jetbrains.skia.Image
 /**
  * A null encode result becomes IOException; the Skia image is closed either way.
  */
-internal actual fun ImageBitmap.encodeJpeg(quality: Int): ByteArray =
+internal fun ImageBitmap.encodeJpeg(quality: Int): ByteArray =
     Image.makeFromBitmap(asSkiaBitmap()).use { it.encodeToData(EncodedImageFormat.JPEG, quality)?.bytes }
         ?: throw IOException("image_unencodable")

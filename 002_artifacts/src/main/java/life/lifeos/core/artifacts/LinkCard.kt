@@ -18,7 +18,7 @@ import androidx.compose.ui.semantics.semantics
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.focusRing
 import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.stateLayer
@@ -34,9 +34,9 @@ internal fun LinkCard(card: LinkCardSpec, modifier: Modifier) {
     // Indication is null because the state layer already draws press feedback from this
     // interaction; a default indication would add a second one.
     val clickable = modifier
-        .focusRing(interaction, cardShape, color = Palette.accent)
-        .surface(tone = SurfaceTone.Raised, shape = cardShape)
-        .stateLayer(interaction, Palette.ink, cardShape)
+        .focusRing(interaction, CardShape, color = Palette.accent)
+        .surface(tone = SurfaceTone.Raised, shape = CardShape)
+        .stateLayer(interaction, Palette.ink, CardShape)
         .handCursor()
         .clickable(
             interactionSource = interaction,
@@ -65,7 +65,7 @@ internal fun LinkCard(card: LinkCardSpec, modifier: Modifier) {
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .height(Metrics.LinkCardCoverHeight)
+                        .height(Metrics.linkCardCoverHeight)
                         .clipToBounds(),
             ) {
                 card.cover.invoke()

@@ -3,7 +3,7 @@ package life.lifeos.core.artifacts
 /**
  * Quote nests whole blocks, so quoted text can hold headings, lists and further quotes.
  */
-internal sealed interface MarkdownBlock {
+sealed interface MarkdownBlock {
     data class Heading(val level: Int, val spans: List<MarkdownSpan>) : MarkdownBlock
     data class Paragraph(val spans: List<MarkdownSpan>) : MarkdownBlock
     data class ListItem(val marker: String, val depth: Int, val spans: List<MarkdownSpan>) : MarkdownBlock

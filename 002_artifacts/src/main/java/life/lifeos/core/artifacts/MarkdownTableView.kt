@@ -25,7 +25,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.textStyle
 import life.lifeos.core.designsystem.TextStyle as LifeOsTextStyle
 
@@ -78,8 +78,8 @@ fun MarkdownTableView(
             modifier
                 .viewportOf(grid)
                 .testTag(tag)
-                .clip(snippetShape)
-                .border(Spacing.hair, Palette.line, snippetShape)
+                .clip(SnippetShape)
+                .border(Spacing.hair, Palette.line, SnippetShape)
                 .background(Palette.surface)
                 .horizontalScroll(rememberScrollState()),
         measurePolicy = grid,

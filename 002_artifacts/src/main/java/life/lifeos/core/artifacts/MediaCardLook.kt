@@ -7,7 +7,7 @@ import life.lifeos.core.strings.StringKey
  * How a media card looks: its glyph, the actions such a file offers, the shape the tile holds and
  * the label for opening it.
  */
-private data class MediaCardLook(
+internal data class MediaCardLook(
   val mark: IconName,
   val actions: ArtifactActionSet,
   val aspect: Float,

@@ -35,10 +35,10 @@ import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localDarkTheme
-import life.lifeos.core.designsystem.localLifeOSColors
-import life.lifeos.core.designsystem.localLocalizer
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.LocalDarkTheme
+import life.lifeos.core.designsystem.LocalLifeOSColors
+import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.strings.Localizer
 import life.lifeos.core.strings.StringKeys
 
@@ -55,14 +55,14 @@ fun MediaCollageView(
 ) {
     // Without artifact services nothing is drawn, not even the meta pill.
     val services = artifactServices() ?: return
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // Only the first ten items get tiles; the full media list still goes to the presenter, so
     // items beyond ten stay reachable.
     val collected = media.take(10)
     // The tile aspects are recomputed only when the shown list changes, not on every
     // recomposition.
     val aspects = remember(collected) { services.aspects.frame(collected) }
-    Box(Modifier.clip(tileShape)) {
+    Box(Modifier.clip(TileShape)) {
         Layout(
             content = {
                 collected.forEachIndexed { index, artifact ->
@@ -98,12 +98,12 @@ fun MediaCollageView(
 fun mediaOpenLabel(artifact: RoomArtifact, localizer: Localizer): String =
     if (ArtifactDisplay.of(artifact) == ArtifactDisplay.Photo) {
         localizer.text(
-            StringKeys.ConversationArtifactsImageEnlarge,
+            StringKeys.conversationArtifactsImageEnlarge,
             mapOf("name" to artifact.name),
         )
     } else {
         localizer.text(
-            StringKeys.ConversationArtifactsSiteOpenLabel,
+            StringKeys.conversationArtifactsSiteOpenLabel,
             mapOf("name" to artifact.name),
         )
     }
@@ -153,9 +153,9 @@ private fun collagePolicy(aspects: List<Double>): MeasurePolicy =
             }
             val collage = MediaCollage.layout(
                 aspects,
-                width,
-                Spacing.section.toPx(),
-                LayoutMetrics.mediaMaxHeight.toPx(),
+                width.toDouble(),
+                Spacing.section.toPx().toDouble(),
+                LayoutMetrics.mediaMaxHeight.toPx().toDouble(),
             )
             // Children past the planned tiles are measured at 0×0 and skipped during placement, so
             // they take no space.
@@ -184,8 +184,8 @@ private fun collagePolicy(aspects: List<Double>): MeasurePolicy =
 fun MetaPill(modifier: Modifier = Modifier, meta: @Composable () -> Unit) {
     // Forces dark colors and theme so the meta reads on the dark scrim in either app theme.
     CompositionLocalProvider(
-        localLifeOSColors provides LifeOSColors.dark,
-        localDarkTheme provides true,
+        LocalLifeOSColors provides LifeOSColors.dark,
+        LocalDarkTheme provides true,
     ) {
         // The outer padding insets the pill from the collage corner outside its background; the
         // inner padding spaces the meta inside the pill.

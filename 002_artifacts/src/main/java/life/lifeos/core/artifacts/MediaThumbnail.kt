@@ -50,12 +50,6 @@ fun MediaThumbnail(
     }
 }
 
-private sealed interface PosterState {
-    data object Loading : PosterState
-    data class Ready(val poster: VideoPoster) : PosterState
-    data object Failed : PosterState
-}
-
 /** The video tile: its poster as the thumbnail, plus a centred play glyph
  *  when the tile asks for one. */
 @Composable
@@ -99,7 +93,7 @@ fun VideoThumbnail(tile: PosterTile, services: ArtifactServices) {
         }
 
         PosterState.Failed -> TileRetry(
-            text = text(StringKeys.conversationArtifactsImageRetry),
+            title = text(StringKeys.conversationArtifactsImageRetry),
             onRetry = { attempt += 1 },
         )
 

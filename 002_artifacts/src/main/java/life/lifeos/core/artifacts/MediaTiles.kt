@@ -67,7 +67,7 @@ fun PhotoTile(
     ArtifactImage(
         source = source,
         modifier = Modifier.fillMaxSize(),
-        onSized = { w, h -> services.aspects.remember(w, h, artifact) },
+        onSize = { w, h -> services.aspects.remember(w, h, artifact) },
     )
 }
 
@@ -80,7 +80,7 @@ fun VideoTile(
 ) {
     val artifact = spec.artifact
     val roomId = spec.roomId
-    val playable = ArtifactDisplay.of(artifact).isPlayable()
+    val playable = ArtifactDisplay.of(artifact).isPlayable
     val poster = rememberPoster(artifact, roomId, services, playable)
     val inlineState by services.inline.state.collectAsStateWithLifecycle()
     // The seat is this tile's only when the tile is live and the coordinator's current artifact is this one.
@@ -237,7 +237,7 @@ fun UnsupportedMediaPlate(
                     .clickable(role = Role.Button) {
                         // The save runs in the composition's scope and is cancelled if the plate
                         // leaves composition.
-                        scope.launch { saveToFiles(services.presenter, listOf(artifact), roomId) }
+                        scope.launch { services.presenter.saveToFiles(listOf(artifact), roomId) }
                     }
                     .padding(Spacing.step2)
                     .testTag("artifact-download"),

@@ -16,9 +16,9 @@ class MemoryLru<Key, Value : Any>(private val capacity: Int) {
     /**
      * Reads take the lock too, because an access-ordered get reorders the map.
      */
-    fun get(key: Key): Value? = synchronized(entries) { entries[key] }
+    operator fun get(key: Key): Value? = synchronized(entries) { entries[key] }
 
-    fun set(key: Key, value: Value) {
+    operator fun set(key: Key, value: Value) {
         synchronized(entries) { entries[key] = value }
     }
 

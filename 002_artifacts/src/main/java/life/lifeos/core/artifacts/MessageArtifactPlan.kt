@@ -58,7 +58,7 @@ data class MessageArtifactPlan(
 
       val visible = artifacts.filterNot { it.id in hiddenIds || it.presentation == RoomArtifactPresentation.Supporting }
       val filtered = if (mediaEnabled) {
-        visible.filter { ArtifactDisplay.of(it).isMedia() }
+        visible.filter { ArtifactDisplay.of(it).isMedia }
       } else {
         emptyList()
       }

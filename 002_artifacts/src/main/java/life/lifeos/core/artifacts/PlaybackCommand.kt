@@ -3,4 +3,4 @@ package life.lifeos.core.artifacts
 /**
  * What the player is asked to do when a card's play control is tapped.
  */
-internal enum class PlaybackCommand { Start, Stop, Pause, Resume }
+enum class PlaybackCommand { Start, Stop, Pause, Resume }

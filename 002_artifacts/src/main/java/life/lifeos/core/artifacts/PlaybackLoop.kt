@@ -6,7 +6,7 @@ import org.bytedeco.ffmpeg.global.avcodec
  * The feed thread: reads packets, routes them, waits for the tail to play
  * out, and services pending seek and rate requests.
  */
-private class PlaybackLoop(
+internal class PlaybackLoop(
     private val pipeline: PlaybackPipeline,
     private val control: SessionControl,
     private val onPlayedOut: () -> Unit,

@@ -32,7 +32,7 @@ internal class PlaybackSession(
     fun pause() {
         control.pause()
         pipeline?.pause()
-        events.playingChanged(playing = false, ended = false)
+        events.playingChanged(playing = false, buffering = false)
     }
 
     fun resume(rate: Float) {
@@ -40,7 +40,7 @@ internal class PlaybackSession(
         pipeline?.let { open ->
             open.audio?.output?.resume() ?: open.clock.resume()
         }
-        events.playingChanged(playing = true, ended = false)
+        events.playingChanged(playing = true, buffering = false)
     }
 
     /**
@@ -77,7 +77,7 @@ internal class PlaybackSession(
                 if (control.isPaused) open.pause()
                 events.ready(open.durationMillis)
                 open.video?.let { events.videoAspect(it.display.aspect) }
-                events.playingChanged(playing = !control.isPaused, ended = false)
+                events.playingChanged(playing = !control.isPaused, buffering = false)
                 PlaybackLoop(open, control) { if (setup.options.looping) open.seek(0L) else rewind(open) }.run()
             }
         } catch (unreachable: MediaUnreachable) {
@@ -100,7 +100,7 @@ internal class PlaybackSession(
         control.pause()
         open.pause()
         open.seek(0L)
-        events.playingChanged(playing = false, ended = false)
+        events.playingChanged(playing = false, buffering = false)
         events.ended()
     }
 }

@@ -3,7 +3,7 @@ package life.lifeos.core.artifacts
 import androidx.compose.ui.graphics.Color
 
 /** Tudo que o desenho de um gráfico usa: figura, área, escala, tinta e cor do anel. */
-private class Plot(
+internal class Plot(
     val figure: ChartFigure,
     val area: PlotArea,
     val scale: ChartScale,

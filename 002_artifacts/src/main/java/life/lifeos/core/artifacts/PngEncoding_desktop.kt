@@ -6,7 +6,7 @@ import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Image
 import java.io.IOException
 
-public actual fun ImageBitmap.encodePng(): ByteArray {
+public fun ImageBitmap.encodePng(): ByteArray {
     // The Skia image is closed by use. A null encoding becomes an IOException, never empty bytes.
     val bytes = Image.makeFromBitmap(asSkiaBitmap())
         .use { it.encodeToData(EncodedImageFormat.PNG)?.bytes }

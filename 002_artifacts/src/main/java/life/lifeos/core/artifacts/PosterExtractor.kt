@@ -88,7 +88,7 @@ internal object PosterExtractor {
             if (!filter.pull(buffers.filtered)) return
 
             try {
-                image = toImageBitmap(buffers.filtered)
+                image = buffers.filtered.toImageBitmap()
             } finally {
                 // The filtered frame is reused, so it is unreferenced even if conversion throws.
                 avutil.av_frame_unref(buffers.filtered)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * Compose-observable poster slot; writing either field recomposes its readers.
  */
-private class PosterLoad(initial: VideoPoster?) {
+internal class PosterLoad(initial: VideoPoster?) {
     var value by mutableStateOf(initial)
     var failed by mutableStateOf(false)
 }

@@ -1,7 +1,7 @@
 package life.lifeos.core.artifacts
 
 /** A poster resolution outcome. */
-private sealed interface PosterState {
+internal sealed interface PosterState {
     /** The frame is not available yet. */
     data object Loading : PosterState
 

@@ -31,11 +31,10 @@ suspend fun ArtifactServices.savePptx(
 
         // Only the last extension is dropped: "Q3 review.key" gives "Q3 review"; a name without a
         // dot is kept whole.
-        saveGenerated(
-            presenter = presenter,
+        presenter.saveGenerated(
             file =
                 GeneratedFile.titled(
-                    baseName = origin.artifact.name.substringBeforeLast('.'),
+                    title = origin.artifact.name.substringBeforeLast('.'),
                     fallback = PPTX_FALLBACK,
                     extension = PPTX_EXTENSION,
                     mime = "application/vnd.openxmlformats-officedocument.presentationml.presentation",

@@ -105,7 +105,7 @@ class RangedDownloads(
             // Each slice is at most chunkBytes long; with 8 MiB chunks and a 20 MiB stream,
             // requests start at 0, 8 and 16 MiB, and the last asks for 4 MiB.
             val wanted = ByteRange(offset, minOf(chunkBytes, stream.bytes - offset))
-            val response = rangeOf(api, stream, wanted.header)
+            val response = api.rangeOf(stream, wanted.header)
             val bytes = ArtifactRangeReader.slice(response, wanted)
             // An empty slice would never advance the offset, so without this throw the loop would
             // repeat forever.

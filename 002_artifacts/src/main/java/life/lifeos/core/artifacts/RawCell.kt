@@ -3,7 +3,7 @@ package life.lifeos.core.artifacts
 /**
  * A parsed cell: column index, optional type and style, and its text.
  */
-internal class RawCell(
+class RawCell(
     val column: Int,
     val type: String?,
     val style: Int?,

@@ -5,7 +5,7 @@ import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 
 /** Each relationship's id AND target, in document order. */
-private class RelationsHandler : DefaultHandler() {
+internal class RelationsHandler : DefaultHandler() {
     private val targetMap = LinkedHashMap<String, String>()
     val targets: Map<String, String> get() = targetMap
 

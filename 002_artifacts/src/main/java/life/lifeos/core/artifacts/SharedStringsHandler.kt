@@ -19,7 +19,7 @@ internal class SharedStringsHandler(private val needed: Set<Int>) : DefaultHandl
   private val run = RunText()
 
   override fun startElement(uri: String?, localName: String?, qName: String, attributes: Attributes) {
-    val tag = getLocalName(qName)
+    val tag = qName.localName
     if (tag == "si") {
       index += 1
     } else if (index in needed) {
@@ -28,7 +28,7 @@ internal class SharedStringsHandler(private val needed: Set<Int>) : DefaultHandl
   }
 
   override fun endElement(uri: String?, localName: String?, qName: String) {
-    val tag = getLocalName(qName)
+    val tag = qName.localName
     if (index !in needed) return
     // Closing `si` stores the text gathered for that index; other closing tags only end a run.
     if (tag == "si") found[index] = run.drain() else run.end(tag)

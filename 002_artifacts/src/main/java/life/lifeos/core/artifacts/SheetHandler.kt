@@ -29,7 +29,7 @@ internal class SheetHandler(private val keep: Int) : DefaultHandler() {
   fun grid(): XlsxGrid = XlsxGrid(kept, records, width)
 
   override fun startElement(uri: String?, localName: String?, qName: String, attributes: Attributes) {
-    val tag = getLocalName(qName)
+    val tag = qName.localName
     when (tag) {
       "row" -> startRow(attributes)
       "c" -> startCell(attributes)
@@ -40,7 +40,7 @@ internal class SheetHandler(private val keep: Int) : DefaultHandler() {
   }
 
   override fun endElement(uri: String?, localName: String?, qName: String) {
-    val tag = getLocalName(qName)
+    val tag = qName.localName
     when (tag) {
       "row" -> endRow()
       "c" -> endCell()

@@ -11,7 +11,7 @@ import life.lifeos.core.webisland.HtmlFrameSite
  * Fetches a site artifact's preview from the [MessengerApi] and turns it into an
  * [HtmlFrameSite] only after [SiteArchiveCheck] has verified it.
  */
-internal class SiteArchives(private val api: MessengerApi) {
+class SiteArchives(private val api: MessengerApi) {
     /** Loads the preview for [artifact] in [roomId] and verifies it off the caller's thread. */
     suspend fun site(roomId: String, artifact: RoomArtifact): HtmlFrameSite {
         val preview = api.sitePreview(roomId, artifact.id)

@@ -41,7 +41,7 @@ class SiteBundles(private val downloads: ArtifactDownloads) {
             }
             if (artifact.id == origin.artifact.id) index = target
         }
-        return OfflineBundle(entry = index, readRoot = folder)
+        return OfflineBundle(index = index, root = folder)
     }
 
     fun folder(root: RoomArtifact, members: List<RoomArtifact>): File {

@@ -95,7 +95,7 @@ public class SiteCovers(
     ): SiteCover {
         val bundle = bundle(member, members)
         val frame = SnapshotFrame(LayoutMetrics.siteFrameWidth, LayoutMetrics.siteFrameHeight, PIXEL_WIDTH, appearance)
-        val image = snapshotter.snapshot(bundle, frame)
+        val image = snapshotter.snapshot(bundle, frame) ?: throw IOException("site_snapshot_empty")
         val html = withContext(Dispatchers.IO) { bundle.index.readText() }
         val cover = SiteCover(image, SiteDocument.title(html))
         val facts = SiteFacts.of(cover.title, members)
@@ -129,7 +129,7 @@ public class SiteCovers(
     private fun coverKey(
         root: RoomArtifact,
         appearance: HtmlAppearance,
-    ): ArtifactCacheKey =
+    ): ArtifactCacheKey? =
         ArtifactCacheKey.of(root.sha256, ArtifactCacheKey.Variant.Cover, appearance.tag)
 
     private fun memoryKey(

@@ -16,6 +16,6 @@ class SiteEffects(
         // Copies before reporting, so success is reported only if the clipboard call returns
         // without throwing.
         clipboard(url)
-        presenter.report(ArtifactNotice.Done(StringKeys.conversationArtifactsCardLinkCopied, null))
+        presenter.report(ArtifactNotice.Done(StringKeys.conversationArtifactsCardLinkCopied))
     }
 }

@@ -24,12 +24,12 @@ internal class SitePages(
             publications += page.publications
             // A null cursor ends the read early, and this return leaves readAll from inside repeat
             // with the snapshot marked fully paged.
-            cursor = page.nextCursor ?: return RoomSitesSnapshot(sites, publications, paged = true)
+            cursor = page.nextCursor ?: return RoomSitesSnapshot(sites, publications, complete = true)
         }
         logger.warning("room_sites_truncated", mapOf("room" to roomId, "pages" to MAX_PAGES.toString()))
         // Reached only when all MAX_PAGES pages still handed back a cursor, so later pages were
         // never requested.
-        return RoomSitesSnapshot(sites, publications, paged = false)
+        return RoomSitesSnapshot(sites, publications, complete = false)
     }
 
     private companion object {

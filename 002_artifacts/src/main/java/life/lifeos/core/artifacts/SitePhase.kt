@@ -10,7 +10,7 @@ import life.lifeos.core.network.ApiError
 /**
  * The site an artifact has, resolved from a room's sites and publications.
  */
-internal sealed interface SitePhase {
+sealed interface SitePhase {
     /** No answer read from this room's sites yet. Not evidence about the artifact either way. */
     data object Loading : SitePhase
 

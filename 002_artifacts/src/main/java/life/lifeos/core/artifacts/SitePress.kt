@@ -5,4 +5,4 @@ import life.lifeos.core.contracts.UiActionCustom
 /**
  * A tap the site card translates into a host press: the pressed node and the action it carries.
  */
-private class SitePress(val node: String, val action: UiActionCustom)
+internal class SitePress(val node: String, val action: UiActionCustom)

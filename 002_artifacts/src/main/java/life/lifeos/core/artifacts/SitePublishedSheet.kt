@@ -15,7 +15,7 @@ import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
@@ -56,38 +56,36 @@ fun SitePublishedSheet(
     ) {
         // Falls back to SheetKind.Sheet when no kind is provided, so a gutter is always computed.
         val kind = LocalSheetKind.current ?: SheetKind.Sheet
-        val gutter = getGutter(kind)
+        val gutter = kind.gutter
 
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(start = gutter, end = gutter, top = Spacing.Step3),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+                .padding(start = gutter, end = gutter, top = Spacing.step3),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         ) {
             // Only offered when the active version has its own url.
             if (pinned != null) {
                 LifeOSButton(
-                    label = text(StringKeys.conversationSiteDialogOpenPublished),
+                    title = text(StringKeys.conversationSiteDialogOpenPublished),
                     onClick = remember(uriHandler, pinned) { { uriHandler.openUri(pinned.url) } },
                     modifier = Modifier.fillMaxWidth(),
-                    inSheet = true,
-                    testTag = "site-published-open-version",
+                    testId = "site-published-open-version",
                 )
             }
 
             // Primary only when it is the first action; when the pinned-version button is shown
             // above it, this one drops to secondary.
             LifeOSButton(
-                label = text(StringKeys.conversationSiteDialogOpenSite),
+                title = text(StringKeys.conversationSiteDialogOpenSite),
                 onClick = remember(uriHandler, published) { { uriHandler.openUri(published.link.url) } },
                 modifier = Modifier.fillMaxWidth(),
                 kind = if (pinned == null) ButtonKind.Primary else ButtonKind.Secondary,
-                inSheet = true,
-                testTag = "site-published-open-site",
+                testId = "site-published-open-site",
             )
 
             LifeOSButton(
-                label = text(StringKeys.conversationSiteDialogCopyPublicLink),
+                title = text(StringKeys.conversationSiteDialogCopyPublicLink),
                 onClick = remember(controls, published) {
                     {
                         // The view is built from this published phase alone, with null as its
@@ -97,8 +95,7 @@ fun SitePublishedSheet(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 kind = ButtonKind.Secondary,
-                inSheet = true,
-                testTag = "site-published-copy-link",
+                testId = "site-published-copy-link",
             )
         }
     }

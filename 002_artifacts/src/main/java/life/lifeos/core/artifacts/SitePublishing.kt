@@ -182,7 +182,7 @@ public class SitePublishing internal constructor(
             PublishSite(
                 artifact.id,
                 intents.key(publicationId),
-                choice.expectedRevision,
+                choice.expectedRevision.toDouble(),
                 choice.siteId,
             )
         send(roomId, artifact, SiteResend(plan, publicationId))

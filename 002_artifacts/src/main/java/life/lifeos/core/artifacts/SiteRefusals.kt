@@ -16,7 +16,7 @@ internal object SiteRefusals {
                 code = code,
                 details = emptyMap(),
                 retry = FailureRetry.Never,
-                retryAfterMillis = 0,
+                status = 0,
             ),
         )
 }

@@ -29,7 +29,7 @@ object SiteRetryPolicy {
                     code = it.code,
                     details = emptyMap(),
                     retry = it.retry,
-                    retryAfterMillis = 0,
+                    status = 0,
                 ),
             )
         } ?: SiteRefusals.client("site_publication_failed")

@@ -20,7 +20,7 @@ class SiteRoutes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/rooms/$roomId/site-publications",
-                type = RoomSites.serializer(),
+                decoder = RoomSites.serializer(),
                 query = listOfNotNull(before?.let { URLQueryItem("before", it) }),
             ),
         )
@@ -31,7 +31,7 @@ class SiteRoutes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/rooms/$roomId/site-publications",
-                type = SitePublication.serializer(),
+                decoder = SitePublication.serializer(),
                 body = RequestBody.Json(contractJson.encodeToString(PublishSite.serializer(), input).encodeToByteArray()),
             ),
         )
@@ -42,7 +42,7 @@ class SiteRoutes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/rooms/$roomId/site-publications/$requestId",
-                type = SitePublication.serializer(),
+                decoder = SitePublication.serializer(),
                 query = emptyList(),
             ),
         )
@@ -53,7 +53,7 @@ class SiteRoutes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/rooms/$roomId/sites/$siteId",
-                type = PublishedSite.serializer(),
+                decoder = PublishedSite.serializer(),
             ),
         )
 }

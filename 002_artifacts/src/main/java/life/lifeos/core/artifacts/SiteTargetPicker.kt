@@ -33,7 +33,7 @@ fun SiteTargetPicker(
     // such flag, so it is composed only while open.
     if (LocalWindowWidthClass.current.isRegular) {
         ActionMenu(
-            open = open,
+            expanded = open,
             onDismiss = { onPicked(null) },
             width = MenuWidth.Wide,
         ) {
@@ -44,9 +44,9 @@ fun SiteTargetPicker(
     } else if (open) {
         LifeOSSheet(
             onDismiss = { onPicked(null) },
-            head = SheetHead(text(StringKeys.ConversationSiteDialogTarget)),
+            head = SheetHead(text(StringKeys.conversationSiteDialogTarget)),
         ) {
-            Column(Modifier.padding(horizontal = Spacing.Step2)) { SiteTargets(choice, onPicked) }
+            Column(Modifier.padding(horizontal = Spacing.step2)) { SiteTargets(choice, onPicked) }
         }
     }
 }
@@ -57,8 +57,8 @@ private fun ColumnScope.SiteTargets(choice: SiteTargetChoice, onPicked: (SiteCho
     // checked.
     val chosen = choice.chosen.siteId
     MenuItem(
-        text = MenuItemText(text(StringKeys.ConversationSiteDialogNewSite)),
-        tag = "site-target-new",
+        text = MenuItemText(text(StringKeys.conversationSiteDialogNewSite)),
+        testId = "site-target-new",
         onClick = { onPicked(SiteChoice(null)) },
         trailing = MenuItemTrailing.Check(chosen == null),
     )
@@ -66,7 +66,7 @@ private fun ColumnScope.SiteTargets(choice: SiteTargetChoice, onPicked: (SiteCho
     choice.sites.forEach { site ->
         MenuItem(
             text = MenuItemText(site.name, SiteLink.of(site.url)?.domain),
-            tag = "site-target-${site.id}",
+            testId = "site-target-${site.id}",
             onClick = { onPicked(SiteChoice(site)) },
             trailing = MenuItemTrailing.Check(chosen == site.id),
         )

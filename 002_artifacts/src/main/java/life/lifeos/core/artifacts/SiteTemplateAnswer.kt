@@ -1,6 +1,6 @@
 package life.lifeos.core.artifacts
 
-private class SiteTemplateAnswer(
+internal class SiteTemplateAnswer(
     private val context: ArtifactCardContext,
     private val sites: SitePublishing,
     private val controls: SiteControls,

@@ -12,9 +12,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import life.lifeos.core.designsystem.RemoteImageSource
-import life.lifeos.core.designsystem.cardShape
-import life.lifeos.core.designsystem.localDarkTheme
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.CardShape
+import life.lifeos.core.designsystem.LocalDarkTheme
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -39,7 +39,7 @@ fun SiteTemplateFrame(context: ArtifactCardContext, node: UiTrustedNode, modifie
   }
 
   // The whole cover opens the artifact's viewer and is clipped to the card shape.
-  val i18n = localLocalizer.current
+  val i18n = LocalLocalizer.current
   val openLabel =
     i18n.text(
       StringKeys.conversationArtifactsSiteOpenLabel,
@@ -54,7 +54,7 @@ fun SiteTemplateFrame(context: ArtifactCardContext, node: UiTrustedNode, modifie
       modifier
         .fillMaxWidth()
         .aspectRatio(aspect)
-        .clip(cardShape)
+        .clip(CardShape)
         .clickable(
           onClickLabel = openLabel,
           role = Role.Button,
@@ -74,7 +74,7 @@ fun SiteTemplateFrame(context: ArtifactCardContext, node: UiTrustedNode, modifie
 // Draws the site cover on the device, or the server-rendered preview image.
 @Composable
 private fun HtmlCover(context: ArtifactCardContext) {
-  val cover = context.rememberSiteCover()
+  val cover = rememberSiteCover(context)
   when (FrameCover.of(cover, context.artifact)) {
     FrameCover.Device -> SiteCoverView(cover)
     // The current dark-theme flag is passed so the preview image can match the theme.
@@ -84,7 +84,7 @@ private fun HtmlCover(context: ArtifactCardContext) {
           RemoteImageSource.preview(
             context.artifact,
             context.roomId,
-            localDarkTheme.current,
+            LocalDarkTheme.current,
           ),
         modifier = Modifier.fillMaxSize(),
       )

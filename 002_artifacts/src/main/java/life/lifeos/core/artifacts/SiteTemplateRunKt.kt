@@ -30,7 +30,7 @@ fun rememberSiteTemplateRun(
 
     SiteQuestionDialog(
         controls = controls,
-        subject = ArtifactCaption.title(context.artifact, t),
+        name = ArtifactCaption.title(context.artifact, t),
     )
 
     val asking = waiting != null || controls.question != null

@@ -34,7 +34,7 @@ fun SiteUrlRow(link: SiteLink, name: String) {
             .fillMaxWidth()
             .heightIn(min = Metrics.touchTarget)
             .clickable(
-                onClickLabel = text(StringKeys.ConversationArtifactsSiteOpenPublishedLabel, mapOf("name" to name)),
+                onClickLabel = text(StringKeys.conversationArtifactsSiteOpenPublishedLabel, mapOf("name" to name)),
                 role = Role.Button,
                 onClick = { openLink(link.url) },
             )

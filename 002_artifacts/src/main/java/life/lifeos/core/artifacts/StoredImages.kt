@@ -42,7 +42,7 @@ internal class StoredImages(
   }
 
   fun storeImage(image: ImageBitmap, key: ArtifactCacheKey?) {
-    write(key) { encodeJpeg(image, QUALITY) }
+    write(key) { image.encodeJpeg(QUALITY) }
   }
 
   fun <Facts> storeFacts(facts: Facts, key: ArtifactCacheKey?, serializer: KSerializer<Facts>) {

@@ -130,9 +130,9 @@ private fun UnavailableCard(unavailable: String, retry: () -> Unit) {
         Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
             LifeOSText(text = unavailable, style = TextStyle.BodyL, color = Palette.inkSecondary)
             LifeOSButton(
-                label = retryLabel,
+                title = retryLabel,
                 onClick = retry,
-                testTagPrefix = "artifact-retry",
+                testId = "artifact-retry",
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
             )

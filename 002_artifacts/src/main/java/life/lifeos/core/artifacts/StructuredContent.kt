@@ -97,9 +97,9 @@ class StructuredContent(
         // Ticket taken before the fetch and handed to the store with the bytes.
         val ticket = downloads.clearingTicket()
         val bytes = api.artifactContent(
-            conversationId = roomId,
+            roomId = roomId,
             artifactId = artifact.id,
-            snapshotOnly = false,
+            download = false,
         ).body
 
         // The in-memory copy is kept even when persisting is skipped or fails.
@@ -113,7 +113,7 @@ class StructuredContent(
         throw cancelled
     } catch (failure: Exception) {
         logger.warning(
-            event = "artifact_content_failed",
+            name = "artifact_content_failed",
             fields = mapOf(
                 "type" to ArtifactType.of(artifact),
                 "reason" to ApiError.wrap(failure).logReason,
@@ -162,7 +162,7 @@ class StructuredContent(
             withContext(Dispatchers.IO) { downloads.store(bytes, cacheKey, ticket) }
         } catch (failure: ArtifactStorageError) {
             logger.warning(
-                event = "artifact_content_store_failed",
+                name = "artifact_content_store_failed",
                 fields = mapOf("type" to ArtifactType.of(artifact), "reason" to failure.reason),
             )
         }

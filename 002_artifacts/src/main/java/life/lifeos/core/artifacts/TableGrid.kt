@@ -52,7 +52,7 @@ class TableGrid(private val columns: Int) : MeasurePolicy {
 
     // Column width cap: the inline card width, or two thirds of a known viewport if smaller.
     private fun Density.limit(available: Int): Int {
-        val capped = roundToPx(Metrics.inlineCardWidth)
+        val capped = Metrics.inlineCardWidth.roundToPx()
         // Example: a 900 px viewport caps columns at 600 px, if that is below the card width.
         return if (available == Int.MAX_VALUE) capped else minOf(capped, available * 2 / 3)
     }

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.Shape
 /**
  * Pill and line colours plus the header shape for a table.
  */
-private class TableGround(val pill: Color, val line: Color, val head: Shape)
+internal class TableGround(val pill: Color, val line: Color, val head: Shape)

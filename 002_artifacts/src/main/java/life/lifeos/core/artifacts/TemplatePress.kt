@@ -2,7 +2,7 @@ package life.lifeos.core.artifacts
 
 import life.lifeos.core.contracts.UiActionCustom
 
-private class TemplatePress(
+internal class TemplatePress(
     private val screen: UiTreePress,
     private val template: ArtifactTemplateRun
 ) : UiTreePress {

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * never the screen's slots. Everything else goes through the screen host.
  */
 @Stable
-private class TemplateTreeHost(
+internal class TemplateTreeHost(
     private val screen: UiTreeHost,
     override val press: UiTreePress,
     private val fields: TemplateTrusted?,

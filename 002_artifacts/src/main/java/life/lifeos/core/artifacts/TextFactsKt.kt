@@ -21,6 +21,6 @@ inline fun Reader.forEachTextChar(action: (Char) -> Unit) {
     }
 }
 
-private const val TEXT_BUFFER_CHARS = 8 * 1024
+@PublishedApi internal const val TEXT_BUFFER_CHARS = 8 * 1024
 
-private const val BOM = '\uFEFF'
+@PublishedApi internal const val BOM = '\uFEFF'

@@ -17,9 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.getValue
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setValue
 import androidx.compose.ui.unit.Dp
 import life.lifeos.core.contracts.UiNode
 import life.lifeos.core.designsystem.GlyphTile
@@ -29,7 +27,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.textStyle
 
@@ -60,7 +58,7 @@ private const val OUTLINE = "outline"
 
 /**
  * Карта артефакта — поверхность тона `Raised` (приподнятая карта) или `Outline`
- * формы `cardShape`. Сверху необязательная шапка (иконка, заголовок, подзаголовок),
+ * формы `CardShape`. Сверху необязательная шапка (иконка, заголовок, подзаголовок),
  * ниже дети, отрисованные общим [UiNodeView]. Кнопки внутри карты получают ось `Fill`.
  */
 @Composable
@@ -76,7 +74,7 @@ fun CardView(scope: UiScope, node: UiNode, modifier: Modifier) {
             .testTag("ui-tree-card")
             // Тон поверхности выставлен в семантику, чтобы его можно было прочитать снаружи.
             .semantics { cardSurface = if (elevated) ELEVATED else OUTLINE }
-            .surface(tone, cardShape)
+            .surface(tone, CardShape)
             .padding(CardPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -163,7 +161,7 @@ private fun CardHead(scope: UiScope, card: UiNode) {
             card.string("title")?.let {
                 BasicText(
                     scope.host.inline(it, Palette.ink),
-                    headingNode(Modifier),
+                    Modifier.headingNode(),
                     style = textStyle(TextStyle.LabelL).copy(color = Palette.ink),
                 )
             }

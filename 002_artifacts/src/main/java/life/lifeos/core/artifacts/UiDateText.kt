@@ -50,7 +50,7 @@ object UiDateText {
             ?: time.dayTitle(instant)
     }
 
-    private fun UiRelativeSpan.relative(time: TimeFormat): String? = relativeWords(time.localizer.locale.rawValue)
+    private fun UiRelativeSpan.relative(time: TimeFormat): String? = relativeWords(this, time.localizer.locale.rawValue)
 
     private fun parseDay(value: String): LocalDate? = try {
         LocalDate.parse(value)

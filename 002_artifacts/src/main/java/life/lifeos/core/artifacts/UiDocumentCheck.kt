@@ -90,10 +90,10 @@ object UiDocumentCheck {
         node.type == "Image" && !UiImageNode.drawable(node) -> FallbackReason.TreeInvalid
         node.type == "Chart" && UiChartNode.figure(node) == null -> FallbackReason.TreeInvalid
         // A quotation needs its text and holds no children.
-        node.type == "Quote" && (string(node, "title".let { "text" }) == null || node.children != null) ->
+        node.type == "Quote" && (node.string("title".let { "text" }) == null || node.children != null) ->
             FallbackReason.TreeInvalid
         // A part without a title is unnavigable.
-        node.type in parts && string(node, "title") == null -> FallbackReason.TreeInvalid
+        node.type in parts && node.string("title") == null -> FallbackReason.TreeInvalid
         else -> null
     }
 

@@ -26,7 +26,7 @@ import life.lifeos.core.contracts.UiNode
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.readableColumn
 import life.lifeos.core.designsystem.textStyle
 
@@ -157,7 +157,7 @@ fun QuoteView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.Top,
     ) {
-        Box(Modifier.width(Spacing.xs4).fillMaxHeight().background(Palette.accent, pillShape))
+        Box(Modifier.width(Spacing.xs4).fillMaxHeight().background(Palette.accent, PillShape))
         Column(verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
             BasicText(
                 host.inline(node.text("text"), Palette.ink),
@@ -191,7 +191,7 @@ private fun DocumentTitle(
 ) {
     BasicText(
         text = host.inline(text, Palette.ink),
-        modifier = headingNode(modifier),
+        modifier = modifier.headingNode(),
         style = textStyle(style).copy(color = Palette.ink, textAlign = align),
     )
 }

@@ -17,7 +17,7 @@ object UiFieldRules {
     const val MAX_LENGTH = 2_000
 
     fun limit(field: UiNode): Int {
-        val requested = number(field, "maxLength")
+        val requested = field.number("maxLength")
         // For example, maxLength 0 becomes 1, 5000 becomes 2000, and an absent value becomes 500.
         return (requested ?: DEFAULT_MAX_LENGTH).coerceIn(1, MAX_LENGTH)
     }
@@ -31,12 +31,12 @@ object UiFieldRules {
         if (text.isEmpty()) return true
         return when (field.type) {
             "Input" -> text.length <= limit(field) &&
-                (string(field, "kind") != "number" || text.matches(decimal))
+                (field.string("kind") != "number" || text.matches(decimal))
             "Select" -> if (field.live?.containsKey("options") == true) {
                 // Live options are unknown at check time, so only the length is bounded.
                 text.length <= LIVE_OPTION_MAX
             } else {
-                records(field, "options").any { it["value"] == text }
+                field.records("options").any { it["value"] == text }
             }
             // The node's own bounds are the frame; a value outside it is not a date.
             "DatePicker" -> dateFits(field, text)
@@ -51,11 +51,11 @@ object UiFieldRules {
 
     /** The node's own date, compared as a point in time, never lexically. */
     private fun dateFits(field: UiNode, text: String): Boolean {
-        val timed = string(field, "mode") == "datetime"
+        val timed = field.string("mode") == "datetime"
         val value = instant(text, timed) ?: return false
         // A min or max that does not parse drops that bound rather than refusing the value.
-        val low = string(field, "min")?.let { instant(it, timed) }
-        val high = string(field, "max")?.let { instant(it, timed) }
+        val low = field.string("min")?.let { instant(it, timed) }
+        val high = field.string("max")?.let { instant(it, timed) }
         // Both bounds are inclusive.
         return (low == null || value >= low) && (high == null || value <= high)
     }

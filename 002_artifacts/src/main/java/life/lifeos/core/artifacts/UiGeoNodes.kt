@@ -50,7 +50,7 @@ object UiGeoNodes {
             from = end(p.record("from")),
             to = end(p.record("to")),
             map = p.map("map"),
-            maps = links(p, 0..MAX_LINKS),
+            links = links(p, 0..MAX_LINKS),
             attribution = attribution(p.record("attribution")),
         )
     }
@@ -58,7 +58,7 @@ object UiGeoNodes {
     fun mapLinks(node: UiNode): GeoMapLinks? = leaf(node) { p ->
         GeoMapLinks(
             target = p.word("target"),
-            maps = links(p, 1..MAX_LINKS),
+            links = links(p, 1..MAX_LINKS),
         )
     }
 
@@ -92,20 +92,20 @@ object UiGeoNodes {
         // A website that fails SiteLink becomes null and the place still reads. A failing link
         // instead refuses the whole leaf.
         return GeoPlace(
-            state = p.word("place"),
+            id = p.word("place"),
             name = p.label("name"),
             category = p.nullableText("category"),
             address = p.nullableText("address"),
             locality = p.nullableText("locality"),
             latitude = p.latitude("latitude"),
             longitude = p.longitude("longitude"),
-            distanceText = p.nullableText("distanceText"),
+            distance = p.nullableText("distanceText"),
             rating = p.nullableRecord("rating")?.let { rating(it) },
             hours = p.nullableText("hours"),
             phone = p.nullableText("phone"),
             website = p.nullableText("website", 0..MAX_URL)?.takeIf { SiteLink.of(it) != null },
-            rank = p.nullableInt("number", 1..99),
-            maps = links(p, 0..MAX_LINKS),
+            number = p.nullableInt("number", 1..99),
+            links = links(p, 0..MAX_LINKS),
             attribution = attribution(p.record("attribution")),
             note = p.nullableText("note", 1..MAX_NOTE),
             photos = GeoPhotos.of(p.get("photos")),

@@ -25,8 +25,8 @@ import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.textStyle
 import life.lifeos.core.designsystem.icons.IconName
@@ -58,7 +58,7 @@ fun GeoNumber(
         text = number.toString(),
         modifier =
             modifier
-                .background(Palette.accent, pillShape)
+                .background(Palette.accent, PillShape)
                 .squareAround(Metrics.iconSize)
                 .testTag("ui-tree-place-number"),
         style = textStyle(TextStyle.Caption).copy(color = Palette.onAccent),
@@ -92,7 +92,7 @@ fun GeoLinks(
     enabled: Boolean = true,
 ) {
     val open = rememberUiLinkOpener()
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     FlowRow(
         modifier = modifier.testTag("ui-tree-geo-links"),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
@@ -102,7 +102,7 @@ fun GeoLinks(
             LifeOSButton(
                 title = link.name(localizer),
                 onClick = { open(link.url) },
-                tag = "ui-tree-geo-link",
+                testId = "ui-tree-geo-link",
                 kind = ButtonKind.Outline,
                 size = ButtonSize.Compact,
                 enabled = enabled,
@@ -135,9 +135,9 @@ fun PlaceContacts(
         if (number != null) {
             LifeOSButton(
                 title = text(StringKeys.conversationPlacesCall),
-                leadingIcon = IconName.PHONE,
+                icon = IconName.PHONE,
                 onClick = { openLink("tel:$number") },
-                tag = "ui-tree-place-call",
+                testId = "ui-tree-place-call",
                 kind = ButtonKind.Outline,
                 size = ButtonSize.Compact,
                 enabled = enabled,
@@ -146,9 +146,9 @@ fun PlaceContacts(
         if (page != null) {
             LifeOSButton(
                 title = text(StringKeys.conversationPlacesWebsite),
-                leadingIcon = IconName.GLOBE,
+                icon = IconName.GLOBE,
                 onClick = { open(page) },
-                tag = "ui-tree-place-website",
+                testId = "ui-tree-place-website",
                 kind = ButtonKind.Outline,
                 size = ButtonSize.Compact,
                 enabled = enabled,
@@ -166,7 +166,7 @@ fun RatingLine(
     rating: GeoRating,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val formatter =
         NumberFormat.getNumberInstance(Locale.forLanguageTag(localizer.locale.rawValue)).apply {
             // Minimum fraction digits stay at zero, so 4.0 shows as "4" and 4.56 as "4.6", with

@@ -18,6 +18,7 @@ import life.lifeos.core.designsystem.ButtonSize
 import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.LifeOSSheet
 import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.LocalWindowWidthClass
 import life.lifeos.core.designsystem.MenuItem
 import life.lifeos.core.designsystem.MenuItemText
 import life.lifeos.core.designsystem.SheetHead
@@ -30,7 +31,7 @@ import life.lifeos.core.strings.StringKeys
 fun GeoRouteMenu(links: List<GeoLink>, modifier: Modifier = Modifier) {
     val open = rememberUiLinkOpener()
     var expanded by remember { mutableStateOf(false) }
-    val wide = wideWindow()
+    val wide = LocalWindowWidthClass.current.isRegular
     val title = text(StringKeys.conversationPlacesRouteTitle)
     // Picking closes the menu or sheet before opening the link. The lambda is remembered per
     // opener, so the rows get the same callback across recompositions.
@@ -40,8 +41,8 @@ fun GeoRouteMenu(links: List<GeoLink>, modifier: Modifier = Modifier) {
         contentAlignment = Alignment.TopStart,
     ) {
         LifeOSButton(
-            text = title,
-            tag = "ui-tree-geo-route-button",
+            title = title,
+            testId = "ui-tree-geo-route-button",
             onClick = { expanded = true },
             kind = ButtonKind.Outline,
             size = ButtonSize.Compact,
@@ -79,7 +80,7 @@ private fun RouteApps(links: List<GeoLink>, pick: (GeoLink) -> Unit) {
     links.forEach { link ->
         MenuItem(
             text = MenuItemText(link.name(localizer)),
-            tag = "ui-tree-geo-route-${link.provider}",
+            testId = "ui-tree-geo-route-${link.provider}",
             onClick = { pick(link) },
         )
     }

@@ -21,7 +21,7 @@ data class UiHeldAttachments(
             // drawn from the eligible list, so it is always a subset of files.
             val eligible = artifacts.filter(::attachable)
             val files = eligible.mapTo(LinkedHashSet()) { it.id }
-            val media = eligible.filter { ArtifactDisplay.of(it).isMedia() }
+            val media = eligible.filter { ArtifactDisplay.of(it).isMedia }
                 .mapTo(LinkedHashSet()) { it.id }
             return UiHeldAttachments(files = files, media = media)
         }

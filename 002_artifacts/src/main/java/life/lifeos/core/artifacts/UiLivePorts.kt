@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 class UiLivePorts(
     val runner: UiLiveRunner,
     val scope: CoroutineScope,
-    val clock: UiLiveClock = UiLiveClock.system,
+    val clock: UiLiveClock = UiLiveClock.System,
 )

@@ -25,7 +25,7 @@ import life.lifeos.core.contracts.UiTree
 class UiLiveSession(
     val base: UiTree,
     initial: CheckedUiTree,
-    private val check: (UiTree) -> CheckedUiTree,
+    private val check: (UiTree) -> CheckedUiTree?,
     private val ports: UiLivePorts,
 ) {
     val program: UiLiveProgram = initial.live ?: UiLiveProgram(emptyList(), emptyMap(), emptyMap(), emptySet())

@@ -10,7 +10,7 @@ import life.lifeos.core.sync.UiLiveOwner
 class UiLiveSessions(
     private val routes: UiLiveRoutes,
     private val scope: CoroutineScope,
-    private val clock: UiLiveClock = UiLiveClock.system,
+    private val clock: UiLiveClock = UiLiveClock.System,
 ) {
     /**
      * Entries are replaced but never removed, so each owner key keeps its latest session.
@@ -23,7 +23,7 @@ class UiLiveSessions(
         roomId: String,
         owner: UiLiveOwner,
         tree: CheckedUiTree,
-        check: (UiTree) -> CheckedUiTree,
+        check: (UiTree) -> CheckedUiTree?,
         language: String,
     ): UiLiveSession? {
         if (tree.live == null) return null
@@ -33,10 +33,10 @@ class UiLiveSessions(
         if (held != null && held.base == tree.tree) return held
         val fresh = UiLiveSession(
             base = tree.tree,
-            program = tree,
+            initial = tree,
             check = check,
             ports = UiLivePorts(
-                run = routes.runner(roomId, owner, language),
+                runner = routes.runner(roomId, owner, language),
                 scope = scope,
                 clock = clock,
             ),

@@ -21,7 +21,7 @@ fun rememberUiLiveSession(
     roomId: String,
     owner: UiLiveOwner,
     tree: CheckedUiTree,
-    check: (UiTree) -> CheckedUiTree,
+    check: (UiTree) -> CheckedUiTree?,
 ): UiLiveSession? {
     // Without a provided set, even a live tree renders statically.
     val held = LocalUiLiveSessions.current ?: return null

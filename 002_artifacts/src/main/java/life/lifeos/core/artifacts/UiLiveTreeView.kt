@@ -111,7 +111,7 @@ fun UiLiveStatusLine(live: UiLiveSession, scope: UiScope) {
                 { live.launch { live.refresh(scope.state) } },
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                loading = live.busy,
+                busy = live.busy,
             )
         }
     }

@@ -61,23 +61,22 @@ fun UiMapViewer(
     Dialog(onDismissRequest = onClose, properties = fullScreenDialogProperties()) {
         Column(
             modifier =
-                exposeTestTags(Modifier.fillMaxSize().background(Palette.surface).safeDrawingPadding())
+                Modifier.fillMaxSize().background(Palette.surface).safeDrawingPadding().exposeTestTags()
                     .testTag("ui-tree-map-viewer"),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             TopBar(
                 title = scene.title,
-                onClose = { IconButton(icon = IconName.CLOSE, description = text(StringKeys.commonClose), testTag = "ui-tree-map-viewer-close", onClick = onClose) },
-                overlay = true,
-                closeTrailing = true,
+                // The close button sits at the trailing end.
+                actions = { IconButton(icon = IconName.CLOSE, label = text(StringKeys.commonClose), testId = "ui-tree-map-viewer-close", onClick = onClose) },
             )
             // The weight gives the map whatever height is left, so a card, note or route menu
             // below it shrinks the map.
             Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                 // Passing `selected` keeps the highlighted mark in step with the card. A null
                 // `pick` leaves the marks untappable.
-                LiveMap(content = LiveMapContent(scene.map.points, scene.map.line, selected), theme = theme, modifier = Modifier.fillMaxSize(), onSelect = pick)
+                LiveMap(content = LiveMapContent(scene.map.points, scene.map.line, selected), theme = theme, modifier = Modifier.fillMaxSize(), onTap = pick)
                 // Declared after the map in the same Box, so it draws on top of it at the bottom
                 // end.
                 BasicText(
@@ -96,7 +95,7 @@ fun UiMapViewer(
             if (place != null) {
                 MapPlaceCard(place = place, images = scene.images, modifier = Modifier.padding(Spacing.step4))
             }
-            scene.note?.let { PlaceNote(body = it, collapseLines = MAP_NOTE_LINES, modifier = Modifier.padding(start = Spacing.step4, top = Spacing.step3, end = Spacing.step4)) }
+            scene.note?.let { PlaceNote(note = it, lines = MAP_NOTE_LINES, modifier = Modifier.padding(start = Spacing.step4, top = Spacing.step3, end = Spacing.step4)) }
             // While a place is selected, its card shows that place's own routes, so the scene-wide
             // menu is hidden rather than shown twice.
             if (scene.links.isNotEmpty() && selected == null) {
@@ -124,7 +123,7 @@ fun MapPlaceCard(place: GeoPlace, images: UiTreeImages?, modifier: Modifier) =
         place.number?.let { number -> GeoNumber(number = number) }
         // Weighted so the facts fill the width between the number glyph and the photo.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
-            PlaceFacts(place = place, collapseLines = MAP_NOTE_LINES, modifier = Modifier)
+            PlaceFacts(place = place, noteLines = MAP_NOTE_LINES, modifier = Modifier)
             if (place.links.isNotEmpty()) {
                 GeoRouteMenu(links = place.links, modifier = Modifier.padding(top = Spacing.step1).testTag("ui-tree-map-viewer-place-links"))
             }

@@ -2,7 +2,7 @@ package life.lifeos.core.artifacts
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.strings.StringKey
 
 /**
@@ -20,7 +20,7 @@ internal object UiPendingStrings {
 @Composable
 @ReadOnlyComposable
 fun pendingText(key: StringKey): String? {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // Checking contains first lets callers supply their own fallback copy instead of relying on
     // whatever text returns for an absent key.
     return if (localizer.contains(key)) localizer.text(key) else null

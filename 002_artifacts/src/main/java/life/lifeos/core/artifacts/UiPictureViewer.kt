@@ -64,13 +64,13 @@ fun UiPictureViewer(pages: List<UiPicturePage>, start: Int, onClose: () -> Unit)
                 ZoomableImage(
                     source = pages[page].source,
                     description = pages[page].image.alt,
-                    events = ZoomEvents(onZoomedChange = { if (isCurrent) zoomed = it }),
+                    events = ZoomEvents(onZoomChange = { if (isCurrent) zoomed = it }),
                 )
             }
             IconButton(
                 icon = IconName.CLOSE,
-                contentDescription = text(StringKeys.commonClose),
-                testTag = "ui-tree-picture-viewer-close",
+                label = text(StringKeys.commonClose),
+                testId = "ui-tree-picture-viewer-close",
                 onClick = onClose,
                 modifier = Modifier.align(Alignment.TopStart).then(chromeModifier),
                 tint = Palette.inkInverse,

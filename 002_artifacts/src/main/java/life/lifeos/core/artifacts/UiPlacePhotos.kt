@@ -44,7 +44,7 @@ fun PlacePhoto(place: GeoPlace, images: UiTreeImages) {
     // A pending first photo becomes the cover, so the slot shows a skeleton even if later photos
     // are ready.
     val coverImage = looks.firstOrNull()?.second ?: return
-    val description = text(StringKeys.ConversationPersonCardPhoto, mapOf("name" to place.name))
+    val description = text(StringKeys.conversationPersonCardPhoto, mapOf("name" to place.name))
     var viewing by remember { mutableStateOf(false) }
     val slotModifier = Modifier
         .size(PHOTO_SIDE)
@@ -53,11 +53,11 @@ fun PlacePhoto(place: GeoPlace, images: UiTreeImages) {
     // photo.
     when (coverImage) {
         is UiTreeImage.Ready -> ArtifactImage(
-            image = coverImage.thumbnail,
+            source = coverImage.thumbnail,
             modifier = slotModifier
                 .clickable(
                     role = Role.Button,
-                    onClickLabel = text(StringKeys.ConversationPersonCardOpenPhoto),
+                    onClickLabel = text(StringKeys.conversationPersonCardOpenPhoto),
                     onClick = { viewing = true },
                 )
                 .semantics { contentDescription = description }
@@ -65,8 +65,8 @@ fun PlacePhoto(place: GeoPlace, images: UiTreeImages) {
         )
         else -> ArtifactSkeleton(
             modifier = slotModifier.testTag("ui-tree-place-photo-pending"),
-            label = text(StringKeys.ConversationArtifactsImageLoading),
-            tone = nestedFill,
+            label = text(StringKeys.conversationArtifactsImageLoading),
+            fill = nestedFill,
         )
     }
     // Pages are rebuilt from the current looks, so pending photos are skipped.
@@ -77,6 +77,6 @@ fun PlacePhoto(place: GeoPlace, images: UiTreeImages) {
                 ?.let { UiPicturePage(it.full, UiImageNode(photo.src, description, photo.credit, 1f)) }
         }
         // Because of that, start = 0 always opens on the cover's page.
-        UiPictureViewer(pages = pages, start = 0, onDismiss = { viewing = false })
+        UiPictureViewer(pages = pages, start = 0, onClose = { viewing = false })
     }
 }

@@ -1,4 +1,4 @@
 package life.lifeos.core.artifacts
 
 // The desktop has no platform relative-date phrase, so this returns null and callers use their own wording.
-internal actual fun relativeWords(span: UiRelativeSpan, languageTag: String): String? = null
+internal fun relativeWords(span: UiRelativeSpan, languageTag: String): String? = null

@@ -1,4 +1,4 @@
 package life.lifeos.core.artifacts
 
 /** The largest unit a [UiRelativeSpan] resolved to. */
-internal enum class UiRelativeUnit { Second, Minute, Hour, Day, Week, Month, Year }
+enum class UiRelativeUnit { Second, Minute, Hour, Day, Week, Month, Year }

@@ -4,7 +4,7 @@ package life.lifeos.core.artifacts
  * How one child of a row may flex when the row is given less or more width than its children would
  * like. Children past the end of the row's cell list count as [Rigid].
  */
-internal enum class UiRowCell {
+enum class UiRowCell {
     /** Starts at its narrowest and takes whatever width is left once every [Text] child reached its widest. */
     Share,
 

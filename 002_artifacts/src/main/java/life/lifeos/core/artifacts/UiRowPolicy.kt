@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Dp
  * text children grow from their narrowest towards their widest, and shares take what is left.
  * When even the narrowest widths don't fit, the children are stacked vertically instead.
  */
-private class UiRowPolicy(
+internal class UiRowPolicy(
     private val cells: List<UiRowCell>,
     private val gap: Dp,
     private val align: Alignment.Vertical,

@@ -6,7 +6,7 @@ import life.lifeos.core.contracts.UiNode
  * What one read of a UiTree sees: the checked tree, its host, its state, the optional live
  * session, and whether the tree is [locked].
  */
-internal class UiScope(
+class UiScope(
     val tree: CheckedUiTree,
     val host: UiTreeHost,
     val state: UiTreeState,

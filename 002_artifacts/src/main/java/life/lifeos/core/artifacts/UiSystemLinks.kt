@@ -53,7 +53,3 @@ internal fun rememberSystemLinks(): (String) -> Unit {
 /** Whether a `tel:` hand-off can be offered: [LocalUiCanDial] when provided, otherwise the platform's answer. */
 @Composable
 internal fun rememberCanDial(): Boolean = LocalUiCanDial.current ?: platformCanDial()
-
-/** The platform's own answer to whether `tel:` links can be dialled. */
-@Composable
-internal expect fun platformCanDial(): Boolean

@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 // Desktop always reports that dialling is possible; a refused `tel:` hand-off goes through the
 // refusal path of rememberSystemLinks.
 @Composable
-internal actual fun platformCanDial(): Boolean = true
+internal fun platformCanDial(): Boolean = true

@@ -4,7 +4,7 @@ package life.lifeos.core.artifacts
  * Measurements the table records out of its own layout for later reads. Plain mutable fields,
  * not snapshot state.
  */
-internal class UiTableFrame {
+class UiTableFrame {
     /**
      * Int.MAX_VALUE rather than 0 until a layout records a real viewport.
      */

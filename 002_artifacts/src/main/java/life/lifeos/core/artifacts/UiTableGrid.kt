@@ -77,7 +77,7 @@ class UiTableGrid(
                 val hidden = (boundary + shift - x).coerceAtLeast(0)
                 cell.placeRelativeWithLayer(x, y) {
                     clip = hidden > 0
-                    shape = UncoveredPart(hidden)
+                    shape = UncoveredPart(hidden.toFloat())
                 }
             }
             x += widths[column] + spacing.gap

@@ -80,18 +80,18 @@ private const val PINNED_FROM = 5
 @Composable
 internal fun TableView(scope: UiScope, node: UiNode, modifier: Modifier) {
     val host = scope.host
-    val columns = strings(node, "columns")
+    val columns = node.strings("columns")
     // With no columns nothing is rendered, so the grid never has zero columns.
     if (columns.isEmpty()) return
     val ink = Palette.ink
     // Pads or trims every row to the column count.
-    val rows = grid(node, "rows").map { row -> List(columns.size) { column -> row.getOrElse(column) { "" } } }
+    val rows = node.grid("rows").map { row -> List(columns.size) { column -> row.getOrElse(column) { "" } } }
     // Alignments are derived from the padded raw strings. A row ["a"] under three columns becomes
     // ["a", "", ""].
     val table = UiTable(
         head = columns.map { host.inline(it, ink) },
         rows = rows.map { row -> row.map { host.inline(it, ink) } },
-        alignments = UiTable.alignments(columns.size, strings(node, "align"), rows),
+        alignments = UiTable.alignments(columns.size, node.strings("align"), rows),
     )
 
     // Keyed by node id, so the viewer's open state survives recreation and resets when a different
@@ -103,8 +103,8 @@ internal fun TableView(scope: UiScope, node: UiNode, modifier: Modifier) {
         // Exactly VISIBLE rows or fewer shows no button, since the grid already holds them all.
         if (table.rows.size > VISIBLE) {
             LifeOSButton(
-                label = text(StringKeys.ConversationAnswerUiTableShowAll, mapOf("count" to table.rows.size)),
-                tag = "ui-tree-table-show-all",
+                title = text(StringKeys.conversationAnswerUiTableShowAll, mapOf("count" to table.rows.size)),
+                testId = "ui-tree-table-show-all",
                 onClick = { full = true },
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
@@ -114,7 +114,7 @@ internal fun TableView(scope: UiScope, node: UiNode, modifier: Modifier) {
     if (full) {
         // The nearest enclosing Card's title is used; `.text` drops its styling. Without a Card or
         // title, the generic table label is used.
-        val title = scope.tree.cardTitle(node)?.let { host.inline(it, ink).text } ?: text(StringKeys.ConversationMessageTableLabel)
+        val title = scope.tree.cardTitle(node)?.let { host.inline(it, ink).text } ?: text(StringKeys.conversationMessageTableLabel)
         UiTableViewer(title, table) { full = false }
     }
 }
@@ -135,9 +135,9 @@ private fun TableGridView(table: UiTable) {
         UiTableGrid(
             columns = table.head.size,
             spacing = UiTableSpacing(
-                horizontal = with(density) { Spacing.step3.roundToPx() },
-                vertical = with(density) { Spacing.step3.roundToPx() },
-                naturalWidth = layoutMode,
+                edge = with(density) { Spacing.step3.roundToPx() },
+                gap = with(density) { Spacing.step3.roundToPx() },
+                pinned = layoutMode,
             ),
             scroll = scroll,
             frame = frame,
@@ -198,18 +198,18 @@ private fun TableFades(scroll: ScrollState, layoutMode: Boolean, backdrop: Backd
         if (!layoutMode) {
             EdgeFade(
                 edge = FadeEdge.Left,
-                band = Spacing.step4,
+                cover = Spacing.step4,
                 backdrop = backdrop,
                 modifier = Modifier.drawnWhen { scroll.canScrollBackward }.testTag("ui-tree-table-fade-start"),
-                tint = ground,
+                fill = ground,
             )
         }
         EdgeFade(
             edge = FadeEdge.Right,
-            band = Spacing.step4,
+            cover = Spacing.step4,
             backdrop = backdrop,
             modifier = Modifier.align(Alignment.CenterEnd).drawnWhen { scroll.canScrollForward }.testTag("ui-tree-table-fade-end"),
-            tint = ground,
+            fill = ground,
         )
     }
 }
@@ -243,7 +243,7 @@ private fun DrawScope.tableGround(scroll: ScrollState, frame: UiTableFrame, grou
     // content x 120 and is 780 px wide.
     drawContext.transform.translate(x, y)
     try {
-        drawOutline(ground.head.createOutline(Size(width, frame.head), layoutDirection, this), ground.pill)
+        drawOutline(ground.head.createOutline(Size(width, frame.head.toFloat()), layoutDirection, this), ground.pill)
         val hairline = Spacing.hair.toPx()
         // No line is drawn under the last row. Each line is centred half a hairline above the row
         // bottom, so it stays inside that row.
@@ -282,25 +282,23 @@ private fun UiTableViewer(title: String, table: UiTable, onClose: () -> Unit) {
         ) {
             TopBar(
                 title,
-                null,
-                null,
-                {
+                navigation = {
                     IconButton(
                         icon = IconName.CLOSE,
-                        contentDescription = text(StringKeys.CommonClose),
+                        label = text(StringKeys.commonClose),
                         onClick = onClose,
-                        tag = "ui-tree-table-close",
+                        testId = "ui-tree-table-close",
                     )
                 },
-                true,
-                false,
-                true,
+                raised = true,
+                busy = false,
+                divider = true,
             )
             DataTable(
                 columns = table.head.mapIndexed { index, head ->
                     DataColumn(head.text, table.alignments[index], true, head)
                 },
-                rows = table.rows.map { row -> row.map { DataCell(it.text, null, it) } },
+                rows = table.rows.map { row -> row.map { DataCell(it.text, rich = it) } },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
         }
@@ -314,4 +312,4 @@ private fun UiTableViewer(title: String, table: UiTable, onClose: () -> Unit) {
 private fun CheckedUiTree.cardTitle(node: UiNode): String? =
     generateSequence(parent(node)) { parent(it) }
         .firstOrNull { it.type == "Card" }
-        ?.let { string(it, "title") }
+        ?.let { it.string("title") }

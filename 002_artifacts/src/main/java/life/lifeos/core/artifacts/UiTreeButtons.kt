@@ -61,7 +61,7 @@ fun ButtonsView(scope: UiScope, node: UiNode, modifier: Modifier) {
 @Composable
 fun ButtonView(scope: UiScope, node: UiNode, modifier: Modifier) {
     val press = scope.host.press
-    val label = text(node, "label")
+    val label = node.text("label")
     val steps = node.action.orEmpty()
     // A node with no action steps renders as a plain secondary label, not as a disabled button.
     if (steps.isEmpty()) {
@@ -103,9 +103,9 @@ fun ButtonView(scope: UiScope, node: UiNode, modifier: Modifier) {
                     }
                 }
             }
-        val kind = kind(string(node, "variant"))
+        val kind = kind(node.string("variant"))
         val size = ButtonSize.Compact
-        val iconName = string(node, "icon")
+        val iconName = node.string("icon")
         val icon = iconName?.let { name -> UiTreeCatalog.icons[name] }
         // Only the pressed button shows the spinner, but any pending press disables every button
         // through press.busy == null below.
@@ -122,7 +122,7 @@ fun ButtonView(scope: UiScope, node: UiNode, modifier: Modifier) {
             size = size,
             icon = icon,
             busy = busy,
-            fillWidth = stretches,
+            fullWidth = stretches,
             enabled =
                 press.enabled &&
                         press.busy == null &&
@@ -170,7 +170,7 @@ private fun ChatOnly(
     }
 }
 
-private fun wide(node: UiNode): Boolean = string(node, "width") == "wide"
+private fun wide(node: UiNode): Boolean = node.string("width") == "wide"
 
 /** Fill always stretches, Hug never does, Free only when the node asks to be wide. */
 private fun stretches(place: UiButtonPlace, node: UiNode): Boolean =

@@ -43,8 +43,8 @@ fun FactsView(host: UiTreeHost, node: UiNode, modifier: Modifier, hidden: Boolea
             rows.forEachIndexed { index, row ->
                 // Cell 1 — the label.
                 BasicText(
-                    host.inline(row["label"] as String? ?: "", Palette.InkMuted),
-                    style = TextStyle.BodyS.textStyle().copy(color = Palette.InkMuted),
+                    host.inline(row["label"] as String? ?: "", Palette.inkMuted),
+                    style = textStyle(TextStyle.BodyS).copy(color = Palette.inkMuted),
                 )
                 // Cell 2 — the value, in tabular figures.
                 val value = row["value"] as String? ?: ""
@@ -52,8 +52,8 @@ fun FactsView(host: UiTreeHost, node: UiNode, modifier: Modifier, hidden: Boolea
                 // not a String fails the cast. The plain value string is passed alongside the
                 // styled text, as in the other views.
                 RollingText(
-                    host.inline(value, Palette.Ink),
-                    TextStyle.LabelL.textStyle().tabularFigures().copy(color = Palette.Ink),
+                    host.inline(value, Palette.ink),
+                    textStyle(TextStyle.LabelL).tabularFigures().copy(color = Palette.ink),
                     Modifier,
                     value,
                     hidden,
@@ -84,17 +84,17 @@ fun StatView(host: UiTreeHost, node: UiNode, modifier: Modifier, hidden: Boolean
         horizontalAlignment = Alignment.Start,
     ) {
         BasicText(
-            host.inline(node.text("label"), Palette.InkMuted),
-            style = TextStyle.CaptionRegular.textStyle().copy(color = Palette.InkMuted),
+            host.inline(node.text("label"), Palette.inkMuted),
+            style = textStyle(TextStyle.CaptionRegular).copy(color = Palette.inkMuted),
         )
         // Only the `accent` tone recolours the figure; every other tone keeps ink.
         val figureColour =
-            if (UiTone.of(node.string("tone")) == UiTone.Accent) Palette.Accent else Palette.Ink
+            if (UiTone.of(node.string("tone")) == UiTone.Accent) Palette.accent else Palette.ink
         // The same raw text is both styled for display and handed to the roll as its own argument.
         val value = node.text("value")
         RollingText(
             host.inline(value, figureColour),
-            TextStyle.TitleL.textStyle().copy(color = figureColour),
+            textStyle(TextStyle.TitleL).copy(color = figureColour),
             Modifier,
             value,
             hidden,
@@ -105,17 +105,17 @@ fun StatView(host: UiTreeHost, node: UiNode, modifier: Modifier, hidden: Boolean
             val deltaColour = UiTone.of(node.string("tone"))
                 .takeIf { it != UiTone.Default }
                 ?.ink
-                ?: Palette.InkSecondary
+                ?: Palette.inkSecondary
             BasicText(
                 host.inline(delta, deltaColour),
-                style = TextStyle.LabelL.textStyle().copy(color = deltaColour),
+                style = textStyle(TextStyle.LabelL).copy(color = deltaColour),
             )
         }
         // As with the delta, a node without a caption adds no child to the column.
         node.string("caption")?.let { caption ->
             BasicText(
-                host.inline(caption, Palette.InkMuted),
-                style = TextStyle.CaptionRegular.textStyle().copy(color = Palette.InkMuted),
+                host.inline(caption, Palette.inkMuted),
+                style = textStyle(TextStyle.CaptionRegular).copy(color = Palette.inkMuted),
             )
         }
     }
@@ -138,7 +138,7 @@ fun DateTimeView(host: UiTreeHost, node: UiNode, modifier: Modifier, hidden: Boo
     // The raw value keys the roll, so only a change of the value itself animates.
     RollingText(
         AnnotatedString(display),
-        TextStyle.BodyL.textStyle().copy(color = Palette.Ink),
+        textStyle(TextStyle.BodyL).copy(color = Palette.ink),
         modifier.testTag("ui-tree-datetime"),
         value,
         hidden,

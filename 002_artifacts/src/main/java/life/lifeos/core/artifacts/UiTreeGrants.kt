@@ -7,6 +7,6 @@ package life.lifeos.core.artifacts
 data class UiTreeGrants(
     val custom: Set<String> = emptySet(),
     val trusted: Set<String> = emptySet(),
-    val attachments: UiHeldAttachments = UiHeldAttachments.none,
+    val attachments: UiHeldAttachments = UiHeldAttachments.None,
     val shareLocation: Boolean = false,
 )

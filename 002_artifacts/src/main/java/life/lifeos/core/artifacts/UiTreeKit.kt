@@ -31,8 +31,8 @@ import life.lifeos.core.designsystem.LifeOSIcon
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.inlineCardShape
-import life.lifeos.core.designsystem.localGroundFill
+import life.lifeos.core.designsystem.InlineCardShape
+import life.lifeos.core.designsystem.LocalGroundFill
 import life.lifeos.core.designsystem.icons.IconName
 
 /**
@@ -45,7 +45,7 @@ fun PanelView(
     node: UiNode,
     modifier: Modifier,
 ) {
-    val tone = string(node, "tone")
+    val tone = node.string("tone")
     val highlighted = UiTone.of(tone) == UiTone.Accent
     // Accent always wins with the soft accent fill; otherwise the tone's KitTone surface is used,
     // and an unknown or absent tone falls back to nestedFill.
@@ -55,13 +55,13 @@ fun PanelView(
         modifier =
             modifier
                 .testTag("ui-tree-panel")
-                .background(surface, inlineCardShape)
-                .then(if (highlighted) Modifier.border(Spacing.hair, Palette.accent, inlineCardShape) else Modifier)
+                .background(surface, InlineCardShape)
+                .then(if (highlighted) Modifier.border(Spacing.hair, Palette.accent, InlineCardShape) else Modifier)
                 .padding(Spacing.step3),
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         // This panel's surface becomes the ground fill for its children.
-        CompositionLocalProvider(localGroundFill provides surface) {
+        CompositionLocalProvider(LocalGroundFill provides surface) {
             // Keying by id keeps each child's composition state attached to it when siblings are
             // reordered.
             scope.tree.children(node).forEach { child ->
@@ -130,22 +130,22 @@ fun IconView(
 ) {
     // The lookup runs first, so an unknown or missing name emits no semantics, tag or layout at
     // all.
-    val icon = UiTreeCatalog.icons[string(node, "name")] ?: return
+    val icon = UiTreeCatalog.icons[node.string("name")] ?: return
     // remember(label) keeps the same semantics lambda across recompositions until the label
     // changes.
     val describedModifier =
-        string(node, "label")?.let { label ->
+        node.string("label")?.let { label ->
             modifier.semantics(properties = remember(label) { { contentDescription = label } })
         } ?: modifier
     val described = describedModifier.testTag("ui-tree-icon")
-    val tone = string(node, "tone")
+    val tone = node.string("tone")
     // Only size 40 takes the tile; any other value, including none, goes through glyphSize.
-    if (number(node, "size") == TILE) {
+    if (node.number("size") == TILE) {
         // Without a tone the tile glyph takes the secondary ink.
         GlyphTile(icon, described, if (tone == null) Palette.inkSecondary else iconInk(tone))
     } else {
         // A missing tone here resolves through iconInk, unlike the tile branch.
-        LifeOSIcon(icon, described, glyphSize(number(node, "size")), iconInk(tone))
+        LifeOSIcon(icon, described, glyphSize(node.number("size")), iconInk(tone))
     }
 }
 

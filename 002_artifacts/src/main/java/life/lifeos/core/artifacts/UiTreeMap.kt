@@ -41,7 +41,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.textStyle
 import life.lifeos.core.maps.MapFrame
@@ -78,9 +78,9 @@ internal fun GeoMapFigure(scope: UiScope, scene: GeoScene, modifier: Modifier) {
         val openFrame = Modifier
             .fillMaxWidth()
             .mapFrame(mapCeiling())
-            .clip(tileShape)
+            .clip(TileShape)
             .semantics { contentDescription = words }
-        val label = text(StringKeys.ConversationArtifactsLocationOpenMap, mapOf("name" to scene.title))
+        val label = text(StringKeys.conversationArtifactsLocationOpenMap, mapOf("name" to scene.title))
         val frame =
             if (live) {
                 openFrame
@@ -157,8 +157,8 @@ private fun MapFigure(
                 // from that same request.
                 request?.let {
                     MapMarksLayer(
-                        screenMarks(it.camera, points.map(MapFraming::mark), size, density),
-                        screenLine = screenLine(it.camera, line, size, density),
+                        it.camera.screenMarks(points.map(MapFraming::mark), size, density),
+                        line = it.camera.screenLine(line, size, density),
                     )
                 }
             }
@@ -171,7 +171,7 @@ private fun MapFigure(
             MapShown.ServerPending ->
                 ArtifactSkeleton(
                     Modifier.matchParentSize().testTag("ui-tree-map-image-pending"),
-                    text(StringKeys.ConversationPlacesMapTitle),
+                    text(StringKeys.conversationPlacesMapTitle),
                     nestedFill,
                 )
             MapShown.Unavailable ->

@@ -208,16 +208,16 @@ private fun placeScene(
         MapPoint(
             latitude = place.latitude,
             longitude = place.longitude,
-            name = place.name,
+            label = place.name,
             number = place.number,
         )
     return GeoScene(
         map =
             UiMap(
                 points = listOfNotNull(origin, station),
-                route = null,
-                focus = null,
-                program = place.id,
+                line = null,
+                image = null,
+                result = place.id,
                 attribution = place.attribution.text,
             ),
         title = place.name,

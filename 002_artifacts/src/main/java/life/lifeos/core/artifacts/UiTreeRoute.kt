@@ -36,7 +36,7 @@ internal fun RouteView(scope: UiScope, node: UiNode, modifier: Modifier) {
         val map = route.map
         if (map != null) {
             // Only the route's endpoints reach the map; copy keeps the map's other fields.
-            val ends = map.copy(points = routeEnds(map.points))
+            val ends = map.copy(points = map.points.routeEnds())
             GeoMapFigure(scope, GeoScene(ends, StringKeys.conversationPlacesRouteTitle.text(), route.links), Modifier)
         }
         Row(
@@ -47,7 +47,7 @@ internal fun RouteView(scope: UiScope, node: UiNode, modifier: Modifier) {
             BasicText(
                 text = route.summary,
                 modifier = Modifier.testTag("ui-tree-route-summary").headingNode(),
-                style = TextStyle.LabelL.textStyle().copy(color = Palette.ink),
+                style = textStyle(TextStyle.LabelL).copy(color = Palette.ink),
             )
         }
         RouteEnd(StringKeys.conversationPlacesFrom.text(), route.from.label)
@@ -83,7 +83,7 @@ internal fun TaxiView(scope: UiScope, node: UiNode, modifier: Modifier) {
             BasicText(
                 text = StringKeys.conversationPlacesTaxiTitle.text(),
                 modifier = Modifier.headingNode(),
-                style = TextStyle.LabelL.textStyle().copy(color = Palette.ink),
+                style = textStyle(TextStyle.LabelL).copy(color = Palette.ink),
             )
         }
         // A missing pickup, or one without a label, reads as "pickup here", so the From row always
@@ -102,9 +102,9 @@ private fun RouteEnd(caption: String, label: String?) {
     Column(modifier = Modifier.testTag("ui-tree-route-end"), verticalArrangement = Arrangement.Top) {
         BasicText(
             text = caption,
-            style = TextStyle.CaptionRegular.textStyle().copy(color = Palette.inkMuted),
+            style = textStyle(TextStyle.CaptionRegular).copy(color = Palette.inkMuted),
         )
-        BasicText(text = label, style = TextStyle.Body.textStyle().copy(color = Palette.ink))
+        BasicText(text = label, style = textStyle(TextStyle.Body).copy(color = Palette.ink))
     }
 }
 
@@ -115,7 +115,7 @@ internal fun OpenIn(links: List<GeoLink>, enabled: Boolean) {
     if (links.isEmpty()) return
     BasicText(
         text = StringKeys.conversationPlacesOpenIn.text(),
-        style = TextStyle.CaptionRegular.textStyle().copy(color = Palette.inkMuted),
+        style = textStyle(TextStyle.CaptionRegular).copy(color = Palette.inkMuted),
     )
     GeoLinks(links, enabled = enabled)
 }
@@ -125,7 +125,7 @@ internal fun OpenIn(links: List<GeoLink>, enabled: Boolean) {
  * lacks one of these keys.
  */
 private fun modeIcon(mode: String): IconName = when (mode) {
-    "drive" -> UiTreeCatalog.Icons.getValue("car")
-    "walk" -> UiTreeCatalog.Icons.getValue("walk")
-    else -> UiTreeCatalog.Icons.getValue("route")
+    "drive" -> UiTreeCatalog.icons.getValue("car")
+    "walk" -> UiTreeCatalog.icons.getValue("walk")
+    else -> UiTreeCatalog.icons.getValue("route")
 }

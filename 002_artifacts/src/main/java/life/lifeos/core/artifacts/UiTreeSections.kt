@@ -50,7 +50,7 @@ internal fun TabsView(scope: UiScope, node: UiNode, modifier: Modifier) {
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         SegmentedControl(
-            tabs.mapIndexed { i, title -> TabItem(i, text(title, "label"), title.id) },
+            tabs.mapIndexed { i, title -> TabItem(i, title.text("label"), title.id) },
             index,
             { i ->
                 if (i != index) haptic(Haptic.Selection)
@@ -96,7 +96,7 @@ internal fun AccordionView(scope: UiScope, node: UiNode, modifier: Modifier) {
     // The open section is saved by id rather than position, so it stays open if sections are
     // reordered. The `open` flag is read only when no saved state exists, and null means every
     // section is closed.
-    var open by rememberSaveable(node.id) { mutableStateOf(sections.firstOrNull { flag(it, "open") }?.id) }
+    var open by rememberSaveable(node.id) { mutableStateOf(sections.firstOrNull { it.flag("open") }?.id) }
     Column(
         modifier.testTag("ui-tree-accordion"),
         verticalArrangement = Arrangement.Top,
@@ -118,10 +118,10 @@ internal fun AccordionView(scope: UiScope, node: UiNode, modifier: Modifier) {
 private fun AccordionItemView(scope: UiScope, item: UiNode, open: Boolean, onToggle: () -> Unit) {
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top) {
         DisclosureRow(
-            label = text(item, "title"),
-            expanded = open,
-            testTag = "ui-tree-section-" + item.id,
-            onToggle = onToggle,
+            title = item.text("title"),
+            open = open,
+            testId = "ui-tree-section-" + item.id,
+            toggle = onToggle,
         )
         // The bottom padding lives inside the Unfold, so closed sections collapse flush
         // against the next divider.

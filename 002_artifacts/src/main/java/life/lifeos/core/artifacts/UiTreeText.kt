@@ -22,7 +22,7 @@ import life.lifeos.core.designsystem.Hairline
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.textStyle
 
 private const val BULLET = "•"
@@ -30,7 +30,7 @@ private const val BULLET = "•"
 /** Renders a heading node; `level` picks the text style. */
 @Composable
 internal fun HeadingView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
-    val level = number(node, "level")
+    val level = node.number("level")
     // Any level other than 1 or 3 falls back to Title.
     val style = when (level) {
         1 -> TextStyle.TitleL
@@ -38,7 +38,7 @@ internal fun HeadingView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
         else -> TextStyle.Title
     }
     BasicText(
-        text = host.inline(text(node, "text"), Palette.ink),
+        text = host.inline(node.text("text"), Palette.ink),
         modifier = modifier.testTag("ui-tree-heading").headingNode(),
         style = textStyle(style).copy(color = Palette.ink)
     )
@@ -48,16 +48,16 @@ internal fun HeadingView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
 @Composable
 internal fun TextView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
     // A missing or unknown size falls back to BodyL.
-    val style = when (string(node, "size")) {
+    val style = when (node.string("size")) {
         "display" -> TextStyle.Display
         "label" -> TextStyle.Label
         "caption" -> TextStyle.CaptionRegular
         else -> TextStyle.BodyL
     }
-    val tone = UiTone.of(string(node, "tone"))
+    val tone = UiTone.of(node.string("tone"))
     // The same tone ink goes to the inline spans and the base style, so both share one color.
     BasicText(
-        text = host.inline(text(node, "text"), tone.ink),
+        text = host.inline(node.text("text"), tone.ink),
         modifier = modifier.testTag("ui-tree-text").semantics(mergeDescendants = true) {},
         style = textStyle(style).copy(color = tone.ink)
     )
@@ -66,8 +66,8 @@ internal fun TextView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
 /** Renders a bullet list. The column reports its item count as collection info. */
 @Composable
 internal fun BulletsView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
-    val items = strings(node, "items")
-    val ordered = flag(node, "ordered")
+    val items = node.strings("items")
+    val ordered = node.flag("ordered")
     Column(
         modifier = modifier.testTag("ui-tree-bullets").semantics {
             // The row count matches the rendered items, so an empty list reports zero rows.
@@ -107,12 +107,12 @@ internal fun BulletsView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
 /** Renders a tag as a compact, tone-filled pill. */
 @Composable
 internal fun TagView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
-    val tone = UiTone.of(string(node, "tone"))
+    val tone = UiTone.of(node.string("tone"))
     BasicText(
-        text = host.inline(text(node, "text"), tone.ink),
+        text = host.inline(node.text("text"), tone.ink),
         modifier = modifier
             .testTag("ui-tree-tag")
-            .background(tone.fill, pillShape)
+            .background(tone.fill, PillShape)
             .padding(horizontal = Spacing.step2, vertical = Spacing.xs4),
         style = textStyle(TextStyle.Label).copy(color = tone.ink)
     )
@@ -122,13 +122,13 @@ internal fun TagView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
 @Composable
 internal fun CalloutView(host: UiTreeHost, node: UiNode, modifier: Modifier) {
     // The title is built only when present; otherwise the callout gets a null title.
-    val title = string(node, "title")?.let { host.inline(it, Palette.ink) }
+    val title = node.string("title")?.let { host.inline(it, Palette.ink) }
     Callout(
-        text = host.inline(text(node, "text"), Palette.ink),
-        testTag = "ui-tree-callout",
+        text = host.inline(node.text("text"), Palette.ink),
+        testId = "ui-tree-callout",
         modifier = modifier,
         title = title,
-        tone = calloutTone(string(node, "tone"))
+        tone = calloutTone(node.string("tone"))
     )
 }
 

@@ -24,7 +24,7 @@ object VideoFrameJpeg {
             throw IOException("video_frame_undecodable", thrown)
         }
         // 1 shl 20 is 1,048,576 bytes.
-        return fitted(1 shl 20) { quality -> encodeJpeg(image, quality) }
+        return fitted(1 shl 20) { quality -> image.encodeJpeg(quality) }
     }
 
     /** Best quality whose non-empty encoding fits [limit] bytes. */

@@ -26,9 +26,9 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.focusRing
 import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.inlineCardShape
+import life.lifeos.core.designsystem.InlineCardShape
 import life.lifeos.core.designsystem.LifeOSIcon
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.stateLayer
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
@@ -52,7 +52,7 @@ fun VideoMessageView(origin: ArtifactViewing, meta: (@Composable () -> Unit)?) {
     // The whole card is the single primary action: opening the clip.
     Box(
         Modifier.size(Metrics.videoMessageWidth, Metrics.videoMessageHeight)
-            .surface(SurfaceTone.Raised, inlineCardShape)
+            .surface(SurfaceTone.Raised, InlineCardShape)
             .background(Palette.mediaBackdrop)
             .clickable(
                 onClickLabel = label,
@@ -114,7 +114,7 @@ fun BoxScope.VideoMessageControls(
     )
     // Progress stays empty for any tile that is not the current one.
     ProgressBar(
-        progress = state.progress?.takeIf { mine } ?: 0f,
+        fraction = state.progress?.takeIf { mine } ?: 0f,
         modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(Spacing.step2),
         tone = ProgressTone.Media,
     )
@@ -134,9 +134,9 @@ private fun SoundButton(audible: Boolean, modifier: Modifier, onClick: () -> Uni
     Box(
         modifier
             .size(Metrics.videoMessageControl)
-            .focusRing(source, pillShape, Palette.accent)
-            .surface(SurfaceTone.Flat, pillShape)
-            .stateLayer(source, Palette.ink, pillShape)
+            .focusRing(source, PillShape, Palette.accent)
+            .surface(SurfaceTone.Flat, PillShape)
+            .stateLayer(source, Palette.ink, PillShape)
             .handCursor()
             .clickable(
                 interactionSource = source,

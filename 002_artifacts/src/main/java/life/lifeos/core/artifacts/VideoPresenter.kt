@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * bounded queue is the decode bound: with the queue full the producing thread
  * parks inside [put].
  */
-internal class VideoPresenter(
+class VideoPresenter(
     private val clock: MediaClock,
     private val frames: MutableStateFlow<ImageBitmap?>,
 ) : AutoCloseable {

@@ -85,7 +85,7 @@ fun VoiceMessageBody(
         TranscriptToggle(phase, open, { open = !open })
     }
     Bubble(
-        isOwn = body.isOwn,
+        own = body.isOwn,
         modifier = Modifier.widthIn(max = Metrics.bubbleMaxWidthPerson),
         kind = BubbleKind.Voice,
     ) {
@@ -129,7 +129,7 @@ fun VoiceSendingBubble(modifier: Modifier = Modifier) {
     // Resolved here in composition and captured by the semantics block below.
     val pending = text(StringKeys.conversationMessagePending)
     Bubble(
-        isOwn = true,
+        own = true,
         modifier = modifier
             .widthIn(max = Metrics.bubbleMaxWidthPerson)
             .semantics(mergeDescendants = true) { contentDescription = pending }

@@ -41,7 +41,7 @@ fun VoicePlayer(origin: ArtifactViewing, toggle: @Composable () -> Unit, meta: @
     // Replaces the cached value with the loaded waveform. Keyed only on the artifact id, so a
     // change of room alone does not reload.
     LaunchedEffect(artifact.id) { wave.value = services.audio.waveform(artifact, origin.roomId) }
-    val audio = remember(origin, services) { AudioRow(origin, inline = true, services = services) }
+    val audio = remember(origin, services) { AudioRow(origin, isVoice = true, services = services) }
     // Until a waveform is cached or loaded, neutral bars stand in.
     val view = AudioTrack(artifact, state, wave.value ?: Waveform.neutral())
     val label = text(StringKeys.voiceSearchMark)
@@ -50,7 +50,7 @@ fun VoicePlayer(origin: ArtifactViewing, toggle: @Composable () -> Unit, meta: @
             horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AudioPlayButton(view, audio.area, onToggle = { services.playback.toggle(artifact, origin.roomId, label) })
+            AudioPlayButton(view, audio.area, onClick = { services.playback.toggle(artifact, origin.roomId, label) })
             Box(modifier = Modifier.weight(1f)) {
                 WaveformBars(view, audio.area, onSeek = { fraction ->
                     view.seekTarget(fraction)?.let(services.playback::seek)

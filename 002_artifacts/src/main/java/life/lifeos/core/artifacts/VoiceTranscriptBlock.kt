@@ -5,8 +5,12 @@ import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -21,6 +25,8 @@ import life.lifeos.core.designsystem.Motion
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
+import life.lifeos.core.designsystem.TypingDots
+import life.lifeos.core.designsystem.DetailMetrics
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKey
@@ -46,12 +52,12 @@ fun VoiceTranscriptBlock(phase: TranscriptPhase, open: Boolean) {
             // turned Hidden; drawing nothing lets the block shrink to empty.
             TranscriptPhase.Hidden -> Unit
             TranscriptPhase.Working -> TranscriptStatus(
-                StringKeys.NativeVoiceTranscriptPending,
+                StringKeys.nativeVoiceTranscriptPending,
                 "voice-message-transcribing",
-                { VoiceProgressDots() },
+                { TypingDots() },
             )
             TranscriptPhase.Failed -> TranscriptStatus(
-                StringKeys.NativeVoiceTranscriptFailed,
+                StringKeys.nativeVoiceTranscriptFailed,
                 "voice-message-transcript-failed",
                 { VoiceStaticDot() },
             )
@@ -71,7 +77,7 @@ fun TranscriptToggle(phase: TranscriptPhase, open: Boolean, onToggle: () -> Unit
     if (phase == TranscriptPhase.Hidden) return
     IconButton(
         icon = if (open) IconName.CHEVRON_UP else IconName.CHEVRON_DOWN,
-        contentDescription = text(if (open) StringKeys.VoiceToggleHide else StringKeys.VoiceToggleShow),
+        label = text(if (open) StringKeys.voiceToggleHide else StringKeys.voiceToggleShow),
         testId = "voice-message-toggle",
         onClick = onToggle,
         tint = Palette.inkMuted,
@@ -85,7 +91,7 @@ private fun TranscriptStatus(key: StringKey, testId: String, marker: @Composable
     // even though they share this layout.
     Row(
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         modifier = Modifier.testTag(testId),
     ) {
         marker()
@@ -95,7 +101,7 @@ private fun TranscriptStatus(key: StringKey, testId: String, marker: @Composable
 
 @Composable
 private fun TranscriptText(transcript: String) {
-    val label = text(StringKeys.VoiceTranscriptLabel)
+    val label = text(StringKeys.voiceTranscriptLabel)
     // Selectable transcript; the label is set as its content description.
     SelectionContainer(
         modifier = Modifier
@@ -104,4 +110,10 @@ private fun TranscriptText(transcript: String) {
     ) {
         LifeOSText(transcript, style = TextStyle.Body, color = Palette.ink)
     }
+}
+
+/** The failed transcript's marker: one still dot, the size and ink of a typing dot. */
+@Composable
+private fun VoiceStaticDot() {
+    Box(Modifier.size(DetailMetrics.typingDot).background(Palette.inkMuted, CircleShape))
 }

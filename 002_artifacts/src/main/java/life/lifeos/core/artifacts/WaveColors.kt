@@ -3,7 +3,7 @@ package life.lifeos.core.artifacts
 import androidx.compose.ui.graphics.Color
 
 /** The two bar colours: played and not yet played. */
-private class WaveColors(
+internal class WaveColors(
     val played: Color,
     val rest: Color,
 )

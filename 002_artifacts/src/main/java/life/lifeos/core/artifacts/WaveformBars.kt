@@ -53,7 +53,7 @@ fun WaveformBars(track: AudioTrack, area: String, look: WaveLook = WaveLook.voic
     // overfill the row or the reported range.
     val shown = (scrub ?: track.progress).coerceIn(0.0, 1.0)
     val colors = WaveColors(played = Palette.accent, rest = look.rest)
-    val label = localizer.text(StringKeys.ConversationArtifactsAudioPosition, mapOf("name" to track.artifact.name))
+    val label = localizer.text(StringKeys.conversationArtifactsAudioPosition, mapOf("name" to track.artifact.name))
 
     Canvas(
         modifier = Modifier

@@ -2,7 +2,7 @@ package life.lifeos.core.artifacts
 
 import java.io.File
 import java.io.IOException
-import kotlin.jdk7.use
+import kotlin.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -100,7 +100,7 @@ internal object WaveformDecoder {
             channels = params.ch_layout().nb_channels(),
             // The stream's own duration is preferred; the demuxer's estimate is the
             // fallback for streams that carry no duration of their own.
-            declaredMicros = bounded ?: input.durationMillis?.times(MILLIS_TO_MICROS),
+            durationMicros = bounded ?: input.durationMillis?.times(MILLIS_TO_MICROS),
         )
     }
 
@@ -124,7 +124,7 @@ internal object WaveformDecoder {
             drain()
         }
 
-        fun decoded(): DecodedPcm = DecodedPcm(sampler, track.sampleRate)
+        fun decoded(): DecodedPcm = DecodedPcm(sampler, track.sampleRate.toDouble())
 
         private fun drain() {
             val out = buffers.filtered

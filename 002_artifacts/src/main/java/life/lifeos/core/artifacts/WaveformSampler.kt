@@ -64,7 +64,7 @@ class WaveformSampler(
                 // Maps the block's first frame onto a bar. With step 10, 100 frames and 4 bars,
                 // block 9 starts at frame 90 and lands in bar 3.
                 val bar = ((block * step * count) / frames).toInt().coerceAtMost(count - 1)
-                out[bar] = maxOf(out[bar], peaks[block])
+                out[bar] = maxOf(out[bar], peaks[block].toDouble())
             }
         }
         // Empty or all-zero output divides by QUIET_PEAK, so shares stay at 0 rather than NaN.

@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.ProgressTone
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
@@ -87,7 +87,7 @@ fun WorkMediaPreview(
 
             // While a save runs, the overlay replaces the controls even on the current tile.
             if (share != null) VideoSaving(share)
-            else if (mine) WorkVideoControls(this, InlineTile(artifact, roomId, null), playback, services)
+            else if (mine) WorkVideoControls(InlineTile(artifact, roomId, null), playback, services)
         }
     }
 }
@@ -133,10 +133,10 @@ fun VideoSaving(share: Double) {
         LifeOSText(
             text(StringKeys.nativeArtifactsVideoSaving, mapOf("percent" to percentOf(share))),
             TextStyle.Caption,
-            Modifier.background(Palette.scrim, pillShape).padding(Spacing.step4, Spacing.n6),
-            tint = Palette.panelInk,
-            align = TextAlign.Center,
-            lines = NARROW_LINES,
+            Modifier.background(Palette.scrim, PillShape).padding(Spacing.step4, Spacing.n6),
+            color = Palette.panelInk,
+            textAlign = TextAlign.Center,
+            maxLines = NARROW_LINES,
         )
         ProgressBar(share.toFloat(), Modifier.fillMaxWidth(), tone = ProgressTone.Media)
     }
@@ -160,15 +160,15 @@ fun VideoSaveFailed(onRetry: () -> Unit) {
         LifeOSText(
             text(StringKeys.nativeArtifactsVideoSaveFailed),
             TextStyle.Caption,
-            tint = Palette.inkMuted,
-            align = TextAlign.Center,
+            color = Palette.inkMuted,
+            textAlign = TextAlign.Center,
         )
         LifeOSButton(
             text(StringKeys.commonRetry),
-            variant = ButtonKind.Secondary,
+            kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.ROTATE,
-            tag = "artifact-video-save-retry",
+            icon = IconName.ROTATE,
+            testId = "artifact-video-save-retry",
             onClick = onRetry,
         )
     }

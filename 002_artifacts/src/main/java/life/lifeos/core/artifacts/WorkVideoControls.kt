@@ -139,7 +139,7 @@ private fun BarGlyph(
                 .testTag(action.testId),
         contentAlignment = Alignment.Center,
     ) {
-        LifeOSIcon(icon = icon, size = Metrics.iconSizeCompact, color = Palette.panelInk)
+        LifeOSIcon(name = icon, size = Metrics.iconSizeCompact, tint = Palette.panelInk)
     }
 }
 

@@ -65,8 +65,8 @@ object XlsxBook {
         val shown = sheet.coerceIn(0, book.sheets.lastIndex)
         val grid = parts.sheet(book.sheets[shown].path, keep)
         return SpreadsheetBook(
-            names = book.sheets.map { it.name },
-            selected = shown,
+            sheets = book.sheets.map { it.name },
+            sheet = shown,
             table =
                 grid.table(
                     CellText(

@@ -26,7 +26,7 @@ class XlsxGrid(
         return TextTable(
             header = lines.firstOrNull().orEmpty(),
             rows = lines.drop(1),
-            total = TableShape(maxOf(0, records - 1), width),
+            shape = TableShape(maxOf(0, records - 1), width),
         )
     }
 

@@ -2,6 +2,7 @@ package life.lifeos.core.artifacts
 
 import java.util.zip.ZipFile
 import org.xml.sax.helpers.DefaultHandler
+import org.xml.sax.Attributes
 
 /**
  * The parts of an `.xlsx` package this reader decodes.
@@ -43,7 +44,7 @@ class XlsxParts(
     }
 
     /** The workbook's styles, or the ones that change nothing. */
-    fun styles(): XlsxStyles = parse(STYLES, StylesHandler())?.styles() ?: XlsxStyles.Plain
+    fun styles(): XlsxStyles = parse(STYLES, StylesHandler())?.styles() ?: XlsxStyles.plain
 
     private fun <H : DefaultHandler> parse(
         path: String,
@@ -72,4 +73,13 @@ class XlsxParts(
         const val SHARED_STRINGS = "xl/sharedStrings.xml"
         const val STYLES = "xl/styles.xml"
     }
+}
+
+/** The value of the attribute whose local name is [name], regardless of namespace prefix. */
+fun Attributes.named(name: String): String? {
+    // The first attribute with that local name wins, whatever its prefix.
+    for (i in 0 until length) {
+        if (getQName(i).localName == name) return getValue(i)
+    }
+    return null
 }

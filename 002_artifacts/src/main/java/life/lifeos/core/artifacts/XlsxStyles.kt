@@ -6,7 +6,7 @@ package life.lifeos.core.artifacts
  * xlsx has no date type. A date is a serial number that its cell style formats as a
  * date, so the style has to be consulted. This only answers [isDate].
  */
-internal class XlsxStyles(
+class XlsxStyles(
     private val formats: List<Int>,
     private val codes: Map<Int, String>,
 ) {

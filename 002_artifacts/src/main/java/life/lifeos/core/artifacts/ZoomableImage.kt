@@ -46,7 +46,7 @@ fun ZoomableImage(source: RemoteImageSource, description: String, events: ZoomEv
 
     ArtifactImage(
         source = source,
-        fit = ImageFit.viewer,
+        fit = ImageFit.Viewer,
         modifier = Modifier
             .fillMaxSize()
             .semantics { contentDescription = description }

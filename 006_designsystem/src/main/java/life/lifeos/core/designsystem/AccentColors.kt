@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  * surface and the agent color.
  */
 @Immutable
-private data class AccentColors(
+internal data class AccentColors(
     val accent: Color,
     val accentSoft: Color,
     val accentHover: Color,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.Dp
 fun ActionMenu(
     opening: MenuOpening?,
     onDismiss: () -> Unit,
-    width: MenuWidth? = MenuWidth.Regular,
+    width: MenuWidth = MenuWidth.Regular,
     spotlight: (@Composable () -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -47,7 +47,7 @@ fun ActionMenu(
 fun ActionMenu(
     expanded: Boolean,
     onDismiss: () -> Unit,
-    width: MenuWidth? = MenuWidth.Regular,
+    width: MenuWidth = MenuWidth.Regular,
     content: @Composable ColumnScope.() -> Unit,
 ) = ActionMenu(
     opening = if (expanded) MenuOpening.Anchor else null,
@@ -64,7 +64,7 @@ fun menuWidth(width: MenuWidth): Dp = when {
     // The full window, less the stretch edge clearance on both sides.
     width == MenuWidth.Stretch -> windowWidth() - menuEdge(width) * 2
     // The window is too narrow for a regular menu: fill it, less the regular edge on both sides.
-    !LocalWindowWidthClass.current.isRegular() -> windowWidth() - Spacing.step5 * 2
+    !LocalWindowWidthClass.current.isRegular -> windowWidth() - Spacing.step5 * 2
     // Reached only on a regular-width window. On a narrow one, Wide and the default both fall
     // through to the fill above.
     width == MenuWidth.Wide -> Metrics.menuWidthWide

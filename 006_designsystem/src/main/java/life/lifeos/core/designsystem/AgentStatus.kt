@@ -196,6 +196,6 @@ private fun Modifier.statusFrame(
     state: AgentStatusState,
 ) = when (state) {
     AgentStatusState.Thinking -> padding(vertical = Spacing.step2)
-    AgentStatusState.Stage, AgentStatusState.Long, AgentStatusState.Error -> surface(SurfaceTone.Flat, inlineCardShape)
+    AgentStatusState.Stage, AgentStatusState.Long, AgentStatusState.Error -> surface(SurfaceTone.Flat, InlineCardShape)
         .padding(horizontal = Spacing.step3, vertical = Spacing.step2)
 }

@@ -97,9 +97,9 @@ fun SystemTileFace(
             val iconDp = side * GLYPH_RATIO
             // The stroke grows with the glyph but never drops below the standard icon stroke.
             StrokedIcon(
-                imageVector = glyph,
+                name = glyph,
                 size = iconDp,
-                strokeWidth = maxOf(iconStroke, iconStroke * (iconDp / Metrics.iconSize)),
+                line = maxOf(iconStroke, iconStroke * (iconDp / Metrics.iconSize)),
                 tint = Palette.surfaceLogoCircle,
             )
         }

@@ -45,14 +45,14 @@ fun AttachmentPlate(
         if (retry == null) {
             modifier
         } else {
-            modifier.focusRing(retrySource, inlineCardShape, Palette.accent)
+            modifier.focusRing(retrySource, InlineCardShape, Palette.accent)
         }
     // retryOnPress comes before padding, so the whole plate, padding included, is the retry
     // target.
     val plateModifier = focusedModifier
-        .surface(tone = SurfaceTone.Raised, shape = inlineCardShape)
+        .surface(tone = SurfaceTone.Raised, shape = InlineCardShape)
         .then(if (failed) {
-            Modifier.border(Spacing.hair, Palette.danger, inlineCardShape)
+            Modifier.border(Spacing.hair, Palette.danger, InlineCardShape)
         } else {
             Modifier
         })
@@ -91,9 +91,9 @@ fun AttachmentPlate(
         // Remove is always shown, including while uploading and after failure.
         IconButton(
             icon = IconName.CLOSE,
-            contentDescription = actions.remove.label,
-            testTag = actions.remove.testId,
-            tone = if (failed) Palette.danger else Palette.inkFaint,
+            label = actions.remove.label,
+            testId = actions.remove.testId,
+            tint = if (failed) Palette.danger else Palette.inkFaint,
             kind = IconButtonKind.Dismiss,
             onClick = actions.remove.perform,
         )
@@ -108,7 +108,7 @@ private fun PlatePreview(
     Box(
         modifier = Modifier
             .size(Metrics.iconSizeLg)
-            .clip(snippetShape),
+            .clip(SnippetShape),
         contentAlignment = Alignment.Center,
     ) {
         // A failed item never composes the caller's preview; a retry icon takes its place.
@@ -120,8 +120,8 @@ private fun PlatePreview(
                 contentAlignment = Alignment.Center,
             ) {
                 LifeOSIcon(
-                    icon = IconName.ROTATE,
-                    tone = Palette.danger,
+                    name = IconName.ROTATE,
+                    tint = Palette.danger,
                     size = Metrics.iconSizeCompact,
                 )
             }
@@ -159,7 +159,7 @@ private fun Modifier.retryOnPress(
     // The clickable draws no indication of its own, because the state layer already shows press
     // feedback from the same source.
     return this
-        .stateLayer(source = source, tone = Palette.danger, shape = inlineCardShape)
+        .stateLayer(source = source, color = Palette.danger, shape = InlineCardShape)
         .handCursor()
         .clickable(
             interactionSource = source,

@@ -13,4 +13,4 @@ private val brandAppIconPainter: Painter by lazy { kitRaster("drawable-nodpi/lif
  */
 @Composable
 @Suppress("ComposableNaming")
-internal actual fun brandAppIcon(): Painter = brandAppIconPainter
+internal fun brandAppIcon(): Painter = brandAppIconPainter

@@ -22,7 +22,7 @@ enum class AuthWidth {
 
                 // The window class is checked first, so a non-regular window stays Compact even
                 // when maxWidth reaches the split minimum.
-                !windowClass.isRegular() -> Compact
+                !windowClass.isRegular -> Compact
 
                 maxWidth >= LayoutMetrics.authSplitMinWidth -> Split
                 else -> Medium

@@ -100,9 +100,9 @@ fun AvatarGroup(
       val mask = (spot + 1 until slots.size).map {
         // Each face loses the area a later slot covers. The hole is centred on that slot's spot
         // relative to this one and grown by the ring, so a gap shows between overlapping faces.
-        Hole.around(spots[it] - spots[spot], face, ring, slots[it]?.let { next -> isTile(next) } ?: false)
+        Hole.around(spots[it] - spots[spot], face, ring, slots[it]?.let { next -> next.isTile } ?: false)
       }
-      val place = Modifier.offset(spots[spot].x, spots[spot].y).cutout(mask, slot?.let { isTile(it) } ?: false)
+      val place = Modifier.offset(spots[spot].x, spots[spot].y).cutout(mask, slot?.let { it.isTile } ?: false)
       if (slot == null) {
         MoreFace(more, face, large, place)
       } else {
@@ -117,7 +117,7 @@ private fun MoreFace(count: Int, face: Dp, large: Boolean, modifier: Modifier) {
   // The label scales to the nearest avatar size's initials.
   val cell = AvatarSize.nearest(face)
   val style = if (large) TextStyle.Label else cell.initials
-  val scale = if (large) face / AvatarSize.Sm.dp else cell.initialsSize / cell.initials.token.size
+  val scale = if (large) face / AvatarSize.Sm.dp else cell.initialsSize.value / cell.initials.token.size
   Box(
     modifier
       .size(face)
@@ -148,7 +148,7 @@ fun AvatarStack(
   Box(modifier.size(width = face + step * (faces - 1).coerceAtLeast(0), height = face)
     .clearAndSetSemantics { }) {
     contents.forEachIndexed { i, content ->
-      val neighbour = contents.getOrNull(i + 1)?.let { isTile(it) } ?: false
+      val neighbour = contents.getOrNull(i + 1)?.let { it.isTile } ?: false
       // Only faces with something to their right get a hole. With no tail, the last face stays
       // whole.
       val hole = if (i < faces - 1)
@@ -157,7 +157,7 @@ fun AvatarStack(
       AvatarFace(
         content,
         FaceSpec(face, GROUP_FACE_LETTERS),
-        Modifier.offset(step * i).cutout(listOfNotNull(hole), isTile(content)),
+        Modifier.offset(step * i).cutout(listOfNotNull(hole), content.isTile),
       )
     }
     if (more > 0) Box(
@@ -204,7 +204,7 @@ private fun Modifier.cutout(holes: List<Hole>, tile: Boolean): Modifier {
   return graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen }
     .drawWithContent {
       // Tiles are clipped to their rounded square before the holes are cut.
-      if (tile) clipPath(tileMask(size), ClipOp.Intersect) { drawContent() } else drawContent()
+      if (tile) clipPath(tileMask(size), ClipOp.Intersect) { this@drawWithContent.drawContent() } else drawContent()
       holes.forEach { hole ->
         val half = hole.half.toPx()
         val x = hole.center.x.toPx() - half

@@ -118,7 +118,7 @@ private fun TopicFace(
             modifier = modifier
                 .size(face.side)
                 .testTag("avatar-topic-emoji"),
-            fallback = { TopicCircle(topic, face, Modifier) },
+            placeholder = { TopicCircle(topic, face, Modifier) },
         )
     }
 }
@@ -170,7 +170,7 @@ private fun PhotoFace(
             modifier = modifier
                 .size(face.side)
                 .clip(CircleShape),
-            fallback = {
+            placeholder = {
                 InitialsFace(photo.title, AvatarTone.of(photo.toneKey), face, Modifier)
             },
         )
@@ -181,7 +181,7 @@ private fun PhotoFace(
             RemoteImage(
                 source = photo.source,
                 modifier = Modifier.fillMaxSize(),
-                fallback = {
+                placeholder = {
                     TileImage(
                         art = agent.art,
                         modifier = Modifier.testTag(agent.tileTag),
@@ -229,7 +229,7 @@ fun FaceLabel(
 ) {
     val token = style.token
     val density = LocalDensity.current
-    val base = composeStyle(token)
+    val base = token.composeStyle()
     // Token metrics are read as dp and then converted to sp, so the system font scale cancels out
     // and the label keeps its size relative to the face.
     val scaled = base.copy(

@@ -3,6 +3,6 @@ package life.lifeos.core.designsystem
 import androidx.compose.runtime.Composable
 import dev.chrisbanes.haze.blur.HazeBlurDefaults
 
-/** On desktop, blur is available when haze enables it by default. */
+/** Whether the current platform composes blur. On desktop, blur is available when haze enables it by default. */
 @Composable
-internal actual fun platformBlurs(): Boolean = HazeBlurDefaults.isBlurEnabledByDefault()
+internal fun platformBlurs(): Boolean = HazeBlurDefaults.isBlurEnabledByDefault()

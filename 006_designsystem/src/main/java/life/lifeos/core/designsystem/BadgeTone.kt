@@ -3,6 +3,6 @@ package life.lifeos.core.designsystem
 /**
  * Four tones; any `when` expression over BadgeTone must cover each one.
  */
-internal enum class BadgeTone {
+enum class BadgeTone {
     Accent, Muted, Inverse, Neutral,
 }

@@ -56,14 +56,6 @@ fun Banner(
     }
 }
 
-private data class BannerContent(
-    val text: String,
-    val testId: String,
-    val tone: BannerTone,
-    val trailing: List<BannerAction>,
-    val lines: List<BannerLine> = emptyList(),
-)
-
 @Composable
 private fun BannerWithAction(
     box: BannerContent,
@@ -167,7 +159,7 @@ private fun BannerBox(
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        LifeOSIcon(icon = look.icon, size = Metrics.iconSizeCompact, color = look.ink)
+        LifeOSIcon(name = look.icon, size = Metrics.iconSizeCompact, tint = look.ink)
         BannerText(box, Modifier.weight(1f))
         // Trailing controls are small Text buttons, kept visually below the Outline action.
         box.trailing.forEach {
@@ -177,7 +169,7 @@ private fun BannerBox(
                 onClick = it.onClick,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Small,
-                leadingIcon = it.icon,
+                icon = it.icon,
                 busy = it.busy,
             )
         }
@@ -217,8 +209,8 @@ private fun BannerActionButton(
         testId = action.testId,
         onClick = action.onClick,
         kind = ButtonKind.Outline,
-        leadingIcon = action.icon,
+        icon = action.icon,
         busy = action.busy,
-        fillWidth = fullWidth,
+        fullWidth = fullWidth,
     )
 }

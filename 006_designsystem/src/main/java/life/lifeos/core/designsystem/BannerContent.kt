@@ -8,5 +8,5 @@ internal class BannerContent(
     val testId: String,
     val tone: BannerTone,
     val trailing: List<BannerAction>,
-    val lines: List<BannerLine>,
+    val lines: List<BannerLine> = emptyList(),
 )

@@ -38,7 +38,7 @@ fun BarAction(
     Box(modifier) {
         IconButton(
             icon = icon,
-            contentDescription = label,
+            label = label,
             testId = testId,
             onClick = onClick,
             enabled = enabled,

@@ -50,7 +50,7 @@ fun BootScreen(
             horizontalAlignment = Alignment.Start
         ) {
             Column(
-                modifier = readableColumn(Modifier, LayoutMetrics.bootColumnWidth),
+                modifier = Modifier.readableColumn(LayoutMetrics.bootColumnWidth),
                 verticalArrangement = Arrangement.spacedBy(Spacing.step5),
                 horizontalAlignment = Alignment.Start
             ) {

@@ -39,8 +39,8 @@ class BrandIconPainter(
 
         // The horizontal offset is passed to the path; only the vertical one is a translation.
         translate(top = y) {
-            drawPath(brandBracket(scale, x, highlight = false), color = colors.brand)
-            drawPath(brandBracket(scale, x, highlight = true), color = colors.brand)
+            drawPath(brandBracket(scale, x, mirrored = false), color = colors.brand)
+            drawPath(brandBracket(scale, x, mirrored = true), color = colors.brand)
         }
     }
 

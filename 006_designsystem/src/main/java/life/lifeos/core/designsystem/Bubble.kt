@@ -65,8 +65,8 @@ fun Bubble(
     Column(
         modifier
             .widthIn(max = maxWidth)
-            .elevation(if (voice) Elevation.Raised else emptyList(), bubbleShape, fill)
-            .clip(bubbleShape)
+            .elevation(if (voice) Elevation.raised else emptyList(), BubbleShape, fill)
+            .clip(BubbleShape)
             .padding(if (voice) PaddingValues(ChatMetrics.voicePadding) else textPadding),
         verticalArrangement = Arrangement.spacedBy(if (voice) ChatMetrics.metaGap else ChatMetrics.bubbleGap),
         horizontalAlignment = Alignment.Start,
@@ -125,7 +125,7 @@ fun BubbleReadMore(action: ChatAction, modifier: Modifier = Modifier) {
         color = Palette.info,
         maxLines = 1,
         modifier = modifier
-            .focusRing(source, markShape, Palette.accent)
+            .focusRing(source, MarkShape, Palette.accent)
             .handCursor()
             .clickable(
                 interactionSource = source,

@@ -3,7 +3,7 @@ package life.lifeos.core.designsystem
 import androidx.compose.ui.graphics.Color
 
 /** The resolved colours of one button at rest. */
-private class ButtonLook private constructor(
+internal class ButtonLook(
     val fill: Color,
     val ink: Color,
 )

@@ -17,27 +17,27 @@ internal object ButtonPalette {
     @ReadOnlyComposable
     fun look(kind: ButtonKind): PillLook = when (kind) {
         ButtonKind.Primary -> PillLook(
-            background = Palette.accent,
-            content = Palette.onAccent,
+            fill = Palette.accent,
+            ink = Palette.onAccent,
         )
         ButtonKind.Secondary -> PillLook(
-            background = Palette.surfaceMuted,
-            content = Palette.ink,
+            fill = Palette.surfaceMuted,
+            ink = Palette.ink,
         )
         // Only Outline sets a border; with a transparent fill, its edge would otherwise not show.
         ButtonKind.Outline -> PillLook(
-            background = Color.Transparent,
-            content = Palette.ink,
+            fill = Color.Transparent,
+            ink = Palette.ink,
             border = Palette.borderStrong,
         )
         // Text differs from Outline only in accent ink and having no border.
         ButtonKind.Text -> PillLook(
-            background = Color.Transparent,
-            content = Palette.accent,
+            fill = Color.Transparent,
+            ink = Palette.accent,
         )
         ButtonKind.Danger -> PillLook(
-            background = Palette.dangerSoft,
-            content = Palette.danger,
+            fill = Palette.dangerSoft,
+            ink = Palette.danger,
         )
     }
 

@@ -20,7 +20,7 @@ fun CalendarDateTile(
     Column(
         modifier = modifier
             .size(width = Metrics.calendarDateTileWidth, height = Metrics.calendarDateTileHeight)
-            .border(Spacing.hair, Palette.line, inlineCardShape)
+            .border(Spacing.hair, Palette.line, InlineCardShape)
             .semantics(mergeDescendants = true) { },
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -73,7 +73,7 @@ private fun CallButtonBody(item: CallButtonItem, modifier: Modifier, layout: Cal
             // The icon keeps one size in every layout, so only the bubble around it grows or
             // shrinks.
             LifeOSIcon(
-                icon = item.icon,
+                name = item.icon,
                 size = Metrics.iconSize,
                 tint = look.ink,
             )

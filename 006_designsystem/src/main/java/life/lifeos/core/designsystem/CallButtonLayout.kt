@@ -3,4 +3,4 @@ package life.lifeos.core.designsystem
 /**
  * Top-level private makes these layouts visible only within this file.
  */
-private enum class CallButtonLayout { Captioned, Compact, Icon }
+internal enum class CallButtonLayout { Captioned, Compact, Icon }

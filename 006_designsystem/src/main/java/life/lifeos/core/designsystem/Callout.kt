@@ -26,11 +26,11 @@ fun Callout(
     testId: String,
     modifier: Modifier = Modifier,
     title: AnnotatedString? = null,
-    tone: BannerTone? = BannerTone.Info,
+    tone: BannerTone = BannerTone.Info,
 ) {
     val look = BannerLook.of(tone)
     val shape = RoundedCornerShape(Metrics.bannerRadius)
-    // Only the Neutral tone gets a border; the other tones and a null tone draw on their fill
+    // Only the Neutral tone gets a border; the other tones draw on their fill
     // alone.
     val hairBorder = if (tone == BannerTone.Neutral) {
         Modifier.border(Spacing.hair, Palette.line, shape)
@@ -52,7 +52,7 @@ fun Callout(
         verticalAlignment = Alignment.Top,
     ) {
         LifeOSIcon(
-            icon = look.icon,
+            name = look.icon,
             size = Metrics.iconSizeCompact,
             tint = look.ink,
         )

@@ -17,7 +17,7 @@ enum class CardEdge {
 
     val shape: Shape
         get() = when (this) {
-            Only -> cardShape
+            Only -> CardShape
             First -> RoundedCornerShape(topStart = Radius.xl3, topEnd = Radius.xl3)
             Middle -> RectangleShape
             Last -> RoundedCornerShape(bottomStart = Radius.xl3, bottomEnd = Radius.xl3)

@@ -72,7 +72,7 @@ fun Chip(
         Row(
             modifier = Modifier
                 .heightIn(min = look.height)
-                .focusRing(interaction, capsule, focus = Palette.accent)
+                .focusRing(interaction, capsule, color = Palette.accent)
                 .background(look.fill, capsule)
                 .then(outline)
                 .stateLayer(interaction, look.layer, capsule)

@@ -49,11 +49,11 @@ fun ChoiceField(
         }
         Box(contentAlignment = Alignment.TopStart) {
             LifeOSTextField(
-                value = choice.value,
-                onValueChange = {},
+                text = choice.value,
+                onTextChange = {},
                 placeholder = choice.placeholder,
                 testId = choice.testId,
-                isError = choice.error != null,
+                invalid = choice.error != null,
                 lines = choice.lines,
                 accessories = choice.icon?.let { FieldAccessories().withLeadingIcon(it) }
                     ?: FieldAccessories().withChevron(),

@@ -3,7 +3,7 @@ package life.lifeos.core.designsystem
 /**
  * The passive colour language of a code cell's guidance line.
  */
-private enum class CodeCellState {
+internal enum class CodeCellState {
     /** Nothing worth saying. */
     Resting,
 

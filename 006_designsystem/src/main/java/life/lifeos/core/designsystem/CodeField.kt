@@ -61,7 +61,7 @@ fun CodeField(
             modifier = Modifier
                 .fillMaxWidth()
                 .onFocusChanged { focused = it.isFocused }
-                .fieldSemantics(error = error, contentType = ContentType.SmsOtpCode)
+                .fieldSemantics(failure = error, type = ContentType.SmsOtpCode)
                 .testTag(testId),
             enabled = enabled,
             textStyle = textStyle(TextStyle.TitleL).copy(color = Color.Transparent),
@@ -80,8 +80,8 @@ fun CodeField(
                         CodeCell(
                             digit = code.getOrNull(index),
                             state = CodeCellState.of(
-                                focused = focused && index == code.length.coerceAtMost(length - 1),
-                                invalid = failed || error != null,
+                                current = focused && index == code.length.coerceAtMost(length - 1),
+                                failed = failed || error != null,
                             ),
                             modifier = Modifier.weight(1f),
                         )
@@ -91,7 +91,7 @@ fun CodeField(
         )
 
         // Shares testId with the input, which keeps the error tied to this field.
-        FieldErrorText(error = error, testId = testId, kind = TextFieldKind.Outlined)
+        FieldErrorText(message = error, testId = testId, kind = TextFieldKind.Outlined)
     }
 }
 

@@ -116,12 +116,12 @@ fun ComposerButton(
         contentAlignment = Alignment.Center) {
         IconButton(
             icon = icon,
-            contentDescription = action.label,
-            tag = action.testId,
+            label = action.label,
+            testId = action.testId,
             onClick = action.perform,
             tint = if (accent) Palette.accent else Palette.inkSecondary,
             enabled = enabled,
-            onMenuOpen = if (opensMenu) ({ opening = MenuOpening.Anchor }) else null,
+            onLongClick = if (opensMenu) ({ opening = MenuOpening.Anchor }) else null,
         )
         // Unless the menu can open, opening is forced to null, so a stale opening state never
         // shows a menu.
@@ -140,7 +140,7 @@ private fun ComposerMenu(
     menu: List<ComposerMenuItem>,
     close: () -> Unit,
 ) {
-    ActionMenu(opening = opening, dismiss = close) {
+    ActionMenu(opening = opening, onDismiss = close) {
         menu.forEach { entry ->
             val performEntry = remember(close, entry) {
                 {
@@ -151,10 +151,10 @@ private fun ComposerMenu(
             }
             // Text-only items from the shared menu vocabulary.
             MenuItem(
-                label = MenuItemText(entry.action.label),
-                tag = entry.action.testId,
+                text = MenuItemText(entry.action.label),
+                testId = entry.action.testId,
                 onClick = performEntry,
-                leadingIcon = entry.icon,
+                icon = entry.icon,
             )
         }
     }

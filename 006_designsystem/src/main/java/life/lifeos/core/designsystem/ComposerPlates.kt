@@ -107,7 +107,7 @@ private fun Plate(
         content()
         IconButton(
             icon = IconName.CLOSE,
-            contentDescription = dismiss.label,
+            label = dismiss.label,
             testId = dismiss.testId,
             kind = IconButtonKind.Dismiss,
             onClick = dismiss.perform,
@@ -130,14 +130,14 @@ private fun PlateTexts(
             text = title.first,
             style = TextStyle.Label,
             color = title.second,
-            max = 1,
+            maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
         LifeOSText(
             text = text,
             style = TextStyle.Label,
             color = Palette.inkSecondary,
-            max = 1,
+            maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
     }

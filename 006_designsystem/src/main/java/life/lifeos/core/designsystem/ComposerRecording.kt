@@ -40,7 +40,7 @@ fun ComposerCapsule(
     Row(
         modifier = modifier
             .heightIn(min = Metrics.composerFieldHeight)
-            .surface(SurfaceTone.Raised, composerShape)
+            .surface(SurfaceTone.Raised, ComposerShape)
             .padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
@@ -61,10 +61,10 @@ fun ComposerAccentZone(
     Box(
         modifier = modifier
             .size(Metrics.iconButtonSizeSm, Metrics.composerFieldHeight)
-            .background(color = Palette.accent, shape = composerActionShape),
+            .background(color = Palette.accent, shape = ComposerActionShape),
         contentAlignment = Alignment.Center,
     ) {
-        LifeOSIcon(icon = icon, tint = Palette.onAccent)
+        LifeOSIcon(name = icon, tint = Palette.onAccent)
     }
 }
 
@@ -87,8 +87,8 @@ fun ComposerAccentButton(
     ComposerAccentZone(
         icon = icon,
         modifier = modifier
-            .focusRing(interaction, composerActionShape, Palette.accent)
-            .stateLayer(interaction, Palette.onAccent, composerActionShape)
+            .focusRing(interaction, ComposerActionShape, Palette.accent)
+            .stateLayer(interaction, Palette.onAccent, ComposerActionShape)
             .handCursor()
             .clickable(
                 interactionSource = interaction,
@@ -122,10 +122,10 @@ fun VoiceLockRail(
         modifier = modifier
             .standAbove()
             .width(Metrics.iconButtonSizeSm)
-            .focusRing(interaction, composerActionShape, Palette.accent)
-            .elevation(Elevation.raised, composerActionShape, Palette.surfaceElevated)
-            .border(width = Spacing.hair, color = Palette.borderSubtle, shape = composerActionShape)
-            .stateLayer(interaction, Palette.ink, composerActionShape)
+            .focusRing(interaction, ComposerActionShape, Palette.accent)
+            .elevation(Elevation.raised, ComposerActionShape, Palette.surfaceElevated)
+            .border(width = Spacing.hair, color = Palette.borderSubtle, shape = ComposerActionShape)
+            .stateLayer(interaction, Palette.ink, ComposerActionShape)
             .handCursor()
             .clickable(
                 interactionSource = interaction,
@@ -140,13 +140,13 @@ fun VoiceLockRail(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         LifeOSIcon(
-            icon = IconName.LOCK,
-            iconSize = Metrics.iconSizeCompact,
+            name = IconName.LOCK,
+            size = Metrics.iconSizeCompact,
             tint = Palette.inkSecondary,
         )
         LifeOSIcon(
-            icon = IconName.CHEVRON_UP,
-            iconSize = Metrics.iconSizeSm,
+            name = IconName.CHEVRON_UP,
+            size = Metrics.iconSizeSm,
             tint = Palette.inkFaint,
         )
     }

@@ -3,4 +3,4 @@ package life.lifeos.core.designsystem
 /**
  * Private to this file, so other files cannot name these slots.
  */
-private enum class ComposerSlot { Frame, Fade }
+internal enum class ComposerSlot { Frame, Fade }

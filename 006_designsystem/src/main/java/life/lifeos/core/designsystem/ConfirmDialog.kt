@@ -41,8 +41,8 @@ fun ConfirmDialog(
     LifeOSSheet(
         onDismiss = cancel.onClick,
         modifier = modifier,
-        head = title?.let { SheetHead(headline = it) },
-        scrimDismiss = !confirm.busy,
+        head = title?.let { SheetHead(title = it) },
+        dismissible = !confirm.busy,
     ) {
         ConfirmBody(text = text, option = option)
         SheetFooter {
@@ -61,14 +61,14 @@ fun ConfirmDialog(
                 )
                 // A destructive confirm renders as Danger.
                 LifeOSButton(
-                    label = confirm.title,
+                    title = confirm.title,
                     testId = confirm.testId,
                     onClick = confirm.onClick,
                     kind = if (confirm.destructive) ButtonKind.Danger
                            else ButtonKind.Primary,
-                    leading = confirm.icon,
+                    icon = confirm.icon,
                     busy = confirm.busy,
-                    fillWidth = true,
+                    fullWidth = true,
                 )
             }
         }
@@ -85,7 +85,7 @@ private fun ColumnScope.ConfirmBody(text: DialogText, option: DialogOption?) {
     // Returning early avoids an empty, padded scroll body.
     if (message == null && text.error == null && option == null) return
     // Falls back to the plain sheet gutter when no sheet kind is provided.
-    val gutter = getGutter(LocalSheetKind.current ?: SheetKind.Sheet)
+    val gutter = (LocalSheetKind.current ?: SheetKind.Sheet).gutter
     SheetScrollBody(modifier = Modifier.fillMaxWidth().padding(horizontal = gutter)) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -93,7 +93,7 @@ private fun ColumnScope.ConfirmBody(text: DialogText, option: DialogOption?) {
         ) {
             message?.let { ConfirmMessage(it, text) }
             text.error?.let {
-                Banner(message = it, testId = "dialog-error", tone = BannerTone.Error)
+                Banner(text = it, testId = "dialog-error", tone = BannerTone.Error)
             }
             option?.let { OptionRow(it) }
         }
@@ -112,7 +112,7 @@ private fun ConfirmMessage(message: String, text: DialogText) {
     // Linked text takes precedence, so any emphasis is ignored when messageLinks is set.
     if (text.messageLinks) {
         LinkedText(
-            text = message,
+            source = message,
             style = TextStyle.Body,
             color = Palette.inkSecondary,
         )
@@ -184,12 +184,12 @@ private fun CancelButton(
     // Remembered so the effect's key stays stable and focus is requested only once.
     val focusRequester = remember { FocusRequester() }
     LifeOSButton(
-        label = cancel.title,
+        title = cancel.title,
         testId = cancel.testId,
         onClick = cancel.onClick,
         modifier = modifier.focusRequester(focusRequester),
         kind = kind,
-        fillWidth = true,
+        fullWidth = true,
         enabled = enabled,
     )
     // Request initial focus once, when the button enters the composition.

@@ -28,7 +28,7 @@ fun ConnectCard(
         // The heading shows as finished only in the Connected phase; Request and Connecting render
         // it unfinished.
         SummaryCardFrame(
-            SummaryHeading(head = head, finished = phase is ConnectCardPhase.Connected),
+            SummaryHeading(text = head, confirmed = phase is ConnectCardPhase.Connected),
             modifier = Modifier,
             marker = marker,
         ) {

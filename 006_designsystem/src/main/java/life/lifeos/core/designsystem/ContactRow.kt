@@ -65,7 +65,7 @@ private fun CompactContactRow(
         horizontalArrangement = Arrangement.spacedBy(DetailMetrics.contactCompactGap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AvatarStamp(input = content.avatar, online = content.online, size = AvatarSize.Group)
+        AvatarStamp(content = content.avatar, online = content.online, size = AvatarSize.Group)
         // The weight lets the name block take the remaining width, which keeps ContactEnd at the
         // trailing edge.
         Row(
@@ -107,7 +107,7 @@ private fun ContactEnd(end: ContactRowEnd) {
     end.write?.let { write ->
         IconButton(
             icon = write.icon,
-            contentDescription = write.label,
+            label = write.label,
             testId = write.testId,
             onClick = write.onClick,
         )

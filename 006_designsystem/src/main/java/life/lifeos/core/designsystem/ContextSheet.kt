@@ -80,8 +80,8 @@ public fun ContextSheet(
                 ContextGrabber(state = state)
                 SheetHeadView(
                     head = head,
-                    presentation = SheetKind.Sheet,
-                    close = HeadClose(hasBack = true, onDismiss = state.onDismiss, isTabletOrDesktop = LocalWindowWidthClass.current.isRegular),
+                    kind = SheetKind.Sheet,
+                    close = HeadClose(dismissible = true, perform = state.onDismiss, shown = LocalWindowWidthClass.current.isRegular),
                 )
                 content()
             }

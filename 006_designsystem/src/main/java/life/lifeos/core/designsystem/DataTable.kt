@@ -229,7 +229,7 @@ public val DataCell.line: AnnotatedString
 
 /** Applies [tabularFigures] only when [figures] is set. */
 public fun androidx.compose.ui.text.TextStyle.figured(figures: Boolean): androidx.compose.ui.text.TextStyle =
-    if (figures) tabularFigures(this) else this
+    if (figures) tabularFigures() else this
 
 /** Positions a cell's content inside its frame, honouring the column's horizontal alignment. */
 @Composable

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package life.lifeos.core.designsystem
 
 import androidx.compose.foundation.layout.Arrangement
@@ -49,7 +51,7 @@ fun DateTimePickerSheet(
         is24Hour = LocalLocalizer.current.locale == CatalogLocale.Ru,
     )
     LifeOSSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         style = SheetStyle(true, true),
         head = SheetHead(title = request.title),
     ) { control ->
@@ -75,7 +77,7 @@ fun DateTimePickerSheet(
             ) {
                 // Cancel closes through the sheet's control and never calls onPick.
                 LifeOSButton(
-                    label = text(StringKeys.CommonCancel),
+                    title = text(StringKeys.commonCancel),
                     testId = request.testId + "-cancel",
                     onClick = control::close,
                     modifier = Modifier.weight(1f),
@@ -86,7 +88,7 @@ fun DateTimePickerSheet(
                 // from the initial value; otherwise a selected date is required. If combine
                 // returns null, onPick is skipped but the sheet still closes.
                 LifeOSButton(
-                    label = text(StringKeys.NativeCommonDone),
+                    title = text(StringKeys.nativeCommonDone),
                     testId = request.testId + "-done",
                     onClick = {
                         val date = if (request.parts == DateTimeParts.Time) DateTimeSelection.dayMillis(initial)

@@ -46,8 +46,8 @@ fun DisclosureRow(
             .heightIn(min = Metrics.touchTarget)
             // Hover/press state layer fills the whole row, plus the keyboard focus ring and the
             // hand cursor.
-            .focusRing(rowSource, inlineCardShape, Palette.accent)
-            .stateLayer(rowSource, Palette.ink, inlineCardShape, tone = StateLayerTone.Row)
+            .focusRing(rowSource, InlineCardShape, Palette.accent)
+            .stateLayer(rowSource, Palette.ink, InlineCardShape, tone = StateLayerTone.Row)
             .handCursor()
             .clickable(
                 interactionSource = rowSource,

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.RectangleShape
 @Composable
 @ReadOnlyComposable
 fun Modifier.dockedPanel(): Modifier = elevation(
-    level = Elevation.sidePanel,
+    layers = Elevation.sidePanel,
     shape = RectangleShape,
-    color = Palette.surface,
+    fill = Palette.surface,
 )

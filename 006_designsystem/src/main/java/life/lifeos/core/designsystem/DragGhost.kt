@@ -82,7 +82,7 @@ fun DragGhost(
         ) {
             // The avatar keeps its Md size. Only the text column gives up width.
             AvatarStamp(
-                descriptor = content.avatar,
+                content = content.avatar,
                 size = AvatarSize.Md,
                 modifier = Modifier.testTag("drag-ghost-avatar"),
             )

@@ -217,7 +217,7 @@ private fun NoticeUndo(action: ToastCenter.Action, countdownMillis: Int?, onClic
             // which use the inverse-ink fill.
             LifeOSText(action.title, TextStyle.LabelL, color = Palette.inkInverse, maxLines = 1)
             // Live countdown until the undo expires.
-            countdownMillis?.let { UndoCountdown(it, color = Palette.inkInverse) }
+            countdownMillis?.let { UndoCountdown(it, ink = Palette.inkInverse) }
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /** Where, within the falloff past the solid part, the fade reaches 60% alpha. */
 private const val SOFT_STOP = 0.45f
@@ -36,7 +37,7 @@ fun EdgeFade(
 ) {
     // A zero or negative cover draws nothing. It also stops a sideways strip, whose reach is
     // capped at the cover, from dividing zero by zero below.
-    if (cover <= Dp.Zero) return
+    if (cover <= 0.dp) return
 
     val sideways = edge == FadeEdge.Left || edge == FadeEdge.Right
     // Sideways edges never fall off further than they cover.

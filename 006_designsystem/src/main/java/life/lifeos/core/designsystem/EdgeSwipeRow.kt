@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.semantics.CustomAccessibilityAction
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setCustomActions
+import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -112,7 +112,7 @@ fun EdgeSwipeRow(
 fun Modifier.swipeActionSemantics(): Modifier {
     val actions = LocalSwipeAccessibility.current
     // Outside any row, the list is empty and no custom actions are set.
-    return semantics { setCustomActions(actions) }
+    return semantics { customActions = actions }
 }
 
 @Composable
@@ -123,7 +123,7 @@ private fun rememberSwipeGeometry(sides: SwipeSides): SwipeGeometry {
     // button widths and zero.
     return remember(sides.left.size, sides.right.size, density) {
         with(density) {
-            val button = swipeButtonWidth.toPx()
+            val button = SwipeButtonWidth.toPx()
             SwipeGeometry(
                 sides.left.size * button,
                 sides.right.size * button,

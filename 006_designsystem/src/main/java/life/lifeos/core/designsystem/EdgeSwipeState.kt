@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * @property scope the scope a settle animates in.
  */
 @Stable
-internal class EdgeSwipeState(
+class EdgeSwipeState(
     private val group: SwipeRowGroup,
     private val scope: CoroutineScope,
     private val haptic: (Haptic) -> Unit,

@@ -139,7 +139,7 @@ private fun SwipeButton(
             text = action.title,
             style = TextStyle.Caption,
             color = Palette.inkSecondary,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )

@@ -32,7 +32,7 @@ fun rememberEdgeZoneTracker(): EdgeZoneTracker {
     // Written only once the composition commits, so a discarded composition never changes the
     // tracker's edges.
     SideEffect {
-        tracker.edges = WindowEdges(zone, leftInset, rightInset, windowWidth)
+        tracker.edges = WindowEdges(zone, leftInset.toFloat(), rightInset.toFloat(), windowWidth)
     }
     return tracker
 }

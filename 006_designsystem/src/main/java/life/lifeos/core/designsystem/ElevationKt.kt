@@ -36,4 +36,4 @@ fun Modifier.elevation(layers: List<ShadowLayer>, shape: Shape, fill: Color): Mo
  * blur, spread and offset are taken as dp, and the color is resolved for the theme.
  */
 fun ShadowLayer.shadow(isDark: Boolean) =
-    Shadow(blur.dp, toColor(color, isDark), spread.dp, DpOffset(x.dp, y.dp))
+    Shadow(blur.dp, color.toColor(isDark), spread.dp, DpOffset(x.dp, y.dp))

@@ -56,7 +56,7 @@ fun EmojiButton(testId: String, open: MutableState<Boolean>, onPick: (String) ->
       testId,
       onClick = remember(open) { { open.value = !open.value } },
       tint = Palette.inkSecondary,
-      selected = open.value,
+      active = open.value,
     )
     // A null opening keeps the menu closed; dismissing only resets the shared flag.
     ActionMenu(

@@ -1,7 +1,7 @@
 package life.lifeos.core.designsystem
 
 /** What the zero-data glance says: a title and an optional message under it. */
-private class EmptyCopy(
+internal class EmptyCopy(
     val title: String,
     val message: String?,
 )

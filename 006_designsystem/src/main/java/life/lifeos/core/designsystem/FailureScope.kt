@@ -5,5 +5,5 @@ import androidx.compose.foundation.layout.BoxScope
 /**
  * BoxScope calls go to box; cause may be null.
  */
-private class FailureScope(box: BoxScope, override val cause: Throwable?) :
+internal class FailureScope(box: BoxScope, override val cause: Throwable?) :
     ImageFailureScope, BoxScope by box

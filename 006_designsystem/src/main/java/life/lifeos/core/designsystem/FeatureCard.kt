@@ -16,7 +16,7 @@ fun FeatureCard(
 ) {
     // Each row becomes a FeatureListItem with its icon passed explicitly, so the CHECK default
     // never applies here.
-    FeatureListOfItems(
+    FeatureList(
         items = items.map { FeatureListItem(text = it.text, icon = it.icon) },
         modifier = modifier,
     )

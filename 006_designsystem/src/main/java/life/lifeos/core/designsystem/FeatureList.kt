@@ -23,7 +23,7 @@ fun FeatureList(lines: List<String>, modifier: Modifier = Modifier) =
 fun FeatureList(items: List<FeatureListItem>, modifier: Modifier = Modifier) {
     // Surface comes before padding, so the card background also covers the padded area.
     Column(
-        modifier = modifier.fillMaxWidth().surface(SurfaceTone.Plain, cardShape).padding(Spacing.step4),
+        modifier = modifier.fillMaxWidth().surface(SurfaceTone.Plain, CardShape).padding(Spacing.step4),
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -42,7 +42,7 @@ private fun FeatureLine(item: FeatureListItem) {
         Box(
             modifier = Modifier
                 .size(Metrics.featureTileSize)
-                .background(Palette.onAccent, glyphTileShape),
+                .background(Palette.onAccent, GlyphTileShape),
             contentAlignment = Alignment.Center,
         ) {
             LifeOSIcon(

@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.filterNotNull
 fun LazyListState.feedFrame(): FeedFrame {
     val info = layoutInfo
     return FeedFrame(
-        firstVisibleItemIndex = firstVisibleItemIndex,
-        firstVisibleItemScrollOffset = firstVisibleItemScrollOffset,
-        mainAxisItemSpacing = info.mainAxisItemSpacing,
+        firstIndex = firstVisibleItemIndex,
+        firstOffset = firstVisibleItemScrollOffset,
+        spacing = info.mainAxisItemSpacing,
         visible = info.visibleItemsInfo.map { FeedItemSize(it.index, it.key, it.size) },
     )
 }
@@ -51,7 +51,7 @@ fun FeedDistance.dp(state: LazyListState, density: Density, keyAt: (Int) -> Any?
 fun rememberFeedEnd(
     state: LazyListState,
     keyAt: (Int) -> Any?,
-    limits: FeedEndLimits = FeedEndLimits.default,
+    limits: FeedEndLimits = FeedEndLimits.Default,
 ): State<FeedEnd> {
     // A new state starts over from its own first visible item.
     val feedEnd = remember(state) { mutableStateOf(FeedEnd.before(state.firstVisibleItemIndex)) }
@@ -81,7 +81,7 @@ fun LazyListState.FollowsEnd(tail: FeedTail, onJump: () -> Unit) {
     // The keys last seen, held in a box: committed even while a scroll is in
     // progress, so an arrival is reported only once, and null before the first
     // composition.
-    val previous = remember(this) { arrayOfNulls<List<Any?>>(1) }
+    val previous = remember(this) { arrayOfNulls<List<Any>>(1) }
     SideEffect {
         val arrived = tail.arrivedAfter(previous[0])
         // Keys are kept only when non-empty, so an empty tail never clears them and the next

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Color set for a field surface.
  */
-class FieldColors private constructor(
+class FieldColors internal constructor(
     /** Container fill. */
     val fill: Color,
     /** Rest outline. */

@@ -5,7 +5,7 @@ import androidx.compose.ui.autofill.ContentType
 /**
  * A data class, so two option sets with equal fields compare equal.
  */
-private data class FieldOptions(
+internal data class FieldOptions(
     val prefix: String?,
     val clearable: Boolean,
     val revealable: Boolean,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /** The ring's node: collects the source's focus on `onAttach`, reconfigures in place
  *  (re-collecting only if the source changed) when the caller recomposes with a new config. */
-private class FocusRingNode(
+internal class FocusRingNode(
     private var config: FocusRingElement,
 ) : Modifier.Node(), DrawModifierNode {
 

@@ -74,7 +74,7 @@ fun FolderChip(
             // Fills the localized unread template with the folder name and count. For example,
             // label "Inbox" and badge 3 fill "title" and "count" with those values.
             text(
-                StringKeys.MessengerConnectorsUnread,
+                StringKeys.messengerConnectorsUnread,
                 mapOf("title" to label, "count" to badge),
             )
         } else {
@@ -134,7 +134,7 @@ private fun ChipPill(
             .heightIn(min = Metrics.chipHeight)
             .focusRing(interaction, shape, Palette.accent)
             .background(fill, shape)
-            .border(DetailMetrics.Outline, look.outline, shape)
+            .border(DetailMetrics.outline, look.outline, shape)
             .stateLayer(interaction, ink, shape)
     // The back face ignores the label, badge and glyph passed in the face. The label still reaches
     // the screen reader through the outer semantics.
@@ -150,7 +150,7 @@ private fun ChipPill(
             horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            face.glyph?.let { RailGlyphView(glyph = it, size = Metrics.iconSizeSm, tint = glyphTint) }
+            face.glyph?.let { RailGlyphView(glyph = it, size = Metrics.iconSizeSm, ink = glyphTint) }
             // A single line with an ellipsis keeps every chip at the same minimum height. Long
             // folder names are cut off rather than wrapped.
             LifeOSText(
@@ -218,16 +218,6 @@ fun FolderAddButton(
         }
     }
 }
-
-/** The colors a [FolderChipState] face renders with in [ChipPill]. */
-private data class FolderChipLook(
-    val fill: Color,
-    val ink: Color,
-    val outline: Color,
-    val badge: BadgeTone,
-    /** The [RailGlyph] mark tint. */
-    val glyph: Color,
-)
 
 /**
  * This may only read values such as the palette; it must not emit UI or remember state.

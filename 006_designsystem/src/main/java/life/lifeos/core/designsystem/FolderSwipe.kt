@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.semantics.CustomAccessibilityAction
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setCustomActions
+import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import kotlin.math.sign
@@ -85,17 +85,17 @@ fun FolderSwipeArea(
     Box(
         modifier =
             modifier
-                .onSizeChanged { state.width = it.width }
+                .onSizeChanged { state.width = it.width.toFloat() }
                 .folderSwipeGesture(
                     state = state,
-                    edgeZones = edgeZones,
+                    zones = edgeZones,
                     input =
                         FolderSwipeInput(
                             rtl = rtl,
                             fling = fling,
-                            currentMoves = { currentMoves },
+                            moves = { currentMoves },
                         ),
-                ).semantics { moves?.let { setCustomActions(accessibilityActions(it, labels)) } },
+                ).semantics { moves?.let { customActions = accessibilityActions(it, labels) } },
     ) {
         // The current folder follows the swipe offset.
         Box(
@@ -147,3 +147,6 @@ private fun accessibilityActions(
             true
         }.takeIf { moves.next },
     )
+
+/** The spoken labels of the previous- and next-folder accessibility actions. */
+private class FolderSwipeLabels(val previous: String, val next: String)

@@ -57,7 +57,7 @@ internal fun Modifier.folderSwipeGesture(
     zones: EdgeZoneTracker,
     input: FolderSwipeInput,
 ): Modifier = this
-    .onPlaced { zones.setPlaced(it) }
+    .onPlaced { zones.placed = it }
     .pointerInput(state, zones, input.rtl, input.fling) {
         val slop = viewConfiguration.touchSlop
         awaitEachGesture { folderGesture(state, zones, input, slop) }
@@ -98,7 +98,7 @@ private suspend fun AwaitPointerEventScope.folderGesture(
         moves = input.moves() ?: moves
         if (!interrupted || moves !== startMoves) {
             state.follow(
-                targetDelta = base + accumulated.x,
+                position = base + accumulated.x,
                 step = folderStep(base + accumulated.x, input.rtl),
                 moves = moves,
             )

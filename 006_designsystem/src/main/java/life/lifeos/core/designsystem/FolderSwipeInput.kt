@@ -8,5 +8,5 @@ package life.lifeos.core.designsystem
 class FolderSwipeInput(
     val rtl: Boolean,
     val fling: Float,
-    val moves: () -> FolderSwipeMoves,
+    val moves: () -> FolderSwipeMoves?,
 )

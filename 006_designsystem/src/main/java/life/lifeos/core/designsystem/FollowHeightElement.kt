@@ -5,7 +5,7 @@ import androidx.compose.ui.node.ModifierNodeElement
 /**
  * Data-class equality on still lets Compose skip update when it is unchanged.
  */
-private data class FollowHeightElement(val still: Boolean) : ModifierNodeElement<FollowHeightNode>() {
+internal data class FollowHeightElement(val still: Boolean) : ModifierNodeElement<FollowHeightNode>() {
   override fun create() = FollowHeightNode(still)
 
   override fun update(node: FollowHeightNode) {

@@ -1,7 +1,9 @@
 package life.lifeos.core.designsystem
 
-private class FooterAction(
-  val title: String,
+import life.lifeos.core.strings.StringKey
+
+internal class FooterAction(
+  val title: StringKey,
   val testId: String,
   val kind: ButtonKind,
   val perform: () -> Unit,

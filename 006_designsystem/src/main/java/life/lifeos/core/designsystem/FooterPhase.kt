@@ -1,6 +1,6 @@
 package life.lifeos.core.designsystem
 
-private enum class FooterPhase {
+internal enum class FooterPhase {
   Idle, Busy, Waiting;
 
   companion object {

@@ -22,14 +22,14 @@ import life.lifeos.core.designsystem.icons.IconName
 
 /** A helper line under a field or toggle, in `ink_muted`. */
 @Composable
-fun InfoNote(text: String, modifier: Modifier = Modifier, icon: IconName? = IconName.INFO) {
+fun InfoNote(text: String, modifier: Modifier = Modifier, icon: IconName = IconName.INFO) {
     Row(
         // Icon and text are merged into one semantics node so the note reads as one line.
         modifier = modifier.semantics(mergeDescendants = true) { },
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.Top,
     ) {
-        LifeOSIcon(icon, size = DetailMetrics.iconNote, color = Palette.inkMuted)
+        LifeOSIcon(icon, size = DetailMetrics.iconNote, tint = Palette.inkMuted)
         LifeOSText(
             text,
             TextStyle.Label,
@@ -43,8 +43,8 @@ fun InfoNote(text: String, modifier: Modifier = Modifier, icon: IconName? = Icon
  * A fixed action bar pinned under the scrolling panel.
  *
  *  - **interior gutter** — horizontal padding is the sheet's gutter when a
- *    [SheetKind] is provided (`LocalSheetKind`), otherwise [Spacing.Step4];
- *    vertical padding is [Spacing.Step4].
+ *    [SheetKind] is provided (`LocalSheetKind`), otherwise [Spacing.step4];
+ *    vertical padding is [Spacing.step4].
  *  - **canvas rule** — `Palette.surface` where the panel sits on surface
  *    (`LocalOnSurface`), `Palette.canvas` otherwise.
  *
@@ -66,38 +66,38 @@ fun ActionBar(
     val onSurface = LocalOnSurface.current
     val kind = LocalSheetKind.current
     // A panel with no sheet kind in scope falls back to Step4, matching the vertical padding.
-    val gutter = kind?.getGutter() ?: Spacing.Step4
+    val gutter = kind?.gutter ?: Spacing.step4
     Row(
         modifier = modifier
             .fillMaxWidth()
             .background(if (onSurface) Palette.surface else Palette.canvas)
-            .padding(horizontal = gutter, vertical = Spacing.Step4),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            .padding(horizontal = gutter, vertical = Spacing.step4),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.Top,
     ) {
         // The secondary is emitted first so it sits before the primary, and both take weight 1f,
         // so with two buttons each gets half the width left after the Step3 gap.
         if (secondary != null) {
             LifeOSButton(
-                label = secondary.title,
+                title = secondary.title,
                 testId = secondary.testId,
                 onClick = secondary.onClick,
                 modifier = Modifier.weight(1f),
                 kind = secondaryKind,
                 icon = secondary.icon,
-                fillWidth = true,
+                fullWidth = true,
             )
         }
         // Only the primary receives busy, enabled and writes; the secondary gets none of them, so
         // a busy or disabled state never reaches the escape action.
         LifeOSButton(
-            label = primary.title,
+            title = primary.title,
             testId = primary.testId,
             onClick = primary.onClick,
             modifier = Modifier.weight(1f),
             icon = primary.icon,
             busy = busy,
-            fillWidth = true,
+            fullWidth = true,
             enabled = enabled,
             writes = writes,
         )
@@ -112,11 +112,11 @@ fun ActionBar(
 fun HeroIcon(icon: IconName, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
-            .size(Metrics.AvatarHero + Spacing.Step6)
+            .size(Metrics.avatarHero + Spacing.step6)
             .background(Palette.bgSubtle, CircleShape)
             .clearAndSetSemantics { },
         contentAlignment = Alignment.Center,
     ) {
-        LifeOSIcon(icon, size = Metrics.AvatarXl, color = Palette.inkSecondary)
+        LifeOSIcon(icon, size = Metrics.avatarXl, tint = Palette.inkSecondary)
     }
 }

@@ -24,24 +24,24 @@ fun FormSubmitBar(
     // Any non-modal context, including no sheet at all, gets the standard ActionBar; the return
     // keeps the modal row from also being drawn.
     if (LocalSheetKind.current != SheetKind.Modal) {
-        ActionBar(primary = primary, busy = busy, primaryEnabled = open)
+        ActionBar(primary = primary, busy = busy, enabled = open)
         return
     }
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(start = getGutter(SheetKind.Modal), top = Spacing.Step5, end = getGutter(SheetKind.Modal)),
+            .padding(start = SheetKind.Modal.gutter, top = Spacing.step5, end = SheetKind.Modal.gutter),
         horizontalArrangement = Arrangement.End,
         verticalAlignment = Alignment.Top,
     ) {
         // Not full width, so the button keeps its own size and Arrangement.End pushes it to the
         // trailing gutter.
         LifeOSButton(
-            text = primary.title,
-            tag = primary.testId,
+            title = primary.title,
+            testId = primary.testId,
             onClick = primary.onClick,
             icon = primary.icon,
-            loading = busy,
+            busy = busy,
             fullWidth = false,
             enabled = open,
         )

@@ -5,6 +5,6 @@ import androidx.compose.ui.window.DialogProperties
 /**
  * Desktop actual for the common fullScreenDialogProperties expect declaration.
  */
-actual fun fullScreenDialogProperties(): DialogProperties =
+fun fullScreenDialogProperties(): DialogProperties =
     // Lets the dialog size itself instead of using the platform default width.
     DialogProperties(usePlatformDefaultWidth = false)

@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.Dp
  * A token bundle for a [GlyphTile]: the tile side, its shape and the glyph size.
  * Regular uses the Metrics.avatarLg box, compact uses the Metrics.avatarMd box.
  */
-class GlyphTileVisual private constructor(
+class GlyphTileVisual internal constructor(
     val side: Dp,
     val shape: Shape,
     val iconSize: Dp,
 ) {
     /**
-     * The private constructor leaves these two presets as the only way to get a visual; each call
+     * Besides the in-module provider tiles, these two presets are the way to get a visual; each call
      * or read builds a fresh instance.
      */
     companion object {
@@ -22,13 +22,13 @@ class GlyphTileVisual private constructor(
          * carrying a glyph at [iconSize].
          */
         fun regular(iconSize: Dp = Metrics.iconSize): GlyphTileVisual =
-            GlyphTileVisual(Metrics.avatarLg, shape = glyphTileShape, iconSize = iconSize)
+            GlyphTileVisual(Metrics.avatarLg, shape = GlyphTileShape, iconSize = iconSize)
 
         /**
          * The compact tile: the Metrics.avatarMd box over the snippet shape,
          * carrying a Metrics.iconSizeSm glyph.
          */
         val compact: GlyphTileVisual
-            get() = GlyphTileVisual(Metrics.avatarMd, shape = snippetShape, iconSize = Metrics.iconSizeSm)
+            get() = GlyphTileVisual(Metrics.avatarMd, shape = SnippetShape, iconSize = Metrics.iconSizeSm)
     }
 }

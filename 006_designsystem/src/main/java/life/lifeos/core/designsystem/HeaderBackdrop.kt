@@ -53,7 +53,7 @@ fun HeaderBackdrop(
             .blurBehind(
                 backdrop,
                 radius = Metrics.barBackdropBlur,
-                maskBrush = blurMask,
+                mask = blurMask,
             )
             .drawBehind { drawRect(tintBrush) }
             // Decoration only: hidden from accessibility services.

@@ -37,7 +37,7 @@ fun HelperCard(
     Column(
         modifier = modifier
             .width(Metrics.helperCardWidth)
-            .elevation(Elevation.overlay, HelperCardShape, color = Palette.surfaceElevated)
+            .elevation(Elevation.overlay, HelperCardShape, fill = Palette.surfaceElevated)
             .clip(HelperCardShape)
             .border(Spacing.hair, Palette.borderSubtle, HelperCardShape),
     ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.ViewConfiguration
  * Wraps the ambient ViewConfiguration but reports a 450 ms long-press
  * timeout, leaving every other threshold as the ambient value.
  */
-private class HoldViewConfiguration(
+internal class HoldViewConfiguration(
     private val base: ViewConfiguration,
 ) : ViewConfiguration by base {
     /**

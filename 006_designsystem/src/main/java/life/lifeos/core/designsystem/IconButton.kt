@@ -43,7 +43,7 @@ fun IconButton(
     // One interaction source feeds the focus ring, the state layer and the click handling, so
     // press and focus states drive the visuals.
     val interaction = remember { MutableInteractionSource() }
-    val look = IconButtonLook.of(kind, active, tint)
+    val look = IconButtonLook.of(kind ?: IconButtonKind.Plain, active, tint)
     // Order matters: the 0.4 alpha applied when disabled also fades the focus ring, glass,
     // elevation and state layer that follow it.
     val skinned = modifier
@@ -94,7 +94,7 @@ private fun Modifier.frosted(kind: IconButtonKind?, backdrop: Backdrop?, shape: 
         val log = LocalKitLog.current
         // SideEffect runs after every successful composition, so this logs again on each
         // recomposition while the backdrop is missing.
-        SideEffect { log.degraded(name = GLASS_UNBLURRED, fields = mapOf("fallback" to "fill", "reason" to "no_backdrop")) }
+        SideEffect { log.degraded(event = GLASS_UNBLURRED, fields = mapOf("fallback" to "fill", "reason" to "no_backdrop")) }
         return this
     }
     // The clip wraps the blur, so whatever the inner modifiers draw stays inside the shape.

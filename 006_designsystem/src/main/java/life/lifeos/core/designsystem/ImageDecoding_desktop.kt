@@ -11,7 +11,7 @@ import org.jetbrains.skia.SamplingMode
 
 /** Decodes with Skia and redraws at [ImageDecoding.targetSize] using Catmull-Rom sampling.
  * Undecodable bytes are reported as an [IOException]. */
-internal actual fun ImageDecoding.image(bytes: ByteArray, maxPixelSize: Int?): ImageBitmap {
+internal fun ImageDecoding.image(bytes: ByteArray, maxPixelSize: Int?): ImageBitmap {
     val source = try {
         Image.makeFromEncoded(bytes)
     } catch (refused: IllegalArgumentException) {
@@ -44,7 +44,7 @@ internal actual fun ImageDecoding.image(bytes: ByteArray, maxPixelSize: Int?): I
     }
 }
 
-internal actual fun ImageDecoding.size(bytes: ByteArray): PixelSize {
+internal fun ImageDecoding.size(bytes: ByteArray): PixelSize {
     return try {
         // The image is closed as soon as its width and height are read.
         Image.makeFromEncoded(bytes).use { PixelSize(it.width, it.height) }

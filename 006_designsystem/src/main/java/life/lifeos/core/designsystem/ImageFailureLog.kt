@@ -11,7 +11,7 @@ import life.lifeos.core.observability.Logger
  * The path is read off [RemoteImageSource] when the request carries one, otherwise the request
  * data is logged as text.
  */
-private class ImageFailureLog(private val logger: Logger) : EventListener() {
+internal class ImageFailureLog(private val logger: Logger) : EventListener() {
     override fun onError(request: ImageRequest, result: ErrorResult) {
         // Other request data has no path, so it is logged through toString().
         val source = request.data as? RemoteImageSource

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Stable
  * reading the cause. Exposes [BoxScope] so the indicator can `align` freely.
  */
 @Stable
-internal interface ImageFailureScope : BoxScope {
+interface ImageFailureScope : BoxScope {
     /**
      * The throwable that made the image fail, or null when there is none.
      */

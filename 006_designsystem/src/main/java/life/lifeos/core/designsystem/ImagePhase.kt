@@ -1,4 +1,4 @@
 package life.lifeos.core.designsystem
 
 /** Load state of an image. */
-private enum class ImagePhase { Loading, Ready, Failed }
+internal enum class ImagePhase { Loading, Ready, Failed }

@@ -33,7 +33,7 @@ fun InfoHint(
     testId: String,
     content: InfoHintContent,
     modifier: Modifier = Modifier,
-    icon: IconName? = IconName.INFO,
+    icon: IconName = IconName.INFO,
 ) {
     val trigger = rememberTooltipTrigger(240L)
     // One interaction source feeds hover, the focus ring and the click, so the tint, the ring and
@@ -59,7 +59,7 @@ fun InfoHint(
         contentAlignment = Alignment.Center,
     ) {
         LifeOSIcon(
-            icon = icon,
+            name = icon,
             size = Metrics.iconSizeSm,
             tint = if (hovered || trigger.visible) Palette.inkSecondary else Palette.inkMuted,
         )
@@ -95,7 +95,7 @@ private fun HintPopup(content: InfoHintContent, trigger: TooltipTrigger) {
             onDismiss = trigger::hide,
         ) {
             HelperCard(
-                model = card,
+                content = card,
                 modifier = keepOpen.testTag(HELPER_CARD_TAG),
             )
         }

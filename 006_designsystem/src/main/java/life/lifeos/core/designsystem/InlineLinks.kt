@@ -67,8 +67,6 @@ private const val HTTPS = "https://"
 /** A link needs something after the scheme (`https://x`), not the bare prefix. */
 private fun isHttps(url: String): Boolean = url.startsWith(HTTPS) && url.length > HTTPS.length
 
-private data class LinkMatch(val label: String, val url: String, val end: Int)
-
 private fun linkAt(source: String, open: Int): LinkMatch? {
     val labelEnd = source.indexOf(']', startIndex = open + 1).let { if (it < 0) return null else it }
     if (source.getOrNull(labelEnd + 1) != '(') return null

@@ -28,7 +28,7 @@ import androidx.compose.ui.semantics.semantics
 fun InlineStatus(
     text: String,
     modifier: Modifier = Modifier,
-    tone: InlineStatusTone? = InlineStatusTone.Info,
+    tone: InlineStatusTone = InlineStatusTone.Info,
 ) {
     // tone may be null. A null tone is neither Error nor Loading, so it announces politely, stays
     // start-aligned and lets the text fill the row.
@@ -61,7 +61,7 @@ fun InlineStatus(
     ) {
         if (look.icon != null) {
             LifeOSIcon(
-                icon = look.icon,
+                name = look.icon,
                 size = Metrics.iconSizeCompact,
                 tint = look.mark,
             )

@@ -8,7 +8,7 @@ import life.lifeos.core.designsystem.icons.IconName
 /**
  * Colours and icon for one tone. A Color.Transparent fill or line makes that layer invisible.
  */
-private class InlineStatusLook(
+internal class InlineStatusLook(
     val fill: Color,
     val line: Color,
     val icon: IconName?,

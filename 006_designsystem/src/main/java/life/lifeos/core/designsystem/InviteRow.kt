@@ -16,7 +16,7 @@ import life.lifeos.core.designsystem.icons.IconName
 @Composable
 fun InviteRow(content: InviteRowContent, actions: InviteRowActions, modifier: Modifier = Modifier) {
   AvatarRow(
-      identity = content.avatar,
+      avatar = content.avatar,
       modifier = modifier,
       trailing = { InviteAnswers(actions) },
   ) {
@@ -43,19 +43,19 @@ fun InviteRow(content: InviteRowContent, actions: InviteRowActions, modifier: Mo
 @Composable
 private fun InviteAnswers(actions: InviteRowActions) {
   Row(
-      horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+      horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
       verticalAlignment = Alignment.CenterVertically,
   ) {
     // The spinner sits to the left of the buttons instead of replacing them, and whether they can
     // be pressed while sending depends only on actions.enabled.
     if (actions.sending) Spinner()
-    // Both buttons share one modifier, so they always take the same DetailMetrics.InviteAction
+    // Both buttons share one modifier, so they always take the same DetailMetrics.inviteAction
     // size.
-    val buttonModifier = Modifier.size(DetailMetrics.InviteAction)
+    val buttonModifier = Modifier.size(DetailMetrics.inviteAction)
     IconButton(
         icon = IconName.CLOSE,
-        contentDescription = actions.decline.label,
-        testTag = actions.decline.testId,
+        label = actions.decline.label,
+        testId = actions.decline.testId,
         onClick = actions.decline.perform,
         modifier = buttonModifier,
         tint = Palette.inkMuted,
@@ -64,8 +64,8 @@ private fun InviteAnswers(actions: InviteRowActions) {
     )
     IconButton(
         icon = IconName.CHECK,
-        contentDescription = actions.accept.label,
-        testTag = actions.accept.testId,
+        label = actions.accept.label,
+        testId = actions.accept.testId,
         onClick = actions.accept.perform,
         modifier = buttonModifier,
         kind = IconButtonKind.Accent,

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.platform.Font
 
 // Десктоп: байты шрифта читаем сами из classpath, оси переменного шрифта
 // задаются через variationSettings.
-internal actual fun kitFont(font: KitFont, weight: Int, opsz: Float?): Font =
+internal fun kitFont(font: KitFont, weight: Int, opsz: Float?): Font =
     Font(
         identity = listOfNotNull(font.fileName, weight.toString(), opsz?.let { "opsz$it" })
             .joinToString("-"),

@@ -86,6 +86,8 @@ class LifeOSColors private constructor(
     val danger: Color get() = DesignTokens.Color.danger.toColor(darkTheme)
     val dangerHover: Color get() = DesignTokens.Color.dangerHover.toColor(darkTheme)
     val dangerSoft: Color get() = DesignTokens.Color.dangerSoft.toColor(darkTheme)
+    /** The divider between rows shares the hairline [line] token. */
+    val divider: Color get() = DesignTokens.Color.line.toColor(darkTheme)
     val elevationElevationDragGhost0: Color get() = DesignTokens.Color.elevationElevationDragGhost0.toColor(darkTheme)
     val elevationElevationDragGhost1: Color get() = DesignTokens.Color.elevationElevationDragGhost1.toColor(darkTheme)
     val elevationElevationDropNotice0: Color get() = DesignTokens.Color.elevationElevationDropNotice0.toColor(darkTheme)

@@ -38,7 +38,7 @@ public fun LifeOSIcon(
     // The vector is built at the same size it is drawn at. The tint filter replaces the vector's
     // own colours, so only tint decides the drawn colour.
     Image(
-        painter = rememberVectorPainter(vector(name, size)),
+        painter = rememberVectorPainter(name.vector(size)),
         contentDescription = null,
         modifier = modifier.size(size),
         contentScale = ContentScale.Fit,
@@ -53,7 +53,7 @@ public fun LifeOSIcon(
 @Composable
 internal fun StrokedIcon(name: IconName, size: Dp, line: Dp, tint: Color) {
     Image(
-        painter = rememberVectorPainter(vector(name, iconStroke * (size / line))),
+        painter = rememberVectorPainter(name.vector(iconStroke * (size / line))),
         contentDescription = null,
         modifier = Modifier.size(size),
         contentScale = ContentScale.Fit,

@@ -58,7 +58,7 @@ fun LifeOSSwitch(
                     // switch is display-only. Indication is null because the state layer draws the
                     // feedback.
                     Modifier
-                        .focusRing(interactionSource = interaction, shape = CircleShape, Palette.accent)
+                        .focusRing(source = interaction, shape = CircleShape, Palette.accent)
                         .handCursor(active)
                         .toggleable(
                             value = checked,
@@ -73,7 +73,7 @@ fun LifeOSSwitch(
             .size(Metrics.switchWidth, Metrics.switchHeight)
             .alpha(if (active) 1f else 0.4f)
             .background(trackColor, CircleShape)
-            .stateLayer(interactionSource = interaction, color = Palette.ink, shape = CircleShape)
+            .stateLayer(source = interaction, color = Palette.ink, shape = CircleShape)
             .padding(Spacing.section),
         contentAlignment = Alignment.TopStart,
     ) {

@@ -31,7 +31,7 @@ fun LifeOSTextEditor(
     testId: String,
     modifier: Modifier = Modifier,
     error: String? = null,
-    lines: IntRange? = DEFAULT_EDITOR_LINES,
+    lines: IntRange = DEFAULT_EDITOR_LINES,
     enabled: Boolean = true,
     cursor: FieldCursor? = null,
 ) {

@@ -62,7 +62,7 @@ fun LifeOSTextField(
     val multiline = lines.last > 1
     // The trailing lane is derived from the accessories, enabled state, secure flag and current
     // text. withAction records whether the caller passed a trailingAction.
-    val trailing = trailing(accessories, enabled, secure, text).withAction(trailingAction != null)
+    val trailing = accessories.trailing(enabled, secure, text).withAction(trailingAction != null)
     Column(
         modifier = modifier.alpha(if (enabled) 1f else 0.4f),
         verticalArrangement = Arrangement.spacedBy(fieldGap(kind)),
@@ -157,6 +157,6 @@ fun LifeOSTextField(
         )
         // This is called whether or not error is null, below the field and separated by the kind's
         // gap.
-        FieldErrorText(error = error, testId = testId, kind = kind)
+        FieldErrorText(message = error, testId = testId, kind = kind)
     }
 }

@@ -45,13 +45,13 @@ fun LinkedText(
     // With no links, the plain path skips building an annotated string and reading the link
     // styles.
     if (parts.none { it is InlinePart.Link }) {
-        LifeOSText(plainText(parts), style, modifier, color)
+        LifeOSText(parts.plainText(), style, modifier, color)
         return
     }
     // Rebuild the annotated string only when the parts or the link styles change.
     val links = textLinkStyles()
     val text = remember(parts, links) { linkedString(parts, links) }
-    Text(text, modifier = modifier, color = color, style = style.token(localTypeScale.current).composeStyle())
+    Text(text, modifier = modifier, color = color, style = style.token(LocalTypeScale.current).composeStyle())
 }
 
 /** Joins [parts] into one string, with each link annotated as a URL in the [links] style. */
@@ -92,7 +92,7 @@ fun LinkedLabel(
     )
     // The colour goes in the style because BasicText takes no separate colour argument here, so
     // all unlinked text is muted too.
-    val style = TextStyle.CaptionRegular.textStyle().copy(
+    val style = textStyle(TextStyle.CaptionRegular).copy(
         color = Palette.inkMuted,
         textAlign = TextAlign.Center,
     )

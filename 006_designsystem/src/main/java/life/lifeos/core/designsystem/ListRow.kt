@@ -49,7 +49,7 @@ fun ListRow(
     // A selected row carries the accentSoft fill.
     val fill = if (tone == RowTone.Selected) Palette.accentSoft else null
     // Disabled rows are dimmed.
-    val frame = (reorder?.let { reorderFrame(modifier, it, enabled, fill) } ?: modifier.rowFill(fill))
+    val frame = (reorder?.let { modifier.reorderFrame(it, enabled, fill) } ?: modifier.rowFill(fill))
         .alpha(if (enabled) 1f else 0.4f)
     // Built once and handed to whichever wrapper the when below picks, so all three row kinds
     // share the same layout.
@@ -64,8 +64,8 @@ fun ListRow(
                 sub,
                 if (tone == RowTone.Danger) Palette.danger else Palette.ink,
                 Modifier.weight(1f),
-                subLinks = subLinks,
-                subLines = subLines,
+                subtitleLinks = subLinks,
+                subtitleLines = subLines,
             )
         }
     }
@@ -115,12 +115,12 @@ private fun RowLeadingMark(leading: RowLeading, tone: RowTone) {
         is RowLeading.Icon -> LifeOSIcon(
             leading.icon,
             size = Metrics.iconSize,
-            color = if (tone == RowTone.Danger) Palette.danger else Palette.inkSecondary,
+            tint = if (tone == RowTone.Danger) Palette.danger else Palette.inkSecondary,
         )
         is RowLeading.Avatar -> AvatarStamp(
             leading.content,
             size = leading.size,
-            indicators = AvatarIndicators(online = leading.online, badge = leading.badge),
+            indicators = AvatarIndicators(online = leading.online, agent = leading.badge),
         )
         is RowLeading.Custom -> leading.content()
     }
@@ -131,7 +131,7 @@ private fun RowScope.RowTrailingMark(trailing: RowTrailing) {
     when (trailing) {
         RowTrailing.None -> Unit
         RowTrailing.Chevron -> RowChevron()
-        RowTrailing.External -> LifeOSIcon(IconName.EXTERNAL_LINK, size = Metrics.iconSizeCompact, color = Palette.inkFaint)
+        RowTrailing.External -> LifeOSIcon(IconName.EXTERNAL_LINK, size = Metrics.iconSizeCompact, tint = Palette.inkFaint)
         is RowTrailing.Value -> RowValue(trailing)
         // The row itself is the toggle, so the switch here is display-only.
         is RowTrailing.Switch -> LifeOSSwitch(trailing.checked, onCheckedChange = null)

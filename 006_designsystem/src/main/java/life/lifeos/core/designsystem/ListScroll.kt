@@ -9,7 +9,7 @@ object ListScroll {
     const val LOAD_AHEAD = 10
 
     /** Whether [before] and [after] hold the same items, compared by identity, in the same order. */
-    fun same(before: Array<Any?>, after: Array<Any?>): Boolean =
+    fun same(before: Array<out Any?>, after: Array<out Any?>): Boolean =
         before.size == after.size && before.indices.all { before[it] === after[it] }
 
     /**

@@ -25,6 +25,8 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.dp
 
 /**
@@ -54,7 +56,7 @@ fun LiveStrip(
         modifier =
             modifier
                 .height(LIVE_STRIP_HEIGHT)
-                .surface(SurfaceTone.Overlay, pillShape)
+                .surface(SurfaceTone.Overlay, PillShape)
                 .padding(start = Spacing.step3, top = Spacing.step2, end = Spacing.step2, bottom = Spacing.step2),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
@@ -89,8 +91,8 @@ private fun LiveStripHead(
             Modifier
         } else {
             Modifier
-                .focusRing(openInteraction, pillShape, Palette.accent)
-                .stateLayer(openInteraction, Palette.ink, pillShape)
+                .focusRing(openInteraction, PillShape, Palette.accent)
+                .stateLayer(openInteraction, Palette.ink, PillShape)
                 .handCursor()
                 .clickable(
                     interactionSource = openInteraction,

@@ -50,11 +50,11 @@ fun MarkQuote(
     val linked = modifier
         .fillMaxWidth()
         .height(IntrinsicSize.Min)
-        .background(Palette.surfaceSunken, inlineCardShape)
+        .background(Palette.surfaceSunken, InlineCardShape)
         .then(
             if (onOpen != null) Modifier
-                .focusRing(interaction, inlineCardShape, Palette.accent)
-                .stateLayer(interaction, Palette.ink, inlineCardShape)
+                .focusRing(interaction, InlineCardShape, Palette.accent)
+                .stateLayer(interaction, Palette.ink, InlineCardShape)
                 .handCursor()
                 .clickable(
                     interactionSource = interaction,
@@ -64,7 +64,7 @@ fun MarkQuote(
                 )
             else Modifier,
         )
-        .clip(inlineCardShape)
+        .clip(InlineCardShape)
     // height(IntrinsicSize.Min) on the modifier gives the Row a bounded height taken from its
     // content. Padding comes after the background and clip, so the sunken ground reaches the
     // rounded edge. The tag sits on the merged node.
@@ -83,7 +83,7 @@ fun MarkQuote(
                 // Full-height leading bar, rounded ends.
                 .width(ChatMetrics.quoteBar)
                 .fillMaxHeight()
-                .background(Palette.accent, pillShape),
+                .background(Palette.accent, PillShape),
         )
         // fill = false lets a short quote stay narrower than the remaining width. The bar's fixed
         // width is taken first.

@@ -48,7 +48,7 @@ fun materialColorScheme(colors: LifeOSColors, darkTheme: Boolean): ColorScheme {
 
 fun materialTypography(scale: TypeScale): Typography {
     // Resolves a design-system text style against the given scale.
-    fun style(style: TextStyle) = composeStyle(style.token(scale))
+    fun style(style: TextStyle) = style.token(scale).composeStyle()
 
     // All six display and headline roles share TextStyle.Display, so Material components using any
     // of them get the same text style.

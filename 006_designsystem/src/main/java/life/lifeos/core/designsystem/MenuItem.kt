@@ -62,7 +62,7 @@ fun MenuItem(
         testId = testId,
         enabled = interactive,
         role = trailing.role,
-        pressTint = tint,
+        tint = tint,
         modifier =
             modifier
                 .then(if (rowShape != null) Modifier.clip(rowShape) else Modifier)
@@ -160,7 +160,7 @@ private fun MenuItemEnd(trailing: MenuItemTrailing) {
                 trailing.text,
                 TextStyle.BodyS,
                 color = Palette.inkSecondary,
-                align = TextAlign.End,
+                textAlign = TextAlign.End,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )

@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.round
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
+import androidx.compose.ui.window.PopupPositionProvider
+import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * Anchored menu shown in a window-wide popup. The anchor is the parent's rect on
@@ -114,7 +116,7 @@ private fun MenuPlacement(
                 gap = if (pointer == null) Spacing.step2.roundToPx() else 0,
                 edge = menuEdge(spec.width).roundToPx(),
                 pointer = pointer,
-                above = above,
+                prefersAbove = above,
             )
         }
     }
@@ -186,3 +188,13 @@ private fun LiftedAnchor(spotlight: @Composable () -> Unit, bare: Boolean) {
 /** The rect of these coordinates on screen. */
 fun LayoutCoordinates.screenRect(): IntRect =
     IntRect(positionOnScreen().round(), size)
+
+/** Puts the popup layer at the window's top-left, so it spans the whole window. */
+private object WindowOrigin : PopupPositionProvider {
+    override fun calculatePosition(
+        anchorBounds: IntRect,
+        windowSize: IntSize,
+        layoutDirection: LayoutDirection,
+        popupContentSize: IntSize,
+    ): IntOffset = IntOffset.Zero
+}

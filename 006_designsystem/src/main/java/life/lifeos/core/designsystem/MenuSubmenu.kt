@@ -103,7 +103,7 @@ private fun SubmenuItem(text: MenuItemText, icon: IconName?, request: SubmenuReq
             .fillMaxWidth()
             .onGloballyPositioned { request.item = it.screenRect() }
             .background(expanded, shape)
-            .tooltipTrigger(trigger, delayMillis = 240L, dismissOnTap = false)
+            .tooltipTrigger(trigger, hoverDelay = 240L, holds = false)
             .onPreviewKeyEvent { event ->
                 val opened = event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight
                 // Returning true consumes Right so it opens the submenu instead of moving focus;
@@ -155,7 +155,7 @@ fun SubmenuCard(request: SubmenuRequest) {
         MenuCard(
             width = Metrics.submenuWidth,
             modifier = Modifier,
-            pinned = trigger.pinned,
+            takesFocus = trigger.pinned,
             content = request.content,
         )
     }

@@ -53,8 +53,8 @@ fun MessageActionButton(
         // The action label serves as both the tooltip text and the content description.
         IconButton(
             icon = icon,
-            contentDescription = action.label,
-            testTag = action.testId,
+            label = action.label,
+            testId = action.testId,
             onClick = action.perform,
             active = active,
             kind = IconButtonKind.Action,

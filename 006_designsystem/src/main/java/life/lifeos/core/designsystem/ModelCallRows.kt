@@ -73,7 +73,7 @@ private fun ModelCallRow(line: ModelCallLine, compact: Boolean) {
     when (kind) {
         is ModelCallKind.Step ->
             StepRow(
-                item = StepItem(line.id, line.identity, kind.state),
+                step = StepItem(line.id, line.identity, kind.state),
                 modifier = Modifier.semantics(mergeDescendants = true) {}.testTag(tag),
                 caption = StepCaption(line.outcome, compact),
             )
@@ -98,8 +98,8 @@ private fun OpinionRow(line: ModelCallLine, text: OpinionText, compact: Boolean,
         // passes no indication because the state layer already draws the press and hover feedback.
         val touch = Modifier
             .heightIn(min = Metrics.touchTarget)
-            .focusRing(interaction, tileShape, Palette.accent)
-            .stateLayer(interaction, Palette.ink, tileShape, StateLayerTone.Row)
+            .focusRing(interaction, TileShape, Palette.accent)
+            .stateLayer(interaction, Palette.ink, TileShape, StateLayerTone.Row)
             .handCursor()
             .clickable(
                 interactionSource = interaction,

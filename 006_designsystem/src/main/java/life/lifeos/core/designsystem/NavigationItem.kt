@@ -74,7 +74,7 @@ public fun NavigationItem(
                     }
                 },
         enabled = !content.soon,
-        contentInk = contentInk,
+        tint = contentInk,
     ) {
         Row(
             modifier =

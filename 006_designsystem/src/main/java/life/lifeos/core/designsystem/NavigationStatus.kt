@@ -37,7 +37,7 @@ fun NavigationAttention(status: NavigationStatus, testId: String, selected: Bool
             // The localized description receives the count under the "count" key.
             val label = text(StringKeys.nativeNavigationAttentionCount, mapOf("count" to count))
             Badge(
-                text = count,
+                count = count,
                 tone = tone,
                 modifier = Modifier
                     .testTag("$testId-attention")

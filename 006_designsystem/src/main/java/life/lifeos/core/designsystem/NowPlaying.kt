@@ -76,9 +76,9 @@ fun NowPlaying(
             // The fixed box keeps the close slot as wide as the small icon button.
             Box(Modifier.size(Metrics.iconButtonSizeSm), contentAlignment = Alignment.Center) {
                 IconButton(
-                    name = IconName.CLOSE,
-                    description = actions.close.label,
-                    testTag = actions.close.testId,
+                    icon = IconName.CLOSE,
+                    label = actions.close.label,
+                    testId = actions.close.testId,
                     onClick = actions.close.perform,
                     tint = Palette.inkMuted,
                     kind = IconButtonKind.Dismiss,
@@ -175,9 +175,9 @@ private fun SpeedPill(speed: String, change: ChatAction) {
             speed,
             TextStyle.Mono,
             modifier = Modifier
-                .focusRing(interaction, pillShape, Palette.accent)
-                .border(Spacing.hair, Palette.inkSecondary, pillShape)
-                .stateLayer(interaction, Palette.inkSecondary, pillShape)
+                .focusRing(interaction, PillShape, Palette.accent)
+                .border(Spacing.hair, Palette.inkSecondary, PillShape)
+                .stateLayer(interaction, Palette.inkSecondary, PillShape)
                 .padding(
                     horizontal = Spacing.step2 + Spacing.hair,
                     vertical = Spacing.step1 + Spacing.hair,

@@ -11,7 +11,7 @@ private val pictures = ConcurrentHashMap<String, Painter>()
 
 /** Loads the step picture for the theme, caching one painter per resource path. */
 @Composable
-internal actual fun onboardingArt(
+internal fun onboardingArt(
     art: OnboardingArt,
     dark: Boolean,
 ): Painter {

@@ -20,7 +20,7 @@ fun TaskProgressRow(task: TaskProgressContent, modifier: Modifier = Modifier) {
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        GlyphTile(symbol = task.icon, visual = GlyphTileVisual.Compact, color = Palette.ink)
+        GlyphTile(icon = task.icon, visual = GlyphTileVisual.compact, tint = Palette.ink)
         // The weight lets the text take the leftover width, which keeps WorkMarker at the row's
         // end.
         Column(modifier = Modifier.weight(1f)) {
@@ -54,13 +54,13 @@ fun ParallelTasks(content: ParallelTasksContent, modifier: Modifier = Modifier) 
         WorkSummaryHeader(
             summary = WorkSummary(
                 title = content.title,
-                progress = content.progress,
-                allFinished = content.tasks.all { it.finished },
+                subtitle = content.progress,
+                finished = content.tasks.all { it.finished },
             ),
         )
         // Segments follow SegmentTone declaration order rather than task order, so finished and
         // active tasks are grouped; the count always equals the number of tasks.
-        SegmentProgressBar(segments = content.segments())
+        SegmentProgressBar(tones = content.segments())
         Column(modifier = Modifier.fillMaxWidth()) {
             // Rows keep the original task order, unlike the sorted segments above.
             content.tasks.forEach { TaskProgressRow(task = it) }

@@ -62,7 +62,7 @@ fun PersonChip(
         horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AvatarStamp(avatar = avatar, size = AvatarSize.Md)
+        AvatarStamp(content = avatar, size = AvatarSize.Md)
         // Row measures weighted children last, so the avatar and the remove control get their
         // space first. fill = false lets a short name stay narrow, while a long one is squeezed
         // and ellipsized.

@@ -42,13 +42,13 @@ internal fun PillButton(
     val interaction = remember { MutableInteractionSource() }
     // A busy button keeps its enabled look but stops taking clicks.
     val active = target.enabled && !target.busy
-    val wording = text(StringKeys.CommonLoading)
+    val wording = text(StringKeys.commonLoading)
     val fill = if (target.fullWidth) Modifier.fillMaxWidth() else Modifier
-    val shape = RoundedCornerShape(Metrics.ButtonRadius)
-    val border = look.border?.let { Modifier.border(Spacing.Hair, it, shape) } ?: Modifier
+    val shape = RoundedCornerShape(Metrics.buttonRadius)
+    val border = look.border?.let { Modifier.border(Spacing.hair, it, shape) } ?: Modifier
     val sized = modifier
         .then(fill)
-        .focusRing(interaction, shape, Palette.Accent)
+        .focusRing(interaction, shape, Palette.accent)
         .handCursor(active)
         .then(
             when {
@@ -70,19 +70,19 @@ internal fun PillButton(
     Box(modifier = sized, contentAlignment = Alignment.Center) {
         val capped = fill.heightIn(min = metrics.height)
         // Only disabled buttons are veiled and lose their lift. A busy button keeps both.
-        val veil = if (target.enabled) null else Palette.BgCanvasA55
+        val veil = if (target.enabled) null else Palette.bgCanvasA55
         val painted = capped
             .veiled(veil, shape)
             .elevation(if (target.enabled) look.lift else emptyList(), shape, look.fill)
             .then(border)
             .stateLayer(interaction, look.ink, shape)
             .yieldingPadding(
-                start = if (metrics.leadingIcon) metrics.paddingX - Spacing.Step1 else metrics.paddingX,
+                start = if (metrics.leadingIcon) metrics.paddingX - Spacing.step1 else metrics.paddingX,
                 end = metrics.paddingX,
             )
         Row(
             modifier = painted,
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Step2, Alignment.CenterHorizontally),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.step2, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             content()
@@ -105,7 +105,7 @@ private fun Modifier.yieldingPadding(start: Dp, end: Dp): Modifier =
         val pad = when {
             !constraints.hasBoundedWidth -> total
             else -> (constraints.maxWidth - desired)
-                .coerceIn(minOf(total, 2 * Spacing.Step2.roundToPx()), total)
+                .coerceIn(minOf(total, 2 * Spacing.step2.roundToPx()), total)
         }
         // A negative offset lowers the max width by pad, so the content plus pad still fits the
         // incoming constraints.

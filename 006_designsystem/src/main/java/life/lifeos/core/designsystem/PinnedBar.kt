@@ -137,9 +137,9 @@ private fun PinnedCount(
         if (list != null) {
             IconButton(
                 icon = IconName.LIST_CHECKS,
-                contentDescription = list.label,
+                label = list.label,
                 onClick = list.perform,
-                testTag = list.testId,
+                testId = list.testId,
                 tint = Palette.ink,
             )
         }

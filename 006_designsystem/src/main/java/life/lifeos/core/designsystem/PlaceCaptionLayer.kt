@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Constraints
 import kotlin.math.roundToInt
 
 @Composable
-fun <ID> PlaceCaptionLayer(
+internal fun <ID : Any> PlaceCaptionLayer(
     stops: Map<Int, CaptionStop<ID>>,
     swipe: FolderSwipeState?,
     anchors: StripAnchors<ID>,

@@ -95,7 +95,7 @@ fun PlanCard(
         modifier = modifier
             .widthIn(max = Metrics.helperCardWidth)
             .fillMaxWidth()
-            .surface(SurfaceTone.Flat, cardShape)
+            .surface(SurfaceTone.Flat, CardShape)
             .padding(
                 start = Spacing.step3,
                 top = Spacing.step3,

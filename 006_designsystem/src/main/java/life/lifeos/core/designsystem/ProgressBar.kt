@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setProgressBarRangeInfo
+import androidx.compose.ui.semantics.progressBarRangeInfo
 
 @Composable
 fun ProgressBar(
@@ -38,9 +38,8 @@ fun ProgressBar(
             .semantics {
                 // Screen readers get the clamped value, so what they announce matches what is
                 // drawn.
-                setProgressBarRangeInfo(
+                progressBarRangeInfo =
                     ProgressBarRangeInfo(clamped, 0f..1f)
-                )
             }
             .fillMaxWidth()
             .height(height)

@@ -17,13 +17,13 @@ fun ProviderButton(
 ) {
     // Outline look with a transparent background, so only the strong border marks the pill.
     val look = PillLook(
-        background = Color.Transparent,
-        content = Palette.ink,
+        fill = Color.Transparent,
+        ink = Palette.ink,
         border = Palette.lineStrong
     )
     val metrics = ButtonMetrics(Metrics.buttonHeight, Metrics.buttonPaddingX, false)
     PillButton(
-        target = ButtonTarget(testId, onClick, enabled, busy, hugContent = true),
+        target = ButtonTarget(testId, onClick, enabled, busy, fullWidth = false),
         look = look,
         metrics = metrics,
         modifier = modifier

@@ -38,7 +38,7 @@ fun QrCode(
         modifier =
             modifier
                 .size(side)
-                .clip(inlineCardShape)
+                .clip(InlineCardShape)
                 .semantics { contentDescription = label },
     ) {
         // this.size is the canvas size, since the local size is the module count. A 290 px canvas

@@ -61,7 +61,7 @@ fun RailAddButton(
                 contentAlignment = Alignment.Center,
             ) {
                 // The icon adds no accessible text; the outer box's semantics replace it.
-                LifeOSIcon(IconName.PLUS, size = Metrics.iconSizeSm, color = Palette.inkMuted)
+                LifeOSIcon(IconName.PLUS, size = Metrics.iconSizeSm, tint = Palette.inkMuted)
             }
         }
     }

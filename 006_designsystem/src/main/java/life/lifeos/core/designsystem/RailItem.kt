@@ -113,8 +113,8 @@ fun RailItem(
         contentAlignment = Alignment.Center,
     ) {
         TooltipArea(
-            label = label,
-            shortcut = shortcut,
+            text = label,
+            keys = shortcut,
             placement = TooltipPlacement.End,
             content = {
                 Column(
@@ -190,14 +190,9 @@ private fun RailTile(
             .focusRing(tile.interaction, CircleShape, Palette.accent)
             .railFill(look = look, dashed = tile.state == RailItemState.Drop)
     Box(modifier = tileModifier, contentAlignment = Alignment.Center) {
-        RailGlyphView(glyph = glyph, size = glyphSize, tint = look.ink)
+        RailGlyphView(glyph = glyph, size = glyphSize, ink = look.ink)
     }
 }
-
-private data class RailTileState(
-    val state: RailItemState,
-    val interaction: InteractionSource,
-)
 
 /**
  * Environment nudges the badge sideways by step1; other kinds keep it flush with the top-end
@@ -207,16 +202,6 @@ private fun badgeShift(kind: RailItemKind): Dp = if (kind != RailItemKind.Enviro
 
 // Non-Environment kinds lift the badge by step2; Environment keeps it level.
 private fun badgeLift(kind: RailItemKind): Dp = if (kind != RailItemKind.Environment) -Spacing.step2 else 0.dp
-
-/** Resolved chrome for one tile state: `fill` behind the tile, `caption`
- *  for the label ink, `ink` for the glyph and `outline` for the dashed
- *  drop border. */
-private data class RailLook(
-    val fill: Color,
-    val caption: Color,
-    val ink: Color,
-    val outline: Color = Color.Transparent,
-)
 
 /** Per-state chrome. */
 @Composable

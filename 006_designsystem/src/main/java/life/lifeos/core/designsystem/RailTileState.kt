@@ -7,7 +7,7 @@ import androidx.compose.runtime.Immutable
  * Per-tile state: the item's state and its interaction source.
  */
 @Immutable
-private class RailTileState(
+internal data class RailTileState(
     val state: RailItemState,
     val interaction: InteractionSource,
 )

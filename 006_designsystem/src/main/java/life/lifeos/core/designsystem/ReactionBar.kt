@@ -37,7 +37,7 @@ fun ReactionBar(
 ) {
     FlowLayout(
         modifier = modifier,
-        horizontalArrangement = Spacing.step1,
+        spacing = Spacing.step1,
     ) {
         // Keying by emoji lets each chip's remembered interaction source and lambdas follow its
         // reaction when the list reorders.

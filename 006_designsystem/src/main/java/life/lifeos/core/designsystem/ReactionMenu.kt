@@ -32,7 +32,7 @@ fun ReactionMenu(
     // A null opening keeps the menu closed.
     ActionMenu(
         opening = if (expanded) MenuOpening.Above else null,
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         width = MenuWidth.Content,
     ) {
         // Keying by emoji gives each chip a stable identity across recompositions.
@@ -58,12 +58,12 @@ private fun ReactionMenuOption(
     val interaction = remember { MutableInteractionSource() }
     // Indication is null because stateLayer draws press and hover feedback from this same
     // interaction source, which also drives the focus ring.
-    val gesture = Modifier.heightIn(min = Metrics.chipPlainHeight).focusRing(interaction, pillShape, Palette.accent).handCursor().selectable(selected = item.selected, interactionSource = interaction, indication = null, role = Role.Button, onClick = onClick)
+    val gesture = Modifier.heightIn(min = Metrics.chipPlainHeight).focusRing(interaction, PillShape, Palette.accent).handCursor().selectable(selected = item.selected, interactionSource = interaction, indication = null, role = Role.Button, onClick = onClick)
     val description: SemanticsPropertyReceiver.() -> Unit = remember(item) { { contentDescription = item.label } }
     // Every chip gets the same testId, so tests tell chips apart by their content description.
     val tagged = gesture.semantics(properties = description).testTag(testId)
     val surface = if (item.selected) Palette.accentSoft else Palette.surfaceSunken
-    val styled = tagged.background(surface, pillShape).stateLayer(interaction, Palette.ink, pillShape).padding(horizontal = DetailMetrics.chipPaddingX)
+    val styled = tagged.background(surface, PillShape).stateLayer(interaction, Palette.ink, PillShape).padding(horizontal = DetailMetrics.chipPaddingX)
     // The emoji glyph is hidden from accessibility so screen readers announce only the chip's
     // label, not the raw emoji.
     Box(modifier = styled, contentAlignment = Alignment.Center) { LifeOSText(item.emoji, style = TextStyle.Body, modifier = Modifier.clearAndSetSemantics {}) }

@@ -34,7 +34,7 @@ fun ReactionPicker(
   // inside it.
   Row(
     modifier = modifier
-      .surface(SurfaceTone.Floating, pillShape)
+      .surface(SurfaceTone.Floating, PillShape)
       .horizontalScroll(rememberScrollState())
       .padding(horizontal = Spacing.step2, vertical = Spacing.step1),
     horizontalArrangement = Arrangement.spacedBy(Spacing.step1),

@@ -41,7 +41,7 @@ fun ReadStatus(
     LifeOSIcon(
         state.icon,
         modifier.then(touch).semantics { contentDescription = label },
-        size = Metrics.IconSizeXs,
+        size = Metrics.iconSizeXs,
         tint = tint,
     )
 }

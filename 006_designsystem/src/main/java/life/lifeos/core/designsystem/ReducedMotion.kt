@@ -3,12 +3,6 @@ package life.lifeos.core.designsystem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 
-/**
- * Platform setting for "should the UI animate?", queried through [reduceMotion].
- */
-@Composable
-expect fun systemReduceMotion(): Boolean
-
 /** CompositionLocal so tests and previews can override the motion state deterministically. */
 val LocalReduceMotion = compositionLocalOf<Boolean?> { null }
 

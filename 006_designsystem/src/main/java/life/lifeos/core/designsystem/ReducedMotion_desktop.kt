@@ -4,10 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /**
+ * Platform setting for "should the UI animate?", queried through [reduceMotion].
  * Read on every recomposition, unlike rememberReduceMotion, which keeps its first value.
  */
 @Composable
-actual fun systemReduceMotion(): Boolean = DesktopAccessibility.animationsOff
+fun systemReduceMotion(): Boolean = DesktopAccessibility.animationsOff
 
 /** Reads the desktop animation setting once and keeps it for the composition. */
 @Composable

@@ -64,7 +64,7 @@ fun RemovableChip(
                                 .heightIn(min = Metrics.appliedFilterHeight)
                                 .focusRing(interaction, CircleShape, color = Palette.accent)
                                 .background(Palette.surfaceSunken, CircleShape)
-                                .stateLayer(interaction, ink = Palette.ink, shape = CircleShape)
+                                .stateLayer(interaction, color = Palette.ink, shape = CircleShape)
                                 .padding(start = Spacing.n14, end = DetailMetrics.appliedFilterPaddingEnd),
                 horizontalArrangement = Arrangement.spacedBy(DetailMetrics.chipMarkGap),
                 verticalAlignment = Alignment.CenterVertically

@@ -81,10 +81,10 @@ private fun ReplyChoice(item: SuggestionItem, look: ChoiceLook) {
                 .heightIn(min = Metrics.touchTarget)
                 .surface(
                     tone = if (pressed || busy) SurfaceTone.Pressed else SurfaceTone.Raised,
-                    shape = plateShape,
+                    shape = PlateShape,
                 )
                 // Hover overlay in ink, clipped to the plate's shape.
-                .stateLayer(source, overlayColor = Palette.ink, shape = plateShape, tone = StateLayerTone.Hover)
+                .stateLayer(source, color = Palette.ink, shape = PlateShape, tone = StateLayerTone.Hover)
                 .focusRingInside(source, Palette.accent)
                 .handCursor(enabled)
                 .clickable(

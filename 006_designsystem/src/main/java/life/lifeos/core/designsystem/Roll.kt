@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.AnnotatedString
 
 /** The live roll state. [value] is the value shown or being rolled to, [text] its rendering. */
-private class Roll(var value: Any?, var text: AnnotatedString, var still: Boolean) {
+internal class Roll(var value: Any?, var text: AnnotatedString, var still: Boolean) {
     /** Roll progress: 1f is settled; [begin] resets it to 0f. */
     var step by mutableFloatStateOf(1f)
 

@@ -33,14 +33,14 @@ fun RoomHeader(
 ) {
   BarRow(
     modifier = modifier,
-    ground = BarGround(),
-    verticalPadding = Spacing.step3,
+    ground = BarGround(raised = false, divider = false),
+    gap = Spacing.step3,
   ) {
     navigation?.invoke()
     avatar()
     // Weight gives the titles all leftover width, pushing the actions to the end.
     RoomTitles(heading = heading, open = open, modifier = Modifier.weight(1f))
-    BarActions(content = actions)
+    BarActions(actions = actions)
   }
 }
 
@@ -65,7 +65,7 @@ private fun RoomTitles(heading: RoomHeading, open: RoomHeaderOpen?, modifier: Mo
         modifier = Modifier.weight(1f, fill = false),
       )
       heading.tag?.let { tag ->
-        RowTag(label = tag, modifier = Modifier.testTag("room-head-tag"))
+        RowTag(text = tag, modifier = Modifier.testTag("room-head-tag"))
       }
     }
     heading.subtitle?.let { sub ->

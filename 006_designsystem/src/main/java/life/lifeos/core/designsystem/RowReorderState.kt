@@ -6,6 +6,9 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlin.math.abs
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
 
 /**
  * Explicit, value-owned state for an ordered group of [LifeRow]s.
@@ -87,4 +90,28 @@ class RowReorderState(
         onMove(key, to)
         return true
     }
+}
+
+/**
+ * Remembers a [RowReorderState] for the given keys, which must be unique, and keeps it in sync
+ * with the latest keys and move callback after each composition.
+ */
+@Composable
+fun rememberRowReorder(
+    keys: List<String>,
+    onMove: (key: String, to: Int) -> Unit,
+): RowReorderState {
+    require(keys.distinct().size == keys.size) { "Reorder keys must be unique" }
+
+    // Created once so the same instance survives recomposition; later keys and callbacks are
+    // pushed into it instead.
+    val reorder = remember { RowReorderState(keys, onMove) }
+    // Rebuilt only when keys or onMove change.
+    val update = remember(keys, onMove) {
+        { reorder.update(keys, onMove) }
+    }
+    // Runs after each committed composition, so the state never sees values from a discarded
+    // composition.
+    SideEffect(update)
+    return reorder
 }

@@ -1,4 +1,4 @@
 package life.lifeos.core.designsystem
 
 /** The edge side a row touch started on and whether that touch was swallowed. */
-private class RowTouch(val side: EdgeSide, val swallowed: Boolean)
+internal class RowTouch(val side: EdgeSide, val swallowed: Boolean)

@@ -95,8 +95,8 @@ fun MenuRow(
     testId = testId,
     onClick = onClick,
     modifier = modifier,
-    subtitle = subtitle,
-    startIcon = rowLeading(icon, leading),
+    sub = subtitle,
+    leading = rowLeading(icon, leading),
     trailing = RowTrailing.Custom(trailing),
     tone = if (destructive) RowTone.Danger else RowTone.Default,
     enabled = enabled,
@@ -124,8 +124,8 @@ fun LinkRow(
     testId = testId,
     onClick = onClick,
     modifier = modifier,
-    subtitle = subtitle,
-    startIcon = rowLeading(icon, leading),
+    sub = subtitle,
+    leading = rowLeading(icon, leading),
     trailing = when {
         // External is checked first: a row with both external set and a value shows only the
         // external marker, and the value is not shown.
@@ -153,7 +153,7 @@ private fun rowLeading(
  *  compact icon size. */
 @Composable
 fun RowChevron() = LifeOSIcon(
-    icon = IconName.CHEVRON_RIGHT,
+    name = IconName.CHEVRON_RIGHT,
     size = Metrics.iconSizeCompact,
     tint = Palette.inkFaint,
 )
@@ -184,7 +184,7 @@ fun RowValue(value: RowTrailing.Value) = Row(
 @Composable
 fun RowCheck(checked: Boolean) {
     LifeOSIcon(
-        icon = IconName.CHECK,
+        name = IconName.CHECK,
         size = Metrics.iconSizeCompact,
         tint = if (checked) Palette.accent else Color.Transparent,
     )
@@ -202,7 +202,7 @@ public fun RowTitles(
     // The title-to-subtitle gap.
     gap: Dp = Spacing.section,
     // The title's text style.
-    style: TextStyle? = TextStyle.BodyL,
+    style: TextStyle = TextStyle.BodyL,
     // When true the subtitle is rendered through LinkedText; otherwise it is plain text
     // clamped to subtitleLines with an ellipsis.
     subtitleLinks: Boolean = false,

@@ -39,6 +39,6 @@ internal class ScaleOnPressNode(
 
     override fun ContentDrawScope.draw() {
         // Scales around the center, so the content shrinks toward its middle.
-        withTransform({ scale(scale.value, scale.value, center) }) { drawContent() }
+        withTransform({ scale(scale.value, scale.value, center) }) { this@draw.drawContent() }
     }
 }

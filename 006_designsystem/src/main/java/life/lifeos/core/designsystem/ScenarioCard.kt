@@ -9,7 +9,7 @@ fun ScenarioCard(
     action: ChatAction,
     modifier: Modifier = Modifier,
 ) {
-    SummaryCardFrame(head = content.head, modifier = modifier) {
+    SummaryCardFrame(heading = content.head, modifier = modifier) {
         SummaryDetailView(detail = content.next)
         SummaryRightsView(rights = content.work)
         // The button is Primary only while the heading status is Paused; every other status gets

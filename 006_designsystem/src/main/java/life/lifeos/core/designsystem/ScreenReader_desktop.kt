@@ -7,4 +7,4 @@ import androidx.compose.runtime.remember
  * Read once on first composition; with no remember keys, later changes stay unseen.
  */
 @Composable
-actual fun rememberScreenReaderOn(): Boolean = remember { DesktopAccessibility.screenReaderOn }
+fun rememberScreenReaderOn(): Boolean = remember { DesktopAccessibility.screenReaderOn }

@@ -38,8 +38,8 @@ private fun ScrollToLatestButton(
     Box(contentAlignment = Alignment.TopCenter) {
         IconButton(
             icon = IconName.CHEVRON_DOWN, // “scroll DOWN to the latest”
-            contentDescription = latestJumpLabel(jump.unseen),
-            testTag = jump.testId,
+            label = latestJumpLabel(jump.unseen),
+            testId = jump.testId,
             onClick = onClick,
             kind = IconButtonKind.Tinted,
         )
@@ -62,8 +62,8 @@ private fun ScrollToLatestButton(
 /** The accessibility label, with the unseen count when there is one. */
 @Composable
 fun latestJumpLabel(unseen: Int): String =
-    if (unseen > 0) text(StringKeys.ConversationHistoryScrollToLatestWithCount, mapOf("count" to unseen))
-    else text(StringKeys.ConversationHistoryScrollToLatest)
+    if (unseen > 0) text(StringKeys.conversationHistoryScrollToLatestWithCount, mapOf("count" to unseen))
+    else text(StringKeys.conversationHistoryScrollToLatest)
 
 /**
  * The “jump to the newest message” affordance: a tinted down-chevron [IconButton] with

@@ -71,7 +71,7 @@ fun SearchField(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         LifeOSIcon(
-            icon = IconName.SEARCH,
+            name = IconName.SEARCH,
             size = Metrics.iconSizeCompact,
             tint = Palette.inkMuted,
         )
@@ -126,7 +126,7 @@ fun SearchField(
             // `onTextChange`, so the consumer's state, not this field, empties the text.
             ClearFieldButton(
                 testId = testId,
-                size = Metrics.iconSizeCompact,
+                box = Metrics.iconSizeCompact,
                 label = clearLabel,
                 onClear = { onTextChange("") },
             )

@@ -23,11 +23,10 @@ fun SecretTextField(
     ClearOnStop(onChange)
     PrivateInput {
         LifeOSTextField(
-            label = "",
-            value = value,
-            onChange = onChange,
+            placeholder = "",
+            text = value,
+            onTextChange = onChange,
             testId = testId,
-            singleLine = true,
             keyboardOptions =
                 KeyboardOptions(autoCorrectEnabled = false, keyboardType = KeyboardType.Password),
             accessories = FieldAccessories.None.withoutAutofill(),

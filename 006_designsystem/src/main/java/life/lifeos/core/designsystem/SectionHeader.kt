@@ -125,7 +125,7 @@ private fun FoldChevron(open: Boolean) {
         name = IconName.CHEVRON_DOWN,
         modifier = Modifier.rotate(turn),
         size = Metrics.iconSizeSm,
-        color = Palette.inkMuted,
+        tint = Palette.inkMuted,
     )
 }
 
@@ -139,7 +139,7 @@ private fun RowScope.HeaderActionLink(action: HeaderAction) {
     // same interaction source.
     val interaction = remember { MutableInteractionSource() }
     // A single shape keeps the focus ring and state layer outlining the same area.
-    val shape = markShape
+    val shape = MarkShape
     // `focusRing` then `stateLayer`, both on the mark shape.
     // alignByBaseline on the row keeps the link on the title's text row, not its box.
     Row(
@@ -163,7 +163,7 @@ private fun RowScope.HeaderActionLink(action: HeaderAction) {
             LifeOSIcon(
                 name = it,
                 size = Metrics.iconSizeSm,
-                color = Palette.inkSecondary,
+                tint = Palette.inkSecondary,
             )
         }
         // One line keeps the link from wrapping and taking height or width from the title.

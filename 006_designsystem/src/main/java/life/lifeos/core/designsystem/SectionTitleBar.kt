@@ -27,7 +27,7 @@ fun SectionTitleBar(
     raised: Boolean = false,
     divider: Boolean = false,
     subtitle: String? = null,
-    trailing: (@Composable RowScope.() -> Unit)? = {},
+    trailing: @Composable RowScope.() -> Unit = {},
 ) {
     // A null menu yields a null slot rather than an empty lambda, so TopBar receives no navigation
     // content at all.
@@ -38,14 +38,13 @@ fun SectionTitleBar(
                 // announce it.
                 IconButton(
                     icon = IconName.MENU,
-                    contentDescription = it.label,
+                    label = it.label,
                     testId = it.testId,
                     onClick = it.onClick,
                 )
             }
         }
-    // trailing is passed through unchanged, including an explicit null; only the default is an
-    // empty lambda.
+    // trailing is passed through unchanged; the default is an empty lambda.
     TopBar(
         title = title,
         modifier = modifier,

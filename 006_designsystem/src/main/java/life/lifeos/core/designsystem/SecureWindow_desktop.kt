@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Desktop actual of the expect declaration; it does nothing here.
  */
 @Composable
-actual fun SecureWindow() {
+fun SecureWindow() {
     // No-op on desktop.
 }

@@ -3,6 +3,6 @@ package life.lifeos.core.designsystem
 /**
  * Private to this file; side starts at zero until assigned.
  */
-private class SegmentInset {
+internal class SegmentInset {
     var side: Int = 0
 }

@@ -43,7 +43,7 @@ fun SegmentProgressBar(
                 modifier = Modifier
                     .weight(1f)
                     .height(Spacing.section + Spacing.hair)
-                    .background(colour(tone), pillShape),
+                    .background(colour(tone), PillShape),
             )
         }
     }

@@ -24,7 +24,7 @@ internal class SegmentRowPolicy(
         all: List<Measurable>,
         constraints: Constraints,
     ): MeasureResult {
-        val segments = all.filterNot(::isIndicator)
+        val segments = all.filterNot(IntrinsicMeasurable::isIndicator)
         val n = segments.size
         val pad = gap + inset.side
         // Each segment's width is asked at the row's maximum height, before any width is shared
@@ -52,7 +52,7 @@ internal class SegmentRowPolicy(
         // Left edge of each segment plus one trailing entry. E.g. pad 12, widths 80 and 100, gap 8
         // give 12, 100, 208.
         val xs = placeables.runningFold(pad) { x, placeable -> x + placeable.width + gap }
-        val sliding = slide.measure(all.firstOrNull(::isIndicator), placeables, xs)
+        val sliding = slide.measure(all.firstOrNull(IntrinsicMeasurable::isIndicator), placeables, xs)
         return layout(width, height) {
             // Under, so the fill sits behind the label it colours.
             sliding?.let { it.placeable.place(it.x, (height - it.placeable.height) / 2, -1f) }
@@ -67,7 +67,7 @@ internal class SegmentRowPolicy(
         measurables: List<IntrinsicMeasurable>,
         height: Int,
     ): Int {
-        val segments = measurables.filterNot(::isIndicator)
+        val segments = measurables.filterNot(IntrinsicMeasurable::isIndicator)
         return segments.sumOf { it.maxIntrinsicWidth(height) } + gap * (segments.size + 1)
     }
 
@@ -76,7 +76,7 @@ internal class SegmentRowPolicy(
         measurables: List<IntrinsicMeasurable>,
         height: Int,
     ): Int {
-        val natural = measurables.filterNot(::isIndicator).map { it.maxIntrinsicWidth(height) }
+        val natural = measurables.filterNot(IntrinsicMeasurable::isIndicator).map { it.maxIntrinsicWidth(height) }
         // E.g. natural widths 60, 90, 40 with slack 10: equal is 3 * 80 = 240, the sum is 190, so
         // 190 is used.
         val equal = natural.size * ((natural.maxOrNull() ?: 0) - slack).coerceAtLeast(0)
@@ -86,7 +86,7 @@ internal class SegmentRowPolicy(
     override fun IntrinsicMeasureScope.maxIntrinsicHeight(
         measurables: List<IntrinsicMeasurable>,
         width: Int,
-    ) = measurables.filterNot(::isIndicator).maxOfOrNull {
+    ) = measurables.filterNot(IntrinsicMeasurable::isIndicator).maxOfOrNull {
         it.maxIntrinsicHeight(Constraints.Infinity)
     } ?: 0
 

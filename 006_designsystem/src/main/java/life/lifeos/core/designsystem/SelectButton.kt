@@ -68,7 +68,7 @@ internal fun SelectButton(
         LifeOSIcon(
             IconName.CHEVRON_DOWN,
             size = Metrics.iconSizeCompact,
-            color = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
         )
     }
 }

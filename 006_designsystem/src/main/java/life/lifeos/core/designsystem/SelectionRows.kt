@@ -14,6 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.selected
@@ -165,9 +167,27 @@ fun ToggleRow(
     testId = testId,
     onClick = null,
     modifier = modifier,
-    subtitle = subtitle,
+    sub = subtitle,
     leading = icon?.let { RowLeading.Icon(it) } ?: RowLeading.None,
     trailing = RowTrailing.Switch(checked, onCheckedChange),
     enabled = enabled && rememberCanWrite(writes),
-    subtitleLinks = subtitleLinks,
+    subLinks = subtitleLinks,
 )
+
+/** The radio mark: an accent disc with a centre dot when [selected], else an empty ring. */
+@Composable
+private fun Modifier.radioDot(selected: Boolean): Modifier {
+    val accent = Palette.accent
+    val dot = Palette.onAccent
+    val ring = Palette.lineStrong
+    return drawBehind {
+        val radius = size.minDimension / 2f
+        if (selected) {
+            drawCircle(accent, radius)
+            drawCircle(dot, radius * 0.4f)
+        } else {
+            val stroke = Metrics.formFieldBorder.toPx()
+            drawCircle(ring, radius - stroke / 2f, style = Stroke(stroke))
+        }
+    }
+}

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import life.lifeos.core.designsystem.icons.IconName
 
 /** Row height and spacing of a selectable row, chosen by its leading content and mark. */
-private class SelectionShape(
+internal class SelectionShape(
     val minHeight: Dp,
     val inset: Dp,
     val gap: Dp,

@@ -66,7 +66,7 @@ public fun SettingLine(
     ) {
         if (control is SettingControl.Danger) {
             LifeOSIcon(
-                icon = control.icon,
+                name = control.icon,
                 size = Metrics.iconSizeCompact,
                 tint = Palette.danger,
             )
@@ -110,7 +110,7 @@ private fun LineTrailing(control: SettingControl) {
             // The chevron appears only when the value line has an `open` action.
             if (control.open != null) {
                 LifeOSIcon(
-                    icon = IconName.CHEVRON_RIGHT,
+                    name = IconName.CHEVRON_RIGHT,
                     size = Metrics.iconSizeSm,
                     tint = Palette.inkMuted,
                 )
@@ -118,7 +118,7 @@ private fun LineTrailing(control: SettingControl) {
         }
         is SettingControl.Choice -> if (control.selected) {
             LifeOSIcon(
-                icon = IconName.CHECK,
+                name = IconName.CHECK,
                 size = Metrics.iconSizeCompact,
                 tint = Palette.ink,
             )
@@ -143,12 +143,12 @@ private fun InputLine(
     ) {
         LifeOSText(text = text.label, style = TextStyle.Label, color = Palette.inkMuted)
         LifeOSTextField(
-            label = text.sub.orEmpty(),
-            value = control.value,
-            onValueChange = remember(control) { { value -> control.change?.invoke(value) } },
-            tag = testId,
+            placeholder = text.sub.orEmpty(),
+            text = control.value,
+            onTextChange = remember(control) { { value -> control.change?.invoke(value) } },
+            testId = testId,
             kind = TextFieldKind.Line,
-            masked = control.secret,
+            secure = control.secret,
             enabled = control.change != null,
         )
     }

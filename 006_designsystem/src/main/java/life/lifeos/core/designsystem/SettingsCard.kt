@@ -37,7 +37,7 @@ fun SettingsCard(
         modifier = modifier
             .widthIn(max = Metrics.settingsCardWidth)
             .fillMaxWidth()
-            .surface(SurfaceTone.Raised, cardShape)
+            .surface(SurfaceTone.Raised, CardShape)
             .padding(Spacing.step3),
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
@@ -76,7 +76,7 @@ private fun SettingsHeadView(head: SettingsHead) {
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        GlyphTile(head.icon, tint = Palette.ink, size = Metrics.iconSizeCompact)
+        GlyphTile(head.icon, tint = Palette.ink, iconSize = Metrics.iconSizeCompact)
         Column(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(Spacing.section),
@@ -198,14 +198,14 @@ private fun FooterStatus(
 private fun FooterButton(action: FooterAction, modifier: Modifier, phase: FooterPhase) {
     // The button is disabled only while Waiting. Busy still leaves it enabled.
     LifeOSButton(
-        text = text(action.title),
-        testTag = action.testId,
+        title = text(action.title),
+        testId = action.testId,
         onClick = action.perform,
         modifier = modifier,
         kind = action.kind,
         size = ButtonSize.Compact,
         busy = phase == FooterPhase.Busy,
-        fill = action.fill,
+        fullWidth = action.fill,
         enabled = phase != FooterPhase.Waiting,
     )
 }
@@ -219,14 +219,14 @@ fun SettingButton(action: SettingAction, busy: Boolean = false, lead: SettingBut
     // A None lead adds no spacer. Any other lead puts its gap above the button.
     if (lead != SettingButtonLead.None) Spacer(Modifier.height(lead.gap))
     LifeOSButton(
-        text = action.title,
-        testTag = action.testId,
+        title = action.title,
+        testId = action.testId,
         onClick = action.perform,
         kind = action.kind,
         size = ButtonSize.Compact,
         icon = action.icon,
         busy = busy,
-        fill = true,
+        fullWidth = true,
         enabled = action.enabled,
     )
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package life.lifeos.core.designsystem
 
 import androidx.compose.foundation.background
@@ -24,7 +26,7 @@ import kotlinx.coroutines.launch
 
 /** Modal bottom sheet with a canvas or surface background, drag handle and optional head. */
 @Composable
-fun BottomSheet(
+internal fun BottomSheet(
     frame: SheetFrame,
     modifier: Modifier,
     content: @Composable ColumnScope.(SheetControl) -> Unit,

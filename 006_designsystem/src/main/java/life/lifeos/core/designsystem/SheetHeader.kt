@@ -35,7 +35,7 @@ fun SheetHeader(
     subtitle: String? = null,
     step: SheetStep? = null,
     onBack: (() -> Unit)? = null,
-    closeTestId: String? = "sheet-close",
+    closeTestId: String = "sheet-close",
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -47,7 +47,7 @@ fun SheetHeader(
         if (onBack != null) {
             IconButton(
                 icon = IconName.BACK,
-                contentDescription = text(StringKeys.commonBack),
+                label = text(StringKeys.commonBack),
                 testId = "sheet-back",
                 onClick = onBack,
             )
@@ -92,7 +92,7 @@ fun SheetHeader(
         // Close is always rendered and always last in the row.
         IconButton(
             icon = IconName.CLOSE,
-            contentDescription = closeLabel,
+            label = closeLabel,
             testId = closeTestId,
             onClick = onClose,
         )

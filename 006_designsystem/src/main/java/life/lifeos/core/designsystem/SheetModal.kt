@@ -38,14 +38,14 @@ import life.lifeos.core.strings.StringKeys
  * @param content The sheet body.
  */
 @Composable
-public fun ModalSheet(
+internal fun ModalSheet(
     frame: SheetFrame,
     modifier: Modifier,
     content: @Composable ColumnScope.(SheetControl) -> Unit,
 ) {
     // Keyed on the callback, so a new onDismiss builds a new control and close never calls a stale
     // one.
-    val control = remember(frame.onDismiss) { SheetControl(onDismiss = frame.onDismiss) }
+    val control = remember(frame.onDismiss) { SheetControl(closing = frame.onDismiss) }
     Dialog(
         onDismissRequest = frame::dismissIfAllowed,
         properties = modalWindowProperties(frame.dismissible),
@@ -71,7 +71,7 @@ public fun ModalSheet(
                         if (frame.style.modalHeight == ModalHeight.Capped) {
                             // maxHeight is the whole window's, taken before the safe-drawing and
                             // step5 padding; a 1000dp window caps the card at 800dp.
-                            Modifier.heightIn(max = maxHeight * 0.8f)
+                            Modifier.heightIn(max = this@BoxWithConstraints.maxHeight * 0.8f)
                         } else {
                             Modifier
                         }
@@ -85,7 +85,7 @@ public fun ModalSheet(
 }
 
 @Composable
-public fun SheetCard(
+internal fun SheetCard(
     frame: SheetFrame,
     kind: SheetKind,
     modifier: Modifier,
@@ -108,8 +108,8 @@ public fun SheetCard(
                         Modifier
                     },
                 )
-                .elevation(Elevation.modal, shape = dialogShape, fill = if (canvas) Palette.canvas else Palette.surface)
-                .clip(dialogShape)
+                .elevation(Elevation.modal, shape = DialogShape, fill = if (canvas) Palette.canvas else Palette.surface)
+                .clip(DialogShape)
                 .pointerSink()
                 .semantics(false) {
                     // A sheet without a head gets no pane title.
@@ -131,7 +131,7 @@ public fun SheetCard(
                 frame.head?.let { head ->
                     SheetHeadView(head, kind, HeadClose(
                         dismissible = frame.dismissible,
-                        onClose = control::close,
+                        perform = control::close,
                     ))
                 }
                 content(control)

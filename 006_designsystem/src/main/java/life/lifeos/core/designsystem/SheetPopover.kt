@@ -17,7 +17,7 @@ import androidx.compose.ui.window.PopupProperties
  * Its height is capped to the window height minus a margin on each side.
  */
 @Composable
-fun PopoverSheet(
+internal fun PopoverSheet(
     frame: SheetFrame,
     modifier: Modifier,
     content: @Composable ColumnScope.(SheetControl) -> Unit,

@@ -27,7 +27,7 @@ import life.lifeos.core.strings.StringKeys
  * The [modifier] goes on the whole page.
  */
 @Composable
-fun ScreenSheet(
+internal fun ScreenSheet(
     frame: SheetFrame,
     modifier: Modifier,
     content: @Composable ColumnScope.(SheetControl) -> Unit,
@@ -82,22 +82,21 @@ private fun ScreenBar(head: SheetHead, dismissible: Boolean, onDismiss: () -> Un
     TopBar(
         title = head.title,
         subtitle = head.subtitle,
-        navigationIcon = {
+        navigation = {
             IconButton(
-                iconName = IconName.BACK,
-                contentDescription = text(StringKeys.commonBack),
-                testTag = if (head.onBack != null) head.backTestId else head.closeTestId,
+                icon = IconName.BACK,
+                label = text(StringKeys.commonBack),
+                testId = if (head.onBack != null) head.backTestId else head.closeTestId,
                 onClick = onDismiss,
                 enabled = dismissible,
             )
         },
-        inSheet = true,
         actions = {
             // The optional action is a compact button, followed by the icon tools.
             head.action?.let {
                 LifeOSButton(
-                    text = it.title,
-                    testTag = it.testId,
+                    title = it.title,
+                    testId = it.testId,
                     onClick = it.onClick,
                     size = ButtonSize.Compact,
                     busy = it.busy,
@@ -106,9 +105,9 @@ private fun ScreenBar(head: SheetHead, dismissible: Boolean, onDismiss: () -> Un
             }
             head.tools.forEach { tool ->
                 IconButton(
-                    iconName = tool.icon,
-                    contentDescription = tool.label,
-                    testTag = tool.testId,
+                    icon = tool.icon,
+                    label = tool.label,
+                    testId = tool.testId,
                     onClick = tool.onClick,
                 )
             }

@@ -142,7 +142,7 @@ fun Modifier.pulse(): Modifier {
 }
 
 /**
- * While [on], replaces the content with a shimmering plate in [snippetShape].
+ * While [on], replaces the content with a shimmering plate in [SnippetShape].
  *
  * The content's semantics are cleared and it is not drawn. Its width is floored at
  * [LayoutMetrics.skeletonLineShort] (capped by the incoming max width); the height is
@@ -167,7 +167,7 @@ fun Modifier.skeletonPlate(on: Boolean): Modifier {
         .drawWithContent {
             // drawContent is never called, so the real content is laid out but replaced by the
             // plate. The shimmer sits earlier in the chain, so its band is drawn over this plate.
-            drawOutline(snippetShape.createOutline(size, layoutDirection, this), color = plate)
+            drawOutline(SnippetShape.createOutline(size, layoutDirection, this), color = plate)
         }
 }
 
@@ -206,4 +206,10 @@ fun Modifier.shimmer(periodMillis: Int = Motion.loopMillis): Modifier {
                 blendMode = BlendMode.SrcAtop,
             )
         }
+}
+
+/** A loading placeholder of [rows] pulsing [RowSkeleton]s. */
+@Composable
+fun Skeleton(rows: Int, modifier: Modifier = Modifier) {
+    Column(modifier) { repeat(rows) { RowSkeleton() } }
 }

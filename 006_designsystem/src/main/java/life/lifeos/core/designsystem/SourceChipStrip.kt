@@ -45,7 +45,7 @@ fun <ID: Any> SourceChipStrip(
     val rtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     // Anchors are rebuilt when the scroll state or layout direction changes, so chip positions
     // measured under the old direction are discarded.
-    val anchors = remember(scroll, rtl) { StripAnchors(scroll, rtl) }
+    val anchors = remember(scroll, rtl) { StripAnchors<ID>(scroll, rtl) }
     // The highlighted chip follows the caption the carousel currently shows.
     val active by remember(spec.stops, swipe) {
         // Recomputed only when state read by the carousel changes, not on every recomposition.
@@ -62,7 +62,7 @@ fun <ID: Any> SourceChipStrip(
     Box(
         modifier
             .fillMaxWidth()
-            .onPlaced { anchors.setFrame(it) },
+            .onPlaced { anchors.frame = it },
     ) {
         StripRow(
             Modifier,
@@ -112,7 +112,7 @@ private fun <ID: Any> SourceChip(
     LaunchedEffect(active) { if (active) bringIntoView.bringIntoView() }
     Box(modifier) {
         FolderChip(
-            title = item.title,
+            label = item.title,
             testId = item.testId,
             onClick = onClick,
             modifier = Modifier.bringIntoViewRequester(bringIntoView),
@@ -136,7 +136,7 @@ private fun <ID: Any> SourceChip(
                 opening = if (open) MenuOpening.Touch else null,
                 onDismiss = dismiss,
                 width = MenuWidth.Stretch,
-                header = {
+                spotlight = {
                     LiftedSourceChip(item, active, spec.stops[0]?.takeIf { it.chip == item.id }, rects[item.id])
                 },
             ) { it(item.id, dismiss) }
@@ -154,7 +154,7 @@ private fun <ID: Any> LiftedSourceChip(
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Box(contentAlignment = Alignment.TopStart) {
             FolderChip(
-                title = item.title,
+                label = item.title,
                 testId = "${item.testId}-lifted",
                 onClick = {},
                 state = if (active) FolderChipState.Active else FolderChipState.Inactive,

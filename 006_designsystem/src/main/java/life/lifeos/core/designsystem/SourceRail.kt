@@ -158,10 +158,10 @@ fun RailAccount(
             },
         contentAlignment = Alignment.Center,
     ) {
-        TooltipArea(tip = label, tipPlacement = TooltipPlacement.End) {
+        TooltipArea(text = label, placement = TooltipPlacement.End) {
             AvatarStamp(
                 avatar,
-                Modifier.focusRing(interaction = interaction, shape = CircleShape, color = Palette.accent),
+                Modifier.focusRing(source = interaction, shape = CircleShape, color = Palette.accent),
                 AvatarSize.Md,
             )
         }

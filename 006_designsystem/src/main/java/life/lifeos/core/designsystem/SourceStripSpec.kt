@@ -7,7 +7,7 @@ import androidx.compose.runtime.Immutable
  * keyed by position, and the optional add action.
  */
 @Immutable
-internal class SourceStripSpec<ID>(
+class SourceStripSpec<ID>(
     val items: List<TabBarItem<ID>>,
     val stops: Map<Int, CaptionStop<ID>>,
     val add: StripAction?,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * @property track The unlit ring beneath it.
  */
 @Immutable
-private data class SpinnerColours(
+internal data class SpinnerColours(
     val arc: Color,
     val track: Color,
 )

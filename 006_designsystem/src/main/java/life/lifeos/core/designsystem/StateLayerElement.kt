@@ -9,7 +9,7 @@ import androidx.compose.ui.node.ModifierNodeElement
  * Modifier element behind [stateLayer] and [stateOverlay]. [update] reconfigures the existing
  * [StateLayerNode] in place instead of creating a new one.
  */
-private data class StateLayerElement(
+internal data class StateLayerElement(
   val source: InteractionSource,
   val color: Color,
   val shape: Shape,

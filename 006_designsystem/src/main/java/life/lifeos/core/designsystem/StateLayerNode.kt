@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 // The node behind the state layer: collects hover and press interactions from the configured
 // source in this node's own coroutine scope and draws a tint whose strength depends on the tone.
-private class StateLayerNode(
+internal class StateLayerNode(
     private var config: StateLayerElement,
 ) : Modifier.Node(),
     DrawModifierNode {

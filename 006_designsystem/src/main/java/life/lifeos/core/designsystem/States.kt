@@ -135,7 +135,7 @@ private fun EmptyStateLayout(
                 onClick = action.onClick,
                 kind = action.kind,
                 icon = action.icon,
-                wide = wide,
+                fullWidth = wide,
             )
         }
     }
@@ -149,13 +149,13 @@ private fun EmptyLeadMark(lead: EmptyLead) {
         is EmptyLead.Icon -> Box(
             modifier = Modifier
                 .size(LayoutMetrics.emptyStateBadge)
-                .elevation(Elevation.raised, shape = RoundedCornerShape(Radius.xl4), color = Palette.surface),
+                .elevation(Elevation.raised, shape = RoundedCornerShape(Radius.xl4), fill = Palette.surface),
             contentAlignment = Alignment.Center,
         ) {
             LifeOSIcon(
-                icon = lead.icon,
+                name = lead.icon,
                 size = LayoutMetrics.emptyStateIcon,
-                color = Palette.inkSecondary,
+                tint = Palette.inkSecondary,
             )
         }
         EmptyLead.Agent -> AvatarStamp(AvatarContent.Lifeos, size = AvatarSize.Xxl)

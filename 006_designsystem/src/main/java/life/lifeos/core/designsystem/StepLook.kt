@@ -7,7 +7,7 @@ import androidx.compose.ui.text.style.TextDecoration
 /**
  * Per-state presentation of a step, in one place instead of branches at the use sites.
  */
-private enum class StepLook(
+internal enum class StepLook(
     val style: TextStyle,
     val decoration: TextDecoration?,
 ) {

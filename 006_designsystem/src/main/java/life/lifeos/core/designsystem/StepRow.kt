@@ -69,7 +69,7 @@ fun StepRow(
                 style = look.style,
                 color = look.color(),
                 modifier = Modifier.weight(1f),
-                decoration = look.decoration,
+                textDecoration = look.decoration,
             )
         } else {
             // Title over caption, with no spacing between them.
@@ -84,7 +84,7 @@ fun StepRow(
                     color = look.color(),
                     maxLines = if (caption.singleLine) 1 else Int.MAX_VALUE,
                     overflow = TextOverflow.Ellipsis,
-                    decoration = look.decoration,
+                    textDecoration = look.decoration,
                 )
                 LifeOSText(
                     text = caption.text,

@@ -73,9 +73,9 @@ public fun FinishedSteps(fold: StepsFold, modifier: Modifier = Modifier) {
     val structure =
         modifier
             .agentWorkWidth()
-            .focusRing(source, cardShape, Palette.accent)
-            .surface(SurfaceTone.Raised, cardShape)
-            .stateLayer(source, Palette.ink, cardShape, StateLayerTone.Row)
+            .focusRing(source, CardShape, Palette.accent)
+            .surface(SurfaceTone.Raised, CardShape)
+            .stateLayer(source, Palette.ink, CardShape, StateLayerTone.Row)
             .handCursor()
             .clickable(
                 interactionSource = source,
@@ -97,9 +97,9 @@ public fun FinishedSteps(fold: StepsFold, modifier: Modifier = Modifier) {
     ) {
         WorkSummaryHeader(
             WorkSummary(fold.title, stepsSummary(StepsProgress.of(fold.steps)), true),
-            disclosure = {
+            trailing = {
                 LifeOSIcon(
-                    icon = if (fold.expanded) IconName.CHEVRON_UP else IconName.CHEVRON_DOWN,
+                    name = if (fold.expanded) IconName.CHEVRON_UP else IconName.CHEVRON_DOWN,
                     size = Metrics.iconSizeSm,
                     tint = Palette.inkMuted,
                 )

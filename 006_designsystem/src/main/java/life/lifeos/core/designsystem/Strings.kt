@@ -9,3 +9,9 @@ import life.lifeos.core.strings.StringKey
 @ReadOnlyComposable
 fun text(key: StringKey, arguments: Map<String, Any> = emptyMap()): String =
     LocalLocalizer.current.text(key, arguments)
+
+/** The same lookup written on the key: `key.text()`. */
+@Composable
+@ReadOnlyComposable
+@JvmName("keyText")
+fun StringKey.text(arguments: Map<String, Any> = emptyMap()): String = text(this, arguments)

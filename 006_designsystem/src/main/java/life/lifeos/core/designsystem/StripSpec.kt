@@ -1,7 +1,7 @@
 package life.lifeos.core.designsystem
 
 /** Resolved side + ordered actions (the primary at index 0). */
-private class StripSpec(
+internal class StripSpec(
     val actions: List<SwipeAction>,
     val side: EdgeSide,
 ) {

@@ -78,7 +78,7 @@ fun SuggestionChip(
     val interaction = remember { MutableInteractionSource() }
     // Whether this chip sits under StarterRow (see the file header).
     val starter = LocalStarter.current
-    val shape = if (wraps) WrappingChipShape else pillShape
+    val shape = if (wraps) WrappingChipShape else PillShape
 
     val touch =
         Modifier
@@ -148,7 +148,7 @@ fun SuggestionChip(
                 // A null icon leaves just the label, and spacedBy adds no gap for the missing
                 // child.
                 item.icon?.let { icon ->
-                    LifeOSIcon(icon, size = Metrics.iconSizeSm, color = Palette.ink)
+                    LifeOSIcon(icon, size = Metrics.iconSizeSm, tint = Palette.ink)
                 }
             }
             

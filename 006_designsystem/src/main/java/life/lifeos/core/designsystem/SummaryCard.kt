@@ -113,7 +113,7 @@ fun SummaryDetailView(detail: SummaryDetail) {
 fun SummaryRightsView(rights: SummaryRights) {
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
         LifeOSText(rights.title, TextStyle.Label, color = Palette.inkMuted)
-        for (item in rights.items) {
+        for (item in rights.permissions) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
                 verticalAlignment = Alignment.CenterVertically,
@@ -146,11 +146,11 @@ fun SummaryRightsView(rights: SummaryRights) {
  * and handler, styled as [ButtonKind.Secondary] unless [kind] says otherwise.
  */
 @Composable
-fun SummaryCardAction(action: ChatAction, kind: ButtonKind? = ButtonKind.Secondary) {
+fun SummaryCardAction(action: ChatAction, kind: ButtonKind = ButtonKind.Secondary) {
     // The button is always enabled; the kind is passed through unchanged.
     LifeOSButton(
-        text = action.label,
-        tag = action.testId,
+        title = action.label,
+        testId = action.testId,
         onClick = action.perform,
         kind = kind,
         size = ButtonSize.Compact,

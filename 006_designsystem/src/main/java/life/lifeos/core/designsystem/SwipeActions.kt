@@ -25,18 +25,6 @@ import androidx.compose.ui.semantics.semantics
 import kotlinx.coroutines.launch
 
 /**
- * An action revealed by swiping a row; [perform] runs when the row is
- * dismissed or when the matching accessibility action is invoked.
- */
-data class SwipeAction(
-    val icon: LifeOSIcon,
-    val title: String,
-    val testId: String,
-    val destructive: Boolean = false,
-    val perform: () -> Unit,
-)
-
-/**
  * Row that runs [action] when swiped from end to start. The same action is
  * also exposed as a custom accessibility action, and the row springs back
  * after the action has run.

@@ -4,7 +4,7 @@ import com.sun.jna.ptr.IntByReference
 import com.sun.jna.win32.StdCallLibrary
 
 /** JNA binding for the Win32 `SystemParametersInfo` call. */
-private interface SystemParameters : StdCallLibrary {
+internal interface SystemParameters : StdCallLibrary {
     /**
      * Returns false on failure; the result is written into value.
      */

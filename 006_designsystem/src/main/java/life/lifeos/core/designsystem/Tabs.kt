@@ -49,7 +49,7 @@ fun <ID> SegmentedControl(
     val slide = remember { SegmentSlide() }
 
     val selectedIndex = items.indexOfFirst { it.id == selection }
-    slide.select(selectedIndex, reduceMotion = reduceMotion())
+    slide.select(selectedIndex, still = reduceMotion())
 
     // Restarts the slide's run whenever its turn changes.
     val turn = slide.turn
@@ -59,10 +59,10 @@ fun <ID> SegmentedControl(
     // Keyed on density, so the pixel insets are recomputed when the density changes.
     val policy = remember(inset, slide, density) {
         SegmentRowPolicy(
-            viewport = inset,
+            inset = inset,
             slide = slide,
-            crossInsetPx = density.roundToPx(Spacing.section),
-            pairRoomPx = 2 * density.roundToPx(Spacing.step3 - Spacing.step2),
+            gap = with(density) { Spacing.section.roundToPx() },
+            slack = 2 * with(density) { (Spacing.step3 - Spacing.step2).roundToPx() },
         )
     }
 

@@ -7,7 +7,7 @@ import life.lifeos.core.designsystem.icons.IconName
  * One task progress item: its icon, title, status text and whether it is finished.
  */
 @StabilityInferred(parameters = 1)
-internal class TaskProgressContent(
+class TaskProgressContent(
     val icon: IconName,
     val title: String,
     val status: String,

@@ -100,28 +100,28 @@ private fun TaskStatusMark(state: TaskRowState) {
             LifeOSIcon(
                 name = IconName.CLOCK,
                 size = Metrics.iconSizeCompact,
-                semanticColor = Palette.inkMuted,
+                tint = Palette.inkMuted,
             )
 
         TaskRowState.Done ->
             LifeOSIcon(
                 name = IconName.CHECK_CIRCLE,
                 size = Metrics.iconSizeCompact,
-                semanticColor = Palette.success,
+                tint = Palette.success,
             )
 
         TaskRowState.Paused ->
             LifeOSIcon(
                 name = IconName.PAUSE,
                 size = Metrics.iconSizeCompact,
-                semanticColor = Palette.inkMuted,
+                tint = Palette.inkMuted,
             )
 
         TaskRowState.Attention ->
             LifeOSIcon(
                 name = IconName.ALERT,
                 size = Metrics.iconSizeCompact,
-                semanticColor = Palette.warning,
+                tint = Palette.warning,
             )
     }
 }

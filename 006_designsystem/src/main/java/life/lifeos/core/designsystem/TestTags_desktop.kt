@@ -3,4 +3,4 @@ package life.lifeos.core.designsystem
 import androidx.compose.ui.Modifier
 
 /** On desktop this is the identity function. */
-internal actual fun Modifier.exposeTestTags(): Modifier = this
+internal fun Modifier.exposeTestTags(): Modifier = this

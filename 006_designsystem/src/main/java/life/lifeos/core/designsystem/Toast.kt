@@ -109,8 +109,8 @@ fun ToastHost(
                 shown.notice -> DropNoticeSlot(
                     message = shown,
                     center = center,
-                    overlayBounds = overlayBounds,
-                    onLifecyclePausedChange = { lifecyclePaused = it },
+                    host = overlayBounds,
+                    onHold = { lifecyclePaused = it },
                 )
                 else -> Box(
                     modifier = Modifier
@@ -129,7 +129,7 @@ fun ToastHost(
         DockedToastLayer(
             message = current,
             center = center,
-            overlayBounds = overlayBounds,
+            host = overlayBounds,
         )
     }
 }

@@ -1,7 +1,7 @@
 package life.lifeos.core.designsystem
 
 /** A parsed model-tool disclosure: a title, its lines, and an optional note on omitted lines. */
-internal data class ToolCalls(
+data class ToolCalls(
     val title: String,
     val lines: List<ToolCallLine>,
     val omitted: String?,

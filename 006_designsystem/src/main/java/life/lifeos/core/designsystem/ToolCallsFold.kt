@@ -85,7 +85,7 @@ private fun ToolCallsList(calls: ToolCalls) {
             .verticalScroll(rememberScrollState()),
     ) {
         // The run's model calls once, as a header above the rows.
-        calls.models?.let { ModelCallRows(it, inline = false) }
+        calls.models?.let { ModelCallRows(it, compact = false) }
         calls.lines.forEach { line ->
             when (line) {
                 is ToolCallLine.Call ->
@@ -103,7 +103,7 @@ private fun ToolCallsList(calls: ToolCalls) {
             }
         }
         // The omitted note follows the last row and appears only when omitted is non-null.
-        calls.omitted?.let { ToolCallsNote(it, testTag = "tool-calls-omitted") }
+        calls.omitted?.let { ToolCallsNote(it, testId = "tool-calls-omitted") }
     }
 }
 
@@ -170,7 +170,7 @@ private fun ToolCallsHead(
         LifeOSIcon(
             if (open) IconName.CHEVRON_UP else IconName.CHEVRON_DOWN,
             size = Metrics.iconSizeSm,
-            color = Palette.inkMuted,
+            tint = Palette.inkMuted,
         )
     }
 }

@@ -82,12 +82,12 @@ private fun toolbarLook(tone: ToolbarTone?): IconButtonLook {
     val base =
         IconButtonLook.of(
             IconButtonKind.Toolbar,
-            on = tone == ToolbarTone.Accent,
-            baseInk = Color.Unspecified,
+            active = tone == ToolbarTone.Accent,
+            tint = Color.Unspecified,
         )
     // A null tone gets the unchanged base look, the same as Ghost.
     return if (tone == ToolbarTone.Primary) {
-        base.copy(fill = Palette.accent, ink = Palette.onAccent, spinner = SpinnerTone.OnAccent)
+        base.copy(fill = Palette.accent, ink = Palette.onAccent, busyTone = SpinnerTone.OnAccent)
     } else {
         base
     }

@@ -72,9 +72,9 @@ fun TooltipArea(
     val isRegularWidth = LocalWindowWidthClass.current.isRegular
     Box(
         modifier = modifier.tooltipTrigger(
-            state = state,
-            hoverDelayMillis = 500L,
-            isRegularWidth = isRegularWidth,
+            trigger = state,
+            hoverDelay = 500L,
+            holds = isRegularWidth,
         ),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -107,7 +107,7 @@ internal fun TooltipPopup(
 ) {
     val density = LocalDensity.current
     // Position providers work in whole pixels, so the gap is rounded once here.
-    val gapPx = density.roundToPx(gap)
+    val gapPx = with(density) { gap.roundToPx() }
     // Keyed on pixels rather than Dp, so a density change that alters the rounded gap also
     // rebuilds the provider.
     val provider = remember(placement, gapPx) { TooltipPositionProvider(placement, gapPx) }

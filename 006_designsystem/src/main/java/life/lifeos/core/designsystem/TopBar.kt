@@ -120,7 +120,7 @@ private fun BarTitles(
             // visible, without stretching a short title and pushing the mark away.
             LifeOSText(text = heading.title, style = TextStyle.Title, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false))
             heading.verifiedLabel?.let {
-                VerifiedMark(description = it, size = Metrics.iconSizeSm)
+                VerifiedMark(label = it, size = Metrics.iconSizeSm)
             }
         }
         heading.subtitle?.let {

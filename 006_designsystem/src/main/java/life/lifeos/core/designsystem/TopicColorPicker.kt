@@ -65,7 +65,7 @@ fun TopicColorPicker(
             ) {
                 // Every swatch stamps the same title; only the colour differs.
                 AvatarStamp(
-                    avatar = AvatarContent.Topic(name = title, colorRgb = rgb),
+                    content = AvatarContent.Topic(title = title, rgb = rgb),
                     size = AvatarSize.Md,
                     modifier = if (chosen) {
                         Modifier.border(

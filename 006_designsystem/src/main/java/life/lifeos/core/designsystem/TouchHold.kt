@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ViewConfiguration
  * Press shows the tooltip after [ViewConfiguration.longPressTimeoutMillis]; a touch Release,
  * or a finger moved past the touch slop, hides it again. A non-touch Press hides it.
  */
-private class TouchHold(
+internal class TouchHold(
     private val trigger: TooltipTrigger,
     private val configuration: ViewConfiguration,
     private val byTouch: Boolean,
@@ -18,7 +18,7 @@ private class TouchHold(
     private var touchedAt: Offset? = null
 
     fun on(event: PointerEvent) {
-        val touch = isTouch(event)
+        val touch = event.isTouch()
         // Only the first pointer change is read; other pointers are ignored.
         val position = event.changes.first().position
         when (event.type) {

@@ -60,7 +60,7 @@ fun LifeOSText(
     text: String,
     style: TextStyle,
     modifier: Modifier = Modifier,
-    color: Color = Palette.Ink,
+    color: Color = Palette.ink,
     textAlign: TextAlign? = null,
     maxLines: Int = Int.MAX_VALUE,
     overflow: TextOverflow = TextOverflow.Clip,

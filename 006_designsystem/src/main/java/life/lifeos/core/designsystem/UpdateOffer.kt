@@ -110,7 +110,7 @@ private fun Modifier.swipeUpAway(onSwipeAway: () -> Unit): Modifier {
 fun UpdateOfferCard(text: UpdateOfferText, onOpen: () -> Unit, onClose: () -> Unit) {
   Column(
     modifier = Modifier.widthIn(max = Metrics.toastDockedMaxWidth).fillMaxWidth()
-      .surface(SurfaceTone.Overlay, cardShape)
+      .surface(SurfaceTone.Overlay, CardShape)
       .testTag("update-offer").padding(start = Spacing.step3, top = Spacing.step3, end = Spacing.step1, bottom = Spacing.step3),
     verticalArrangement = Arrangement.spacedBy(Spacing.step3),
   ) {
@@ -132,8 +132,6 @@ fun UpdateOfferCard(text: UpdateOfferText, onOpen: () -> Unit, onClose: () -> Un
   }
 }
 
-enum class UpdateGlyphSize(val side: Dp, val icon: Dp) { Card(56.dp, 25.dp), Start(42.dp, 19.dp) }
-
 @Composable
 fun UpdateGlyph(size: UpdateGlyphSize, modifier: Modifier = Modifier) {
   // The glyph is decorative: its semantics are cleared and the icon has no description.
@@ -142,5 +140,5 @@ fun UpdateGlyph(size: UpdateGlyphSize, modifier: Modifier = Modifier) {
       .background(Palette.accentSoft, CircleShape)
       .clearAndSetSemantics {},
     contentAlignment = Alignment.Center,
-  ) { LifeOSIcon(IconName.DOWNLOAD, null, size.icon, Palette.accent) }
+  ) { LifeOSIcon(IconName.DOWNLOAD, Modifier, size.icon, Palette.accent) }
 }

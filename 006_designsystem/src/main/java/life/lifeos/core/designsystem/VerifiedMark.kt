@@ -26,7 +26,7 @@ import life.lifeos.core.designsystem.icons.IconName
 fun VerifiedMark(
     label: String,
     modifier: Modifier = Modifier,
-    size: Dp = Metrics.AvatarXs,
+    size: Dp = Metrics.avatarXs,
 ) {
     val fill = Palette.accent
     Box(

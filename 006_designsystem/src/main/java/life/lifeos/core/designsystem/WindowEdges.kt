@@ -26,8 +26,8 @@ data class WindowEdges(
      * Werte sind ≥ 0.
      */
     fun zonesFor(nodeLeft: Float, nodeWidth: Float): EdgeZones = EdgeZones(
-        zoneWidth = zoneWidth,
-        left = (gestureLeft - nodeLeft).coerceAtLeast(0f),
-        right = (gestureRight - (windowWidth - nodeLeft - nodeWidth)).coerceAtLeast(0f),
+        width = zoneWidth,
+        leftInset = (gestureLeft - nodeLeft).coerceAtLeast(0f),
+        rightInset = (gestureRight - (windowWidth - nodeLeft - nodeWidth)).coerceAtLeast(0f),
     )
 }

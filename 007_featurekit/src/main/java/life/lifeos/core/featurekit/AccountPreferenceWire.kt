@@ -22,13 +22,13 @@ object AccountPreferenceWire {
      * The revision the choices were read at is sent as ifRevision.
      */
     fun update(change: AccountChoices, revision: String, fillOnly: Boolean) = UpdateAccountPreferences(
-        ifRevision = revision,
-        fillIfDefault = if (fillOnly) true else null,
+        expectedRevision = revision,
+        fillOnly = if (fillOnly) true else null,
         locale = change.locale?.let(AccountLocale::of),
         notifications = change.notifications?.let(::account),
     )
 
-    private fun device(account: AccountNotificationPreferences) = forAccount(
+    private fun device(account: AccountNotificationPreferences) =
         PushPreferences(
             sound = account.sound,
             quietFrom = account.quietFrom,
@@ -36,15 +36,14 @@ object AccountPreferenceWire {
             categories = account.categories.let {
                 PushCategoryPreferences(direct = it.direct, groups = it.groups, mentions = it.mentions, tasks = it.tasks)
             },
-        ),
-    )
+        ).forAccount()
 
     /**
      * Device preferences go through forAccount before mapping, just as device does on reads, so
      * both directions share that step.
      */
     private fun account(device: PushPreferences): AccountNotificationPreferences {
-        val normal = forAccount(device)
+        val normal = device.forAccount()
         return AccountNotificationPreferences(
             quietFrom = normal.quietFrom,
             quietTo = normal.quietTo,

@@ -113,7 +113,7 @@ public class AccountPreferencesSync(
             return device.changeNotifications(next)
         }
         device.adoptOwnNotifications(next)
-        send(AccountChoices(notifications = forAccount(next)))
+        send(AccountChoices(notifications = next.forAccount()))
         // Applied is returned whatever the write outcome. A failed write leaves the set pending
         // for a later sync.
         return PushChange.Applied

@@ -140,7 +140,7 @@ class AppPreferences(
         private const val DISABLED = "0"
 
         /** The accent used when none is stored. */
-        val DEFAULT_ACCENT: AccentTheme = AccentTheme.default
+        val DEFAULT_ACCENT: AccentTheme = AccentTheme.Default
     }
 }
 

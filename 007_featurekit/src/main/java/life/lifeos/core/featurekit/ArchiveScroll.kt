@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit
 
 // Snapshot of the list's scroll state, compared by value so distinctUntilChanged drops repeats.
-internal data class ArchiveScroll(
+data class ArchiveScroll(
   val moving: Boolean,
   val index: Int,
   val offset: Int,

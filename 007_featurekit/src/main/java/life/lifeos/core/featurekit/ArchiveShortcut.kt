@@ -53,8 +53,8 @@ fun ArchiveShortcut(
             // Keyed on pinned and onPin below, so a click after the state flips sends the new
             // inverse rather than a stale one.
             MenuItem(
-                label = MenuItemText(text(if (pinned) StringKeys.messengerArchiveUnpin else StringKeys.messengerArchivePin)),
-                actionId = "archive-row-pin",
+                text = MenuItemText(text(if (pinned) StringKeys.messengerArchiveUnpin else StringKeys.messengerArchivePin)),
+                testId = "archive-row-pin",
                 onClick = remember(pinned, onPin) {
                     {
                         // The menu closes before onPin runs, so it is already closed even if onPin
@@ -63,7 +63,7 @@ fun ArchiveShortcut(
                         onPin(!pinned)
                     }
                 },
-                leadingIcon = IconName.PIN,
+                icon = IconName.PIN,
             )
         }
     }

@@ -19,14 +19,14 @@ fun artifactServices(core: AppCore, platform: AppPlatform, caches: AppCaches): A
     // The ceiling and retention period are passed as functions, not values, so each call reads the
     // budget and period current at that moment.
     val limits = ArtifactLimits(
-        cacheCeiling = { caches.budget.bytes(CacheBudget.Part.Artifacts) },
-        memoryClass = platform.memoryClassBytes,
-        keptFor = { caches.retention.period.value.millis },
+        disk = { caches.budget.bytes(CacheBudget.Part.Artifacts) },
+        memoryClassBytes = platform.memoryClassBytes,
+        keep = { caches.retention.period.value.millis },
     )
     val environment = ArtifactEnvironment(
-        environment = core.contour,
-        session = core.identity,
-        downloader = core.network.config,
+        contour = core.contour,
+        identity = core.identity,
+        config = core.network.config,
         limits = limits,
     )
     // The relief hook is set after construction because it needs the built downloads to relieve.
@@ -34,14 +34,13 @@ fun artifactServices(core: AppCore, platform: AppPlatform, caches: AppCaches): A
         api = core.sync.api,
         environment = environment,
         logger = core.logger.child("artifacts"),
-        rootDirectory = platform.cacheDirectory,
+        cacheDirectory = platform.cacheDirectory,
     ).also { artifacts ->
-        core.sync.cache.setRelief(
+        core.sync.cache.relief =
             budgetRelief(
                 artifacts = artifacts.downloads::relieve,
                 images = { caches.relieveImages() },
-            ),
-        )
+            )
     }
 }
 

@@ -25,9 +25,9 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.strings.Localizer
 import life.lifeos.core.strings.StringKeys
@@ -67,7 +67,7 @@ public fun CallRecordFrame(
             modifier
                 .semantics(mergeDescendants = true) {}
                 .testTag(tag)
-                .surface(SurfaceTone.Flat, cardShape)
+                .surface(SurfaceTone.Flat, CardShape)
                 .padding(start = Spacing.step3, top = Spacing.step3, end = Spacing.step4, bottom = Spacing.step3),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
@@ -100,10 +100,10 @@ public fun RecordSignTile(
 ) {
     CompositionLocalProvider(LocalOnSurface provides true) {
         Box(
-            modifier = Modifier.size(RecordTileSize).surface(SurfaceTone.Plain, pillShape),
+            modifier = Modifier.size(RecordTileSize).surface(SurfaceTone.Plain, PillShape),
             contentAlignment = Alignment.Center,
         ) {
-            LifeOSIcon(name = icon, size = Metrics.iconSizeCompact, color = tint)
+            LifeOSIcon(name = icon, size = Metrics.iconSizeCompact, tint = tint)
         }
     }
 }
@@ -130,7 +130,7 @@ private fun RecordMeta(
             // alone. With neither, nothing is drawn, so no blank line adds Column spacing below
             // the title.
             duration != null && time != null ->
-                localizer.text(StringKeys.NativeCallsRecordMeta, mapOf("duration" to duration, "time" to time))
+                localizer.text(StringKeys.nativeCallsRecordMeta, mapOf("duration" to duration, "time" to time))
             duration != null -> duration
             time != null -> time
             else -> null

@@ -31,8 +31,8 @@ fun Localizer.callRecordTitle(call: RoomMessageCall, group: Boolean = false): St
     val video = call.media == CallMedia.Video
     if (group) {
         return text(
-            if (video) StringKeys.ConversationCallRecordGroupVideo
-            else StringKeys.ConversationCallRecordGroupAudio,
+            if (video) StringKeys.conversationCallRecordGroupVideo
+            else StringKeys.conversationCallRecordGroupAudio,
         )
     }
     return if (call.outcome == RoomMessageCallOutcome.Completed) {
@@ -62,24 +62,24 @@ fun Localizer.isMissedCall(call: RoomMessageCall, group: Boolean = false): Boole
  */
 private fun unfinishedRecord(call: RoomMessageCall): CallWording = when (call.outcome) {
     RoomMessageCallOutcome.Missed ->
-        if (call.incoming) Wordings.Missed else Wordings.Unanswered
+        if (call.incoming) Wordings.missed else Wordings.unanswered
     else ->
-        if (call.incoming) Wordings.Declined else Wordings.Refused
+        if (call.incoming) Wordings.declined else Wordings.refused
 }
 
 private fun kind(video: Boolean) =
-    if (video) StringKeys.ConversationCallRecordVideo else StringKeys.ConversationCallRecordAudio
+    if (video) StringKeys.conversationCallRecordVideo else StringKeys.conversationCallRecordAudio
 
 private fun Localizer.completedRecord(kind: String, call: RoomMessageCall): String =
     text(
-        StringKeys.ConversationCallRecordCompleted,
+        StringKeys.conversationCallRecordCompleted,
         mapOf("kind" to kind, "duration" to spokenDuration(call.durationSeconds ?: 0L)),
     )
 
 private fun Localizer.groupCallRecord(call: RoomMessageCall, video: Boolean): String {
     val kind = text(
-        if (video) StringKeys.ConversationCallRecordGroupVideo
-        else StringKeys.ConversationCallRecordGroupAudio,
+        if (video) StringKeys.conversationCallRecordGroupVideo
+        else StringKeys.conversationCallRecordGroupAudio,
     )
     return if (call.outcome == RoomMessageCallOutcome.Completed) {
         completedRecord(kind, call)
@@ -91,21 +91,21 @@ private fun Localizer.groupCallRecord(call: RoomMessageCall, video: Boolean): St
 /** Seconds under a minute, rounded minutes under an hour, and hours with the remaining minutes above. */
 fun Localizer.spokenDuration(seconds: Long): String {
     if (seconds < SECONDS_PER_MINUTE) {
-        return text(StringKeys.ConversationCallRecordSeconds, mapOf("count" to seconds))
+        return text(StringKeys.conversationCallRecordSeconds, mapOf("count" to seconds))
     }
     // Minutes are rounded, not truncated: 89 s gives 1 minute and 90 s gives 2. So 3570 s rounds
     // to 60 minutes and is told as 1 hour.
     val minutes = (seconds.toDouble() / SECONDS_PER_MINUTE).roundToLong()
     if (minutes < MINUTES_PER_HOUR) {
-        return text(StringKeys.ConversationCallRecordMinutes, mapOf("count" to minutes))
+        return text(StringKeys.conversationCallRecordMinutes, mapOf("count" to minutes))
     }
     // Hours come from the rounded minutes. For example, 3690 s rounds to 62 minutes, which gives 1
     // hour and 2 minutes.
     val hours = minutes / MINUTES_PER_HOUR
     val rest = minutes % MINUTES_PER_HOUR
     return if (rest > 0L) {
-        text(StringKeys.ConversationCallRecordHoursMinutes, mapOf("hours" to hours, "minutes" to rest))
+        text(StringKeys.conversationCallRecordHoursMinutes, mapOf("hours" to hours, "minutes" to rest))
     } else {
-        text(StringKeys.ConversationCallRecordHours, mapOf("hours" to hours))
+        text(StringKeys.conversationCallRecordHours, mapOf("hours" to hours))
     }
 }

@@ -1,6 +1,8 @@
 package life.lifeos.core.featurekit
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 
 public class ChatListSearchRequests {
     /** Сколько раз был вызван [request]. */

@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit
 
 /** Текст заголовка top-bar. */
-private data class ChromeHeading(
+internal data class ChromeHeading(
     val title: String,
     val subtitle: String?,
     val busy: Boolean = false,

@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit
 
 /** Отложенная команда над строками списка с возможностью отмены. */
-internal class DeferredAction(
+class DeferredAction(
     val rows: DeferredRows,
     val notice: String,
     val onUndo: () -> Unit = {},

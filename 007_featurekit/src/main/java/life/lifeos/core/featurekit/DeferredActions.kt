@@ -91,16 +91,16 @@ public class DeferredActions(
         entry.notice =
             toasts.notice(
                 text = action.notice,
-                action =
+                undo =
                     ToastCenter.Action(
-                        label = localizer().text(StringKeys.messengerUndoAction),
-                        id = "undo-action",
+                        title = localizer().text(StringKeys.messengerUndoAction),
+                        testId = "undo-action",
                     ) {
                         // Undo after the action has fired does nothing, because cancel ignores an
                         // entry that is no longer pending.
                         cancel(entry)
                     },
-                durationMillis = WINDOW_MILLIS,
+                millis = WINDOW_MILLIS,
             ) {
                 // The notice's callback and the timer both call fire; whichever runs second is a
                 // no-op through the identity check.

@@ -3,7 +3,7 @@ package life.lifeos.core.featurekit
 /**
  * Element of the list that DeferredAction.send returns.
  */
-internal class DeferredFailure(
+class DeferredFailure(
     val id: String,
     val title: String,
     val reason: String,

@@ -1,6 +1,6 @@
 package life.lifeos.core.featurekit
 
-internal class DeferredRows(
+class DeferredRows(
     val place: String,
     val titles: Map<String, String>,
     val kind: Kind = Kind.Hide,

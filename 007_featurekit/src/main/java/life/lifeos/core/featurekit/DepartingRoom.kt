@@ -8,7 +8,7 @@ import life.lifeos.core.sync.ChatDeletion
 import life.lifeos.core.sync.RoomExit
 
 /** One departure's snapshot; [leftNotice] is the undo banner line and [lastMessageId] the room's last message. */
-internal class DepartingRoom private constructor(
+class DepartingRoom private constructor(
     val id: String,
     val title: String,
     val deletion: ChatDeletion?,
@@ -26,9 +26,9 @@ internal class DepartingRoom private constructor(
         fun leftNoticeOf(exit: RoomExit?): StringKey = when (exit) {
             // Any other exit, null included, falls back to the conversation line. A new RoomExit
             // kind shows that line until it gets a branch here.
-            RoomExit.LeaveChannel -> StringKeys.MessengerUndoLeftChannel
-            RoomExit.LeaveGroup -> StringKeys.MessengerUndoLeftGroup
-            else -> StringKeys.MessengerUndoLeftConversation
+            RoomExit.LeaveChannel -> StringKeys.messengerUndoLeftChannel
+            RoomExit.LeaveGroup -> StringKeys.messengerUndoLeftGroup
+            else -> StringKeys.messengerUndoLeftConversation
         }
 
         /** The departing room as it stood in the room list, last message included. */

@@ -63,7 +63,7 @@ internal class DesktopAppPlatform(
      */
     private val preferences: PreferencesFile =
         PreferencesFile(
-            file = host.directories.data.resolve(PREFERENCES),
+            path = host.directories.data.resolve(PREFERENCES),
             writer = writer,
             logger = logger.child("preferences"),
         )

@@ -82,7 +82,7 @@ public class FeatureRegistrar internal constructor(
         // A duplicate is only logged. Nothing is thrown and registration carries on.
         if (registration is RouteTable.Registration.Duplicate) {
             services.logger.error(
-                event = "route_duplicate",
+                name = "route_duplicate",
                 fields = mapOf(
                     "route" to (type.simpleName ?: type.toString()),
                     "owner" to owner,
@@ -166,7 +166,7 @@ public class FeatureRegistrar internal constructor(
         // Later forms are logged and dropped. The first one stays in place.
         if (signInScreen != null) {
             services.logger.error(
-                event = "sign_in_screen_duplicate",
+                name = "sign_in_screen_duplicate",
                 fields = mapOf("owner" to owner),
             )
             return

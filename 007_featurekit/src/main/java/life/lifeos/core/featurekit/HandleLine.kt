@@ -8,4 +8,4 @@ import life.lifeos.core.strings.StringKeys
  * `@`-prefixed handle, or a localized placeholder when the person has none.
  */
 public fun Localizer.handleLine(handle: String?): String =
-    handle?.let { "@$it" } ?: text(StringKeys.MessengerPersonLifeosUser)
+    handle?.let { "@$it" } ?: text(StringKeys.messengerPersonLifeosUser)

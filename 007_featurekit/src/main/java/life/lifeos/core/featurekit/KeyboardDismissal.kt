@@ -1,5 +1,11 @@
 package life.lifeos.core.featurekit
 
+import androidx.compose.foundation.interaction.DragInteraction
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+
 /**
  * How the keyboard is dismissed on a drag. From API 30 the insets controller
  * allows a finger-following collapse; older versions collapse the keyboard
@@ -23,5 +29,22 @@ public enum class KeyboardDismissal {
         /** Platform behavior for a device whose OS reports [sdk]. */
         public fun of(sdk: Int): KeyboardDismissal =
             if (sdk >= CONTROLLED_INSETS_SDK) FollowsDrag else OnDragStart
+    }
+}
+
+/**
+ * Hides the software keyboard when the user starts dragging this list, so a
+ * scroll gesture means "done typing" and the keyboard goes away.
+ */
+@Composable
+public fun HidesKeyboardOnDrag(state: LazyListState) {
+    val keyboard = LocalSoftwareKeyboardController.current
+    // Keyed on both state and keyboard, so collection restarts when either changes.
+    LaunchedEffect(state, keyboard) {
+        state.interactionSource.interactions.collect {
+            // Only drag starts hide it, so taps and ongoing drags don't; nothing happens without a
+            // controller.
+            if (it is DragInteraction.Start) keyboard?.hide()
+        }
     }
 }

@@ -36,7 +36,7 @@ fun MuteDurationSheet(
     // scrolls when the duration rows do not fit.
     LifeOSSheet(
         onDismiss = onDismiss,
-        head = SheetHead(title = text(StringKeys.MessengerRoomPreferencesPickerTitle)),
+        head = SheetHead(title = text(StringKeys.messengerRoomPreferencesPickerTitle)),
     ) { control ->
         Column(
             modifier = Modifier
@@ -47,7 +47,7 @@ fun MuteDurationSheet(
             horizontalAlignment = Alignment.Start,
         ) {
             LifeOSText(
-                text = text(StringKeys.MessengerRoomPreferencesPickerHint),
+                text = text(StringKeys.messengerRoomPreferencesPickerHint),
                 style = TextStyle.BodyS,
                 modifier = Modifier.padding(horizontal = Spacing.step4),
                 color = Palette.inkSecondary,
@@ -63,8 +63,8 @@ fun MuteDurationSheet(
                 // distinct for a test to find one row.
                 RoomMuteDuration.known.forEach { duration ->
                     MenuRow(
-                        label = text(duration.label),
-                        testTag = "room-menu-mute-${duration.testSuffix}",
+                        title = text(duration.label),
+                        testId = "room-menu-mute-${duration.testSuffix}",
                         onClick = {
                             control.close()
                             onPick(duration)

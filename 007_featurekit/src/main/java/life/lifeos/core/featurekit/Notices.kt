@@ -1,6 +1,7 @@
 package life.lifeos.core.featurekit
 
 import kotlin.collections.emptyMap
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.designsystem.ToastCenter
 import life.lifeos.core.featurekit.alerts.showFailure
 import life.lifeos.core.network.ApiError
@@ -19,12 +20,12 @@ class Notices(
     /**
      * A confirmation banner, optionally with an action the user may take.
      */
-    fun confirm(key: String, arguments: Map<String, Any> = emptyMap(), action: NoticeAction? = null) {
+    fun confirm(key: StringKey, arguments: Map<String, Any> = emptyMap(), action: NoticeAction? = null) {
         // Resolved once per call, so the message and the action title come from the same
         // Localizer, even if the provider later returns another.
         val localizer = localizer()
         toasts.show(
-            message = localizer.text(key, arguments),
+            text = localizer.text(key, arguments),
             action = action?.let {
                 ToastCenter.Action(
                     title = localizer.text(it.titleKey),

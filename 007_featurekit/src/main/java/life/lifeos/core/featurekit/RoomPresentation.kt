@@ -97,7 +97,7 @@ val RoomInfo.avatarContent: AvatarContent
             when (avatar) {
                 is RoomAvatarPresentationCustom -> AvatarContent.Photo(
                     source = RemoteImageSource.roomAvatar(id, avatar.revision),
-                    initialsFrom = title,
+                    title = title,
                     toneKey = id,
                     fallback = photoFallback,
                 )
@@ -186,8 +186,8 @@ private fun RoomInfo.peopleAvatar(people: RoomAvatarPresentationPeople): AvatarC
         // One person (a direct room or a single participant): their own content, or the agent
         // render when that participant is an agent.
         return if (first.kind == RoomMemberKind.Agent)
-            PersonAvatar.agent(id = first.id, name = first.displayName, avatarRevision = first.avatarRevision)
-        else PersonAvatar.content(id = first.id, name = first.displayName, avatarRevision = first.avatarRevision)
+            PersonAvatar.agent(id = first.id, name = first.displayName, revision = first.avatarRevision)
+        else PersonAvatar.content(id = first.id, name = first.displayName, revision = first.avatarRevision)
     }
     // extraCount is capped rather than wrapped on the Int conversion. For example, 3_000_000_000
     // becomes 2_147_483_647.
@@ -195,8 +195,8 @@ private fun RoomInfo.peopleAvatar(people: RoomAvatarPresentationPeople): AvatarC
         people = people.people.map { preview ->
             AvatarPerson(
                 id = preview.id,
-                name = preview.displayName,
-                image = preview.avatarRevision?.let { RemoteImageSource.personAvatar(preview.id, it) },
+                displayName = preview.displayName,
+                photo = preview.avatarRevision?.let { RemoteImageSource.personAvatar(preview.id, it) },
                 identity = if (preview.kind == RoomMemberKind.Agent) AvatarContent.Agent(preview.id) else null,
             )
         },

@@ -21,8 +21,8 @@ class RoomPreviewText(private val localizer: Localizer) {
         val flattened = when (val body = summary.body) {
             // Uses the same label as the room's kind elsewhere, via RoomEntry.info.
             RoomRowSummary.Body.RoomKind -> localizer.roomKind(room.info)
-            is RoomRowSummary.Body.Call -> callRecord(localizer, body.call, room.info.isPeopleGroup)
-            is RoomRowSummary.Body.VoiceSession -> voiceSessionRecord(localizer, body.session)
+            is RoomRowSummary.Body.Call -> localizer.callRecord(body.call, room.info.isPeopleGroup)
+            is RoomRowSummary.Body.VoiceSession -> localizer.voiceSessionRecord(body.session)
             is RoomRowSummary.Body.Text -> PreviewTable.flatten(body.text)
             RoomRowSummary.Body.File -> localizer.text(StringKeys.messengerRowFile)
         }
@@ -30,7 +30,7 @@ class RoomPreviewText(private val localizer: Localizer) {
         // adds the name.
         return when (summary.author) {
             RoomRowSummary.Author.Viewer -> localizer.text(StringKeys.messengerRowSelf, mapOf("text" to flattened))
-            null, is RoomRowSummary.Author.Named -> flattened
+            null, RoomRowSummary.Author.None, RoomRowSummary.Author.Agent, is RoomRowSummary.Author.Named -> flattened
         }
     }
 

@@ -86,7 +86,7 @@ fun SectionRoot(
     }
     SectionTitleBar(
         title = announcedTitle, menu = menu, modifier = announcingModifier,
-        announced = connectionKey != null, subtitle = subtitle, actions = trailing,
+        busy = connectionKey != null, subtitle = subtitle, trailing = trailing,
     )
 }
 
@@ -109,7 +109,7 @@ private fun ChromeTopBar(
         // A sheet-provided close wins. Otherwise closing falls back to the host navigation, so a
         // Back header inside a sheet may run the same action for both buttons.
         val onClose = LocalSheetClose.current ?: chrome.onNavigate
-        SheetScreenBar(head = sheetHead, onClose = onClose, modifier = modifier, actions = actions)
+        SheetScreenBar(head = sheetHead, close = onClose, modifier = modifier, actions = actions)
         return
     }
     val expanded = chrome.expansion?.expanded ?: false
@@ -121,7 +121,7 @@ private fun ChromeTopBar(
         subtitle = subtitle,
         navigation = leading,
         raised = if (nav == ScreenNavigation.Panel) true else LocalOnSurface.current,
-        announced = announced,
+        busy = announced,
         actions = {
             actions(this)
             PanelExpandButton()
@@ -143,20 +143,20 @@ fun ScreenNavigationButton() {
             if (chrome.expansion?.expanded == true) {
                 IconButton(
                     icon = IconName.ARROW_LEFT,
-                    contentDescription = text(StringKeys.commonBack),
+                    label = text(StringKeys.commonBack),
                     testId = "screen-back",
                     onClick = chrome.onNavigate,
                 )
             }
         ScreenNavigation.Back -> IconButton(
             icon = IconName.ARROW_LEFT,
-            contentDescription = text(StringKeys.commonBack),
+            label = text(StringKeys.commonBack),
             testId = "screen-back",
             onClick = chrome.onNavigate,
         )
         ScreenNavigation.Close -> IconButton(
             icon = IconName.CLOSE,
-            contentDescription = text(StringKeys.commonClose),
+            label = text(StringKeys.commonClose),
             testId = "screen-close",
             onClick = chrome.onNavigate,
         )
@@ -172,8 +172,8 @@ fun PanelCloseButton(testId: String? = "side-panel-close") {
     if (chrome.navigation == ScreenNavigation.Panel) {
         IconButton(
             icon = IconName.CLOSE,
-            contentDescription = text(StringKeys.commonClose),
-            testId = testId,
+            label = text(StringKeys.commonClose),
+            testId = testId.orEmpty(),
             onClick = chrome.onNavigate,
         )
     }
@@ -185,12 +185,12 @@ fun PanelExpandButton() {
     val expansion = LocalScreenChrome.current.expansion ?: return
     if (expansion.expanded) {
         IconButton(
-            icon = IconName.MINIMIZE, contentDescription = text(StringKeys.nativePanelCollapse),
+            icon = IconName.MINIMIZE, label = text(StringKeys.nativePanelCollapse),
             testId = "side-panel-collapse", onClick = expansion.toggle,
         )
     } else {
         IconButton(
-            icon = IconName.MAXIMIZE, contentDescription = text(StringKeys.nativePanelExpand),
+            icon = IconName.MAXIMIZE, label = text(StringKeys.nativePanelExpand),
             testId = "side-panel-expand", onClick = expansion.toggle,
         )
     }

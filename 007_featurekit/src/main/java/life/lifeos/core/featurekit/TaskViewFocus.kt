@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import life.lifeos.core.navigation.Navigator
 import life.lifeos.core.navigation.RoutePresentation

@@ -39,8 +39,8 @@ public fun topicAvatarOf(
         ?.let { TelegramMediaKey.parse(it.key) as? TelegramMediaKey.Emoji }
     return AvatarContent.Topic(
         title = topic.title,
-        tintArgb = topic.iconColor?.let(::topicRgb),
-        icon = icon?.let { image?.invoke(it) },
+        rgb = topic.iconColor?.let(::topicRgb),
+        image = icon?.let { image?.invoke(it) },
     )
 }
 
@@ -77,7 +77,7 @@ public fun TelegramAccountClient.avatarOf(photo: TelegramMediaRef?, name: String
     // A missing or not-ready photo falls back to initials seeded by seed.
     val key = photo?.takeIf { it.ready }?.let { TelegramMediaKey.parse(it.key) }
     return if (key == null) {
-        AvatarContent.Initials(name = name, seed = seed)
+        AvatarContent.Initials(title = name, toneKey = seed)
     } else {
         AvatarContent.Photo(imageOf(key), name, seed)
     }

@@ -37,8 +37,8 @@ class TimeContextTracker(
      */
     private fun untilDayEnds(): Flow<TimeContext> = flow {
         while (true) {
-            emit(context(environment))
-            delay(untilNextMidnight(environment).toMillis() + MIDNIGHT_MARGIN_MILLIS) // lands just past the rollover
+            emit(environment.context())
+            delay(environment.untilNextMidnight().toMillis() + MIDNIGHT_MARGIN_MILLIS) // lands just past the rollover
         }
     }
 

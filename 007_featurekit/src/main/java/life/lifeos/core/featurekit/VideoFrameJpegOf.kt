@@ -6,7 +6,7 @@ import life.lifeos.core.artifacts.VideoFrameJpeg
 
 class VideoFrameJpegOf(
     private val jpeg: VideoFrameJpeg,
-) : (File) -> ByteArray? {
-    override fun invoke(file: File): ByteArray? =
+) : (File) -> ByteArray {
+    override fun invoke(file: File): ByteArray =
         jpeg.of(file)
 }

@@ -31,7 +31,7 @@ internal fun Localizer.voiceSessionFace(
         media = CallMedia.Audio,
         missed = false,
         title = voiceSessionTitle(agent),
-        detail = duration.takeIf { it > 0 }?.let(DurationFormat::clock),
+        duration = duration.takeIf { it > 0 }?.let(DurationFormat::clock),
     )
 }
 

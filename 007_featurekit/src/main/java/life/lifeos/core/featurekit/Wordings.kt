@@ -3,7 +3,7 @@ package life.lifeos.core.featurekit
 import life.lifeos.core.strings.StringKeys
 
 /** Call record wordings, each with a plain and a video variant. */
-private object Wordings {
+internal object Wordings {
     /**
      * Each pair lists the plain key first and the video key second, and every wording here must
      * keep that same order.

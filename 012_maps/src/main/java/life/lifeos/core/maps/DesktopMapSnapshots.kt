@@ -3,7 +3,7 @@ package life.lifeos.core.maps
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** No platform snapshot engine on the desktop: nothing is cached and every snapshot fails. */
-private object DesktopMapSnapshots : MapSnapshots {
+internal object DesktopMapSnapshots : MapSnapshots {
     override val live: Boolean = false
 
     /**

@@ -7,11 +7,11 @@ import androidx.compose.ui.Modifier
  * Each composition gets the same object; no per-call state is created.
  */
 @Composable
-internal actual fun platformMapSnapshots(): MapSnapshots = DesktopMapSnapshots
+internal fun platformMapSnapshots(): MapSnapshots = DesktopMapSnapshots
 
 /** The desktop target hosts no native map: nothing is drawn. */
 @Composable
-internal actual fun LiveMap(
+internal fun LiveMap(
     content: LiveMapContent,
     theme: MapTheme,
     modifier: Modifier,

@@ -1,7 +1,7 @@
 package life.lifeos.core.maps
 
 /** A geographic point, degrees on each axis. */
-internal data class MapCoordinate(
+data class MapCoordinate(
     val latitude: Double,
     val longitude: Double,
 )

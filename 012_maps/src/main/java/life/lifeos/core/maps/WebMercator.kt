@@ -11,7 +11,7 @@ import kotlin.ranges.coerceIn
 
 /**
  * Web-Mercator math with a scalar zoom. At zoom level 0 the world is one tile of 512 density-independent
- * pixels on a side; the map's "dp world" doubles with each integer zoom.
+ * pixels on a side; the map's "dp world" doubles with each integer zoom. Without a zoom, zoom 0.
  */
 object WebMercator {
     const val TILE_DP: Double = 512.0
@@ -26,10 +26,10 @@ object WebMercator {
     fun world(zoom: Double): Double = TILE_DP * 2.0.pow(zoom)
 
     /** Longitude in degrees -> absolute world x in pixels ([0, world)). */
-    fun x(longitude: Double, zoom: Double): Double = (longitude + 180.0) / 360.0 * world(zoom)
+    fun x(longitude: Double, zoom: Double = 0.0): Double = (longitude + 180.0) / 360.0 * world(zoom)
 
     /** Latitude in degrees -> absolute world y in pixels ([0, world]), clamped to avoid infinity at the poles. */
-    fun y(latitude: Double, zoom: Double): Double {
+    fun y(latitude: Double, zoom: Double = 0.0): Double {
         val clamped = latitude.coerceIn(-MAX_LATITUDE, MAX_LATITUDE)
         val rad = clamped * PI / 180.0
         // Normalized to [0, 1] with north at 0: latitude 0 gives ln(1) = 0, so y is half the
@@ -38,9 +38,9 @@ object WebMercator {
         return mercatorNorm * world(zoom)
     }
 
-    fun longitude(x: Double, zoom: Double): Double = x / world(zoom) * 360.0 - 180.0
+    fun longitude(x: Double, zoom: Double = 0.0): Double = x / world(zoom) * 360.0 - 180.0
 
-    fun latitude(y: Double, zoom: Double): Double {
+    fun latitude(y: Double, zoom: Double = 0.0): Double {
         // Inverts y() but does not clamp, so y outside [0, world] yields latitudes beyond
         // MAX_LATITUDE.
         val n = PI * (1.0 - 2.0 * y / world(zoom))
@@ -50,7 +50,7 @@ object WebMercator {
     /**
      * Web Mercator scale factor at [latitude] and [zoom]: meters-on-the-ground per world-pixel.
      */
-    fun metersPerDp(latitude: Double, zoom: Double): Double {
+    fun metersPerDp(latitude: Double, zoom: Double = 0.0): Double {
         // At latitude 0 and zoom 0 this is about 40,075,017 m / 512 ≈ 78,272 m per pixel.
         val circumference = cos(latitude * PI / 180.0) * 2.0 * PI * EARTH_RADIUS_METERS
         return circumference / world(zoom)

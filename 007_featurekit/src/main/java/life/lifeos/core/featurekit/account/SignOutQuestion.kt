@@ -18,13 +18,13 @@ object SignOutQuestion {
             // The body gets the unsent number under the "count" key.
             DialogText(
                 title = localizer.text(StringKeys.nativeSyncSignOutTitle),
-                body = localizer.text(StringKeys.nativeSyncSignOutBody, mapOf("count" to unsent)),
-                acknowledgement = localizer.text(StringKeys.authSignOutRegionLabel),
+                message = localizer.text(StringKeys.nativeSyncSignOutBody, mapOf("count" to unsent)),
+                paneTitle = localizer.text(StringKeys.authSignOutRegionLabel),
             )
         } else {
             DialogText(
-                body = localizer.text(StringKeys.authSignOutConfirmQuestion),
-                acknowledgement = localizer.text(StringKeys.authSignOutRegionLabel),
+                message = localizer.text(StringKeys.authSignOutConfirmQuestion),
+                paneTitle = localizer.text(StringKeys.authSignOutRegionLabel),
             )
         }
 }

@@ -34,7 +34,7 @@ public class AgentDeletionApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/agents/$agentId",
-                strategy = AgentResponse.serializer(),
+                decoder = AgentResponse.serializer(),
                 body = RequestBody.Json(encoded),
             ),
         )

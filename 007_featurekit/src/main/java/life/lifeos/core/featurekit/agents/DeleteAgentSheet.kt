@@ -72,7 +72,7 @@ fun DeleteAgentSheet(
         onDismiss,
         style = SheetStyle(presentation = SheetPresentation.Screen),
         head = SheetHead(StringKeys.agentsDeleteTitle.text()),
-        enabled = !state.busy,
+        dismissible = !state.busy,
     ) { control ->
         LaunchedEffect(state.deleted) {
             // Keyed on state.deleted, so this effect reruns only when that flag changes, and the
@@ -113,8 +113,8 @@ fun DeleteAgentSheet(
             SelectionRow(
                 selected = state.deleteMainChat,
                 onClick = { model.deleteMainChat(!state.deleteMainChat) },
-                tag = "agent-delete-hide-chat",
-                label = mainChatLabel,
+                testId = "agent-delete-hide-chat",
+                title = mainChatLabel,
                 mark = SelectionMarkKind.Checkbox,
                 enabled = !state.busy,
             )
@@ -157,26 +157,26 @@ private fun DeleteAgentButtons(
         LifeOSButton(
             StringKeys.commonCancel.text(),
             onClick = cancel,
-            testTag = "agent-delete-cancel",
+            testId = "agent-delete-cancel",
             kind = ButtonKind.Secondary,
             modifier = Modifier.weight(1f),
-            stretch = true,
+            fullWidth = true,
             enabled = !busy,
         )
         // Submit is enabled only by confirmed. While busy, it shows a loading state and the busy
         // label.
         LifeOSButton(
-            text = if (busy) {
+            title = if (busy) {
                 StringKeys.agentsDeleteBusy.text()
             } else {
                 StringKeys.agentsDeleteSubmit.text()
             },
             onClick = submit,
-            testTag = "agent-delete-submit",
+            testId = "agent-delete-submit",
             kind = ButtonKind.Danger,
             modifier = Modifier.weight(1f),
-            loading = busy,
-            stretch = true,
+            busy = busy,
+            fullWidth = true,
             enabled = confirmed,
         )
     }

@@ -32,7 +32,7 @@ import life.lifeos.core.sync.alerts.AlertLevel
 
 /** Renders the visible [center] alerts as a vertical stack of Design System banners. */
 @Composable
-public fun AlertHost(
+internal fun AlertHost(
     center: AlertCenter,
     modifier: Modifier = Modifier,
 ) {
@@ -57,8 +57,8 @@ public fun AlertHost(
                 // The empty tap detector consumes taps on the banner, so they don't reach content
                 // beneath it.
                 Banner(
-                    message = alert.text,
-                    testTag = testId,
+                    text = alert.text,
+                    testId = testId,
                     modifier = Modifier.pointerInput(Unit) { detectTapGestures {} },
                     tone = alert.tone.banner,
                     action = alert.actionTitle?.let { actionTitle ->
@@ -67,9 +67,9 @@ public fun AlertHost(
                         // it passes the id rather than the alert itself.
                         BannerAction(
                             title = actionTitle,
-                            testTag = "$testId-action",
-                            isBusy = isRetrying,
-                            onPress = remember(scope, center, alert) { { scope.launch { center.perform(alert.id) } } },
+                            testId = "$testId-action",
+                            busy = isRetrying,
+                            onClick = remember(scope, center, alert) { { scope.launch { center.perform(alert.id) } } },
                         ).inside()
                     },
                 )
@@ -83,7 +83,7 @@ public fun AlertHost(
  * center. The items are withdrawn when this call leaves the composition.
  */
 @Composable
-public fun ReportAlerts(
+internal fun ReportAlerts(
     scope: String,
     items: List<AlertItem>,
 ) {
@@ -93,7 +93,7 @@ public fun ReportAlerts(
 
 /** Overload reporting into an explicit [center]. */
 @Composable
-public fun ReportAlerts(
+internal fun ReportAlerts(
     center: AlertCenter,
     scope: String,
     items: List<AlertItem>,

@@ -11,7 +11,7 @@ import life.lifeos.core.sync.KeyValueStore
 
 /** Composition root for desktop audio/media providers. */
 object DesktopCalls {
-    fun media(store: KeyValueStore, logger: Logger): DesktopCallMedia {
+    internal fun media(store: KeyValueStore, logger: Logger): DesktopCallMedia {
         // The same audio and device instances go to both the one-to-one call kit and group media,
         // so both share output and device selection.
         val audio = DesktopCallAudio(logger.child("call-audio"))
@@ -27,14 +27,14 @@ object DesktopCalls {
         // Each call gets its own engine, built from the shared kit, with the logger the caller
         // supplies.
         return DesktopCallMedia(
-            engines = { video, engineLogger ->
+            engine = { video, engineLogger ->
                 DesktopCallEngine(
-                    video = video,
-                    callKit = kit,
+                    tracks = video,
+                    kit = kit,
                     logger = engineLogger,
                 )
             },
-            groups = liveKitGroupCallMedia(
+            group = liveKitGroupCallMedia(
                 audio = audio,
                 devices = devices,
                 logger = logger.child("group-media"),

@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonObject
 
 import life.lifeos.core.contracts.NativeChatCommandResult
 
-internal abstract class NativeCommandIntent(
+abstract class NativeCommandIntent(
     val roomId: String,
     val commandId: String,
     val arguments: JsonObject,

@@ -6,7 +6,7 @@ import life.lifeos.core.network.ApiError
 /**
  * Unconfirmed is kept apart from Refused because the command may already have run.
  */
-internal sealed interface NativeCommandOutcome {
+sealed interface NativeCommandOutcome {
     data class Saved(val result: NativeChatCommandResult) : NativeCommandOutcome
 
     data class Refused(val error: ApiError) : NativeCommandOutcome

@@ -4,7 +4,7 @@ import life.lifeos.core.network.ApiError
 import life.lifeos.core.observability.Logger
 import life.lifeos.core.sync.Sleeper
 
-internal class NativeCommandRuntime(
+class NativeCommandRuntime(
     val sleeper: Sleeper,
     val logger: Logger,
 ) {

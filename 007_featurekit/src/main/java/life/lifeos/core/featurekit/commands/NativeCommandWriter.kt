@@ -48,7 +48,7 @@ class NativeCommandWriter(
         if (intents.accountId != account) throw ApiError.SessionChanged
         val command = CreateNativeChatCommand(
             arguments = intent.arguments,
-            commandCatalogRevision = catalog.revision,
+            catalogRevision = catalog.revision,
             clientRequestId = key,
             commandId = intent.commandId,
         )

@@ -12,7 +12,7 @@ import life.lifeos.core.network.HTTPMethod
 import life.lifeos.core.network.RequestBody
 import life.lifeos.core.network.URLQueryItem
 
-internal class NativeCommandsApi(private val client: ApiClient) {
+class NativeCommandsApi(private val client: ApiClient) {
     suspend fun context(roomId: String): NativeChatContext =
         client.send(
             Endpoint(

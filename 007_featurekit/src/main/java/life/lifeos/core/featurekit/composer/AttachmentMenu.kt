@@ -65,11 +65,11 @@ fun AttachmentMenu(
                 open = true
             },
         )
-        ActionMenu(open = open, onDismissRequest = { open = false }) {
+        ActionMenu(expanded = open, onDismiss = { open = false }) {
             if (camera != null) {
                 MenuItem(
                     MenuItemText(text(StringKeys.nativeConversationArtifactsAttachmentCamera)),
-                    testTag = "attachment-source-camera",
+                    testId = "attachment-source-camera",
                     onClick = { pick("camera", camera) },
                     icon = IconName.CAMERA,
                 )
@@ -82,7 +82,7 @@ fun AttachmentMenu(
                         else StringKeys.conversationArtifactsAttachmentGallery,
                     ),
                 ),
-                testTag = "attachment-source-gallery",
+                testId = "attachment-source-gallery",
                 onClick = { pick("gallery", gallery) },
                 icon = IconName.IMAGE,
             )
@@ -93,7 +93,7 @@ fun AttachmentMenu(
                         else StringKeys.conversationArtifactsAttachmentFile,
                     ),
                 ),
-                testTag = "attachment-source-file",
+                testId = "attachment-source-file",
                 onClick = { pick("file", file) },
                 icon = IconName.DOCUMENT,
             )
@@ -102,7 +102,7 @@ fun AttachmentMenu(
             if (location != null) {
                 MenuItem(
                     MenuItemText(text(StringKeys.conversationArtifactsAttachmentLocation)),
-                    testTag = "attach-location",
+                    testId = "attach-location",
                     onClick = {
                         open = false
                         location.pick()
@@ -115,7 +115,7 @@ fun AttachmentMenu(
             if (fromSaved != null) {
                 MenuItem(
                     MenuItemText(text(StringKeys.conversationArtifactsAttachmentFromSaved)),
-                    testTag = "attachment-source-saved",
+                    testId = "attachment-source-saved",
                     onClick = {
                         open = false
                         fromSaved()

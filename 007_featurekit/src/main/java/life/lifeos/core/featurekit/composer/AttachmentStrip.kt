@@ -39,7 +39,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.StatusLineTone
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.format.FileSizeFormat
 import life.lifeos.core.strings.StringKeys
@@ -76,7 +76,7 @@ fun AttachmentStrip(
     drafts
       .mapNotNull { (it.phase as? UploadPhase.Failed)?.reason }
       .distinct()
-      .forEach { reason -> StatusLine(message = reason, tone = StatusLineTone.Error) }
+      .forEach { reason -> StatusLine(text = reason, tone = StatusLineTone.Error) }
   }
 }
 
@@ -89,20 +89,20 @@ private fun AttachmentTileView(
   val remove =
     ChatAction(
       label = text(StringKeys.conversationArtifactsAttachmentRemove, mapOf("name" to draft.name)),
-      tag = "attachment-upload-remove",
-      onClick = { onRemove(draft.id) },
+      testId = "attachment-upload-remove",
+      perform = { onRemove(draft.id) },
     )
   val retry =
     ChatAction(
       label =
         text(StringKeys.conversationArtifactsAttachmentRetryUpload, mapOf("name" to draft.name)),
-      tag = "attachment-upload-retry",
-      onClick = { onRetry(draft.id) },
+      testId = "attachment-upload-retry",
+      perform = { onRetry(draft.id) },
     )
   val uploadingState =
     text(StringKeys.nativeAttachmentUploading).takeIf { draft.phase is UploadPhase.Uploading }
   AttachmentPlate(
-    attachment = tileItem(draft),
+    item = tileItem(draft),
     actions = AttachmentPlateActions(remove = remove, retry = retry),
     modifier =
       Modifier.semantics {
@@ -117,7 +117,7 @@ private fun AttachmentTileView(
 
 @Composable
 private fun tileItem(draft: AttachmentTile): AttachmentPlateItem {
-  val strings = localLocalizer.current
+  val strings = LocalLocalizer.current
   // A tile without a byte count reads its file size once, off the main thread.
   val size by
     produceState(draft.bytes, draft.file, draft.bytes) {
@@ -146,7 +146,7 @@ private fun tileItem(draft: AttachmentTile): AttachmentPlateItem {
           mapOf("kind" to kind, "size" to FileSizeFormat.caption(size!!, strings)),
         ) ?: kind
     }
-  return AttachmentPlateItem(name = draft.name, caption = caption, state = state, preview = draft.isImage)
+  return AttachmentPlateItem(name = draft.name, meta = caption, state = state, photo = draft.isImage)
 }
 
 @Composable
@@ -168,7 +168,7 @@ private fun TilePreview(draft: AttachmentTile) {
   } else {
     Box(modifier = Modifier.fillMaxSize().background(Palette.surfaceSunken), contentAlignment = Alignment.Center) {
       LifeOSIcon(
-        icon = ArtifactFileKind.of(draft.name, draft.mime).icon,
+        name = ArtifactFileKind.of(draft.name, draft.mime).icon,
         size = Metrics.iconSizeCompact,
         tint = Palette.inkSecondary,
       )

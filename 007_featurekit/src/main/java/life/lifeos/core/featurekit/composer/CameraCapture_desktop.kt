@@ -8,4 +8,4 @@ import life.lifeos.core.featurekit.device.PickerLaunch
  * Desktop has no camera capture, so callers always receive null here.
  */
 @Composable
-actual fun rememberCameraCapture(target: AttachmentTarget): PickerLaunch? = null
+fun rememberCameraCapture(target: AttachmentTarget): PickerLaunch? = null

@@ -3,8 +3,8 @@ package life.lifeos.core.featurekit.composer
 import androidx.compose.runtime.Composable
 
 /** Desktop has no device location. */
-actual val deviceLocationAvailable: Boolean = false
+val deviceLocationAvailable: Boolean = false
 
 /** No location on desktop, so there is nothing to remember. */
 @Composable
-actual fun rememberDeviceLocation(): DeviceLocation? = null
+fun rememberDeviceLocation(): DeviceLocation? = null

@@ -21,7 +21,7 @@ import life.lifeos.core.observability.Logger
  * Plays one composer draft and keeps its engine warm: a new engine is built only when nothing is
  * loaded or the file changed.
  */
-internal class DraftPlayer(
+class DraftPlayer(
     private val logger: Logger,
     private val scope: CoroutineScope,
     private val open: (File, LocalAudioEvents) -> LocalAudioPlayer = ::openLocalAudio,

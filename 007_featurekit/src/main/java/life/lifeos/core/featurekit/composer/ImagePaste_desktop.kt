@@ -8,7 +8,7 @@ import life.lifeos.core.featurekit.files.IncomingContent
  * Desktop shows the composer field unchanged; [onImages] is never called here.
  */
 @Composable
-actual fun ImagePasteTarget(
+fun ImagePasteTarget(
     onImages: (List<IncomingContent>) -> Unit,
     field: @Composable (Modifier) -> Unit,
 ) {

@@ -9,9 +9,9 @@ import life.lifeos.core.designsystem.image
 /**
  * Decodes a picked photo at thumbnail size, bounded by [decode]'s edge.
  */
-actual object LocalThumbnail {
+object LocalThumbnail {
     /** Null when the file cannot be read. */
-    actual fun decode(file: File, edge: Int): ImageBitmap? =
+    fun decode(file: File, edge: Int): ImageBitmap? =
         try {
             // Reads the whole file into memory first; only IOException becomes null, and other
             // errors propagate.

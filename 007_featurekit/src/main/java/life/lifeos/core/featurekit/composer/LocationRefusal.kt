@@ -8,13 +8,13 @@ sealed class LocationRefusal(val text: StringKey, val reason: String) : Exceptio
     /**
      * Objects are created once, so their stack trace records first creation, not the throw site.
      */
-    object Blocked : LocationRefusal(StringKeys.ConversationArtifactsAttachmentLocationDenied, "location_blocked")
-    object Denied : LocationRefusal(StringKeys.NativeLocationAndroidDenied, "location_denied")
+    object Blocked : LocationRefusal(StringKeys.conversationArtifactsAttachmentLocationDenied, "location_blocked")
+    object Denied : LocationRefusal(StringKeys.nativeLocationAndroidDenied, "location_denied")
     /**
      * Cause "timeout" gives reason "location_failed_timeout".
      */
     class Failed(cause: String) :
-        LocationRefusal(StringKeys.ConversationArtifactsAttachmentLocationFailed, "location_failed_$cause")
+        LocationRefusal(StringKeys.conversationArtifactsAttachmentLocationFailed, "location_failed_$cause")
     object Unavailable :
-        LocationRefusal(StringKeys.ConversationArtifactsAttachmentLocationUnavailable, "location_unavailable")
+        LocationRefusal(StringKeys.conversationArtifactsAttachmentLocationUnavailable, "location_unavailable")
 }

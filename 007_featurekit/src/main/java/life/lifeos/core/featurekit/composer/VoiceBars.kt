@@ -58,7 +58,7 @@ fun RowScope.VoiceRecordingStatus(
     // Collection pauses while the lifecycle is below STARTED, so the clock does not update in the
     // background.
     val current by meter.collectAsStateWithLifecycle()
-    val recordingLabel = text(StringKeys.ConversationVoiceStatusRecording)
+    val recordingLabel = text(StringKeys.conversationVoiceStatusRecording)
 
     // Takes the leftover row width, leaving room for the finish button placed beside the capsule.
     ComposerCapsule(Modifier.weight(1f)) {
@@ -89,8 +89,8 @@ fun RowScope.VoiceRecordingStatus(
             // The lock is cleared before onCancel runs, so the caller sees an unlocked state.
             life.lifeos.core.designsystem.IconButton(
                 icon = IconName.CLOSE,
-                label = text(StringKeys.ConversationVoiceStatusCancel),
-                automationId = "voice-cancel",
+                label = text(StringKeys.conversationVoiceStatusCancel),
+                testId = "voice-cancel",
                 onClick = { lock.change(false); onCancel() },
                 kind = IconButtonKind.Dismiss,
             )
@@ -102,10 +102,10 @@ fun RowScope.VoiceRecordingStatus(
                 LifeOSIcon(
                     IconName.CHEVRON_LEFT,
                     size = Metrics.iconSizeSm,
-                    color = Palette.inkFaint,
+                    tint = Palette.inkFaint,
                 )
                 LifeOSText(
-                    text(StringKeys.ConversationVoiceStatusSlide),
+                    text(StringKeys.conversationVoiceStatusSlide),
                     style = TextStyle.LabelL,
                     color = Palette.inkFaint,
                     maxLines = 1,
@@ -116,7 +116,7 @@ fun RowScope.VoiceRecordingStatus(
     // Checked again outside the capsule because the finish button is a sibling in the outer row,
     // not part of the capsule.
     if (lock.locked) {
-        val attach = text(StringKeys.ConversationVoiceStatusAttach)
+        val attach = text(StringKeys.conversationVoiceStatusAttach)
         // As with cancel, the lock is cleared before onAttach runs.
         ComposerAccentButton(
             IconName.CHECK,
@@ -157,8 +157,8 @@ fun VoiceDraftBar(
             // playing.
             life.lifeos.core.designsystem.IconButton(
                 icon = IconName.TRASH,
-                label = text(StringKeys.ConversationVoiceDraftDiscard),
-                automationId = "voice-draft-discard",
+                label = text(StringKeys.conversationVoiceDraftDiscard),
+                testId = "voice-draft-discard",
                 onClick = {
                     player.stop()
                     onDiscard()
@@ -176,12 +176,12 @@ fun VoiceDraftBar(
                     icon = if (playback.isPlaying) IconName.PAUSE else IconName.PLAY,
                     label = text(
                         if (playback.isPlaying) {
-                            StringKeys.ConversationVoiceDraftPause
+                            StringKeys.conversationVoiceDraftPause
                         } else {
-                            StringKeys.ConversationVoiceDraftListen
+                            StringKeys.conversationVoiceDraftListen
                         },
                     ),
-                    automationId = "voice-draft-play",
+                    testId = "voice-draft-play",
                     onClick = { player.toggle(draft.file) },
                 )
                 // A non-neutral wave is drawn read-only up to the playback head;
@@ -207,7 +207,7 @@ fun VoiceDraftBar(
         // once.
         if (playback.failed) {
             StatusLine(
-                text(StringKeys.ConversationAudioPlaybackRefusal),
+                text(StringKeys.conversationAudioPlaybackRefusal),
                 tone = StatusLineTone.Error,
             )
         }
@@ -217,16 +217,16 @@ fun VoiceDraftBar(
 /** Bars before the playback head are drawn in the played colour, the rest faint. */
 @Composable
 private fun DraftWave(wave: Waveform, progress: Float, modifier: Modifier) {
-    val label = text(StringKeys.ConversationVoiceDraftListen)
+    val label = text(StringKeys.conversationVoiceDraftListen)
     val played = Palette.accent
     val rest = Palette.inkFaint
     Canvas(
         modifier
-            .height(LayoutMetrics.VoiceWaveHeight)
+            .height(LayoutMetrics.voiceWaveHeight)
             .semantics { contentDescription = label }
             .testTag("voice-draft-wave"),
     ) {
-        val barWidth = LayoutMetrics.VoiceBarWidth.toPx()
+        val barWidth = LayoutMetrics.voiceBarWidth.toPx()
         val bars = wave.bars
         // Spreads the bars across the full width, never closer than a hairline. Dividing by
         // bars.size - 1 puts the first and last bars on the edges; max(1, …) avoids dividing by
@@ -239,9 +239,9 @@ private fun DraftWave(wave: Waveform, progress: Float, modifier: Modifier) {
         // progress is a 0..1 fraction, so the total is 1.0. Bars with index below head take the
         // played colour.
         val head = life.lifeos.core.artifacts.Waveform.progressIndex(
-            fraction = progress,
-            total = 1.0,
-            barCount = bars.size,
+            position = progress.toDouble(),
+            duration = 1.0,
+            count = bars.size,
         )
         bars.forEachIndexed { index, amplitude ->
             val height = kotlin.math.max(barWidth, size.height * amplitude.toFloat())
@@ -261,18 +261,18 @@ private fun DraftUploadState(draft: AttachmentTile, onRetry: () -> Unit) {
     // Ready shows nothing, leaving the row without a trailing control.
     when (val phase = draft.phase) {
         is UploadPhase.Uploading -> {
-            val label = text(StringKeys.ConversationVoiceDraftUploading)
+            val label = text(StringKeys.conversationVoiceDraftUploading)
             Spinner(Modifier.semantics { contentDescription = label })
         }
         is UploadPhase.Failed -> life.lifeos.core.designsystem.IconButton(
             icon = IconName.ROTATE,
             label = text(
-                StringKeys.ConversationArtifactsAttachmentRetryUpload,
+                StringKeys.conversationArtifactsAttachmentRetryUpload,
                 mapOf("name" to draft.name),
             ),
-            automationId = "attachment-upload-retry",
+            testId = "attachment-upload-retry",
             onClick = onRetry,
-            color = Palette.danger,
+            tint = Palette.danger,
         )
         is UploadPhase.Ready -> Unit
     }

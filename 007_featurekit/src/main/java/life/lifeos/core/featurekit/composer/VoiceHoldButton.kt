@@ -58,7 +58,7 @@ internal fun VoiceHoldButton(
     val control = remember {
         VoiceHoldControl(
             target = LatestVoiceTarget { active },
-            gesture = VoiceGesture(LayoutMetrics.voiceLockDistance, LayoutMetrics.voiceCancelDistance),
+            gesture = VoiceGesture(LayoutMetrics.voiceLockDistance.value.toDouble(), LayoutMetrics.voiceCancelDistance.value.toDouble()),
         )
     }
     val microphone = rememberMicrophoneAccess(onMicrophoneRefused)
@@ -91,8 +91,8 @@ internal fun VoiceHoldButton(
                     // units; a 30 px drag at density 3 passes 10.
                     val positionDelta = pointer.position - down.position
                     control.dragged(
-                        horizontal = positionDelta.x / density,
-                        vertical = positionDelta.y / density,
+                        dragX = (positionDelta.x / density).toDouble(),
+                        dragY = (positionDelta.y / density).toDouble(),
                         lock = locked,
                     )
                     // Consumed so enclosing handlers do not also act on the drag.
@@ -102,7 +102,7 @@ internal fun VoiceHoldButton(
                 // least resumed at that moment.
                 control.release(
                     lock = locked,
-                    dispatchable = callbackLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED),
+                    foreground = callbackLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED),
                 )
             }
         }
@@ -129,7 +129,7 @@ internal fun VoiceHoldButton(
         // While recording unlocked, offer a control that locks the recording.
         if (recording && !lock.locked) {
             VoiceLockRail(
-                action = ChatAction(text(StringKeys.conversationVoiceStatusLock), "voice-lock", { lock.change(true) }),
+                lock = ChatAction(text(StringKeys.conversationVoiceStatusLock), "voice-lock", { lock.change(true) }),
                 modifier = Modifier.align(Alignment.TopCenter),
             )
         }

@@ -118,7 +118,7 @@ class VoiceRecorder internal constructor(
             mutableMeter.value = VoiceMeter(
                 isRecording = true,
                 level = current.level(),
-                elapsedSeconds = elapsed,
+                elapsed = elapsed,
             )
             // Once elapsed reaches the limit, onLimit runs once and the watcher exits. The
             // microphone's own limit event also calls onLimit.

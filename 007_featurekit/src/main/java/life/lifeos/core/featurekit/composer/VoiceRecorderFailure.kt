@@ -1,10 +1,11 @@
 package life.lifeos.core.featurekit.composer
 
 import life.lifeos.core.featurekit.device.MicrophoneRefusal
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /** Voice-recording refusal reasons with localized message keys. */
-enum class VoiceRecorderFailure(val key: String) {
+enum class VoiceRecorderFailure(val key: StringKey) {
     Denied(microphoneDeniedKey),
     Missing(StringKeys.conversationVoiceRecordingRefusalMissing),
     Busy(StringKeys.conversationVoiceRecordingRefusalBusy),

@@ -42,19 +42,19 @@ fun OfflineNotice(
     // The section root gets no retry button and relies on the recovery reload alone.
     if (LocalSectionRoot.current) {
         LoadingState(
-            message = text(StringKeys.CommonLoading),
+            label = text(StringKeys.commonLoading),
             modifier = modifier.testTag("$testId-waiting"),
         )
         return
     }
 
     Banner(
-        message = text(StringKeys.ShellRealtimeOffline),
+        text = text(StringKeys.shellRealtimeOffline),
         testId = testId,
         modifier = modifier,
         tone = BannerTone.Info,
         action = BannerAction(
-            label = text(StringKeys.CommonRetry),
+            title = text(StringKeys.commonRetry),
             testId = "$testId-retry",
             onClick = retry,
         ),
@@ -73,7 +73,7 @@ fun OfflineHint(modifier: Modifier = Modifier) {
     }
 
     InlineStatus(
-        message = text(StringKeys.ShellRealtimeOffline),
+        text = text(StringKeys.shellRealtimeOffline),
         modifier = modifier.testTag("offline-hint"),
         tone = InlineStatusTone.Info,
     )
@@ -90,7 +90,7 @@ fun OfflineUnavailableHint(modifier: Modifier = Modifier) {
     }
 
     InlineStatus(
-        message = text(StringKeys.NativeOfflineUnavailable),
+        text = text(StringKeys.nativeOfflineUnavailable),
         modifier = modifier.testTag("offline-unavailable"),
         tone = InlineStatusTone.Info,
     )

@@ -112,10 +112,10 @@ public class ConnectorBrowser(
         val current = pending?.takeIf { it.target == target }
             ?: Pending(target, parts.attempts.next()).also { pending = it }
         val request = StartConnectorAuthorization(
-            agentId = listOfNotNull(target.agentId),
-            appInstallationDigest = current.attempt.binding.digest,
+            agentIds = listOfNotNull(target.agentId),
+            appBinding = current.attempt.binding.digest,
             assign = target.assign,
-            idempotencyKey = current.attempt.key,
+            clientRequestId = current.attempt.key,
             loginHint = target.loginHint,
             returnTo = target.returnTo,
             scopeSet = target.scopeSet,
@@ -175,7 +175,7 @@ public class ConnectorBrowser(
         binding: AppBinding,
     ): ConnectorResult {
         val request = CompleteConnectorAuthorization(
-            binding = binding.verifier,
+            bindingVerifier = binding.verifier,
             code = returned.code,
             error = returned.error,
             iss = returned.iss,

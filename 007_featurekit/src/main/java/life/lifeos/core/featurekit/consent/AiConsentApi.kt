@@ -30,7 +30,7 @@ class AiConsentApi(private val client: ApiClient) : AiConsentRemoteApi {
                 Endpoint(
                     method = HTTPMethod.Put,
                     path = PATH,
-                    response = JsonObject.serializer(),
+                    decoder = JsonObject.serializer(),
                     body = RequestBody.Json(
                         contractJson.encodeToString(
                             JsonObject.serializer(),

@@ -27,18 +27,17 @@ public fun AiConsentDialog(consent: AiConsent) {
     // postpones ends up with consent not granted.
     ConfirmDialog(
         DialogText(
-            text = text(StringKeys.AiConsentTitle),
-            body = aiConsentText(state),
-            modal = true,
+            title = text(StringKeys.aiConsentTitle),
+            message = aiConsentText(state),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.AiConsentAllow),
-            testTag = "ai-consent-allow",
+            title = text(StringKeys.aiConsentAllow),
+            testId = "ai-consent-allow",
             onClick = { consent.answer(granted = true) },
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.AiConsentLater),
-            testTag = "ai-consent-later",
+        cancel = DialogAction(
+            title = text(StringKeys.aiConsentLater),
+            testId = "ai-consent-later",
             onClick = { consent.answer(granted = false) },
         ),
         modifier = Modifier.testTag("ai-consent-dialog"),
@@ -51,4 +50,4 @@ public fun AiConsentDialog(consent: AiConsent) {
  */
 @Composable
 public fun aiConsentText(state: AiConsentState): String =
-    state.text ?: text(StringKeys.AiConsentBody)
+    state.text ?: text(StringKeys.aiConsentBody)

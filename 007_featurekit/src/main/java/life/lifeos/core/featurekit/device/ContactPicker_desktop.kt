@@ -1,6 +1,7 @@
 package life.lifeos.core.featurekit.device
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import java.io.IOException
@@ -10,7 +11,7 @@ import life.lifeos.core.observability.Logger
 private const val MAX_BYTES = 1 shl 20
 
 @Composable
-actual fun rememberContactPicker(
+fun rememberContactPicker(
     logger: Logger,
     onPicked: (List<DeviceContact>) -> Unit,
     onRefused: () -> Unit,

@@ -5,4 +5,4 @@ import androidx.compose.runtime.remember
 import life.lifeos.core.webisland.SystemLinks
 
 @Composable
-actual fun rememberExternalBrowser(): ExternalBrowser = remember { ExternalBrowser(SystemLinks::open) }
+fun rememberExternalBrowser(): ExternalBrowser = remember { ExternalBrowser(SystemLinks::open) }

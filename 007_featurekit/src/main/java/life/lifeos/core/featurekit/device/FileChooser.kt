@@ -58,7 +58,7 @@ internal object FileChooser {
             .filter(File::isFile)
             .map { file ->
                 IncomingContent(
-                    name = file.name,
+                    displayName = file.name,
                     mime = MimeTypes.ofName(file.name),
                     open = { FileInputStream(file) },
                 )

@@ -291,9 +291,9 @@ class MessageSpeech(
         )
 
         device.read(
-            message = message.messageId,
+            key = message.messageId,
             text = message.text,
-            localeTag = message.language,
+            language = message.language,
         )
         // When onDevice is set, merged ignores phase, so Playing here only fills the field.
         own.value = Own(reading = message.messageId, phase = SpeechPhase.Playing, onDevice = true)
@@ -373,7 +373,7 @@ class MessageSpeech(
             MessageSpeechState(
                 reading = own.reading,
                 phase = own.phase,
-                position = own.reading != null && own.phase != SpeechPhase.Preparing,
+                pausable = own.reading != null && own.phase != SpeechPhase.Preparing,
                 failures = device.failures,
             )
         }

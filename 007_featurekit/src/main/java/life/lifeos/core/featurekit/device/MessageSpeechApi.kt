@@ -41,7 +41,7 @@ class MessageSpeechApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/rooms/$roomId/messages/$messageId/speech",
-                responseType = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 accept = AUDIO,
                 timeout = DEADLINE,
             ),

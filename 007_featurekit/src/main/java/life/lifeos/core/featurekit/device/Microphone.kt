@@ -2,7 +2,7 @@ package life.lifeos.core.featurekit.device
 
 import java.io.File
 
-interface Microphone {
+fun interface Microphone {
     /**
      * LineMicrophone returns the recording already capturing and throws MicrophoneRefusedException
      * on refusal.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberMicrophoneAccess(onRefused: () -> Unit): MicrophoneAccess =
+fun rememberMicrophoneAccess(onRefused: () -> Unit): MicrophoneAccess =
     remember {
         object : MicrophoneAccess {
             override fun granted() = true

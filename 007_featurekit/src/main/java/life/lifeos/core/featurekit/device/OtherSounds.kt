@@ -42,14 +42,14 @@ class OtherSounds(
         // A held Voice Notes session silences other sounds.
         voiceNotes.value > 0 -> SoundRule.Silent
         // An active voice mode allows device audio only.
-        voice?.value?.isActive() == true -> SoundRule.DeviceOnly
+        voice?.value?.isActive == true -> SoundRule.DeviceOnly
         else -> SoundRule.Free
     }
 
     /** Device-audio starts: a player rising edge and a voice-mode rising edge. */
     private fun starts(): Flow<Unit> = merge(
         player.map { it.phase == PlaybackPhase.Loading || it.phase == PlaybackPhase.Playing }.rising(),
-        voice?.map { it.isActive() }?.rising() ?: emptyFlow(),
+        voice?.map { it.isActive }?.rising() ?: emptyFlow(),
     )
 
     /**

@@ -3,6 +3,6 @@ package life.lifeos.core.featurekit.device
 /**
  * One hand-off to the OS picker. [launch] reports whether the picker opened.
  */
-interface PickerLaunch {
+fun interface PickerLaunch {
     fun launch(): Boolean
 }

@@ -15,7 +15,7 @@ import java.io.IOException
  * the dialog produced a selection (a cancelled dialog reads as not launched).
  */
 @Composable
-actual fun rememberPhotoPicker(onPicked: (IncomingContent) -> Unit): PickerLaunch {
+fun rememberPhotoPicker(onPicked: (IncomingContent) -> Unit): PickerLaunch {
     // The remembered launch reads the latest onPicked through this state, so a new callback takes
     // effect without rebuilding the launch.
     val current by rememberUpdatedState(onPicked)
@@ -35,7 +35,7 @@ actual fun rememberPhotoPicker(onPicked: (IncomingContent) -> Unit): PickerLaunc
  * truncated to the first [limit] items; an empty selection does not call [onPicked].
  */
 @Composable
-actual fun rememberMediaPicker(
+fun rememberMediaPicker(
     videos: Boolean,
     limit: Int,
     onPicked: (List<IncomingContent>) -> Unit,
@@ -57,7 +57,7 @@ actual fun rememberMediaPicker(
 
 /** Any type, any amount, on the desktop window; an empty selection does not call [onPicked]. */
 @Composable
-actual fun rememberFilePicker(
+fun rememberFilePicker(
     onPicked: (List<IncomingContent>) -> Unit,
 ): PickerLaunch {
     val current by rememberUpdatedState(onPicked)
@@ -76,7 +76,7 @@ actual fun rememberFilePicker(
  * reads as a failed save. Returns false when no file chooser is available.
  */
 @Composable
-actual fun rememberFileSaver(onSaved: (Boolean) -> Unit): FileSaveLaunch {
+fun rememberFileSaver(onSaved: (Boolean) -> Unit): FileSaveLaunch {
     val current by rememberUpdatedState(onSaved)
     return remember {
         FileSaveLaunch { suggestedName, mimeType, content ->

@@ -1,4 +1,4 @@
 package life.lifeos.core.featurekit.device
 
 /** The desktop window is driven by a mouse, not touch. */
-actual val touchFirst: Boolean = false
+val touchFirst: Boolean = false

@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit.device
 
 /** Resolved once from the JVM host's `os.name`: macOS binds Command, everything else Ctrl. */
-actual val shortcutKeys: ShortcutKeys =
+val shortcutKeys: ShortcutKeys =
     shortcutKeysOf(System.getProperty("os.name").orEmpty())
 
 /** The binding for an `os.name`-shaped host string: macOS is Command, all else Ctrl. */

@@ -41,7 +41,7 @@ fun ChatDragLayer(drag: ChatDrag) {
                 title = held.title,
                 avatar = held.avatar,
                 hint = hint,
-                accepting = spot != null,
+                over = spot != null,
             ),
             Modifier
                 .offset(

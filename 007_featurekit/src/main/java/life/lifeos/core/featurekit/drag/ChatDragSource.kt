@@ -97,7 +97,6 @@ private suspend fun AwaitPointerEventScope.held(
     return held
 }
 
-private enum class Settled { Released, Moved, Lost }
 
 // Waits until the held pointer is either released in place or moved past the
 // slop; a move only counts as a drag when [canDrag] allows it.

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerInputChange
 
 // One tracked pointer: the finger/cursor currently holding a press.
-private class Grip(
+internal class Grip(
     val id: PointerId,
     pos: Offset,
     val mouse: Boolean,
@@ -22,5 +22,5 @@ private class Grip(
     fun moved(at: Offset) = (at - start).getDistance() > slop
 
     // This pointer's own change within a pointer event.
-    fun PointerEvent.mine(): PointerInputChange? = changes.firstOrNull { it.id == id }
+    fun mine(event: PointerEvent): PointerInputChange? = event.changes.firstOrNull { it.id == id }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * Laid-out bounds paired with a drop spot held as State, so the current value is read.
  */
-private class Placed(
+internal class Placed(
     val bounds: Rect,
     val spot: State<DropSpot?>,
 )

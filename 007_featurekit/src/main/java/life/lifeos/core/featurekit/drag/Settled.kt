@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit.drag
 
 // How a drag ended.
-private enum class Settled {
+internal enum class Settled {
     Lost,
     Released,
     Moved,

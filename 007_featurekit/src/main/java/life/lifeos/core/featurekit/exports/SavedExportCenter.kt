@@ -37,12 +37,12 @@ class SavedExportCenter(
 
     fun start(request: SavedExportRequest): Job? {
         // An empty request starts nothing: no notice, no log, no job.
-        if (request.isEmpty) return null
+        if (request.isEmpty()) return null
         // Returns null when an equal request is already running, so a repeated tap doesn't start a
         // second export; the check and insert happen in one lock.
         if (!synchronized(active) { active.add(request) }) return null
         val localizer = outlet.localizer()
-        outlet.notify(localizer.text(StringKeys.TelegramSavedExportInProgress), false)
+        outlet.notify(localizer.text(StringKeys.telegramSavedExportInProgress), false)
         logger.info(
             "telegram_saved_export_started",
             mapOf(
@@ -72,7 +72,7 @@ class SavedExportCenter(
         val notes = ExportNotes.chat(chat)
         // A settled export has nothing left to send, so no sending notice.
         if (!SavedExportProgress.settled(started)) {
-            outlet.notify(outlet.localizer().text(StringKeys.ChatSendToTelegramSending), false)
+            outlet.notify(outlet.localizer().text(StringKeys.chatSendToTelegramSending), false)
         }
         logger.info("telegram_chat_export_started", mapOf("export" to started.id))
         val key = "chat-export-${UUID.randomUUID()}"
@@ -91,7 +91,7 @@ class SavedExportCenter(
         val start = exports.start(request)
         if (start !is TelegramWrite.Accepted) {
             refuse(
-                writeFailure(outlet.localizer(), start),
+                outlet.localizer().writeFailure(start),
                 "start",
                 ExportNotes.saved,
             )
@@ -120,8 +120,8 @@ class SavedExportCenter(
             is SavedExportOutcome.Lost -> {
                 val localizer = outlet.localizer()
                 refuse(
-                    outcome.error?.let { message(localizer, it) }
-                        ?: failureText(localizer, outcome.code),
+                    outcome.error?.let { localizer.message(it) }
+                        ?: localizer.failureText(outcome.code),
                     outcome.code,
                     notes,
                 )
@@ -199,17 +199,17 @@ class SavedExportCenter(
             val saved =
                 ExportNotes(
                     event = "telegram_saved_export",
-                    done = StringKeys.TelegramSavedExportSaved,
-                    partial = StringKeys.TelegramSavedExportPartial,
-                    failed = StringKeys.TelegramSavedExportFailed,
+                    done = StringKeys.telegramSavedExportSaved,
+                    partial = StringKeys.telegramSavedExportPartial,
+                    failed = StringKeys.telegramSavedExportFailed,
                 )
 
             fun chat(chat: String) =
                 ExportNotes(
                     event = "telegram_chat_export",
-                    done = StringKeys.ChatSendToTelegramSent,
-                    partial = StringKeys.ChatSendToTelegramPartial,
-                    failed = StringKeys.ChatSendToTelegramErrorsFailed,
+                    done = StringKeys.chatSendToTelegramSent,
+                    partial = StringKeys.chatSendToTelegramPartial,
+                    failed = StringKeys.chatSendToTelegramErrorsFailed,
                     fields = mapOf("chat" to chat),
                 )
         }

@@ -62,7 +62,7 @@ class GlassesMirror(
     fun takePhoto(): Job = scope.launch { photo.take() }
 
     /** Toggles the glasses camera. */
-    fun toggleCamera(): Job = toggleGlasses(center)
+    fun toggleCamera(): Job = center.toggleGlasses()
 
     private var following: Job? = null
 
@@ -90,7 +90,7 @@ class GlassesMirror(
     internal fun perform(action: GlassesAction) {
         logger.info("glasses_display_action", mapOf("action" to action.raw))
         when (action) {
-            GlassesAction.ToggleCamera -> toggleGlasses(center)
+            GlassesAction.ToggleCamera -> center.toggleGlasses()
             GlassesAction.Capture -> takePhoto()
             GlassesAction.End -> center.launchEnd()
             GlassesAction.Dismiss -> content.dismiss()
@@ -143,7 +143,7 @@ class GlassesMirror(
         logger.info("glasses_display_opened")
         (center.state.value as? VoiceModeState.Live)?.let(content::opened)
         // Tells voice mode the glasses display is up; cleared in [close].
-        glassesDisplay(center, true)
+        center.glassesDisplay(true)
         // Cancelling session in close also stops the tap collector and the close watcher below.
         session = scope.launch {
             // Glasses taps and the glasses' own close run beside the paint loop.
@@ -201,7 +201,7 @@ class GlassesMirror(
         screens.value = null
         content.closed()
         // Clears the flag set in open.
-        glassesDisplay(center, false)
+        center.glassesDisplay(false)
     }
 
     private companion object {

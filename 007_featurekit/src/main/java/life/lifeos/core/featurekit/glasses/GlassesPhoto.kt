@@ -58,7 +58,7 @@ class GlassesPhoto(
         val messenger = services.messenger
         // The upload and the message each get their own fresh request id.
         val upload = messenger.upload(roomId, requestId(), part, null)
-        val message = SendRoomMessage(fileRequestIds = listOf(upload.id), requestId = requestId(), caption = "")
+        val message = SendRoomMessage(attachmentIds = listOf(upload.id), clientRequestId = requestId(), text = "")
         // Any non-null result from post counts as a failed send.
         if (TimelinePosting(services.timelines).post(roomId, listOf(message)) != null) return false
         services.logger.info("glasses_photo_sent", mapOf("bytes" to jpeg.size.toString()))

@@ -73,7 +73,7 @@ object GlassesScreens {
                 GlassesScreen.Button(
                     GlassesAction.Capture,
                     localizer.text(StringKeys.nativeGlassesVoiceCapture),
-                    important = true,
+                    primary = true,
                 ),
             )
             add(GlassesScreen.Button(GlassesAction.End, localizer.text(StringKeys.voiceModeActionEnd)))

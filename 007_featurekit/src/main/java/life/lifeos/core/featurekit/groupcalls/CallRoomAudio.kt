@@ -3,6 +3,7 @@ package life.lifeos.core.featurekit.groupcalls
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import life.lifeos.core.callmedia.CallAudio
 import life.lifeos.core.calls.CallAudioProfile
 import life.lifeos.core.calls.CallAudioRoute
@@ -15,7 +16,7 @@ import life.lifeos.core.livekitmedia.RoomAudioHold
  * [CallAudio] exposed as both [RoomAudio] and [RelayAudio]: its state is
  * mapped to route and interruption flows that only emit on change.
  */
-internal class CallRoomAudio(
+class CallRoomAudio(
     private val audio: CallAudio,
 ) : RoomAudio, RelayAudio {
 
@@ -23,7 +24,7 @@ internal class CallRoomAudio(
      * State changes that leave the route the same emit nothing here.
      */
     override val route: Flow<CallAudioRoute> =
-        audio.state.map { it.route }.distinctUntilChanged()
+        audio.state.mapNotNull { it.route }.distinctUntilChanged()
 
     override val interrupted: Flow<Boolean> =
         audio.state.map { it.interrupted }.distinctUntilChanged()
@@ -45,7 +46,7 @@ internal class CallRoomAudio(
     override fun activate(profile: CallAudioProfile): RoomAudioHold {
         val hold = audio.activate(profile)
         // Releasing the returned hold releases the hold taken from the underlying call audio.
-        return RoomAudioHold(hold::release)
+        return object : RoomAudioHold { override fun release() = hold.release() }
     }
 
     override fun setSpeaker(enabled: Boolean) = audio.setSpeaker(enabled)

@@ -26,7 +26,7 @@ object ImportedRoomMessages {
         // One message per text piece or file batch, whichever there are more of.
         return List(maxOf(body.size, batches.size)) { i ->
             SendRoomMessage(
-                seedContent = batches.getOrNull(i),
+                attachmentIds = batches.getOrNull(i),
                 clientRequestId = key(i),
                 text = body.getOrNull(i).orEmpty(),
             )

@@ -129,7 +129,7 @@ class TelegramImportCenter(
         // Blank text becomes null, so whitespace-only text with no artifacts counts as empty and
         // is refused.
         val items = SharedItems(emptyList(), shared.text.takeIf { it.isNotBlank() }, shared.artifacts)
-        if (items.isEmpty()) return refuse(outlet.localizer().text(StringKeys.telegramImportFailed), "empty")
+        if (items.isEmpty) return refuse(outlet.localizer().text(StringKeys.telegramImportFailed), "empty")
         logger.info("telegram_import_delivered", mapOf("room" to roomId, "artifacts" to shared.artifacts.size.toString()))
         outlet.shares.deliver(roomId, items)
         return true

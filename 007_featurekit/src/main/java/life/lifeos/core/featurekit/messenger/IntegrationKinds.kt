@@ -13,18 +13,18 @@ public object IntegrationKinds {
     public fun name(kind: HermesIntegrationKind): StringKey = when (kind) {
         // Each known kind maps to its own key, and the `when` has no else branch, so adding a kind
         // forces a decision here.
-        HermesIntegrationKind.Hermes -> StringKeys.NativeAgentIntegrationsKindHermes
-        HermesIntegrationKind.Openclaw -> StringKeys.NativeAgentIntegrationsKindOpenclaw
+        HermesIntegrationKind.Hermes -> StringKeys.nativeAgentIntegrationsKindHermes
+        HermesIntegrationKind.Openclaw -> StringKeys.nativeAgentIntegrationsKindOpenclaw
         // Unknown kinds carry a payload and match by type; they borrow the A2A name rather than
         // showing nothing.
-        HermesIntegrationKind.A2a, is HermesIntegrationKind.Unknown -> StringKeys.NativeAgentIntegrationsKindA2a
+        HermesIntegrationKind.A2a, is HermesIntegrationKind.Unknown -> StringKeys.nativeAgentIntegrationsKindA2a
     }
 
     /** The translated "kind · integration" label, built from the localized kind name and
      *  the integration's own name. */
     public fun label(kind: HermesIntegrationKind, integration: String, localizer: Localizer): String =
         localizer.text(
-            StringKeys.NativeAgentIntegrationsLabel,
+            StringKeys.nativeAgentIntegrationsLabel,
             mapOf("kind" to localizer.text(name(kind)), "integration" to integration),
         )
 

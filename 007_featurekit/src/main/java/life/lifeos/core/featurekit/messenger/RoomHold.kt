@@ -21,7 +21,7 @@ public class RoomHold(
      */
     public val timeline: RoomTimeline = timelines.retain(roomId)
 
-    public val state: StateFlow<TimelineState> get() = timeline.state
+    public val state: StateFlow<TimelineState?> get() = timeline.state
 
     /** Start the timeline unless another holder already had it. */
     public suspend fun start() {

@@ -167,7 +167,7 @@ class OnboardingSession internal constructor(
         const val PATH = "/onboarding"
 
         /** The nothing-here state: no onboarding runs. */
-        val NONE = OnboardingState(active = false, locked = false)
+        val NONE = OnboardingState(awaitingFirstTurn = false, declined = false)
 
         const val NOT_FOUND = 404
 

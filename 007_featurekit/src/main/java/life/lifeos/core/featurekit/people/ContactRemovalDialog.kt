@@ -24,26 +24,26 @@ fun ContactRemovalDialog(
     // Only the destructive remove action reflects removal.busy; cancel stays a plain action.
     ConfirmDialog(
         text = DialogText(
-            title = text(StringKeys.MessengerContactsRemoveConfirmTitle),
-            body = text(
-                StringKeys.MessengerContactsRemoveConfirmBody,
-                params = mapOf("name" to removal.name),
+            title = text(StringKeys.messengerContactsRemoveConfirmTitle),
+            message = text(
+                StringKeys.messengerContactsRemoveConfirmBody,
+                arguments = mapOf("name" to removal.name),
             ),
             // A transport failure reads as "couldn't remove", not the raw
             // network error.
-            failure = removal.failure?.let { failureText(it) },
+            error = removal.failure?.let { failureText(it) },
         ),
-        primary = DialogAction(
-            label = text(StringKeys.MessengerContactsRemoveConfirm),
-            testTag = "contact-remove-confirm",
+        confirm = DialogAction(
+            title = text(StringKeys.messengerContactsRemoveConfirm),
+            testId = "contact-remove-confirm",
             onClick = onRemove,
             destructive = true,
             icon = IconName.TRASH,
             busy = removal.busy,
         ),
-        secondary = DialogAction(
-            label = text(StringKeys.CommonCancel),
-            testTag = "contact-remove-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "contact-remove-cancel",
             onClick = onCancel,
         ),
     )
@@ -56,6 +56,6 @@ fun ContactRemovalDialog(
 @Composable
 private fun failureText(failure: ApiError): String =
     when (failure) {
-        is ApiError.Transport -> text(StringKeys.MessengerContactsRemoveFailed)
+        is ApiError.Transport -> text(StringKeys.messengerContactsRemoveFailed)
         else -> LocalLocalizer.current.message(failure)
     }

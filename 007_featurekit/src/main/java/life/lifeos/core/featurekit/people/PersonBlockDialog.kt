@@ -23,9 +23,9 @@ fun PersonBlockDialog(flow: PersonBlockFlow) {
     val current = request ?: return
     // The same name argument fills both the title and the body templates.
     val name = mapOf("name" to current.target.name)
-    val title = if (current.block) StringKeys.PeopleBlockConfirmTitle else StringKeys.PeopleBlockedUnblockConfirmTitle
-    val body = if (current.block) StringKeys.PeopleBlockConfirmBody else StringKeys.PeopleBlockedUnblockConfirmBody
-    val confirm = if (current.block) StringKeys.PeopleBlockConfirmAction else StringKeys.PeopleBlockUnblock
+    val title = if (current.block) StringKeys.peopleBlockConfirmTitle else StringKeys.peopleBlockedUnblockConfirmTitle
+    val body = if (current.block) StringKeys.peopleBlockConfirmBody else StringKeys.peopleBlockedUnblockConfirmBody
+    val confirm = if (current.block) StringKeys.peopleBlockConfirmAction else StringKeys.peopleBlockUnblock
     // Separate confirm tags let tests tell the block variant from the unblock one; both variants
     // share one cancel tag.
     val tag = if (current.block) "person-block-confirm" else "person-unblock-confirm"
@@ -35,7 +35,7 @@ fun PersonBlockDialog(flow: PersonBlockFlow) {
             text(body, name),
         ),
         DialogAction(text(confirm), tag, flow::confirm, current.block),
-        DialogAction(text(StringKeys.CommonCancel), "person-block-cancel", flow::cancel),
+        DialogAction(text(StringKeys.commonCancel), "person-block-cancel", flow::cancel),
         Modifier.testTag("person-block-dialog"),
     )
 }

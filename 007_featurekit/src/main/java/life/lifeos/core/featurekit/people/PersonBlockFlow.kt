@@ -72,7 +72,7 @@ class PersonBlockFlow(
         try {
             if (request.block) ports.blocks.block(id) else ports.blocks.unblock(id)
             // The success toast shows only after the write returns without throwing.
-            val outcome = if (request.block) StringKeys.PeopleBlockDone else StringKeys.PeopleBlockUndone
+            val outcome = if (request.block) StringKeys.peopleBlockDone else StringKeys.peopleBlockUndone
             ports.toasts.show(ports.localizer().text(outcome))
         } catch (cause: Exception) {
             // Cancellation must propagate; only the log reason of other failures is recorded.
@@ -81,8 +81,8 @@ class PersonBlockFlow(
             // The log event name differs by direction, as does the failure toast text.
             val suffix = if (request.block) "person_block_failed" else "person_unblock_failed"
             ports.logger.warning(suffix, mapOf("person" to id, "reason" to error.logReason))
-            val outcome = if (request.block) StringKeys.PeopleBlockFailed else StringKeys.PeopleBlockUnblockFailed
-            showFailure(ports.toasts, error, ports.localizer().text(outcome))
+            val outcome = if (request.block) StringKeys.peopleBlockFailed else StringKeys.peopleBlockUnblockFailed
+            ports.toasts.showFailure(error, ports.localizer().text(outcome))
         }
     }
 

@@ -64,7 +64,7 @@ internal class PreferencesFile(
     /**
      * The keys currently stored, without touching the file.
      */
-    fun keys(): Set<String> = synchronized(values) { values.keys.toSet() }
+    override fun keys(): Set<String> = synchronized(values) { values.keys.toSet() }
 
     /**
      * Writes the current values to disk. [setString] runs it on [writer]. It snapshots under the

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Loads paint from [snapshot] before the network answers, with a recency caption
  * ([ScreenState.Loaded.savedAt]). Refreshes run via [refreshScreen] and write through.
  */
-class CachedRead<Value>(
+class CachedRead<Value : Any>(
     private val snapshot: ScreenSnapshot<Value>?,
     private val failed: (Throwable) -> ApiError,
 ) {

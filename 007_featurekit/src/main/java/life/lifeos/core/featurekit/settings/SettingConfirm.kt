@@ -9,5 +9,5 @@ class SettingConfirm(
     val cancel: String,
     val destructive: Boolean = true,
     // 可选:挂起地取一份最新的确认文字。
-    val fresh: (suspend () -> DialogText)? = null,
+    val fresh: (suspend () -> DialogText?)? = null,
 )

@@ -2,6 +2,7 @@ package life.lifeos.core.featurekit.sources
 
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.flow.StateFlow
+import life.lifeos.core.strings.StringKey
 
 interface ChatSource {
     /** Stable id, such as [LIFEOS]. */
@@ -12,7 +13,7 @@ interface ChatSource {
 
     val mark: SourceMark
 
-    val titleKey: TextKey
+    val titleKey: StringKey
 
     /**
      * The shelf builds its places from the accounts, current account and folders in this state.
@@ -35,7 +36,7 @@ interface ChatSource {
     fun account(action: FolderAction, accountId: String? = null) {}
 
     /** The label for a per-account [action] button, or null when there is none. */
-    fun accountActionLabel(action: FolderAction): TextKey? = null
+    fun accountActionLabel(action: FolderAction): StringKey? = null
 
     /** File a room into a folder. */
     fun dropRoom(roomId: String, folderId: String)

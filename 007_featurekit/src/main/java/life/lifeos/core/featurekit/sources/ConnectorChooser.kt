@@ -18,8 +18,8 @@ fun ConnectorChooser(choices: List<ShownSource>, onDismiss: () -> Unit) {
     LifeOSSheet(
         onDismiss = onDismiss,
         head = SheetHead(
-            title = text(StringKeys.MessengerConnectorChooserTitle),
-            closeTestTag = "connector-chooser-close",
+            title = text(StringKeys.messengerConnectorChooserTitle),
+            closeTestId = "connector-chooser-close",
         ),
     ) {
         for (choice in choices) {
@@ -30,10 +30,10 @@ fun ConnectorChooser(choices: List<ShownSource>, onDismiss: () -> Unit) {
             // id share a tag.
             ListRow(
                 title = text(choice.source.titleKey),
-                tag = "connector-chooser-${choice.id}",
+                testId = "connector-chooser-${choice.id}",
                 // Dismiss first, then connect.
-                onTap = { onDismiss(); choice.source.connect() },
-                subtitle = text(hint),
+                onClick = { onDismiss(); choice.source.connect() },
+                sub = text(hint),
                 leading = RowLeading.Icon(SourceEntries.monoMark(choice.source.mark)),
             )
         }

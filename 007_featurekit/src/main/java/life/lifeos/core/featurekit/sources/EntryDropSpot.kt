@@ -15,7 +15,7 @@ internal fun SourceEntry.dropSpot(
     // The entry's source has to be among the shown sources; without it there is no owner to take
     // the room, so no drop target.
     val owner = shown.firstOrNull { it.id == source }?.source ?: return null
-    return DropSpot(id = folder, title = title) { chat -> owner.dropRoom(chat.roomId, folder) }
+    return DropSpot(folderId = folder, title = title) { chat -> owner.dropRoom(chat.roomId, folder) }
 }
 
 /**
@@ -25,7 +25,7 @@ internal fun SourceEntry.dropSpot(
 internal fun ShownSource.addDropSpot(title: String): DropSpot? {
     if (state.add == null || !state.addTakesChats) return null
     // No folder exists yet, so the spot carries no folder id and is marked as the add row instead.
-    return DropSpot(id = "", title = title, isAddFolderRow = true) { chat ->
+    return DropSpot(folderId = "", title = title, newFolder = true) { chat ->
         source.dropRoomIntoNewFolder(chat.roomId)
     }
 }

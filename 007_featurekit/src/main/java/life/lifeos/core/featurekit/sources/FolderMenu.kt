@@ -25,12 +25,12 @@ fun ColumnScope.FolderMenuItems(entry: SourceEntry, shown: List<ShownSource>, di
       .forEach { action ->
         val look = look(action, source)
         MenuItem(
-          title =
+          text =
             MenuItemText(
-              text = look.title(),
-              warn = look.destructive,
+              title = look.title(),
+              destructive = look.destructive,
             ),
-          tag = look.tag,
+          testId = look.tag,
           onClick = {
             dismiss()
             if (folder == null) source.account(action, entry.account) else source.folder(folder, action)
@@ -92,12 +92,12 @@ fun ColumnScope.SourceMenuItems(items: List<SourceMenuItem>, source: ChatSource,
     // The menu closes first, then the click goes to the handler matching the item's kind. Folder
     // items pass the folder's id.
     MenuItem(
-      title =
+      text =
         MenuItemText(
-          text = look.title(),
-          warn = look.destructive,
+          title = look.title(),
+          destructive = look.destructive,
         ),
-      tag = look.tag,
+      testId = look.tag,
       onClick = {
         dismiss()
         when (item) {

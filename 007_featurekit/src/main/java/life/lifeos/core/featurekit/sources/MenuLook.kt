@@ -6,7 +6,7 @@ import life.lifeos.core.strings.StringKey
 /**
  * Private at top level, so only this file can use it.
  */
-private class MenuLook(
+internal class MenuLook(
     val label: StringKey,
     val icon: IconName,
     val tag: String,

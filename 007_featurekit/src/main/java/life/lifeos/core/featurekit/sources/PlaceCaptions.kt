@@ -42,7 +42,7 @@ object PlaceCaptions {
             // The main page is labelled "All" on the lifeos source, with the source's title
             // when it is not connected, and not at all otherwise.
             if (source.id == "lifeos") {
-                return SourceLabel.Key(StringKeys.MessengerFolderTabsAll)
+                return SourceLabel.Key(StringKeys.messengerFolderTabsAll)
             }
             return if (source.state.notConnected) {
                 SourceLabel.Key(source.source.titleKey)

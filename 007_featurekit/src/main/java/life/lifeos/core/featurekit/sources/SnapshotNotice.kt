@@ -5,6 +5,17 @@ import life.lifeos.core.format.TimeFormat
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.SnapshotFallout
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import life.lifeos.core.designsystem.Banner
+import life.lifeos.core.designsystem.BannerAction
+import life.lifeos.core.designsystem.BannerLine
+import life.lifeos.core.designsystem.BannerTone
+import life.lifeos.core.designsystem.text
+import life.lifeos.core.featurekit.LocalSectionRoot
+import life.lifeos.core.featurekit.connection.ReloadOnRecovery
+import life.lifeos.core.featurekit.rememberTimeFormat
+import life.lifeos.core.sync.alerts.isConnectionFailure
 
 /**
  * What a screen says instead of the truth it could not fetch: the failure, when the
@@ -44,4 +55,65 @@ class SnapshotNotice(
             }
         }
     }
+}
+
+/**
+ * Turns a [SnapshotNotice] into a banner. [testId] suffixes every element
+ * the banner produces.
+ */
+@Composable
+public fun SnapshotNoticeBanner(
+    notice: SnapshotNotice,
+    testId: String,
+    retry: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Retry once connectivity returns, unless a reload is already running.
+    ReloadOnRecovery(notice.offline && !notice.busy, retry)
+
+    // The section's root reports connection failures itself; repeating one
+    // here would double-report it.
+    if (notice.failure.isConnectionFailure && LocalSectionRoot.current) return
+
+    // The saved-at line appears only while offline. When online, or when no saved time is known,
+    // the banner has no extras.
+    val saved = notice.savedAt
+        ?.takeIf { notice.offline }
+        ?.let { savedAt ->
+            BannerLine(
+                text = SnapshotNotice.saved(rememberTimeFormat(), savedAt),
+                testId = "$testId-saved",
+            )
+        }
+    // While busy, the action label switches to the refreshing text. It returns to the retry label
+    // once the reload ends.
+    val title = when {
+        notice.busy -> text(StringKeys.nativeRoomListRefreshing)
+        else -> text(StringKeys.commonRetry)
+    }
+    Banner(
+        text = when {
+            // Offline takes precedence over a refusal. When both apply, the banner shows the
+            // offline text with warning tone, not the refusal with error tone.
+            notice.offline -> text(StringKeys.nativeTasksSourcesOffline)
+            else -> notice.refusal
+        },
+        testId = testId,
+        modifier = modifier,
+        tone = when {
+            notice.offline -> BannerTone.Warning
+            else -> BannerTone.Error
+        },
+        action = when {
+            // Only offer a retry where the failure allows one.
+            notice.failure.mayOfferRetry -> BannerAction(
+                title = title,
+                testId = "$testId-retry",
+                busy = notice.busy,
+                onClick = retry,
+            ).flowing()
+            else -> null
+        },
+        lines = listOfNotNull(saved),
+    )
 }

@@ -49,13 +49,13 @@ fun SourceFolderStripContent(source: ShownSource, pick: SourcePick, selection: C
     // Tags map back to entries by first match, so a tag with no entry is ignored both on select
     // and in the menu.
     FolderStrip(
-        tabs = entries.map { TabBarItem(it.tag, it.label.shown(), "strip-${it.tag}", it.badge, it.actions.isNotEmpty()) },
-        selectedTag = entries.firstOrNull { SourceEntries.isActive(it, pick, entries) }?.tag.orEmpty(),
+        items = entries.map { TabBarItem(it.tag, it.label.shown(), "strip-${it.tag}", it.badge, it.actions.isNotEmpty()) },
+        selection = entries.firstOrNull { SourceEntries.isActive(it, pick, entries) }?.tag.orEmpty(),
         onSelect = { tag -> entries.firstOrNull { it.tag == tag }?.let { selection.select(it.source, it.folder, it.account) } },
         modifier = Modifier.testTag("mail-folder-strip"),
         ends = FolderStripEnds(
             add = add,
-            labelColor = Palette.canvas,
+            fade = Palette.canvas,
         ),
     ) { tag, dismiss -> entries.firstOrNull { it.tag == tag }?.let { FolderMenuItems(it, listOf(source), dismiss) } }
 }

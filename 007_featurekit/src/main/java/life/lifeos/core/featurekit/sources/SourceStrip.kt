@@ -64,7 +64,7 @@ fun SourceStripContent(
     val choices = shown.filter { it.state.connectHint != null }
 
     var addSheet by remember { mutableStateOf(false) }
-    val addLabel = text(StringKeys.MessengerConnectorsAdd)
+    val addLabel = text(StringKeys.messengerConnectorsAdd)
     val action = StripAction(addLabel, STRIP_ADD) { addSheet = true }
     // A null action hides the add button, so it appears only while `choices` is non-empty.
     val add = if (choices.isNotEmpty()) action else null
@@ -72,21 +72,21 @@ fun SourceStripContent(
     val items = entries.map { entry ->
         TabBarItem(
             id = entry.tag,
-            label = entry.label.shown(),
-            tag = entry.chipTestId,
+            title = entry.label.shown(),
+            testId = entry.chipTestId,
             badge = entry.badge,
             hasMenu = menus[entry.tag].orEmpty().isNotEmpty(),
             glyph = entry.glyph,
         )
     }
 
-    val description = text(StringKeys.MessengerConnectorsLabel)
+    val description = text(StringKeys.messengerConnectorsLabel)
     // Fires a selection haptic each time the pick changes.
     HapticOnChange(Haptic.Selection, pick)
 
     val spec = SourceStripSpec(
-        tabs = items,
-        captions = captionStops(shown, pick, entries),
+        items = items,
+        stops = captionStops(shown, pick, entries),
         add = add,
     )
 
@@ -107,14 +107,14 @@ fun SourceStripContent(
         onSelect = onSelect,
         swipe = swipe,
         modifier = modifier.semantics { contentDescription = description },
-        menuContent = { tag, dismiss ->
+        menu = { tag, dismiss ->
             val entry = entries.firstOrNull { it.tag == tag }
             val current = shown.firstOrNull { it.id == entry?.source }?.source
             if (current != null) {
                 // Uses the same per-tag map as `hasMenu`, so a chip's menu shows exactly the items
                 // its menu flag was based on.
                 val menuItems = menus[tag].orEmpty()
-                SourceMenuItems(scope = this, items = menuItems, current = current, dismiss = dismiss)
+                SourceMenuItems(items = menuItems, source = current, dismiss = dismiss)
             }
         },
     )

@@ -9,14 +9,14 @@ import life.lifeos.core.sync.CacheKind
 class ArtifactsPart(private val downloads: ArtifactDownloads) : StoragePart {
     override fun shares(): List<StorageShare> =
         downloads.usage().map { (kind, total) ->
-            StorageShare(kind = kind, yours = false, bytes = total)
+            StorageShare(kind = kind, history = false, bytes = total)
         }
 
     override suspend fun clear(scope: StorageScope) {
         // Only kinds the scope covers as not yours are cleared; an empty set skips the downloads
         // call.
         val kinds = CacheKind.entries.filterTo(hashSetOf()) { kind ->
-            scope.covers(kind, yours = false)
+            scope.covers(kind, history = false)
         }
         if (kinds.isNotEmpty()) downloads.clear(kinds)
     }

@@ -35,7 +35,7 @@ class ChatCommandRunner(
       }
     // Only a command without a server action reaches markRead.
     val action = command.action ?: return markRead(dialog, peer)
-    return commandFailure(localizer, account.chat(peer).act(action, choice))
+    return localizer.commandFailure(account.chat(peer).act(action, choice))
   }
 
   private suspend fun markRead(dialog: TelegramDialog, peer: TelegramPeer.Account): String? {

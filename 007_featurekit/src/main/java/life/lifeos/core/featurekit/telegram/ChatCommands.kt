@@ -5,6 +5,7 @@ import java.time.Instant
 import life.lifeos.core.contracts.TelegramChatAction
 import life.lifeos.core.contracts.TelegramDialog
 import life.lifeos.core.contracts.TelegramPeerKind
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.telegram.TelegramChatMute
 
@@ -64,30 +65,30 @@ object ChatCommands {
     }
 
     /** The string key a menu row shows for [command]. The kind tells the two leaves apart. */
-    fun label(command: ChatCommand, dialog: TelegramDialog): String = when (command) {
-        ChatCommand.Read -> StringKeys.TelegramListMenuRead
-        ChatCommand.MarkUnread -> StringKeys.TelegramListMenuUnread
-        ChatCommand.Pin -> StringKeys.TelegramListMenuPin
-        ChatCommand.Unpin -> StringKeys.TelegramListMenuUnpin
-        ChatCommand.Mute -> StringKeys.TelegramListMenuMute
-        ChatCommand.Unmute -> StringKeys.TelegramListMenuUnmute
-        ChatCommand.Archive -> StringKeys.TelegramListMenuArchive
-        ChatCommand.Unarchive -> StringKeys.TelegramListMenuUnarchive
-        ChatCommand.Block -> StringKeys.TelegramListMenuBlock
-        ChatCommand.Clear -> StringKeys.NativeTelegramListMenuClear
+    fun label(command: ChatCommand, dialog: TelegramDialog): StringKey = when (command) {
+        ChatCommand.Read -> StringKeys.telegramListMenuRead
+        ChatCommand.MarkUnread -> StringKeys.telegramListMenuUnread
+        ChatCommand.Pin -> StringKeys.telegramListMenuPin
+        ChatCommand.Unpin -> StringKeys.telegramListMenuUnpin
+        ChatCommand.Mute -> StringKeys.telegramListMenuMute
+        ChatCommand.Unmute -> StringKeys.telegramListMenuUnmute
+        ChatCommand.Archive -> StringKeys.telegramListMenuArchive
+        ChatCommand.Unarchive -> StringKeys.telegramListMenuUnarchive
+        ChatCommand.Block -> StringKeys.telegramListMenuBlock
+        ChatCommand.Clear -> StringKeys.nativeTelegramListMenuClear
         // Only Group gets the group wording. User, Bot and Saved Messages use the plain delete
         // key.
         ChatCommand.Delete -> if (dialog.kind == TelegramPeerKind.Group) {
-            StringKeys.TelegramListMenuDeleteGroup
+            StringKeys.telegramListMenuDeleteGroup
         } else {
-            StringKeys.TelegramListMenuDelete
+            StringKeys.telegramListMenuDelete
         }
         // Leave is offered only to supergroups and channels, so everything but Channel takes the
         // group wording.
         ChatCommand.Leave -> if (dialog.kind == TelegramPeerKind.Channel) {
-            StringKeys.TelegramListMenuLeaveChannel
+            StringKeys.telegramListMenuLeaveChannel
         } else {
-            StringKeys.TelegramListMenuLeaveGroup
+            StringKeys.telegramListMenuLeaveGroup
         }
     }
 
@@ -98,37 +99,37 @@ object ChatCommands {
         // The revoke option here exists only for user and bot chats outside Saved Messages;
         // elsewhere it is null.
         ChatCommand.Clear -> ChatConfirmation(
-            StringKeys.NativeTelegramListClearConfirmTitle, StringKeys.NativeTelegramListClearConfirmBody,
-            StringKeys.NativeTelegramListClearConfirm, revokeOf(command, dialog)
+            StringKeys.nativeTelegramListClearConfirmTitle, StringKeys.nativeTelegramListClearConfirmBody,
+            StringKeys.nativeTelegramListClearConfirm, revokeOf(command, dialog)
         )
         // Deleting a group never carries a revoke option. Other deletes take whatever revokeOf
         // returns, which may be null.
         ChatCommand.Delete -> if (dialog.kind == TelegramPeerKind.Group) {
             ChatConfirmation(
-                StringKeys.TelegramListConfirmDeleteGroupTitle, StringKeys.TelegramListConfirmDeleteGroupBody,
-                StringKeys.TelegramListConfirmDelete
+                StringKeys.telegramListConfirmDeleteGroupTitle, StringKeys.telegramListConfirmDeleteGroupBody,
+                StringKeys.telegramListConfirmDelete
             )
         } else {
             ChatConfirmation(
-                StringKeys.TelegramListConfirmDeleteTitle, StringKeys.TelegramListConfirmDeleteBody,
-                StringKeys.TelegramListConfirmDelete, revokeOf(command, dialog)
+                StringKeys.telegramListConfirmDeleteTitle, StringKeys.telegramListConfirmDeleteBody,
+                StringKeys.telegramListConfirmDelete, revokeOf(command, dialog)
             )
         }
         ChatCommand.Leave -> if (dialog.kind == TelegramPeerKind.Channel) {
             ChatConfirmation(
-                StringKeys.TelegramListConfirmLeaveChannelTitle, StringKeys.TelegramListConfirmLeaveChannelBody,
-                StringKeys.TelegramListConfirmLeave
+                StringKeys.telegramListConfirmLeaveChannelTitle, StringKeys.telegramListConfirmLeaveChannelBody,
+                StringKeys.telegramListConfirmLeave
             )
         } else {
             ChatConfirmation(
-                StringKeys.TelegramListConfirmLeaveGroupTitle, StringKeys.TelegramListConfirmLeaveGroupBody,
-                StringKeys.TelegramListConfirmLeave
+                StringKeys.telegramListConfirmLeaveGroupTitle, StringKeys.telegramListConfirmLeaveGroupBody,
+                StringKeys.telegramListConfirmLeave
             )
         }
         // Block is offered only to users and bots, so this wording is never shown for groups.
         ChatCommand.Block -> ChatConfirmation(
-            StringKeys.TelegramListConfirmBlockTitle, StringKeys.TelegramListConfirmBlockBody,
-            StringKeys.TelegramListConfirmBlock
+            StringKeys.telegramListConfirmBlockTitle, StringKeys.telegramListConfirmBlockBody,
+            StringKeys.telegramListConfirmBlock
         )
         else -> null
     }
@@ -144,26 +145,26 @@ object ChatCommands {
         if (!isPrivate) return null
         return when (command) {
             ChatCommand.Clear -> RevokeOption(
-                StringKeys.TelegramChatClearRevoke, StringKeys.TelegramListConfirmClearRevokeBody
+                StringKeys.telegramChatClearRevoke, StringKeys.telegramListConfirmClearRevokeBody
             )
             ChatCommand.Delete -> RevokeOption(
-                StringKeys.TelegramChatDeleteRevoke, StringKeys.TelegramListConfirmDeleteRevokeBody
+                StringKeys.telegramChatDeleteRevoke, StringKeys.telegramListConfirmDeleteRevokeBody
             )
             else -> null
         }
     }
 
     /** The snackbar line that says [action] happened, or null when there is none to say. */
-    fun undoNotice(action: TelegramChatAction?, dialog: TelegramDialog): String? = when (action) {
+    fun undoNotice(action: TelegramChatAction?, dialog: TelegramDialog): StringKey? = when (action) {
         // A null action, and any action not listed, falls through to no notice.
-        TelegramChatAction.Delete -> StringKeys.MessengerUndoChatDeleted
+        TelegramChatAction.Delete -> StringKeys.messengerUndoChatDeleted
         TelegramChatAction.Leave -> if (dialog.kind == TelegramPeerKind.Channel) {
-            StringKeys.MessengerUndoLeftChannel
+            StringKeys.messengerUndoLeftChannel
         } else {
-            StringKeys.MessengerUndoLeftGroup
+            StringKeys.messengerUndoLeftGroup
         }
-        TelegramChatAction.Clear -> StringKeys.MessengerUndoHistoryCleared
-        TelegramChatAction.Archive -> StringKeys.MessengerArchiveMoved
+        TelegramChatAction.Clear -> StringKeys.messengerUndoHistoryCleared
+        TelegramChatAction.Archive -> StringKeys.messengerArchiveMoved
         else -> null
     }
 }

@@ -1,12 +1,14 @@
 package life.lifeos.core.featurekit.telegram
 
+import life.lifeos.core.strings.StringKey
+
 /** What asking before a chat command owes the person. */
 class ChatConfirmation(
-    val title: String,
+    val title: StringKey,
 
-    val body: String,
+    val body: StringKey,
 
-    val confirm: String,
+    val confirm: StringKey,
 
     val revoke: RevokeOption? = null
 )

@@ -1,7 +1,9 @@
 package life.lifeos.core.featurekit.telegram
 
+import life.lifeos.core.strings.StringKey
+
 /** The other copy of the conversation that an action can take with it. */
 class RevokeOption(
-    val label: String,
-    val body: String
+    val label: StringKey,
+    val body: StringKey
 )

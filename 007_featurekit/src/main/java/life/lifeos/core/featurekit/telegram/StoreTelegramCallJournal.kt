@@ -8,7 +8,7 @@ import life.lifeos.core.telegramcalls.TelegramCallJournal
  */
 class StoreTelegramCallJournal(private val store: KeyValueStore) : TelegramCallJournal {
     /** Remembers [callId] as the live call. */
-    fun remember(callId: String) = store.setString(KEY, callId)
+    override fun remember(callId: String) = store.setString(KEY, callId)
 
     override fun remembered(): String? = store.string(KEY)
 

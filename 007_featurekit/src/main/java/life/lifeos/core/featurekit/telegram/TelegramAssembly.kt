@@ -18,26 +18,26 @@ fun AppServices.assembleTelegram(): Telegram {
     val streams = HubWatchParts(sync.hub, sync.sleeper, logger.child("telegram"), mainScope)
     // Media work runs on IO within the main scope; the callback forgets the cached Telegram images.
     val media = AppTelegramMedia(
-        scope = CoroutineScope(mainScope.coroutineContext + Dispatchers.IO),
+        io = CoroutineScope(mainScope.coroutineContext + Dispatchers.IO),
         downloads = artifacts.services.downloads,
-        onDecoded = { caches.forgetTelegramImages() }
+        images = { caches.forgetTelegramImages() }
     ).also { it.started() }
     // The media is started before the platform receives it. Its IO scope keeps mainScope's job, so
     // cancelling mainScope also stops media work.
     val platform = TelegramPlatform(
         clock = TelegramClock(timeEnvironment, sync.sleeper),
-        presence = presencePulse.beating,
-        media = media
+        onScreen = presencePulse.beating,
+        localMedia = media
     )
     // The intents wrap the app's shared ledger, so Telegram intents sit beside others under the
     // "telegram." scope.
     return Telegram(
         TelegramParts(
-            boundary = api,
+            api = api,
             intents = LedgerTelegramIntents(intents),
-            streams = streams,
+            hints = streams,
             platform = platform,
-            sources = sources,
+            storage = sources,
             features = features
         )
     ).also { telegram -> beforeSignOut { telegram.forget() } }

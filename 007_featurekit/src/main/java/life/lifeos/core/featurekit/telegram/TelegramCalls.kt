@@ -55,7 +55,7 @@ class TelegramCalls(
             if (visible) session.camera.resume() else session.camera.pause()
         }
 
-    val serverEnabled: StateFlow<Boolean> = serverFlag.state
+    val serverEnabled: StateFlow<Boolean?> = serverFlag.state
 
     /** Whether the feature is on. Prefs, the device's media support, and the learned server support it. */
     val offeredChanges: Flow<Boolean> =

@@ -15,6 +15,8 @@ import life.lifeos.core.telegramcalls.TelegramCallCenter
 import life.lifeos.core.telegramcalls.TelegramCallMediaFactory
 import life.lifeos.core.telegramcalls.TelegramCallParts
 import life.lifeos.core.telegramcalls.TelegramCallSession
+import life.lifeos.core.telegramcalls.RandomSource
+import life.lifeos.core.telegramcalls.RequestIds
 
 /**
  * Собирает звонки Telegram из уже собранных частей приложения.
@@ -39,12 +41,12 @@ fun AppServices.assembleTelegramCalls(
             TelegramCallSession(
                 TelegramCallParts(
                     gateway = ApiTelegramCallGateway(telegram.accountOf(accountId).calls),
-                    voice = voice,
+                    media = voice,
                     protocol = media.protocol,
                     clock = Clock.systemUTC(),
-                    randomBytes = { size -> ByteArray(size).also(random::nextBytes) },
-                    randomId = { UUID.randomUUID().toString() },
-                    authLog = journal,
+                    random = RandomSource { size -> ByteArray(size).also(random::nextBytes) },
+                    ids = RequestIds { UUID.randomUUID().toString() },
+                    journal = journal,
                     logger = callsLogger,
                     scope = mainScope,
                 ),

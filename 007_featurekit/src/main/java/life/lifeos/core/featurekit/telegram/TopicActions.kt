@@ -15,16 +15,16 @@ class TopicActions(
     private val manage: TelegramTopicManage,
     private val localizer: Localizer,
 ) {
-    suspend fun create(title: String, color: TelegramTopicColor?): WriteNotice =
+    suspend fun create(title: String, color: TelegramTopicColor?): WriteNotice? =
         manage.create(title, color).notice()
 
     /**
      * The title is trimmed before it is sent; create passes its title untrimmed.
      */
-    suspend fun rename(topic: TelegramForumTopic, title: String): WriteNotice =
+    suspend fun rename(topic: TelegramForumTopic, title: String): WriteNotice? =
         manage.edit(topic.id.toLong(), TelegramTopicChange.Rename(title.trim())).notice()
 
-    suspend fun delete(topic: TelegramForumTopic): WriteNotice =
+    suspend fun delete(topic: TelegramForumTopic): WriteNotice? =
         manage.delete(topic.id.toLong()).notice()
 
     /** `null` for a command without an in-place change (Edit, Delete). */
@@ -38,5 +38,5 @@ class TopicActions(
     /**
      * Every write result becomes a notice through the same commandNotice call.
      */
-    private fun TelegramWrite<TelegramCommandStatus>.notice() = commandNotice(localizer, this)
+    private fun TelegramWrite<TelegramCommandStatus>.notice() = localizer.commandNotice(this)
 }

@@ -24,7 +24,7 @@ import life.lifeos.core.sync.roomAgents
  */
 @Composable
 fun rememberBindingNames(binding: TelegramGroupBinding?, parts: TelegramGroupParts): BindingNames {
-    val defaultAgent = text(StringKeys.AgentsChoicesMain)
+    val defaultAgent = text(StringKeys.agentsChoicesMain)
     // Keyed on room and agent id, so a different binding starts from a null name until the read
     // completes.
     var agentName by remember(binding?.roomId, binding?.agentId) { mutableStateOf<String?>(null) }
@@ -36,7 +36,7 @@ fun rememberBindingNames(binding: TelegramGroupBinding?, parts: TelegramGroupPar
     LaunchedEffect(roomId, agentId) {
         if (roomId == null || agentId == null) return@LaunchedEffect
         try {
-            agentName = roomAgents(parts.messenger, roomId).agents.firstOrNull { it.id == agentId }?.name
+            agentName = parts.messenger.roomAgents(roomId).agents.firstOrNull { it.id == agentId }?.name
         } catch (error: ApiError) {
             // Cancellation is rethrown so that leaving composition stops the read without logging
             // it.

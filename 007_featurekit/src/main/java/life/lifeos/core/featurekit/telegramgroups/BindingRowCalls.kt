@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit.telegramgroups
 
 /** The per-mode row callbacks. */
-internal class BindingRowCalls(
+class BindingRowCalls(
     val onCheck: () -> Unit,
     val onReconnect: (() -> Unit)?,
     val onDisconnect: () -> Unit,

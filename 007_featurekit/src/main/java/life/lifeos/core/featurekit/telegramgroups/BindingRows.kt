@@ -32,8 +32,9 @@ fun BindingRows(
     // The status row always comes first, in Danger tone when the status is an error.
     ListRow(
         title = status.title,
-        contentTag = "telegram-group-status",
-        subtitle = status.sub,
+        testId = "telegram-group-status",
+        onClick = null,
+        sub = status.sub,
         leading = RowLeading.Icon(IconName.USER_BOT),
         tone = if (status.error) RowTone.Danger else RowTone.Default,
     )
@@ -42,7 +43,7 @@ fun BindingRows(
     if (binding.state == TelegramGroupBindingState.Inviting) {
         ListRow(
             title = StringKeys.telegramGroupCheck.text(),
-            contentTag = "telegram-group-check",
+            testId = "telegram-group-check",
             onClick = calls.onCheck,
             leading = RowLeading.Icon(IconName.REFRESH),
         )
@@ -56,9 +57,9 @@ fun BindingRows(
     calls.onReconnect?.takeIf { reconnectable }?.let { onReconnect ->
         ListRow(
             title = StringKeys.telegramGroupReconnect.text(),
-            contentTag = "telegram-group-reconnect",
+            testId = "telegram-group-reconnect",
             onClick = onReconnect,
-            subtitle = StringKeys.telegramGroupReconnectSub.text(),
+            sub = StringKeys.telegramGroupReconnectSub.text(),
             leading = RowLeading.Icon(IconName.AGENT_PLUS),
         )
     }
@@ -66,7 +67,7 @@ fun BindingRows(
     if (TelegramGroupBindingLookup.isLive(binding)) {
         ListRow(
             title = StringKeys.telegramGroupDisconnect.text(),
-            contentTag = "telegram-group-disconnect",
+            testId = "telegram-group-disconnect",
             onClick = calls.onDisconnect,
             leading = RowLeading.Icon(IconName.LOGOUT),
             tone = RowTone.Danger,

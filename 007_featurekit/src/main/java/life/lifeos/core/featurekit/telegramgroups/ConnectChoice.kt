@@ -30,13 +30,13 @@ class ConnectChoice(
             val agents = everyOwnAgent().filter { it.status == AgentStatus.Ready }
             // Success clears an earlier error. The chosen agentId stays even if that agent is not
             // among those offered.
-            mutable.update { it.copy(agents = agents, error = null) }
+            mutable.update { it.copy(ownAgents = agents, ownAgentsFailure = null) }
         } catch (error: ApiError) {
             // Cancellation propagates; it is not a load failure.
             if (error.isCancellation) throw error
             parts.logger.warning("telegram_group_agents_failed", mapOf("reason" to error.logReason))
             // The list is emptied instead of keeping agents from an earlier load.
-            mutable.update { it.copy(agents = emptyList(), error = error) }
+            mutable.update { it.copy(ownAgents = emptyList(), ownAgentsFailure = error) }
         }
     }
 
@@ -60,7 +60,7 @@ class ConnectChoice(
                     method = HTTPMethod.Get,
                     path = "/agents",
                     query = listOfNotNull(cursor?.let { URLQueryItem("cursor", it) }),
-                    output = AgentList.serializer(),
+                    decoder = AgentList.serializer(),
                 ),
             )
             agents += page.agents

@@ -27,21 +27,21 @@ fun AgentChoice(
     onAgent: (agentId: String?) -> Unit,
 ) {
     // Shared subtitle of every owned-agent row.
-    val agentSub = text(StringKeys.TelegramGroupAgentOwnSub)
+    val agentSub = text(StringKeys.telegramGroupAgentOwnSub)
     // When busy is true every row is disabled, the main one included, so the selection cannot
     // change.
     SectionCard(
-        Modifier.padding(horizontal = Spacing.Step4).testTag("telegram-group-agents"),
-        text(StringKeys.TelegramGroupAgents),
+        Modifier.padding(horizontal = Spacing.step4).testTag("telegram-group-agents"),
+        text(StringKeys.telegramGroupAgents),
     ) {
         // The main agent first, then the principal's owned agents.
         SelectionRow(
-            title = text(StringKeys.AgentsChoicesMain),
+            title = text(StringKeys.agentsChoicesMain),
             selected = state.agentId == null,
-            testTag = "telegram-group-agent-main",
+            testId = "telegram-group-agent-main",
             onClick = { onAgent(null) },
-            subtitle = text(StringKeys.AgentsChoicesMainSub),
-            trailing = IconName.LIFEOS,
+            subtitle = text(StringKeys.agentsChoicesMainSub),
+            icon = IconName.LIFEOS,
             enabled = !busy,
         )
         // While loading or after a failure this list is empty, so only the main row shows. Every
@@ -50,10 +50,10 @@ fun AgentChoice(
             SelectionRow(
                 title = agent.name,
                 selected = state.agentId == agent.id,
-                testTag = "telegram-group-agent",
+                testId = "telegram-group-agent",
                 onClick = { onAgent(agent.id) },
                 subtitle = agentSub,
-                trailing = IconName.USER_BOT,
+                icon = IconName.USER_BOT,
                 enabled = !busy,
             )
         }
@@ -63,7 +63,7 @@ fun AgentChoice(
         // Rendered below the card, not inside it. It disappears once the lookup resolves, whether
         // it succeeded or failed.
         InlineStatus(
-            text = text(StringKeys.TelegramGroupAgentsLoading),
+            text = text(StringKeys.telegramGroupAgentsLoading),
             modifier = Modifier.testTag("telegram-group-agents-loading"),
             tone = InlineStatusTone.Loading,
         )

@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.SheetFooter
 import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
@@ -36,7 +36,7 @@ internal fun ConnectFooter(
     // Outside a provider there is no sheet kind, so the gutter falls back to the plain sheet
     // layout.
     val sheetKind = LocalSheetKind.current ?: SheetKind.Sheet
-    val gutter = getGutter(sheetKind)
+    val gutter = sheetKind.gutter
     // While a command runs, Cancel is disabled and Submit shows its in-progress label and busy
     // state.
     val busy = state.command.busy
@@ -83,7 +83,7 @@ internal fun ConnectFooter(
             }
             (state.command.failure ?: state.account.failure ?: state.choice.agentsFailure)?.let { failure ->
                 InlineStatus(
-                    message(localizer, failure),
+                    localizer.message(failure),
                     modifier = Modifier.testTag("telegram-group-connect-error"),
                     tone = InlineStatusTone.Error,
                 )
@@ -96,9 +96,8 @@ internal fun ConnectFooter(
                 onClick = onCancel,
                 kind = ButtonKind.Secondary,
                 enabled = !busy,
-                watermarkOnDark = true,
                 modifier = Modifier.weight(1f),
-                testTag = "telegram-group-connect-cancel",
+                testId = "telegram-group-connect-cancel",
             )
             // Submit stays enabled while busy and depends only on having an account id, even if an
             // account problem is shown.
@@ -108,12 +107,11 @@ internal fun ConnectFooter(
                     else StringKeys.telegramGroupSubmit
                 ),
                 onClick = onSubmit,
-                iconLeft = IconName.AGENT_PLUS,
+                icon = IconName.AGENT_PLUS,
                 busy = busy,
-                watermarkOnDark = true,
                 enabled = state.account.accountId != null,
                 modifier = Modifier.weight(1f),
-                testTag = "telegram-group-connect-submit",
+                testId = "telegram-group-connect-submit",
             )
         }
     }

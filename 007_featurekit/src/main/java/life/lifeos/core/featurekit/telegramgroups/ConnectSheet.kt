@@ -110,7 +110,7 @@ fun ConnectSheetFrame(
     val head = SheetHead(
         text(StringKeys.telegramGroupSheetTitle),
         target.title,
-        closeTestTag = "telegram-group-connect-close",
+        closeTestId = "telegram-group-connect-close",
     )
     LifeOSSheet(
         onClose,

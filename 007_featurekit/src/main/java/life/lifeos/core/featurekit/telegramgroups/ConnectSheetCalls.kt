@@ -3,7 +3,7 @@ package life.lifeos.core.featurekit.telegramgroups
 /**
  * onAgent accepts null; submit is handed the onOpen callback.
  */
-internal class ConnectSheetCalls(
+class ConnectSheetCalls(
     val onAgent: (String?) -> Unit,
     val submit: (onOpen: () -> Unit) -> Unit,
 )

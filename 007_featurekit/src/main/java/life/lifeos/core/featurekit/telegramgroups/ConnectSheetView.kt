@@ -1,7 +1,7 @@
 package life.lifeos.core.featurekit.telegramgroups
 
 /** Everything the connect sheet draws. */
-internal class ConnectSheetView(
+class ConnectSheetView(
     val choice: ConnectChoiceState,
     val account: DialogAccount,
     val command: BindingCommandState,

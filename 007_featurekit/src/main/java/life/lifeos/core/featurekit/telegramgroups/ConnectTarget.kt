@@ -3,7 +3,7 @@ package life.lifeos.core.featurekit.telegramgroups
 import life.lifeos.core.telegram.TelegramOverviewFeed
 
 /** What the connect sheet is connecting, and with what. */
-internal class ConnectTarget(
+class ConnectTarget(
     val peer: String,
     val title: String,
     val botUsername: String,

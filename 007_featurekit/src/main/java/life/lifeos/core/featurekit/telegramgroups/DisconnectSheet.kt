@@ -60,11 +60,11 @@ fun DisconnectSheet(
         { closeSheetAfterSuccess: () -> Unit ->
             scope.launch {
                 val result = command.run(
-                    bindingId = binding.bindingId,
-                    perform = { key ->
+                    intent = binding.bindingId,
+                    send = { key ->
                         parts.groups.api.disconnect(
                             binding.bindingId,
-                            DisconnectTelegramGroupBinding(idempotencyKey = key),
+                            DisconnectTelegramGroupBinding(clientRequestId = key),
                         )
                     },
                 )
@@ -97,10 +97,10 @@ fun DisconnectSheetFrame(
     val gutter = kind.gutter
     val head = SheetHead(
         title = text(
-            StringKeys.TelegramGroupDisconnectTitle,
+            StringKeys.telegramGroupDisconnectTitle,
             mapOf("name" to groupTitle),
         ),
-        closeTestTag = "telegram-group-disconnect-close",
+        closeTestId = "telegram-group-disconnect-close",
     )
     // While a request is busy, the sheet cannot be dismissed, so it stays up until the command
     // settles.
@@ -108,17 +108,17 @@ fun DisconnectSheetFrame(
         onDismiss = onClose,
         modifier = Modifier.testTag("telegram-group-disconnect-sheet"),
         head = head,
-        canClose = !state.busy,
+        dismissible = !state.busy,
     ) { sheet ->
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = gutter),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step3),
             horizontalAlignment = Alignment.Start,
         ) {
-            LifeOSText(text(StringKeys.TelegramGroupDisconnectBody), TextStyle.Body)
+            LifeOSText(text(StringKeys.telegramGroupDisconnectBody), TextStyle.Body)
             state.failure?.let { failure ->
                 InlineStatus(
-                    message = message(LocalLocalizer.current, failure),
+                    text = LocalLocalizer.current.message(failure),
                     modifier = Modifier.testTag("telegram-group-disconnect-error"),
                     tone = InlineStatusTone.Error,
                 )
@@ -128,9 +128,9 @@ fun DisconnectSheetFrame(
             // Cancel is disabled while busy, and its click handler checks busy again before
             // closing.
             LifeOSButton(
-                text = text(StringKeys.CommonCancel),
-                variant = ButtonKind.Secondary,
-                testTag = "telegram-group-disconnect-cancel",
+                title = text(StringKeys.commonCancel),
+                kind = ButtonKind.Secondary,
+                testId = "telegram-group-disconnect-cancel",
                 modifier = Modifier.weight(1f),
                 fullWidth = true,
                 enabled = !state.busy,
@@ -139,14 +139,14 @@ fun DisconnectSheetFrame(
             // Passes sheet.close rather than onClose, so a successful disconnect closes through
             // the sheet's own close path.
             LifeOSButton(
-                text = text(
-                    if (state.busy) StringKeys.TelegramGroupDisconnecting
-                    else StringKeys.TelegramGroupDisconnect,
+                title = text(
+                    if (state.busy) StringKeys.telegramGroupDisconnecting
+                    else StringKeys.telegramGroupDisconnect,
                 ),
-                variant = ButtonKind.Danger,
-                testTag = "telegram-group-disconnect-confirm",
+                kind = ButtonKind.Danger,
+                testId = "telegram-group-disconnect-confirm",
                 modifier = Modifier.weight(1f),
-                loading = state.busy,
+                busy = state.busy,
                 fullWidth = true,
                 onClick = { onConfirm(sheet::close) },
             )

@@ -7,7 +7,7 @@ import life.lifeos.core.observability.Logger
 import life.lifeos.core.sync.MessengerApi
 import life.lifeos.core.telegram.TelegramGroups
 
-internal class TelegramGroupParts(
+class TelegramGroupParts(
     val groups: TelegramGroups,
     val intents: IntentLedger,
     val messenger: MessengerApi,

@@ -24,7 +24,7 @@ fun rememberOutgoingCallGate(logger: Logger): CallPermissionGate {
     val voiceMode = LocalAppServices.current.voiceMode
     // A missing service or state counts as not talking, so calls pass straight through.
     return rememberOutgoingCallGate(
-        talking = { voiceMode?.state?.value?.isActive() ?: false },
+        talking = { voiceMode?.state?.value?.isActive ?: false },
         permissions = rememberCallPermissionGate(logger),
         logger = logger,
     )
@@ -76,17 +76,17 @@ fun rememberOutgoingCallGate(
 private fun OutgoingCallDialog(confirm: () -> Unit, cancel: () -> Unit) {
     ConfirmDialog(
         text = DialogText(
-            title = text(StringKeys.VoiceModeOutgoingCallTitle),
-            body = text(StringKeys.VoiceModeOutgoingCallBody),
+            title = text(StringKeys.voiceModeOutgoingCallTitle),
+            message = text(StringKeys.voiceModeOutgoingCallBody),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.VoiceModeOutgoingCallConfirm),
-            testTag = "voice-mode-call-confirm",
+            title = text(StringKeys.voiceModeOutgoingCallConfirm),
+            testId = "voice-mode-call-confirm",
             onClick = confirm,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.CommonCancel),
-            testTag = "voice-mode-call-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "voice-mode-call-cancel",
             onClick = cancel,
         ),
     )

@@ -32,8 +32,8 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.plateShape
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.PlateShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
@@ -94,7 +94,7 @@ fun VoiceApprovalCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .surface(SurfaceTone.Overlay, plateShape)
+            .surface(SurfaceTone.Overlay, PlateShape)
             .padding(Spacing.step3)
             .testTag("live-agent-approval")
             .semantics {
@@ -119,10 +119,10 @@ fun VoiceApprovalCard(
         // The exact command the request would run.
         ApprovalSubject.command(request)?.let { command ->
             CodeBlock(
-                text = command,
+                code = command,
                 maxLines = COMMAND_LINES,
                 modifier = Modifier
-                    .clip(snippetShape)
+                    .clip(SnippetShape)
                     .testTag("live-agent-approval-command"),
             )
         }
@@ -155,12 +155,12 @@ fun VoiceApprovalCard(
                 ChoiceButton(choice, actions)
             }
             LifeOSButton(
-                text = text(StringKeys.voiceModeActionOpenRequest),
-                testTag = "live-agent-approval-open",
+                title = text(StringKeys.voiceModeActionOpenRequest),
+                testId = "live-agent-approval-open",
                 onClick = actions.open,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                trailingIcon = IconName.ARROW_RIGHT,
+                icon = IconName.ARROW_RIGHT,
             )
         }
     }
@@ -182,8 +182,8 @@ private fun ChoiceButton(
     // While this request is being answered, every choice button is disabled, so a second answer
     // can't start.
     LifeOSButton(
-        text = text(label.first),
-        testTag = "live-agent-approval-${choice.raw}",
+        title = text(label.first),
+        testId = "live-agent-approval-${choice.raw}",
         onClick = { actions.answer(choice) },
         kind = label.second,
         size = ButtonSize.Compact,

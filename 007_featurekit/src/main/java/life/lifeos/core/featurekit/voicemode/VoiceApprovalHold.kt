@@ -25,7 +25,7 @@ class VoiceApprovalHold(
     private val answerer = ExecutionAnswerer(room)
 
     /** The live room state. */
-    val state: StateFlow<TimelineState> get() = hold.state
+    val state: StateFlow<TimelineState?> get() = hold.state
     val answering: StateFlow<Set<String>> get() = answerer.answering
     val failures: StateFlow<Map<String, String>> get() = answerer.failures
 

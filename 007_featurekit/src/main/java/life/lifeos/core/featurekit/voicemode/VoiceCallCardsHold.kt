@@ -22,7 +22,7 @@ class VoiceCallCardsHold(
     private val firstSeen = HashMap<String, RoomArtifact>()
 
     /** The live room state. */
-    val state: StateFlow<TimelineState> get() = hold.state
+    val state: StateFlow<TimelineState?> get() = hold.state
 
     /** Holds the room; refreshes the timeline once if the message is missing, and logs when it still is. */
     suspend fun start() {

@@ -116,9 +116,9 @@ private fun CallCardView(
             modifier = Modifier.fillMaxWidth(),
         )
         IconButton(
-            name = IconName.CLOSE,
-            contentDescription = text(StringKeys.commonClose),
-            testTag = "live-agent-call-card-close",
+            icon = IconName.CLOSE,
+            label = text(StringKeys.commonClose),
+            testId = "live-agent-call-card-close",
             onClick = dismiss,
             modifier = Modifier.align(Alignment.TopEnd).padding(Spacing.step1),
             kind = IconButtonKind.Dismiss,
@@ -144,8 +144,8 @@ private fun VoiceCallCardsMore(
             modifier = Modifier.weight(1f),
         )
         LifeOSButton(
-            label = text(StringKeys.conversationAgentDraftOpenRoom),
-            testTag = "live-agent-call-cards-open-chat",
+            title = text(StringKeys.conversationAgentDraftOpenRoom),
+            testId = "live-agent-call-cards-open-chat",
             onClick = openChat,
             kind = ButtonKind.Text,
             size = ButtonSize.Small,

@@ -22,7 +22,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.plateShape
+import life.lifeos.core.designsystem.PlateShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
@@ -42,13 +42,13 @@ fun VoiceHeardCard(
 ) {
     // Resolved before the modifier chain because the semantics block below is not a composable
     // scope and can only take a plain string.
-    val label = text(StringKeys.VoiceModeConfirmTitle)
+    val label = text(StringKeys.voiceModeConfirmTitle)
     // The surface comes before the padding, so the plate's background reaches the edges and the
     // padding sits inside it.
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .surface(tone, plateShape)
+            .surface(tone, PlateShape)
             .padding(Spacing.step3)
             .testTag("live-agent-confirmation")
             .semantics {
@@ -63,13 +63,13 @@ fun VoiceHeardCard(
         // intent line below always renders.
         if (card.heard.isNotBlank()) {
             HeardLine(
-                label = text(StringKeys.VoiceModeConfirmHeard),
+                label = text(StringKeys.voiceModeConfirmHeard),
                 value = "«${card.heard}»",
                 testId = "live-agent-confirmation-heard",
             )
         }
         HeardLine(
-            label = text(StringKeys.VoiceModeConfirmWillDo),
+            label = text(StringKeys.voiceModeConfirmWillDo),
             value = card.intent,
             testId = "live-agent-confirmation-intent",
         )
@@ -77,13 +77,13 @@ fun VoiceHeardCard(
             // Both buttons report the card's id, so the caller can match the answer to this
             // confirmation.
             LifeOSButton(
-                text = text(StringKeys.VoiceModeConfirmYes),
+                title = text(StringKeys.voiceModeConfirmYes),
                 testId = "live-agent-confirmation-yes",
                 onClick = { answer(card.id, VoiceModeConfirmAnswerAnswer.Confirm) },
                 size = ButtonSize.Compact,
             )
             LifeOSButton(
-                text = text(StringKeys.VoiceModeConfirmCorrect),
+                title = text(StringKeys.voiceModeConfirmCorrect),
                 testId = "live-agent-confirmation-correct",
                 onClick = { answer(card.id, VoiceModeConfirmAnswerAnswer.Correct) },
                 kind = ButtonKind.Secondary,

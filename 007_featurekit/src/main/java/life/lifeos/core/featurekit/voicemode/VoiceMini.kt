@@ -74,13 +74,6 @@ fun VoiceMini(center: VoiceModeCenter, open: () -> Unit, modifier: Modifier = Mo
     )
 }
 
-/** The bar's three actions, named so they cannot be passed in the wrong order. */
-data class VoiceMiniActions(
-    val open: () -> Unit,
-    val toggleMute: () -> Unit,
-    val end: () -> Unit,
-)
-
 /** Stateless body of [VoiceMini]: renders [state] with [actions]. */
 @Composable
 fun VoiceMiniView(
@@ -102,7 +95,7 @@ fun VoiceMiniView(
         avatar = AvatarContent.Lifeos,
         title = text(StringKeys.voiceModeMiniTitle),
         status = { VoiceLiveLine(state, "live-agent-mini-status", !muted, it) },
-        trailing = ChatAction(
+        open = ChatAction(
             text(StringKeys.voiceModeBarReturn),
             "live-agent-mini-open",
             actions.open,
@@ -115,20 +108,20 @@ fun VoiceMiniView(
         // Mute is disabled while the session is starting; end works in any state.
         IconButton(
             icon = if (muted) IconName.MICROPHONE_OFF else IconName.MICROPHONE,
-            desc = text(
+            label = text(
                 if (muted) StringKeys.voiceModeActionUnmute else StringKeys.voiceModeActionMute,
             ),
-            testTag = "live-agent-mini-mute",
+            testId = "live-agent-mini-mute",
             enabled = !starting,
             onClick = actions.toggleMute,
-            colour = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
         )
         IconButton(
             icon = IconName.PHONE,
-            desc = text(StringKeys.voiceModeActionEnd),
-            testTag = "live-agent-mini-end",
+            label = text(StringKeys.voiceModeActionEnd),
+            testId = "live-agent-mini-end",
             onClick = actions.end,
-            colour = Palette.danger,
+            tint = Palette.danger,
         )
     }
 }

@@ -50,7 +50,7 @@ public fun VoiceMiniCards(
     // Any non-Live state, or the wrong anchor, nulls every card below, so all reveals hide
     // together.
     val live = (state as? VoiceModeState.Live)?.takeIf {
-        here && showsMini(it, navigator?.frontRoute)
+        here && it.showsMini(navigator?.frontRoute)
     }
 
     val card = live?.card
@@ -90,9 +90,9 @@ public fun VoiceMiniCards(
                 // Remembered so the lambda passed down stays the same instance across
                 // recompositions.
                 val onReveal = remember(center, services) {
-                    { reveal(center, services.navigator) }
+                    { center.reveal(services.navigator); Unit }
                 }
-                VoiceApproval(callRoom, awaited = approval, services = services, reveal = onReveal)
+                VoiceApproval(callRoom, awaited = approval, services = services, open = onReveal)
             }
         }
         VoiceCardReveal(visible = callCards != null) {

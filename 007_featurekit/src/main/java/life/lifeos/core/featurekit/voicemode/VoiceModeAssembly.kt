@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 import life.lifeos.core.artifacts.ArtifactPlayback
+import life.lifeos.core.artifacts.PlaybackGuard
 import life.lifeos.core.designsystem.ToastCenter
 import life.lifeos.core.observability.Logger
 import life.lifeos.core.strings.Localizer
@@ -46,7 +47,7 @@ val VoiceModeCenter?.talking: Boolean
  * with a toast explaining why, and whenever a dialogue becomes active, playback is paused.
  */
 fun VoiceModeCenter.silence(playback: ArtifactPlayback, toasts: ToastCenter, localizer: () -> Localizer, scope: CoroutineScope) {
-    playback.setGuard {
+    playback.guard = PlaybackGuard {
         // Read at call time, so the guard follows the latest state without extra bookkeeping.
         val talking = state.value.isActive
         if (talking) toasts.show(localizer().text(StringKeys.voiceModeBlockedPlayback))

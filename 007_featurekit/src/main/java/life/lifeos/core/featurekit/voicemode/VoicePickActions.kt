@@ -3,7 +3,7 @@ package life.lifeos.core.featurekit.voicemode
 /**
  * The two answers to a choice the agent asked for: choose files, or close the question.
  */
-internal class VoicePickActions(
+class VoicePickActions(
     val choose: () -> Unit,
     val close: () -> Unit,
 )

@@ -26,7 +26,7 @@ import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.plateShape
+import life.lifeos.core.designsystem.PlateShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
@@ -97,7 +97,7 @@ public fun VoicePickView(
     modifier =
       Modifier
         .fillMaxWidth()
-        .surface(tone, plateShape)
+        .surface(tone, PlateShape)
         .padding(Spacing.step3)
         .testTag("live-agent-pick")
         .semantics { liveRegion = LiveRegionMode.Polite },
@@ -115,20 +115,20 @@ public fun VoicePickView(
       )
       IconButton(
         icon = IconName.CLOSE,
-        contentDescription = text(StringKeys.commonClose),
-        testTag = "live-agent-pick-close",
+        label = text(StringKeys.commonClose),
+        testId = "live-agent-pick-close",
         kind = IconButtonKind.Dismiss,
         onClick = actions.close,
         enabled = !busy,
       )
     }
     LifeOSButton(
-      label = text(chooserText),
-      testTag = "live-agent-pick-choose",
+      title = text(chooserText),
+      testId = "live-agent-pick-choose",
       onClick = actions.choose,
       size = ButtonSize.Compact,
       icon = pickIcon(pick),
-      loading = busy,
+      busy = busy,
     )
     when (phase) {
       VoicePickPhase.Uploading ->

@@ -24,10 +24,10 @@ class VoicePickUploads(
 
     private val intake =
         FileIntake(
-            cache = services.cacheDirectory,
-            imageCodec = services.imageCodec,
+            cacheDir = services.cacheDirectory,
+            codec = services.imageCodec,
             limit = FileLimit(::limit),
-            log = services.logger.child("voice-pick"),
+            logger = services.logger.child("voice-pick"),
         )
 
     private val largeUploads get() = services.largeUploads
@@ -67,15 +67,15 @@ class VoicePickUploads(
                 largeUploads.run(
                     SessionJob(
                         file = file.file,
-                        fileName = file.name,
-                        mimeType = file.mime,
+                        name = file.name,
+                        mime = file.mime,
                         target = UploadSessionRoomTarget(roomId = roomId),
-                        requestId = requestId,
+                        clientRequestId = requestId,
                     ),
                 ) { /* progress is not shown */ }
             services.messenger.artifactFromUpload(
                 roomId,
-                CreateArtifactFromUpload(clientMsgId = requestId, sessionId = session.id),
+                CreateArtifactFromUpload(clientRequestId = requestId, uploadId = session.id),
             )
         } else {
             // The direct path holds the whole file in memory; it is taken only for files up to 16
@@ -85,7 +85,7 @@ class VoicePickUploads(
                 roomId,
                 requestId,
                 MultipartForm.FilePart(
-                    fieldName = "file",
+                    name = "file",
                     fileName = file.name,
                     mimeType = file.mime,
                     data = bytes,

@@ -51,9 +51,9 @@ public fun SwipeToReply(
     val currentOnReply by rememberUpdatedState(onReply)
     val haptic = rememberHaptic()
     val scope = rememberCoroutineScope()
-    val triggerPx = with(LocalDensity.current) { LayoutMetrics.SwipeReplyDistance.toPx() }
+    val triggerPx = with(LocalDensity.current) { LayoutMetrics.swipeReplyDistance.toPx() }
     // Lets the drag overshoot the trigger by Step5. Offsets are clamped to [-maxDragPx, 0].
-    val maxDragPx = triggerPx + with(LocalDensity.current) { Spacing.Step5.toPx() }
+    val maxDragPx = triggerPx + with(LocalDensity.current) { Spacing.step5.toPx() }
 
     // Clears armed before easing back, so onDragEnd must read armed before calling this.
     fun settle() {
@@ -90,9 +90,9 @@ public fun SwipeToReply(
                 name = IconName.REPLY,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
-                    .padding(end = Spacing.Step2)
+                    .padding(end = Spacing.step2)
                     .alpha(fraction),
-                tint = if (armed) Palette.Accent else Palette.InkMuted,
+                tint = if (armed) Palette.accent else Palette.inkMuted,
             )
         }
         Box(modifier = Modifier.offset { IntOffset(offset.value.roundToInt(), 0) }) {
