@@ -6,12 +6,14 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
 /**
- * One change of a room's preferences: a pin to set ([pinned] null leaves it) and what to do to
- * the mute rule.
+ * One change of a room's preferences: a pin to set ([pinned] null leaves it), what to do to
+ * the mute rule, and an unread mark to set.
  */
 data class RoomPreferenceChange(
     val pinned: Boolean? = null,
     val mute: RoomMuteChange = RoomMuteChange.Keep,
+    /** The viewer's own unread mark to set; null leaves it. */
+    val markedUnread: Boolean? = null,
 ) {
     /**
      * The PUT body: only what changes is sent. A mute turned off is sent as an explicit null, which
@@ -19,6 +21,7 @@ data class RoomPreferenceChange(
      */
     fun body(): JsonObject = buildJsonObject {
         pinned?.let { put("pinned", JsonPrimitive(it)) }
+        markedUnread?.let { put("markedUnread", JsonPrimitive(it)) }
         when (mute) {
             is RoomMuteChange.For -> put("mute", JsonPrimitive(mute.duration.raw))
             RoomMuteChange.TurnOff -> put("mute", JsonNull)

@@ -46,6 +46,10 @@ val RoomEntry.viewerState: RoomViewerState
 val RoomPreferences.viewerState: RoomViewerState
     get() = RoomViewerState.of(RoomViewerPreferences(markedUnread, muted, mutedUntil, pinned, pinnedAt))
 
+/** A room read on its own carries no unread mark. */
+val RoomInfo.viewerState: RoomViewerState
+    get() = RoomViewerState.of(RoomViewerPreferences(muted = muted, mutedUntil = mutedUntil, pinned = pinned, pinnedAt = pinnedAt))
+
 /** Whether the row asks to be read at [now]: something unread or marked unread, in a room not muted. */
 fun RoomEntry.callsForAttention(now: Instant): Boolean =
     !viewerState.isMuted(now) && (unreadCount > 0 || markedUnread == true)

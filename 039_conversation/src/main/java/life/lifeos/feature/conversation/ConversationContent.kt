@@ -41,6 +41,7 @@ import life.lifeos.feature.conversation.header.PartnerBlockedBar
 import life.lifeos.feature.conversation.header.PartnerRefusals
 import life.lifeos.feature.conversation.logic.RoomSubtitle
 import life.lifeos.feature.conversation.menu.MessageSelectionBar
+import life.lifeos.feature.conversation.message.PendingRowView
 import life.lifeos.feature.conversation.model.AgentTab
 import life.lifeos.feature.conversation.model.ConversationModel
 import life.lifeos.feature.conversation.model.MessageFocus
@@ -103,12 +104,12 @@ internal fun ConversationContent(model: ConversationModel) {
         // catches every other error. The cast is needed because a delegated `by` property cannot
         // be smart-cast.
         phase is RoomTimeline.Phase.Failed && state == null -> Centered {
-            val errorText = message(localizer, (phase as RoomTimeline.Phase.Failed).error)
+            val errorText = localizer.message((phase as RoomTimeline.Phase.Failed).error)
             EmptyState(
                 IconName.ALERT,
                 errorText,
                 "conversation-error",
-                actionLabel = text(StringKeys.commonRetry),
+                actionTitle = text(StringKeys.commonRetry),
                 onAction = model::refresh,
             )
         }
@@ -186,7 +187,7 @@ fun ConversationBottomBar(model: ConversationModel, backdrop: Backdrop? = null) 
             // Queued requests above the composer.
             ComposerQueue(model)
             // An active voice call swaps the mic slot for the call panel.
-            val call = voiceCall.takeIf { it?.isActive() == true }
+            val call = voiceCall.takeIf { it?.isActive == true }
             // The invite and call slots are exclusive. The wave button shows only with no active
             // call, and the panel only with one. A call state that is not active counts as no
             // call.
@@ -204,11 +205,11 @@ fun ConversationBottomBar(model: ConversationModel, backdrop: Backdrop? = null) 
                     if (agentChat != null) base.forAgent(agentChat) else base
                 },
                 backdrop = backdrop,
-                voice = ComposerVoiceSlots(
-                    invite = { if (call == null) VoiceWaveButton(model.voice, room, startVoice) },
-                    call = {
+                voiceMode = ComposerVoiceSlots(
+                    wave = { if (call == null) VoiceWaveButton(model.voice, room, startVoice) },
+                    plate = {
                         if (call != null) {
-                            VoicePanel(model.voice, call, voiceHost(model, call))
+                            VoicePanel(model.voice, call, model.voiceHost(call))
                         } else {
                             // Without a call the slot shows the voice quota.
                             VoiceQuota(model.voice, room)
@@ -235,7 +236,7 @@ fun composerShown(
  * unsent messages.
  */
 @Composable
-fun OfflineHistory(
+internal fun OfflineHistory(
     pending: List<OutgoingMessage>,
     retry: () -> Unit,
     actions: PendingActions,
@@ -243,7 +244,7 @@ fun OfflineHistory(
     // The feed insets go into the scrollable content padding.
     val insets = LocalFeedInsets.current
     // Keyed on the insets, so the padding is rebuilt only when they change.
-    val paddingValues = remember(insets) { feedPadding(insets) }
+    val paddingValues = remember(insets) { insets.feedPadding() }
     LazyColumn(
         modifier = Modifier.fillMaxSize().testTag("conversation-offline-history"),
         contentPadding = paddingValues,
@@ -251,12 +252,12 @@ fun OfflineHistory(
     ) {
         // The notice always stays first, with a fixed key.
         item(key = "offline") {
-            OfflineNotice(testTagPrefix = "conversation-offline", onRetry = retry)
+            OfflineNotice(testId = "conversation-offline", retry = retry)
         }
         // The "pending-" prefix keeps message keys from clashing with the notice's key. Message
         // ids must be unique, or LazyColumn rejects duplicate keys.
         items(pending, key = { "pending-${it.id}" }) { message ->
-            PendingBubble(message, actions)
+            PendingRowView(message, actions.retry, actions.discard, actions.openMenu)
         }
     }
 }

@@ -40,15 +40,15 @@ object ConversationFeatureModule : FeatureModule {
         // The whole material store.
         registrar.route(MaterialsRoute::class, name, ModalWidth.M) { MaterialLibraryScreen() }
         // Deep link for the `files` path to the material library.
-        registrar.deepLink(name, PageLink(segment = "files", route = MaterialsRoute))
+        registrar.deepLink(name, PageLink(section = "files", route = MaterialsRoute))
         // Menu entry for the material library.
         registrar.menuEntry(
             MenuEntry(
                 id = "materials",
-                section = MenuGroup.Primary,
+                group = MenuGroup.Primary,
                 order = 30,
                 icon = IconName.FILES,
-                label = StringKeys.conversationRoomScreensMaterials,
+                titleKey = StringKeys.conversationRoomScreensMaterials,
                 route = MaterialsRoute,
                 presentation = SectionPresentation.Modal,
             ),

@@ -40,6 +40,7 @@ import life.lifeos.core.featurekit.isPeopleGroup
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.featurekit.overlayDock
 import life.lifeos.core.navigation.ConversationRoute
+import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.conversation.agentchat.AgentTabs
 import life.lifeos.feature.conversation.groupcall.GroupCallBarView
 import life.lifeos.feature.conversation.groupcall.GroupCallWatch
@@ -74,18 +75,18 @@ fun ConversationScreen(route: ConversationRoute) {
     ReadActivity(model.reads, ConversationModel.tracksReads(room))
     CompositionLocalProvider(
         LocalUriHandler provides rememberChatUriHandler(model.links, services),
-        LocalGroupCallRecords provides (room?.isPeopleGroup() ?: false),
+        LocalGroupCallRecords provides (room?.isPeopleGroup ?: false),
         LocalVoiceSessionAgent provides room?.title,
         LocalUiLiveSessions provides model.liveSessions,
         LocalMessageSpeech provides services.messageSpeech,
         LocalAnswerArrivals provides model.arrivals,
         LocalExecutionInputUis provides model.inputUis,
     ) {
-        services.messageSpeech?.SpeechLifetime()
+        services.messageSpeech?.let { SpeechLifetime(it) }
         Box(Modifier.fillMaxSize().background(Palette.canvas), contentAlignment = Alignment.TopStart) {
             ConversationLayers(model)
             // Declared after the layers, so the Box draws the action host above the feed.
-            MessageActionHost(model.rememberSurroundings(null))
+            MessageActionHost(rememberSurroundings(model, null))
         }
         // These sheets are outside the Box and appear only while their flags are true.
         if (showsPins) PinsSheet(model)
@@ -97,11 +98,11 @@ fun ConversationScreen(route: ConversationRoute) {
     val backdrop = rememberBackdrop()
     val density = LocalDensity.current
     FeedLayers(
-        header = {
+        top = {
             Box(contentAlignment = Alignment.TopCenter) {
                 // Measured height of the header column, covered by the backdrop.
                 var cover by remember { mutableIntStateOf(0) }
-                HeaderBackdrop(height = with(density) { cover.toDp() }, source = backdrop)
+                HeaderBackdrop(cover = with(density) { cover.toDp() }, backdrop = backdrop)
                 Column(Modifier.widthIn(max = LayoutMetrics.conversationColumnMaxWidth)) {
                     // Only this inner column is measured, so the notices below it sit outside the
                     // backdrop. The cover is 0 until the first measurement, so the backdrop has no
@@ -116,7 +117,7 @@ fun ConversationScreen(route: ConversationRoute) {
                 }
             }
         },
-        bottomBar = {
+        bottom = {
             Box(
                 Modifier
                     .widthIn(max = LayoutMetrics.conversationColumnMaxWidth)
@@ -150,10 +151,8 @@ fun ConversationScreen(route: ConversationRoute) {
         model.agentChat.load(room, features)
     }
     LaunchedEffect(model) {
-        // Only Ready states are forwarded to the sink. Every other share state is ignored.
-        model.services.shares.state.collect { state ->
-            (state as? ShareDownloadState.Ready)?.let { model.sink.content(ChatManifestacao, it.remoteUrl) }
-        }
+        // Every share state change lets the model claim a share addressed to this room.
+        model.services.shares.state.collect(ReceiveSharedCollector(model))
     }
     // A key change cancels the previous launch. When the value turns false, nothing new starts.
     LaunchedEffect(watchesRuntime) { if (watchesRuntime) model.runtime.watch() }
@@ -166,18 +165,18 @@ fun ConversationScreen(route: ConversationRoute) {
     // the last item reports one.
     LaunchedEffect(model) {
         model.timeline.state
-            .map { it.items.lastOrNull() }
+            .map { it?.messages?.lastOrNull() }
             .filterNotNull()
             .distinctUntilChanged()
             .drop(1)
-            .collect { model.activity.inboundArrived(it) }
+            .collect { model.inboundArrived(it) }
     }
     // Only a change from no sync error to an error posts the notice. The initial state is dropped,
     // and repeated errors with no success between them post nothing more.
     LaunchedEffect(model) {
         model.timeline.lastSyncError.map { it != null }.distinctUntilChanged().drop(1)
             .filter { it }
-            .collect { model.sink.notice(SyncUnavailableNotice) }
+            .collect { model.services.toasts.show(model.services.localizer.text(StringKeys.shellRealtimeOffline)) }
     }
 }
 
@@ -185,14 +184,14 @@ fun ConversationScreen(route: ConversationRoute) {
  * Marks [reads] active while [tracks] holds and the lifecycle is at least resumed.
  */
 @Composable
-fun ReadActivity(reads: ReadTracker, tracks: Boolean) {
+internal fun ReadActivity(reads: ReadTracker, tracks: Boolean) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val stage by lifecycle.currentStateFlow.collectAsStateWithLifecycle()
     // Both conditions are required: a paused or stopped screen never counts as reading, even when
     // the room tracks reads.
     val active = tracks && stage.isAtLeast(Lifecycle.State.RESUMED)
-    LaunchedEffect(active) { reads.active = active }
+    LaunchedEffect(active) { reads.isActive = active }
     // Keyed on the tracker, so a new ReadTracker ends the previous one before the new effect runs,
     // and leaving composition always ends it.
-    DisposableEffect(reads) { onDispose { reads.end() } }
+    DisposableEffect(reads) { ReadTrackerDisposer(reads) }
 }

@@ -3,7 +3,7 @@ package life.lifeos.feature.conversation
 import androidx.compose.runtime.DisposableEffectResult
 import life.lifeos.feature.conversation.model.ReadTracker
 
-class ReadTrackerDisposer(
+internal class ReadTrackerDisposer(
     private val reads: ReadTracker,
 ) : DisposableEffectResult {
     /**
@@ -11,6 +11,6 @@ class ReadTrackerDisposer(
      * active.
      */
     override fun dispose() {
-        reads.setActive(false)
+        reads.isActive = false
     }
 }

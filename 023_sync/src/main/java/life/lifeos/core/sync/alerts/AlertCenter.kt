@@ -29,7 +29,7 @@ import life.lifeos.core.sync.Sleeper
  *  - tracking is bounded by [AlertTiming.maxTracked] (`alert_overflow`) and
  *    flapping is recorded once (`alert_flapping`).
  */
-internal class AlertCenter(
+class AlertCenter(
     private val scope: CoroutineScope,
     private val sleeper: Sleeper,
     private val logger: Logger,

@@ -37,11 +37,12 @@ import life.lifeos.core.designsystem.RowChevron
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.TypingDots
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.markShape
+import life.lifeos.core.designsystem.MarkShape
 import life.lifeos.core.designsystem.stateLayer
 import life.lifeos.core.designsystem.surface
+import life.lifeos.core.designsystem.GlyphTile
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.format.ServerDate
@@ -94,7 +95,7 @@ fun ActivityWorkCard(task: ActivityTask, model: ActivityModel) {
                     .semantics { contentDescription = desc }
                     .testTag("activity-stop"),
                 contentAlignment = Alignment.Center,
-            ) { Box(Modifier.size(Spacing.step3).background(Palette.ink, markShape)) }
+            ) { Box(Modifier.size(Spacing.step3).background(Palette.ink, MarkShape)) }
         }
     }
 }
@@ -106,7 +107,7 @@ fun ActivityDecisionCard(task: ActivityTask, open: () -> Unit) {
     val src = remember { MutableInteractionSource() }
     CardRow(
         Modifier
-            .stateLayer(src, Palette.ink, cardShape)
+            .stateLayer(src, Palette.ink, CardShape)
             .clickable(src, indication = null, role = Role.Button, onClick = open)
             .testTag("activity-decision"),
     ) {
@@ -172,4 +173,10 @@ private fun CardRow(modifier: Modifier, content: @Composable RowScope.() -> Unit
         verticalAlignment = Alignment.CenterVertically,
         content = content,
     )
+}
+
+/** The card's leading mark: the icon of what the work is doing, on a tile. */
+@Composable
+private fun ActivityGlyph(icon: IconName) {
+    GlyphTile(icon, tint = Palette.ink)
 }

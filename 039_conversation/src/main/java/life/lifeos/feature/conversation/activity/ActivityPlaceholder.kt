@@ -39,7 +39,7 @@ internal fun ActivityPlaceholder(
                 EmptyState(
                     icon = IconName.ALERT,
                     title = failureText(localizer, "unknown_room"),
-                    testTag = "activity-lost",
+                    testId = "activity-lost",
                 )
             }
         }
@@ -49,13 +49,13 @@ internal fun ActivityPlaceholder(
                 // Connection failures get the offline notice rather than a mapped message; both
                 // branches retry through the same callback.
                 if (view.error.isConnectionFailure()) {
-                    OfflineNotice(testTag = "activity-offline", retry = retry)
+                    OfflineNotice(testId = "activity-offline", retry = retry)
                 } else {
                     EmptyState(
                         icon = IconName.ALERT,
                         title = localizer.message(view.error),
-                        testTag = "activity-error",
-                        actionLabel = text(StringKeys.commonRetry),
+                        testId = "activity-error",
+                        actionTitle = text(StringKeys.commonRetry),
                         onAction = retry,
                     )
                 }

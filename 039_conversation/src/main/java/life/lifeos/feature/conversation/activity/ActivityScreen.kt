@@ -44,7 +44,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.ScreenHeader
-import life.lifeos.core.featurekit.getAvatarContent
+import life.lifeos.core.featurekit.avatarContent
 import life.lifeos.core.featurekit.isAgentRoom
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.navigation.RoomActivityRoute
@@ -123,10 +123,10 @@ private fun ActivityHeader(model: ActivityModel, board: ActivityBoard) {
     ) {
         room?.let { info ->
             val avatar =
-                if (isAgentRoom(info) && info.purpose != RoomInfoPurpose.Agent) AvatarContent.Lifeos
-                else info.getAvatarContent()
+                if (info.isAgentRoom && info.purpose != RoomInfoPurpose.Agent) AvatarContent.Lifeos
+                else info.avatarContent
             AvatarStamp(avatar, Modifier, AvatarSize.Hero)
-            LifeOSText(info.title, TextStyle.Display, ink = Palette.ink, align = TextAlign.Center)
+            LifeOSText(info.title, TextStyle.Display, color = Palette.ink, textAlign = TextAlign.Center)
         }
         // With no working tasks this shows the idle text. With three working tasks, the working
         // text receives count = 3.
@@ -135,7 +135,7 @@ private fun ActivityHeader(model: ActivityModel, board: ActivityBoard) {
         } else {
             text(StringKeys.nativeActivityWorking, mapOf("count" to board.working.size))
         }
-        LifeOSText(status, TextStyle.Body, ink = Palette.inkMuted, align = TextAlign.Center)
+        LifeOSText(status, TextStyle.Body, color = Palette.inkMuted, textAlign = TextAlign.Center)
     }
 }
 
@@ -148,15 +148,15 @@ private fun NowTab(model: ActivityModel, board: ActivityBoard) {
     }
     TaskSection(text(StringKeys.tasksGroupWork), board.working) { ActivityWorkCard(it, model) }
     TaskSection(text(StringKeys.nativeActivityDecision), board.decisions, marked = true) {
-        ActivityDecisionCard(it, onTap = { model.open(it) })
+        ActivityDecisionCard(it, open = { model.open(it) })
     }
     TaskSection(text(StringKeys.tasksGroupAnswered), board.recentDone) {
-        ActivityDoneRow(it, onTap = { model.open(it) })
+        ActivityDoneRow(it, open = { model.open(it) })
     }
 
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step3)) {
         Hairline()
-        LifeOSText(text(StringKeys.nativeActivityFooter), TextStyle.BodyL, ink = Palette.inkMuted)
+        LifeOSText(text(StringKeys.nativeActivityFooter), TextStyle.BodyL, color = Palette.inkMuted)
         LifeOSButton(
             text(StringKeys.nativeActivityBackToChat), "activity-back-to-chat", model::backToChat,
             kind = ButtonKind.Secondary, fullWidth = true,
@@ -172,7 +172,7 @@ private fun HistoryTab(model: ActivityModel, board: ActivityBoard) {
     }
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         board.history.forEach { task ->
-            key(task.id) { ActivityDoneRow(task, onTap = { model.open(task) }) }
+            key(task.id) { ActivityDoneRow(task, open = { model.open(task) }) }
         }
     }
 }
@@ -195,7 +195,7 @@ private fun TaskSection(
             // Only the decisions section passes marked, which adds the accent dot before its
             // title.
             if (marked) Box(Modifier.size(Spacing.step3).background(Palette.accent, CircleShape))
-            LifeOSText(title, TextStyle.Title, ink = Palette.ink)
+            LifeOSText(title, TextStyle.Title, color = Palette.ink)
         }
         tasks.forEach { task -> key(task.id) { row(task) } }
     }

@@ -29,26 +29,26 @@ import life.lifeos.feature.conversation.logic.AgentChat
 fun AgentChatAgents(chat: AgentChat, navigator: Navigator?, onDismiss: () -> Unit) {
     // Dismiss runs before the push, so the sheet closes before the new screen opens. With a null
     // navigator, a tap only closes the sheet.
-    val go = remember(onDismiss, navigator) { { route: Route -> onDismiss(); navigator?.push(route) } }
+    val go = remember(onDismiss, navigator) { { route: Route -> onDismiss(); navigator?.push(route); Unit } }
     // The head names the integration, or the agent itself when the chat has no integration name.
     LifeOSSheet(
         onDismiss = onDismiss,
         head = SheetHead(
             text(StringKeys.nativeAgentIntegrationsHeadAgentsLabel, mapOf("integration" to (chat.integrationName ?: chat.agentName))),
-            testTag = "agent-chat-agents-close",
+            closeTestId = "agent-chat-agents-close",
         ),
     ) {
         // The current agent's row only closes the sheet. Its avatar is seeded by the link id, or
         // by the room id when there is no link.
-        ListRow(title = chat.agentName, onClick = onDismiss, testTag = "agent-chat-agents-current",
+        ListRow(title = chat.agentName, onClick = onDismiss, testId = "agent-chat-agents-current",
             leading = RowLeading.Avatar(PersonAvatar.agent(chat.link?.id ?: chat.roomId, chat.agentName, null), size = AvatarSize.Md),
             trailing = RowTrailing.Value(text(if (chat.isDefault) StringKeys.nativeAgentIntegrationsHeadThisChat else StringKeys.nativeAgentIntegrationsHeadThisChatPlain)))
         // Each sibling row opens that sibling's own conversation by room id, not this chat.
         chat.siblings.forEach { s ->
             val open = remember(go, s) { { go(ConversationRoute(s.roomId)) } }
-            ListRow(title = s.name, onClick = open, testTag = "agent-chat-agents-open",
+            ListRow(title = s.name, onClick = open, testId = "agent-chat-agents-open",
                 leading = RowLeading.Avatar(PersonAvatar.agent(s.id, s.name, null), size = AvatarSize.Md),
-                trailing = RowTrailing.Value(text(StringKeys.nativeAgentIntegrationsHeadOpenChat), bold = true))
+                trailing = RowTrailing.Value(text(StringKeys.nativeAgentIntegrationsHeadOpenChat), chevron = true))
         }
         // Keyed on the chat, so a different integration id gives a fresh route.
         val settings = remember(go, chat) {
@@ -56,7 +56,7 @@ fun AgentChatAgents(chat: AgentChat, navigator: Navigator?, onDismiss: () -> Uni
                 go(integrationSettings(chat))
             }
         }
-        ListRow(title = text(StringKeys.nativeAgentIntegrationsHeadSettings), onClick = settings, testTag = "agent-chat-agents-settings",
+        ListRow(title = text(StringKeys.nativeAgentIntegrationsHeadSettings), onClick = settings, testId = "agent-chat-agents-settings",
             trailing = RowTrailing.Chevron)
     }
 }

@@ -55,31 +55,31 @@ internal fun AgentComposerNotice(
             null -> return
             AgentChatBlock.InboundOnly ->
                 ComposerNoticeLook(
-                    title = text(StringKeys.NativeAgentIntegrationsComposerInboundOnly),
+                    title = text(StringKeys.nativeAgentIntegrationsComposerInboundOnly),
                     hint = text(
-                        StringKeys.NativeAgentIntegrationsComposerInboundOnlyHint,
+                        StringKeys.nativeAgentIntegrationsComposerInboundOnlyHint,
                         mapOf("agent" to chat.agentName),
                     ),
                     action =
                         BannerAction(
-                            label = text(
-                                StringKeys.NativeAgentIntegrationsComposerInboundOnlyAction,
+                            title = text(
+                                StringKeys.nativeAgentIntegrationsComposerInboundOnlyAction,
                             ),
                             testId = "agent-chat-inbound-only-help",
-                            action = openSettings,
+                            onClick = openSettings,
                         ).inside(),
                     testId = "agent-chat-inbound-only",
                     tone = BannerTone.Info,
                 )
             AgentChatBlock.Disconnected ->
                 ComposerNoticeLook(
-                    title = text(StringKeys.NativeAgentIntegrationsComposerDisconnected),
+                    title = text(StringKeys.nativeAgentIntegrationsComposerDisconnected),
                     hint = disconnectedHint(chat),
                     action =
                         BannerAction(
-                            label = text(StringKeys.NativeAgentIntegrationsComposerReconnect),
+                            title = text(StringKeys.nativeAgentIntegrationsComposerReconnect),
                             testId = "agent-chat-reconnect",
-                            action = openSettings,
+                            onClick = openSettings,
                         ).inside(),
                     testId = "agent-chat-disconnected",
                     tone = BannerTone.Neutral,
@@ -87,7 +87,7 @@ internal fun AgentComposerNotice(
             AgentChatBlock.Paused ->
                 ComposerNoticeLook(
                     title = text(
-                        StringKeys.NativeAgentIntegrationsComposerPaused,
+                        StringKeys.nativeAgentIntegrationsComposerPaused,
                         mapOf("agent" to chat.agentName),
                     ),
                     // A failed resume surfaces its message here.
@@ -104,7 +104,7 @@ internal fun AgentComposerNotice(
 @Composable
 internal fun AgentComposerNoticeView(look: ComposerNoticeLook) {
     Banner(
-        title = look.title,
+        text = look.title,
         testId = look.testId,
         modifier = Modifier.fillMaxWidth().background(Palette.surface).padding(Spacing.step3),
         tone = look.tone,
@@ -126,10 +126,10 @@ private fun resumeAction(
     // The `busy` flag is passed through to the button, and the resume call runs in `model.scope`
     // rather than a composition scope.
     return BannerAction(
-        label = text(StringKeys.NativeAgentIntegrationsComposerResume),
+        title = text(StringKeys.nativeAgentIntegrationsComposerResume),
         testId = "agent-chat-resume",
         busy = busy,
-        action = { model.scope.launch { model.agentChat.resume(chat) } },
+        onClick = { model.scope.launch { model.agentChat.resume(chat) } },
     ).inside()
 }
 
@@ -142,11 +142,11 @@ private fun disconnectedHint(chat: AgentChat): String {
     val at = (chat.link?.revokedAt ?: chat.integration?.revokedAt)?.let(ServerDate::parse)
     return if (at != null) {
         text(
-            StringKeys.NativeAgentIntegrationsComposerDisconnectedAt,
+            StringKeys.nativeAgentIntegrationsComposerDisconnectedAt,
             mapOf("agent" to chat.agentName, "time" to format.dayMonthClock(at)),
         )
     } else {
-        text(StringKeys.NativeAgentIntegrationsComposerDisconnectedHint)
+        text(StringKeys.nativeAgentIntegrationsComposerDisconnectedHint)
     }
 }
 
@@ -159,7 +159,7 @@ internal fun ComposerOptions.forAgent(chat: AgentChat): ComposerOptions {
     return copy(
         placeholder =
             text(
-                StringKeys.NativeAgentIntegrationsComposerPlaceholder,
+                StringKeys.nativeAgentIntegrationsComposerPlaceholder,
                 mapOf("agent" to chat.agentName),
             ),
     )

@@ -75,21 +75,21 @@ fun AgentTabs(model: ConversationModel) {
 fun AgentTabsView(tab: AgentTab, count: Int, onSelect: (AgentTab) -> Unit) {
     // A count of 0 gives the plain title. A count of 3 fills the "count" placeholder with 3.
     val tasksTitle = if (count > 0) {
-        text(StringKeys.NativeAgentIntegrationsTabsTasksCount, mapOf("count" to count))
+        text(StringKeys.nativeAgentIntegrationsTabsTasksCount, mapOf("count" to count))
     } else {
-        text(StringKeys.NativeAgentIntegrationsTabsTasks)
+        text(StringKeys.nativeAgentIntegrationsTabsTasks)
     }
     SegmentedControl(
         items = listOf(
-            TabItem(AgentTab.Chat, text(StringKeys.NativeAgentIntegrationsTabsChat), "chat"),
+            TabItem(AgentTab.Chat, text(StringKeys.nativeAgentIntegrationsTabsChat), "chat"),
             TabItem(AgentTab.Tasks, tasksTitle, "tasks"),
         ),
-        selected = tab,
-        onSelected = onSelect,
-        testTag = "agent-chat-tab",
+        selection = tab,
+        onSelect = onSelect,
+        testId = "agent-chat-tab",
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = Spacing.Step3, vertical = Spacing.Step1),
+            .padding(horizontal = Spacing.step3, vertical = Spacing.step1),
     )
 }
 
@@ -110,8 +110,8 @@ fun AgentTaskList(assignments: List<AgentAssignment>, chat: AgentChat) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             EmptyState(
                 icon = IconName.INFO,
-                title = text(StringKeys.NativeAgentIntegrationsTasksEmpty),
-                testTag = "agent-chat-tasks-empty",
+                title = text(StringKeys.nativeAgentIntegrationsTasksEmpty),
+                testId = "agent-chat-tasks-empty",
             )
         }
         return
@@ -124,7 +124,7 @@ fun AgentTaskList(assignments: List<AgentAssignment>, chat: AgentChat) {
             .fillMaxSize()
             .testTag("agent-chat-tasks"),
         contentPadding = padding,
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
         // executionId is the item key, so it must be unique across assignments, because LazyColumn
         // rejects duplicate keys.
@@ -141,7 +141,7 @@ private fun AgentTaskCard(assignment: AgentAssignment, chat: AgentChat) {
     val request = assignment.request
     // The caption name comes from the request's author. It falls back to the chat's agent name
     // when there is no request or the request has no author.
-    val agentName = request?.author?.let { ExternalAgentAuthor.caption(it, named = true, localizer = localizer).name }
+    val agentName = request?.author?.let { ExternalAgentAuthor.caption(it, integrations = true, localizer = localizer).name }
         ?: chat.agentName
     // A missing or unparsable time leaves the caption empty instead of failing.
     val finished = ServerDate.parse(assignment.at)?.let { time.clock(it) } ?: ""
@@ -150,34 +150,34 @@ private fun AgentTaskCard(assignment: AgentAssignment, chat: AgentChat) {
             .widthIn(max = feedColumnMax())
             .fillMaxWidth()
             .surface(SurfaceTone.Outline)
-            .padding(Spacing.Step3)
+            .padding(Spacing.step3)
             .testTag("agent-task-card"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.Top,
     ) {
         // Without a request author, the room id stands in as the avatar's id.
         AvatarStamp(
-            avatar = PersonAvatar.agent(request?.author?.id ?: chat.roomId, agentName, imageUrl = null),
+            content = PersonAvatar.agent(request?.author?.id ?: chat.roomId, agentName, revision = null),
             size = AvatarSize.Sm,
         )
-        Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step1)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
             LifeOSText(
-                text = text(StringKeys.NativeAgentIntegrationsTasksAsked, mapOf("agent" to agentName)),
+                text = text(StringKeys.nativeAgentIntegrationsTasksAsked, mapOf("agent" to agentName)),
                 style = TextStyle.LabelL,
-                color = Palette.Ink,
+                color = Palette.ink,
             )
-            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Step2), verticalAlignment = Alignment.CenterVertically) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.step2), verticalAlignment = Alignment.CenterVertically) {
                 // Every state except Running is drawn muted.
                 RowTag(
                     text(stateKey(assignment.state)),
                     modifier = Modifier.testTag("agent-task-state"),
                     muted = assignment.state != MessageAssignmentState.Running,
                 )
-                LifeOSText(text = finished, style = TextStyle.CaptionRegular, color = Palette.InkSecondary)
+                LifeOSText(text = finished, style = TextStyle.CaptionRegular, color = Palette.inkSecondary)
             }
             // The request text, quoted in guillemets.
             request?.text?.takeIf { it.isNotBlank() }?.let { request ->
-                LifeOSText(text = "«$request»", style = TextStyle.Body, color = Palette.Ink)
+                LifeOSText(text = "«$request»", style = TextStyle.Body, color = Palette.ink)
             }
             // The reply block appears only once the assignment has a reply.
             assignment.reply?.let { reply -> TaskReply(reply) }
@@ -191,15 +191,15 @@ private fun TaskReply(reply: RoomMessage) {
     // The "for" line appears only when the reply names an addressee.
     reply.addressee?.let { to ->
         LifeOSText(
-            text = text(StringKeys.NativeAgentIntegrationsMessageFor, mapOf("agent" to to.displayName)),
+            text = text(StringKeys.nativeAgentIntegrationsMessageFor, mapOf("agent" to to.displayName)),
             style = TextStyle.CaptionRegular,
             modifier = Modifier.testTag("agent-task-for"),
-            color = Palette.InkSecondary,
+            color = Palette.inkSecondary,
         )
     }
     // Blank reply text is left out entirely.
     if (reply.text.isNotBlank()) {
-        LifeOSText(text = reply.text, style = TextStyle.BodyS, color = Palette.InkSecondary)
+        LifeOSText(text = reply.text, style = TextStyle.BodyS, color = Palette.inkSecondary)
     }
 }
 
@@ -208,12 +208,12 @@ private fun TaskReply(reply: RoomMessage) {
  * it is mapped here. Both unknown forms share one label.
  */
 fun stateKey(state: MessageAssignmentState) = when (state) {
-    MessageAssignmentState.Running -> StringKeys.NativeAgentIntegrationsTasksStateRunning
-    MessageAssignmentState.Completed -> StringKeys.NativeAgentIntegrationsTasksStateCompleted
-    MessageAssignmentState.Failed -> StringKeys.NativeAgentIntegrationsTasksStateFailed
-    MessageAssignmentState.Cancelled -> StringKeys.NativeAgentIntegrationsTasksStateCancelled
-    MessageAssignmentState.TimedOut -> StringKeys.NativeAgentIntegrationsTasksStateTimedOut
-    MessageAssignmentState.Rejected -> StringKeys.NativeAgentIntegrationsTasksStateRejected
-    MessageAssignmentState.UnknownValue -> StringKeys.NativeAgentIntegrationsTasksStateUnknown
-    is MessageAssignmentState.Unknown -> StringKeys.NativeAgentIntegrationsTasksStateUnknown
+    MessageAssignmentState.Running -> StringKeys.nativeAgentIntegrationsTasksStateRunning
+    MessageAssignmentState.Completed -> StringKeys.nativeAgentIntegrationsTasksStateCompleted
+    MessageAssignmentState.Failed -> StringKeys.nativeAgentIntegrationsTasksStateFailed
+    MessageAssignmentState.Cancelled -> StringKeys.nativeAgentIntegrationsTasksStateCancelled
+    MessageAssignmentState.TimedOut -> StringKeys.nativeAgentIntegrationsTasksStateTimedOut
+    MessageAssignmentState.Rejected -> StringKeys.nativeAgentIntegrationsTasksStateRejected
+    MessageAssignmentState.UnknownValue -> StringKeys.nativeAgentIntegrationsTasksStateUnknown
+    is MessageAssignmentState.Unknown -> StringKeys.nativeAgentIntegrationsTasksStateUnknown
 }

@@ -30,7 +30,7 @@ fun AgentTokenBanner(model: ConversationModel, modifier: Modifier = Modifier) {
     if (!current.tokenRejected) return
     // Re-enter the rejecting agent's Settings row.
     val onNewToken: () -> Unit = remember(model, current) {
-        { model.services.navigator?.push(current.integrationSettings()) }
+        { model.services.navigator?.push(integrationSettings(current)) }
     }
     AgentTokenBannerView(chat = current, modifier = modifier, onNewToken = onNewToken)
 }
@@ -49,19 +49,19 @@ internal fun AgentTokenBannerView(
     // name the same localized integration kind.
     val kindLabel = mapOf("kind" to localizer.text(IntegrationKinds.name(chat.kind)))
     Banner(
-        title = text(StringKeys.NativeAgentIntegrationsBannerTokenRejected, kindLabel),
+        text = text(StringKeys.nativeAgentIntegrationsBannerTokenRejected, kindLabel),
         testId = "agent-chat-token-rejected",
         modifier = modifier,
         tone = BannerTone.Warning,
         // The New token… action is laid out inside the banner row.
         action = BannerAction(
-            text(StringKeys.NativeAgentIntegrationsBannerNewToken),
+            text(StringKeys.nativeAgentIntegrationsBannerNewToken),
             testId = "agent-chat-new-token",
             onClick = onNewToken,
         ).inside(),
-        details = listOf(
+        lines = listOf(
             BannerLine(
-                text = text(StringKeys.NativeAgentIntegrationsBannerTokenRejectedHint, kindLabel),
+                text = text(StringKeys.nativeAgentIntegrationsBannerTokenRejectedHint, kindLabel),
                 testId = "agent-chat-token-rejected-hint",
             ),
         ),

@@ -71,7 +71,7 @@ fun RelayReplyView(execution: RoomExecution, chat: AgentChat, model: Conversatio
     val retrySend: (() -> Unit)? = message?.text
         ?.takeIf { it.isNotBlank() }
         ?.takeIf { chat.block == null }
-        ?.let { t -> { sendSuggestion(model.composer, t, onSent = null) } }
+        ?.let { t -> { model.composer.sendSuggestion(t, null) } }
     // A null canStop counts as not stoppable, the same as false; only an explicit true with no
     // stop in flight enables the stop action.
     val primaryStopUnavailable = execution.canStop != true || stopping
@@ -207,7 +207,6 @@ private fun RelayButtons(card: RelayCard, refreshed: Boolean, actions: RelayActi
             it,
             kind = ButtonKind.Outline,
             size = ButtonSize.Small,
-            primaryOnTv = true,
         )
     }
     // Busy while the agent-list reload runs.
@@ -219,7 +218,6 @@ private fun RelayButtons(card: RelayCard, refreshed: Boolean, actions: RelayActi
             kind = ButtonKind.Outline,
             size = ButtonSize.Small,
             busy = it.state.busy,
-            primaryOnTv = true,
         )
     }
 }

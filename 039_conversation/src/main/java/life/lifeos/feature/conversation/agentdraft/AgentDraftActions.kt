@@ -37,11 +37,11 @@ internal fun AgentDraftActions(
     when {
         phase is AgentDraftPhase.Created -> CreatedActions(model)
         phase == AgentDraftPhase.Deleted ->
-            StatusLine(text(StringKeys.ConversationAgentDraftDeleted), Modifier.testTag("agent-draft-deleted"))
+            StatusLine(text(StringKeys.conversationAgentDraftDeleted), Modifier.testTag("agent-draft-deleted"))
         superseded || phase == AgentDraftPhase.Superseded ->
-            StatusLine(text(StringKeys.ConversationAgentDraftSuperseded), Modifier.testTag("agent-draft-superseded"))
+            StatusLine(text(StringKeys.conversationAgentDraftSuperseded), Modifier.testTag("agent-draft-superseded"))
         phase == AgentDraftPhase.Checking ->
-            StatusLine(text(StringKeys.NativeConversationAgentDraftChecking), Modifier.testTag("agent-draft-checking"))
+            StatusLine(text(StringKeys.nativeConversationAgentDraftChecking), Modifier.testTag("agent-draft-checking"))
         phase is AgentDraftPhase.Unreadable -> UnreadableState(model, phase.error)
         // An unrecognized phase renders nothing at all.
         phase == AgentDraftPhase.Unrecognized -> Unit
@@ -56,26 +56,26 @@ internal fun AgentDraftActions(
 @Composable
 private fun CreatedActions(model: AgentDraftModel) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.Top,
     ) {
         // Both buttons take weight 1f, so they split the row evenly whatever their label lengths.
         LifeOSButton(
-            text(StringKeys.ConversationAgentDraftOpenRoom),
+            text(StringKeys.conversationAgentDraftOpenRoom),
             "agent-draft-open-room",
-            onAction = model::openChat,
+            onClick = model::openChat,
             modifier = Modifier.weight(1f),
             size = ButtonSize.Compact,
-            fillWidth = true,
+            fullWidth = true,
         )
         LifeOSButton(
-            text(StringKeys.ConversationAgentDraftConfigure),
+            text(StringKeys.conversationAgentDraftConfigure),
             "agent-draft-configure",
-            onAction = model::editAgent,
+            onClick = model::editAgent,
             modifier = Modifier.weight(1f),
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }
@@ -84,19 +84,19 @@ private fun CreatedActions(model: AgentDraftModel) {
 @Composable
 private fun UnreadableState(model: AgentDraftModel, error: ApiError) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.Start,
     ) {
         // This test tag differs from the refused one, so tests can tell an unreadable state from a
         // refused request.
-        Failure(error, testId = "agent-draft-state-refusal", hint = StringKeys.NativeConversationAgentDraftStateUnreadable)
+        Failure(error, testId = "agent-draft-state-refusal", hint = StringKeys.nativeConversationAgentDraftStateUnreadable)
         LifeOSButton(
-            text(StringKeys.ConversationAgentDraftRetry),
+            text(StringKeys.conversationAgentDraftRetry),
             "agent-draft-recheck",
-            onAction = model::recheck,
+            onClick = model::recheck,
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }
@@ -105,16 +105,16 @@ private fun UnreadableState(model: AgentDraftModel, error: ApiError) {
 @Composable
 private fun RefusedActions(model: AgentDraftModel, refused: AgentDraftPhase.Refused) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.Start,
     ) {
         Failure(
             error = refused.error,
             testId = "agent-draft-refusal",
             hint = if (refused.offersRetry) {
-                StringKeys.ConversationAgentDraftRefusalRetryable
+                StringKeys.conversationAgentDraftRefusalRetryable
             } else {
-                StringKeys.ConversationAgentDraftRefusalFinal
+                StringKeys.conversationAgentDraftRefusalFinal
             },
         )
         if (refused.offersRetry) {
@@ -149,11 +149,11 @@ private fun Failure(
 @Composable
 private fun CreateButton(model: AgentDraftModel, retry: Boolean, busy: Boolean) {
     LifeOSButton(
-        text(if (retry) StringKeys.ConversationAgentDraftRetry else StringKeys.NativeConversationAgentDraftCreateAgent),
+        text(if (retry) StringKeys.conversationAgentDraftRetry else StringKeys.nativeConversationAgentDraftCreateAgent),
         if (retry) "agent-draft-retry" else "agent-draft-create",
-        onAction = model::request,
-        submitting = busy,
+        onClick = model::request,
+        busy = busy,
         size = ButtonSize.Compact,
-        fillWidth = true,
+        fullWidth = true,
     )
 }

@@ -24,7 +24,7 @@ class AgentDraftApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/agents",
-                response = AgentResponse.serializer(),
+                decoder = AgentResponse.serializer(),
                 body = RequestBody.Json(body.encodeToByteArray()),
             ),
         ).agent
@@ -39,7 +39,7 @@ class AgentDraftApi(
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/rooms/${card.roomId}/agent-drafts/${card.artifactId}",
-                response = AgentDraftState.serializer(),
+                decoder = AgentDraftState.serializer(),
                 query = emptyList(),
             ),
         )

@@ -30,7 +30,7 @@ import life.lifeos.core.designsystem.SuggestionItem
 import life.lifeos.core.designsystem.SuggestionRow
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -40,7 +40,7 @@ import life.lifeos.core.strings.StringKeys
 // fact line and description, and the draft actions. Once the agent is created
 // and the proposal connects WhatsApp, a connect suggestion follows the card.
 @Composable
-fun AgentDraftCard(
+internal fun AgentDraftCard(
     model: AgentDraftModel,
     proposal: AgentProposal,
     superseded: Boolean,
@@ -76,9 +76,9 @@ private fun ConnectWhatsApp(model: AgentDraftModel) {
         listOf(
             SuggestionItem(
                 label = label,
-                testTag = "agent-draft-connect-whatsapp",
-                leadingIcon = IconName.WHATSAPP,
-                onAccept = onClick,
+                testId = "agent-draft-connect-whatsapp",
+                icon = IconName.WHATSAPP,
+                perform = onClick,
             ),
         ),
     )
@@ -107,7 +107,7 @@ private fun ProposalCard(
     val modifier = Modifier
         .widthIn(max = Metrics.inlineCardWidth)
         .fillMaxWidth()
-        .surface(SurfaceTone.Raised, cardShape)
+        .surface(SurfaceTone.Raised, CardShape)
         // mergeDescendants = false: the card is a region around the actions,
         // so the buttons stay their own semantics nodes.
         .semantics(mergeDescendants = false) { contentDescription = region }
@@ -152,7 +152,7 @@ private fun ProposalHead(name: String, phase: AgentDraftPhase) {
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        GlyphTile(glyph = IconName.BOT)
+        GlyphTile(icon = IconName.BOT)
         // Weighted so the name and status take the row width left after the tile. Long names then
         // wrap instead of pushing the tile off.
         Column(

@@ -20,7 +20,7 @@ import life.lifeos.core.contracts.CreateAgentInput
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.sync.SyncTask
 import life.lifeos.core.sync.SyncTopic
-import life.lifeos.feature.conversation.model.getApiError
+import life.lifeos.feature.conversation.model.apiError
 
 /**
  * The agent-draft card: the client reads the server-held agent draft to render the card,
@@ -86,7 +86,7 @@ class AgentDraftModel(
         if (presses != pressesBefore || phase.value == AgentDraftPhase.Creating) return
         read
             .onSuccess { settle(it) }
-            .onFailure { unreadable(it.getApiError()) }
+            .onFailure { unreadable(it.apiError) }
     }
 
     /** Reading the card again, in [services]'s creations scope. */
@@ -119,9 +119,9 @@ class AgentDraftModel(
             val agent = api.create(
                 CreateAgentInput(
                     clientRequestId = clientRequestId,
-                    artifactRef = identity.reference,
+                    draft = identity.reference,
                     name = draft.name,
-                    systemPrompt = draft.prompt,
+                    prompt = draft.prompt,
                 ),
             )
             mutablePhase.value = AgentDraftPhase.Created(

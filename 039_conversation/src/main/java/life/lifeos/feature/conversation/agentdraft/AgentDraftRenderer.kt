@@ -13,8 +13,8 @@ import life.lifeos.core.artifacts.StructuredArtifactCard
 import life.lifeos.core.artifacts.StructuredCardTexts
 import life.lifeos.core.contracts.AgentDraftSnapshot
 import life.lifeos.core.designsystem.ToastCenter
-import life.lifeos.core.designsystem.localLocalizer
-import life.lifeos.core.designsystem.localToastCenter
+import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.LocalToastCenter
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.strings.StringKeys
@@ -73,8 +73,8 @@ internal class AgentDraftRenderer(
 
     @Composable
     override fun templateRun(context: ArtifactCardContext): ArtifactTemplateRun {
-        val toasts = localToastCenter.current
-        val localizer = localLocalizer.current
+        val toasts = LocalToastCenter.current
+        val localizer = LocalLocalizer.current
         // Keyed on toasts and localizer too, because onError captures both. With no toast center
         // nothing is shown, and a null error falls back to the unknown-error text.
         return remember(context, toasts, localizer) {
@@ -82,12 +82,12 @@ internal class AgentDraftRenderer(
             // null for any draft the card shows as invalid.
             AgentDraftTemplateRun(
                 cards.services,
-                draftFor = {
+                model = {
                     context.payload(AgentDraftSnapshot.serializer(), maxSchemaVersion)
                         ?.takeIf { AgentProposal.of(it) != null }
                         ?.let { cards.model(context.roomId, context.artifact, it) }
                 },
-                onError = { error ->
+                refused = { error ->
                     toasts?.show(
                         error
                             ?.let { failure -> localizer.message(failure) }

@@ -10,7 +10,7 @@ import life.lifeos.core.sync.Sleeper
  * Dependencies the host supplies to the agent draft card. Creations launch in [creations], so a
  * create keeps running when the card leaves composition.
  */
-internal interface AgentDraftServices {
+interface AgentDraftServices {
     val api: ApiClient
     val logger: Logger
     val creations: kotlinx.coroutines.CoroutineScope

@@ -29,7 +29,7 @@ internal class AgentDraftTemplateRun(
     /**
      * Node of the create in flight, or null when idle. Only one create runs at a time.
      */
-    var busy: String? by mutableStateOf(null)
+    override var busy: String? by mutableStateOf(null)
         private set
 
     override fun run(node: String, action: UiActionCustom, state: Map<String, UiValue>) {

@@ -71,7 +71,7 @@ private const val LEAD_LINES: Int = 4
  * reactions; "read more" opens the full post in a sheet.
  */
 @Composable
-public fun ChannelPostCard(
+internal fun ChannelPostCard(
     message: RoomMessage,
     surroundings: RowSurroundings,
 ) {
@@ -98,7 +98,7 @@ public fun ChannelPostCard(
                     meta = { BubbleMeta(message, null) {} },
                     reactions = { MessageReactions(message, surroundings.actions) },
                 ),
-            alignment = Alignment.Start,
+            side = Alignment.Start,
             modifier = Modifier.widthIn(max = bubbleMaxWidth()),
         ) {
             // A deleted post shows the deleted card; a live one its bubble and attachments.
@@ -147,7 +147,7 @@ public fun ChannelPostBubble(
     // reach the card's value.
     val post = remember(message.text) { ChannelPost.of(message.text) }
     TextBubble(
-        outgoing = false,
+        mine = false,
         modifier = Modifier.testTag("channel-post-bubble"),
     ) {
         message.forwardedFrom?.let { ForwardedLine(it.authorName) }
@@ -203,8 +203,8 @@ private fun PostText(
             action =
                 ChatAction(
                     label = text(StringKeys.conversationChannelFeedReadMore),
-                    tag = "channel-post-read-more",
-                    onClick = onRead,
+                    testId = "channel-post-read-more",
+                    perform = onRead,
                 ),
             // Accessibility services announce the fuller label naming the post.
             modifier = Modifier.semantics { contentDescription = readLabel },
@@ -224,7 +224,7 @@ private fun ChannelPostSheet(
 ) {
     LifeOSSheet(
         onDismiss = onDismiss,
-        style = SheetStyle(finalContent = true),
+        style = SheetStyle(expanded = true),
         head = SheetHead(title = post.title.orEmpty()),
     ) {
         Column(

@@ -16,3 +16,7 @@ private class AttachAndFocusAction(
         composer.requestAnswerFocus()
     }
 }
+
+/** Attaches pasted images through [target], then moves the focus to the field. */
+internal suspend fun pasteImages(target: AttachmentTarget, images: List<IncomingContent>, composer: ComposerModel) =
+    AttachAndFocusAction(target, images, composer).run()

@@ -219,7 +219,7 @@ internal class AttachmentUploads(
             .onFailure { cause ->
                 val error = cause.apiError
                 // The offline flag is what retryOffline selects on when the connection recovers.
-                change(draft.id, AttachmentDraft.State.Failed(message(services.localizer, error), error.isConnectionFailure))
+                change(draft.id, AttachmentDraft.State.Failed(services.localizer.message(error), error.isConnectionFailure))
                 services.logger.warning("attachment_upload_failed", mapOf("room" to roomId, "reason" to error.logReason))
             }
     }

@@ -33,7 +33,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.ComposerButton
 import life.lifeos.core.designsystem.focusRing
 import life.lifeos.core.designsystem.handCursor
-import life.lifeos.core.designsystem.markShape
+import life.lifeos.core.designsystem.MarkShape
 import life.lifeos.core.designsystem.stateLayer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -52,7 +52,7 @@ internal fun actionView(
   val status by composer.status.collectAsStateWithLifecycle()
   val meter = composer.recorder.meter.collectAsStateWithLifecycle()
   // derivedStateOf makes this recompose only when isRecording flips, not on every meter sample.
-  val recording by remember(meter) { derivedStateOf { meter.value.isRecording() } }
+  val recording by remember(meter) { derivedStateOf { meter.value.isRecording } }
   val limits by composer.voiceLimits.collectAsStateWithLifecycle()
   val hasPayload = text.isNotBlank() || drafts.isNotEmpty()
   // An active recording keeps voice allowed even if options, limits, sending or blocking change
@@ -71,7 +71,7 @@ internal fun actionView(
   val payload =
     Payload(
       canSend = ComposerRules.canSend(text.trim(), drafts, status.sending) && !options.blocked,
-      showsVoice = !hasPayload && status.editing == null,
+      empty = !hasPayload && status.editing == null,
     )
   return ActionView(recording, status.sending, voiceAllowed && voiceFits, payload)
 }
@@ -83,7 +83,7 @@ internal fun ComposerFieldAction(
   lock: VoiceLock,
 ) {
   // The target is rebuilt only when the composer instance changes.
-  val target = remember(composer) { voiceTarget(composer) }
+  val target = remember(composer) { composer.voiceTarget() }
   // While sending, cancel takes the place of send.
   if (view.sending) {
     ComposerButton(
@@ -94,7 +94,7 @@ internal fun ComposerFieldAction(
     ComposerButton(
       IconName.PAPER_PLANE,
       ChatAction(text(StringKeys.chatComposerSend), "composer-send", composer::send),
-      prominent = true,
+      accent = true,
       enabled = view.canSend,
     )
   }
@@ -103,7 +103,7 @@ internal fun ComposerFieldAction(
       composer.recorder.meter,
       target,
       lock,
-      onPermissionDenied = composer::refuseMicrophone,
+      onMicrophoneRefused = composer::refuseMicrophone,
     )
   }
 }
@@ -161,12 +161,12 @@ private fun StopButton(stop: ComposerStop) {
   Box {
     Box(
       Modifier
-        .size(Metrics.IconButtonSize)
+        .size(Metrics.iconButtonSize)
         .alpha(if (control.disabled) 0.4f else 1f)
-        .focusRing(interaction, CircleShape, Palette.Accent)
+        .focusRing(interaction, CircleShape, Palette.accent)
         .clip(CircleShape)
-        .background(Palette.Ink, CircleShape)
-        .stateLayer(interaction, Palette.InkInverse, CircleShape)
+        .background(Palette.ink, CircleShape)
+        .stateLayer(interaction, Palette.inkInverse, CircleShape)
         .handCursor(enabled = !control.disabled)
         .clickable(
           interactionSource = interaction,
@@ -186,10 +186,10 @@ private fun StopButton(stop: ComposerStop) {
         .testTag("composer-stop"),
       contentAlignment = Alignment.Center,
     ) {
-      Box(Modifier.size(Spacing.step3).background(Palette.InkInverse, markShape))
+      Box(Modifier.size(Spacing.step3).background(Palette.inkInverse, MarkShape))
     }
     // Choices are passed as null when the stop does not choose. Dismissing closes the menu.
-    StopChoices(choices = stop.choices.takeIf { stop.chooses }, expanded = choosing) {
+    StopChoices(choices = stop.choices.takeIf { stop.chooses }, open = choosing) {
       choosing = false
     }
   }

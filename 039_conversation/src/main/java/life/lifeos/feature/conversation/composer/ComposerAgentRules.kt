@@ -23,8 +23,8 @@ internal fun ComposerModel.addressedToAgent(request: SendRoomMessage): Boolean =
 // fits them itself (`ServerFeature.AgentImagesFitted`).
 internal fun ComposerModel.agentImageBudget(roomContext: Boolean): AgentImageBudget? =
     if (agentImagesFitted()) null
-    else if (roomContext) AgentImageBudget.group
-    else AgentImageBudget.personal
+    else if (roomContext) AgentImageBudget.Group
+    else AgentImageBudget.Personal
 
 /**
  * Reads the current feature set on each call, so a server change applies from the next check.
@@ -60,9 +60,9 @@ internal fun ComposerModel.agentRefusal(request: SendRoomMessage): AttachmentRef
     // images, not upload size.
     val policy =
         AttachmentPolicy(
-            inviteOnly = true,
-            joined = true,
-            uploadCeiling = Long.MAX_VALUE,
+            allowVideo = true,
+            agentInput = true,
+            maxFileBytes = Long.MAX_VALUE,
             agentImages = agentImageBudget(roomContext = true),
         )
     // No existing attachments are passed; only the referenced drafts' candidates are judged.

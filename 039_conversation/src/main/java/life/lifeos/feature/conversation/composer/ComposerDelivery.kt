@@ -23,7 +23,7 @@ import life.lifeos.feature.conversation.model.apiError
 internal suspend fun ComposerModel.submit() {
     // When stale drafts were renewed, this submit stops and nothing is sent.
     if (!canSend || renewStaleDrafts()) return
-    mutableStatus.update { it.copy(notice = null, failure = null) }
+    mutableStatus.update { it.copy(failure = null) }
     val trimmed = text.value.trim()
     // Editing takes priority, then answers, then slash commands; only text none of them claims is
     // delivered as a message.
@@ -48,7 +48,7 @@ internal suspend fun ComposerModel.runCommand(resolved: ResolvedSlash, confirmed
         refuseDraftSend(resolved)
         return
     }
-    if (!consented(quoted = true)) return
+    if (!consented(addressedToAgent = true)) return
     mutableStatus.update { it.copy(sending = true) }
     val draft = text.value
     try {
@@ -94,13 +94,15 @@ internal suspend fun ComposerModel.deliver(request: SendRoomMessage, keepsText: 
         SendOutcome.Queued -> queued(request, keepsText)
         is SendOutcome.Refused -> refused(request, outcome.error)
         SendOutcome.Uncertain -> uncertain(request, tracksPending = room.tracksPending, keepText = keepsText)
+        // A sender that tracks its sends itself answers nothing here.
+        null -> Unit
     }
 }
 
 /** Settles the attempt and forgets its send intent for the room. */
 private fun ComposerModel.settle(request: SendRoomMessage) {
     attempt.settle(request.clientRequestId)
-    services.intents.settle(scope = SendIntent.scope(roomId), key = SendIntent.of(request))
+    services.intents.settle(scope = SendIntent.scope(roomId), intent = SendIntent.of(request))
 }
 
 /** The answer target for plain text, when nothing else (thread, uploads, reply) is pending. */
@@ -113,7 +115,7 @@ private fun ComposerModel.answerTarget(trimmed: String): AnswerTarget? {
 /** Sends the trimmed text as an answer to the given target. */
 private suspend fun ComposerModel.sendAnswer(target: AnswerTarget, trimmed: String) {
     val sink = answers ?: return
-    if (!consented(quoted = true)) return
+    if (!consented(addressedToAgent = true)) return
     mutableStatus.update { it.copy(sending = true) }
     try {
         if (sink.send(target, trimmed)) {
@@ -167,7 +169,7 @@ private fun ComposerModel.clear(request: SendRoomMessage, keepText: Boolean) {
         val replyTo = it.replyTo?.takeUnless { target -> target.id == request.replyToMessageId }
         // The armed voice id is kept only while its upload draft still exists after release.
         val armedVoiceId = it.armedVoiceId?.takeIf { id -> uploads.draft(id) != null }
-        it.copy(replyTo = replyTo, armedVoiceId = armedVoiceId, saving = false)
+        it.copy(replyTo = replyTo, armedVoiceId = armedVoiceId)
     }
     persist()
 }
@@ -215,7 +217,7 @@ internal fun ComposerModel.clearText() {
 private suspend fun ComposerModel.saveEdit(message: RoomMessage, trimmed: String) {
     // When no edited body can be built, the edit context is cancelled instead of saved.
     val body = EditedBody.of(message, trimmed, mentions.chosen(trimmed, surroundings())) ?: return cancelContext()
-    if (!consented(quoted = false)) return
+    if (!consented(addressedToAgent = false)) return
     mutableStatus.update { it.copy(sending = true) }
     try {
         val result = try {

@@ -9,6 +9,6 @@ private class ComposerDisposeEffect(
         // Flushes the draft before cancelling voice, on every dispose.
         composer.flushDraft()
         // Leaving the composer cancels any voice recording in progress.
-        cancelVoice(composer)
+        composer.cancelVoice()
     }
 }

@@ -25,10 +25,10 @@ internal fun ComposerLinkPreview(composer: ComposerModel, draft: String) {
     // A declined preview stays hidden until then, and no preview shows while editing.
     if (url == null || status.previewDeclined || status.editing != null) return
     ReplyPreview(
-        text(StringKeys.ChatComposerLinkPreview),
+        text(StringKeys.chatComposerLinkPreview),
         url,
         ChatAction(
-            text(StringKeys.ChatComposerLinkPreviewRemove),
+            text(StringKeys.chatComposerLinkPreviewRemove),
             "composer-link-preview-remove",
             composer::declineLinkPreview,
         ),

@@ -29,7 +29,7 @@ internal fun rememberLocationChoice(composer: ComposerModel): LocationChoice? {
     // showing.
     return LocationChoice(
         busy = step != LocationStep.Idle,
-        onShare = remember(composer) { { composer.shareLocation() } },
+        pick = remember(composer) { { composer.shareLocation() } },
     )
 }
 
@@ -67,15 +67,15 @@ private fun LocationRationale(composer: ComposerModel) {
             ),
         confirm =
             DialogAction(
-                text = text(StringKeys.nativeLocationAndroidRationaleAllow),
-                testTag = "location-rationale-allow",
-                onConfirm = { composer.answerLocationRationale(true) },
+                title = text(StringKeys.nativeLocationAndroidRationaleAllow),
+                testId = "location-rationale-allow",
+                onClick = { composer.answerLocationRationale(true) },
             ),
-        dismiss =
+        cancel =
             DialogAction(
-                text = text(StringKeys.commonCancel),
-                testTag = "location-rationale-cancel",
-                onConfirm = { composer.answerLocationRationale(false) },
+                title = text(StringKeys.commonCancel),
+                testId = "location-rationale-cancel",
+                onClick = { composer.answerLocationRationale(false) },
             ),
     )
 }
@@ -102,26 +102,26 @@ private fun LocationConfirm(
             DialogText(
                 title = text(StringKeys.conversationArtifactsLocationCardTitle),
                 message = listOfNotNull(pin.coordinates, approximate).joinToString("\n"),
-                supporting = approximate,
+                emphasis = approximate,
             ),
         confirm =
             DialogAction(
-                text = text(StringKeys.conversationArtifactsLocationConfirm),
-                testTag = "location-confirm-send",
-                onConfirm = composer::confirmLocation,
+                title = text(StringKeys.conversationArtifactsLocationConfirm),
+                testId = "location-confirm-send",
+                onClick = composer::confirmLocation,
             ),
-        dismiss =
+        cancel =
             DialogAction(
-                text = text(StringKeys.commonCancel),
-                testTag = "location-confirm-cancel",
-                onConfirm = composer::declineLocation,
+                title = text(StringKeys.commonCancel),
+                testId = "location-confirm-cancel",
+                onClick = composer::declineLocation,
             ),
-        switch =
+        option =
             DialogOption(
-                label = text(StringKeys.nativeLocationAndroidPrecise),
+                title = text(StringKeys.nativeLocationAndroidPrecise),
                 checked = false,
-                testTag = "location-confirm-precise",
-                onChange = { if (it) composer.refineLocation() },
+                testId = "location-confirm-precise",
+                onCheckedChange = { if (it) composer.refineLocation() },
             ).takeIf { point.coarse },
     )
 }

@@ -50,7 +50,7 @@ internal class ComposerModel internal constructor(
     internal val voiceWaves = VoiceWaves(scope = context.scope, logger = services.logger)
 
     internal val snapshots = SnapshotStore(
-        accountDefaults = services.accountDefaults,
+        defaults = services.accountDefaults,
         roomId = roomId,
         threadRootId = threadRootId,
         logger = services.logger,
@@ -122,10 +122,10 @@ internal class ComposerModel internal constructor(
     /** The attachment rules for the current target, built anew on every access. */
     val policy: AttachmentPolicy
         get() = AttachmentPolicy(
-            inRoom = threadRootId == null,
-            agent = targets.agentAtIntake,
-            fileLimit = AttachmentPolicy.maxFileBytes(services.largeUploads),
-            imageLimit = agentImageBudget(false),
+            allowVideo = threadRootId == null,
+            agentInput = targets.agentAtIntake,
+            maxFileBytes = AttachmentPolicy.maxFileBytes(services.largeUploads),
+            agentImages = agentImageBudget(false),
         )
 
     /** Keep the draft after a pause rather than on every key: each keystroke restarts the pending

@@ -59,22 +59,22 @@ internal fun ComposerNotes(composer: ComposerModel) {
             }
             Banner(
                 failure,
-                testTag = "composer-send-error",
+                testId = "composer-send-error",
                 modifier = Modifier,
                 tone = BannerTone.Error,
-                primary = settings,
+                action = settings,
                 dismiss =
                     BannerAction(
-                        label = dismiss,
-                        testTag = "composer-send-error-action",
-                        onPress = composer::dismissFailure,
+                        title = dismiss,
+                        testId = "composer-send-error-action",
+                        onClick = composer::dismissFailure,
                     ),
             )
         }
         if (status.compressing) {
             Banner(
                 text(StringKeys.nativeAttachmentVideoCompressing),
-                testTag = "composer-video-compressing",
+                testId = "composer-video-compressing",
                 modifier = Modifier,
                 tone = BannerTone.Info,
             )
@@ -122,24 +122,24 @@ private fun CommandNotes(composer: ComposerModel) {
     snapshot.output?.let { output ->
         Banner(
             output,
-            testTag = "command-output",
+            testId = "command-output",
             modifier = Modifier,
             tone = BannerTone.Info,
             dismiss =
-                BannerAction(hide, "command-output-close", onPress = composer.slash::dismissOutput),
+                BannerAction(hide, "command-output-close", onClick = composer.slash::dismissOutput),
         )
     }
     snapshot.failure?.let { failure ->
         Banner(
             failure,
-            testTag = "slash-command-error",
+            testId = "slash-command-error",
             modifier = Modifier,
             tone = BannerTone.Error,
             dismiss =
                 BannerAction(
                     hide,
                     "slash-command-error-action",
-                    onPress = composer.slash::dismissFailure,
+                    onClick = composer.slash::dismissFailure,
                 ),
         )
     }
@@ -156,8 +156,8 @@ private fun AgentsNote(composer: ComposerModel) {
     val scope = rememberCoroutineScope()
     val retry =
         BannerAction(
-            label = text(StringKeys.conversationComposerRetry),
-            testTag = "group-agents-retry",
+            title = text(StringKeys.conversationComposerRetry),
+            testId = "group-agents-retry",
             icon = IconName.REFRESH,
         ) {
             // The room is read when the button is pressed, not at composition, so a retry targets
@@ -166,10 +166,10 @@ private fun AgentsNote(composer: ComposerModel) {
         }
     Banner(
         text(StringKeys.conversationComposerAgentsFailed, mapOf("reason" to error)),
-        testTag = "group-agents-failed",
+        testId = "group-agents-failed",
         modifier = Modifier,
         tone = BannerTone.Error,
-        primary = retry.beside(),
+        action = retry.beside(),
     )
 }
 
@@ -189,8 +189,8 @@ private fun settingsAction(composer: ComposerModel, permission: PermissionSettin
     // onPress callback.
     val failed = text(StringKeys.commonOpenSettingsFailed)
     return BannerAction(
-        label = text(StringKeys.commonOpenSettings),
-        testTag = "composer-open-settings",
+        title = text(StringKeys.commonOpenSettings),
+        testId = "composer-open-settings",
     ) {
         if (!system.open(SettingsPage.AppPermissions)) {
             composer.services.logger.warning(
@@ -260,16 +260,16 @@ private fun UncertainNote(composer: ComposerModel, sending: Boolean) {
         ) {
             LifeOSButton(
                 text(StringKeys.chatSendRecoveryCheck),
-                testTag = "send-recovery-check",
-                onPress = composer::retryUncertain,
+                testId = "send-recovery-check",
+                onClick = composer::retryUncertain,
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
-                isLoading = sending,
+                busy = sending,
             )
             LifeOSButton(
                 text(StringKeys.chatSendRecoveryDiscard),
-                testTag = "send-recovery-discard",
-                onPress = composer::dismissUncertain,
+                testId = "send-recovery-discard",
+                onClick = composer::dismissUncertain,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
             )
@@ -285,19 +285,12 @@ private fun UncertainNote(composer: ComposerModel, sending: Boolean) {
 private fun ContextBar(content: ContextBarContent, onCancel: () -> Unit) {
     ReplyPreview(
         title = content.title,
-        snippet = content.snippet,
-        cancel =
+        text = content.snippet,
+        dismiss =
             ChatAction(
                 label = content.cancelLabel,
-                testTag = "composer-context-cancel",
-                onPress = onCancel,
+                testId = "composer-context-cancel",
+                perform = onCancel,
             ),
     )
 }
-
-/** Everything the reply / edit context bar renders. */
-private data class ContextBarContent(
-    val title: String,
-    val snippet: String,
-    val cancelLabel: String,
-)

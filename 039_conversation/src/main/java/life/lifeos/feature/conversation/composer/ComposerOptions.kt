@@ -9,7 +9,7 @@ data class ComposerOptions(
   val allowsVoice: Boolean = true,
   val placeholder: String? = null,
   val blocked: Boolean = false,
-  val stop: ComposerStop? = null,
+  internal val stop: ComposerStop? = null,
   val room: RoomInfo? = null,
   val commandsReady: Boolean = true,
   val hint: String? = null,

@@ -38,14 +38,14 @@ internal fun ComposerQueue(model: ConversationModel) {
         remember(model, turnRunning) {
             // Queue changes are launched in the model's scope, not the composition's.
             QueueActions(
-                onMove = { id, index -> model.scope.launch { model.queue.move(id, index) } },
-                onEdit = { id ->
+                move = { id, index -> model.scope.launch { model.queue.move(id, index) } },
+                edit = { id ->
                     model.messages.firstOrNull { it.id == id }
                         ?.let { model.composer.startEditing(it) }
                 },
-                onDelete = { id -> model.scope.launch { model.queue.remove(id) } },
+                remove = { id -> model.scope.launch { model.queue.remove(id) } },
                 // "send now" is only offered while a turn is running.
-                onSendNow = if (view.turnRunning) {
+                sendNow = if (view.turnRunning) {
                     { id -> model.scope.launch { model.queue.sendToTurn(id) } }
                 } else {
                     null

@@ -33,20 +33,20 @@ internal fun ComposerModel.request(
     }
     val chosen = mentions.chosen(text, surroundings)
     val shape = SendRoomMessage(
-        replyTo = status.value.replyTo?.id,
-        attachments = attachmentIds.takeIf { it.isNotEmpty() },
-        intentKey = "",
-        agentId = agent,
+        replyToMessageId = status.value.replyTo?.id,
+        attachmentIds = attachmentIds.takeIf { it.isNotEmpty() },
+        clientRequestId = "",
+        invokeAgentId = agent,
         // A declined preview only matters when the text carries a link.
-        declinePreview = if (status.value.previewDeclined &&
+        linkPreview = if (status.value.previewDeclined &&
             LinkPreviewAddress.domain(text) != null
         ) {
             false
         } else {
             null
         },
-        notifyAll = if (chosen.all) true else null,
-        notifyUsers = chosen.people.takeIf { it.isNotEmpty() },
+        mentionAll = if (chosen.all) true else null,
+        mentions = chosen.people.takeIf { it.isNotEmpty() },
         threadRootId = threadRootId,
         text = text,
     )
@@ -58,7 +58,7 @@ internal fun ComposerModel.request(
     // The key is derived from the shape while its intentKey is still empty, so the key never
     // depends on itself.
     return attempt.claim(
-        shape.copy(intentKey = services.intents.key(SendIntent.scope(roomId), SendIntent.of(shape))),
+        shape.copy(clientRequestId = services.intents.key(SendIntent.scope(roomId), SendIntent.of(shape))),
     )
 }
 

@@ -28,7 +28,7 @@ private fun ComposerModel.receiveText(addition: String) {
     if (ComposerRules.length(combined) > 16000) {
         // Logs the shared text's size, not the combined draft's.
         services.logger.warning("composer_received_text_too_long", mapOf("room" to roomId, "characters" to ComposerRules.length(addition).toString()))
-        services.toasts.show(services.localizer.text(StringKeys.ErrorsStudioDraftDraftLengthExceeded), ToastCenter.Kind.Error)
+        services.toasts.show(services.localizer.text(StringKeys.errorsStudioDraftDraftLengthExceeded), ToastCenter.Kind.Error)
         // On overflow the draft stays unchanged.
         return
     }

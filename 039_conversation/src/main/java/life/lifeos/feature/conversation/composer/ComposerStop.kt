@@ -7,7 +7,7 @@ import life.lifeos.feature.conversation.logic.ExecutionStopControl
 /**
  * The things the stop button may halt, for the sheet to offer between them.
  */
-internal class ComposerStop(
+class ComposerStop(
     val control: ExecutionStopControl,
     val choices: List<Choice> = emptyList(),
     val stop: () -> Unit,

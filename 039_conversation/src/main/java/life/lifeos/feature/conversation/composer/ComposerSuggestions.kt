@@ -40,7 +40,7 @@ import life.lifeos.feature.conversation.logic.choose
  * The composer's slash- and @-mention suggestion panel.
  */
 @Composable
-fun ComposerSuggestions(
+internal fun ComposerSuggestions(
     composer: ComposerModel,
     draft: String,
 ) {
@@ -71,7 +71,7 @@ fun ComposerSuggestions(
         }
     }
     // A null result means no mention is being typed, so nothing is drawn.
-    val suggestions = mentionSuggestions(composer, draft, mentionAgents, mentionExternal)
+    val suggestions = composer.mentionSuggestions(draft, mentionAgents, mentionExternal)
     if (suggestions != null) {
         SuggestionList(label = text(StringKeys.chatMentionLabel), testId = "composer-mentions") {
             suggestions.items.forEach { suggestion ->
@@ -132,7 +132,7 @@ private fun choose(
     // Complete only rewrites the draft text. Run executes the resolved command.
     when (val choice = SlashParsing.choose(command, draft)) {
         is SlashMenuChoice.Complete -> composer.updateText(choice.text)
-        is SlashMenuChoice.Run -> runSlash(composer, choice.resolved)
+        is SlashMenuChoice.Run -> composer.runSlash(choice.resolved)
     }
 }
 
@@ -150,7 +150,7 @@ private fun SuggestionList(
             modifier =
                 Modifier
                     .fillMaxWidth()
-                    .heightIn(max = LayoutMetrics.ComposerSuggestionsHeight)
+                    .heightIn(max = LayoutMetrics.composerSuggestionsHeight)
                     .verticalScroll(rememberScrollState())
                     .semantics { contentDescription = label }
                     .testTag(testId),
@@ -166,12 +166,12 @@ private fun SuggestionRow(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
-    PressableRow(onClick = onClick, testTag = testId, enabled = enabled) {
+    PressableRow(onClick = onClick, testId = testId, enabled = enabled) {
         Column(
             modifier =
                 Modifier
                     .fillMaxWidth()
-                    .heightIn(min = Metrics.TouchTarget)
+                    .heightIn(min = Metrics.touchTarget)
                     .padding(horizontal = Spacing.step4),
             horizontalAlignment = Alignment.Start,
         ) {

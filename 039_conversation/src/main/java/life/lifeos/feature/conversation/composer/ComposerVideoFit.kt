@@ -9,11 +9,11 @@ import life.lifeos.core.featurekit.files.PickedFile
  * sent match. At or under that size, non-videos, files over the policy limit, and a build without
  * the optional codec all pass through untouched.
  */
-suspend fun ComposerModel.fittedForAgent(file: PickedFile): PickedFile {
+internal suspend fun ComposerModel.fittedForAgent(file: PickedFile): PickedFile {
     // Without the optional codec there is nothing to fit with, so every pick passes through.
     val compressor = services.videoCompressor ?: return file
     if (!policy.allowVideo ||
-        !file.getCandidate().isVideo ||
+        !file.candidate.isVideo ||
         file.bytes <= 16_777_216L ||
         file.bytes > policy.maxFileBytes ||
         !intakeForAgent()
@@ -24,12 +24,12 @@ suspend fun ComposerModel.fittedForAgent(file: PickedFile): PickedFile {
         "${file.name.substringBeforeLast('.')}.mp4",
     )
     // The answer line stays busy for the whole time the video is being fitted.
-    mutableStatus.update { it.copy(answeringAccentLine = true) }
+    mutableStatus.update { it.copy(compressing = true) }
     val fitted = try {
         compressor.compress(file.file, output, 16_777_216L)
     } finally {
         // Runs even when compression throws or is cancelled, so the answer line never stays busy.
-        mutableStatus.update { it.copy(answeringAccentLine = false) }
+        mutableStatus.update { it.copy(compressing = false) }
     }
     services.logger.info(
         "attachment_video_fit",

@@ -59,7 +59,7 @@ import life.lifeos.feature.conversation.logic.ComposerTargets
 private const val MAX_LINES = 6
 
 @Composable
-fun ComposerView(
+internal fun ComposerView(
     composer: ComposerModel,
     options: ComposerOptions,
     backdrop: Backdrop? = null,
@@ -85,7 +85,7 @@ fun ComposerView(
     ComposerFrame(
         backdrop = backdrop,
         modifier = Modifier.testTag("composer"),
-        plate = {
+        plates = {
             ComposerPlateStack {
                 voiceMode.plate()
                 ComposerSuggestions(composer = composer, draft = draftText)
@@ -101,12 +101,12 @@ fun ComposerView(
                 ComposerLinkPreview(composer = composer, draft = draftText)
                 ComposerCounter(composer = composer)
                 AttachmentStrip(
-                    items = drafts
+                    drafts = drafts
                         // The voice clip's own tile leaves this strip while the clip composer shows it.
                         .filterNot { draft -> draft.id == voiceDraft?.id && status.armedVoiceId == null }
                         .map { draft -> draft.tile },
                     onRemove = composer.uploads::remove,
-                    onMove = composer.uploads::move,
+                    onRetry = composer.uploads::retry,
                 )
                 // This test must match the filter on the attachment strip, or the voice clip shows
                 // twice or not at all; once armedVoiceId is set, the clip is back in the strip and
@@ -116,7 +116,7 @@ fun ComposerView(
                 }
             }
         },
-        content = {
+        row = {
             InputContent(composer = composer, options = options, lock = lock, wave = voiceMode.wave)
         },
     )
@@ -168,7 +168,7 @@ private fun RowScope.InputContent(
                 // The attachment menu is hidden while recording.
                 AttachmentMenu(
                     target = attachmentTarget(composer),
-                    savedFromTelegram = rememberSavedSource(composer),
+                    fromSaved = rememberSavedSource(composer),
                     location = rememberLocationChoice(composer),
                 )
             }
@@ -183,10 +183,10 @@ private fun RowScope.InputContent(
             }
         },
         primary = {
-            ComposerFieldAction(composer = composer, actionView = actionView, lock = lock)
+            ComposerFieldAction(composer = composer, view = actionView, lock = lock)
         },
         edge = {
-            ComposerEdgeActions(options = options, actionView = actionView, wave = wave)
+            ComposerEdgeActions(options = options, view = actionView, wave = wave)
         },
     )
 }
@@ -209,7 +209,7 @@ private fun RecordingField(
             meter = composer.recorder.meter,
             lock = lock,
             onCancel = { composer.cancelVoice() },
-            onSend = { composer.finishVoice(false) },
+            onAttach = { composer.finishVoice(false) },
         )
         // Leaves room for the voice action when it is shown.
         if (actionView.showsVoice) {
@@ -243,21 +243,21 @@ private fun ComposerField(
         },
     ) { pasteModifier ->
         LifeOSTextField(
-            label = options.placeholder ?: ComposerTargets.placeholder(
+            placeholder = options.placeholder ?: ComposerTargets.placeholder(
                 options.room ?: composer.surroundings().room,
                 LocalLocalizer.current,
             ),
-            value = draftText,
-            onValueChange = composer::onTextChange,
-            contentDescription = "composer-input",
+            text = draftText,
+            onTextChange = composer::updateText,
+            testId = "composer-input",
             kind = TextFieldKind.Capsule,
             modifier = modifier.focusRequester(focusRequester).then(pasteModifier),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
             ),
-            minLines = 1..MAX_LINES,
-            onKeyEvent = composerFieldOnKey(composer, options),
-            textFieldSlot = composerTextFieldSlot(),
+            lines = 1..MAX_LINES,
+            onKey = composerFieldOnKey(composer, options),
+            trailingAction = composerTextFieldSlot(),
         )
     }
 }
@@ -299,7 +299,7 @@ private fun ComposerLifecycle(
     LifecycleEventEffect(Lifecycle.Event.ON_STOP) {
         // Save the draft and settle any recording when the app goes to the background.
         composer.flushDraft()
-        if (voiceBackgrounded(composer, lock.locked) != VoiceAftermath.Idle) {
+        if (composer.voiceBackgrounded(lock.locked) != VoiceAftermath.Idle) {
             lock.change(false)
         }
     }
@@ -334,7 +334,7 @@ private fun VoiceCapabilityWatch(composer: ComposerModel, room: RoomInfo?) {
         if (!foreground.value) return@LaunchedEffect
         // After the first start, limits that are already enabled need no new watch.
         if (starts.intValue > 1 && composer.voiceLimits.value.enabled) return@LaunchedEffect
-        watchVoiceLimits(composer)
+        composer.watchVoiceLimits()
     }
 }
 
@@ -347,7 +347,7 @@ private fun SlashBinding(composer: ComposerModel, room: RoomInfo?, commandsReady
         if (composer.threadRootId != null) return@LaunchedEffect
         if (!composer.targets.commandsBound) return@LaunchedEffect
         composer.slash.load(
-            canRunAgent = room.canRunAgent && commandsReady,
+            bound = room.canRunAgent && commandsReady,
         )
     }
 }
@@ -359,13 +359,16 @@ private fun SlashConfirmation(composer: ComposerModel) {
     // the slash model.
     val confirmation = slashState.confirming ?: return
     ConfirmDialog(
-        content = DialogText(
+        text = DialogText(
             title = confirmation.command.title,
             message = confirmation.command.info,
         ),
         confirm = DialogAction(text(StringKeys.nativeSlashConfirm), "slash-command-confirm", {
-            confirmCommand(composer, confirmation)
+            composer.confirmCommand(confirmation)
         }),
-        dismiss = DialogAction(text(StringKeys.commonCancel), "slash-command-cancel", composer.slash::cancelConfirmation),
+        cancel = DialogAction(text(StringKeys.commonCancel), "slash-command-cancel", composer.slash::cancelConfirmation),
     )
 }
+
+/** The field's trailing slot: room kept for the action drawn over the field's end. */
+private fun composerTextFieldSlot(): @Composable () -> Unit = ComposableSingletonsComposerViewKt.lambda186306148

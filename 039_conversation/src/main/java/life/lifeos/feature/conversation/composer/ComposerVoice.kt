@@ -19,7 +19,7 @@ internal val ComposerModel.voiceDraft: AttachmentDraft?
     }
 
 /** Starts recording a voice note; a refusal is reported instead. */
-fun ComposerModel.startVoice() {
+internal fun ComposerModel.startVoice() {
     dismissFailure()
     try {
         recorder.start(services.localizer.text(StringKeys.conversationVoiceRecordingFileName), voiceLimits.value.maximumSeconds)
@@ -33,7 +33,7 @@ fun ComposerModel.startVoice() {
  * Stops the take and files it in the upload preview; `send` is whether it
  * should leave as soon as its upload is ready.
  */
-fun ComposerModel.finishVoice(send: Boolean) {
+internal fun ComposerModel.finishVoice(send: Boolean) {
     // Ending the wave first stops it even when finish throws; the collected bars are kept for the
     // draft.
     val bars = voiceWaves.end()
@@ -59,7 +59,7 @@ fun ComposerModel.finishVoice(send: Boolean) {
     voiceUploadChanged()
 }
 
-fun ComposerModel.cancelVoice() {
+internal fun ComposerModel.cancelVoice() {
     voiceWaves.end()
     recorder.cancel()
 }
@@ -71,7 +71,7 @@ fun ComposerModel.cancelVoice() {
  *
  * Returns what happened to the take, so the host can say so.
  */
-fun ComposerModel.voiceBackgrounded(locked: Boolean): VoiceAftermath {
+internal fun ComposerModel.voiceBackgrounded(locked: Boolean): VoiceAftermath {
     if (!recorder.meter.value.isRecording) return VoiceAftermath.Idle
     if (!locked) {
         cancelVoice()
@@ -86,7 +86,7 @@ fun ComposerModel.voiceBackgrounded(locked: Boolean): VoiceAftermath {
  * when its draft is gone or an upload failed for a reason other than being
  * offline.
  */
-fun ComposerModel.voiceUploadChanged() {
+internal fun ComposerModel.voiceUploadChanged() {
     val id = status.value.armedVoiceId ?: return
     val drafts = uploads.drafts.value
     // Any draft failing while online disarms, not just the voice one; drafts in other states yield
@@ -105,7 +105,7 @@ fun ComposerModel.voiceUploadChanged() {
 }
 
 /** Reports the microphone as denied. */
-fun ComposerModel.refuseMicrophone() {
+internal fun ComposerModel.refuseMicrophone() {
     refuseVoice(VoiceRecorderFailure.Denied)
 }
 
@@ -118,7 +118,7 @@ internal fun ComposerModel.voiceTarget(): VoiceTarget =
         override fun cancel() = cancelVoice()
     }
 
-fun ComposerModel.refuseVoice(failure: VoiceRecorderFailure) {
+internal fun ComposerModel.refuseVoice(failure: VoiceRecorderFailure) {
     val message = services.localizer.text(failure.key)
     // Only a denial offers the microphone settings.
     val action = if (failure == VoiceRecorderFailure.Denied) PermissionSettings.Microphone else null
@@ -142,8 +142,8 @@ private fun ComposerModel.sendArmedVoice() {
     disarmVoice()
     track {
         // A voice note is sent with an empty body.
-        val request = request(body = "") ?: return@track
-        deliver(request, fromVoice = true)
+        val request = request(text = "") ?: return@track
+        deliver(request)
     }
 }
 

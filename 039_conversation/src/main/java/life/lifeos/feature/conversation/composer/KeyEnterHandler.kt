@@ -12,9 +12,13 @@ private class KeyEnterHandler(
         val enter = HardwareEnter.sends(event)
         val model = composer
         if (enter && model.canSend && !options.blocked) {
-            send(model)
+            model.send()
         }
         // Enter is reported handled even when nothing is sent, so it never reaches the field.
         return enter
     }
 }
+
+/** The field's key handler: Enter sends what can be sent. */
+internal fun composerFieldOnKey(composer: ComposerModel, options: ComposerOptions): (KeyEvent) -> Boolean =
+    KeyEnterHandler(composer, options)

@@ -22,8 +22,8 @@ private fun ComposerModel.sendArmedLocation(artifactId: String) {
     // Leaving Armed first makes any repeated upload change return early instead of sending twice.
     location.value = LocationStep.Idle
     val request = request(
-        body = locationText(),
-        attachments = listOf(artifactId),
+        text = locationText(),
+        attachmentIds = listOf(artifactId),
         addressee = locationAddressee,
     ) ?: return
     track { deliver(request) }

@@ -24,7 +24,7 @@ import life.lifeos.core.sync.locationLabel
 private val LABEL_TIMEOUT = 5.seconds
 
 /** Starts a location attachment: the rationale while permission still needs explaining, otherwise a capture. */
-public fun ComposerModel.shareLocation(addressee: String? = null) {
+internal fun ComposerModel.shareLocation(addressee: String? = null) {
     val device = locationDevice
     if (device == null) {
         services.logger.warning("attachment_location_unavailable", mapOf("room" to roomId, "reason" to "no_device"))
@@ -32,7 +32,7 @@ public fun ComposerModel.shareLocation(addressee: String? = null) {
     }
     // Claiming Locating before the permission check makes a second tap while a share is underway
     // return here.
-    if (!location.compareAndSet(from = LocationStep.Idle, to = LocationStep.Locating)) return
+    if (!location.compareAndSet(expect = LocationStep.Idle, update = LocationStep.Locating)) return
     locationAddressee = addressee
     if (device.permission() == LocationPermission.Explain) {
         location.value = LocationStep.Explaining
@@ -42,10 +42,10 @@ public fun ComposerModel.shareLocation(addressee: String? = null) {
 }
 
 /** The member answered the rationale: allowing with a device starts a capture, anything else returns to idle. */
-public fun ComposerModel.answerLocationRationale(allow: Boolean) {
+internal fun ComposerModel.answerLocationRationale(allow: Boolean) {
     // Only the first answer to the rationale moves the step on; repeated answers find it no longer
     // Explaining.
-    if (!location.compareAndSet(from = LocationStep.Explaining, to = LocationStep.Locating)) return
+    if (!location.compareAndSet(expect = LocationStep.Explaining, update = LocationStep.Locating)) return
     val device = locationDevice
     if (allow && device != null) {
         context.scope.launch { locate(device, precise = false, previous = null) }
@@ -59,26 +59,26 @@ public fun ComposerModel.answerLocationRationale(allow: Boolean) {
 }
 
 /** Sharpen the fix before sending. A failed improvement on screen keeps the point already offered. */
-public fun ComposerModel.refineLocation() {
+internal fun ComposerModel.refineLocation() {
     val offered = location.value as? LocationStep.Offered ?: return
     val device = locationDevice ?: return
     // The swap succeeds only if this same offer is still shown, so a confirm or decline in between
     // wins.
-    if (!location.compareAndSet(from = offered, to = LocationStep.Locating)) return
+    if (!location.compareAndSet(expect = offered, update = LocationStep.Locating)) return
     context.scope.launch { locate(device, precise = true, previous = offered.point) }
 }
 
 /** Never mind: the offered point is dropped and the composer is untouched. */
-public fun ComposerModel.declineLocation() {
+internal fun ComposerModel.declineLocation() {
     if (location.value !is LocationStep.Offered) return
     location.value = LocationStep.Idle
     services.logger.info("attachment_location_declined", mapOf("room" to roomId))
 }
 
 /** Lock the offered point; it is only now that the place is named and staged. */
-public fun ComposerModel.confirmLocation() {
+internal fun ComposerModel.confirmLocation() {
     val offered = location.value as? LocationStep.Offered ?: return
-    if (!location.compareAndSet(from = offered, to = LocationStep.Preparing)) return
+    if (!location.compareAndSet(expect = offered, update = LocationStep.Preparing)) return
     context.scope.launch { prepare(offered.point) }
 }
 
@@ -143,7 +143,7 @@ private suspend fun ComposerModel.label(point: LocationPoint): String? {
         val named = withTimeoutOrNull(LABEL_TIMEOUT) {
             // Wrapping the result keeps a found label apart from the null that withTimeoutOrNull
             // returns on timeout.
-            PlaceName(locationLabel(services.messenger, point.latitude, point.longitude, services.locationCardV2))
+            PlaceName(services.messenger.locationLabel(point.latitude, point.longitude, services.locationCardV2))
         }
         if (named != null) return named.label
         "timeout"

@@ -36,10 +36,10 @@ internal fun MentionSuggestionRow(
     // Every candidate row shares this one test tag, so tests tell rows apart by headline or by
     // order.
     ListRow(
-        headline = mentionTitle(candidate),
-        testTag = "composer-mention-option",
+        title = mentionTitle(candidate),
+        testId = "composer-mention-option",
         onClick = onClick,
-        supportingText = mentionDetail(candidate),
+        sub = mentionDetail(candidate),
         leading = RowLeading.Custom {
             // The leading visual paints inside a rail of [Metrics.avatarSm],
             // hidden from accessibility since the row text already names it.
@@ -53,7 +53,7 @@ internal fun MentionSuggestionRow(
                 // AllAgents always show the Idle badge, whatever the agent's own state.
                 when (candidate) {
                     is MentionCandidate.External -> AvatarStamp(
-                        avatar = PersonAvatar.agent(candidate.seed, candidate.name, null),
+                        content = PersonAvatar.agent(candidate.seed, candidate.name, null),
                         size = AvatarSize.Sm,
                     )
                     is MentionCandidate.Agent,

@@ -4,4 +4,4 @@ package life.lifeos.feature.conversation.composer
  * The human place label from a resolved address, or null when there is no
  * usable label.
  */
-private class PlaceName(val label: String?)
+internal class PlaceName(val label: String?)

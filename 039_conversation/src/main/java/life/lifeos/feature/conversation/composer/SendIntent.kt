@@ -22,7 +22,7 @@ object SendIntent {
         contractJson.encodeToString(
             SendRoomMessage.serializer(),
             request.copy(
-                clientMessageId = "",
+                clientRequestId = "",
             ),
         )
 }

@@ -26,7 +26,7 @@ class SnapshotStore(
      * place for a build that can still read them. Both cases are logged
      * without putting draft text into the diagnostic payload.
      */
-    fun read(): ComposerSnapshot? {
+    internal fun read(): ComposerSnapshot? {
         val raw = defaults.string(key) ?: return null
         val snapshot =
             try {
@@ -38,7 +38,7 @@ class SnapshotStore(
                 )
                 // Only SerializationException clears the slot; other exceptions from decoding
                 // reach the caller and leave it untouched.
-                defaults.set(null, key)
+                defaults.set(null as String?, key)
                 return null
             }
         if (snapshot.version > CURRENT_VERSION) {
@@ -54,7 +54,7 @@ class SnapshotStore(
     }
 
     /** An empty snapshot clears the slot; otherwise it is stored at the current version. */
-    fun write(snapshot: ComposerSnapshot) {
+    internal fun write(snapshot: ComposerSnapshot) {
         val encoded =
             if (snapshot.isEmpty) {
                 null

@@ -44,8 +44,8 @@ internal fun StopChoices(
         val stoppable = all.filterNot { it.control.disabled }
         if (stoppable.size > 1) {
             MenuItem(
-                title = MenuItemText(text(StringKeys.chatExecutionStopStopAll)),
-                contentType = "composer-stop-all",
+                text = MenuItemText(text(StringKeys.chatExecutionStopStopAll)),
+                testId = "composer-stop-all",
                 onClick = remember(close, stoppable) {
                     {
                         close()
@@ -62,11 +62,11 @@ internal fun StopChoices(
 private fun StopChoiceItem(choice: ComposerStop.Choice, close: () -> Unit) {
     val pendingLabel = text(StringKeys.chatComposerStopPending)
     MenuItem(
-        title = MenuItemText(
-            label = choice.name,
-            supporting = pendingLabel.takeIf { choice.control.pending },
+        text = MenuItemText(
+            title = choice.name,
+            note = pendingLabel.takeIf { choice.control.pending },
         ),
-        contentType = "composer-stop-choice",
+        testId = "composer-stop-choice",
         onClick = remember(choice, close) {
             {
                 close()
@@ -89,7 +89,7 @@ private fun Instant.elapsed(): String {
     val seconds by produceState(initialSeconds, this, time) {
         while (true) {
             delay(1.seconds)
-            value = ExecutionElapsed.seconds(at = this@elapsed, now = time.now)
+            value = ExecutionElapsed.seconds(since = this@elapsed, now = time.now)
         }
     }
     return ExecutionElapsed.text(seconds = seconds, localizer = LocalLocalizer.current)
@@ -105,9 +105,9 @@ private fun List<ComposerStop.Choice>.pair(): AvatarContent {
             map { choice ->
                 AvatarPerson(
                     id = choice.name,
-                    name = choice.name,
+                    displayName = choice.name,
                     null,
-                    avatar = choice.avatar,
+                    identity = choice.avatar,
                 )
             }
                 .take(2),

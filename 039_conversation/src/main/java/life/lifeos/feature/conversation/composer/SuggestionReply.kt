@@ -12,7 +12,7 @@ internal fun ComposerModel.sendSuggestion(
     text: String,
     agentId: String?,
     apply: UiApply? = null,
-) = track { deliver(this, suggested(text, agentId, apply), voice = true) }
+) = track { deliver(suggested(text, agentId, apply)) }
 
 /** Waits for any in-flight send to settle, then delivers [text] as its own
  *  tracked send. If another send took the slot first, the wait repeats until
@@ -25,7 +25,7 @@ internal fun ComposerModel.sendAnswerPress(
     while (true) {
         sendJob?.let { if (it.isActive) it.join() }
         val own = launchTracked {
-            deliver(this@sendAnswerPress, suggested(text, agentId, apply), voice = true)
+            this@sendAnswerPress.deliver(suggested(text, agentId, apply))
         }
         // A null result means this press started no send; loop to wait on whichever send now holds
         // the slot.
@@ -43,17 +43,17 @@ internal fun ComposerModel.suggested(
     // The intent key starts empty because it is derived from this shape; the keyed copy below
     // replaces it.
     val shape = SendRoomMessage(
-        intentKey = "",
-        agentId = agentId.takeIf { targets.isGroup },
-        body = text,
+        clientRequestId = "",
+        invokeAgentId = agentId.takeIf { targets.isGroup },
+        text = text,
         threadRootId = threadRootId,
-        apply = apply,
+        uiApply = apply,
     )
     // Only the keyed copy is claimed, so the key is computed without an existing key feeding into
     // itself.
     return attempt.claim(
         shape.copy(
-            intentKey = services.intents.key(SendIntent.scope(roomId), SendIntent.of(shape)),
+            clientRequestId = services.intents.key(SendIntent.scope(roomId), SendIntent.of(shape)),
         ),
     )
 }

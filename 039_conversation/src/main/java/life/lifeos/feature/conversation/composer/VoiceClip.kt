@@ -25,9 +25,9 @@ internal fun VoiceClip(draft: AttachmentDraft, composer: ComposerModel) {
     val waves by composer.voiceWaves.byDraft.collectAsStateWithLifecycle()
     // The wave lookup by draft id can come back empty before a waveform exists for this draft.
     VoiceDraftBar(
-        tile = draft.tile.withWave(waves[draft.id]),
+        draft = draft.tile.withWave(waves[draft.id]),
         player = player,
-        onRemove = remember(composer, draft) { { composer.uploads.remove(draft.id) } },
+        onDiscard = remember(composer, draft) { { composer.uploads.remove(draft.id) } },
         onRetry = remember(composer, draft) { { composer.uploads.retry(draft.id) } },
     )
 }

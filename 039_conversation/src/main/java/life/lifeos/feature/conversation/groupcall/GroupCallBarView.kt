@@ -37,7 +37,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.featurekit.voicemode.rememberOutgoingCallGate
 import life.lifeos.feature.conversation.model.ConversationModel
 
@@ -86,7 +86,7 @@ fun GroupCallBarView(
  * [GroupCallBar] it is handed, and the action button calls [onPress].
  */
 @Composable
-fun GroupCallBarContent(
+internal fun GroupCallBarContent(
     bar: GroupCallBar,
     modifier: Modifier = Modifier,
     onPress: () -> Unit,
@@ -98,7 +98,7 @@ fun GroupCallBarContent(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = Spacing.step3, vertical = Spacing.step1)
-            .surface(SurfaceTone.Accent, tileShape)
+            .surface(SurfaceTone.Accent, TileShape)
             .padding(horizontal = Spacing.step4, vertical = Spacing.step2)
             .testTag("group-call-bar"),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
@@ -115,7 +115,7 @@ fun GroupCallBarContent(
             horizontalAlignment = Alignment.Start,
         ) {
             // The title and details are held to one line each so the strip keeps a fixed height.
-            LifeOSText(text(GroupCallBarText.title(bar.media)), style = TextStyle.Body, tint = Palette.ink, maxLines = 1)
+            LifeOSText(text(GroupCallBarText.title(bar.media)), style = TextStyle.Body, color = Palette.ink, maxLines = 1)
             BarDetails(bar)
         }
         // The faces are described to accessibility services as one phrase.
@@ -124,9 +124,9 @@ fun GroupCallBarContent(
         val windowWidthClass = LocalWindowWidthClass.current
         LifeOSButton(
             text(GroupCallBarText.action(bar.action, !windowWidthClass.isRegular)),
-            onPress = onPress,
-            styleHint = ButtonSize.Compact,
-            testTag = "group-call-bar-join",
+            onClick = onPress,
+            size = ButtonSize.Compact,
+            testId = "group-call-bar-join",
         )
     }
 }
@@ -156,12 +156,12 @@ private fun BarDetails(bar: GroupCallBar) {
         LifeOSText(
             GroupCallBarText.count(bar, loc),
             style = TextStyle.Label,
-            tint = Palette.inkSecondary,
+            color = Palette.inkSecondary,
             modifier = Modifier.testTag("group-call-bar-count"),
             maxLines = 1,
         )
         if (elapsed != null) {
-            LifeOSText(elapsed, style = TextStyle.Label, tint = Palette.inkSecondary, maxLines = 1)
+            LifeOSText(elapsed, style = TextStyle.Label, color = Palette.inkSecondary, maxLines = 1)
         }
     }
 }
@@ -180,7 +180,7 @@ private fun Faces(bar: GroupCallBar, modifier: Modifier) {
             LifeOSText(
                 "+${bar.extraFaces}",
                 style = TextStyle.Label,
-                tint = Palette.inkSecondary,
+                color = Palette.inkSecondary,
                 modifier = Modifier.padding(start = Spacing.step2),
             )
         }

@@ -33,17 +33,17 @@ fun GroupCallStartButton(model: ConversationModel) {
     val launcher = remember(groupCalls, permissions, scope) {
         GroupCallLauncher(
             port = CenterGroupCallPort(groupCalls.center),
-            runPreflighted = permissions::run,
+            ask = permissions::run,
             scope = scope,
         )
     }
     // Nothing renders until the room has loaded.
     val target = room ?: return
     val situation = GroupCallSituation(
-        featureEnabled = groupCalls.enabled,
+        enabled = groupCalls.enabled,
         room = target,
-        watchedGroupCall = watchedCall,
-        ownCall = ownCall,
+        watched = watchedCall,
+        own = ownCall,
     )
     // The button is hidden whenever GroupCallEntry says a call can't start in this situation.
     if (!GroupCallEntry.canStart(situation)) return
@@ -63,19 +63,19 @@ fun GroupCallStartContent(onStart: (CallMedia) -> Unit) {
     Box(contentAlignment = Alignment.TopStart) {
         IconButton(
             icon = IconName.PHONE,
-            contentDescription = text(StringKeys.conversationGroupCallStart),
-            testTag = "group-call-start",
+            label = text(StringKeys.conversationGroupCallStart),
+            testId = "group-call-start",
             onClick = { expanded = true },
         )
         ActionMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false },
+            onDismiss = { expanded = false },
         ) {
             // Each item closes the menu before calling onStart.
             MenuItem(
                 text = MenuItemText(text(StringKeys.conversationGroupCallAudio)),
                 icon = IconName.PHONE,
-                testTag = "group-call-start-audio",
+                testId = "group-call-start-audio",
                 onClick = {
                     expanded = false
                     onStart(CallMedia.Audio)
@@ -84,7 +84,7 @@ fun GroupCallStartContent(onStart: (CallMedia) -> Unit) {
             MenuItem(
                 text = MenuItemText(text(StringKeys.conversationGroupCallVideo)),
                 icon = IconName.VIDEO_CAMERA,
-                testTag = "group-call-start-video",
+                testId = "group-call-start-video",
                 onClick = {
                     expanded = false
                     onStart(CallMedia.Video)

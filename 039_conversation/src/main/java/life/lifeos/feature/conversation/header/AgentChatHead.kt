@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.designsystem.RoomHeaderOpen
 import life.lifeos.core.designsystem.RoomHeading
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.connection.connectionStatusKey
 import life.lifeos.core.featurekit.messenger.IntegrationKinds
 import life.lifeos.core.strings.StringKeys
@@ -29,7 +29,7 @@ public fun rememberAgentHead(
     // model, so a new model starts closed.
     val showAgents = remember(model) { mutableStateOf(false) }
     val chat = chatState.value ?: return null
-    val loc = localLocalizer.current
+    val loc = LocalLocalizer.current
     // Null when there is no connection status, which lets the agent's own subtitle show.
     val connection = connectionStatusKey()?.let { loc.text(it) }
     val headSubtitle = connection ?: AgentHead.subtitle(chat, loc)
@@ -41,14 +41,14 @@ public fun rememberAgentHead(
     // The integration's name, when set, names the agents label instead of the agent.
     val agentName = chat.integrationName ?: chat.agentName
     val agentsLabel = loc.text(
-        StringKeys.NativeAgentIntegrationsHeadAgentsLabel,
+        StringKeys.nativeAgentIntegrationsHeadAgentsLabel,
         mapOf("integration" to agentName),
     )
     return AgentHeadLook(
         heading = RoomHeading(
             title = room.title,
             subtitle = headSubtitle,
-            kindTag = IntegrationKinds.roomTag(room.externalAgent, loc),
+            tag = IntegrationKinds.roomTag(room.externalAgent, loc),
         ),
         open = RoomHeaderOpen(agentsLabel, "conversation-head-info", { showAgents.value = true }),
     )

@@ -16,7 +16,7 @@ public object ChatMenuEntries {
     private val DELETABLE: Set<RoomInfoPurpose> = setOf(RoomInfoPurpose.Group, RoomInfoPurpose.Channel)
 
     /** The menu's entries for a given room, purpose deciding the shape; identity reads from [viewer]. */
-    public fun of(room: RoomInfo?, viewer: ChatMenuViewer): List<ChatMenuEntry> {
+    internal fun of(room: RoomInfo?, viewer: ChatMenuViewer): List<ChatMenuEntry> {
         // Agent rooms put AgentSettings before Info; a Main room ends its block with NativePrompt
         // after Settings.
         val everywhere = roomEntries(room)
@@ -48,7 +48,7 @@ public object ChatMenuEntries {
     }
 
     /** The direct room's other side, looked up only when the viewer's id is known. */
-    public fun partner(room: RoomInfo?, viewer: ChatMenuViewer): RoomMember? {
+    internal fun partner(room: RoomInfo?, viewer: ChatMenuViewer): RoomMember? {
         // Without the viewer's id there is no partner, so Block is never offered.
         val viewerId = viewer.personId ?: return null
         // Unknown members count as none here, unlike Leave, which waits until they are known.
@@ -66,7 +66,7 @@ public object ChatMenuEntries {
             ChatMenuEntry.Info,
             ChatMenuEntry.Preferences,
             ChatMenuEntry.Materials,
-            ChatMenuEntry.Activity.takeIf { room != null && (room.hasAgent || isAgentRoom(room)) },
+            ChatMenuEntry.Activity.takeIf { room != null && (room.hasAgent || room.isAgentRoom) },
             ChatMenuEntry.Search,
             ChatMenuEntry.Participants.takeIf { settingsRoom || room?.purpose == RoomInfoPurpose.Channel },
             ChatMenuEntry.Topics.takeIf { room?.purpose == RoomInfoPurpose.Group },

@@ -27,85 +27,85 @@ internal class ChatMenuLines(
     // Info goes through openRoomCard with the navigator and regular; with no navigator the tap
     // does nothing.
     ChatMenuEntry.Info -> ChatMenuItem(
-      titleKey = StringKeys.ConversationGroupMenuInfo,
+      key = StringKeys.conversationGroupMenuInfo,
       icon = IconName.INFO,
       testId = "chat-actions-info",
-    ) { model.services.navigator?.let { openRoomCard(it, model.roomId, regular) } }
+    ) { model.services.navigator?.let { it.openRoomCard(model.roomId, regular) } }
     ChatMenuEntry.Materials -> ChatMenuItem(
-      titleKey = StringKeys.ConversationRoomScreensMaterials,
+      key = StringKeys.conversationRoomScreensMaterials,
       icon = IconName.FOLDER,
       testId = "chat-actions-materials",
     ) { push(RoomMaterialsRoute(model.roomId)) }
     ChatMenuEntry.Activity -> ChatMenuItem(
-      titleKey = StringKeys.NativeActivityTitle,
+      key = StringKeys.nativeActivityTitle,
       icon = IconName.TASKS,
       testId = "chat-actions-activity",
     ) { push(RoomActivityRoute(model.roomId)) }
     // Search only sets the model's flag and never navigates, so it works without a navigator.
     ChatMenuEntry.Search -> ChatMenuItem(
-      titleKey = StringKeys.NativeConversationSearch,
+      key = StringKeys.nativeConversationSearch,
       icon = IconName.SEARCH,
       testId = "chat-actions-search",
     ) { model.showsSearch.value = true }
     ChatMenuEntry.Participants -> ChatMenuItem(
-      titleKey = StringKeys.ConversationChatMenuParticipants,
+      key = StringKeys.conversationChatMenuParticipants,
       icon = IconName.GROUP,
       testId = "chat-actions-participants",
-      action = toSection(RoomDetailsSection.Participants),
+      run = toSection(RoomDetailsSection.Participants),
     )
     ChatMenuEntry.Topics -> ChatMenuItem(
-      titleKey = StringKeys.ConversationChatMenuTopics,
+      key = StringKeys.conversationChatMenuTopics,
       icon = IconName.MESSAGES_SQUARE,
       testId = "chat-actions-topics",
-      action = toSection(RoomDetailsSection.Topics),
+      run = toSection(RoomDetailsSection.Topics),
     )
     ChatMenuEntry.Invite -> ChatMenuItem(
-      titleKey = StringKeys.ConversationChatMenuInvite,
+      key = StringKeys.conversationChatMenuInvite,
       icon = IconName.USER_PLUS,
       testId = "chat-actions-invite",
-      action = toSection(RoomDetailsSection.Invite),
+      run = toSection(RoomDetailsSection.Invite),
     )
     // Settings is built separately because its enabled state and hint depend on the room.
     ChatMenuEntry.Settings -> settings()
     ChatMenuEntry.Delete -> ChatMenuItem(
-      titleKey = if (room?.purpose == RoomInfoPurpose.Channel) {
-        StringKeys.ConversationGroupMenuDeleteChannel
+      key = if (room?.purpose == RoomInfoPurpose.Channel) {
+        StringKeys.conversationGroupMenuDeleteChannel
       } else {
-        StringKeys.ConversationGroupMenuDelete
+        StringKeys.conversationGroupMenuDelete
       },
       icon = IconName.TRASH,
       testId = "chat-actions-delete",
       destructive = true,
-      action = toSection(RoomDetailsSection.Delete),
+      run = toSection(RoomDetailsSection.Delete),
     )
     ChatMenuEntry.AgentSettings -> ChatMenuItem(
-      titleKey = StringKeys.ConversationAgentSettingsTitle,
+      key = StringKeys.conversationAgentSettingsTitle,
       icon = IconName.AGENT,
       testId = "chat-actions-agent-settings",
-      action = toSection(RoomDetailsSection.Agent),
+      run = toSection(RoomDetailsSection.Agent),
     )
     ChatMenuEntry.NativePrompt -> ChatMenuItem(
-      titleKey = StringKeys.ConversationNativePromptSettingsTitle,
+      key = StringKeys.conversationNativePromptSettingsTitle,
       icon = IconName.AGENT,
       testId = "chat-actions-native-prompt",
-      action = toSection(RoomDetailsSection.NativePrompt),
+      run = toSection(RoomDetailsSection.NativePrompt),
     )
     ChatMenuEntry.Leave -> ChatMenuItem(
-      titleKey = StringKeys.ConversationGroupMenuLeave,
+      key = StringKeys.conversationGroupMenuLeave,
       icon = IconName.LOGOUT,
       testId = "chat-actions-leave",
       destructive = true,
-      action = toSection(RoomDetailsSection.Leave),
+      run = toSection(RoomDetailsSection.Leave),
     )
     // Archive and Restore act on the model's history in place; their test ids are in
     // ChatMenuOffline.closed, so they close without write access.
     ChatMenuEntry.Archive -> ChatMenuItem(
-      titleKey = StringKeys.MessengerArchiveMove,
+      key = StringKeys.messengerArchiveMove,
       icon = IconName.INBOX,
       testId = "chat-actions-archive",
     ) { model.history.archive() }
     ChatMenuEntry.Restore -> ChatMenuItem(
-      titleKey = StringKeys.MessengerArchiveRestore,
+      key = StringKeys.messengerArchiveRestore,
       icon = IconName.INBOX,
       testId = "chat-actions-archive-restore",
     ) { model.history.restore() }
@@ -119,12 +119,12 @@ internal class ChatMenuLines(
     // Read once so enabled and the hint always agree: the hint is set only on a disabled row.
     val open = ChatMenuEntries.settingsOpen(room)
     return ChatMenuItem(
-      titleKey = StringKeys.ConversationGroupMenuSettings,
+      key = StringKeys.conversationGroupMenuSettings,
       icon = IconName.SETTINGS,
       testId = "chat-actions-settings",
       enabled = open,
-      disabledHintKey = if (open) null else settingsClosed,
-      action = toSection(RoomDetailsSection.Settings),
+      note = if (open) null else settingsClosed,
+      run = toSection(RoomDetailsSection.Settings),
     )
   }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import life.lifeos.core.contracts.MessageSearchPage
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.observability.Logger
-import life.lifeos.feature.conversation.model.getApiError
+import life.lifeos.feature.conversation.model.apiError
 
 // The search-phase fetch and merge behaviour for one room.
 internal class ChatSearch(
@@ -24,7 +24,7 @@ internal class ChatSearch(
     } catch (cancelled: CancellationException) {
       throw cancelled
     } catch (failure: Exception) {
-      return SearchPhase.Failed(logged(ApiError.wrap(failure).getApiError()))
+      return SearchPhase.Failed(logged(failure.apiError))
     }
     return SearchPhase.Found(query, page.messages, page.nextBefore)
   }
@@ -38,7 +38,7 @@ internal class ChatSearch(
       throw cancelled
     } catch (failure: Exception) {
       // The earned hits and cursor are kept, and the phase records that the load failed.
-      return found.copy(loading = false, error = logged(ApiError.wrap(failure).getApiError()))
+      return found.copy(loadingMore = false, moreFailure = logged(failure.apiError))
     }
     return merged(found, page)
   }
@@ -57,8 +57,8 @@ internal class ChatSearch(
     return found.copy(
       hits = found.hits + fresh,
       next = if (fresh.isNotEmpty()) page.nextBefore else null,
-      loading = false,
-      error = null, // a successful page clears any earlier error
+      loadingMore = false,
+      moreFailure = null, // a successful page clears any earlier error
     )
   }
 

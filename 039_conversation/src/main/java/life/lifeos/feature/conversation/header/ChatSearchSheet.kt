@@ -92,15 +92,15 @@ fun ChatSearchSheet(model: ConversationModel) {
 
     LifeOSSheet(
         onDismiss = { model.showsSearch.value = false },
-        size = SheetStyle(tall = true),
+        style = SheetStyle(expanded = true),
         head = SheetHead(text(StringKeys.nativeConversationSearch)),
     ) {
         // Input is capped before it is stored, so an over-long query never reaches the search.
         SearchField(
             placeholder = text(StringKeys.searchBarPlaceholder),
-            query = query,
-            onQueryChange = { query = SearchQuery.capped(it) },
-            testTag = "chat-search-input",
+            text = query,
+            onTextChange = { query = SearchQuery.capped(it) },
+            testId = "chat-search-input",
             modifier = Modifier.padding(start = Spacing.step4, end = Spacing.step4, bottom = Spacing.step2),
         )
 
@@ -129,14 +129,14 @@ private fun SearchBody(phase: SearchPhase, localizer: Localizer, actions: Search
         is SearchPhase.Failed -> {
             // Connection failures get the offline notice with its retry instead of the error text.
             if (isConnectionFailure(phase.error)) {
-                OfflineNotice(retry = actions.retry, testTag = "chat-search-offline")
+                OfflineNotice(retry = actions.retry, testId = "chat-search-offline")
             } else {
                 EmptyState(
                     icon = IconName.ALERT,
                     title = localizer.message(phase.error),
-                    testTag = "chat-search-retry",
-                    cta = text(StringKeys.searchPageRetry, mapOf("label" to text(StringKeys.searchMessagesLabel))),
-                    onCta = actions.retry,
+                    testId = "chat-search-retry",
+                    actionTitle = text(StringKeys.searchPageRetry, mapOf("label" to text(StringKeys.searchMessagesLabel))),
+                    onAction = actions.retry,
                 )
             }
         }
@@ -144,7 +144,7 @@ private fun SearchBody(phase: SearchPhase, localizer: Localizer, actions: Search
             if (phase.hits.isEmpty()) EmptyState(
                 icon = IconName.SEARCH,
                 title = text(StringKeys.searchPageEmpty),
-                testTag = "chat-search-empty",
+                testId = "chat-search-empty",
             )
             else SearchHits(phase, localizer, actions)
         }
@@ -170,7 +170,7 @@ private fun SearchHits(found: SearchPhase.Found, localizer: Localizer, actions: 
 private fun SearchHitRow(message: MessageSearchHitMessage, onOpen: (MessageSearchHitMessage) -> Unit) {
     val format = rememberTimeFormat()
 
-    PressableRow(onClick = { onOpen(message) }, testTag = "chat-search-result") {
+    PressableRow(onClick = { onOpen(message) }, testId = "chat-search-result") {
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.step4, vertical = Spacing.step2),
             verticalArrangement = Arrangement.spacedBy(Spacing.step1),
@@ -208,19 +208,19 @@ private fun MoreHits(found: SearchPhase.Found, localizer: Localizer, more: () ->
     ) {
         // Copied to a local so the null check smart-casts.
         val moreFailure = found.moreFailure
-        if (moreFailure != null) InlineStatus(message = localizer.message(moreFailure), tone = InlineStatusTone.Error)
+        if (moreFailure != null) InlineStatus(text = localizer.message(moreFailure), tone = InlineStatusTone.Error)
 
         // Disabled while loading, because another tap would bump `pages`, re-key the effect and
         // cancel the page in flight.
         LifeOSButton(
-            text = text(
+            title = text(
                 if (found.loadingMore) StringKeys.searchPageLoadingMore else StringKeys.searchPageMore,
                 mapOf("label" to text(StringKeys.searchMessagesLabel)),
             ),
-            testTag = "chat-search-more",
+            testId = "chat-search-more",
             kind = ButtonKind.Secondary,
             enabled = !found.loadingMore,
-            loading = found.loadingMore,
+            busy = found.loadingMore,
             fullWidth = true,
             onClick = more,
         )
@@ -266,7 +266,7 @@ private fun open(model: ConversationModel, message: MessageSearchHitMessage) {
     // A hit that is itself its thread's root, or has no root, jumps in place instead of opening a
     // thread.
     if (root != null && root != message.id) {
-        model.services.navigator?.push(ConversationRoute(roomId = model.roomId, messageId = message.id, threadId = root))
+        model.services.navigator?.push(ConversationRoute(roomId = model.roomId, focusMessageId = message.id, threadRootId = root))
     } else {
         model.jump(message.id)
     }

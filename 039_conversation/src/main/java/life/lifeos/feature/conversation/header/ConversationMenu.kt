@@ -47,7 +47,7 @@ internal fun ConversationMenu(model: ConversationModel) {
 
     val isGroup = ConversationModel.isGroup(room)
     val label =
-        text(if (isGroup) StringKeys.ConversationGroupMenuLabel else StringKeys.ConversationChatMenuLabel)
+        text(if (isGroup) StringKeys.conversationGroupMenuLabel else StringKeys.conversationChatMenuLabel)
     // Read the clock again only when the menu opens or closes, or the room changes.
     val menuNow = remember(expanded, room) { model.services.sync.now() }
 
@@ -55,7 +55,7 @@ internal fun ConversationMenu(model: ConversationModel) {
     // recomposition.
     val openMute = remember { { choosingMute = true } }
     val preferences = PreferenceEntries(model, openMute).of(room, menuNow)
-    val settingsUnavailable = text(StringKeys.ConversationGroupMenuSettingsUnavailable)
+    val settingsUnavailable = text(StringKeys.conversationGroupMenuSettingsUnavailable)
     val windowClass = LocalWindowWidthClass.current
     val lines = ChatMenuLines(model, room, settingsUnavailable, windowClass.isRegular)
     // When the timeline state is null, both the members and the viewer id are passed as null.
@@ -83,8 +83,8 @@ internal fun ConversationMenu(model: ConversationModel) {
     Box(contentAlignment = Alignment.TopStart) {
         IconButton(
             icon = IconName.MORE_VERTICAL,
-            contentDescription = label,
-            testTag = "chat-actions-open",
+            label = label,
+            testId = "chat-actions-open",
             onClick = { expanded = true },
         )
         ActionMenu(expanded = expanded, onDismiss = { expanded = false }) {
@@ -94,10 +94,10 @@ internal fun ConversationMenu(model: ConversationModel) {
             entries.forEach { entry ->
                 val label = text(entry.key)
                 MenuItem(
-                    label = MenuItemText(label, destructive = entry.destructive),
-                    testTag = entry.testId,
+                    text = MenuItemText(label, destructive = entry.destructive),
+                    testId = entry.testId,
                     icon = entry.icon,
-                    enabled = if (ChatMenuOffline.open(entry, canWrite)) MenuItemState.Enabled else MenuItemState.Disabled,
+                    state = if (ChatMenuOffline.open(entry, canWrite)) MenuItemState.Enabled else MenuItemState.Disabled,
                     onClick = remember(entry) { { expanded = false; entry.run() } },
                 )
                 // The note appears right below its item. Its test tag is the item's tag with
@@ -139,7 +139,7 @@ internal fun ConversationMenu(model: ConversationModel) {
         val close = remember { { historyEntry = null } }
         RoomHistoryDialog(
             action = HistoryMenu.dialog(entry, timelineState),
-            onDone = remember(entry, model) {
+            onConfirm = remember(entry, model) {
                 { forEveryone ->
                     close()
                     // Only clearing sets the flag for KeyboardStaysClosed. Deleting the chat does
@@ -164,7 +164,7 @@ internal fun ConversationMenu(model: ConversationModel) {
 private fun historyLine(entry: HistoryEntry, open: () -> Unit): ChatMenuItem =
     when (entry) {
         HistoryEntry.DeleteChat -> ChatMenuItem(
-            key = StringKeys.MessengerRoomHistoryDeleteChat,
+            key = StringKeys.messengerRoomHistoryDeleteChat,
             icon = IconName.TRASH,
             testId = "chat-actions-delete-chat",
             destructive = true,
@@ -172,7 +172,7 @@ private fun historyLine(entry: HistoryEntry, open: () -> Unit): ChatMenuItem =
         )
 
         HistoryEntry.ClearHistory -> ChatMenuItem(
-            key = StringKeys.MessengerRoomHistoryClearHistory,
+            key = StringKeys.messengerRoomHistoryClearHistory,
             icon = IconName.TRASH,
             testId = "chat-actions-clear-history",
             destructive = true,

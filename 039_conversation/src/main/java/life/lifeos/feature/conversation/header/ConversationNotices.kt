@@ -69,38 +69,30 @@ internal fun ConversationNotices(model: ConversationModel, backdrop: Backdrop) {
         val retryLabel = text(StringKeys.commonRetry)
         // Keyed per room, so alerts from one conversation are kept apart from another's.
         ReportAlerts(
-            key = "conversation-${model.roomId}",
-            alerts = listOfNotNull(
+            scope = "conversation-${model.roomId}",
+            items = listOfNotNull(
                 syncError?.takeIf { timelineState != null }?.let {
-                    failureAlert(
-                        l,
-                        it,
-                        localPrefix = "sync",
+                    l.failureAlert(it,
+                        key = "sync",
                     ).retrying(retryLabel) { model.refresh() }
                 },
                 (pins.phase as? PinsModel.Phase.Failed)
                     ?.takeIf { isGroup && !pinsOpen }
                     ?.let {
-                        failureAlert(
-                            l,
-                            it.error,
-                            localPrefix = "pins",
+                        l.failureAlert(it.error,
+                            key = "pins",
                         ).retrying(retryLabel) { model.pins.load() }
                     },
                 markers.failure?.takeIf { isGroup }?.let {
                     // Marker failures only alert in group conversations; retry forces a refresh
                     // against the current messages.
-                    failureAlert(
-                        l,
-                        it,
-                        localPrefix = "markers",
+                    l.failureAlert(it,
+                        key = "markers",
                     ).retrying(retryLabel) { model.markers.refresh(model.messages, force = true) }
                 },
                 receiptFailure?.let {
-                    failureAlert(
-                        l,
-                        it,
-                        localPrefix = "reads",
+                    l.failureAlert(it,
+                        key = "reads",
                     ).retrying(retryLabel) { model.reads.retry() }
                 },
             ),
@@ -150,19 +142,19 @@ internal fun PartnerContactNotice(contact: PartnerContact, partner: RoomMember) 
     // otherwise the prompt names the partner.
     val failure = state.failure
     Banner(
-        text = failure?.let { message(LocalLocalizer.current, it) }
+        text = failure?.let { LocalLocalizer.current.message(it) }
             ?: text(StringKeys.conversationPartnerContactMissing, mapOf("name" to partner.displayName)),
         testId = testId,
         modifier = Modifier.noticeInset(),
         tone = if (failure == null) BannerTone.Info else BannerTone.Error,
-        primary = BannerAction(
-            label = text(StringKeys.conversationPersonCardAddContact),
+        action = BannerAction(
+            title = text(StringKeys.conversationPersonCardAddContact),
             testId = "$testId-add",
-            loading = state.busy,
+            busy = state.busy,
             onClick = { scope.launch { contact.add() } },
         ).flowing(),
-        secondary = BannerAction(
-            label = text(StringKeys.conversationPartnerContactDismiss),
+        dismiss = BannerAction(
+            title = text(StringKeys.conversationPartnerContactDismiss),
             testId = "$testId-dismiss",
             onClick = contact::dismiss,
         ),
@@ -183,8 +175,8 @@ private fun UnrecoveredNotice(model: ConversationModel) {
         testId = testId,
         modifier = Modifier.noticeInset(),
         tone = BannerTone.Warning,
-        secondary = BannerAction(
-            label = text(StringKeys.commonClose),
+        dismiss = BannerAction(
+            title = text(StringKeys.commonClose),
             testId = "$testId-action",
             onClick = { model.scope.launch { model.timeline.dismissUnrecovered() } },
         ),

@@ -61,7 +61,6 @@ fun ConversationHeader(model: ConversationModel) {
         RoomHeader(
             heading = RoomHeading(title = text(StringKeys.conversationHeadOpening)),
             avatar = {},
-            toolbar = {},
         )
         return
     }
@@ -86,13 +85,13 @@ fun ConversationHeader(model: ConversationModel) {
     val heading = agent?.heading
         ?: RoomHeading(
             title = loadedRoom.title,
-            subtitle = model.titleSubtitle(loadedRoom, partner, people),
+            subtitle = titleSubtitle(model, loadedRoom, partner, people),
         )
     // The info facet opens the profile and is labelled with the room title.
     val openInfo = agent?.open
         ?: RoomHeaderOpen(
             label = text(StringKeys.conversationHeadInfoLabel, mapOf("title" to loadedRoom.title)),
-            tag = "conversation-head-info",
+            testId = "conversation-head-info",
             onClick = openProfile,
         )
     // Online is false when there is no partner, no presence entry for it, or a state other than
@@ -112,7 +111,6 @@ fun ConversationHeader(model: ConversationModel) {
             )
         },
         modifier = Modifier.testTag("conversation-head"),
-        toolbar = {},
         open = openInfo,
         actions = { HeaderActions(model) },
     )
@@ -124,7 +122,7 @@ fun ConversationHeader(model: ConversationModel) {
  * renders as an avatar stack, everything else as a single stamp with its indicators.
  */
 @Composable
-fun HeaderAvatar(room: RoomInfo, look: HeaderAvatarLook, onClick: () -> Unit) {
+internal fun HeaderAvatar(room: RoomInfo, look: HeaderAvatarLook, onClick: () -> Unit) {
     val direct = room.purpose == RoomInfoPurpose.Direct
     val label = if (direct) {
         text(StringKeys.conversationPersonCardOpen, mapOf("name" to room.title))
@@ -149,7 +147,7 @@ fun HeaderAvatar(room: RoomInfo, look: HeaderAvatarLook, onClick: () -> Unit) {
             AvatarStamp(
                 content,
                 size = AvatarSize.Lg,
-                indicators = AvatarIndicators(online = look.online, agentBadge = look.badge),
+                indicators = AvatarIndicators(online = look.online, agent = look.badge),
             )
         }
     }
@@ -174,7 +172,7 @@ private fun ConversationModel.openProfile(room: RoomInfo, partner: RoomMember?, 
     if (personId != null) {
         nav.push(PersonRoute(personId))
     } else {
-        openRoomCard(nav, roomId, wideProfile)
+        nav.openRoomCard(roomId, wideProfile)
     }
 }
 

@@ -57,23 +57,23 @@ private fun CallButtons(model: ConversationModel, room: RoomInfo) {
 
     IconButton(
         icon = IconName.PHONE,
-        contentDescription = text(StringKeys.conversationCallAudio),
-        testTag = "conversation-call-audio",
+        label = text(StringKeys.conversationCallAudio),
+        testId = "conversation-call-audio",
         onClick = {
             permissions.run(
-                requirements = CallPermissions.forAnswer(isVideo = false),
-                onSatisfied = { scope.launch { calls.start(room.id, CallMedia.Audio, room.title) } },
+                permissions = CallPermissions.forAnswer(video = false),
+                action = { scope.launch { calls.start(room.id, CallMedia.Audio, room.title) } },
             )
         },
     )
     IconButton(
         icon = IconName.VIDEO_CAMERA,
-        contentDescription = text(StringKeys.conversationCallVideo),
-        testTag = "conversation-call-video",
+        label = text(StringKeys.conversationCallVideo),
+        testId = "conversation-call-video",
         onClick = {
             permissions.run(
-                requirements = CallPermissions.forAnswer(isVideo = true),
-                onSatisfied = { scope.launch { calls.start(room.id, CallMedia.Video, room.title) } },
+                permissions = CallPermissions.forAnswer(video = true),
+                action = { scope.launch { calls.start(room.id, CallMedia.Video, room.title) } },
             )
         },
     )

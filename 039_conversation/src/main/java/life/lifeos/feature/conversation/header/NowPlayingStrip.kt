@@ -47,10 +47,10 @@ fun NowPlayingStrip(model: ConversationModel) {
     val speedLabel = state.speed.label(if (l10n.locale == CatalogLocale.Ru) "," else ".")
     NowPlaying(
         track = NowPlayingTrack(
-            authorName = trackName,
+            title = trackName,
             meta = nowPlayingMeta(state),
-            speedLabel = l10n.text(StringKeys.nativeVoiceSpeed, mapOf("value" to speedLabel)),
-            isPlaying = isPlaying,
+            speed = l10n.text(StringKeys.nativeVoiceSpeed, mapOf("value" to speedLabel)),
+            playing = isPlaying,
             progress = nowPlayingProgress(state),
         ),
         actions = NowPlayingActions(

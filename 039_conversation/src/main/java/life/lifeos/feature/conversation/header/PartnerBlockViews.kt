@@ -44,10 +44,10 @@ internal fun partnerBlockLine(model: ConversationModel, partner: RoomMember?): C
     // The click asks for the opposite of the current state. Only this partner's entry is disabled
     // while its own request runs, because busy holds a partner id.
     return ChatMenuItem(
-        label = if (already) StringKeys.peopleBlockUnblock else StringKeys.peopleBlockAction,
+        key = if (already) StringKeys.peopleBlockUnblock else StringKeys.peopleBlockAction,
         icon = IconName.LOCK,
-        testTag = if (already) "chat-actions-unblock" else "chat-actions-block",
-        onColor = !already,
+        testId = if (already) "chat-actions-unblock" else "chat-actions-block",
+        destructive = !already,
         enabled = busy != target.id,
     ) { model.partnerBlock.ask(target, !already) }
 }
@@ -73,7 +73,7 @@ internal fun PartnerBlockedBar(model: ConversationModel, partner: RoomMember) {
         // The button shows busy only while the request for this partner is in flight.
         LifeOSButton(
             text(StringKeys.peopleBlockUnblock),
-            testTag = "composer-blocked-unblock",
+            testId = "composer-blocked-unblock",
             onClick = { model.partnerBlock.ask(partner, false) },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,

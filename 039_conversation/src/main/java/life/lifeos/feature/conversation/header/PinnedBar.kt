@@ -63,20 +63,20 @@ fun PinnedStrip(
     // Fully qualified because the unqualified name would resolve to this file's own PinnedBar
     // composable.
     life.lifeos.core.designsystem.PinnedBar(
-        line = PinnedLine(
-            title = pinned,
-            excerpt = excerpt,
+        pin = PinnedLine(
+            label = pinned,
+            text = excerpt,
             counter = counter,
         ),
-        onOpen = ChatAction(
-            title = pinned,
-            semanticsId = "pinned-bar-open",
-            onClick = onOpen,
+        open = ChatAction(
+            label = pinned,
+            testId = "pinned-bar-open",
+            perform = onOpen,
         ),
-        onList = ChatAction(
-            title = text(StringKeys.conversationPinnedTitle),
-            semanticsId = "pinned-bar-list",
-            onClick = onList,
+        list = ChatAction(
+            label = text(StringKeys.conversationPinnedTitle),
+            testId = "pinned-bar-list",
+            perform = onList,
         ).takeIf { position.total >= LIST_FROM },
         // Names the strip for accessibility services.
         modifier = Modifier.semantics { contentDescription = label },

@@ -39,7 +39,7 @@ fun PinsSheet(model: ConversationModel) {
     LaunchedEffect(Unit) { model.pins.load() }
     LifeOSSheet(
         onDismiss = dismiss,
-        head = SheetHead(eyebrow = text(StringKeys.conversationPinnedTitle)),
+        head = SheetHead(title = text(StringKeys.conversationPinnedTitle)),
     ) {
         PinsContent(model)
     }
@@ -55,18 +55,18 @@ private fun PinsContent(model: ConversationModel) {
     if (failure != null && state.pins.isEmpty() && isConnectionFailure(failure.error)) {
         // Launched in the model's scope rather than a composition scope, so the reload is not tied
         // to this composable's lifetime.
-        val retry = remember(model) { { model.scope.launch { model.pins.load() } } }
-        OfflineNotice(testTag = "pins-offline", onRetry = retry)
+        val retry = remember(model) { { model.scope.launch { model.pins.load() }; Unit } }
+        OfflineNotice(testId = "pins-offline", retry = retry)
         return
     }
     if (failure != null && state.pins.isEmpty()) {
-        val reload = remember(model) { { model.scope.launch { model.pins.load() } } }
+        val reload = remember(model) { { model.scope.launch { model.pins.load() }; Unit } }
         EmptyState(
             icon = IconName.ALERT,
             title = model.services.localizer.message(failure.error),
-            testTag = "pins-retry",
-            actionLabel = text(StringKeys.conversationPinnedRetry),
-            onActionClick = reload,
+            testId = "pins-retry",
+            actionTitle = text(StringKeys.conversationPinnedRetry),
+            onAction = reload,
         )
         return
     }
@@ -78,7 +78,7 @@ private fun PinsContent(model: ConversationModel) {
         state.pins.isEmpty() -> EmptyState(
             icon = IconName.PIN,
             title = text(StringKeys.conversationPinnedEmpty),
-            testTag = "pins-empty",
+            testId = "pins-empty",
         )
         else -> LazyColumn(Modifier.fillMaxWidth()) {
             // Keys must be unique: a duplicate message id makes LazyColumn throw.
@@ -100,20 +100,20 @@ internal fun PinRow(pin: PinnedMessage, model: ConversationModel, busy: Boolean)
         ?: text(StringKeys.conversationPinnedRemovedUser)
     val unpinLabel = text(StringKeys.conversationPinnedUnpin)
     // Keyed on the pin so the remembered lambda never unpins a previous row's pin.
-    val unpin = remember(pin, model) { { model.scope.launch { model.pins.unpin(pin) } } }
+    val unpin = remember(pin, model) { { model.scope.launch { model.pins.change(pin.message.id, pinned = false) }; Unit } }
     SearchHit(
         content = SearchHitContent(
-            name = pin.message.author.displayName,
-            meta = text(StringKeys.conversationPinnedMeta, mapOf("kind" to kind, "name" to who)),
+            title = pin.message.author.displayName,
+            byline = text(StringKeys.conversationPinnedMeta, mapOf("kind" to kind, "name" to who)),
             excerpt = AnnotatedString(PinText.excerpt(pin.message, model.services.localizer)),
             unpin = if (room?.canManage == true) SearchHitUnpin(
-                label = unpinLabel,
-                testTag = "pins-unpin",
+                title = unpinLabel,
+                testId = "pins-unpin",
                 onClick = unpin,
                 busy = busy,
             ) else null,
         ),
-        testTag = "pins-open",
+        testId = "pins-open",
         onClick = remember(pin, model) { { PinText.open(pin.message, model) } },
     )
 }

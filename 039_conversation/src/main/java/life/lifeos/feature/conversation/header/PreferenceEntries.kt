@@ -8,13 +8,13 @@ import kotlinx.coroutines.launch
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.ServerFeature
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.RoomPreferenceMenu
 import life.lifeos.core.featurekit.muteEndText
 import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.PinOrder
-import life.lifeos.core.sync.getViewerState
+import life.lifeos.core.sync.viewerState
 import life.lifeos.feature.conversation.model.ConversationModel
 
 /**
@@ -39,7 +39,7 @@ internal class PreferenceEntries(
             PinOrder.integrationChat(room.purpose, room.externalAgent)
         // A null room yields no entries at all, not even Mute.
         val menu = room?.let {
-            RoomPreferenceMenu.of(it.purpose, it.getViewerState(), now, fixedPin)
+            RoomPreferenceMenu.of(it.purpose, it.viewerState, now, fixedPin)
         } ?: return emptyList()
 
         val pinned = menu.pinned
@@ -47,10 +47,10 @@ internal class PreferenceEntries(
         // entry writes the opposite of the current state.
         val pinEntry = pinned?.let {
             ChatMenuItem(
-                label = if (it) StringKeys.MessengerRoomPreferencesUnpinChat else StringKeys.MessengerRoomPreferencesPinChat,
+                key = if (it) StringKeys.messengerRoomPreferencesUnpinChat else StringKeys.messengerRoomPreferencesPinChat,
                 icon = IconName.PIN,
-                testTag = "chat-actions-pin",
-                onInvoke = { model.scope.launch { model.preferences.pin(model.roomId, !it) } },
+                testId = "chat-actions-pin",
+                run = { model.scope.launch { model.preferences.pin(model.roomId, !it) } },
             )
         }
         val muteEnd = menu.muteEnd
@@ -59,26 +59,24 @@ internal class PreferenceEntries(
             listOfNotNull(
                 pinEntry,
                 ChatMenuItem(
-                    label = StringKeys.MessengerRoomPreferencesMute,
+                    key = StringKeys.messengerRoomPreferencesMute,
                     icon = IconName.BELL_OFF,
-                    testTag = "chat-actions-mute",
-                    onInvoke = chooseMute,
+                    testId = "chat-actions-mute",
+                    run = chooseMute,
                 ),
             )
         } else {
             listOfNotNull(
                 pinEntry,
                 ChatMenuItem(
-                    label = StringKeys.MessengerRoomPreferencesUnmute,
+                    key = StringKeys.messengerRoomPreferencesUnmute,
                     icon = IconName.BELL,
-                    testTag = "chat-actions-unmute",
-                    subtitle = muteEndText(
-                        localLocalizer.current,
-                        muteEnd,
+                    testId = "chat-actions-unmute",
+                    note = LocalLocalizer.current.muteEndText(muteEnd,
                         now,
                         rememberTimeFormat(),
                     ),
-                    onInvoke = { model.scope.launch { model.preferences.unmute(model.roomId) } },
+                    run = { model.scope.launch { model.preferences.unmute(model.roomId) } },
                 ),
             )
         }

@@ -39,14 +39,14 @@ fun titleSubtitle(
     return connectionStatusKey()?.let { t.text(it) } ?: when {
         // Live execution text shows only in agent rooms; other rooms go on to presence or member
         // lines.
-        isAgentRoom(room) && live != null -> live
+        room.isAgentRoom && live != null -> live
         partnerPresence != null ->
-            presence(fmt, partnerPresence, fmt.now)
+            fmt.presence(partnerPresence, fmt.now)
         // The group line waits for the timeline; until then it falls through to the agent line or
         // room kind.
         room.purpose == RoomInfoPurpose.Group && tl != null ->
             RoomSubtitle.group(tl.members, PresenceBook(people, viewerHidden), t)
         else -> RoomSubtitle.agentLine(room, agentProfile.agent?.origin, t)
-            ?: roomKind(t, room)
+            ?: t.roomKind(room)
     }
 }

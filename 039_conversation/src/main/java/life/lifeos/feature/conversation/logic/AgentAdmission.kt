@@ -5,7 +5,7 @@ import life.lifeos.core.network.ApiError
 /**
  * Whether the room's agent is confirmed and can be sent to.
  */
-internal sealed interface AgentAdmission {
+sealed interface AgentAdmission {
     /** Still asking whether an agent exists. */
     data object Loading : AgentAdmission
 

@@ -50,8 +50,8 @@ object AgentChats {
                     .filter { it.id != link?.id && it.state.raw != REVOKED },
             block = block(live, link, integration),
             pausedBy = if (block(live, link, integration) == AgentChatBlock.Paused) pausedBy(link, integration) else null,
-            schedulesPaused = block(live, link, integration) == AgentChatBlock.Paused && link?.outboundPauseReason == HermesLinkOutboundPauseReason.PeerUnauthorized,
-            authorityId = live?.integrationId ?: integration?.id ?: link?.integrationId,
+            tokenRejected = block(live, link, integration) == AgentChatBlock.Paused && link?.outboundPauseReason == HermesLinkOutboundPauseReason.PeerUnauthorized,
+            integrationId = live?.integrationId ?: integration?.id ?: link?.integrationId,
         )
     }
 

@@ -16,7 +16,7 @@ enum class AgentFileKind {
          * Order decides: an image MIME type or extension wins over PDF, and both win over isVideo,
          * so "clip.png" flagged as video stays Image.
          */
-        fun of(file: AttachmentCandidate): AgentFileKind =
+        internal fun of(file: AttachmentCandidate): AgentFileKind =
             when {
                 file.mime in images || hasExtension(file.name, setOf("jpg", "jpeg", "png", "webp", "gif")) -> Image
                 file.mime == "application/pdf" || hasExtension(file.name, setOf("pdf")) -> Pdf

@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.RoomExecution
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.RoomInfoPurpose
 import life.lifeos.core.designsystem.AvatarContent
-import life.lifeos.core.featurekit.getAvatarContent
+import life.lifeos.core.featurekit.avatarContent
 import life.lifeos.core.featurekit.isAgentRoom
 
 /**
@@ -20,7 +20,7 @@ object AgentMark {
         if (room?.purpose == RoomInfoPurpose.Agent) {
             // Only Agent rooms use their own avatar. Main and Lifeos rooms count as agent chats
             // but still show the Lifeos mark.
-            getAvatarContent(room)
+            room.avatarContent
         } else {
             AvatarContent.Lifeos
         }
@@ -46,7 +46,7 @@ object AgentMark {
         val agent = execution.agent
         // The executing agent's avatar appears only outside agent chats and agent rooms, and only
         // when the execution names an agent. It is keyed by id, or by name when id is null.
-        return if (!inAgentChat(room) && agent != null && room?.isAgentRoom() != true) {
+        return if (!inAgentChat(room) && agent != null && room?.isAgentRoom != true) {
             AvatarContent.Agent(agent.id ?: agent.name)
         } else {
             avatar(room)

@@ -85,5 +85,5 @@ object AnswerUi {
 
     /** Grants built from the message's held attachments and the location share. */
     private fun grants(message: RoomMessage, sharesLocation: Boolean): UiTreeGrants =
-        UiTreeGrants(held = AnswerAttachments.of(message).held, sharesCurrentLocation = sharesLocation)
+        UiTreeGrants(attachments = AnswerAttachments.of(message).held, shareLocation = sharesLocation)
 }

@@ -21,7 +21,7 @@ internal data class AttachmentPolicy(
     /**
      * How many image bytes the agent reads. Null skips the image check entirely.
      */
-    val agentImages: AgentImageBudget? = AgentImageBudget.personal,
+    val agentImages: AgentImageBudget? = AgentImageBudget.Personal,
 ) {
     /**
      * The first rule [adding] breaks given [current], or null if it is all admissible.

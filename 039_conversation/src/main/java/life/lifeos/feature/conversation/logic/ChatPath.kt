@@ -23,7 +23,7 @@ data class ChatPath(val roomId: String, val messageId: String?, val threadRootId
             return "/chats/${encodedPath(roomId)}$suffix"
         }
 
-        fun parse(path: String, query: List<Pair<String, String>>): ChatPath? {
+        fun parse(path: String, query: List<Pair<String, String?>>): ChatPath? {
             // Empty segments are dropped, so "chats/x" and "/chats//x/" parse like "/chats/x".
             val parts = path.split("/").filter(String::isNotEmpty)
             // "rooms" is accepted on input, but path always writes "chats".
@@ -71,7 +71,7 @@ data class ChatPath(val roomId: String, val messageId: String?, val threadRootId
             }
         }
 
-        private fun parseValue(query: List<Pair<String, String>>, name: String): String? =
+        private fun parseValue(query: List<Pair<String, String?>>, name: String): String? =
             query.firstOrNull { it.first == name }?.second?.ifEmpty { null }
     }
 }

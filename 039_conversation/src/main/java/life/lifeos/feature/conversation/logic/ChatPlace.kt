@@ -6,7 +6,7 @@ data class ChatPlace(val roomId: String, val threadRootId: String?) {
      * What a jump must do, decided from this place and the [link] it names. [holds] reports whether a
      * message is loaded here; inside a thread, a message it doesn't hold is shown in the main chat instead.
      */
-    fun jump(link: ChatPath, holds: (String) -> Boolean): ChatJump = when {
+    internal fun jump(link: ChatPath, holds: (String) -> Boolean): ChatJump = when {
         // Another room always opens the link, whatever thread either side names.
         link.roomId != roomId -> ChatJump.Open(link)
         // On the main timeline the message is focused without asking holds; with no message,

@@ -11,9 +11,9 @@ import life.lifeos.core.strings.StringKeys
  * carries none.
  */
 enum class CompletionMark(val key: StringKey, val failure: Boolean) {
-    Replaced(StringKeys.ConversationMessageReplaced, failure = false),
-    Cancelled(StringKeys.ConversationMessageCancelled, failure = false),
-    Uncertain(StringKeys.ConversationMessageUncertain, failure = true),
+    Replaced(StringKeys.conversationMessageReplaced, failure = false),
+    Cancelled(StringKeys.conversationMessageCancelled, failure = false),
+    Uncertain(StringKeys.conversationMessageUncertain, failure = true),
     ;
 
     companion object {

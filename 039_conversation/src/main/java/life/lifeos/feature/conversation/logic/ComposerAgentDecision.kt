@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.RoomInfoPurpose
 
 data class ComposerAgentDecision(
-    val admission: AgentAdmission,
+    internal val admission: AgentAdmission,
     val runsAgent: Boolean,
     val commandsReady: Boolean,
 ) {

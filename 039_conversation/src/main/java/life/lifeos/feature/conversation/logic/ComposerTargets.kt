@@ -46,18 +46,18 @@ data class ComposerTargets(
          * purpose matches no branch.
          */
         fun placeholder(room: RoomInfo?, localizer: Localizer): String = when (room?.purpose) {
-            RoomInfoPurpose.Channel -> localizer.text(StringKeys.ConversationComposerNewPost)
-            RoomInfoPurpose.Group -> localizer.text(StringKeys.ConversationComposerMessage)
+            RoomInfoPurpose.Channel -> localizer.text(StringKeys.conversationComposerNewPost)
+            RoomInfoPurpose.Group -> localizer.text(StringKeys.conversationComposerMessage)
             // A matched purpose implies a room, so its title is read directly.
             RoomInfoPurpose.Agent -> localizer.text(
-                StringKeys.ConversationComposerToAgent,
+                StringKeys.conversationComposerToAgent,
                 mapOf("name" to room.title),
             )
             else -> localizer.text(
                 if (room?.canRunAgent == true) {
-                    StringKeys.ConversationComposerToLifeos
+                    StringKeys.conversationComposerToLifeos
                 } else {
-                    StringKeys.ConversationComposerMessage
+                    StringKeys.conversationComposerMessage
                 },
             )
         }

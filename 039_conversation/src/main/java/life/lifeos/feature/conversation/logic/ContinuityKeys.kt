@@ -27,7 +27,7 @@ class ContinuityKeys(private val live: Set<String>) {
             // The assistant check comes first, so a row that matches both lends only its turn key.
             message.role == RoomMessageRole.Assistant && execution != null && execution !in live ->
                 turnKey(execution)
-            message.author.isSelf() && request != null ->
+            message.author.isSelf && request != null ->
                 sendKey(request)
             else -> return null
         }

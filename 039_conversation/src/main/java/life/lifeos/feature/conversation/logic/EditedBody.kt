@@ -40,7 +40,7 @@ object EditedBody {
         return when {
             // Something was or is addressed: send the targeting along.
             beingEdited.isNotEmpty() || message.mentionsAll == true || tags.isNotEmpty() || all ->
-                EditRoomMessage(addressedAll = all, addressedTo = tags, text = trimmed)
+                EditRoomMessage(mentionAll = all, mentions = tags, text = trimmed)
 
             // Nothing was or is addressed: only the text.
             else -> EditRoomMessage(text = trimmed)

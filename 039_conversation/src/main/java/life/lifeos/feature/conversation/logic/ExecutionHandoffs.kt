@@ -44,11 +44,11 @@ object ExecutionHandoffs {
         val agent = requireNotNull(call.externalAgent)
         val (state, status) = shown(call, live, awaitingInput, localizer)
         return HandoffCard(
-            callId = call.id,
+            id = call.id,
             roomId = agent.roomId,
             title = localizer.text(StringKeys.nativeAgentIntegrationsHandoffTitle, mapOf("agent" to agent.name)),
             status = status,
-            detail = localizer.text(IntegrationKinds.name(agent.kind)),
+            source = localizer.text(IntegrationKinds.name(agent.kind)),
             state = state,
         )
     }

@@ -82,7 +82,7 @@ object ExecutionInput {
         if (request.sample == true) return request
         return if (
             request.status == RoomExecutionInputRequestStatus.Pending &&
-            (isTerminal(execution.status) || replyStored)
+            (execution.status.isTerminal || replyStored)
         ) {
             // Both fields change together, so the returned request yields no choices and shows the
             // expired note instead of the waiting one.
@@ -99,7 +99,7 @@ object ExecutionInput {
     fun awaitsViewer(execution: RoomExecution): Boolean {
         // Terminal is checked first, so a call that has ended never awaits the viewer, whatever
         // its request says.
-        if (isTerminal(execution.status)) return false
+        if (execution.status.isTerminal) return false
         val request = execution.inputRequest ?: return false
         return request.status == RoomExecutionInputRequestStatus.Pending && request.canAnswer
     }

@@ -41,16 +41,16 @@ object ExecutionModelCallList {
         // calls.omitted is not added to it.
         val hidden = calls.items.size - shown.size
         return ModelCallList(
-            rows = shown.map { line(it, live, localizer) },
+            lines = shown.map { line(it, live, localizer) },
             notes = listOfNotNull(
                 ModelCallNote(
-                    key = "model-calls-more",
+                    testId = "model-calls-more",
                     text = localizer.text(
-                        StringKeys.ChatModelCallsMore,
+                        StringKeys.chatModelCallsMore,
                         mapOf("count" to hidden),
                     ),
                 ).takeIf { hidden > 0 },
-                note("model-calls-unknown", StringKeys.ChatModelCallsUnknown, localizer)
+                note("model-calls-unknown", StringKeys.chatModelCallsUnknown, localizer)
                     .takeIf { calls.unknown },
             ),
         )
@@ -62,16 +62,16 @@ object ExecutionModelCallList {
     fun details(calls: ExecutionModelCalls, live: Boolean, localizer: Localizer): ModelCallList {
         val omitted = calls.omitted.toLong()
         return ModelCallList(
-            rows = calls.items.map { line(it, live, localizer) },
+            lines = calls.items.map { line(it, live, localizer) },
             notes = listOfNotNull(
-                note("model-calls-degraded", StringKeys.ChatModelCallsDegraded, localizer)
+                note("model-calls-degraded", StringKeys.chatModelCallsDegraded, localizer)
                     .takeIf { calls.degraded },
-                note("model-calls-unknown", StringKeys.ChatModelCallsUnknown, localizer)
+                note("model-calls-unknown", StringKeys.chatModelCallsUnknown, localizer)
                     .takeIf { calls.unknown },
                 ModelCallNote(
-                    key = "model-calls-omitted",
+                    testId = "model-calls-omitted",
                     text = localizer.text(
-                        StringKeys.ChatModelCallsOmitted,
+                        StringKeys.chatModelCallsOmitted,
                         mapOf("count" to omitted),
                     ),
                 ).takeIf { omitted > 0L },
@@ -99,7 +99,7 @@ object ExecutionModelCallList {
         val displayAttempt = call.attempt.toInt() + 1
         val status = localizer.text(stateKey(state))
         val attempt = if (call.attempt.toInt() > 0) {
-            "$status$SEPARATOR${localizer.text(StringKeys.ChatModelCallsAttempt, mapOf("count" to displayAttempt))}"
+            "$status$SEPARATOR${localizer.text(StringKeys.chatModelCallsAttempt, mapOf("count" to displayAttempt))}"
         } else {
             status
         }
@@ -113,8 +113,8 @@ object ExecutionModelCallList {
             ModelCallKind.Step(stepState(state))
         }
         return ModelCallLine(
-            key = call.id,
-            target = target,
+            id = call.id,
+            identity = target,
             outcome = attempt,
             kind = kind,
         )
@@ -125,48 +125,48 @@ object ExecutionModelCallList {
         state: ExecutionModelCallState,
         localizer: Localizer,
     ) = OpinionText(
-        saved = call.answer?.takeIf {
+        answer = call.answer?.takeIf {
             state == ExecutionModelCallState.Completed && it.isNotEmpty()
         },
-        unavailable = if (
+        placeholder = if (
             (state != ExecutionModelCallState.Completed || call.answer.isNullOrEmpty()) &&
                 call.answerTruncated != true
         ) {
             localizer.text(
                 when (state) {
                     ExecutionModelCallState.Running ->
-                        StringKeys.ChatModelCallsAnswerPending
+                        StringKeys.chatModelCallsAnswerPending
                     // Reached only when a completed call has a null or empty answer.
                     ExecutionModelCallState.Completed ->
-                        StringKeys.ChatModelCallsAnswerNotSaved
-                    else -> StringKeys.ChatModelCallsAnswerUnavailable
+                        StringKeys.chatModelCallsAnswerNotSaved
+                    else -> StringKeys.chatModelCallsAnswerUnavailable
                 },
             )
         } else {
             null
         },
-        truncatedNotice = localizer.text(StringKeys.ChatModelCallsAnswerTruncated)
+        truncation = localizer.text(StringKeys.chatModelCallsAnswerTruncated)
             .takeIf { call.answerTruncated == true },
-        showAction = localizer.text(StringKeys.ChatModelCallsShowAnswer),
-        hideAction = localizer.text(StringKeys.ChatModelCallsHideAnswer),
+        show = localizer.text(StringKeys.chatModelCallsShowAnswer),
+        hide = localizer.text(StringKeys.chatModelCallsHideAnswer),
     )
 
     private fun roleKey(role: ExecutionModelCallRole): StringKey? =
         when (role) {
-            ExecutionModelCallRole.Reference -> StringKeys.ChatModelCallsRoleReference
-            ExecutionModelCallRole.Aggregator -> StringKeys.ChatModelCallsRoleAggregator
-            ExecutionModelCallRole.Main -> StringKeys.ChatModelCallsRoleMain
+            ExecutionModelCallRole.Reference -> StringKeys.chatModelCallsRoleReference
+            ExecutionModelCallRole.Aggregator -> StringKeys.chatModelCallsRoleAggregator
+            ExecutionModelCallRole.Main -> StringKeys.chatModelCallsRoleMain
             is ExecutionModelCallRole.Unknown -> null
         }
 
     private fun stateKey(state: ExecutionModelCallState): StringKey =
         when (state) {
-            ExecutionModelCallState.Running -> StringKeys.ChatModelCallsStateRunning
-            ExecutionModelCallState.Completed -> StringKeys.ChatModelCallsStateCompleted
-            ExecutionModelCallState.Failed -> StringKeys.ChatModelCallsStateFailed
-            ExecutionModelCallState.Cancelled -> StringKeys.ChatModelCallsStateCancelled
+            ExecutionModelCallState.Running -> StringKeys.chatModelCallsStateRunning
+            ExecutionModelCallState.Completed -> StringKeys.chatModelCallsStateCompleted
+            ExecutionModelCallState.Failed -> StringKeys.chatModelCallsStateFailed
+            ExecutionModelCallState.Cancelled -> StringKeys.chatModelCallsStateCancelled
             ExecutionModelCallState.UnknownValue,
-            is ExecutionModelCallState.Unknown -> StringKeys.ChatModelCallsStateUnknown
+            is ExecutionModelCallState.Unknown -> StringKeys.chatModelCallsStateUnknown
         }
 
     private fun stepState(state: ExecutionModelCallState): StepState =

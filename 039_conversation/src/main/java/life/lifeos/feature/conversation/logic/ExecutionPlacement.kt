@@ -58,5 +58,5 @@ class ExecutionPlacement(
     }
 
     private fun pinned(status: ExecutionStatus): Boolean =
-        isBusy(status) || status == ExecutionStatus.Uncertain
+        status.isBusy || status == ExecutionStatus.Uncertain
 }

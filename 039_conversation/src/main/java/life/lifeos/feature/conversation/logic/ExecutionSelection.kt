@@ -19,6 +19,6 @@ object ExecutionSelection {
                 it.none { choice ->
                     choice.isBlank() || choice.codePointCount(0, choice.length) > 512
                 }
-        }?.let { AnswerExecutionInput(choices = it, requestId = request.id) }
+        }?.let { AnswerExecutionInput(answers = it, requestId = request.id) }
     }
 }

@@ -26,7 +26,7 @@ object ExecutionText {
             localizer.text(StringKeys.chatExecutionStatusStopping)
         // Waiting for the viewer's input is only shown while the execution is busy, and it takes
         // priority over progress activity.
-        isBusy(execution.status) && ExecutionInput.awaitsViewer(execution) ->
+        execution.status.isBusy && ExecutionInput.awaitsViewer(execution) ->
             localizer.text(StringKeys.nativeRoomListAgentAwaitingInput)
         else -> {
             val activity = execution.progress?.activity
@@ -82,7 +82,7 @@ object ExecutionText {
         state: TimelineState,
         requested: Set<String>,
         localizer: Localizer,
-    ): String? = state.currentExecution?.takeIf { isBusy(it.status) }?.let { current ->
+    ): String? = state.currentExecution?.takeIf { it.status.isBusy }?.let { current ->
         status(
             execution = current,
             situation = TurnSituation(

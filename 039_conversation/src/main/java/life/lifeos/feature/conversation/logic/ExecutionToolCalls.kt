@@ -56,7 +56,7 @@ internal object ExecutionToolCalls {
     private fun reply(call: RoomExecutionToolCall): ToolCallLine? {
         val text = call.text.orEmpty().trim()
         if (call.kind != RoomExecutionToolCallKind.Reply || text.isEmpty()) return null
-        return ToolCallLine.Reply(id = call.id, content = text)
+        return ToolCallLine.Reply(id = call.id, text = text)
     }
 
     private fun line(run: ToolCallRun, live: Boolean, localizer: Localizer): ToolCallLine {
@@ -78,7 +78,7 @@ internal object ExecutionToolCalls {
             StringKeys.nativeChatToolCallsSpoken,
             mapOf("call" to title, "state" to localizer.text(call.stateKey)),
         )
-        return ToolCallLine.Call(item = StepItem(call.id, title, call.stepState), spoken = spoken)
+        return ToolCallLine.Call(step = StepItem(call.id, title, call.stepState), spoken = spoken)
     }
 
     /** True when any recorded call is a reply. */

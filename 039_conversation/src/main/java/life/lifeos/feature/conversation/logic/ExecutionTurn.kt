@@ -93,7 +93,7 @@ data class ExecutionTurn(
             // formatted around the action, and with neither the bare action is used.
             val status = failure ?: said?.text(action) ?: action
             val steps = execution.progress?.steps?.takeIf { items ->
-                items.isNotEmpty() && isBusy(execution.status)
+                items.isNotEmpty() && execution.status.isBusy
             }
             // The status line shows only when no step list leads and either there is no stage or
             // the stage lets the status speak beside it. For example, a busy run with steps hides
@@ -109,7 +109,7 @@ data class ExecutionTurn(
                     TurnNotice(localizer.text(ExecutionText.deliveryKey(it.state)), it.state.failed)
                 },
                 // A busy run that is drawing holds one tile until the real count is known.
-                tiles = if (isBusy(execution.status) && execution.progress?.activity in DRAWING) {
+                tiles = if (execution.status.isBusy && execution.progress?.activity in DRAWING) {
                     TILES_UNTIL_COUNT_KNOWN
                 } else {
                     0
@@ -119,20 +119,20 @@ data class ExecutionTurn(
                     ExecutionToolCalls.of(
                         it.toolCalls,
                         it.modelCalls,
-                        busy = isBusy(execution.status),
+                        live = execution.status.isBusy,
                         localizer = localizer,
                     )
                 },
                 handoffs = ExecutionHandoffs.of(
-                    toolCalls = execution.progress?.toolCalls,
-                    busy = isBusy(execution.status),
+                    calls = execution.progress?.toolCalls,
+                    live = execution.status.isBusy,
                     awaitingInput = execution.inputRequest?.status == RoomExecutionInputRequestStatus.Pending,
                     localizer = localizer,
                 ),
                 since = ServerDate.parse(execution.startedAt).takeIf { shows && counts(execution, situation) },
                 modelCalls = ExecutionModelCallList.live(
                     calls = execution.progress?.modelCalls,
-                    busy = isBusy(execution.status),
+                    live = execution.status.isBusy,
                     localizer = localizer,
                 ),
                 outcome = outcome,
@@ -150,7 +150,7 @@ data class ExecutionTurn(
 
         /** True when a live or stopping run's stage repeats what its reply tool calls already show. */
         private fun stageRepeatsReplies(execution: RoomExecution, stopping: Boolean): Boolean =
-            (isBusy(execution.status) || stopping) && ExecutionToolCalls.hasReplies(execution.progress?.toolCalls)
+            (execution.status.isBusy || stopping) && ExecutionToolCalls.hasReplies(execution.progress?.toolCalls)
 
         /**
          * The latest non-blank reply the agent wrote while running or dispatching, or null. Held while
@@ -195,7 +195,7 @@ data class ExecutionTurn(
         private fun speaksBesideStage(execution: RoomExecution, stopping: Boolean): Boolean {
             // A local stop flag or a Stopping status falls through to true even when isBusy counts
             // the run.
-            if (isBusy(execution.status) && !stopping && execution.status != ExecutionStatus.Stopping) {
+            if (execution.status.isBusy && !stopping && execution.status != ExecutionStatus.Stopping) {
                 // A live run with no reported activity keeps its status hidden beside the stage.
                 val activity = execution.progress?.activity ?: return false
                 return activity != ExecutionActivity.Writing && activity != ExecutionActivity.Thinking
@@ -208,7 +208,7 @@ data class ExecutionTurn(
          * get the Failed tone.
          */
         private fun tone(status: ExecutionStatus): AgentStatusTone = when {
-            isBusy(status) -> AgentStatusTone.Working
+            status.isBusy -> AgentStatusTone.Working
             status != ExecutionStatus.Failed && status != ExecutionStatus.Uncertain -> AgentStatusTone.Idle
             else -> AgentStatusTone.Failed
         }

@@ -16,8 +16,8 @@ internal object ExternalMentions {
                 MentionCandidate.External(
                     linkId = agent.linkId,
                     name = RoomExternalAgents.name(agent.displayName, section.integration, localizer),
-                    provider = provider,
-                    integrationId = section.integration.id,
+                    label = provider,
+                    seed = section.integration.id,
                 )
             }
         }

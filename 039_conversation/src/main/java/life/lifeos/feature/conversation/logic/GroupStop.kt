@@ -22,7 +22,7 @@ object GroupStop {
         // Only busy executions are listed. Ties in start time fall back to id, so the order stays
         // the same between snapshots, and runs for which make returns null get no entry.
         return executions
-            .filter { isBusy(it.status) }
+            .filter { it.status.isBusy }
             .sortedWith(compareBy(RoomExecution::startedAt, RoomExecution::id))
             .mapNotNull { execution ->
                 ExecutionStopControl.make(
@@ -54,7 +54,7 @@ object GroupStop {
             // Pending only once a stop is pending for every listed run.
             pending = choices.all { it.control.pending },
             disabled = choices.all { it.control.disabled },
-            description = null,
+            hint = null,
         )
     }
 }

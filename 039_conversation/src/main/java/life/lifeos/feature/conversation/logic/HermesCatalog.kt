@@ -64,8 +64,8 @@ object HermesCatalog {
             name = local?.name ?: descriptor.id,
             aliases = local?.aliases.orEmpty(),
             usage = usageOf(parameters),
-            serverDescription = descriptor.title,
-            description = local?.let { localizer.text(it.info) } ?: descriptor.title,
+            title = descriptor.title,
+            info = local?.let { localizer.text(it.info) } ?: descriptor.title,
             confirm = local?.confirm ?: false,
             parameters = parameters,
         )

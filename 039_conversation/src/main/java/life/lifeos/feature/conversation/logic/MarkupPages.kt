@@ -53,7 +53,7 @@ object MarkupPages {
                 codePieces(tableText(block), max).map { MarkupBlock.Code(it) }
             } else {
                 // Every page repeats the header, so its weight counts against each page.
-                val out = mutableListOf<List<List<MarkupRun>>>(); var cur = mutableListOf<List<MarkupRun>>(); var w = headW
+                val out = mutableListOf<List<List<List<MarkupRun>>>>(); var cur = mutableListOf<List<List<MarkupRun>>>(); var w = headW
                 block.rows.forEach { row ->
                     val rw = row.sumOf { weight(it) }
                     if (cur.isNotEmpty() && w + rw > max) { out += cur.toList(); cur = mutableListOf(); w = headW }

@@ -34,6 +34,6 @@ object MessageSeries {
         return earlier.author.kind == later.author.kind && day(earlier) == day(later)
     }
 
-    fun positions(messages: List<RoomMessage>, day: (RoomMessage) -> String): List<SeriesPosition> =
+    fun positions(messages: List<RoomMessage>, day: (RoomMessage) -> String): List<SeriesPosition?> =
         SeriesPosition.of(messages, ::belongs) { earlier, later -> continues(earlier, later, day) }
 }

@@ -16,10 +16,10 @@ object MoaCommand {
         id = ID,
         name = NAME,
         aliases = emptyList(),
-        args = localizer.text(StringKeys.conversationHermesCommandMoaUsage),
-        description = localizer.text(StringKeys.conversationHermesCommandMoa),
+        usage = localizer.text(StringKeys.conversationHermesCommandMoaUsage),
+        title = localizer.text(StringKeys.conversationHermesCommandMoa),
         info = localizer.text(StringKeys.conversationHermesCommandMoaInfo),
-        queuedDuringRun = false,
+        confirm = false,
         parameters = listOf(
             SlashParameter(
                 "question",
@@ -28,6 +28,5 @@ object MoaCommand {
                 true,
             ),
         ),
-        continuous = true,
     )
 }

@@ -25,8 +25,8 @@ class OpeningAnchor(private val firstUnreadId: String?, enabled: Boolean = true)
         val unread = items.indexOf(UnreadDivider)
         val index = if (unread >= 0) unread
                     else this.firstUnreadId?.let { id -> items.indexOfFirst { it.id == id } } ?: -1
-        return if (index >= 0) ListSpot(topMostVisibleIndex = index + 1, topOffsetPx = -content)
-               else ListSpot(topMostVisibleIndex = 0, topOffsetPx = 0)
+        return if (index >= 0) ListSpot(index = index + 1, offset = -content)
+               else ListSpot(index = 0, offset = 0)
     }
 
     /**

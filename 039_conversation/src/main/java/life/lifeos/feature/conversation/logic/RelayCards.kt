@@ -80,31 +80,31 @@ object RelayCards {
      */
     fun title(card: RelayCard, stopping: Boolean, isDefault: Boolean) = when (card) {
         RelayCard.Running -> when {
-            !stopping -> StringKeys.NativeAgentIntegrationsRelayRunning
-            isDefault -> StringKeys.NativeAgentIntegrationsRelayStopSent
-            else -> StringKeys.NativeAgentIntegrationsRelayStopWaiting
+            !stopping -> StringKeys.nativeAgentIntegrationsRelayRunning
+            isDefault -> StringKeys.nativeAgentIntegrationsRelayStopSent
+            else -> StringKeys.nativeAgentIntegrationsRelayStopWaiting
         }
         // token-rejected reads like the connection banner's same-boundary sentence.
-        RelayCard.TokenRejected -> StringKeys.NativeAgentIntegrationsBannerTokenRejected
-        RelayCard.AgentMissing -> StringKeys.NativeAgentIntegrationsRelayAgentMissing
-        RelayCard.NoAnswer -> if (isDefault) StringKeys.NativeAgentIntegrationsRelayNoAnswer
-        else StringKeys.NativeAgentIntegrationsRelayNoAnswerProfile
-        RelayCard.Uncertain -> StringKeys.NativeAgentIntegrationsRelayUncertain
-        RelayCard.Failed -> StringKeys.NativeAgentIntegrationsRelayFailed
+        RelayCard.TokenRejected -> StringKeys.nativeAgentIntegrationsBannerTokenRejected
+        RelayCard.AgentMissing -> StringKeys.nativeAgentIntegrationsRelayAgentMissing
+        RelayCard.NoAnswer -> if (isDefault) StringKeys.nativeAgentIntegrationsRelayNoAnswer
+        else StringKeys.nativeAgentIntegrationsRelayNoAnswerProfile
+        RelayCard.Uncertain -> StringKeys.nativeAgentIntegrationsRelayUncertain
+        RelayCard.Failed -> StringKeys.nativeAgentIntegrationsRelayFailed
     }
 
     /**
      * The refreshed flag only changes the AgentMissing hint.
      */
     fun hint(card: RelayCard, refreshed: Boolean = false) = when (card) {
-        RelayCard.Running -> StringKeys.NativeAgentIntegrationsRelayRunningHint
-        RelayCard.TokenRejected -> StringKeys.NativeAgentIntegrationsBannerTokenRejectedHint
+        RelayCard.Running -> StringKeys.nativeAgentIntegrationsRelayRunningHint
+        RelayCard.TokenRejected -> StringKeys.nativeAgentIntegrationsBannerTokenRejectedHint
         // Still missing after the refresh: point at a human, not another retry.
-        RelayCard.AgentMissing -> if (refreshed) StringKeys.NativeAgentIntegrationsRelayRefreshedHint
-        else StringKeys.NativeAgentIntegrationsRelayFailedHint
-        RelayCard.NoAnswer -> StringKeys.NativeAgentIntegrationsRelayNoAnswerHint
-        RelayCard.Uncertain -> StringKeys.NativeAgentIntegrationsRelayUncertainHint
-        RelayCard.Failed -> StringKeys.NativeAgentIntegrationsRelayFailedHint
+        RelayCard.AgentMissing -> if (refreshed) StringKeys.nativeAgentIntegrationsRelayRefreshedHint
+        else StringKeys.nativeAgentIntegrationsRelayFailedHint
+        RelayCard.NoAnswer -> StringKeys.nativeAgentIntegrationsRelayNoAnswerHint
+        RelayCard.Uncertain -> StringKeys.nativeAgentIntegrationsRelayUncertainHint
+        RelayCard.Failed -> StringKeys.nativeAgentIntegrationsRelayFailedHint
     }
 
     private fun uncertain(execution: RoomExecution, now: Instant): RelayCard = when (failureCode(execution)) {

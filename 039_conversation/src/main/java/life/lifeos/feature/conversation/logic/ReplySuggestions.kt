@@ -49,7 +49,7 @@ object ReplySuggestions {
             return null
         }
         // This cast holds because the check above already found that the last item is a Message.
-        val group = TimelineItem.Suggestions(anchor = (items.last() as TimelineItem.Message).placement)
+        val group = TimelineItem.Suggestions(placement = (items.last() as TimelineItem.Message).placement)
         // The group is built first, but null is still returned when the message has no suggestions
         // (null or empty list).
         if (message.suggestions.isNullOrEmpty()) return null

@@ -18,10 +18,10 @@ internal object RoomSubtitle {
   fun agentLine(room: RoomInfo, origin: AgentOrigin?, localizer: Localizer): String? = when {
     // An Agent room gets a line only when its origin is MainChat. A null or any other origin falls
     // through to null.
-    room.purpose == RoomInfoPurpose.Main -> localizer.text(StringKeys.MessengerAgentsRowMainAgent)
-    room.purpose == RoomInfoPurpose.Lifeos -> localizer.text(StringKeys.NativeConversationEmptyRoomQuickSubtitle)
+    room.purpose == RoomInfoPurpose.Main -> localizer.text(StringKeys.messengerAgentsRowMainAgent)
+    room.purpose == RoomInfoPurpose.Lifeos -> localizer.text(StringKeys.nativeConversationEmptyRoomQuickSubtitle)
     room.purpose == RoomInfoPurpose.Agent && origin == AgentOrigin.MainChat ->
-      localizer.text(StringKeys.NativeConversationAgentOriginMainChat)
+      localizer.text(StringKeys.nativeConversationAgentOriginMainChat)
     else -> null
   }
 
@@ -43,24 +43,24 @@ internal object RoomSubtitle {
     // Members of any other kind are counted in neither total.
     val human = members.count { it.kind == RoomMemberKind.Person }
     val agents = members.count { it.kind == RoomMemberKind.Agent }
-    val humansLine = localizer.text(StringKeys.ConversationHeadMembers, mapOf("count" to human))
+    val humansLine = localizer.text(StringKeys.conversationHeadMembers, mapOf("count" to human))
     val membersLine =
       if (agents == 0) {
         humansLine
       } else {
-        val agentsLine = localizer.text(StringKeys.ConversationHeadAgents, mapOf("count" to agents))
+        val agentsLine = localizer.text(StringKeys.conversationHeadAgents, mapOf("count" to agents))
         localizer.text(
-          StringKeys.ConversationHeadMembersAndAgents,
+          StringKeys.conversationHeadMembersAndAgents,
           mapOf("members" to humansLine, "agents" to agentsLine),
         )
       }
     // A null from groupOnline leaves the members line alone, without an online part.
     return book.groupOnline(members)?.let { online ->
       localizer.text(
-        StringKeys.PresenceGroupWithOnline,
+        StringKeys.presenceGroupWithOnline,
         mapOf(
           "members" to membersLine,
-          "online" to localizer.text(StringKeys.PresenceGroupOnline, mapOf("count" to online)),
+          "online" to localizer.text(StringKeys.presenceGroupOnline, mapOf("count" to online)),
         ),
       )
     } ?: membersLine

@@ -16,6 +16,8 @@ internal class ScreenMoves(
       SuggestionMove.OpenAgentCreate -> navigator()?.push(CreateAgentRoute)
       // Расписания — вид «scheduled» в задачах.
       SuggestionMove.OpenTasksScheduled -> views.open(SCHEDULED)
+      // The other moves act on the message and are run where it is shown.
+      else -> Unit
     }
   }
 

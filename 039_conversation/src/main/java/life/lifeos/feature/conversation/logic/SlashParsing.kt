@@ -68,7 +68,7 @@ object SlashParsing {
      * ([SlashParameter.isInteger] false): prose may contain spaces, a number does not. Any text left
      * unconsumed is refused.
      */
-    fun arguments(
+    internal fun arguments(
         command: SlashCommand,
         rest: String,
         localizer: Localizer,

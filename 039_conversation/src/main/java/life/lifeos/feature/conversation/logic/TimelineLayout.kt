@@ -86,7 +86,7 @@ object TimelineLayout {
 
     /** Gives a message the continuity key it claims, if there is one. */
     private fun continued(item: TimelineItem, keys: ContinuityKeys): TimelineItem = when (item) {
-        is TimelineItem.Message -> keys.claim(item.placement.message)?.let { key -> item.copy(continuityKey = key) } ?: item
+        is TimelineItem.Message -> keys.claim(item.placement.message)?.let { key -> item.copy(continuity = key) } ?: item
         else -> item
     }
 
@@ -94,7 +94,7 @@ object TimelineLayout {
     private fun seriesOf(
         messages: List<RoomMessage>,
         day: (String) -> String,
-    ): Map<String, SeriesPosition> =
+    ): Map<String, SeriesPosition?> =
         messages.zip(MessageSeries.positions(messages) { message -> day(message.createdAt) })
             .associate { (message, position) -> message.id to position }
 

@@ -75,7 +75,7 @@ data class TurnQueue(val entries: List<QueueEntry>, val turnRunning: Boolean) {
             // The index counts every queued execution, so the first one is dropped only when it
             // carries our own message.
             return queued.mapIndexedNotNull { index, execution ->
-                val message = byId[execution.messageId]?.takeIf(RoomMessage::mine) ?: return@mapIndexedNotNull null
+                val message = byId[execution.messageId]?.takeIf { it.mine } ?: return@mapIndexedNotNull null
                 // With no current turn holding the room, the first queued turn is left out.
                 if (!held && index == 0) return@mapIndexedNotNull null
                 val steer = message.steer
@@ -98,7 +98,7 @@ data class TurnQueue(val entries: List<QueueEntry>, val turnRunning: Boolean) {
          * the waiting entries; entries in other states keep their places.
          * Null when the move is out of range or changes nothing.
          */
-        fun placed(entries: List<QueueEntry>, messageId: String, index: Int): List<QueueEntry>? {
+        internal fun placed(entries: List<QueueEntry>, messageId: String, index: Int): List<QueueEntry>? {
             val waiting = entries.filter { it.state == QueueState.Waiting }
             val from = waiting.indexOfFirst { it.messageId == messageId }
             // The index counts only waiting entries, so it must fall within them rather than

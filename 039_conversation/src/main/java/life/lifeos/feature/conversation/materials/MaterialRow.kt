@@ -39,10 +39,10 @@ public fun MaterialRow(
     val kind = ArtifactFileKind.of(material.name, material.mime)
     ListRow(
         title = material.name,
-        testTag = "materials-open",
+        testId = "materials-open",
         onClick = { actions.open(material) },
         modifier = modifier,
-        subtitle = meta(material, kind),
+        sub = meta(material, kind),
         leading = RowLeading.Icon(kind.icon),
         trailing =
             if (actions.overflow) {
@@ -76,8 +76,8 @@ public fun MaterialActions(
     Box {
         IconButton(
             icon = IconName.MORE,
-            contentDescription = text(StringKeys.conversationPersonCardMore),
-            testTag = "materials-actions",
+            label = text(StringKeys.conversationPersonCardMore),
+            testId = "materials-actions",
             onClick = { expanded = true },
         )
         ActionMenu(expanded, onDismiss = { expanded = false }) {

@@ -94,7 +94,7 @@ class MaterialsFeed(
                 cursor,
             )
             if (revision == requestRevision) mutableState.update { state ->
-                state.loadedLibrary(page, appended = true)
+                state.loadedLibrary(page, append = true)
             }
         } catch (cause: CancellationException) {
             throw cause

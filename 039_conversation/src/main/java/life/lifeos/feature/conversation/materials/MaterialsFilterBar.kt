@@ -30,22 +30,22 @@ internal fun MaterialsFilterBar(
     val tabs = listOf(
         TabItem(
             MaterialsFilter.All,
-            text(StringKeys.MessengerFolderTabsAll),
+            text(StringKeys.messengerFolderTabsAll),
             "all",
         ),
         TabItem(
             MaterialsFilter.Documents,
-            text(StringKeys.NativeMaterialsDocuments),
+            text(StringKeys.nativeMaterialsDocuments),
             "documents",
         ),
         TabItem(
             MaterialsFilter.Media,
-            text(StringKeys.NativeMaterialsMedia),
+            text(StringKeys.nativeMaterialsMedia),
             "media",
         ),
         TabItem(
             MaterialsFilter.Results,
-            text(StringKeys.NativeMaterialsResults),
+            text(StringKeys.nativeMaterialsResults),
             "results",
         ),
     )
@@ -54,15 +54,15 @@ internal fun MaterialsFilterBar(
     Row(
         modifier
             .readableColumn()
-            .padding(horizontal = Spacing.Step4)
+            .padding(horizontal = Spacing.step4)
             .horizontalScroll(rememberScrollState()),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
         tabs.forEach { tab ->
             Chip(
                 title = tab.title,
                 selected = selection == tab.id,
-                testTag = "materials-filter-${tab.testKey}",
+                testId = "materials-filter-${tab.testKey}",
                 onClick = { onSelect(tab.id) },
             )
         }

@@ -29,8 +29,8 @@ import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.cardRow
 import life.lifeos.core.designsystem.formListColumn
-import life.lifeos.core.designsystem.localLocalizer
-import life.lifeos.core.designsystem.localSheetKind
+import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.readableColumn
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -49,14 +49,14 @@ fun MaterialsList(
     actions: MaterialsListActions,
     files: MaterialFileActions,
 ) {
-    val l = localLocalizer.current
+    val l = LocalLocalizer.current
     val state = view.state
 
     // The library pads the banner, the load-more button and the truncation note by step3 at the
     // top. The chat sheet uses none because its column's spacedBy already puts step3 between
     // items.
     val gap = if (view.library) Spacing.step3 else Spacing.none
-    val drawn = localSheetKind.current
+    val drawn = LocalSheetKind.current
     // Under a Modal sheet the library list is not stretched to fill. Anywhere else it fills the
     // available space.
     val bounded = if (drawn == SheetKind.Modal) Modifier else Modifier.fillMaxSize()
@@ -74,10 +74,10 @@ fun MaterialsList(
         if (view.library && !view.blank) {
             item(key = "search") {
                 SearchField(
-                    label = text(StringKeys.nativeMaterialsSearch),
-                    value = view.selection.query,
-                    onValueChange = actions.search,
-                    testTag = "materials-search",
+                    placeholder = text(StringKeys.nativeMaterialsSearch),
+                    text = view.selection.query,
+                    onTextChange = actions.search,
+                    testId = "materials-search",
                     modifier = Modifier.readableColumn().padding(horizontal = Spacing.step4),
                 )
             }
@@ -86,8 +86,8 @@ fun MaterialsList(
         if (view.library && !view.blank) {
             item(key = "filter") {
                 MaterialsFilterBar(
-                    value = view.selection.filter,
-                    onValueChange = actions.select,
+                    selection = view.selection.filter,
+                    onSelect = actions.select,
                     modifier = Modifier.padding(vertical = Spacing.step2),
                 )
             }
@@ -108,14 +108,14 @@ fun MaterialsList(
                 // Connection failures get the shared offline notice. Every other error shows its
                 // message in an empty state. Both offer the same retry.
                 if (isConnectionFailure(phase.error)) {
-                    OfflineNotice(testTagPrefix = "materials-offline", onRetry = actions.retry, modifier = Modifier.readableColumn())
+                    OfflineNotice(testId = "materials-offline", retry = actions.retry, modifier = Modifier.readableColumn())
                 } else {
                     EmptyState(
                         icon = IconName.ALERT,
                         title = l.message(phase.error),
-                        testTag = "materials-error",
+                        testId = "materials-error",
                         modifier = Modifier.readableColumn(),
-                        actionLabel = text(StringKeys.conversationMaterialsRetry),
+                        actionTitle = text(StringKeys.conversationMaterialsRetry),
                         onAction = actions.retry,
                     )
                 }
@@ -138,13 +138,13 @@ fun MaterialsList(
 private fun RefreshFailure(message: String, gap: Dp, onRetry: () -> Unit) {
     Banner(
         text = message,
-        testTag = "materials-refresh-error",
+        testId = "materials-refresh-error",
         modifier = Modifier.padding(top = gap).readableColumn().padding(horizontal = Spacing.step4),
         tone = BannerTone.Error,
         action = BannerAction(
-            label = text(StringKeys.conversationMaterialsRetry),
+            title = text(StringKeys.conversationMaterialsRetry),
             onClick = onRetry,
-            testTag = "materials-refresh-error-action",
+            testId = "materials-refresh-error-action",
         ),
     )
 }
@@ -166,7 +166,7 @@ private fun LazyListScope.readyContent(view: MaterialsView, files: MaterialFileA
                 icon = IconName.SEARCH,
                 title = text(StringKeys.nativeMaterialsNoResultsTitle),
                 message = text(StringKeys.nativeMaterialsNoResultsText),
-                testTag = "materials-empty",
+                testId = "materials-empty",
                 modifier = Modifier.readableColumn(),
             )
         }
@@ -186,10 +186,10 @@ private fun LazyListScope.readyContent(view: MaterialsView, files: MaterialFileA
                         modifier = Modifier.readableColumn().cardRow(edge = CardEdge.at(index, section.items.size)),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        MaterialRow(material = material, files = files)
+                        MaterialRow(material = material, actions = files)
                     }
                 } else {
-                    MaterialRow(material = material, files = files, modifier = Modifier.readableColumn())
+                    MaterialRow(material = material, actions = files, modifier = Modifier.readableColumn())
                 }
             }
         }
@@ -211,7 +211,7 @@ private fun LazyListScope.readyContent(view: MaterialsView, files: MaterialFileA
  *  padded block. */
 @Composable
 private fun LazyItemScope.LibraryEmpty() {
-    val drawn = localSheetKind.current
+    val drawn = LocalSheetKind.current
     val modifier = if (drawn == SheetKind.Modal) {
         Modifier.fillMaxWidth().padding(vertical = Spacing.step5)
     } else {
@@ -224,7 +224,7 @@ private fun LazyItemScope.LibraryEmpty() {
             icon = IconName.FOLDER,
             title = text(StringKeys.nativeMaterialsLibraryEmptyTitle),
             message = text(StringKeys.nativeMaterialsLibraryEmptyText),
-            testTag = "materials-empty",
+            testId = "materials-empty",
             modifier = Modifier.readableColumn(),
         )
     }
@@ -239,10 +239,10 @@ private fun MaterialSkeletons(library: Boolean) {
         RowSkeletons(
             label = label,
             modifier = Modifier.readableColumn().padding(horizontal = Spacing.step4),
-            items = SKELETON_ROWS,
+            rows = SKELETON_ROWS,
         )
     } else {
-        CardGroup(Modifier.readableColumn()) { RowSkeletons(label = label, items = LIBRARY_SKELETON_ROWS) }
+        CardGroup(Modifier.readableColumn()) { RowSkeletons(label = label, rows = LIBRARY_SKELETON_ROWS) }
     }
 }
 
@@ -251,10 +251,10 @@ private fun MaterialMore(loading: Boolean, gap: Dp, onMore: () -> Unit) {
     // Disabling the button while a page loads stops repeated taps from requesting the same page
     // twice.
     LifeOSButton(
-        text = text(StringKeys.nativeFilesMore),
+        title = text(StringKeys.nativeFilesMore),
         onClick = onMore,
         modifier = Modifier.padding(top = gap).readableColumn().padding(horizontal = Spacing.step4),
-        testTag = "materials-load-more",
+        testId = "materials-load-more",
         kind = ButtonKind.Secondary,
         enabled = !loading,
         busy = loading,

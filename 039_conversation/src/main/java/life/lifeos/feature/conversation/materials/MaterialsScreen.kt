@@ -47,7 +47,7 @@ private fun MaterialsBody(
 ) {
     val services = LocalAppServices.current
     val model =
-        rememberRouteModel(route = route, owner = "materials") {
+        rememberRouteModel(route = route, role = "materials") {
             MaterialsModel(roomId, services)
         }
     val coroutineScope = rememberCoroutineScope()
@@ -58,7 +58,7 @@ private fun MaterialsBody(
     MaterialRequest(model)
     val sheet = LocalSheetKind.current == SheetKind.Modal
     CompositionLocalProvider(
-        LocalOnSurface provides model.isLibrary(),
+        LocalOnSurface provides model.isLibrary,
     ) {
         Column(
             Modifier
@@ -68,21 +68,21 @@ private fun MaterialsBody(
                     } else {
                         Modifier.fillMaxSize()
                     },
-                ).background(if (model.isLibrary()) Palette.surface else Palette.canvas),
+                ).background(if (model.isLibrary) Palette.surface else Palette.canvas),
         ) {
-            if (model.isLibrary()) {
+            if (model.isLibrary) {
                 SectionRoot(
-                    text(StringKeys.ConversationRoomScreensMaterials),
-                    subtitle = text(StringKeys.NativeMaterialsLibrarySubtitle),
+                    text(StringKeys.conversationRoomScreensMaterials),
+                    subtitle = text(StringKeys.nativeMaterialsLibrarySubtitle),
                 )
             } else {
                 ScreenHeader(
-                    text(StringKeys.NativeMaterialsRoomTitle),
+                    text(StringKeys.nativeMaterialsRoomTitle),
                     subtitle = title,
                 )
             }
             RefreshableBox(
-                refresh = model::load,
+                onRefresh = model::load,
                 modifier =
                     Modifier
                         .weight(1f, fill = !sheet)
@@ -101,7 +101,7 @@ private fun MaterialsBody(
 private fun MaterialRequest(model: MaterialsModel) {
     val query by model.query.collectAsStateWithLifecycle()
     val filter by model.filter.collectAsStateWithLifecycle()
-    if (model.isLibrary()) {
+    if (model.isLibrary) {
         // The library reloads whenever the query or filter changes, so search and filtering go
         // through the server. A room list loads once per model. Keying on the model restarts the
         // load when a new one is created.
@@ -133,14 +133,13 @@ private fun MaterialsList(
             state = state,
             selection = MaterialSelection(filter, query),
             sections = sections,
-            isLibrary = model.isLibrary(),
+            library = model.isLibrary,
         )
     val fileActions =
         MaterialFileActions(
             open = { model.open(it) },
             message = model::showMessage,
             share = { material -> coroutineScope.launch { model.share(material) } },
-            library = model.isLibrary(),
         )
     MaterialsList(
         view = viewState,
@@ -149,8 +148,8 @@ private fun MaterialsList(
                 search = model::search,
                 select = model::select,
                 retry = onRetry,
-                loadMore = { coroutineScope.launch { model.loadMore() } },
+                more = { coroutineScope.launch { model.loadMore() } },
             ),
-        file = fileActions,
+        files = fileActions,
     )
 }

@@ -21,7 +21,7 @@ import life.lifeos.core.designsystem.LocalWindowWidthClass
 import life.lifeos.core.designsystem.MenuWidth
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.rememberCanWrite
@@ -39,14 +39,14 @@ import life.lifeos.feature.conversation.message.artifactMenuEntries
  * include "Save to files" only when [AnswerFiles.shared] is false.
  */
 @Composable
-fun AnswerMoreMenu(
+internal fun AnswerMoreMenu(
     open: Boolean,
     message: RoomMessage,
     surroundings: RowSurroundings,
     files: AnswerFiles,
     onDismiss: () -> Unit,
 ) {
-    if (LocalWindowWidthClass.current.isRegular()) {
+    if (LocalWindowWidthClass.current.isRegular) {
         ActionMenu(open, onDismiss, MenuWidth.Wide) {
             MoreItems(message, surroundings, files, onDismiss)
         }
@@ -60,8 +60,8 @@ fun AnswerMoreMenu(
             Modifier
                 .padding(horizontal = Spacing.step4)
                 .fillMaxWidth()
-                .clip(cardShape)
-                .surface(SurfaceTone.Plain, cardShape)
+                .clip(CardShape)
+                .surface(SurfaceTone.Plain, CardShape)
                 .testTag("message-more-sheet"),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -121,11 +121,11 @@ private fun downloadEntry(files: AnswerFiles, surroundings: RowSurroundings): Li
     val onClick: () -> Unit = remember(surroundings, files) {
         {
             surroundings.actions.performDetached {
-                saveToFiles(files.presenter, files.downloads, surroundings.roomId)
+                files.presenter.saveToFiles(files.downloads, surroundings.roomId)
             }
         }
     }
     return listOf(
-        MessageMenuEntry("message-action-download", title, IconName.DOWNLOAD, false, onClick = onClick),
+        MessageMenuEntry("message-action-download", title, IconName.DOWNLOAD, false, run = onClick),
     )
 }

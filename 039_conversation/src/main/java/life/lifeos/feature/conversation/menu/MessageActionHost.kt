@@ -38,7 +38,7 @@ import life.lifeos.feature.conversation.model.MessageActions
 
 /** The message-action OVERLAYS + every dialog + sheet, for the action [surroundings]. */
 @Composable
-fun MessageActionHost(surroundings: RowSurroundings) {
+internal fun MessageActionHost(surroundings: RowSurroundings) {
     val actions = surroundings.actions
     // Collection pauses while the lifecycle is below STARTED.
     val state by actions.state.collectAsStateWithLifecycle()
@@ -81,32 +81,32 @@ fun MessageActionHost(surroundings: RowSurroundings) {
     MessageReportSheet(actions.report, actions.blocking)
 
     // The shared block-confirm dialog, driven by the block handle.
-    PersonBlockDialog(handle = actions.blocking)
+    PersonBlockDialog(flow = actions.blocking)
 
     state.deleting?.let { request ->
         // The for-everyone toggle is hidden when the deletion can only reach this user.
-        val text = deleteText(request)
+        val question = deleteText(request)
         // The option is null when the reach is OnlyForMe, so the dialog shows no toggle.
         // `request.forEveryone` is still passed through to the copy.
         ConfirmDialog(
-            title = text,
+            text = question,
             confirm = DialogAction(
-                label = text(StringKeys.conversationMessageDeleteConfirm),
-                testTag = "message-delete-confirm",
+                title = text(StringKeys.conversationMessageDeleteConfirm),
+                testId = "message-delete-confirm",
                 onClick = actions::confirmDelete,
                 destructive = true,
             ),
-            dismiss = DialogAction(
-                label = text(StringKeys.conversationMessageDeleteCancel),
-                testTag = "message-delete-cancel",
+            cancel = DialogAction(
+                title = text(StringKeys.conversationMessageDeleteCancel),
+                testId = "message-delete-cancel",
                 onClick = actions::cancelDelete,
             ),
             option = DialogOption(
-                label = text(StringKeys.conversationMessageDeleteForEveryone),
+                title = text(StringKeys.conversationMessageDeleteForEveryone),
                 checked = request.forEveryone,
-                testTag = "message-delete-for-everyone",
+                testId = "message-delete-for-everyone",
                 onCheckedChange = actions::deleteForEveryone,
-                leadingIcon = IconName.USERS,
+                icon = IconName.USERS,
             ).takeUnless { request.reach == DeleteReach.OnlyForMe },
             modifier = Modifier.testTag("message-delete-dialog"),
         )
@@ -121,7 +121,7 @@ private fun deleteText(request: DeleteRequest): DialogText = if (request.isBatch
     // "count" with 3.
     DialogText(
         title = text(StringKeys.conversationMessageDeleteTitleMany, mapOf("count" to request.messages.size)),
-        text = text(
+        message = text(
             if (request.forEveryone) StringKeys.conversationMessageDeleteHintMany
             else StringKeys.conversationMessageDeleteHintManyForMe,
         ),
@@ -130,7 +130,7 @@ private fun deleteText(request: DeleteRequest): DialogText = if (request.isBatch
     // A single message has no count in its title, only the for-everyone or for-me hint.
     DialogText(
         title = text(StringKeys.conversationMessageDeleteTitle),
-        text = text(
+        message = text(
             if (request.forEveryone) StringKeys.conversationMessageDeleteHint
             else StringKeys.conversationMessageDeleteHintForMe,
         ),

@@ -52,10 +52,10 @@ fun MessageMenuItems(entries: List<MessageMenuEntry>, before: () -> Unit = {}) {
     entries.forEach { e ->
         MenuItem(
             text = MenuItemText(e.title, destructive = e.destructive),
-            testTag = "message-menu-item",
+            testId = "message-menu-item",
             onClick = { before(); e.run() },
             modifier = Modifier.semantics { menuEntry = e.id.kebab() },
-            leading = e.icon,
+            icon = e.icon,
             state = if (e.enabled) MenuItemState.Enabled else MenuItemState.Disabled,
         )
     }
@@ -71,8 +71,8 @@ private fun QuickStrip(entries: List<MessageMenuEntry>) {
         // Each entry gets weight 1, so the strip's width splits evenly.
         entries.forEach { e ->
             PressableRow(
-                onTap = e.run,
-                testTag = "message-menu-item",
+                onClick = e.run,
+                testId = "message-menu-item",
                 modifier = Modifier
                     .weight(1f)
                     .semantics { contentDescription = e.title; menuEntry = e.id.kebab() },

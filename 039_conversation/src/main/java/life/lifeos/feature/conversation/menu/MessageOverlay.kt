@@ -59,7 +59,7 @@ import life.lifeos.feature.conversation.model.MessageActions
  * reaction picker and the list of actions.
  */
 @Composable
-fun MessageOverlay(
+internal fun MessageOverlay(
     message: RoomMessage,
     surroundings: RowSurroundings,
 ) {
@@ -122,9 +122,9 @@ fun MessageOverlay(
                     { emoji: String -> actions.react(message, MessageReaction.of(emoji)) }
                 }
                 ReactionPicker(
-                    choices = reactionChoices(message, localizer),
-                    testTagPrefix = "message-menu-reaction",
-                    onToggle = onReact,
+                    items = reactionChoices(message, localizer),
+                    testId = "message-menu-reaction",
+                    onPick = onReact,
                     modifier = Modifier.keepsTaps().testTag("message-menu-reactions"),
                 )
             }
@@ -140,8 +140,8 @@ fun MessageOverlay(
             }
 
             MessageActionList(
-                quickActions = menu.quick.map { menuEntry(it, message, actions, localizer, canWrite) },
-                listActions = (
+                quick = menu.quick.map { menuEntry(it, message, actions, localizer, canWrite) },
+                rows = (
                     menu.rows.map { menuEntry(it, message, actions, localizer, canWrite) } +
                         artifactMenuEntries(message, surroundings)
                 ),
@@ -206,7 +206,7 @@ private fun Spotlight(message: RoomMessage, surroundings: RowSurroundings) {
         // A deleted message never shows attachments, even when some remain unlisted.
         if (message.deletedAt == null && below.isNotEmpty()) {
             MessageAttachments(
-                attachments = below,
+                artifacts = below,
                 owner = AttachmentOwner(surroundings.roomId, message.id, message.author.isSelf),
             )
         }
@@ -252,10 +252,10 @@ fun reactionChoices(message: RoomMessage, localizer: Localizer): List<ReactionPi
         val mine = ReactionToggle.isMine(message.reactions, emoji)
         // The label describes what a tap would do: removing the reaction if it is already mine,
         // adding it otherwise.
-        val key = if (mine) StringKeys.ChatMessageMenuReactOff else StringKeys.ChatMessageMenuReactOn
+        val key = if (mine) StringKeys.chatMessageMenuReactOff else StringKeys.chatMessageMenuReactOn
         ReactionPickerItem(
             emoji = emoji.raw,
-            mine = mine,
+            selected = mine,
             label = localizer.text(key, mapOf("emoji" to emoji.raw)),
         )
     }
@@ -269,7 +269,7 @@ fun menuEntry(action: MessageAction, message: RoomMessage, actions: MessageActio
         icon = MessageActionText.icon(action),
         destructive = action == MessageAction.Delete,
         enabled = canWrite || action !in OFFLINE_CLOSED,
-        onClick = { actions.perform(action, message) },
+        run = { actions.perform(action, message) },
     )
 }
 

@@ -52,7 +52,7 @@ import life.lifeos.feature.conversation.model.ReportSubject
  * is not already blocked.
  */
 @Composable
-fun MessageReportSheet(
+internal fun MessageReportSheet(
     report: MessageReport,
     blocking: PersonBlockFlow,
 ) {
@@ -69,14 +69,14 @@ fun MessageReportSheet(
         head = if (chosen == null) {
             SheetHead(
                 title = text(ReportReasonText.title(current.subject)),
-                closeTag = "message-report-close",
+                closeTestId = "message-report-close",
             )
         } else {
             SheetHead(
                 title = text(chosen),
                 onBack = report::back,
-                closeTag = "message-report-close",
-                backTag = "message-report-back",
+                closeTestId = "message-report-close",
+                backTestId = "message-report-back",
             )
         },
         dismissible = !current.sending,
@@ -94,8 +94,7 @@ fun MessageReportSheet(
 
 // The reason lists fit their content.
 private val REASONS_STYLE = SheetStyle(
-    dragHandle = true,
-    height = ModalHeight.Fit,
+    modalHeight = ModalHeight.Fit,
     width = ModalWidth.M,
 )
 
@@ -117,7 +116,6 @@ private fun ReportReasons(
         Modifier
             .formListColumn()
             .testTag("message-report-reasons"),
-        inset = true,
     ) {
         // Rows come only from the known reasons, in that order, and all share one test tag.
         for (reason in UgcReportReason.known) {
@@ -132,7 +130,7 @@ private fun ReportReasons(
     // blocked. An author missing from that map still gets the row.
     val target = draft?.blockableAuthor
         ?.takeIf { known[it.personId] != true } ?: return
-    SectionList(Modifier.formListColumn().padding(top = Spacing.step3), inset = true) {
+    SectionList(Modifier.formListColumn().padding(top = Spacing.step3)) {
         // The author is read again at click time. If it is gone by then, the click does nothing.
         ListRow(
             title = text(StringKeys.peopleBlockBlockAuthor),
@@ -149,7 +147,6 @@ private fun AgentReportReasons(report: MessageReport) {
         Modifier
             .formListColumn()
             .testTag("message-report-agent-reasons"),
-        inset = true,
     ) {
         for (reason in UgcAgentReportReason.known) {
             ListRow(
@@ -183,11 +180,11 @@ private fun ColumnScope.ReportComment(draft: ReportDraft, report: MessageReport)
         // The editor locks while sending, the same flag that makes the sheet non-dismissible and
         // the submit button show loading.
         LifeOSTextEditor(
-            value = draft.comment,
-            onValueChange = report::type,
+            text = draft.comment,
+            onTextChange = report::type,
             placeholder = text(StringKeys.conversationReportCommentPlaceholder),
             enabled = !draft.sending,
-            tag = "message-report-comment",
+            testId = "message-report-comment",
         )
         // Agent reports get their own hint.
         val hint = if (draft.subject == ReportSubject.Agent) {
@@ -223,7 +220,7 @@ private fun ColumnScope.ReportComment(draft: ReportDraft, report: MessageReport)
             title = text(StringKeys.conversationReportSubmit),
             "message-report-submit",
             onClick = report::submit,
-            loading = draft.sending,
+            busy = draft.sending,
             fullWidth = screen,
         )
     }

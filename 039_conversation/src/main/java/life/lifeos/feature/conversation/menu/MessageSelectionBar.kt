@@ -50,8 +50,8 @@ fun MessageSelectionBar(actions: MessageActions) {
     ) {
         IconButton(
             icon = IconName.CLOSE,
-            contentDescription = text(StringKeys.conversationMessageSelectionExit),
-            testTag = "message-selection-exit",
+            label = text(StringKeys.conversationMessageSelectionExit),
+            testId = "message-selection-exit",
             onClick = selection::exit,
         )
         // weight(1f) gives the count all the width the buttons leave, which pushes the action
@@ -69,14 +69,14 @@ fun MessageSelectionBar(actions: MessageActions) {
         )
         IconButton(
             icon = IconName.TRASH,
-            contentDescription = text(StringKeys.conversationMessageSelectionDelete),
-            testTag = "message-selection-delete",
+            label = text(StringKeys.conversationMessageSelectionDelete),
+            testId = "message-selection-delete",
             onClick = actions::deleteSelected,
         )
         IconButton(
             icon = IconName.SEND,
-            contentDescription = text(StringKeys.conversationMessageSelectionForward),
-            testTag = "message-selection-forward",
+            label = text(StringKeys.conversationMessageSelectionForward),
+            testId = "message-selection-forward",
             onClick = actions::forwardSelected,
         )
         // Save shows only while the Saved Messages reach allows exports. Otherwise the row holds
@@ -86,8 +86,8 @@ fun MessageSelectionBar(actions: MessageActions) {
             // at click time rather than the collected selected value.
             IconButton(
                 icon = IconName.BOOKMARK,
-                contentDescription = text(StringKeys.telegramSavedExportToSaved),
-                testTag = "message-selection-to-saved",
+                label = text(StringKeys.telegramSavedExportToSaved),
+                testId = "message-selection-to-saved",
                 onClick = { actions.exportToSaved(actions.selection.inChatOrder()) },
             )
         }

@@ -13,14 +13,14 @@ object ReportReasonText {
     /**
      * Every subject other than Agent gets the message report title.
      */
-    fun title(subject: ReportSubject) = if (subject == ReportSubject.Agent) {
+    internal fun title(subject: ReportSubject) = if (subject == ReportSubject.Agent) {
         StringKeys.conversationMessageActionsReportAgent
     } else {
         StringKeys.conversationMessageActionsReport
     }
 
     /** 主体对的 reason 们里 `draft` 已点的那个的键 · 没点为 null。 */
-    fun chosenKey(draft: ReportDraft) = if (draft.subject == ReportSubject.Agent) {
+    internal fun chosenKey(draft: ReportDraft) = if (draft.subject == ReportSubject.Agent) {
         // An Agent report reads only agentReason; a reason left in the draft is ignored, and the
         // other branch does the reverse.
         draft.agentReason?.let { key(it) }

@@ -47,7 +47,7 @@ import life.lifeos.feature.conversation.message.ownSide
  * target it renders nothing and Back is not handled here.
  */
 @Composable
-fun UnsentOverlay(surroundings: RowSurroundings) {
+internal fun UnsentOverlay(surroundings: RowSurroundings) {
     val actions = surroundings.actions
     // Collection follows the lifecycle, so the menu stops updating while the screen is below
     // started.
@@ -111,21 +111,21 @@ private fun pendingMenu(outgoing: OutgoingMessage, surroundings: RowSurroundings
             val onUnsend = remember(actions, outgoing) { { actions.discardUnsent(outgoing) } }
             // The shared action list with just this menu's two entries.
             MessageActionList(
-                menuItems = emptyList(),
-                entries = listOf(
+                quick = emptyList(),
+                rows = listOf(
                     MessageMenuEntry(
-                        testTag = "unsent-resend",
-                        label = resendLabel,
+                        id = "unsent-resend",
+                        title = resendLabel,
                         icon = IconName.REFRESH,
                         destructive = false,
-                        onClick = onResend,
+                        run = onResend,
                     ),
                     MessageMenuEntry(
-                        testTag = "unsent-discard",
-                        label = unsendLabel,
+                        id = "unsent-discard",
+                        title = unsendLabel,
                         icon = IconName.TRASH,
                         destructive = true,
-                        onClick = onUnsend,
+                        run = onUnsend,
                     ),
                 ),
             )

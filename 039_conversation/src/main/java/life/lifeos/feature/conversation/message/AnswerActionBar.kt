@@ -38,7 +38,7 @@ import life.lifeos.feature.conversation.model.MessageActions
  * reactions as a footer.
  */
 @Composable
-fun MessageWithFooter(
+internal fun MessageWithFooter(
     message: RoomMessage,
     surroundings: RowSurroundings,
     site: MessageSiteContent?,
@@ -62,11 +62,11 @@ fun MessageWithFooter(
     FooteredMessage(
         MessageFooter(
             message.author.isSelf,
-            { BubbleMeta(message, surroundings.peerRead, onReadByClick = remember(surroundings, message) { { surroundings.actions.showReaders(message) } }) },
+            { BubbleMeta(message, surroundings.peerRead, onReaders = remember(surroundings, message) { { surroundings.actions.showReaders(message) } }) },
             { MessageReactions(message, surroundings.actions) },
         ),
         ownSide(message.author.isSelf),
-        content = body,
+        body = body,
     )
 }
 
@@ -79,7 +79,7 @@ private fun AnswerActionBar(
 ) {
     val actions = surroundings.actions
     MessageActionBar(
-        { BubbleMeta(message, surroundings.peerRead, onReadByClick = remember(actions, message) { { actions.showReaders(message) } }) },
+        { BubbleMeta(message, surroundings.peerRead, onReaders = remember(actions, message) { { actions.showReaders(message) } }) },
         { AnswerButtons(message, surroundings, site) },
     ) {
         // The weight gives the reactions strip whatever row width the meta line and buttons leave

@@ -43,7 +43,7 @@ internal fun AnswerButtonsView(
     val open = rememberLinkOpener(press.messageId)
     FlowRow(
         modifier = modifier.testTag("answer-ui-actions"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
         for (button in buttons) {
             // Keyed so the click lambda survives recomposition and is rebuilt only when the
@@ -59,13 +59,12 @@ internal fun AnswerButtonsView(
             SuggestionChip(
                 item = SuggestionItem(
                     label = button.label,
-                    testTag = "answer-ui-action",
+                    testId = "answer-ui-action",
                     icon = null,
-                    onClick = onClick,
+                    perform = onClick,
                 ),
-                pressed = pressed == button,
+                busy = pressed == button,
                 enabled = press.composer != null && pressed == null,
-                profile = true,
             )
         }
     }
@@ -79,7 +78,7 @@ private fun rememberLinkOpener(messageId: String): (String) -> Unit {
     val toasts = LocalToastCenter.current
     val registry = LocalArtifactRenderers.current
     val logger = registry?.services?.logger
-    val failure = text(StringKeys.ErrorUnknown)
+    val failure = text(StringKeys.errorUnknown)
     // The failure text is a key, so the toast uses the string current when the link is refused.
     return remember(messageId, links, toasts, logger, failure) {
         { url: String ->

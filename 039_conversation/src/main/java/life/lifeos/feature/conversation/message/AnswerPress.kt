@@ -20,9 +20,9 @@ import life.lifeos.feature.conversation.logic.AnswerButton
  * composer directly.
  */
 @Stable
-class AnswerPress(
+internal class AnswerPress(
     val messageId: String,
-    val composer: ComposerModel?,
+    internal val composer: ComposerModel?,
     private val agentId: String?,
 ) {
 
@@ -44,7 +44,7 @@ class AnswerPress(
         if (pressed != null) return
         pressed = button
         // The handler clears the flag once the send finishes, which re-enables the card.
-        sendAnswerPress(composer, text, agentId).invokeOnCompletion { pressed = null }
+        composer.sendAnswerPress(text, agentId).invokeOnCompletion { pressed = null }
     }
 
     /**
@@ -57,11 +57,11 @@ class AnswerPress(
         // clears it.
         if (pressedNode != null) return
         pressedNode = node
-        sendAnswerPress(composer, text, agentId, apply).invokeOnCompletion { pressedNode = null }
+        composer.sendAnswerPress(text, agentId, apply).invokeOnCompletion { pressedNode = null }
     }
 
     fun shareLocation() {
         // Unlike the asks, this has no in-flight guard, so repeated presses each send.
-        composer?.let { shareLocation(it, agentId) }
+        composer?.shareLocation(agentId)
     }
 }

@@ -32,7 +32,7 @@ internal class AnswerTreeHost(
      * the message markup colors and [ink] as the text color.
      */
     @Composable
-    fun inline(text: String, ink: Color): AnnotatedString {
+    override fun inline(text: String, ink: Color): AnnotatedString {
         // The theme's markup colors, with ink as the text color.
         val colors = markupColors().copy(ink)
         // The runs are parsed again only when the text or the colors change. Other recompositions
@@ -43,7 +43,7 @@ internal class AnswerTreeHost(
     }
 
     @Composable
-    fun time(): TimeFormat = rememberTimeFormat()
+    override fun time(): TimeFormat = rememberTimeFormat()
 
     /**
      * Both a missing held message and an unknown src give Missing rather than null.

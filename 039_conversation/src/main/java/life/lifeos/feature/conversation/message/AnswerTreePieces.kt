@@ -53,7 +53,7 @@ internal fun AnswerTreePiecesBubble(
                     val words = piece.ids.all { face.tree.node(it).type in WORDS } && !(last && message.linkPreview != null)
                     if (words) {
                         TextBubble(
-                            fromSelf = message.author.isSelf(),
+                            mine = message.author.isSelf,
                             modifier = Modifier.testTag("answer-ui-bubble"),
                             content = {
                                 Column {
@@ -67,7 +67,7 @@ internal fun AnswerTreePiecesBubble(
                         )
                     } else {
                         WideAnswerBubble(
-                            fromSelf = message.author.isSelf(),
+                            mine = message.author.isSelf,
                             modifier = Modifier.testTag("answer-ui-bubble"),
                             content = {
                                 Column {
@@ -132,7 +132,7 @@ internal fun CheckedUiTree.wordsOnly(): Boolean = tree.nodes.all { it.type in WO
 @Composable
 internal fun piecedTree(message: RoomMessage): AnswerFace.Tree? {
     // A missing provider yields null, which counts the same as not showing text.
-    val asText: MutableState<Boolean>? = localAnswerAsText.current
+    val asText: MutableState<Boolean>? = LocalAnswerAsText.current
     if (asText?.value == true) return null
     val face = answerFaceOf(message) as? AnswerFace.Tree ?: return null
     // A null from `UiTreePieces.of` means the tree does not split, so the caller gets null.

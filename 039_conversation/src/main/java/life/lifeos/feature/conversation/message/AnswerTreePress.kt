@@ -14,14 +14,14 @@ import life.lifeos.core.contracts.UiActionCustom
  */
 internal class AnswerTreePress(
     private val answer: AnswerPress,
-    val busy: String?,
+    override val busy: String?,
     private val applies: AnswerApply?,
 ) : UiTreePress {
     /**
      * This is the same condition under which AnswerPress drops an ask, so a disabled tree never
      * sends.
      */
-    val enabled: Boolean get() = answer.composer != null
+    override val enabled: Boolean get() = answer.composer != null
 
     // The confirmed state, when present, is turned into a pending apply that
     // travels with the ask.

@@ -28,7 +28,7 @@ import life.lifeos.feature.conversation.model.ModelContext
 * แสดงใบตอบทั้งใบในแชท
 */
 @Composable
-fun AnswerTreeView(
+internal fun AnswerTreeView(
     face: AnswerFace.Tree,
     message: RoomMessage,
     press: AnswerPress,
@@ -40,7 +40,7 @@ fun AnswerTreeView(
         UiTreeView(
             tree = face.tree,
             host = host,
-            modifier = appear(Modifier, look.appears),
+            modifier = Modifier.appear(look.appears),
             revision = look.revision,
             live = look.live,
             applied = look.applied,
@@ -52,7 +52,7 @@ fun AnswerTreeView(
 * แสดงใบตอบทีละชิ้น โดยให้ [frame] ห่อแต่ละชิ้น
 */
 @Composable
-fun AnswerTreePiecesView(
+internal fun AnswerTreePiecesView(
     face: AnswerFace.Tree,
     message: RoomMessage,
     press: AnswerPress,
@@ -95,7 +95,7 @@ private fun AnswerTreeSetup(
         roomId = roomId,
         owner = UiLiveOwner.Message(message.id),
         tree = face.tree,
-        model = liveModel,
+        check = liveModel,
     )
     val look = UiTreeLook(
         revision = message.answerUi?.revision,
@@ -148,8 +148,8 @@ private fun rememberTreeHost(
     // if the press object stays the same.
     return remember(message, press, pressedNode, held) {
         AnswerTreeHost(
-            model = StoredMentions(message),
-            press = AnswerTreePress(press = press, pressedNode = pressedNode, apply = apply),
+            stored = StoredMentions(message),
+            press = AnswerTreePress(answer = press, busy = pressedNode, applies = apply),
             held = held,
         )
     }

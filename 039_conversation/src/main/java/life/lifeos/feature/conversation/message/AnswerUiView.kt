@@ -72,7 +72,7 @@ fun answerFaceOf(message: RoomMessage): AnswerFace {
 
 /** The answer's pieces in a column, each after the first spaced by its own gap. */
 @Composable
-fun AnswerUiView(face: AnswerFace.Layout, press: AnswerPress) {
+internal fun AnswerUiView(face: AnswerFace.Layout, press: AnswerPress) {
     Column(
         Modifier.testTag("answer-ui"),
         verticalArrangement = Arrangement.Top,
@@ -125,7 +125,7 @@ private fun BulletsView(items: List<MarkupBlock.Item>, modifier: Modifier) {
         },
     ) {
         items.forEachIndexed { index, item ->
-            val gap = if (index == 0) Modifier else Modifier.padding(top = item.gapBefore())
+            val gap = if (index == 0) Modifier else Modifier.padding(top = gapBefore(item))
             Box(
                 gap.semantics(mergeDescendants = true) {
                     collectionItemInfo = CollectionItemInfo(
@@ -138,8 +138,8 @@ private fun BulletsView(items: List<MarkupBlock.Item>, modifier: Modifier) {
 }
 
 private fun AnswerPiece.gapBefore(): Dp = when (this) {
-    is AnswerPiece.Heading -> block.gapBefore()
-    is AnswerPiece.Paragraph -> block.gapBefore()
-    is AnswerPiece.Bullets -> items.first().gapBefore()
+    is AnswerPiece.Heading -> gapBefore(block)
+    is AnswerPiece.Paragraph -> gapBefore(block)
+    is AnswerPiece.Bullets -> gapBefore(items.first())
     is AnswerPiece.Buttons -> Spacing.step2
 }

@@ -53,14 +53,14 @@ fun BubbleMeta(
             MetaText(text(StringKeys.conversationMessageEditEdited))
         }
         // The time is left out whenever clock yields null.
-        clock(format, message.createdAt)?.let { MetaText(it) }
+        format.clock(message.createdAt)?.let { MetaText(it) }
         // No read mark at all when ReadMarkState.of returns null. Any state other than Read is
         // drawn as Sent.
         ReadMarkState.of(message, peerRead)?.let { state ->
             val read = state == ReadMarkState.Read
             ReadStatus(
                 state = if (read) ReadState.Read else ReadState.Sent,
-                contentDescription =
+                label =
                     text(
                         if (read) StringKeys.conversationMessageReadMarkRead else StringKeys.conversationMessageReadMarkSent,
                     ),

@@ -32,7 +32,7 @@ fun CallRecordRow(
     val side = if (group) Alignment.Center else if (call.incoming) Alignment.CenterStart else Alignment.CenterEnd
     Box(modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.step1), contentAlignment = side) {
         // The label always carries the message's creation time, never null here.
-        CallRecordCard(call = call, time = clock(rememberTimeFormat(), message.createdAt))
+        CallRecordCard(call = call, time = rememberTimeFormat().clock(message.createdAt))
     }
 }
 
@@ -46,5 +46,5 @@ fun CallRecordCard(call: RoomMessageCall, time: String?, modifier: Modifier = Mo
     // The face reads group from the composition local, not from the row's group parameter, so it
     // stays false unless an ancestor provides LocalGroupCallRecords.
     val group = LocalGroupCallRecords.current
-    CallRecordFrame(face = callRecordFace(strings, call, group), time = time, modifier = modifier)
+    CallRecordFrame(face = strings.callRecordFace(call, group), time = time, modifier = modifier)
 }

@@ -7,7 +7,7 @@ import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
-internal object `ComposableSingletons$ExecutionCaptchaKt` {
+internal object ComposableSingletonsExecutionCaptchaKt {
     /**
      * Shared loading status line for a Box; it reads no state, so one instance serves every use.
      */

@@ -35,7 +35,7 @@ internal class CredentialFieldInput(
             ExecutionCredentialField.Secret -> CredentialFieldInput(
                 secure = true,
                 keyboard = plain.copy(keyboardType = KeyboardType.Password),
-                accessories = FieldAccessories.none.withoutAutofill(),
+                accessories = FieldAccessories().withoutAutofill(),
             )
 
             // Codes stay visible, use a numeric keyboard and carry the SMS OTP content type, so
@@ -49,7 +49,7 @@ internal class CredentialFieldInput(
             else -> CredentialFieldInput(
                 secure = false,
                 keyboard = plain,
-                accessories = FieldAccessories.none.withoutAutofill(),
+                accessories = FieldAccessories().withoutAutofill(),
             )
         }
     }

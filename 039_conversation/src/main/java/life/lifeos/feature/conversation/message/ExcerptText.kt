@@ -31,9 +31,9 @@ internal fun ExcerptText(
     if (excerpt.cut) {
         BubbleReadMore(
             ChatAction(
-                label = text(StringKeys.ConversationChannelFeedReadMore),
+                label = text(StringKeys.conversationChannelFeedReadMore),
                 testId = expand.testId,
-                onClick = expand.onClick,
+                perform = expand.onClick,
             ),
         )
     }

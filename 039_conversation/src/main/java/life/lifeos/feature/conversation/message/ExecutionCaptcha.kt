@@ -53,11 +53,11 @@ internal fun ExecutionCaptcha(executionId: String, requestId: String) {
         modifier = Modifier.fillMaxWidth()
             .aspectRatio(aspect.value)
             .testTag("execution-input-screenshot"),
-        fit = ImageFit.viewer,
-        description = text(StringKeys.chatExecutionInputScreenshot),
-        onImageLoaded = { width, height -> if (height > 0) aspect.value = width.toFloat() / height },
-        { retry ->
-            val refusal = screenshotRefusal(cause)
+        fit = ImageFit.Viewer,
+        contentDescription = text(StringKeys.chatExecutionInputScreenshot),
+        onSize = { width, height -> if (height > 0) aspect.value = width.toFloat() / height },
+        failure = { failed, retry ->
+            val refusal = screenshotRefusal(failed.cause)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // A known refusal shows its localized failure text. Any other failure shows the
                 // generic image-retry line.
@@ -79,6 +79,9 @@ internal fun ExecutionCaptcha(executionId: String, requestId: String) {
         },
     ) {}
 }
+
+/** A screenshot the server refused with [code]; only some refusals may be [retry]-ed. */
+internal data class ScreenshotRefusal(val code: String, val retry: Boolean)
 
 private const val SCREENSHOT_FORBIDDEN = "input_screenshot_forbidden"
 private const val SCREENSHOT_UNAVAILABLE = "input_screenshot_unavailable"

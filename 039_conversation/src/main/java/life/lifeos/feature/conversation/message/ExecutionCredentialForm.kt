@@ -63,8 +63,8 @@ fun ExecutionCredentialForm(
             }
         }
         LifeOSButton(
-            text(StringKeys.ChatExecutionInputCredentialDecline),
-            testTag = "execution-credential-decline",
+            text(StringKeys.chatExecutionInputCredentialDecline),
+            testId = "execution-credential-decline",
             onClick = decline,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
@@ -104,9 +104,9 @@ private fun CredentialFields(
     }
     LifeOSText(
         text(
-            if (credential.kind == ExecutionCredentialKind.Secret) StringKeys.ChatExecutionInputSecretSite
-            else StringKeys.ChatExecutionInputCredentialSite,
-            params = mapOf("site" to credential.site),
+            if (credential.kind == ExecutionCredentialKind.Secret) StringKeys.chatExecutionInputSecretSite
+            else StringKeys.chatExecutionInputCredentialSite,
+            mapOf("site" to credential.site),
         ),
         style = TextStyle.Body,
     )
@@ -117,23 +117,23 @@ private fun CredentialFields(
         val label = text(credentialLabel(field, credential))
         val input = CredentialFieldInput.of(field)
         // The error text is built only for fields the draft reports as invalid.
-        val error = text(StringKeys.ChatExecutionInputCredentialInvalid).takeIf { draft.invalid(field) }
+        val error = text(StringKeys.chatExecutionInputCredentialInvalid).takeIf { draft.invalid(field) }
         val control = @Composable {
             LifeOSTextField(
-                value = values[field].orEmpty(),
-                onValueChange = remember(draft, field) { { v: String -> draft.edit(field, v) } },
-                label = label,
-                testTag = "execution-credential-${field.raw}",
+                text = values[field].orEmpty(),
+                onTextChange = remember(draft, field) { { v: String -> draft.edit(field, v) } },
+                placeholder = label,
+                testId = "execution-credential-${field.raw}",
                 secure = input.secure,
                 error = error,
-                keyboard = input.keyboard,
+                keyboardOptions = input.keyboard,
                 accessories = input.accessories,
                 enabled = inputsEnabled,
             )
         }
         LabeledField(
             label = label,
-            hint = text(StringKeys.ChatExecutionInputCredentialOtpHint)
+            hint = text(StringKeys.chatExecutionInputCredentialOtpHint)
                 .takeIf { ExecutionCredentialDraft.optional(field) },
         ) {
             // Private inputs are wrapped in PrivateInput, and others render the field directly.
@@ -144,8 +144,8 @@ private fun CredentialFields(
     // Saving needs at least one entered value and a ready draft, and is blocked while busy or
     // disabled.
     LifeOSButton(
-        text = text(StringKeys.ChatExecutionInputCredentialSave),
-        testTag = "execution-credential-send",
+        title = text(StringKeys.chatExecutionInputCredentialSave),
+        testId = "execution-credential-send",
         onClick = remember(autofill, draft, requestId, submission) {
             {
                 autofill.cancel()
@@ -155,7 +155,7 @@ private fun CredentialFields(
         },
         kind = ButtonKind.Outline,
         size = ButtonSize.Compact,
-        loading = submission.busy,
+        busy = submission.busy,
         enabled = inputsEnabled && values.isNotEmpty() && draft.ready,
     )
 }
@@ -165,16 +165,16 @@ private fun credentialLabel(field: ExecutionCredentialField, credential: Executi
         // With a password also requested, the identifier gets the generic label, and otherwise the
         // phone-or-login label.
         ExecutionCredentialField.Identifier ->
-            if (ExecutionCredentialField.Password in credential.fields) StringKeys.ChatExecutionInputCredentialIdentifier
-            else StringKeys.ChatExecutionInputCredentialPhoneOrLogin
-        ExecutionCredentialField.Password -> StringKeys.ChatExecutionInputCredentialPassword
-        ExecutionCredentialField.Code -> StringKeys.ChatExecutionInputCredentialCode
-        ExecutionCredentialField.Otp -> StringKeys.ChatExecutionInputCredentialOtp
-        ExecutionCredentialField.Secret -> StringKeys.ChatExecutionInputSecretValue
+            if (ExecutionCredentialField.Password in credential.fields) StringKeys.chatExecutionInputCredentialIdentifier
+            else StringKeys.chatExecutionInputCredentialPhoneOrLogin
+        ExecutionCredentialField.Password -> StringKeys.chatExecutionInputCredentialPassword
+        ExecutionCredentialField.Code -> StringKeys.chatExecutionInputCredentialCode
+        ExecutionCredentialField.Otp -> StringKeys.chatExecutionInputCredentialOtp
+        ExecutionCredentialField.Secret -> StringKeys.chatExecutionInputSecretValue
         // Payload and unknown fields have no label of their own and show the invalid text.
         ExecutionCredentialField.Payload,
         is ExecutionCredentialField.Unknown,
-        -> StringKeys.ChatExecutionInputCredentialInvalid
+        -> StringKeys.chatExecutionInputCredentialInvalid
     }
 
 /**
@@ -182,7 +182,7 @@ private fun credentialLabel(field: ExecutionCredentialField, credential: Executi
  * else.
  */
 private fun credentialHint(credential: ExecutionCredentialRequest) =
-    if (credential.kind == ExecutionCredentialKind.Secret) StringKeys.ChatExecutionInputSecretHint
-    else if (ExecutionCredentialField.Password in credential.fields) StringKeys.ChatExecutionInputCredentialHint
-    else if (ExecutionCredentialField.Identifier in credential.fields) StringKeys.ChatExecutionInputCredentialIdentifierHint
-    else StringKeys.ChatExecutionInputCredentialCodeHint
+    if (credential.kind == ExecutionCredentialKind.Secret) StringKeys.chatExecutionInputSecretHint
+    else if (ExecutionCredentialField.Password in credential.fields) StringKeys.chatExecutionInputCredentialHint
+    else if (ExecutionCredentialField.Identifier in credential.fields) StringKeys.chatExecutionInputCredentialIdentifierHint
+    else StringKeys.chatExecutionInputCredentialCodeHint

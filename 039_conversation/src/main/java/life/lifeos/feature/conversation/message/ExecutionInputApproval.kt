@@ -8,7 +8,7 @@ import life.lifeos.core.designsystem.CodeBlock
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.conversation.logic.InputPrompt
@@ -58,10 +58,10 @@ fun ApprovalCommand(command: String) {
     // Commands longer than six lines are cut at APPROVAL_COMMAND_LINES rather than growing the
     // prompt.
     CodeBlock(
-        text = command,
+        code = command,
         maxLines = APPROVAL_COMMAND_LINES,
         modifier = Modifier
-            .clip(snippetShape)
+            .clip(SnippetShape)
             .testTag("execution-input-command"),
     )
 }

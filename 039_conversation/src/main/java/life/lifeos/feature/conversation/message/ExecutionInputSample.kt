@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.SelectionRow
 import life.lifeos.core.designsystem.SuggestionItem
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.bubbleMaxWidth
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
@@ -61,21 +61,20 @@ fun ExecutionInputSample(
             // The submission is inert: it is never submitting, and submit does nothing.
             ExecutionCredentialForm(
                 requestId = prompt.requestId,
-                request = prompt.request.credential,
+                credential = prompt.request.credential,
                 submission = CredentialSubmission(
-                    submitting = false,
-                    onSubmit = {},
-                    hideLocalValues = false,
+                    busy = false,
+                    send = {},
                 ),
             )
         }
         ExecutionInputKind.Screen -> LifeOSButton(
-            label = text(StringKeys.chatExecutionInputScreenOpen),
-            testTag = "execution-input-screen-open",
+            title = text(StringKeys.chatExecutionInputScreenOpen),
+            testId = "execution-input-screen-open",
             onClick = {},
             kind = ButtonKind.Outline,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.SCREEN_SHARE,
+            icon = IconName.SCREEN_SHARE,
         )
         is ExecutionInputKind.Unknown -> Unit
     }
@@ -94,17 +93,18 @@ private fun SampleChoices(
     // Test tags come from each choice's answer rather than its label.
     val suggestions = prompt.choices.map { choice ->
         SuggestionItem(
-            text = choice.label,
-            testTag = answerTestId(choice.answer),
-            onClick = {},
+            label = choice.label,
+            testId = answerTestId(choice.answer),
+            icon = null,
+            perform = {},
         )
     }
     val ownAnswer = if (own) {
         SuggestionItem(
-            text = text(StringKeys.nativeConversationInputOwnAnswer),
-            testTag = "execution-input-own-answer",
+            label = text(StringKeys.nativeConversationInputOwnAnswer),
+            testId = "execution-input-own-answer",
             icon = IconName.PENCIL,
-            onClick = {},
+            perform = {},
         )
     } else {
         null
@@ -113,9 +113,9 @@ private fun SampleChoices(
     // drawn at all.
     if (suggestions.isNotEmpty() || ownAnswer != null) {
         ReplyChoiceList(
-            suggestions = suggestions,
+            items = suggestions,
             modifier = Modifier.widthIn(max = bubbleMaxWidth()),
-            ownAnswer = ownAnswer,
+            own = ownAnswer,
         )
     }
 }
@@ -132,14 +132,14 @@ private fun SampleMultipleChoice(prompt: InputPrompt) {
             SelectionRow(
                 title = choice,
                 selected = false,
-                testTag = "execution-input-option-$index",
+                testId = "execution-input-option-$index",
                 onClick = {},
-                markKind = SelectionMarkKind.Checkbox,
+                mark = SelectionMarkKind.Checkbox,
             )
         }
         LifeOSButton(
-            label = text(StringKeys.chatExecutionInputChoose),
-            testTag = "execution-input-choose",
+            title = text(StringKeys.chatExecutionInputChoose),
+            testId = "execution-input-choose",
             onClick = {},
             kind = ButtonKind.Outline,
             size = ButtonSize.Compact,
@@ -153,7 +153,7 @@ private fun SampleScreenshot() {
         modifier = Modifier
             .fillMaxWidth()
             .aspectRatio(SCREENSHOT_RATIO)
-            .surface(SurfaceTone.Sunken, cardShape)
+            .surface(SurfaceTone.Sunken, CardShape)
             .testTag("execution-input-screenshot-sample"),
         contentAlignment = Alignment.Center,
     ) {

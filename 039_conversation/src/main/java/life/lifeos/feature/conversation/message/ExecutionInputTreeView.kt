@@ -44,9 +44,9 @@ fun rememberInputTree(prompt: InputPrompt, executionId: String?): CheckedUiTree?
     // refreshes a separate entry.
     val key = InputUiKey(
         executionId = executionId,
-        inputRequestId = prompt.request.id,
-        statusRaw = prompt.request.status.raw,
-        locale = LocalLocalizer.current.locale.rawValue,
+        requestId = prompt.request.id,
+        status = prompt.request.status.raw,
+        language = LocalLocalizer.current.locale.rawValue,
     )
     // Seeding from the cache lets a known tree draw at once; a new key discards the old state
     // instead of showing another request's tree.

@@ -34,7 +34,7 @@ import life.lifeos.feature.conversation.logic.InputPrompt
  * optional note and either the sample preview or the interactive controls are shown.
  */
 @Composable
-fun ExecutionInputView(
+internal fun ExecutionInputView(
     prompt: InputPrompt,
     answer: TurnAnswer?,
     modifier: Modifier = Modifier,
@@ -56,7 +56,7 @@ fun ExecutionInputView(
             LifeOSText(
                 text = prompt.prompt,
                 style = TextStyle.Body,
-                tone = Palette.ink,
+                color = Palette.ink,
                 modifier = Modifier.testTag("execution-input-prompt")
             )
             ApprovalSubjectView(prompt = prompt)
@@ -65,7 +65,7 @@ fun ExecutionInputView(
             LifeOSText(
                 text = note,
                 style = TextStyle.CaptionRegular,
-                tone = Palette.inkMuted,
+                color = Palette.inkMuted,
                 modifier = Modifier.testTag("execution-input-note")
             )
         }
@@ -107,14 +107,14 @@ internal fun ExecutionInputControls(controls: InputControls) {
                 ExecutionCredentialForm(
                     requestId = prompt.requestId,
                     credential = credential,
-                    submit = CredentialSubmission(answer.busy, submit, answer.actions.credentialAllowed)
+                    submission = CredentialSubmission(answer.busy, submit, answer.actions.credentialAllowed)
                 )
             }
         }
     }
 
     if (prompt.multiple) {
-        ExecutionMultipleChoice(prompt = prompt.request, answer = answer)
+        ExecutionMultipleChoice(request = prompt.request, answer = answer)
     }
 
     // Single-choice prompts: one reply per choice, plus a type-your-own entry when free text
@@ -123,9 +123,9 @@ internal fun ExecutionInputControls(controls: InputControls) {
         val choices = prompt.choices.mapIndexed { index, choice ->
             SuggestionItem(
                 label = choice.label,
-                id = answerTestId(choice.answer),
+                testId = answerTestId(choice.answer),
                 icon = null,
-                onTap = {
+                perform = {
                     tapped = index
                     answer.actions.send(choice.answer)
                 }
@@ -137,15 +137,15 @@ internal fun ExecutionInputControls(controls: InputControls) {
         val escape = writeTap?.let { onTap ->
             SuggestionItem(
                 label = text(StringKeys.nativeConversationInputOwnAnswer),
-                id = "execution-input-own-answer",
+                testId = "execution-input-own-answer",
                 icon = IconName.PENCIL,
-                onTap = onTap
+                perform = onTap
             )
         }
         ReplyChoiceList(
             items = choices,
-            selectedIndex = if (answer.busy) (tapped ?: -1) else null,
-            ownAnswer = escape,
+            busyIndex = if (answer.busy) (tapped ?: -1) else null,
+            own = escape,
             modifier = Modifier.widthIn(max = bubbleMaxWidth())
         )
     }

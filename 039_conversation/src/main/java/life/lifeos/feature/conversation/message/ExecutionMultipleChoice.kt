@@ -38,7 +38,7 @@ internal fun ExecutionMultipleChoice(request: RoomExecutionInputRequest, answer:
             SelectionRow(
                 title = choice,
                 selected = choice in selected,
-                testTag = "execution-input-option-$index",
+                testId = "execution-input-option-$index",
                 onClick = {
                     selected = if (choice in selected) selected - choice else selected + choice
                 },
@@ -48,12 +48,12 @@ internal fun ExecutionMultipleChoice(request: RoomExecutionInputRequest, answer:
         }
         val label = text(StringKeys.chatExecutionInputChoose)
         LifeOSButton(
-            text = label,
-            testTag = "execution-input-choose",
+            title = label,
+            testId = "execution-input-choose",
             onClick = { if (reply != null) answer.actions.send(reply) },
             kind = ButtonKind.Outline,
             size = ButtonSize.Compact,
-            loading = answer.busy,
+            busy = answer.busy,
             enabled = reply != null && !answer.busy,
         )
     }

@@ -54,7 +54,7 @@ fun ExecutionReplyView(
   val turn = remember(item, stopping, localizer) {
     // The turn's own stop is cleared because the stop control comes only through the host below.
     // The result is recomputed when the item, the stop request or the localizer changes.
-    ExecutionTurn.of(execution, TurnSituation(stopping, item.leadsQueue), localizer).copy(stop = null)
+    ExecutionTurn.of(execution, TurnSituation(stopping, item.leadsQueue), localizer)
   }
 
   // A finished turn can be cleared from the record. Offered only where it will be honoured.
@@ -65,19 +65,19 @@ fun ExecutionReplyView(
   val onDismiss = remember(model, execution) { { model.dismiss(execution) } }
 
   val dismissal = if (ExecutionDismissal.offered(execution))
-    TurnDismiss(dismissing = dismissing, onDismiss) else null
+    TurnDismiss(busy = dismissing, dismiss = onDismiss) else null
 
-  val actions = TurnActions(continuing = turnContinue(execution, model), dismissal = dismissal)
+  val actions = TurnActions(proceed = turnContinue(execution, model), dismiss = dismissal)
 
   val stop = control?.let { c ->
-    TurnStop(requesting = c, remember(model, execution) { { model.stop(execution) } })
+    TurnStop(control = c, stop = remember(model, execution) { { model.stop(execution) } })
   }
 
   ExecutionTurnView(
     turn = turn,
     host = TurnHost(
       avatar = avatar,
-      participant = participant,
+      label = participant,
       stop = stop,
     ),
     actions = actions,
@@ -105,12 +105,12 @@ fun StoppedAnswerView(execution: RoomExecution, model: ConversationModel) {
  * cannot be continued.
  */
 @Composable
-fun turnContinue(execution: RoomExecution, model: ConversationModel): TurnContinue? {
+internal fun turnContinue(execution: RoomExecution, model: ConversationModel): TurnContinue? {
   val continuing by model.continuer.continuing.collectAsStateWithLifecycle()
   // A null canContinue counts as not continuable.
   if (execution.canContinue != true) return null
   // The continuer holds a single id, so at most one execution shows as continuing.
   val isContinuing = continuing == execution.id
   val onContinue = remember(model, execution) { { model.continueExecution(execution) } }
-  return TurnContinue(continuing = isContinuing, onContinue)
+  return TurnContinue(busy = isContinuing, proceed = onContinue)
 }

@@ -49,17 +49,17 @@ private fun requestAnswer(
     // Sending covers both an ordinary answer and a credential send in flight for this request. A
     // credential failure's text wins over an answer failure when both are present.
     return TurnAnswer(
-        sending = requestId in answering || requestId in credentialBusy,
-        error =
+        busy = requestId in answering || requestId in credentialBusy,
+        failure =
         credentialFailures[requestId]?.let { text(it) }
             ?: failures[requestId],
         actions = TurnAnswerActions(
-            onAnswer = { answer -> model.answer(execution, answer) },
-            onAnswerCancel = model.composer::requestAnswerFocus,
-            onCredential = { credential ->
+            send = { answer -> model.answer(execution, answer) },
+            write = model.composer::requestAnswerFocus,
+            credential = { credential ->
                 model.scope.launch { model.credentials.send(execution.id, credential) }
             },
-            credentialEnabled = requestId !in credentialBlocked,
+            credentialAllowed = requestId !in credentialBlocked,
         ),
         context = TurnAnswerContext(generation),
     )

@@ -50,14 +50,14 @@ import life.lifeos.feature.conversation.logic.TurnLead
 import life.lifeos.feature.conversation.logic.TurnSteps
 
 /** How often the running-time counter is refreshed. */
-private val TICK: Duration = 1.toDuration(DurationUnit.SECONDS)
+internal val TICK: Duration = 1.toDuration(DurationUnit.SECONDS)
 
 /**
  * An agent execution turn: lead status or the steps that lead, the Stop control
  * with its hint, and the outcome.
  */
 @Composable
-fun ExecutionTurnView(
+internal fun ExecutionTurnView(
     turn: ExecutionTurn,
     host: TurnHost,
     actions: TurnActions = TurnActions(),
@@ -99,7 +99,7 @@ fun ExecutionTurnView(
         }
         // The skeleton appears only for a positive tile count.
         if (turn.tiles > 0) MarkedRow(host.mark) { ImageSetSkeleton(turn.tiles) }
-        turn.input?.let { MarkedRow(host.mark) { ExecutionInputView(it, host.answer, id = turn.id) } }
+        turn.input?.let { MarkedRow(host.mark) { ExecutionInputView(it, host.answer, executionId = turn.id) } }
         turn.delivery?.let { status ->
             StatusLine(
                 status.text,
@@ -179,7 +179,7 @@ private fun TimedStatus(since: Instant, line: TurnLine, tone: AgentStatusTone, m
         line.head,
         modifier,
         elapsed = AgentStatusElapsed(
-            text = ExecutionElapsed.text(seconds, LocalLocalizer.current),
+            time = ExecutionElapsed.text(seconds, LocalLocalizer.current),
             hint = hint,
         ),
         tail = line.tail,
@@ -222,7 +222,7 @@ private fun StageLine(progress: String, turn: ExecutionTurn, host: TurnHost) {
         ) {
             ExcerptText(
                 progress,
-                StoredMentions.None,
+                StoredMentions.none,
                 ExcerptExpand("execution-progress-expand", { full = true }),
             )
         }
@@ -274,7 +274,7 @@ private fun StopButton(stop: TurnStop) {
 }
 
 @Composable
-fun ContinueButton(proceed: TurnContinue) {
+internal fun ContinueButton(proceed: TurnContinue) {
     LifeOSButton(
         text(StringKeys.chatExecutionReplyContinue),
         "execution-continue",

@@ -32,8 +32,8 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.LocalAppServices
-import life.lifeos.core.featurekit.getAvatarContent
-import life.lifeos.core.featurekit.getInfo
+import life.lifeos.core.featurekit.avatarContent
+import life.lifeos.core.featurekit.info
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.conversation.model.MessageActions
 
@@ -62,7 +62,7 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
     // Dismissing the sheet cancels the forward rather than leaving it pending.
     LifeOSSheet(
         onDismiss = actions::cancelForward,
-        head = SheetHead(title = text(StringKeys.ConversationForwardTitle)),
+        head = SheetHead(title = text(StringKeys.conversationForwardTitle)),
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
@@ -73,7 +73,7 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
             if (targets.isNotEmpty()) {
                 item(key = "comment") {
                     LabeledField(
-                        label = text(StringKeys.ConversationForwardComment),
+                        label = text(StringKeys.conversationForwardComment),
                         modifier =
                             Modifier
                                 .padding(horizontal = Spacing.step4)
@@ -81,10 +81,10 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
                     ) {
                         // The field grows from one to four lines before it scrolls.
                         LifeOSTextField(
-                            placeholder = text(StringKeys.ConversationForwardCommentPlaceholder),
-                            value = comment,
-                            onValueChange = { comment = it },
-                            testTag = "forward-comment",
+                            placeholder = text(StringKeys.conversationForwardCommentPlaceholder),
+                            text = comment,
+                            onTextChange = { comment = it },
+                            testId = "forward-comment",
                             lines = 1..4,
                         )
                     }
@@ -98,7 +98,7 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
                 item(key = "saved") {
                     ForwardTarget(
                         avatar = AvatarContent.Saved,
-                        title = text(StringKeys.TelegramSavedTitle),
+                        title = text(StringKeys.telegramSavedTitle),
                         testId = "forward-target-saved",
                         onClick = { actions.exportToSaved(messages) },
                     )
@@ -108,9 +108,9 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
             if (targets.isEmpty()) {
                 item {
                     LifeOSText(
-                        text = text(StringKeys.ConversationForwardEmpty),
+                        text = text(StringKeys.conversationForwardEmpty),
                         style = TextStyle.Caption,
-                        color = Palette.mute,
+                        color = Palette.inkMuted,
                         modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step3),
                     )
                 }
@@ -119,7 +119,7 @@ internal fun ForwardSheet(actions: MessageActions, messages: List<RoomMessage>) 
             // must be unique within the list. The comment is passed as typed, blank included.
             items(targets, key = { it.id }) { room ->
                 ForwardTarget(
-                    avatar = room.getInfo().getAvatarContent(),
+                    avatar = room.info.avatarContent,
                     title = room.title,
                     testId = "forward-target",
                     onClick = { actions.forward(messages, room, comment) },
@@ -141,7 +141,7 @@ private fun ForwardTarget(
 ) {
     PressableRow(
         onClick = onClick,
-        testTag = testId,
+        testId = testId,
     ) {
         Row(
             modifier =

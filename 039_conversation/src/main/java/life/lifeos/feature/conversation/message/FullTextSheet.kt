@@ -102,7 +102,7 @@ fun FullTextSheet(
     LifeOSSheet(
         onDismiss = onDismiss,
         modifier = Modifier.testTag("message-full-text"),
-        style = SheetStyle(dismissable = true),
+        style = SheetStyle(),
         head = SheetHead(text(StringKeys.nativeConversationMessageFullTitle)),
     ) {
         // A single container around the whole list lets a selection span several pages.
@@ -141,7 +141,7 @@ private fun LazyListScope.parsing() {
 private fun LazyListScope.markupPages(pages: List<List<MarkupBlock>>) {
     // Pages are addressed by position, so each item is keyed by its index.
     items(pages.size) { index ->
-        MessageTextView(pages[index], expanded = false)
+        MessageTextView(pages[index])
     }
 }
 

@@ -77,7 +77,7 @@ private fun HandoffCardView(
 ) {
     PressableRow(
         onClick = onOpen,
-        testTag = "tool-call-handoff",
+        testId = "tool-call-handoff",
         modifier = Modifier.surface().semantics(mergeDescendants = true) {
             stateDescription = card.status
         },

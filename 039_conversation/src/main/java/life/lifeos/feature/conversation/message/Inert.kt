@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.UiActionCustom
 /**
  * A disabled, never-busy press handler whose actions do nothing.
  */
-private object Inert : UiTreePress {
+internal object Inert : UiTreePress {
     override val enabled = false
     override val busy: String? = null
 

@@ -8,6 +8,6 @@ import life.lifeos.feature.conversation.logic.InputPrompt
  */
 class InputControls(
     val prompt: InputPrompt,
-    val answer: TurnAnswer?,
+    internal val answer: TurnAnswer?,
     val executionId: String?,
 )

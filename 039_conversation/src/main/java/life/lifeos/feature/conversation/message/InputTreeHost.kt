@@ -27,20 +27,20 @@ import life.lifeos.feature.conversation.logic.ExecutionInputTree
  * [ExecutionInputTree]'s `trusted` set reach [Trusted].
  */
 @Stable
-private class InputTreeHost(
+internal class InputTreeHost(
     private val reading: UiTreeReadingHost,
     private val controls: InputControls,
 ) : UiTreeHost {
-    val press: UiTreePress = Inert
+    override val press: UiTreePress = Inert
     /**
      * Taken from ExecutionInputTree so this host receives exactly the node kinds that tree marks
      * as trusted.
      */
     override val trusted: Set<String> = ExecutionInputTree.trusted
 
-    @Composable fun inline(text: String, ink: Color): AnnotatedString = reading.inline(text, ink)
+    @Composable override fun inline(text: String, ink: Color): AnnotatedString = reading.inline(text, ink)
 
-    @Composable fun time(): TimeFormat = reading.time()
+    @Composable override fun time(): TimeFormat = reading.time()
 
     // A sample prompt shows its example tree; an `Approval` gets the
     // [ApprovalControls] row; every other trusted node renders its editable

@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.Hairline
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.markShape
+import life.lifeos.core.designsystem.MarkShape
 import life.lifeos.core.designsystem.textStyle
 import life.lifeos.feature.conversation.logic.MarkupBlock
 import life.lifeos.feature.conversation.logic.MarkupRun
@@ -109,7 +109,7 @@ private fun QuoteView(quote: MarkupBlock.Quote, colors: MarkupColors, modifier: 
             Modifier
                 .width(Spacing.step1)
                 .fillMaxHeight()
-                .background(Palette.lineStrong, markShape),
+                .background(Palette.lineStrong, MarkShape),
         )
         // A non-filling weight lets long quoted text wrap within the space left after the bar,
         // while short text keeps its own width.

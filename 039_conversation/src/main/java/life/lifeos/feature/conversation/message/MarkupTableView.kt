@@ -14,7 +14,7 @@ fun MarkupTableView(table: MarkupBlock.Table, colors: MarkupColors, modifier: Mo
     // on each recomposition rebuilds every cell.
     val value = remember(table, colors) {
         MarkdownTable(
-            header = table.header.map { MarkupText.annotated(it, colors) },
+            head = table.header.map { MarkupText.annotated(it, colors) },
             rows = table.rows.map { row -> row.map { MarkupText.annotated(it, colors) } },
             alignments = table.alignments,
         )

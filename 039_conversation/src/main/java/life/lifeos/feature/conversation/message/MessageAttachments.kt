@@ -11,8 +11,8 @@ import life.lifeos.core.artifacts.menuActions
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.contracts.RoomMessage
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.localLocalizer
-import life.lifeos.core.featurekit.localAppServices
+import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.feature.conversation.logic.AnswerFace
 import life.lifeos.feature.conversation.logic.MessageContent
 import life.lifeos.feature.conversation.logic.MessagePlacement
@@ -32,7 +32,7 @@ internal fun unlistedAttachments(
     if (!bubble || face !is AnswerFace.Tree) return attachments
     // A missing answer-as-text setting counts as switched off, so the tree's attachments are
     // filtered out.
-    if (localAnswerAsText.current?.value == true) return attachments
+    if (LocalAnswerAsText.current?.value == true) return attachments
     // Matches on artifact id only; attachments the tree does not list are kept in their original
     // order.
     return attachments.filterNot { it.id in face.tree.attachments }
@@ -69,7 +69,7 @@ internal fun VoiceBubble(
         }
         VoiceMessage(
             audio = content.voiceAudio,
-            voice = message.voice,
+            transcript = message.voice,
             roomId = surroundings.roomId,
             messageId = message.id,
             isOwn = own,
@@ -84,21 +84,21 @@ internal fun artifactMenuEntries(
     message: RoomMessage,
     surroundings: RowSurroundings,
 ): List<MessageMenuEntry> {
-    val services = localAppServices.current
+    val services = LocalAppServices.current
     val artifacts = services.artifacts.services.presenter
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // The locals above are read before this check, so a deleted message only skips building the
     // entries.
     if (message.deletedAt != null) return emptyList()
     val attachments = MessageContent.of(message).attachments
-    return menuActions(artifacts, attachments, surroundings.roomId, message.id, localizer)
+    return artifacts.menuActions(attachments, surroundings.roomId, message.id, localizer)
         .map {
             MessageMenuEntry(
                 id = it.id,
-                label = it.title,
+                title = it.title,
                 icon = it.icon,
                 destructive = false,
-                onSelect = remember(surroundings, it) {
+                run = remember(surroundings, it) {
                     { surroundings.actions.performDetached(it.perform) }
                 },
             )

@@ -45,8 +45,8 @@ internal fun MessageReactions(
     // The toggle callback is remembered per actions and message, so recomposition hands
     // ReactionBar the same lambda unless either changes.
     ReactionBar(
-        reactions = items,
-        testTagPrefix = "message-reaction",
+        items = items,
+        testId = "message-reaction",
         onToggle = remember(actions, message) { { emoji -> actions.react(message, MessageReaction.of(emoji)) } },
         modifier = modifier,
     )
@@ -70,7 +70,7 @@ internal fun ThreadMarker(message: RoomMessage, surroundings: RowSurroundings) {
         unread = unread,
         replies = markers.replyCount(message),
         onOpen = remember(navigator, surroundings, message) {
-            { navigator?.push(ConversationRoute(surroundings.roomId, threadRootEventId = message.id)) }
+            { navigator?.push(ConversationRoute(surroundings.roomId, threadRootId = message.id)) }
         },
     )
 }
@@ -91,7 +91,7 @@ private fun ThreadMarkerView(unread: Int, replies: Int?, onOpen: () -> Unit) {
         ?: text(StringKeys.conversationThreadRepliesPlain)
     CommentsChip(
         accessory = accessory,
-        action = ChatAction(label = label, testTag = "message-thread-open", onClick = onOpen),
+        action = ChatAction(label = label, testId = "message-thread-open", perform = onOpen),
         unreadCount = unread,
     )
 }

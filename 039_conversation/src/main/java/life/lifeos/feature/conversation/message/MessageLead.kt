@@ -30,7 +30,7 @@ import life.lifeos.feature.conversation.logic.MessagePlacement
  * when agent integrations are on, the forwarded-from line, then the reply lead.
  */
 @Composable
-fun MessageLead(
+internal fun MessageLead(
     placement: MessagePlacement,
     surroundings: RowSurroundings,
 ) {
@@ -43,7 +43,7 @@ fun MessageLead(
     }
     message.forwardedFrom?.let { ForwardedLine(it.authorName) }
     message.replyTo?.let { reply ->
-        ReplyLeadView(reply = reply, onFocus = { surroundings.focus(reply.id) })
+        ReplyLeadView(reply = reply, onOpen = { surroundings.focus(reply.id) })
     }
 }
 

@@ -32,8 +32,8 @@ fun MessageLinkPreview(
     val open = remember(uri, preview) { { uri.openUri(preview.url) } }
     val content = LinkCardText(
         title = preview.title,
-        domain = preview.domain,
-        contentDescription = text(StringKeys.nativeArtifactsOpenOnWebLabel, mapOf("name" to preview.title)),
+        line = preview.domain,
+        openLabel = text(StringKeys.nativeArtifactsOpenOnWebLabel, mapOf("name" to preview.title)),
     )
     val coverSource = linkPreviewCover(roomId, messageId, preview)
     // With no source the slot stays null, so the card renders without a cover.
@@ -61,7 +61,7 @@ fun linkPreviewCover(
     // image instead of reusing the cached one.
     return RemoteImageSource(
         path = "/rooms/$roomId/messages/$messageId/link-preview-cover",
-        queryParams = mapOf("v" to revision),
-        cache = RemoteImageSource.Caching.Persistent(key = revision),
+        query = mapOf("v" to revision),
+        caching = RemoteImageSource.Caching.Persistent(revision = revision),
     )
 }

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.feature.conversation.logic.MessageContent
 
 /** The kinds of renderable parts on one message. */
-private class MessageParts(
+internal class MessageParts(
     val content: MessageContent,
     val site: MessageSiteContent?,
     val attachments: List<RoomArtifact>,

@@ -58,14 +58,14 @@ import life.lifeos.feature.conversation.model.MessageActions
 
 /** One row in the conversation feed, wrapped in the onboarding step frame. */
 @Composable
-public fun MessageRow(
+internal fun MessageRow(
     placement: MessagePlacement,
     surroundings: RowSurroundings,
 ) {
     OnboardingStepFrame(
         message = placement.message,
         roomId = surroundings.roomId,
-        contributions = LocalAppServices.current.contributions,
+        cards = LocalAppServices.current.contributions,
     ) { RowBody(placement, surroundings) }
 }
 
@@ -109,12 +109,12 @@ private fun MessageRowContent(
     ReportRendered(message.id, LocalAppServices.current.sync.metrics)
     val modifier = Modifier
         .fillMaxWidth()
-        .messageMenu(message, surroundings.actions, text(StringKeys.ConversationMessageMenuLabel))
+        .messageMenu(message, surroundings.actions, text(StringKeys.conversationMessageMenuLabel))
         .then(rowInset(side, span))
         .testTag("message-${message.id}")
     Row(
         modifier,
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2, side),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2, side),
         verticalAlignment = Alignment.Top,
     ) {
         // reservesAvatar decides whether the gutter exists. AvatarSlot then draws either the
@@ -183,7 +183,7 @@ private fun MessageColumn(placement: MessagePlacement, surroundings: RowSurround
     val side = ownSide(message.author.isSelf)
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step1),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step1),
         horizontalAlignment = side,
     ) {
         // Steps are hidden for a deleted message, and so is an empty step list.
@@ -200,7 +200,7 @@ private fun MessageColumn(placement: MessagePlacement, surroundings: RowSurround
         }
         // Controls for the site content, only when there is one.
         site?.let {
-            Box(Modifier.padding(top = Spacing.Step1)) {
+            Box(Modifier.padding(top = Spacing.step1)) {
                 it.Controls()
             }
         }
@@ -217,7 +217,7 @@ private fun MessageBody(placement: MessagePlacement, surroundings: RowSurroundin
     val side = ownSide(message.author.isSelf)
     Column(
         horizontalAlignment = side,
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step1),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step1),
     ) {
         // Branch order matters: deleted wins over voice, voice over call, call over caption-below.
         // drawsBubble repeats this order and must stay in step with it.
@@ -248,7 +248,7 @@ private fun MessageBody(placement: MessagePlacement, surroundings: RowSurroundin
         val below = unlistedAttachments(
             message = message,
             attachments = parts.attachments,
-            bubblePaintsBody = drawsBubble(message, parts.content, parts.captionBelow),
+            bubble = drawsBubble(message, parts.content, parts.captionBelow),
         )
         // Under caption-below, MediaThenCaption has already drawn the attachments, so they are not
         // listed again.
@@ -262,7 +262,7 @@ private fun MessageBody(placement: MessagePlacement, surroundings: RowSurroundin
                     AttachmentOwner(
                         roomId = surroundings.roomId,
                         messageId = message.id,
-                        self = message.author.isSelf,
+                        isOwn = message.author.isSelf,
                     ),
                 )
             }
@@ -301,7 +301,7 @@ private fun linksInBubble(message: RoomMessage, content: MessageContent): Boolea
 private fun AvatarSlot(placement: MessagePlacement, surroundings: RowSurroundings) {
     if (!placement.showsAvatar) {
         // Keeps rows without an avatar aligned with rows that show one.
-        Spacer(Modifier.size(LayoutMetrics.ChatSenderAvatar))
+        Spacer(Modifier.size(LayoutMetrics.chatSenderAvatar))
         return
     }
     // A person author's avatar opens their person page; other authors do nothing on tap.
@@ -324,7 +324,7 @@ private fun AvatarSlot(placement: MessagePlacement, surroundings: RowSurrounding
     }
     Box(
         modifier = Modifier
-            .heightIn(min = Metrics.TouchTarget)
+            .heightIn(min = Metrics.touchTarget)
             .clickable(role = Role.Button, onClick = onClick)
             .semantics(properties = semantics)
             .testTag("message-author-avatar"),

@@ -33,9 +33,9 @@ fun MessageToolCalls(message: RoomMessage) {
     val localizer = LocalLocalizer.current
     val handoffs = remember(message.toolCalls, localizer) {
         ExecutionHandoffs.of(
-            toolCalls = message.toolCalls,
-            absorbDevicePathTurns = false,
-            mergeVisualArtifact = false,
+            calls = message.toolCalls,
+            live = false,
+            awaitingInput = false,
             localizer = localizer,
         )
     }

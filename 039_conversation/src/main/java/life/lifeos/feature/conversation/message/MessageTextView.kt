@@ -13,7 +13,7 @@ import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.rememberClipboardCopy
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.textStyle
 import life.lifeos.core.featurekit.LocalAppServices
@@ -21,10 +21,10 @@ import life.lifeos.core.strings.StringKeys
 
 @Composable
 internal fun markupColors(): MarkupColors = MarkupColors(
-    textColor = Palette.ink,
-    linkColor = Palette.ink,
-    underlineColor = Palette.info,
-    quoteBar = Palette.accent,
+    ink = Palette.ink,
+    link = Palette.ink,
+    handle = Palette.info,
+    mention = Palette.accent,
     codeBackground = Palette.surfaceSunken,
     codeFont = textStyle(TextStyle.MonoRegular).fontFamily,
 )
@@ -35,19 +35,19 @@ internal fun CodeBlockView(code: String, modifier: Modifier = Modifier, copyable
     // When not copyable, the caller's modifier goes on the block itself; otherwise it goes on the
     // surrounding column.
     if (!copyable) {
-        CodeBlock(code, modifier.clip(snippetShape))
+        CodeBlock(code, modifier.clip(SnippetShape))
         return
     }
     val copy = rememberClipboardCopy()
     val toasts = LocalAppServices.current.toasts
     // Resolved during composition so the click handler only captures a plain string.
-    val copied = text(StringKeys.ConversationMessageActionListTextCopied)
+    val copied = text(StringKeys.conversationMessageActionListTextCopied)
     Column(modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) {
         // Only the code is clipped to the snippet shape, so the button below it stays outside that
         // clip.
-        CodeBlock(code, Modifier.clip(snippetShape))
+        CodeBlock(code, Modifier.clip(SnippetShape))
         LifeOSButton(
-            text(StringKeys.ChatMessageMenuCopyShort),
+            text(StringKeys.chatMessageMenuCopyShort),
             "code-copy",
             onClick = { copy(code); toasts.show(copied) },
             kind = ButtonKind.Text,

@@ -57,7 +57,7 @@ internal fun PendingRowView(
     openMenu: (OutgoingMessage) -> Unit = {},
 ) {
     // The in-flight send sits on the user's own side.
-    val side = ownSide(mine = true)
+    val side = ownSide(own = true)
     // The gap goes on the side away from the message, keeping the bubble off the far edge.
     val inset =
         if (side == Alignment.End) Modifier.padding(start = Spacing.step6) else Modifier.padding(end = Spacing.step6)
@@ -108,7 +108,7 @@ internal fun PendingRowView(
 }
 
 @Composable
-fun PendingBubble(outgoing: OutgoingMessage, content: OutgoingContent) {
+internal fun PendingBubble(outgoing: OutgoingMessage, content: OutgoingContent) {
     // A voice send shows as a microphone chip instead of text.
     if (content.isVoice) {
         Row(
@@ -116,7 +116,7 @@ fun PendingBubble(outgoing: OutgoingMessage, content: OutgoingContent) {
             horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            LifeOSIcon(IconName.MICROPHONE, color = Palette.accent)
+            LifeOSIcon(IconName.MICROPHONE, tint = Palette.accent)
             LifeOSText(text(StringKeys.conversationVoiceRecordingFileName), TextStyle.Body, color = Palette.ink)
         }
         // Voice content returns here, so its text and attachments are never rendered.
@@ -161,7 +161,7 @@ private fun PendingStatus(
                 // The failed mark's semantics are cleared, so accessibility services skip it.
                 ReadStatus(ReadState.Failed, "", Modifier.testTag("pending-failed-mark").clearAndSetSemantics { })
             }
-            RefusedNote(outgoing, refusal = state.code, retry = retry, discard = discard)
+            RefusedNote(outgoing, code = state.code, retry = retry, discard = discard)
         }
     }
 }

@@ -46,12 +46,12 @@ fun PlatformAlertRow(message: RoomMessage) {
         message.serviceEvent?.severity?.let { AlertSeverityLabel(it) }
         // Alert text is shown without mention highlighting.
         ExcerptText(
-            text = message.text,
-            mentions = StoredMentions.none,
+            fullText = message.text,
+            stored = StoredMentions.none,
             expand =
                 ExcerptExpand(
-                    testTagPrefix = "message-service-alert-expand",
-                    onExpand = { full = true },
+                    testId = "message-service-alert-expand",
+                    onClick = { full = true },
                 ),
         )
     }
@@ -59,8 +59,8 @@ fun PlatformAlertRow(message: RoomMessage) {
     // Dismissing it resets the flag, so the excerpt can open it again.
     if (full) {
         FullTextSheet(
-            messageId = message.id,
-            text = message.text,
+            key = message.id,
+            fullText = message.text,
             onDismiss = { full = false },
         )
     }
@@ -87,6 +87,6 @@ private fun AlertSeverityLabel(severity: RoomMessageServiceEventSeverity) {
         text = key.text(),
         style = TextStyle.LabelXl,
         modifier = Modifier.testTag("message-service-alert-severity"),
-        colour = colour,
+        color = colour,
     )
 }

@@ -22,7 +22,7 @@ fun QuoteBlockView(quote: QuotedText) {
     val onOpen = source?.let { key -> remember(uriHandler, key) { { uriHandler.openUri(LinkOpener.chatUrl(key)) } } }
     // Quote lines are joined with single spaces, so the quote's line breaks are not kept; an empty
     // line list gives an empty body.
-    MarkQuote(quote.author, quote.lines.joinToString(" "), "message-quote-source", onClick = onOpen)
+    MarkQuote(quote.author, quote.lines.joinToString(" "), "message-quote-source", onOpen = onOpen)
 }
 
 // A reply lead at the message top: an excerpt of the quoted message, or a deleted placeholder that cannot be opened.
@@ -30,5 +30,5 @@ fun QuoteBlockView(quote: QuotedText) {
 fun ReplyLeadView(reply: QuotedMessage, onOpen: () -> Unit) {
     // For a deleted reply the excerpt is never shown and onOpen is dropped, even when the caller
     // passes one.
-    MarkQuote(reply.authorName, if (reply.deleted) text(StringKeys.conversationMessageDeleted) else reply.excerpt, "message-reply-source", onClick = if (!reply.deleted) onOpen else null)
+    MarkQuote(reply.authorName, if (reply.deleted) text(StringKeys.conversationMessageDeleted) else reply.excerpt, "message-reply-source", onOpen = if (!reply.deleted) onOpen else null)
 }

@@ -3,7 +3,7 @@ package life.lifeos.feature.conversation.message
 import life.lifeos.core.contracts.MessageReader
 
 // The load state of a message's reader list.
-private sealed interface ReadersPhase {
+internal sealed interface ReadersPhase {
     data object Loading : ReadersPhase
     data object Hidden : ReadersPhase
     data object Failed : ReadersPhase

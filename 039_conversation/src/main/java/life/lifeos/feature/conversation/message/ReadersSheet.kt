@@ -46,7 +46,7 @@ import life.lifeos.core.format.TimeFormat
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.readers
-import life.lifeos.feature.conversation.model.getApiError
+import life.lifeos.feature.conversation.model.apiError
 
 /**
  * Sheet listing who has read a message. Loads the readers when opened.
@@ -103,11 +103,11 @@ private fun ReadersContent(
             text = text(StringKeys.conversationReadersLoadFailed),
             tone = BannerTone.Error,
             action = BannerAction(
-                label = text(StringKeys.conversationReadersRetry),
+                title = text(StringKeys.conversationReadersRetry),
                 onClick = onRetry,
-                testTag = "message-readers-retry",
+                testId = "message-readers-retry",
             ),
-            testTag = "message-readers-failed",
+            testId = "message-readers-failed",
         )
         is ReadersPhase.Loaded -> {
             // An empty success shows a message rather than an empty list.
@@ -159,16 +159,6 @@ private fun ReaderRow(
 }
 
 /**
- * Loaded holds the rows to show. Hidden and Failed carry no data.
- */
-private sealed class ReadersPhase {
-    data object Loading : ReadersPhase()
-    data class Loaded(val readers: List<MessageReader>) : ReadersPhase()
-    data object Hidden : ReadersPhase()
-    data object Failed : ReadersPhase()
-}
-
-/**
  * Fetches the readers and classifies the outcome. Failures other than cancellation are
  * wrapped as [ApiError].
  *
@@ -191,7 +181,7 @@ private suspend fun loadReaders(
     return result.fold(
         onSuccess = { ReadersPhase.Loaded(it.readers) },
         onFailure = { cause ->
-            val error = getApiError(cause)
+            val error = cause.apiError
             if (error.code == "read_receipts_hidden") {
                 ReadersPhase.Hidden
             } else {

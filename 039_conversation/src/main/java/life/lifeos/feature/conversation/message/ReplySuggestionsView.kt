@@ -72,7 +72,7 @@ fun ReplySuggestionsView(
             is SuggestionMove.PublishSite ->
                 publishing = move.artifact
             is SuggestionMove.Reply -> {
-                val sent = sendSuggestion(model.composer, move.text, message.author.id)
+                val sent = model.composer.sendSuggestion(move.text, message.author.id)
                 // Only a send that went through records the tapped chip and spends the set, so a
                 // rejected send leaves every chip usable.
                 if (sent) {
@@ -111,9 +111,9 @@ fun ReplySuggestionsView(
         val rowItems = plan.shown.map { shown ->
             SuggestionItem(
                 label = shown.label,
-                testTag = "suggestion-${shown.id}",
+                testId = "suggestion-${shown.id}",
                 icon = shown.icon,
-                onPress = { press(shown) },
+                perform = { press(shown) },
             )
         }
         // The acting chip, or the tapped one while a send is in flight, is disabled.
@@ -121,15 +121,15 @@ fun ReplySuggestionsView(
         SuggestionRow(
             items = rowItems,
             modifier = rowModifier,
-            disabledItemTag = disabledTag,
+            busy = disabledTag,
         )
     }
 
     // Publish prompt for the chosen site artifact.
     publishing?.let { artifact ->
         SitePublishPrompt(
-            target = ArtifactViewing(artifact, model.roomId, message.id),
-            onDismiss = { publishing = null },
+            origin = ArtifactViewing(artifact, model.roomId, message.id),
+            onDone = { publishing = null },
         )
     }
 }

@@ -61,7 +61,7 @@ fun SelectableRow(
             // The mark only renders the state; the enclosing row's
             // toggle is the single tap target.
             SelectionMark(
-                kind = SelectionMarkKind.Checkbox,
+                mark = SelectionMarkKind.Checkbox,
                 selected = selected,
             )
             // The weighted box is measured after the unweighted mark, so the bubble gets whatever

@@ -19,7 +19,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.LifeOSText
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.serviceEvent
 import life.lifeos.core.designsystem.DateChip
 
@@ -29,10 +29,10 @@ import life.lifeos.core.designsystem.DateChip
  */
 @Composable
 public fun ServiceRowView(message: RoomMessage) {
-    val l = localLocalizer.current
-    val callFormat = localGroupCallRecords.current
+    val l = LocalLocalizer.current
+    val callFormat = LocalGroupCallRecords.current
     // Falls back to the raw message text when serviceEvent yields no label.
-    val text = serviceEvent(l, message, callFormat) ?: message.text
+    val text = l.serviceEvent(message, callFormat) ?: message.text
     val call = message.call
     // A voice session counts only when the event kind is VoiceSession; otherwise it stays null and
     // the row falls through to later branches.
@@ -60,8 +60,8 @@ public fun ServiceRowView(message: RoomMessage) {
             )
             Hairline(modifier = Modifier.weight(1f))
         }
-        call != null -> CallRecordRow(message = message, call = call, callFormat = callFormat)
-        voiceSession != null -> VoiceSessionRow(record = voiceSession)
+        call != null -> CallRecordRow(message = message, call = call, group = callFormat)
+        voiceSession != null -> VoiceSessionRow(summary = voiceSession)
         message.serviceEvent?.kind == RoomMessageServiceEventKind.PlatformAlert -> PlatformAlertRow(message)
         else -> Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             // A polite live region lets accessibility services announce the

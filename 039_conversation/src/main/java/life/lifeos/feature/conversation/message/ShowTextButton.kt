@@ -38,9 +38,9 @@ internal fun ShowTextButton(message: RoomMessage) {
         icon = IconName.FILE_TEXT,
         action = ChatAction(
             label = text(if (asText.value) StringKeys.chatMessageActionShowAsInterface else StringKeys.chatMessageActionShowAsText),
-            contentDescription = "message-action-show-text",
-            onClick = remember(asText) { { asText.value = !asText.value } },
+            testId = "message-action-show-text",
+            perform = remember(asText) { { asText.value = !asText.value } },
         ),
-        selected = asText.value,
+        active = asText.value,
     )
 }

@@ -29,7 +29,7 @@ private val DIALABLE = Regex("""\+?[0-9]{3,20}""")
  *  cannot reorder how it renders. */
 private val DIRECTION_CONTROLS = Regex("""[\u202A-\u202E\u2066-\u2069]""")
 
-fun siteLeadContent(message: RoomMessage): SiteLeadContent {
+internal fun siteLeadContent(message: RoomMessage): SiteLeadContent {
     if (message.serviceEvent?.kind?.raw != SITE_LEAD_EVENT ||
         message.author.kind != RoomMessageAuthorKind.System
     ) return SiteLeadContent.NotLead

@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.surface
@@ -37,7 +37,7 @@ import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.strings.StringKeys
 
 @Composable
-fun SiteLeadRow(content: SiteLeadContent) {
+internal fun SiteLeadRow(content: SiteLeadContent) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -50,7 +50,7 @@ fun SiteLeadRow(content: SiteLeadContent) {
             modifier = Modifier
                 .testTag("site-lead-card")
                 .widthIn(max = Metrics.bubbleMaxWidthWide)
-                .surface(SurfaceTone.Flat, cardShape)
+                .surface(SurfaceTone.Flat, CardShape)
                 .padding(start = Spacing.step3, top = Spacing.step3, end = Spacing.step4, bottom = Spacing.step3),
             horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
             verticalAlignment = Alignment.Top,

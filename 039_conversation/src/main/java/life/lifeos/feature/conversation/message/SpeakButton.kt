@@ -39,8 +39,8 @@ fun SpeakButton(message: RoomMessage, roomId: String, speech: MessageSpeech) {
     icon = icon,
     action = ChatAction(
       label = text(labelKey),
-      testTag = "message-action-speak",
-      onClick = remember(message, roomId, speech, spoken, locale) {
+      testId = "message-action-speak",
+      perform = remember(message, roomId, speech, spoken, locale) {
         {
           speech.press(
             SpokenMessage(
@@ -53,7 +53,7 @@ fun SpeakButton(message: RoomMessage, roomId: String, speech: MessageSpeech) {
         }
       },
     ),
-    selected = phase != null,
+    active = phase != null,
   )
 }
 

@@ -29,8 +29,9 @@ fun StepAnswerOptions(
     val items = plan.shown.map { suggestion ->
         SuggestionItem(
             label = suggestion.label,
-            testTag = "answer-option-${suggestion.id}",
-            onClick = remember(press, suggestion) { { press.choose(suggestion) } },
+            testId = "answer-option-${suggestion.id}",
+            icon = null,
+            perform = remember(press, suggestion) { { press.choose(suggestion) } },
         )
     }
 
@@ -39,14 +40,14 @@ fun StepAnswerOptions(
     ReplyChoiceList(
         items = items,
         modifier = modifier,
-        ownAnswer = SuggestionItem(
+        own = SuggestionItem(
             label = text(StringKeys.chatReplySuggestionsOwnAnswer),
             icon = IconName.PENCIL,
-            testTag = "answer-option-own",
-            onClick = press.ownAnswer,
+            testId = "answer-option-own",
+            perform = press.ownAnswer,
         ),
         enabled = enabled,
-        recommendedLabel = text(StringKeys.chatReplySuggestionsRecommended)
+        recommended = text(StringKeys.chatReplySuggestionsRecommended)
             .takeIf { plan.options?.recommends == true },
     )
 }

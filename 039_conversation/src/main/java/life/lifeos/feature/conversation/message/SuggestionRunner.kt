@@ -43,7 +43,7 @@ internal class SuggestionRunner(
             is SuggestionMove.Open -> presenter.open(move.artifact, roomId, message.id)
 
             is SuggestionMove.Download -> waiting(suggestion.id, busy) {
-                saveToFiles(presenter, listOf(move.artifact), roomId)
+                presenter.saveToFiles(listOf(move.artifact), roomId)
             }
 
             is SuggestionMove.Share -> waiting(suggestion.id, busy) {

@@ -51,10 +51,10 @@ fun TelegramSendSheet(send: TelegramSend) {
     LifeOSSheet(
         onDismiss = send::close,
         modifier = Modifier.testTag("telegram-send"),
-        style = SheetStyle(fullHeight = true),
+        style = SheetStyle(expanded = true),
         head = SheetHead(
             title = text(StringKeys.chatSendToTelegramTitle),
-            closeTag = "telegram-send-close",
+            closeTestId = "telegram-send-close",
         ),
     ) {
         TelegramSendBody(state, send)
@@ -62,7 +62,7 @@ fun TelegramSendSheet(send: TelegramSend) {
 }
 
 @Composable
-fun ColumnScope.TelegramSendBody(state: TelegramSendState, send: TelegramSend) {
+internal fun ColumnScope.TelegramSendBody(state: TelegramSendState, send: TelegramSend) {
     val accounts = state.accounts
     // Null accounts means they are still loading; an empty list means none are connected.
     if (accounts == null) {
@@ -75,9 +75,9 @@ fun ColumnScope.TelegramSendBody(state: TelegramSendState, send: TelegramSend) {
     if (accounts.isEmpty()) {
         EmptyState(
             icon = IconName.TELEGRAM_OUTLINE,
-            label = text(StringKeys.chatSendToTelegramErrorsNotConnected),
-            tag = "telegram-send-not-connected",
-            action = text(StringKeys.chatSendToTelegramConnect),
+            title = text(StringKeys.chatSendToTelegramErrorsNotConnected),
+            testId = "telegram-send-not-connected",
+            actionTitle = text(StringKeys.chatSendToTelegramConnect),
             onAction = send::connect,
             modifier = Modifier.weight(1f),
         )
@@ -90,9 +90,9 @@ fun ColumnScope.TelegramSendBody(state: TelegramSendState, send: TelegramSend) {
     }
     SearchField(
         placeholder = text(StringKeys.chatSendToTelegramSearch),
-        value = state.query,
-        onValueChange = send::query,
-        tag = "telegram-send-search",
+        text = state.query,
+        onTextChange = send::query,
+        testId = "telegram-send-search",
         modifier = Modifier.padding(Spacing.step4, Spacing.step2),
     )
     state.error?.let {
@@ -111,14 +111,14 @@ fun ColumnScope.TelegramSendBody(state: TelegramSendState, send: TelegramSend) {
 @Composable
 private fun AccountChoice(
     accounts: List<TelegramAccountSummary>,
-    selection: String?,
+    selection: String,
     onSelect: (String) -> Unit,
 ) {
     SegmentedControl(
         items = accounts.map { TabItem(it.accountId, it.account?.displayName ?: it.accountId) },
-        selected = selection,
+        selection = selection,
         onSelect = onSelect,
-        tag = "telegram-send-account",
+        testId = "telegram-send-account",
         modifier = Modifier.padding(Spacing.step4, Spacing.step2),
     )
 }
@@ -139,18 +139,18 @@ private fun Targets(state: TelegramSendState, send: TelegramSend) {
         // Offline is checked before the general failure so it gets the retry notice. A failure
         // while rows are already shown skips both branches and keeps the list.
         found.failure?.offline == true && rows.isEmpty() -> {
-            OfflineNotice(tag = "telegram-send-offline", onRetry = { send.retry() })
+            OfflineNotice(testId = "telegram-send-offline", retry = { send.retry() })
         }
 
         found.failure != null && rows.isEmpty() -> {
             val failure = found.failure
             EmptyState(
                 icon = IconName.ALERT,
-                label = text(StringKeys.telegramChatsFailed),
-                tag = "telegram-send-failed",
-                body = failure?.refusal?.let { telegramText(localizer, it) }
-                    ?: failure?.error?.let { message(localizer, it) },
-                action = if (failure?.mayOfferRetry == true) text(StringKeys.telegramChatsRetry) else null,
+                title = text(StringKeys.telegramChatsFailed),
+                testId = "telegram-send-failed",
+                message = failure?.refusal?.let { telegramText(localizer, it) }
+                    ?: failure?.error?.let { localizer.message(it) },
+                actionTitle = if (failure?.mayOfferRetry == true) text(StringKeys.telegramChatsRetry) else null,
                 onAction = { send.retry() },
                 actionIcon = IconName.REFRESH,
             )
@@ -161,8 +161,8 @@ private fun Targets(state: TelegramSendState, send: TelegramSend) {
         rows.isEmpty() && !found.hasMore -> {
             EmptyState(
                 icon = IconName.SEARCH,
-                label = text(StringKeys.chatSendToTelegramEmpty),
-                tag = "telegram-send-empty",
+                title = text(StringKeys.chatSendToTelegramEmpty),
+                testId = "telegram-send-empty",
             )
         }
 
@@ -174,10 +174,10 @@ private fun Targets(state: TelegramSendState, send: TelegramSend) {
                 // LazyColumn rejects duplicate keys.
                 items(rows, key = { it.peer }) { dialog ->
                     ListRow(
-                        title = dialogTitle(localizer, dialog),
-                        tag = "telegram-send-target",
-                        onTap = { send.send(dialog) },
-                        subtitle = if (dialog.saved == true) {
+                        title = localizer.dialogTitle(dialog),
+                        testId = "telegram-send-target",
+                        onClick = { send.send(dialog) },
+                        sub = if (dialog.saved == true) {
                             // Dialogs marked as saved show no subtitle.
                             null
                         } else {

@@ -3,11 +3,11 @@ package life.lifeos.feature.conversation.message
 /**
  * Whether [busy] blocks the actions is left to the code that reads this.
  */
-internal class TurnAnswer(
+class TurnAnswer(
     val busy: Boolean,
     val failure: String?,
-    val actions: TurnAnswerActions,
-    val context: TurnAnswerContext = TurnAnswerContext(),
+    internal val actions: TurnAnswerActions,
+    internal val context: TurnAnswerContext = TurnAnswerContext(),
 ) {
     /**
      * Forwards to [context]; with the default context this is 0.

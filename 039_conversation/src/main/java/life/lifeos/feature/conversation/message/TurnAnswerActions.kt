@@ -6,7 +6,7 @@ import life.lifeos.core.contracts.AnswerExecutionInput
 /**
  * Only [send] is required; [write] and [credential] default to null.
  */
-internal class TurnAnswerActions(
+class TurnAnswerActions(
     val send: (AnswerExecutionInput) -> Unit,
     val write: (() -> Unit)? = null,
     val credential: ((AnswerExecutionCredential) -> Unit)? = null,

@@ -3,6 +3,6 @@ package life.lifeos.feature.conversation.message
 /**
  * [generation] is 0 when [TurnAnswer] is built without a context.
  */
-internal class TurnAnswerContext(
+class TurnAnswerContext(
     val generation: Long = 0,
 )

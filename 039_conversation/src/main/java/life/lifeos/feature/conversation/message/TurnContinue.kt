@@ -3,7 +3,7 @@ package life.lifeos.feature.conversation.message
 /**
  * Pairs [proceed] with a [busy] flag; nothing here checks it first.
  */
-internal class TurnContinue(
+class TurnContinue(
     val busy: Boolean,
     val proceed: () -> Unit,
 )

@@ -3,7 +3,7 @@ package life.lifeos.feature.conversation.message
 /**
  * Carries [busy] beside [dismiss]; nothing here stops [dismiss] while busy.
  */
-internal class TurnDismiss(
+class TurnDismiss(
     val busy: Boolean,
     val dismiss: () -> Unit,
 )

@@ -5,7 +5,7 @@ import life.lifeos.core.designsystem.AvatarContent
 /**
  * E.g. text "abc" with tail "c" gives head "ab"; tail "x" keeps "abc".
  */
-private class TurnLine(
+internal class TurnLine(
     val text: String,
     val avatar: AvatarContent,
     val tail: String? = null,

@@ -60,15 +60,15 @@ internal fun TurnOutcomeView(line: OutcomeLine, host: TurnHost, actions: TurnAct
                     // Failures use the error tone. The dismiss action appears only when one is
                     // available, and shows progress while it is busy.
                     Banner(
-                        title = text,
-                        testTag = "execution-outcome",
+                        text = text,
+                        testId = "execution-outcome",
                         tone = if (line.outcome.failure) BannerTone.Error else BannerTone.Info,
                         action =
                             actions.dismiss?.let { dismiss ->
                                 BannerAction(
-                                    label = text(StringKeys.chatExecutionReplyDismiss),
-                                    testTag = "execution-reply-dismiss",
-                                    loading = dismiss.busy,
+                                    title = text(StringKeys.chatExecutionReplyDismiss),
+                                    testId = "execution-reply-dismiss",
+                                    busy = dismiss.busy,
                                     onClick = dismiss.dismiss,
                                 )
                             },
@@ -77,7 +77,7 @@ internal fun TurnOutcomeView(line: OutcomeLine, host: TurnHost, actions: TurnAct
                 }
             }
             // Shows when the run started
-            val time = line.startedAt?.let { clock(rememberTimeFormat(), it) }
+            val time = line.startedAt?.let { rememberTimeFormat().clock(it) }
             // The meta line is dropped entirely when the run has no start time.
             if (time != null) MessageMeta { MetaText(time) }
         }
@@ -92,12 +92,12 @@ private fun PartialAnswer(key: String, partial: String) {
     Bubble(false, Modifier.testTag("execution-progress")) {
         // Partial output carries no stored mentions, so none are passed.
         ExcerptText(
-            text = partial,
-            mentions = StoredMentions.none,
+            fullText = partial,
+            stored = StoredMentions.none,
             expand =
                 ExcerptExpand(
-                    testTag = "execution-progress-expand",
-                    onExpand = { full = true },
+                    testId = "execution-progress-expand",
+                    onClick = { full = true },
                 ),
         )
     }
@@ -135,22 +135,22 @@ private fun OutcomeAction(outcome: TurnOutcome, host: TurnHost, actions: TurnAct
     when {
         proceed != null ->
             LifeOSButton(
-                label = text(StringKeys.chatExecutionReplyContinue),
-                testTag = "execution-continue",
+                title = text(StringKeys.chatExecutionReplyContinue),
+                testId = "execution-continue",
                 kind = ButtonKind.Outline,
                 size = ButtonSize.Compact,
                 fullWidth = fullWidth,
-                loading = proceed.busy,
+                busy = proceed.busy,
                 onClick = proceed.proceed,
             )
         stop != null ->
             LifeOSButton(
-                label = stop.control.label,
-                testTag = "execution-stop",
+                title = stop.control.label,
+                testId = "execution-stop",
                 kind = ButtonKind.Outline,
                 size = ButtonSize.Compact,
                 fullWidth = fullWidth,
-                loading = stop.control.pending,
+                busy = stop.control.pending,
                 enabled = !stop.control.disabled,
                 onClick = stop.stop,
             )

@@ -35,7 +35,7 @@ import life.lifeos.core.designsystem.Unfold
 import life.lifeos.core.designsystem.focusRing
 import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.stateLayer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.CallRecordFrame
@@ -72,7 +72,7 @@ internal fun VoiceSessionRecord(
 ) {
     val localizer = LocalLocalizer.current
     // The session's agent, as provided by the surrounding call-record scope.
-    val face = voiceSessionFace(localizer, summary, LocalVoiceSessionAgent.current)
+    val face = localizer.voiceSessionFace(summary, LocalVoiceSessionAgent.current)
     Column(
         modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.step1).testTag("message-service-voice-session"),
         verticalArrangement = Arrangement.spacedBy(Spacing.step1),
@@ -80,7 +80,7 @@ internal fun VoiceSessionRecord(
     ) {
         CallRecordFrame(
             face = face,
-            trailing = clock(rememberTimeFormat(), summary.endedAt),
+            time = rememberTimeFormat().clock(summary.endedAt),
             tag = "message-voice-session-record",
         )
 
@@ -146,8 +146,8 @@ private fun VoiceAppActionsToggle(title: String, open: Boolean, toggle: () -> Un
     val collapse = text(StringKeys.nativePanelCollapse)
     Row(
         modifier = Modifier
-            .focusRing(interactionSource, shape = pillShape, indicator = Palette.accent)
-            .stateLayer(interactionSource, Palette.ink, pillShape, StateLayerTone.Row)
+            .focusRing(interactionSource, shape = PillShape, color = Palette.accent)
+            .stateLayer(interactionSource, Palette.ink, PillShape, StateLayerTone.Row)
             .handCursor()
             .clickable(interactionSource, indication = null, role = Role.Button, onClick = toggle)
             .semantics(mergeDescendants = true) {
@@ -169,7 +169,7 @@ private fun VoiceAppActionsToggle(title: String, open: Boolean, toggle: () -> Un
         LifeOSIcon(
             if (open) IconName.CHEVRON_DOWN else IconName.CHEVRON_RIGHT,
             size = Metrics.iconSizeXs,
-            color = Palette.inkMuted,
+            tint = Palette.inkMuted,
         )
         LifeOSText(title, TextStyle.Caption, color = Palette.inkMuted)
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import life.lifeos.core.contracts.RoomEntry
 import life.lifeos.core.designsystem.AgentBadgeStatus
-import life.lifeos.core.featurekit.getAgentBadge
+import life.lifeos.core.featurekit.agentBadge
 
 /**
  * Emits this room's agent badge for each room list, or null when the room is absent.
@@ -19,7 +19,7 @@ class AgentBadgeCollector<T>(
     val rooms = value as List<RoomEntry>
     downstream.emit(
       rooms.firstOrNull { it.id == model.roomId }
-        ?.getAgentBadge(),
+        ?.agentBadge,
     )
   }
 }

@@ -26,7 +26,7 @@ import life.lifeos.feature.conversation.logic.AgentPause
  */
 internal class AgentChatModel(
     private val api: AgentIntegrationsApi,
-    room: StateFlow<RoomInfo>,
+    room: StateFlow<RoomInfo?>,
     features: StateFlow<Set<ServerFeature>>,
     scope: CoroutineScope,
 ) {
@@ -127,7 +127,7 @@ internal class AgentChatModel(
         refreshes.value = refreshes.value + (executionId to AgentListRefresh(busy = true))
         val outcome = try {
             api.refreshAgents(integrationId)
-            AgentListRefresh(updated = true)
+            AgentListRefresh(done = true)
         } catch (e: CancellationException) {
             // Dropping the entry on cancellation matters: a leftover busy entry would make the
             // check above ignore every later press for this execution.

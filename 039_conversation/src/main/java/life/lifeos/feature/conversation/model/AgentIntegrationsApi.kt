@@ -21,7 +21,7 @@ class AgentIntegrationsApi(
         Endpoint(
             method = HTTPMethod.Get,
             path = "/hermes-integrations",
-            responseSerializer = HermesIntegrationList.serializer(),
+            decoder = HermesIntegrationList.serializer(),
             query = emptyList(),
         ),
     ).integrations
@@ -35,12 +35,12 @@ class AgentIntegrationsApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "/hermes-links/${segment(linkId)}/pause",
-                responseSerializer = HermesLinkPauseChange.serializer(),
+                decoder = HermesLinkPauseChange.serializer(),
                 body = RequestBody.Json(
                     contractJson
                         .encodeToString(
                             PutHermesLinkPause.serializer(),
-                            PutHermesLinkPause(paused = false),
+                            PutHermesLinkPause(inbound = false, outbound = false),
                         )
                         .encodeToByteArray(),
                 ),
@@ -57,7 +57,7 @@ class AgentIntegrationsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/hermes-integrations/${segment(integrationId)}/available-agents",
-                responseSerializer = HermesAvailableAgents.serializer(),
+                decoder = HermesAvailableAgents.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -71,12 +71,12 @@ class AgentIntegrationsApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "/hermes-integrations/${segment(integrationId)}/pause",
-                responseSerializer = HermesIntegrationChange.serializer(),
+                decoder = HermesIntegrationChange.serializer(),
                 body = RequestBody.Json(
                     contractJson
                         .encodeToString(
                             PutHermesIntegrationPause.serializer(),
-                            PutHermesIntegrationPause(paused = false),
+                            PutHermesIntegrationPause(inbound = false, outbound = false),
                         )
                         .encodeToByteArray(),
                 ),

@@ -10,7 +10,7 @@ import life.lifeos.core.featurekit.executions.AnswerTarget
 internal suspend fun ConversationModel.answerFreeText(target: AnswerTarget, text: String): Boolean {
   return answerer.answer(
     executionId = target.executionId,
-    answer = AnswerExecutionInput(
+    input = AnswerExecutionInput(
       requestId = target.requestId,
       text = text,
     ),

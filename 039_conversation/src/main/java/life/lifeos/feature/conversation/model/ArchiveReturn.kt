@@ -38,7 +38,7 @@ class ArchiveReturn(
             ports.toast(
                 localizer.text(
                     StringKeys.messengerArchiveRestoreFailed,
-                    mapOf("title" to room.title, "reason" to message(localizer, error)),
+                    mapOf("title" to room.title, "reason" to localizer.message(error)),
                 ),
                 true,
             )

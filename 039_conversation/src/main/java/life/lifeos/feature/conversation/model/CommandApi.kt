@@ -6,6 +6,7 @@ import life.lifeos.core.contracts.NativeChatCommandReceipt
 import life.lifeos.core.contracts.NativeChatContext
 import life.lifeos.core.network.ApiClient
 import life.lifeos.core.network.Endpoint
+import life.lifeos.core.network.HTTPMethod
 import life.lifeos.core.network.URLQueryItem
 
 /**
@@ -16,7 +17,7 @@ class CommandApi(
     private val client: ApiClient,
 ) {
     suspend fun context(roomId: String): NativeChatContext =
-        client.send(Endpoint.get("/rooms/$roomId/context", NativeChatContext.serializer()))
+        client.send(Endpoint(HTTPMethod.Get, "/rooms/$roomId/context", NativeChatContext.serializer()))
 
     /**
      * The nullable serializer makes the lookup return null rather than fail when nothing is
@@ -27,7 +28,8 @@ class CommandApi(
         clientRequestId: String,
     ): NativeChatCommandReceipt? =
         client.send(
-            Endpoint.get(
+            Endpoint(
+                HTTPMethod.Get,
                 "/rooms/$roomId/commands",
                 NativeChatCommandReceipt.serializer().nullable,
                 listOf(URLQueryItem("clientRequestId", clientRequestId)),
@@ -40,9 +42,8 @@ class CommandApi(
      */
     suspend fun run(roomId: String, command: CreateNativeChatCommand): NativeChatCommandReceipt =
         client.send(
-            Endpoint.post(
+            Endpoint.post<NativeChatCommandReceipt, CreateNativeChatCommand>(
                 "/rooms/$roomId/commands",
-                NativeChatCommandReceipt.serializer(),
                 command,
             ),
         )

@@ -51,7 +51,7 @@ public class ExecutionContinuer internal constructor(private val room: Continuin
           Result.failure(ApiError.wrap(failure))
         }
       result.onFailure { error ->
-        val apiError = getApiError(error)
+        val apiError = error.apiError
         room.complain(room.localizer.message(apiError))
         room.logger.warning(
           "execution_continuation_failed",

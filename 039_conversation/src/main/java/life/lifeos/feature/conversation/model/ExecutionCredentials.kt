@@ -59,8 +59,8 @@ internal class ExecutionCredentials(
             // reported or shown as a failed answer.
             if (failure.isCancellation) throw error
             logger.warning(
-                event = "execution_credential_failed",
-                metadata = mapOf(
+                name = "execution_credential_failed",
+                fields = mapOf(
                     "execution" to executionId,
                     "reason" to failure.logReason,
                 ),
@@ -80,16 +80,16 @@ internal class ExecutionCredentials(
                     mutableBlocked.update { it + input.requestId }
                 }
                 val key = when (failure.code) {
-                    "invalid_credential" -> StringKeys.ChatExecutionInputCredentialInvalid
-                    "unknown_execution" -> StringKeys.ChatExecutionInputCredentialStale
+                    "invalid_credential" -> StringKeys.chatExecutionInputCredentialInvalid
+                    "unknown_execution" -> StringKeys.chatExecutionInputCredentialStale
                     "credential_answer_forbidden" ->
-                        StringKeys.ChatExecutionInputCredentialOwnerOnly
-                    "input_request_not_pending" -> StringKeys.ChatExecutionInputCredentialStale
-                    "invalid_input_answer" -> StringKeys.ChatExecutionInputCredentialInvalid
+                        StringKeys.chatExecutionInputCredentialOwnerOnly
+                    "input_request_not_pending" -> StringKeys.chatExecutionInputCredentialStale
+                    "invalid_input_answer" -> StringKeys.chatExecutionInputCredentialInvalid
                     else -> if (failure.mayOfferRetry) {
-                        StringKeys.ChatExecutionInputCredentialRetry
+                        StringKeys.chatExecutionInputCredentialRetry
                     } else {
-                        StringKeys.ErrorUnknown
+                        StringKeys.errorUnknown
                     }
                 }
                 mutableFailures.update { it + (input.requestId to key) }

@@ -33,7 +33,7 @@ class ExecutionDismisser(private val room: DismissingRoom) {
             if (result.isSuccess) room.drop(execution.id)
             result.onFailure { failure ->
                 val error = failure.apiError
-                room.complain(error.message(room.localizer))
+                room.complain(room.localizer.message(error))
                 room.logger.warning(
                     "execution_dismiss_failed",
                     mapOf(

@@ -30,7 +30,7 @@ class ExecutionStopper(
         ExecutionStopControl.make(
             execution,
             requested = requested.contains(execution.id),
-            i18n = services.localizer,
+            localizer = services.localizer,
         )
 
     suspend fun stop(execution: RoomExecution) {

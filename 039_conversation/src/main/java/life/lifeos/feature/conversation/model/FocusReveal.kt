@@ -8,7 +8,7 @@ class FocusReveal(
     private val holdMillis: Long,
 ) {
     // Highlights the target for holdMillis; the highlight is always cleared and the slot consumed.
-    suspend fun run(target: FocusTarget, list: RevealList): Boolean {
+    internal suspend fun run(target: FocusTarget, list: RevealList): Boolean {
         val revealed = try {
             // A target missing from the list returns false, yet the finally block still runs.
             val index = list.indexOf(target.messageId) ?: return false

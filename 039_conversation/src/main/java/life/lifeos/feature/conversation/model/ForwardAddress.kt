@@ -44,7 +44,7 @@ class ForwardAddress(private val services: ComposerServices) {
                             // People, so a message meant for that agent is never sent without it.
                             AgentStatus.Ready -> ForwardAddressee.Agent(it.id)
                             else -> ForwardAddressee.Refused(
-                                services.localizer.text(StringKeys.NativeMentionAgentNotReady),
+                                services.localizer.text(StringKeys.nativeMentionAgentNotReady),
                             )
                         }
                     } ?: ForwardAddressee.People
@@ -57,7 +57,7 @@ class ForwardAddress(private val services: ComposerServices) {
                     )
                     ForwardAddressee.Refused(
                         services.localizer.text(
-                            StringKeys.NativeMentionCheckFailed,
+                            StringKeys.nativeMentionCheckFailed,
                             mapOf("reason" to services.localizer.message(error)),
                         ),
                     )

@@ -83,7 +83,7 @@ class ForwardDelivery(
                 val error = outcome.error.apiError
                 // The consent callback fires before the failure toast, for this code only.
                 if (error.code == CONSENT_REQUIRED) consentRequired()
-                showFailure(services.toasts, error, message(services.localizer, error))
+                services.toasts.showFailure(error, services.localizer.message(error))
                 services.logger.warning(
                     "message_forward_failed",
                     mapOf("room" to roomId, "message" to subject, "reason" to error.logReason),

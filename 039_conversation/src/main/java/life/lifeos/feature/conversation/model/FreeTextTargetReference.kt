@@ -7,8 +7,8 @@ import life.lifeos.core.featurekit.executions.AnswerTarget
  */
 internal class FreeTextTargetReference(
   private val receiver: ConversationModel,
-) : () -> AnswerTarget {
-  override fun invoke(): AnswerTarget {
+) : () -> AnswerTarget? {
+  override fun invoke(): AnswerTarget? {
     return receiver.freeTextTarget()
   }
 }

@@ -89,7 +89,7 @@ internal class LinkOpener(private val surface: ChatSurface) {
         }
         result.onFailure { error ->
             val api = error.apiError
-            showFailure(services.toasts, api, message(services.localizer, api))
+            services.toasts.showFailure(api, services.localizer.message(api))
             services.logger.warning("mention_open_failed", mapOf("room" to roomId, "reason" to api.logReason))
         }
     }

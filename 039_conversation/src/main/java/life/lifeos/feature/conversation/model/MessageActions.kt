@@ -55,7 +55,7 @@ class MessageActions(
 
     private val forwarding = ForwardDelivery(AppComposerServices(services), roomId, services.onboarding::refresh)
 
-    val report = MessageReport(AppComposerServices(services), roomId, scope)
+    internal val report = MessageReport(AppComposerServices(services), roomId, scope)
 
     /**
      * This flow runs in services.mainScope, not in the model's scope.
@@ -72,7 +72,7 @@ class MessageActions(
 
     private val mutableState = MutableStateFlow(MessageActionState())
 
-    val state: StateFlow<MessageActionState> = mutableState.asStateFlow()
+    internal val state: StateFlow<MessageActionState> = mutableState.asStateFlow()
 
     /**
      * Until this is replaced, room() is null and the other hooks do nothing, so layout treats the
@@ -89,36 +89,36 @@ class MessageActions(
         val cm =
             MenuContext(
                 isGroup = room?.purpose == RoomInfoPurpose.Group,
-                isAdmin = room?.canManage == true,
-                readOnly = room?.purpose == RoomInfoPurpose.Channel &&
+                canManage = room?.canManage == true,
+                isSubscriber = room?.purpose == RoomInfoPurpose.Channel &&
                         room.canPost == false,
                 pin = pinState(message.id),
-                isThreadRoot = threadRootId != null,
+                inThread = threadRootId != null,
                 // No replying where the room doesn't accept posts.
-                canReply = room?.canPost != false,
+                canPost = room?.canPost != false,
                 reportable = MessageMenuRules.isReportableRoom(room),
                 agentReportable = MessageMenuRules.isAgentReportableRoom(room),
-                canCopyToSaved = saved == SavedReach.TextCopy,
-                canForward = saved.exports,
-                canSendTelegram = sends,
+                savesToTelegram = saved == SavedReach.TextCopy,
+                exportsToSaved = saved.exports,
+                sendsToTelegram = sends,
                 // Selection is offered only in the main timeline, and never in channels.
-                canSelect = threadRootId == null && room?.purpose != RoomInfoPurpose.Channel,
+                selects = threadRootId == null && room?.purpose != RoomInfoPurpose.Channel,
             )
         // MessageMenuRules builds the menu from these flags; the flags only gather the room and
         // telegram state.
         return MessageMenuRules.layout(message, cm)
     }
 
-    fun openMenu(message: RoomMessage) = mutableState.update { it.copy(message = message) }
+    fun openMenu(message: RoomMessage) = mutableState.update { it.copy(menuTarget = message) }
 
     fun closeMenu() {
-        mutableState.update { it.copy(message = null) }
+        mutableState.update { it.copy(menuTarget = null) }
     }
 
-    fun openUnsentMenu(outgoing: OutgoingMessage) = mutableState.update { it.copy(outgoing = outgoing) }
+    fun openUnsentMenu(outgoing: OutgoingMessage) = mutableState.update { it.copy(unsentTarget = outgoing) }
 
     fun closeUnsentMenu() {
-        mutableState.update { it.copy(outgoing = null) }
+        mutableState.update { it.copy(unsentTarget = null) }
     }
 
     fun resendUnsent(outgoing: OutgoingMessage) {
@@ -138,17 +138,17 @@ class MessageActions(
         scope.launch { action() }
     }
 
-    fun showReaders(message: RoomMessage?) = mutableState.update { it.copy(readers = message) }
+    fun showReaders(message: RoomMessage?) = mutableState.update { it.copy(readersOf = message) }
 
-    fun showFullText(message: RoomMessage?) = mutableState.update { it.copy(fullText = message) }
+    fun showFullText(message: RoomMessage?) = mutableState.update { it.copy(fullTextOf = message) }
 
-    fun cancelForward() = mutableState.update { it.copy(forwards = emptyList()) }
+    fun cancelForward() = mutableState.update { it.copy(forwarding = emptyList()) }
 
-    fun forwardSelected() = mutableState.update { it.copy(forwards = selection.inChatOrder()) }
+    fun forwardSelected() = mutableState.update { it.copy(forwarding = selection.inChatOrder()) }
 
     fun exportToSaved(messages: List<RoomMessage>) {
         // As with forward, the sheet and selection close before the export starts.
-        mutableState.update { it.copy(forwards = emptyList()) }
+        mutableState.update { it.copy(forwarding = emptyList()) }
         selection.exit()
         telegramSaved.export(SavedExportRequest(messages.map(RoomMessage::id)))
     }
@@ -165,12 +165,12 @@ class MessageActions(
             MessageAction.Reply -> hooks.reply(message)
             MessageAction.CopyText ->
                 copy(message.text, StringKeys.conversationMessageActionListTextCopied)
-            MessageAction.Forward -> mutableState.update { it.copy(forwards = listOf(message)) }
+            MessageAction.Forward -> mutableState.update { it.copy(forwarding = listOf(message)) }
             // With no pins model the safe call makes the launch do nothing.
             MessageAction.Pin, MessageAction.Unpin ->
                 scope.launch { pins?.change(message.id, action == MessageAction.Pin) }
             MessageAction.ThreadReply ->
-                services.navigator?.push(ConversationRoute(roomId, threadRoot = message.id))
+                services.navigator?.push(ConversationRoute(roomId, threadRootId = message.id))
             MessageAction.Edit -> hooks.edit(message)
             MessageAction.CopyLink -> copy(link(message), StringKeys.conversationMessageActionListLinkCopied)
             MessageAction.Report -> report.open(message)
@@ -221,9 +221,9 @@ class MessageActions(
 
     private val reactions =
         ReactionQueue(
-            deliver = ::queuedReaction,
-            apply = { hooks.apply(it) },
-            report = { failure, messageId -> report(failure, "message_react_failed", messageId) },
+            send = ::queuedReaction,
+            show = { hooks.apply(it) },
+            failed = { failure, messageId -> report(failure, "message_react_failed", messageId) },
             scope = scope,
         )
 
@@ -356,7 +356,7 @@ class MessageActions(
     ) {
         // The forward sheet and the selection are cleared before delivery, so a failed delivery
         // does not reopen them.
-        mutableState.update { it.copy(forwards = emptyList()) }
+        mutableState.update { it.copy(forwarding = emptyList()) }
         selection.exit()
         scope.launch { forwarding.deliver(messages, target, comment) }
     }
@@ -392,7 +392,7 @@ class MessageActions(
     ) {
         // The same failure feeds the toast and the log reason, keyed by room and message.
         val apiError = failure.apiError
-        showFailure(services.toasts, apiError, services.localizer.message(apiError))
+        services.toasts.showFailure(apiError, services.localizer.message(apiError))
         services.logger.warning(event, mapOf("room" to roomId, "message" to messageId, "reason" to apiError.logReason))
     }
 }

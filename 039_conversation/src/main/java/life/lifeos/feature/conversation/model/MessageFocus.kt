@@ -101,7 +101,7 @@ internal class MessageFocus(
   fun forget(messageId: String) {
     val current = mutablePhase.value as? Phase.Context ?: return
     // No root is passed because the focused window is not a thread.
-    val kept = withoutUnseen(current.context.messages, listOf(messageId), root = null)
+    val kept = current.context.messages.withoutUnseen(listOf(messageId), clearedThrough = null)
     // An unchanged window is left as is.
     if (kept != current.context.messages) {
       mutablePhase.value =
@@ -156,7 +156,7 @@ internal class MessageFocus(
       services.navigator?.push(
         ConversationRoute(
           roomId = roomId,
-          anchorMessageId = messageId,
+          focusMessageId = messageId,
           threadRootId =
             context.threadRootId,
         ),
@@ -170,7 +170,7 @@ internal class MessageFocus(
     error: ApiError,
     messageId: String,
   ) {
-    mutablePhase.value = Phase.Failed(message(services.localizer, error))
+    mutablePhase.value = Phase.Failed(services.localizer.message(error))
     services.logger.warning(
       "message_context_failed",
       mapOf(

@@ -40,9 +40,9 @@ class MessageForwarder(private val services: ComposerServices) {
                 targetRoomId,
                 SendRoomMessage(
                     clientRequestId = clientRequestId,
-                    agentId = agentId,
-                    body = text,
-                    replyToId = lastCopyId,
+                    invokeAgentId = agentId,
+                    text = text,
+                    replyToMessageId = lastCopyId,
                 ),
             ).message.id
         }

@@ -12,7 +12,7 @@ class MessageHooks(
     /**
      * The room the bubbles are in, read when it is needed.
      */
-    val room: () -> RoomInfo,
+    val room: () -> RoomInfo?,
     val apply: (RoomMessage) -> Unit,
     val reply: (RoomMessage) -> Unit,
     val edit: (RoomMessage) -> Unit,

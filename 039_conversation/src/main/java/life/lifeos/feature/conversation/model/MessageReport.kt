@@ -48,16 +48,16 @@ internal class MessageReport(
     fun choose(reason: UgcReportReason) = edit {
         // A person reason is ignored when the draft is about an agent, and the draft is returned
         // unchanged.
-        if (it.subject == ReportSubject.Person) it.copy(reason = reason, errorText = null) else it
+        if (it.subject == ReportSubject.Person) it.copy(reason = reason, failure = null) else it
     }
 
     /** Category pick for reports about an agent's message. */
     fun choose(reason: UgcAgentReportReason) = edit {
-        if (it.subject == ReportSubject.Agent) it.copy(agentReason = reason, errorText = null) else it
+        if (it.subject == ReportSubject.Agent) it.copy(agentReason = reason, failure = null) else it
     }
 
     /** Comment step's back arrow: clears the category, returning to step 1. */
-    fun back() = edit { it.copy(reason = null, agentReason = null, errorText = null) }
+    fun back() = edit { it.copy(reason = null, agentReason = null, failure = null) }
 
     /** Step 2's optional comment (at most 1000 characters), held until send. */
     fun type(comment: String) = edit { it.copy(comment = comment.take(1000)) }
@@ -92,7 +92,7 @@ internal class MessageReport(
         if (!draft.chosen || draft.sending) return
         // Marking the draft as sending before the launch makes a second submit return early and
         // freezes edits, close and block until the result arrives.
-        mutableDraft.value = draft.copy(sending = true, errorText = null)
+        mutableDraft.value = draft.copy(sending = true, failure = null)
         // A blank or whitespace-only comment is sent as null. It adds an empty part to the
         // fingerprint, so it gets the same key as no comment.
         val comment = draft.comment.trim().ifEmpty { null }
@@ -129,7 +129,7 @@ internal class MessageReport(
                         clientRequestId = key,
                         comment = comment,
                         reason = agent,
-                        targetMessageId = message,
+                        subjectId = message,
                     ),
                 )
             }
@@ -145,8 +145,8 @@ internal class MessageReport(
                     clientRequestId = key,
                     comment = comment,
                     reason = reason,
-                    targetId = message,
-                    targetType = UgcReportSubjectKind.Message,
+                    subjectId = message,
+                    subjectKind = UgcReportSubjectKind.Message,
                 ),
             )
         }
@@ -156,23 +156,23 @@ internal class MessageReport(
     private fun sent() {
         mutableDraft.value = null
         services.toasts.showAboveDock(
-            message = services.localizer.text(StringKeys.conversationReportSent),
+            text = services.localizer.text(StringKeys.conversationReportSent),
             icon = IconName.SHIELD,
         )
     }
 
     private fun refused(error: ApiError, messageId: String) {
         val text = if (error is ApiError.Failure) {
-            message(services.localizer, error)
+            services.localizer.message(error)
         } else {
             services.localizer.text(StringKeys.conversationReportFailed)
         }
         // The reason and comment are kept, so a retry builds the same fingerprint and reuses its
         // request key.
-        mutableDraft.update { it?.copy(sending = false, errorText = text) }
+        mutableDraft.update { it?.copy(sending = false, failure = text) }
         services.logger.warning(
-            event = "message_report_failed",
-            attributes = mapOf(
+            name = "message_report_failed",
+            fields = mapOf(
                 "room" to roomId,
                 "message" to messageId,
                 "reason" to error.logReason,

@@ -25,9 +25,9 @@ class ModelContext(
    * once here.
    */
   val intake = FileIntake(
-    cacheDirectory = services.cacheDirectory,
-    imageCodec = services.imageCodec,
-    maxBytes = { AttachmentPolicy.maxFileBytes(services.largeUploads) },
+    cacheDir = services.cacheDirectory,
+    codec = services.imageCodec,
+    limit = { AttachmentPolicy.maxFileBytes(services.largeUploads) },
     logger = services.logger.child("attachments"),
   )
 

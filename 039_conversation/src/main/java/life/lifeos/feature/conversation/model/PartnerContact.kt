@@ -121,7 +121,7 @@ class PartnerContact(
     if (mutableState.value.busy) return
     mutableState.update { it.copy(busy = true, failure = null) }
     try {
-      addContact(ports.messenger, AddContactInput(userId = partner.id))
+      ports.messenger.addContact(AddContactInput(personId = partner.id))
       mutableState.update { it.copy(missing = false) }
     } catch (error: CancellationException) {
       throw error

@@ -25,7 +25,7 @@ class QueueApi(private val client: ApiClient) {
       Endpoint(
         method = HTTPMethod.Put,
         path = "/rooms/$roomId/queue/order",
-        serializer = RoomMessageQueue.serializer(),
+        decoder = RoomMessageQueue.serializer(),
         body = RequestBody.Json(
           contractJson.encodeToString(
             ReorderRoomMessageQueue.serializer(),
@@ -43,7 +43,7 @@ class QueueApi(private val client: ApiClient) {
       Endpoint(
         method = HTTPMethod.Post,
         path = "/messages/$messageId/steer",
-        serializer = SteeredRoomMessage.serializer(),
+        decoder = SteeredRoomMessage.serializer(),
         body = RequestBody.EmptyObject,
       ),
     )

@@ -7,7 +7,7 @@ import life.lifeos.feature.conversation.logic.QueueState
  * What the queue shows: every entry, plus whether a turn is executing.
  */
 data class QueueView(
-  val entries: List<QueueEntry> = emptyList(),
+  internal val entries: List<QueueEntry> = emptyList(),
   val turnRunning: Boolean = false,
 ) {
   /** The ids of the messages that wait, in entry order. */

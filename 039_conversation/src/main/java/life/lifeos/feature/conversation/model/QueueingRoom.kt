@@ -4,6 +4,7 @@ import life.lifeos.core.designsystem.ToastCenter
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.observability.Logger
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.sync.RoomTimeline
 import life.lifeos.core.sync.hide
 
@@ -18,7 +19,7 @@ class QueueingRoom(
     /**
      * Resolves through the localizer lambda on every call.
      */
-    fun text(key: Strings): String = localizer().text(key)
+    fun text(key: StringKey): String = localizer().text(key)
 
     companion object {
         /** Wires a queue room to the timeline and the app's shared services. */
@@ -35,9 +36,9 @@ class QueueingRoom(
             )
             val feed = QueueFeed(
                 apply = { queued -> timeline.apply(queued) },
-                applyExecution = { execution -> timeline.apply(execution) },
-                remove = timeline::forget,
-                sync = timeline::refresh,
+                applyTurn = { execution -> timeline.apply(execution) },
+                forget = timeline::forget,
+                refresh = timeline::refresh,
             )
             // The localizer is passed as a lambda, so every text lookup reads services.localizer
             // again instead of keeping the one present at construction.

@@ -27,8 +27,8 @@ internal class ReadTracker(
     private val reporter: LastSeenReporter =
         LastSeenReporter(
             scope = scope,
-            errorMapper = { failure -> services.localizer.message(failure.getApiError()) },
-            send = { request -> send(request) },
+            describe = { failure -> services.localizer.message(failure.apiError) },
+            report = { request -> send(request) },
         )
 
     /** The most recent read-report failure, or null. */

@@ -11,7 +11,7 @@ private const val STALE_WINDOW: String = "unknown_message"
 
 /**
  * Maps a completed read report to a `Result<Unit>` and logs failures. Success
- * is forwarded as [Unit]; a failure's [ApiError] ([getApiError]) with the code
+ * is forwarded as [Unit]; a failure's [ApiError] ([apiError]) with the code
  * `unknown_message` becomes [StaleRead] (logged as info), any other failure is
  * logged as a warning and passed on.
  */
@@ -24,7 +24,7 @@ internal fun Result<Any?>.readReport(
     // Success returns here, before any logging.
     val failure = delivered.exceptionOrNull() ?: return delivered
     return runCatching {
-        val error = failure.getApiError()
+        val error = failure.apiError
         if (error.code == STALE_WINDOW) {
             logger.info("mark_read_stale", mapOf("room" to roomId))
             // Thrown inside [runCatching], so it becomes the returned failure in place of the

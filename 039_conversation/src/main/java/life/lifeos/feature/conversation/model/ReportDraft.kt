@@ -41,7 +41,7 @@ internal data class ReportDraft(
             return if (subject == ReportSubject.Person && !author.isSelf && author.kind == RoomMessageAuthorKind.Person) {
                 // A person author with a null id still yields null, so the sheet offers no block
                 // for that message.
-                author.id?.let { id -> BlockTarget(userId = id, displayName = author.displayName) }
+                author.id?.let { id -> BlockTarget(personId = id, name = author.displayName) }
             } else {
                 null
             }

@@ -82,7 +82,7 @@ public class RoomHistoryClearing(
         // Null rather than false unless both hold, so forEveryone has no effect outside direct
         // rooms.
         val scope = true.takeIf { forEveryone && isDirect(state) }
-        val input = ClearRoomHistory(scope = scope, fullRetention = true)
+        val input = ClearRoomHistory(forEveryone = scope, keepInList = true)
         // Hide the local timeline through the newest message while the clear
         // is pending.
         state.messages.lastOrNull()?.sequence?.let {

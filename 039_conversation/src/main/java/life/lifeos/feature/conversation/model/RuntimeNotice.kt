@@ -85,19 +85,19 @@ class RuntimeNotice(
             return when (status.state) {
                 RuntimeAllocationStatusState.Queued ->
                     status.ahead?.takeIf { it > 0 }?.toInt()?.let { ahead ->
-                        localizer.text(StringKeys.ConversationRuntimeNoticeQueuedAhead, mapOf("ahead" to ahead, "waited" to waited))
-                    } ?: localizer.text(StringKeys.ConversationRuntimeNoticeQueuedWaiting, mapOf("waited" to waited))
+                        localizer.text(StringKeys.conversationRuntimeNoticeQueuedAhead, mapOf("ahead" to ahead, "waited" to waited))
+                    } ?: localizer.text(StringKeys.conversationRuntimeNoticeQueuedWaiting, mapOf("waited" to waited))
                 RuntimeAllocationStatusState.Provisioning -> {
                     // Only this code picks the updating copy. Any other provisioning code shows
                     // the provisioning text.
                     val updating = status.code == "runtime_rollout_pending"
                     val key =
-                        if (updating) StringKeys.ConversationRuntimeNoticeUpdating else StringKeys.ConversationRuntimeNoticeProvisioning
+                        if (updating) StringKeys.conversationRuntimeNoticeUpdating else StringKeys.conversationRuntimeNoticeProvisioning
                     localizer.text(key, mapOf("waited" to waited))
                 }
                 RuntimeAllocationStatusState.Failed ->
                     localizer.text(
-                        StringKeys.ConversationRuntimeNoticeFailed,
+                        StringKeys.conversationRuntimeNoticeFailed,
                         mapOf("reason" to reason(status.code, localizer), "waited" to waited),
                     )
                 else -> null // Ready / Absent: nothing to say.
@@ -110,9 +110,9 @@ class RuntimeNotice(
             if (seconds == null || seconds < 60) return ""
             val minutes = (seconds / 60).toInt()
             return if (minutes < 60) {
-                localizer.text(StringKeys.ConversationRuntimeNoticeWaitedMinutes, mapOf("minutes" to minutes))
+                localizer.text(StringKeys.conversationRuntimeNoticeWaitedMinutes, mapOf("minutes" to minutes))
             } else {
-                localizer.text(StringKeys.ConversationRuntimeNoticeWaitedHour)
+                localizer.text(StringKeys.conversationRuntimeNoticeWaitedHour)
             }
         }
 
@@ -120,10 +120,10 @@ class RuntimeNotice(
         // generic reason rather than the raw string.
         private fun reason(code: String?, localizer: Localizer): String =
             when (code) {
-                "runtime_allocation_deadline_exceeded" -> localizer.text(StringKeys.ConversationRuntimeNoticeReasonDeadlineExceeded)
-                "rollout_step_failed" -> localizer.text(StringKeys.ConversationRuntimeNoticeReasonRolloutFailed)
-                "runtime_readiness_timeout" -> localizer.text(StringKeys.ConversationRuntimeNoticeReasonReadinessTimeout)
-                else -> localizer.text(StringKeys.ConversationRuntimeNoticeReasonUnknown)
+                "runtime_allocation_deadline_exceeded" -> localizer.text(StringKeys.conversationRuntimeNoticeReasonDeadlineExceeded)
+                "rollout_step_failed" -> localizer.text(StringKeys.conversationRuntimeNoticeReasonRolloutFailed)
+                "runtime_readiness_timeout" -> localizer.text(StringKeys.conversationRuntimeNoticeReasonReadinessTimeout)
+                else -> localizer.text(StringKeys.conversationRuntimeNoticeReasonUnknown)
             }
     }
 }

@@ -8,7 +8,7 @@ import life.lifeos.core.telegram.TelegramDialogSearchState
  * The narrow view of a Telegram dialog lookup the send UI sees: a flow of found
  * dialogs plus the lookup commands.
  */
-internal interface SendDialogLookup {
+interface SendDialogLookup {
     /**
      * Read-only here. The send UI changes the lookup only through the commands below.
      */

@@ -134,7 +134,7 @@ class TelegramSavedCopy(
                 mapOf(
                     "room" to roomId,
                     "message" to messageId,
-                    "reason" to reason(result, unsent),
+                    "reason" to (reason(result, unsent) ?: "unknown"),
                 ),
             )
         }
@@ -146,7 +146,7 @@ class TelegramSavedCopy(
     private fun unknown(reason: String?) {
         ports.app.logger.warning(
             "telegram_saved_availability_unknown",
-            mapOf("room" to roomId, "reason" to reason),
+            mapOf("room" to roomId, "reason" to (reason ?: "unknown")),
         )
     }
 

@@ -47,7 +47,7 @@ class TelegramSend(
      */
     class Ports(
         /** Dialog search for a connected account id, running on the given scope. */
-        val lookup: (String, CoroutineScope) -> SendDialogLookup,
+        internal val lookup: (String, CoroutineScope) -> SendDialogLookup,
         /** The write of message ids to a chosen dialog. */
         val send: suspend (ChatExportTarget, List<String>) -> TelegramWrite<TelegramSavedExport>,
         /** Hand a Telegram-owned export off for its follow-chat, titled [String]. */
@@ -62,11 +62,11 @@ class TelegramSend(
         /** The wired production ports, backed by the app services. */
         constructor(services: AppServices) : this(
             lookup = { accountId, scope -> AccountLookup(services.telegram.accountOf(accountId).dialogSearch(scope)) },
-            send = services.telegram.savedExports::send,
+            send = services.telegram.savedExports::sendToChat,
             follow = { export, chat -> services.savedExports.follow(export, chat) },
             // Connecting happens on the Messengers settings page.
             connect = { services.navigator?.push(SettingsSectionRoute(SettingsSection.Messengers)) },
-            avatarOf = { accountId, dialog -> telegramAvatarOf(services.telegram.accountOf(accountId), dialog) },
+            avatarOf = { accountId, dialog -> services.telegram.accountOf(accountId).telegramAvatarOf(dialog) },
             app = AppComposerServices(services),
         )
     }
@@ -74,7 +74,7 @@ class TelegramSend(
     private val mutable = MutableStateFlow(TelegramSendState())
 
     /** Read-only view of the sheet state. */
-    val state: StateFlow<TelegramSendState> = mutable.asStateFlow()
+    internal val state: StateFlow<TelegramSendState> = mutable.asStateFlow()
 
     private var listing: Job? = null
     private var watching: Job? = null
@@ -172,7 +172,7 @@ class TelegramSend(
         val chatTitle = title(dialog)
         // The sending marker holds the peer. While it is set, further sends and account switches
         // are ignored.
-        mutable.update { it.copy(sending = dialog.peer, status = null) }
+        mutable.update { it.copy(sending = dialog.peer, error = null) }
         scope.launch {
             val write = ports.send(ChatExportTarget(accountId, account), listOf(message.id))
             when (write) {
@@ -198,7 +198,7 @@ class TelegramSend(
         ports.app.logger.warning("telegram_chat_export_refused", mapOf("message" to message.id, "peer" to dialog.peer, "reason" to reason))
         // A refusal for a message the sheet no longer shows is logged but leaves the newer sheet
         // state untouched.
-        mutable.update { if (it.message?.id == message.id) it.copy(sending = null, status = text) else it }
+        mutable.update { if (it.message?.id == message.id) it.copy(sending = null, error = text) else it }
     }
 
     /** The localized phrase a failed write maps to. */
@@ -215,7 +215,7 @@ class TelegramSend(
         // Known codes first, then the shared write-failure phrase, then the generic failure text.
         // The result is never null in practice.
         return key?.let { localizer.text(it) }
-            ?: writeFailure(localizer, write)
+            ?: localizer.writeFailure(write)
             ?: localizer.text(StringKeys.chatSendToTelegramErrorsFailed)
     }
 
@@ -228,9 +228,9 @@ class TelegramSend(
         // A null list means the ledger has not loaded. The current choice and accounts are left as
         // they are rather than released.
         if (accounts.list == null) return
-        // Highest order first, so the account picked when none is kept is the highest-ordered
-        // connected one.
-        val connected = accounts.connected.sortedByDescending { it.order }
+        // The primary account first, so the account picked when none is kept is the primary
+        // connected one when there is one.
+        val connected = accounts.connected.sortedByDescending { it.primary == true }
         mutable.update { it.copy(accounts = connected) }
         val current = mutable.value
         // Keep the current account while it is still connected. Otherwise pick the first one, or
@@ -246,12 +246,12 @@ class TelegramSend(
         release()
         val search = ports.lookup(accountId, scope)
         lookup = search
-        mutable.update { it.copy(accountId = accountId, query = "", dialogSearch = TelegramDialogSearchState(), status = null) }
+        mutable.update { it.copy(accountId = accountId, query = "", found = TelegramDialogSearchState(), error = null) }
         watching =
             scope.launch {
                 // Results are copied only while this account is still chosen. A late emission from
                 // a replaced lookup cannot overwrite the new account's results.
-                search.state.collect { shown -> mutable.update { current -> if (current.accountId == accountId) current.copy(dialogSearch = shown) else current } }
+                search.state.collect { shown -> mutable.update { current -> if (current.accountId == accountId) current.copy(found = shown) else current } }
             }
         // The empty query loads the initial dialog list for the new account.
         search.search("")
@@ -264,7 +264,7 @@ class TelegramSend(
         lookup?.close()
         lookup = null
         // With accountId cleared, avatarOf falls back to initials.
-        mutable.update { it.copy(accountId = null, dialogSearch = TelegramDialogSearchState()) }
+        mutable.update { it.copy(accountId = null, found = TelegramDialogSearchState()) }
     }
 
     companion object {

@@ -42,7 +42,7 @@ class GoogleOnboardingModel(
         try {
             connectors = ports.catalog().connectors
             // A successful fetch clears any earlier failure text.
-            mutableState.update { it.copy(text = null) }
+            mutableState.update { it.copy(failure = null) }
             settle()
         } catch (cause: CancellationException) {
             // Cancellation is rethrown so it keeps propagating instead of becoming error text.
@@ -59,8 +59,8 @@ class GoogleOnboardingModel(
             ports.logger.warning("google_onboarding_unavailable", mapOf("reason" to reason))
             val text =
                 if (malformed) failureText(ports.localizer, "connector_catalog_malformed")
-                else error.message(ports.localizer)
-            mutableState.update { it.copy(text = text) }
+                else ports.localizer.message(error)
+            mutableState.update { it.copy(failure = text) }
         }
     }
 
@@ -71,18 +71,18 @@ class GoogleOnboardingModel(
         // A second call while a connect is in flight returns without connecting.
         if (current.busy) return
         // The previous text and result are cleared before each attempt.
-        mutableState.update { it.copy(busy = true, text = null, result = null) }
+        mutableState.update { it.copy(busy = true, failure = null, returned = null) }
         try {
             val result =
                 ports.connect(
                     ConnectorTarget(
                         serviceId = step.serviceId,
-                        returnPath = "/chats/$roomId",
+                        returnTo = "/chats/$roomId",
                         scopeSet = step.scopeSet,
                     ),
                     browser,
                 )
-            mutableState.update { it.copy(result = result) }
+            mutableState.update { it.copy(returned = result) }
             // The re-read happens inside the try, so busy stays true until the refreshed catalog
             // has settled.
             if (GoogleOnboarding.rereadsCatalog(result)) load()
@@ -94,7 +94,7 @@ class GoogleOnboardingModel(
                 "google_onboarding_connect_failed",
                 mapOf("service" to step.serviceId, "reason" to error.logReason),
             )
-            mutableState.update { it.copy(text = error.message(ports.localizer)) }
+            mutableState.update { it.copy(failure = ports.localizer.message(error)) }
         } finally {
             // Runs on success, failure and cancellation, so busy is never left set.
             mutableState.update { it.copy(busy = false) }
@@ -106,11 +106,11 @@ class GoogleOnboardingModel(
         val step = mutableState.value.step ?: return
         // Skipping the same service twice leaves the set unchanged.
         skipped += step.serviceId
-        mutableState.update { it.copy(result = null) }
+        mutableState.update { it.copy(returned = null) }
         settle()
     }
 
     private fun settle() {
-        mutableState.update { it.copy(step = GoogleOnboarding.of(connectors, skipped)) }
+        mutableState.update { it.copy(onboarding = GoogleOnboarding.of(connectors, skipped)) }
     }
 }

@@ -34,7 +34,7 @@ import life.lifeos.core.strings.failureText
 @Composable
 fun GoogleOnboardingView(
     model: GoogleOnboardingModel,
-    browser: ExternalBrowser? = rememberExternalBrowser(),
+    browser: ExternalBrowser = rememberExternalBrowser(),
 ) {
     val state by model.state.collectAsStateWithLifecycle()
     // Tied to this composition, so a start still running is cancelled when the view leaves

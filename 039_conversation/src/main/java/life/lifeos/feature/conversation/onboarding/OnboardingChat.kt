@@ -55,7 +55,7 @@ public class OnboardingChat(
         // `updatedAt`, so the server sees the same key. Flipping the choice mints a new attempt,
         // and so does any decision after an acceptance, since acceptance clears `attempt`.
         val consent = attempt.takeIf { it?.granted == granted }
-            ?: OnboardingConsent(updatedAt = UUID.randomUUID().toString(), granted = granted)
+            ?: OnboardingConsent(clientRequestId = UUID.randomUUID().toString(), granted = granted)
             .also { attempt = it }
         // A non-null `sending` is the lock checked above, and it also tells the surface which
         // choice is going out.
@@ -66,7 +66,7 @@ public class OnboardingChat(
                 Endpoint(
                     method = HTTPMethod.Post,
                     path = PATH,
-                    decodeAs = OnboardingState.serializer(),
+                    decoder = OnboardingState.serializer(),
                     body = RequestBody.Json(
                         contractJson.encodeToString(OnboardingConsent.serializer(), consent).encodeToByteArray(),
                     ),

@@ -79,17 +79,17 @@ internal fun OnboardingDeclinedBar(
         ConsentFailure(decision)
         Banner(
             text = text(StringKeys.onboardingConsentBlocked),
-            testTag = "onboarding-consent-blocked",
+            testId = "onboarding-consent-blocked",
             tone = BannerTone.Warning,
         )
         // This button always calls decide(true), which is the same path as accepting from the
         // choice list. It shows a loading state while a decision is pending.
         LifeOSButton(
-            text = text(StringKeys.onboardingConsentGive),
-            testTag = "onboarding-consent-give",
+            title = text(StringKeys.onboardingConsentGive),
+            testId = "onboarding-consent-give",
             onClick = { decide(true) },
-            loading = decision.sending != null,
-            fillWidth = true,
+            busy = decision.sending != null,
+            fullWidth = true,
         )
     }
 }
@@ -108,7 +108,7 @@ private fun ConsentFailure(decision: OnboardingChat.Decision) {
     // When there is no failure, nothing is rendered and no space is taken.
     val failure = decision.failure ?: return
     InlineStatus(
-        text = message(LocalLocalizer.current, failure),
+        text = LocalLocalizer.current.message(failure),
         modifier = Modifier.testTag("onboarding-consent-error"),
         tone = InlineStatusTone.Error,
     )

@@ -44,13 +44,13 @@ internal fun rememberThreadSurroundings(model: ThreadModel, highlighted: String?
             room = model.room,
             members = holdState?.members ?: emptyList(),
             peerRead = feedState?.peerRead,
-            highlightedEventId = highlighted,
-            timelineActions = model.actions,
-            jumpToReply = null,
-            onOpenThread = model::open,
-            selectionSelected = chosen,
-            composerActions = model.composer,
-            agentsAvailable = agentsReady,
+            highlightedId = highlighted,
+            actions = model.actions,
+            markers = null,
+            focus = model::open,
+            chosen = chosen,
+            composer = model.composer,
+            agentIntegrations = agentsReady,
         )
     }
 }
@@ -68,16 +68,16 @@ internal fun ThreadNotices(model: ThreadModel) {
     val retry = text(StringKeys.commonRetry)
     // The key is scoped to the thread root, so each thread reports its own set of alerts.
     ReportAlerts(
-        key = "thread-${model.rootId}",
-        alerts = listOfNotNull(
+        scope = "thread-${model.rootId}",
+        items = listOfNotNull(
             feedState?.let { syncError }?.let { reason ->
-                failureAlert(localizer, reason, "sync").retrying(retry) { model.refresh() }
+                localizer.failureAlert(reason, "sync").retrying(retry) { model.refresh() }
             },
             readFailure?.let {
-                failureAlert(localizer, it, "reads").retrying(retry) { model.reads.retry() }
+                localizer.failureAlert(it, "reads").retrying(retry) { model.reads.retry() }
             },
             (pinsState.phase as? PinsModel.Phase.Failed)?.let {
-                failureAlert(localizer, it.error, "pins").retrying(retry) { model.pins.load() }
+                localizer.failureAlert(it.error, "pins").retrying(retry) { model.pins.load() }
             },
         ),
     )
@@ -104,9 +104,9 @@ internal fun ThreadContent(model: ThreadModel) {
         failure != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             EmptyState(
                 icon = IconName.ALERT,
-                title = message(localizer, failure.error),
-                testTag = "thread-refresh",
-                actionLabel = text(StringKeys.conversationThreadHeadingRetry),
+                title = localizer.message(failure.error),
+                testId = "thread-refresh",
+                actionTitle = text(StringKeys.conversationThreadHeadingRetry),
                 onAction = model::refresh,
             )
         }

@@ -73,15 +73,15 @@ fun ThreadHistoryView(model: ThreadModel, state: ThreadState) {
     var highlighted by remember { mutableStateOf<String?>(null) }
     val surroundings = rememberThreadSurroundings(model, highlighted)
     val format = rememberTimeFormat()
-    val olderLoading by model.feed.isLoadingOlder().collectAsStateWithLifecycle()
+    val olderLoading by model.feed.isLoadingOlder.collectAsStateWithLifecycle()
     // Rebuilt when the state, the older-loading flag or the time format changes. The format drives
     // the day keys, so day grouping follows it.
     val rows = remember(state, olderLoading, format) {
-        ThreadRows.of(state, olderLoading) { dayKey(format, it) }
+        ThreadRows.of(state, olderLoading) { format.dayKey(it) }
     }
     // Opens at the bottom row.
     val list = rememberLazyListState(rows.lastIndex.coerceAtLeast(0))
-    val label = text(StringKeys.ConversationThreadHistoryRepliesLabel)
+    val label = text(StringKeys.conversationThreadHistoryRepliesLabel)
     ThreadHistoryEffects(model, rows, list) { highlighted = it }
     Box(Modifier.fillMaxSize()) {
         VideoFeed { viewport ->
@@ -123,7 +123,7 @@ private fun ThreadJump(model: ThreadModel, list: LazyListState, modifier: Modifi
         {
             // The scroll is launched, but marking seen does not wait for it. It uses the messages
             // from this composition.
-            scope.launch { scrollToLatest(list, animated = !reduce, model = model) }
+            scope.launch { threadJumpEffect(list, !reduce, model) }
             model.edge.value = model.edge.value.markSeen(messages)
         },
         modifier
@@ -137,25 +137,25 @@ private fun ThreadRowView(row: ThreadRow, model: ThreadModel, surroundings: RowS
     when (row) {
         is ThreadRow.Note -> Note(row.text)
         ThreadRow.RootLabel -> ChipRow(
-            text(StringKeys.ConversationThreadHistoryRootMessage)
+            text(StringKeys.conversationThreadHistoryRootMessage)
         )
         is ThreadRow.Root -> MessageRow(row.placement, surroundings)
         is ThreadRow.Replies -> ChipRow(
             row.count?.let { count ->
                 text(ThreadMarkers.commentsKey(count), mapOf("count" to count))
-            } ?: text(StringKeys.ConversationThreadHistoryRepliesLabel)
+            } ?: text(StringKeys.conversationThreadHistoryRepliesLabel)
         )
         is ThreadRow.Older -> LifeOSButton(
             title = text(
-                if (row.loading) StringKeys.ConversationThreadHistoryLoading
-                else StringKeys.ConversationThreadHistoryOlder
+                if (row.loading) StringKeys.conversationThreadHistoryLoading
+                else StringKeys.conversationThreadHistoryOlder
             ),
-            identifier = "thread-history-load-older",
-            action = remember(model) { model::loadOlder },
+            testId = "thread-history-load-older",
+            onClick = remember(model) { model::loadOlder },
             modifier = Modifier.fillMaxWidth(),
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            loading = row.loading
+            busy = row.loading
         )
         is ThreadRow.Item -> when (val item = row.item) {
             is TimelineItem.Message -> MessageRow(item.placement, surroundings)
@@ -201,10 +201,11 @@ private fun ThreadHistoryEffects(
     model: ThreadModel,
     rows: List<ThreadRow>,
     list: LazyListState,
-    onHighlight: (String) -> Unit
+    onHighlight: (String?) -> Unit
 ) {
     // Latest rows and highlight callback, read from the long-running effects.
-    val current by rememberUpdatedState(rows)
+    val currentRows = rememberUpdatedState(rows)
+    val current by currentRows
     // Density is captured for the pixel-based distance to the last row.
     val density = LocalDensity.current
     // Holds the latest callback, so the reveal below never calls a stale one.
@@ -225,21 +226,14 @@ private fun ThreadHistoryEffects(
         // known distance stays published.
         snapshotFlow { ListGeometry.distanceToLast(list, density, 0) }
             .filterNotNull()
-            .collect { model.distanceToLatest.value = it }
+            .collect(EdgeScrollCollector(model))
     }
     // Reports the timeline items that became visible.
     LaunchedEffect(list) {
         // Reads rows through `current`, so this effect, keyed only on the list, sees new rows
         // without restarting. Only Item rows count as seen; notes, labels, the root row and the
         // Older button are skipped.
-        ListGeometry.seenMessages(list) { current.mapNotNull { (it as? ThreadRow.Item)?.item } }.collect { visible ->
-            model.demotion.reportVisible(visible, model.messages)
-            model.edge.value = model.edge.value.visible(
-                visible,
-                model.messages,
-                model.isDismissed
-            )
-        }
+        ListGeometry.seenMessages(list) { current.mapNotNull { (it as? ThreadRow.Item)?.item } }.collect(ReadCollector(model))
     }
     // False when there is no focus target or its row is not in `rows` yet. A later `rows` change
     // that adds the row flips this and re-runs the reveal below.
@@ -250,11 +244,7 @@ private fun ThreadHistoryEffects(
         if (!landed) return@LaunchedEffect
         // The getters read the latest rows and list windows on every access, so the reveal sees
         // the list as it scrolls.
-        val revealList = object : RevealList {
-            override val rows get() = current
-            override val windowKeys get() = ListGeometry.windowKeys(list)
-            override val bufferedKeys get() = ListGeometry.bufferedKeys(list)
-        }
+        val revealList = ThreadRevealList(currentRows, list)
         FocusReveal(model.focus, { highlight(it) }, 3000L).run(target, revealList)
     }
 }
@@ -271,21 +261,20 @@ private fun FollowsReply(
     // Keys are ordered newest first and rebuilt only when `rows` change.
     val newest = remember(rows) { rows.asReversed().map(ThreadRow::key) }
     val reduce = reduceMotion()
-    FollowsEnd(
-        list,
+    list.FollowsEnd(
         FeedTail(
-            newestKeys = newest,
-            tailIsOwn = HistoryEdge.isOwn(model.messages.lastOrNull()),
+            keys = newest,
+            own = HistoryEdge.isOwn(model.messages.lastOrNull()),
             // An in-flight focus stops following: the reply must not
             // move the rows the reveal just landed on.
-            pinned = if (focus.value != null) false else edge.isFollowing,
-            olderCount = rows.lastIndex
+            following = if (focus.value != null) false else edge.isFollowing,
+            endIndex = rows.lastIndex
         )
     ) {
         // Focus is checked again when the callback fires, because a reveal may have started after
         // `pinned` was computed.
         if (focus.value == null) {
-            scope.launch { followLatest(list, animated = !reduce) }
+            scope.launch { scrollToLatestEffect(list, animated = !reduce) }
         }
     }
 }

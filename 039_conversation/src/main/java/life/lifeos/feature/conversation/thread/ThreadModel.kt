@@ -65,9 +65,9 @@ class ThreadModel(
     /** The room's hold, started with the thread and released on close. */
     val hold = RoomHold(roomId, context.services.timelines)
 
-    val composer = ComposerModel(roomId, rootId, context)
+    internal val composer = ComposerModel(roomId, rootId, context)
 
-    val reads = ReadTracker(roomId, rootId, services = context.services, scope = context.scope)
+    internal val reads = ReadTracker(roomId, rootId, services = context.services, scope = context.scope)
 
     val pins = PinsModel(roomId, context.services)
 
@@ -81,14 +81,14 @@ class ThreadModel(
      */
     internal val arrivals = AnswerArrivals { messages.lastOrNull() }
 
-    val links = LinkOpener(this)
+    internal val links = LinkOpener(this)
 
     val focus = FocusSlot()
 
     val edge = MutableStateFlow(
         HistoryEdge(
-            followDistance = LayoutMetrics.historyFollowDistance,
-            revealDistance = LayoutMetrics.historyRevealDistance,
+            followDistance = LayoutMetrics.historyFollowDistance.value.toDouble(),
+            revealDistance = LayoutMetrics.historyRevealDistance.value.toDouble(),
         ),
     )
 
@@ -119,10 +119,10 @@ class ThreadModel(
         actions.hooks =
             MessageHooks(
                 room = { room },
-                applied = feed::apply,
+                apply = feed::apply,
                 reply = composer::reply,
                 edit = composer::startEditing,
-                dropped = feed::forget,
+                forget = feed::forget,
             )
     }
 

@@ -21,7 +21,7 @@ object ThreadRows {
     fun of(state: ThreadState, loadingOlder: Boolean, day: (String) -> String): List<ThreadRow> = buildList {
         add(ThreadRow.RootLabel)
         // The root has no message before it, so it starts its own group with no previous body.
-        add(ThreadRow.Root(MessagePlacement.of(state.root, previousBody = null, first = true)))
+        add(ThreadRow.Root(MessagePlacement.of(state.root, series = null, showsAuthor = true)))
         if (state.messages.isNotEmpty()) {
             // The reply count is shown only once the whole history is loaded.
             val count = if (state.olderThan == null) state.messages.size else null
@@ -32,17 +32,16 @@ object ThreadRows {
         if (state.messages.isEmpty()) {
             add(
                 ThreadRow.Note(
-                    key = StringKeys.conversationThreadHistoryEmpty,
-                    tag = "empty-note",
-                    where = null,
+                    text = StringKeys.conversationThreadHistoryEmpty,
+                    key = "empty-note",
                 ),
             )
         }
         // A thread shows only messages, with no events or receipts.
         val input = TimelineInput(
             messages = state.messages,
-            events = emptyList(),
-            receipts = emptyList(),
+            executions = emptyList(),
+            pending = emptyList(),
             authors = AuthorLabels.Everyone,
         )
         TimelineLayout.items(input, day).forEach { add(ThreadRow.Item(it)) }

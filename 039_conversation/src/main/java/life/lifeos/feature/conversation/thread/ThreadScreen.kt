@@ -67,7 +67,7 @@ public fun ThreadScreen(route: ConversationRoute, rootId: String) {
     // These locals reach everything below, including the action dock, not just the thread content.
     CompositionLocalProvider(
         LocalUriHandler provides rememberChatUriHandler(model.links, services),
-        LocalGroupCallRecords provides (room?.isPeopleGroup() == true),
+        LocalGroupCallRecords provides (room?.isPeopleGroup == true),
         LocalVoiceSessionAgent provides room?.title,
         LocalUiLiveSessions provides model.liveSessions,
         LocalAnswerArrivals provides model.arrivals,
@@ -112,7 +112,7 @@ private fun threadChrome(model: ThreadModel): ScreenChrome {
     // beneath, keeps the inherited chrome unchanged.
     if (!model.hold.chatBeneath && chrome.navigation == ScreenNavigation.Back) {
         // The copy keeps every other chrome field, so only the nav click changes.
-        return chrome.copy(onNavClick = { model.showInChat(null) })
+        return chrome.copy(onNavigate = { model.showInChat(null) })
     }
     return chrome
 }

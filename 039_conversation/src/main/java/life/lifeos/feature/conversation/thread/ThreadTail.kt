@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.layout
  * Applies [TailHold] behind the scroll state: the lift is decided and requested from the layout,
  * in the same measure pass that sees the new viewport height.
  */
-fun Modifier.holdsTail(state: LazyListState, hold: TailHold): Modifier = this.layout { measurable, constraints ->
+internal fun Modifier.holdsTail(state: LazyListState, hold: TailHold): Modifier = this.layout { measurable, constraints ->
     val viewport = constraints.maxHeight
     val lift = hold.lift(viewport)
     // Requested before the child measures, so this same pass applies it: the index stays and only

@@ -73,24 +73,24 @@ internal fun ContextTimelineView(model: ConversationModel) {
                 is MessageFocus.Phase.Failed ->
                     Banner(
                         tone = BannerTone.Error,
-                        message = current.text,
+                        text = current.text,
                         action =
                             BannerAction(
-                                label = text(StringKeys.conversationMessageContextRetry),
-                                testTag = "message-context-retry-action",
+                                title = text(StringKeys.conversationMessageContextRetry),
+                                testId = "message-context-retry-action",
                                 onClick = { scope.launch { retryContextTimeline(model) } },
                             ),
-                        testTag = "message-context-retry",
+                        testId = "message-context-retry",
                         modifier = Modifier.padding(Spacing.step3),
                     )
             }
         }
         LifeOSButton(
-            label = text(StringKeys.conversationHistoryScrollToLatest),
+            title = text(StringKeys.conversationHistoryScrollToLatest),
             onClick = model.focus::backToLatest,
             modifier = Modifier.padding(Spacing.step3),
             kind = ButtonKind.Secondary,
-            testTag = "message-context-latest",
+            testId = "message-context-latest",
             fullWidth = true,
         )
     }
@@ -108,11 +108,11 @@ private fun Excerpt(
         TimelineLayout.items(
             TimelineInput(
                 messages = context.messages,
-                reactions = emptyList(),
-                grid = emptyList(),
-                labels = AuthorLabels.of(context.room),
+                executions = emptyList(),
+                pending = emptyList(),
+                authors = AuthorLabels.of(context.room),
             ),
-            groupKey = { dayKey(format, it) },
+            dayOf = { format.dayKey(it) },
         )
     }
     val surroundings = rememberSurroundings(model, context.anchorMessageId)
@@ -131,7 +131,7 @@ private fun Excerpt(
         )
     }
     val insets = LocalFeedInsets.current
-    val padding = remember(insets) { feedPadding(insets) }
+    val padding = remember(insets) { insets.feedPadding() }
     // Mark messages as seen while the excerpt is shown.
     LaunchedEffect(listState) {
         ListGeometry.seenMessages(listState) { current }.collect { model.markSeen(it) }
@@ -140,8 +140,8 @@ private fun Excerpt(
         LazyColumn(
             state = listState,
             contentPadding = padding,
-            verticalArrangement = Arrangement.spacedBy(feedRowGap),
-            modifier = Modifier.fillMaxSize().then(viewport).placesOnMeasure(listState, padding, anchor::place),
+            verticalArrangement = Arrangement.spacedBy(FeedRowGap),
+            modifier = Modifier.fillMaxSize().then(viewport).placesOnMeasure(listState, padding, anchor::spot),
         ) {
             item(NOTE_TOP) {
                 Note(
@@ -173,5 +173,5 @@ private fun Note(key: StringKey) =
         style = TextStyle.Label,
         modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.step2),
         color = Palette.inkMuted,
-        align = TextAlign.Center,
+        textAlign = TextAlign.Center,
     )

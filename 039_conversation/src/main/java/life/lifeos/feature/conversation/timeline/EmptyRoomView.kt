@@ -45,7 +45,7 @@ fun EmptyRoomView(model: ConversationModel) {
     val voice by model.voice.state.collectAsStateWithLifecycle()
     // A voice call in this room takes the room's place: while it is active or
     // has just ended, the empty room shows nothing.
-    if (model.voice.here(voice) && (voice.isActive() || voice is VoiceModeState.Ended)) return
+    if (model.voice.here(voice) && (voice.isActive || voice is VoiceModeState.Ended)) return
     val room by model.room.collectAsStateWithLifecycle()
     val composerStatus by model.composer.status.collectAsStateWithLifecycle()
     // A declined onboarding verdict leaves the room without the empty state.
@@ -77,14 +77,14 @@ fun EmptyRoomView(model: ConversationModel) {
         EmptyState(
             icon = IconName.CHANNEL,
             title = text(StringKeys.conversationChannelFeedEmptyTitle),
-            accessibilityId = "channel-empty",
-            text = text(if (room?.canPost == true) StringKeys.conversationChannelFeedEmptyCanPost else StringKeys.conversationChannelFeedEmptyOwner),
+            testId = "channel-empty",
+            message = text(if (room?.canPost == true) StringKeys.conversationChannelFeedEmptyCanPost else StringKeys.conversationChannelFeedEmptyOwner),
         )
     } else {
         EmptyState(
             icon = IconName.BUBBLE_ROUND,
             title = text(StringKeys.conversationEmptyRoomText),
-            accessibilityId = "conversation-empty",
+            testId = "conversation-empty",
         )
     }
 }
@@ -101,7 +101,7 @@ private fun googleOnboarding(model: ConversationModel): @Composable () -> Unit {
 /** The active agent's first-run presence — pure layout over [plan]; [busy]
  *  is the id of the starter whose turn is sending. */
 @Composable
-fun AgentEmptyRoom(
+internal fun AgentEmptyRoom(
     plan: EmptyRoomPlan,
     busy: String?,
     onboarding: (@Composable () -> Unit)? = null,
@@ -111,8 +111,8 @@ fun AgentEmptyRoom(
         EmptyState(
             lead = EmptyLead.Avatar(plan.mark),
             title = text(plan.title, mapOf("name" to plan.name)),
-            accessibilityId = "conversation-empty",
-            text = text(plan.text),
+            testId = "conversation-empty",
+            message = text(plan.text),
         )
         // The onboarding card stands between the agent's two lines and the
         // chips.
@@ -124,9 +124,9 @@ fun AgentEmptyRoom(
                     val label = text(starter.label)
                     SuggestionItem(
                         label = label,
-                        accessibilityId = "conversation-starter-${starter.id}",
+                        testId = "conversation-starter-${starter.id}",
                         icon = null,
-                        onTap = { onStarter(starter, label) },
+                        perform = { onStarter(starter, label) },
                     )
                 }
             Box(
@@ -135,7 +135,7 @@ fun AgentEmptyRoom(
             ) {
                 StarterRow(
                     items = items,
-                    selectedId = busy?.let { "conversation-starter-$it" },
+                    busy = busy?.let { "conversation-starter-$it" },
                 )
             }
         }

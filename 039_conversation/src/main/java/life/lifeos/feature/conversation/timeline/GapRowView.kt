@@ -77,13 +77,13 @@ fun GapRowView(model: ConversationModel) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         StatusLine(
-            message = message(LocalLocalizer.current, broken),
+            text = LocalLocalizer.current.message(broken),
             modifier = Modifier.weight(1f, fill = false),
             tone = StatusLineTone.Error,
         )
         LifeOSButton(
             title = text(StringKeys.commonRetry),
-            testTag = "history-gap-retry",
+            testId = "history-gap-retry",
             onClick = remember(scope, model) { { scope.launch { model.timeline.loadGap() } } },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
@@ -127,12 +127,12 @@ fun LoadsGap(
             // Viewport height in dp.
             val viewport = listState.layoutInfo.viewportSize.height / density.density
             val older = OlderHistory(
-                canLoadMore = true,
-                isLoading = model.timeline.isLoadingGap.value,
-                lastLoadFailed = model.timeline.gapFailure.value != null,
+                hasOlder = true,
+                loading = model.timeline.isLoadingGap.value,
+                failed = model.timeline.gapFailure.value != null,
             )
 
-            if (older.loadsOnApproach(distance, OlderHistory.prefetchDistance(viewport))) {
+            if (older.loadsOnApproach(distance, OlderHistory.prefetchDistance(viewport.toDouble()))) {
                 page
             } else {
                 null

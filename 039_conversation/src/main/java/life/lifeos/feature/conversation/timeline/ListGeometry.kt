@@ -31,11 +31,11 @@ object ListGeometry {
         val average = if (sized.isEmpty()) 0.0 else sized.sumOf { it.size }.toDouble() / sized.size
         return ListEdge.pixelsToTop(
             VisibleTail(
-                tailEndPx = last.offset + last.size + layout.afterContentPadding,
-                indicesBelow = maxOf(content - 1 - last.index, 0),
-                averageItemSizePx = average,
+                end = last.offset + last.size + layout.afterContentPadding,
+                beyond = maxOf(content - 1 - last.index, 0),
+                averageSize = average,
             ),
-            viewportEndPx = layout.viewportEndOffset,
+            viewportEnd = layout.viewportEndOffset,
         ) / density.density
     }
 

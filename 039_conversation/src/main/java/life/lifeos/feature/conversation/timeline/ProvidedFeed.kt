@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.Snapshot
  * Keeps the provided content stable across recompositions: the same feed gets back the same
  * lambda, so [CompositionLocalProvider] isn't handed a new object each time.
  */
-private class ProvidedFeed {
+internal class ProvidedFeed {
     /**
      * Provided as a [MutableState] itself, so readers of the local observe inset changes through
      * snapshot reads rather than through the local's own invalidation.

@@ -38,7 +38,7 @@ import life.lifeos.feature.conversation.message.RowSurroundings
 
 /** The shared context every message row reads: room, members, peer reads, markers, selection and highlight. */
 @Composable
-fun rememberSurroundings(model: ConversationModel, highlighted: String?): RowSurroundings {
+internal fun rememberSurroundings(model: ConversationModel, highlighted: String?): RowSurroundings {
     val state by model.timeline.state.collectAsStateWithLifecycle()
     val room by model.room.collectAsStateWithLifecycle()
     val markers by model.markers.state.collectAsStateWithLifecycle()
@@ -72,7 +72,7 @@ fun TimelineEffects(
     model: ConversationModel,
     items: List<TimelineItem>,
     listState: LazyListState,
-    onHighlight: (String) -> Unit,
+    onHighlight: (String?) -> Unit,
 ) {
     // Long-lived effects below read items through this state, so they see each new list without
     // restarting when items change.
@@ -97,8 +97,8 @@ fun TimelineEffects(
                 // Trims the window while following the newest messages.
                 if (model.edge.value.isFollowing) timeline.trimWindow()
                 val older = OlderHistory(
-                    hasMore = timeline.state.value?.olderThan != null,
-                    running = timeline.isLoadingOlder.value,
+                    hasOlder = timeline.state.value?.olderThan != null,
+                    loading = timeline.isLoadingOlder.value,
                     failed = timeline.olderFailure.value != null,
                 )
                 // Viewport height in dp.
@@ -107,7 +107,7 @@ fun TimelineEffects(
                 // samples stay ordered even if the wall clock changes.
                 val approach = speed.next(fromTop, clock.elapsedNow().inWholeMilliseconds)
                 // Loads older history when the top is approached.
-                if (older.loadsOnApproach(fromTop, OlderHistory.prefetchDistance(viewport, approach))) {
+                if (older.loadsOnApproach(fromTop, OlderHistory.prefetchDistance(viewport.toDouble(), approach))) {
                     // Runs in the model's scope rather than this effect's, so the load is not
                     // cancelled with this collector.
                     model.scope.launch { loadOlder(model) }
@@ -151,11 +151,10 @@ private fun FollowNewest(
     // Follows the end of the feed while the edge is following and the opening is done.
     val keys = remember(items) { items.map(TimelineItem::listKey) }
     val animated = !reduceMotion()
-    FollowsEnd(
-        listState = listState,
+    listState.FollowsEnd(
         tail = FeedTail(
             keys = keys,
-            ownSentPending = items.firstOrNull().isOwnSend(),
+            own = items.firstOrNull().isOwnSend(),
             following = edge.isFollowing && model.opening.done,
         ),
     ) {
@@ -194,7 +193,7 @@ private fun FocusScroll(
     model: ConversationModel,
     listState: LazyListState,
     items: () -> List<TimelineItem>,
-    onHighlight: (String) -> Unit,
+    onHighlight: (String?) -> Unit,
 ) {
     val target by model.focus.scrollTarget.collectAsStateWithLifecycle()
     val highlight by rememberUpdatedState(onHighlight)

@@ -47,6 +47,7 @@ import life.lifeos.core.featurekit.message
 import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.format.TimeFormat
 import life.lifeos.core.strings.StringKeys
+import life.lifeos.feature.conversation.logic.HistoryEdge
 import life.lifeos.feature.conversation.logic.MessageContent
 import life.lifeos.feature.conversation.logic.OlderHistory
 import life.lifeos.feature.conversation.logic.OpeningPhase
@@ -113,7 +114,7 @@ fun TimelineView(model: ConversationModel) {
     val historyLabel = text(StringKeys.conversationHistoryLabel)
     // The feed insets; list padding and the jump button's padding derive from them.
     val insets = LocalFeedInsets.current
-    val padding = remember(insets) { feedPadding(insets) }
+    val padding = remember(insets) { insets.feedPadding() }
     // Settled once opened and the built feed reflects the currently published timeline state.
     val stableOpen = opened && built.sources.state == model.timeline.state.value
     TimelineEffects(model, items, lazyListState) { highlightedId = it }
@@ -186,7 +187,7 @@ fun TimelineView(model: ConversationModel) {
                 item(key = OLDER_KEY) { OlderRow(model) }
             }
         }
-        val jumpPadding = remember(insets) { composerPadding(insets) }
+        val jumpPadding = remember(insets) { insets.composerPadding() }
         // Uses the composer padding rather than the list padding, so the button clears the
         // composer at the bottom end.
         JumpToLatest(model, lazyListState, Modifier.align(Alignment.BottomEnd).padding(jumpPadding))
@@ -213,7 +214,7 @@ private fun holdsOpening(model: ConversationModel, items: List<TimelineItem>, se
 
 @Composable
 private fun OlderRow(model: ConversationModel) {
-    val isLoadingOlder by model.timeline.isLoadingOlder().collectAsStateWithLifecycle()
+    val isLoadingOlder by model.timeline.isLoadingOlder.collectAsStateWithLifecycle()
     val olderFailure by model.timeline.olderFailure.collectAsStateWithLifecycle()
     val state by model.timeline.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
@@ -237,13 +238,13 @@ private fun OlderRow(model: ConversationModel) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 StatusLine(
-                    message(LocalLocalizer.current, error),
+                    LocalLocalizer.current.message(error),
                     modifier = Modifier.weight(1f, fill = false),
                     tone = StatusLineTone.Error,
                 )
                 LifeOSButton(
                     text(StringKeys.commonRetry),
-                    key = "history-older",
+                    testId = "history-older",
                     onClick = { scope.launch { loadOlder(model) } },
                     kind = ButtonKind.Text,
                     size = ButtonSize.Compact,
@@ -256,7 +257,7 @@ private fun OlderRow(model: ConversationModel) {
 suspend fun loadOlder(model: ConversationModel) {
     // No-op when there is no older cursor or a load is already running, so repeated retry taps
     // start at most one request.
-    if (model.timeline.state.value?.olderThan != null && !model.timeline.isLoadingOlder().value) {
+    if (model.timeline.state.value?.olderThan != null && !model.timeline.isLoadingOlder.value) {
         model.timeline.loadOlder()
     }
 }
@@ -285,7 +286,7 @@ private fun JumpToLatest(
     modifier: Modifier,
 ) {
     // Read as a StateFlow so its initial value is available at first composition, as with opened.
-    val scrollState by (model.edge as StateFlow).collectAsStateWithLifecycle()
+    val scrollState by (model.edge as StateFlow<HistoryEdge>).collectAsStateWithLifecycle()
     val timelineState by model.timeline.state.collectAsStateWithLifecycle()
     val timelineMessages = timelineState?.messages ?: emptyList()
     val seenThrough = scrollState.seenThrough
@@ -297,11 +298,11 @@ private fun JumpToLatest(
     // With reduced motion the jump scrolls instantly instead of animating.
     val animated = !reduceMotion()
     LatestJump(
-        state =
+        jump =
             LatestJumpState(
                 visible = scrollState.showsJump(totalUnread),
-                unreadCount = totalUnread,
-                semanticsKey = "history-latest",
+                unseen = totalUnread,
+                testId = "history-latest",
             ),
         onClick =
             remember(scope, model, timelineMessages, lazyListState, animated) {

@@ -20,7 +20,7 @@ internal object ComposableSingletonsVoicePanel {
 internal val `lambda-1`: @Composable () -> Unit = @Composable {
     Banner(
     text = text(key = StringKeys.nativeVoiceModeServiceRefused),
-    testTag = "voice-mode-service-refused",
+    testId = "voice-mode-service-refused",
     tone = BannerTone.Warning,
 )
 }

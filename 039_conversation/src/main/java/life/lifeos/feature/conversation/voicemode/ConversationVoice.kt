@@ -61,7 +61,7 @@ class ConversationVoice(
             mutableStatus.value = null
             return
         }
-        refreshSight(center)
+        center.refreshSight()
         // Replaces the status whole on every refresh that gets this far.
         mutableStatus.value = center.status(roomId)
     }
@@ -128,26 +128,26 @@ class ConversationVoice(
 
     /** Switch the camera on or off. */
     override fun toggleCamera() {
-        center?.let { toggleCamera(it) }
+        center?.toggleCamera()
     }
 
     /** Flip the lens. */
     override fun switchCamera() {
-        center?.let { switchCamera(it) }
+        center?.switchCamera()
     }
 
     /** Share a screen the user just agreed to share. */
     override fun showScreen(grant: ScreenGrant) {
-        center?.let { showScreen(it, grant) }
+        center?.showScreen(grant)
     }
 
     /** Stop sharing the screen. */
     override fun stopScreen() {
-        center?.let { stopScreen(it) }
+        center?.stopScreen()
     }
 
     /** Report that the user refused screen sharing. */
     override fun screenRefused() {
-        center?.let { screenRefused(it) }
+        center?.screenRefused()
     }
 }

@@ -60,9 +60,9 @@ fun VoiceCaption(live: VoiceModeState.Live?) {
                         if (last ==
                             VoiceSpeaker.You
                         ) {
-                            StringKeys.VoiceModeSubtitlesYou
+                            StringKeys.voiceModeSubtitlesYou
                         } else {
-                            StringKeys.VoiceModeSubtitlesAgent
+                            StringKeys.voiceModeSubtitlesAgent
                         },
                     ),
                 style = TextStyle.Caption,

@@ -39,19 +39,19 @@ internal fun VoiceGlassesButtons(state: VoiceModeState) {
                     if (sight.glasses) StringKeys.nativeGlassesVoiceStop
                     else StringKeys.nativeGlassesVoiceStart,
                 ),
-                testTag = "live-agent-glasses",
-                active = sight.glasses,
+                testId = "live-agent-glasses",
+                on = sight.glasses,
             ),
-            onClick = { mirror.toggleCamera() },
+            press = { mirror.toggleCamera() },
         )
         // Manual photo capture while the glasses camera is in use.
         if (sight.glasses) {
             IconButton(
                 icon = IconName.CAMERA,
-                contentDescription = text(StringKeys.nativeGlassesVoiceCapture),
+                label = text(StringKeys.nativeGlassesVoiceCapture),
                 onClick = { mirror.takePhoto() },
-                tone = Palette.inkSecondary,
-                testTag = "live-agent-glasses-capture",
+                tint = Palette.inkSecondary,
+                testId = "live-agent-glasses-capture",
             )
         }
     }

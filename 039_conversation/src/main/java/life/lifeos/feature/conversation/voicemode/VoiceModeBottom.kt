@@ -80,8 +80,8 @@ internal fun VoiceWaveButton(voice: ConversationVoice, room: RoomInfo?, starter:
         icon = IconName.WAVEFORM,
         action = ChatAction(
             label = text(StringKeys.voiceModeStart),
-            testTag = "composer-voice-mode",
-            onClick = remember(starter) { { starter.start(VoiceModeTrigger.Button) } },
+            testId = "composer-voice-mode",
+            perform = remember(starter) { { starter.start(VoiceModeTrigger.Button) } },
         ),
     )
 }

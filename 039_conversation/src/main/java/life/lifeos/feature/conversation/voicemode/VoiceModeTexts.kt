@@ -12,6 +12,11 @@ import life.lifeos.core.strings.StringKeys
  * The string keys for voice mode.
  */
 object VoiceModeTexts {
+    /** The panel's own notices: the system refused to keep running in the background, the camera closed, a clarify awaits. */
+    val BACKGROUND: StringKey = StringKeys.nativeVoiceModeOemBackgroundBody
+    val CAMERA_CLOSED: StringKey = StringKeys.voiceModeSightOff
+    val REPLY_HINT: StringKey = StringKeys.voiceModeReplyHint
+
     /**
      * Stage wording comes from the shared featurekit text, so it is defined in one place.
      */

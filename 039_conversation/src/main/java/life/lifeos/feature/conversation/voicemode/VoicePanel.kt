@@ -35,7 +35,7 @@ import life.lifeos.core.voicemode.VoicePickPhase
  * the camera preview while the session is live, the action row and the voice row.
  */
 @Composable
-fun VoicePanel(
+internal fun VoicePanel(
     controls: VoiceControls,
     state: VoiceModeState,
     host: VoicePanelHost,
@@ -53,7 +53,7 @@ fun VoicePanel(
         VoiceCaption(live)
         // Read from the outer state, so this notice can show even when the session is not live.
         VoicePanelReveal(state.backgroundRefused) {
-            VoicePanelNotice(VoiceModeTexts.notice(VoiceModeNotice.BACKGROUND))
+            VoicePanelNotice(VoiceModeTexts.BACKGROUND)
         }
 
         if (live != null) VoiceLines(controls, live)
@@ -62,7 +62,7 @@ fun VoicePanel(
         if (live != null) VoiceCameraPreview(sight = live.sight, host = host.sight)
 
         // ── Action row: session controls. ────────────────────────────────────────
-        VoicePanelActions(host = host, processing = live?.agent?.stage == VoiceModeStage.Working)
+        VoicePanelActions(host = host, working = live?.agent?.stage == VoiceModeStage.Working)
         // Interrupting is offered only while the agent is speaking, not paused and not reconnecting.
         val canInterrupt = live?.agent?.stage == VoiceModeStage.Speaking &&
             live.paused == null && !live.reconnecting
@@ -71,7 +71,7 @@ fun VoicePanel(
         VoicePanelReveal(canInterrupt) {
             LifeOSButton(
                 text(StringKeys.voiceModeActionInterrupt),
-                testTag = "voice-mode-interrupt",
+                testId = "voice-mode-interrupt",
                 onClick = remember(controls) { controls::interrupt },
                 kind = ButtonKind.Text,
                 size = ButtonSize.Small,
@@ -89,7 +89,7 @@ private fun VoiceLines(controls: VoiceControls, live: VoiceModeState.Live) {
     VoicePanelNotice(VoiceModeTexts.notice(live.agent.notice))
     VoicePanelReveal(live.resumable) { AudioTakenBanner(controls) }
     VoicePanelReveal(live.sight.closed) {
-        VoicePanelNotice(VoiceModeTexts.notice(VoiceModeNotice.CAMERA_CLOSED))
+        VoicePanelNotice(VoiceModeTexts.CAMERA_CLOSED)
     }
     VoicePanelReveal(live.agent.awaited?.kind == VoiceModeAwaitedInputKind.Clarify) {
         VoicePanelNotice(VoiceModeTexts.REPLY_HINT)
@@ -109,9 +109,9 @@ private fun VoicePickSlot(live: VoiceModeState.Live?, services: AppServices?) {
             // previous pick is not carried over.
             key(pick.id) {
                 VoicePickCard(
-                    record = pick,
+                    pick = pick,
                     phase = live?.pickPhase ?: VoicePickPhase.Waiting,
-                    voiceMode = center,
+                    center = center,
                     services = services,
                 )
             }
@@ -128,8 +128,8 @@ private fun AudioTakenBanner(controls: VoiceControls) {
     var refused by remember { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }
     val resume = BannerAction(
-        label = text(StringKeys.nativeVoiceModeActionResume),
-        testTag = "voice-mode-resume",
+        title = text(StringKeys.nativeVoiceModeActionResume),
+        testId = "voice-mode-resume",
         icon = IconName.PLAY,
         busy = busy,
         onClick = {
@@ -139,16 +139,16 @@ private fun AudioTakenBanner(controls: VoiceControls) {
                 val began = controls.resumeAudio()
                 busy = false
                 // Set on every attempt, so a later successful resume clears the refused message.
-                refused = !began
+                refused = began != true
             }
         },
     )
     Banner(
-        message = text(
+        text = text(
             if (refused) StringKeys.nativeVoiceModePauseAudioBusy else StringKeys.nativeVoiceModePauseAudioTaken,
         ),
-        testTag = "voice-mode-audio-taken",
+        testId = "voice-mode-audio-taken",
         tone = BannerTone.Warning,
-        actions = resume.beside(),
+        action = resume.beside(),
     )
 }

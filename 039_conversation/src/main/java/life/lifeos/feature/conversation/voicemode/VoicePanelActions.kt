@@ -11,7 +11,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
 @Composable
-fun VoicePanelActions(
+internal fun VoicePanelActions(
     host: VoicePanelHost,
     working: Boolean,
 ) {
@@ -19,9 +19,9 @@ fun VoicePanelActions(
         // The click reads host.openRequest at tap time, so a handler cleared after composition
         // makes the tap do nothing.
         LifeOSButton(
-            text = text(StringKeys.voiceModeActionOpenRequest),
+            title = text(StringKeys.voiceModeActionOpenRequest),
             onClick = remember(host) { { host.openRequest?.invoke() } },
-            testTag = "voice-mode-open-request",
+            testId = "voice-mode-open-request",
             kind = ButtonKind.Outline,
             size = ButtonSize.Small,
             icon = IconName.ARROW_RIGHT,
@@ -33,13 +33,13 @@ fun VoicePanelActions(
         // Enabled only when a stop control exists and reports disabled == false; with no control
         // the button is disabled and not pending.
         LifeOSButton(
-            text = text(StringKeys.voiceModeActionStopWork),
+            title = text(StringKeys.voiceModeActionStopWork),
             onClick = remember(host) { { host.stop?.stop?.invoke() } },
-            testTag = "voice-mode-stop-work",
+            testId = "voice-mode-stop-work",
             kind = ButtonKind.Danger,
             size = ButtonSize.Small,
             icon = IconName.STOP,
-            pending = host.stop?.control?.pending ?: false,
+            busy = host.stop?.control?.pending ?: false,
             enabled = host.stop?.control?.disabled == false,
         )
     }

@@ -87,8 +87,8 @@ internal fun VoicePanelNotice(notice: StringKey?) {
             null -> Unit
             else -> StatusLine(
                 text = text(current),
-                tone = StatusLineTone.Warning,
-                liveRegion = true,
+                tone = StatusLineTone.Info,
+                announced = true,
                 modifier = Modifier.testTag("voice-notice"),
             )
         }

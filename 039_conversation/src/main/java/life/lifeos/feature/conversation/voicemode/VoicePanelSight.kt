@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setToggleableState
+import androidx.compose.ui.semantics.toggleableState
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.unit.Dp
 import life.lifeos.core.callmedia.rememberCallPermissionGate
@@ -18,11 +18,12 @@ import life.lifeos.core.designsystem.IconButton
 import life.lifeos.core.designsystem.IconButtonKind
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.livekitmedia.ParticipantVideoView
 import life.lifeos.core.livekitmedia.VoicePreview
 import life.lifeos.core.strings.StringKeys
+import life.lifeos.core.voicemode.sight
 import life.lifeos.core.voicemode.VoiceModeState
 import life.lifeos.core.voicemode.VoiceSight
 import life.lifeos.core.designsystem.text
@@ -132,7 +133,7 @@ fun VoiceSightRowButtons(
             label = text(StringKeys.voiceModeActionSwitchCamera),
             testId = "live-agent-switch-camera",
             onClick = controls::switchCamera,
-            tone = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
         )
     }
 }
@@ -144,7 +145,7 @@ fun SightToggle(look: SightToggleLook, press: () -> Unit) {
     val state = if (look.on) ToggleableState.On else ToggleableState.Off
     // Both branches get this modifier, so the on/off state is announced whichever button kind is
     // drawn.
-    val semantics = Modifier.semantics { setToggleableState(state) }
+    val semantics = Modifier.semantics { toggleableState = state }
     if (look.on) {
         IconButton(
             icon = look.icon,
@@ -161,7 +162,7 @@ fun SightToggle(look: SightToggleLook, press: () -> Unit) {
             testId = look.testId,
             onClick = press,
             modifier = semantics,
-            tone = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
         )
     }
 }
@@ -176,11 +177,11 @@ fun VoiceCameraPreview(sight: VoiceSight, host: VoiceSightHost?) {
     val registry = host?.videoTracks ?: return
     // The preview follows the live camera flag, not the requested one, so it stays hidden while a
     // start is still pending.
-    VoicePanelReveal(shown = sight.camera) {
+    VoicePanelReveal(visible = sight.camera) {
         Box(
             Modifier
                 .size(PREVIEW_WIDTH, PREVIEW_HEIGHT)
-                .clip(cardShape)
+                .clip(CardShape)
                 .testTag("voice-mode-camera-preview"),
         ) {
             ParticipantVideoView(

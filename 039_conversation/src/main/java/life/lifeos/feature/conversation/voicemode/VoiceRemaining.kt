@@ -25,6 +25,6 @@ internal fun VoiceRemaining(seconds: Double?) {
         ),
         modifier = Modifier.testTag("voice-mode-remaining"),
         tone = StatusLineTone.Hint,
-        liveRegion = false,
+        announced = false,
     )
 }

@@ -20,7 +20,7 @@ import life.lifeos.core.voicemode.VoiceModeState
  * then mute and hang-up.
  */
 @Composable
-fun VoiceRow(controls: VoiceControls, state: VoiceModeState, host: VoicePanelHost) {
+internal fun VoiceRow(controls: VoiceControls, state: VoiceModeState, host: VoicePanelHost) {
     // Only Starting and Live carry a mute flag; every other state shows the microphone as on.
     val muted = when (state) {
         is VoiceModeState.Starting -> state.muted
@@ -31,32 +31,32 @@ fun VoiceRow(controls: VoiceControls, state: VoiceModeState, host: VoicePanelHos
     // The row and buttons carry fixed test tags, so renaming one breaks any lookup by that tag.
     LiveStrip(
         look = LiveStripLook(
-            avatarContent = AvatarContent.Lifeos,
+            avatar = AvatarContent.Lifeos,
             title = text(StringKeys.voiceModeBarTitle),
-            liveLine = { status -> VoiceLiveLine(state = state, testTag = "live-agent-status", status = status) },
+            status = { fit -> VoiceLiveLine(state = state, testId = "live-agent-status", fit = fit) },
         ),
         modifier = Modifier
             .fillMaxWidth()
             .testTag("live-agent-row"),
     ) {
-        VoiceSightRowButtons(controls = controls, state = state, sight = sight)
+        VoiceSightRowButtons(controls = controls, state = state, buttons = sight)
         VoiceGlassesButtons(state = state)
         // Icon and label both follow muted, so the label names what a tap does: unmute while
         // muted.
         IconButton(
-            name = if (muted) IconName.MICROPHONE_OFF else IconName.MICROPHONE,
-            contentDescription = text(if (muted) StringKeys.voiceModeActionUnmute else StringKeys.voiceModeActionMute),
-            testTag = "live-agent-mute",
+            icon = if (muted) IconName.MICROPHONE_OFF else IconName.MICROPHONE,
+            label = text(if (muted) StringKeys.voiceModeActionUnmute else StringKeys.voiceModeActionMute),
+            testId = "live-agent-mute",
             onClick = controls::toggleMute,
-            color = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
         )
         // Hang-up shows in every state and is the only control here in the danger colour.
         IconButton(
-            name = IconName.PHONE,
-            contentDescription = text(StringKeys.voiceModeActionEnd),
-            testTag = "live-agent-end",
+            icon = IconName.PHONE,
+            label = text(StringKeys.voiceModeActionEnd),
+            testId = "live-agent-end",
             onClick = controls::end,
-            color = Palette.danger,
+            tint = Palette.danger,
         )
     }
 }
