@@ -38,7 +38,7 @@ object DesktopStartup {
         val sink =
             FileLogSink(
                 file = locations.logs.resolve(LOG_FILE),
-                minLevel = if (dev) LogLevel.Debug else LogLevel.Info,
+                minimumLevel = if (dev) LogLevel.Debug else LogLevel.Info,
                 clock = Instant::now,
                 console = if (dev) System.err else null,
             )
@@ -110,8 +110,8 @@ object DesktopStartup {
             }
         val settings =
             CefRuntimeSettings(
-                natives = natives,
-                profile = launch.locations.data.resolve(BROWSER_PROFILE).toFile(),
+                nativesDir = natives,
+                profileDir = launch.locations.data.resolve(BROWSER_PROFILE).toFile(),
                 locale = locale,
             )
         CefRuntime.configure(settings, logger)

@@ -30,7 +30,7 @@ fun main(arguments: Array<String>) {
     val instance = claim(launch, pendingHandoff, logger)
 
     logger.info(
-        event = "desktop_started",
+        name = "desktop_started",
         fields = mapOf(
             "os" to launch.os.clientPlatform,
             "version" to "1.6.0",
@@ -92,7 +92,7 @@ private fun claim(launch: DesktopLaunch, pendingHandoff: String, logger: Logger)
     val claim = try {
         SingleInstance.claim(launch.locations.runtime, pendingHandoff)
     } catch (error: IOException) {
-        logger.error(event = "instance_claim_failed", error = error)
+        logger.error(name = "instance_claim_failed", failure = error)
         exitProcess(1)
     }
 
@@ -101,18 +101,18 @@ private fun claim(launch: DesktopLaunch, pendingHandoff: String, logger: Logger)
             // A primary claim may still lack its socket; startup goes on and only a warning is
             // logged.
             claim.instance.failure?.let {
-                logger.warning(event = "instance_socket_unavailable", fields = mapOf("reason" to it))
+                logger.warning(name = "instance_socket_unavailable", fields = mapOf("reason" to it))
             }
             claim.instance
         }
 
         InstanceClaim.HandedOff -> {
-            logger.info(event = "instance_handed_off")
+            logger.info(name = "instance_handed_off")
             exitProcess(0)
         }
 
         is InstanceClaim.Refused -> {
-            logger.error(event = "instance_handoff_failed", fields = mapOf("reason" to claim.reason))
+            logger.error(name = "instance_handoff_failed", fields = mapOf("reason" to claim.reason))
             exitProcess(1)
         }
     }

@@ -5,7 +5,7 @@ import life.lifeos.desktop.notify.NoticeReads
 /**
  * Forwards each key unchanged to NoticeReads.markRead, once per call.
  */
-private class MarkReadFunction(
+internal class MarkReadFunction(
     private val reads: NoticeReads,
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import life.lifeos.desktop.notify.NoticeClicks
 /**
  * Title and body may each be null and are passed to the click handler unchanged.
  */
-private class OpenNoticeFunction(
+internal class OpenNoticeFunction(
     private val clicks: NoticeClicks,
 ) : (String?, String?) -> Unit {
     override fun invoke(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import life.lifeos.core.featurekit.sources.SourcePick
 
-private class PickCollector(
+internal class PickCollector(
     private val composition: DesktopComposition,
 ) : FlowCollector<SourcePick> {
 

@@ -80,7 +80,7 @@ class ShellComposition(
     private val reports = LinkReports(services, logger) { missing.value = it }
 
     private val opening = OpenGate(
-        clock = base.platform::monotonicMillis,
+        now = base.platform::monotonicMillis,
         logger = logger.child("open"),
     )
 
@@ -88,12 +88,12 @@ class ShellComposition(
      * `opening::submit` binds the gate instance when this line runs, so `opening` must stay
      * declared above `talk`; declared below, the reference would capture null.
      */
-    val talk = AgentTalk(services, deliver = ::openRoom, errands = opening::submit)
+    internal val talk = AgentTalk(services, open = ::openRoom, defer = opening::submit)
 
     val shares = ShellShares(
         services,
         base.navigator,
-        openShare = ::openRoom,
+        openRoom = ::openRoom,
     )
 
     private val missing = MutableStateFlow<String?>(null)
@@ -110,11 +110,11 @@ class ShellComposition(
      */
     internal val views = ShellViews(
         root = { rootScreen()() },
-        screen = ::view,
-        cardWidth = registrar::cardWidth,
+        route = ::view,
+        card = registrar::cardWidth,
         rail = { ShellRail(this) },
-        overlays = { ColumnOverlays(registrar.overlays) },
-        miniPlayer = { VoiceMiniInSheet(services) },
+        columnOverlays = { ColumnOverlays(registrar.overlays) },
+        sheetFooter = { VoiceMiniInSheet(services) },
     )
 
     private val routing: NetworkLifecycle

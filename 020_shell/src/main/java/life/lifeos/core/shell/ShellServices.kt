@@ -82,7 +82,7 @@ class ShellServices(
         services.caches.forgetTelegramImages = { ImageDisk.forgetTelegram(imageLoader) }
         services.caches.relieveImages = { ImageDisk.relieve(imageLoader) }
         services.caches.images = LoaderImageCaches()
-        keepMediaFresh(services, scopes.main)
+        services.keepMediaFresh(scopes.main)
         registrar = FeatureRegistrar(services)
         services.ownLinks = PushedLinks(registrar.deepLinks, navigator)
         // Features are registered sorted by name.
@@ -128,8 +128,8 @@ class ShellServices(
         // Disk sizes are fixed when the loader is built, which is why a budget change builds a new
         // loader.
         val disk = ImageDisk.under(
-            directory = services.cacheDirectory,
-            imageBytes = budget.bytes(CacheBudget.Part.Images),
+            cacheDirectory = services.cacheDirectory,
+            imagesBytes = budget.bytes(CacheBudget.Part.Images),
             telegramBytes = budget.bytes(CacheBudget.Part.TelegramMedia),
         )
         return LifeOSImageLoader.create(

@@ -8,12 +8,12 @@ import life.lifeos.core.strings.Localizer
  * Everything [CallWatch] reads per call transition. [windowFocused] is the window's current focus,
  * read on each transition.
  */
-internal interface CallNoticeSource {
+interface CallNoticeSource {
     /**
      * Being a StateFlow, rapid updates can be conflated, so a collector may see only the latest
      * call state.
      */
-    val call: StateFlow<ActiveCall>
+    val call: StateFlow<ActiveCall?>
 
     val localizer: Localizer
 

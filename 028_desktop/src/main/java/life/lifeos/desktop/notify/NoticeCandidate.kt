@@ -3,7 +3,7 @@ package life.lifeos.desktop.notify
 import java.time.Instant
 
 /** One candidate notice, reduced to exactly what the rule needs. */
-internal class NoticeCandidate(
+class NoticeCandidate(
     /** The room id. */
     val id: String,
     val title: String,

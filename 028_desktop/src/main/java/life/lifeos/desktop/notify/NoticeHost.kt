@@ -4,7 +4,7 @@ package life.lifeos.desktop.notify
  * The desktop client's notification setup: the app's name, the label of the open action, the
  * tap target [open], and optional presenter, reading and toast pieces.
  */
-internal class NoticeHost(
+class NoticeHost(
     val appName: String,
     val openLabel: () -> String,
     val open: (roomId: String?, accountId: String?) -> Unit,

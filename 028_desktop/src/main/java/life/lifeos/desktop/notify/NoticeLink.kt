@@ -1,7 +1,7 @@
 package life.lifeos.desktop.notify
 
 /** The target of a notice action. */
-internal sealed interface NoticeLink {
+sealed interface NoticeLink {
     /** Opens a room, optionally for a given account. */
     data class Open(val roomId: String?, val accountId: String?) : NoticeLink
 

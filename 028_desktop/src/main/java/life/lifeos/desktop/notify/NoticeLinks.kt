@@ -10,7 +10,7 @@ import kotlin.text.Charsets
  * Кодек ссылок, которые несёт каждое системное уведомление. Строит их по схеме [scheme]
  * и хосту [HOST]. [parse] разбирает обратно в [NoticeLink]; всё неузнаваемое даёт `null`.
  */
-internal class NoticeLinks(private val scheme: String) {
+class NoticeLinks(private val scheme: String) {
 
     fun open(roomId: String?, accountId: String?): String =
         link(OPEN, "room" to roomId, "account" to accountId)

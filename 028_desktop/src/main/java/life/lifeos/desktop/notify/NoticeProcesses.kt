@@ -3,7 +3,7 @@ package life.lifeos.desktop.notify
 /**
  * Запуск дочерних процессов, вынесенный за порт, чтобы его можно было подменить в тестах.
  */
-internal interface NoticeProcesses {
+interface NoticeProcesses {
 
     /** Запускает [command] и возвращает дескриптор процесса. */
     fun start(command: List<String>): Process

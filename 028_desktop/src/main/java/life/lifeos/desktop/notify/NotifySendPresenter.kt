@@ -36,7 +36,7 @@ class NotifySendPresenter(
             } catch (_: IOException) {
                 missing = true
                 logger.warning(
-                    event = "notification_unavailable",
+                    name = "notification_unavailable",
                     fields = mapOf("reason" to "notify_send_missing", "fallback" to (host.fallback != null).toString()),
                 )
                 host.fallback?.show(notice)
@@ -55,7 +55,7 @@ class NotifySendPresenter(
     }
 
     override fun withdraw() {
-        generateSequence(waiting::pollFirst).forEach(Process::release)
+        generateSequence(waiting::pollFirst).forEach { it.release() }
         host.fallback?.withdraw()
     }
 
@@ -68,7 +68,7 @@ class NotifySendPresenter(
         }
         // Logged once per presenter, however many dismissals follow.
         if (dismissReported.compareAndSet(false, true)) {
-            logger.info(event = "notification_dismiss_partial", fields = mapOf("reason" to "notify_send_cannot_close"))
+            logger.info(name = "notification_dismiss_partial", fields = mapOf("reason" to "notify_send_cannot_close"))
         }
         host.fallback?.dismiss(roomId)
     }
@@ -116,14 +116,14 @@ class NotifySendPresenter(
             answer == READ -> notice.roomId?.let { host.reading?.markRead?.invoke(it) }
             // notify-send rejected the --action option: resend without actions.
             code != 0 && !plain && answer.contains("--action") -> retryPlain(notice)
-            code != 0 -> logger.warning(event = "notification_failed", fields = mapOf("reason" to "notify_send_exit_$code"))
+            code != 0 -> logger.warning(name = "notification_failed", fields = mapOf("reason" to "notify_send_exit_$code"))
         }
     }
 
     private fun retryPlain(notice: DesktopNotice) {
         // Sticky: every later notice is sent without actions.
         plain = true
-        logger.info(event = "notification_actions_unsupported")
+        logger.info(name = "notification_actions_unsupported")
         show(notice)
     }
 

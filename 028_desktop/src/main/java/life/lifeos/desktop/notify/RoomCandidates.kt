@@ -14,15 +14,15 @@ object RoomCandidates {
     ): List<NoticeCandidate> = rooms.map { room ->
         val last = room.lastMessage
         NoticeCandidate(
-            roomId = room.id,
+            id = room.id,
             title = wording.title(room),
             messageId = last?.id,
-            seen = last == null || last.isSelf || last.serviceEvent != null || room.unreadCount <= 0,
-            activityAt = ServerDate.parse(room.lastActivityAt),
+            silent = last == null || last.isSelf || last.serviceEvent != null || room.unreadCount <= 0,
+            at = ServerDate.parse(room.lastActivityAt),
             readable = true,
-            muted = room.viewerState.isMuted(now),
-            unreadMentionCount = room.unreadMentionCount ?: 0L,
-            previewText = { wording.body(room) },
+            mentionsOnly = room.viewerState.isMuted(now),
+            mentions = room.unreadMentionCount ?: 0L,
+            preview = { wording.body(room) },
         )
     }
 }

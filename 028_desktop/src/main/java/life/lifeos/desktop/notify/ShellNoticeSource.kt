@@ -17,7 +17,7 @@ class ShellNoticeSource(
     private val window: DesktopWindowModel,
 ) : NoticeSource, CallNoticeSource {
     override val rooms: StateFlow<List<RoomEntry>> = services.rooms.rooms
-    override val call: StateFlow<ActiveCall> = services.calls.call
+    override val call: StateFlow<ActiveCall?> = services.calls.call
     override val localizer: Localizer = services.localizer
     /**
      * Built once, when this source is constructed.
@@ -30,8 +30,8 @@ class ShellNoticeSource(
      * Window focus and the visible room are read together so callers judge both from one snapshot.
      */
     override fun focus(): WindowFocus = WindowFocus(
-        windowFocused = window.focused,
-        visibleRoomId = navigator.visibleConversationRoomId,
+        focused = window.focused,
+        openRoomId = navigator.visibleConversationRoomId,
     )
 
     override fun now(): Instant = services.timeEnvironment.now()

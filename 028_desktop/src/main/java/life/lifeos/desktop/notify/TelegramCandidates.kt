@@ -30,14 +30,14 @@ class TelegramCandidates(
             val peer = TelegramPeer.parse(dialog.peer) as? TelegramPeer.Account ?: return@mapNotNull null
             val head = dialog.lastMessage
             NoticeCandidate(
-                roomId = peer.address,
-                name = dialog.title,
-                watermark = head?.id?.toString(),
-                silenced = head == null || head.outgoing || head.service || dialog.unreadCount <= 0L || dialog.archived,
-                sentAt = head?.sentAt?.let(ServerDate::parse),
+                id = peer.address,
+                title = dialog.title,
+                messageId = head?.id?.toString(),
+                silent = head == null || head.outgoing || head.service || dialog.unreadCount <= 0L || dialog.archived,
+                at = head?.sentAt?.let(ServerDate::parse),
                 accountId = accountId,
-                muted = TelegramChatMute.of(dialog).isMuted(at),
-                mentioned = dialog.unreadMentions,
+                mentionsOnly = TelegramChatMute.of(dialog).isMuted(at),
+                mentions = dialog.unreadMentions,
                 preview = { preview(dialog, previews) },
             )
         }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.telegram.TelegramAccountClient
+import life.lifeos.core.telegram.TelegramAccounts
 
 /**
  * Слушает весь подключённый Telegram и отдаёт кандидаты нотификаций по всем аккаунтам.
@@ -17,8 +18,8 @@ import life.lifeos.core.telegram.TelegramAccountClient
 class TelegramNoticeFeed(private val services: AppServices) {
 
     private val dialogCandidates = TelegramCandidates(
-        localizerProvider = { services.localizer },
-        nowProvider = services.timeEnvironment::now,
+        localizer = { services.localizer },
+        now = services.timeEnvironment::now,
     )
 
     /** Живые кандидаты по ВСЕМ аккаунтам для уведомлений (пусто, если таких нет). */
@@ -70,7 +71,7 @@ class TelegramNoticeFeed(private val services: AppServices) {
                 emitAll(
                     f.state.map { feedState ->
                         dialogCandidates.of(
-                            raw = feedState.list?.dialogs.orEmpty(),
+                            dialogs = feedState.list?.dialogs.orEmpty(),
                             previews = previews.previews.value,
                             accountId = accountId,
                         )
@@ -81,3 +82,7 @@ class TelegramNoticeFeed(private val services: AppServices) {
             }
         }
 }
+
+/** Ids of the connected accounts whose push is on: only these raise notices. */
+private fun TelegramAccounts.notifyingAccounts(): List<String> =
+    connected.filter { it.push }.map { it.accountId }

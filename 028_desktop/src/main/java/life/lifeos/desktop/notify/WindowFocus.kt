@@ -3,7 +3,7 @@ package life.lifeos.desktop.notify
 /**
  * Whether the app window is focused, and which room, if any, it has open.
  */
-internal data class WindowFocus(
+data class WindowFocus(
     val focused: Boolean,
     val openRoomId: String?,
 )

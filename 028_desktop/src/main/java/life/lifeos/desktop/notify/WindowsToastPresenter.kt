@@ -36,7 +36,7 @@ internal class WindowsToastPresenter(
             ?.takeIf { notice.readable && notice.roomId != null }
         val content = ToastContent(
             title = notice.title,
-            body = notice.text,
+            text = notice.text,
             open = ToastButton(
                 host.openLabel.invoke(),
                 toasts.links.open(notice.roomId, notice.accountId),

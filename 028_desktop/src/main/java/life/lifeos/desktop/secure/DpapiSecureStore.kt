@@ -73,7 +73,7 @@ class DpapiSecureStore(
     ): ByteArray? {
         logger.warning(
             name = "secure_store_unreadable",
-            context = mapOf("store" to alias, "key" to key, "reason" to reason.javaClass.simpleName),
+            fields = mapOf("store" to alias, "key" to key, "reason" to reason.javaClass.simpleName),
         )
         return null
     }

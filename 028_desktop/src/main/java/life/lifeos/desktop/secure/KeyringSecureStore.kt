@@ -32,7 +32,7 @@ internal class KeyringSecureStore(
             // An entry this store did not write sits on its attributes; it is reported as missing.
             logger.warning(
                 name = "secure_store_unreadable",
-                context = mapOf("store" to alias, "key" to key, "reason" to "not_base64"),
+                fields = mapOf("store" to alias, "key" to key, "reason" to "not_base64"),
             )
             null
         }

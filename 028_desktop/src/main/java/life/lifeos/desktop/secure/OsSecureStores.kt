@@ -110,7 +110,7 @@ class OsSecureStores(
             is SecretBackend.Missing -> {
                 logger.warning(
                     name = "secure_store_volatile",
-                    context = mapOf("store" to alias, "reason" to chosen.reason),
+                    fields = mapOf("store" to alias, "reason" to chosen.reason),
                 )
                 // A new instance is handed out on every open, each preceded by its own warning.
                 VolatileSecureStore()

@@ -7,10 +7,10 @@ import life.lifeos.core.session.SecureStore
  * The secret backend the desktop credential store seals with. The platform API
  * is reached only through here.
  */
-internal sealed interface SecretBackend {
+sealed interface SecretBackend {
 
     /** A usable backend. [open] yields the store bound to one collection alias. */
-    interface Ready : SecretBackend {
+    fun interface Ready : SecretBackend {
         /**
          * Only a Ready backend can be opened; a Missing one holds no store, so callers must branch
          * on the sealed type first.

@@ -81,10 +81,10 @@ internal class DesktopVoice(
      */
     private fun holdHotkey() {
         val use = HotkeyUse(
-            onDown = { press(VoiceModeTrigger.Hotkey) },
-            onReach = { held ->
+            press = { press(VoiceModeTrigger.Hotkey) },
+            reached = { held ->
                 reach = held
-                services.handsFree.hotkey.value = VoiceHotkey(combination = "Ctrl+Alt+Shift+V", reach = held)
+                services.handsFree.hotkey.value = VoiceHotkey(keys = "Ctrl+Alt+Shift+V", reach = held)
             },
         )
 
@@ -92,7 +92,7 @@ internal class DesktopVoice(
         shell.scopes.main.launch {
             val hotkey = GlobalHotkey.of(host.os, logger)
             // The hotkey is held only while voiceModeOffered is true.
-            holdWhile(hotkey, shell.voiceModeOffered, Dispatchers.IO, use)
+            hotkey.holdWhile(shell.voiceModeOffered, Dispatchers.IO, use)
         }
     }
 
@@ -183,7 +183,7 @@ internal class DesktopVoice(
         val root = host.models.toFile()
 
         val engine = WakeEngine(
-            store = WakeModelStore(root, HttpWakeDownloads(), wakeLogger),
+            models = WakeModelStore(root, HttpWakeDownloads(), wakeLogger),
             recognizers = VoskRecognizers(),
             microphone = LineWakeMicrophone(),
         )
@@ -200,18 +200,18 @@ internal class DesktopVoice(
         listener.run(
             runtime = VoiceModeRuntime(
                 scope = shell.scopes.main,
-                dispatcher = Dispatchers.IO,
+                io = Dispatchers.IO,
             ),
             conditions = combine(
                 shell.voiceModeOffered,
                 window.active,
-                microphoneBusy(services),
-                wakeLanguage(services),
+                services.microphoneBusy(),
+                services.wakeLanguage(),
             ) { allowed, active, busy, language ->
                 WakeConditions(allowed, active, busy, language)
             },
-            onMatched = {
-                withContext(Dispatchers.IO) { chime.play(hearing = true) }
+            heard = {
+                withContext(Dispatchers.IO) { chime.play(rising = true) }
 
                 shell.talk.start(VoiceModeTrigger.WakeWord)
 

@@ -24,7 +24,7 @@ class X11Hotkey(
             System.getenv("XDG_SESSION_TYPE") == "wayland"
         if (wayland || System.getenv("DISPLAY").isNullOrEmpty()) {
             logger.info("voice_hotkey_window_only", mapOf("reason" to if (wayland) "wayland" else "no_display"))
-            return HotkeyHold.windowOnly
+            return HotkeyHold.WindowOnly
         }
         return hotkeyThread("linux", logger) { held -> grab(held, onPress) }
     }
@@ -34,7 +34,7 @@ class X11Hotkey(
         val display = x11.XOpenDisplay(null)
         if (display == null) {
             logger.warning("voice_hotkey_unavailable", mapOf("os" to "linux", "reason" to "display_unreachable"))
-            held.complete(HotkeyHold.windowOnly)
+            held.complete(HotkeyHold.WindowOnly)
             return
         }
         val root = x11.XDefaultRootWindow(display)

@@ -3,7 +3,7 @@ package life.lifeos.desktop.window
 /**
  * Tray action that calls show(), which also requests a window raise.
  */
-private class AppTrayShow(private val receiver: DesktopWindowModel) : () -> Unit {
+internal class AppTrayShow(private val receiver: DesktopWindowModel) : () -> Unit {
     override fun invoke() {
         receiver.show()
     }

@@ -5,7 +5,7 @@ import life.lifeos.desktop.voice.DesktopVoice
 /**
  * Tray action that forwards to the voice toggle and keeps no state of its own.
  */
-private class AppTrayToggleVoice(private val voice: DesktopVoice) : () -> Unit {
+internal class AppTrayToggleVoice(private val voice: DesktopVoice) : () -> Unit {
     override fun invoke() {
         voice.toggleFromTray()
     }

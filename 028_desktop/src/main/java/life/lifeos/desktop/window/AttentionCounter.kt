@@ -8,13 +8,13 @@ import life.lifeos.core.sync.callsForAttention
 import kotlin.time.ExperimentalTime
 
 @OptIn(ExperimentalTime::class)
-private class AttentionCounter(
+internal class AttentionCounter(
     private val scope: ProduceStateScope<Int>,
     private val services: AppServices,
 ) : FlowCollector<List<RoomEntry>> {
     override suspend fun emit(value: List<RoomEntry>) {
         // The clock is read on each emission. Time passing alone never refreshes the count; only a
         // new list does.
-        scope.value = value.count { callsForAttention(it, services.timeEnvironment.now()) }
+        scope.value = value.count { it.callsForAttention(services.timeEnvironment.now()) }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import life.lifeos.desktop.DesktopComposition
 import kotlin.math.roundToInt
 
-private class FrameSaver(
+internal class FrameSaver(
     private val tracker: FrameTracker,
     private val composition: DesktopComposition,
 ) : FlowCollector<Frame> {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reacts to raise requests from show(). The Unit value marks the event and carries no data.
  */
-private class RaiseWindow(
+internal class RaiseWindow(
     private val state: WindowState,
     private val scope: FrameWindowScope,
 ) : FlowCollector<Unit> {

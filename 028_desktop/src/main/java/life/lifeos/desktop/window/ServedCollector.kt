@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 import life.lifeos.core.contracts.ServerFeature
 
-private class ServedCollector(
+internal class ServedCollector(
     private val scope: ProduceStateScope<Boolean>,
 ) : FlowCollector<Set<ServerFeature>> {
     override suspend fun emit(value: Set<ServerFeature>) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Copies each emitted shown flag unchanged into the produced Compose state.
  */
-private class ShownCollector(
+internal class ShownCollector(
     private val scope: ProduceStateScope<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 import life.lifeos.core.session.SessionPhase
 
-private class SignedInCollector(
+internal class SignedInCollector(
     private val scope: ProduceStateScope<Boolean>,
 ) : FlowCollector<SessionPhase> {
     override suspend fun emit(value: SessionPhase) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Filtered frames are dropped, not buffered, so downstream never sees them.
  */
-private class SpecifiedFrameCollector(
+internal class SpecifiedFrameCollector(
     private val downstream: FlowCollector<Frame>,
 ) : FlowCollector<Frame> {
     override suspend fun emit(value: Frame) {

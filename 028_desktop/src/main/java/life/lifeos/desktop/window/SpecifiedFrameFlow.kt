@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Wraps upstream so every collector receives only frames that pass the specified-frame filter.
  */
-private class SpecifiedFrameFlow(
+internal class SpecifiedFrameFlow(
     private val upstream: Flow<Frame>,
 ) : Flow<Frame> {
     override suspend fun collect(collector: FlowCollector<Frame>) {

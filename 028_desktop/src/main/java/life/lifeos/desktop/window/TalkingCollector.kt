@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 import life.lifeos.core.voicemode.VoiceModeState
 
-private class TalkingCollector(
+internal class TalkingCollector(
     private val scope: ProduceStateScope<Boolean>,
 ) : FlowCollector<VoiceModeState> {
     override suspend fun emit(value: VoiceModeState) {

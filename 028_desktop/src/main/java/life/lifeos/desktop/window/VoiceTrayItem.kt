@@ -1,7 +1,7 @@
 package life.lifeos.desktop.window
 
 /** One voice-tray control. */
-private class VoiceTrayItem(
+internal class VoiceTrayItem(
     val label: String,
     val enabled: Boolean,
 )

@@ -22,13 +22,13 @@ import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
-private val AliasSheetStyle = SheetStyle(showHandle = true, height = ModalHeight.Fit)
+private val AliasSheetStyle = SheetStyle(modalHeight = ModalHeight.Fit)
 
 /**
  * Order here is the display order and sets each step's number and test tag, so reordering
@@ -82,7 +82,7 @@ private fun AliasStep(number: Int, label: String) {
         verticalAlignment = Alignment.Top,
     ) {
         Box(
-            modifier = Modifier.size(Metrics.authStepNumberSize).surface(SurfaceTone.Subtle, pillShape),
+            modifier = Modifier.size(Metrics.authStepNumberSize).surface(SurfaceTone.Subtle, PillShape),
             contentAlignment = Alignment.Center,
         ) {
             LifeOSText(text = number.toString(), style = TextStyle.Label, color = Palette.inkSecondary)

@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
+import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalSheetKind
@@ -40,13 +41,13 @@ object ComposableSingletonsAliasEmailNoticeKt {
                 verticalArrangement = Arrangement.spacedBy(Spacing.md),
             ) {
                 LifeOSText(
-                    text = text(StringKeys.AuthOauthAliasLead),
+                    text = text(StringKeys.authOauthAliasLead),
                     style = TextStyle.BodyXl,
                     color = Palette.inkSecondary,
                 )
                 AliasSteps()
                 LifeOSText(
-                    text = text(StringKeys.AuthOauthAliasAlt),
+                    text = text(StringKeys.authOauthAliasAlt),
                     style = TextStyle.BodyXl,
                     color = Palette.inkMuted,
                 )
@@ -73,11 +74,11 @@ object ComposableSingletonsAliasEmailNoticeKt {
                 // remember(sheet) keeps one onClick lambda across recompositions until the sheet
                 // control changes. weight(1f) makes the button take the footer row's free width.
                 LifeOSButton(
-                    text = text(StringKeys.AuthOauthAliasUnderstood),
-                    tag = "alias-email-notice-close",
+                    title = text(StringKeys.authOauthAliasUnderstood),
+                    testId = "alias-email-notice-close",
                     onClick = remember(sheet) { { sheet.close() } },
                     modifier = Modifier.weight(1f),
-                    primary = true,
+                    kind = ButtonKind.Primary,
                 )
             }
         }

@@ -22,8 +22,8 @@ internal fun LegalConsent(model: LoginModel, state: LoginState, open: (String) -
     val parts = listOf(
         CheckboxLabelPart.Text(text(LegalStrings.consentPrefix)),
         CheckboxLabelPart.Link(text(LegalStrings.consentTerms), "login-legal-terms") { open("https://app.example/terms/") },
-        CheckboxLabelPart.Text(text(StringKeys.AuthLoginLegalConjunction)),
-        CheckboxLabelPart.Link(text(StringKeys.AuthLoginLegalPrivacy), "login-legal-privacy") { open("https://app.example/privacy/") },
+        CheckboxLabelPart.Text(text(StringKeys.authLoginLegalConjunction)),
+        CheckboxLabelPart.Link(text(StringKeys.authLoginLegalPrivacy), "login-legal-privacy") { open("https://app.example/privacy/") },
     )
     // The required-consent message appears only once consent has been demanded, passed together
     // with state.legalNudges.
@@ -31,6 +31,6 @@ internal fun LegalConsent(model: LoginModel, state: LoginState, open: (String) -
     // Disabled while busy, so consent can't change during a request.
     LifeOSCheckbox(
         target = LinkedCheckboxTarget(parts, "login-legal-consent", model::acceptLegal),
-        state = CheckboxState(accepted = state.legalAccepted, enabled = !state.busy, demand = demand),
+        state = CheckboxState(checked = state.legalAccepted, enabled = !state.busy, demand = demand),
     )
 }

@@ -9,10 +9,10 @@ internal object LoginAccessories {
     /**
      * Tagged as both username and email so autofill offers the account name here.
      */
-    val email = FieldAccessories(content = ContentType.Username + ContentType.EmailAddress)
-    val password = FieldAccessories(isPassword = true)
+    val email = FieldAccessories(contentType = ContentType.Username + ContentType.EmailAddress)
+    val password = FieldAccessories(revealable = true)
     /**
      * NewPassword lets autofill suggest a new password instead of filling a saved one.
      */
-    val newPassword = FieldAccessories(isPassword = true, content = ContentType.NewPassword)
+    val newPassword = FieldAccessories(revealable = true, contentType = ContentType.NewPassword)
 }

@@ -3,4 +3,4 @@ package life.lifeos.feature.login
 /**
  * The title is always present, while the subtitle may be null.
  */
-private class LoginBarTexts(val title: String, val subtitle: String?)
+internal class LoginBarTexts(val title: String, val subtitle: String?)

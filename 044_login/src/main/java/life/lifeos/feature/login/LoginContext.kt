@@ -11,7 +11,7 @@ import life.lifeos.core.session.AuthApi
 import life.lifeos.core.session.IssuedSession
 import life.lifeos.core.strings.Localizer
 
-internal interface LoginContext {
+interface LoginContext {
     val auth: AuthApi
     val localizer: Localizer
     val logger: Logger

@@ -38,7 +38,7 @@ class LoginFailure(private val context: LoginContext) {
                 // A refusal code with its own key wins; a null key falls back to the generic
                 // message for the wrapped error.
                 ProviderRefusal.of(failure.code).key?.let { localizer.text(it) }
-                    ?: message(localizer, failure)
+                    ?: localizer.message(failure)
             }
         }
     }

@@ -57,13 +57,13 @@ internal fun StepBar(title: String, subtitle: String, back: StepBack) {
       modifier = Modifier.weight(1f),
       verticalArrangement = Arrangement.spacedBy(Spacing.section),
     ) {
-      LifeOSText(title, style = TextStyle.Title, modifier = Modifier.semantics { heading() }, tone = Palette.ink)
+      LifeOSText(title, style = TextStyle.Title, modifier = Modifier.semantics { heading() }, color = Palette.ink)
       // An empty subtitle is left out entirely rather than rendered as a blank line.
       if (subtitle.isNotEmpty()) {
         LifeOSText(
           subtitle,
           style = TextStyle.BodyL,
-          tone = Palette.inkMuted,
+          color = Palette.inkMuted,
           maxLines = 1,
           overflow = TextOverflow.Ellipsis,
         )
@@ -77,7 +77,7 @@ internal fun StepBar(title: String, subtitle: String, back: StepBack) {
 internal fun CodeEntryField(input: CodeInput) {
   LabeledField(
     label = text(StringKeys.authOtpCodeLabel),
-    helper = text(StringKeys.authOtpDeliveryHint).takeIf { input.error == null },
+    hint = text(StringKeys.authOtpDeliveryHint).takeIf { input.error == null },
   ) {
     CodeField(
       input.code,
@@ -94,7 +94,7 @@ internal fun CodeEntryField(input: CodeInput) {
         }
       },
       input.testId,
-      invalid = input.error != null,
+      failed = input.error != null,
       error = input.error,
     )
   }
@@ -111,14 +111,14 @@ internal fun NewPasswordInput(label: String, password: String, onChange: (String
         onChange,
         "login-new-password",
         kind = TextFieldKind.Outlined,
-        obscured = true,
+        secure = true,
         keyboardOptions = KeyboardOptions(autoCorrect = false, keyboardType = KeyboardType.Password),
         accessories = LoginAccessories.newPassword,
       )
     }
     // The verdict is recomputed from the password on every recomposition.
     PasswordRuleLine(NewPasswordCheck.hint(password))
-    LifeOSText(text(StringKeys.authPasswordPassphraseHint), style = TextStyle.Label, tone = Palette.inkMuted)
+    LifeOSText(text(StringKeys.authPasswordPassphraseHint), style = TextStyle.Label, color = Palette.inkMuted)
   }
 }
 
@@ -147,6 +147,6 @@ private fun PasswordRuleLine(hint: NewPasswordHint) {
     }
     // The same min/max message shows in every state; only the tone and the icon signal Idle, Fits
     // or OutOfRange.
-    LifeOSText(text(StringKeys.errorsPasswordInvalid, PASSWORD_LENGTHS), style = TextStyle.Label, tone = tone)
+    LifeOSText(text(StringKeys.errorsPasswordInvalid, PASSWORD_LENGTHS), style = TextStyle.Label, color = tone)
   }
 }

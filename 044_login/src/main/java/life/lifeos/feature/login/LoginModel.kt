@@ -65,7 +65,7 @@ class LoginModel internal constructor(
 
     // --- user input ---------------------------------------------------------------------------------
 
-    fun updateEmail(value: String) = edited { it.copy(identifier = value) }
+    fun updateEmail(value: String) = edited { it.copy(email = value) }
 
     fun updatePassword(value: String) = edited { it.copy(password = value) }
 
@@ -91,12 +91,12 @@ class LoginModel internal constructor(
         // Any non-null state returns here, including Failed, so a failed load is not retried by
         // calling this again.
         if (state.value.loadedMethods != null) return
-        edit { it.copy(loadedMethods = MethodsState.Loading) }
+        edit { it.copy(methods = MethodsState.Loading) }
         try {
             val loaded = context.auth.methods()
             edit {
                 // The chain's first stage depends on whether password sign-in is offered.
-                it.copy(loadedMethods = MethodsState.Loaded(loaded), progress = SignInProgress.start(loaded.passwordOffered))
+                it.copy(methods = MethodsState.Loaded(loaded), progress = SignInProgress.start(loaded.passwordOffered))
             }
         } catch (cancellation: CancellationException) {
             // Cancellation is rethrown so a cancelled scope is not recorded as a failed methods
@@ -106,7 +106,7 @@ class LoginModel internal constructor(
             val failed = ApiError.wrap(problem)
             context.logger.warning("login_methods_failed", mapOf("reason" to failed.logReason))
             // The user sees only the localized text, and the reason goes to the log.
-            edit { it.copy(loadedMethods = MethodsState.Failed(context.localizer.text(StringKeys.authLoginMethodsFailed))) }
+            edit { it.copy(methods = MethodsState.Failed(context.localizer.text(StringKeys.authLoginMethodsFailed))) }
         }
     }
 
@@ -137,7 +137,7 @@ class LoginModel internal constructor(
     fun back() {
         if (state.value.busy) return
         // The countdown stops so a rewound chain does not keep timing a code resend.
-        edited { it.copy(code = "", password = "", progress = it.progress.back(), notice = null) }
+        edited { it.copy(code = "", password = "", progress = it.progress.back(), resendRefused = null) }
         countdown.stop()
     }
 
@@ -179,7 +179,7 @@ class LoginModel internal constructor(
         if (finished != null && signInWith != null) {
             // The email is copied back only when handing on to sign-in. A plain close keeps the
             // chain's own email.
-            edit { it.copy(identifier = finished.state.value.identifier) }
+            edit { it.copy(email = finished.state.value.identifier) }
         }
         mutableSetup.value = null
         // The chain moves forward only with a non-empty email to sign in with.
@@ -198,13 +198,13 @@ class LoginModel internal constructor(
         // This must be matched by exactly one endProvider. An unmatched hold keeps busy true for
         // good.
         holds++
-        edit { it.copy(busy = true, error = null, provider = provider) }
+        edit { it.copy(busy = true, errorText = null, providerBusy = provider) }
     }
 
     fun endProvider() {
         // Busy stays set while a guarded step still holds the screen.
         holds--
-        edit { it.copy(busy = holds > 0, provider = null) }
+        edit { it.copy(busy = holds > 0, providerBusy = null) }
     }
 
     /** A provider refusal by code, so a known one renders as its key. */
@@ -215,7 +215,7 @@ class LoginModel internal constructor(
         val refusal = ProviderRefusal.of(code)
         edit {
             // An unknown code falls back to the generic refusal text.
-            it.copy(error = refusal.key?.let(context.localizer::text) ?: refusedBy(provider), aliasEmail = refusal.aliasEmail)
+            it.copy(errorText = refusal.key?.let(context.localizer::text) ?: refusedBy(provider), aliasNotice = refusal.aliasEmail)
         }
     }
 
@@ -235,11 +235,11 @@ class LoginModel internal constructor(
         val refusal = ProviderRefusal.of(failed.code)
         // A known refusal key takes precedence over the generic API message.
         edit {
-            it.copy(error = refusal.key?.let(context.localizer::text) ?: context.localizer.message(failed), aliasEmail = refusal.aliasEmail)
+            it.copy(errorText = refusal.key?.let(context.localizer::text) ?: context.localizer.message(failed), aliasNotice = refusal.aliasEmail)
         }
     }
 
-    fun dismissAliasNotice() = edit { it.copy(aliasEmail = false) }
+    fun dismissAliasNotice() = edit { it.copy(aliasNotice = false) }
 
     // --- internals ----------------------------------------------------------------------------------
 
@@ -255,7 +255,7 @@ class LoginModel internal constructor(
         // last overlapping flow ends. For example, a provider hold plus a submit gives 2, and
         // ending one leaves 1.
         holds++
-        edit { it.copy(busy = true, error = null) }
+        edit { it.copy(busy = true, errorText = null) }
         try {
             work()
         } catch (cancellation: CancellationException) {
@@ -264,7 +264,7 @@ class LoginModel internal constructor(
             throw cancellation
         } catch (problem: Exception) {
             val message = failure.explain(problem, state.value.progress.stage)
-            edit { it.copy(error = message) }
+            edit { it.copy(errorText = message) }
         } finally {
             holds--
             edit { it.copy(busy = holds > 0) }
@@ -275,7 +275,7 @@ class LoginModel internal constructor(
      * User edits clear any shown error. The code field uses edit, so an error stays while the code
      * is typed.
      */
-    private fun edited(change: (LoginState) -> LoginState) = edit { change(it).copy(error = null) }
+    private fun edited(change: (LoginState) -> LoginState) = edit { change(it).copy(errorText = null) }
 
     private fun edit(change: (LoginState) -> LoginState) = mutableState.update(change)
 }

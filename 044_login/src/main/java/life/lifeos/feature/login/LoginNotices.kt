@@ -28,7 +28,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.surface
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.navigation.OrganizationInvitationRoute
@@ -51,7 +51,7 @@ fun LoginInvitationNotice(services: AppServices) {
         // Reset to Loading first so a retry shows the loading status instead of keeping the
         // previous failure on screen while the preview is fetched again.
         value = InvitationPreviewState.Loading
-        value = invitationPreview(context, token)
+        value = context.invitationPreview(token)
     }
 
     when (val current = state) {
@@ -112,7 +112,7 @@ private fun InvitationCard(preview: InvitationPreviewState.Loaded) {
                 // newline; child text semantics are cleared so it is not read twice.
                 contentDescription = listOfNotNull(notice, expiry).joinToString(separator = "\n")
             }
-            .surface(SurfaceTone.Accent, tileShape)
+            .surface(SurfaceTone.Accent, TileShape)
             .padding(Spacing.step4),
         verticalArrangement = Arrangement.spacedBy(Spacing.step1),
     ) {

@@ -95,7 +95,7 @@ fun LoginPage(model: LoginModel) {
     ErrorHaptic(errorText = state.errorText)
 
     FormScreen(
-        topBar = loginBar(model, state, held),
+        bar = loginBar(model, state, held),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -123,17 +123,17 @@ private fun LoginContent(model: LoginModel, state: LoginState) {
     when (val methods = state.methods) {
         MethodsState.Loading -> {
             LoginHeading()
-            LoginProgress(label = text(StringKeys.AuthLoginLoadingMethods), testId = "login-methods-loading")
+            LoginProgress(label = text(StringKeys.authLoginLoadingMethods), testId = "login-methods-loading")
         }
         is MethodsState.Failed -> {
             LoginHeading()
             Banner(
-                message = methods.message,
+                text = methods.message,
                 testId = "login-methods-error",
                 tone = BannerTone.Error,
             )
             LifeOSButton(
-                text = text(StringKeys.CommonRetry),
+                title = text(StringKeys.commonRetry),
                 testId = "login-methods-retry",
                 onClick = { loadScope.launch { model.loadMethods() } },
                 fullWidth = true,
@@ -144,12 +144,12 @@ private fun LoginContent(model: LoginModel, state: LoginState) {
             methods.methods.anyDoor -> LoginStages(
                 model = model,
                 state = state,
-                discovery = methods.methods,
+                methods = methods.methods,
             )
             else -> {
                 LoginHeading()
                 LifeOSText(
-                    text = text(StringKeys.AuthLoginUnavailable),
+                    text = text(StringKeys.authLoginUnavailable),
                     style = TextStyle.Body,
                     color = Palette.inkSecondary,
                     modifier = Modifier.testTag("login-unavailable"),
@@ -165,7 +165,7 @@ fun LoginError(state: LoginState) {
     val errorText = state.errorText
     if (errorText != null) {
         Banner(
-            message = errorText,
+            text = errorText,
             testId = "login-error",
             tone = BannerTone.Error,
         )
@@ -193,7 +193,7 @@ fun loginBar(model: LoginModel, state: LoginState, setup: PasswordSetupModel?): 
  */
 @Composable
 private fun StepTopBar(model: LoginModel, state: LoginState) {
-    val title = if (state.progress.newAccount) StringKeys.AuthSignupStepTitle else StringKeys.AuthLoginStepTitle
+    val title = if (state.progress.newAccount) StringKeys.authSignupStepTitle else StringKeys.authLoginStepTitle
     // This bar's back button calls model.back(), while device back and the setup bar call
     // model.stepBack().
     LoginTopBar(
@@ -225,20 +225,19 @@ private fun LoginTopBar(texts: LoginBarTexts, enabled: Boolean, onBack: () -> Un
         navigation = {
             IconButton(
                 icon = IconName.BACK,
-                contentDescription = text(StringKeys.AuthStepBack),
+                label = text(StringKeys.authStepBack),
                 onClick = onBack,
                 testId = "login-step-back",
                 enabled = enabled,
             )
         },
-        onSurface = LocalOnSurface.current,
     )
 }
 
 /** The centered app icon, announced as a heading with the app name. */
 @Composable
 fun LoginHeading() {
-    val brand = text(StringKeys.NativeLoginTitle)
+    val brand = text(StringKeys.nativeLoginTitle)
     Box(
         modifier = Modifier
             .fillMaxWidth()

@@ -37,7 +37,7 @@ internal fun LoginStages(model: LoginModel, state: LoginState, methods: AuthMeth
     if (progress.stage == SignInStage.Email) LoginHeading()
 
     // The notice is shown on every stage, not only the e-mail stage.
-    localLoginNotice.current()
+    LocalLoginNotice.current()
 
     if (progress.stage == SignInStage.Email) {
         ProviderButtons(model, state, methods)
@@ -53,8 +53,8 @@ internal fun LoginStages(model: LoginModel, state: LoginState, methods: AuthMeth
     if (methods.passwordOffered && progress.offersPasswordReset) {
         // This is disabled while busy so a reset cannot start during a pending request.
         LifeOSButton(
-            label = text(StringKeys.authPasswordForgot),
-            testTag = "login-forgot-password",
+            title = text(StringKeys.authPasswordForgot),
+            testId = "login-forgot-password",
             kind = ButtonKind.Text,
             onClick = remember(model) { { model.startSetup(PasswordPurpose.Reset) } },
             fullWidth = true,
@@ -84,11 +84,11 @@ internal fun EmailForm(model: LoginModel, state: LoginState) {
             // the state.
             LifeOSTextField(
                 placeholder = text(StringKeys.authLoginEmailPlaceholder),
-                value = state.email,
-                onValueChange = model::updateEmail,
-                testTag = "login-email",
+                text = state.email,
+                onTextChange = model::updateEmail,
+                testId = "login-email",
                 kind = TextFieldKind.Outlined,
-                leadingIcon = LoginAccessories.email,
+                accessories = LoginAccessories.email,
                 keyboardOptions = emailKeyboard(ImeAction.Go),
                 keyboardActions = KeyboardActions(onGo = { submit() }),
             )
@@ -98,12 +98,12 @@ internal fun EmailForm(model: LoginModel, state: LoginState) {
 
         // The submit button names the current stage.
         LifeOSButton(
-            label = text(state.progress.submitKey),
-            testTag = "login-submit",
+            title = text(state.progress.submitKey),
+            testId = "login-submit",
             onClick = submit,
             fullWidth = true,
             enabled = !state.submitBlocked,
-            loading = state.busy,
+            busy = state.busy,
         )
     }
 }

@@ -48,7 +48,7 @@ class LoginSteps(
 
     suspend fun sendCode() {
         // Clears the previous error first, so a successful send leaves none showing.
-        edit { it.copy(errorMessage = null) }
+        edit { it.copy(resendRefused = null) }
         val current = mutableState.value
         try {
             context.auth.requestCode(current.identifier)
@@ -56,9 +56,9 @@ class LoginSteps(
             // Refusals that ResendWindow allows inline start the countdown from the refusal's
             // retry delay and show a message instead of throwing; any other error reaches the
             // caller.
-            if (ResendWindow.refusesInline(refusal.code, alreadySent = current.progress.sent)) {
+            if (ResendWindow.refusesInline(refusal.code, resending = current.progress.sent)) {
                 countdown.start(ResendWindow.retryAfterSeconds(refusal))
-                edit { it.copy(errorMessage = localizer.message(refusal)) }
+                edit { it.copy(resendRefused = localizer.message(refusal)) }
                 return
             }
             throw refusal

@@ -12,7 +12,7 @@ import life.lifeos.core.session.SecureStore
  * A login attempt that is still in flight, kept from the browser handoff until the callback
  * arrives.
  */
-internal class OAuthAttempts(
+class OAuthAttempts(
     private val store: SecureStore,
     private val logger: Logger,
 ) {

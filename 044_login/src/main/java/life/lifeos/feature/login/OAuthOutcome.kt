@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.OAuthProvider
 import life.lifeos.core.session.IssuedSession
 
 /** The result of one authorization attempt. */
-internal sealed interface OAuthOutcome {
+sealed interface OAuthOutcome {
     data class SignedIn(val issued: IssuedSession) : OAuthOutcome
 
     /**

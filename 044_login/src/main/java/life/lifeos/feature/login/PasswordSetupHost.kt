@@ -3,7 +3,7 @@ package life.lifeos.feature.login
 /**
  * Whatever presents the password setup prompt.
  */
-internal interface PasswordSetupHost {
+interface PasswordSetupHost {
 
     /** Whether the prompt is shown inside the login flow. */
     val insideLogin: Boolean

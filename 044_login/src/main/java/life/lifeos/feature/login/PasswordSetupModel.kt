@@ -162,7 +162,7 @@ public class PasswordSetupModel(
             it.copy(
                 progress = it.progress.refused(failure.code),
                 password = if (setsBackTo == PasswordSetupSetback.ProofExpired) "" else it.password,
-                errorText = message(context.localizer, failure),
+                errorText = context.localizer.message(failure),
             )
         }
     }

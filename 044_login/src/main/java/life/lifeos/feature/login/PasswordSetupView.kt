@@ -66,7 +66,7 @@ fun PasswordSetupView(
         if (stepBar) {
             StepBar(
                 title = text(state.progress.titleKey),
-                identifier = state.identifier,
+                subtitle = state.identifier,
                 back = StepBack(
                     enabled = !state.busy,
                     action = remember(model, host) {
@@ -95,8 +95,8 @@ fun PasswordSetupView(
             testId = "login-setup-submit",
             enabled = !state.submitBlocked,
             busy = state.busy,
-            fillWidth = true,
-            action = submit,
+            fullWidth = true,
+            onClick = submit,
         )
         PasswordSetupLinks(model, state, host)
     }
@@ -112,8 +112,8 @@ private fun PasswordSetupFields(
         LabeledField(text(StringKeys.authLoginEmailLabel)) {
             LifeOSTextField(
                 text(StringKeys.authLoginEmailPlaceholder),
-                value = state.email,
-                onValueChange = remember(model) { model::updateEmail },
+                text = state.email,
+                onTextChange = remember(model) { model::updateEmail },
                 testId = "login-setup-email",
                 kind = TextFieldKind.Outlined,
                 keyboardOptions = emailKeyboard(ImeAction.Go),
@@ -125,18 +125,18 @@ private fun PasswordSetupFields(
     if (state.progress.step == PasswordSetupStep.Code) {
         CodeEntryField(
             CodeInput(
-                value = state.code,
+                code = state.code,
                 testId = "login-setup-code",
-                onValueChange = remember(model) { model::updateCode },
-                onSubmit = submit,
+                onChange = remember(model) { model::updateCode },
+                complete = submit,
             ),
         )
     }
     if (state.progress.step == PasswordSetupStep.Password) {
         NewPasswordInput(
             label = text(StringKeys.authPasswordNewLabel),
-            value = state.password,
-            onValueChange = remember(model) { model::updatePassword },
+            password = state.password,
+            onChange = remember(model) { model::updatePassword },
         )
     }
 }
@@ -198,15 +198,6 @@ private fun PasswordSetupLinks(
 }
 
 /**
- * Bundles one link's label, test tag and action so SetupLink takes a single argument.
- */
-private class SetupLinkSpec(
-    val key: StringKey,
-    val testId: String,
-    val action: () -> Unit,
-)
-
-/**
  * Every link is disabled while busy, so no second action can start during a submit.
  */
 @Composable
@@ -219,8 +210,8 @@ private fun SetupLink(
         testId = link.testId,
         kind = ButtonKind.Text,
         enabled = !busy,
-        fillWidth = true,
-        action = link.action,
+        fullWidth = true,
+        onClick = link.action,
     )
 }
 
@@ -250,8 +241,8 @@ private fun PasswordSetupDone(
         LifeOSButton(
             text(StringKeys.authPasswordGoToLogin),
             testId = "login-setup-login",
-            fillWidth = true,
-            action = remember(host) { host::finish },
+            fullWidth = true,
+            onClick = remember(host) { host::finish },
         )
     }
 }

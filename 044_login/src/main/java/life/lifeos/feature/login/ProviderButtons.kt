@@ -67,8 +67,8 @@ internal fun ProviderButtons(model: LoginModel, state: LoginState, methods: Auth
 @Composable
 private fun ProviderDoorButton(door: ProviderDoor, state: LoginState, onClick: () -> Unit) {
     ProviderButton(
-        mark = door.mark,
-        label = text(door.titleKey),
+        kind = door.mark,
+        title = text(door.titleKey),
         testId = door.testId,
         onClick = onClick,
         busy = state.providerBusy == door.provider,

@@ -15,7 +15,7 @@ import life.lifeos.core.contracts.OAuthProvider
  * way, in which case it is ignored. `exchangeBegan` flips the model and the
  * guard in one method.
  */
-internal class ProviderSignIn(
+class ProviderSignIn(
     private val oauth: OAuthSignIn,
     private val model: LoginModel,
     private val scope: CoroutineScope,

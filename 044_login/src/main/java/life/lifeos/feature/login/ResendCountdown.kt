@@ -14,7 +14,7 @@ import life.lifeos.feature.login.rules.ResendWindow
  * Counts down the seconds until a code may be resent, reading the remaining
  * time from a [ResendWindow] against an injected time source.
  */
-internal class ResendCountdown(private val scope: CoroutineScope, private val now: () -> Instant) {
+class ResendCountdown(private val scope: CoroutineScope, private val now: () -> Instant) {
     private var window = ResendWindow()
     private var ticker: Job? = null
 

@@ -3,9 +3,9 @@ package life.lifeos.feature.login
 import life.lifeos.core.strings.StringKey
 
 /**
- * The constructor is private, so only this class's own members can create instances.
+ * Bundles one link's label, test tag and action so SetupLink takes a single argument.
  */
-internal class SetupLinkSpec private constructor(
+internal class SetupLinkSpec(
     val key: StringKey,
     val testId: String,
     val action: () -> Unit,

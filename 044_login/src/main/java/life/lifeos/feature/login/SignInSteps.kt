@@ -60,7 +60,7 @@ internal fun SignInStepView(model: LoginModel, state: LoginState, methods: AuthM
                 ),
                 selection = state.progress.method,
                 onSelect = { chosen -> if (!state.busy) model.choose(chosen) },
-                testTag = "login-method",
+                testId = "login-method",
             )
         }
 
@@ -77,10 +77,10 @@ internal fun SignInStepView(model: LoginModel, state: LoginState, methods: AuthM
         if (state.progress.awaitingCode) {
             CodeEntryField(
                 CodeInput(
-                    value = state.code,
-                    testTag = "login-code",
-                    onValueChange = model::updateCode,
-                    onSubmit = submit,
+                    code = state.code,
+                    testId = "login-code",
+                    onChange = model::updateCode,
+                    complete = submit,
                     error = narrowError,
                 ),
             )
@@ -93,11 +93,11 @@ internal fun SignInStepView(model: LoginModel, state: LoginState, methods: AuthM
             LabeledField(label = text(StringKeys.authPasswordLabel)) {
                 LifeOSTextField(
                     placeholder = text(StringKeys.authPasswordPlaceholder),
-                    value = state.password,
-                    onValueChange = model::updatePassword,
-                    testTag = "login-password",
-                    variant = TextFieldKind.Outlined,
-                    singleLine = true,
+                    text = state.password,
+                    onTextChange = model::updatePassword,
+                    testId = "login-password",
+                    kind = TextFieldKind.Outlined,
+                    secure = true,
                     error = narrowError,
                     keyboardOptions = KeyboardOptions(
                         autoCorrectEnabled = false,
@@ -105,7 +105,7 @@ internal fun SignInStepView(model: LoginModel, state: LoginState, methods: AuthM
                         imeAction = ImeAction.Go,
                     ),
                     keyboardActions = KeyboardActions(onGo = { submit() }),
-                    trailingIcon = LoginAccessories.password,
+                    accessories = LoginAccessories.password,
                 )
             }
         }
@@ -127,10 +127,10 @@ private fun SubmitButton(state: LoginState, submit: () -> Unit) {
     // A busy request shows as loading, while submitBlocked alone decides whether the button can be
     // pressed.
     LifeOSButton(
-        label = text(state.progress.submitKey),
-        testTag = "login-submit",
+        title = text(state.progress.submitKey),
+        testId = "login-submit",
         onClick = submit,
-        loading = state.busy,
+        busy = state.busy,
         fullWidth = true,
         enabled = state.submitBlocked.not(),
     )
@@ -181,10 +181,10 @@ private fun ResendLine(model: LoginModel, state: LoginState) {
             )
             // Disabled while busy, so a resend cannot overlap a submit.
             LifeOSButton(
-                label = text(StringKeys.authOtpResend),
-                testTag = "login-code-resend",
+                title = text(StringKeys.authOtpResend),
+                testId = "login-code-resend",
                 onClick = { scope.launch { model.resend() } },
-                style = ButtonKind.Text,
+                kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
                 enabled = state.busy.not(),
             )

@@ -52,13 +52,13 @@ fun AnswerTransfer(services: OnboardingServices, model: TransferModel, source: O
     hint = if (!busy && failure == null) answerHint(memory) else null,
   ) {
     LifeOSTextField(
-      label = text(StringKeys.onboardingTransferAnswerPlaceholder, mapOf("source" to source.title)),
-      value = memory.content,
-      onValueChange = model.memory::edit,
-      testTag = "memory-transfer-answer",
+      placeholder = text(StringKeys.onboardingTransferAnswerPlaceholder, mapOf("source" to source.title)),
+      text = memory.content,
+      onTextChange = model.memory::edit,
+      testId = "memory-transfer-answer",
       modifier = Modifier.focusRequester(focus),
       readOnly = model.locked,
-      supportingText = if (memory.separated) text(StringKeys.onboardingTransferSeparator) else null,
+      error = if (memory.separated) text(StringKeys.onboardingTransferSeparator) else null,
       lines = 1..8,
     )
   }
@@ -67,18 +67,17 @@ fun AnswerTransfer(services: OnboardingServices, model: TransferModel, source: O
     // Save failures show one fixed message instead of the localized failure text.
     val saving = state.failure != null || memory.failedSaving
     Banner(
-      if (saving) text(StringKeys.nativeOnboardingMemorySaveFailed) else message(LocalLocalizer.current, failure),
+      if (saving) text(StringKeys.nativeOnboardingMemorySaveFailed) else LocalLocalizer.current.message(failure),
       tone = BannerTone.Error,
-      testTag = "memory-transfer-failure",
+      testId = "memory-transfer-failure",
     )
     val retry: () -> Unit = remember(scope, model) { { scope.launch { model.retry() } } }
     LifeOSButton(
       text(StringKeys.commonRetry),
       onClick = retry,
-      testTag = "memory-transfer-retry",
+      testId = "memory-transfer-retry",
       enabled = !busy,
-      loading = busy,
-      reverseLoadingVisual = true,
+      busy = busy,
     )
   } else {
     val add: () -> Unit = remember(scope, model) { { scope.launch { model.submit() } } }
@@ -87,10 +86,9 @@ fun AnswerTransfer(services: OnboardingServices, model: TransferModel, source: O
     LifeOSButton(
       text(StringKeys.onboardingTransferAdd),
       onClick = add,
-      testTag = "memory-transfer-add",
+      testId = "memory-transfer-add",
       enabled = busy || !model.locked && memory.content.isNotBlank(),
-      loading = busy,
-      reverseLoadingVisual = true,
+      busy = busy,
     )
   }
 }
@@ -116,7 +114,7 @@ private fun PendingBanner(model: TransferModel) {
     Banner(
       text(StringKeys.nativeOnboardingMemoryRecoveryFailed),
       tone = BannerTone.Info,
-      testTag = "memory-transfer-pending",
+      testId = "memory-transfer-pending",
     )
     return
   }
@@ -129,7 +127,7 @@ private fun PendingBanner(model: TransferModel) {
         "memory-transfer-check-status",
         onClick = remember(scope, model) { { scope.launch { model.check() } } },
       ),
-    testTag = "memory-transfer-pending",
+    testId = "memory-transfer-pending",
   )
 }
 
@@ -151,10 +149,10 @@ private fun RequestStep(services: OnboardingServices, source: OnboardingTransfer
   val copied = copy == true
   LabeledField(text(StringKeys.onboardingTransferRequestStep, arguments)) {
     LifeOSTextField(
-      label = "",
-      value = request,
-      onValueChange = {},
-      testTag = "memory-transfer-request",
+      placeholder = "",
+      text = request,
+      onTextChange = {},
+      testId = "memory-transfer-request",
       readOnly = true,
       lines = 3..5,
     )
@@ -170,9 +168,8 @@ private fun RequestStep(services: OnboardingServices, source: OnboardingTransfer
       }
     },
     kind = ButtonKind.Secondary,
-    testTag = "memory-transfer-copy",
-    reverseLoadingVisual = true,
-    systemIcon = if (copied) IconName.CHECK else IconName.COPY,
+    testId = "memory-transfer-copy",
+    icon = if (copied) IconName.CHECK else IconName.COPY,
   )
   if (copy == false) {
     InlineStatus(

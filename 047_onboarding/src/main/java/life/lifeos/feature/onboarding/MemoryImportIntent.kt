@@ -8,9 +8,9 @@ import life.lifeos.core.featurekit.commands.NativeCommandIntent
 
 /** Saves the reviewed draft as a `memory.import` command. */
 class MemoryImportIntent(val draft: MemoryImportDraft) : NativeCommandIntent(
-	agentId = draft.room,
-	commandType = "memory.import",
-	payload = buildJsonObject {
+	roomId = draft.room,
+	commandId = "memory.import",
+	arguments = buildJsonObject {
 		// The reviewed content, sent verbatim.
 		put("content", draft.content)
 		// The revision the user reviewed.

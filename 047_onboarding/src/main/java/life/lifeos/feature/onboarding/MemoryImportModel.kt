@@ -239,7 +239,7 @@ class MemoryImportModel(
 
   private fun settle() {
     pending = null
-    services.defaults.set(null, PENDING)
+    services.defaults.set(null as String?, PENDING)
   }
 
   private fun failed(error: Throwable) {

@@ -88,7 +88,7 @@ fun MemoryTransferScreen(
             // always act alike.
             IconButton(
                 IconName.ARROW_LEFT,
-                text(StringKeys.OnboardingTransferBack),
+                text(StringKeys.onboardingTransferBack),
                 "memory-transfer-back",
                 press.back,
                 enabled = press.backEnabled,
@@ -109,7 +109,7 @@ fun MemoryTransferScreen(
         // transfer is saving.
         if (wide && !nothingFound && !owned) {
             LifeOSButton(
-                text(StringKeys.OnboardingTransferSkip),
+                text(StringKeys.onboardingTransferSkip),
                 "memory-transfer-skip",
                 press.skip,
                 kind = ButtonKind.Text,
@@ -134,11 +134,11 @@ fun MemoryTransferScreen(
 /** The step's top bar: Back on the source-only steps, Skip whenever it still applies. */
 @Composable
 private fun TransferBar(backShown: Boolean, press: TransferPress, skipping: Boolean?) = TopBar(
-    title = text(StringKeys.OnboardingTransferBar),
-    navigationIcon = if (backShown) { {
+    title = text(StringKeys.onboardingTransferBar),
+    navigation = if (backShown) { {
         IconButton(
             IconName.ARROW_LEFT,
-            text(StringKeys.OnboardingTransferBack),
+            text(StringKeys.onboardingTransferBack),
             "memory-transfer-back",
             press.back,
             enabled = press.backEnabled,
@@ -147,7 +147,7 @@ private fun TransferBar(backShown: Boolean, press: TransferPress, skipping: Bool
     actions = { skipping?.let {
         // It is the non-null skipping flag, shown as the button's busy state.
         LifeOSButton(
-            text(StringKeys.OnboardingTransferSkip),
+            text(StringKeys.onboardingTransferSkip),
             "memory-transfer-skip",
             press.skip,
             kind = ButtonKind.Text,
@@ -181,8 +181,8 @@ private fun AnswerStep(
 private fun TransferHead(source: OnboardingTransferSource?) {
     if (source == null) {
         WelcomeHeading(
-            text(StringKeys.OnboardingTransferTitle),
-            text(StringKeys.OnboardingTransferLead),
+            text(StringKeys.onboardingTransferTitle),
+            text(StringKeys.onboardingTransferLead),
         )
         // Returning early keeps the source-named strings from ever being formatted without a
         // source.
@@ -191,8 +191,8 @@ private fun TransferHead(source: OnboardingTransferSource?) {
     // Title and lead share one argument map, so both strings must use the "source" placeholder.
     val arguments = mapOf("source" to source.title)
     WelcomeHeading(
-        text(StringKeys.OnboardingTransferSourceTitle, arguments),
-        text(StringKeys.OnboardingTransferSourceLead, arguments),
+        text(StringKeys.onboardingTransferSourceTitle, arguments),
+        text(StringKeys.onboardingTransferSourceLead, arguments),
         false,
     )
 }
@@ -205,8 +205,8 @@ private fun SourceRows(choose: (OnboardingTransferSource) -> Unit) {
             ListRow(
                 title = source.title,
                 onClick = remember(source, choose) { { choose(source) } },
-                testTag = "memory-transfer-${source.raw}",
-                subtitle = text(StringKeys.OnboardingTransferSourceHint),
+                testId = "memory-transfer-${source.raw}",
+                sub = text(StringKeys.onboardingTransferSourceHint),
                 leading = source.leading,
                 trailing = RowTrailing.Chevron,
             )
@@ -219,14 +219,14 @@ private fun SourceRows(choose: (OnboardingTransferSource) -> Unit) {
 internal fun LegalNote() {
     val uri = LocalUriHandler.current
     val parts = listOf(
-        CheckboxLabelPart.Text(text(StringKeys.AuthLoginLegalPrefix)),
+        CheckboxLabelPart.Text(text(StringKeys.authLoginLegalPrefix)),
         CheckboxLabelPart.Link(
-            text(StringKeys.AuthLoginLegalTerms),
+            text(StringKeys.authLoginLegalTerms),
             "memory-transfer-terms",
         ) { uri.openUri("https://app.example/terms/") },
-        CheckboxLabelPart.Text(text(StringKeys.AuthLoginLegalConjunction)),
+        CheckboxLabelPart.Text(text(StringKeys.authLoginLegalConjunction)),
         CheckboxLabelPart.Link(
-            text(StringKeys.AuthLoginLegalPrivacy),
+            text(StringKeys.authLoginLegalPrivacy),
             "memory-transfer-privacy",
         ) { uri.openUri("https://app.example/privacy/") },
     )

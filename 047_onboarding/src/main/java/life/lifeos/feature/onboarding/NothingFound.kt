@@ -13,5 +13,5 @@ fun NothingFound(pasteAgain: () -> Unit, skip: () -> Unit, skipping: Boolean) {
     // While skipping, paste-again is disabled so it cannot start during the skip. The skip button
     // shows its loading state instead.
     LifeOSButton(text(StringKeys.nativeOnboardingMemoryPasteAgain), "memory-transfer-paste-again", pasteAgain, fullWidth = true, enabled = !skipping)
-    LifeOSButton(text(StringKeys.nativeOnboardingMemorySkipMemory), "memory-transfer-continue-without-memory", skip, variant = ButtonKind.Outline, loading = skipping, fullWidth = true)
+    LifeOSButton(text(StringKeys.nativeOnboardingMemorySkipMemory), "memory-transfer-continue-without-memory", skip, kind = ButtonKind.Outline, busy = skipping, fullWidth = true)
 }

@@ -13,7 +13,7 @@ import life.lifeos.core.network.RequestBody
 /**
  * The onboarding feature's data access: the room's agent-memory read and the transfer endpoint.
  */
-internal class OnboardingApi(private val client: ApiClient) {
+class OnboardingApi(private val client: ApiClient) {
     /** The shared feature commands API over the same client. */
     val commands = NativeCommandsApi(client)
 
@@ -23,7 +23,7 @@ internal class OnboardingApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/rooms/$roomId/memory",
-                responseSerializer = AgentMemory.serializer(),
+                decoder = AgentMemory.serializer(),
                 query = emptyList(),
             ),
         )
@@ -37,7 +37,7 @@ internal class OnboardingApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/onboarding/transfer",
-                responseSerializer = OnboardingState.serializer(),
+                decoder = OnboardingState.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(OnboardingTransfer.serializer(), transfer).encodeToByteArray(),
                 ),

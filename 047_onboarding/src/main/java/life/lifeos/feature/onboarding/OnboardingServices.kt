@@ -15,7 +15,7 @@ import life.lifeos.core.sync.Sleeper
  * The onboarding feature's declared service contract: it names exactly the capabilities the
  * feature's controllers read.
  */
-internal interface OnboardingServices {
+interface OnboardingServices {
     // Typed seams.
     val api: OnboardingApi
 

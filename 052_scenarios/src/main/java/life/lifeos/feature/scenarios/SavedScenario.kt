@@ -27,7 +27,7 @@ data class SavedScenario(
      * through the route with the other stored fields.
      */
     fun entry(): ScenarioEntry = ScenarioEntry(
-        source = source(ScenarioRoute(roomId, schedule.jobId, agentId, agentName, groupTitle, canManage)),
+        source = ScenarioRoute(roomId, schedule.jobId, agentId, agentName, groupTitle, canManage).source(),
         schedule = schedule,
     )
 

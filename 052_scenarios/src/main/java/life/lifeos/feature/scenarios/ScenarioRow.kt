@@ -23,7 +23,7 @@ import life.lifeos.feature.scenarios.rules.ScenarioEntry
 import life.lifeos.feature.scenarios.rules.ScenarioGlyph
 import life.lifeos.feature.scenarios.rules.ScenarioSource
 import life.lifeos.feature.scenarios.rules.ScheduleState
-import life.lifeos.feature.scenarios.rules.getAgentName
+import life.lifeos.feature.scenarios.rules.agentName
 import life.lifeos.feature.scenarios.rules.lastRunFailed
 import life.lifeos.feature.scenarios.rules.recentRuns
 
@@ -76,9 +76,9 @@ private fun ScenarioRow(
 
     ListRow(
         title = schedule.name,
-        testTag = "scenarios-row",
+        testId = "scenarios-row",
         onClick = onOpen,
-        subtitle = subtitle,
+        sub = subtitle,
         leading = RowLeading.Icon(ScenarioGlyph.of(schedule.kind)),
         trailing = RowTrailing.Custom {
             // The new checked value is ignored: onToggle acts on the entry, and the switch keeps
@@ -105,7 +105,7 @@ private fun ScenarioRow(
 internal fun rowSubtitle(entry: ScenarioEntry, words: ScenarioWords): String {
     // When the cadence has no phrase, the schedule's own text is shown as is.
     val whenText = words.wording.describe(entry.schedule.cadence) ?: entry.schedule.schedule
-    val agent = entry.source.getAgentName() ?: text(StringKeys.chatRoomKindMain)
+    val agent = entry.source.agentName ?: text(StringKeys.chatRoomKindMain)
 
     // Only a group schedule names its room.
     val group = (entry.source as? ScenarioSource.Group)?.room?.title
@@ -127,7 +127,7 @@ internal fun ScenarioRecentRuns(board: ScenarioBoard, model: ScenariosModel) {
     val words = rememberScenarioWords()
     // Keyed on board, so the recent list is rebuilt only when the board changes, and it holds at
     // most RECENT_LIMIT entries.
-    val recent = remember(board) { recentRuns(board, RECENT_LIMIT) }
+    val recent = remember(board) { board.recentRuns(RECENT_LIMIT) }
     // With no recent runs, the whole section, header included, is left out.
     if (recent.isEmpty()) return
 
@@ -137,13 +137,13 @@ internal fun ScenarioRecentRuns(board: ScenarioBoard, model: ScenariosModel) {
     )
     SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4)) {
         recent.forEach { entry ->
-            val state = if (lastRunFailed(entry)) TaskRowState.Attention else TaskRowState.Done
+            val state = if (entry.lastRunFailed()) TaskRowState.Attention else TaskRowState.Done
             TaskRow(
                 title = entry.schedule.name,
-                detail = words.moment.lastRun(entry.schedule),
+                meta = words.moment.lastRun(entry.schedule),
                 state = state,
-                testTag = "scenarios-recent-run",
-                onOpen = { model.open(entry) },
+                testId = "scenarios-recent-run",
+                onClick = { model.open(entry) },
             )
         }
     }

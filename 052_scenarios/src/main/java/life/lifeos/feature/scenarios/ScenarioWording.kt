@@ -32,7 +32,7 @@ fun rememberScenarioWords(): ScenarioWords {
         val moment = ScenarioMoment(localizer, time.environment)
         ScenarioWords(
             moment = moment,
-            schedule = ScheduleWording(localizer, moment, time.environment),
+            wording = ScheduleWording(localizer, moment, time.environment),
         )
     }
 }

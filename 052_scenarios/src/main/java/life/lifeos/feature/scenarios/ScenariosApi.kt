@@ -35,7 +35,7 @@ class ScenariosApi(private val client: ApiClient) {
                 Endpoint(
                     method = HTTPMethod.Get,
                     path = "/agents",
-                    responseSerializer = AgentList.serializer(),
+                    decoder = AgentList.serializer(),
                     query = query,
                 ),
             )
@@ -51,7 +51,7 @@ class ScenariosApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = source.schedulesPath,
-                responseSerializer = ListSchedulesResponse.serializer(),
+                decoder = ListSchedulesResponse.serializer(),
                 query = emptyList(),
             ),
         ).schedules
@@ -66,7 +66,7 @@ class ScenariosApi(private val client: ApiClient) {
                 method = HTTPMethod.Patch,
                 path = "${source.schedulesPath}/$jobId",
                 body = Json(contractJson.encodeToString(UpdateScheduleRequest.serializer(), request).encodeToByteArray()),
-                responseSerializer = ScheduleMutationResponse.serializer(),
+                decoder = ScheduleMutationResponse.serializer(),
             ),
         ).schedule
 
@@ -79,7 +79,7 @@ class ScenariosApi(private val client: ApiClient) {
                 method = HTTPMethod.Post,
                 path = "${source.schedulesPath}/$jobId/runs",
                 body = Json(contractJson.encodeToString(RunScheduleRequest.serializer(), request).encodeToByteArray()),
-                responseSerializer = ScheduleRunReceipt.serializer(),
+                decoder = ScheduleRunReceipt.serializer(),
             ),
         )
 
@@ -91,7 +91,7 @@ class ScenariosApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "${source.schedulesPath}/$jobId/runs",
-                responseSerializer = ScheduleRunPage.serializer(),
+                decoder = ScheduleRunPage.serializer(),
                 query = emptyList(),
             ),
         )
@@ -105,7 +105,7 @@ class ScenariosApi(private val client: ApiClient) {
             method = HTTPMethod.Post,
             path = "${jobPath(entry)}/${change.rawValue}",
             body = EmptyObject,
-            responseSerializer = ScheduleMutationResponse.serializer(),
+            decoder = ScheduleMutationResponse.serializer(),
         ),
     ).schedule
 
@@ -117,7 +117,7 @@ class ScenariosApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = jobPath(entry),
-                responseSerializer = DeleteScheduleResponse.serializer(),
+                decoder = DeleteScheduleResponse.serializer(),
             ),
         )
     }

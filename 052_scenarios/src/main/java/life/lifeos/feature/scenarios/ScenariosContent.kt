@@ -52,14 +52,14 @@ internal fun SchedulesPhase(
             EmptyState(
                 icon = IconName.ALERT,
                 title = localizer.message(phase.error),
-                action = text(StringKeys.commonRetry),
+                actionTitle = text(StringKeys.commonRetry),
                 onAction = { scope.launch { model.reload() } },
-                testTag = "scenarios-retry",
+                testId = "scenarios-retry",
             )
         }
         // A Ready phase with an empty board shows the empty state that leads to chats. The board
         // lambda is composed only when the board has scenarios.
-        ScenariosModel.Phase.Ready -> if (state.board.isEmpty()) SchedulesEmpty(model) else board()
+        ScenariosModel.Phase.Ready -> if (state.board.isEmpty) SchedulesEmpty(model) else board()
     }
 }
 
@@ -69,10 +69,10 @@ internal fun SchedulesEmpty(model: ScenariosModel) {
     EmptyState(
         icon = IconName.BOLT,
         title = text(StringKeys.scenariosEmptyTitle),
-        subtitle = text(StringKeys.scenariosEmptySub),
-        action = text(StringKeys.scenariosEmptyAction),
+        message = text(StringKeys.scenariosEmptySub),
+        actionTitle = text(StringKeys.scenariosEmptyAction),
         onAction = model::openChats,
-        testTag = "scenarios-empty-chats",
+        testId = "scenarios-empty-chats",
     )
 }
 
@@ -87,7 +87,7 @@ private fun ScenariosBoard(state: ScenariosModel.State, model: ScenariosModel) {
         EmptyState(
             icon = IconName.SEARCH,
             title = text(StringKeys.messengerFiltersNothingFound),
-            testTag = "scenarios-nothing-found",
+            testId = "scenarios-nothing-found",
         )
         return
     }
@@ -104,7 +104,7 @@ private fun ScenariosBoard(state: ScenariosModel.State, model: ScenariosModel) {
 @Composable
 private fun ScenarioChips(selected: ScenarioChip, onChoose: (ScenarioChip) -> Unit) {
     // Plays a selection haptic whenever the chosen chip changes.
-    Haptic.Selection.HapticOnChange(selected)
+    HapticOnChange(Haptic.Selection, selected)
     Row(
         modifier = Modifier
             .horizontalScroll(rememberScrollState())
@@ -116,7 +116,7 @@ private fun ScenarioChips(selected: ScenarioChip, onChoose: (ScenarioChip) -> Un
             Chip(
                 title = text(chip.titleKey),
                 selected = chip == selected,
-                testTag = "scenarios-chip-${chip.rawValue}",
+                testId = "scenarios-chip-${chip.rawValue}",
                 onClick = { onChoose(chip) },
             )
         }

@@ -14,6 +14,8 @@ import life.lifeos.core.navigation.ScenariosRoute
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.scenarios.artifact.ScenarioSettingSurface
 import life.lifeos.feature.scenarios.scenario.ScenarioScreen
+import life.lifeos.feature.scenarios.views.CalendarTasks
+import life.lifeos.feature.scenarios.views.ScheduledTasks
 import life.lifeos.feature.scenarios.views.WithSchedules
 
 /**
@@ -53,7 +55,7 @@ object ScenariosFeatureModule : FeatureModule {
                 group = MenuGroup.Tools,
                 order = SCENARIOS_ORDER,
                 icon = IconName.REPEAT,
-                label = StringKeys.navigationScenarios,
+                titleKey = StringKeys.navigationScenarios,
                 route = ScenariosRoute,
                 presentation = SectionPresentation.Modal,
             ),
@@ -65,17 +67,17 @@ object ScenariosFeatureModule : FeatureModule {
         registrar.taskView(
             TaskViewBlock(
                 id = "scheduled",
-                label = StringKeys.nativeTasksViewScheduled,
+                title = StringKeys.nativeTasksViewScheduled,
                 order = SCHEDULED_VIEW_ORDER,
-            ) { WithSchedules(services) { ScheduledView() } },
+            ) { WithSchedules(services) { ScheduledTasks(it) } },
         )
         // Each view gets its own WithSchedules wrapper around the shared services.
         registrar.taskView(
             TaskViewBlock(
                 id = "calendar",
-                label = StringKeys.nativeTasksViewCalendar,
+                title = StringKeys.nativeTasksViewCalendar,
                 order = CALENDAR_VIEW_ORDER,
-            ) { WithSchedules(services) { CalendarView() } },
+            ) { WithSchedules(services) { CalendarTasks(it) } },
         )
     }
 }

@@ -17,7 +17,7 @@ import life.lifeos.feature.scenarios.rules.ScenarioBoard
 import life.lifeos.feature.scenarios.rules.ScenarioRefusal
 import life.lifeos.feature.scenarios.rules.ScenarioSource
 import life.lifeos.feature.scenarios.rules.SourceSchedules
-import life.lifeos.feature.scenarios.rules.getAgentId
+import life.lifeos.feature.scenarios.rules.agentId
 
 /**
  * Reads every schedule source (the Main room, the personal agents and the agents of group rooms)
@@ -131,7 +131,7 @@ public class ScenariosReader(private val services: ScenariosServices) {
                 buildMap {
                     put("room", source.roomId)
                     // The agent field is added only when the source yields an agent id.
-                    source.getAgentId()?.let { put("agent", it) }
+                    source.agentId?.let { put("agent", it) }
                 },
             ),
         )

@@ -67,17 +67,17 @@ internal fun ScenariosPage(model: ScenariosModel) {
             // Closing search also clears the query through model.search(""), so no hidden filter
             // keeps narrowing the board.
             SectionRoot(
-                title = text(StringKeys.ScenariosTitle),
-                actions = {
+                title = text(StringKeys.scenariosTitle),
+                trailing = {
                     BarAction(
                         icon = IconName.SEARCH,
-                        description = text(StringKeys.NativeScenariosSearchPlaceholder),
-                        testTag = "scenarios-search-toggle",
+                        label = text(StringKeys.nativeScenariosSearchPlaceholder),
+                        testId = "scenarios-search-toggle",
                         onClick = {
                             searchOpen = !searchOpen
                             if (!searchOpen) model.search("")
                         },
-                        selected = searchOpen,
+                        active = searchOpen,
                     )
                 },
             )
@@ -93,12 +93,12 @@ internal fun ScenariosPage(model: ScenariosModel) {
                     if (searchOpen) {
                         SearchBar {
                             SearchField(
-                                query = state.query,
-                                onQueryChange = model::search,
-                                label = text(StringKeys.NativeScenariosSearchPlaceholder),
-                                testTag = "scenarios-search",
+                                text = state.query,
+                                onTextChange = model::search,
+                                placeholder = text(StringKeys.nativeScenariosSearchPlaceholder),
+                                testId = "scenarios-search",
                                 modifier = it,
-                                fieldTestTag = "scenarios-search-input",
+                                fieldTestId = "scenarios-search-input",
                             )
                         }
                     }
@@ -128,10 +128,10 @@ internal fun ScenariosNotices(state: ScenariosModel.State, model: ScenariosModel
         StaleNotice(SnapshotNotice(failure, state.savedAt, message), "scenarios-stale", retry) {
             Banner(
                 text = message,
-                testTag = "scenarios-refresh-error",
+                testId = "scenarios-refresh-error",
                 modifier = inset,
                 tone = BannerTone.Error,
-                action = BannerAction(text(StringKeys.CommonRetry), "scenarios-refresh-error-action", onClick = retry),
+                action = BannerAction(text(StringKeys.commonRetry), "scenarios-refresh-error-action", onClick = retry),
             )
         }
     }
@@ -140,11 +140,11 @@ internal fun ScenariosNotices(state: ScenariosModel.State, model: ScenariosModel
         // Retry reloads the whole board.
         val retry: () -> Unit = { scope.launch { model.reload() } }
         Banner(
-            text = text(StringKeys.ScenariosGroupsUnavailable, mapOf("reason" to failure)),
-            testTag = "scenarios-groups-failure",
+            text = text(StringKeys.scenariosGroupsUnavailable, mapOf("reason" to failure)),
+            testId = "scenarios-groups-failure",
             modifier = inset,
             tone = BannerTone.Error,
-            action = BannerAction(text(StringKeys.CommonRetry), "scenarios-groups-retry", onClick = retry),
+            action = BannerAction(text(StringKeys.commonRetry), "scenarios-groups-retry", onClick = retry),
         )
     }
     // The localizer is read once here and reused for every refusal line.
@@ -153,14 +153,14 @@ internal fun ScenariosNotices(state: ScenariosModel.State, model: ScenariosModel
     // nothing.
     state.board.refusals.forEach { refusal ->
         Banner(
-            text = refusalLine(localizer, refusal),
-            testTag = "scenarios-agent-refusal",
+            text = localizer.refusalLine(refusal),
+            testId = "scenarios-agent-refusal",
             modifier = inset,
             tone = BannerTone.Error,
         )
     }
     // The failure text is shown as given, with no localizer lookup here.
     state.actionFailure?.let { failure ->
-        Banner(text = failure, testTag = "scenarios-action-failure", modifier = inset, tone = BannerTone.Error)
+        Banner(text = failure, testId = "scenarios-action-failure", modifier = inset, tone = BannerTone.Error)
     }
 }

@@ -3,7 +3,7 @@ package life.lifeos.feature.secretrequestartifact
 /**
  * The two references the panel actions close over.
  */
-private class PanelCalls(
+internal class PanelCalls(
     val onFill: () -> Unit,
     val onManage: (SecretRequestManage) -> Unit,
 )

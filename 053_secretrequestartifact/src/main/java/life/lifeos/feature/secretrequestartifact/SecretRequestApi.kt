@@ -19,7 +19,7 @@ internal class SecretRequestApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/secret-requests/$requestId",
-            response = SecretRequestResponse.serializer(),
+            decoder = SecretRequestResponse.serializer(),
             query = emptyList(),
         ),
     )
@@ -29,7 +29,7 @@ internal class SecretRequestApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/secret-requests/$requestId/value",
-            response = SecretRequestResponse.serializer(),
+            decoder = SecretRequestResponse.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(FillSecretRequest.serializer(), input).encodeToByteArray(),
             ),
@@ -41,7 +41,7 @@ internal class SecretRequestApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/secret-requests/$requestId/revoke",
-            response = SecretRequestResponse.serializer(),
+            decoder = SecretRequestResponse.serializer(),
             body = RequestBody.EmptyObject,
         ),
     )

@@ -15,7 +15,7 @@ public object SecretRequestArtifactFeatureModule : FeatureModule {
         // it is registered for.
         registrar.artifactRenderer(
             renderer = SecretRequestRenderer(AppSecretRequestServices(registrar.services)) as ArtifactRenderer,
-            feature = name,
+            owner = name,
         )
     }
 }

@@ -76,16 +76,16 @@ private fun RefusedCard(error: ApiError, model: SecretRequestModel) {
             verticalArrangement = Arrangement.spacedBy(Spacing.step2),
             horizontalAlignment = Alignment.Start,
         ) {
-            val note = if (answered) message(LocalLocalizer.current, error)
-            else text(StringKeys.ConversationArtifactsSecretRequestStateUnavailable)
+            val note = if (answered) LocalLocalizer.current.message(error)
+            else text(StringKeys.conversationArtifactsSecretRequestStateUnavailable)
             LifeOSText(note, TextStyle.BodyL, color = Palette.inkSecondary)
 
             // Only an unanswered refusal offers a retry; an answered failure ([ApiError.Failure]) shows its message.
             if (!answered) {
                 LifeOSButton(
-                    label = text(StringKeys.CommonRetry),
-                    tag = "secret-request-retry",
-                    onClick = { scope.launch { retrySecretRequest(model) } },
+                    title = text(StringKeys.commonRetry),
+                    testId = "secret-request-retry",
+                    onClick = { scope.launch(block = reloadAction(model)) },
                     kind = ButtonKind.Secondary,
                     size = ButtonSize.Compact,
                 )
@@ -131,7 +131,7 @@ private fun SecretRequestPanel(
     // The filling sheet is keyed to the request id, so a different request starts with the sheet closed.
     val id = face.view.id
     var filling by remember(id) { mutableStateOf(false) }
-    val region = text(StringKeys.ConversationArtifactsSecretRequestRegion, mapOf("service" to face.view.service))
+    val region = text(StringKeys.conversationArtifactsSecretRequestRegion, mapOf("service" to face.view.service))
     ArtifactSurface(
         Modifier
             .semantics { contentDescription = region }
@@ -151,7 +151,7 @@ private fun SecretRequestPanel(
                 horizontalAlignment = Alignment.Start,
             ) {
                 LifeOSText(
-                    text(StringKeys.ConversationArtifactsSecretRequestStoredLabel),
+                    text(StringKeys.conversationArtifactsSecretRequestStoredLabel),
                     TextStyle.Label,
                     color = Palette.inkMuted,
                 )
@@ -162,14 +162,14 @@ private fun SecretRequestPanel(
     }
     // The sheet is shown only while the request is still fillable. Only onClosed clears filling.
     if (filling && face.fillable) {
-        SecretRequestSheet(face, model, onClosed = { filling = false })
+        SecretRequestSheet(face, model, onClose = { filling = false })
     }
 }
 
 @Composable
 private fun PanelHeader(face: SecretRequestFace) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.step3)) {
-        GlyphTile(IconName.LOCK, tint = Palette.ink, size = Metrics.iconSizeCompact)
+        GlyphTile(IconName.LOCK, tint = Palette.ink, iconSize = Metrics.iconSizeCompact)
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Spacing.section), horizontalAlignment = Alignment.Start) {
             LifeOSText(face.view.service, TextStyle.LabelL, color = Palette.ink)
             LifeOSText(
@@ -196,36 +196,36 @@ private fun PanelActions(
     // The last refusal is hidden while any run is in progress, so a stale error does not sit
     // beside a new attempt.
     refusal?.takeIf { running == null }?.let {
-        InlineStatus(message(LocalLocalizer.current, it), Modifier.testTag("secret-request-error"), InlineStatusTone.Error)
+        InlineStatus(LocalLocalizer.current.message(it), Modifier.testTag("secret-request-error"), InlineStatusTone.Error)
     }
 
     if (face.fillable) {
         LifeOSButton(
-            label = text(StringKeys.ConversationArtifactsSecretRequestOpen),
-            tag = "secret-request-open",
+            title = text(StringKeys.conversationArtifactsSecretRequestOpen),
+            testId = "secret-request-open",
             onClick = calls.onFill,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.KEY,
+            icon = IconName.KEY,
             fullWidth = true,
             enabled = running == null,
         )
         // Both actions are disabled during any run, but only a revoke run shows the loading state
         // on this button.
         LifeOSButton(
-            label = text(StringKeys.ConversationArtifactsSecretRequestRevoke),
-            tag = "secret-request-revoke",
-            onClick = { scope.launch { revokeSecretRequest(model) } },
+            title = text(StringKeys.conversationArtifactsSecretRequestRevoke),
+            testId = "secret-request-revoke",
+            onClick = { scope.launch(block = revokeAction(model)) },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            loading = running == SecretRequestRun.Revoke,
+            busy = running == SecretRequestRun.Revoke,
             enabled = running == null,
         )
     }
     // Manage is not gated on running, so it stays available during a fill or revoke.
     face.manage?.let { place ->
         LifeOSButton(
-            label = text(StringKeys.ConversationArtifactsSecretRequestManage),
-            tag = "secret-request-manage",
+            title = text(StringKeys.conversationArtifactsSecretRequestManage),
+            testId = "secret-request-manage",
             onClick = { calls.onManage(place) },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,

@@ -17,7 +17,7 @@ import life.lifeos.core.strings.StringKeys
  * manage surface applies once Filled-and-KNOWN, the localized state key, and the localized
  * "stored in" target line. Every authored string is a keyed unit through the [Localizer].
  */
-internal class SecretRequestFace(
+class SecretRequestFace(
     val view: SecretRequestView,
 ) {
     /** Known target and every requested field is one that can be filled inline. */

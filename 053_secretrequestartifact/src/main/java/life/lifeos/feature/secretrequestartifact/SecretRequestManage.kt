@@ -1,4 +1,4 @@
 package life.lifeos.feature.secretrequestartifact
 
 /** Manage action for a Filled request with a known target. */
-internal enum class SecretRequestManage { Secrets, Tasks }
+enum class SecretRequestManage { Secrets, Tasks }

@@ -53,8 +53,8 @@ fun SecretRequestSheet(face: SecretRequestFace, model: SecretRequestModel, onClo
 
     val head = SheetHead(
         title = text(StringKeys.conversationArtifactsSecretRequestDialogTitle, mapOf("service" to view.service)),
-        purpose = view.purpose,
-        closeTag = "secret-request-dialog-close",
+        subtitle = view.purpose,
+        closeTestId = "secret-request-dialog-close",
     )
 
     // The refusal lives on the model rather than in this sheet, so it is cleared here on every
@@ -68,7 +68,7 @@ fun SecretRequestSheet(face: SecretRequestFace, model: SecretRequestModel, onClo
 
     // The sheet cannot be swiped away while any run is in progress, matching the disabled inputs
     // and the ignored cancel below.
-    LifeOSSheet(head = head, onDismiss = dismiss, dismissable = running == null) { sheet ->
+    LifeOSSheet(head = head, onDismiss = dismiss, dismissible = running == null) { sheet ->
         SecureWindow()
         Column(
             modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()).padding(horizontal = Spacing.step4, vertical = Spacing.step2),
@@ -89,7 +89,7 @@ fun SecretRequestSheet(face: SecretRequestFace, model: SecretRequestModel, onClo
                 val time = rememberTimeFormat().clock(deadline)
                 LifeOSText(text(StringKeys.conversationArtifactsSecretRequestDialogExpires, mapOf("time" to time)), TextStyle.Label, modifier = Modifier.testTag("secret-request-expires"), color = Palette.inkMuted)
             }
-            refusal?.let { InlineStatus(message = localizer.message(it), modifier = Modifier.testTag("secret-request-dialog-error"), tone = InlineStatusTone.Error) }
+            refusal?.let { InlineStatus(text = localizer.message(it), modifier = Modifier.testTag("secret-request-dialog-error"), tone = InlineStatusTone.Error) }
         }
         val save = ActionBarItem(text(StringKeys.conversationArtifactsSecretRequestDialogSave), "secret-request-save", {
             // The sheet closes only when fill reports success; on false it stays open with the
@@ -103,13 +103,13 @@ fun SecretRequestSheet(face: SecretRequestFace, model: SecretRequestModel, onClo
         })
         // The busy indicator shows only for a Fill run, while any run disables the fields. Save
         // stays disabled until the draft is ready.
-        ActionBar(primary = save, secondary = cancel, busy = running == SecretRequestRun.Fill, primaryEnabled = draft.value.ready)
+        ActionBar(primary = save, secondary = cancel, busy = running == SecretRequestRun.Fill, enabled = draft.value.ready)
     }
 }
 
 @Composable
 fun SecretValueField(value: String, enabled: Boolean, onChange: (String) -> Unit) {
-    SecretTextField(value = value, onChange = onChange, tag = "secret-request-value", enabled = enabled)
+    SecretTextField(value = value, onChange = onChange, testId = "secret-request-value", enabled = enabled)
 }
 
 /** A key field the artifact asked for, or nothing at all when the field takes no input. */
@@ -128,7 +128,7 @@ fun AskedField(field: SecretRequestField, draft: SecretRequestDraft, enabled: Bo
             draft.fields[field].orEmpty(),
             onChange,
             "secret-request-field-${field.raw}",
-            keyboard = KeyboardOptions(autoCorrectEnabled = false, keyboardType = meta.second),
+            keyboardOptions = KeyboardOptions(autoCorrectEnabled = false, keyboardType = meta.second),
             enabled = enabled,
         )
     }

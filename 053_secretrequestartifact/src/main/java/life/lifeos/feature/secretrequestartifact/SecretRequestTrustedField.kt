@@ -89,24 +89,23 @@ fun SecretRequestTrustedField(
                 }
                 TrustedRefusal(model)
                 LifeOSButton(
-                    text = text(StringKeys.conversationArtifactsSecretRequestDialogSave),
-                    testTag = "secret-request-save",
+                    title = text(StringKeys.conversationArtifactsSecretRequestDialogSave),
+                    testId = "secret-request-save",
                     onClick = {
                         calls.submit(draft.input(fields)) { draft = SecretRequestDraft() }
                     },
-                    leadingIcon = IconName.KEY,
-                    loading = running == SecretRequestRun.Fill,
-                    confirm = true,
+                    icon = IconName.KEY,
+                    busy = running == SecretRequestRun.Fill,
                     size = ButtonSize.Compact,
                     enabled = running == null && draft.ready,
                 )
                 LifeOSButton(
-                    text = text(StringKeys.conversationArtifactsSecretRequestRevoke),
-                    testTag = "secret-request-revoke",
+                    title = text(StringKeys.conversationArtifactsSecretRequestRevoke),
+                    testId = "secret-request-revoke",
                     onClick = { calls.reject { draft = SecretRequestDraft() } },
                     kind = ButtonKind.Text,
                     size = ButtonSize.Compact,
-                    loading = running == SecretRequestRun.Revoke,
+                    busy = running == SecretRequestRun.Revoke,
                     enabled = running == null,
                 )
             }
@@ -134,7 +133,7 @@ private fun TrustedRefusal(model: SecretRequestModel) {
     refusal?.let {
         val localizer = LocalLocalizer.current
         InlineStatus(
-            text = message(localizer, it),
+            text = localizer.message(it),
             modifier = Modifier.testTag("secret-request-error"),
             tone = InlineStatusTone.Error,
         )

@@ -13,7 +13,7 @@ class RemoteSettingDecisionApi(private val client: ApiClient) : SettingDecisionA
     /**
      * For room "r1" and artifact "a2" this requests "/rooms/r1/artifacts/a2/setting".
      */
-    override suspend fun view(roomId: String, artifactId: String): SettingArtifactView? =
+    override suspend fun view(roomId: String, artifactId: String): SettingArtifactView =
         client.send(
             Endpoint(HTTPMethod.Get, "${base(roomId, artifactId)}/setting", SettingArtifactView.serializer(), emptyList()),
         )
@@ -22,7 +22,7 @@ class RemoteSettingDecisionApi(private val client: ApiClient) : SettingDecisionA
         roomId: String,
         artifactId: String,
         request: SettingChoiceRequest,
-    ): SettingArtifactView? {
+    ): SettingArtifactView {
         // The request is encoded with the shared contractJson, and the string is sent as UTF-8
         // bytes.
         val body = RequestBody.Json(contractJson.encodeToString(SettingChoiceRequest.serializer(), request).encodeToByteArray())

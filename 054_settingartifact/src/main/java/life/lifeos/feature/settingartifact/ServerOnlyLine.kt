@@ -7,6 +7,7 @@ import life.lifeos.core.featurekit.settings.flag
 import life.lifeos.core.featurekit.settings.settingValue
 import life.lifeos.core.featurekit.settings.word
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 
 /** One shape of a setting line shown from the server's values, and how to present it. */
 sealed interface ServerOnlyLine {
@@ -14,27 +15,27 @@ sealed interface ServerOnlyLine {
     fun specs(localizer: Localizer, values: Map<String, JsonElement>): List<SettingLineSpec>
 
     /** A yes/no line, shown as a toggle when the value is present. */
-    class Flag(private val key: String, private val label: String) : ServerOnlyLine {
+    class Flag(private val key: String, private val label: StringKey) : ServerOnlyLine {
         // When flag yields null for the key, the list is empty and no line is shown.
         override fun specs(localizer: Localizer, values: Map<String, JsonElement>) =
-            listOfNotNull(flag(values, key)?.let { value ->
+            listOfNotNull(values.flag(key)?.let { value ->
                 SettingLineSpec.Toggle(key, SettingLineText(localizer.text(label)), value)
             })
     }
 
-    /** A line showing a word value; [sub] optionally adds a subtitle read from the values. */
+    /** A line showing a word value; [resolve] optionally adds a subtitle read from the values. */
     class Word(
         private val key: String,
-        private val label: String,
-        private val sub: ((Localizer, Map<String, JsonElement>) -> String)? = null,
+        private val title: StringKey,
+        private val resolve: ((Localizer, Map<String, JsonElement>) -> String?)? = null,
     ) : ServerOnlyLine {
         /**
-         * The subtitle is null whenever no sub is given; a missing word value drops the line.
+         * The subtitle is null whenever no resolve is given; a missing word value drops the line.
          */
         override fun specs(localizer: Localizer, values: Map<String, JsonElement>) =
-            listOfNotNull(word(values, key)?.let { value ->
+            listOfNotNull(values.word(key)?.let { value ->
                 SettingLineSpec.Shown(
-                    key, SettingLineText(localizer.text(label), sub?.invoke(localizer, values)), value,
+                    key, SettingLineText(localizer.text(title), resolve?.invoke(localizer, values)), value,
                 )
             })
     }
@@ -42,18 +43,18 @@ sealed interface ServerOnlyLine {
     /** A plain count, worded through [unit] with the `count` argument. */
     class Count(
         private val key: String,
-        private val label: String,
-        private val unit: String,
+        private val title: StringKey,
+        private val unit: StringKey,
     ) : ServerOnlyLine {
         /**
          * The value reaches the unit text as a string under "count". For example, "3" fills the
          * count argument of unit.
          */
         override fun specs(localizer: Localizer, values: Map<String, JsonElement>) =
-            listOfNotNull(word(values, key)?.let { count ->
+            listOfNotNull(values.word(key)?.let { count ->
                 SettingLineSpec.Shown(
                     key,
-                    SettingLineText(localizer.text(label)),
+                    SettingLineText(localizer.text(title)),
                     localizer.text(unit, mapOf("count" to count)),
                 )
             })
@@ -71,16 +72,16 @@ sealed interface ServerOnlyLine {
         override fun specs(localizer: Localizer, values: Map<String, JsonElement>): List<SettingLineSpec> {
             // Without a current value no option lines appear at all, rather than options with none
             // selected.
-            val current = word(values, key) ?: return emptyList()
+            val current = values.word(key) ?: return emptyList()
             // Lines keep the order of options. A current value outside options leaves every line
             // unselected.
             return options.map { option ->
                 SettingLineSpec.Option(
-                    field = key,
-                    value = option,
-                    label = SettingLineText(label(localizer, option)),
+                    key = key,
+                    option = option,
+                    text = SettingLineText(label(localizer, option)),
                     selected = option == current,
-                    sends = settingValue(option),
+                    value = settingValue(option),
                 )
             }
         }

@@ -28,14 +28,14 @@ internal class ServerOnlySurface(
      */
     override fun head(card: SettingCard): SettingHeadText = SettingHeadText(
         icon = head.icon,
-        name = card.localizer.text(head.title),
+        title = card.localizer.text(head.title),
         place = head.place(card.localizer),
     )
 
     // Nothing is read locally.
     override suspend fun read(
         card: SettingCard,
-    ): Map<String, JsonElement?> = emptyMap()
+    ): Map<String, JsonElement> = emptyMap()
 
     /**
      * Specs keep the order of [lines], and every line sees the same values map. read adds nothing
@@ -43,14 +43,14 @@ internal class ServerOnlySurface(
      */
     override fun lines(
         card: SettingCard,
-        values: Map<String, JsonElement?>,
+        values: Map<String, JsonElement>,
     ): List<SettingLineSpec> =
         lines.flatMap { line -> line.specs(card.localizer, values) }
 
     /**
      * The message names the surface, for example "setting_write_unsupported:voice".
      */
-    override suspend fun write(card: SettingCard, values: Map<String, JsonElement?>) {
+    override suspend fun write(card: SettingCard, values: Map<String, JsonElement>) {
         // Not writable: any write is rejected.
         throw UnsupportedOperationException("setting_write_unsupported:$surface")
     }

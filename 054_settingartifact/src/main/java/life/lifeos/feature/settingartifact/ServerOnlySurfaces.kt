@@ -30,17 +30,17 @@ internal object ServerOnlySurfaces {
             surface = "voice",
             head = ServerOnlyHead(
                 icon = IconName.MICROPHONE,
-                title = StringKeys.NavigationVoice,
-                place = { it.settingPlace(StringKeys.NativeArtifactsSettingSectionMenu, it.text(StringKeys.NavigationVoice)) },
+                title = StringKeys.navigationVoice,
+                place = { it.settingPlace(StringKeys.nativeArtifactsSettingSectionMenu, it.text(StringKeys.navigationVoice)) },
             ),
             lines = listOf(
                 ServerOnlyLine.Word(
                     key = "voice",
-                    title = StringKeys.NativeArtifactsSettingVoiceAgentVoice,
+                    title = StringKeys.nativeArtifactsSettingVoiceAgentVoice,
                 ),
                 ServerOnlyLine.Flag(
                     key = "replyByVoice",
-                    label = StringKeys.NativeArtifactsSettingVoiceReplyByVoice,
+                    label = StringKeys.nativeArtifactsSettingVoiceReplyByVoice,
                 ),
             ),
         ),
@@ -49,13 +49,13 @@ internal object ServerOnlySurfaces {
             surface = "own-ai-key",
             head = ServerOnlyHead(
                 icon = IconName.KEY,
-                title = StringKeys.NativeArtifactsSettingOwnKeyTitle,
-                place = { it.settingsPlace(StringKeys.NativeSettingsGroupPersonal) },
+                title = StringKeys.nativeArtifactsSettingOwnKeyTitle,
+                place = { it.settingsPlace(StringKeys.nativeSettingsGroupPersonal) },
             ),
             lines = listOf(
                 ServerOnlyLine.Flag(
                     key = "useOwnKey",
-                    label = StringKeys.NativeArtifactsSettingOwnKeyUse,
+                    label = StringKeys.nativeArtifactsSettingOwnKeyUse,
                 ),
             ),
         ),
@@ -64,13 +64,13 @@ internal object ServerOnlySurfaces {
             surface = "recovery",
             head = ServerOnlyHead(
                 icon = IconName.LIFEBUOY,
-                title = StringKeys.NavigationRevival,
-                place = { it.settingsPlace(StringKeys.NativeSettingsGroupPersonal) },
+                title = StringKeys.navigationRevival,
+                place = { it.settingsPlace(StringKeys.nativeSettingsGroupPersonal) },
             ),
             lines = listOf(
                 ServerOnlyLine.Word(
                     key = "email",
-                    title = StringKeys.NativeArtifactsSettingRecoveryEmail,
+                    title = StringKeys.nativeArtifactsSettingRecoveryEmail,
                 ),
             ),
         ),
@@ -79,17 +79,17 @@ internal object ServerOnlySurfaces {
             surface = "friends",
             head = ServerOnlyHead(
                 icon = IconName.GIFT,
-                title = StringKeys.NativeArtifactsSettingFriendsTitle,
-                place = { it.settingsPlace(StringKeys.NativeSettingsGroupPersonal) },
+                title = StringKeys.nativeArtifactsSettingFriendsTitle,
+                place = { it.settingsPlace(StringKeys.nativeSettingsGroupPersonal) },
             ),
             lines = listOf(
                 ServerOnlyLine.Word(
                     key = "link",
-                    title = StringKeys.NativeArtifactsSettingFriendsLink,
+                    title = StringKeys.nativeArtifactsSettingFriendsLink,
                 ),
                 ServerOnlyLine.Word(
                     key = "joined",
-                    title = StringKeys.NativeArtifactsSettingFriendsJoined,
+                    title = StringKeys.nativeArtifactsSettingFriendsJoined,
                 ),
             ),
         ),
@@ -98,8 +98,8 @@ internal object ServerOnlySurfaces {
             surface = "calls",
             head = ServerOnlyHead(
                 icon = IconName.PHONE,
-                title = StringKeys.SettingsNotificationsChannelCalls,
-                place = { it.text(StringKeys.SettingsNotificationsChannelCalls) },
+                title = StringKeys.settingsNotificationsChannelCalls,
+                place = { it.text(StringKeys.settingsNotificationsChannelCalls) },
             ),
             lines = listOf(
                 ServerOnlyLine.Choice(
@@ -109,11 +109,11 @@ internal object ServerOnlySurfaces {
                         localizer.text(
                             if (option == EVERYONE) {
                                 // Only an exact match with EVERYONE gets this label.
-                                StringKeys.NativeArtifactsSettingCallsEveryone
+                                StringKeys.nativeArtifactsSettingCallsEveryone
                             } else {
                                 // Every other option lands here, including a value that is not in
                                 // options. So any unexpected value is labeled as contacts.
-                                StringKeys.NativeArtifactsSettingCallsContacts
+                                StringKeys.nativeArtifactsSettingCallsContacts
                             },
                         )
                     },
@@ -125,18 +125,18 @@ internal object ServerOnlySurfaces {
             surface = "video",
             head = ServerOnlyHead(
                 icon = IconName.MOVIE,
-                title = StringKeys.NativeArtifactsSettingVideoTitle,
-                place = { it.text(StringKeys.NavigationStudio) },
+                title = StringKeys.nativeArtifactsSettingVideoTitle,
+                place = { it.text(StringKeys.navigationStudio) },
             ),
             lines = listOf(
                 ServerOnlyLine.Word(
                     key = "format",
-                    title = StringKeys.NativeArtifactsSettingVideoFormat,
+                    title = StringKeys.nativeArtifactsSettingVideoFormat,
                 ),
                 ServerOnlyLine.Count(
                     key = "duration",
-                    title = StringKeys.NativeArtifactsSettingVideoDuration,
-                    unit = StringKeys.NativeArtifactsSettingVideoSeconds,
+                    title = StringKeys.nativeArtifactsSettingVideoDuration,
+                    unit = StringKeys.nativeArtifactsSettingVideoSeconds,
                 ),
             ),
         ),
@@ -145,17 +145,17 @@ internal object ServerOnlySurfaces {
             surface = "balance",
             head = ServerOnlyHead(
                 icon = IconName.WALLET,
-                title = StringKeys.NativeArtifactsSettingBalanceTitle,
-                place = { it.settingsPlace(StringKeys.NativeSettingsBillingGroup) },
+                title = StringKeys.nativeArtifactsSettingBalanceTitle,
+                place = { it.settingsPlace(StringKeys.nativeSettingsBillingGroup) },
             ),
             lines = listOf(
                 ServerOnlyLine.Word(
                     key = "balance",
-                    title = StringKeys.NativeArtifactsSettingBalanceTitle,
+                    title = StringKeys.nativeArtifactsSettingBalanceTitle,
                     resolve = { localizer, values ->
                         values.word("forecast")?.let { days ->
                             localizer.text(
-                                StringKeys.NativeArtifactsSettingBalanceForecast,
+                                StringKeys.nativeArtifactsSettingBalanceForecast,
                                 mapOf("count" to days),
                             )
                         }
@@ -168,13 +168,13 @@ internal object ServerOnlySurfaces {
             surface = "memory",
             head = ServerOnlyHead(
                 icon = IconName.BRAIN,
-                title = StringKeys.NavigationMemory,
-                place = { it.settingPlace(StringKeys.NativeArtifactsSettingSectionMenu, it.text(StringKeys.NavigationMemory)) },
+                title = StringKeys.navigationMemory,
+                place = { it.settingPlace(StringKeys.nativeArtifactsSettingSectionMenu, it.text(StringKeys.navigationMemory)) },
             ),
             lines = listOf(
                 ServerOnlyLine.Flag(
                     key = "remember",
-                    label = StringKeys.NativeArtifactsSettingMemoryRemember,
+                    label = StringKeys.nativeArtifactsSettingMemoryRemember,
                 ),
             ),
         ),

@@ -138,7 +138,7 @@ class SettingCardModel(
 
         val card = SettingCard(
             roomId = roomId,
-            proposal = view.proposal.orEmpty(),
+            target = view.proposal.filled(),
             localizer = services.localizer,
         )
         val current = read(owner, card)
@@ -148,10 +148,10 @@ class SettingCardModel(
 
         val face = SettingFace(
             view = view,
-            value = realFace,
+            values = realFace,
             applier = applier,
             mine = view.mine ?: services.personal(roomId),
-            undoEligible = undo == UndoCheck.Allowed,
+            undoable = undo == UndoCheck.Allowed,
             writable = owner.writable,
         )
 
@@ -227,7 +227,7 @@ class SettingCardModel(
         // An unreadable reading is treated as a deviation: undo would
         // clobber whatever the user now has, so we decline rather than guess.
         val last = current ?: return UndoCheck.ChangedSince
-        if (!matches(last, view.proposal.orEmpty())) return UndoCheck.ChangedSince
+        if (!last.matches(view.proposal.filled())) return UndoCheck.ChangedSince
         // Still Applied on its own device, reading still matches — but if
         // there is no `previous` there is nothing to undo TO.
         if (view.previous == null) {

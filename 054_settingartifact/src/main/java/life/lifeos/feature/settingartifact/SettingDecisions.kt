@@ -81,7 +81,7 @@ class SettingDecisions(private val model: SettingCardModel, private val services
         services.settle(intent)
         // Only device-applied artifacts touch the device; the shown previous is the undo fallback
         // when the answer lacks one.
-        val notice = if (device) applyOnDevice(choice, answer, view.previous) else null
+        val notice = if (device) applyOnDevice(choice, answer, view.previous?.filled()) else null
         model.change { it.copy(face = it.face.copy(pending = null)) }
         model.show(answer, notice)
     }
@@ -142,10 +142,10 @@ class SettingDecisions(private val model: SettingCardModel, private val services
     private suspend fun applyOnDevice(choice: SettingChoice, answer: SettingArtifactView, shownPrevious: Map<String, JsonElement>?): SettingNotice? {
         val ready = model.ready ?: return null
         val values = when (choice) {
-            SettingChoice.Apply -> answer.proposal.orEmpty()
+            SettingChoice.Apply -> answer.proposal.filled()
             // Neither the answer nor the shown view holds a previous value, so the device is left
             // as is and ChangedSince is shown.
-            SettingChoice.Undo -> answer.previous ?: shownPrevious ?: return missingPrevious()
+            SettingChoice.Undo -> answer.previous?.filled() ?: shownPrevious ?: return missingPrevious()
             else -> return null
         }
         return attempt("setting_device_apply_failed", ready) { ready.owner.applyDecided(ready.card, values) }

@@ -1,6 +1,7 @@
 package life.lifeos.feature.settingartifact
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import life.lifeos.core.contracts.SettingArtifactView
 import life.lifeos.core.contracts.SettingState
 import life.lifeos.core.featurekit.settings.SettingApplier
@@ -51,14 +52,17 @@ data class SettingFace(
             when (view.state) {
                 // The proposal is laid over the current values.
                 SettingState.Proposal, SettingState.Applied, is SettingState.Unknown ->
-                    (current ?: emptyMap()) + (view.proposal ?: emptyMap())
+                    (current ?: emptyMap()) + view.proposal.filled()
                 // Current values override the previous ones: previous {a=1, b=2} with current
                 // {b=3} shows {a=1, b=3}.
                 SettingState.Undone ->
-                    (view.previous ?: emptyMap()) + (current ?: emptyMap())
+                    view.previous.filled() + (current ?: emptyMap())
                 // Here the current values win over the proposal.
                 SettingState.Edit, SettingState.Declined ->
-                    (view.proposal ?: emptyMap()) + (current ?: emptyMap())
+                    view.proposal.filled() + (current ?: emptyMap())
             }
     }
 }
+
+/** A served value map as the surfaces take it: a JSON null stays as JsonNull, so its key stays present. */
+internal fun Map<String, JsonElement?>?.filled(): Map<String, JsonElement> = orEmpty().mapValues { it.value ?: JsonNull }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import life.lifeos.core.designsystem.SettingAction
 import life.lifeos.core.designsystem.SettingButton
 import life.lifeos.core.designsystem.SettingButtonLead
@@ -17,7 +18,7 @@ import life.lifeos.core.featurekit.settings.SettingConfirm
 import life.lifeos.core.featurekit.settings.SettingLineSpec
 import life.lifeos.core.featurekit.settings.settingValue
 
-private class SettingLineBinding(
+internal class SettingLineBinding(
     private val phase: SettingPhase.Ready,
     private val model: SettingCardModel,
     private val drafts: SnapshotStateMap<String, String>,
@@ -42,7 +43,7 @@ private class SettingLineBinding(
     ) {
         // The gap goes only where a run of other specs gives way to a line. A line with no
         // predecessor gets no gap.
-        if (isLine(spec) && previous != null && !isLine(previous)) {
+        if (spec.isLine() && previous != null && !previous.isLine()) {
             Spacer(Modifier.height(Spacing.step2))
         }
         val lead = leadAfter(previous)
@@ -54,35 +55,35 @@ private class SettingLineBinding(
             is SettingLineSpec.Toggle -> SettingLine(
                 text = spec.text,
                 control = SettingControl.Switch(
-                    checked = spec.on,
-                    onChange = writes(remember(spec) { { on: Boolean -> mapOf(spec.key to settingValue(on)) } }),
+                    on = spec.on,
+                    change = writes(remember(spec) { { on: Boolean -> mapOf(spec.key to settingValue(on)) } }),
                 ),
-                testTag = tag(spec),
+                testId = tag(spec),
             )
             is SettingLineSpec.Option -> SettingLine(
                 text = spec.text,
                 control = SettingControl.Choice(
-                    chosen = spec.selected,
-                    onPick = choose(spec),
+                    selected = spec.selected,
+                    select = choose(spec),
                 ),
-                testTag = tag(spec),
+                testId = tag(spec),
             )
             is SettingLineSpec.Shown -> SettingLine(
                 text = spec.text,
                 control = SettingControl.Value(
                     value = spec.value,
-                    onOpen = opens(spec),
+                    open = opens(spec),
                 ),
-                testTag = tag(spec),
+                testId = tag(spec),
             )
             is SettingLineSpec.Field -> SettingLine(
                 text = spec.text,
                 control = SettingControl.Input(
                     value = drafts[spec.key] ?: spec.value,
-                    onChange = if (editable) remember(this, spec) { { next: String -> drafts[spec.key] = next } } else null,
+                    change = if (editable) remember(this, spec) { { next: String -> drafts[spec.key] = next } } else null,
                     secret = spec.secret,
                 ),
-                testTag = tag(spec),
+                testId = tag(spec),
             )
             is SettingLineSpec.Submit ->
                 if (editable || face.pending == SettingPending.Write) Submit(spec, lead)
@@ -101,10 +102,10 @@ private class SettingLineBinding(
         SettingButton(
             action = SettingAction(
                 title = spec.title,
-                testTag = tag(spec),
+                testId = tag(spec),
                 kind = spec.kind.button,
-                isEnabled = changed.isNotEmpty(),
-                onClick = remember(changed, this, spec) {
+                enabled = changed.isNotEmpty(),
+                perform = remember(changed, this, spec) {
                     {
                         // Drafts are read when clicked, so the latest typed text is what gets
                         // written.
@@ -117,7 +118,7 @@ private class SettingLineBinding(
                     }
                 },
             ),
-            isLoading = face.pending == SettingPending.Write,
+            busy = face.pending == SettingPending.Write,
             lead = lead,
         )
     }
@@ -130,10 +131,10 @@ private class SettingLineBinding(
         SettingButton(
             action = SettingAction(
                 title = spec.title,
-                testTag = tag(spec),
+                testId = tag(spec),
                 kind = spec.kind.button,
                 icon = spec.icon,
-                onClick = remember(this, spec) {
+                perform = remember(this, spec) {
                     {
                         val run = { model.decisions.perform(spec.key) }
                         val confirm = spec.confirm
@@ -141,7 +142,7 @@ private class SettingLineBinding(
                     }
                 },
             ),
-            isLoading = face.pending == SettingPending.Action(spec.key),
+            busy = face.pending == SettingPending.Action(spec.key),
             lead = lead,
         )
     }
@@ -164,7 +165,7 @@ private class SettingLineBinding(
         // A choice that is already selected gets no handler, so tapping it again sends no
         // duplicate edit.
         if (!editable || spec.selected) return null
-        return { model.decisions.edit(mapOf(spec.key to spec.value)) }
+        return { model.decisions.edit(mapOf(spec.key to (spec.value ?: JsonNull))) }
     }
 
 }

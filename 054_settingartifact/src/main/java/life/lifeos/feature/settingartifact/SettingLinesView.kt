@@ -28,7 +28,7 @@ public fun SettingLines(phase: SettingPhase.Ready, model: SettingCardModel) {
     val target = phase.card.target
     // Keyed on target and edits, so unsaved drafts are dropped whenever the card's target or the
     // workbench edits change.
-    val drafts = remember(target, workbench.edits) { mutableStateMapOf<String, Any?>() }
+    val drafts = remember(target, workbench.edits) { mutableStateMapOf<String, String>() }
     var asking by remember { mutableStateOf<Asking?>(null) }
     val scope = rememberCoroutineScope()
     // Remembered on scope so every line receives the same callback across recompositions.

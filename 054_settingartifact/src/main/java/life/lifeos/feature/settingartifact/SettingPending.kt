@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.SettingChoice
 /**
  * Sealed, so a when expression over a pending value must handle all three kinds.
  */
-internal sealed interface SettingPending {
+sealed interface SettingPending {
     data class Decision(val choice: SettingChoice) : SettingPending
     data object Write : SettingPending
     data class Action(val key: String) : SettingPending

@@ -5,7 +5,7 @@ import life.lifeos.core.featurekit.settings.SettingCard
 import life.lifeos.core.featurekit.settings.SettingSurfaceOwner
 import life.lifeos.core.network.ApiError
 
-internal sealed interface SettingPhase {
+sealed interface SettingPhase {
     data object Loading : SettingPhase
     data class Failed(val error: ApiError) : SettingPhase
     data class Fallback(val reason: FallbackReason, val schemaVersion: Int) : SettingPhase

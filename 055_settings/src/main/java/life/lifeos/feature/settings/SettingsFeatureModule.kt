@@ -13,6 +13,10 @@ import life.lifeos.core.navigation.SettingsRoute
 import life.lifeos.core.navigation.SettingsSectionRoute
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.settings.artifact.PersonalSurfaces
+import life.lifeos.feature.settings.hermes.HermesScreen
+import life.lifeos.feature.settings.overview.SettingsScreen
+import life.lifeos.feature.settings.overview.SettingsSectionScreen
+import life.lifeos.feature.settings.profile.ProfileScreen
 
 /**
  * Settings feature. Registers its own modal routes (settings overview,
@@ -30,19 +34,19 @@ object SettingsFeatureModule : FeatureModule {
         // All four routes open as medium-width modal cards. The menu entry below targets
         // SettingsRoute with modal presentation, so this is the card that entry opens.
         registrar.route<SettingsRoute>(owner = name, card = ModalWidth.M) {
-            SettingsOverviewScreen()
+            SettingsScreen(it)
         }
 
         registrar.route<ProfileRoute>(owner = name, card = ModalWidth.M) {
-            ProfileScreen()
+            ProfileScreen(it)
         }
 
         registrar.route<SettingsSectionRoute>(owner = name, card = ModalWidth.M) {
-            SettingsSectionScreen()
+            SettingsSectionScreen(it)
         }
 
         registrar.route<AgentIntegrationRoute>(owner = name, card = ModalWidth.M) {
-            AgentIntegrationScreen()
+            HermesScreen(it.integrationId)
         }
 
         // Maps the feature's deep-link URIs to routes (see [SettingsDeepLink]).

@@ -29,7 +29,7 @@ internal class AppTasksServices(
         TasksReporter(
             logger = services.logger.child("tasks"),
             toasts = services.toasts,
-            localize = { services.localizer },
+            localizer = { services.localizer },
         )
     override val hub: life.lifeos.core.sync.SyncHub = services.sync.hub
     override val sleeper: Sleeper = services.sync.sleeper
@@ -53,7 +53,7 @@ internal class AppTasksServices(
     override val views: List<TaskViewBlock> get() = services.contributions.taskViews
 
     override val screens: ScreenSnapshots? =
-        screenSnapshots(services, "tasks")
+        services.screenSnapshots("tasks")
 
     override val viewFocus: TaskViewFocus = services.taskViewFocus
 

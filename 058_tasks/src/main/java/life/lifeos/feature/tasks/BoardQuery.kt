@@ -5,7 +5,7 @@ import life.lifeos.feature.tasks.rules.BoardCriteria
 import life.lifeos.feature.tasks.rules.TaskLane
 
 /// What one page of a lane asks for: the lane, the criteria in force, the page size, and where to resume.
-internal data class BoardQuery(
+data class BoardQuery(
     val lane: TaskLane,
     val criteria: BoardCriteria,
     val limit: Int,

@@ -3,7 +3,7 @@ package life.lifeos.feature.tasks
 import life.lifeos.core.navigation.TaskRoute
 
 /// Identifies one task execution within a room.
-internal data class TaskScope(
+data class TaskScope(
     val roomId: String,
     val executionId: String,
 ) {

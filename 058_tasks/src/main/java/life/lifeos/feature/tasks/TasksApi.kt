@@ -15,13 +15,14 @@ import life.lifeos.core.network.RequestBody
 import life.lifeos.core.network.URLQueryItem
 
 /// The tasks wire surface: board pages, task and proposal reads/writes, and the outcome dismissal.
-internal class TasksApi(
+class TasksApi(
     private val client: ApiClient,
 ) {
     /// One board page; every lane is read through this method with its own status query.
     suspend fun page(query: BoardQuery): ExecutionBoardPage =
         client.send(
-            Endpoint.get(
+            Endpoint(
+                method = HTTPMethod.Get,
                 path = "/tasks",
                 decoder = ExecutionBoardPage.serializer(),
                 query = query.items,
@@ -32,7 +33,7 @@ internal class TasksApi(
      * Reads the task at the scope path, e.g. "/rooms/r1/tasks/e1" for room r1 and execution e1.
      */
     suspend fun task(scope: TaskScope): RoomTask =
-        client.send(Endpoint.get(path = scope.path, decoder = RoomTask.serializer()))
+        client.send(Endpoint(method = HTTPMethod.Get, path = scope.path, decoder = RoomTask.serializer()))
 
     /// The proposal recorded for [clientRequestId], or `null` if there is none.
     suspend fun proposal(
@@ -40,7 +41,8 @@ internal class TasksApi(
         clientRequestId: String,
     ): TaskProposal? =
         client.send(
-            Endpoint.get(
+            Endpoint(
+                method = HTTPMethod.Get,
                 path = "${scope.path}/proposals",
                 decoder = TaskProposal.serializer().nullable,
                 query = listOf(URLQueryItem(name = "clientRequestId", value = clientRequestId)),
@@ -56,7 +58,8 @@ internal class TasksApi(
         input: CreateTaskProposal,
     ): TaskProposal =
         client.send(
-            Endpoint.post(
+            Endpoint(
+                method = HTTPMethod.Post,
                 path = "${scope.path}/proposals",
                 decoder = TaskProposal.serializer(),
                 body =
@@ -72,7 +75,8 @@ internal class TasksApi(
      */
     suspend fun dismiss(scope: TaskScope): ExecutionOutcomeDismissal =
         client.send(
-            Endpoint.post(
+            Endpoint(
+                method = HTTPMethod.Post,
                 path = "${scope.path}/dismissal",
                 decoder = ExecutionOutcomeDismissal.serializer(),
                 body = RequestBody.EmptyObject,

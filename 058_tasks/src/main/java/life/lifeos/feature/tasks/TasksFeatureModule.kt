@@ -7,7 +7,6 @@ import life.lifeos.core.featurekit.FeatureModule
 import life.lifeos.core.featurekit.FeatureRegistrar
 import life.lifeos.core.featurekit.MenuEntry
 import life.lifeos.core.featurekit.MenuGroup
-import life.lifeos.core.featurekit.MenuMetadata
 import life.lifeos.core.featurekit.settings.SettingSurfaceOwner
 import life.lifeos.core.navigation.PageLink
 import life.lifeos.core.navigation.TaskRoute
@@ -37,18 +36,17 @@ public object TasksFeatureModule : FeatureModule {
         // built once per register call.
         registrar.route<TasksRoute>(name, ModalWidth.M) { TasksScreen(it, services) }
         // Uses the same page id as the menu entry below; keep the two in step.
-        registrar.deepLink(name, PageLink(pageId = "tasks", route = TasksRoute))
+        registrar.deepLink(name, PageLink(section = "tasks", route = TasksRoute))
         registrar.route<TaskRoute>(name, ModalWidth.M) { TaskPanelScreen(it, services) }
-        registrar.artifactRenderer(TaskArtifactRenderer(services), feature = name)
+        registrar.artifactRenderer(TaskArtifactRenderer(services), owner = name)
         registrar.menuEntry(
             MenuEntry(
-                pageId = "tasks",
+                id = "tasks",
                 group = MenuGroup.Primary,
                 order = 20,
                 icon = IconName.LIST_CHECKS,
-                label = StringKeys.navigationTasks,
+                titleKey = StringKeys.navigationTasks,
                 route = TasksRoute,
-                metadata = MenuMetadata(addToLeft = true),
             ),
         )
         registrar.settingSurface(TaskSettingSurface(services))

@@ -40,7 +40,7 @@ public class TasksReporter(
         // filter cancellations.
         toasts.showFailure(
             error = failure,
-            message = failure.message(localizer()),
+            text = localizer().message(failure),
         )
     }
 
@@ -54,7 +54,7 @@ public class TasksReporter(
         if (!failure.isCancellation) {
             toasts.showFailure(
                 error = failure,
-                message = failure.message(localizer()),
+                text = localizer().message(failure),
             )
         }
     }

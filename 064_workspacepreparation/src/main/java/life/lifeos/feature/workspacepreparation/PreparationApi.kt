@@ -4,7 +4,6 @@ import life.lifeos.core.contracts.RuntimeAllocationStatus
 import life.lifeos.core.network.ApiClient
 import life.lifeos.core.network.Endpoint
 import life.lifeos.core.network.NoContent
-import life.lifeos.core.network.RequestBody
 
 class PreparationApi(private val client: ApiClient) {
 
@@ -12,7 +11,7 @@ class PreparationApi(private val client: ApiClient) {
      * Fetches the status on every call; nothing is cached here.
      */
     suspend fun read(): RuntimeAllocationStatus =
-        client.send(Endpoint.get("/runtime/allocation", RuntimeAllocationStatus.serializer()))
+        client.send(Endpoint.get<RuntimeAllocationStatus>("/runtime/allocation"))
 
     /**
      * Posts an empty object body and returns nothing, so callers must call read() for the new
@@ -20,10 +19,8 @@ class PreparationApi(private val client: ApiClient) {
      */
     suspend fun retry() {
         client.sendRaw(
-            Endpoint.post(
+            Endpoint.post<NoContent>(
                 path = "/runtime/allocation/retry",
-                body = RequestBody.EmptyObject,
-                resultSerializer = NoContent.serializer(),
             ),
         )
     }

@@ -41,7 +41,7 @@ fun PreparationArt(
             val frameHost = remember(logger) { HtmlFrameHost(logger) }
             HtmlFrameView(
                 site = site,
-                frameHost = frameHost,
+                host = frameHost,
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -77,7 +77,7 @@ class WorkspacePreparation(
         } catch (e: Exception) {
             val error = ApiError.wrap(e)
             logger.warning(
-                event = "workspace_preparation_retry_refused",
+                name = "workspace_preparation_retry_refused",
                 fields = mapOf("reason" to error.logReason),
             )
             // A refusal that offers no further retry needs a person.
@@ -118,7 +118,7 @@ class WorkspacePreparation(
             // The box cannot be seen; keep polling only if someone relies on it.
             val error = ApiError.wrap(e)
             logger.warning(
-                event = "workspace_preparation_unreadable",
+                name = "workspace_preparation_unreadable",
                 fields = mapOf("reason" to error.logReason),
             )
             // The last view stays as it was. Polling stops unless the overlay has opened or

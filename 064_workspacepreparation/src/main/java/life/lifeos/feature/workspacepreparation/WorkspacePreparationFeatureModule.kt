@@ -14,6 +14,6 @@ public object WorkspacePreparationFeatureModule : FeatureModule {
         // The services are read once, at registration; the overlay content captures this reference
         // instead of reaching back into the registrar.
         val services = registrar.services
-        registrar.overlay(name = name, content = { WorkspacePreparationOverlay(services) })
+        registrar.overlay(owner = name, content = { WorkspacePreparationOverlay(services) })
     }
 }

@@ -27,7 +27,7 @@ internal fun WorkspacePreparationOverlay(services: AppServices) {
     val scope = rememberCoroutineScope()
     // Retry runs in the composition scope, so it is cancelled when the overlay leaves composition.
     val actions = remember(preparation, scope) {
-        PreparationActions(ready = { scope.launch { preparation.retry() } }, finished = preparation::close)
+        PreparationActions(retry = { scope.launch { preparation.retry() } }, close = preparation::close)
     }
 
     val view by preparation.view.collectAsStateWithLifecycle()

@@ -87,7 +87,7 @@ fun WorkspacePreparationScreen(
                     PreparationView.Ready -> Ready(actions.close)
                     // This branch never runs because of the early return above, but an exhaustive
                     // when needs it.
-                    PreparationView.Hidden -> Unit
+                    is PreparationView.Hidden -> Unit
                 }
             }
         }
@@ -137,7 +137,7 @@ private fun ColumnScope.Waiting(waitedSeconds: Double, logger: Logger) {
             )
         }
         life.lifeos.core.designsystem.ProgressBar(
-            progress = percent / 100f,
+            fraction = percent / 100f,
             modifier = Modifier.testTag("workspace-preparation-progress"),
         )
     }
@@ -151,14 +151,14 @@ private fun Failed(view: PreparationView.Failed, retry: () -> Unit) {
             text = text(StringKeys.shellPreparationFailed),
             tone = BannerTone.Error,
             modifier = Modifier.fillMaxWidth(),
-            testTag = "workspace-preparation-failed",
+            testId = "workspace-preparation-failed",
         )
         LifeOSButton(
-            text = text(StringKeys.commonRetry),
+            title = text(StringKeys.commonRetry),
             onClick = retry,
-            loading = view.retrying,
+            busy = view.retrying,
             fullWidth = true,
-            testTag = "workspace-preparation-retry",
+            testId = "workspace-preparation-retry",
         )
         // Returning here keeps the support banner and button from also being drawn.
         return
@@ -168,13 +168,13 @@ private fun Failed(view: PreparationView.Failed, retry: () -> Unit) {
         text = text(StringKeys.nativeOnboardingPreparationSupportFailed),
         tone = BannerTone.Error,
         modifier = Modifier.fillMaxWidth(),
-        testTag = "workspace-preparation-failed",
+        testId = "workspace-preparation-failed",
     )
     LifeOSButton(
-        text = text(StringKeys.nativeOnboardingPreparationContactSupport),
+        title = text(StringKeys.nativeOnboardingPreparationContactSupport),
         onClick = remember(uriHandler) { { uriHandler.openUri(SUPPORT_URL) } },
         fullWidth = true,
-        testTag = "workspace-preparation-support",
+        testId = "workspace-preparation-support",
     )
 }
 
@@ -193,11 +193,11 @@ private fun Ready(close: () -> Unit) {
         color = Palette.inkSecondary,
     )
     LifeOSButton(
-        text = text(StringKeys.shellPreparationContinue),
+        title = text(StringKeys.shellPreparationContinue),
         onClick = close,
         fullWidth = true,
         modifier = Modifier.padding(top = Spacing.step3),
-        testTag = "workspace-preparation-continue",
+        testId = "workspace-preparation-continue",
     )
 }
 
@@ -206,7 +206,7 @@ private fun Modifier.overlapBelow(overlap: Dp): Modifier = layout { measurable, 
     val placeable = measurable.measure(constraints)
     // Clamped at zero because a layout cannot report a negative height. Example: art 120px tall
     // with a 40px overlap reports 80px, so the next item starts 40px up, over the art's bottom.
-    val height = (placeable.height - roundToPx(overlap)).coerceAtLeast(0)
+    val height = (placeable.height - overlap.roundToPx()).coerceAtLeast(0)
     // Placed at the top with full size, so the art still draws past the reported bottom edge.
     layout(placeable.width, height) { placeable.place(0, 0) }
 }

@@ -77,7 +77,7 @@ internal class AgentTalk(
                 rooms.rooms.value,
                 // Withdrawn only once the server has answered without voice
                 // mode; before that answer the gate stays open.
-                voiceModeWithdrawn = features.fromServer.value &&
+                withdrawn = features.fromServer.value &&
                     features.has(ServerFeature.VoiceMode) == false,
             )
         }

@@ -76,8 +76,8 @@ class ShellChrome(
     fun stack(sectionRoot: Route?): StackChrome =
         StackChrome(
             path = of(RouteSlot.StackPath),
-            launchHost = sectionRoot,
-            launchChrome = of(RouteSlot.SectionRoot),
+            sectionRoot = sectionRoot,
+            section = of(RouteSlot.SectionRoot),
         )
 
     private companion object {

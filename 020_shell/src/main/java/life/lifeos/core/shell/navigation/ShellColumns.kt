@@ -56,8 +56,8 @@ data class ShellColumns private constructor(
     /** [column]'s role in the group of shown columns: whether it is the leading and/or the
      *  trailing one. */
     fun pane(column: ShellColumn): Pane = Pane(
-        isLeading = shown.first() == column,
-        isTrailing = shown.last() == column,
+        start = shown.first() == column,
+        end = shown.last() == column,
     )
 
     /** The columns that show at this width, in left-to-right order. */
@@ -65,7 +65,7 @@ data class ShellColumns private constructor(
 
     companion object {
         fun of(width: Dp, section: ShellSection, sidePanel: ShellSidePanel): ShellColumns {
-            val widthClass = WindowWidthClass.fromWidth(width)
+            val widthClass = WindowWidthClass.fromWidth(width.value)
             // Below the regular class the section and side panel are ignored: content takes the
             // full width and every other column is zero.
             if (!widthClass.isRegular) return ShellColumns(singleStack = true, 0.dp, 0.dp, width, 0.dp)

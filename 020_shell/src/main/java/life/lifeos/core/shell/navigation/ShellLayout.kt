@@ -111,7 +111,7 @@ object ShellLayout {
             CallDeparture.Stay
         (visible as? ConversationRoute)?.roomId == call.roomId -> CallDeparture.Stay
         // An ended call is dismissed, and a live one is minimized as its room leaves view.
-        call.isOver -> CallDeparture.Dismiss
+        call.isOver() -> CallDeparture.Dismiss
         else -> CallDeparture.Minimize
     }
 }

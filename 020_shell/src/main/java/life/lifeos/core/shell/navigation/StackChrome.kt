@@ -3,7 +3,7 @@ package life.lifeos.core.shell.navigation
 import life.lifeos.core.featurekit.ScreenChrome
 import life.lifeos.core.navigation.Route
 
-internal data class StackChrome(
+data class StackChrome(
     val path: ScreenChrome,
     val sectionRoot: Route? = null,
     val section: ScreenChrome = path,

@@ -6,7 +6,7 @@ import life.lifeos.core.navigation.Route
 /**
  * Pairs a route with the chrome it is drawn with. sectionRoot defaults to false.
  */
-internal data class StackEntry(
+data class StackEntry(
     val route: Route,
     val chrome: ScreenChrome,
     val sectionRoot: Boolean = false,

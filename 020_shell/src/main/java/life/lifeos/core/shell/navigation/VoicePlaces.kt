@@ -57,7 +57,7 @@ class VoicePlaces(private val facts: VoiceScreenFacts) {
         if (drawer.open) {
             val address = if (drawer.tools) "/tools" else "/menu"
             return AppView(
-                screenAddress = address,
+                path = address,
                 source = AppSource.of(pick.source),
                 title = facts.menuTitle(drawer.tools),
             )
@@ -85,8 +85,8 @@ class VoicePlaces(private val facts: VoiceScreenFacts) {
         // The WhatsApp override applies to the reported source only. The title fallback below
         // still uses source.
         return AppView(
-            screenAddress = address,
-            conversation = (onScreen as? ConversationRoute)?.roomId,
+            path = address,
+            roomId = (onScreen as? ConversationRoute)?.roomId,
             source = AppSource.of(reportedSource(onScreen, source)),
             title = when {
                 // With an empty stack, the hub takes the source's title, never a learned one.

@@ -38,7 +38,7 @@ public class VoiceScreens(
     private val history = VoiceBackStack()
 
     /** Where voice is, as an app view. */
-    public val shown: StateFlow<AppView?> =
+    override val shown: StateFlow<AppView?> =
         combine(parts.navigator.snapshots, parts.selection.pick, parts.navigator.drawers, places::view)
             .distinctUntilChanged()
             .stateIn(
@@ -76,7 +76,7 @@ public class VoiceScreens(
         is AppAddress.Menu -> moved {
             // moved() has already closed the drawer, so this reopens it with the tools part set
             // from the address.
-            parts.navigator.drawer = DrawerShown(open = true, extrasOpen = address.tools)
+            parts.navigator.drawer = DrawerShown(open = true, tools = address.tools)
         }
     }
 
@@ -128,7 +128,7 @@ public class VoiceScreens(
         when {
             // An open drawer is closed first. Leaving for LifeOS is tried only at the root with
             // nothing presented or beside it, and failing that is refused as NothingBack.
-            parts.navigator.drawer.open -> parts.navigator.setDrawerOpen(false)
+            parts.navigator.drawer.open -> parts.navigator.drawerOpen = false
             snapshot.path.isEmpty() && !snapshot.isPresenting && snapshot.side == null -> {
                 if (!parts.selection.returnToLifeos()) return refused(AppNavigateRefusal.NothingBack)
             }
@@ -141,7 +141,7 @@ public class VoiceScreens(
         // The place is captured before the drawer closes, so undoing this move reopens a drawer
         // that was open.
         val before = here()
-        if (parts.navigator.drawer.open) parts.navigator.setDrawerOpen(false)
+        if (parts.navigator.drawer.open) parts.navigator.drawerOpen = false
         change()
         history.push(before, here())
         return opened()

@@ -14,7 +14,7 @@ internal class AppRouteEffects(
         val routeLogger = services.logger.child("network-route")
         // Steps run in list order: realtime stops first and restarts only after images and web
         // have reloaded.
-        listOf(
+        runIsolated(listOf(
             SessionStep("route_realtime_stop") {
                 if (services.session.currentPhase() is SessionPhase.SignedIn) {
                     services.realtime.stop()
@@ -35,7 +35,7 @@ internal class AppRouteEffects(
                     services.realtime.start()
                 }
             },
-        ).runIsolated(
+        ),
             logger = routeLogger,
         )
     }

@@ -5,6 +5,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.featurekit.Notices
+import life.lifeos.core.observability.Logger
 import life.lifeos.core.session.SignedOutState
 
 /**
@@ -172,7 +173,7 @@ class AppSessionSteps(
       val window = services.sync.window
       // Realtime starts only after the window has followed the refreshed client config. If that
       // refresh throws, realtime is not started for this session.
-      window.follow(refreshClientConfig(services))
+      window.follow(services.refreshClientConfig())
       services.realtime.start()
     }
   }
@@ -187,7 +188,7 @@ class AppSessionSteps(
     // The stream is taken before the launch, on the calling thread, not inside the coroutine.
     val revocations = services.realtime.sessionRevoked.stream()
     revocationJob = scopes.background.launch {
-      observeRevocations(revocations)
+      watchRevocations(revocations)
     }
   }
 
@@ -198,8 +199,8 @@ class AppSessionSteps(
   private fun watchCredentialPersistence() {
     persistenceJob?.cancel()
     val notices = Notices.of(services, "session")
-    val notice = CredentialPersistenceNotice(services.session.credentialPersistence) { notices.show(it) }
-    persistenceJob = scopes.main.launch { notice.attach() }
+    val notice = CredentialPersistenceNotice(services.session.credentialPersistence, AppSessionStepsWatchCredentialNoticeConfirm(notices))
+    persistenceJob = scopes.main.launch { AppSessionStepsWatchCredentialPersistence(notice)() }
   }
 
   /**
@@ -220,12 +221,12 @@ class AppSessionSteps(
     val statuses = services.realtime.status.stream()
     val telegramCalls = services.realtime.telegramCalls.stream()
     realtimeJobs = listOf(
-      scopes.main.launch { observeSignals(signals) },
+      scopes.main.launch { AppSessionStepsWatchRealtimeSignals(signals, this@AppSessionSteps)() },
       // Server-pushed Telegram call events.
-      scopes.main.launch { observeTelegramCalls(telegramCalls) },
+      scopes.main.launch { watchTelegramCalls(telegramCalls) },
       // Reconcile this device's Telegram calls against the broker listing.
       scopes.main.launch { services.telegramCalls.followServer() },
-      scopes.main.launch { observeStatuses(statuses) },
+      scopes.main.launch { watchConnectionStatuses(statuses) },
     )
   }
 
@@ -242,4 +243,26 @@ class AppSessionSteps(
     realtimeJobs.forEach { it.cancel() }
     realtimeJobs = emptyList()
   }
+
+  /**
+   * The begin steps that only launch their work: each runs isolated in its own coroutine, so a
+   * failure is logged under the step's name instead of being lost with the launch.
+   */
+  private suspend fun beginPush(push: ShellPush, logger: Logger) =
+    runIsolated(listOf(SessionStep("push") { AppSessionStepsBeginFailed10(this)() }), logger)
+
+  private suspend fun beginAccountIdentity(logger: Logger) =
+    runIsolated(listOf(SessionStep("account_identity") { AppSessionStepsBeginFailed11(this)() }), logger)
+
+  private suspend fun beginOnboarding() =
+    runIsolated(listOf(SessionStep("onboarding") { AppSessionStepsBeginFailed12(this)() }), logger)
+
+  private suspend fun beginAccountTimezone(logger: Logger) =
+    runIsolated(listOf(SessionStep("account_timezone") { AppSessionStepsBeginFailed13(this)() }), logger)
+
+  private suspend fun beginShelfSweep(logger: Logger) =
+    runIsolated(listOf(SessionStep("shelf_sweep") { AppSessionStepsBeginFailed14(this)() }), logger)
+
+  /** Ends the services' session; the end step runs it on Main. */
+  private suspend fun endSessionOnMain() = AppSessionStepsEndFailed2(this)()
 }

@@ -9,5 +9,5 @@ class AppSessionStepsWatchRealtimeCollector(private val steps: AppSessionSteps) 
     /**
      * collect calls emit one at a time, so each signal waits for the previous receive.
      */
-    override suspend fun emit(value: CallSignal) = receive(steps.services.calls, value)
+    override suspend fun emit(value: CallSignal) = steps.services.calls.receive(value)
 }

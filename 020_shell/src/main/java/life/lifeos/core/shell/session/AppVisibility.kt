@@ -5,7 +5,7 @@ package life.lifeos.core.shell.session
  */
 public interface AppVisibility {
     /** Whether the app is currently in the foreground (visible to the user). */
-    public fun isForeground(): Boolean
+    public val isForeground: Boolean
 
     /**
      * Register callbacks fired on each foreground (→ [onForeground]) and each background

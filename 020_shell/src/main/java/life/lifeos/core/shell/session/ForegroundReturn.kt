@@ -8,14 +8,14 @@ class ForegroundReturn {
 
     fun returned(now: Long, routeFailed: Boolean): ReturnPlan {
         // A return with no recorded departure plans nothing.
-        val left = leftAt ?: return ReturnPlan(recheckRoute = false, freshenResident = false)
+        val left = leftAt ?: return ReturnPlan(recheckRoute = false, freshen = false)
         // Cleared so a second return without leaving plans nothing. Example: away 45s freshens
         // resident state but rechecks the route only if routeFailed.
         leftAt = null
         val away = now - left
         return ReturnPlan(
             recheckRoute = routeFailed || away >= ROUTE_RECHECK_AFTER_MILLIS,
-            freshenResident = away >= FRESHEN_AFTER_MILLIS,
+            freshen = away >= FRESHEN_AFTER_MILLIS,
         )
     }
 

@@ -4,4 +4,4 @@ package life.lifeos.core.shell.session
  * What a return from background calls for: whether to recheck the route
  * and whether to freshen.
  */
-internal data class ReturnPlan(val recheckRoute: Boolean, val freshen: Boolean)
+data class ReturnPlan(val recheckRoute: Boolean, val freshen: Boolean)

@@ -3,6 +3,6 @@ package life.lifeos.core.shell.session
 /**
  * Extends NetworkTarget with a suspending route-change notice.
  */
-internal interface RouteEffects : NetworkTarget {
+interface RouteEffects : NetworkTarget {
     suspend fun changed()
 }

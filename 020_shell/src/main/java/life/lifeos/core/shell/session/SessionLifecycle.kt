@@ -22,14 +22,14 @@ class SessionLifecycle(
     private val mutablePhase = MutableStateFlow<SessionPhase>(SessionPhase.Restoring)
     private val driver = SessionPhaseDriver(
         steps = steps,
-        log = services.logger.child("session"),
-        setPhase = { mutablePhase.value = it },
+        logger = services.logger.child("session"),
+        publish = { mutablePhase.value = it },
     )
     val phase: StateFlow<SessionPhase> = mutablePhase.asStateFlow()
 
     init {
         // Presence is stopped with an offline signal before sign-out proceeds.
-        services.beforeSignOut { services.presencePulse.stop(sendOffline = true) }
+        services.beforeSignOut { services.presencePulse.stop(announcingHidden = true) }
     }
 
     fun start() {
@@ -53,7 +53,7 @@ class SessionLifecycle(
     }
 
     suspend fun enterForeground() {
-        services.sync.window.follow(refreshClientConfig(services))
+        services.sync.window.follow(services.refreshClientConfig())
         // With no account, foreground only retries the restore and skips every step below.
         if (driver.accountId == null) {
             retryRestore()
@@ -63,7 +63,7 @@ class SessionLifecycle(
         scopes.background.launch { services.sync.shelfSweep.runIfDue() }
         services.presencePulse.start()
         services.realtime.enterForeground()
-        withContext(scopes.mainDispatcher) { recoverCurrent(services.calls) }
+        withContext(scopes.mainDispatcher) { services.calls.recoverCurrent() }
         push.enterForeground()
         scopes.main.launch { services.aiConsent.refresh() }
     }
@@ -79,6 +79,6 @@ class SessionLifecycle(
         // Realtime is always backgrounded, but presence is stopped only while an account is
         // active.
         if (driver.accountId == null) return
-        services.presencePulse.stop(sendOffline = true)
+        services.presencePulse.stop(announcingHidden = true)
     }
 }

@@ -65,13 +65,13 @@ fun DrawerAccountHeader(user: AuthUser, account: AccountIdentity, onOpen: () -> 
         // ellipsize instead of pushing the button out.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
             // One description, built from the name, covers the avatar and both text lines.
-            PressableRow(onClick = onOpen, contentKey = "drawer-account", modifier = Modifier.semantics { contentDescription = label }) {
+            PressableRow(onClick = onOpen, testId = "drawer-account", modifier = Modifier.semantics { contentDescription = label }) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     AvatarStamp(
-                        avatar = PersonAvatar.content(user.id, name, profile?.avatarRevision),
+                        content = PersonAvatar.content(user.id, name, profile?.avatarRevision),
                         size = AvatarSize.Drawer,
                     )
                     Column(verticalArrangement = Arrangement.spacedBy(Spacing.section), horizontalAlignment = Alignment.Start) {
@@ -84,7 +84,7 @@ fun DrawerAccountHeader(user: AuthUser, account: AccountIdentity, onOpen: () -> 
             }
             // The error row sits beside the pressable row rather than inside it, so tapping retry
             // never also triggers onOpen.
-            shownProfileError(profileError)?.let { AccountFailure(message(LocalLocalizer.current, it), account) }
+            shownProfileError(profileError)?.let { AccountFailure(LocalLocalizer.current.message(it), account) }
         }
         IconButton(IconName.SETTINGS, text(StringKeys.settingsTitle), "drawer-settings", onSettings, kind = IconButtonKind.Muted)
     }
@@ -105,10 +105,10 @@ private fun AccountFailure(message: String, account: AccountIdentity) {
     ) {
         // fill = false lets a long message shrink within the row without stretching, so the retry
         // button keeps its width.
-        StatusLine(message = message, tone = StatusLineTone.Error, modifier = Modifier.weight(1f, fill = false))
+        StatusLine(text = message, tone = StatusLineTone.Error, modifier = Modifier.weight(1f, fill = false))
         LifeOSButton(
-            text = text(StringKeys.commonRetry),
-            contentKey = "drawer-account-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "drawer-account-retry",
             onClick = { scope.launch { account.refresh() } },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,

@@ -57,7 +57,7 @@ fun DrawerFooter(identity: ClientIdentity, onSignOut: () -> Unit) {
                 haptic(Haptic.Success)
                 toastCenter?.show(copiedMessage)
             },
-            tid = "drawer-version",
+            testId = "drawer-version",
             // Takes all the row space left beside the sign-out button.
             modifier = Modifier.weight(1f),
         ) {
@@ -86,8 +86,8 @@ fun DrawerFooter(identity: ClientIdentity, onSignOut: () -> Unit) {
         // up to the caller.
         IconButton(
             icon = IconName.LOGOUT,
-            contentDescription = text(StringKeys.authSignOutAction),
-            tid = "drawer-sign-out",
+            label = text(StringKeys.authSignOutAction),
+            testId = "drawer-sign-out",
             onClick = onSignOut,
         )
     }

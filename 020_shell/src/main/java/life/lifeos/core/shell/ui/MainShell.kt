@@ -110,7 +110,7 @@ fun MainShell(composition: ShellComposition, user: AuthUser) {
         // Rail and chat shortcuts, both gated on the same rail-keys switch.
         val keys = Modifier
             .railShortcuts(composition) { railKeys.active }
-            .chatShortcuts(shortcutKeys, { railKeys.active }) { performChatShortcut(composition, it, chatSearch) }
+            .chatShortcuts(shortcutKeys, { railKeys.active }) { composition.performChatShortcut(it, chatSearch) }
 
         // The key modifiers sit on the outermost box, so shortcuts are handled regardless of which
         // column or overlay is shown.
@@ -125,7 +125,7 @@ fun MainShell(composition: ShellComposition, user: AuthUser) {
             CallColumnFollower(composition, columns)
 
             // The side covers the section whenever the Side column isn't laid out.
-            SideEffect { navigator.setSideCovers(!columns.shows(ShellColumn.Side)) }
+            SideEffect { navigator.sideCovers = !columns.shows(ShellColumn.Side) }
 
             // Rail shortcuts follow the layout and the open modals (drawer, viewer).
             SideEffect {
@@ -156,7 +156,7 @@ fun MainShell(composition: ShellComposition, user: AuthUser) {
             }
 
             // Feature overlays, keyed by position and owner.
-            CompositionLocalProvider(LocalVoiceMiniInList provides listHostsVoiceMini(stage, navigator.drawerOpen)) {
+            CompositionLocalProvider(LocalVoiceMiniInList provides stage.listHostsVoiceMini(navigator.drawerOpen)) {
                 composition.registrar.overlays.forEachIndexed { index, overlay ->
                     key(index, overlay.owner) {
                         OverlaySlot(overlay)

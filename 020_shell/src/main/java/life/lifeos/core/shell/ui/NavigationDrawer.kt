@@ -42,7 +42,7 @@ fun NavigationDrawer(
     val services = composition.services
     // On regular width, Settings opens as a sheet. On compact width, it replaces the primary
     // surface.
-    val regular = LocalWindowWidthClass.current.isRegular()
+    val regular = LocalWindowWidthClass.current.isRegular
     var confirmingSignOut by remember { mutableStateOf<Int?>(null) }
 
     // Refresh the account whenever the drawer enters composition.
@@ -53,8 +53,8 @@ fun NavigationDrawer(
         DrawerAccountHeader(
             user = user,
             account = services.account,
-            onOpenAccount = { open(navigator, ProfileRoute, RoutePresentation.Primary) },
-            onOpenSettings = {
+            onOpen = { open(navigator, ProfileRoute, RoutePresentation.Primary) },
+            onSettings = {
                 open(
                     navigator,
                     SettingsRoute,
@@ -70,13 +70,13 @@ fun NavigationDrawer(
         )
 
         DrawerFooter(
-            syncStatus = services.identity,
+            identity = services.identity,
             // A non-null count opens the confirmation below.
             onSignOut = {
                 composition.scopes.main.launch {
                     // Any non-null result, zero included, shows the dialog; only null leaves it
                     // hidden.
-                    confirmingSignOut = unsentBeforeSignOut(services)
+                    confirmingSignOut = services.unsentBeforeSignOut()
                 }
             },
         )
@@ -130,9 +130,9 @@ private fun DrawerEntries(
         DrawerRow(
             DrawerItem(
                 icon = IconName.MESSAGES_SQUARE,
-                label = text(StringKeys.navigationChats),
+                title = text(StringKeys.navigationChats),
                 selected = DrawerMenu.chatsSelected(active, entries),
-                tag = "drawer-chats",
+                testId = "drawer-chats",
             ),
             onClick = {
                 navigator.drawerOpen = false
@@ -169,7 +169,7 @@ private fun DrawerEntries(
 @Composable
 private fun MenuEntryRow(entry: MenuEntry, navigator: AppNavigator) {
     val route = entry.route
-    val regular = LocalWindowWidthClass.current.isRegular()
+    val regular = LocalWindowWidthClass.current.isRegular
     // The provider is refreshed while its entry is on screen.
     val attention = entry.metadata.attention
     // Keyed on the provider instance, so a different provider for the same row is refreshed again.
@@ -181,20 +181,20 @@ private fun MenuEntryRow(entry: MenuEntry, navigator: AppNavigator) {
     val status =
         NavigationStatus(
             beta = entry.metadata.beta,
-            unread = (state as? MenuAttentionState.Ready)?.count,
-            alert =
+            attentionCount = (state as? MenuAttentionState.Ready)?.count,
+            failure =
                 (state as? MenuAttentionState.Failed)?.error?.let { error ->
-                    message(LocalLocalizer.current, error)
+                    LocalLocalizer.current.message(error)
                 },
         )
 
     DrawerRow(
         DrawerItem(
             icon = entry.icon,
-            label = text(entry.titleKey),
+            title = text(entry.titleKey),
             selected = route != null && navigator.primaryRoute == route,
-            tag = "drawer-${entry.id}",
-            badge = entry.soon,
+            testId = "drawer-${entry.id}",
+            soon = entry.soon,
             status = status,
         ),
         onClick =

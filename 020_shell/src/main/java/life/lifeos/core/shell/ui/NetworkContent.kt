@@ -19,7 +19,7 @@ import life.lifeos.core.sync.alerts.AlertCenter
 
 /** Frame content: a cold-start failure screen, or the content with docked alerts. */
 @Composable
-fun NetworkContent(
+internal fun NetworkContent(
     route: NetworkRouteState,
     signedOut: Boolean,
     alerts: AlertCenter,
@@ -36,7 +36,7 @@ fun NetworkContent(
     }
     // The alert dock is shown while any alert is visible.
     val shown by alerts.visible.collectAsStateWithLifecycle()
-    AlertDock(visible = shown.isNotEmpty(), host = { AlertHost(alerts, it) }, content = content)
+    AlertDock(showing = shown.isNotEmpty(), alerts = { AlertHost(alerts, it) }, content = content)
 }
 
 /** Connection error with a retry button that shows progress while the route is checked. */
@@ -45,10 +45,10 @@ private fun ColdStartFailure(route: NetworkRouteState, retry: () -> Unit) = Boot
     Banner(text(StringKeys.errorsConnectionLost), "network-route-error", tone = BannerTone.Error)
     // Progress follows route.checking, not the click itself.
     LifeOSButton(
-        text = text(StringKeys.commonRetry),
+        title = text(StringKeys.commonRetry),
         testId = "network-route-retry",
         onClick = retry,
-        loading = route.checking,
+        busy = route.checking,
         enabled = true,
     )
 }

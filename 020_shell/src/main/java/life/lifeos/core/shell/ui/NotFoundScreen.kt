@@ -24,7 +24,7 @@ import life.lifeos.core.strings.StringKeys
 fun NotFoundScreen(address: String, onHome: () -> Unit) {
     // Back and the home button share onHome, so both ways out of this screen end in the same
     // place.
-    OverlayBackHandler(onDismiss = onHome)
+    OverlayBackHandler(onBack = onHome)
     // The "not-found" tag lets UI tests find this surface.
     Box(
         modifier = Modifier.fillMaxSize().paneInsets(Pane.Whole).testTag("not-found"),
@@ -33,18 +33,18 @@ fun NotFoundScreen(address: String, onHome: () -> Unit) {
         // The unmatched address reaches the body text through the "path" placeholder, so the
         // ShellNotFoundBody text has to use that name.
         BootScreen(
-            title = text(StringKeys.ShellNotFoundTitle),
-            actions = {
+            title = text(StringKeys.shellNotFoundTitle),
+            content = {
                 LifeOSText(
-                    text = text(StringKeys.ShellNotFoundBody, mapOf("path" to address)),
+                    text = text(StringKeys.shellNotFoundBody, mapOf("path" to address)),
                     style = TextStyle.BodyXl,
                     color = Palette.inkSecondary,
                 )
                 LifeOSButton(
-                    label = text(StringKeys.ShellNotFoundHome),
-                    src = "not-found-home",
+                    title = text(StringKeys.shellNotFoundHome),
+                    testId = "not-found-home",
                     onClick = onHome,
-                    fillWidth = true,
+                    fullWidth = true,
                 )
             },
         )

@@ -37,7 +37,7 @@ fun SheetLayer(views: ShellViews,
   val stack = sheet ?: return
   LifeOSSheet(
     onDismiss = onDismiss,
-    style = SheetStyle(dim = true, card = views.card(stack.root), height = ModalHeight.Capped),
+    style = SheetStyle(width = views.card(stack.root), modalHeight = ModalHeight.Capped),
   ) {
     // Routes inside the sheet close it through the same callback as a dismiss.
     CompositionLocalProvider(LocalSheetClose provides onDismiss) {
@@ -74,7 +74,7 @@ fun FullScreenLayer(views: ShellViews,
     modifier = Modifier.fillMaxSize(),
   ) { stack ->
     if (stack != null) {
-      Box(paneInsets(Modifier.coveringLayer(), Pane.Whole)) {
+      Box(Modifier.coveringLayer().paneInsets(Pane.Whole)) {
         PresentedStackView(views, stack, chrome, RouteSlot.FullScreen)
       }
     }
@@ -96,7 +96,7 @@ private fun PresentedStackView(
   val inSheet = slot == RouteSlot.Sheet && LocalSheetKind.current == SheetKind.Modal
   RouteStack(
     views = views,
-    chrome = StackChrome(chrome.of(RouteSlot.PresentedPath)).entries(stack.path),
-    fill = inSheet,
+    entries = StackChrome(chrome.of(RouteSlot.PresentedPath)).entries(stack.path),
+    fit = inSheet,
   ) { RouteScreen(views.route(stack.root), chrome.of(slot)) }
 }

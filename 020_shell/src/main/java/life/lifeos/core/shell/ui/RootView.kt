@@ -77,7 +77,7 @@ fun RootView(
     // Set up outside the theme and providers, so it cannot read any of the locals provided below.
     ConnectorForeground(services.connectorBrowser)
     // Wrap the whole phase content (root sheets / covers included) in the theme.
-    LifeOSTheme(localizer, composition.imageLoader, dark = dark, accent = accent) {
+    LifeOSTheme(localizer, composition.imageLoader, darkTheme = dark, accent = accent) {
         // Shell services for everything below; the write gate stays open unless
         // the connection is waiting for the network.
         CompositionLocalProvider(
@@ -138,7 +138,7 @@ internal fun PhaseContent(composition: ShellComposition, phase: SessionPhase) {
             SessionPhase.Restoring -> SplashView()
             // The sign-in screen fills the pane-inset area of the whole window, anchored at the
             // top start.
-            SessionPhase.SignedOut -> Box(paneInsets(Modifier.fillMaxSize(), Pane.whole), Alignment.TopStart) {
+            SessionPhase.SignedOut -> Box(Modifier.fillMaxSize().paneInsets(Pane.Whole), Alignment.TopStart) {
                 composition.signInScreen().invoke()
             }
             is SessionPhase.SignedIn -> MainShell(composition, current.user)

@@ -122,7 +122,7 @@ private fun ShareTargets(list: ShareList, catalog: ShareCatalog, pick: (ShareTar
                 IconName.ALERT,
                 text(StringKeys.messengerRoomRegisterListFailedTitle),
                 "share-failed",
-                description = localizer.message(p.error),
+                message = localizer.message(p.error),
             )
             else -> EmptyState(
                 IconName.BUBBLE_ROUND,

@@ -30,7 +30,7 @@ private fun CompactShell(views: ShellViews, stage: ShellStage, chrome: ShellChro
     }
     ShellFrame(
         columns = stage.columns,
-        slots = ColumnSlots(atlas = {
+        slots = ColumnSlots(content = {
             RouteStack(views, entries) {
                 // The stack root is the base layer beneath every entry in the list.
                 RouteScreen(views.root, chrome.of(RouteSlot.StackRoot))

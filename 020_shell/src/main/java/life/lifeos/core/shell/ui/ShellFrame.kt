@@ -22,8 +22,8 @@ import life.lifeos.core.shell.navigation.ShellColumns
  * filled with the content [slots] gives it:
  *
  *  - the **side** column is raised as a docked panel;
- *  - the **list** column is filled with [Palette.Surface];
- *  - the **rail** and the **content column** are filled with [Palette.Canvas].
+ *  - the **list** column is filled with [Palette.surface];
+ *  - the **rail** and the **content column** are filled with [Palette.canvas].
  */
 @Composable
 fun ShellFrame(columns: ShellColumns, slots: ColumnSlots) {
@@ -74,12 +74,12 @@ private fun RowScope.ShellColumnBox(
  * Gives a column its ground:
  *
  *  - the **side** column is raised with `Modifier.dockedPanel()`;
- *  - the **list** column gets [Palette.Surface];
- *  - the **rail** and the **content column** get [Palette.Canvas].
+ *  - the **list** column gets [Palette.surface];
+ *  - the **rail** and the **content column** get [Palette.canvas].
  */
 @Composable
 private fun Modifier.ground(column: ShellColumn): Modifier = when (column) {
     ShellColumn.Side -> this.dockedPanel()
-    ShellColumn.List -> this.background(Palette.Surface)
-    ShellColumn.Rail, ShellColumn.Content -> this.background(Palette.Canvas)
+    ShellColumn.List -> this.background(Palette.surface)
+    ShellColumn.Rail, ShellColumn.Content -> this.background(Palette.canvas)
 }

@@ -92,11 +92,11 @@ fun RailView(
     // again.
     LaunchedEffect(selected, account) { expanded = state.pick.source }
     SourceRail(
-        leading = {
+        header = {
             if (openDrawer != null) {
                 RailMenu(
                     label = text(StringKeys.navigationMenu),
-                    tag = "rail-menu",
+                    testId = "rail-menu",
                     onClick = { openDrawer() },
                 )
             }
@@ -153,9 +153,9 @@ private fun RailAddSource(source: ShownSource) {
         val label = text(add)
         RailAddButton(
             label = label,
-            tag = "rail-add",
+            testId = "rail-add",
             onClick = { source.source.add() },
-            modifier = Modifier.chatDropSpot("rail-add", addDropSpot(source, label)),
+            modifier = Modifier.chatDropSpot("rail-add", source.addDropSpot(label)),
         )
     }
 }
@@ -165,8 +165,8 @@ private fun RailAddSource(source: ShownSource) {
 private fun RailCreateFolder(source: ShownSource, account: String?) {
     RailItem(
         glyph = RailGlyph.Icon(IconName.PLUS),
-        title = text(StringKeys.messengerSourceMenuCreate),
-        tag = "rail-create-folder",
+        label = text(StringKeys.messengerSourceMenuCreate),
+        testId = "rail-create-folder",
         onClick = { source.source.act(SourceAction.CreateFolder, account) },
         kind = RailItemKind.Create,
     )
@@ -194,7 +194,7 @@ private fun SourceEntryItem(
     var openedBy by remember(entry.tag) { mutableStateOf<MenuOpening?>(null) }
     val hasMenu = entry.actions.isNotEmpty()
     val drag = LocalChatDrag.current
-    val offer = dropSpot(entry, rail.shown, label)
+    val offer = entry.dropSpot(rail.shown, label)
     // Only entries with actions get a context-menu anchor; it records how the menu was opened.
     val anchor = if (hasMenu) Modifier.contextMenu { at -> openedBy = at } else Modifier
     Box(modifier = anchor) {
@@ -202,21 +202,21 @@ private fun SourceEntryItem(
         // rail-folder-all; every other seat is tagged by its entry tag.
         RailItem(
             glyph = entry.glyph,
-            title = label,
-            tag = if (slot.kind == RailItemKind.Folder && entry.folder == null) "rail-folder-all"
+            label = label,
+            testId = if (slot.kind == RailItemKind.Folder && entry.folder == null) "rail-folder-all"
                 else "rail-${entry.tag}",
             onClick = { onSelect(entry) },
             modifier = Modifier.chatDropSpot(entry.tag, offer),
             // A chat dragged over this seat shows it as a drop target.
             state = if (drag?.over == entry.tag) RailItemState.Drop else slot.state,
             badge = entry.badge,
-            keys = keys,
-            onMenu = if (hasMenu) {{ openedBy = MenuOpening.Touch }} else null,
+            shortcut = keys,
+            onLongClick = if (hasMenu) {{ openedBy = MenuOpening.Touch }} else null,
             kind = slot.kind,
         )
         // Both dismissing the menu and finishing a menu item reset openedBy to null.
         ActionMenu(openedBy, { openedBy = null }, MenuWidth.Wide) {
-            FolderMenuItems(this, entry, rail.shown) { openedBy = null }
+            FolderMenuItems(entry, rail.shown) { openedBy = null }
         }
     }
 }
@@ -239,8 +239,8 @@ private fun RailProfile(composition: ShellComposition) {
     val s = text(StringKeys.navigationAccountProfile, mapOf("name" to name))
     RailAccount(
         avatar = content,
-        a11y = s,
-        tag = "rail-account",
+        label = s,
+        testId = "rail-account",
         onClick = { composition.navigator.show(ProfileRoute, RoutePresentation.Sheet) },
     )
 }

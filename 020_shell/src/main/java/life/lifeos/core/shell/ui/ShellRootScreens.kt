@@ -27,9 +27,9 @@ internal class ShellRootScreens(
         // Stays null until the minimum version is known, and the upgrade screen then gets no
         // version labels.
         val versions = minimum?.let {UpgradeVersions(services.identity.versionLabel, it.label)}
-        Box(modifier = Modifier.fillMaxSize().paneInsets(Pane.whole)) {
+        Box(modifier = Modifier.fillMaxSize().paneInsets(Pane.Whole)) {
             UpgradeScreen(
-                upgrade = composition.platform.upgrade,
+                route = composition.platform.upgrade,
                 versions = versions,
                 logger = services.logger,
             )
@@ -46,7 +46,7 @@ internal class ShellRootScreens(
             route = networkRoute,
             signedOut = signedOut,
             alerts = composition.services.alerts,
-            onRetry = composition::retryNetwork,
+            retry = composition::retryNetwork,
         ) {
             PhaseContent(
                 composition = composition,
@@ -56,7 +56,7 @@ internal class ShellRootScreens(
         // Emitted after the network content, so the not-found screen is added only while a missing
         // link is set, alongside the phase content rather than replacing it.
         missingLink?.let {
-            NotFoundScreen(link = it, onLeave = composition::leaveMissingLink)
+            NotFoundScreen(address = it, onHome = composition::leaveMissingLink)
         }
     }
 

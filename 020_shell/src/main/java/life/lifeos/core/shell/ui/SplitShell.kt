@@ -8,9 +8,9 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import life.lifeos.core.designsystem.RailMenu
 import life.lifeos.core.designsystem.SourceRail
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.featurekit.localListPaneMode
-import life.lifeos.core.featurekit.localOpenNavigationDrawer
-import life.lifeos.core.featurekit.localSectionRoot
+import life.lifeos.core.featurekit.LocalListPaneMode
+import life.lifeos.core.featurekit.LocalOpenNavigationDrawer
+import life.lifeos.core.featurekit.LocalSectionRoot
 import life.lifeos.core.shell.navigation.RouteSlot
 import life.lifeos.core.shell.navigation.ShellChrome
 import life.lifeos.core.shell.navigation.ShellStage
@@ -45,14 +45,14 @@ internal fun SplitShell(
             rail = { views.rail() },
             list = {
                 // The section root, told the list pane mode of the current
-                // columns ([localListPaneMode]), under the retained list state.
-                CompositionLocalProvider(localListPaneMode provides stage.columns.listPaneMode) {
+                // columns ([LocalListPaneMode]), under the retained list state.
+                CompositionLocalProvider(LocalListPaneMode provides stage.columns.listPaneMode) {
                     list.SaveableStateProvider(key = LIST_STATE_KEY) {
                         RouteScreen(views.root, chrome.of(RouteSlot.SidebarRoot))
                     }
                 }
             },
-            detail = { DetailColumn(views, stage, chrome) },
+            content = { DetailColumn(views, stage, chrome) },
             side = {
                 stage.dockedSide?.let { side -> DockedSide(views, side, chrome) }
             },
@@ -68,12 +68,12 @@ internal fun SplitShell(
 @Composable
 internal fun RailSlot() {
     // Without a provided opener this returns before SourceRail, so the rail slot stays empty.
-    val openNavigationMenu = localOpenNavigationDrawer.current ?: return
+    val openNavigationMenu = LocalOpenNavigationDrawer.current ?: return
     SourceRail(
-        menu = {
+        header = {
             RailMenu(
                 label = text(StringKeys.navigationMenu),
-                testTag = "rail-menu",
+                testId = "rail-menu",
                 onClick = { openNavigationMenu() },
             )
         },
@@ -107,7 +107,7 @@ private fun DetailColumn(
             } else {
                 // Tells the primary's header whether the menu sits in this
                 // section, as decided by the columns.
-                CompositionLocalProvider(localSectionRoot provides stage.columns.menuInSection) {
+                CompositionLocalProvider(LocalSectionRoot provides stage.columns.menuInSection) {
                     RouteScreen(views.route(primary), chrome.of(RouteSlot.DetailPrimary))
                 }
             }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * Desktop observes no locale change from Compose, so the key is constant here.
  */
 @Composable
-internal actual fun systemLocaleKey(): Any? = null
+internal fun systemLocaleKey(): Any? = null

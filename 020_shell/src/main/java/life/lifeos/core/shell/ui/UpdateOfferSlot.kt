@@ -54,22 +54,22 @@ internal fun UpdateOfferSlot(
         contentAlignment = Alignment.TopCenter,
     ) {
         // Dismissing from either the notice or the card goes through monitor.dismissOffer.
-        TopNotice(offer = offer, onDismiss = monitor::dismissOffer) { latest ->
+        TopNotice(value = offer, onSwipeAway = monitor::dismissOffer) { latest ->
             val text = UpdateOfferText(
-                title = text(StringKeys.NativeUpgradeOfferTitle),
-                message = text(StringKeys.NativeUpgradeOfferMessage, mapOf("version" to latest.label)),
-                action = text(StringKeys.NativeUpgradeAction),
-                close = text(StringKeys.CommonClose),
+                title = text(StringKeys.nativeUpgradeOfferTitle),
+                message = text(StringKeys.nativeUpgradeOfferMessage, mapOf("version" to latest.label)),
+                action = text(StringKeys.nativeUpgradeAction),
+                close = text(StringKeys.commonClose),
             )
             // The action opens the upgrade route first and then dismisses the offer, so the notice
             // closes after opening.
             UpdateOfferCard(
                 text = text,
-                onAction = {
+                onOpen = {
                     open()
                     monitor.dismissOffer()
                 },
-                onDismiss = monitor::dismissOffer,
+                onClose = monitor::dismissOffer,
             )
         }
     }

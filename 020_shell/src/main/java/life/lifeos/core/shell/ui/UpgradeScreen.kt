@@ -76,14 +76,14 @@ public fun UpgradeScreen(
                 LifeOSText(
                     text(StringKeys.nativeUpgradeTitle),
                     TextStyle.Display,
-                    textColor = Palette.ink,
-                    align = TextAlign.Center,
+                    color = Palette.ink,
+                    textAlign = TextAlign.Center,
                 )
                 LifeOSText(
                     text(StringKeys.nativeUpgradeMessage),
                     TextStyle.Body,
-                    textColor = Palette.inkSecondary,
-                    align = TextAlign.Center,
+                    color = Palette.inkSecondary,
+                    textAlign = TextAlign.Center,
                 )
                 if (versions != null) {
                     VersionsLine(versions)
@@ -103,8 +103,8 @@ private fun VersionsLine(versions: UpgradeVersions) {
         ),
         style = TextStyle.CaptionRegular,
         modifier = Modifier.testTag("upgrade-versions"),
-        textColor = Palette.inkMuted,
-        align = TextAlign.Center,
+        color = Palette.inkMuted,
+        textAlign = TextAlign.Center,
     )
 }
 
@@ -120,8 +120,8 @@ private fun UpgradeAction(
         return
     }
     LifeOSButton(
-        label = text(StringKeys.nativeUpgradeAction),
-        testTag = "upgrade-open-store",
+        title = text(StringKeys.nativeUpgradeAction),
+        testId = "upgrade-open-store",
         fullWidth = true,
         onClick = rememberUpgradeOpener(route, logger),
     )

@@ -54,7 +54,7 @@ fun VoiceMiniInSheet(services: AppServices) {
     val center = services.voiceMode ?: return
     val state by center.state.collectAsStateWithLifecycle()
     // Without a navigator, showsMini receives a null front route.
-    if (!showsMini(state, services.navigator?.frontRoute)) return
+    if (!state.showsMini(services.navigator?.frontRoute)) return
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -63,8 +63,8 @@ fun VoiceMiniInSheet(services: AppServices) {
     ) {
         VoiceMiniCards(services, inSheet = true)
         VoiceMini(
-            voice = center,
-            onReveal = { reveal(center, services.navigator) },
+            center = center,
+            open = { center.reveal(services.navigator) },
         )
     }
 }
@@ -80,7 +80,7 @@ fun BoxScope.VoiceMiniInList(services: AppServices) {
     val state by center.state.collectAsStateWithLifecycle()
     // The mini yields to the sheet and to an open menu. A null navigator counts as no sheet shown,
     // so only showsMini and the menu flag can hide it then.
-    val hidden = !showsMini(state, services.navigator?.frontRoute) ||
+    val hidden = !state.showsMini(services.navigator?.frontRoute) ||
         services.navigator?.sheetShown == true ||
         LocalShellMenuOpen.current
     if (hidden) return
@@ -105,8 +105,8 @@ fun BoxScope.VoiceMiniInList(services: AppServices) {
         // inSheet is left at its default here, unlike the sheet variant.
         VoiceMiniCards(services)
         VoiceMini(
-            voice = center,
-            onReveal = { reveal(center, services.navigator) },
+            center = center,
+            open = { center.reveal(services.navigator) },
         )
     }
 }

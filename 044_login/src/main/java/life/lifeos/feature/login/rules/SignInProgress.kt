@@ -22,13 +22,13 @@ data class SignInProgress(
 
     /** The string key for what the button that advances this step reads. */
     val submitKey get() = when (stage) {
-        SignInStage.Email -> StringKeys.AuthLoginProceed
+        SignInStage.Email -> StringKeys.authLoginProceed
         SignInStage.SignIn -> when {
             // Checked before newAccount, so a sign-up reads as requesting the code until it is
             // sent, and only then as continuing.
-            requestsCode -> StringKeys.AuthOtpRequestSubmit
-            newAccount -> StringKeys.AuthSignupContinue
-            else -> StringKeys.AuthLoginSubmit
+            requestsCode -> StringKeys.authOtpRequestSubmit
+            newAccount -> StringKeys.authSignupContinue
+            else -> StringKeys.authLoginSubmit
         }
     }
 

@@ -60,10 +60,10 @@ class ScenarioSettingSurface(
         return SettingHeadText(
             icon = IconName.CYCLE,
             title = loc.text(StringKeys.nativeArtifactsSettingScenarioTitle),
-            subtitle = name?.let {
+            place = name?.let {
                 // settingPlace may return null. Both that case and an unknown name give the plain
                 // navigation label.
-                settingPlace(loc, StringKeys.navigationScenarios, it) ?:
+                loc.settingPlace(StringKeys.navigationScenarios, it) ?:
                     loc.text(StringKeys.navigationScenarios)
             } ?: loc.text(StringKeys.navigationScenarios),
         )
@@ -97,23 +97,23 @@ class ScenarioSettingSurface(
         val deleteTitle = name(card)?.let { loc.text(StringKeys.scenariosDeleteTitle, mapOf("name" to it)) }
             ?: deleteLabel
         val deleteConfirm = SettingConfirm(
-            dialog = DialogText(
+            text = DialogText(
                 title = deleteTitle,
-                body = loc.text(StringKeys.scenariosDeleteBody),
+                message = loc.text(StringKeys.scenariosDeleteBody),
             ),
-            confirmLabel = loc.text(StringKeys.scenariosDeleteConfirm),
-            cancelLabel = loc.text(StringKeys.commonCancel),
+            confirm = loc.text(StringKeys.scenariosDeleteConfirm),
+            cancel = loc.text(StringKeys.commonCancel),
         )
         // Lines whose value is absent are dropped. The delete action is always last and always
         // present.
         return listOfNotNull(
-            word(values, WHEN)?.let {
+            values.word(WHEN)?.let {
                 SettingLineSpec.Shown(WHEN, label(StringKeys.nativeArtifactsSettingScenarioWhen), it)
             },
-            word(values, DESTINATION)?.let {
+            values.word(DESTINATION)?.let {
                 SettingLineSpec.Shown(DESTINATION, label(StringKeys.nativeArtifactsSettingScenarioDestination), it)
             },
-            flag(values, "enabled")?.let {
+            values.flag("enabled")?.let {
                 SettingLineSpec.Toggle("enabled", label(StringKeys.nativeArtifactsSettingScenarioEnabled), it)
             },
             SettingLineSpec.Action(DELETE, deleteLabel, SettingButtonKind.Danger, deleteConfirm),
@@ -124,7 +124,7 @@ class ScenarioSettingSurface(
 
     override suspend fun write(card: SettingCard, values: Map<String, JsonElement>) {
         // A missing flag is refused before any lookup, so no read happens for bad input.
-        val enabled = flag(values, "enabled") ?: throw settingRefusal("input_invalid", "reason" to "value_missing")
+        val enabled = values.flag("enabled") ?: throw settingRefusal("input_invalid", "reason" to "value_missing")
         val entry = located(card)
         // Skips the server call when the schedule is already in the requested state, so re-sending
         // the same toggle does nothing.
@@ -146,7 +146,7 @@ class ScenarioSettingSurface(
     // ── route(登記表命中 → fallback)──────────────────────────────────────────
 
     override fun route(card: SettingCard): Route {
-        val target = word(card.target, SCENARIO_ID)
+        val target = card.target.word(SCENARIO_ID)
         // A cache miss, or a target without scenarioId, opens the general scenarios screen instead
         // of throwing.
         return target?.let { routes[it] } ?: ScenariosRoute
@@ -155,7 +155,7 @@ class ScenarioSettingSurface(
     // ── 反查 ────────────────────────────────────────────────────────────────
 
     private fun name(card: SettingCard): String? =
-        word(card.target, SCENARIO_ID)?.let { names[it] }
+        card.target.word(SCENARIO_ID)?.let { names[it] }
 
     /**
      * 從 [SettingCard.target] 反查對應的排程:`jobId` 必填,`roomId`、`agentId` 有值時才比對。
@@ -163,10 +163,10 @@ class ScenarioSettingSurface(
      */
     private suspend fun located(card: SettingCard): ScenarioEntry {
         // scenarioId holds the jobId that read uses as the cache key.
-        val jobId = word(card.target, SCENARIO_ID)
+        val jobId = card.target.word(SCENARIO_ID)
             ?: throw settingRefusal("input_invalid", "reason" to "target_missing")
-        val roomId = word(card.target, ROOM_ID)
-        val agentId = word(card.target, AGENT_ID)
+        val roomId = card.target.word(ROOM_ID)
+        val agentId = card.target.word(AGENT_ID)
         // Reloads every entry on each call, and the first match wins. roomId and agentId only
         // narrow the match when the target carries them.
         return reader.read().entries.firstOrNull {

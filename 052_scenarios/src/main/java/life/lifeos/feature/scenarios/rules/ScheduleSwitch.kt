@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.ScheduleView
 /**
  * The action offered for a schedule: pausing it while it is enabled, resuming it otherwise.
  */
-internal enum class ScheduleSwitch(val rawValue: String) {
+enum class ScheduleSwitch(val rawValue: String) {
     /**
      * The raw value is the lowercase action word, kept apart from the capitalized constant name.
      */

@@ -21,7 +21,7 @@ import life.lifeos.core.strings.StringKeys
  * against the shapes it knows and read back in those words. Times of day are written in the
  * environment's clock style.
  */
-internal class ScheduleWording(
+class ScheduleWording(
     private val localizer: Localizer,
     private val moment: ScenarioMoment,
     environment: TimeEnvironment,
@@ -39,7 +39,7 @@ internal class ScheduleWording(
             is ScheduleCadenceInterval -> every(cadence.minutes)
             is ScheduleCadenceCron -> CronShape.parse(cadence.expression)?.let(::words)
             is ScheduleCadenceOnce -> ServerDate.parse(cadence.runAt)?.let {
-                localizer.text(StringKeys.ScenariosCadenceOnce, mapOf("when" to moment.format(it)))
+                localizer.text(StringKeys.scenariosCadenceOnce, mapOf("when" to moment.format(it)))
             }
 
             is ScheduleCadence.Unknown -> null
@@ -52,35 +52,35 @@ internal class ScheduleWording(
     private fun every(minutes: Long): String = when {
         // The exact single units come first, so 60 and 1440 get plain wording instead of a count
         // of one.
-        minutes == 1L -> localizer.text(StringKeys.ScenariosCadenceEveryMinute)
-        minutes == MINUTES_IN_HOUR -> localizer.text(StringKeys.ScenariosCadenceEveryHour)
-        minutes == MINUTES_IN_DAY -> localizer.text(StringKeys.ScenariosCadenceEveryDay)
+        minutes == 1L -> localizer.text(StringKeys.scenariosCadenceEveryMinute)
+        minutes == MINUTES_IN_HOUR -> localizer.text(StringKeys.scenariosCadenceEveryHour)
+        minutes == MINUTES_IN_DAY -> localizer.text(StringKeys.scenariosCadenceEveryDay)
         // Days are tested before hours, so 2880 minutes reads as 2 days rather than 48 hours. 180
         // gives 3 hours, and 90 stays 90 minutes.
-        minutes % MINUTES_IN_DAY == 0L -> counted(StringKeys.ScenariosCadenceDays, minutes / MINUTES_IN_DAY)
-        minutes % MINUTES_IN_HOUR == 0L -> counted(StringKeys.ScenariosCadenceHours, minutes / MINUTES_IN_HOUR)
-        else -> counted(StringKeys.ScenariosCadenceMinutes, minutes)
+        minutes % MINUTES_IN_DAY == 0L -> counted(StringKeys.scenariosCadenceDays, minutes / MINUTES_IN_DAY)
+        minutes % MINUTES_IN_HOUR == 0L -> counted(StringKeys.scenariosCadenceHours, minutes / MINUTES_IN_HOUR)
+        else -> counted(StringKeys.scenariosCadenceMinutes, minutes)
     }
 
     /**
      * Hour steps are turned into minutes and reuse every, so a 24-hour step reads as every day.
      */
     private fun words(shape: CronShape): String = when (shape) {
-        is CronShape.EveryMinutes -> every(shape.step)
+        is CronShape.EveryMinutes -> every(shape.step.toLong())
         is CronShape.EveryHours -> every(shape.step * MINUTES_IN_HOUR)
-        is CronShape.Hourly -> localizer.text(StringKeys.ScenariosCadenceHourly, mapOf("minute" to shape.minute))
-        is CronShape.Daily -> atTime(StringKeys.ScenariosCadenceDaily, shape.hour, shape.minute)
-        is CronShape.Weekdays -> atTime(StringKeys.ScenariosCadenceWeekdays, shape.hour, shape.minute)
-        is CronShape.Weekends -> atTime(StringKeys.ScenariosCadenceWeekends, shape.hour, shape.minute)
+        is CronShape.Hourly -> localizer.text(StringKeys.scenariosCadenceHourly, mapOf("minute" to shape.minute))
+        is CronShape.Daily -> atTime(StringKeys.scenariosCadenceDaily, shape.hour, shape.minute)
+        is CronShape.Weekdays -> atTime(StringKeys.scenariosCadenceWeekdays, shape.hour, shape.minute)
+        is CronShape.Weekends -> atTime(StringKeys.scenariosCadenceWeekends, shape.hour, shape.minute)
         is CronShape.Weekly -> localizer.text(
-            StringKeys.ScenariosCadenceWeekly,
+            StringKeys.scenariosCadenceWeekly,
             mapOf(
                 "days" to dayNames(shape.days),
                 "time" to clock(shape.hour, shape.minute),
             ),
         )
         is CronShape.Monthly -> localizer.text(
-            StringKeys.ScenariosCadenceMonthly,
+            StringKeys.scenariosCadenceMonthly,
             mapOf(
                 "day" to shape.day,
                 "time" to clock(shape.hour, shape.minute),

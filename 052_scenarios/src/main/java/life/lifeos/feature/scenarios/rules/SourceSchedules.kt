@@ -6,7 +6,7 @@ import life.lifeos.core.contracts.ScheduleView
  * The schedules read from a source, or the reason the source refused to list them; a refusal is
  * kept apart from a list that is merely empty.
  */
-internal sealed interface SourceSchedules {
+sealed interface SourceSchedules {
 
     data class Listed(
         val source: ScenarioSource,

@@ -44,7 +44,7 @@ internal fun ScenarioActions(
       kind = ButtonKind.Outline,
       size = ButtonSize.Compact,
       icon = IconName.PLAY,
-      loading = state.busy,
+      busy = state.busy,
     )
     // Delete only opens a confirmation via confirmDelete(true). It is disabled while busy and
     // takes the row's remaining width through its weight.
@@ -56,7 +56,6 @@ internal fun ScenarioActions(
       ButtonKind.Danger,
       ButtonSize.Compact,
       IconName.TRASH,
-      wrapContentWidth = true,
       enabled = !state.busy,
     )
   }

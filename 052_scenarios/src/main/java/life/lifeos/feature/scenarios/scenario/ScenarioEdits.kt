@@ -56,18 +56,18 @@ internal fun ScenarioEdits(state: ScenarioModel.State, model: ScenarioModel) {
     when (state.editing) {
         ScenarioModel.Edit.Prompt -> PromptSheet(schedule.prompt.orEmpty(), state.busy,
             onDismiss = { model.edit(null) },
-            onSave = { text -> scope.launch { savePrompt(model, text) } })
+            onSave = { text -> scope.launch { saveScenarioPrompt(model, text) } })
         ScenarioModel.Edit.Repeat -> RepeatSheet(
             current = DailySchedule.of(schedule.cadence)?.preset,
             onDismiss = { model.edit(null) },
-            onPick = { preset -> scope.launch { saveRepeat(model, preset) } })
+            onPick = { preset -> scope.launch { saveScenarioRepeat(model, preset) } })
         ScenarioModel.Edit.Delivery -> DeliverySheet(
             current = schedule.deliver?.let(ScheduleDelivery::of),
             onDismiss = { model.edit(null) },
-            onPick = { delivery -> scope.launch { saveDelivery(model, delivery) } })
+            onPick = { delivery -> scope.launch { saveScenarioDelivery(model, delivery) } })
         ScenarioModel.Edit.Time -> TimeSheet(DailySchedule.of(schedule.cadence)?.time,
             onDismiss = { model.edit(null) },
-            onPick = { time -> scope.launch { saveTime(model, time) } })
+            onPick = { time -> scope.launch { saveScenarioTime(model, time) } })
         null -> Unit
     }
     // This is checked apart from the edit sheets, so the delete dialog can appear while a sheet is
@@ -82,17 +82,17 @@ private fun DeleteConfirm(title: String, state: ScenarioModel.State, model: Scen
         text = DialogText(
             title = text(StringKeys.nativeScenariosDeleteTitle, mapOf("title" to title)),
             message = text(StringKeys.nativeScenariosDeleteMessage),
-            errorMessage = state.failure
+            error = state.failure
         ),
         confirm = DialogAction(
             text(StringKeys.nativeScenariosDetailDeleteRow),
             "scenarios-delete-confirm",
             onClick = { scope.launch { deleteScenario(model) } },
             destructive = true,
-            leadingIcon = IconName.TRASH,
+            icon = IconName.TRASH,
             busy = state.busy
         ),
-        dismiss = DialogAction(
+        cancel = DialogAction(
             text(StringKeys.commonCancel),
             "scenarios-delete-cancel",
             onClick = { model.confirmDelete(false) }
@@ -107,29 +107,28 @@ private fun PromptSheet(initial: String, busy: Boolean, onDismiss: () -> Unit, o
     var draft by remember { mutableStateOf(initial) }
     LifeOSSheet(
         onDismiss = onDismiss,
-        header = SheetHead(text(StringKeys.nativeScenariosDetailTask)),
-        dismissEnabled = !busy,
+        head = SheetHead(text(StringKeys.nativeScenariosDetailTask)),
+        dismissible = !busy,
         content = {
             Column(
                 modifier = Modifier.formColumn().padding(Spacing.step4),
                 verticalArrangement = Arrangement.spacedBy(Spacing.step3)
             ) {
                 LifeOSTextEditor(
-                    value = draft,
-                    onValueChange = { draft = it },
+                    text = draft,
+                    onTextChange = { draft = it },
                     placeholder = text(StringKeys.nativeScenariosDetailTaskHint),
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !busy,
-                    testTag = "scenario-task-field"
+                    testId = "scenario-task-field"
                 )
                 LifeOSButton(
-                    label = text(StringKeys.commonSave),
+                    title = text(StringKeys.commonSave),
                     onClick = { onSave(draft) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = draft.isNotBlank() && draft.trim() != initial.trim(),
-                    loading = busy,
-                    primary = true,
-                    testTag = "scenario-task-save"
+                    busy = busy,
+                    testId = "scenario-task-save"
                 )
             }
         }
@@ -140,7 +139,7 @@ private fun PromptSheet(initial: String, busy: Boolean, onDismiss: () -> Unit, o
 private fun RepeatSheet(current: RepeatPreset?, onDismiss: () -> Unit, onPick: (RepeatPreset) -> Unit) {
     LifeOSSheet(
         onDismiss = onDismiss,
-        header = SheetHead(text(StringKeys.nativeScenariosDetailRepeat)),
+        head = SheetHead(text(StringKeys.nativeScenariosDetailRepeat)),
         content = {
             Column(modifier = Modifier.formColumn().padding(Spacing.step4)) {
                 SectionCard {
@@ -148,11 +147,11 @@ private fun RepeatSheet(current: RepeatPreset?, onDismiss: () -> Unit, onPick: (
                     // daily schedule, current is null and no row is checked.
                     RepeatPreset.entries.forEach { preset ->
                         SelectionRow(
-                            label = text(preset.titleKey),
+                            title = text(preset.titleKey),
                             selected = preset == current,
                             onClick = { onPick(preset) },
                             mark = SelectionMarkKind.Check,
-                            testTag = "scenario-repeat-${preset.name.lowercase()}"
+                            testId = "scenario-repeat-${preset.name.lowercase()}"
                         )
                     }
                 }
@@ -165,18 +164,18 @@ private fun RepeatSheet(current: RepeatPreset?, onDismiss: () -> Unit, onPick: (
 private fun DeliverySheet(current: ScheduleDelivery?, onDismiss: () -> Unit, onPick: (ScheduleDelivery) -> Unit) {
     LifeOSSheet(
         onDismiss = onDismiss,
-        header = SheetHead(text(StringKeys.nativeScenariosDetailDeliver)),
+        head = SheetHead(text(StringKeys.nativeScenariosDetailDeliver)),
         content = {
             Column(modifier = Modifier.formColumn().padding(Spacing.step4)) {
                 SectionCard {
                     // When the schedule has no delivery, current is null and no row is checked.
                     ScheduleDelivery.known.forEach { delivery ->
                         SelectionRow(
-                            label = text(delivery.titleKey),
+                            title = text(delivery.titleKey),
                             selected = delivery == current,
                             onClick = { onPick(delivery) },
                             mark = SelectionMarkKind.Check,
-                            testTag = "scenario-deliver-${delivery.raw}"
+                            testId = "scenario-deliver-${delivery.raw}"
                         )
                     }
                 }
@@ -196,11 +195,11 @@ private fun TimeSheet(current: ClockTime?, onDismiss: () -> Unit, onPick: (Clock
     DateTimePickerSheet(
         request = DateTimeRequest(
             title = text(StringKeys.nativeScenariosDetailTimeTitle),
-            initialValue = initial,
-            testTag = "scenario-time-picker",
+            initial = initial,
+            testId = "scenario-time-picker",
             parts = DateTimeParts.Time
         ),
-        onConfirm = { chosen -> onPick(ClockTime(chosen.hour, chosen.minute)) },
+        onPick = { chosen -> onPick(ClockTime(chosen.hour, chosen.minute)) },
         onDismiss = onDismiss
     )
 }

@@ -32,7 +32,7 @@ import life.lifeos.feature.scenarios.rules.source
  * result. A mutating action runs under the re-entrancy guard and reports a failure the user can
  * read.
  */
-internal class ScenarioModel(route: ScenarioRoute, private val services: ScenariosServices) {
+class ScenarioModel(route: ScenarioRoute, private val services: ScenariosServices) {
 
     enum class Edit { Prompt, Repeat, Time, Delivery }
 
@@ -127,11 +127,11 @@ internal class ScenarioModel(route: ScenarioRoute, private val services: Scenari
     suspend fun savePrompt(prompt: String) {
         // The trimmed text is both sent and used in the payload.
         val value = prompt.trim()
-        update("prompt", value) { UpdateScheduleRequest(prompt = value, intentId = it) }
+        update("prompt", value) { UpdateScheduleRequest(prompt = value, clientRequestId = it) }
     }
 
     suspend fun saveDelivery(delivery: ScheduleDelivery) {
-        update("deliver", delivery.raw) { UpdateScheduleRequest(deliver = delivery, intentId = it) }
+        update("deliver", delivery.raw) { UpdateScheduleRequest(deliver = delivery, clientRequestId = it) }
     }
 
     suspend fun saveRepeat(preset: RepeatPreset) {
@@ -155,8 +155,8 @@ internal class ScenarioModel(route: ScenarioRoute, private val services: Scenari
         act(event = "scenario_run_failed") {
             val submitted =
                 services.intents.submit(
-                    route = "scenario-run",
-                    payload = "${source.roomId}:${source.agentId.orEmpty()}:$jobId",
+                    scope = "scenario-run",
+                    intent = "${source.roomId}:${source.agentId.orEmpty()}:$jobId",
                 ) { intent -> services.api.run(source, jobId, RunScheduleRequest(intent)) }
             mutableState.update {
                 it.copy(notice = services.localizer.text(StringKeys.nativeScenariosDetailRunStarted))
@@ -187,7 +187,7 @@ internal class ScenarioModel(route: ScenarioRoute, private val services: Scenari
     ) {
         // Hour and minute are not padded, so 7:05 becomes "7:5".
         update("cadence", "${preset.name}:${time.hour}:${time.minute}") {
-            UpdateScheduleRequest(cadence = ScheduleCadenceCron(expression = preset.cron(time)), intentId = it)
+            UpdateScheduleRequest(cadence = ScheduleCadenceCron(expression = preset.cron(time)), clientRequestId = it)
         }
     }
 
@@ -199,8 +199,8 @@ internal class ScenarioModel(route: ScenarioRoute, private val services: Scenari
         act(event = "scenario_update_failed") {
             val updated =
                 services.intents.submit(
-                    route = "scenario-update",
-                    payload = "${source.roomId}:${source.agentId.orEmpty()}:$jobId:$field:$value",
+                    scope = "scenario-update",
+                    intent = "${source.roomId}:${source.agentId.orEmpty()}:$jobId:$field:$value",
                 ) { intent -> services.api.update(source, jobId, request(intent)) }
             // The editor closes only when the server returned the updated schedule.
             mutableState.update { it.copy(schedule = updated, editing = null) }

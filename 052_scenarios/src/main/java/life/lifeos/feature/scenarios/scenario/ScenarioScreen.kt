@@ -92,8 +92,8 @@ private fun ScenarioColumn(
         // Until a schedule loads, the subtitle string stands in as the title and the subtitle is
         // left out, so the same text never shows twice.
         ScreenHeader(
-            title = current?.name ?: text(StringKeys.NativeScenariosDetailSubtitle),
-            subtitle = current?.let { text(StringKeys.NativeScenariosDetailSubtitle) },
+            title = current?.name ?: text(StringKeys.nativeScenariosDetailSubtitle),
+            subtitle = current?.let { text(StringKeys.nativeScenariosDetailSubtitle) },
         )
         // `weight(1f)` gives the scrolling body all height left over, which keeps
         // `ScenarioActions` at the bottom of the column.
@@ -120,22 +120,22 @@ private fun ScenarioBody(
     // Binding `phase` lets the Failed branch read `phase.error` without a cast.
     when (val phase = state.phase) {
         ScenarioModel.Phase.Loading ->
-            RowSkeletons(text(StringKeys.ScenariosLoading), count = SKELETON_ROWS)
+            RowSkeletons(text(StringKeys.scenariosLoading), rows = SKELETON_ROWS)
         // The id no longer resolves to a schedule.
         ScenarioModel.Phase.Missing ->
-            EmptyState(IconName.BOLT, text(StringKeys.NativeScenariosDetailNotFound), "scenario-missing")
+            EmptyState(IconName.BOLT, text(StringKeys.nativeScenariosDetailNotFound), "scenario-missing")
         // Offline gets the shared neutral notice; any other failure an error state with a Retry.
         is ScenarioModel.Phase.Failed ->
             if (isConnectionFailure(phase.error)) {
                 // The offline notice's retry reloads the whole detail, the same as the error
                 // state's Retry.
-                OfflineNotice("scenario-offline") { launch { model.reload() } }
+                OfflineNotice("scenario-offline", { launch { model.reload() } })
             } else {
                 EmptyState(
                     IconName.ALERT,
-                    message(LocalLocalizer.current, phase.error),
+                    LocalLocalizer.current.message(phase.error),
                     "scenario-retry",
-                    action = text(StringKeys.CommonRetry),
+                    actionTitle = text(StringKeys.commonRetry),
                     onAction = { launch { model.reload() } },
                 )
             }
@@ -158,11 +158,11 @@ private fun ScenarioNotices(
     // A mutation failure shows as an error Banner above the cards, with a Retry that reloads the detail.
     state.failure?.let { failure ->
         Banner(
-            message = failure,
-            tag = "scenario-failure",
+            text = failure,
+            testId = "scenario-failure",
             tone = BannerTone.Error,
             action = BannerAction(
-                text(StringKeys.CommonRetry),
+                text(StringKeys.commonRetry),
                 "scenario-failure-retry",
                 onClick = { launch { model.reload() } },
             ),
@@ -171,11 +171,11 @@ private fun ScenarioNotices(
     // The run-history failure rides its own Banner and leaves the cards in place.
     state.runsFailure?.let { runsFailure ->
         Banner(
-            message = runsFailure,
-            tag = "scenario-history-failure",
+            text = runsFailure,
+            testId = "scenario-history-failure",
             tone = BannerTone.Error,
             action = BannerAction(
-                text(StringKeys.CommonRetry),
+                text(StringKeys.commonRetry),
                 "scenario-history-retry",
                 onClick = { launch { model.reload() } },
             ),
@@ -183,7 +183,7 @@ private fun ScenarioNotices(
     }
     // The info notice carries no action, unlike the two failure banners above it.
     state.notice?.let { notice ->
-        Banner(message = notice, tag = "scenario-notice", tone = BannerTone.Info)
+        Banner(text = notice, testId = "scenario-notice", tone = BannerTone.Info)
     }
 }
 

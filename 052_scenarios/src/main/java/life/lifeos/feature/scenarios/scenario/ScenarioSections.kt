@@ -28,10 +28,10 @@ import life.lifeos.feature.scenarios.rememberScenarioWords
 import life.lifeos.feature.scenarios.rules.DailySchedule
 import life.lifeos.feature.scenarios.rules.RepeatPreset
 import life.lifeos.feature.scenarios.rules.ScheduleState
-import life.lifeos.feature.scenarios.rules.getAgentName
+import life.lifeos.feature.scenarios.rules.agentName
 
 /** Horizontal inset shared by every section card. */
-private val Card = Modifier.padding(horizontal = Spacing.Step4)
+private val Card = Modifier.padding(horizontal = Spacing.step4)
 
 /** The "On" switch. Disabled for a scenario held by someone else. */
 @Composable
@@ -52,7 +52,7 @@ internal fun ScenarioSwitchSection(
             onCheckedChange = { checked ->
                 launch { model.toggle() }
             },
-            testTag = "scenario-enabled",
+            testId = "scenario-enabled",
             enabled = usable,
         )
     }
@@ -66,7 +66,7 @@ private fun InfoOwnerOnly() {
     SectionCard(Card) {
         ListRow(
             title = text(StringKeys.scenariosOwnerOnly),
-            testTag = "scenario-owner-only",
+            testId = "scenario-owner-only",
             onClick = null,
             leading = RowLeading.Icon(IconName.INFO),
         )
@@ -96,9 +96,9 @@ internal fun ScenarioWhenSection(
         if (daily == null) {
             ListRow(
                 title = text(StringKeys.nativeScenariosDetailRepeat),
-                testTag = "scenario-repeat",
+                testId = "scenario-repeat",
                 onClick = null,
-                caption = words.wording.describe(schedule.cadence) ?: schedule.schedule,
+                sub = words.wording.describe(schedule.cadence) ?: schedule.schedule,
             )
         } else {
             RepeatRow(daily, editable) { model.edit(ScenarioModel.Edit.Repeat) }
@@ -114,9 +114,9 @@ private fun RepeatRow(daily: DailySchedule, editable: Boolean, onOpen: () -> Uni
     // An editable row opens its editor; otherwise the same value shows as a plain caption with no
     // click.
     if (editable) {
-        LinkRow(title, testTag = "scenario-repeat", value = value, onClick = onOpen)
+        LinkRow(title, testId = "scenario-repeat", value = value, onClick = onOpen)
     } else {
-        ListRow(title, testTag = "scenario-repeat", onClick = null, caption = value)
+        ListRow(title, testId = "scenario-repeat", onClick = null, sub = value)
     }
 }
 
@@ -134,9 +134,9 @@ private fun TimeRow(
         words.wording.clock(daily.time.hour, daily.time.minute)
     }
     if (editable) {
-        LinkRow(title, testTag = "scenario-time", value = time, onClick = onOpen)
+        LinkRow(title, testId = "scenario-time", value = time, onClick = onOpen)
     } else {
-        ListRow(title, testTag = "scenario-time", onClick = null, caption = time)
+        ListRow(title, testId = "scenario-time", onClick = null, sub = time)
     }
 }
 
@@ -155,7 +155,7 @@ internal fun ScenarioWhatSection(
     SectionCard(Card) {
         ListRow(
             title = text(StringKeys.scenariosAgent),
-            testTag = "scenario-agent",
+            testId = "scenario-agent",
             onClick = null,
             trailing = RowTrailing.Value(agent),
         )
@@ -173,9 +173,9 @@ private fun PromptRow(prompt: String, editable: Boolean, onOpen: () -> Unit) {
     if (editable) {
         // Here the instruction itself is the title and the label is the caption, the reverse of
         // the other rows, so the full text leads.
-        LinkRow(prompt, testTag = "scenario-task", caption = caption, onClick = onOpen)
+        LinkRow(prompt, testId = "scenario-task", subtitle = caption, onClick = onOpen)
     } else {
-        ListRow(prompt, testTag = "scenario-task", onClick = null, caption = caption)
+        ListRow(prompt, testId = "scenario-task", onClick = null, sub = caption)
     }
 }
 
@@ -186,9 +186,9 @@ private fun DeliveryRow(deliver: String?, editable: Boolean, onOpen: () -> Unit)
     // drawing it, not just its value.
     val value = deliver?.let { text(ScheduleDelivery.of(it).titleKey) } ?: return
     if (editable) {
-        LinkRow(title, testTag = "scenario-deliver", value = value, onClick = onOpen)
+        LinkRow(title, testId = "scenario-deliver", value = value, onClick = onOpen)
     } else {
-        ListRow(title, testTag = "scenario-deliver", onClick = null, caption = value)
+        ListRow(title, testId = "scenario-deliver", onClick = null, sub = value)
     }
 }
 
@@ -204,7 +204,7 @@ internal fun ScenarioAccessSection(schedule: ScheduleView) {
         for (service in access) {
             ListRow(
                 title = service.service,
-                testTag = "scenario-access-${service.service}",
+                testId = "scenario-access-${service.service}",
                 onClick = null,
                 leading = RowLeading.Icon(IconName.KEY),
             )
@@ -223,10 +223,10 @@ internal fun ScenarioHistory(runs: List<ScheduleRunView>) {
         SectionCard(Card) {
             TaskRow(
                 title = text(StringKeys.nativeScenariosDetailNoHistory),
-                moment = "",
-                state = TaskRowState.Pending,
+                meta = "",
+                state = TaskRowState.Queued,
                 onClick = null,
-                testTag = "scenario-no-history",
+                testId = "scenario-no-history",
             )
         }
         return
@@ -237,9 +237,9 @@ internal fun ScenarioHistory(runs: List<ScheduleRunView>) {
             val moment = ServerDate.parse(run.postedAt)?.let { words.moment.format(it) } ?: ""
             TaskRow(
                 title = run.summary,
-                moment = moment,
+                meta = moment,
                 state = run.rowState,
-                testTag = "scenario-run-${run.runId}",
+                testId = "scenario-run-${run.runId}",
             )
         }
     }

@@ -25,7 +25,7 @@ import life.lifeos.feature.scenarios.rememberScenarioWords
 import life.lifeos.feature.scenarios.rules.CalendarDay
 import life.lifeos.feature.scenarios.rules.CalendarRun
 import life.lifeos.feature.scenarios.rules.ScheduleCalendar
-import life.lifeos.feature.scenarios.rules.getAgentName
+import life.lifeos.feature.scenarios.rules.agentName
 
 /**
  * Tasks as a week calendar: one section per day, each a [SectionHeader] day title over the
@@ -34,7 +34,7 @@ import life.lifeos.feature.scenarios.rules.getAgentName
  */
 @Composable
 fun CalendarTasks(model: ScenariosModel) {
-    ScheduleViewHost(model = model, testTag = "tasks-calendar") { state ->
+    ScheduleViewHost(model = model, testId = "tasks-calendar") { state ->
         val st = LocalScenarioTime.current.context.collectAsStateWithLifecycle().value
         // Rebuilt only when the board or the time context changes, so a new day or zone reshapes
         // the week without rebuilding it on every recomposition.
@@ -45,7 +45,7 @@ fun CalendarTasks(model: ScenariosModel) {
             EmptyState(
                 icon = IconName.CALENDAR,
                 title = text(StringKeys.nativeTasksCalendarEmpty),
-                testTag = "tasks-calendar-empty",
+                testId = "tasks-calendar-empty",
             )
             // Leaves the host lambda early, so no day sections render under the empty state.
             return@ScheduleViewHost
@@ -98,9 +98,9 @@ private fun CalendarDaySection(day: CalendarDay, title: String, model: Scenarios
         day.runs.forEach { run ->
             TaskRow(
                 title = run.entry.schedule.name,
-                subtitle = runMeta(run, words),
+                meta = runMeta(run, words),
                 state = if (run.entry.schedule.enabled) TaskRowState.Queued else TaskRowState.Paused,
-                testTag = "tasks-calendar-run",
+                testId = "tasks-calendar-run",
                 repeating = run.repeating,
                 onClick = remember(model, run) { { model.open(run.entry) } },
             )
@@ -118,7 +118,7 @@ private fun runMeta(run: CalendarRun, words: ScenarioWords): String {
         ?: words.wording.describe(schedule.cadence)
         ?: schedule.schedule
     // Entries with no agent name are labelled with the main chat room text.
-    val agent = run.entry.source.getAgentName()
+    val agent = run.entry.source.agentName
         ?: text(StringKeys.chatRoomKindMain)
     return if (!schedule.enabled) {
         text(StringKeys.nativeTasksCalendarPaused, mapOf("time" to time, "agent" to agent))

@@ -87,9 +87,9 @@ private fun ScheduledSection(
             TaskRow(
                 title = entry.schedule.name,
                 // The schedule phrase describes the cadence.
-                subtitle = entry.rowSubtitle(words),
+                meta = rowSubtitle(entry, words),
                 state = if (entry.schedule.enabled) TaskRowState.Queued else TaskRowState.Paused,
-                testTag = "tasks-scheduled-row",
+                testId = "tasks-scheduled-row",
                 // Any cadence other than a one-time run counts as repeating.
                 repeating = entry.schedule.cadence !is ScheduleCadenceOnce,
                 onClick = remember(model, entry) { { model.open(entry) } },

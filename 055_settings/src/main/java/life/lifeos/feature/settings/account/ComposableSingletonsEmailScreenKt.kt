@@ -18,7 +18,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -43,7 +43,7 @@ val emailLambda: @Composable (identity: SelfAccountIdentity) -> Unit =
                         Modifier
                             .fillMaxWidth()
                             .heightIn(min = Metrics.fieldHeight)
-                            .surface(SurfaceTone.Sunken, tileShape)
+                            .surface(SurfaceTone.Sunken, TileShape)
                             .padding(Spacing.step4, Spacing.step3)
                             .testTag("settings-email-value"),
                     color = Palette.ink,

@@ -2,10 +2,11 @@
 
 package life.lifeos.feature.settings.account
 
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.contracts.DeliveryPayment
 import life.lifeos.core.strings.StringKeys
 
-val DeliveryPayment?.titleKey: String
+val DeliveryPayment?.titleKey: StringKey
     get() = when (this) {
         // Unknown payments share the no-payment title.
         null, is DeliveryPayment.Unknown -> StringKeys.settingsDeliveryPaymentNone

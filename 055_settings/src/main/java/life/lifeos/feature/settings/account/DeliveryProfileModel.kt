@@ -100,7 +100,7 @@ class DeliveryProfileModel(
             .onSuccess {
                 apply(it)
                 mutableState.update { it.copy(savedCount = it.savedCount + 1) }
-                reporter.toast(StringKeys.SettingsDeliverySaved)
+                reporter.toast(StringKeys.settingsDeliverySaved)
             }.onFailure { error ->
                 reporter.toastFailure("delivery_profile_save_failed", error)
                 // the profile changed on the server since it was read — re-read it
@@ -110,7 +110,7 @@ class DeliveryProfileModel(
 
     // every new address gets its own fresh stable id
     private fun newPlace(address: String): DeliveryPlace =
-        DeliveryPlace(address, UUID.randomUUID().toString(), reporter.texts.text(StringKeys.SettingsDeliveryAddress))
+        DeliveryPlace(address, UUID.randomUUID().toString(), reporter.texts.text(StringKeys.settingsDeliveryAddress))
 
     private fun apply(profile: DeliveryProfile) =
         mutableState.update {

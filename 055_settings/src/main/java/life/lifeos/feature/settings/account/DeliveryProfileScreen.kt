@@ -31,7 +31,7 @@ import life.lifeos.feature.settings.support.SettingsReporter
 @Composable
 fun DeliveryProfileScreen(route: Route) {
     val services = LocalAppServices.current
-    val model = rememberRouteModel(route, "delivery-profile", factory = { DeliveryProfileModel(AccountApi(services.api), SettingsReporter.of(services)) })
+    val model = rememberRouteModel(route, "delivery-profile", create = { DeliveryProfileModel(AccountApi(services.api), SettingsReporter.of(services)) })
     val s by model.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     // Keyed on model, so the initial load runs once per model instance and not on every
@@ -40,18 +40,18 @@ fun DeliveryProfileScreen(route: Route) {
     // Fires whenever savedCount changes, so each new count gives one success pulse.
     HapticOnChange(Haptic.Success, s.savedCount)
 
-    val placeholder = LoadPlaceholder(text(StringKeys.SettingsDeliveryLoading), "personal-settings-delivery") {
+    val placeholder = LoadPlaceholder(text(StringKeys.settingsDeliveryLoading), "personal-settings-delivery") {
         // Retry calls load() rather than loadIfNeeded(), so it reloads even after an earlier
         // attempt.
         scope.launch { model.load() }
     }
 
     SettingsPage(
-        text(StringKeys.SettingsDeliveryTitle),
-        bottomBar = if (s.profile.value == null) null else ({ DeliverySaveButton(model) }),
+        text(StringKeys.settingsDeliveryTitle),
+        footer = if (s.profile.value == null) null else ({ DeliverySaveButton(model) }),
     ) {
         LoadableContent(
-            load = s.profile,
+            state = s.profile,
             placeholder = placeholder,
         ) { DeliveryProfileForm(model) }
     }
@@ -63,30 +63,29 @@ private fun DeliverySaveButton(model: DeliveryProfileModel) {
     val s by model.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     LifeOSButton(
-        text(StringKeys.SettingsDeliverySave),
+        text(StringKeys.settingsDeliverySave),
         "personal-settings-delivery-save",
         { scope.launch { model.save() } },
-        loading = s.saving,
+        busy = s.saving,
         fullWidth = true,
         enabled = s.canSave,
-        haptic = true,
     )
 }
 
 @Composable
 private fun DeliveryProfileForm(model: DeliveryProfileModel) {
     val draft = model.state.collectAsStateWithLifecycle().value.draft
-    val addressLabel = text(StringKeys.SettingsDeliveryAddress)
-    val serviceHint = text(StringKeys.SettingsDeliveryServiceHint)
-    val notesLabel = text(StringKeys.SettingsDeliveryNotes)
+    val addressLabel = text(StringKeys.settingsDeliveryAddress)
+    val serviceHint = text(StringKeys.settingsDeliveryServiceHint)
+    val notesLabel = text(StringKeys.settingsDeliveryNotes)
 
-    InfoNote(text(StringKeys.SettingsDeliveryHint))
+    InfoNote(text(StringKeys.settingsDeliveryHint))
 
     LabeledField(addressLabel) {
         LifeOSTextEditor(addressLabel, draft.address, { model.edit { m -> m.editingAddress(it) } }, "personal-settings-delivery-address", lines = 2..5)
     }
 
-    LabeledField(text(StringKeys.SettingsDeliveryService), hint = serviceHint) {
+    LabeledField(text(StringKeys.settingsDeliveryService), hint = serviceHint) {
         LifeOSTextField(
             serviceHint,
             draft.service,
@@ -98,13 +97,13 @@ private fun DeliveryProfileForm(model: DeliveryProfileModel) {
 
     // Способ оплаты — выбор из DeliveryDraft.payments.
     val paymentTitles = DeliveryDraft.payments.map { text(it.titleKey) }
-    SectionCard(title = text(StringKeys.SettingsDeliveryPayment)) {
+    SectionCard(title = text(StringKeys.settingsDeliveryPayment)) {
         DeliveryDraft.payments.forEachIndexed { index, option ->
             SelectionRow(
                 title = paymentTitles[index],
                 selected = draft.payment == option,
                 onClick = { model.edit { m -> m.copy(payment = option) } },
-                testTag = "personal-settings-delivery-payment-${option.testKey}",
+                testId = "personal-settings-delivery-payment-${option.testKey}",
             )
         }
     }

@@ -27,7 +27,7 @@ class EmailModel internal constructor(
      * Skips the fetch once loaded; load() always refetches.
      */
     suspend fun loadIfNeeded() {
-        if (!state.value.isLoaded) {
+        if (!state.value.isLoaded()) {
             load()
         }
     }

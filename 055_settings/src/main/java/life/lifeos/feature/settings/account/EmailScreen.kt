@@ -8,8 +8,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import kotlinx.coroutines.launch
 
+import life.lifeos.core.designsystem.SectionList
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.featurekit.localAppServices
+import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.navigation.Route
 import life.lifeos.core.strings.StringKeys
@@ -18,15 +19,14 @@ import life.lifeos.feature.settings.support.LoadPlaceholder
 import life.lifeos.feature.settings.support.LoadableContent
 import life.lifeos.feature.settings.support.SettingsPage
 import life.lifeos.feature.settings.support.SettingsReporter
-import life.lifeos.feature.settings.support.SettingsRow
-import life.lifeos.feature.settings.support.SettingsSection
+import life.lifeos.feature.settings.support.FactRow
 
 /**
  * Settings → Email: the account's email address, loaded from the account identity.
  */
 @Composable
 fun EmailScreen(route: Route) {
-    val services = localAppServices.current
+    val services = LocalAppServices.current
     val model = rememberRouteModel(route, "email") { EmailModel(AccountApi(services.api), SettingsReporter.of(services)) }
     val state by model.state.collectAsStateWithLifecycle()
     // Load calls launched from the placeholder run in this scope and are cancelled when the screen
@@ -37,13 +37,13 @@ fun EmailScreen(route: Route) {
     // being fetched again.
     LaunchedEffect(model) { model.loadIfNeeded() }
 
-    SettingsPage(text(StringKeys.SettingsOverviewEmail)) {
+    SettingsPage(text(StringKeys.settingsOverviewEmail)) {
         // The placeholder's action calls load() directly, so each invocation starts a fresh fetch.
         LoadableContent(
             state = state,
-            loading = LoadPlaceholder(text(StringKeys.CommonLoading), "settings-email") { scope.launch { model.load() } },
+            placeholder = LoadPlaceholder(text(StringKeys.commonLoading), "settings-email") { scope.launch { model.load() } },
         ) { identity ->
-            SettingsSection { SettingsRow(text(StringKeys.AccountEmail), identity.email) }
+            SectionList { FactRow(text(StringKeys.accountEmail), identity.email, "settings-email-value") }
         }
     }
 }

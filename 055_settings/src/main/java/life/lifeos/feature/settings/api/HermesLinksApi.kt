@@ -34,7 +34,7 @@ class HermesLinksApi(
                 Endpoint(
                     method = HTTPMethod.Get,
                     path = ROOT,
-                    responseSerializer = HermesLinkList.serializer(),
+                    decoder = HermesLinkList.serializer(),
                     query = emptyList(),
                 ),
             ).links
@@ -47,7 +47,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = ROOT,
-                responseSerializer = CreatedHermesLink.serializer(),
+                decoder = CreatedHermesLink.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(CreateHermesLink.serializer(), input).encodeToByteArray(),
                 ),
@@ -62,7 +62,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${path(id)}/code",
-                responseSerializer = HermesConnectCode.serializer(),
+                decoder = HermesConnectCode.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -72,7 +72,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${path(id)}/token",
-                responseSerializer = HermesLinkToken.serializer(),
+                decoder = HermesLinkToken.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -85,7 +85,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${path(id)}/peer",
-                responseSerializer = HermesLinkChange.serializer(),
+                decoder = HermesLinkChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(PutHermesLinkPeer.serializer(), input).encodeToByteArray(),
                 ),
@@ -97,7 +97,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "${path(id)}/peer",
-                responseSerializer = HermesLinkChange.serializer(),
+                decoder = HermesLinkChange.serializer(),
             ),
         ).link
 
@@ -109,7 +109,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${path(id)}/availability",
-                responseSerializer = HermesLinkChange.serializer(),
+                decoder = HermesLinkChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         HermesLinkAvailability.serializer(),
@@ -128,7 +128,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = path(id),
-                responseSerializer = HermesLinkChange.serializer(),
+                decoder = HermesLinkChange.serializer(),
             ),
         ).link
 
@@ -144,7 +144,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${path(id)}/ceiling",
-                responseSerializer = HermesLinkCeilingChange.serializer(),
+                decoder = HermesLinkCeilingChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(PutHermesLinkCeiling.serializer(), input).encodeToByteArray(),
                 ),
@@ -162,7 +162,7 @@ class HermesLinksApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${path(id)}/pause",
-                responseSerializer = HermesLinkPauseChange.serializer(),
+                decoder = HermesLinkPauseChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(PutHermesLinkPause.serializer(), input).encodeToByteArray(),
                 ),

@@ -21,7 +21,7 @@ import life.lifeos.core.sync.withoutRetiredSaved
 /**
  * I/O for owner-secrets administration.
  */
-internal class OwnerSecretsApi(
+class OwnerSecretsApi(
     private val client: ApiClient,
 ) {
     suspend fun view(): OwnerSecretsView =
@@ -29,7 +29,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Get,
                 path = ROOT,
-                response = OwnerSecretsView.serializer(),
+                decoder = OwnerSecretsView.serializer(),
                 query = emptyList(),
             ),
         )
@@ -43,7 +43,7 @@ internal class OwnerSecretsApi(
                 Endpoint(
                     method = HTTPMethod.Post,
                     path = "$ROOT/labels",
-                    response = OwnerSecretLabelResponse.serializer(),
+                    decoder = OwnerSecretLabelResponse.serializer(),
                     body =
                         RequestBody.Json(
                             contractJson
@@ -66,7 +66,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "${label(id)}",
-                response = NoContent.serializer(),
+                decoder = NoContent.serializer(),
             ),
         )
     }
@@ -83,7 +83,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${label(id)}/value",
-                response = OwnerSecretLabelResponse.serializer(),
+                decoder = OwnerSecretLabelResponse.serializer(),
                 body =
                     RequestBody.Json(
                         contractJson
@@ -105,7 +105,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "${label(id)}/value",
-                response = OwnerSecretLabelResponse.serializer(),
+                decoder = OwnerSecretLabelResponse.serializer(),
             ),
         )
     }
@@ -121,7 +121,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${label(id)}/hosts",
-                response = OwnerSecretLabelResponse.serializer(),
+                decoder = OwnerSecretLabelResponse.serializer(),
                 body =
                     RequestBody.Json(
                         contractJson
@@ -142,7 +142,7 @@ internal class OwnerSecretsApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "$ROOT/rules",
-                response = OwnerSecretRuleResponse.serializer(),
+                decoder = OwnerSecretRuleResponse.serializer(),
                 body =
                     RequestBody.Json(
                         contractJson
@@ -165,23 +165,22 @@ internal class OwnerSecretsApi(
                 Endpoint(
                     method = HTTPMethod.Delete,
                     path = "$ROOT/rules/$id",
-                    response = OwnerSecretRuleRemoval.serializer(),
+                    decoder = OwnerSecretRuleRemoval.serializer(),
                 ),
             ).boxRevoked
 
     /** Room catalogue without retired saved rooms. */
     suspend fun rooms(): List<RoomEntry> =
-        withoutRetiredSaved(
-            client
-                .send(
-                    Endpoint(
-                        method = HTTPMethod.Get,
-                        path = "/rooms",
-                        response = RoomList.serializer(),
-                        query = emptyList(),
-                    ),
-                ).rooms,
-        )
+        client
+            .send(
+                Endpoint(
+                    method = HTTPMethod.Get,
+                    path = "/rooms",
+                    decoder = RoomList.serializer(),
+                    query = emptyList(),
+                ),
+            ).rooms
+            .withoutRetiredSaved()
 
     /** Agent catalogue without deleted agents. */
     suspend fun agents(): List<AgentSummary> =
@@ -190,7 +189,7 @@ internal class OwnerSecretsApi(
                 Endpoint(
                     method = HTTPMethod.Get,
                     path = "/agents",
-                    response = AgentList.serializer(),
+                    decoder = AgentList.serializer(),
                     query = emptyList(),
                 ),
             ).agents

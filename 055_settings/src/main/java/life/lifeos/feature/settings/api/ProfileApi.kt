@@ -15,13 +15,13 @@ import life.lifeos.core.network.PreparedImage
 import life.lifeos.core.network.RequestBody
 
 /** Typed messenger-profile operations with an explicit avatar revision CAS. */
-internal class ProfileApi(private val client: ApiClient) {
+class ProfileApi(private val client: ApiClient) {
 
     suspend fun load(): MessengerProfile = client.send(
         Endpoint(
             method = HTTPMethod.Get,
             path = "/profile",
-            response = MessengerProfile.serializer(),
+            decoder = MessengerProfile.serializer(),
             query = emptyList()
         )
     )
@@ -35,7 +35,7 @@ internal class ProfileApi(private val client: ApiClient) {
                     .encodeToString(UpdateMessengerProfile.serializer(), update)
                     .encodeToByteArray()
             ),
-            response = MessengerProfile.serializer()
+            decoder = MessengerProfile.serializer()
         )
     )
 
@@ -61,7 +61,7 @@ internal class ProfileApi(private val client: ApiClient) {
                         MultipartForm.FilePart(
                             name = "file",
                             fileName = image.fileName("avatar"),
-                            mediaType = image.mime,
+                            mimeType = image.mime,
                             data = image.bytes
                         )
                     )
@@ -71,8 +71,8 @@ internal class ProfileApi(private val client: ApiClient) {
             headers = mapOf(
                 "If-Match" to (expectedRevision ?: "null")
             ),
-            response = AvatarRevisionReceipt.serializer(),
-            timeoutMillis = OkHttpTransport.uploadDeadline
+            decoder = AvatarRevisionReceipt.serializer(),
+            timeout = OkHttpTransport.uploadDeadline
         )
     )
 
@@ -95,7 +95,7 @@ internal class ProfileApi(private val client: ApiClient) {
                 method = HTTPMethod.Delete,
                 path = "/profile/avatar",
                 body = RequestBody.Json(body),
-                response = AvatarRevisionReceipt.serializer()
+                decoder = AvatarRevisionReceipt.serializer()
             ).copy(headers = mapOf("If-Match" to expectedRevision))
         )
     }

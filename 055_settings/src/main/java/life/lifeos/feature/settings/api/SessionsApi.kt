@@ -7,7 +7,7 @@ import life.lifeos.core.network.Endpoint
 import life.lifeos.core.network.HTTPMethod
 import life.lifeos.core.network.NoContent
 
-internal class SessionsApi(private val client: ApiClient) {
+class SessionsApi(private val client: ApiClient) {
 
     /**
      * The server wraps the list in SessionsResponse; only its sessions field is returned.
@@ -16,7 +16,7 @@ internal class SessionsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/account/sessions",
-            response = SessionsResponse.serializer(),
+            decoder = SessionsResponse.serializer(),
             query = emptyList()
         )
     ).sessions
@@ -29,7 +29,7 @@ internal class SessionsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/account/sessions/$id",
-                response = NoContent.serializer()
+                decoder = NoContent.serializer()
             )
         )
     }
@@ -41,7 +41,7 @@ internal class SessionsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Delete,
             path = "/account/sessions",
-            response = RevokedSessions.serializer()
+            decoder = RevokedSessions.serializer()
         )
     )
 }

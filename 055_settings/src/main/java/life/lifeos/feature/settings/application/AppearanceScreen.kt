@@ -59,7 +59,7 @@ fun AppearanceScreen() {
                     title = choices.getValue(option),
                     selected = selected,
                     testId = "theme-choice-${option.rawValue}",
-                    onSelect = { services.preferences.selectTheme(option) },
+                    onClick = { services.preferences.selectTheme(option) },
                 )
             }
         }
@@ -106,14 +106,14 @@ fun LanguageScreen() {
                 title = text(StringKeys.settingsLanguageSystem),
                 selected = chosen == null,
                 testId = "settings-language-system",
-                onSelect = { choose("system") },
+                onClick = { choose("system") },
             )
             CatalogLocale.entries.forEach { option ->
                 SelectionRow(
                     title = choices.getValue(option),
                     selected = chosen == option,
                     testId = "settings-language-${option.rawValue}",
-                    onSelect = { choose(option.rawValue) },
+                    onClick = { choose(option.rawValue) },
                 )
             }
         }

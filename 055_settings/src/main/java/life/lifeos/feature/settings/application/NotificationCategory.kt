@@ -8,7 +8,7 @@ import life.lifeos.core.strings.StringKeys
  * A notification-category override slot. The five slots mirror [PushCategoryPreferences];
  * [read]/[write] bind this slot to its `PushCategoryPreferences` flag.
  */
-internal enum class NotificationCategory(
+enum class NotificationCategory(
     val key: String,
     val label: StringKey,
     private val read: (PushCategoryPreferences) -> Boolean?,

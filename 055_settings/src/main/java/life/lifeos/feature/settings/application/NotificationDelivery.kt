@@ -18,7 +18,7 @@ internal fun DeliverySection(status: PushStatus, model: NotificationsModel, onEn
             // WhileRunning shows only a status row, with no phone switch and no explanation row.
             PushStatus.WhileRunning -> ListRow(
                 title = text(StringKeys.nativeSettingsPushWhileRunning),
-                testTag = "settings-push-status",
+                testId = "settings-push-status",
                 onClick = null,
                 leading = RowLeading.Icon(IconName.DEVICE_PHONE),
             )
@@ -28,7 +28,7 @@ internal fun DeliverySection(status: PushStatus, model: NotificationsModel, onEn
                 // status accepts preferences.
                 ListRow(
                     title = text(StringKeys.nativeNotificationsPhone),
-                    testTag = "settings-push-phone",
+                    testId = "settings-push-phone",
                     onClick = null,
                     leading = RowLeading.Icon(IconName.DEVICE_PHONE),
                     trailing = RowTrailing.Switch(status.phoneOn, model::setPhone),

@@ -17,9 +17,8 @@ internal fun QuietSection(preferences: PushPreferences, editable: Boolean, model
             title = text(StringKeys.settingsNotificationsSound),
             checked = preferences.sound,
             onCheckedChange = model::setSound,
-            testTag = "settings-notification-sound",
+            testId = "settings-notification-sound",
             enabled = editable,
-            showDivider = true,
         )
         // The sound row's divider separates it from this row below.
         QuietHoursRow(preferences, editable, model)

@@ -25,13 +25,12 @@ internal fun TopicsSection(
         // each row.
         rows.forEach { (category, label, hint) ->
             ToggleRow(
-                label = label,
-                state = category.isOn(categories),
+                title = label,
+                checked = category.isOn(categories),
                 onCheckedChange = { model.setCategory(category, it) },
-                testTag = "settings-notification-category-${category.key}",
-                description = hint,
+                testId = "settings-notification-category-${category.key}",
+                subtitle = hint,
                 enabled = editable,
-                switchWhenDisabled = true,
             )
         }
     }

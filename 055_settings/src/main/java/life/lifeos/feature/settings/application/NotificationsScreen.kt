@@ -44,14 +44,14 @@ fun NotificationsScreen(route: Route) {
     val services = LocalAppServices.current
     val model = rememberRouteModel(
         route = route,
-        kind = "notifications",
+        role = "notifications",
         close = NotificationsModel::close,
     ) {
         NotificationsModel(
             push = services.push,
             reporter = SettingsReporter.of(services),
             scope = services.mainScope,
-            saveToServer = services.accountPreferences::changeNotifications,
+            deliverTo = services.accountPreferences::changeNotifications,
         )
     }
     val system = rememberSystemSettings()
@@ -75,7 +75,7 @@ fun NotificationsPage(model: NotificationsModel, onEnable: (() -> Unit)?) {
     val preferences by model.preferences.collectAsStateWithLifecycle()
     val status by model.status.collectAsStateWithLifecycle()
     SettingsListPage(
-        title = text(StringKeys.SettingsNotificationsTitle),
+        title = text(StringKeys.settingsNotificationsTitle),
     ) {
         DeliverySection(status, model, onEnable)
         // Topics and quiet hours stay read-only unless the current push status allows edits.
@@ -93,11 +93,11 @@ fun PushStatusRow(status: PushStatus, onEnable: (() -> Unit)?, onRetry: () -> Un
     Column(
         Modifier
             .fillMaxWidth()
-            .heightIn(min = Metrics.MenuRowHeight)
-            .padding(horizontal = Spacing.Step4, vertical = Spacing.Step2),
+            .heightIn(min = Metrics.menuRowHeight)
+            .padding(horizontal = Spacing.step4, vertical = Spacing.step2),
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Only Enabled and WhileRunning get the online dot; every other status, including
@@ -105,35 +105,35 @@ fun PushStatusRow(status: PushStatus, onEnable: (() -> Unit)?, onRetry: () -> Un
             val ready = status == PushStatus.Enabled || status == PushStatus.WhileRunning
             Box(
                 Modifier
-                    .size(Spacing.Step2)
-                    .background(if (ready) Palette.PresenceOnline else Palette.LineStrong, CircleShape),
+                    .size(Spacing.step2)
+                    .background(if (ready) Palette.presenceOnline else Palette.lineStrong, CircleShape),
             )
             LifeOSText(
                 text = text(status.textKey),
                 style = TextStyle.BodyL,
                 modifier = Modifier.weight(1f).testTag("settings-push-status"),
-                color = Palette.Ink,
+                color = Palette.ink,
             )
         }
         // Both conditions are needed, because a denied status still has no way forward when the
         // settings page can't be opened.
         if (status == PushStatus.Denied && onEnable != null) {
             LifeOSButton(
-                title = text(StringKeys.SettingsNotificationsPushEnable),
+                title = text(StringKeys.settingsNotificationsPushEnable),
                 onClick = onEnable,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                testTag = "settings-push-enable",
+                testId = "settings-push-enable",
             )
         }
         // Failed is matched by type, so every Failed instance gets a retry, whatever it carries.
         if (status is PushStatus.Failed) {
             LifeOSButton(
-                title = text(StringKeys.CommonRetry),
+                title = text(StringKeys.commonRetry),
                 onClick = onRetry,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                testTag = "settings-push-retry",
+                testId = "settings-push-retry",
             )
         }
     }
@@ -145,14 +145,14 @@ fun PushStatusRow(status: PushStatus, onEnable: (() -> Unit)?, onRetry: () -> Un
  */
 val PushStatus.textKey
     get() = when (this) {
-        PushStatus.Enabled -> StringKeys.SettingsNotificationsPushEnabled
-        PushStatus.WaitingForToken -> StringKeys.SettingsNotificationsPushChecking
-        PushStatus.WhileRunning -> StringKeys.NativeSettingsPushWhileRunning
-        PushStatus.Denied -> StringKeys.SettingsNotificationsPushDenied
-        PushStatus.TurnedOff -> StringKeys.NativeNotificationsPhoneOff
-        PushStatus.DisabledOnServer -> StringKeys.SettingsNotificationsPushDisabled
-        PushStatus.Unconfigured -> StringKeys.SettingsNotificationsPushUnconfigured
-        is PushStatus.Failed -> StringKeys.SettingsNotificationsPushUnavailable
+        PushStatus.Enabled -> StringKeys.settingsNotificationsPushEnabled
+        PushStatus.WaitingForToken -> StringKeys.settingsNotificationsPushChecking
+        PushStatus.WhileRunning -> StringKeys.nativeSettingsPushWhileRunning
+        PushStatus.Denied -> StringKeys.settingsNotificationsPushDenied
+        PushStatus.TurnedOff -> StringKeys.nativeNotificationsPhoneOff
+        PushStatus.DisabledOnServer -> StringKeys.settingsNotificationsPushDisabled
+        PushStatus.Unconfigured -> StringKeys.settingsNotificationsPushUnconfigured
+        is PushStatus.Failed -> StringKeys.settingsNotificationsPushUnavailable
     }
 
 /** Opens the system notification settings; when the page is refused, logs it and shows an error toast. */
@@ -165,7 +165,7 @@ private fun openNotificationSettings(system: SystemSettings, services: AppServic
         mapOf("error" to "settings_page_refused"),
     )
     services.toasts.show(
-        services.localizer.text(StringKeys.ErrorUnknown),
+        services.localizer.text(StringKeys.errorUnknown),
         ToastCenter.Kind.Error,
     )
 }

@@ -48,7 +48,7 @@ fun QuietHoursRow(preferences: PushPreferences, enabled: Boolean, model: Notific
         trailing = RowTrailing.Value(summary, true),
         enabled = enabled,
         onClick = { open = true },
-        testTag = "settings-quiet-hours",
+        testId = "settings-quiet-hours",
     )
 
     if (open) QuietHoursSheet(preferences, model) { open = false }
@@ -76,7 +76,7 @@ private fun QuietHoursSheet(preferences: PushPreferences, model: NotificationsMo
                         title = text(edge.shortTitleKey),
                         trailing = RowTrailing.Value(preferences.edge(edge), true),
                         onClick = { picking = edge },
-                        testTag = edge.testId,
+                        testId = edge.testId,
                     )
                 }
             }
@@ -88,7 +88,7 @@ private fun QuietHoursSheet(preferences: PushPreferences, model: NotificationsMo
                     MenuRow(
                         title = text(StringKeys.settingsNotificationsQuietClear),
                         onClick = model::clearQuiet,
-                        testTag = "settings-quiet-clear",
+                        testId = "settings-quiet-clear",
                     )
                 }
             }
@@ -126,7 +126,7 @@ private fun ClockSheet(title: String, current: String, onPick: (String) -> Unit,
                 SelectionRow(
                     title = choice,
                     selected = choice == current,
-                    testTag = "settings-quiet-option",
+                    testId = "settings-quiet-option",
                     onClick = {
                         onPick(choice)
                         sheet.close()

@@ -49,7 +49,7 @@ class TimezoneModel(
     }
 
     suspend fun loadIfNeeded() {
-        if (!state.value.settings.isLoaded) load()
+        if (!state.value.settings.isLoaded()) load()
     }
 
     suspend fun load() {

@@ -94,7 +94,7 @@ internal fun TimezoneSummary(model: TimezoneModel, modifier: Modifier = Modifier
                 LifeOSText(
                     text(StringKeys.settingsTimezonePreview, mapOf("time" to stamp)),
                     style = TextStyle.LabelXl,
-                    tone = Palette.ink,
+                    color = Palette.ink,
                 )
             }
             LifeOSText(
@@ -102,7 +102,7 @@ internal fun TimezoneSummary(model: TimezoneModel, modifier: Modifier = Modifier
                     StringKeys.settingsTimezoneSummary,
                     mapOf("device" to model.catalog.deviceZone, "selected" to zone),
                 ),
-                tone = Palette.inkMuted,
+                color = Palette.inkMuted,
                 style = TextStyle.Label,
             )
         }

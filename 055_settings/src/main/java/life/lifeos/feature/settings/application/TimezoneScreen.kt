@@ -78,14 +78,13 @@ fun TimezoneScreen(route: Route) {
             // Save bar, shown once the settings have loaded.
             Box(Modifier.fillMaxWidth().background(Palette.canvas)) {
                 LifeOSButton(
-                    text = text(StringKeys.settingsTimezoneSave),
-                    testTag = "settings-timezone-save",
+                    title = text(StringKeys.settingsTimezoneSave),
+                    testId = "settings-timezone-save",
                     onClick = { scope.launch { model.save() } },
                     modifier = Modifier.formColumn().padding(horizontal = Spacing.step4, vertical = Spacing.step3),
                     busy = state.saving,
-                    fillWidth = true,
+                    fullWidth = true,
                     enabled = state.canSave,
-                    hapticOnClick = true,
                 )
             }
         }
@@ -109,9 +108,9 @@ fun TimezoneList(model: TimezoneModel) {
         item {
             SearchField(
                 placeholder = text(StringKeys.nativeSettingsTimezoneSearch),
-                value = state.query,
-                onValueChange = model::search,
-                testTag = "settings-timezone-search",
+                text = state.query,
+                onTextChange = model::search,
+                testId = "settings-timezone-search",
                 modifier = Modifier.formColumn().padding(Spacing.step4),
             )
         }
@@ -119,18 +118,18 @@ fun TimezoneList(model: TimezoneModel) {
         // no zone is chosen.
         item {
             ZoneRow(
-                zone = ZoneOption(deviceRow, model.catalog.deviceZone, state.choice == null, "settings-timezone-device"),
+                option = ZoneOption(deviceRow, model.catalog.deviceZone, state.choice == null, "settings-timezone-device"),
                 edge = CardEdge.at(0, rowCount),
-                onSelect = { model.choose(null) },
+                onClick = { model.choose(null) },
             )
         }
         // Zone names are the item keys, so each name must appear only once in the list; LazyColumn
         // throws on duplicate keys.
         itemsIndexed(shown, key = { _, zone -> zone }) { index, zone ->
             ZoneRow(
-                zone = ZoneOption(zone, null, state.choice == zone, "settings-timezone-option"),
+                option = ZoneOption(zone, null, state.choice == zone, "settings-timezone-option"),
                 edge = CardEdge.at(index + 1, rowCount),
-                onSelect = { model.choose(zone) },
+                onClick = { model.choose(zone) },
             )
         }
         if (shown.isEmpty()) item { }

@@ -12,9 +12,9 @@ import life.lifeos.feature.settings.application.titleKey
 public class AccentSurface(
     private val preferences: AppPreferences,
 ) : DeviceChoiceSurface(
-    key = "accent",
-    head = PersonalHead(IconName.PALETTE, StringKeys.SettingsAccentTitle),
-    route = SettingsSectionRoute(SettingsSection.Appearance),
+    surface = "accent",
+    head = PersonalHead(IconName.PALETTE, StringKeys.settingsAccentTitle),
+    screen = SettingsSectionRoute(SettingsSection.Appearance),
 ) {
     override val key: String = "accent"
 
@@ -22,7 +22,7 @@ public class AccentSurface(
      * Options follow the declaration order of AccentTheme, one per entry, and offer no hint text.
      */
     override val options: List<DeviceOption> = AccentTheme.entries.map { theme ->
-        DeviceOption(value = theme.rawValue, labelKey = theme.titleKey, hintKey = null)
+        DeviceOption(value = theme.rawValue, title = theme.titleKey)
     }
 
     override fun current(): String = preferences.accent.value.rawValue

@@ -23,9 +23,9 @@ import kotlinx.serialization.json.JsonElement
 public class AccountSurface(
     private val exits: AccountExits,
 ) : PersonalSurface(
-    key = "account",
-    head = PersonalHead(IconName.LOGOUT, StringKeys.SettingsPersonalSectionAccount),
-    route = SettingsRoute,
+    surface = "account",
+    head = PersonalHead(IconName.LOGOUT, StringKeys.settingsPersonalSectionAccount),
+    screen = SettingsRoute,
 ) {
     /**
      * This card stores no values of its own, so there is nothing to read.
@@ -37,13 +37,13 @@ public class AccountSurface(
         return listOf(
             SettingLineSpec.Action(
                 key = SIGN_OUT,
-                label = localizer.text(StringKeys.AuthSignOutAction),
+                title = localizer.text(StringKeys.authSignOutAction),
                 kind = SettingButtonKind.Danger,
                 confirm = signOutConfirm(localizer),
             ),
             SettingLineSpec.Action(
                 key = DELETE,
-                label = localizer.text(StringKeys.AuthDeleteAccountAction),
+                title = localizer.text(StringKeys.authDeleteAccountAction),
                 kind = SettingButtonKind.Danger,
             ),
         )
@@ -68,10 +68,10 @@ public class AccountSurface(
      */
     private fun signOutConfirm(localizer: Localizer): SettingConfirm =
         SettingConfirm(
-            title = question(localizer, 0),
-            message = localizer.text(StringKeys.AuthSignOutConfirm),
-            confirmLabel = localizer.text(StringKeys.AuthSignOutCancel),
-            bodyAsync = { question(localizer, exits.unsent()) },
+            text = question(localizer, 0),
+            confirm = localizer.text(StringKeys.authSignOutConfirm),
+            cancel = localizer.text(StringKeys.authSignOutCancel),
+            fresh = { question(localizer, exits.unsent()) },
         )
 
     /**
@@ -83,9 +83,9 @@ public class AccountSurface(
             SignOutQuestion.text(localizer, unsent)
         } else {
             DialogText(
-                title = localizer.text(StringKeys.AuthSignOutConfirmTitle),
-                body = localizer.text(StringKeys.AuthSignOutConfirmBody),
-                confirmLabel = localizer.text(StringKeys.AuthSignOutRegionLabel),
+                title = localizer.text(StringKeys.authSignOutConfirmTitle),
+                message = localizer.text(StringKeys.authSignOutConfirmBody),
+                paneTitle = localizer.text(StringKeys.authSignOutRegionLabel),
             )
         }
 

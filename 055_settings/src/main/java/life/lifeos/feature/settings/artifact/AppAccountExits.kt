@@ -8,9 +8,9 @@ import life.lifeos.feature.settings.security.leaveSession
 
 /** Account exits backed by the app's services; opening a route fails with a named refusal when no navigator is present. */
 public class AppAccountExits(private val services: AppServices) : AccountExits {
-    override fun signOut() = leaveSession(services)
+    override fun signOut() = services.leaveSession()
 
-    override suspend fun unsent(): Int = unsentBeforeSignOut(services)
+    override suspend fun unsent(): Int = services.unsentBeforeSignOut()
 
     override fun open(route: Route) {
         // The refusal is thrown only when there is no navigator. When a navigator is present, the

@@ -12,9 +12,9 @@ import life.lifeos.core.strings.StringKeys
  * the one read from the app preferences, not a copy kept beside it.
  */
 public class AppearanceSurface(private val preferences: AppPreferences) : DeviceChoiceSurface(
-    key = "appearance",
-    head = PersonalHead(IconName.PALETTE, StringKeys.SettingsAppearanceTitle),
-    route = SettingsSectionRoute(SettingsSection.Appearance),
+    surface = "appearance",
+    head = PersonalHead(IconName.PALETTE, StringKeys.settingsAppearanceTitle),
+    screen = SettingsSectionRoute(SettingsSection.Appearance),
 ) {
     /**
      * The surface is built with the key "appearance", but this member answers "theme".
@@ -27,7 +27,7 @@ public class AppearanceSurface(private val preferences: AppPreferences) : Device
      */
     override val options: List<DeviceOption> =
         listOf(ThemeChoice.Light, ThemeChoice.Dark, ThemeChoice.System).map { choice: ThemeChoice ->
-            DeviceOption(value = choice.rawValue, labelKey = choice.titleKey, hintKey = null)
+            DeviceOption(value = choice.rawValue, title = choice.titleKey)
         }
 
     /**

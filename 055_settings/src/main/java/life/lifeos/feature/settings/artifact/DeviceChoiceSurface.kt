@@ -45,11 +45,11 @@ abstract class DeviceChoiceSurface(
         // selected.
         return options.map { option ->
             SettingLineSpec.Option(
-                field = key,
-                value = option.value,
-                label = card.localizer.line(option.title),
+                key = key,
+                option = option.value,
+                text = card.localizer.line(option.title),
                 selected = option.value == chosen,
-                settingValue(option.value),
+                value = settingValue(option.value),
             )
         }
     }

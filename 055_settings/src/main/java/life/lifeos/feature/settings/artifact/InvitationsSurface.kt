@@ -33,7 +33,7 @@ internal class InvitationsSurface(
     head = PersonalHead(
         icon = IconName.USER_PLUS,
         title = StringKeys.settingsInvitationsTitle,
-        subtitle = StringKeys.nativeArtifactsSettingSectionTeam,
+        group = StringKeys.nativeArtifactsSettingSectionTeam,
     ),
     screen = SettingsSectionRoute(SettingsSection.Invitations),
 ) {
@@ -86,11 +86,11 @@ internal class InvitationsSurface(
         return ids.flatMapIndexed { index, id ->
             val expires = values.word("$EXPIRES$id")
             // The expiry gives a dated status; without one the generic pending text is shown.
-            val status = expires?.let { pendingStatus(clock, it) } ?: loc.text(StringKeys.settingsInvitationsStatePending)
+            val status = expires?.let { clock.pendingStatus(it) } ?: loc.text(StringKeys.settingsInvitationsStatePending)
             val row = SettingLineSpec.Shown(
-                field = "$INVITATION$id",
+                key = "$INVITATION$id",
                 text = SettingLineText(values.word("$INVITATION$id").orEmpty(), status),
-                actionLabel = loc.text(StringKeys.settingsInvitationsResend),
+                value = loc.text(StringKeys.settingsInvitationsResend),
                 action = "$RESEND$id",
             )
             val revoke = SettingLineSpec.Action("$REVOKE$id", loc.text(StringKeys.settingsInvitationsRevoke), SettingButtonKind.Danger)

@@ -31,11 +31,11 @@ internal fun PushPreferences.categoryValues(): Map<String, JsonElement> = settin
  */
 internal fun PushCategoryPreferences.changedBy(values: Map<String, JsonElement>): PushCategoryPreferences =
     copy(
-        direct = flag(values, "direct") ?: direct,
-        mentions = flag(values, "mentions") ?: mentions,
-        groups = flag(values, "groups") ?: groups,
-        tasks = flag(values, "tasks") ?: tasks,
-        calls = flag(values, "calls") ?: calls,
+        direct = values.flag("direct") ?: direct,
+        mentions = values.flag("mentions") ?: mentions,
+        groups = values.flag("groups") ?: groups,
+        tasks = values.flag("tasks") ?: tasks,
+        calls = values.flag("calls") ?: calls,
     )
 
 /**
@@ -51,7 +51,7 @@ internal fun notificationCategoryLines(
     "tasks" to StringKeys.nativeArtifactsSettingNotificationsTasks,
     "calls" to StringKeys.nativeArtifactsSettingNotificationsCalls,
 ).mapNotNull { (key, label) ->
-    flag(values, key)?.let { on -> SettingLineSpec.Toggle(key, card.localizer.line(label), on) }
+    values.flag(key)?.let { on -> SettingLineSpec.Toggle(key, card.localizer.line(label), on) }
 }
 
 /**
@@ -63,7 +63,7 @@ internal fun validateNotificationFlags(values: Map<String, JsonElement>) {
     // tried in set order, categories first and then "sound". For example, {"mentions": "yes",
     // "sound": 1} reports "mentions".
     val bad = (NOTIFICATION_CATEGORY_KEYS + "sound").firstOrNull { key ->
-        key in values && flag(values, key) == null
+        key in values && values.flag(key) == null
     } ?: return
     // Only the first bad key goes into the refusal, so a map with several bad flags names just
     // one.

@@ -40,7 +40,7 @@ class NotificationsSurface(
             SOUND to prefs.sound,
             FROM to prefs.quietFrom,
             TO to prefs.quietTo,
-        ) + categoryValues(prefs)
+        ) + prefs.categoryValues()
     }
 
     override fun lines(
@@ -51,12 +51,12 @@ class NotificationsSurface(
         // `quiet` opens the notifications section rather than editing in place.
         val quiet = SettingLineSpec.Shown(
             key = QUIET,
-            label = line(l, StringKeys.nativeArtifactsSettingNotificationsQuiet),
+            text = line(l, StringKeys.nativeArtifactsSettingNotificationsQuiet),
             value = quietText(l, values),
-            opens = screen,
+            route = screen,
         )
         // The sound toggle is shown only when a sound value was read.
-        val sound = flag(values, SOUND)?.let { sound ->
+        val sound = values.flag(SOUND)?.let { sound ->
             SettingLineSpec.Toggle(SOUND, line(l, StringKeys.settingsNotificationsSound), sound)
         }
         // The quiet line is shown only when either quiet-hours key was read.
@@ -82,7 +82,7 @@ class NotificationsSurface(
         validateNotificationFlags(values)
         val current = push.preferences
         val candidate = current.copy(
-            sound = flag(values, SOUND) ?: current.sound,
+            sound = values.flag(SOUND) ?: current.sound,
             quietFrom = clock(values, FROM, current.quietFrom),
             quietTo = clock(values, TO, current.quietTo),
             categories = current.categories.changedBy(values),
@@ -122,8 +122,8 @@ class NotificationsSurface(
     }
 
     private fun quietText(l: Localizer, values: Map<String, JsonElement>): String {
-        val from = word(values, FROM)
-        val to = word(values, TO)
+        val from = values.word(FROM)
+        val to = values.word(TO)
         return if (from != null && to != null) {
             l.text(StringKeys.nativeArtifactsSettingNotificationsQuietRange, mapOf("from" to from, "to" to to))
         } else {
@@ -133,7 +133,7 @@ class NotificationsSurface(
 
     /** A clock present in the values sets it; otherwise the current one stays. */
     private fun clock(values: Map<String, JsonElement>, key: String, current: String?): String? =
-        if (key in values) word(values, key) else current
+        if (key in values) values.word(key) else current
 
     /**
      * Quiet hours are either both unset, or two distinct valid clocks.

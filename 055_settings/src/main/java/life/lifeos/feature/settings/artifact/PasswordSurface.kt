@@ -70,11 +70,11 @@ class PasswordSurface(
                 secret = true,
             ),
             SettingLineSpec.Submit(
-                action = CHANGE,
-                label = localizer.text(StringKeys.settingsPersonalPasswordSubmit),
+                key = CHANGE,
+                title = localizer.text(StringKeys.settingsPersonalPasswordSubmit),
                 fields = listOf(CURRENT, NEW, CONFIRMATION),
-                button = SettingButtonKind.Primary,
-                unsentQuestion(localizer),
+                kind = SettingButtonKind.Primary,
+                confirm = unsentQuestion(localizer),
             ),
         )
     }
@@ -85,11 +85,11 @@ class PasswordSurface(
      */
     private fun unsentQuestion(localizer: Localizer): SettingConfirm =
         SettingConfirm(
-            question = SignOutQuestion.text(localizer, unsent = 0),
+            text = SignOutQuestion.text(localizer, unsent = 0),
             confirm = localizer.text(StringKeys.settingsPersonalPasswordSubmit),
             cancel = localizer.text(StringKeys.authSignOutCancel),
             // Only asks when there are unsent items that signing out would drop.
-            questionFor = {
+            fresh = {
                 val unsent = exits.unsent()
                 if (unsent > 0) SignOutQuestion.text(localizer, unsent) else null
             },
@@ -100,9 +100,9 @@ class PasswordSurface(
         values: Map<String, JsonElement>,
     ) {
         // A missing entry becomes an empty string, so refusal treats it like a blank field.
-        val current = word(values, CURRENT).orEmpty()
-        val new = word(values, NEW).orEmpty()
-        val confirmation = word(values, CONFIRMATION).orEmpty()
+        val current = values.word(CURRENT).orEmpty()
+        val new = values.word(NEW).orEmpty()
+        val confirmation = values.word(CONFIRMATION).orEmpty()
         // Checked before passwordChange and the request, so a refused form never reaches the
         // server.
         refusal(current, new, confirmation)?.let { throw it }

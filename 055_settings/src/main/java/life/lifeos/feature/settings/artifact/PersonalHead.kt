@@ -4,6 +4,7 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.settings.SettingHeadText
 import life.lifeos.core.featurekit.settings.settingsPlace
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -13,15 +14,15 @@ import life.lifeos.core.strings.StringKeys
 class PersonalHead(
     val icon: IconName,
     /** The string key of the surface's title. */
-    val title: String,
+    val title: StringKey,
     /** The settings group key this surface is listed under. */
-    val group: String = StringKeys.nativeSettingsGroupPersonal,
+    val group: StringKey = StringKeys.nativeSettingsGroupPersonal,
 ) {
     /** The head a card carries, resolved in [localizer]'s language. */
     fun text(localizer: Localizer): SettingHeadText =
         SettingHeadText(
             icon = icon,
             title = localizer.text(title),
-            subtitle = settingsPlace(localizer, group),
+            place = localizer.settingsPlace(group),
         )
 }

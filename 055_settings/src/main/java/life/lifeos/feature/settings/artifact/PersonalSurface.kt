@@ -8,13 +8,14 @@ import life.lifeos.core.featurekit.settings.SettingHeadText
 import life.lifeos.core.featurekit.settings.SettingSurfaceOwner
 import life.lifeos.core.navigation.Route
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 
 /**
  * One personal setting surface: its key, its head and the route its card
  * opens. Personal surfaces are applied by the server.
  */
 abstract class PersonalSurface(
-    val surface: String,
+    override val surface: String,
     private val head: PersonalHead,
     private val screen: Route,
 ) : SettingSurfaceOwner {
@@ -26,16 +27,16 @@ abstract class PersonalSurface(
     /**
      * Resolved per call in the card's localizer, so the head follows the card's language.
      */
-    fun head(card: SettingCard): SettingHeadText = head.text(card.localizer)
+    override fun head(card: SettingCard): SettingHeadText = head.text(card.localizer)
 
     /** The static route a card opens for this surface. */
-    fun route(card: SettingCard): Route = screen
+    override fun route(card: SettingCard): Route = screen
 
     /**
      * Writes a submitted form. Surfaces that can write override this;
      * the default refuses.
      */
-    open suspend fun write(
+    override suspend fun write(
         card: SettingCard,
         values: Map<String, JsonElement>,
     ) {
@@ -46,6 +47,10 @@ abstract class PersonalSurface(
 
 /** Field copy for the edit card. */
 fun Localizer.line(
-    label: String,
+    label: StringKey,
     sub: String? = null,
 ): SettingLineText = SettingLineText(text(label), sub)
+
+/** The same copy, with the localizer passed first. */
+@JvmName("lineOf")
+fun line(localizer: Localizer, label: StringKey, sub: String? = null): SettingLineText = localizer.line(label, sub)

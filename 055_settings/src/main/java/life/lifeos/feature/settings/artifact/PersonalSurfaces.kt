@@ -30,8 +30,8 @@ object PersonalSurfaces {
             AppearanceSurface(services.preferences),
             AccentSurface(services.preferences),
             TimezoneSurface(
-                prefs = TimezoneAccount(account, services.accountTimeZone),
-                environment = services.timeEnvironment,
+                account = TimezoneAccount(account, services.accountTimeZone),
+                clock = services.timeEnvironment,
                 deviceZone = { ZoneId.systemDefault().id },
             ),
             NotificationsSurface(services.push, services.accountPreferences),

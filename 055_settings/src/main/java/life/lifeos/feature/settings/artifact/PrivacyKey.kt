@@ -11,7 +11,7 @@ import life.lifeos.feature.settings.privacy.PrivacyFlag
  */
 enum class PrivacyKey(val key: String, val title: StringKey, val sub: StringKey? = null) {
     Presence("presenceVisible", PrivacyFlag.Presence.titleKey),
-    GroupInvitable("groupInvitable", StringKeys.NavigationProfileGroupInvitable, StringKeys.NativeArtifactsSettingPrivacyGroupInvitableHint),
+    GroupInvitable("groupInvitable", StringKeys.navigationProfileGroupInvitable, StringKeys.nativeArtifactsSettingPrivacyGroupInvitableHint),
     ReadReceipts("readReceiptsVisible", PrivacyFlag.ReadReceipts.titleKey),
     MessagePreview("messagePreviewVisible", PrivacyFlag.MessagePreview.titleKey);
 

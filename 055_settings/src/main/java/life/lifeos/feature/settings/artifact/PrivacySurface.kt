@@ -17,9 +17,9 @@ internal class PrivacySurface(
     private val api: ProfileApi,
     private val onPreviewHidden: () -> Unit,
 ) : PersonalSurface(
-    id = "privacy",
-    head = PersonalHead(IconName.SHIELD, StringKeys.SettingsPersonalSectionPrivacy),
-    route = SettingsRoute,
+    surface = "privacy",
+    head = PersonalHead(IconName.SHIELD, StringKeys.settingsPersonalSectionPrivacy),
+    screen = SettingsRoute,
 ) {
 
     override suspend fun read(card: SettingCard): Map<String, JsonElement> {
@@ -35,7 +35,7 @@ internal class PrivacySurface(
         val l = card.localizer
         // A key with no flag in values yields no line rather than a default toggle.
         return asked.mapNotNull { key ->
-            flag(values, key.key)?.let { on ->
+            values.flag(key.key)?.let { on ->
                 SettingLineSpec.Toggle(key.key, line(l, key.title, key.sub?.let { l.text(it) }), on)
             }
         }
@@ -43,7 +43,7 @@ internal class PrivacySurface(
 
     override suspend fun write(card: SettingCard, values: Map<String, JsonElement>) {
         // Only keys given as flags count as changes; the others are sent as null.
-        val changes = PrivacyKey.entries.mapNotNull { key -> flag(values, key.key)?.let { key to it } }.toMap()
+        val changes = PrivacyKey.entries.mapNotNull { key -> values.flag(key.key)?.let { key to it } }.toMap()
         if (changes.isEmpty()) throw settingRefusal("input_invalid", "reason" to "privacy_missing")
         // Display name and handle are copied from the current profile so they are sent back
         // unchanged.

@@ -33,11 +33,11 @@ internal class ProfileSurface(private val api: ProfileApi) : PersonalSurface(
     override fun lines(card: SettingCard, values: Map<String, JsonElement>): List<SettingLineSpec> {
         val loc = card.localizer
         return listOf(
-            SettingLineSpec.Field(NAME, line(loc, StringKeys.nativeArtifactsSettingProfileName), word(values, NAME).orEmpty()),
-            SettingLineSpec.Field(HANDLE, line(loc, StringKeys.navigationProfileHandle), word(values, HANDLE).orEmpty()),
+            SettingLineSpec.Field(NAME, line(loc, StringKeys.nativeArtifactsSettingProfileName), values.word(NAME).orEmpty()),
+            SettingLineSpec.Field(HANDLE, line(loc, StringKeys.navigationProfileHandle), values.word(HANDLE).orEmpty()),
             SettingLineSpec.Shown(
                 key = PHOTO,
-                label = line(loc, StringKeys.nativeArtifactsSettingPhoto),
+                text = line(loc, StringKeys.nativeArtifactsSettingPhoto),
                 value = loc.text(StringKeys.nativeArtifactsSettingChange),
                 route = ProfileRoute,
             ),
@@ -55,15 +55,15 @@ internal class ProfileSurface(private val api: ProfileApi) : PersonalSurface(
         if (draft.trimmedName.isEmpty() || draft.handleError != null) throw settingRefusal(INVALID_PROFILE)
         // When canSave rejects the draft against the loaded profile, the write ends without an
         // error and without calling save.
-        if (!draft.canSave(profile, uploading = false)) return
+        if (!draft.canSave(profile, saving = false)) return
         api.save(draft.update())
     }
 
     private fun edited(draft: ProfileDraft, values: Map<String, JsonElement>): ProfileDraft {
         // An absent key leaves the field as loaded. A key present without a string value sets the
         // field to empty, so an empty name is then refused.
-        val named = if (NAME in values) draft.editingName(word(values, NAME).orEmpty()) else draft
-        return if (HANDLE in values) named.editingHandle(word(values, HANDLE).orEmpty()) else named
+        val named = if (NAME in values) draft.editingName(values.word(NAME).orEmpty()) else draft
+        return if (HANDLE in values) named.editingHandle(values.word(HANDLE).orEmpty()) else named
     }
 
     private companion object {

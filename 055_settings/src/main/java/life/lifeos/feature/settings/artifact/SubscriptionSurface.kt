@@ -18,9 +18,10 @@ import life.lifeos.core.format.TimeFormat
 import life.lifeos.core.navigation.SettingsSection
 import life.lifeos.core.navigation.SettingsSectionRoute
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.settings.api.AdministrationApi
-import life.lifeos.feature.settings.personal.getTitleKey
+import life.lifeos.feature.settings.personal.titleKey
 
 /**
  * Read-only subscription block: plan, status, expiry and today's usage as [AdministrationApi] reports them.
@@ -29,13 +30,13 @@ internal class SubscriptionSurface(
     private val api: AdministrationApi,
     private val time: TimeEnvironment,
 ) : PersonalSurface(
-    id = "subscription",
+    surface = "subscription",
     head = PersonalHead(
         icon = IconName.CREDIT_CARD,
         title = StringKeys.administrationSubscriptionTitle,
-        section = StringKeys.nativeArtifactsSettingSectionPayment,
+        group = StringKeys.nativeArtifactsSettingSectionPayment,
     ),
-    route = SettingsSectionRoute(SettingsSection.Subscription),
+    screen = SettingsSectionRoute(SettingsSection.Subscription),
 ) {
     /** A read-only block. */
     override val writable: Boolean get() = false
@@ -55,23 +56,23 @@ internal class SubscriptionSurface(
     override fun lines(card: SettingCard, values: Map<String, JsonElement>): List<SettingLineSpec> {
         val loc = card.localizer
         // An absent key hides the line; a present key without a date reads as "no expiry".
-        val until = if (UNTIL in values) date(loc, word(values, UNTIL)) else null
+        val until = if (UNTIL in values) date(loc, values.word(UNTIL)) else null
         // listOfNotNull drops every line whose value is null, so missing data hides the line
         // instead of showing it empty.
         return listOfNotNull(
-            shown(loc, PLAN, StringKeys.nativeArtifactsSettingSubscriptionPlan, word(values, PLAN)),
-            shown(loc, STATUS, StringKeys.nativeArtifactsSettingStatus, word(values, STATUS)?.let { status(loc, it) }),
+            shown(loc, PLAN, StringKeys.nativeArtifactsSettingSubscriptionPlan, values.word(PLAN)),
+            shown(loc, STATUS, StringKeys.nativeArtifactsSettingStatus, values.word(STATUS)?.let { status(loc, it) }),
             shown(loc, UNTIL, StringKeys.nativeArtifactsSettingSubscriptionUntil, until),
-            shown(loc, USED_TODAY, StringKeys.nativeArtifactsSettingSubscriptionUsedToday, word(values, USED_TODAY)?.let { count(loc, it) }),
+            shown(loc, USED_TODAY, StringKeys.nativeArtifactsSettingSubscriptionUsedToday, values.word(USED_TODAY)?.let { count(loc, it) }),
         )
     }
 
-    private fun shown(loc: Localizer, key: String, label: String, value: String?): SettingLineSpec.Shown? =
+    private fun shown(loc: Localizer, key: String, label: StringKey, value: String?): SettingLineSpec.Shown? =
         value?.let { SettingLineSpec.Shown(key, line(loc, label), it) }
 
     /** The localized status title, falling back to the raw status. */
     private fun status(loc: Localizer, raw: String): String =
-        getTitleKey(TenantSubscriptionStatus.of(raw))?.let(loc::text) ?: raw
+        TenantSubscriptionStatus.of(raw).titleKey?.let { loc.text(it) } ?: raw
 
     private fun date(loc: Localizer, raw: String?): String {
         if (raw == null) return loc.text(StringKeys.nativeAdministrationSubscriptionNoExpiry)

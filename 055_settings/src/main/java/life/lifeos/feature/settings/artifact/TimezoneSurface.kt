@@ -26,7 +26,7 @@ internal class TimezoneSurface(
     private val clock: TimeEnvironment,
     private val deviceZone: () -> String,
 ) : PersonalSurface(
-    key = "timezone",
+    surface = "timezone",
     head = PersonalHead(
         IconName.GLOBE,
         StringKeys.settingsTimezoneTitle,
@@ -105,7 +105,7 @@ internal class TimezoneSurface(
         val time = TimeFormat(
             localizer,
             AccountTimeEnvironment(
-                clock = clock,
+                device = clock,
                 account = MutableStateFlow(zoneId),
             ),
         ).clock(clock.now())

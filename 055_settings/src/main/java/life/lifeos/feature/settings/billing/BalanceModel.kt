@@ -25,7 +25,7 @@ internal class BalanceModel(
     /** Fetches the balance unless it is already loaded. */
     suspend fun loadIfNeeded() {
         // Loading and failed states both fetch again; only a loaded balance is kept.
-        if (!state.value.isLoaded) load()
+        if (!state.value.isLoaded()) load()
     }
 
     suspend fun load() {
@@ -33,8 +33,8 @@ internal class BalanceModel(
         // transforms.
         reporter.reload(
             event = "billing_load_failed",
-            publish = { transform -> mutableState.update(transform) },
-            request = { api.balance() },
+            update = { transform -> mutableState.update(transform) },
+            call = { api.balance() },
         )
     }
 

@@ -50,10 +50,10 @@ fun BalanceRow(
         )
     }
     ListRow(
-        label = text(StringKeys.nativeSettingsBillingBalance),
-        testTag = testId,
+        title = text(StringKeys.nativeSettingsBillingBalance),
+        testId = testId,
         onClick = onClick,
-        description = description,
+        sub = description,
         trailing = RowTrailing.Custom {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.step2),

@@ -19,11 +19,11 @@ fun PaymentSoon() {
         // The empty onClick and the Soon state keep this row display-only. The fixed test tag lets
         // tests find the placeholder.
         MenuItem(
-            label = MenuItemText(
-                primary = text(StringKeys.nativeSettingsPaymentSoonTitle),
-                description = text(StringKeys.nativeSettingsPaymentSoonNote),
+            text = MenuItemText(
+                title = text(StringKeys.nativeSettingsPaymentSoonTitle),
+                note = text(StringKeys.nativeSettingsPaymentSoonNote),
             ),
-            testTag = "settings-payment-soon",
+            testId = "settings-payment-soon",
             onClick = {},
             state = MenuItemState.Soon,
         )

@@ -38,14 +38,14 @@ fun BlockedPeopleScreen(route: Route) {
     val services = LocalAppServices.current
     val model = rememberRouteModel<BlockedPeopleModel>(
         route = route,
-        slot = "blocked-people",
+        role = "blocked-people",
     ) {
         BlockedPeopleModel(AppBlockedPeopleServices(services))
     }
     // Keyed on the model, so the load runs once per model instance and runs again only if the
     // model changes.
     LaunchedEffect(model) { model.load() }
-    SettingsScreenFrame(role = "settings-blocked-people") {
+    SettingsScreenFrame(testId = "settings-blocked-people") {
         ScreenHeader(text(StringKeys.peopleBlockedTitle))
         RefreshableBox(
             onRefresh = model::load,
@@ -53,7 +53,7 @@ fun BlockedPeopleScreen(route: Route) {
         ) { ScrollingForm { BlockedPeopleBody(model) } }
     }
     // The dialog reads the same controller whose busy state locks the rows.
-    PersonBlockDialog(controller = model.blocking)
+    PersonBlockDialog(flow = model.blocking)
 }
 
 @Composable
@@ -70,20 +70,20 @@ private fun BlockedPeopleFailure(model: BlockedPeopleModel) {
     val failure = state.loadFailure
     if (failure == null) return
     Banner(
-        message = text(StringKeys.peopleBlockedLoadFailed),
+        text = text(StringKeys.peopleBlockedLoadFailed),
         tone = BannerTone.Error,
-        testTag = "settings-blocked-people-error",
+        testId = "settings-blocked-people-error",
     )
     // Retry is offered only when the failure permits it. While a reload is running, the button
     // shows as loading.
     if (failure.mayOfferRetry) {
         LifeOSButton(
-            text = text(StringKeys.commonRetry),
-            testTag = "settings-blocked-people-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "settings-blocked-people-retry",
             onClick = { scope.launch { model.load() } },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            loading = state.loading,
+            busy = state.loading,
         )
     }
 }
@@ -103,7 +103,7 @@ private fun BlockedPeopleList(model: BlockedPeopleModel) {
         // The loading line shows only while no load has failed. A failure with nothing visible
         // falls through to the next, deliberately empty branch instead.
         people == null && state.loadFailure == null -> LoadingState(
-            message = text(StringKeys.commonLoading),
+            label = text(StringKeys.commonLoading),
             modifier = Modifier
                 .heightIn(min = Metrics.actionRowHeight)
                 .testTag("settings-blocked-people-loading"),
@@ -116,19 +116,19 @@ private fun BlockedPeopleList(model: BlockedPeopleModel) {
 
         people.isEmpty() -> EmptyState(
             icon = IconName.LOCK,
-            message = text(StringKeys.peopleBlockedEmpty),
-            testTag = "settings-blocked-people-empty",
+            title = text(StringKeys.peopleBlockedEmpty),
+            testId = "settings-blocked-people-empty",
         )
 
         else -> SectionCard {
             people.forEach { person ->
                 BlockedPersonRow(
                     person = person,
-                    state = BlockedRowState(
-                        actionsLocked = blockBusy != null,
-                        workingOnThis = blockBusy == person.id,
+                    status = BlockedRowState(
+                        locked = blockBusy != null,
+                        busy = blockBusy == person.id,
                     ),
-                    onUnblock = { model.askUnblock(person) },
+                    unblock = { model.askUnblock(person) },
                 )
             }
         }

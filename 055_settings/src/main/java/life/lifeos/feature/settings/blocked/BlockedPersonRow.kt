@@ -80,17 +80,16 @@ fun BlockedPersonRow(
         }
         // Disabled while the row is locked; shows the busy state while an unblock is in flight.
         LifeOSButton(
-            text =
+            title =
                 text(
                     StringKeys.peopleBlockUnblock,
                 ),
-            testTag = "settings-blocked-person-unblock",
+            testId = "settings-blocked-person-unblock",
             onClick = unblock,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
             busy = status.busy,
             enabled = status.locked.not(),
-            accent = true,
         )
     }
 }

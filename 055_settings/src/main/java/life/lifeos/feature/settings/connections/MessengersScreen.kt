@@ -80,9 +80,10 @@ fun MessengersScreen() {
 fun MessengersIntro() {
     SectionCard {
         ListRow(
+            onClick = null,
             title = text(StringKeys.settingsMessengersBindingAvailable),
-            body = text(StringKeys.settingsMessengersSecretaryPending),
-            testTag = "settings-messengers-intro",
+            sub = text(StringKeys.settingsMessengersSecretaryPending),
+            testId = "settings-messengers-intro",
         )
     }
 }

@@ -50,7 +50,7 @@ internal fun FaceRecognitionConfirmation(model: FaceRecognitionModel) {
                         if (forget) StringKeys.settingsFaceRecognitionDeleteTitle else StringKeys.settingsFaceRecognitionRevokeTitle,
                         name,
                     ),
-                body =
+                message =
                     if (forget) {
                         // The delete body takes no name argument.
                         text(StringKeys.settingsFaceRecognitionDeleteBody)
@@ -61,7 +61,7 @@ internal fun FaceRecognitionConfirmation(model: FaceRecognitionModel) {
             ),
         confirm =
             DialogAction(
-                label = text(if (forget) StringKeys.settingsFaceRecognitionDelete else StringKeys.settingsFaceRecognitionRevoke),
+                title = text(if (forget) StringKeys.settingsFaceRecognitionDelete else StringKeys.settingsFaceRecognitionRevoke),
                 testId = "settings-face-confirm-submit",
                 // Marked busy while a confirm is in flight.
                 onClick = { scope.launch { model.confirm() } },
@@ -70,7 +70,7 @@ internal fun FaceRecognitionConfirmation(model: FaceRecognitionModel) {
             ),
         cancel =
             DialogAction(
-                label = text(StringKeys.commonCancel),
+                title = text(StringKeys.commonCancel),
                 testId = "settings-face-confirm-cancel",
                 onClick = model::cancel,
             ),

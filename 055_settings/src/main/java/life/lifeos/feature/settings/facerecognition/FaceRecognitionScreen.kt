@@ -81,7 +81,7 @@ private fun FaceRecognitionFailure(model: FaceRecognitionModel) {
   if (state.loadFailure != null) {
     Banner(
         text(StringKeys.settingsFaceRecognitionLoadFailed),
-        tag = "settings-face-error",
+        testId = "settings-face-error",
         tone = BannerTone.Error,
     )
     LifeOSButton(
@@ -89,8 +89,8 @@ private fun FaceRecognitionFailure(model: FaceRecognitionModel) {
         onClick = { scope.launch { model.load() } },
         kind = ButtonKind.Text,
         size = ButtonSize.Compact,
-        tag = "settings-face-retry",
-        loading = state.loading,
+        testId = "settings-face-retry",
+        busy = state.loading,
     )
   }
 }

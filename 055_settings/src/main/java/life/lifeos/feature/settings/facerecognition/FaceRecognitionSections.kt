@@ -149,7 +149,7 @@ private fun FaceRow(content: FaceRowContent, action: FaceRowAction) {
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AvatarStamp(avatar = content.avatar, size = AvatarSize.Xl)
+        AvatarStamp(content = content.avatar, size = AvatarSize.Xl)
         // The name/status column takes the remaining width beside the button.
         Column(
             modifier = Modifier.weight(1f),
@@ -162,12 +162,12 @@ private fun FaceRow(content: FaceRowContent, action: FaceRowAction) {
         }
         // The button's spoken name is the full label naming the person.
         LifeOSButton(
-            label = action.title,
+            title = action.title,
             onClick = action.onClick,
             enabled = action.enabled,
             size = ButtonSize.Compact,
             kind = ButtonKind.Text,
-            testTag = action.testId,
+            testId = action.testId,
             modifier = Modifier.semantics { contentDescription = action.label },
         )
     }

@@ -9,7 +9,7 @@ import life.lifeos.feature.settings.support.SettingsReporter
  * [MessengerApi], the shared [SettingsReporter], and the [HubWatchParts]
  * behind the live hints.
  */
-internal interface FaceRecognitionServices {
+interface FaceRecognitionServices {
     /**
      * AppFaceRecognitionServices fills all three members from AppServices.
      */

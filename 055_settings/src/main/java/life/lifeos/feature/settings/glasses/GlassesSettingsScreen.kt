@@ -45,20 +45,20 @@ fun GlassesSettingsScreen() {
         remember(services.glasses) {
             services.glasses?.let {
                 GlassesSettingsModel(
-                    service = it,
+                    link = it,
                     mirror = services.glassesMirror,
-                    log = services.logger.child("glasses-settings"),
+                    logger = services.logger.child("glasses-settings"),
                 )
             }
         }
 
     SettingsScreenFrame("settings-glasses") {
-        ScreenHeader(text(StringKeys.NativeGlassesSettingsTitle))
+        ScreenHeader(text(StringKeys.nativeGlassesSettingsTitle))
         ScrollingForm(Modifier.weight(1f)) {
-            InfoNote(text(StringKeys.NativeGlassesSettingsIntro))
+            InfoNote(text(StringKeys.nativeGlassesSettingsIntro))
             if (model == null) {
                 InlineStatus(
-                    text(StringKeys.NativeGlassesErrorUnavailable),
+                    text(StringKeys.nativeGlassesErrorUnavailable),
                     tone = InlineStatusTone.Warning,
                 )
             } else {
@@ -82,14 +82,15 @@ private fun GlassesStatusSection(model: GlassesSettingsModel) {
         if (battery == null) {
             status
         } else {
-            "$status · " + text(StringKeys.NativeGlassesDeviceBattery, mapOf("percent" to battery))
+            "$status · " + text(StringKeys.nativeGlassesDeviceBattery, mapOf("percent" to battery))
         }
     CardGroup {
         // With no device known, the row falls back to the screen title.
         ListRow(
-            title = state.device?.name ?: text(StringKeys.NativeGlassesSettingsTitle),
-            testTag = "settings-glasses-status",
-            subtitle = subtitle,
+            onClick = null,
+            title = state.device?.name ?: text(StringKeys.nativeGlassesSettingsTitle),
+            testId = "settings-glasses-status",
+            sub = subtitle,
             leading = RowLeading.Icon(IconName.EYE),
         )
     }
@@ -112,17 +113,17 @@ private fun GlassesAccessSection(model: GlassesSettingsModel) {
         CardGroup {
             val access =
                 when (state.cameraAccess) {
-                    GlassesCameraAccess.Granted -> StringKeys.NativeGlassesCameraGranted
-                    GlassesCameraAccess.Denied -> StringKeys.NativeGlassesCameraNotGranted
-                    GlassesCameraAccess.Unknown -> StringKeys.NativeGlassesCameraRequest
+                    GlassesCameraAccess.Granted -> StringKeys.nativeGlassesCameraGranted
+                    GlassesCameraAccess.Denied -> StringKeys.nativeGlassesCameraNotGranted
+                    GlassesCameraAccess.Unknown -> StringKeys.nativeGlassesCameraRequest
                 }
             SettingsLinkRow(
                 LinkRowContent(
                     icon = IconName.CAMERA,
-                    title = text(StringKeys.NativeGlassesCameraTitle),
+                    title = text(StringKeys.nativeGlassesCameraTitle),
                     subtitle = text(access),
                 ),
-                testTag = "settings-glasses-camera",
+                testId = "settings-glasses-camera",
             ) {
                 // Only a tap while Granted does nothing; Denied and Unknown both request access
                 // again.
@@ -136,29 +137,29 @@ private fun GlassesAccessSection(model: GlassesSettingsModel) {
             if (mirror != null && state.device?.hasDisplay == true) {
                 val shown by mirror.enabled.collectAsStateWithLifecycle()
                 ToggleRow(
-                    title = text(StringKeys.NativeGlassesDisplayToggle),
+                    title = text(StringKeys.nativeGlassesDisplayToggle),
                     checked = shown,
                     onCheckedChange = mirror::setEnabled,
-                    testTag = "settings-glasses-display",
-                    hint = text(StringKeys.NativeGlassesDisplayHint),
+                    testId = "settings-glasses-display",
+                    subtitle = text(StringKeys.nativeGlassesDisplayHint),
                 )
             }
         }
     }
     // Shown whether or not the glasses are connected.
     InfoNote(
-        text(StringKeys.NativeGlassesDeveloperModeTitle) + "\n" + text(StringKeys.NativeGlassesDeveloperModeHint),
+        text(StringKeys.nativeGlassesDeveloperModeTitle) + "\n" + text(StringKeys.nativeGlassesDeveloperModeHint),
     )
     // Independent of the connection, so simulation can be turned on before any device is linked.
     if (model.canSimulate) {
         val simulated by model.simulated.collectAsStateWithLifecycle()
         CardGroup {
             ToggleRow(
-                title = text(StringKeys.NativeGlassesMockTitle),
+                title = text(StringKeys.nativeGlassesMockTitle),
                 checked = simulated,
                 onCheckedChange = { enabled -> scope.launch { model.simulate(enabled) } },
-                testTag = "settings-glasses-mock",
-                hint = text(StringKeys.NativeGlassesMockHint),
+                testId = "settings-glasses-mock",
+                subtitle = text(StringKeys.nativeGlassesMockHint),
             )
         }
     }
@@ -175,8 +176,8 @@ private fun GlassesConnectButton(model: GlassesSettingsModel) {
     // Stays disabled while registration is in progress, whatever the busy flag says; busy only
     // drives the spinner.
     LifeOSButton(
-        text = text(if (connected) StringKeys.NativeGlassesActionDisconnect else StringKeys.NativeGlassesActionConnect),
-        testTag = if (connected) "settings-glasses-disconnect" else "settings-glasses-connect",
+        title = text(if (connected) StringKeys.nativeGlassesActionDisconnect else StringKeys.nativeGlassesActionConnect),
+        testId = if (connected) "settings-glasses-disconnect" else "settings-glasses-connect",
         onClick = {
             scope.launch { if (connected) model.disconnect() else model.connect() }
         },

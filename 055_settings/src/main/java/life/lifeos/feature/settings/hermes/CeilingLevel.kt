@@ -4,7 +4,7 @@ import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /** The external-agent ceiling levels, from lowest ([None]) to highest ([Write]). */
-internal enum class CeilingLevel(val title: StringKey) {
+enum class CeilingLevel(val title: StringKey) {
   /**
    * Declaration order is the lowest-to-highest ranking, so inserting a level elsewhere shifts
    * every ordinal after it.

@@ -26,16 +26,16 @@ internal fun GroupsRight(
     // three agree on whether groups are allowed.
     val capable = HermesCeilings.groupsAllowed(draft)
     SectionCard(
-        header = text(StringKeys.nativeAgentIntegrationsCeilingGroups),
+        title = text(StringKeys.nativeAgentIntegrationsCeilingGroups),
     ) {
         // The row's onClick is null, so only the switch toggles. The switch callback is remembered
         // per onChange and draft, so each toggle copies the current draft; keying it on neither
         // would write back a stale draft and drop other edits.
         ListRow(
-            headline = text(StringKeys.nativeAgentIntegrationsCeilingGroupsAllow),
-            testTag = "hermes-ceiling-groups",
+            title = text(StringKeys.nativeAgentIntegrationsCeilingGroupsAllow),
+            testId = "hermes-ceiling-groups",
             onClick = null,
-            supporting = if (capable) {
+            sub = if (capable) {
                 text(StringKeys.nativeAgentIntegrationsCeilingGroupsHint)
             } else {
                 // Shown whenever groups are not allowed, even when the draft still has groups set
@@ -64,20 +64,20 @@ internal fun LeaveGroupsConfirm(
     ConfirmDialog(
         text = DialogText(
             title = text(StringKeys.nativeAgentIntegrationsCeilingLeaveGroupsTitle),
-            body = text(
+            message = text(
                 StringKeys.nativeAgentIntegrationsCeilingLeaveGroupsText,
                 mapOf("agent" to agent),
             ),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.nativeAgentIntegrationsCeilingLeaveGroupsSubmit),
-            testTag = "hermes-ceiling-leave-groups-submit",
+            title = text(StringKeys.nativeAgentIntegrationsCeilingLeaveGroupsSubmit),
+            testId = "hermes-ceiling-leave-groups-submit",
             onClick = onSubmit,
-            const = true,
+            destructive = true,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
-            testTag = "hermes-ceiling-leave-groups-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "hermes-ceiling-leave-groups-cancel",
             onClick = onCancel,
         ),
     )

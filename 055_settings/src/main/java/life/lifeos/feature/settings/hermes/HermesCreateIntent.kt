@@ -43,7 +43,7 @@ internal class HermesCreateIntent(private val ledger: IntentLedger) {
         ).toString()
         pendingShape = shape
         return CreateHermesLink(
-            idempotencyKey = ledger.key(SCOPE, shape),
+            clientRequestId = ledger.key(SCOPE, shape),
             name = name,
         ).also { pending = it }
     }

@@ -44,21 +44,21 @@ fun HermesCreateSheet(model: HermesModel, onClose: () -> Unit) {
     val close: () -> Unit = { model.clearSecrets(); onClose() }
 
     LifeOSSheet(
-        onDismissRequest = close,
+        onDismiss = close,
         style = SheetStyle(presentation = SheetPresentation.Screen),
-        header = SheetHead(title = text(StringKeys.settingsHermesConnect), testTag = "hermes-create-cancel"),
+        head = SheetHead(title = text(StringKeys.settingsHermesConnect), closeTestId = "hermes-create-cancel"),
     ) { _ ->
         Column(Modifier.padding(Spacing.step4), verticalArrangement = Arrangement.spacedBy(Spacing.step3)) {
             LabeledField(label = text(StringKeys.settingsHermesName), hint = text(StringKeys.settingsHermesNameHint)) {
                 // Enter submits only under the primary button's rules (non-blank, at most 60
                 // characters) and also not while busy; otherwise the key goes unhandled.
                 LifeOSTextField(
-                    value = name,
-                    onValueChange = { name = it },
-                    label = text(StringKeys.settingsHermesName),
-                    testTag = "hermes-name",
+                    text = name,
+                    onTextChange = { name = it },
+                    placeholder = text(StringKeys.settingsHermesName),
+                    testId = "hermes-name",
                     enabled = !state.busy && model.pendingName == null,
-                    onKeyEvent = { event ->
+                    onKey = { event ->
                         if (event.key == Key.Enter &&
                             event.type == KeyEventType.KeyDown &&
                             name.isNotBlank() && name.length <= 60 && !state.busy
@@ -69,15 +69,14 @@ fun HermesCreateSheet(model: HermesModel, onClose: () -> Unit) {
             // Feedback shows on a failure or whenever uncertain is anything but false, so a null
             // uncertain also shows it; retry reloads rather than re-creating.
             if (state.failure != null || state.uncertain != false) {
-                HermesFeedback(state = state, onRetry = { scope.launch { model.load() } })
+                HermesFeedback(state = state, refresh = { scope.launch { model.load() } })
             }
         }
         ActionBar(
             primary = ActionBarItem(text(StringKeys.settingsHermesConnect), "hermes-create", submit),
             secondary = ActionBarItem(text(StringKeys.commonCancel), "hermes-create-cancel-action", close),
-            isPrimaryBusy = state.busy,
-            enablePrimary = name.isNotBlank() && name.length <= 60,
-            fullWidth = true,
+            busy = state.busy,
+            enabled = name.isNotBlank() && name.length <= 60,
         )
     }
 }

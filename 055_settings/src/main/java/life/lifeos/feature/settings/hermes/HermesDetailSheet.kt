@@ -41,11 +41,11 @@ fun HermesDetailSheet(link: HermesLink, model: HermesModel, onClose: () -> Unit)
     var confirmation by remember(link.id) { mutableStateOf<HermesConfirmation?>(null) }
     val agentIntegrations = agentIntegrationsServed()
     LifeOSSheet(
-        onDone = onClose,
+        onDismiss = onClose,
         style = SheetStyle(presentation = SheetPresentation.Screen),
         head = SheetHead(
             title = link.name,
-            closeTestTag = "hermes-link-close",
+            closeTestId = "hermes-link-close",
         ),
     ) { _ ->
         ScrollingForm(Modifier.weight(1f, fill = false), false) {
@@ -53,22 +53,23 @@ fun HermesDetailSheet(link: HermesLink, model: HermesModel, onClose: () -> Unit)
                 title = link.name,
                 content = {
                     ListRow(
+                        onClick = null,
                         title = hermesStateTitle(link.state.raw),
-                        subtitle = link.lastUsedAt?.let {
+                        sub = link.lastUsedAt?.let {
                             // If the link has never been used, lastUsedAt is null and the row has
                             // no subtitle.
-                            text(StringKeys.SettingsHermesLastUsed, mapOf("time" to absoluteTime(it)))
+                            text(StringKeys.settingsHermesLastUsed, mapOf("time" to absoluteTime(it)))
                         },
-                        testTag = "hermes-link-state",
+                        testId = "hermes-link-state",
                     )
                     // Opens the link's chat and closes the sheet.
                     ListRow(
-                        title = text(StringKeys.SettingsHermesOpenChat),
+                        title = text(StringKeys.settingsHermesOpenChat),
                         onClick = {
                             services.navigator?.push(ConversationRoute(link.roomId))
                             onClose()
                         },
-                        testTag = "hermes-open-chat",
+                        testId = "hermes-open-chat",
                         trailing = RowTrailing.Chevron,
                     )
                 },
@@ -86,16 +87,16 @@ fun HermesDetailSheet(link: HermesLink, model: HermesModel, onClose: () -> Unit)
                     // Shown while a cleanup is pending for this link or a peer is still set.
                     if (link.id in state.cleanupPending || link.peerUrl != null) {
                         InfoNote(
-                            text(StringKeys.NativeSettingsHermesCleanupPending),
+                            text(StringKeys.nativeSettingsHermesCleanupPending),
                             Modifier.testTag("hermes-cleanup-pending"),
                         )
                     }
                     // The retry goes through the same Revoke confirmation as a first revoke, so it
                     // calls model.revoke again for this link.
                     LifeOSButton(
-                        text(StringKeys.SettingsHermesRetryRevoke),
+                        text(StringKeys.settingsHermesRetryRevoke),
                         onClick = { confirmation = HermesConfirmation.Revoke },
-                        testTag = "hermes-revoke-retry",
+                        testId = "hermes-revoke-retry",
                         kind = ButtonKind.Danger,
                         enabled = !state.busy,
                     )
@@ -113,7 +114,7 @@ fun HermesDetailSheet(link: HermesLink, model: HermesModel, onClose: () -> Unit)
                     HermesPeerFields(
                         link,
                         model,
-                        onRequestRemove = { confirmation = HermesConfirmation.RemovePeer },
+                        remove = { confirmation = HermesConfirmation.RemovePeer },
                     )
                     if (agentIntegrations) HermesCeilingCard(link, model)
                 }
@@ -142,37 +143,38 @@ private fun HermesLiveControls(
     // The switch is disabled while busy or when no peer is set.
     SectionCard {
         ListRow(
-            title = text(StringKeys.SettingsHermesAvailableToAgents),
-            subtitle = text(StringKeys.SettingsHermesAvailableToAgentsHint),
-            testTag = "hermes-available-to-agents",
+            onClick = null,
+            title = text(StringKeys.settingsHermesAvailableToAgents),
+            sub = text(StringKeys.settingsHermesAvailableToAgentsHint),
+            testId = "hermes-available-to-agents",
             trailing = RowTrailing.Switch(
-                on = link.availableToAgents,
-                onChange = { value -> scope.launch { model.availability(link.id, value) } },
+                checked = link.availableToAgents,
+                onCheckedChange = { value -> scope.launch { model.availability(link.id, value) } },
             ),
             enabled = !state.busy && link.peerUrl != null,
         )
     }
     // Unlike a new token or a revoke, a new code starts at once with no confirmation step.
     LifeOSButton(
-        text(StringKeys.SettingsHermesNewCode),
+        text(StringKeys.settingsHermesNewCode),
         onClick = { scope.launch { model.code(link.id) } },
-        testTag = "hermes-new-code",
+        testId = "hermes-new-code",
         kind = ButtonKind.Secondary,
         fullWidth = true,
         enabled = !state.busy,
     )
-    InfoNote(text(StringKeys.NativeSettingsHermesNewCodeHint))
+    InfoNote(text(StringKeys.nativeSettingsHermesNewCodeHint))
     LifeOSButton(
-        text(StringKeys.SettingsHermesNewToken),
+        text(StringKeys.settingsHermesNewToken),
         onClick = { confirm(HermesConfirmation.Rotate) },
-        testTag = "hermes-new-token",
+        testId = "hermes-new-token",
         kind = ButtonKind.Secondary,
         enabled = !state.busy,
     )
     LifeOSButton(
-        text(StringKeys.SettingsHermesRevoke),
+        text(StringKeys.settingsHermesRevoke),
         onClick = { confirm(HermesConfirmation.Revoke) },
-        testTag = "hermes-revoke",
+        testId = "hermes-revoke",
         kind = ButtonKind.Danger,
         enabled = !state.busy,
     )
@@ -195,27 +197,27 @@ private fun HermesConfirm(
                 when (kind) {
                     // This when is used as a value, so every confirmation kind must map to a title
                     // key here, and likewise to a hint and a button label below.
-                    HermesConfirmation.Rotate -> StringKeys.SettingsHermesRotateTitle
-                    HermesConfirmation.Revoke -> StringKeys.SettingsHermesRevokeTitle
+                    HermesConfirmation.Rotate -> StringKeys.settingsHermesRotateTitle
+                    HermesConfirmation.Revoke -> StringKeys.settingsHermesRevokeTitle
                     HermesConfirmation.RemovePeer ->
-                        StringKeys.NativeSettingsHermesRemovePeerTitle
+                        StringKeys.nativeSettingsHermesRemovePeerTitle
                 },
                 mapOf("name" to link.name),
             ),
-            description = text(
+            message = text(
                 when (kind) {
-                    HermesConfirmation.Rotate -> StringKeys.SettingsHermesRotateHint
-                    HermesConfirmation.Revoke -> StringKeys.SettingsHermesRevokeHint
-                    HermesConfirmation.RemovePeer -> StringKeys.NativeSettingsHermesRemovePeerHint
+                    HermesConfirmation.Rotate -> StringKeys.settingsHermesRotateHint
+                    HermesConfirmation.Revoke -> StringKeys.settingsHermesRevokeHint
+                    HermesConfirmation.RemovePeer -> StringKeys.nativeSettingsHermesRemovePeerHint
                 },
             ),
         ),
-        onConfirm = DialogAction(
+        confirm = DialogAction(
             text(
                 when (kind) {
-                    HermesConfirmation.Rotate -> StringKeys.SettingsHermesNewToken
-                    HermesConfirmation.Revoke -> StringKeys.SettingsHermesRevoke
-                    HermesConfirmation.RemovePeer -> StringKeys.SettingsHermesRemovePeer
+                    HermesConfirmation.Rotate -> StringKeys.settingsHermesNewToken
+                    HermesConfirmation.Revoke -> StringKeys.settingsHermesRevoke
+                    HermesConfirmation.RemovePeer -> StringKeys.settingsHermesRemovePeer
                 },
             ),
             onClick = {
@@ -231,13 +233,13 @@ private fun HermesConfirm(
                     onClose()
                 }
             },
-            danger = true,
-            testTag = "hermes-confirm-submit",
+            destructive = true,
+            testId = "hermes-confirm-submit",
         ),
-        onDismiss = DialogAction(
-            text(StringKeys.CommonCancel),
+        cancel = DialogAction(
+            text(StringKeys.commonCancel),
             onClick = onClose,
-            testTag = "hermes-confirm-cancel",
+            testId = "hermes-confirm-cancel",
         ),
         modifier = Modifier.testTag("hermes-confirm"),
     )

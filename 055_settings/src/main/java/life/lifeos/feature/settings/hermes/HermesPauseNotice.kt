@@ -56,22 +56,22 @@ fun HermesPauseNotice(
                         listOf(
                             BannerLine(
                                 text = text(StringKeys.nativeAgentIntegrationsBannerTokenRejectedHint, kind),
-                                testTag = "hermes-token-rejected-hint",
+                                testId = "hermes-token-rejected-hint",
                             ),
                         ),
                     tone = BannerTone.Warning,
-                    testTag = "hermes-token-rejected",
+                    testId = "hermes-token-rejected",
                 )
             } else {
                 Banner(
                     text = text(StringKeys.nativeAgentIntegrationsComposerPaused, mapOf("agent" to link.name)),
                     tone = BannerTone.Warning,
-                    testTag = "hermes-outbound-paused",
+                    testId = "hermes-outbound-paused",
                     action =
                         BannerAction(
-                            text = text(StringKeys.nativeAgentIntegrationsComposerResume),
-                            testTag = "hermes-resume",
-                            disabled = state.busy,
+                            title = text(StringKeys.nativeAgentIntegrationsComposerResume),
+                            testId = "hermes-resume",
+                            busy = state.busy,
                             onClick = { scope.launch { model.resume(link.id) } },
                         ).inside(),
                 )
@@ -80,12 +80,12 @@ fun HermesPauseNotice(
         // This is reached only when outbound is not paused. Any non-active link renders nothing.
         link.state == HermesLinkState.Active ->
             LifeOSButton(
-                text = text(StringKeys.nativeAgentIntegrationsAgentPause),
-                variant = ButtonKind.Outline,
-                testTag = "hermes-pause",
-                disabled = state.busy,
+                title = text(StringKeys.nativeAgentIntegrationsAgentPause),
+                kind = ButtonKind.Outline,
+                testId = "hermes-pause",
+                enabled = !state.busy,
                 onClick = { scope.launch { model.pause(link.id) } },
-                fillWidth = true,
+                fullWidth = true,
             )
         else -> Unit
     }

@@ -52,45 +52,45 @@ internal fun HermesPeerFields(link: HermesLink, model: HermesModel, remove: () -
             InfoNote(text(StringKeys.settingsHermesPeerHint))
             LabeledField(text(StringKeys.settingsHermesPeerUrl)) {
                 LifeOSTextField(
-                    label = text(StringKeys.settingsHermesPeerUrl),
-                    value = url.value,
-                    onValueChange = { url.value = it },
+                    placeholder = text(StringKeys.settingsHermesPeerUrl),
+                    text = url.value,
+                    onTextChange = { url.value = it },
                     enabled = !state.busy,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
-                    testTag = "hermes-peer-url",
+                    testId = "hermes-peer-url",
                 )
             }
             // The token lives in the model's state, not in the remembered URL state, so a change
             // of link id or peer URL does not clear it.
             LabeledField(text(StringKeys.settingsHermesPeerToken)) {
                 LifeOSTextField(
-                    label = text(StringKeys.settingsHermesPeerToken),
-                    value = state.peerToken,
-                    onValueChange = model::peerToken,
-                    isPassword = true,
+                    placeholder = text(StringKeys.settingsHermesPeerToken),
+                    text = state.peerToken,
+                    onTextChange = model::peerToken,
+                    secure = true,
                     enabled = !state.busy,
-                    testTag = "hermes-peer-token",
+                    testId = "hermes-peer-token",
                 )
             }
             // Both fields must hold a non-whitespace character and no request may be running; the
             // URL is passed exactly as typed, untrimmed, and read at click time.
             LifeOSButton(
-                text = text(StringKeys.settingsHermesCheckPeer),
+                title = text(StringKeys.settingsHermesCheckPeer),
                 onClick = { scope.launch { model.peer(link.id, url.value) } },
                 enabled = url.value.isNotBlank() && state.peerToken.isNotBlank() && !state.busy,
                 fullWidth = true,
-                testTag = "hermes-peer-check",
+                testId = "hermes-peer-check",
             )
             // Only offered when a peer URL is set.
             if (link.peerUrl != null) {
                 // Once removal sets the peer URL to null, the URL field's remember key changes and
                 // the field resets to empty.
                 LifeOSButton(
-                    text = text(StringKeys.settingsHermesRemovePeer),
+                    title = text(StringKeys.settingsHermesRemovePeer),
                     onClick = remove,
                     kind = ButtonKind.Danger,
                     enabled = !state.busy,
-                    testTag = "hermes-peer-remove",
+                    testId = "hermes-peer-remove",
                 )
             }
         }

@@ -39,18 +39,18 @@ fun HermesScreen(openIntegration: String? = null) {
     val model = androidx.compose.runtime.remember(app) {
         HermesModel(
             api = HermesLinksApi(app.api),
-            env = HermesEnvironment(
-                refresh = { app.config.refreshIfStale().flag("hermesLinks") },
-                session = {
+            environment = HermesEnvironment(
+                enabled = { app.config.refreshIfStale().flag("hermesLinks") },
+                context = {
                     HermesSessionContext.read(
                         { app.session.contextGeneration },
                         { app.session.phases().value.user?.id },
-                        app.session::currentContext
+                        app.session::viewerTenantId
                     )
                 },
-                intents = app.intents
+                ledger = app.intents
             ),
-            report = SettingsReporter.of(app)
+            reporter = SettingsReporter.of(app)
         )
     }
     val state by model.state.collectAsStateWithLifecycle()
@@ -85,8 +85,8 @@ fun HermesScreen(openIntegration: String? = null) {
         }
         if (embedded) {
             LifeOSButton(
-                label = text(StringKeys.settingsHermesManual),
-                testTag = "hermes-add",
+                title = text(StringKeys.settingsHermesManual),
+                testId = "hermes-add",
                 onClick = { adding = true },
                 kind = ButtonKind.Outline,
                 icon = IconName.PLUS,
@@ -99,15 +99,15 @@ fun HermesScreen(openIntegration: String? = null) {
     androidx.compose.runtime.CompositionLocalProvider(
         LocalCeilingGroups provides features.contains(ServerFeature.AgentIntegrationGroups)
     ) {
-        SettingsScreenFrame(pageTestTag = "settings-hermes") {
+        SettingsScreenFrame(testId = "settings-hermes") {
             ScreenHeader(
                 title = text(StringKeys.settingsHermesTitle),
                 actions = {
                     if (!embedded) {
                         IconButton(
                             icon = IconName.PLUS,
-                            contentDescription = text(StringKeys.settingsHermesConnect),
-                            testTag = "hermes-add",
+                            label = text(StringKeys.settingsHermesConnect),
+                            testId = "hermes-add",
                             enabled = state.supported && !state.busy,
                             onClick = { adding = true }
                         )
@@ -212,7 +212,7 @@ fun HermesFeedback(
     }
     state.failure?.let {
         InlineStatus(
-            text = message(LocalLocalizer.current, it),
+            text = LocalLocalizer.current.message(it),
             tone = InlineStatusTone.Error,
             modifier = Modifier.testTag("hermes-error")
         )
@@ -235,8 +235,8 @@ fun HermesFeedback(
     // while an operation is busy.
     if (!state.loading && state.supported) {
         LifeOSButton(
-            label = text(StringKeys.nativeSettingsHermesRecheck),
-            testTag = "hermes-reload",
+            title = text(StringKeys.nativeSettingsHermesRecheck),
+            testId = "hermes-reload",
             onClick = refresh,
             kind = ButtonKind.Secondary,
             enabled = !state.busy
@@ -260,9 +260,9 @@ private fun HermesList(
             SectionCard(title = link.name, modifier = Modifier.testTag("hermes-link-card")) {
                 ListRow(
                     title = hermesStateTitle(link.state.raw),
-                    testTag = "hermes-link-state",
+                    testId = "hermes-link-state",
                     onClick = { open(link.id) },
-                    subtitle = link.lastUsedAt?.let {
+                    sub = link.lastUsedAt?.let {
                         text(StringKeys.settingsHermesLastUsed, mapOf("time" to absoluteTime(it)))
                     },
                     trailing = RowTrailing.Chevron
@@ -272,14 +272,14 @@ private fun HermesList(
                 if (link.peerUrl != null) {
                     ListRow(
                         title = link.peerName ?: text(StringKeys.settingsHermesPeer),
-                        subtitle = link.peerUrl,
-                        testTag = "hermes-peer-verified",
+                        sub = link.peerUrl,
+                        testId = "hermes-peer-verified",
                         onClick = null
                     )
                 }
                 ListRow(
                     title = text(StringKeys.settingsHermesAvailableToAgents),
-                    testTag = "hermes-link-availability",
+                    testId = "hermes-link-availability",
                     onClick = null,
                     trailing = RowTrailing.Check(link.availableToAgents)
                 )

@@ -18,6 +18,7 @@ import life.lifeos.core.designsystem.ListRow
 import life.lifeos.core.designsystem.LoadingState
 import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.RowLeading
+import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.SegmentedControl
 import life.lifeos.core.designsystem.SelectionMarkKind
@@ -83,11 +84,11 @@ fun ConnectAgents(model: ConnectModel) {
                 SelectionRow(
                     title = agent.name,
                     selected = mark.checked,
-                    cellId = "agent-connect-agent",
-                    onToggle = { model.toggle(agent.slug) },
+                    testId = "agent-connect-agent",
+                    onClick = { model.toggle(agent.slug) },
                     subtitle = agentSub(agent, localizer),
-                    style = SelectionMarkKind.Checkbox,
-                    leading = PersonAvatar.agent(state.integrationId.orEmpty(), agent.name, null),
+                    mark = SelectionMarkKind.Checkbox,
+                    avatar = PersonAvatar.agent(state.integrationId.orEmpty(), agent.name, null),
                     enabled = !mark.locked && !state.busy,
                 )
             }
@@ -110,7 +111,7 @@ fun ConnectAgents(model: ConnectModel) {
             "agent-connect-refresh",
             { scope.launch { model.refresh() } },
             kind = ButtonKind.Outline,
-            loading = state.busy,
+            busy = state.busy,
             fullWidth = true,
         )
     }
@@ -159,10 +160,10 @@ fun ConnectRights(model: ConnectModel) {
     // that agent's tab is used.
     if (chosen.size > 1) {
         SegmentedControl(
-            tabs = chosen.map { TabItem(key = it.slug, label = it.name, testId = it.slug.ifEmpty { "default" }) },
-            selectedKey = selectedSlug,
+            items = chosen.map { TabItem(id = it.slug, title = it.name, testKey = it.slug.ifEmpty { "default" }) },
+            selection = selectedSlug,
             onSelect = model::selectTab,
-            testTag = "agent-connect-rights-agent",
+            testId = "agent-connect-rights-agent",
             modifier = Modifier.testTag("agent-connect-rights-agent"),
         )
     }
@@ -172,10 +173,10 @@ fun ConnectRights(model: ConnectModel) {
     val ceiling = model.ceiling(selectedSlug)
     val integration = model.integration()
     CeilingFields(
-        ceiling = ceiling,
+        draft = ceiling,
         enabled = !state.busy,
         kind = integration?.kind ?: HermesIntegrationKind.Hermes,
-        onChange = { model.setCeiling(selectedSlug, it) },
+        change = { model.setCeiling(selectedSlug, it) },
     )
 }
 
@@ -200,13 +201,13 @@ fun ConnectDone(model: ConnectModel) {
                 link.name,
                 if (pending) "agent-connect-done-agent-waiting" else "agent-connect-done-agent-claimed",
                 null,
-                value = text(
+                trailing = RowTrailing.Value(text(
                     if (pending) {
                         StringKeys.nativeAgentIntegrationsWizardClaimRerun
                     } else {
                         StringKeys.nativeAgentIntegrationsWizardDoneClaimed
                     },
-                ),
+                )),
                 leading = RowLeading.Avatar(PersonAvatar.agent(integration.id, link.name, null)),
             )
         }

@@ -181,15 +181,15 @@ class ConnectModel(
         val integrationId = state.value.integrationId ?: return
         // Unlike the writes, this load bypasses run(): it is not single-flight and never sets
         // busy.
-        mutable.update { it.copy(loadingAvailable = true) }
+        mutable.update { it.copy(loading = true) }
         try {
             val available = api.availableAgents(integrationId)
-            mutable.update { it.copy(available = available, loadingAvailable = false) }
+            mutable.update { it.copy(available = available, loading = false) }
         } catch (e: CancellationException) {
             // Rethrown so that cancelling the caller is not recorded as a load failure.
             throw e
         } catch (e: ApiError) {
-            mutable.update { it.copy(loadingAvailable = false, failure = e) }
+            mutable.update { it.copy(loading = false, failure = e) }
         }
     }
 
@@ -208,7 +208,7 @@ class ConnectModel(
         val picks = chosen().map { agent ->
             HermesIntegrationAgentChoice(
                 ceiling = ceiling(agent.slug),
-                externalSlug = agent.slug,
+                slug = agent.slug,
             )
         }
         // An empty selection sends nothing and mints no key.
@@ -218,7 +218,7 @@ class ConnectModel(
         val key = selection ?: newKey().also { selection = it }
         val updated = api.selectAgents(
             integrationId,
-            SelectHermesIntegrationAgents(agents = picks, idempotencyKey = key),
+            SelectHermesIntegrationAgents(agents = picks, clientRequestId = key),
         )
         integrations.accept(updated)
         // Released after acceptance, so a later, different selection is not deduplicated against

@@ -48,10 +48,10 @@ fun ConnectName(name: String, busy: Boolean, onName: (String) -> Unit) {
             hint = text(StringKeys.nativeAgentIntegrationsWizardNameHint),
         ) {
             LifeOSTextField(
-                value = name,
-                onValueChange = onName,
-                label = text(StringKeys.nativeAgentIntegrationsWizardNameLabel),
-                testTag = "agent-connect-name-input",
+                text = name,
+                onTextChange = onName,
+                placeholder = text(StringKeys.nativeAgentIntegrationsWizardNameLabel),
+                testId = "agent-connect-name-input",
                 enabled = !busy,
             )
         }

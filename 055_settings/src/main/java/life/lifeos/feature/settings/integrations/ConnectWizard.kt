@@ -84,7 +84,7 @@ fun ConnectWizard(
       )
     }
   LifeOSSheet(
-    onClose = onClose,
+    onDismiss = onClose,
     modifier = Modifier.testTag("agent-connect"),
     style = SheetStyle(presentation = SheetPresentation.Screen),
     head =
@@ -92,14 +92,14 @@ fun ConnectWizard(
         title = text(StringKeys.nativeAgentIntegrationsWizardTitle),
         subtitle = subtitle,
         onBack = if (step == ConnectStep.Rights) model::toAgents else null,
-        closeTestTag = "agent-connect-x",
-        backTestTag = "agent-connect-back",
+        closeTestId = "agent-connect-x",
+        backTestId = "agent-connect-back",
       ),
-    closeable = !state.busy,
+    dismissible = !state.busy,
   ) { _ ->
     ScrollingForm(Modifier.weight(1f, fill = false), false) {
       state.failure?.let { failure ->
-        Banner(message = LocalLocalizer.current.message(failure), tone = BannerTone.Error, testTag = "agent-connect-error")
+        Banner(text = LocalLocalizer.current.message(failure), tone = BannerTone.Error, testId = "agent-connect-error")
       }
 
       when (step) {
@@ -131,9 +131,9 @@ private fun WizardFooter(
     ActionBar(
       primary =
         ActionBarItem(
-          label = text(StringKeys.nativeAgentIntegrationsWizardDone),
+          title = text(StringKeys.nativeAgentIntegrationsWizardDone),
           onClick = onClose,
-          testTag = "agent-connect-close",
+          testId = "agent-connect-close",
         ),
     )
     return
@@ -141,9 +141,9 @@ private fun WizardFooter(
 
   val cancel =
     ActionBarItem(
-      label = text(StringKeys.commonCancel),
+      title = text(StringKeys.commonCancel),
       onClick = onClose,
-      testTag = "agent-connect-cancel",
+      testId = "agent-connect-cancel",
     ).takeIf { step != ConnectStep.Rights }
 
   val chosen = model.chosen().size
@@ -155,9 +155,9 @@ private fun WizardFooter(
       {
         action =
           ActionBarItem(
-            label = text(StringKeys.nativeAgentIntegrationsWizardNext),
+            title = text(StringKeys.nativeAgentIntegrationsWizardNext),
             onClick = { scope.launch { model.create(name) } },
-            testTag = "agent-connect-create",
+            testId = "agent-connect-create",
           )
         // A blank or whitespace-only name cannot be created.
         enabled = name.isNotBlank()
@@ -166,9 +166,9 @@ private fun WizardFooter(
       {
         action =
           ActionBarItem(
-            label = text(StringKeys.nativeAgentIntegrationsWizardNext),
+            title = text(StringKeys.nativeAgentIntegrationsWizardNext),
             onClick = model::toRights,
-            testTag = "agent-connect-next",
+            testId = "agent-connect-next",
           )
         enabled = chosen > 0
       }
@@ -176,13 +176,13 @@ private fun WizardFooter(
       {
         action =
           ActionBarItem(
-            label =
+            title =
               text(
                 StringKeys.nativeAgentIntegrationsWizardSubmit,
                 mapOf("count" to chosen),
               ),
             onClick = { scope.launch { model.submit() } },
-            testTag = "agent-connect-submit",
+            testId = "agent-connect-submit",
           )
         enabled = true
       }
@@ -193,6 +193,5 @@ private fun WizardFooter(
     secondary = cancel,
     busy = state.busy,
     enabled = enabled,
-    fillPrimary = step != ConnectStep.Agents,
   )
 }

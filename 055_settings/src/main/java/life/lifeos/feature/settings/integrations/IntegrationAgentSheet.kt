@@ -62,19 +62,19 @@ fun IntegrationAgentSheet(
     // The sheet cannot be dismissed while the model is busy, so an in-flight change is not left
     // without its sheet.
     LifeOSSheet(
-        close = close,
+        onDismiss = close,
         modifier = Modifier.testTag("agent-integration-agent"),
         style = SheetStyle(presentation = SheetPresentation.Screen),
         head = SheetHead(
             title = link.name,
-            note = if (link.state == HermesLinkState.Revoked) {
+            subtitle = if (link.state == HermesLinkState.Revoked) {
                 // For a revoked agent the head shows the revoked note instead of the agent
                 // summary.
                 text(StringKeys.settingsHermesRevoked)
             } else {
                 IntegrationSummary.agent(integration, link, localizer)
             },
-            closeTestTag = "agent-integration-agent-close",
+            closeTestId = "agent-integration-agent-close",
         ),
         dismissible = !state.busy,
     ) { _ ->
@@ -84,7 +84,7 @@ fun IntegrationAgentSheet(
             if (IntegrationStages.claimPending(integration, link)) {
                 Banner(
                     text = text(StringKeys.nativeAgentIntegrationsWizardClaimRerun),
-                    testTag = "agent-integration-agent-claim",
+                    testId = "agent-integration-agent-claim",
                     tone = BannerTone.Warning,
                     lines = listOf(
                         BannerLine(
@@ -95,7 +95,7 @@ fun IntegrationAgentSheet(
                                     "kind" to kind,
                                 ),
                             ),
-                            testTag = "agent-integration-agent-claim-hint",
+                            testId = "agent-integration-agent-claim-hint",
                         ),
                     ),
                 )
@@ -107,7 +107,7 @@ fun IntegrationAgentSheet(
             if (!revoking) {
                 state.failure?.let {
                     InlineStatus(
-                        message(localizer, it),
+                        localizer.message(it),
                         modifier = Modifier.testTag("agent-integration-agent-error"),
                         tone = InlineStatusTone.Error,
                     )
@@ -117,13 +117,13 @@ fun IntegrationAgentSheet(
             SectionCard {
                 ListRow(
                     title = link.name,
-                    testTag = "agent-integration-agent-name",
+                    testId = "agent-integration-agent-name",
                     onClick = null,
-                    supporting = text(StringKeys.nativeAgentIntegrationsAgentDefaultNote)
+                    sub = text(StringKeys.nativeAgentIntegrationsAgentDefaultNote)
                         .takeIf { link.isDefault == true },
                     trailing = RowTrailing.Button(
-                        label = text(StringKeys.settingsHermesOpenChat),
-                        testTag = "agent-integration-agent-chat",
+                        title = text(StringKeys.settingsHermesOpenChat),
+                        testId = "agent-integration-agent-chat",
                         onClick = remember(actions, link) {
                             { actions.openChat(link.roomId) }
                         },
@@ -144,12 +144,12 @@ fun IntegrationAgentSheet(
                     ListRow(
                         title = text(StringKeys.nativeAgentIntegrationsAgentMakeDefault),
                         onClick = null,
-                        supporting = text(StringKeys.nativeAgentIntegrationsAgentMakeDefaultHint),
-                        testTag = "agent-integration-agent-default-row",
+                        sub = text(StringKeys.nativeAgentIntegrationsAgentMakeDefaultHint),
+                        testId = "agent-integration-agent-default-row",
                         enabled = !state.busy,
                         trailing = RowTrailing.Button(
-                            label = text(StringKeys.nativeAgentIntegrationsAgentMakeDefault),
-                            testTag = "agent-integration-agent-default",
+                            title = text(StringKeys.nativeAgentIntegrationsAgentMakeDefault),
+                            testId = "agent-integration-agent-default",
                             onClick = remember(scope, model, integration, link) {
                                 {
                                     // Runs in the composition's scope, so the call is cancelled if
@@ -173,13 +173,13 @@ fun IntegrationAgentSheet(
                 CeilingEditor(
                     link = link,
                     busy = state.busy,
-                    integrationKind = integration.kind,
+                    kind = integration.kind,
                     save = remember(model, link) {
                         { ceiling ->
                             model.ceiling(
-                                agentLink = link.id,
+                                linkId = link.id,
                                 ceiling = ceiling,
-                                expectedRevision = link.ceilingRevision?.toLong() ?: 0L,
+                                revision = link.ceilingRevision?.toLong() ?: 0L,
                             )
                         }
                     },
@@ -188,8 +188,8 @@ fun IntegrationAgentSheet(
                 // Clearing the failure comes before setting revoking, so the first frame of the
                 // confirmation never sees a stale failure.
                 LifeOSButton(
-                    text = text(StringKeys.nativeAgentIntegrationsAgentRevoke),
-                    testTag = "agent-integration-agent-revoke",
+                    title = text(StringKeys.nativeAgentIntegrationsAgentRevoke),
+                    testId = "agent-integration-agent-revoke",
                     onClick = {
                         model.clearFailure()
                         revoking = true
@@ -211,11 +211,11 @@ fun IntegrationAgentSheet(
                     mapOf("agent" to link.name),
                 ),
                 lines = listOf(text(StringKeys.nativeAgentIntegrationsAgentRevokeHint)),
-                confirm = text(StringKeys.nativeAgentIntegrationsAgentRevoke),
+                submit = text(StringKeys.nativeAgentIntegrationsAgentRevoke),
             ),
             model = model,
-            apply = remember(model, link) { { model.revokeAgent(link.id) } },
-            dismiss = { revoking = false },
+            submit = remember(model, link) { { model.revokeAgent(link.id) } },
+            onClose = { revoking = false },
         )
     }
 }
@@ -262,16 +262,16 @@ private fun AgentPause(
             SectionCard {
                 ListRow(
                     title = text(StringKeys.nativeAgentIntegrationsAgentPaused),
-                    testTag = "agent-integration-agent-paused",
+                    testId = "agent-integration-agent-paused",
                     onClick = null,
-                    supporting = text(
+                    sub = text(
                         StringKeys.nativeAgentIntegrationsComposerPaused,
                         mapOf("agent" to link.name),
                     ),
                     leading = RowLeading.Icon(IconName.PAUSE),
                     trailing = RowTrailing.Button(
-                        label = text(StringKeys.nativeAgentIntegrationsAgentResume),
-                        testTag = "agent-integration-agent-resume",
+                        title = text(StringKeys.nativeAgentIntegrationsAgentResume),
+                        testId = "agent-integration-agent-resume",
                         onClick = remember(scope, model, link) {
                             { scope.launch { model.pauseAgent(link.id, false) } }
                         },
@@ -282,14 +282,14 @@ private fun AgentPause(
 
         else ->
             LifeOSButton(
-                text = text(StringKeys.nativeAgentIntegrationsAgentPause),
-                testTag = "agent-integration-agent-pause",
+                title = text(StringKeys.nativeAgentIntegrationsAgentPause),
+                testId = "agent-integration-agent-pause",
                 onClick = remember(scope, model, link) {
                     { scope.launch { model.pauseAgent(link.id, true) } }
                 },
                 kind = ButtonKind.Outline,
                 busy = state.busy,
-                fillWidth = true,
+                fullWidth = true,
             )
     }
 }

@@ -26,7 +26,7 @@ import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.PersonAvatar
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.featurekit.messenger.IntegrationKinds
@@ -41,17 +41,17 @@ fun IntegrationCard(integration: HermesIntegration, model: IntegrationsModel, ac
     // for the previous one.
     var sheet by remember(integration.id) { mutableStateOf<CardSheet?>(null) }
     val revoked = integration.state == HermesLinkState.Revoked
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
 
     LifeOSButton(text(StringKeys.nativeAgentIntegrationsCardBack), onClick = actions.back, kind = ButtonKind.Text,
-        icon = IconName.ARROW_LEFT, testTag = "agent-integration-back")
+        icon = IconName.ARROW_LEFT, testId = "agent-integration-back")
 
     SectionCard(modifier = Modifier.testTag("agent-integration-card")) {
         ListRow(
             title = integration.name,
-            testTag = "agent-integration-title",
+            testId = "agent-integration-title",
             onClick = null,
-            subtitle = if (revoked) text(StringKeys.settingsHermesRevoked)
+            sub = if (revoked) text(StringKeys.settingsHermesRevoked)
             else IntegrationSummary.integration(integration, localizer),
             leading = RowLeading.Avatar(PersonAvatar.agent(integration.id, integration.name, null)),
             trailing = RowTrailing.Value(text(IntegrationKinds.name(integration.kind))),
@@ -65,7 +65,7 @@ fun IntegrationCard(integration: HermesIntegration, model: IntegrationsModel, ac
     // The failure comes from the shared model state, so an error from any action shows here above
     // the agents list.
     state.failure?.let { error ->
-        InlineStatus(message(localizer, error), Modifier.testTag("agent-integration-error"),
+        InlineStatus(localizer.message(error), Modifier.testTag("agent-integration-error"),
             tone = InlineStatusTone.Error)
     }
 
@@ -76,9 +76,9 @@ fun IntegrationCard(integration: HermesIntegration, model: IntegrationsModel, ac
                 val linkRevoked = link.state == HermesLinkState.Revoked
                 ListRow(
                     title = link.name,
-                    testTag = "agent-integration-agent-row",
+                    testId = "agent-integration-agent-row",
                     onClick = { actions.agent(link.id) },
-                    subtitle = if (linkRevoked) text(StringKeys.settingsHermesRevoked)
+                    sub = if (linkRevoked) text(StringKeys.settingsHermesRevoked)
                     else IntegrationSummary.agent(integration, link, localizer),
                     leading = RowLeading.Avatar(PersonAvatar.agent(integration.id, link.name, null)),
                     trailing = RowTrailing.Chevron,
@@ -103,14 +103,14 @@ fun IntegrationCard(integration: HermesIntegration, model: IntegrationsModel, ac
             val copy = ConfirmCopy(
                 title = text(StringKeys.nativeAgentIntegrationsCardRevokeTitle,
                     mapOf("integration" to integration.name)),
-                reasons = listOf(text(StringKeys.nativeAgentIntegrationsCardRevokeTokens),
+                lines = listOf(text(StringKeys.nativeAgentIntegrationsCardRevokeTokens),
                     text(StringKeys.nativeAgentIntegrationsCardRevokeWrite),
                     text(StringKeys.nativeAgentIntegrationsCardRevokeHistory)),
-                confirm = text(StringKeys.nativeAgentIntegrationsCardRevoke),
+                submit = text(StringKeys.nativeAgentIntegrationsCardRevoke),
             )
             // The sheet is cleared only through onDismiss. Confirming calls model.revoke but does
             // not itself reset the sheet here.
-            IntegrationConfirm(copy, model, { model.revoke(integration.id) }, onDismiss = { sheet = null })
+            IntegrationConfirm(copy, model, { model.revoke(integration.id) }, onClose = { sheet = null })
         }
         // Wizard never reaches this branch, because the control callback hands it to
         // actions.wizard instead of storing it. It is listed only to keep the when exhaustive.
@@ -128,7 +128,7 @@ private fun CardControls(integration: HermesIntegration, model: IntegrationsMode
     // SelectionPending, the stage banner's action opens the wizard instead.
     if (pickable && (stage == IntegrationStage.Ready || stage == IntegrationStage.ClaimPending)) {
         LifeOSButton(text(StringKeys.nativeAgentIntegrationsCardAddAgents),
-            onClick = { open(CardSheet.Wizard) }, kind = ButtonKind.Outline, testTag = "agent-integration-add")
+            onClick = { open(CardSheet.Wizard) }, kind = ButtonKind.Outline, testId = "agent-integration-add")
     }
     IntegrationPause(integration, model)
     // The bootstrap token needs a completed connection, so the button stays hidden until
@@ -136,12 +136,12 @@ private fun CardControls(integration: HermesIntegration, model: IntegrationsMode
     if (pickable && integration.connectedAt != null) {
         LifeOSButton(text(StringKeys.nativeAgentIntegrationsCardBootstrapToken),
             onClick = { open(CardSheet.Token) }, kind = ButtonKind.Outline,
-            enabled = !state.busy, testTag = "agent-integration-bootstrap")
+            enabled = !state.busy, testId = "agent-integration-bootstrap")
     }
     // Revoke is always offered for a non-revoked integration, but it is disabled while the model
     // is busy so it cannot overlap another request.
     LifeOSButton(text(StringKeys.nativeAgentIntegrationsCardRevoke), onClick = { open(CardSheet.Revoke) },
-        kind = ButtonKind.Danger, enabled = !state.busy, testTag = "agent-integration-revoke")
+        kind = ButtonKind.Danger, enabled = !state.busy, testId = "agent-integration-revoke")
 }
 
 /** Stage copy inside the open card: connect / select what's pending, and the
@@ -158,7 +158,7 @@ private fun StageBanner(integration: HermesIntegration, onWizard: () -> Unit) {
             Banner(
                 text = text(if (awaiting) StringKeys.nativeAgentIntegrationsCardAwaitingTitle
                 else StringKeys.nativeAgentIntegrationsCardSelectTitle, mapOf("kind" to kind)),
-                testTag = "agent-integration-stage",
+                testId = "agent-integration-stage",
                 action = BannerAction(
                     text(if (awaiting) StringKeys.nativeAgentIntegrationsCardContinue
                     else StringKeys.nativeAgentIntegrationsCardSelect),
@@ -166,7 +166,7 @@ private fun StageBanner(integration: HermesIntegration, onWizard: () -> Unit) {
                 lines = listOf(BannerLine(
                     text(if (awaiting) StringKeys.nativeAgentIntegrationsCardAwaitingHint
                     else StringKeys.nativeAgentIntegrationsCardSelectHint, mapOf("kind" to kind)),
-                    testTag = "agent-integration-stage-hint")))
+                    testId = "agent-integration-stage-hint")))
         }
         IntegrationStage.ClaimPending -> {
             // Unclaimed agent names are joined for the hint, e.g. agents named a and b give "a,
@@ -174,12 +174,12 @@ private fun StageBanner(integration: HermesIntegration, onWizard: () -> Unit) {
             val unclaimed = IntegrationStages.unclaimed(integration).joinToString(", ") { it.name }
             Banner(
                 text = text(StringKeys.nativeAgentIntegrationsWizardClaimRerun),
-                testTag = "agent-integration-stage",
+                testId = "agent-integration-stage",
                 tone = BannerTone.Warning,
                 lines = listOf(BannerLine(
                     text(StringKeys.nativeAgentIntegrationsCardClaimHint,
                         mapOf("kind" to kind, "agents" to unclaimed)),
-                    testTag = "agent-integration-stage-hint")))
+                    testId = "agent-integration-stage-hint")))
         }
         // Ready needs no banner. Revoked is already filtered out by the caller and is listed only
         // for exhaustiveness.
@@ -200,14 +200,14 @@ private fun IntegrationPause(integration: HermesIntegration, model: Integrations
     if (!integration.outboundPaused) {
         LifeOSButton(text(StringKeys.nativeAgentIntegrationsCardPause),
             onClick = { scope.launch { model.pauseIntegration(integration.id, true) } },
-            kind = ButtonKind.Outline, busy = state.busy, fullWidth = true, testTag = "agent-integration-pause")
+            kind = ButtonKind.Outline, busy = state.busy, fullWidth = true, testId = "agent-integration-pause")
     } else {
         SectionCard {
             ListRow(
                 title = text(StringKeys.nativeAgentIntegrationsCatalogReachPaused),
-                testTag = "agent-integration-paused",
+                testId = "agent-integration-paused",
                 onClick = null,
-                subtitle = text(StringKeys.nativeAgentIntegrationsCardPausedHint,
+                sub = text(StringKeys.nativeAgentIntegrationsCardPausedHint,
                     mapOf("integration" to integration.name)),
                 leading = RowLeading.Icon(IconName.PAUSE),
                 trailing = RowTrailing.Button(text(StringKeys.nativeAgentIntegrationsAgentResume),

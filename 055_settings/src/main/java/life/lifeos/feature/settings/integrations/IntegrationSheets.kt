@@ -71,15 +71,14 @@ internal fun IntegrationConfirm(
     ConfirmDialog(
         text = DialogText(
             title = copy.title,
-            body = copy.lines.joinToString("\n"),
+            message = copy.lines.joinToString("\n"),
             error = state.failure?.let { LocalLocalizer.current.message(it) },
         ),
-        submit =
+        confirm =
             DialogAction(
                 copy.submit,
                 "agent-integration-confirm-submit",
                 submitAction,
-                enabled = true,
                 busy = state.busy,
             ),
         cancel =
@@ -120,7 +119,7 @@ internal fun BootstrapTokenSheet(
         modifier = Modifier.testTag("agent-bootstrap"),
         head = SheetHead(
             title = text(StringKeys.nativeAgentIntegrationsBootstrapTitle),
-            titleMeta = integration.name,
+            subtitle = integration.name,
             closeTestId = "agent-bootstrap-close",
         ),
     ) { _ ->
@@ -185,7 +184,6 @@ internal fun BootstrapTokenSheet(
                     },
                 secondary = ActionBarItem(text(StringKeys.commonCancel), "agent-bootstrap-cancel", close),
                 busy = state.busy,
-                divider = true,
             )
         } else {
             ActionBar(
@@ -214,17 +212,17 @@ internal fun CopyValue(
     ) {
         LabeledField(label = spec.label) {
             LifeOSTextField(
-                label = spec.label,
-                value = spec.value,
-                onValueChange = {},
+                placeholder = spec.label,
+                text = spec.value,
+                onTextChange = {},
                 testId = "${spec.testId}-value",
-                secret = spec.secure,
+                secure = spec.secure,
                 lines = if (spec.secure) 1..1 else 1..8,
                 readOnly = true,
             )
         }
         LifeOSButton(
-            text = text(StringKeys.settingsHermesCopy),
+            title = text(StringKeys.settingsHermesCopy),
             testId = "${spec.testId}-copy",
             kind = ButtonKind.Secondary,
             onClick = remember(spec, copy) { { copy(spec.value) } },

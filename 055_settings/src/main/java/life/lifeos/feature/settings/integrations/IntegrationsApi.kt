@@ -37,7 +37,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = ROOT,
-                response = HermesIntegrationList.serializer(),
+                decoder = HermesIntegrationList.serializer(),
                 query = emptyList(),
             )
         ).integrations
@@ -47,7 +47,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = ROOT,
-                response = CreatedHermesIntegration.serializer(),
+                decoder = CreatedHermesIntegration.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(CreateHermesIntegration.serializer(), input).encodeToByteArray()
                 ),
@@ -63,7 +63,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${box(id)}/code",
-                response = HermesConnectCode.serializer(),
+                decoder = HermesConnectCode.serializer(),
                 body = RequestBody.EmptyObject,
             )
         )
@@ -73,7 +73,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${box(id)}/bootstrap-token",
-                response = HermesIntegrationBootstrapToken.serializer(),
+                decoder = HermesIntegrationBootstrapToken.serializer(),
                 body = RequestBody.EmptyObject,
             )
         )
@@ -83,7 +83,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "${box(id)}/available-agents",
-                response = HermesAvailableAgents.serializer(),
+                decoder = HermesAvailableAgents.serializer(),
                 query = emptyList(),
             )
         )
@@ -97,7 +97,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${box(id)}/available-agents",
-                response = HermesAvailableAgents.serializer(),
+                decoder = HermesAvailableAgents.serializer(),
                 body = RequestBody.EmptyObject,
             )
         )
@@ -107,7 +107,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "${box(id)}/agents",
-                response = HermesIntegrationChange.serializer(),
+                decoder = HermesIntegrationChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(SelectHermesIntegrationAgents.serializer(), input).encodeToByteArray()
                 ),
@@ -123,7 +123,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${box(id)}/default",
-                response = HermesIntegrationChange.serializer(),
+                decoder = HermesIntegrationChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         PutHermesIntegrationDefault.serializer(),
@@ -142,7 +142,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = box(id),
-                response = HermesIntegrationChange.serializer(),
+                decoder = HermesIntegrationChange.serializer(),
             )
         ).integration
 
@@ -155,7 +155,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${box(id)}/pause",
-                response = HermesIntegrationPauseChange.serializer(),
+                decoder = HermesIntegrationPauseChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         PutHermesIntegrationPause.serializer(),
@@ -170,7 +170,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${link(linkId)}/pause",
-                response = HermesLinkPauseChange.serializer(),
+                decoder = HermesLinkPauseChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         PutHermesLinkPause.serializer(),
@@ -185,7 +185,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "${link(linkId)}/ceiling",
-                response = HermesLinkCeilingChange.serializer(),
+                decoder = HermesLinkCeilingChange.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(PutHermesLinkCeiling.serializer(), input).encodeToByteArray()
                 ),
@@ -197,7 +197,7 @@ class IntegrationsApi(private val client: ApiClient) : IntegrationsPort {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = link(linkId),
-                response = HermesLinkChange.serializer(),
+                decoder = HermesLinkChange.serializer(),
             )
         ).link
 

@@ -39,13 +39,13 @@ internal fun IntegrationsCatalog(
     if (live.isEmpty()) {
         EmptyState(
             icon = IconName.USER_BOT,
-            title = text(StringKeys.NativeAgentIntegrationsCatalogEmptyTitle),
-            tag = "agent-integrations-empty",
-            body = text(StringKeys.NativeAgentIntegrationsCatalogEmpty),
+            title = text(StringKeys.nativeAgentIntegrationsCatalogEmptyTitle),
+            testId = "agent-integrations-empty",
+            message = text(StringKeys.nativeAgentIntegrationsCatalogEmpty),
             action = EmptyAction(
-                text(StringKeys.NativeAgentIntegrationsCatalogConnect),
+                text(StringKeys.nativeAgentIntegrationsCatalogConnect),
                 actions.connect,
-                testTag = "agent-integrations-connect-empty",
+                testId = "agent-integrations-connect-empty",
             ),
         )
     }
@@ -58,17 +58,17 @@ internal fun IntegrationsCatalog(
         // already carries its own connect action.
         if (live.isNotEmpty()) {
             ListRow(
-                title = text(StringKeys.NativeAgentIntegrationsCatalogConnect),
-                supporting = text(StringKeys.NativeAgentIntegrationsCatalogConnectHint),
-                tag = "agent-integrations-connect",
+                title = text(StringKeys.nativeAgentIntegrationsCatalogConnect),
+                sub = text(StringKeys.nativeAgentIntegrationsCatalogConnectHint),
+                testId = "agent-integrations-connect",
                 onClick = actions.connect,
                 leading = RowLeading.Icon(IconName.PLUS),
             )
         }
         ListRow(
-            title = text(StringKeys.NativeAgentIntegrationsCatalogManual),
-            supporting = text(StringKeys.NativeAgentIntegrationsCatalogManualHint),
-            tag = "agent-integrations-manual",
+            title = text(StringKeys.nativeAgentIntegrationsCatalogManual),
+            sub = text(StringKeys.nativeAgentIntegrationsCatalogManualHint),
+            testId = "agent-integrations-manual",
             onClick = { manualOpen = !manualOpen },
             leading = RowLeading.Icon(IconName.LINK),
             trailing = RowTrailing.Chevron,
@@ -87,26 +87,26 @@ private fun IntegrationGroup(
     val localizer = LocalLocalizer.current
     SectionCard(
         modifier = Modifier.testTag("agent-integration"),
-        title = if (titled) text(StringKeys.NativeAgentIntegrationsCatalogTitle) else null,
+        title = if (titled) text(StringKeys.nativeAgentIntegrationsCatalogTitle) else null,
     ) {
         // For example "Home · " followed by the localized kind label.
         val headTitle = "${integration.name} · ${text(IntegrationKinds.name(integration.kind))}"
         ListRow(
             title = headTitle,
-            supporting = IntegrationSummary.integration(integration, localizer),
-            tag = "agent-integration-head",
+            sub = IntegrationSummary.integration(integration, localizer),
+            testId = "agent-integration-head",
             onClick = null,
             leading = RowLeading.Avatar(PersonAvatar.agent(integration.id, integration.name, null)),
             trailing = RowTrailing.Button(
-                text(StringKeys.NativeAgentIntegrationsCatalogOpen),
-                testTag = "agent-integration-open",
+                text(StringKeys.nativeAgentIntegrationsCatalogOpen),
+                testId = "agent-integration-open",
             ) { actions.open(integration.id) },
         )
         IntegrationStages.live(integration).forEach { agent ->
             ListRow(
                 title = agent.name,
-                supporting = IntegrationSummary.agent(integration, agent, localizer),
-                tag = "agent-integration-agent-row",
+                sub = IntegrationSummary.agent(integration, agent, localizer),
+                testId = "agent-integration-agent-row",
                 onClick = { actions.agent(agent.id) },
                 leading = RowLeading.Avatar(PersonAvatar.agent(integration.id, agent.name, null)),
                 trailing = RowTrailing.Chevron,

@@ -141,7 +141,7 @@ class IntegrationsModel(
         if (running) return false
         running = true
         // Clears the previous command's failure so it is not shown against this one.
-        mutable.update { it.copy(running = true, failure = null) }
+        mutable.update { it.copy(busy = true, failure = null) }
         try {
             action()
             return true
@@ -153,7 +153,7 @@ class IntegrationsModel(
             return false
         } finally {
             running = false
-            mutable.update { it.copy(running = false) }
+            mutable.update { it.copy(busy = false) }
         }
     }
 

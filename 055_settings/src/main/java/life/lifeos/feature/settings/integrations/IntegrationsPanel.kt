@@ -45,7 +45,7 @@ fun AgentIntegrationsPanel(openIntegration: String?, manual: @Composable () -> U
     val model = remember(services) { IntegrationsModel(IntegrationsApi(services.api), SettingsReporter.of(services)) }
     val host = remember(services) {
         IntegrationsHost(
-            runtimeOrigin = services.contour.origin,
+            origin = services.contour.origin,
             copy = { value ->
                 val copied = services.clipboard.copy(value)
                 services.toasts.show(
@@ -109,17 +109,17 @@ fun AgentIntegrations(
                 integration = opened,
                 model = model,
                 actions = CardActions(
-                    onBack = { openId = null },
-                    openAgent = { model.clearFailure(); agentId = it },
-                    connect = { wizard = WizardStart(opened) },
+                    back = { openId = null },
+                    agent = { model.clearFailure(); agentId = it },
+                    wizard = { wizard = WizardStart(opened) },
                     copy = host.copy,
                 ),
             )
             else -> IntegrationsCatalog(
                 integrations = list,
                 actions = CatalogActions(
-                    openIntegration = { openId = it },
-                    openAgent = { model.clearFailure(); agentId = it },
+                    open = { openId = it },
+                    agent = { model.clearFailure(); agentId = it },
                     connect = { wizard = WizardStart(null) },
                 ),
                 manual = manual,
@@ -143,17 +143,17 @@ fun AgentIntegrations(
                     agentId = null
                     host.openChat(id)
                 },
-                onDismiss = { agentId = null },
+                close = { agentId = null },
             ),
         )
     }
 
     wizard?.let { start ->
-        val connectModel = remember(start) { ConnectModel(repo = model.api, refresh = model, start = start.integration) }
+        val connectModel = remember(start) { ConnectModel(api = model.api, integrations = model, start = start.integration) }
         ConnectWizard(
             model = connectModel,
             host = host,
-            onDismiss = { wizard = null },
+            onClose = { wizard = null },
         )
     }
 }
@@ -187,9 +187,9 @@ private fun LoadFailure(model: IntegrationsModel) {
         tone = InlineStatusTone.Error,
     )
     LifeOSButton(
-        text = text(StringKeys.commonRetry),
+        title = text(StringKeys.commonRetry),
         onClick = { scope.launch { model.load() } },
-        testTag = "agent-integrations-retry",
+        testId = "agent-integrations-retry",
         kind = ButtonKind.Secondary,
     )
 }

@@ -36,32 +36,32 @@ fun LicensesPage(notices: List<NoticeSection>?, openSource: () -> Unit) {
     // source description, so all three show the same value.
     val bundle = mapOf("version" to "3.0.2")
     SettingsScreenFrame("settings-licenses") {
-        ScreenHeader(text(StringKeys.NativeSettingsLicensesTitle))
+        ScreenHeader(text(StringKeys.nativeSettingsLicensesTitle))
         // weight(1f) gives the form whatever height is left below the header.
         ScrollingForm(Modifier.weight(1f)) {
             Banner(
-                text(StringKeys.NativeSettingsLicensesIntro, bundle),
-                testTag = "licenses-intro",
+                text(StringKeys.nativeSettingsLicensesIntro, bundle),
+                testId = "licenses-intro",
             )
 
-            SectionCard(title = text(StringKeys.NativeSettingsLicensesLibrary, bundle)) {
+            SectionCard(title = text(StringKeys.nativeSettingsLicensesLibrary, bundle)) {
                 // The description needs both placeholders. Map `+` builds a new map, so the shared
                 // bundle keeps only "version".
                 LinkRow(
-                    title = text(StringKeys.NativeSettingsLicensesSourceTitle),
+                    title = text(StringKeys.nativeSettingsLicensesSourceTitle),
                     icon = IconName.EXTERNAL_LINK,
-                    description = text(
-                        StringKeys.NativeSettingsLicensesSourceBody,
+                    subtitle = text(
+                        StringKeys.nativeSettingsLicensesSourceBody,
                         bundle + mapOf("repository" to "github.com/pytgcalls/ntgcalls"),
                     ),
-                    testTag = "licenses-source",
+                    testId = "licenses-source",
                     onClick = openSource,
                 )
                 ListRow(
-                    title = text(StringKeys.NativeSettingsLicensesReplaceTitle),
-                    description = text(StringKeys.NativeSettingsLicensesReplaceBody),
+                    title = text(StringKeys.nativeSettingsLicensesReplaceTitle),
+                    sub = text(StringKeys.nativeSettingsLicensesReplaceBody),
                     leading = RowLeading.Icon(IconName.PLUG),
-                    testTag = "licenses-replace",
+                    testId = "licenses-replace",
                     onClick = null,
                 )
             }
@@ -70,9 +70,9 @@ fun LicensesPage(notices: List<NoticeSection>?, openSource: () -> Unit) {
             // is different: it renders no cards and no error.
             if (notices == null) {
                 Banner(
-                    text(StringKeys.NativeSettingsLicensesMissing),
+                    text(StringKeys.nativeSettingsLicensesMissing),
                     tone = BannerTone.Error,
-                    testTag = "licenses-missing",
+                    testId = "licenses-missing",
                 )
             } else {
                 NoticeCards(notices)
@@ -88,7 +88,7 @@ fun LicensesPage(notices: List<NoticeSection>?, openSource: () -> Unit) {
 @Composable
 fun NoticeCards(notices: List<NoticeSection>) {
     // This heading is resolved once before the loop, and every section without a title uses it.
-    val untitled = text(StringKeys.NativeSettingsLicensesTexts)
+    val untitled = text(StringKeys.nativeSettingsLicensesTexts)
     notices.forEachIndexed { index, notice ->
         SectionCard(title = notice.title ?: untitled) {
             // Test tags use the section's list position, so reordering the notices changes which

@@ -19,7 +19,7 @@ public fun LicensesScreen() {
     val uriHandler = LocalUriHandler.current
     val notices =
         remember(services) { readNotices(services.logger.child("licenses")) }
-    val failedText = text(StringKeys.NativeSettingsLicensesSourceFailed)
+    val failedText = text(StringKeys.nativeSettingsLicensesSourceFailed)
     // The keys cover everything the lambda captures, so a changed handler, services or text
     // rebuilds it.
     val onClick: () -> Unit = remember(uriHandler, services, failedText) {
@@ -36,7 +36,7 @@ public fun LicensesScreen() {
             }
         }
     }
-    LicensesPage(notices = notices, onOpenCallLibrarySource = onClick)
+    LicensesPage(notices = notices, openSource = onClick)
 }
 
 /**

@@ -42,26 +42,26 @@ internal fun MutedRoomRow(room: RoomEntry, status: MutedRowState, turnOn: () -> 
     val end = room.viewerState.muteEnd(status.now)
     // The visible button text is identical on every row; this label carries the room title so
     // screen readers can tell the controls apart.
-    val turnOnLabel = text(StringKeys.SettingsMutedRoomsTurnOnLabel, mapOf("title" to room.title))
+    val turnOnLabel = text(StringKeys.settingsMutedRoomsTurnOnLabel, mapOf("title" to room.title))
     Row(
-        modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.ActionRowHeight)
-            .padding(start = Spacing.Step4, end = Spacing.Step2)
+        modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.actionRowHeight)
+            .padding(start = Spacing.step4, end = Spacing.step2)
             .testTag("settings-muted-room"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AvatarStamp(room.info.avatarContent, size = AvatarSize.Xl)
         // Weight 1 gives the text all the width the avatar and button leave, so a long title
         // ellipsizes rather than squeezing the control.
-        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Spacing.Section)) {
-            LifeOSText(room.title, TextStyle.LabelXl, color = Palette.Ink, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Spacing.section)) {
+            LifeOSText(room.title, TextStyle.LabelXl, color = Palette.ink, maxLines = 1, overflow = TextOverflow.Ellipsis)
             end?.let {
-                LifeOSText(muteEndText(localizer, it, status.now, status.format), TextStyle.Label, color = Palette.InkMuted)
+                LifeOSText(localizer.muteEndText(it, status.now, status.format), TextStyle.Label, color = Palette.inkMuted)
             }
         }
         // A locked row stays disabled; busy marks a save in flight on this row.
-        LifeOSButton(text(StringKeys.SettingsMutedRoomsTurnOn), "settings-muted-room-unmute", turnOn, kind = ButtonKind.Text,
-            size = ButtonSize.Compact, enabled = !status.locked, disabledUntilSessionReady = true,
+        LifeOSButton(text(StringKeys.settingsMutedRoomsTurnOn), "settings-muted-room-unmute", turnOn, kind = ButtonKind.Text,
+            size = ButtonSize.Compact, enabled = !status.locked, writes = true,
             modifier = Modifier.semantics { contentDescription = turnOnLabel }, busy = status.busy)
     }
 }

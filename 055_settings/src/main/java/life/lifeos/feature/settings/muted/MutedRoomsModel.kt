@@ -63,7 +63,7 @@ class MutedRoomsModel(
     private val clock = MuteClock(
         scope = services.work,
         rooms = mutableState.map { it.rooms.orEmpty() },
-        timeSource = MuteTimeSource(services.sync.now, services.sync.sleeper),
+        time = MuteTimeSource(services.sync.now, services.sync.sleeper),
     )
     val now: StateFlow<Instant> = clock.now
 

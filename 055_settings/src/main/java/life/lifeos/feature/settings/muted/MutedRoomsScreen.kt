@@ -43,7 +43,7 @@ import life.lifeos.feature.settings.support.SettingsScreenFrame
 fun MutedRoomsScreen(route: Route) {
     val services = LocalAppServices.current
     // `close` is handed over as the model's disposal step for this route.
-    val model = route.rememberRouteModel("muted-rooms", MutedRoomsModel::close) {
+    val model = rememberRouteModel(route, "muted-rooms", MutedRoomsModel::close) {
         MutedRoomsModel(AppMutedRoomsServices(services))
     }
     // Keyed on the model, so `follow` restarts for a new model and is cancelled when the screen
@@ -83,16 +83,16 @@ private fun MutedRoomsFailure(model: MutedRoomsModel) {
     // nothing is drawn.
     val failure = state.refusal ?: state.loadFailure ?: return
     Banner(
-        message = failure.message(localizer),
-        testTag = "settings-muted-rooms-error",
+        text = localizer.message(failure),
+        testId = "settings-muted-rooms-error",
         tone = BannerTone.Error,
     )
     // Only a load failure can offer a retry. While a refusal is set, no retry button appears, even
     // if the load failure beneath it would allow one.
     if (state.refusal == null && failure.mayOfferRetry) {
         LifeOSButton(
-            text = text(StringKeys.commonRetry),
-            testTag = "settings-muted-rooms-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "settings-muted-rooms-retry",
             onClick = { scope.launch { model.retry() } },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
@@ -115,7 +115,7 @@ private fun MutedRoomsList(model: MutedRoomsModel, format: TimeFormat) {
     when {
         // The loading state shows only while there are no rooms and no failure yet.
         rooms == null && state.loadFailure == null -> LoadingState(
-            text = text(StringKeys.commonLoading),
+            label = text(StringKeys.commonLoading),
             modifier = Modifier
                 .heightIn(min = Metrics.actionRowHeight)
                 .testTag("settings-muted-rooms-loading"),
@@ -123,16 +123,16 @@ private fun MutedRoomsList(model: MutedRoomsModel, format: TimeFormat) {
         rooms == null -> Unit // a load failure with nothing to show — the banner above covers it
         rooms.isEmpty() -> EmptyState(
             icon = IconName.BELL_OFF,
-            message = text(StringKeys.settingsMutedRoomsEmpty),
-            testTag = "settings-muted-rooms-empty",
+            title = text(StringKeys.settingsMutedRoomsEmpty),
+            testId = "settings-muted-rooms-empty",
         )
         else -> SectionCard {
             rooms.forEach { room ->
                 val status = MutedRowState(
                     now = now,
                     format = format,
-                    anyPending = state.busyRoomId != null,
-                    rowPending = state.busyRoomId == room.id,
+                    locked = state.busyRoomId != null,
+                    busy = state.busyRoomId == room.id,
                 )
                 // The turn-on runs in this composable's scope and is cancelled if the list leaves
                 // composition.
@@ -150,11 +150,11 @@ private fun MoreRoomsButton(model: MutedRoomsModel) {
     // Nothing is drawn once no further page can be loaded.
     if (!state.hasMore) return
     LifeOSButton(
-        text = text(StringKeys.settingsMutedRoomsMore),
-        testTag = "settings-muted-rooms-more",
+        title = text(StringKeys.settingsMutedRoomsMore),
+        testId = "settings-muted-rooms-more",
         onClick = { scope.launch { model.loadMore() } },
         kind = ButtonKind.Text,
-        isLoading = state.loadingMore,
+        busy = state.loadingMore,
         enabled = true,
     )
 }

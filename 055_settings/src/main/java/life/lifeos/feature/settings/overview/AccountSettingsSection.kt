@@ -31,11 +31,11 @@ internal fun ProfileCard(model: SettingsOverviewModel, host: OverviewHost) {
     // slot stays empty.
     val profile = privacy.profile.value
     val title = profile?.displayName
-        ?: text(StringKeys.SettingsPersonalSectionProfile)
+        ?: text(StringKeys.settingsPersonalSectionProfile)
     // Prefers the profile handle and falls back to the account email. The subtitle is null when
     // there is neither a handle nor a loaded identity.
     val subtitle = profile?.handle?.let {
-        text(StringKeys.NativeSettingsProfileSubtitle, mapOf("handle" to it))
+        text(StringKeys.nativeSettingsProfileSubtitle, mapOf("handle" to it))
     } ?: state.identity.value?.email
     CardGroup {
         // Keyed on host, so the lambda stays the same object across recompositions and LinkRow is
@@ -44,15 +44,15 @@ internal fun ProfileCard(model: SettingsOverviewModel, host: OverviewHost) {
         LinkRow(
             title = title,
             subtitle = subtitle,
-            testTag = "settings-overview-profile",
+            testId = "settings-overview-profile",
             onClick = onClick,
             leading = {
                 profile?.let { person ->
                     AvatarStamp(
-                        avatar = PersonAvatar.content(
-                            userId = person.id,
-                            displayName = person.displayName,
-                            avatarRevision = person.avatarRevision,
+                        content = PersonAvatar.content(
+                            id = person.id,
+                            name = person.displayName,
+                            revision = person.avatarRevision,
                         ),
                         size = AvatarSize.Lg,
                     )
@@ -69,7 +69,7 @@ internal fun ProfileCard(model: SettingsOverviewModel, host: OverviewHost) {
 @Composable
 internal fun accountEmail(identity: ScreenState<SelfAccountIdentity>): String? =
     when (identity) {
-        ScreenState.Loading -> text(StringKeys.CommonLoading)
+        ScreenState.Loading -> text(StringKeys.commonLoading)
         is ScreenState.Loaded -> identity.content.email
         is ScreenState.Failed -> null
     }
@@ -85,9 +85,9 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
     // A loaded account with no timezone means the device timezone is used. A failed load leaves
     // the row without detail text.
     val timezone = when (account) {
-        ScreenState.Loading -> text(StringKeys.CommonLoading)
+        ScreenState.Loading -> text(StringKeys.commonLoading)
         is ScreenState.Loaded -> account.content.timezone
-            ?: text(StringKeys.SettingsTimezoneDevice)
+            ?: text(StringKeys.settingsTimezoneDevice)
         is ScreenState.Failed -> null
     }
     // The list order is the display order. listOfNotNull drops the gated entries below when their
@@ -96,8 +96,8 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.PALETTE,
-                labelText = text(StringKeys.SettingsOverviewAppearance),
-                detailText = text(theme.titleKey),
+                title = text(StringKeys.settingsOverviewAppearance),
+                value = text(theme.titleKey),
             ),
             testId = "settings-overview-appearance",
             route = section(SettingsSection.Appearance),
@@ -105,8 +105,8 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.LANGUAGE,
-                labelText = text(StringKeys.SettingsOverviewLanguage),
-                detailText = text(locale.titleKey),
+                title = text(StringKeys.settingsOverviewLanguage),
+                value = text(locale.titleKey),
             ),
             testId = "settings-overview-language",
             route = section(SettingsSection.Language),
@@ -114,8 +114,8 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.CLOCK,
-                labelText = text(StringKeys.SettingsTimezoneTitle),
-                detailText = timezone,
+                title = text(StringKeys.settingsTimezoneTitle),
+                value = timezone,
             ),
             testId = "settings-overview-timezone",
             route = section(SettingsSection.Timezone),
@@ -123,7 +123,7 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.BELL,
-                labelText = text(StringKeys.SettingsNotificationsTitle),
+                title = text(StringKeys.settingsNotificationsTitle),
             ),
             testId = "settings-overview-notifications",
             route = section(SettingsSection.Notifications),
@@ -131,7 +131,7 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.STORAGE,
-                labelText = text(StringKeys.NativeSettingsStorageTitle),
+                title = text(StringKeys.nativeSettingsStorageTitle),
             ),
             testId = "settings-overview-storage",
             route = section(SettingsSection.Storage),
@@ -139,14 +139,14 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         OverviewLink(
             content = LinkRowContent(
                 icon = IconName.VOLUME_OFF,
-                labelText = text(StringKeys.SettingsMutedRoomsTitle),
+                title = text(StringKeys.settingsMutedRoomsTitle),
             ),
             testId = "settings-overview-muted-rooms",
             route = section(SettingsSection.MutedRooms),
         ),
         if (state.voiceModeShown) {
             OverviewLink(
-                content = LinkRowContent(IconName.MICROPHONE, text(StringKeys.VoiceModeSettingsTitle)),
+                content = LinkRowContent(IconName.MICROPHONE, text(StringKeys.voiceModeSettingsTitle)),
                 testId = "settings-overview-voice-mode",
                 route = section(SettingsSection.VoiceMode),
             )
@@ -158,7 +158,7 @@ internal fun ApplicationSettingsSection(model: SettingsOverviewModel, host: Over
         if (LocalGlasses.current != null) glassesLink() else null,
     )
     LinkSection(
-        title = text(StringKeys.SettingsPersonalSectionApplication),
+        title = text(StringKeys.settingsPersonalSectionApplication),
         links = links,
         host = host,
     )
@@ -169,7 +169,7 @@ private fun faceRecognitionLink(): OverviewLink =
     OverviewLink(
         content = LinkRowContent(
             IconName.CAMERA,
-            text(StringKeys.SettingsFaceRecognitionTitle),
+            text(StringKeys.settingsFaceRecognitionTitle),
         ),
         testId = "settings-overview-face-recognition",
         route = section(SettingsSection.FaceRecognition),
@@ -178,19 +178,19 @@ private fun faceRecognitionLink(): OverviewLink =
 @Composable
 private fun glassesLink(): OverviewLink =
     OverviewLink(
-        content = LinkRowContent(IconName.EYE, text(StringKeys.NativeGlassesSettingsTitle)),
+        content = LinkRowContent(IconName.EYE, text(StringKeys.nativeGlassesSettingsTitle)),
         testId = "settings-overview-glasses",
         route = section(SettingsSection.Glasses),
     )
 
 @Composable
 internal fun LinkSection(title: String, links: List<OverviewLink>, host: OverviewHost) {
-    CardGroup(header = title) {
+    CardGroup(title = title) {
         links.forEach { link ->
             val onClick = remember(host, link) { { host.navigate(link.route) } }
             SettingsLinkRow(
                 content = link.content,
-                testTag = link.testId,
+                testId = link.testId,
                 onClick = onClick,
             )
         }
@@ -204,6 +204,6 @@ internal fun section(value: SettingsSection): Route = SettingsSectionRoute(value
  */
 internal val CatalogLocale.titleKey
     get() = when (this) {
-        CatalogLocale.Ru -> StringKeys.SettingsLanguageRu
-        CatalogLocale.En -> StringKeys.SettingsLanguageEn
+        CatalogLocale.Ru -> StringKeys.settingsLanguageRu
+        CatalogLocale.En -> StringKeys.settingsLanguageEn
     }

@@ -17,7 +17,7 @@ import life.lifeos.core.strings.StringKeys
  * A settings tab for administrators. The id feeds the test tag, so ids should stay unique across
  * [all].
  */
-internal data class AdministrationTab(
+data class AdministrationTab(
     val id: String,
     val titleKey: StringKey,
     val route: Route,

@@ -1,5 +1,8 @@
 package life.lifeos.feature.settings.overview
 
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import life.lifeos.core.designsystem.Haptic
@@ -41,9 +44,10 @@ fun AppVersionRow(identity: ClientIdentity) {
     }
     // The copy is triggered by long press only.
     ListRow(
-        label = versionLabel,
-        testTag = "settings-version",
-        onLongClick = onCopyIdentity,
+        onClick = null,
+        title = versionLabel,
+        testId = "settings-version",
+        modifier = Modifier.pointerInput(onCopyIdentity) { detectTapGestures(onLongPress = { onCopyIdentity() }) },
         leading = RowLeading.Icon(IconName.INFO),
     )
 }

@@ -31,15 +31,15 @@ fun LegalSettingsSection(identity: ClientIdentity) {
 @Composable
 fun LegalDocuments(open: (url: String) -> Unit, footer: @Composable () -> Unit = {}) {
     // Rows only call open, so any opener can be passed in.
-    CardGroup(header = text(LegalStrings.settingsGroup)) {
+    CardGroup(title = text(LegalStrings.settingsGroup)) {
         LinkRow(
-            label = text(LegalStrings.settingsTerms),
+            title = text(LegalStrings.settingsTerms),
             testId = "settings-overview-terms",
             onClick = { open("https://docs.example/terms/") },
             icon = IconName.FILE_TEXT,
         )
         LinkRow(
-            label = text(LegalStrings.settingsPrivacy),
+            title = text(LegalStrings.settingsPrivacy),
             testId = "settings-overview-privacy",
             onClick = { open("https://docs.example/privacy/") },
             icon = IconName.EYE,

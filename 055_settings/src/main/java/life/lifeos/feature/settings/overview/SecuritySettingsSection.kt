@@ -30,7 +30,7 @@ internal fun PersonalSettingsSection(
     actions: AccountActions,
     showFailure: Boolean = true,
 ) {
-    val organizationsTab = AdministrationTab.Organizations
+    val organizationsTab = AdministrationTab.organizations
     val links = listOf(
         OverviewLink(
             LinkRowContent(IconName.USER_PLUS, text(StringKeys.settingsTabInvitations)),
@@ -120,14 +120,14 @@ internal fun BillingSettingsSection(
             ScreenState.Loading -> {
                 ListRow(
                     title = text(StringKeys.nativeSettingsBillingBalance),
-                    testTag = "settings-overview-balance",
+                    testId = "settings-overview-balance",
                     onClick = { open(route) },
-                    supportingText = text(StringKeys.commonLoading),
+                    sub = text(StringKeys.commonLoading),
                 )
             }
             is ScreenState.Loaded -> BalanceRow(
-                balance = billing.content,
-                testTag = "settings-overview-balance",
+                billing = billing.content,
+                testId = "settings-overview-balance",
                 onClick = { open(route) },
             )
             is ScreenState.Failed -> {
@@ -135,7 +135,7 @@ internal fun BillingSettingsSection(
                 // balance to show.
                 ListRow(
                     title = text(StringKeys.nativeSettingsBillingBalance),
-                    testTag = "settings-overview-balance",
+                    testId = "settings-overview-balance",
                     onClick = { open(route) },
                     trailing = RowTrailing.Chevron,
                 )
@@ -143,8 +143,8 @@ internal fun BillingSettingsSection(
                 // retry is not offered from this card.
                 if (showFailure) {
                     LoadFailureRow(
-                        error = billing.refusal,
-                        testTagPrefix = "settings-overview-billing",
+                        failure = billing.refusal,
+                        testId = "settings-overview-billing",
                         retry = retry,
                         modifier = Modifier.padding(Spacing.step2),
                     )

@@ -78,7 +78,7 @@ class SettingsOverviewModel(
     val privacy = PrivacyModel(
         api = ProfileApi(sources.client),
         reporter = reporter,
-        snapshots = snapshots?.of("overview-profile", MessengerProfile.serializer()),
+        snapshot = snapshots?.of("overview-profile", MessengerProfile.serializer()),
         onPreviewHidden = onPreviewHidden,
     )
 
@@ -148,12 +148,12 @@ class SettingsOverviewModel(
     suspend fun loadBilling(): RefreshOutcome =
         billing.reload(billingUpdate) { billingApi.balance() }
 
-    private fun <T> part(
+    private fun <T : Any> part(
         name: String,
         serializer: KSerializer<T>,
         failedEvent: String,
     ) = CachedRead(
-        cache = snapshots?.of("overview-$name", serializer),
-        logFailure = { error: Throwable -> reporter.failed(failedEvent, error) },
+        snapshot = snapshots?.of("overview-$name", serializer),
+        failed = { error: Throwable -> reporter.failed(failedEvent, error) },
     )
 }

@@ -63,11 +63,11 @@ fun SettingsScreen(route: Route) {
 
 /** The overview's data sources and feature switches, taken from the app services. */
 private fun overviewSources(services: AppServices): OverviewSources = OverviewSources(
-    api = services.api,
-    accountTimeZone = services.accountTimeZone,
+    client = services.api,
+    screenZone = services.accountTimeZone,
     switches = OverviewSwitches(
-        hermesEnabled = { services.config.refreshIfStale().flag("hermesLinks") },
-        voiceModeOffered = { services.voiceModeOffered() },
+        hermes = { services.config.refreshIfStale().flag("hermesLinks") },
+        voiceMode = { services.voiceModeOffered() },
     ),
     snapshots = services.screenSnapshots("settings"),
 )
@@ -99,28 +99,28 @@ fun SettingsOverviewBody(
 ) {
     val state by model.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
-    ScrollingForm(padded = true) {
+    ScrollingForm {
         OverviewFailures(model)
         ProfileCard(model, host)
 
         BillingSettingsSection(
-            load = state.billing,
-            navigate = host.navigate,
+            billing = state.billing,
+            open = host.navigate,
             retry = { scope.launch { model.loadBilling() } },
             false,
         )
         ApplicationSettingsSection(model, host)
         PersonalSettingsSection(
-            load = state.access,
+            access = state.access,
             actions = AccountActions(
-                navigate = host.navigate,
-                retry = { scope.launch { model.loadAccess() } },
-                accountEmail = accountEmail(state.identity),
+                open = host.navigate,
+                retryAccess = { scope.launch { model.loadAccess() } },
+                email = accountEmail(state.identity),
             ),
             false,
         )
 
-        ConnectionsSettingsSection(host.contributions, host.navigate, hermesEnabled = state.hermesShown)
+        ConnectionsSettingsSection(host.contributions, host.navigate, hermes = state.hermesShown)
         AdministrationSettingsSection(state.administrationTabs, host)
         LegalSettingsSection(host.identity)
         SignOutSettingsSection(signOut)
@@ -156,7 +156,7 @@ private fun OverviewFailures(model: SettingsOverviewModel) {
     // Only the first connection failure is reported; with none, nothing more is drawn.
     val lost = unreachable.firstOrNull() ?: return
     // With nothing loaded there is no snapshot to date, so a plain offline notice.
-    if (sections.none { it.isLoaded }) {
+    if (sections.none { it.isLoaded() }) {
         OfflineNotice("settings-overview-offline", retry)
     } else {
         // The oldest save time among loaded sections, so the banner dates the stalest data on
@@ -164,7 +164,7 @@ private fun OverviewFailures(model: SettingsOverviewModel) {
         val savedAt = sections.mapNotNull { (it as? ScreenState.Loaded)?.savedAt }.minOrNull()
         SnapshotNoticeBanner(
             notice = SnapshotNotice(lost, savedAt, localizer.message(lost)),
-            prefix = "settings-overview-stale",
+            testId = "settings-overview-stale",
             retry = retry,
         )
     }

@@ -16,9 +16,9 @@ fun SignOutSettingsSection(signOut: () -> Unit) {
   CardGroup {
     MenuRow(
       text(StringKeys.authSignOutAction),
-      tag = "settings-overview-session",
+      testId = "settings-overview-session",
       onClick = signOut,
-      leadingIcon = IconName.LOGOUT,
+      icon = IconName.LOGOUT,
     )
   }
 }

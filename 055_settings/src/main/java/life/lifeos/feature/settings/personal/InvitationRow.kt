@@ -42,7 +42,7 @@ internal fun InvitationRow(invitation: Invitation, model: InvitationsModel) {
     val format = rememberTimeFormat()
     val busyId = model.state.collectAsStateWithLifecycle().value.busyId
     // Recomputed whenever the invitation or the time format changes.
-    val status = remember(invitation, format) { invitationStatus(format, invitation) }
+    val status = remember(invitation, format) { format.invitationStatus(invitation) }
     // These are derived from the invitation state alone; an empty list hides the menu.
     val actions = InvitationAction.Companion.available(invitation.state)
     Row(
@@ -117,8 +117,8 @@ private fun InvitationMenu(
     Box {
         IconButton(
             IconName.MORE_VERTICAL,
-            contentDescription = text(StringKeys.nativeSettingsInvitationActions),
-            testTag = "invitations-row-menu",
+            label = text(StringKeys.nativeSettingsInvitationActions),
+            testId = "invitations-row-menu",
             onClick = { expanded = true },
             tint = Palette.inkSecondary,
             enabled = enabled,
@@ -132,7 +132,7 @@ private fun InvitationMenu(
                         title = titles.getValue(action),
                         destructive = action == InvitationAction.Revoke,
                     ),
-                    testTag = "invitation-${action.rawValue}",
+                    testId = "invitation-${action.rawValue}",
                     onClick = {
                         expanded = false
                         scope.launch { model.perform(action, invitation) }

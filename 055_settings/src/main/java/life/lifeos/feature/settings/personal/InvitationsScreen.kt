@@ -114,7 +114,7 @@ private fun InvitationForm(model: InvitationsModel) {
   state.sentTo?.let {
     SuccessNote(
       text(StringKeys.settingsInvitationsSent, mapOf("email" to it)),
-      tag = "invitation-sent"
+      testId = "invitation-sent"
     )
   }
 
@@ -122,10 +122,10 @@ private fun InvitationForm(model: InvitationsModel) {
     // The error text is null, and so not shown, unless emailInvalid is true.
     LifeOSTextField(
       placeholder = text(StringKeys.authLoginEmailPlaceholder),
-      value = state.email,
-      onChange = model::editEmail,
-      tag = "invitation-email",
-      errorText = text(StringKeys.errorsInvalidEmail).takeIf { state.emailInvalid },
+      text = state.email,
+      onTextChange = model::editEmail,
+      testId = "invitation-email",
+      error = text(StringKeys.errorsInvalidEmail).takeIf { state.emailInvalid },
       keyboardOptions = KeyboardOptions(
         capitalization = KeyboardCapitalization.None,
         autoCorrect = false,
@@ -139,11 +139,10 @@ private fun InvitationForm(model: InvitationsModel) {
 
   // Shows a spinner while a send is in flight; canSend decides whether the button can be pressed.
   LifeOSButton(
-    text = text(StringKeys.settingsInvitationsCreate),
+    title = text(StringKeys.settingsInvitationsCreate),
     onClick = send,
-    tag = "invitation-create",
-    loading = state.sending,
-    primary = true,
+    testId = "invitation-create",
+    busy = state.sending,
     enabled = state.canSend,
     fullWidth = true
   )
@@ -158,7 +157,7 @@ private fun InvitationList(model: InvitationsModel) {
   val scope = rememberCoroutineScope()
 
   LoadableContent(
-    load = state.invitations,
+    state = state.invitations,
     placeholder = LoadPlaceholder(text(StringKeys.settingsInvitationsLoading), "invitations") {
       // The retry launches load in this list's scope, separate from the form's scope.
       scope.launch { model.load() }
@@ -171,7 +170,7 @@ private fun InvitationList(model: InvitationsModel) {
         modifier = Modifier.testTag("invitations-empty")
       )
     } else {
-      SectionCard(subtitle = text(StringKeys.nativeSettingsInvitationsSent)) {
+      SectionCard(title = text(StringKeys.nativeSettingsInvitationsSent)) {
         for (invitation in invitations) {
           InvitationRow(invitation, model)
         }

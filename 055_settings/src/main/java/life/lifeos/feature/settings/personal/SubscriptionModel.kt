@@ -29,13 +29,13 @@ class SubscriptionModel(
     suspend fun loadIfNeeded() {
         // Skips the fetch whenever the current state counts as loaded, so a repeat visit reuses
         // the data; load always re-reads.
-        if (!state.value.isLoaded) load()
+        if (!state.value.isLoaded()) load()
     }
 
     /** Reloads the subscription, reporting a failure as `subscription_load_failed`. */
     suspend fun load() {
         // Each change goes through update on the flow, which swaps the value atomically.
-        reload(reporter, "subscription_load_failed", { mutableState.update(it) }) {
+        reporter.reload("subscription_load_failed", { mutableState.update(it) }) {
             api.personalSubscription()
         }
     }

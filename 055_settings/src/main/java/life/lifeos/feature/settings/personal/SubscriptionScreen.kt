@@ -1,5 +1,7 @@
 package life.lifeos.feature.settings.personal
 
+import life.lifeos.core.strings.StringKey
+
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -19,6 +21,7 @@ import life.lifeos.core.designsystem.CardGroup
 import life.lifeos.core.designsystem.InfoNote
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.ListRow
+import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
@@ -36,7 +39,7 @@ import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.settings.api.AdministrationApi
 import life.lifeos.feature.settings.api.BillingApi
 import life.lifeos.feature.settings.billing.BalanceModel
-import life.lifeos.feature.settings.billing.BalanceRows
+import life.lifeos.feature.settings.billing.BalanceRow
 import life.lifeos.feature.settings.support.FactRow
 import life.lifeos.feature.settings.support.LoadPlaceholder
 import life.lifeos.feature.settings.support.LoadableContent
@@ -111,12 +114,12 @@ fun SubscriptionPage(
   )
   SettingsListPage(title = text(StringKeys.settingsTabSubscription)) {
     CardGroup(
-      footer = text(StringKeys.nativeSettingsSubscriptionNow),
+      title = text(StringKeys.nativeSettingsSubscriptionNow),
     ) {
       LoadableContent(subscription, subscriptionLoading) { current ->
         SubscriptionRows(subscription = current, format = format)
       }
-      LoadableContent(balance, balanceLoading) { billing -> BalanceRows(billing) }
+      LoadableContent(balance, balanceLoading) { billing -> BalanceRow(billing, "settings-subscription-balance", null) }
     }
     // Usage is shown only while the subscription has a value. It gets no placeholder of its own,
     // because the card above already shows the loading or error state.
@@ -144,7 +147,7 @@ private fun SubscriptionRows(subscription: TenantSubscription, format: Subscript
     subscription.plan.title,
     "settings-subscription-plan",
     null,
-    trailing = format.expiry(subscription.expiresAt?.let(ServerDate::parse)),
+    trailing = RowTrailing.Value(format.expiry(subscription.expiresAt?.let(ServerDate::parse))),
   )
   FactRow(statusLabel, statusValue, "settings-subscription-status")
   // The plan row still shows when the plan is disabled. This note explains why it is inactive.
@@ -176,7 +179,7 @@ private fun SubscriptionUsage(subscription: TenantSubscription, format: Subscrip
  * Unknown returns null on purpose, so callers fall back to the raw status string. Add a key here
  * for every status that needs a translated title.
  */
-val TenantSubscriptionStatus.titleKey: String?
+val TenantSubscriptionStatus.titleKey: StringKey?
   get() = when (this) {
     TenantSubscriptionStatus.Active -> StringKeys.administrationSubscriptionStatusActive
     TenantSubscriptionStatus.Paused -> StringKeys.administrationSubscriptionStatusPaused

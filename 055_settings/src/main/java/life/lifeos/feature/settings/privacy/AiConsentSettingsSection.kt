@@ -31,7 +31,7 @@ public fun AiConsentSettingsSection(
     LaunchedEffect(consent) { consent.refresh() }
 
     CardGroup(
-        header = text(StringKeys.settingsAiConsentGroup),
+        title = text(StringKeys.settingsAiConsentGroup),
     ) {
         // Keyed only on scope and consent so the callback stays stable while the state changes.
         val onToggle: (Boolean) -> Unit = remember(scope, consent) {
@@ -42,13 +42,12 @@ public fun AiConsentSettingsSection(
         // The switch shows state.granted rather than the tapped value, so switching on stays off
         // until ensure reports consent granted.
         ToggleRow(
-            label = text(StringKeys.settingsAiConsentToggle),
+            title = text(StringKeys.settingsAiConsentToggle),
             checked = state.granted,
             onCheckedChange = onToggle,
-            testTag = "settings-ai-consent",
+            testId = "settings-ai-consent",
             subtitle = aiConsentText(state),
-            gated = true,
-            divider = true,
+            writes = true,
         )
     }
 }

@@ -16,7 +16,7 @@ import life.lifeos.core.featurekit.screens.ScreenState
 import life.lifeos.core.featurekit.screens.afterFailure
 import life.lifeos.core.featurekit.screens.restarted
 import life.lifeos.core.sync.OptimisticValue
-import life.lifeos.core.sync.Ticket
+import life.lifeos.core.sync.OptimisticValue.Ticket
 import life.lifeos.feature.settings.api.ProfileApi
 import life.lifeos.feature.settings.support.SettingsReporter
 

@@ -38,7 +38,7 @@ fun PrivacyScreen(route: Route) {
             api = ProfileApi(services.api),
             reporter = SettingsReporter.of(services),
             snapshot = snapshots?.of("overview-profile", MessengerProfile.serializer()),
-            clearNotifications = services.shownNotifications::clearConversations,
+            onPreviewHidden = services.shownNotifications::clearConversations,
         )
     }
     // Keyed on the model, so load runs once per model instance rather than on every recomposition;
@@ -59,14 +59,14 @@ fun PrivacyPage(
     consent: AiConsent?,
     open: (Route) -> Unit,
 ) {
-    SettingsScreenFrame(tree = "settings-privacy") {
+    SettingsScreenFrame(testId = "settings-privacy") {
         ScreenHeader(title = text(StringKeys.settingsPersonalSectionPrivacy))
         // Pull-down-to-refresh reloads the model; inside a modal sheet the box doesn't fill the remaining height.
         RefreshableBox(
             onRefresh = model::load,
             modifier = Modifier.weight(1f, fill = LocalSheetKind.current != SheetKind.Modal),
         ) {
-            ScrollingForm(padded = true) {
+            ScrollingForm {
                 PrivacyBody(model, consent, open)
             }
         }
@@ -79,7 +79,7 @@ private fun PrivacyBody(model: PrivacyModel, consent: AiConsent?, open: (Route) 
     CardGroup {
         SettingsLinkRow(
             content = LinkRowContent(null, text(StringKeys.peopleBlockedTitle)),
-            tag = "settings-privacy-blocked-people",
+            testId = "settings-privacy-blocked-people",
             onClick = { open(SettingsSectionRoute(section = SettingsSection.BlockedPeople)) },
         )
     }

@@ -57,19 +57,18 @@ fun PrivacySection(model: PrivacyModel) {
                         onCheckedChange = { value -> scope.launch { model.set(flag, value) } },
                         testId = flag.testId,
                         subtitle = hint,
-                        showDivider = true,
                     )
                 }
             }
             // The minimum height keeps the card at least one action row tall while loading.
             ScreenState.Loading -> LoadingState(
-                message = loading,
+                label = loading,
                 modifier = Modifier.heightIn(min = Metrics.actionRowHeight),
             )
             is ScreenState.Failed -> LoadFailureRow(
-                refusal = profile.refusal,
+                failure = profile.refusal,
                 testId = "settings-profile",
-                onRetry = { scope.launch { model.load() } },
+                retry = { scope.launch { model.load() } },
                 modifier = Modifier.padding(Spacing.step2),
             )
         }

@@ -1,5 +1,7 @@
 package life.lifeos.feature.settings.profile
 
+import life.lifeos.core.strings.StringKey
+
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -129,7 +131,7 @@ class AvatarModel(
             // dismissal until the request ends.
             mutable.update { it.copy(retryable = null, removal = Removal(busy = true)) }
             val removed: Result<AvatarRevisionReceipt> = try {
-                Result.success(api.removeAvatar(known, requestId = newRequestId()))
+                Result.success(api.removeAvatar(known, clientRequestId = newRequestId()))
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (error: Exception) {
@@ -182,7 +184,7 @@ class AvatarModel(
         }
     }
 
-    private fun refuse(failure: ApiError, changed: String) {
+    private fun refuse(failure: ApiError, changed: StringKey) {
         // A cancelled request produces no error message.
         if (failure.isCancellation) return
         val texts = reporter.texts
@@ -229,3 +231,18 @@ class AvatarModel(
         const val AVATAR_CHANGED = "avatar_changed"
     }
 }
+
+/** String key of the message shown for each avatar preparation failure reason. */
+val ImagePreparationFailure.Reason.messageKey
+    get() =
+        when (this) {
+            // The when has no else branch, so adding a Reason fails to compile until it gets a
+            // message key here.
+            ImagePreparationFailure.Reason.UnsupportedFormat -> StringKeys.avatarPrepareUnsupportedFormat
+            ImagePreparationFailure.Reason.Animated -> StringKeys.avatarPrepareAnimated
+            ImagePreparationFailure.Reason.Corrupted -> StringKeys.avatarPrepareCorrupted
+            ImagePreparationFailure.Reason.TooManyBytes -> StringKeys.avatarPrepareTooManyBytes
+            ImagePreparationFailure.Reason.TooManyPixels -> StringKeys.avatarPrepareTooManyPixels
+            ImagePreparationFailure.Reason.EdgeTooLong -> StringKeys.avatarPrepareEdgeTooLong
+            ImagePreparationFailure.Reason.CannotFit -> StringKeys.avatarPrepareCannotFit
+        }

@@ -22,25 +22,25 @@ fun AvatarRemovalDialog(
     // progress, and removal.failure shows why the last attempt stopped. The testTag strings are
     // how Compose UI tests find these buttons.
     ConfirmDialog(
-        content =
+        text =
             DialogText(
                 title = text(StringKeys.peopleAvatarRemoveTitle),
                 message = text(StringKeys.peopleAvatarRemoveBody),
-                failure = removal.failure,
+                error = removal.failure,
             ),
         confirm =
             DialogAction(
-                label = text(StringKeys.peopleAvatarRemove),
-                testTag = "avatar-remove-confirm",
+                title = text(StringKeys.peopleAvatarRemove),
+                testId = "avatar-remove-confirm",
                 onClick = onRemove,
                 destructive = true,
                 icon = IconName.TRASH,
                 busy = removal.busy,
             ),
-        dismiss =
+        cancel =
             DialogAction(
-                label = text(StringKeys.commonCancel),
-                testTag = "avatar-remove-cancel",
+                title = text(StringKeys.commonCancel),
+                testId = "avatar-remove-cancel",
                 onClick = onCancel,
             ),
     )

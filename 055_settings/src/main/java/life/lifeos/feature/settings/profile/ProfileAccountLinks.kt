@@ -40,7 +40,7 @@ fun ProfileAccountLinks(
                     IconName.LOCK,
                     passwordTitle,
                 ),
-                testTag = "profile-password-link",
+                testId = "profile-password-link",
                 onClick = {
                     navigate(if (hasPassword) SettingsSectionRoute(SettingsSection.Password) else PasswordEnrollmentRoute)
                 },
@@ -50,12 +50,12 @@ fun ProfileAccountLinks(
         // sign out.
         SettingsLinkRow(
             accountSettings,
-            testTag = "profile-settings-link",
+            testId = "profile-settings-link",
             onClick = { navigate(SettingsRoute) },
         )
         MenuRow(
             title = signOutTitle,
-            testTag = "sign-out",
+            testId = "sign-out",
             onClick = signOut,
             icon = IconName.LOGOUT,
         )

@@ -72,7 +72,7 @@ internal fun ProfileFieldSheet(
         },
         style = SheetStyle(presentation = SheetPresentation.Screen),
         head = SheetHead(title = title),
-        canDismiss = !state.saving,
+        dismissible = !state.saving,
     ) {
         Column(
             modifier = Modifier.formColumn().padding(Spacing.step4),
@@ -87,20 +87,18 @@ internal fun ProfileFieldSheet(
             // The save runs in the composition's scope, so it is cancelled if the sheet leaves
             // composition first. The button stays disabled until the draft allows saving.
             LifeOSButton(
-                label = text(
+                title = text(
                     if (state.saving) {
                         StringKeys.navigationProfileSaving
                     } else {
                         StringKeys.commonSave
                     },
                 ),
-                accessibilityLabel = "profile-save",
                 onClick = { scope.launch { model.save() } },
+                testId = "profile-save",
                 modifier = Modifier.fillMaxWidth(),
-                loading = state.saving,
-                primary = true,
+                busy = state.saving,
                 enabled = state.canSave,
-                debounce = true,
             )
         }
     }
@@ -114,9 +112,9 @@ private fun NameField(
     LabeledField(label = text(StringKeys.commonYourName)) {
         LifeOSTextField(
             placeholder = text(StringKeys.commonYourName),
-            value = draft.displayName,
-            onValueChange = { value -> model.edit { it.editingName(value) } },
-            accessibilityLabel = "profile-name",
+            text = draft.displayName,
+            onTextChange = { value -> model.edit { it.editingName(value) } },
+            testId = "profile-name",
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
             accessories = FieldAccessories(clearable = true),
         )
@@ -138,9 +136,9 @@ private fun HandleField(
         // keyboard from changing what the user types in the handle.
         LifeOSTextField(
             placeholder = text(StringKeys.navigationProfileHandlePlaceholder),
-            value = draft.handle,
-            onValueChange = { value -> model.edit { it.editingHandle(value) } },
-            accessibilityLabel = "profile-handle",
+            text = draft.handle,
+            onTextChange = { value -> model.edit { it.editingHandle(value) } },
+            testId = "profile-handle",
             keyboardOptions =
                 KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
@@ -148,7 +146,7 @@ private fun HandleField(
                     keyboardType = KeyboardType.Ascii,
                 ),
             // The handle's leading @ is shown inline as a prefix.
-            accessories = FieldAccessories(leadingText = "@", clearable = true),
+            accessories = FieldAccessories(prefix = "@", clearable = true),
             error = error,
         )
     }

@@ -39,7 +39,7 @@ fun ProfileHeader(model: ProfileModel) {
     // The upload runs in this composition's scope, so it is cancelled if the header leaves
     // composition. The source is read inside upload, not when the picker returns.
     val picker = rememberPhotoPicker { picked: IncomingContent ->
-        scope.launch { model.avatar.upload { readAvatarSource(picked) } }
+        scope.launch { model.avatar.upload { picked.readAvatarSource() } }
     }
     // Opens the platform picker; reports when no picker is available.
     val pick: () -> Unit = {

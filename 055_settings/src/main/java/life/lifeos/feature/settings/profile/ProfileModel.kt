@@ -144,7 +144,7 @@ class ProfileModel(
     /** A taken handle is flagged on the draft; other failures are shown unless cancelled. */
     private fun refuse(error: Throwable) {
         val failure = reporter.failed("profile_save_failed", error)
-        if (failure.code == "handle_taken") edit { it.copy(handleConflict = true) }
+        if (failure.code == "handle_taken") edit { it.copy(handleTaken = true) }
         else if (!failure.isCancellation) reporter.showFailure(failure)
     }
 

@@ -50,24 +50,23 @@ fun AvatarActions(
         // Change stays visible but disabled while busy, so a new pick cannot overlap an upload or
         // removal.
         LifeOSButton(
-            label = text(StringKeys.peopleAvatarChange),
-            testTag = "avatar-upload-change",
+            title = text(StringKeys.peopleAvatarChange),
+            testId = "avatar-upload-change",
             onClick = pick,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.CAMERA,
+            icon = IconName.CAMERA,
             enabled = !state.busy,
-            accent = true,
         )
         // Remove is offered only when an avatar revision exists.
         if (state.revision != null) {
             LifeOSButton(
-                label = text(StringKeys.peopleAvatarRemoveLabel),
-                testTag = "avatar-upload-remove",
+                title = text(StringKeys.peopleAvatarRemoveLabel),
+                testId = "avatar-upload-remove",
                 onClick = model::askRemoval,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                leadingIcon = IconName.TRASH,
+                icon = IconName.TRASH,
                 enabled = !state.busy,
             )
         }
@@ -76,7 +75,7 @@ fun AvatarActions(
     state.removal?.let {
         AvatarRemovalDialog(
             removal = it,
-            onConfirm = { scope.launch { model.remove() } },
+            onRemove = { scope.launch { model.remove() } },
             onCancel = model::cancelRemoval,
         )
     }
@@ -84,13 +83,12 @@ fun AvatarActions(
     // cannot start a parallel retry.
     if (state.retryable != null && !state.busy) {
         LifeOSButton(
-            label = text(StringKeys.peopleAvatarRetry),
-            testTag = "profile-avatar-retry",
+            title = text(StringKeys.peopleAvatarRetry),
+            testId = "profile-avatar-retry",
             onClick = { scope.launch { model.retry() } },
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.ROTATE,
-            accent = true,
+            icon = IconName.ROTATE,
         )
     }
 }

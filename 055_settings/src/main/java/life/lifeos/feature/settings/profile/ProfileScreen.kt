@@ -92,7 +92,7 @@ private fun ProfileAboutSection(draft: ProfileDraft, edit: (ProfileField) -> Uni
 private fun ProfileGroupsSection(model: ProfileModel) {
     val draft = model.state.collectAsStateWithLifecycle().value.draft; val scope = rememberCoroutineScope(); val invitable = text(StringKeys.navigationProfileGroupInvitable)
     // The draft is updated right away; saving runs in the background.
-    CardGroup(title = text(StringKeys.nativeSettingsProfileGroups)) { ToggleRow(invitable, draft.groupInvitable, { value -> model.edit { current -> current.copy(groupInvitable = value) }; scope.launch { model.save() } }, "profile-group-invitable", last = true) }
+    CardGroup(title = text(StringKeys.nativeSettingsProfileGroups)) { ToggleRow(invitable, draft.groupInvitable, { value -> model.edit { current -> current.copy(groupInvitable = value) }; scope.launch { model.save() } }, "profile-group-invitable") }
 }
 
 @Composable
@@ -106,5 +106,5 @@ private fun profileModel(services: AppServices): ProfileModel {
     // stays off the main thread, since prepare is called from UI-launched coroutines.
     return ProfileModel(api, AccountApi(services.api), AvatarModel(api, SettingsReporter.of(services), object : AvatarPreparer {
         override suspend fun prepare(bytes: ByteArray): PreparedImage = withContext(Dispatchers.Default) { ImageUploadPreparation.prepare(bytes, services.imageCodec) }
-    }), screenSnapshots(services, "settings")?.of("profile", MessengerProfile.serializer()))
+    }), services.screenSnapshots("settings")?.of("profile", MessengerProfile.serializer()))
 }

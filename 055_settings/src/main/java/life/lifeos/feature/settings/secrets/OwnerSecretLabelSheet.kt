@@ -28,7 +28,7 @@ import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.SheetPresentation
 import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.connection.actionStatusTone
 import life.lifeos.core.featurekit.message
@@ -53,25 +53,25 @@ fun OwnerSecretLabelSheet(
     val showRuleForm = label != null && addingRule
     LifeOSSheet(
         onDismiss = { model.dismissRefusal(); onClose() },
-        style = SheetStyle(fullHeight = true, presentation = SheetPresentation.Screen),
+        style = SheetStyle(expanded = true, presentation = SheetPresentation.Screen),
         head = if (label == null) {
             // Every head variant uses the same close test tag, so tests can find the close control
             // in any mode.
-            SheetHead(text(StringKeys.settingsSecretsTitle), testTag = "owner-secret-label-close")
+            SheetHead(text(StringKeys.settingsSecretsTitle), closeTestId = "owner-secret-label-close")
         } else if (showRuleForm) {
             SheetHead(
                 text(StringKeys.nativeSettingsSecretsNewRule),
                 onBack = back,
-                testTag = "owner-secret-label-close",
-                backTestTag = "owner-secret-rule-back",
+                closeTestId = "owner-secret-label-close",
+                backTestId = "owner-secret-rule-back",
             )
         } else {
             SheetHead(
                 title = OwnerSecretText.token(label.label),
-                testTag = "owner-secret-label-close",
+                closeTestId = "owner-secret-label-close",
             )
         },
-        dismissEnabled = !state.busy,
+        dismissible = !state.busy,
     ) { sheet ->
         when {
             // This also covers a label that is missing from the state, not only one still loading.
@@ -79,7 +79,7 @@ fun OwnerSecretLabelSheet(
             showRuleForm -> OwnerSecretRuleForm(
                 labelId = label.id,
                 model = model,
-                onDone = back,
+                onAdded = back,
             )
             else -> Column(
                 modifier = Modifier
@@ -104,10 +104,10 @@ private fun LabelBody(
     onAddRule: () -> Unit,
 ) {
     val state by model.state.collectAsStateWithLifecycle()
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     state.refusal?.let {
         InlineStatus(
-            message = message(localizer, it),
+            text = localizer.message(it),
             modifier = Modifier.testTag("owner-secrets-notice"),
             tone = it.actionStatusTone,
         )
@@ -135,28 +135,28 @@ private fun DeleteLabel(
     // Disabled while the model is busy, matching the sheet's dismiss lock, so a delete cannot
     // start during another operation.
     LifeOSButton(
-        text = title,
+        title = title,
         onClick = { asking = true },
         kind = ButtonKind.Danger,
         fullWidth = true,
         enabled = !state.busy,
-        testTag = "owner-secret-label-delete-${label.id}",
+        testId = "owner-secret-label-delete-${label.id}",
     )
     // The flag is reset before the deletion starts, so the dialog closes at once instead of
     // waiting for the result.
     if (asking) {
         ConfirmDialog(
-            content = DialogText(
-                question = text(
+            text = DialogText(
+                title = text(
                     StringKeys.nativeSettingsSecretsLabelDeleteQuestion,
                     mapOf("label" to OwnerSecretText.token(label.label)),
                 ),
-                consequence = text(StringKeys.nativeSettingsSecretsLabelDeleteConsequence),
+                message = text(StringKeys.nativeSettingsSecretsLabelDeleteConsequence),
             ),
             confirm = DialogAction(
-                label = title,
-                testTag = "owner-secret-label-delete-confirm",
-                onConfirm = {
+                title = title,
+                testId = "owner-secret-label-delete-confirm",
+                onClick = {
                     asking = false
                     scope.launch {
                         // The sheet closes only when deletion reports success; on failure it stays
@@ -168,10 +168,10 @@ private fun DeleteLabel(
                 },
                 destructive = true,
             ),
-            dismiss = DialogAction(
-                label = text(StringKeys.commonCancel),
-                testTag = "owner-secret-label-delete-cancel",
-                onConfirm = { asking = false },
+            cancel = DialogAction(
+                title = text(StringKeys.commonCancel),
+                testId = "owner-secret-label-delete-cancel",
+                onClick = { asking = false },
             ),
         )
     }

@@ -55,9 +55,9 @@ fun OwnerSecretNewLabelSheet(model: OwnerSecretsModel, onClose: () -> Unit) {
         ),
         head = SheetHead(
             title = text(StringKeys.nativeSettingsSecretsNewLabel),
-            closeTestTag = "owner-secrets-new-cancel",
+            closeTestId = "owner-secrets-new-cancel",
         ),
-        dismissEnabled = !state.busy,
+        dismissible = !state.busy,
     ) { sheet ->
         Column(
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
@@ -71,11 +71,11 @@ fun OwnerSecretNewLabelSheet(model: OwnerSecretsModel, onClose: () -> Unit) {
                 // its first 32 characters. Leading or trailing spaces use up part of that limit
                 // before trimming removes them.
                 LifeOSTextField(
-                    label = text(StringKeys.settingsSecretsLabelName),
-                    value = name,
-                    onValueChange = { name = it.take(LABEL_MAX) },
+                    placeholder = text(StringKeys.settingsSecretsLabelName),
+                    text = name,
+                    onTextChange = { name = it.take(LABEL_MAX) },
                     enabled = !state.busy,
-                    testTag = "owner-secrets-new-name",
+                    testId = "owner-secrets-new-name",
                     keyboardOptions = KeyboardOptions(
                         capitalization = KeyboardCapitalization.None,
                         autoCorrectEnabled = false,
@@ -85,7 +85,7 @@ fun OwnerSecretNewLabelSheet(model: OwnerSecretsModel, onClose: () -> Unit) {
             }
             state.refusal?.let { refusal ->
                 InlineStatus(
-                    text = message(localizer, refusal),
+                    text = localizer.message(refusal),
                     tone = refusal.actionStatusTone,
                     modifier = Modifier.testTag("owner-secrets-notice"),
                 )
@@ -93,8 +93,8 @@ fun OwnerSecretNewLabelSheet(model: OwnerSecretsModel, onClose: () -> Unit) {
         }
         ActionBar(
             primary = ActionBarItem(
-                label = text(StringKeys.settingsSecretsLabelAdd),
-                testTag = "owner-secrets-add-confirm",
+                title = text(StringKeys.settingsSecretsLabelAdd),
+                testId = "owner-secrets-add-confirm",
                 onClick = {
                     scope.launch {
                         // Trims only on submit, so spaces typed inside the field still count
@@ -106,13 +106,12 @@ fun OwnerSecretNewLabelSheet(model: OwnerSecretsModel, onClose: () -> Unit) {
                 },
             ),
             secondary = ActionBarItem(
-                label = text(StringKeys.commonCancel),
-                testTag = "owner-secrets-new-cancel-action",
+                title = text(StringKeys.commonCancel),
+                testId = "owner-secrets-new-cancel-action",
                 onClick = { if (!state.busy) sheet.close() },
             ),
             busy = state.busy,
-            primaryEnabled = name.isNotBlank(),
-            pinned = true,
+            enabled = name.isNotBlank(),
         )
     }
 }

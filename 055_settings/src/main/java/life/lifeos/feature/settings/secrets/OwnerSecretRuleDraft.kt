@@ -32,7 +32,7 @@ data class OwnerSecretRuleDraft(
                 CreateOwnerSecretRuleInput(
                     labelId = labelId,
                     tool = trimmedTool,
-                    scopeKind = SecretRuleScope.Account,
+                    scope = SecretRuleScope.Account,
                     env = resolvedEnv,
                 )
             // Room and Agent scopes need their target id; without it there is no payload and the
@@ -50,7 +50,7 @@ data class OwnerSecretRuleDraft(
                     labelId = labelId,
                     tool = trimmedTool,
                     agentId = it,
-                    scopeKind = SecretRuleScope.Agent,
+                    scope = SecretRuleScope.Agent,
                     env = resolvedEnv,
                 )
             }

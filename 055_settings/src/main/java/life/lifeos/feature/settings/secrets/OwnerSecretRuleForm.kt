@@ -100,7 +100,7 @@ internal fun ColumnScope.OwnerSecretRuleForm(
 
         uiState.refusal?.let { refusal ->
             InlineStatus(
-                message = localizer.message(refusal),
+                text = localizer.message(refusal),
                 modifier = Modifier.testTag("owner-secrets-notice"),
                 tone = refusal.actionStatusTone,
             )
@@ -109,8 +109,8 @@ internal fun ColumnScope.OwnerSecretRuleForm(
 
     ActionBar(
         primary = ActionBarItem(
-            label = text(StringKeys.settingsSecretsRuleAdd),
-            testTag = "owner-secret-rule-add-confirm-$labelId",
+            title = text(StringKeys.settingsSecretsRuleAdd),
+            testId = "owner-secret-rule-add-confirm-$labelId",
         ) {
             // A null input means the draft cannot be sent yet, so the tap does nothing and no
             // coroutine is launched.
@@ -125,8 +125,8 @@ internal fun ColumnScope.OwnerSecretRuleForm(
             }
         },
         secondary = ActionBarItem(
-            label = text(StringKeys.commonCancel),
-            testTag = "owner-secret-rule-cancel-$labelId",
+            title = text(StringKeys.commonCancel),
+            testId = "owner-secret-rule-cancel-$labelId",
         ) {
             // Cancel is ignored while a request is in flight, so the form cannot close before
             // addRule returns.
@@ -135,8 +135,7 @@ internal fun ColumnScope.OwnerSecretRuleForm(
             }
         },
         busy = uiState.busy,
-        primaryEnabled = draft.ready,
-        embedded = true,
+        enabled = draft.ready,
     )
 }
 
@@ -148,14 +147,14 @@ internal fun ColumnScope.OwnerSecretRuleForm(
 private fun ToolField(fields: RuleFields, draft: OwnerSecretRuleDraft) {
     LabeledField(
         label = text(StringKeys.settingsSecretsRuleTool),
-        helper = text(StringKeys.settingsSecretsRuleToolHint),
+        hint = text(StringKeys.settingsSecretsRuleToolHint),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
             LifeOSTextField(
-                label = text(StringKeys.settingsSecretsRuleTool),
-                value = draft.tool,
-                onValueChange = { fields.onChange(draft.copy(tool = it.take(TOOL_CHARS))) },
-                testTag = "owner-secret-rule-tool-${fields.labelId}",
+                placeholder = text(StringKeys.settingsSecretsRuleTool),
+                text = draft.tool,
+                onTextChange = { fields.onChange(draft.copy(tool = it.take(TOOL_CHARS))) },
+                testId = "owner-secret-rule-tool-${fields.labelId}",
                 enabled = fields.enabled,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
@@ -170,9 +169,9 @@ private fun ToolField(fields: RuleFields, draft: OwnerSecretRuleDraft) {
                 // Each chip is selected only when the tool text equals that family exactly.
                 OwnerSecretTools.families.forEach { family ->
                     Chip(
-                        label = family,
+                        title = family,
                         selected = draft.tool == family,
-                        testTag = "owner-secret-rule-family-${family.drop(1)}",
+                        testId = "owner-secret-rule-family-${family.drop(1)}",
                         onClick = {
                             if (fields.enabled) {
                                 // A chip replaces the whole tool text with the family. Clicks do
@@ -191,13 +190,13 @@ private fun ToolField(fields: RuleFields, draft: OwnerSecretRuleDraft) {
 private fun EnvField(fields: RuleFields, draft: OwnerSecretRuleDraft) {
     LabeledField(
         label = text(StringKeys.settingsSecretsRuleEnv),
-        helper = text(StringKeys.settingsSecretsRuleEnvHint),
+        hint = text(StringKeys.settingsSecretsRuleEnvHint),
     ) {
         LifeOSTextField(
-            label = text(StringKeys.settingsSecretsRuleEnv),
-            value = draft.env,
-            onValueChange = { fields.onChange(draft.copy(env = it.uppercase().take(64))) },
-            testTag = "owner-secret-rule-env-${fields.labelId}",
+            placeholder = text(StringKeys.settingsSecretsRuleEnv),
+            text = draft.env,
+            onTextChange = { fields.onChange(draft.copy(env = it.uppercase().take(64))) },
+            testId = "owner-secret-rule-env-${fields.labelId}",
             enabled = fields.enabled,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Characters,
@@ -210,7 +209,7 @@ private fun EnvField(fields: RuleFields, draft: OwnerSecretRuleDraft) {
     // entry or clear the value.
     if (!fields.envSupported && draft.env.isNotBlank()) {
         InlineStatus(
-            message = text(StringKeys.settingsSecretsRuleEnvUnsupported),
+            text = text(StringKeys.settingsSecretsRuleEnvUnsupported),
             modifier = Modifier.testTag("owner-secret-rule-env-unsupported-${fields.labelId}"),
         )
     }

@@ -127,11 +127,11 @@ private fun TargetsFailed(
 ) {
   // The test ids add an "s" to the kind, for example "owner-secret-rule-rooms-retry-<labelId>".
   Banner(
-    message = text(words.failed),
+    text = text(words.failed),
     testId = "owner-secret-rule-${words.kind}s-failed-$labelId",
     tone = BannerTone.Error,
     action = BannerAction(
-      label = text(StringKeys.commonRetry),
+      title = text(StringKeys.commonRetry),
       testId = "owner-secret-rule-${words.kind}s-retry-$labelId",
       onClick = retry,
     ),

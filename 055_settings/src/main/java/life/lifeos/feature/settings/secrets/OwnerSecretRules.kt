@@ -55,14 +55,14 @@ fun OwnerSecretRules(
                 ListRow(
                     title = OwnerSecretText.ruleTitle(rule),
                     onClick = null,
-                    location = OwnerSecretText.rulePlace(rule, localizer),
+                    sub = OwnerSecretText.rulePlace(rule, localizer),
                     trailing = RowTrailing.Button(delete, "owner-secret-rule-delete-${rule.id}") {
                         // Runs in the composition's scope, so the delete is cancelled if this
                         // screen leaves the composition first.
                         scope.launch { model.deleteRule(rule.id) }
                     },
                     enabled = !state.busy,
-                    testTag = "owner-secret-rule-${rule.id}",
+                    testId = "owner-secret-rule-${rule.id}",
                 )
             }
         }
@@ -72,7 +72,7 @@ fun OwnerSecretRules(
             onAddRule,
             kind = ButtonKind.Secondary,
             fullWidth = true,
-            leadingIcon = IconName.PLUS,
+            icon = IconName.PLUS,
             enabled = !state.busy,
         )
     }

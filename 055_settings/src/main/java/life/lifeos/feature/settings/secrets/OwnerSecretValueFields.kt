@@ -51,9 +51,9 @@ fun OwnerSecretValueFields(label: OwnerSecretLabel, model: OwnerSecretsModel) {
         Badge(
             text = text(
                 if (label.hasValue) {
-                    StringKeys.SettingsSecretsValueSet
+                    StringKeys.settingsSecretsValueSet
                 } else {
-                    StringKeys.SettingsSecretsValueNotSet
+                    StringKeys.settingsSecretsValueNotSet
                 },
             ),
             modifier = Modifier.testTag("owner-secret-state-${label.id}"),
@@ -61,17 +61,17 @@ fun OwnerSecretValueFields(label: OwnerSecretLabel, model: OwnerSecretsModel) {
         )
 
         LabeledField(
-            label = text(StringKeys.SettingsSecretsValue),
-            hint = text(StringKeys.SettingsSecretsValueHint),
+            label = text(StringKeys.settingsSecretsValue),
+            hint = text(StringKeys.settingsSecretsValueHint),
         ) {
             // Input is cut to 2000 characters as it arrives, so a longer paste is silently
             // truncated. Save also depends on valueFits.
             LifeOSTextField(
-                placeholder = text(StringKeys.SettingsSecretsValue),
-                value = draft,
-                onValueChange = { draft = it.take(2000) },
-                testTag = "owner-secret-value-${label.id}",
-                masked = true,
+                placeholder = text(StringKeys.settingsSecretsValue),
+                text = draft,
+                onTextChange = { draft = it.take(2000) },
+                testId = "owner-secret-value-${label.id}",
+                secure = true,
                 keyboardOptions = KeyboardOptions(
                     autoCorrect = false,
                     keyboardType = KeyboardType.Password,
@@ -80,8 +80,8 @@ fun OwnerSecretValueFields(label: OwnerSecretLabel, model: OwnerSecretsModel) {
             )
         }
         LifeOSButton(
-            label = text(StringKeys.SettingsSecretsValueSave),
-            testTag = "owner-secret-value-save-${label.id}",
+            title = text(StringKeys.settingsSecretsValueSave),
+            testId = "owner-secret-value-save-${label.id}",
             onClick = {
                 scope.launch {
                     // The draft is cleared only when setValue reports success, so a failed save
@@ -90,18 +90,16 @@ fun OwnerSecretValueFields(label: OwnerSecretLabel, model: OwnerSecretsModel) {
                 }
             },
             busy = state.busy,
-            singleLine = true,
             enabled = !state.busy && OwnerSecretText.valueFits(draft),
             fullWidth = true,
         )
         // Clear is shown only when a value exists, because there is nothing to remove otherwise.
         if (label.hasValue) {
             LifeOSButton(
-                label = text(StringKeys.SettingsSecretsValueClear),
-                testTag = "owner-secret-value-clear-${label.id}",
+                title = text(StringKeys.settingsSecretsValueClear),
+                testId = "owner-secret-value-clear-${label.id}",
                 onClick = { scope.launch { model.clearValue(label.id) } },
-                style = ButtonKind.Secondary,
-                singleLine = true,
+                kind = ButtonKind.Secondary,
                 enabled = !state.busy,
                 fullWidth = true,
             )
@@ -127,14 +125,14 @@ fun OwnerSecretHostsField(label: OwnerSecretLabel, model: OwnerSecretsModel) {
         horizontalAlignment = Alignment.Start,
     ) {
         LabeledField(
-            label = text(StringKeys.SettingsSecretsHosts),
-            hint = text(StringKeys.SettingsSecretsHostsHint),
+            label = text(StringKeys.settingsSecretsHosts),
+            hint = text(StringKeys.settingsSecretsHostsHint),
         ) {
             LifeOSTextField(
-                placeholder = text(StringKeys.SettingsSecretsHosts),
-                value = draft,
-                onValueChange = { draft = it },
-                testTag = "owner-secret-hosts-${label.id}",
+                placeholder = text(StringKeys.settingsSecretsHosts),
+                text = draft,
+                onTextChange = { draft = it },
+                testId = "owner-secret-hosts-${label.id}",
                 keyboardOptions = KeyboardOptions(
                     autoCorrect = false,
                     capitalization = KeyboardCapitalization.None,
@@ -147,12 +145,11 @@ fun OwnerSecretHostsField(label: OwnerSecretLabel, model: OwnerSecretsModel) {
         // edits keep it disabled. The model receives the list parsed by hostList, not the raw
         // text.
         LifeOSButton(
-            label = text(StringKeys.SettingsSecretsHostsSave),
-            testTag = "owner-secret-hosts-save-${label.id}",
+            title = text(StringKeys.settingsSecretsHostsSave),
+            testId = "owner-secret-hosts-save-${label.id}",
             onClick = { scope.launch { model.setHosts(label.id, OwnerSecretText.hostList(draft)) } },
-            style = ButtonKind.Secondary,
+            kind = ButtonKind.Secondary,
             busy = state.busy,
-            singleLine = true,
             enabled = !state.busy && draft.trim() != saved,
             fullWidth = true,
         )

@@ -59,7 +59,7 @@ class OwnerSecretsModel(
 
     /** Load the vault view, then the rooms + agents the scope dialogs offer. */
     suspend fun load() {
-        reload(reporter, "owner_secrets_load_failed", { change ->
+        reporter.reload("owner_secrets_load_failed", { change ->
             mutableState.update { it.copy(view = change(it.view)) }
         }) { api.view() }
         loadTargets()
@@ -67,10 +67,10 @@ class OwnerSecretsModel(
 
     /** Reload the rooms + agents a rule may be scoped to. */
     suspend fun loadTargets() {
-        reload(reporter, "owner_secrets_rooms_failed", { change ->
+        reporter.reload("owner_secrets_rooms_failed", { change ->
             mutableState.update { it.copy(rooms = change(it.rooms)) }
         }) { api.rooms() }
-        reload(reporter, "owner_secrets_agents_failed", { change ->
+        reporter.reload("owner_secrets_agents_failed", { change ->
             mutableState.update { it.copy(agents = change(it.agents)) }
         }) { api.agents() }
     }

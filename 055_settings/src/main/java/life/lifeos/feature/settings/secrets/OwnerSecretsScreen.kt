@@ -57,21 +57,21 @@ fun OwnerSecretsScreen(route: Route) {
     // model changes.
     LaunchedEffect(model) { model.load() }
 
-    SettingsScreenFrame(route = "owner-secrets") {
+    SettingsScreenFrame(testId = "owner-secrets") {
         // The add action is enabled only once the view has loaded.
         ScreenHeader(
-            title = text(StringKeys.SettingsSecretsTitle),
-            trailing = {
+            title = text(StringKeys.settingsSecretsTitle),
+            actions = {
                 IconButton(
                     icon = IconName.PLUS,
-                    label = text(StringKeys.SettingsSecretsLabelAdd),
-                    tag = "owner-secrets-add",
+                    label = text(StringKeys.settingsSecretsLabelAdd),
+                    testId = "owner-secrets-add",
                     onClick = {
                         model.dismissRefusal()
                         adding = true
                     },
-                    tint = Palette.Ink,
-                    enabled = state.view.isLoaded,
+                    tint = Palette.ink,
+                    enabled = state.view.isLoaded(),
                 )
             },
         )
@@ -82,17 +82,17 @@ fun OwnerSecretsScreen(route: Route) {
         ) {
             ScrollingForm {
                 LifeOSText(
-                    text(StringKeys.SettingsSecretsHint),
+                    text(StringKeys.settingsSecretsHint),
                     style = TextStyle.BodyS,
-                    color = Palette.InkMuted,
+                    color = Palette.inkMuted,
                 )
                 // Retry runs the load in this screen's scope, so it is cancelled when the screen
                 // leaves composition.
                 LoadableContent(
                     state = state.view,
                     placeholder = LoadPlaceholder(
-                        text(StringKeys.SettingsSecretsLoading),
-                        testTag = "owner-secrets",
+                        text(StringKeys.settingsSecretsLoading),
+                        testId = "owner-secrets",
                         retry = { scope.launch { model.load() } },
                     ),
                 ) { view ->
@@ -103,11 +103,11 @@ fun OwnerSecretsScreen(route: Route) {
     }
 
     if (adding) {
-        OwnerSecretNewLabelSheet(model = model, onDismiss = { adding = false })
+        OwnerSecretNewLabelSheet(model = model, onClose = { adding = false })
     }
     // Only the id is held here, so the sheet gets the id rather than the label object, and the
     // saved value outlives any one loaded view.
-    opened?.let { id -> OwnerSecretLabelSheet(id = id, model = model, onDismiss = { opened = null }) }
+    opened?.let { id -> OwnerSecretLabelSheet(labelId = id, model = model, onClose = { opened = null }) }
 }
 
 @Composable
@@ -115,7 +115,7 @@ private fun LabelList(view: OwnerSecretsView, open: (OwnerSecretLabel) -> Unit) 
     // Shown when secrets are not supported.
     if (!view.supported) {
         InlineStatus(
-            text(StringKeys.SettingsSecretsUnsupported),
+            text(StringKeys.settingsSecretsUnsupported),
             tone = InlineStatusTone.Error,
             modifier = Modifier.testTag("owner-secrets-unsupported"),
         )
@@ -124,7 +124,7 @@ private fun LabelList(view: OwnerSecretsView, open: (OwnerSecretLabel) -> Unit) 
     // list.
     if (view.labels.isEmpty()) {
         InfoNote(
-            text(StringKeys.SettingsSecretsEmpty),
+            text(StringKeys.settingsSecretsEmpty),
             icon = IconName.KEY,
             modifier = Modifier.testTag("owner-secrets-empty"),
         )
@@ -137,16 +137,16 @@ private fun LabelList(view: OwnerSecretsView, open: (OwnerSecretLabel) -> Unit) 
             // rules refer to the label.
             val rules = view.rules.count { it.labelId == label.id }
             ListRow(
-                headline = OwnerSecretText.token(label.label),
-                tag = "owner-secret-label-${label.id}",
+                title = OwnerSecretText.token(label.label),
+                testId = "owner-secret-label-${label.id}",
                 onClick = { open(label) },
-                supporting = text(
-                    if (label.hasValue) StringKeys.SettingsSecretsValueSet
-                    else StringKeys.SettingsSecretsValueNotSet,
+                sub = text(
+                    if (label.hasValue) StringKeys.settingsSecretsValueSet
+                    else StringKeys.settingsSecretsValueNotSet,
                 ),
                 leading = RowLeading.Icon(IconName.KEY),
                 trailing = if (rules > 0) {
-                    RowTrailing.Value(rules.toString(), mono = true)
+                    RowTrailing.Value(rules.toString())
                 } else {
                     RowTrailing.Chevron
                 },

@@ -87,7 +87,7 @@ fun AccountDeletionScreen(route: Route) {
                 modifier = Modifier.testTag("personal-settings-danger"),
                 verticalArrangement = Arrangement.spacedBy(Spacing.step4),
             ) {
-                HeroIcon(name = IconName.TRASH, modifier = Modifier.align(Alignment.CenterHorizontally))
+                HeroIcon(icon = IconName.TRASH, modifier = Modifier.align(Alignment.CenterHorizontally))
                 LifeOSText(
                     text = text(StringKeys.authDeleteAccountConsequence),
                     style = TextStyle.Body,
@@ -99,9 +99,9 @@ fun AccountDeletionScreen(route: Route) {
                     DeletionPrompt(model, state)
                 } else {
                     LifeOSButton(
-                        label = text(StringKeys.authDeleteAccountAction),
+                        title = text(StringKeys.authDeleteAccountAction),
                         onClick = model::ask,
-                        tag = "delete-account",
+                        testId = "delete-account",
                         kind = ButtonKind.Danger,
                         icon = IconName.TRASH,
                         fullWidth = true,
@@ -130,9 +130,9 @@ private fun DeletionPrompt(model: AccountDeletionModel, state: AccountDeletionMo
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         Banner(
-            message = text(StringKeys.authDeleteAccountExplanation),
+            text = text(StringKeys.authDeleteAccountExplanation),
             tone = BannerTone.Warning,
-            tag = "delete-account-explanation",
+            testId = "delete-account-explanation",
         )
         // A null failure shows no status. The error appears inside the prompt, next to the buttons
         // that can retry.
@@ -151,9 +151,9 @@ private fun DeletionPrompt(model: AccountDeletionModel, state: AccountDeletionMo
             // request.
             LifeOSButton(
                 modifier = Modifier.weight(1f),
-                label = text(StringKeys.commonCancel),
+                title = text(StringKeys.commonCancel),
                 onClick = model::cancel,
-                tag = "delete-account-cancel",
+                testId = "delete-account-cancel",
                 kind = ButtonKind.Secondary,
                 fullWidth = true,
                 enabled = !state.deleting,
@@ -162,16 +162,15 @@ private fun DeletionPrompt(model: AccountDeletionModel, state: AccountDeletionMo
             // announced to accessibility services.
             LifeOSButton(
                 modifier = Modifier.weight(1f),
-                label = text(
+                title = text(
                     if (state.deleting) StringKeys.authDeleteAccountPending
                     else StringKeys.authDeleteAccountAction,
                 ),
                 onClick = { scope.launch { model.confirm() } },
-                tag = "delete-account-confirm",
+                testId = "delete-account-confirm",
                 kind = ButtonKind.Danger,
-                isLoading = state.deleting,
+                busy = state.deleting,
                 fullWidth = true,
-                announceLoading = true,
             )
         }
     }

@@ -52,9 +52,9 @@ fun PasswordScreen(route: Route) {
             // Sign-out runs in NonCancellable so that it finishes even if the calling coroutine is
             // cancelled, for example when this screen leaves composition mid-call.
             PasswordModel(
-                account = AccountApi(services.api),
+                api = AccountApi(services.api),
                 reporter = SettingsReporter.of(services),
-                unsentChecks = { unsentBeforeSignOut(services) },
+                unsent = { services.unsentBeforeSignOut() },
                 signOut = { withContext(NonCancellable) { services.signOut() } },
             )
         }
@@ -81,7 +81,7 @@ fun PasswordScreen(route: Route) {
                     { scope.launch { model.confirmUnsent() } },
                     destructive = true,
                 ),
-            dismiss =
+            cancel =
                 DialogAction(
                     text(StringKeys.authSignOutCancel),
                     "personal-settings-password-unsent-cancel",
@@ -93,15 +93,15 @@ fun PasswordScreen(route: Route) {
     val placeholder =
         LoadPlaceholder(
             loading = text(StringKeys.commonLoading),
-            retryTag = "personal-settings-password",
-            onRetry = { scope.launch { model.load() } },
+            testId = "personal-settings-password",
+            retry = { scope.launch { model.load() } },
         )
 
     // The submit header appears only once hasPassword has loaded as true; both false and
     // not-yet-loaded (null) hide it.
     SettingsPage(
         title = text(StringKeys.settingsPersonalPasswordTitle),
-        header = if (state.hasPassword.value == true) ({ PasswordSubmit(model) }) else null,
+        footer = if (state.hasPassword.value == true) ({ PasswordSubmit(model) }) else null,
     ) {
         LifeOSText(
             text(StringKeys.settingsPersonalPasswordDescription),
@@ -116,15 +116,15 @@ fun PasswordScreen(route: Route) {
                 PasswordForm(model)
             } else {
                 // No password set — nothing to change here.
-                InfoNote(message = text(StringKeys.errorsPasswordNotSet))
+                InfoNote(text = text(StringKeys.errorsPasswordNotSet))
             }
         }
         // Enrollment has its own route.
         LifeOSButton(
-            text = text(StringKeys.settingsPersonalPasswordEnroll),
-            testTag = "personal-settings-password-enroll",
+            title = text(StringKeys.settingsPersonalPasswordEnroll),
+            testId = "personal-settings-password-enroll",
             onClick = { services.navigator?.push(PasswordEnrollmentRoute) },
-            variant = ButtonKind.Text,
+            kind = ButtonKind.Text,
             size = ButtonSize.Compact,
         )
     }
@@ -138,13 +138,12 @@ private fun PasswordSubmit(model: PasswordModel) {
     val scope = rememberCoroutineScope()
     // Submit is enabled only when check.ready holds, and shows a loading state while busy.
     LifeOSButton(
-        text = text(StringKeys.settingsPersonalPasswordSubmit),
-        testTag = "personal-settings-password-submit",
+        title = text(StringKeys.settingsPersonalPasswordSubmit),
+        testId = "personal-settings-password-submit",
         onClick = { scope.launch { model.submit() } },
-        loading = state.busy,
-        haptic = true,
+        busy = state.busy,
         enabled = state.check.ready,
-        fillMax = true,
+        fullWidth = true,
     )
 }
 
@@ -163,11 +162,11 @@ private fun PasswordForm(model: PasswordModel) {
         )
     LabeledField(current) {
         LifeOSTextField(
-            label = current,
-            value = state.current,
-            onValueChange = { value -> model.edit { it.copy(current = value) } },
-            testTag = "personal-settings-password-current",
-            isPassword = true,
+            placeholder = current,
+            text = state.current,
+            onTextChange = { value -> model.edit { it.copy(current = value) } },
+            testId = "personal-settings-password-current",
+            secure = true,
         )
     }
     // Only one message shows under the new-password field: the length error replaces the
@@ -178,31 +177,31 @@ private fun PasswordForm(model: PasswordModel) {
         hint = text(StringKeys.authPasswordPassphraseHint).takeIf { lengthError == null },
     ) {
         LifeOSTextField(
-            label = new,
-            value = state.new,
-            onValueChange = { value -> model.edit { it.copy(new = value) } },
-            testTag = "personal-settings-password-new",
-            isPassword = true,
+            placeholder = new,
+            text = state.new,
+            onTextChange = { value -> model.edit { it.copy(new = value) } },
+            testId = "personal-settings-password-new",
+            secure = true,
             error = lengthError,
         )
     }
     LabeledField(confirmation) {
         LifeOSTextField(
-            label = confirmation,
-            value = state.confirmation,
-            onValueChange = { value -> model.edit { it.copy(confirmation = value) } },
-            testTag = "personal-settings-password-confirmation",
-            isPassword = true,
+            placeholder = confirmation,
+            text = state.confirmation,
+            onTextChange = { value -> model.edit { it.copy(confirmation = value) } },
+            testId = "personal-settings-password-confirmation",
+            secure = true,
             error = text(StringKeys.authSignupMismatch).takeIf { state.check.mismatch },
         )
     }
     // The failure notice is shown only while a failure is set.
     state.failure?.let { failure ->
         InlineStatus(
-            message = failure,
+            text = failure,
             tone = InlineStatusTone.Error,
             modifier = Modifier.testTag("personal-settings-password-notice"),
         )
     }
-    InfoNote(message = text(StringKeys.settingsPersonalPasswordAfterChange))
+    InfoNote(text = text(StringKeys.settingsPersonalPasswordAfterChange))
 }

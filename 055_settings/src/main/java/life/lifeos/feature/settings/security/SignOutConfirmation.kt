@@ -37,18 +37,18 @@ fun rememberSignOutConfirmation(services: AppServices): () -> Unit {
             text = SignOutQuestion.text(localizer, unsent),
             confirm =
                 DialogAction(
-                    label = text(StringKeys.AuthSignOutConfirm),
-                    tag = "sign-out-confirm",
+                    title = text(StringKeys.authSignOutConfirm),
+                    testId = "sign-out-confirm",
                     destructive = true,
                     onClick = {
                         confirming = null
                         services.leaveSession()
                     },
                 ),
-            dismiss =
+            cancel =
                 DialogAction(
-                    label = text(StringKeys.AuthSignOutCancel),
-                    tag = "sign-out-cancel",
+                    title = text(StringKeys.authSignOutCancel),
+                    testId = "sign-out-cancel",
                     onClick = { confirming = null },
                 ),
         )

@@ -32,20 +32,20 @@ fun SessionRevocationDialog(
                 if (revocation.session == null) StringKeys.authSessionsRevokeOthersTitle
                 else StringKeys.authSessionsRevokeTitle,
             ),
-            body = message ?: text(StringKeys.authSessionsRevokeOthersBody),
-            failed = revocation.failure,
+            message = message ?: text(StringKeys.authSessionsRevokeOthersBody),
+            error = revocation.failure,
         ),
         confirm = DialogAction(
-            label = text(StringKeys.authSessionsRevoke),
-            identifier = "settings-session-revoke-confirm",
-            select = confirm,
+            title = text(StringKeys.authSessionsRevoke),
+            testId = "settings-session-revoke-confirm",
+            onClick = confirm,
             destructive = true,
             busy = revocation.busy,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
-            identifier = "settings-session-revoke-cancel",
-            select = cancel,
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "settings-session-revoke-cancel",
+            onClick = cancel,
         ),
     )
 }

@@ -5,5 +5,5 @@ import life.lifeos.core.contracts.AuthSessionSummary
 /** Callbacks raised from the sessions list. */
 class SessionsActions(
     val retry: () -> Unit,
-    val ask: (AuthSessionSummary) -> Unit,
+    val ask: (AuthSessionSummary?) -> Unit,
 )

@@ -43,14 +43,14 @@ class SessionsModel(
 
     /** Loads the list unless it is already loaded. */
     suspend fun loadIfNeeded() {
-        if (!state.value.sessions.isLoaded) load()
+        if (!state.value.sessions.isLoaded()) load()
     }
 
     suspend fun load() {
         reporter.reload(
-            telemetryOp = "sessions_load_failed",
+            event = "sessions_load_failed",
             update = { change -> mutableState.update { it.copy(sessions = change(it.sessions)) } },
-            fetch = {
+            call = {
                 api.list().sortedWith(
                     compareByDescending<AuthSessionSummary> { it.current }
                         .thenByDescending { it.lastActiveAt },
@@ -134,8 +134,8 @@ class SessionsModel(
      * revoke-failed line for a transport failure, the error's own message otherwise.
      */
     private fun ApiError.refusal(): String? = when {
-        isCancellation() -> null
+        isCancellation -> null
         this is ApiError.Transport -> reporter.texts.text(StringKeys.authSessionsRevokeFailed)
-        else -> message(reporter.texts, this)
+        else -> reporter.texts.message(this)
     }
 }

@@ -35,7 +35,7 @@ import life.lifeos.feature.settings.support.SettingsReporter
 public fun SessionsScreen(route: Route) {
     val services = LocalAppServices.current
     val factory = { SessionsModel(SessionsApi(services.api), SettingsReporter.of(services)) }
-    val model = rememberRouteModel(route, "sessions", factory = factory)
+    val model = rememberRouteModel(route, "sessions", create = factory)
     val state by model.state.collectAsStateWithLifecycle()
     // Coroutines launched here are cancelled when this screen leaves the composition.
     val scope = rememberCoroutineScope()
@@ -54,8 +54,8 @@ public fun SessionsScreen(route: Route) {
     val revoking = state.revocation
     if (revoking != null) {
         SessionRevocationDialog(
-            challenge = revoking,
-            onConfirm =
+            revocation = revoking,
+            confirm =
                 remember(scope, model) {
                     {
                         // Ends in Unit so the remembered lambda returns Unit rather than the
@@ -64,7 +64,7 @@ public fun SessionsScreen(route: Route) {
                         Unit
                     }
                 },
-            onCancel = model::cancel,
+            cancel = model::cancel,
         )
     }
 }
@@ -77,11 +77,11 @@ public fun SessionsPage(
 ) {
     val placeholder =
         LoadPlaceholder(
-            progress = text(StringKeys.CommonLoading),
-            testTag = "settings-sessions",
-            onRetry = actions.retry,
+            loading = text(StringKeys.commonLoading),
+            testId = "settings-sessions",
+            retry = actions.retry,
         )
-    SettingsListPage(title = text(StringKeys.AuthSessionsTitle)) {
+    SettingsListPage(title = text(StringKeys.authSessionsTitle)) {
         LoadableContent(
             state = state.sessions,
             placeholder = placeholder,
@@ -90,8 +90,8 @@ public fun SessionsPage(
             Column(modifier = Modifier.testTag("settings-sessions-list")) {
                 // ask is null here, so rows for the current session get no click handler and
                 // cannot be revoked from this list.
-                SessionGroup(title = text(StringKeys.AuthSessionsCurrent), sessions = current, ask = null)
-                SessionGroup(title = text(StringKeys.AuthSessionsOthers), sessions = other, ask = actions.ask)
+                SessionGroup(title = text(StringKeys.authSessionsCurrent), sessions = current, ask = null)
+                SessionGroup(title = text(StringKeys.authSessionsOthers), sessions = other, ask = actions.ask)
                 // The revoke-others row appears only while at least one other session is listed.
                 if (other.isNotEmpty()) {
                     // Passes null instead of a session, which is how this row asks to revoke all
@@ -120,9 +120,9 @@ private fun SessionGroup(
             // lambda is rebuilt only when the handler or session changes.
             ListRow(
                 title = label.title,
-                subtitle = label.sub,
+                sub = label.sub,
                 leading = RowLeading.Icon(label.icon),
-                testTag = "settings-session-${session.id}",
+                testId = "settings-session-${session.id}",
                 onClick = ask?.let { fire -> remember(fire, session) { { fire(session) } } },
             )
         }
@@ -134,9 +134,9 @@ private fun SessionGroup(
 private fun RevokeOthersRow(onClick: () -> Unit) {
     CardGroup {
         ListRow(
-            title = text(StringKeys.AuthSessionsRevokeOthers),
+            title = text(StringKeys.authSessionsRevokeOthers),
             tone = RowTone.Danger,
-            testTag = "settings-sessions-revoke-others",
+            testId = "settings-sessions-revoke-others",
             onClick = onClick,
         )
     }

@@ -7,7 +7,7 @@ import life.lifeos.core.sync.MediaRetention
  * The user-driven steps about on-device storage: ask for a clear, change the size cap or
  * the retention.
  */
-internal class StorageActions(
+class StorageActions(
     /** Ask for [scope] to be cleared — opens its confirmation. */
     val ask: (StorageScope) -> Unit,
     /** Recount a failed usage measurement. */

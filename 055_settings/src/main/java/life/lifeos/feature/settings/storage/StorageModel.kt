@@ -21,7 +21,7 @@ import life.lifeos.feature.settings.support.SettingsReporter
  *
  * Every byte count comes through [storage] ([DeviceStorage]).
  */
-internal class StorageModel(
+class StorageModel(
     private val storage: DeviceStorage,
     private val caches: AppCaches,
     private val reporter: SettingsReporter,

@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.featurekit.localAppServices
+import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.featurekit.storage.deviceStorage
 import life.lifeos.core.navigation.Route
@@ -17,7 +17,7 @@ import life.lifeos.feature.settings.support.SettingsReporter
 
 @Composable
 fun StorageScreen(route: Route) {
-  val services = localAppServices.current
+  val services = LocalAppServices.current
   val model = rememberRouteModel(route, "storage") {
     StorageModel(services.deviceStorage(), services.caches, SettingsReporter.of(services))
   }
@@ -36,13 +36,13 @@ internal fun StoragePage(model: StorageModel, scope: CoroutineScope) {
   // Only count and confirm suspend, so only those two are launched on scope. The other handlers
   // call the model directly.
   val actions = StorageActions(
-    onAsk = model::ask,
-    onRefresh = { scope.launch { model.count() } },
-    onKeep = model::keep,
-    onLimit = model::changeLimit,
+    ask = model::ask,
+    retry = { scope.launch { model.count() } },
+    keep = model::keep,
+    limit = model::changeLimit,
   )
 
-  SettingsPage(title = text(StringKeys.NativeSettingsStorageTitle)) {
+  SettingsPage(title = text(StringKeys.nativeSettingsStorageTitle)) {
     UsageSection(state.usage, actions)
     ClearSection(actions)
     KeepMediaSection(retention, actions)
@@ -53,10 +53,10 @@ internal fun StoragePage(model: StorageModel, scope: CoroutineScope) {
   // The confirmation dialog is composed only while state.asked is non-null.
   state.asked?.let { asked ->
     StorageClearDialog(
-      asked = asked,
+      scope = asked,
       busy = state.busy,
-      onConfirm = { scope.launch { model.confirm() } },
-      onDismiss = model::cancel,
+      confirm = { scope.launch { model.confirm() } },
+      cancel = model::cancel,
     )
   }
 }

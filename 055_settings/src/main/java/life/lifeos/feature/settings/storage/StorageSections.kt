@@ -35,12 +35,12 @@ import life.lifeos.core.sync.MediaRetention
 @Composable
 fun UsageSection(usage: StorageModel.Usage, actions: StorageActions) {
     val localizer = LocalLocalizer.current
-    SectionCard(Modifier.testTag("settings-storage-usage"), title = text(StringKeys.NativeSettingsStorageUsageTitle)) {
+    SectionCard(Modifier.testTag("settings-storage-usage"), title = text(StringKeys.nativeSettingsStorageUsageTitle)) {
         // The total is tappable only after a failed count. While counting, or once counted, takeIf
         // yields null, so onClick is null.
         ListRow(
-            text(StringKeys.NativeSettingsStorageUsageTotal),
-            testTag = "settings-storage-total",
+            text(StringKeys.nativeSettingsStorageUsageTotal),
+            testId = "settings-storage-total",
             onClick = actions.retry.takeIf { usage is StorageModel.Usage.Failed },
             leading = RowLeading.Icon(IconName.STORAGE),
             trailing = RowTrailing.Value(caption(usage) { StorageSize.caption(it.total, localizer) }),
@@ -53,7 +53,7 @@ fun UsageSection(usage: StorageModel.Usage, actions: StorageActions) {
             CacheKind.entries.forEach { kind ->
                 ListRow(
                     text(kind.titleKey),
-                    testTag = "settings-storage-kind-${kind.rawValue}",
+                    testId = "settings-storage-kind-${kind.rawValue}",
                     onClick = remember(actions, kind) { { actions.ask(StorageScope.Kind(kind)) } },
                     leading = RowLeading.Icon(kind.icon),
                     trailing = RowTrailing.Value(StorageSize.caption(usage.usage.bytes(kind), localizer)),
@@ -70,14 +70,14 @@ fun ClearSection(actions: StorageActions) {
     SectionCard(Modifier.testTag("settings-storage-clear")) {
         // Both rows go through the same ask call and differ only in the scope they pass.
         ListRow(
-            text(StringKeys.NativeSettingsStorageClearCache),
-            testTag = "settings-storage-clear-cache",
+            text(StringKeys.nativeSettingsStorageClearCache),
+            testId = "settings-storage-clear-cache",
             onClick = remember(actions) { { actions.ask(StorageScope.Cache) } },
             tone = RowTone.Danger,
         )
         ListRow(
-            text(StringKeys.NativeSettingsStorageClearAll),
-            testTag = "settings-storage-clear-all",
+            text(StringKeys.nativeSettingsStorageClearAll),
+            testId = "settings-storage-clear-all",
             onClick = remember(actions) { { actions.ask(StorageScope.Everything) } },
             tone = RowTone.Danger,
         )
@@ -91,14 +91,14 @@ fun KeepMediaSection(period: MediaRetention.Period, actions: StorageActions) {
     HapticOnChange(Haptic.Selection, period)
     ChoiceSection(
         testId = "settings-storage-keep",
-        title = text(StringKeys.NativeSettingsStorageKeepMediaTitle),
-        hint = text(StringKeys.NativeSettingsStorageKeepMediaHint),
+        title = text(StringKeys.nativeSettingsStorageKeepMediaTitle),
+        hint = text(StringKeys.nativeSettingsStorageKeepMediaHint),
     ) {
         MediaRetention.Period.entries.forEach { choice ->
             SelectionRow(
                 text(choice.titleKey),
                 selected = period == choice,
-                testTag = "settings-storage-keep-${choice.rawValue}",
+                testId = "settings-storage-keep-${choice.rawValue}",
                 onClick = remember(actions, choice) { { actions.keep(choice) } },
             )
         }
@@ -113,8 +113,8 @@ fun CacheLimitSection(limit: Long, actions: StorageActions) {
     HapticOnChange(Haptic.Selection, limit)
     ChoiceSection(
         testId = "settings-storage-limit",
-        title = text(StringKeys.NativeSettingsStorageCacheLimitTitle),
-        hint = text(StringKeys.NativeSettingsStorageCacheLimitHint),
+        title = text(StringKeys.nativeSettingsStorageCacheLimitTitle),
+        hint = text(StringKeys.nativeSettingsStorageCacheLimitHint),
     ) {
         // The id is the limit in whole GiB, since 1_073_741_824 is 2^30 bytes, so 2_147_483_648
         // gives "2". Integer division drops any remainder, so a limit of 1.5 GiB would share the
@@ -124,7 +124,7 @@ fun CacheLimitSection(limit: Long, actions: StorageActions) {
             SelectionRow(
                 StorageSize.limit(choice, localizer),
                 selected = limit == choice,
-                testTag = "settings-storage-limit-$id",
+                testId = "settings-storage-limit-$id",
                 onClick = remember(actions, choice) { { actions.limit(choice) } },
             )
         }
@@ -138,14 +138,14 @@ fun HistorySection(usage: StorageModel.Usage, actions: StorageActions) {
     val localizer = LocalLocalizer.current
     ChoiceSection(
         testId = "settings-storage-history",
-        title = text(StringKeys.NativeSettingsStorageHistoryTitle),
-        hint = text(StringKeys.NativeSettingsStorageHistoryHint),
+        title = text(StringKeys.nativeSettingsStorageHistoryTitle),
+        hint = text(StringKeys.nativeSettingsStorageHistoryHint),
     ) {
         // Unlike the total, this row always asks for its scope, whatever the usage state. Only its
         // caption switches to the counting or failed text.
         ListRow(
-            text(StringKeys.NativeCommonClear),
-            testTag = "settings-storage-history-clear",
+            text(StringKeys.nativeCommonClear),
+            testId = "settings-storage-history-clear",
             onClick = remember(actions) { { actions.ask(StorageScope.History) } },
             trailing = RowTrailing.Value(caption(usage) { StorageSize.caption(it.bytes(StorageScope.History), localizer) }),
             tone = RowTone.Danger,
@@ -158,7 +158,7 @@ fun HistorySection(usage: StorageModel.Usage, actions: StorageActions) {
 private fun ChoiceSection(testId: String, title: String, hint: String, rows: @Composable ColumnScope.() -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
         // The hint sits outside the card, Spacing.step2 below it.
-        SectionCard(Modifier.testTag(testId), title = title, rows = rows)
+        SectionCard(Modifier.testTag(testId), title = title, content = rows)
         LifeOSText(hint, TextStyle.Label, Modifier.padding(horizontal = Spacing.step1), color = Palette.inkMuted)
     }
 }
@@ -168,7 +168,7 @@ private fun ChoiceSection(testId: String, title: String, hint: String, rows: @Co
 private fun caption(usage: StorageModel.Usage, counted: (StorageUsage) -> String): String = when (usage) {
     // The when has no else branch, so a new Usage state won't compile until it gets a caption
     // here.
-    StorageModel.Usage.Counting -> text(StringKeys.NativeSettingsStorageUsageCounting)
-    StorageModel.Usage.Failed -> text(StringKeys.NativeSettingsStorageUsageFailed)
+    StorageModel.Usage.Counting -> text(StringKeys.nativeSettingsStorageUsageCounting)
+    StorageModel.Usage.Failed -> text(StringKeys.nativeSettingsStorageUsageFailed)
     is StorageModel.Usage.Counted -> counted(usage.usage)
 }

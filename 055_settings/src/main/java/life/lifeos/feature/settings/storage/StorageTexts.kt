@@ -98,17 +98,17 @@ fun StorageClearDialog(
     // text\n\nhistory text"; one key gives its text alone.
     val body = scope.clearBodies.map { key -> text(key) }.joinToString("\n\n")
     ConfirmDialog(
-        content = DialogText(title = title, body = body),
+        text = DialogText(title = title, message = body),
         confirm = DialogAction(
-            label = text(StringKeys.nativeCommonClear),
-            testTag = "settings-storage-clear-confirm",
+            title = text(StringKeys.nativeCommonClear),
+            testId = "settings-storage-clear-confirm",
             onClick = confirm,
             destructive = true,
             busy = busy,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
-            testTag = "settings-storage-clear-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "settings-storage-clear-cancel",
             onClick = cancel,
         ),
     )

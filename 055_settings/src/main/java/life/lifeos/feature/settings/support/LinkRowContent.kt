@@ -3,7 +3,7 @@ package life.lifeos.feature.settings.support
 import life.lifeos.core.designsystem.icons.IconName
 
 /** Icon, title and optional value and subtitle shown by a link row. */
-internal data class LinkRowContent(
+data class LinkRowContent(
     val icon: IconName?,
     val title: String,
     val value: String? = null,

@@ -47,7 +47,7 @@ internal fun <Value> LoadableContent(
             if (state.refusal.isConnectionFailure()) {
                 // Connection failures show the offline notice instead of an error banner, and they
                 // still offer retry.
-                OfflineNotice(testId = placeholder.testId + "-offline", onRetry = placeholder.retry)
+                OfflineNotice(testId = placeholder.testId + "-offline", retry = placeholder.retry)
             } else {
                 LoadFailureRow(failure = state.refusal, testId = placeholder.testId, retry = placeholder.retry)
             }
@@ -68,7 +68,7 @@ internal fun <Value> LoadableContent(
 @Composable
 private fun StaleNotice(
     failure: ApiError,
-    savedAt: Instant,
+    savedAt: Instant?,
     placeholder: LoadPlaceholder,
 ) {
     // The "-refresh" suffix keeps a failed refresh over cached data apart from a first-load
@@ -77,11 +77,11 @@ private fun StaleNotice(
         LoadFailureRow(failure = failure, testId = placeholder.testId + "-refresh", retry = placeholder.retry)
     } else {
         // The message is localized with the current localizer at composition time.
-        val notice = SnapshotNotice(failure, savedAt, message(LocalLocalizer.current, failure))
+        val notice = SnapshotNotice(failure, savedAt, LocalLocalizer.current.message(failure))
         SnapshotNoticeBanner(
             notice,
             testId = placeholder.testId + "-stale",
-            onRetry = placeholder.retry,
+            retry = placeholder.retry,
         )
     }
 }
@@ -96,10 +96,10 @@ internal fun LoadFailureRow(
     retry: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val errorMessage = message(LocalLocalizer.current, failure)
+    val errorMessage = LocalLocalizer.current.message(failure)
     val action =
         BannerAction(
-            label = text(StringKeys.commonRetry),
+            title = text(StringKeys.commonRetry),
             testId = testId + "-error-action",
             onClick = retry,
         )

@@ -1,5 +1,7 @@
 package life.lifeos.feature.settings.support
 
+import life.lifeos.core.strings.StringKey
+
 import life.lifeos.core.designsystem.ToastCenter
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.featurekit.alerts.showFailure
@@ -11,7 +13,7 @@ import life.lifeos.core.strings.Localizer
 /**
  * 设置页共用的失败归一化、Toast 呈现和日志写入。
  */
-internal class SettingsReporter(
+class SettingsReporter(
     private val toasts: ToastCenter,
     private val localizer: () -> Localizer,
     private val logger: Logger,
@@ -37,7 +39,7 @@ internal class SettingsReporter(
         toasts.showFailure(failure, localizer().message(failure))
     }
 
-    fun toast(key: String, arguments: Map<String, Any> = emptyMap()) {
+    fun toast(key: StringKey, arguments: Map<String, Any> = emptyMap()) {
         toasts.show(localizer().text(key, arguments))
     }
 

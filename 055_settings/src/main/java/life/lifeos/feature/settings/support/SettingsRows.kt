@@ -22,15 +22,15 @@ import life.lifeos.core.designsystem.TextStyle
 @Composable internal fun FactRow(label: String, value: String, testId: String) {
     // Merged semantics make accessibility services read the label and value as one item.
     Row(
-        Modifier.fillMaxWidth().heightIn(min = Metrics.MenuRowHeight).padding(horizontal = Spacing.step4)
+        Modifier.fillMaxWidth().heightIn(min = Metrics.menuRowHeight).padding(horizontal = Spacing.step4)
             .semantics(mergeDescendants = true) {},
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Weight gives the label all width left after the value, keeping the value at the end.
-        LifeOSText(label, TextStyle.Body, Modifier.weight(1f), color = Palette.InkSecondary)
+        LifeOSText(label, TextStyle.Body, Modifier.weight(1f), color = Palette.inkSecondary)
         // The test tag sits on the value alone, so tests can check the displayed value.
-        LifeOSText(value, TextStyle.LabelXl, Modifier.testTag(testId), color = Palette.Ink, textAlign = TextAlign.End)
+        LifeOSText(value, TextStyle.LabelXl, Modifier.testTag(testId), color = Palette.ink, textAlign = TextAlign.End)
     }
 }
 
@@ -39,7 +39,7 @@ import life.lifeos.core.designsystem.TextStyle
         // Title, icon, subtitle and value from the content map directly onto the link row.
         LinkRow(
             title = content.title,
-        testId = testId, onClick = onClick, leadingIcon = content.icon,
-            supporting = content.subtitle, trailing = content.value,
+        testId = testId, onClick = onClick, icon = content.icon,
+            subtitle = content.subtitle, value = content.value,
         )
 }

@@ -39,7 +39,7 @@ internal fun HotkeyCard(hotkey: VoiceHotkey) {
         SectionCard {
             ListRow(
                 title = text(StringKeys.voiceModeSettingsHotkey),
-                testTag = "settings-voice-mode-hotkey",
+                testId = "settings-voice-mode-hotkey",
                 null,
                 leading = RowLeading.Icon(IconName.KEYBOARD),
                 trailing = RowTrailing.Value(hotkey.keys),
@@ -77,11 +77,11 @@ internal fun WakeWordCard(
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
         SectionCard {
             ToggleRow(
-                name = text(StringKeys.voiceModeSettingsWakeWord),
+                title = text(StringKeys.voiceModeSettingsWakeWord),
                 checked = view.enabled,
                 onCheckedChange = onToggle,
-                testTag = "settings-voice-mode-wake-word",
-                hint = hint,
+                testId = "settings-voice-mode-wake-word",
+                subtitle = hint,
                 icon = IconName.WAVEFORM,
             )
         }
@@ -120,7 +120,7 @@ private fun WakeWordNote(
                     modifier = modifier,
                 )
                 // The bar has no test tag. Only the text note carries STATUS_TAG.
-                ProgressBar(progress = fraction.toFloat())
+                ProgressBar(fraction = fraction.toFloat())
             }
         }
 
@@ -162,11 +162,11 @@ private fun ModelUnavailable(retry: () -> Unit) {
         text = text(StringKeys.nativeVoiceModeWakeWordModelFailed),
         tone = BannerTone.Warning,
         action = BannerAction(
-            label = text(StringKeys.commonRetry),
-            testTag = "settings-voice-mode-wake-word-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "settings-voice-mode-wake-word-retry",
             onClick = retry,
         ),
-        testTag = STATUS_TAG,
+        testId = STATUS_TAG,
     )
 }
 

@@ -11,7 +11,7 @@ import life.lifeos.core.artifacts.openLocalAudio
  * Fetch, open, and gate a voice sample. By default the sample opens in the
  * local audio player, playback is always allowed, and playing does nothing extra.
  */
-internal class SampleAudio(
+class SampleAudio(
     val fetch: suspend (sampleMediaId: String) -> File,
     val open: (file: File, events: LocalAudioEvents) -> LocalAudioPlayer = ::openLocalAudio,
     val guard: PlaybackGuard = PlaybackGuard { true },

@@ -4,7 +4,7 @@ package life.lifeos.feature.settings.voicemode
  * The device facts the voice settings surface: whether to show the
  * background-call hint, and how to open the app's settings, if possible.
  */
-internal class VoiceModeDevice(
+class VoiceModeDevice(
     val backgroundHint: Boolean,
     val openAppSettings: (() -> Unit)?,
 )

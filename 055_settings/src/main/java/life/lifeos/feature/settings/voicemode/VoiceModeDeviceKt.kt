@@ -25,18 +25,18 @@ private fun BackgroundHint(open: (() -> Unit)?) {
     // With no way to open settings the action is null, so the banner still explains the hint but
     // offers no action.
     Banner(
-        title = text(StringKeys.nativeVoiceModeOemBackgroundTitle),
+        text = text(StringKeys.nativeVoiceModeOemBackgroundTitle),
         testId = "settings-voice-mode-background",
         tone = BannerTone.Info,
         action =
             open?.let {
                 BannerAction(
-                    label = text(StringKeys.commonOpenSettings),
+                    title = text(StringKeys.commonOpenSettings),
                     testId = "settings-voice-mode-background-open",
                     onClick = it,
                 ).flowing()
             },
-        messages =
+        lines =
             listOf(
                 BannerLine(
                     text = text(StringKeys.nativeVoiceModeOemBackgroundBody),

@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.UpdateVoiceModeSettings
 import life.lifeos.core.contracts.VoiceModeSettings
 
 /** Editable voice settings. */
-internal data class VoiceModeDraft(
+data class VoiceModeDraft(
     val voice: String = "",
     val instructions: String = "",
     val announce: Boolean = false,

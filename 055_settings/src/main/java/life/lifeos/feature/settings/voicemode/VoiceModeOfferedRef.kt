@@ -7,5 +7,5 @@ class VoiceModeOfferedRef(private val services: AppServices) {
     /**
      * Operator form lets callers write ref() without holding the services themselves.
      */
-    suspend operator fun invoke(): Boolean = voiceModeOffered(services)
+    suspend operator fun invoke(): Boolean = services.voiceModeOffered()
 }

@@ -1,7 +1,7 @@
 package life.lifeos.feature.settings.voicemode
 
 /** Screen state for the voice settings: interface language, playback flags and sample audio. */
-internal class VoiceModeSettingsContext(
+class VoiceModeSettingsContext(
     val language: InterfaceLanguage,
     val talking: Boolean,
     val samples: SampleAudio? = null,

@@ -57,7 +57,7 @@ class VoiceModeSettingsModel(
 
     suspend fun loadIfNeeded() {
         // Only a loaded state is skipped; loading or failed states load again.
-        if (state.value.settings.isLoaded) return
+        if (state.value.settings.isLoaded()) return
         load()
     }
 

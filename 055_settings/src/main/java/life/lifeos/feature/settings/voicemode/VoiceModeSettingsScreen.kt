@@ -16,6 +16,7 @@ import java.io.File
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import life.lifeos.core.artifacts.PlaybackGuard
 import life.lifeos.core.artifacts.PublicAudioCache
 import life.lifeos.core.artifacts.PublicAudioFiles
 import life.lifeos.core.contracts.ServerFeature
@@ -72,8 +73,8 @@ fun VoiceModeSettingsScreen(route: Route) {
         VoiceModeSettingsModel(
             api = VoiceModeApi(services.api) { services.preferences.locale.rawValue },
             reporter = SettingsReporter.of(services),
-            settingsKnown = { services.voiceMode?.settingsKnown(it) },
-            serviceSettings = { SettingsServicesApi(services.api).voiceModeSettings() },
+            known = { services.voiceMode?.settingsKnown(it) },
+            offered = VoiceModeOfferedRef(services)::invoke,
         )
     }
     // Keyed on the model, so this runs again only if the route model is replaced, not on every
@@ -90,7 +91,7 @@ fun VoiceModeSettingsScreen(route: Route) {
     // Device settings shown below the form; the app-permissions shortcut only where the system has that page.
     val system = rememberSystemSettings()
     val device = VoiceModeDevice(
-        backgroundStop = services.backgroundMayStop,
+        backgroundHint = services.backgroundMayStop,
         openAppSettings = if (system.has(SettingsPage.AppPermissions)) {
             { system.open(SettingsPage.AppPermissions) }
         } else {
@@ -105,11 +106,11 @@ fun VoiceModeSettingsScreen(route: Route) {
                 // Rebuilt only when services or the locale change; the locale is re-read on each
                 // composition above.
                 InterfaceLanguage(
-                    interfaceLanguageCode = locale,
+                    code = locale,
                     logger = services.logger.child("settings"),
                 )
             },
-            talking = remember(services) { services.voiceMode?.state?.map { it.talking } ?: flowOf(false) }
+            talking = remember(services) { services.voiceMode?.state?.map { it.isActive } ?: flowOf(false) }
                 .collectAsStateWithLifecycle(false).value,
             samples = remember(services) { voiceSamples(services) },
             messageSpeech = produceState(false, services) {
@@ -140,15 +141,15 @@ fun VoiceModeSettingsPage(
     HapticOnChange(Haptic.Success, state.savedCount)
     // Retries run in this composition's scope and are cancelled when the page leaves composition.
     val placeholder = LoadPlaceholder(
-        label = text(StringKeys.commonLoading),
-        testTag = "settings-voice-mode",
-    ) { scope.launch { model.retry() } }
+        loading = text(StringKeys.commonLoading),
+        testId = "settings-voice-mode",
+    ) { scope.launch { model.load() } }
     // The save action appears only once settings have loaded; until then the bar has no action.
     SettingsPageContent(
         title = text(StringKeys.voiceModeSettingsTitle),
-        action = state.settings.value?.let { { VoiceModeSaveButton(model) } },
+        footer = if (state.settings.value == null) null else ({ VoiceModeSaveButton(model) }),
     ) {
-        LoadableContent(value = state.settings, placeholder = placeholder) { settings ->
+        LoadableContent(state = state.settings, placeholder = placeholder) { settings ->
             VoiceModeSettingsForm(model, settings, context)
         }
         // Outside LoadableContent, so device settings show even while the form is loading or has
@@ -164,11 +165,10 @@ private fun VoiceModeSaveButton(model: VoiceModeSettingsModel) {
     val state by model.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     LifeOSButton(
-        label = text(StringKeys.commonSave),
-        testTag = "settings-voice-mode-save",
+        title = text(StringKeys.commonSave),
+        testId = "settings-voice-mode-save",
         onClick = { scope.launch { model.save() } },
-        loading = state.saving,
-        primary = true,
+        busy = state.saving,
         enabled = state.canSave,
         fullWidth = true,
     )
@@ -213,11 +213,11 @@ private fun VoiceModeSettingsForm(
     }
     SectionCard {
         ToggleRow(
-            label = text(StringKeys.voiceModeSettingsAnnounce),
+            title = text(StringKeys.voiceModeSettingsAnnounce),
             checked = draft.announce,
             onCheckedChange = { checked -> model.edit { it.copy(announce = checked) } },
-            testTag = "settings-voice-mode-announce",
-            hint = text(StringKeys.voiceModeSettingsAnnounceHint),
+            testId = "settings-voice-mode-announce",
+            subtitle = text(StringKeys.voiceModeSettingsAnnounceHint),
         )
     }
 }
@@ -239,12 +239,12 @@ internal suspend fun messageSpeechOffered(api: ApiClient, logger: Logger): Boole
 private fun voiceSamples(services: AppServices): SampleAudio =
     services.artifacts.services.playback.let { playback ->
         SampleAudio(
-            file = PublicAudioFiles(
+            fetch = PublicAudioFiles(
                 cache = PublicAudioCache(
                     root = File(services.cacheDirectory, "voice-samples"),
                 ),
             )::file,
-            allowsNonVoiceMode = { playback.guard.allows() },
-            pauseOtherPlayback = playback::pause,
+            guard = PlaybackGuard { playback.guard.allows() },
+            onPlay = playback::pause,
         )
     }

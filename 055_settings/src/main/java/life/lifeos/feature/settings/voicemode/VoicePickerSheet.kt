@@ -44,8 +44,6 @@ import life.lifeos.core.strings.StringKeys
  *    (via [SampleAudio]). Tapping a row commits it and closes the sheet.
  */
 private val PICKER_STYLE = SheetStyle(
-    keyboardAware = true,
-    captureIme = true,
     presentation = SheetPresentation.Screen,
 )
 
@@ -60,10 +58,10 @@ internal fun VoiceRow(
     // If the selected id matches no listed voice, the row shows the raw id rather than a blank
     // title.
     val current = pick.voices.firstOrNull { it.id == pick.selected }?.name ?: pick.selected
-    SectionCard(title = StringKeys.VoiceModeSettingsVoice.text()) {
+    SectionCard(title = StringKeys.voiceModeSettingsVoice.text()) {
         ListRow(
             title = current,
-            testTag = "settings-voice-mode-voice",
+            testId = "settings-voice-mode-voice",
             onClick = { picking = true },
             trailing = RowTrailing.Chevron,
         )
@@ -79,7 +77,7 @@ internal fun VoiceRow(
 @Composable
 internal fun VoiceChatHint() {
     LifeOSText(
-        StringKeys.VoiceModeSettingsVoiceChatHint.text(),
+        StringKeys.voiceModeSettingsVoiceChatHint.text(),
         style = TextStyle.CaptionRegular,
         color = Palette.inkMuted,
         modifier = Modifier.testTag("settings-voice-mode-voice-chat-hint"),
@@ -110,26 +108,26 @@ internal fun VoicePickerSheet(
     val playing = player?.state?.collectAsStateWithLifecycle()?.value?.playing
 
     LifeOSSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         style = PICKER_STYLE,
-        head = SheetHead(StringKeys.VoiceModeSettingsVoice.text()),
+        head = SheetHead(StringKeys.voiceModeSettingsVoice.text()),
     ) { control ->
         val gutter = (LocalSheetKind.current ?: SheetKind.Sheet).gutter
 
         SearchField(
-            value = query,
-            onValueChange = { query = it },
-            placeholder = StringKeys.VoiceModeSettingsVoiceSearch.text(),
-            testTag = "settings-voice-mode-voice-search",
+            text = query,
+            onTextChange = { query = it },
+            placeholder = StringKeys.voiceModeSettingsVoiceSearch.text(),
+            testId = "settings-voice-mode-voice-search",
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = gutter, vertical = Spacing.step2),
-            clearLabel = StringKeys.VoiceModeSettingsVoiceSearchClear.text(),
+            clearLabel = StringKeys.voiceModeSettingsVoiceSearchClear.text(),
         )
 
         if (shown.isEmpty()) {
             StatusLine(
-                text = StringKeys.VoiceModeSettingsVoiceSearchEmpty.text(),
+                text = StringKeys.voiceModeSettingsVoiceSearchEmpty.text(),
                 modifier = Modifier.padding(horizontal = gutter, vertical = Spacing.step2)
                     .testTag("settings-voice-mode-voice-empty"),
                 tone = StatusLineTone.Hint,
@@ -154,9 +152,9 @@ internal fun VoicePickerSheet(
                                 onPick(voice.id)
                                 control.close()
                             },
-                            sample = sampleAction(player, voice, pick.language.code, playing),
+                            action = sampleAction(player, voice, pick.language.code, playing),
                             subtitle = voice.genderKey?.text(),
-                            testTag = voiceOptionTestId(voice.id),
+                            testId = voiceOptionTestId(voice.id),
                         )
                     }
                 }

@@ -57,7 +57,7 @@ internal fun sampleAction(
 ): RowTrailing.Button? {
     player ?: return null
     // A voice with no sample for this language gets no button at all.
-    val sample = sampleFor(voice, language) ?: return null
+    val sample = voice.sampleFor(language) ?: return null
     val title = text(
         if (playing == voice.id) StringKeys.voiceModeSettingsListenStop
         else StringKeys.voiceModeSettingsListen,

@@ -106,7 +106,7 @@ internal class VoiceSamplePlayer(
         mutableState.update { current -> current.copy(failures = current.failures + 1) }
         logger.warning(
             "voice_sample_failed",
-            mapOf<String, Any?>("reason" to reason),
+            mapOf("reason" to reason),
         )
     }
 

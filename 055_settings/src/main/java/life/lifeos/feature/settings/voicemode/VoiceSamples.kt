@@ -1,5 +1,7 @@
 package life.lifeos.feature.settings.voicemode
 
+import life.lifeos.core.strings.StringKey
+
 import life.lifeos.core.contracts.VoiceModeVoiceOption
 import life.lifeos.core.contracts.VoiceModeVoiceOptionGender
 import life.lifeos.core.strings.StringKeys
@@ -31,7 +33,7 @@ private fun playable(raw: String?): String? =
     raw?.trim()?.takeIf { it.startsWith(HTTPS) && it.length > HTTPS.length }
 
 /** `null` renders no gender chip — the option simply doesn't carry one. */
-internal val VoiceModeVoiceOption.genderKey: String?
+internal val VoiceModeVoiceOption.genderKey: StringKey?
     get() =
         when (gender) {
             VoiceModeVoiceOptionGender.Male -> StringKeys.voiceModeSettingsGenderMale

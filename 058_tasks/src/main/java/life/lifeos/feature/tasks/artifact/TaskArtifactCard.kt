@@ -38,7 +38,7 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.navigation.TaskRoute
 import life.lifeos.core.strings.StringKeys
-import life.lifeos.feature.tasks.board.getBoardKey
+import life.lifeos.feature.tasks.board.boardKey
 
 /**
  * TaskArtifactCard — the card view of a task.
@@ -63,14 +63,14 @@ fun TaskArtifactView(
         val route = face.route
         // Without a route there is nothing to open.
         val target = if (route == null) {
-            ArtifactActionTarget(origin, disabled = setOf(ArtifactAction.OpenTask))
+            ArtifactActionTarget(origin, unfit = setOf(ArtifactAction.OpenTask))
         } else {
             ArtifactActionTarget(origin, handlers = mapOf(ArtifactAction.OpenTask to { open(route) }))
         }
         ArtifactFrameSpec(
             target,
             headline = headline,
-            actionSet = ArtifactActionSet.Task,
+            actions = ArtifactActionSet.Task,
         )
     }
 
@@ -81,7 +81,7 @@ fun TaskArtifactView(
     // rows.
     val steps = if (stage == ArtifactCardStage.Panel) face.steps.filter { !it.title.isNullOrBlank() } else emptyList()
 
-    ArtifactCardFrame(spec = spec) {
+    ArtifactCardFrame(spec = spec, cover = {}) {
         // The whole column, including its bottom padding, is skipped when there is nothing to show
         // beneath the headline.
         if (status != null || face.progressText != null || steps.isNotEmpty()) {
@@ -106,7 +106,7 @@ fun TaskArtifactView(
 @Composable
 private fun StatusLine(face: TaskArtifactFace) {
     // A null status yields an empty label, but the row and its mark are still drawn.
-    val statusText = face.status?.let { text(getBoardKey(it)) } ?: ""
+    val statusText = face.status?.let { text(it.boardKey) } ?: ""
     // With no steps the count is left out, so the row never reads "0/0".
     val count = if (face.steps.isNotEmpty()) {
         text(

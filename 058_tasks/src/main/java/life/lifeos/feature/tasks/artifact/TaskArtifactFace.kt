@@ -8,7 +8,7 @@ import life.lifeos.core.contracts.TaskArtifact
 import life.lifeos.core.navigation.TaskRoute
 
 /** What the Composer shows on an artifact card, reduced off the wire. */
-internal data class TaskArtifactFace(
+data class TaskArtifactFace(
     val title: String,
     val status: ExecutionStatus?,
     /** The room's own story of where it stands; null when blank. */

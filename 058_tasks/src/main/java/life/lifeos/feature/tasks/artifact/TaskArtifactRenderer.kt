@@ -40,7 +40,7 @@ class TaskArtifactRenderer(private val services: TasksServices) : ArtifactRender
                 // A payload that yields no face fails the whole card.
                 context.Fallback(FallbackReason.PayloadInvalid)
             } else {
-                TaskArtifactView(face = face, origin = context.origin, onOpenTask = ::open)
+                TaskArtifactView(face = face, origin = context.origin, open = ::open)
             }
         }
     }
@@ -52,7 +52,7 @@ class TaskArtifactRenderer(private val services: TasksServices) : ArtifactRender
     override fun templateRun(context: ArtifactCardContext): ArtifactTemplateRun {
         // No keys, so a later, different context keeps the first run and its callbacks.
         val internalRun = remember {
-            TaskTemplateRun(onOpenTask = ::open, log = services.reporter.logger)
+            TaskTemplateRun(open = ::open, logger = services.reporter.logger)
         }
         return internalRun
     }

@@ -6,7 +6,7 @@ import life.lifeos.core.contracts.ExecutionStatus
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.strings.Localizer
 import life.lifeos.core.strings.StringKeys
-import life.lifeos.feature.tasks.board.getBoardKey
+import life.lifeos.feature.tasks.board.boardKey
 
 /**
  * Text for the task slot's card, reusing the board's per-status copy for the status line.
@@ -26,7 +26,7 @@ object TaskArtifactText {
             localizer.text(StringKeys.conversationTaskPanelTitle)
         }
         return ArtifactHeadline(
-            icon = IconName.LIST_CHECKS,
+            mark = IconName.LIST_CHECKS,
             title = face.title,
             caption = caption,
         )
@@ -40,7 +40,7 @@ object TaskArtifactText {
         // A null status and missing copy for it both end here, so the line is dropped even when
         // there are steps.
         val word = face.status
-            ?.let { localizer.text(it.getBoardKey()) }
+            ?.let { localizer.text(it.boardKey) }
             ?: return null
         // With no steps, only the word is shown, never "0 of 0".
         if (face.steps.isEmpty()) return word

@@ -24,7 +24,7 @@ import life.lifeos.core.navigation.TasksRoute
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.tasks.TaskScope
 import life.lifeos.feature.tasks.TasksServices
-import life.lifeos.feature.tasks.board.getBoardKey
+import life.lifeos.feature.tasks.board.boardKey
 import life.lifeos.feature.tasks.rules.TaskStopRule
 
 /**
@@ -48,7 +48,7 @@ class TaskSettingSurface(private val services: TasksServices) : SettingSurfaceOw
         // tasks place.
         names[scope.executionId] = task.request.text.ifBlank { task.room.title }
         return settingValues(
-            STATUS to card.localizer.text(getBoardKey(task.execution.status)),
+            STATUS to card.localizer.text(task.execution.status.boardKey),
             CHAT to task.room.title,
             CAN_STOP to TaskStopRule.canStop(task.execution),
         )
@@ -73,11 +73,11 @@ class TaskSettingSurface(private val services: TasksServices) : SettingSurfaceOw
         val service = card.localizer
         val place =
             card.target.word(EXECUTION_ID)?.let(names::get)
-                ?.let { service.settingPlace(StringKeys.NavigationTasks, it) }
-                ?: service.text(StringKeys.NavigationTasks)
+                ?.let { service.settingPlace(StringKeys.navigationTasks, it) }
+                ?: service.text(StringKeys.navigationTasks)
         return SettingHeadText(
             IconName.LIST_CHECKS,
-            service.text(StringKeys.NativeArtifactsSettingTaskTitle),
+            service.text(StringKeys.nativeArtifactsSettingTaskTitle),
             place,
         )
     }
@@ -90,21 +90,21 @@ class TaskSettingSurface(private val services: TasksServices) : SettingSurfaceOw
 
     override fun lines(card: SettingCard, values: Map<String, JsonElement>): List<SettingLineSpec> {
         val service = card.localizer
-        val stop = service.text(StringKeys.NativeArtifactsSettingTaskStop)
+        val stop = service.text(StringKeys.nativeArtifactsSettingTaskStop)
         // The stop label serves as both the dialog text and the confirm button, with cancel as the
         // other button.
-        val stopConfirm = SettingConfirm(DialogText(stop), stop, service.text(StringKeys.CommonCancel))
+        val stopConfirm = SettingConfirm(DialogText(stop), stop, service.text(StringKeys.commonCancel))
         return listOfNotNull(
             values.word(STATUS)?.let {
                 SettingLineSpec.Shown(
                     STATUS,
-                    SettingLineText(service.text(StringKeys.NativeArtifactsSettingStatus)),
+                    SettingLineText(service.text(StringKeys.nativeArtifactsSettingStatus)),
                     it,
                 )
             },
             values.word(CHAT)?.let {
                 SettingLineSpec.Shown(
-                    CHAT, SettingLineText(service.text(StringKeys.NativeArtifactsSettingSectionChat)), it,
+                    CHAT, SettingLineText(service.text(StringKeys.nativeArtifactsSettingSectionChat)), it,
                     route = ConversationRoute(roomOf(card)),
                 )
             },

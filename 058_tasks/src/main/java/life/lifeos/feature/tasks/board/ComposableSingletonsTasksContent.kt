@@ -11,7 +11,7 @@ internal val tasksEmptyStateLambda: @Composable () -> Unit = {
     EmptyState(
         icon = IconName.SEARCH,
         title = text(StringKeys.nativeTasksSearchNothing),
-        key = "tasks-empty",
-        description = text(StringKeys.nativeTasksSearchHint),
+        testId = "tasks-empty",
+        message = text(StringKeys.nativeTasksSearchHint),
     )
 }

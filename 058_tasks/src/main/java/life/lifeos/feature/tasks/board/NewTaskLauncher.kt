@@ -52,7 +52,7 @@ class NewTaskLauncher(private val services: TasksServices) {
             // is still cleared below.
             throw e
         } catch (e: Exception) {
-            val failure = services.reporter.failed(code = "tasks_main_room_failed", cause = e)
+            val failure = services.reporter.failed(event = "tasks_main_room_failed", error = e)
             // The reporter may still classify the cause as cancellation, and then no failure copy
             // is shown.
             if (!failure.isCancellation) {

@@ -5,7 +5,7 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.strings.StringKey
 
 /** One selectable origin: a room kind with its title and icon. */
-private class OriginOption(
+internal class OriginOption(
     val kind: ExecutionBoardRoomKind,
     val title: StringKey,
     val icon: IconName,

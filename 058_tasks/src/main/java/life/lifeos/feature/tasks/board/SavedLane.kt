@@ -8,7 +8,7 @@ import life.lifeos.core.contracts.ExecutionBoardTotal
  * One lane's cached page — persisted shape.
  */
 @Serializable
-internal data class SavedLane(
+data class SavedLane(
     val lane: String,
     val cards: List<ExecutionBoardCard>,
     val nextBefore: String? = null,

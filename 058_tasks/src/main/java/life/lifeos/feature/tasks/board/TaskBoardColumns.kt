@@ -38,7 +38,7 @@ import life.lifeos.feature.tasks.rules.TaskLaneGroup
 @Composable
 fun TaskBoardColumns(lanes: List<TaskLaneGroup>, model: TasksModel) {
     // One accessibility label for the whole scrolling board.
-    val boardLabel = text(StringKeys.TasksBoardLabel)
+    val boardLabel = text(StringKeys.tasksBoardLabel)
 
     // Padding comes after both scroll modifiers, so the inset scrolls with the lanes instead of
     // staying fixed at the viewport edge.
@@ -48,10 +48,10 @@ fun TaskBoardColumns(lanes: List<TaskLaneGroup>, model: TasksModel) {
             // Scrolls vertically and horizontally, so tall lanes stay reachable too.
             .verticalScroll(rememberScrollState())
             .horizontalScroll(rememberScrollState())
-            .padding(start = Spacing.Step4, end = Spacing.Step4, top = Spacing.Step3, bottom = Spacing.Step4)
+            .padding(start = Spacing.step4, end = Spacing.step4, top = Spacing.step3, bottom = Spacing.step4)
             .semantics { contentDescription = boardLabel }
             .testTag("tasks-board"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.Top,
     ) {
         // Lanes appear in list order; an empty list leaves only the labelled, empty scroll area.
@@ -68,28 +68,28 @@ fun TaskBoardColumns(lanes: List<TaskLaneGroup>, model: TasksModel) {
 private fun BoardColumn(group: TaskLaneGroup, model: TasksModel, modifier: Modifier) {
     Column(
         modifier = modifier.testTag("task-lane-${group.lane.rawValue}"),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         horizontalAlignment = Alignment.Start,
     ) {
         LaneHeader(group = group)
         for (card in group.cards) {
             TaskCard(
                 card = card,
-                onClick = { model.open(card) },
+                onOpen = { model.open(card) },
             )
             // Dismiss affordance beside the card, only on dismissible lanes.
             if (group.lane.dismissible) {
-                TaskDismissAction(task = card, model = model)
+                TaskDismissAction(card = card, model = model)
             }
         }
         // The header and more button still render for an empty lane, so the column keeps its
         // place.
         if (group.cards.isEmpty()) {
             LifeOSText(
-                text = text(StringKeys.TasksLaneEmpty),
+                text = text(StringKeys.tasksLaneEmpty),
                 style = TextStyle.Caption,
                 color = Palette.inkFaint,
-                modifier = Modifier.padding(horizontal = Spacing.Step1),
+                modifier = Modifier.padding(horizontal = Spacing.step1),
             )
         }
         // Shown on every lane, including empty ones.
@@ -107,17 +107,17 @@ private fun BoardColumn(group: TaskLaneGroup, model: TasksModel, modifier: Modif
 private fun LaneHeader(group: TaskLaneGroup) {
     // laneTitle takes the localizer directly, so it is read here during composition.
     val localizer = LocalLocalizer.current
-    val label = laneTitle(localizer, group)
+    val label = localizer.laneTitle(group)
     Row(
         modifier = Modifier
-            .padding(start = Spacing.Step1, top = Spacing.Step1, bottom = Spacing.Step1)
+            .padding(start = Spacing.step1, top = Spacing.step1, bottom = Spacing.step1)
             .clearAndSetSemantics {
                 // clearAndSetSemantics drops the semantics of both child texts, so the title and
                 // count are never announced separately and only this heading and label remain.
                 heading()
                 contentDescription = label
             },
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // weight with fill = false lets the title shrink when space runs short, so the count label

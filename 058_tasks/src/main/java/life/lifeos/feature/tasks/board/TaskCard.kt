@@ -22,7 +22,7 @@ import life.lifeos.core.designsystem.PressableRow
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
@@ -42,7 +42,7 @@ fun TaskCard(card: ExecutionBoardCard, onOpen: () -> Unit) {
         modifier = Modifier
             .surface()
             .semantics(mergeDescendants = true) { stateDescription = stateLabel },
-        testTag = "task-board-card",
+        testId = "task-board-card",
     ) {
         Column(
             modifier = Modifier
@@ -76,7 +76,7 @@ private fun FailureLine(error: RoomExecutionFailure) {
     ) {
         // The failure copy is looked up through the current localizer, keyed by the typed failure
         // code.
-        val l = localLocalizer.current
+        val l = LocalLocalizer.current
         LifeOSIcon(
             name = IconName.ALERT,
             size = Metrics.iconSizeSm,
@@ -133,7 +133,7 @@ private fun CardFooter(card: ExecutionBoardCard) {
         // placeholder as 3. A zero count leaves the footer with the room line alone.
         if (card.materialCount > 0.0) {
             LifeOSText(
-                text = text(StringKeys.TasksCardMaterials, mapOf("count" to card.materialCount.toLong())),
+                text = text(StringKeys.tasksCardMaterials, mapOf("count" to card.materialCount.toLong())),
                 style = TextStyle.Label,
                 color = Palette.inkFaint,
                 maxLines = 1,

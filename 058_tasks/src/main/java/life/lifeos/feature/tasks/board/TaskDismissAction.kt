@@ -24,7 +24,7 @@ internal fun TaskDismissAction(
     // Keyed on the card's execution id, so a slot reused for another card starts out not busy.
     val busy = remember(card.executionId) { mutableStateOf(false) }
     LifeOSButton(
-        text = text(StringKeys.tasksCardDismiss),
+        title = text(StringKeys.tasksCardDismiss),
         onClick = {
             busy.value = true
             scope.launch {
@@ -40,8 +40,7 @@ internal fun TaskDismissAction(
         modifier = modifier,
         kind = ButtonKind.Text,
         size = ButtonSize.Compact,
-        loading = busy.value,
-        stopPropagation = true,
-        testTag = "task-board-card-dismiss",
+        busy = busy.value,
+        testId = "task-board-card-dismiss",
     )
 }

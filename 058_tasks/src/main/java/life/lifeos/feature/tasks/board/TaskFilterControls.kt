@@ -53,9 +53,9 @@ fun TaskFilterControls(
     FlowLayout(Modifier.padding(horizontal = Spacing.step4).testTag("tasks-filters-status")) {
         STATUSES.forEach { (lane, key) ->
             Chip(
-                label = text(key),
+                title = text(key),
                 selected = state.filter == lane,
-                testTag = "tasks-filters-status-${lane?.rawValue ?: "all"}",
+                testId = "tasks-filters-status-${lane?.rawValue ?: "all"}",
                 onClick = { onLane(lane) },
             )
         }
@@ -67,7 +67,7 @@ fun TaskFilterControls(
         ORIGINS.forEach { origin ->
             ListRow(
                 title = text(origin.title),
-                testTag = "tasks-filters-origin-${origin.kind.raw}",
+                testId = "tasks-filters-origin-${origin.kind.raw}",
                 leading = RowLeading.Icon(origin.icon),
                 // A selected origin earns a trailing check; toggling rebuilds the snapshot.
                 trailing = RowTrailing.Check(filters.origins.contains(origin.kind)),
@@ -85,7 +85,7 @@ fun TaskFilterControls(
             onCheckedChange = {
                 onChange(filters.copy(hasMaterials = if (it) true else null))
             },
-            testTag = "tasks-filters-materials",
+            testId = "tasks-filters-materials",
             icon = IconName.ATTACH,
         )
         ToggleRow(
@@ -94,7 +94,7 @@ fun TaskFilterControls(
             onCheckedChange = {
                 onChange(filters.copy(awaitingReply = if (it) true else null))
             },
-            testTag = "tasks-filters-awaiting",
+            testId = "tasks-filters-awaiting",
             icon = IconName.BUBBLE_ROUND,
         )
     }
@@ -103,9 +103,9 @@ fun TaskFilterControls(
     SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4).padding(top = Spacing.step4)) {
         LinkRow(
             title = text(StringKeys.nativeTasksFilterSort),
-            testTag = "tasks-filters-sort",
+            testId = "tasks-filters-sort",
             onClick = onPickSort,
-            trailingValue = text(filters.sort.titleKey),
+            value = text(filters.sort.titleKey),
         )
     }
 }
@@ -124,7 +124,7 @@ fun SortChoice(
             SelectionRow(
                 title = text(option.titleKey),
                 selected = current == option,
-                testTag = "tasks-filters-sort-${option.raw}",
+                testId = "tasks-filters-sort-${option.raw}",
                 onClick = { onPick(if (option == ExecutionBoardSort.Newest) null else option) },
                 mark = SelectionMarkKind.Check,
             )
@@ -151,19 +151,19 @@ fun TaskFiltersFooter(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         LifeOSButton(
-            label = text(StringKeys.nativeTasksFiltersReset),
-            testTag = "tasks-filters-reset",
+            title = text(StringKeys.nativeTasksFiltersReset),
+            testId = "tasks-filters-reset",
             kind = ButtonKind.Secondary,
-            leading = IconName.ROTATE,
+            icon = IconName.ROTATE,
             fullWidth = true,
             enabled = state.appliedCount > 0,
             modifier = Modifier.weight(1f),
             onClick = { scope.launch { model.reset() } },
         )
         LifeOSButton(
-            label = if (shown.value > 0L) text(StringKeys.nativeTasksFilterShow, mapOf("count" to shown.label))
+            title = if (shown.value > 0L) text(StringKeys.nativeTasksFilterShow, mapOf("count" to shown.label))
                 else text(StringKeys.messengerFiltersNothingFound),
-            testTag = "tasks-filters-show",
+            testId = "tasks-filters-show",
             fullWidth = true,
             modifier = Modifier.weight(1f),
             onClick = onShow,

@@ -33,7 +33,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.tasks.rules.TaskFilters
 
-private val FILTERS_STYLE = SheetStyle(scrim = true, width = ModalWidth.S)
+private val FILTERS_STYLE = SheetStyle(width = ModalWidth.S)
 
 /**
  * The board's filter controls as a sheet. Choosing a sort pushes the sort picker into the sheet,
@@ -47,15 +47,15 @@ fun TaskFiltersSheet(state: TasksModel.State, model: TasksModel, onDismiss: () -
     // pushed into the sheet.
     var choosingSort by remember { mutableStateOf(false) }
     val head = if (choosingSort) {
-        SheetHead(title = text(StringKeys.NativeTasksFilterSort), onBack = { choosingSort = false })
+        SheetHead(title = text(StringKeys.nativeTasksFilterSort), onBack = { choosingSort = false })
     } else {
-        SheetHead(title = text(StringKeys.NativeTasksFiltersTitle))
+        SheetHead(title = text(StringKeys.nativeTasksFiltersTitle))
     }
     LifeOSSheet(onDismiss = onDismiss, style = FILTERS_STYLE, head = head) { control ->
         TaskFiltersBody(state, model, choosingSort, onSort = { choosingSort = it })
         // Done closes through the sheet's own control, so it takes the same path as any other
         // dismissal.
-        if (!choosingSort) TaskFiltersFooter(state, model, onDone = control::close)
+        if (!choosingSort) TaskFiltersFooter(state, model, onShow = control::close)
     }
 }
 
@@ -75,12 +75,12 @@ fun TaskFiltersPanel(state: TasksModel.State, model: TasksModel, onClose: () -> 
         horizontalAlignment = Alignment.Start,
     ) {
         TopBar(
-            title = text(if (choosingSort) StringKeys.NativeTasksFilterSort else StringKeys.NativeTasksFiltersTitle),
-            back = if (choosingSort) {
+            title = text(if (choosingSort) StringKeys.nativeTasksFilterSort else StringKeys.nativeTasksFiltersTitle),
+            navigation = if (choosingSort) {
                 {
                     IconButton(
                         IconName.ARROW_LEFT,
-                        text(StringKeys.CommonBack),
+                        text(StringKeys.commonBack),
                         "tasks-filters-back",
                         { choosingSort = false },
                     )
@@ -89,8 +89,7 @@ fun TaskFiltersPanel(state: TasksModel.State, model: TasksModel, onClose: () -> 
                 // With no back slot, the root screen shows only the close action.
                 null
             },
-            embedded = true,
-            actions = { IconButton(IconName.CLOSE, text(StringKeys.CommonClose), "tasks-filters-close", onClose) },
+            actions = { IconButton(IconName.CLOSE, text(StringKeys.commonClose), "tasks-filters-close", onClose) },
         )
         // Weighted so the scrolling body fills the space between the top bar and the footer,
         // keeping the footer at the bottom.
@@ -103,7 +102,7 @@ fun TaskFiltersPanel(state: TasksModel.State, model: TasksModel, onClose: () -> 
             )
         }
         // The footer is hidden while the sort picker is shown, as in the sheet.
-        if (!choosingSort) TaskFiltersFooter(state, model, onDone = onClose)
+        if (!choosingSort) TaskFiltersFooter(state, model, onShow = onClose)
     }
 }
 
@@ -142,7 +141,7 @@ private fun ColumnScope.TaskFiltersBody(
                 state,
                 { lane -> scope.launch { model.choose(lane) } },
                 choice,
-                onOpenSort = { onSort(true) },
+                onPickSort = { onSort(true) },
             )
         }
     }

@@ -15,7 +15,7 @@ import life.lifeos.feature.tasks.rules.TaskLaneGroup
 
 /** Start indent that lines a row's dismiss action up with the row text: a spacing step plus the
  * compact icon size. */
-private val ROW_TEXT_INDENT = Spacing.Step3 + Metrics.IconSizeCompact
+private val ROW_TEXT_INDENT = Spacing.step3 + Metrics.iconSizeCompact
 
 /** One lane: its header, its cards as rows on a full-width surface (each with a dismiss action when
  * the lane is dismissible), then the lane's "more" button. */
@@ -32,7 +32,7 @@ fun TaskLaneSection(
         Column(
             modifier =
                 Modifier
-                    .padding(horizontal = Spacing.Step4)
+                    .padding(horizontal = Spacing.step4)
                     .fillMaxWidth()
                     .surface(),
         ) {
@@ -45,11 +45,11 @@ fun TaskLaneSection(
                 )
                 // The dismiss action sits below its row on the same surface, indented so it starts
                 // where the row text starts.
-                if (lane.dismissible) TaskDismissAction(card, model, Modifier.padding(start = ROW_TEXT_INDENT, bottom = Spacing.Step2))
+                if (lane.dismissible) TaskDismissAction(card, model, Modifier.padding(start = ROW_TEXT_INDENT, bottom = Spacing.step2))
             }
         }
         // Placed outside the surface, with the same horizontal padding so it lines up with the
         // cards.
-        LaneMoreButton(group, model, Modifier.padding(horizontal = Spacing.Step4, vertical = Spacing.Step2))
+        LaneMoreButton(group, model, Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2))
     }
 }

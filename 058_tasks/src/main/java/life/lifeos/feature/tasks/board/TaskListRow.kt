@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import life.lifeos.core.contracts.ExecutionBoardCard
 import life.lifeos.core.designsystem.TaskRow
 import life.lifeos.core.designsystem.TaskRowState
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.feature.tasks.rules.TaskLane
 
 /** A task row: the request text over a metadata line built from the card's status, room and
@@ -16,14 +16,14 @@ fun TaskListRow(
     lane: TaskLane,
     onOpen: () -> Unit,
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // Meta text is rebuilt only when one of these keys changes, including a new localizer.
-    val meta = remember(card.status, card.roomTitle, card.materialCount, localizer) { taskMeta(localizer, card) }
+    val meta = remember(card.status, card.roomTitle, card.materialCount, localizer) { localizer.taskMeta(card) }
     TaskRow(
         title = card.requestText,
         meta = meta,
         state = lane.rowState,
-        tag = "task-board-card",
+        testId = "task-board-card",
         onClick = onOpen,
     )
 }

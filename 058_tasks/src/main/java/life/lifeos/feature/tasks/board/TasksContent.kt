@@ -50,7 +50,7 @@ fun TasksContent(
         is TasksModel.Phase.Failed ->
             // Connection failures get the shared offline notice; other errors a centered retry state.
             if (phase.error.isConnectionFailure()) {
-                OfflineNotice(testTag = "tasks-offline", onRetry = { scope.launch { model.load() } })
+                OfflineNotice(testId = "tasks-offline", retry = { scope.launch { reloadTasks(model) } })
             } else {
                 Centered {
                     // The localizer is read inside the centered box because the error text needs
@@ -59,9 +59,9 @@ fun TasksContent(
                     EmptyState(
                         icon = IconName.ALERT,
                         title = tr.message(phase.error),
-                        testTag = "tasks-retry",
-                        actionLabel = text(StringKeys.commonRetry),
-                        onAction = { scope.launch { model.load() } },
+                        testId = "tasks-retry",
+                        actionTitle = text(StringKeys.commonRetry),
+                        onAction = { scope.launch { reloadTasksFromEmpty(model) } },
                     )
                 }
             }
@@ -116,7 +116,7 @@ private fun TaskSearchResults(
             EmptyState(
                 icon = IconName.LAYOUT_GRID,
                 title = text(StringKeys.nativeTasksSearchEmpty),
-                testTag = "tasks-empty",
+                testId = "tasks-empty",
             )
         }
         // Returns before the scope is remembered; the empty search state has no actions.
@@ -138,7 +138,7 @@ private fun TaskSearchResults(
             TaskListRow(
                 card = task,
                 lane = lane,
-                onPrimary = { model.open(task) },
+                onOpen = { model.open(task) },
             )
         }
 
@@ -146,13 +146,13 @@ private fun TaskSearchResults(
         // ends.
         if (expandable.isNotEmpty()) {
             LifeOSButton(
-                label = text(if (expandable.any { it.page.loadingMore }) StringKeys.tasksLoadMoreBusy else StringKeys.tasksLoadMoreAction),
-                testTag = "tasks-found-more",
-                onClick = { scope.launch { model.searchAppendNext(expandable) } },
+                title = text(if (expandable.any { it.page.loadingMore }) StringKeys.tasksLoadMoreBusy else StringKeys.tasksLoadMoreAction),
+                testId = "tasks-found-more",
+                onClick = { scope.launch { loadMoreLanes(expandable, model) } },
                 modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
-                loading = expandable.any { it.page.loadingMore },
+                busy = expandable.any { it.page.loadingMore },
                 fullWidth = true,
             )
         }
@@ -177,13 +177,13 @@ private fun TasksEmpty(
         EmptyState(
             icon = IconName.LAYOUT_GRID,
             title = text(if (filtered) StringKeys.nativeTasksBoardFilteredEmpty else StringKeys.tasksEmpty),
-            testTag = "tasks-empty",
+            testId = "tasks-empty",
         )
         if (filtered) {
             LifeOSButton(
-                label = text(StringKeys.tasksFilterShowAll),
-                testTag = "tasks-filter-reset",
-                onClick = { scope.launch { model.resetFilters() } },
+                title = text(StringKeys.tasksFilterShowAll),
+                testId = "tasks-filter-reset",
+                onClick = { scope.launch { resetTasks(model) } },
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
             )
@@ -210,13 +210,13 @@ fun LaneMoreButton(
     val scope = rememberCoroutineScope()
     // Appends only this lane; the other lanes keep their loaded pages.
     LifeOSButton(
-        label = text(if (group.page.loadingMore) StringKeys.tasksLoadMoreBusy else StringKeys.tasksLoadMoreAction),
-        testTag = "task-lane-more",
-        onClick = { scope.launch { model.loadMore(group) } },
+        title = text(if (group.page.loadingMore) StringKeys.tasksLoadMoreBusy else StringKeys.tasksLoadMoreAction),
+        testId = "task-lane-more",
+        onClick = { scope.launch { loadLaneMore(model, group) } },
         modifier = modifier,
         kind = ButtonKind.Secondary,
         size = ButtonSize.Compact,
-        loading = group.page.loadingMore,
+        busy = group.page.loadingMore,
         fullWidth = true,
     )
 }

@@ -31,16 +31,16 @@ internal fun TasksSearch(state: TasksModel.State, model: TasksModel) {
     // on every recomposition.
     LaunchedEffect(focus) { focus.requestFocus() }                       // opened for typing
     // Null while not searching, so no loading status is passed.
-    val loading = if (state.searching) text(StringKeys.TasksLoading) else null
+    val loading = if (state.searching) text(StringKeys.tasksLoading) else null
     SearchBar { field: Modifier ->
         SearchField(
-            placeholder = text(StringKeys.TasksSearchPlaceholder),
-            query = state.query,
-            onQueryChange = model::search,
-            tag = "tasks-search",
+            placeholder = text(StringKeys.tasksSearchPlaceholder),
+            text = state.query,
+            onTextChange = model::search,
+            testId = "tasks-search",
             modifier = field.focusRequester(focus),
-            inputTag = "tasks-search-input",
-            status = loading,
+            fieldTestId = "tasks-search-input",
+            loadingLabel = loading,
         )
     }
 }
@@ -49,7 +49,7 @@ internal fun TasksSearch(state: TasksModel.State, model: TasksModel) {
 @Composable
 fun TaskViewChips(view: TasksView, offered: List<TasksView>, onChoose: (TasksView) -> Unit) {
     // Keyed on view.id, so views are compared by id rather than by object.
-    HapticOnChange(Haptic.Selection, key = view.id)
+    HapticOnChange(Haptic.Selection, trigger = view.id)
     Row(
         Modifier.fillMaxWidth()
             .horizontalScroll(rememberScrollState())
@@ -64,9 +64,9 @@ fun TaskViewChips(view: TasksView, offered: List<TasksView>, onChoose: (TasksVie
             // The remembered click lambda stays the same instance while onChoose and option are
             // unchanged.
             Chip(
-                text = text(option.title),
+                title = text(option.title),
                 selected = view.id == option.id,
-                tag = "tasks-view-${option.id}",
+                testId = "tasks-view-${option.id}",
                 onClick = remember(onChoose, option) { { onChoose(option) } },
             )
         }

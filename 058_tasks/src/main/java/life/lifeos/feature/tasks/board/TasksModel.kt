@@ -79,7 +79,7 @@ class TasksModel(
     private val hints = HintRefresh(services.hub, services.sleeper, services.reporter.logger, "tasks-board")
     private val reader = BoardReader(services.api)
     private val board = BoardShelf(services.screens)
-    private val searchRequest = LatestRequest<Unit>(scope, BoardSearch.DELAY, services.sleeper)
+    private val searchRequest = LatestRequest(scope, BoardSearch.DELAY, services.sleeper)
     /**
      * Bumped by every read; work started under an older value must not touch state.
      */
@@ -178,7 +178,7 @@ class TasksModel(
         val started = generation
         patch(lane) { it.copy(loadingMore = true) }
         try {
-            val criteria = BoardCriteria(terms = current.term, filters = current.filters)
+            val criteria = BoardCriteria(term = current.term, filters = current.filters)
             val next = reader.next(lane, criteria, nextBefore)
             // A read that started meanwhile replaced the pages, so a stale page is not appended.
             if (started == generation) patch(lane) { it.appending(next) }
@@ -236,7 +236,7 @@ class TasksModel(
         // Term and filters are captured up front so the state records what was actually fetched.
         val started = ++generation
         val searched = term
-        val criteria = BoardCriteria(terms = searched, filters = state.value.filters)
+        val criteria = BoardCriteria(term = searched, filters = state.value.filters)
         // The ticket is taken before the fetch and stored with the pages it describes.
         val ticket = board.ticket(state.value.filter, criteria)
         try {

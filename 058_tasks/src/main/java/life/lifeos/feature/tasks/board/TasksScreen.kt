@@ -46,7 +46,7 @@ private const val TASKS_BOARD_ROLE = "tasks-board"
 
 @Composable
 fun TasksScreen(route: Route, services: TasksServices) {
-    val model = rememberRouteModel(route, TASKS_BOARD_ROLE, TasksModel::snapshot) { TasksModel(services, services.workScope()) }
+    val model = rememberRouteModel(route, TASKS_BOARD_ROLE, TasksModel::close) { TasksModel(services, services.workScope()) }
     val launcher = remember { NewTaskLauncher(services) }
 
     // The model is started and stopped through WhileVisible, not on first composition.
@@ -62,7 +62,7 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
     val scope = rememberCoroutineScope()
     // Keyed on scope and launcher, the lambda stays the same across recompositions. The launch
     // runs in the composition scope, so it is cancelled when this page leaves composition.
-    val createTask: () -> Unit = remember(scope, launcher) { { scope.launch { launcher.openMain() } } }
+    val createTask: () -> Unit = remember(scope, launcher) { { scope.launch { launcher.open() } } }
     // The full-text search field above the board: hidden behind a toolbar affordance by default,
     // revealed on tap — and initially shown when a query is already active.
     var searchOpen by remember { mutableStateOf(state.query.isNotEmpty()) }
@@ -80,11 +80,11 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
                 Column(Modifier.fillMaxSize()) {
                     SectionRoot(
                         title = text(StringKeys.tasksTitle),
-                        actions = {
+                        trailing = {
                             BarAction(
                                 icon = IconName.SEARCH,
                                 label = text(StringKeys.tasksSearchLabel),
-                                testTag = "tasks-search-toggle",
+                                testId = "tasks-search-toggle",
                                 onClick = {
                                     searchOpen = !searchOpen
                                     if (!searchOpen) model.search("") // closing clears the query
@@ -95,10 +95,10 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
                                 BarAction(
                                     icon = IconName.FILTER,
                                     label = text(StringKeys.nativeTasksFiltersTitle),
-                                    testTag = "tasks-filters-open",
+                                    testId = "tasks-filters-open",
                                     onClick = { filtersOpen = !filtersOpen },
                                     active = filtersOpen || state.appliedCount > 0,
-                                    badge = state.appliedCount,
+                                    count = state.appliedCount,
                                 )
                                 // The sheet is composed inside the Box that holds the filter
                                 // button, but only on narrow windows. The same filtersOpen flag
@@ -110,8 +110,8 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
                             }
                             IconButton(
                                 icon = IconName.PLUS,
-                                contentDescription = text(StringKeys.tasksCreateAction),
-                                testTag = "tasks-create",
+                                label = text(StringKeys.tasksCreateAction),
+                                testId = "tasks-create",
                                 enabled = !launchState.busy && rememberCanWrite(),
                                 onClick = createTask,
                             )
@@ -122,7 +122,7 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
                     if (searchOpen) {
                         TasksSearch(state, model)
                     } else {
-                        TaskViewChips(state.view, model.offeredViews, onSelect = model::switchView)
+                        TaskViewChips(state.view, model.offeredViews, onChoose = model::show)
                     }
                     TasksNotices(state, launchState, model, launcher)
                     // A local copy lets the null check smart-cast, which a property read through
@@ -145,7 +145,7 @@ internal fun TasksPage(model: TasksModel, launcher: NewTaskLauncher) {
             // The panel sits in the outer Row next to the weighted board Box, so the board shrinks
             // to make room for it rather than being covered.
             if (filtersOpen && wide) {
-                TaskFiltersPanel(state, model, onDismiss = { filtersOpen = false })
+                TaskFiltersPanel(state, model, onClose = { filtersOpen = false })
             }
         }
     }
@@ -161,12 +161,12 @@ private fun TasksNotices(state: TasksModel.State, launch: NewTaskLauncher.State,
     launch.failure?.let { error ->
         Banner(
             text = text(error),
-            testTag = "tasks-create-error",
+            testId = "tasks-create-error",
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
             tone = BannerTone.Error,
             action = BannerAction(
-                label = text(StringKeys.tasksCreateOpenChats),
-                testTag = "tasks-create-error-action",
+                title = text(StringKeys.tasksCreateOpenChats),
+                testId = "tasks-create-error-action",
                 onClick = { launcher.dismissFailure(); model.openChats() },
             ),
         )
@@ -178,7 +178,7 @@ private fun TasksNotices(state: TasksModel.State, launch: NewTaskLauncher.State,
         "tasks",
         listOfNotNull(
             state.refreshFailure?.let { error ->
-                failureAlert(localizer, error, "refresh").retrying(text(StringKeys.commonRetry)) { model.reload() }
+                localizer.failureAlert(error, "refresh").retrying(text(StringKeys.commonRetry)) { model.reload() }
             },
         ),
     )

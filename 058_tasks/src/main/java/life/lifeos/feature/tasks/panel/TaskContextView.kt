@@ -61,18 +61,18 @@ fun TaskContextView(model: TaskPanelModel, state: TaskPanelModel.State) {
             } else {
                 state.failure?.let { failure ->
                     Banner(
-                        message = LocalLocalizer.current.message(failure),
+                        text = LocalLocalizer.current.message(failure),
                         tone = BannerTone.Error,
-                        testTag = "task-panel-retry",
+                        testId = "task-panel-retry",
                         modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
                         action = BannerAction(
-                            id = "task-panel-retry-action",
-                            label = text(StringKeys.ConversationTaskPanelRetry),
-                            onAction = { scope.launch { model.reload() } },
+                            title = text(StringKeys.conversationTaskPanelRetry),
+                            testId = "task-panel-retry-action",
+                            onClick = { scope.launch { model.reload() } },
                         ),
                     )
                 }
-                SectionHeader(text(StringKeys.NativeTasksPanelRequest))
+                SectionHeader(text(StringKeys.nativeTasksPanelRequest))
                 TaskBlock {
                     SelectionContainer {
                         LifeOSText(
@@ -92,20 +92,20 @@ fun TaskContextView(model: TaskPanelModel, state: TaskPanelModel.State) {
                     }
                     TaskStatus(task, state, onStop = { scope.launch { model.requestStop() } })
                     LifeOSButton(
-                        text(StringKeys.NativeTasksOpenInChat),
-                        testTag = "task-panel-context-link",
+                        text(StringKeys.nativeTasksOpenInChat),
+                        testId = "task-panel-context-link",
                         onClick = model::openInChat,
                         kind = ButtonKind.Text,
                         size = ButtonSize.Compact,
                     )
                 }
-                SectionHeader(text(StringKeys.NativeTasksPanelResult))
+                SectionHeader(text(StringKeys.nativeTasksPanelResult))
                 TaskBlock {
                     val result = task.result
                     // A missing result shows a hint line instead of an empty block.
                     if (result == null) {
                         StatusLine(
-                            text(StringKeys.ConversationTaskPanelResultMissing),
+                            text(StringKeys.conversationTaskPanelResultMissing),
                             tone = StatusLineTone.Hint,
                         )
                     } else {
@@ -151,7 +151,7 @@ private fun TaskStatus(task: RoomTask, state: TaskPanelModel.State, onStop: () -
         // When there is progress text, it is merged into the status label through the localized
         // template. Otherwise the label is shown alone.
         InlineStatus(
-            progress?.let { text(StringKeys.NativeTasksPanelProgress, mapOf("status" to label, "progress" to it)) } ?: label,
+            progress?.let { text(StringKeys.nativeTasksPanelProgress, mapOf("status" to label, "progress" to it)) } ?: label,
             tone = status.inlineTone,
         )
         // A reported error is shown whether or not a result exists.
@@ -162,18 +162,18 @@ private fun TaskStatus(task: RoomTask, state: TaskPanelModel.State, onStop: () -
             // Step items are rebuilt only when the steps list or the localizer changes, not on
             // every recomposition.
             val items = remember(steps, localizer) { TaskSteps.items(steps, localizer) }
-            StepsCard(status = label, items = items)
+            StepsCard(title = label, steps = items)
         }
         // The button stays visible while stopping, even after canStop turns false, so its loading
         // state stays on screen until the stop settles.
         if (state.canStop || state.stopping) {
             LifeOSButton(
-                text(StringKeys.ChatExecutionStopStop),
-                testTag = "task-panel-stop",
+                text(StringKeys.chatExecutionStopStop),
+                testId = "task-panel-stop",
                 onClick = onStop,
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
-                loading = state.stopping,
+                busy = state.stopping,
             )
         }
     }

@@ -73,7 +73,7 @@ public class TaskDiscussionModel(
             // Merges into the latest state, so edits made during the request survive; with no
             // snapshot the older page is dropped.
             mutable.update { latest ->
-                latest.copy(snapshot = latest.snapshot?.let { ThreadNotes.prepending(older, into = it) })
+                latest.copy(snapshot = latest.snapshot?.let { ThreadNotes.prepending(older, current = it) })
             }
         } catch (error: CancellationException) {
             throw error
@@ -90,10 +90,10 @@ public class TaskDiscussionModel(
         if (!current.canSend) return
         if (!services.aiConsent.ensure()) return
         val outgoing = SendRoomMessage(
-            body = body,
+            text = body,
             // Replies go into the thread under rootId.
-            replyToId = rootId,
-            idempotencyKey = services.intents.key(ledgerScope, body),
+            threadRootId = rootId,
+            clientRequestId = services.intents.key(ledgerScope, body),
         )
         mutable.update { it.copy(sending = true, sendFailure = null) }
         try {

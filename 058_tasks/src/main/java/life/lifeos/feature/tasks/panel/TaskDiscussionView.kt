@@ -120,12 +120,12 @@ private fun LazyListScope.notes(
     state.failure?.let { failure ->
         readable("failure") {
             Banner(
-                message = LocalLocalizer.current.message(failure),
-                testTag = "task-discussion-retry",
+                text = LocalLocalizer.current.message(failure),
+                testId = "task-discussion-retry",
                 tone = BannerTone.Error,
                 action = BannerAction(
-                    label = text(StringKeys.conversationTaskDiscussionRetry),
-                    testTag = "task-discussion-retry-action",
+                    title = text(StringKeys.conversationTaskDiscussionRetry),
+                    testId = "task-discussion-retry-action",
                     onClick = { scope.launch { model.reload() } },
                 ),
             )
@@ -137,10 +137,7 @@ private fun LazyListScope.notes(
         // and its retry remain.
         if (state.failure == null) {
             readable("loading") {
-                ChatActivityIndicator(
-                    label = text(StringKeys.conversationTaskDiscussionSending),
-                    testTag = "task-discussion-loading",
-                )
+                Box(Modifier.testTag("task-discussion-loading")) { TaskDiscussionPlaceholders.opening() }
             }
         }
         return
@@ -154,11 +151,11 @@ private fun LazyListScope.notes(
                 contentAlignment = Alignment.Center,
             ) {
                 LifeOSButton(
-                    label = text(StringKeys.conversationTaskDiscussionOlder),
-                    testTag = "task-discussion-older",
+                    title = text(StringKeys.conversationTaskDiscussionOlder),
+                    testId = "task-discussion-older",
                     kind = ButtonKind.Text,
                     size = ButtonSize.Compact,
-                    loading = state.loadingOlder,
+                    busy = state.loadingOlder,
                     onClick = { scope.launch { model.loadOlder() } },
                 )
             }
@@ -166,11 +163,7 @@ private fun LazyListScope.notes(
     }
     if (snapshot.messages.isEmpty()) {
         readable("empty") {
-            ChatEmptyState(
-                title = text(StringKeys.conversationTaskDiscussionEmptyTitle),
-                hint = text(StringKeys.conversationTaskDiscussionEmptyHint),
-                testTag = "task-discussion-empty",
-            )
+            Box(Modifier.testTag("task-discussion-empty")) { TaskDiscussionPlaceholders.empty() }
         }
     }
     // Keying by id keeps each note's position and state across reloads. Ids must be unique within
@@ -201,10 +194,10 @@ private fun DiscussionComposer(
     ComposerFrame(
         null,
         modifier = Modifier.readableColumn(),
-        shelf = {
+        plates = {
             state.sendFailure?.let { failure ->
                 InlineStatus(
-                    message = LocalLocalizer.current.message(failure),
+                    text = LocalLocalizer.current.message(failure),
                     modifier = Modifier.testTag("task-discussion-send-error"),
                     tone = InlineStatusTone.Error,
                 )
@@ -213,10 +206,10 @@ private fun DiscussionComposer(
         row = {
             val inputLabel = text(StringKeys.conversationTaskDiscussionComposerLabel)
             LifeOSTextField(
-                label = inputLabel,
-                value = state.draft,
-                onValueChange = model::edit,
-                testTag = "task-discussion-input",
+                placeholder = inputLabel,
+                text = state.draft,
+                onTextChange = model::edit,
+                testId = "task-discussion-input",
                 modifier = Modifier.weight(1f),
                 kind = TextFieldKind.Capsule,
                 lines = COMPOSER_LINES,
@@ -225,10 +218,10 @@ private fun DiscussionComposer(
                 icon = IconName.PAPER_PLANE,
                 action = ChatAction(
                     label = text(StringKeys.chatComposerSend),
-                    testTag = "task-discussion-send",
-                    onClick = onSend,
+                    testId = "task-discussion-send",
+                    perform = onSend,
                 ),
-                primary = true,
+                accent = true,
                 enabled = state.canSend,
             )
         },

@@ -42,7 +42,7 @@ fun TaskResult(message: RoomMessage, roomId: String) {
                 artifacts = arts,
                 roomId = roomId,
                 messageId = message.id,
-                own = false,
+                isOwn = false,
                 layout = ArtifactCardLayout.Rows,
             )
         }
@@ -53,7 +53,7 @@ fun TaskResult(message: RoomMessage, roomId: String) {
  *  with the author's name for others' notes and the timestamp underneath. */
 @Composable
 fun TaskNote(message: RoomMessage, roomId: String) {
-    val own = message.author.isSelf()
+    val own = message.author.isSelf
     val clock = rememberTimeFormat()
     // Keyed on createdAt and the time format, so the date is parsed again only when one of them
     // changes. A null result means the timestamp could not be parsed.
@@ -73,7 +73,7 @@ fun TaskNote(message: RoomMessage, roomId: String) {
             }
             val arts = message.artifacts
             if (!arts.isNullOrEmpty()) {
-                MessageArtifacts(artifacts = arts, roomId = roomId, messageId = message.id, own = own)
+                MessageArtifacts(artifacts = arts, roomId = roomId, messageId = message.id, isOwn = own)
             }
         }
         // An unparseable createdAt drops the timestamp line entirely rather than showing raw

@@ -61,20 +61,20 @@ fun TaskPanelPage(model: TaskPanelModel) {
     // an open sheet.
     var askSheetOpen by remember(model) { mutableStateOf(false) }
     CompositionLocalProvider(LocalOnSurface provides true) {
-        Column(Modifier.fillMaxSize().background(Palette.Surface)) {
+        Column(Modifier.fillMaxSize().background(Palette.surface)) {
             // The ask button is disabled while the sheet is open, and otherwise enabled only when
             // the task can be proposed or a proposal already exists. While the task is still null,
             // it stays disabled.
             ScreenHeader(
-                title = text(StringKeys.ConversationTaskPanelTitle),
+                title = text(StringKeys.conversationTaskPanelTitle),
                 subtitle = state.task?.room?.title,
-                trailing = {
+                actions = {
                     IconButton(
                         icon = IconName.LIFEOS,
-                        label = text(StringKeys.NativeTasksAskTitle),
-                        testTag = "task-panel-ask",
+                        label = text(StringKeys.nativeTasksAskTitle),
+                        testId = "task-panel-ask",
                         onClick = { askSheetOpen = true },
-                        background = Palette.SurfaceLogoCircle,
+                        tint = Palette.surfaceLogoCircle,
                         enabled = !askSheetOpen && (state.task?.canPropose == true ||
                             proposalState.proposal != null),
                     )
@@ -90,26 +90,26 @@ fun TaskPanelPage(model: TaskPanelModel) {
                     ),
                 ) {
                     SegmentedControl(
-                        models = listOf(
+                        items = listOf(
                             TabItem(
                                 TaskPanelModel.Tab.Context,
-                                text(StringKeys.ConversationTaskPanelTabContext),
+                                text(StringKeys.conversationTaskPanelTabContext),
                                 "context",
                             ),
                             TabItem(
                                 TaskPanelModel.Tab.Discussion,
-                                text(StringKeys.ConversationTaskPanelTabDiscussion),
+                                text(StringKeys.conversationTaskPanelTabDiscussion),
                                 "discussion",
                             ),
                         ),
-                        selected = state.tab,
+                        selection = state.tab,
                         onSelect = model::select,
-                        testTag = "task-panel-tab",
+                        testId = "task-panel-tab",
                         modifier = Modifier.fillMaxWidth().padding(
-                            start = Spacing.Step4,
-                            top = Spacing.Step2,
-                            end = Spacing.Step4,
-                            bottom = Spacing.Step3,
+                            start = Spacing.step4,
+                            top = Spacing.step2,
+                            end = Spacing.step4,
+                            bottom = Spacing.step3,
                         ),
                     )
                     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
@@ -129,7 +129,7 @@ fun TaskPanelPage(model: TaskPanelModel) {
                     // An empty body is passed while the task or its request is not yet loaded.
                     TaskAskSheet(
                         model = model.proposal,
-                        msgBody = state.task?.request?.text.orEmpty(),
+                        title = state.task?.request?.text.orEmpty(),
                         onDismiss = { askSheetOpen = false },
                     )
                 }
@@ -148,13 +148,13 @@ fun TaskPanelPlaceholder(state: TaskPanelModel.State, model: TaskPanelModel) {
     // banner instead of spinning.
     if (failure != null) {
         Banner(
-            text = message(LocalLocalizer.current, failure),
-            testTag = "task-panel-retry",
-            modifier = Modifier.padding(Spacing.Step4),
+            text = LocalLocalizer.current.message(failure),
+            testId = "task-panel-retry",
+            modifier = Modifier.padding(Spacing.step4),
             tone = BannerTone.Error,
             action = BannerAction(
-                text = text(StringKeys.ConversationTaskPanelRetry),
-                testTag = "task-panel-retry-action",
+                title = text(StringKeys.conversationTaskPanelRetry),
+                testId = "task-panel-retry-action",
                 onClick = {
                     scope.launch {
                         model.reload()
@@ -164,7 +164,7 @@ fun TaskPanelPlaceholder(state: TaskPanelModel.State, model: TaskPanelModel) {
         )
     } else {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            LoadingState(text = text(StringKeys.ConversationTaskPanelOpening))
+            LoadingState(label = text(StringKeys.conversationTaskPanelOpening))
         }
     }
 }

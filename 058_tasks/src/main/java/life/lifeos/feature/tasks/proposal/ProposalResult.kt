@@ -46,7 +46,7 @@ fun ProposalResultActions(proposalText: String, copied: Boolean, model: TaskProp
             text(
                 if (copied) StringKeys.conversationTaskProposalCopied else StringKeys.conversationTaskProposalCopy,
             ),
-            testTag = "task-proposal-copy",
+            testId = "task-proposal-copy",
             onClick = remember(copy, latest, model) { { copy(latest.value); model.markCopied() } },
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
@@ -56,7 +56,7 @@ fun ProposalResultActions(proposalText: String, copied: Boolean, model: TaskProp
         // recompositions until the model changes.
         LifeOSButton(
             text(StringKeys.conversationTaskProposalRefine),
-            testTag = "task-proposal-refine",
+            testId = "task-proposal-refine",
             onClick = remember(model) { model::refine },
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,

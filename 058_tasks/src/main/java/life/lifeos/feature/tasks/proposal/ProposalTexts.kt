@@ -1,11 +1,12 @@
 package life.lifeos.feature.tasks.proposal
 
 import life.lifeos.core.contracts.TaskProposalStatus
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.tasks.rules.ProposalFailure
 
 /** The message for a proposal failure. */
-internal val ProposalFailure.textKey: String
+internal val ProposalFailure.textKey: StringKey
     get() = when (this) {
         // The when has no else branch, so adding a failure value will not compile until it is
         // given a key here.
@@ -20,7 +21,7 @@ internal val ProposalFailure.textKey: String
     }
 
 /** The message for a proposal status. An unknown status reads as running. */
-internal val TaskProposalStatus.proposalKey: String
+internal val TaskProposalStatus.proposalKey: StringKey
     get() = when (this) {
         TaskProposalStatus.Queued ->
             StringKeys.conversationTaskProposalStatusQueued_vPcT2i0

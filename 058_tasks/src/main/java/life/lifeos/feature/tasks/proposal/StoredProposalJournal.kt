@@ -52,5 +52,5 @@ internal class StoredProposalJournal(
         storage.set(contractJson.encodeToString(CreateTaskProposal.serializer(), attempt), key)
     }
 
-    override fun clear() = storage.set(null, key)
+    override fun clear() = storage.set(null as String?, key)
 }

@@ -57,9 +57,9 @@ fun TaskAskComposer(
     ComposerFrame(null) {
         LifeOSTextField(
             placeholder = text(StringKeys.nativeTasksAskPlaceholder),
-            value = state.instruction,
-            onChange = model::edit,
-            testTag = "task-ask-input",
+            text = state.instruction,
+            onTextChange = model::edit,
+            testId = "task-ask-input",
             modifier =
                 Modifier
                     .weight(1f)
@@ -68,7 +68,7 @@ fun TaskAskComposer(
             lines = 1..5,
             enabled = !state.busy && !state.panel.pending && state.canPropose,
             // Hardware Enter sends when possible; the result reports whether the key was a send key.
-            onKeyEvent = { keyEvent ->
+            onKey = { keyEvent ->
                 val enter = HardwareEnter.sends(keyEvent)
                 if (enter && canSend) send()
                 enter
@@ -76,8 +76,8 @@ fun TaskAskComposer(
         )
         ComposerButton(
             icon = IconName.PAPER_PLANE,
-            primary = ChatAction(text(StringKeys.chatComposerSend), "task-ask-send", send),
-            filled = true,
+            action = ChatAction(text(StringKeys.chatComposerSend), "task-ask-send", send),
+            accent = true,
             enabled = canSend,
         )
     }

@@ -42,14 +42,14 @@ internal fun TaskAskConversation(
         state.question?.let { question ->
             Bubble(
                 modifier = Modifier.align(Alignment.End).testTag("task-ask-question"),
-                quiet = true,
+                own = true,
             ) { LifeOSText(text = question, style = TextStyle.BodyL, color = Palette.ink) }
         }
         // The running status shows while a local request is busy or while the panel reports the
         // proposal as pending.
         if (state.busy || state.panel.pending) {
             AgentStatus(
-                status = AgentStatusLook(AgentStatusState.Stage, AvatarContent.Lifeos),
+                look = AgentStatusLook(AgentStatusState.Stage, AvatarContent.Lifeos),
                 text = text(StringKeys.conversationTaskProposalStatusRunning),
                 modifier = Modifier.testTag("task-ask-pending"),
             )
@@ -65,7 +65,7 @@ internal fun TaskAskConversation(
             }
             // Actions appear only when the proposal has answer text, since they operate on that
             // text.
-            ProposalResultActions(answer = answer, copied = state.copied, model = model)
+            ProposalResultActions(proposalText = answer, copied = state.copied, model = model)
         }
         // Uncertain is shown in the neutral tone, not as an error.
         if (state.proposal?.status == TaskProposalStatus.Uncertain) {

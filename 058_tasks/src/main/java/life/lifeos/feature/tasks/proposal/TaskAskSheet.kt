@@ -39,8 +39,8 @@ fun TaskAskSheet(
         state = ContextSheetState(expanded, { expanded = it }, onDismiss),
         head = SheetHead(
             title = text(StringKeys.nativeTasksAskTitle),
-            meta = text(StringKeys.nativeTasksAskSubtitle, mapOf("task" to title)),
-            closeTag = "task-ask-close",
+            subtitle = text(StringKeys.nativeTasksAskSubtitle, mapOf("task" to title)),
+            closeTestId = "task-ask-close",
         ),
     ) {
         // The scrollable body only takes the remaining height while the sheet is expanded.

@@ -23,7 +23,7 @@ import life.lifeos.feature.tasks.rules.ProposalRefused
 import life.lifeos.feature.tasks.rules.ProposalRules
 
 /** UI state for a task's proposal panel. */
-internal class TaskProposalModel(
+class TaskProposalModel(
     private val task: TaskScope,
     private val services: TasksServices,
     work: CoroutineScope,
@@ -50,7 +50,7 @@ internal class TaskProposalModel(
     private val mutableState = MutableStateFlow(State())
     val state: StateFlow<State> = mutableState.asStateFlow()
 
-    private val polling = ProposalPolling(scope = work, sleeper = services.sleeper)
+    private val polling = ProposalPolling(work = work, sleeper = services.sleeper)
     /**
      * These fields are attached to every warning and failure report from this model.
      */

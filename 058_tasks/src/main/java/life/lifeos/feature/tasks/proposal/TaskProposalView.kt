@@ -57,7 +57,7 @@ fun TaskProposalView(model: TaskProposalModel) {
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         LifeOSText(
-            text(StringKeys.ConversationTaskProposalTitle),
+            text(StringKeys.conversationTaskProposalTitle),
             style = TextStyle.Title,
             color = Palette.ink,
             modifier = Modifier.semantics { heading() },
@@ -86,8 +86,8 @@ fun TaskProposalView(model: TaskProposalModel) {
         if (panel.showsRecovery) ProposalRecovery(busy = state.busy, model = model)
         if (panel.showsStartNew) {
             LifeOSButton(
-                label = text(StringKeys.ConversationTaskProposalStartNew),
-                tag = "task-proposal-start-new",
+                title = text(StringKeys.conversationTaskProposalStartNew),
+                testId = "task-proposal-start-new",
                 kind = ButtonKind.Secondary,
                 size = ButtonSize.Compact,
                 onClick = { model.startNew() },
@@ -110,7 +110,7 @@ fun proposalResultError(proposal: TaskProposal?): String? {
         return LocalLocalizer.current.failureText(code)
     }
     return if (proposal.status == TaskProposalStatus.Failed) {
-        text(StringKeys.ConversationTaskProposalStatusFailed)
+        text(StringKeys.conversationTaskProposalStatusFailed)
     } else {
         null
     }
@@ -124,24 +124,24 @@ private fun ProposalForm(state: TaskProposalModel.State, failed: Boolean, model:
     // Busy is checked first, so a failed proposal being resent shows the submitting label, not the
     // resend label.
     val submitKey = when {
-        state.busy -> StringKeys.ConversationTaskProposalSubmitting
-        failed -> StringKeys.ConversationTaskProposalResend
-        else -> StringKeys.ConversationTaskProposalSubmit
+        state.busy -> StringKeys.conversationTaskProposalSubmitting
+        failed -> StringKeys.conversationTaskProposalResend
+        else -> StringKeys.conversationTaskProposalSubmit
     }
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
         // Edits typed while busy are dropped, so the text being sent cannot change mid-request.
         LifeOSTextEditor(
-            label = text(StringKeys.ConversationTaskProposalInstructionLabel),
-            value = state.instruction,
-            onValueChange = { if (!state.busy) model.edit(it) },
-            tag = "task-proposal-instruction",
+            placeholder = text(StringKeys.conversationTaskProposalInstructionLabel),
+            text = state.instruction,
+            onTextChange = { if (!state.busy) model.edit(it) },
+            testId = "task-proposal-instruction",
             lines = INSTRUCTION_LINES,
         )
         // Enabled depends only on a non-blank instruction. Busy is passed on its own, and a failed
         // panel routes the click to resend instead of submit.
         LifeOSButton(
-            label = text(submitKey),
-            tag = "task-proposal-submit",
+            title = text(submitKey),
+            testId = "task-proposal-submit",
             enabled = state.instruction.isNotBlank(),
             busy = state.busy,
             onClick = {
@@ -156,16 +156,16 @@ fun ProposalRecovery(busy: Boolean, model: TaskProposalModel) {
     val scope = rememberCoroutineScope()
     FlowButtons {
         LifeOSButton(
-            label = text(StringKeys.ConversationTaskProposalRecover),
-            tag = "task-proposal-recover",
+            title = text(StringKeys.conversationTaskProposalRecover),
+            testId = "task-proposal-recover",
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
             onClick = { scope.launch { model.recover() } },
         )
         // Only this action is disabled while busy; recover above stays enabled.
         LifeOSButton(
-            label = text(StringKeys.ConversationTaskProposalRetrySaved),
-            tag = "task-proposal-retry-saved",
+            title = text(StringKeys.conversationTaskProposalRetrySaved),
+            testId = "task-proposal-retry-saved",
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
             enabled = !busy,

@@ -1,0 +1,233 @@
+package life.lifeos.desktop
+
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.WindowPosition
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.time.Instant
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.test.Test
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import life.lifeos.core.contracts.AuthUser
+import life.lifeos.core.session.SessionPhase
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import life.lifeos.core.observability.LogLevel
+import life.lifeos.core.observability.Logger
+import life.lifeos.core.observability.MemoryLogSink
+import life.lifeos.desktop.host.AppLocations
+import life.lifeos.desktop.host.AppNames
+import life.lifeos.desktop.host.DesktopOs
+import life.lifeos.desktop.host.FileLogSink
+import life.lifeos.desktop.host.InstanceClaim
+import life.lifeos.desktop.host.InterfaceNetworkRegistry
+import life.lifeos.desktop.host.SingleInstance
+import life.lifeos.desktop.host.Ticker
+import life.lifeos.desktop.notify.MessageNotices
+import life.lifeos.desktop.notify.NoticeCandidate
+import life.lifeos.desktop.notify.NoticeLink
+import life.lifeos.desktop.notify.NoticeLinks
+import life.lifeos.desktop.notify.WindowFocus
+import life.lifeos.desktop.window.FrameFiles
+import life.lifeos.desktop.window.FrameRestore
+import life.lifeos.desktop.window.FrameTracker
+import life.lifeos.desktop.window.SavedFrame
+import life.lifeos.desktop.window.ScreenBounds
+import life.lifeos.desktop.window.WindowFrame
+
+class DesktopRulesTest {
+    @Test
+    fun aHandedOffLinkRaisesTheWindowAndOpensOnceSignedIn() = runBlocking(Dispatchers.Main) {
+        val root = Files.createTempDirectory("app")
+        val locations = AppLocations(root.resolve("data"), root.resolve("cache"), root.resolve("logs"), root.resolve("run"))
+        System.setProperty("lifeos.origin", "http://127.0.0.1:8089")
+        val composition = try {
+            DesktopComposition(DesktopLaunch(DesktopOs.Developer, names, locations, MemoryLogSink(), zonePinned = true))
+        } finally {
+            System.clearProperty("lifeos.origin")
+        }
+        // The one property points every API call at a local server.
+        assertEquals("http://127.0.0.1:8089/api/auth/methods", composition.shell.services.contour.apiURL("/auth/methods").toString())
+        composition.window.hide()
+        composition.receive("")
+        assertTrue(composition.window.shown.value)
+
+        // A link waits behind the open gate until someone signs in, then opens (here: not found).
+        composition.receive("lifeos-prod://unknown/x")
+        assertNull(composition.shell.missingLink.value)
+        composition.shell.phaseChanged(SessionPhase.SignedIn(AuthUser("Ann", "u1")))
+        assertEquals("lifeos-prod://unknown/x", composition.shell.missingLink.value)
+        composition.close()
+    }
+
+    private val home = Path.of("/home/u")
+    private val names = AppNames("LifeOS", "lifeos")
+
+    @Test
+    fun logLinesGoToTheFileAndDebugEchoesToTheConsole() {
+        val file = Files.createTempDirectory("logs").resolve("lifeos.log")
+        val console = ByteArrayOutputStream()
+        val debug = Logger("desktop", FileLogSink(file, LogLevel.Debug, { Instant.EPOCH }, PrintStream(console, true)))
+        debug.debug("probe", mapOf("k" to "v"))
+        assertTrue(Files.readString(file).contains("DEBUG desktop probe k=v"))
+        assertTrue(console.toString().contains("desktop probe k=v"))
+
+        val quiet = Logger("desktop", FileLogSink(file, LogLevel.Info, { Instant.EPOCH }))
+        quiet.debug("hidden")
+        quiet.info("desktop_started")
+        val text = Files.readString(file)
+        assertTrue("hidden" !in text && "INFO desktop desktop_started" in text)
+    }
+
+    @Test
+    fun appLocationsFollowEachSystemsConventions() {
+        val xdg = mapOf("XDG_DATA_HOME" to "/d", "XDG_CACHE_HOME" to "/c", "XDG_STATE_HOME" to "/s", "XDG_RUNTIME_DIR" to "/run/user/1")
+        val linux = AppLocations.of(DesktopOs.Linux, names, xdg::get, home)
+        assertEquals(listOf("/d/lifeos", "/c/lifeos", "/s/lifeos/logs", "/run/user/1/lifeos"), linux.paths())
+
+        // Relative values are ignored, and without a runtime directory the lock lives in the cache.
+        val relative = AppLocations.of(DesktopOs.Linux, names, mapOf("XDG_DATA_HOME" to "share")::get, home)
+        assertEquals(
+            listOf("/home/u/.local/share/lifeos", "/home/u/.cache/lifeos", "/home/u/.local/state/lifeos/logs", "/home/u/.cache/lifeos/run"),
+            relative.paths(),
+        )
+
+        val windows = AppLocations.of(DesktopOs.Windows, names, mapOf("APPDATA" to "/roaming")::get, home)
+        assertEquals(
+            listOf("/roaming/LifeOS", "/home/u/AppData/Local/LifeOS/cache", "/home/u/AppData/Local/LifeOS/logs", "/home/u/AppData/Local/LifeOS"),
+            windows.paths(),
+        )
+        val developer = AppLocations.of(DesktopOs.Developer, names, { null }, home)
+        assertEquals("/home/u/Library/Application Support/LifeOS", developer.data.toString())
+    }
+
+    private fun AppLocations.paths() = listOf(data, cache, logs, runtime).map(Path::toString)
+
+    @Test
+    fun aSecondLaunchHandsItsLinkToTheFirst() {
+        val runtime = Files.createTempDirectory("runtime")
+        val primary = assertIs<InstanceClaim.Primary>(SingleInstance.claim(runtime, "")).instance
+        val received = LinkedBlockingQueue<String>()
+        primary.listen({ received.put(it) }, {})
+
+        assertEquals(InstanceClaim.HandedOff, SingleInstance.claim(runtime, "lifeos-prod://chat/r1"))
+        assertEquals("lifeos-prod://chat/r1", received.poll(5, TimeUnit.SECONDS))
+        assertEquals(InstanceClaim.HandedOff, SingleInstance.claim(runtime, ""))
+        assertEquals("", received.poll(5, TimeUnit.SECONDS))
+
+        primary.close()
+        // Once the first has closed, the next launch is the primary again.
+        assertIs<InstanceClaim.Primary>(SingleInstance.claim(runtime, "")).instance.close()
+    }
+
+    @Test
+    fun aLaunchWithNoListeningPrimaryIsRefused() {
+        val runtime = Files.createTempDirectory("runtime")
+        val primary = assertIs<InstanceClaim.Primary>(SingleInstance.claim(runtime, "")).instance
+        Files.delete(runtime.resolve("instance.sock"))
+        val claim = SingleInstance.claim(runtime, "x", attempts = 2, pause = {})
+        assertIs<InstanceClaim.Refused>(claim)
+        primary.close()
+    }
+
+    @Test
+    fun savedFramesAreRestoredOntoTheAttachedScreens() {
+        val screens = listOf(ScreenBounds(0, 0, 1920, 1080), ScreenBounds(1920, 0, 1280, 1024))
+        val onSecond = FrameRestore.of(SavedFrame(2000, 100, 900, 700, maximized = true), screens)
+        assertEquals(WindowPosition(2000.dp, 100.dp), onSecond.position)
+        assertEquals(DpSize(900.dp, 700.dp), onSecond.size)
+        assertTrue(onSecond.maximized)
+
+        // A frame left on a screen that is gone keeps a fitted size; the platform places it.
+        val gone = FrameRestore.of(SavedFrame(5000, 100, 4000, 3000, maximized = false), screens)
+        assertEquals(WindowPosition.PlatformDefault, gone.position)
+        assertEquals(DpSize(1920.dp, 1080.dp), gone.size)
+        assertNull(gone.floatingFrame())
+
+        val none = FrameRestore.of(SavedFrame(0, 0, 900, 700, maximized = false), emptyList())
+        assertEquals(WindowFrame.initial, none.size)
+
+        // While maximized the tracker keeps the last floating frame.
+        val tracker = FrameTracker(onSecond.floatingFrame())
+        assertEquals(SavedFrame(2000, 100, 900, 700, maximized = true), tracker.observe(1920, 0, 1280, 1024, maximized = true))
+        assertEquals(SavedFrame(10, 20, 800, 600, maximized = false), tracker.observe(10, 20, 800, 600, maximized = false))
+    }
+
+    @Test
+    fun frameFilesKeepWholeFramesAndRefuseBrokenOnes() {
+        val directory = Files.createTempDirectory("state")
+        val files = FrameFiles(directory, Logger("test", MemoryLogSink()))
+        assertNull(files.readFrame())
+        files.writeFrame(SavedFrame(-8, 30, 1024, 768, maximized = true))
+        assertEquals(SavedFrame(-8, 30, 1024, 768, maximized = true), files.readFrame())
+        Files.writeString(directory.resolve("window.properties"), "x=1\ny=2\nwidth=abc\nheight=4\n")
+        assertNull(files.readFrame())
+    }
+
+    @Test
+    fun noticeLinksRoundTripAndRefuseForeignOnes() {
+        val links = NoticeLinks("lifeos-prod")
+        assertEquals(NoticeLink.Open("r 1&2", "acc"), links.parse(links.open("r 1&2", "acc")))
+        assertEquals(NoticeLink.Open(null, null), links.parse(links.open(null, null)))
+        assertEquals(NoticeLink.Read("r1", "t=k"), links.parse(links.read("r1", "t=k")))
+        assertNull(links.parse("other://notification/open?room=r1"))
+        assertNull(links.parse("lifeos-prod://chat/open?room=r1"))
+        assertNull(links.parse("lifeos-prod://notification/read?room=r1"))
+    }
+
+    @Test
+    fun messageNoticesAlertOnlyOnNewUnseenActivity() {
+        val since = Instant.parse("2025-01-01T10:00:00Z")
+        val notices = MessageNotices(since)
+        val unfocused = WindowFocus(focused = false, openRoomId = null)
+        fun room(id: String, message: String, silent: Boolean = false, mentionsOnly: Boolean = false, mentions: Long = 0, minute: Long = 1) =
+            NoticeCandidate(id, "Room $id", message, silent, since.plusSeconds(60 * minute), mentionsOnly = mentionsOnly, mentions = mentions) { "body $id" }
+
+        // The first tick only records what is already there.
+        assertEquals(emptyList(), notices.nextOf(listOf(room("a", "m1"), room("b", "m1")), unfocused, since))
+        val next = notices.nextOf(
+            listOf(room("a", "m2"), room("b", "m2", silent = true), room("c", "m1", mentionsOnly = true), room("d", "m1", minute = 2)),
+            unfocused,
+            since,
+        )
+        assertEquals(listOf("d", "a"), next.map { it.roomId })
+        assertEquals("body a", next.last().text)
+
+        // The room open in a focused window stays quiet; a mention wakes a mention-only room.
+        val focused = WindowFocus(focused = true, openRoomId = "a")
+        val third = notices.nextOf(listOf(room("a", "m3"), room("c", "m2", mentionsOnly = true, mentions = 1)), focused, since)
+        assertEquals(listOf("c"), third.map { it.roomId })
+    }
+
+    @Test
+    fun networkPresenceReportsOnlyTransitions() {
+        var up = false
+        var tick: () -> Unit = {}
+        val ticker = object : Ticker {
+            override fun every(periodMillis: Long, action: () -> Unit): AutoCloseable {
+                tick = action
+                return AutoCloseable { tick = {} }
+            }
+        }
+        val seen = mutableListOf<String>()
+        val registry = InterfaceNetworkRegistry({ up }, ticker)
+        registry.register({ seen += "available" }, { seen += "lost" })
+        tick()
+        up = true
+        tick()
+        tick()
+        up = false
+        tick()
+        registry.unregister()
+        up = true
+        tick()
+        assertEquals(listOf("available", "lost"), seen)
+    }
+}
