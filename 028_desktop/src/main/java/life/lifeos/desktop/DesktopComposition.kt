@@ -51,30 +51,34 @@ import life.lifeos.desktop.voice.DesktopVoice
 import life.lifeos.desktop.voice.DesktopVoiceHost
 import life.lifeos.desktop.window.DesktopWindowModel
 import life.lifeos.desktop.window.FrameFiles
+import life.lifeos.feature.administration.AdministrationFeatureModule
 import life.lifeos.feature.conversation.ConversationFeatureModule
 import life.lifeos.feature.login.LoginFeatureModule
 import life.lifeos.feature.onboarding.OnboardingFeatureModule
-import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
+import life.lifeos.feature.organizations.OrganizationsFeatureModule
+import life.lifeos.feature.scenarios.ScenariosFeatureModule
 import life.lifeos.feature.secretrequestartifact.SecretRequestArtifactFeatureModule
 import life.lifeos.feature.settingartifact.SettingArtifactFeatureModule
 import life.lifeos.feature.settings.SettingsFeatureModule
-import life.lifeos.feature.scenarios.ScenariosFeatureModule
 import life.lifeos.feature.tasks.TasksFeatureModule
+import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
 
 /**
  * The feature modules in this build. Registration sorts them by name, so the order here does not
  * matter; each feature part adds its one object here when it joins the build.
  */
 internal val desktopFeatures: List<FeatureModule> = listOf(
+    AdministrationFeatureModule,
     ConversationFeatureModule,
     LoginFeatureModule,
     OnboardingFeatureModule,
-    WorkspacePreparationFeatureModule,
+    OrganizationsFeatureModule,
+    ScenariosFeatureModule,
     SecretRequestArtifactFeatureModule,
     SettingArtifactFeatureModule,
     SettingsFeatureModule,
-    ScenariosFeatureModule,
     TasksFeatureModule,
+    WorkspacePreparationFeatureModule,
 )
 
 /**

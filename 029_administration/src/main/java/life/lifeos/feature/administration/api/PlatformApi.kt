@@ -19,29 +19,29 @@ import life.lifeos.feature.administration.rules.PlanChange
  * plan catalog, provider-key anomalies, provider budgets, the stalled-job
  * read model, and the media incident feed.
  */
-internal class PlatformApi(private val client: ApiClient) {
+class PlatformApi(private val client: ApiClient) {
     /**
      * Unwraps the `{ plans: [...] }` envelope and returns only the list.
      */
     suspend fun plans(): List<SubscriptionPlan> =
-        client.send(Endpoint(method = HTTPMethod.Get, path = PLANS, decode = PlanCatalog.serializer(), query = emptyList())).plans
+        client.send(Endpoint(method = HTTPMethod.Get, path = PLANS, decoder = PlanCatalog.serializer(), query = emptyList())).plans
 
     /** PUT /administration/plans/{id} — returns the saved plan. */
     suspend fun savePlan(change: PlanChange, id: String): SubscriptionPlan =
         client.send(Endpoint(
-            method = HTTPMethod.Put, path = "$PLANS/$id", decode = SubscriptionPlan.serializer(),
+            method = HTTPMethod.Put, path = "$PLANS/$id", decoder = SubscriptionPlan.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(PlanChange.serializer(), change).encodeToByteArray()),
         ))
 
     suspend fun providerKeys(): ProviderKeyAnomalyPage =
-        client.send(Endpoint(method = HTTPMethod.Get, path = "/administration/provider-keys", decode = ProviderKeyAnomalyPage.serializer(),
+        client.send(Endpoint(method = HTTPMethod.Get, path = "/administration/provider-keys", decoder = ProviderKeyAnomalyPage.serializer(),
             query = emptyList()))
 
     /**
      * Decodes an envelope and returns only its `budgets` list.
      */
     suspend fun providerBudgets(tenantId: String): List<ProviderBudget> =
-        client.send(Endpoint(method = HTTPMethod.Get, path = budgetsPath(tenantId), decode = ProviderBudgetList.serializer(),
+        client.send(Endpoint(method = HTTPMethod.Get, path = budgetsPath(tenantId), decoder = ProviderBudgetList.serializer(),
             query = emptyList())).budgets
 
     /**
@@ -51,7 +51,7 @@ internal class PlatformApi(private val client: ApiClient) {
     suspend fun setProviderBudget(input: SetProviderBudget, scopeId: String, tenantId: String): ProviderBudget =
         client.send(Endpoint(
             method = HTTPMethod.Put, path = "${budgetsPath(tenantId)}/$scopeId",
-            decode = ProviderBudget.serializer(),
+            decoder = ProviderBudget.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(SetProviderBudget.serializer(), input).encodeToByteArray()),
         ))
 
@@ -60,7 +60,7 @@ internal class PlatformApi(private val client: ApiClient) {
      * Null requests the first page.
      */
     suspend fun stalledMedia(before: String?): StalledMediaJobPage =
-        client.send(Endpoint(method = HTTPMethod.Get, path = "/media/stalled", decode = StalledMediaJobPage.serializer(),
+        client.send(Endpoint(method = HTTPMethod.Get, path = "/media/stalled", decoder = StalledMediaJobPage.serializer(),
             query = cursor(before)))
 
     /**
@@ -68,7 +68,7 @@ internal class PlatformApi(private val client: ApiClient) {
      * requests the first page.
      */
     suspend fun mediaIncidents(after: String?): MediaProviderIncidentPage =
-        client.send(Endpoint(method = HTTPMethod.Get, path = "/media/incidents", decode = MediaProviderIncidentPage.serializer(),
+        client.send(Endpoint(method = HTTPMethod.Get, path = "/media/incidents", decoder = MediaProviderIncidentPage.serializer(),
             query = cursor(after)))
 
     /**

@@ -32,7 +32,7 @@ internal class PlanSettingSurface(private val store: PlansStore) : SettingSurfac
 
   override fun head(card: SettingCard): SettingHeadText {
     val localizer = card.localizer
-    return SettingHeadText(IconName.COINS, localizer.text(StringKeys.administrationSubscriptionPlan), settingPlace(localizer, StringKeys.nativeArtifactsSettingSectionAdmin, localizer.text(StringKeys.settingsTabPlans)))
+    return SettingHeadText(IconName.COINS, localizer.text(StringKeys.administrationSubscriptionPlan), localizer.settingPlace(StringKeys.nativeArtifactsSettingSectionAdmin, localizer.text(StringKeys.settingsTabPlans)))
   }
 
   override suspend fun read(card: SettingCard): Map<String, JsonElement> {

@@ -43,13 +43,13 @@ class TenantSettingSurface(private val directory: TenantDirectory) : SettingSurf
     /** The tenant card head, placed under the admin section with the tenant's name once known. */
     override fun head(card: SettingCard): SettingHeadText {
         val localizer = card.localizer
-        val section = StringKeys.NativeArtifactsSettingSectionAdmin
+        val section = StringKeys.nativeArtifactsSettingSectionAdmin
         val place = card.target.word(TENANT_ID)?.let { names[it] }?.let {
             localizer.settingPlace(section, it)
         } ?: localizer.text(section)
         return SettingHeadText(
             IconName.SERVER,
-            localizer.text(StringKeys.NativeArtifactsSettingTenantTitle),
+            localizer.text(StringKeys.nativeArtifactsSettingTenantTitle),
             place,
         )
     }
@@ -76,10 +76,10 @@ class TenantSettingSurface(private val directory: TenantDirectory) : SettingSurf
         // The provider-limit line exists whenever the target has an id, even with no value; the
         // change text then stands in, so the row still leads to the budgets.
         val limit = tenantId?.let { id ->
-            val current = values.word(PROVIDER_LIMIT) ?: localizer.text(StringKeys.NativeArtifactsSettingChange)
+            val current = values.word(PROVIDER_LIMIT) ?: localizer.text(StringKeys.nativeArtifactsSettingChange)
             SettingLineSpec.Shown(
-                name = PROVIDER_LIMIT,
-                label = SettingLineText(localizer.text(StringKeys.NativeArtifactsSettingTenantProviderLimit)),
+                key = PROVIDER_LIMIT,
+                text = SettingLineText(localizer.text(StringKeys.nativeArtifactsSettingTenantProviderLimit)),
                 value = current,
                 route = ProviderBudgetsRoute(tenantId = id),
             )
@@ -88,8 +88,8 @@ class TenantSettingSurface(private val directory: TenantDirectory) : SettingSurf
         // member count.
         val members = values.word(MEMBERS)?.let { count ->
             SettingLineSpec.Shown(
-                name = MEMBERS,
-                label = SettingLineText(localizer.text(StringKeys.AdministrationMembersTitle)),
+                key = MEMBERS,
+                text = SettingLineText(localizer.text(StringKeys.administrationMembersTitle)),
                 value = count,
             )
         }

@@ -48,10 +48,10 @@ fun BudgetLimitEditor(
             // Every test tag ends with the scope id to keep tags unique when several budget cards
             // are shown together.
             LifeOSTextField(
-                label = text(StringKeys.administrationBudgetLimit),
-                value = state.amount(scope),
-                onValueChange = { actions.edit(scope, it) },
-                testTag = "settings-provider-budget-amount-$scope",
+                placeholder = text(StringKeys.administrationBudgetLimit),
+                text = state.amount(scope),
+                onTextChange = { actions.edit(scope, it) },
+                testId = "settings-provider-budget-amount-$scope",
                 modifier = Modifier.semantics {
                     // The visible label is the same on every card, so the spoken description
                     // carries the scope to tell several budget editors apart.
@@ -65,29 +65,28 @@ fun BudgetLimitEditor(
             text = text(
                 StringKeys.administrationBudgetIncreaseHint,
                 mapOf(
-                    "limit" to AdministrationNumbers(l).money(budget.maximumLimitCents),
+                    "limit" to AdministrationNumbers(l).money(budget.maximumLimitCents.toDouble()),
                 ),
             ),
             modifier = Modifier.testTag("settings-provider-budget-hint-$scope"),
         )
         LifeOSButton(
-            text = text(
+            title = text(
                 if (saving) StringKeys.administrationBudgetSaving else StringKeys.administrationBudgetSave,
             ),
-            testTag = "settings-provider-budget-save-$scope",
+            testId = "settings-provider-budget-save-$scope",
             onClick = { actions.save(scope) },
-            loading = saving,
-            primary = true,
+            busy = saving,
             enabled = state.canSave(scope),
         )
         // Nothing is rendered unless a save failure is recorded for this scope.
         state.saveFailures[scope]?.let { failure ->
             FactLine(
-                label = text(
+                text = text(
                     StringKeys.administrationBudgetConflict,
-                    mapOf("message" to message(l, failure)),
+                    mapOf("message" to l.message(failure)),
                 ),
-                testTag = "settings-provider-budget-error-$scope",
+                testId = "settings-provider-budget-error-$scope",
                 weight = FactWeight.Danger,
             )
         }

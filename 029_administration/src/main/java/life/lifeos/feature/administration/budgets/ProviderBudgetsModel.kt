@@ -34,7 +34,7 @@ class ProviderBudgetsModel(
 
     // False while any scope is saving, not just this one.
     fun canSave(scopeId: String): Boolean =
-      savingScope == null && (drafts[scopeId]?.isValid == true)
+      savingScope == null && (drafts[scopeId]?.isValid() == true)
   }
 
   // Runs the call, rethrowing cancellation and wrapping any other failure.

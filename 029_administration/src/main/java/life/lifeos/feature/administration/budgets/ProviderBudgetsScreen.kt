@@ -36,15 +36,15 @@ fun ProviderBudgetsScreen(tenantId: String, environment: AdministrationEnvironme
     val scope = rememberCoroutineScope()
     // Card actions are remembered so every card receives the same instance.
     val actions = remember(model, scope) { BudgetActions(
-        onEdit = model::edit,
-        onSave = { scopeId -> scope.launch { model.save(scopeId) } },
+        edit = model::edit,
+        save = { scopeId -> scope.launch { model.save(scopeId) } },
     ) }
     // Loads once per model instance: recomposition does not refetch, but a new tenant or
     // environment does.
     LaunchedEffect(model) { model.load() }
     AdministrationPage(
         PageSpec(text(StringKeys.administrationBudgetTitle), PageColumn.Form, model::load),
-        trailing = {
+        actions = {
             IconButton(
                 IconName.ROTATE, text(StringKeys.administrationBudgetRefresh),
                 "settings-provider-budgets-refresh", onClick = { scope.launch { model.load() } },
@@ -54,7 +54,7 @@ fun ProviderBudgetsScreen(tenantId: String, environment: AdministrationEnvironme
         InfoNote(text(StringKeys.administrationBudgetAccount, mapOf("account" to tenantId)), Modifier.testTag("settings-provider-budgets-account"))
         // The failure is drawn whether or not budgets is null, so it can appear above an already
         // loaded list.
-        state.loadFailure?.let { SectionFailure(it, "settings-provider-budgets-error", onRetry = { scope.launch { model.load() } }) }
+        state.loadFailure?.let { SectionFailure(it, "settings-provider-budgets-error", retry = { scope.launch { model.load() } }) }
         val budgets = state.budgets
         if (budgets == null) {
             // No data yet: show loading unless the load failed, whose failure is shown above.

@@ -18,17 +18,17 @@ import life.lifeos.feature.administration.support.PageSpec
 import life.lifeos.feature.administration.support.rememberAdministrationFormat
 
 private val stalledTexts = MediaFeedTexts(
-    titleKey = StringKeys.administrationMediaStalledTitle,
-    hintKey = StringKeys.administrationMediaStalledHint,
-    emptyKey = StringKeys.administrationMediaStalledEmpty,
-    tag = "settings-media-stalled",
+    title = StringKeys.administrationMediaStalledTitle,
+    hint = StringKeys.administrationMediaStalledHint,
+    empty = StringKeys.administrationMediaStalledEmpty,
+    testId = "settings-media-stalled",
 )
 
 private val incidentTexts = MediaFeedTexts(
-    titleKey = StringKeys.administrationMediaIncidentsTitle,
-    hintKey = StringKeys.administrationMediaIncidentsHint,
-    emptyKey = StringKeys.administrationMediaIncidentsEmpty,
-    tag = "settings-media-incidents",
+    title = StringKeys.administrationMediaIncidentsTitle,
+    hint = StringKeys.administrationMediaIncidentsHint,
+    empty = StringKeys.administrationMediaIncidentsEmpty,
+    testId = "settings-media-incidents",
 )
 
 /**
@@ -66,16 +66,16 @@ fun MediaAdministrationScreen(environment: AdministrationEnvironment) {
     }
 
     AdministrationPage(
-        spec = PageSpec(text(StringKeys.settingsTabMedia), onRetry = refresh),
+        spec = PageSpec(text(StringKeys.settingsTabMedia), onRefresh = refresh),
     ) {
         SegmentedControl(
-            tabs = listOf(
+            items = listOf(
                 TabItem(MediaFeedKind.Stalled, text(StringKeys.administrationMediaStalledTitle), "stalled"),
                 TabItem(MediaFeedKind.Incidents, text(StringKeys.administrationMediaIncidentsTitle), "incidents"),
             ),
-            selected = selection,
-            onSelected = { selection = it },
-            tabsTag = "settings-media-tabs",
+            selection = selection,
+            onSelect = { selection = it },
+            testId = "settings-media-tabs",
         )
         // Only the selected section is composed. The other feed object stays remembered, so
         // switching back reuses it.

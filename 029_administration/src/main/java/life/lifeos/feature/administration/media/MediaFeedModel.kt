@@ -71,7 +71,7 @@ class MediaFeedModel<Item>(
                 )
             }
             is Attempt.Refused -> {
-                val failure = reporter.failed(event = source.event, error = attempt.failure)
+                val failure = reporter.failed(event = source.event, failure = attempt.failure)
                 // Failures the reporter classifies as cancellation leave the state untouched.
                 if (failure.isCancellation) return
                 mutableState.update {
@@ -110,8 +110,8 @@ class MediaFeedModel<Item>(
                 is Attempt.Refused -> {
                     val failure = reporter.failed(
                         event = source.event,
-                        error = attempt.failure,
-                        attributes = mapOf("cursor" to cursor),
+                        failure = attempt.failure,
+                        fields = mapOf("cursor" to cursor),
                     )
                     if (failure.isCancellation) return
                     mutableState.update { it.copy(moreFailure = failure) }

@@ -89,10 +89,10 @@ public fun <Item : Any> MediaFeedSection(
                 SectionFailure(moreFailure, "${texts.testId}-next-error") { scope.launch { model.loadMore() } }
             } else if (feed.canLoadMore) {
                 LifeOSButton(
-                    text = text(StringKeys.administrationMediaNext),
+                    title = text(StringKeys.administrationMediaNext),
                     onClick = { scope.launch { model.loadMore() } },
                     kind = ButtonKind.Text,
-                    loading = state.loadingMore,
+                    busy = state.loadingMore,
                     enabled = true,
                     testId = "${texts.testId}-next",
                 )

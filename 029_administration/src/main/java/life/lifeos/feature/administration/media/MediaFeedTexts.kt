@@ -5,7 +5,7 @@ import life.lifeos.core.strings.StringKey
 /**
  * String keys for one media feed's title, hint and empty state.
  */
-internal data class MediaFeedTexts(
+data class MediaFeedTexts(
     val title: StringKey,
     val hint: StringKey,
     val empty: StringKey,

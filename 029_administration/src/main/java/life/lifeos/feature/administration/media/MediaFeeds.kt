@@ -12,9 +12,9 @@ object MediaFeeds {
         MediaFeedModel(
             source =
                 MediaFeedSource(
-                    loadFailedStatus = "media_stalled_load_failed",
-                    failed = FeedKeys.stalledJob,
-                    fetch = { cursor ->
+                    event = "media_stalled_load_failed",
+                    key = FeedKeys.stalledJob,
+                    read = { cursor ->
                         val page = environment.platform.stalledMedia(cursor)
                         MediaFeedPage(page.jobs, page.nextBefore, page.platformWide)
                     },
@@ -27,9 +27,9 @@ object MediaFeeds {
         MediaFeedModel(
             source =
                 MediaFeedSource(
-                    loadFailedStatus = "media_incidents_load_failed",
-                    failed = FeedKeys.incident,
-                    fetch = { cursor ->
+                    event = "media_incidents_load_failed",
+                    key = FeedKeys.incident,
+                    read = { cursor ->
                         val page = environment.platform.mediaIncidents(cursor)
                         MediaFeedPage(page.incidents, page.nextCursor, page.platformWide)
                     },

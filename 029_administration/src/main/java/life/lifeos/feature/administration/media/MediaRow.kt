@@ -1,7 +1,7 @@
 package life.lifeos.feature.administration.media
 
 /** One render-ready media element: a reason, its subject and detail lines. */
-internal data class MediaRow(
+data class MediaRow(
     val reason: String,
     val subject: String,
     val details: List<String>,

@@ -23,7 +23,7 @@ class MediaRowText(
      * always listed as turn, account, room, expected-by, attempts.
      */
     fun stalled(job: StalledMediaJob): MediaRow = MediaRow(
-        headline = localizer.text(
+        reason = localizer.text(
             StringKeys.administrationMediaStalledReason,
             mapOf("status" to status(job.status.raw)),
         ),
@@ -55,7 +55,7 @@ class MediaRowText(
      * recorded" text.
      */
     fun incident(incident: MediaProviderIncident): MediaRow = MediaRow(
-        headline = failure(incident.code),
+        reason = failure(incident.code),
         subject = localizer.text(
             StringKeys.administrationMediaIncidentSubject,
             mapOf("kind" to kind(incident.kind), "date" to format.moment(incident.at)),

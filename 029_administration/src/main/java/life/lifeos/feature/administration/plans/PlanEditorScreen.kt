@@ -40,16 +40,16 @@ fun PlanEditorScreen(
     // While an existing plan is still loading or missing, the heading falls back to the new-plan
     // title.
     val heading = plan?.let {
-        text(StringKeys.AdministrationPlansEditorTitle, mapOf("name" to it.title))
-    } ?: text(StringKeys.AdministrationPlansNew)
+        text(StringKeys.administrationPlansEditorTitle, mapOf("name" to it.title))
+    } ?: text(StringKeys.administrationPlansNew)
 
     AdministrationPage(PageSpec(heading, PageColumn.Form)) {
         if (planId != null && plan == null) {
             // An id without its plan: show the load state instead of the create form.
             when (val phase = ui.phase) {
                 LoadPhase.Loading -> SectionLoading(
-                    text = text(StringKeys.CommonLoading),
-                    testTag = "settings-plan-loading",
+                    label = text(StringKeys.commonLoading),
+                    testId = "settings-plan-loading",
                 )
 
                 is LoadPhase.Failed ->
@@ -57,20 +57,17 @@ fun PlanEditorScreen(
                         // Connection failures get the offline notice. Any other failure shows its
                         // own message. Both retry through reload().
                         OfflineNotice(
-                            testTag = "settings-plan-offline",
-                            onRetry = remember(scope, store) {
+                            testId = "settings-plan-offline",
+                            retry = remember(scope, store) {
                                 { scope.launch { store.reload() } }
                             },
                         )
                     } else {
                         EmptyState(
                             icon = IconName.ALERT,
-                            message = message(
-                                localizer = LocalLocalizer.current,
-                                failure = phase.failure,
-                            ),
-                            testTag = "settings-plan-error",
-                            actionLabel = text(StringKeys.CommonRetry),
+                            title = LocalLocalizer.current.message(phase.failure),
+                            testId = "settings-plan-error",
+                            actionTitle = text(StringKeys.commonRetry),
                             onAction = remember(scope, store) {
                                 { scope.launch { store.reload() } }
                             },
@@ -80,14 +77,14 @@ fun PlanEditorScreen(
                 // The load succeeded but this plan is not in it.
                 is LoadPhase.Loaded -> EmptyState(
                     icon = IconName.ALERT,
-                    message = LocalLocalizer.current.failureText("invalid_plan"),
-                    testTag = "settings-plan-missing",
+                    title = LocalLocalizer.current.failureText("invalid_plan"),
+                    testId = "settings-plan-missing",
                 )
             }
         } else {
             // Keyed by the plan id so another plan gets a fresh model.
             val model = remember(planId) { PlanEditorModel(plan, store) }
-            val onSave = remember(scope, model, store) {
+            val onSave = remember<() -> Unit>(scope, model, store) {
                 {
                     // This uses the composition's scope, so leaving the screen cancels a save
                     // still in flight.
@@ -98,7 +95,7 @@ fun PlanEditorScreen(
                     }
                 }
             }
-            PlanForm(model = model, onSave = onSave)
+            PlanForm(model = model, save = onSave)
         }
     }
 }

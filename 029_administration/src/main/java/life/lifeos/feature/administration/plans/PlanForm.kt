@@ -36,7 +36,7 @@ fun PlanForm(
     // new.
     val taken = model.taken(draft, known)
     val saving = state.saving
-    LabeledField(text(StringKeys.AdministrationPlansId)) {
+    LabeledField(text(StringKeys.administrationPlansId)) {
         if (draft.isNew) {
             // Only a new plan gets an editable id; an existing plan shows its id read-only.
             val idError =
@@ -44,16 +44,16 @@ fun PlanForm(
                     // A rule error waits until the id is non-empty, so a blank new id is not
                     // flagged. The rule check comes before the taken check, so a malformed id
                     // shows only the rule message.
-                    draft.id.isNotEmpty() && !draft.idValid -> text(StringKeys.NativeAdministrationPlanIdRule)
-                    taken -> text(StringKeys.NativeAdministrationPlanIdTaken)
+                    draft.id.isNotEmpty() && !draft.idValid -> text(StringKeys.nativeAdministrationPlanIdRule)
+                    taken -> text(StringKeys.nativeAdministrationPlanIdTaken)
                     else -> null
                 }
             // Every input is disabled while saving, so the draft cannot change during a save.
             LifeOSTextField(
-                label = text(StringKeys.AdministrationPlansId),
-                value = draft.id,
-                onValueChange = model::editId,
-                testTag = "settings-plan-id",
+                placeholder = text(StringKeys.administrationPlansId),
+                text = draft.id,
+                onTextChange = model::editId,
+                testId = "settings-plan-id",
                 error = idError,
                 keyboardOptions =
                     KeyboardOptions(
@@ -68,52 +68,52 @@ fun PlanForm(
         }
     }
     // The id rule stays visible for new plans even when the id has no error.
-    if (draft.isNew) InfoNote(text(StringKeys.NativeAdministrationPlanIdRule))
-    LabeledField(text(StringKeys.AdministrationPlansName)) {
+    if (draft.isNew) InfoNote(text(StringKeys.nativeAdministrationPlanIdRule))
+    LabeledField(text(StringKeys.administrationPlansName)) {
         LifeOSTextField(
-            label = text(StringKeys.AdministrationPlansName),
-            value = draft.title,
-            onValueChange = model::editTitle,
-            testTag = "settings-plan-name",
+            placeholder = text(StringKeys.administrationPlansName),
+            text = draft.title,
+            onTextChange = model::editTitle,
+            testId = "settings-plan-name",
             enabled = !saving,
         )
     }
-    LabeledField(text(StringKeys.AdministrationPlansDailyLimit)) {
+    LabeledField(text(StringKeys.administrationPlansDailyLimit)) {
         // Unlike the id, the limit error shows whenever the draft limit is invalid, even before
         // any input.
         LifeOSTextField(
-            label = text(StringKeys.AdministrationPlansUnlimited),
-            value = draft.limit,
-            onValueChange = model::editLimit,
-            testTag = "settings-plan-daily-limit",
-            error = if (draft.limitValid) null else text(StringKeys.NativeAdministrationPlanLimitRule),
+            placeholder = text(StringKeys.administrationPlansUnlimited),
+            text = draft.limit,
+            onTextChange = model::editLimit,
+            testId = "settings-plan-daily-limit",
+            error = if (draft.limitValid) null else text(StringKeys.nativeAdministrationPlanLimitRule),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             enabled = !saving,
         )
     }
     SectionCard {
         ToggleRow(
-            label = text(StringKeys.AdministrationPlansEnabled),
+            title = text(StringKeys.administrationPlansEnabled),
             checked = draft.enabled,
             onCheckedChange = model::setEnabled,
-            testTag = "settings-plan-enabled",
+            testId = "settings-plan-enabled",
             enabled = !saving,
         )
     }
     state.failure?.let { failure ->
         InlineStatus(
-            text = text(failure),
+            text = failure.text(),
             modifier = Modifier.testTag("settings-plan-error"),
             tone = InlineStatusTone.Error,
         )
     }
     // Enablement comes from canSave, not from the field errors shown above.
     LifeOSButton(
-        text = text(StringKeys.AdministrationPlansSave),
+        title = text(StringKeys.administrationPlansSave),
         onClick = save,
-        loading = saving,
+        busy = saving,
         enabled = model.canSave(state, known),
         fullWidth = true,
-        testTag = "settings-plan-save",
+        testId = "settings-plan-save",
     )
 }

@@ -48,21 +48,21 @@ public fun PlansScreen(store: PlansStore) {
     LaunchedEffect(store) { store.show() }
     AdministrationPage(
         PageSpec(
-            title = text(StringKeys.SettingsTabPlans),
+            title = text(StringKeys.settingsTabPlans),
             onRefresh = store::reload,
         ),
     ) {
         when (val phase = state.phase) {
-            LoadPhase.Loading -> SectionLoading(text(StringKeys.CommonLoading), "settings-plans-loading")
+            LoadPhase.Loading -> SectionLoading(text(StringKeys.commonLoading), "settings-plans-loading")
             is LoadPhase.Failed ->
                 if (phase.failure.isConnectionFailure()) {
-                    OfflineNotice("settings-plans-offline", onRetry = { scope.launch { store.reload() } })
+                    OfflineNotice("settings-plans-offline", retry = { scope.launch { store.reload() } })
                 } else {
                     EmptyState(
                         icon = IconName.ALERT,
                         title = LocalLocalizer.current.message(phase.failure),
-                        testTag = "settings-plans-error",
-                        actionLabel = text(StringKeys.CommonRetry),
+                        testId = "settings-plans-error",
+                        actionTitle = text(StringKeys.commonRetry),
                         onAction = { scope.launch { store.reload() } },
                     )
                 }
@@ -80,25 +80,25 @@ public fun PlansScreen(store: PlansStore) {
 private fun PlanList(plans: List<SubscriptionPlan>, open: (String?) -> Unit) {
     // For an empty list the card is skipped, but the "New plan" button below is still shown.
     if (plans.isNotEmpty()) {
-        SectionCard(title = text(StringKeys.AdministrationPlansTitle), modifier = Modifier.testTag("settings-plans-list")) {
+        SectionCard(title = text(StringKeys.administrationPlansTitle), modifier = Modifier.testTag("settings-plans-list")) {
             plans.forEach { plan ->
                 MenuRow(
                     title = plan.title,
-                    testTag = "settings-plan-${plan.id}",
+                    testId = "settings-plan-${plan.id}",
                     onClick = { open(plan.id) },
-                    trailing = text(
-                        if (plan.enabled) StringKeys.AdministrationPlansAvailable else StringKeys.AdministrationPlansDisabled,
+                    subtitle = text(
+                        if (plan.enabled) StringKeys.administrationPlansAvailable else StringKeys.administrationPlansDisabled,
                     ),
-                ) {}
+                )
             }
         }
     }
     LifeOSButton(
-        text = text(StringKeys.AdministrationPlansNew),
-        testTag = "settings-plan-new",
+        title = text(StringKeys.administrationPlansNew),
+        testId = "settings-plan-new",
         onClick = { open(null) },
         kind = ButtonKind.Secondary,
-        leadingIcon = IconName.PLUS,
+        icon = IconName.PLUS,
         fullWidth = true,
     )
 }

@@ -39,15 +39,15 @@ internal fun ProviderKeyRow(anomaly: ProviderKeyAnomaly) {
             // line blank.
             LifeOSText(
                 text = anomaly.tenantName
-                    ?: text(StringKeys.AdministrationProviderKeysUnknownTenant),
+                    ?: text(StringKeys.administrationProviderKeysUnknownTenant),
                 style = TextStyle.BodyL,
-                color = Palette.InkSecondary,
+                color = Palette.inkSecondary,
             )
             // The names keys, scopes and blocked must match the placeholders in the localized
             // template. Each number goes through the shared count formatter first.
             LifeOSText(
                 text = text(
-                    StringKeys.AdministrationProviderKeysCounts,
+                    StringKeys.administrationProviderKeysCounts,
                     mapOf(
                         "keys" to format.count(anomaly.keyCount),
                         "scopes" to format.count(anomaly.scopeCount),
@@ -55,27 +55,27 @@ internal fun ProviderKeyRow(anomaly: ProviderKeyAnomaly) {
                     ),
                 ),
                 style = TextStyle.Label,
-                color = Palette.InkMuted,
+                color = Palette.inkMuted,
             )
             // With no expiry the line is left out entirely rather than showing an empty time.
             anomaly.expiresAt?.let { expiry ->
                 LifeOSText(
                     text = text(
-                        StringKeys.AdministrationProviderKeysExpires,
+                        StringKeys.administrationProviderKeysExpires,
                         mapOf("time" to format.moment(expiry)),
                     ),
                     style = TextStyle.Label,
-                    color = Palette.InkMuted,
+                    color = Palette.inkMuted,
                 )
             }
             // Unlike the expiry, the first-seen time is always shown.
             LifeOSText(
                 text = text(
-                    StringKeys.AdministrationProviderKeysSince,
+                    StringKeys.administrationProviderKeysSince,
                     mapOf("time" to format.moment(anomaly.firstSeenAt)),
                 ),
                 style = TextStyle.Label,
-                color = Palette.InkMuted,
+                color = Palette.inkMuted,
             )
         }
     }
@@ -85,9 +85,9 @@ internal fun ProviderKeyRow(anomaly: ProviderKeyAnomaly) {
 private fun Localizer.anomalyTitle(state: ProviderKeyAnomalyState): String = when (state) {
     // This when is used as a value, so it must cover every state. A new state without a branch
     // here fails to compile.
-    ProviderKeyAnomalyState.Orphan -> text(StringKeys.AdministrationProviderKeysStateOrphan)
-    ProviderKeyAnomalyState.Missing -> text(StringKeys.AdministrationProviderKeysStateMissing)
-    ProviderKeyAnomalyState.Surplus -> text(StringKeys.AdministrationProviderKeysStateSurplus)
+    ProviderKeyAnomalyState.Orphan -> text(StringKeys.administrationProviderKeysStateOrphan)
+    ProviderKeyAnomalyState.Missing -> text(StringKeys.administrationProviderKeysStateMissing)
+    ProviderKeyAnomalyState.Surplus -> text(StringKeys.administrationProviderKeysStateSurplus)
     // An unmapped state renders the backend's own word rather than being misnamed as
     // something it is not: the anomaly still deserves to be seen.
     is ProviderKeyAnomalyState.Unknown -> state.raw

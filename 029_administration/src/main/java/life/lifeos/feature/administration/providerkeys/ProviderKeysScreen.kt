@@ -46,17 +46,17 @@ fun ProviderKeysScreen(environment: AdministrationEnvironment) {
     // creates a new model, not on every recomposition.
     LaunchedEffect(model) { model.load() }
 
-    AdministrationPage(spec = PageSpec(text(StringKeys.AdministrationProviderKeysTitle), onRefresh = model::load)) {
-        InfoNote(text(StringKeys.AdministrationProviderKeysHint))
+    AdministrationPage(spec = PageSpec(text(StringKeys.administrationProviderKeysTitle), onRefresh = model::load)) {
+        InfoNote(text(StringKeys.administrationProviderKeysHint))
         when (val current = phase) {
             LoadPhase.Loading -> SectionLoading(
-                text(StringKeys.AdministrationProviderKeysLoading),
-                tag = "settings-provider-keys-loading",
+                text(StringKeys.administrationProviderKeysLoading),
+                testId = "settings-provider-keys-loading",
             )
             is LoadPhase.Failed -> SectionFailure(
                 current.failure,
-                tag = "settings-provider-keys-error",
-                onRetry = { scope.launch { model.load() } },
+                testId = "settings-provider-keys-error",
+                retry = { scope.launch { model.load() } },
             )
             is LoadPhase.Loaded -> {
                 val page = current.value
@@ -65,8 +65,8 @@ fun ProviderKeysScreen(environment: AdministrationEnvironment) {
                 if (page.anomalies.isEmpty()) {
                     EmptyState(
                         icon = IconName.KEY,
-                        title = text(StringKeys.AdministrationProviderKeysClean),
-                        tag = "settings-provider-keys-clean",
+                        title = text(StringKeys.administrationProviderKeysClean),
+                        testId = "settings-provider-keys-clean",
                     )
                 } else {
                     SectionCard(modifier = Modifier.testTag("settings-provider-keys-list")) {
@@ -84,9 +84,9 @@ fun ProviderKeysScreen(environment: AdministrationEnvironment) {
  */
 private fun sweepLine(localizer: Localizer, format: AdministrationFormat, page: ProviderKeyAnomalyPage): String {
     val observedAt = page.observedAt
-        ?: return localizer.text(StringKeys.AdministrationProviderKeysNever)
+        ?: return localizer.text(StringKeys.administrationProviderKeysNever)
     return localizer.text(
-        StringKeys.AdministrationProviderKeysSweep,
+        StringKeys.administrationProviderKeysSweep,
         mapOf(
             "time" to format.moment(observedAt),
             "count" to format.count(page.keyCount ?: 0.0),

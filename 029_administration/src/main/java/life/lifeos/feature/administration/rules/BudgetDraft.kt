@@ -52,7 +52,7 @@ data class BudgetDraft(
         val emitted = SetProviderBudget(
             clientRequestId = newRequestId(),
             expectedRevision = budget.revision,
-            desiredLimitCents = v,
+            limitCents = v.toDouble(),
         )
         return copy(pending = emitted) to emitted
     }

@@ -14,7 +14,7 @@ data class DecommissionIntent(val revision: String, val clientRequestId: String)
     val request: AccountDeletionRequest
         get() = AccountDeletionRequest(
             confirmation = CONFIRMATION,
-            expectedAccountRevision = revision,
+            expectedRevision = revision,
             clientRequestId = clientRequestId,
         )
 

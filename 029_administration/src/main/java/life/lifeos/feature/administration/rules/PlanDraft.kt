@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.SubscriptionPlan
  * The plan form without Android: every validity rule of the plan form lives
  * here as plain functions.
  */
-internal data class PlanDraft(
+data class PlanDraft(
     val isNew: Boolean,
     val id: String,
     val title: String,

@@ -39,10 +39,10 @@ internal data class QuotaResetDraft(
         // is sent again.
         if (pending != null && pending.signature == signature) return this to pending.input
         val input = ResetQuota(
-            requestId = newRequestId(),
+            clientRequestId = newRequestId(),
             confirmed = true,
-            observedResetAt = preview.resetAt,
-            observedUsed = preview.used,
+            expectedResetAt = preview.resetAt,
+            expectedUsed = preview.used,
             period = preview.period,
             reason = trimmedReason,
         )

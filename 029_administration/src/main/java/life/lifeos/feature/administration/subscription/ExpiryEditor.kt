@@ -34,7 +34,7 @@ internal fun ExpiryEditor(
     // Formatted in UTC so the shown moment matches the wall-clock time the picker edits.
     val format = rememberAdministrationFormat(ZoneOffset.UTC)
     SectionCard(
-        header = text(StringKeys.administrationSubscriptionExpiresAt),
+        title = text(StringKeys.administrationSubscriptionExpiresAt),
     ) {
         // Shown on only when no expiry is set and the draft can be saved.
         ToggleRow(
@@ -42,12 +42,12 @@ internal fun ExpiryEditor(
             checked = expiry == null && draft.canSave,
             onCheckedChange = model::setUnlimited,
             enabled = editable,
-            testTag = "settings-subscription-no-expiry",
+            testId = "settings-subscription-no-expiry",
         )
         if (expiry != null) {
             MenuRow(
                 title = text(StringKeys.administrationSubscriptionExpiresAt),
-                testTag = "settings-subscription-expires",
+                testId = "settings-subscription-expires",
                 enabled = editable,
                 onClick = { picking = true },
                 trailing = {

@@ -21,7 +21,7 @@ internal fun ExpiryPickerSheet(
         request = DateTimeRequest(
             title = text(StringKeys.administrationSubscriptionExpiresAt),
             initial = choice.initial.atOffset(ZoneOffset.UTC).toLocalDateTime(),
-            testTagPrefix = "settings-subscription-expires",
+            testId = "settings-subscription-expires",
         ),
         onPick = { choice.pick(it.toInstant(ZoneOffset.UTC)) },
         onDismiss = choice.dismiss,

@@ -61,11 +61,11 @@ public fun SubscriptionEditorScreen(tenantId: String, environment: Administratio
                 if (isConnectionFailure(phase.failure)) {
                     // The retry runs in the composition's scope, so it is cancelled if this screen
                     // leaves composition.
-                    OfflineNotice(testId = "settings-subscription-offline", onRetry = { scope.launch { model.load() } })
+                    OfflineNotice(testId = "settings-subscription-offline", retry = { scope.launch { model.load() } })
                 } else {
                     EmptyState(
                         IconName.ALERT,
-                        message(LocalLocalizer.current, phase.failure),
+                        LocalLocalizer.current.message(phase.failure),
                         "settings-subscription-retry",
                         actionTitle = text(StringKeys.commonRetry),
                         onAction = { scope.launch { model.load() } },
@@ -86,7 +86,7 @@ public fun SubscriptionEditorScreen(tenantId: String, environment: Administratio
                     // phase.
                     uiState.failure?.let { failure ->
                         InlineStatus(
-                            message = message(LocalLocalizer.current, failure),
+                            text = LocalLocalizer.current.message(failure),
                             modifier = Modifier.testTag("settings-subscription-save-error"),
                             tone = InlineStatusTone.Error,
                         )
@@ -105,7 +105,7 @@ public fun SubscriptionEditorScreen(tenantId: String, environment: Administratio
                                 }
                             }
                         },
-                        loading = uiState.saving,
+                        busy = uiState.saving,
                         fullWidth = true,
                         enabled = draft.canSave,
                     )
@@ -122,7 +122,7 @@ public fun SubscriptionEditorScreen(tenantId: String, environment: Administratio
 @Composable
 private fun UnreadableExpiryNote(raw: String) {
     InlineStatus(
-        message = text(StringKeys.nativeAdministrationSubscriptionExpiryChooseToSave, mapOf("value" to raw)),
+        text = text(StringKeys.nativeAdministrationSubscriptionExpiryChooseToSave, mapOf("value" to raw)),
         modifier = Modifier.testTag("settings-subscription-expiry-unreadable"),
         tone = InlineStatusTone.Error,
     )
@@ -139,7 +139,7 @@ private fun SubscriptionForm(
     editable: Boolean,
 ) {
     val localizer = LocalLocalizer.current
-    SectionCard(purpose = text(StringKeys.administrationSubscriptionPlan)) {
+    SectionCard(title = text(StringKeys.administrationSubscriptionPlan)) {
         // Every plan is listed and disabled ones carry a label; a row is clickable only when the
         // form is editable and SubscriptionDraft.selectable allows that plan.
         plans.forEach { plan ->
@@ -153,12 +153,12 @@ private fun SubscriptionForm(
                 selected = draft.planId == plan.id,
                 testId = "settings-subscription-plan-${plan.id}",
                 onClick = { model.choosePlan(plan) },
-                disabledAccessory = disabledAccessory,
+                subtitle = disabledAccessory,
                 enabled = editable && SubscriptionDraft.selectable(plan),
             )
         }
     }
-    SectionCard(purpose = text(StringKeys.administrationSubscriptionStatusLabel)) {
+    SectionCard(title = text(StringKeys.administrationSubscriptionStatusLabel)) {
         SubscriptionDraft.statuses.forEach { status ->
             SelectionRow(
                 title = subscriptionStatusTitle(localizer, status),

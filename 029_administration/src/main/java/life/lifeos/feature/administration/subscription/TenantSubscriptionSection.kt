@@ -8,7 +8,7 @@ import life.lifeos.core.contracts.TenantSubscriptionStatus
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.MenuRow
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.format.ServerDate
@@ -29,12 +29,12 @@ import life.lifeos.feature.administration.support.rememberSubscriptionFormat
  * "settings-subscription-" prefix of its base id.
  */
 @Composable
-fun TenantSubscriptionSection(phase: LoadPhase<TenantSubscription>, actions: SubscriptionSectionActions) {
+internal fun TenantSubscriptionSection(phase: LoadPhase<TenantSubscription>, actions: SubscriptionSectionActions) {
     PhaseSection(
         copy = PhaseCopy(
             title = text(StringKeys.administrationSubscriptionTitle),
             loading = text(StringKeys.administrationSubscriptionLoading),
-            test = DetailTestIds("settings-subscription"),
+            ids = DetailTestIds("settings-subscription"),
         ),
         phase = phase,
         retry = actions.retry,
@@ -45,9 +45,9 @@ fun TenantSubscriptionSection(phase: LoadPhase<TenantSubscription>, actions: Sub
         actions.edit?.let {
             MenuRow(
                 title = text(StringKeys.nativeAdministrationSubscriptionEdit),
-                testTag = "settings-subscription-edit",
+                testId = "settings-subscription-edit",
                 onClick = it,
-                leadingIcon = IconName.CREDIT_CARD,
+                icon = IconName.CREDIT_CARD,
                 trailing = {},
             )
         }
@@ -56,7 +56,7 @@ fun TenantSubscriptionSection(phase: LoadPhase<TenantSubscription>, actions: Sub
 
 @Composable
 fun SubscriptionFacts(subscription: TenantSubscription) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val format = rememberSubscriptionFormat()
     CardBody {
         LifeOSText(
@@ -66,7 +66,7 @@ fun SubscriptionFacts(subscription: TenantSubscription) {
         )
         FactLine(
             text = subscriptionStatusTitle(localizer, subscription.status),
-            testTag = "settings-subscription-status",
+            testId = "settings-subscription-status",
             weight = FactWeight.Strong,
         )
         // This check ignores the status, so a disabled plan is flagged even while the status line
@@ -74,7 +74,7 @@ fun SubscriptionFacts(subscription: TenantSubscription) {
         if (!subscription.plan.enabled) {
             FactLine(
                 text = text(StringKeys.nativeSettingsSubscriptionPlanDisabled),
-                testTag = "settings-subscription-disabled",
+                testId = "settings-subscription-disabled",
                 weight = FactWeight.Danger,
             )
         }
@@ -82,9 +82,9 @@ fun SubscriptionFacts(subscription: TenantSubscription) {
         // pair is worded.
         FactLine(
             text = format.usage(subscription.usedToday, subscription.plan.dailyTurnLimit),
-            testTag = "settings-subscription-usage",
+            testId = "settings-subscription-usage",
         )
-        FactLine(text = expiryLine(subscription, format), testTag = "settings-subscription-expiry")
+        FactLine(text = expiryLine(subscription, format), testId = "settings-subscription-expiry")
     }
 }
 

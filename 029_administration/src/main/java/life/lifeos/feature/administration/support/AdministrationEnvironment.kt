@@ -13,7 +13,7 @@ import life.lifeos.feature.administration.api.TenantsApi
 class AdministrationEnvironment(
     client: ApiClient,
     val reporter: AdministrationReporter,
-    val navigator: () -> Navigator,
+    val navigator: () -> Navigator?,
     private val sources: Sources = Sources(),
 ) {
     /**

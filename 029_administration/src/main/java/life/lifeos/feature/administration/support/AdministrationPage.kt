@@ -28,13 +28,13 @@ import life.lifeos.core.featurekit.ScreenHeader
  * @param content 页面正文。
  */
 @Composable
-fun AdministrationPage(
+internal fun AdministrationPage(
     spec: PageSpec,
     actions: (@Composable RowScope.() -> Unit)? = {},
     content: @Composable ColumnScope.() -> Unit
 ) {
     Column(modifier = Modifier.fillMaxSize().background(Palette.canvas).imePadding()) {
-        ScreenHeader(title = spec.title, actions = actions)
+        ScreenHeader(title = spec.title, actions = actions ?: {})
         // Copied to a local so the null check smart-casts it; a property of another class may not
         // smart-cast.
         val refresh = spec.onRefresh

@@ -39,7 +39,7 @@ class AdministrationReporter(
     }
 
     /** The localized message for a failure. */
-    fun message(failure: ApiError): String = message(localizer(), failure)
+    fun message(failure: ApiError): String = localizer().message(failure)
 
     companion object {
         // All entries go through the "administration" child logger.

@@ -1,7 +1,7 @@
 package life.lifeos.feature.administration.support
 
 /** The copy a load phase needs in order to render: a view [title], loading word, and test tags. */
-public data class PhaseCopy(
+internal data class PhaseCopy(
     val title: String,
     val loading: String,
     val ids: DetailTestIds,

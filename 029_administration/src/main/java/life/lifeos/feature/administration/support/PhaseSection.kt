@@ -27,16 +27,16 @@ internal fun <Value> PhaseSection(
     SectionCard(modifier = Modifier.testTag(copy.ids.root), title = copy.title) {
         when (phase) {
             LoadPhase.Loading -> SectionLoading(
-                message = copy.loading,
-                tag = copy.ids.part("loading"),
+                label = copy.loading,
+                testId = copy.ids.part("loading"),
             )
             is LoadPhase.Failed -> CardBody {
                 // The click callback cannot suspend, so the retry is launched on the composition
                 // scope and refills only this section.
                 SectionFailure(
                     failure = phase.failure,
-                    tag = copy.ids.part("error"),
-                    onRetry = { scope.launch { retry() } },
+                    testId = copy.ids.part("error"),
+                    retry = { scope.launch { retry() } },
                 )
             }
             is LoadPhase.Loaded -> content(phase.value)

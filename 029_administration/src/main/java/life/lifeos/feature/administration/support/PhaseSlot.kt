@@ -13,7 +13,7 @@ import life.lifeos.core.network.ApiError
  * A refusal is reported through the owner's [report] and lands in this slot
  * and nowhere else. Cancellation propagates.
  */
-internal class PhaseSlot<Value>(
+class PhaseSlot<Value>(
     private val event: String,
     private val report: (String, ApiError) -> ApiError,
 ) {
@@ -49,7 +49,7 @@ internal class PhaseSlot<Value>(
                 val reported = report(event, attempt.failure)
                 // A failure reported as cancellation leaves the previous phase untouched, so the
                 // slot keeps its last Loading or Loaded state.
-                if (!reported.isCancellation()) {
+                if (!reported.isCancellation) {
                     mutablePhase.value = LoadPhase.Failed(reported)
                 }
             }

@@ -9,7 +9,7 @@ import life.lifeos.core.format.TimeEnvironment
  */
 internal class PinnedZoneEnvironment(
     private val base: TimeEnvironment,
-    val zone: ZoneId,
+    override val zone: ZoneId,
 ) : TimeEnvironment {
     /**
      * Only the zone is pinned; the clock and the 24-hour setting still come from base.

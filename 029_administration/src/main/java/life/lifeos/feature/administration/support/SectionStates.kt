@@ -26,7 +26,7 @@ internal fun SectionLoading(
     RowSkeletons(
         label = label,
         modifier = Modifier.testTag(testId),
-        rowCount = SKELETON_ROWS,
+        rows = SKELETON_ROWS,
     )
 }
 
@@ -41,13 +41,13 @@ internal fun SectionFailure(
     // The action tag is derived from testId, so "billing" gives "billing-action". Tests can then
     // find the banner and its retry button separately.
     Banner(
-        message = localizer.message(failure),
-        testTag = testId,
+        text = localizer.message(failure),
+        testId = testId,
         tone = BannerTone.Error,
         action =
             BannerAction(
-                label = StringKeys.CommonRetry.text(),
-                testTag = "$testId-action",
+                title = StringKeys.commonRetry.text(),
+                testId = "$testId-action",
                 onClick = retry,
             ),
     )

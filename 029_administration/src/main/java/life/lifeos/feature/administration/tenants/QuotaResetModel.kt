@@ -112,8 +112,8 @@ internal class QuotaResetModel(private val card: TenantCardModel) {
                 failure = when (refusal) {
                     // Stale and Conflict show fixed messages, while Other keeps the reported
                     // failure.
-                    QuotaResetRefusal.Stale -> FormFailure.Known(StringKeys.AdministrationTenantsQuotaStale)
-                    QuotaResetRefusal.Conflict -> FormFailure.Known(StringKeys.AdministrationTenantsQuotaConflict)
+                    QuotaResetRefusal.Stale -> FormFailure.Known(StringKeys.administrationTenantsQuotaStale)
+                    QuotaResetRefusal.Conflict -> FormFailure.Known(StringKeys.administrationTenantsQuotaConflict)
                     QuotaResetRefusal.Other -> FormFailure.Refused(failure)
                 },
             )

@@ -53,17 +53,17 @@ internal fun QuotaResetSheet(tenant: ManagedTenant, model: QuotaResetModel, scop
     // The title names the tenant and its identity, so the confirmation states which tenant is
     // being reset.
     val title = text(
-        StringKeys.AdministrationTenantsQuotaConfirmTitle,
+        StringKeys.administrationTenantsQuotaConfirmTitle,
         mapOf("name" to tenant.name, "identity" to tenant.identity),
     )
 
     // Dismissal is blocked while a submit is in flight, so the sheet cannot close under a running
     // request. Outside dismissal goes through model.close.
     LifeOSSheet(
-        onDismissRequest = model::close,
-        sizing = SheetStyle(fillHeight = true, regionalBase = true),
+        onDismiss = model::close,
+        style = SheetStyle(canvas = true, expanded = true),
         head = SheetHead(title),
-        dismissEnabled = !state.busy,
+        dismissible = !state.busy,
     ) { control ->
         // Pads for the IME so the reason and confirmation stay reachable while typing.
         Column(
@@ -78,7 +78,7 @@ internal fun QuotaResetSheet(tenant: ManagedTenant, model: QuotaResetModel, scop
             // The preview is only shown once the quota usage has loaded.
             if (preview != null) {
                 Banner(
-                    text(StringKeys.AdministrationTenantsQuotaConfirmBody, mapOf("period" to preview.period)),
+                    text(StringKeys.administrationTenantsQuotaConfirmBody, mapOf("period" to preview.period)),
                     ids.part("confirm-body"),
                     tone = BannerTone.Warning,
                 )
@@ -87,30 +87,30 @@ internal fun QuotaResetSheet(tenant: ManagedTenant, model: QuotaResetModel, scop
 
             // The reason field and its hint share tighter spacing so they read as one group.
             Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
-                LabeledField(text(StringKeys.AdministrationTenantsQuotaReason)) {
+                LabeledField(text(StringKeys.administrationTenantsQuotaReason)) {
                     LifeOSTextField(
-                        text(StringKeys.AdministrationTenantsQuotaReason),
+                        text(StringKeys.administrationTenantsQuotaReason),
                         state.draft.reason,
                         model::editReason,
                         ids.part("reason"),
                         enabled = !state.busy,
                     )
                 }
-                InfoNote(text(StringKeys.AdministrationTenantsQuotaReasonHint))
+                InfoNote(text(StringKeys.administrationTenantsQuotaReasonHint))
             }
 
             SelectionRow(
-                text(StringKeys.AdministrationTenantsQuotaConfirmed),
+                text(StringKeys.administrationTenantsQuotaConfirmed),
                 state.draft.confirmed,
                 ids.part("confirmed"),
                 model::toggleConfirmed,
-                kind = SelectionMarkKind.Checkbox,
+                mark = SelectionMarkKind.Checkbox,
                 enabled = !state.busy,
             )
 
             state.failure?.let { failure ->
                 InlineStatus(
-                    text = text(failure),
+                    text = failure.text(),
                     tone = InlineStatusTone.Error,
                     modifier = Modifier.testTag(ids.part("failure")),
                 )
@@ -120,12 +120,12 @@ internal fun QuotaResetSheet(tenant: ManagedTenant, model: QuotaResetModel, scop
                 // Cancel uses the sheet's own close and is disabled while busy, matching the
                 // dismissal rule above.
                 LifeOSButton(
-                    text = text(StringKeys.CommonCancel),
-                    testTag = ids.part("cancel"),
+                    title = text(StringKeys.commonCancel),
+                    testId = ids.part("cancel"),
                     onClick = control::close,
                     modifier = Modifier.weight(1f),
                     kind = ButtonKind.Secondary,
-                    fillWidth = true,
+                    fullWidth = true,
                     enabled = !state.busy,
                 )
                 // Submit runs on the caller's scope rather than inside the composition. It stays
@@ -133,19 +133,19 @@ internal fun QuotaResetSheet(tenant: ManagedTenant, model: QuotaResetModel, scop
                 // preview, which is null before usage loads. While busy, the label switches to the
                 // busy text.
                 LifeOSButton(
-                    text = text(
+                    title = text(
                         if (state.busy) {
-                            StringKeys.AdministrationTenantsQuotaBusy
+                            StringKeys.administrationTenantsQuotaBusy
                         } else {
-                            StringKeys.AdministrationTenantsQuotaSubmit
+                            StringKeys.administrationTenantsQuotaSubmit
                         },
                     ),
-                    testTag = ids.part("submit"),
+                    testId = ids.part("submit"),
                     onClick = { scope.launch { model.submit() } },
                     modifier = Modifier.weight(1f),
                     kind = ButtonKind.Danger,
                     busy = state.busy,
-                    fillWidth = true,
+                    fullWidth = true,
                     enabled = model.canSubmit(state, preview),
                 )
             }

@@ -73,24 +73,24 @@ fun TenantActionsSection(
                             // distinct.
                             contentDescription = actionLabel
                         },
-                        variant = ButtonKind.Secondary,
+                        kind = ButtonKind.Secondary,
                         size = ButtonSize.Compact,
-                        loading = state.busy,
-                        testTag = "settings-tenant-toggle-${tenant.id}",
+                        busy = state.busy,
+                        testId = "settings-tenant-toggle-${tenant.id}",
                     )
                     LifeOSButton(
                         text(StringKeys.administrationTenantsDecommission),
                         onClick = { scope.launch { model.beginRemoval() } },
-                        variant = ButtonKind.Danger,
+                        kind = ButtonKind.Danger,
                         size = ButtonSize.Compact,
-                        leading = IconName.TRASH,
+                        icon = IconName.TRASH,
                         enabled = !state.busy,
-                        testTag = "settings-tenant-decommission-${tenant.id}",
+                        testId = "settings-tenant-decommission-${tenant.id}",
                     )
                 }
             }
             state.failure?.let { failure ->
-                FactLine(failure, weight = FactWeight.Danger, testTag = "settings-tenants-action-error")
+                FactLine(failure, weight = FactWeight.Danger, testId = "settings-tenants-action-error")
             }
         }
     }
@@ -124,7 +124,7 @@ private fun RemovalStatus(
                 if (stage.polls) Spinner()
                 FactLine(
                     text = removalTitle(localizer, progress.state),
-                    testTag = stateTag,
+                    testId = stateTag,
                     weight = if (progress.state == TenantDecommissionState.Partial) {
                         FactWeight.Danger
                     } else {
@@ -138,7 +138,7 @@ private fun RemovalStatus(
                         StringKeys.administrationTenantsDecommissionFailure,
                         mapOf("code" to failure.code),
                     ),
-                    testTag = "settings-tenant-detail-decommission-failure-$tenantId",
+                    testId = "settings-tenant-detail-decommission-failure-$tenantId",
                     weight = FactWeight.Danger,
                 )
             }
@@ -146,7 +146,7 @@ private fun RemovalStatus(
         DecommissionStage.Retired -> {
             FactLine(
                 text = text(StringKeys.administrationTenantsDecommissionStateRetired),
-                testTag = stateTag,
+                testId = stateTag,
                 weight = FactWeight.Strong,
             )
         }

@@ -17,7 +17,7 @@ import life.lifeos.feature.administration.support.rememberAdministrationFormat
 
 /** The quota reset sheet and the deactivation and removal confirmations of one tenant card. */
 @Composable
-fun TenantConfirmations(tenant: ManagedTenant, handle: TenantCardHandle) {
+internal fun TenantConfirmations(tenant: ManagedTenant, handle: TenantCardHandle) {
     val model = handle.model
     val decommission = model.decommission
     // Collection pauses while the lifecycle is below started and resumes with the latest state.
@@ -44,10 +44,10 @@ fun TenantConfirmations(tenant: ManagedTenant, handle: TenantCardHandle) {
             { scope.launch { decommission.setActive(active = false) } }
         }
         val confirmAction = DialogAction(
-            label = confirmLabel,
-            actionTestTag = confirmTag,
+            title = confirmLabel,
+            testId = confirmTag,
             onClick = deactivate,
-            confirming = true
+            destructive = true
         )
         val cancelLabel = text(StringKeys.commonCancel)
         val cancelTag = "settings-tenant-cancel-${tenant.id}"
@@ -55,10 +55,10 @@ fun TenantConfirmations(tenant: ManagedTenant, handle: TenantCardHandle) {
         val cancel: () -> Unit = remember(decommission) { decommission::dismissDeactivation }
         ConfirmDialog(
             text = dialogText,
-            confirmAction = confirmAction,
-            dismissAction = DialogAction(
-                label = cancelLabel,
-                actionTestTag = cancelTag,
+            confirm = confirmAction,
+            cancel = DialogAction(
+                title = cancelLabel,
+                testId = cancelTag,
                 onClick = cancel
             )
         )
@@ -77,20 +77,20 @@ fun TenantConfirmations(tenant: ManagedTenant, handle: TenantCardHandle) {
             { scope.launch { decommission.confirmRemoval() } }
         }
         val confirmAction = DialogAction(
-            label = confirmLabel,
-            actionTestTag = confirmTag,
+            title = confirmLabel,
+            testId = confirmTag,
             onClick = confirm,
-            confirming = true
+            destructive = true
         )
         val cancelLabel = text(StringKeys.commonCancel)
         val cancelTag = "settings-tenant-decommission-cancel-${tenant.id}"
         val cancel: () -> Unit = remember(decommission) { decommission::cancelRemoval }
         ConfirmDialog(
             text = dialogText,
-            confirmAction = confirmAction,
-            dismissAction = DialogAction(
-                label = cancelLabel,
-                actionTestTag = cancelTag,
+            confirm = confirmAction,
+            cancel = DialogAction(
+                title = cancelLabel,
+                testId = cancelTag,
                 onClick = cancel
             )
         )
@@ -105,7 +105,7 @@ private fun dialogText(tenant: ManagedTenant, title: StringKey, message: StringK
     val names = mapOf("name" to tenant.name, "identity" to tenant.identity)
     val date = rememberAdministrationFormat().day(tenant.createdAt)
     return DialogText(
-        text = localizer.text(title, names),
-        body = localizer.text(message, names + ("date" to date))
+        title = localizer.text(title, names),
+        message = localizer.text(message, names + ("date" to date))
     )
 }

@@ -46,41 +46,41 @@ fun TenantCreationScreen(directory: TenantDirectory) {
     // scope, so a submit still in flight is cancelled when the screen leaves composition.
     val submit: () -> Unit = { scope.launch { model.submit() } }
 
-    AdministrationPage(PageSpec(text(StringKeys.AdministrationTenantsCreateTitle), PageColumn.Form)) {
+    AdministrationPage(PageSpec(text(StringKeys.administrationTenantsCreateTitle), PageColumn.Form)) {
         val receipt = state.receipt
         // The receipt appears above the form while the fields stay editable, so another tenant can
         // be entered without leaving the page.
         if (receipt != null) {
             SuccessNote(
                 text(
-                    StringKeys.AdministrationTenantsCreateReceipt,
+                    StringKeys.administrationTenantsCreateReceipt,
                     mapOf(
                         "name" to receipt.name,
                         "identity" to receipt.email,
                         "date" to format.moment(receipt.createdAt),
                     ),
                 ),
-                testTag = "settings-tenant-create-receipt",
+                testId = "settings-tenant-create-receipt",
             )
         }
 
-        LabeledField(text(StringKeys.AdministrationTenantsCreateName)) {
+        LabeledField(text(StringKeys.administrationTenantsCreateName)) {
             LifeOSTextField(
-                value = state.draft.name,
-                placeholder = text(StringKeys.AdministrationTenantsCreateName),
-                onValueChange = model::editName,
-                testTag = "settings-tenant-create-name",
+                text = state.draft.name,
+                placeholder = text(StringKeys.administrationTenantsCreateName),
+                onTextChange = model::editName,
+                testId = "settings-tenant-create-name",
             )
         }
 
         // An error under this field shows only while the state marks the e-mail as invalid.
-        LabeledField(text(StringKeys.AdministrationTenantsCreateEmail)) {
+        LabeledField(text(StringKeys.administrationTenantsCreateEmail)) {
             LifeOSTextField(
-                value = state.draft.email,
-                placeholder = text(StringKeys.AuthLoginEmailPlaceholder),
-                onValueChange = model::editEmail,
-                testTag = "settings-tenant-create-email",
-                errorText = if (state.emailInvalid) text(StringKeys.ErrorsInvalidEmail) else null,
+                text = state.draft.email,
+                placeholder = text(StringKeys.authLoginEmailPlaceholder),
+                onTextChange = model::editEmail,
+                testId = "settings-tenant-create-email",
+                error = if (state.emailInvalid) text(StringKeys.errorsInvalidEmail) else null,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
                     autoCorrectEnabled = false,
@@ -91,7 +91,7 @@ fun TenantCreationScreen(directory: TenantDirectory) {
             )
         }
 
-        InfoNote(text(StringKeys.AdministrationTenantsCreateHint))
+        InfoNote(text(StringKeys.administrationTenantsCreateHint))
 
         state.failure?.let { failure ->
             InlineStatus(failure.text(), Modifier.testTag("settings-tenant-create-error"), tone = InlineStatusTone.Error)
@@ -100,11 +100,11 @@ fun TenantCreationScreen(directory: TenantDirectory) {
         // While busy, the label switches to the busy text. Whether the button is enabled comes
         // from the state's canSubmit.
         LifeOSButton(
-            label = text(
-                if (state.busy) StringKeys.AdministrationTenantsCreateBusy
-                else StringKeys.AdministrationTenantsCreateSubmit,
+            title = text(
+                if (state.busy) StringKeys.administrationTenantsCreateBusy
+                else StringKeys.administrationTenantsCreateSubmit,
             ),
-            testTag = "settings-tenant-create-submit",
+            testId = "settings-tenant-create-submit",
             onClick = submit,
             enabled = state.canSubmit,
             busy = state.busy,

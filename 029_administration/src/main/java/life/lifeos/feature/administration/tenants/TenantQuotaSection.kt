@@ -54,14 +54,14 @@ internal fun TenantQuotaSection(model: TenantCardModel) {
             ids = ids
         ),
         phase = phase,
-        onRetry = model::loadQuota
+        retry = model::loadQuota
     ) { preview ->
         CardBody {
             FactLine(quotaPreviewLine(localizer, preview), ids.part("preview"))
             // The button only opens the reset flow; the reset itself and its receipt come back
             // through model.quotaReset.
             LifeOSButton(
-                label = text(StringKeys.administrationTenantsQuotaReset),
+                title = text(StringKeys.administrationTenantsQuotaReset),
                 testId = ids.part("reset"),
                 onClick = model::openQuotaReset,
                 modifier = Modifier.padding(top = Spacing.step1),
@@ -133,7 +133,7 @@ internal fun quotaPreviewLine(localizer: Localizer, preview: QuotaUsagePreview):
             StringKeys.administrationTenantsQuotaPreview,
             mapOf(
                 "used" to used,
-                "limit" to numbers.count(limit),
+                "limit" to numbers.count(limit.toDouble()),
                 "period" to preview.period
             )
         )

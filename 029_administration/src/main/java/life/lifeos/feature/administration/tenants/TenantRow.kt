@@ -58,7 +58,7 @@ fun TenantRow(
 
     PressableRow(
         onClick = open,
-        testTag = "settings-tenant-${tenant.id}",
+        testId = "settings-tenant-${tenant.id}",
     ) {
         Row(
             modifier = Modifier

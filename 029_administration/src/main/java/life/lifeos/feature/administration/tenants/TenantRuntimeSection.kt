@@ -33,8 +33,8 @@ fun TenantRuntimeSection(model: TenantCardModel) {
     // Retry is remembered per model, so it changes only when the model does.
     PhaseSection(
         copy = PhaseCopy(
-            title = text(StringKeys.AdministrationTenantsRuntimeTitle),
-            loading = text(StringKeys.AdministrationTenantsRuntimeLoading),
+            title = text(StringKeys.administrationTenantsRuntimeTitle),
+            loading = text(StringKeys.administrationTenantsRuntimeLoading),
             ids = ids,
         ),
         phase = phase,
@@ -55,15 +55,15 @@ fun TenantRuntimeSection(model: TenantCardModel) {
             // Each optional fact appears only when its value is non-null, so a zero is still
             // shown. The order of these lines is the order on screen.
             status.ahead?.let {
-                FactLine(text = text(StringKeys.AdministrationTenantsRuntimeAhead, mapOf("ahead" to format.count(it))), testId = ids.part("ahead"))
+                FactLine(text = text(StringKeys.administrationTenantsRuntimeAhead, mapOf("ahead" to format.count(it))), testId = ids.part("ahead"))
             }
             status.waitedSeconds?.let {
-                FactLine(text = text(StringKeys.AdministrationTenantsRuntimeWaited, mapOf("seconds" to format.count(it))), testId = ids.part("waited"))
+                FactLine(text = text(StringKeys.administrationTenantsRuntimeWaited, mapOf("seconds" to format.count(it))), testId = ids.part("waited"))
             }
             // The code goes into the text as is, while the counts above are formatted for the
             // locale.
             status.code?.let {
-                FactLine(text = text(StringKeys.AdministrationTenantsRuntimeCode, mapOf("code" to it)), testId = ids.part("code"))
+                FactLine(text = text(StringKeys.administrationTenantsRuntimeCode, mapOf("code" to it)), testId = ids.part("code"))
             }
         }
     }
@@ -74,10 +74,10 @@ fun TenantRuntimeSection(model: TenantCardModel) {
  * compiles. Unknown shows its raw token unlocalized.
  */
 private fun runtimeTitle(localizer: Localizer, state: RuntimeAllocationStatusState): String = when (state) {
-    RuntimeAllocationStatusState.Absent -> localizer.text(StringKeys.AdministrationTenantsRuntimeStateAbsent)
-    RuntimeAllocationStatusState.Queued -> localizer.text(StringKeys.AdministrationTenantsRuntimeStateQueued)
-    RuntimeAllocationStatusState.Provisioning -> localizer.text(StringKeys.AdministrationTenantsRuntimeStateProvisioning)
-    RuntimeAllocationStatusState.Ready -> localizer.text(StringKeys.AdministrationTenantsRuntimeStateReady)
-    RuntimeAllocationStatusState.Failed -> localizer.text(StringKeys.AdministrationTenantsRuntimeStateFailed)
+    RuntimeAllocationStatusState.Absent -> localizer.text(StringKeys.administrationTenantsRuntimeStateAbsent)
+    RuntimeAllocationStatusState.Queued -> localizer.text(StringKeys.administrationTenantsRuntimeStateQueued)
+    RuntimeAllocationStatusState.Provisioning -> localizer.text(StringKeys.administrationTenantsRuntimeStateProvisioning)
+    RuntimeAllocationStatusState.Ready -> localizer.text(StringKeys.administrationTenantsRuntimeStateReady)
+    RuntimeAllocationStatusState.Failed -> localizer.text(StringKeys.administrationTenantsRuntimeStateFailed)
     is RuntimeAllocationStatusState.Unknown -> state.raw
 }

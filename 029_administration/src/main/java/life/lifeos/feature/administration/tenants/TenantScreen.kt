@@ -59,18 +59,18 @@ fun TenantScreen(tenantId: String, directory: TenantDirectory) {
         when (val load = state.phase) {
             LoadPhase.Loading -> SectionLoading(
                 text(StringKeys.administrationTenantsLoading),
-                testTag = "settings-tenant-loading",
+                testId = "settings-tenant-loading",
             )
             is LoadPhase.Failed -> if (load.failure.isConnectionFailure()) OfflineNotice(
-                testTag = "settings-tenant-offline", onRetry = { scope.launch { model.load() } },
+                testId = "settings-tenant-offline", retry = { scope.launch { model.load() } },
             ) else EmptyState(
-                icon = IconName.ALERT, message = LocalLocalizer.current.message(load.failure),
-                testTag = "settings-tenant-error", actionLabel = text(StringKeys.commonRetry),
+                icon = IconName.ALERT, title = LocalLocalizer.current.message(load.failure),
+                testId = "settings-tenant-error", actionTitle = text(StringKeys.commonRetry),
                 onAction = { scope.launch { model.load() } },
             )
             is LoadPhase.Loaded -> if (tenant == null) EmptyState(
-                icon = IconName.GROUP, message = LocalLocalizer.current.failureText("tenant_not_found"),
-                testTag = "settings-tenant-missing",
+                icon = IconName.GROUP, title = LocalLocalizer.current.failureText("tenant_not_found"),
+                testId = "settings-tenant-missing",
             ) else TenantCard(tenant, load.value, handle)
         }
     }
@@ -90,8 +90,8 @@ private fun TenantCard(tenant: ManagedTenant, permissions: TenantPermissions, ha
     TenantSubscriptionSection(
         subscription,
         SubscriptionSectionActions(
-            onRetry = model::loadSubscription,
-            onChange = tenant.takeIf { permissions.canEditSubscription }?.let { box ->
+            retry = model::loadSubscription,
+            edit = tenant.takeIf { permissions.canEditSubscription }?.let { box ->
                 { navigate()?.push(TenantSubscriptionRoute(box.id)) }
             },
         ),
@@ -100,9 +100,9 @@ private fun TenantCard(tenant: ManagedTenant, permissions: TenantPermissions, ha
         SectionCard {
             MenuRow(
                 title = text(StringKeys.administrationBudgetTitle),
-                testTag = "settings-provider-budgets-open",
+                testId = "settings-provider-budgets-open",
                 onClick = { navigate()?.push(ProviderBudgetsRoute(tenant.id)) },
-                leadingIcon = IconName.CREDIT_CARD,
+                icon = IconName.CREDIT_CARD,
                 trailing = { Icon(IconName.CHEVRON_RIGHT, contentDescription = null) },
             )
         }

@@ -33,10 +33,10 @@ fun TenantHeader(tenant: ManagedTenant, own: Boolean) {
         CardBody {
             LifeOSText(tenant.name, TextStyle.Title)
             FactLine(tenant.identity, ids.part("identity"))
-            FactLine(createdLine(tenant, localizer, format), ids.part("created"))
+            FactLine(tenant.createdLine(localizer, format), ids.part("created"))
             // An inactive tenant's state is shown with Danger weight, an active one with Strong.
             FactLine(
-                stateTitle(tenant, localizer),
+                tenant.stateTitle(localizer),
                 ids.part("state"),
                 weight = if (tenant.active) FactWeight.Strong else FactWeight.Danger,
             )
@@ -84,7 +84,7 @@ private fun usedLine(localizer: Localizer, preview: QuotaUsagePreview): String {
     return if (limit != null) {
         localizer.text(
             StringKeys.administrationTenantsUsageUsed,
-            mapOf("used" to numbers.count(preview.used), "limit" to numbers.count(limit)),
+            mapOf("used" to numbers.count(preview.used), "limit" to numbers.count(limit.toDouble())),
         )
     } else {
         localizer.text(StringKeys.administrationTenantsUsageUsedUnlimited, mapOf("used" to numbers.count(preview.used)))

@@ -50,7 +50,7 @@ public class TenantStateModel internal constructor(
                 val failure =
                     reporter.failed("tenant_decommission_status_failed", attempt.failure, fields)
                 // Failures classed as cancellation are reported but leave statusFailure unchanged.
-                if (!failure.isCancellation()) {
+                if (!failure.isCancellation) {
                     mutableState.update { it.copy(statusFailure = failure) }
                 }
             }
@@ -164,7 +164,7 @@ public class TenantStateModel internal constructor(
                 is Attempt.Done -> null
                 is Attempt.Refused -> {
                     val failure = reporter.failed(event, refused.failure, fields)
-                    if (!failure.isCancellation()) {
+                    if (!failure.isCancellation) {
                         mutableState.update { it.copy(failure = reporter.message(failure)) }
                     }
                     failure

@@ -48,9 +48,9 @@ public fun TenantsScreen(directory: TenantDirectory) {
         spec =
             PageSpec(
                 title = text(StringKeys.settingsTabTenants),
-                onReload = directory::reload,
+                onRefresh = directory::reload,
             ),
-        headerAction = {
+        actions = {
             val canCreate = state.phase.value?.canCreateTenants == true
             if (canCreate) {
                 // The create button exists only once a loaded phase grants canCreateTenants; while
@@ -59,8 +59,8 @@ public fun TenantsScreen(directory: TenantDirectory) {
                 val onCreate: () -> Unit = remember(navigator) { { navigator()?.push(TenantCreationRoute) } }
                 IconButton(
                     icon = IconName.PLUS,
-                    description = text(StringKeys.administrationTenantsCreateTitle),
-                    testTag = "settings-tenant-create",
+                    label = text(StringKeys.administrationTenantsCreateTitle),
+                    testId = "settings-tenant-create",
                     onClick = onCreate,
                 )
             }
@@ -73,15 +73,15 @@ public fun TenantsScreen(directory: TenantDirectory) {
                     // Connection failures get the offline notice; any other failure shows its
                     // localized message with a retry.
                     OfflineNotice(
-                        testTag = "settings-tenants-offline",
-                        onRetry = remember(scope, directory) { { scope.launch { directory.reload() } } },
+                        testId = "settings-tenants-offline",
+                        retry = remember(scope, directory) { { scope.launch { directory.reload() } } },
                     )
                 } else {
                     EmptyState(
                         icon = IconName.ALERT,
-                        message = LocalLocalizer.current.message(phase.failure),
-                        testTag = "settings-tenants-error",
-                        actionLabel = text(StringKeys.commonRetry),
+                        title = LocalLocalizer.current.message(phase.failure),
+                        testId = "settings-tenants-error",
+                        actionTitle = text(StringKeys.commonRetry),
                         onAction = remember(scope, directory) { { scope.launch { directory.reload() } } },
                     )
                 }
@@ -91,8 +91,8 @@ public fun TenantsScreen(directory: TenantDirectory) {
                 state.refreshFailure?.let {
                     SectionFailure(
                         failure = it,
-                        testTag = "settings-tenants-refresh-error",
-                        onRetry = remember(scope, directory) { { scope.launch { directory.reload() } } },
+                        testId = "settings-tenants-refresh-error",
+                        retry = remember(scope, directory) { { scope.launch { directory.reload() } } },
                     )
                 }
                 // The permissions come from the loaded phase, so own-tenant marking always matches
@@ -123,8 +123,8 @@ private fun TenantList(
     if (state.feed.isEmpty) {
         EmptyState(
             icon = IconName.GROUP,
-            message = text(StringKeys.administrationTenantsEmpty),
-            testTag = "settings-tenants-empty",
+            title = text(StringKeys.administrationTenantsEmpty),
+            testId = "settings-tenants-empty",
         )
     } else {
         SectionCard(
@@ -134,7 +134,7 @@ private fun TenantList(
             state.feed.items.forEach { tenant ->
                 TenantRow(
                     tenant = tenant,
-                    isOwn = permissions.isOwn(tenant.id),
+                    own = permissions.isOwn(tenant.id),
                     open = remember(open, tenant) { { open(tenant.id) } },
                 )
             }
@@ -149,15 +149,15 @@ private fun TenantListFooter(
 ) {
     // A failed "next" page shows in place of the button, keeping the loaded list on screen.
     state.moreFailure?.let { failure ->
-        SectionFailure(failure = failure, testTag = "settings-tenants-next-error", onRetry = loadMore)
+        SectionFailure(failure = failure, testId = "settings-tenants-next-error", retry = loadMore)
     } ?: if (state.feed.canLoadMore) {
         // While the next page loads the button shows its loading state instead of disappearing.
         LifeOSButton(
-            label = text(StringKeys.administrationTenantsNext),
-            testTag = "settings-tenants-next",
+            title = text(StringKeys.administrationTenantsNext),
+            testId = "settings-tenants-next",
             onClick = loadMore,
             kind = ButtonKind.Text,
-            loading = state.loadingMore,
+            busy = state.loadingMore,
             fullWidth = true,
         )
     } else {

@@ -25,17 +25,17 @@ internal fun AdministratorRow(
     model: AdministratorsModel,
 ) {
     PersonLine(
-        facts =
+        person =
             PersonFacts(
-                userId = administrator.userId,
-                displayName = administrator.displayName,
+                id = administrator.userId,
+                name = administrator.displayName,
                 details = details(administrator),
             ),
     ) {
         // Your own row shows a self marker in place of the revoke action.
         if (administrator.userId == state.selfId) {
             LifeOSText(
-                text = text(key = StringKeys.AdministrationAdministratorsSelf),
+                text = text(key = StringKeys.administrationAdministratorsSelf),
                 style = TextStyle.Label,
                 color = Palette.inkMuted,
                 modifier = Modifier.testTag("settings-administrator-self-${administrator.userId}"),
@@ -45,18 +45,18 @@ internal fun AdministratorRow(
             // "revoke" text is the same on each row.
             val revokeLabel =
                 text(
-                    key = StringKeys.AdministrationAdministratorsRevokeLabel,
-                    args = mapOf("name" to administrator.displayName),
+                    key = StringKeys.administrationAdministratorsRevokeLabel,
+                    arguments = mapOf("name" to administrator.displayName),
                 )
             // While state.busy is true every revoke button is disabled, so a second request cannot
             // start before the pending one settles. The same check applies to every row.
             LifeOSButton(
-                text = text(key = StringKeys.AdministrationAdministratorsRevoke),
+                title = text(key = StringKeys.administrationAdministratorsRevoke),
                 onClick = { model.askRevocation(administrator) },
                 enabled = !state.busy,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                testTag = "settings-administrator-revoke-${administrator.userId}",
+                testId = "settings-administrator-revoke-${administrator.userId}",
                 // Describes the action with the administrator's name.
                 modifier = Modifier.semantics { contentDescription = revokeLabel },
             )
@@ -71,7 +71,7 @@ private fun details(administrator: PlatformAdministrator): List<String> =
         // A null email adds no entry.
         administrator.email?.let(::add)
         if (!administrator.active) {
-            add(text(key = StringKeys.AdministrationAdministratorsInactive))
+            add(text(key = StringKeys.administrationAdministratorsInactive))
         }
         // The stamp is always added last, so the list is never empty. For example, an inactive
         // administrator without email yields the inactive marker, then the stamp.

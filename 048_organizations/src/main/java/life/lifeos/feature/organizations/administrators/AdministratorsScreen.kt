@@ -36,7 +36,7 @@ import life.lifeos.feature.organizations.support.PhaseContent
 
 @Composable
 fun AdministratorsScreen(route: Route, environment: OrganizationsEnvironment) {
-    val model = route.rememberRouteModel(cacheNamespace = "administrators") {
+    val model = rememberRouteModel(route, role = "administrators") {
         AdministratorsModel(environment)
     }
     // Collection pauses while the lifecycle is below STARTED, so state is not updated off screen.
@@ -47,24 +47,24 @@ fun AdministratorsScreen(route: Route, environment: OrganizationsEnvironment) {
     LaunchedEffect(model) { model.load() }
 
     AdministrationPage(
-        title = text(StringKeys.AdministrationAdministratorsTitle),
-        testTagPrefix = "settings-administrators",
-        onRetry = model::load,
+        title = text(StringKeys.administrationAdministratorsTitle),
+        testId = "settings-administrators",
+        onRefresh = model::load,
     ) {
-        FieldNote(text(StringKeys.AdministrationAdministratorsHint))
+        FieldNote(text(StringKeys.administrationAdministratorsHint))
         // Action errors show above the list without replacing it; load failures go through
         // PhaseContent and its retry.
         state.failure?.let {
             Banner(
-                message = it,
-                testTag = "settings-administrators-action-error",
+                text = it,
+                testId = "settings-administrators-action-error",
                 tone = BannerTone.Error,
             )
         }
         PhaseContent(
-            state = state.phase,
-            testTagPrefix = "settings-administrators",
-            onRetry = model::load,
+            phase = state.phase,
+            testId = "settings-administrators",
+            retry = model::load,
         ) { administrators ->
             SectionCard(modifier = Modifier.testTag("settings-administrators-list")) {
                 administrators.forEach { administrator ->
@@ -72,8 +72,8 @@ fun AdministratorsScreen(route: Route, environment: OrganizationsEnvironment) {
                 }
             }
             LifeOSButton(
-                label = text(StringKeys.AdministrationAdministratorsAddLabel),
-                testTag = "settings-administrator-search",
+                title = text(StringKeys.administrationAdministratorsAddLabel),
+                testId = "settings-administrator-search",
                 onClick = { model.showGranting(true) },
                 kind = ButtonKind.Secondary,
                 icon = IconName.USER_PLUS,
@@ -90,12 +90,12 @@ fun AdministratorsScreen(route: Route, environment: OrganizationsEnvironment) {
     }
     if (state.granting) {
         PeopleSearchSheet(
-            title = text(StringKeys.AdministrationAdministratorsAddLabel),
+            title = text(StringKeys.administrationAdministratorsAddLabel),
             copy = PeopleSearchCopy.Administrators,
             source = PeopleSource(
-                takenIds = { state.takenIds },
+                taken = { state.takenIds },
                 search = model::search,
-                grant = model::grant,
+                choose = model::grant,
             ),
             onDismiss = { model.showGranting(false) },
         )
@@ -115,21 +115,21 @@ private fun RevokeDialog(
 ) {
     ConfirmDialog(
         text = DialogText(
-            title = text(StringKeys.AdministrationAdministratorsRevoke),
-            body = text(
-                StringKeys.NativeAdministratorsRevokeQuestion,
+            title = text(StringKeys.administrationAdministratorsRevoke),
+            message = text(
+                StringKeys.nativeAdministratorsRevokeQuestion,
                 mapOf("name" to administrator.displayName),
             ),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.AdministrationAdministratorsRevoke),
-            testTag = "settings-administrator-revoke-confirm",
+            title = text(StringKeys.administrationAdministratorsRevoke),
+            testId = "settings-administrator-revoke-confirm",
             onClick = confirm,
             destructive = true,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.CommonCancel),
-            testTag = "settings-administrator-revoke-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "settings-administrator-revoke-cancel",
             onClick = cancel,
         ),
     )

@@ -31,8 +31,8 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/administration/access",
-            responseSerializer = AdministrationAccess.serializer(),
-            queryItems = emptyList(),
+            decoder = AdministrationAccess.serializer(),
+            query = emptyList(),
         ),
     )
 
@@ -43,7 +43,7 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = ORGANIZATIONS,
-            responseSerializer = OrganizationInfo.serializer(),
+            decoder = OrganizationInfo.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(CreateOrganization.serializer(), organization).encodeToByteArray(),
             ),
@@ -57,8 +57,8 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = path(organizationId, "members"),
-            responseSerializer = OrganizationMemberList.serializer(),
-            queryItems = emptyList(),
+            decoder = OrganizationMemberList.serializer(),
+            query = emptyList(),
         ),
     ).members
 
@@ -70,8 +70,8 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = path(organizationId, "people"),
-            responseSerializer = OrganizationPeopleList.serializer(),
-            queryItems = listOf(URLQueryItem("q", query)),
+            decoder = OrganizationPeopleList.serializer(),
+            query = listOf(URLQueryItem("q", query)),
         ),
     ).people
 
@@ -84,7 +84,7 @@ public class OrganizationsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = path(organizationId, "members", userId),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         AssignOrganizationRole.serializer(),
@@ -104,7 +104,7 @@ public class OrganizationsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = path(organizationId, "members", userId, "position"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         AssignOrganizationPosition.serializer(),
@@ -124,7 +124,7 @@ public class OrganizationsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = path(organizationId, "members", userId),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
             ),
         )
     }
@@ -138,14 +138,14 @@ public class OrganizationsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = path(organizationId, "personal-tenant"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.EmptyObject,
             )
         } else {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = path(organizationId, "personal-tenant"),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
             )
         }
         client.sendRaw(endpoint)
@@ -158,8 +158,8 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = path(organizationId, "invitations"),
-            responseSerializer = OrganizationInvitationList.serializer(),
-            queryItems = emptyList(),
+            decoder = OrganizationInvitationList.serializer(),
+            query = emptyList(),
         ),
     ).invitations
 
@@ -167,7 +167,7 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = path(organizationId, "invitations"),
-            responseSerializer = OrganizationInvitation.serializer(),
+            decoder = OrganizationInvitation.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(CreateInvitation.serializer(), CreateInvitation(email)).encodeToByteArray(),
             ),
@@ -179,7 +179,7 @@ public class OrganizationsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = path(organizationId, "invitations", invitationId),
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
             ),
         )
     }
@@ -189,7 +189,7 @@ public class OrganizationsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/organization-invitations/accept",
-            responseSerializer = AcceptedOrganizationInvitation.serializer(),
+            decoder = AcceptedOrganizationInvitation.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(AcceptInvitation.serializer(), AcceptInvitation(token)).encodeToByteArray(),
             ),

@@ -21,7 +21,7 @@ class PlatformAdministrationApi(private val client: ApiClient) {
     }
 
     suspend fun administrators(): List<PlatformAdministrator> =
-        client.send(Endpoint.get(ADMINISTRATORS, PlatformAdministratorList.serializer())).administrators
+        client.send(Endpoint.get<PlatformAdministratorList>(ADMINISTRATORS)).administrators
 
     /**
      * The people collection at `/administration/people`, filtered by [query].
@@ -31,7 +31,7 @@ class PlatformAdministrationApi(private val client: ApiClient) {
         val queryItems = listOf(URLQueryItem("q", query))
         // The people path is derived from the collection path, so "/administration/administrators"
         // becomes "/administration/people".
-        return client.send(Endpoint.get(ADMINISTRATORS.replace("administrators", "people"), OrganizationPeopleList.serializer(), queryItems)).people
+        return client.send(Endpoint.get<OrganizationPeopleList>(ADMINISTRATORS.replace("administrators", "people"), queryItems)).people
     }
 
     /**
@@ -43,9 +43,9 @@ class PlatformAdministrationApi(private val client: ApiClient) {
         val path = "$ADMINISTRATORS/$userId"
         val endpoint =
             if (granted) {
-                Endpoint.put(path, PlatformAdministratorList.serializer(), RequestBody.EmptyObject)
+                Endpoint.put<PlatformAdministratorList>(path)
             } else {
-                Endpoint.delete(path, PlatformAdministratorList.serializer())
+                Endpoint.delete<PlatformAdministratorList>(path)
             }
         // Grant and revoke both decode the same list shape, so the caller gets the administrator
         // set as it stands after the change.
@@ -54,5 +54,5 @@ class PlatformAdministrationApi(private val client: ApiClient) {
 
     /** The platform-scoped audit log. */
     suspend fun audit(): List<AdministrationAuditEntry> =
-        client.send(Endpoint.get("/administration/audit", AdministrationAuditPage.serializer())).entries
+        client.send(Endpoint.get<AdministrationAuditPage>("/administration/audit")).entries
 }

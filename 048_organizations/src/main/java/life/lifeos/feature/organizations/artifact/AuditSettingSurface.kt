@@ -48,8 +48,8 @@ class AuditSettingSurface(
             .flatMapIndexed { index, entry ->
                 val key = event(index + 1)
                 listOf(
-                    key to entry.action.settingValue(),
-                    "${key}At" to entry.createdAt.settingValue(),
+                    key to settingValue(entry.action),
+                    "${key}At" to settingValue(entry.createdAt),
                 )
             }.toMap()
 
@@ -84,7 +84,7 @@ class AuditSettingSurface(
             val key = event(n)
             val action = values.word(key) ?: return@mapNotNull null
             SettingLineSpec.Shown(
-                leaf = key,
+                key = key,
                 text = SettingLineText(action),
                 value = values.word("${key}At")?.let { stamps.of(it) }.orEmpty(),
             )

@@ -44,7 +44,7 @@ class OrganizationSettingSurface(
         return SettingHeadText(
             icon = IconName.BUILDING,
             title = strings.text(StringKeys.nativeArtifactsSettingOrganizationTitle),
-            group = group,
+            place = group,
         )
     }
 
@@ -78,14 +78,14 @@ class OrganizationSettingSurface(
         values.word(NAME)?.let {
             lines += SettingLineSpec.Shown(
                 key = NAME,
-                label = SettingLineText(strings.text(StringKeys.nativeArtifactsSettingName)),
+                text = SettingLineText(strings.text(StringKeys.nativeArtifactsSettingName)),
                 value = it,
             )
         }
         values.word(MEMBERS)?.let {
             lines += SettingLineSpec.Shown(
                 key = MEMBERS,
-                label = SettingLineText(strings.text(StringKeys.administrationMembersTitle)),
+                text = SettingLineText(strings.text(StringKeys.administrationMembersTitle)),
                 value = it,
                 route = screen,
             )
@@ -95,7 +95,7 @@ class OrganizationSettingSurface(
         lines +=
             SettingLineSpec.Action(
                 key = ADD_MEMBER,
-                label = strings.text(StringKeys.administrationMembersAddLabel),
+                title = strings.text(StringKeys.administrationMembersAddLabel),
                 kind = SettingButtonKind.Secondary,
             )
         return lines

@@ -28,8 +28,8 @@ class AuditModel(private val environment: OrganizationsEnvironment) {
 
     suspend fun load() {
         reloading(
-            updatePhase = ::updatePhase,
-            reportFailure = { environment.reporter.failed("administration_audit_failed", it) },
+            update = ::updatePhase,
+            report = { environment.reporter.failed("administration_audit_failed", it) },
         ) { environment.platform.audit() }
     }
 

@@ -39,15 +39,15 @@ fun AuditScreen(route: Route, environment: OrganizationsEnvironment) {
     LaunchedEffect(model) { model.load() }
     AdministrationPage(
         title = text(StringKeys.settingsAuditTitle),
-        sectionTag = "audit-section",
-        onRetry = model::load,
+        testId = "audit-section",
+        onRefresh = model::load,
     ) {
         // Both retry hooks call the same load, so a page-level retry and a phase retry behave
         // alike.
         PhaseContent(
             phase = state.phase,
-            surface = "audit",
-            onRetry = model::load,
+            testId = "audit",
+            retry = model::load,
         ) { entries ->
             entries.forEach { entry -> AuditRow(entry) }
         }
@@ -58,7 +58,7 @@ fun AuditScreen(route: Route, environment: OrganizationsEnvironment) {
  * One entry laid out top to bottom: action, optional target, then server time.
  */
 @Composable
-private fun AuditRow(entry: AdministrationAuditEntry) {
+internal fun AuditRow(entry: AdministrationAuditEntry) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.step4, vertical = Spacing.step3),
         verticalArrangement = Arrangement.spacedBy(Spacing.section),
@@ -67,7 +67,7 @@ private fun AuditRow(entry: AdministrationAuditEntry) {
         LifeOSText(entry.action, TextStyle.LabelXl, color = Palette.ink)
         // When targetLabel gives null, the target line is left out and the row shows only the
         // action and the time.
-        targetLabel(entry)?.let { target ->
+        entry.targetLabel()?.let { target ->
             // One line, ellipsized in the middle; selectable so the full target can be copied.
             SelectionContainer {
                 LifeOSText(

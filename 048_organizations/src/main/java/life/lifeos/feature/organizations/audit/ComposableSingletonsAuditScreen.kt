@@ -19,7 +19,7 @@ internal object ComposableSingletonsAuditScreen {
             EmptyState(
                 icon = IconName.TASKS,
                 title = text(StringKeys.settingsAuditEmpty),
-                testTag = "audit-empty"
+                testId = "audit-empty"
             )
         } else {
             SectionCard(modifier = Modifier.testTag("audit-list")) {

@@ -57,7 +57,7 @@ internal class OrganizationCreateModel(
                     val failure = reporter.failed("organization_create_failed", attempt.failure)
                     // A failure the reporter classifies as cancellation shows no message, and
                     // failure stays null from the reset at the start.
-                    if (!failure.isCancellation()) mutableState.update { it.copy(failure = reporter.message(failure)) }
+                    if (!failure.isCancellation) mutableState.update { it.copy(failure = reporter.message(failure)) }
                 }
             }
         } finally {
@@ -71,7 +71,7 @@ internal class OrganizationCreateModel(
      * The request id comes from intents under CREATE_SCOPE and is not generated here.
      */
     private suspend fun submit(name: String) = environment.intents.submit(CREATE_SCOPE, name) { requestId ->
-        environment.organizations.create(CreateOrganization(name = name, requestId = requestId))
+        environment.organizations.create(CreateOrganization(name = name, clientRequestId = requestId))
     }
 
     private fun created(organization: OrganizationInfo) {

@@ -36,7 +36,7 @@ public fun OrganizationCreateScreen(
     // One model per route under the "organization-create" key namespace.
     val model = rememberRouteModel(
         route = route,
-        keyNamespace = "organization-create",
+        role = "organization-create",
     ) {
         OrganizationCreateModel(environment)
     }
@@ -44,7 +44,7 @@ public fun OrganizationCreateScreen(
 }
 
 @Composable
-public fun OrganizationCreateView(model: OrganizationCreateModel) {
+internal fun OrganizationCreateView(model: OrganizationCreateModel) {
     // Collection pauses while the lifecycle is below STARTED, so state changes made in the
     // background show up on return.
     val state by model.state.collectAsStateWithLifecycle()
@@ -55,10 +55,10 @@ public fun OrganizationCreateView(model: OrganizationCreateModel) {
     // lambda. Each call launches a separate coroutine.
     val create: () -> Unit = remember(scope, model) { { scope.launch { model.create() } } }
     val submit = PageSubmit(
-        item = ActionBarItem(
-            label = StringKeys.nativeOrganizationsCreateSubmit.text(),
-            id = "settings-organization-create-submit",
-            action = create,
+        action = ActionBarItem(
+            title = StringKeys.nativeOrganizationsCreateSubmit.text(),
+            testId = "settings-organization-create-submit",
+            onClick = create,
         ),
         busy = state.creating,
         enabled = state.canCreate,
@@ -66,7 +66,7 @@ public fun OrganizationCreateView(model: OrganizationCreateModel) {
     OrganizationForm(
         head = PageHead(
             title = StringKeys.nativeOrganizationsCreateTitle.text(),
-            id = "settings-organization-new",
+            testId = "settings-organization-new",
         ),
         submit = submit,
     ) {
@@ -80,23 +80,23 @@ public fun OrganizationCreateView(model: OrganizationCreateModel) {
                 bottom = Spacing.step4,
             ),
             // The hint gives way to the failure message shown by the field itself.
-            supporting = StringKeys.nativeOrganizationsCreateNameHint
+            hint = StringKeys.nativeOrganizationsCreateNameHint
                 .text(mapOf("limit" to 100))
                 .takeIf { state.failure == null },
         ) {
             // The field is disabled while a create is in flight, so the name cannot change under a
             // pending request.
             LifeOSTextField(
-                label = StringKeys.nativeOrganizationsCreateName.text(),
-                value = state.name,
-                onValueChange = model::editName,
-                id = "settings-organization-name",
+                placeholder = StringKeys.nativeOrganizationsCreateName.text(),
+                text = state.name,
+                onTextChange = model::editName,
+                testId = "settings-organization-name",
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
                     imeAction = ImeAction.Done,
                 ),
                 keyboardActions = KeyboardActions(onDone = { create() }),
-                failure = state.failure,
+                error = state.failure,
                 enabled = !state.creating,
             )
         }

@@ -97,8 +97,8 @@ private fun AcceptanceContent(state: InvitationAcceptanceModel.State, model: Inv
     }
     is AcceptanceOutcome.Accepted -> {
       SuccessNote(
-        text = text(StringKeys.authOrganizationInvitationAccepted, args = mapOf("organization" to outcome.organizationName)),
-        testTag = "login-organization-invite-result"
+        title = text(StringKeys.authOrganizationInvitationAccepted, arguments = mapOf("organization" to outcome.organizationName)),
+        testId = "login-organization-invite-result"
       )
       ContinueButton(model)
     }
@@ -106,13 +106,13 @@ private fun AcceptanceContent(state: InvitationAcceptanceModel.State, model: Inv
       val localizer = LocalLocalizer.current
       // Shares the result test tag with the success note, so one lookup finds the result whichever
       // way it went.
-      Banner(message(localizer, outcome.failure), tone = BannerTone.Error, testTag = "login-organization-invite-result")
+      Banner(localizer.message(outcome.failure), tone = BannerTone.Error, testId = "login-organization-invite-result")
       // Retry appears only when the failure permits it; busy follows state.accepting, so the
       // button shows progress while a retry runs.
       if (outcome.failure.mayOfferRetry) {
         LifeOSButton(
           title = text(StringKeys.commonRetry),
-          testTag = "login-organization-invite-retry",
+          testId = "login-organization-invite-retry",
           kind = ButtonKind.Secondary,
           busy = state.accepting,
           fullWidth = true,
@@ -130,7 +130,7 @@ private fun AcceptanceContent(state: InvitationAcceptanceModel.State, model: Inv
 private fun ContinueButton(model: InvitationAcceptanceModel) {
   LifeOSButton(
     title = text(StringKeys.authInvitationToLifeOs),
-    testTag = "login-organization-invite-continue",
+    testId = "login-organization-invite-continue",
     fullWidth = true,
     onClick = model::leave
   )

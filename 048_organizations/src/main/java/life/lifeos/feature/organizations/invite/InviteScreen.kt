@@ -57,17 +57,17 @@ fun InviteView(model: InviteModel) {
     OrganizationForm(
         head = PageHead(
             title = text(StringKeys.nativeOrganizationsInviteByEmail),
-            testTag = "settings-organization-invite-page",
-            organization = state.organization,
+            testId = "settings-organization-invite-page",
+            subtitle = state.organization,
         ),
         submit = PageSubmit(
             action = ActionBarItem(
                 title = text(StringKeys.administrationInvitationsSubmit),
-                testTag = "settings-organization-invite-submit",
+                testId = "settings-organization-invite-submit",
                 onClick = send,
             ),
-            isBusy = state.sending,
-            isValid = state.canSend,
+            busy = state.sending,
+            enabled = state.canSend,
         ),
     ) {
         ListParagraph(text(StringKeys.nativeOrganizationsInviteLead))
@@ -84,9 +84,9 @@ fun InviteView(model: InviteModel) {
             // change under it.
             LifeOSTextField(
                 placeholder = text(StringKeys.authLoginEmailPlaceholder),
-                value = state.email,
-                onValueChange = model::editEmail,
-                testTag = "settings-organization-invite-email",
+                text = state.email,
+                onTextChange = model::editEmail,
+                testId = "settings-organization-invite-email",
                 error = state.failure,
                 enabled = !state.sending,
                 keyboardOptions = KeyboardOptions(

@@ -67,11 +67,11 @@ fun OrganizationsView(
             "settings-organizations",
         ),
         onRefresh = remember(model) { model::load },
-        showFab = empty,
+        centered = empty,
     ) {
         PhaseContent(
             phase = state.phase,
-            tag = "settings-organizations",
+            testId = "settings-organizations",
             retry = remember(model) { model::load },
         ) { access ->
             if (access.organizations.isEmpty()) {
@@ -92,13 +92,12 @@ private fun NoOrganizations(create: () -> Unit) {
     EmptyState(
         icon = IconName.BUILDING,
         title = text(StringKeys.nativeOrganizationsEmptyTitle),
-        tag = "settings-organizations-empty",
+        testId = "settings-organizations-empty",
         action = EmptyAction(
             text(StringKeys.administrationOrganizationsCreate),
             create,
-            isPrimary = true,
         ),
-        text = text(StringKeys.nativeOrganizationsEmptyText),
+        message = text(StringKeys.nativeOrganizationsEmptyText),
     )
 }
 
@@ -112,25 +111,25 @@ private fun OrganizationList(
     // own action is not shown then.
     CardGroup {
         MenuItem(
-            title = MenuItemText(text(StringKeys.administrationOrganizationsCreate)),
-            tag = "settings-organization-create",
-            action = create,
-            iconName = IconName.PLUS,
+            text = MenuItemText(text(StringKeys.administrationOrganizationsCreate)),
+            testId = "settings-organization-create",
+            onClick = create,
+            icon = IconName.PLUS,
         )
     }
     // The count parameter is the list size; three organizations pass count = 3.
     CardGroup(
         title = text(
             StringKeys.nativeOrganizationsYours,
-            parameters = mapOf("count" to organizations.size),
+            arguments = mapOf("count" to organizations.size),
         ),
     ) {
         organizations.forEach { organization ->
             ListRow(
                 title = organization.name,
-                tag = "settings-organization-${organization.id}",
-                action = remember(open, organization) { { open(organization.id) } },
-                description = organization.role.roleTitle(),
+                testId = "settings-organization-${organization.id}",
+                onClick = remember(open, organization) { { open(organization.id) } },
+                sub = roleTitle(organization.role),
                 leading = RowLeading.Avatar(
                     AvatarContent.Initials(organization.name, organization.id),
                 ),

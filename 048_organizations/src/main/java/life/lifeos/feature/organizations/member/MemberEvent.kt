@@ -1,6 +1,6 @@
 package life.lifeos.feature.organizations.member
 
 /**
- * Private to this file, so this done/failed pair is usable only here.
+ * The event names logged for the success and failure outcomes of one member change.
  */
-private class MemberEvent(val done: String, val failed: String)
+internal class MemberEvent(val done: String, val failed: String)

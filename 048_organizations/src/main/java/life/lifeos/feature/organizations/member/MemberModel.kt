@@ -27,7 +27,7 @@ class MemberModel(
     val state: StateFlow<State> = mutableState.asStateFlow()
 
     data class State(
-        val phase: LoadPhase<MemberContext> = LoadPhase.Loading,
+        val phase: LoadPhase<MemberContext?> = LoadPhase.Loading,
         val draft: MemberDraft? = null,
         val saving: Boolean = false,
         val failure: String? = null,
@@ -135,16 +135,8 @@ class MemberModel(
         return context.takeIf { authority.canManage(member, members) }
     }
 
-    private fun updatePhase(transform: (LoadPhase<MemberContext>) -> LoadPhase<MemberContext>) {
+    private fun updatePhase(transform: (LoadPhase<MemberContext?>) -> LoadPhase<MemberContext?>) {
         mutableState.update { it.copy(phase = transform(it.phase)) }
     }
 
 }
-
-/**
- * Message keys for the success and failure outcomes of one change.
- */
-private data class MemberEvent(
-    val done: String,
-    val failed: String,
-)

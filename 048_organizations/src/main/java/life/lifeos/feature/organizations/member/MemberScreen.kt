@@ -47,7 +47,7 @@ fun MemberScreen(
     route: OrganizationMemberRoute,
     environment: OrganizationsEnvironment,
 ) {
-    val model = rememberRouteModel(route, key = "organization-member") {
+    val model = rememberRouteModel(route, role = "organization-member") {
         MemberModel(route, environment)
     }
     // Keyed on the model, so load runs again only when a new model is created for the route, not
@@ -66,22 +66,22 @@ fun MemberView(model: MemberModel) {
     // the header.
     val loaded = state.phase.value
     val save = ActionBarItem(
-        label = text(StringKeys.commonSave),
-        testTag = "settings-member-save",
+        title = text(StringKeys.commonSave),
+        testId = "settings-member-save",
         onClick = { scope.launch { model.save() } },
     )
     // Save is enabled only once the member has loaded, a draft exists and differs from that
     // member, and no save is running. The `== true` treats a missing draft as "no changes".
     OrganizationForm(
-        title = PageHead(
+        head = PageHead(
             title = loaded?.member?.displayName
                 ?: text(StringKeys.administrationMembersTitle),
-            testTag = "settings-member",
+            testId = "settings-member",
             subtitle = loaded?.member?.email,
         ),
-        action = PageSubmit(
-            item = save,
-            saving = state.saving,
+        submit = PageSubmit(
+            action = save,
+            busy = state.saving,
             enabled = loaded != null && state.draft?.changes(loaded.member) == true && !state.saving,
         ),
     ) {
@@ -99,11 +99,11 @@ fun MemberView(model: MemberModel) {
                 CardGroup {
                     ListRow(
                         title = text(StringKeys.nativeOrganizationsMemberRemove),
-                        testTag = "settings-member-remove",
+                        testId = "settings-member-remove",
                         leading = RowLeading.Icon(IconName.TRASH),
                         tone = RowTone.Danger,
                         enabled = !state.saving,
-                        onTap = { model.confirmRemoval(true) },
+                        onClick = { model.confirmRemoval(true) },
                     )
                 }
                 state.failure?.let { failure ->
@@ -119,7 +119,7 @@ fun MemberView(model: MemberModel) {
                 // clears it here, and confirm leaves that to the model's remove.
                 if (state.confirmingRemoval) {
                     RemoveMemberDialog(
-                        memberName = current.member.displayName,
+                        name = current.member.displayName,
                         confirm = { scope.launch { model.remove() } },
                         cancel = { model.confirmRemoval(false) },
                     )
@@ -128,7 +128,7 @@ fun MemberView(model: MemberModel) {
                 EmptyState(
                     icon = IconName.GROUP,
                     title = text(StringKeys.errorsOrganizationNotFound),
-                    testTag = "settings-member-missing",
+                    testId = "settings-member-missing",
                 )
             }
         }
@@ -151,9 +151,9 @@ private fun PositionField(
     ) {
         LifeOSTextField(
             placeholder = text(StringKeys.nativeOrganizationsMemberPosition),
-            value = draft.position,
-            onValueChange = edit,
-            testTag = "settings-member-position",
+            text = draft.position,
+            onTextChange = edit,
+            testId = "settings-member-position",
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 imeAction = ImeAction.Done,
@@ -173,10 +173,10 @@ private fun RoleChoice(
         roles.forEach { role ->
             ListRow(
                 title = roleTitle(role),
-                testTag = "settings-member-role-${role.raw}",
-                subtitle = role.hintKey()?.let { key -> text(key) },
+                testId = "settings-member-role-${role.raw}",
+                sub = role.hintKey()?.let { key -> text(key) },
                 trailing = RowTrailing.Check(role == selected),
-                onTap = { choose(role) },
+                onClick = { choose(role) },
             )
         }
     }

@@ -47,7 +47,7 @@ fun AccountLinkCard(
             }
             // Both branches use the same tag, so the row can be found whichever link state it is
             // in.
-            ListRow(title, "settings-organization-link", null, subtitle = sub)
+            ListRow(title, "settings-organization-link", null, sub = sub)
         } else {
             // The switch is on only for Attached; any other state shows it off.
             val attached = context.link == PersonalTenantLink.Attached
@@ -119,14 +119,14 @@ private fun DetachDialog(
         ),
         confirm = DialogAction(
             title = text(StringKeys.administrationOrganizationsDetach),
-            identifier = "settings-organization-detach-confirm",
-            action = confirm,
+            testId = "settings-organization-detach-confirm",
+            onClick = confirm,
             destructive = true,
         ),
-        dismiss = DialogAction(
+        cancel = DialogAction(
             title = text(StringKeys.commonCancel),
-            identifier = "settings-organization-detach-cancel",
-            action = cancel,
+            testId = "settings-organization-detach-cancel",
+            onClick = cancel,
         ),
     )
 }

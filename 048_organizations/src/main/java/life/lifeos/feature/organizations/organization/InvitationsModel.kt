@@ -51,7 +51,7 @@ class InvitationsModel(private val scope: OrganizationScope) {
         askRevocation(null)
         act(invitation, "organization_invitation_revoke_failed") {
             scope.api.revoke(invitation.id, scope.organizationId)
-            scope.reporter.confirm(StringKeys.AdministrationInvitationsRevoked, mapOf("email" to invitation.email))
+            scope.reporter.confirm(StringKeys.administrationInvitationsRevoked, mapOf("email" to invitation.email))
         }
     }
 
@@ -60,7 +60,7 @@ class InvitationsModel(private val scope: OrganizationScope) {
         act(invitation, "organization_invitation_send_failed") {
             scope.api.invite(invitation.email, scope.organizationId)
             scope.done("organization_invitation_sent")
-            scope.reporter.confirm(StringKeys.AdministrationInvitationsSent, mapOf("email" to invitation.email))
+            scope.reporter.confirm(StringKeys.administrationInvitationsSent, mapOf("email" to invitation.email))
         }
     }
 

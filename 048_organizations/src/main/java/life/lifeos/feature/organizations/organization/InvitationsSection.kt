@@ -24,7 +24,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.observability.Logger
 import life.lifeos.core.strings.StringKeys
-import life.lifeos.feature.organizations.rules.getTitleKey
+import life.lifeos.feature.organizations.rules.titleKey
 import life.lifeos.feature.organizations.support.ListSection
 import life.lifeos.feature.organizations.support.PhaseSection
 import life.lifeos.feature.organizations.support.rememberServerDay
@@ -78,22 +78,22 @@ fun InvitationsSection(model: InvitationsModel) {
 private fun InvitationRow(invitation: OrganizationInvitation, actions: InvitationActions) {
     val trailing = when (invitation.status) {
         OrganizationInvitationStatus.Pending -> RowTrailing.Button(
-            label = text(StringKeys.administrationInvitationsRevoke),
-            testTag = "settings-organization-invitation-revoke-${invitation.id}",
+            title = text(StringKeys.administrationInvitationsRevoke),
+            testId = "settings-organization-invitation-revoke-${invitation.id}",
             onClick = remember(invitation, actions) { { actions.model.askRevocation(invitation) } },
         )
         OrganizationInvitationStatus.Expired -> RowTrailing.Button(
-            label = text(StringKeys.nativeOrganizationsInvitationResend),
-            testTag = "settings-organization-invitation-resend-${invitation.id}",
+            title = text(StringKeys.nativeOrganizationsInvitationResend),
+            testId = "settings-organization-invitation-resend-${invitation.id}",
             onClick = remember(invitation, actions) { { actions.resend(invitation) } },
         )
         else -> RowTrailing.None
     }
     ListRow(
-        headline = invitation.email,
-        testTag = "settings-organization-invitation-${invitation.id}",
+        title = invitation.email,
+        testId = "settings-organization-invitation-${invitation.id}",
         null,
-        supporting = statusLine(invitation, actions.model.logger),
+        sub = statusLine(invitation, actions.model.logger),
         trailing = trailing,
         enabled = actions.enabled,
     )
@@ -104,29 +104,29 @@ private fun InvitationRow(invitation: OrganizationInvitation, actions: Invitatio
  * or the raw status when it has none.
  */
 @Composable
-private fun statusLine(invitation: OrganizationInvitation, logger: Logger?): String = when (invitation.status) {
+private fun statusLine(invitation: OrganizationInvitation, logger: Logger): String = when (invitation.status) {
     OrganizationInvitationStatus.Pending ->
         text(StringKeys.nativeOrganizationsInvitationPendingUntil, mapOf("date" to rememberServerDay(invitation.expiresAt, logger)))
-    else -> getTitleKey(invitation.status)?.let { text(it) } ?: invitation.status.raw
+    else -> invitation.status.titleKey?.let { text(it) } ?: invitation.status.raw
 }
 
 /** The confirmation opened from a pending row's revoke affordance. */
 @Composable
 private fun RevokeDialog(invitation: OrganizationInvitation, onConfirm: () -> Unit, onCancel: () -> Unit) {
     ConfirmDialog(
-        content = DialogText(
+        text = DialogText(
             title = text(StringKeys.administrationInvitationsRevoke),
-            text = text(StringKeys.nativeOrganizationsRevokeInvitationQuestion, mapOf("email" to invitation.email)),
+            message = text(StringKeys.nativeOrganizationsRevokeInvitationQuestion, mapOf("email" to invitation.email)),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.administrationInvitationsRevoke),
-            testTag = "settings-organization-invitation-revoke-confirm",
+            title = text(StringKeys.administrationInvitationsRevoke),
+            testId = "settings-organization-invitation-revoke-confirm",
             onClick = onConfirm,
             destructive = true,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
-            testTag = "settings-organization-invitation-revoke-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "settings-organization-invitation-revoke-cancel",
             onClick = onCancel,
         ),
     )

@@ -26,13 +26,13 @@ internal fun MemberRow(
         }
     ListRow(
         title = title,
-        tag = "settings-member-${member.userId}",
+        testId = "settings-member-${member.userId}",
         onClick = if (manageable) {
             { viewer.open(member) }
         } else {
             null
         },
-        description = memberLine(member),
+        sub = memberLine(member),
         leading =
             RowLeading.Avatar(
                 AvatarContent.Initials(member.displayName, member.userId),

@@ -11,7 +11,7 @@ import life.lifeos.feature.organizations.support.reloading
 /**
  * Owns the organization's membership list.
  */
-internal class MembersModel(private val scope: OrganizationScope) {
+class MembersModel(private val scope: OrganizationScope) {
     /**
      * Starts in Loading, so the section shows its loading state until load() first runs.
      */
@@ -24,8 +24,8 @@ internal class MembersModel(private val scope: OrganizationScope) {
      */
     suspend fun load() {
         reloading(
-            setPhase = { transform -> mutableState.update(transform) },
-            unloadMessage = { error -> scope.failed("organization_members_failed", error) },
+            update = { transform -> mutableState.update(transform) },
+            report = { error -> scope.failed("organization_members_failed", error) },
         ) { scope.api.members(scope.organizationId) }
     }
 }

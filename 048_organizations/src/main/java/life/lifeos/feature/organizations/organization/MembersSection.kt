@@ -26,13 +26,13 @@ internal fun MembersSection(
     PhaseSection(
         section =
             ListSection(
-                tag = "settings-members",
-                title = text(StringKeys.administrationMembersTitle),
-                loadingDescriptionKey = StringKeys.nativeOrganizationsMembers,
+                testId = "settings-members",
+                plain = text(StringKeys.administrationMembersTitle),
+                counted = StringKeys.nativeOrganizationsMembers,
                 skeletonRows = MEMBER_SKELETONS,
             ),
         phase = phase,
-        onRetry = model::load,
+        retry = model::load,
     ) { member ->
         MemberRow(
             member = member,

@@ -35,7 +35,7 @@ class OrganizationModel(
     val state: StateFlow<State> = mutableState.asStateFlow()
 
     data class State(
-        val phase: LoadPhase<OrganizationContext> = LoadPhase.Loading,
+        val phase: LoadPhase<OrganizationContext?> = LoadPhase.Loading,
         val linking: Boolean = false,
         val linkFailure: String? = null,
         val confirmingDetach: Boolean = false,
@@ -104,7 +104,7 @@ class OrganizationModel(
         }
     }
 
-    fun updatePhase(transform: (LoadPhase<OrganizationContext>) -> LoadPhase<OrganizationContext>) {
+    fun updatePhase(transform: (LoadPhase<OrganizationContext?>) -> LoadPhase<OrganizationContext?>) {
         mutableState.update { it.copy(phase = transform(it.phase)) }
     }
 
@@ -118,7 +118,7 @@ class OrganizationModel(
             organization = own,
             authority = OrganizationAuthority(own.role, access.platformAdministrator),
             link = PersonalTenantLink.of(access.personalOrganizationId, organizationId),
-            personalName = access.organizations
+            linkedElsewhere = access.organizations
                 .firstOrNull { it.id == access.personalOrganizationId && it.id != organizationId }
                 ?.name,
         )

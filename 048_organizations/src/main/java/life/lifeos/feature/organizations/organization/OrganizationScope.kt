@@ -28,5 +28,5 @@ class OrganizationScope(
      * message.
      */
     fun message(event: String, failure: ApiError): String? =
-        failed(event, failure).takeUnless { it.isCancellation() }?.let(reporter::message)
+        failed(event, failure).takeUnless { it.isCancellation }?.let(reporter::message)
 }

@@ -38,7 +38,7 @@ fun OrganizationScreen(
     route: OrganizationRoute,
     environment: OrganizationsEnvironment,
 ) {
-    val model = rememberRouteModel(route, key = "organization") {
+    val model = rememberRouteModel(route, role = "organization") {
         OrganizationModel(organizationId = route.organizationId, environment = environment)
     }
     // Keyed on the model, so the refresh runs once per model instance rather than on every
@@ -66,33 +66,33 @@ fun OrganizationView(
     OrganizationPage(
         head = PageHead(
             title = title,
-            testTagPrefix = "settings-organization-details",
+            testId = "settings-organization-details",
             subtitle = youKey?.let { text(it) },
         ),
         onRefresh = model::refreshAll,
     ) {
         PhaseContent(
             phase = state.phase,
-            testTagPrefix = "settings-organization-details",
-            onRetry = model::refreshAll,
+            testId = "settings-organization-details",
+            retry = model::refreshAll,
         ) { loaded ->
             if (loaded == null) {
                 // Loaded without a context: the organization was not found.
                 EmptyState(
                     title = text(StringKeys.errorsOrganizationNotFound),
-                    illustration = IconName.GROUP,
-                    testTagPrefix = "settings-organization-missing",
+                    icon = IconName.GROUP,
+                    testId = "settings-organization-missing",
                 )
             } else {
                 AccountLinkCard(model = model, state = state, context = loaded)
                 // Member management entries (manager-gated).
                 if (loaded.authority.manager) ManageCard(model.organizationId, push)
                 MembersSection(
-                    member = model.members,
+                    model = model.members,
                     viewer = MembersViewer(
                         authority = loaded.authority,
                         currentUserId = state.currentUserId,
-                        onOpenMember = { entry ->
+                        open = { entry ->
                             push(OrganizationMemberRoute(model.organizationId, entry.userId))
                         },
                     ),
@@ -100,7 +100,7 @@ fun OrganizationView(
                 // Uses the same manager gate as the menu card; non-managers see members but no
                 // invitations.
                 if (loaded.authority.manager) {
-                    InvitationsSection(invitations = model.invitations)
+                    InvitationsSection(model = model.invitations)
                 }
             }
         }
@@ -118,14 +118,14 @@ private fun ManageCard(
 ) {
     Column(Modifier.fillMaxWidth().cardRow(CardEdge.Only)) {
         MenuItem(
-            label = MenuItemText(text(StringKeys.administrationMembersAddLabel)),
-            key = "settings-member-search",
+            text = MenuItemText(text(StringKeys.administrationMembersAddLabel)),
+            testId = "settings-member-search",
             onClick = { push(OrganizationPeopleRoute(organizationId)) },
             icon = IconName.USER_PLUS,
         )
         MenuItem(
-            label = MenuItemText(text(StringKeys.nativeOrganizationsInviteByEmail)),
-            key = "settings-organization-invite",
+            text = MenuItemText(text(StringKeys.nativeOrganizationsInviteByEmail)),
+            testId = "settings-organization-invite",
             onClick = { push(OrganizationInviteRoute(organizationId)) },
             icon = IconName.MAIL,
         )

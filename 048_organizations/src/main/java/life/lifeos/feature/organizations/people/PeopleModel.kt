@@ -36,9 +36,9 @@ class PeopleModel(
     /** The search for people to add, given the member ids of the current roster. */
     val search: PeopleSearchModel = PeopleSearchModel(
         PeopleSource(
-            memberIds = { phase.value.value?.memberIds ?: emptySet() },
+            taken = { phase.value.value?.memberIds ?: emptySet() },
             search = ::people,
-            add = ::add,
+            choose = ::add,
         ),
     )
 

@@ -41,30 +41,30 @@ fun PeopleResults(model: PeopleSearchModel, state: PeopleSearchModel.State, invi
     // branch.
     when {
         failure != null -> Banner(
-            message = LocalLocalizer.current.message(failure),
-            tag = "settings-member-search-error",
+            text = LocalLocalizer.current.message(failure),
+            testId = "settings-member-search-error",
             tone = BannerTone.Error,
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
             action = BannerAction(
-                label = text(StringKeys.CommonRetry),
-                tag = "settings-member-search-retry",
+                title = text(StringKeys.commonRetry),
+                testId = "settings-member-search-retry",
                 onClick = remember(scope, model) { { scope.launch { model.run() } } },
             ),
         )
         found != null && found.isEmpty() -> EmptyState(
             icon = IconName.MAIL,
-            message = text(StringKeys.AdministrationMembersNone),
-            tag = "settings-member-none",
-            paragraph = text(StringKeys.NativeOrganizationsPeopleNoneText),
-            action = EmptyAction(text(StringKeys.NativeOrganizationsInviteByEmail), action = invite, primary = true),
+            title = text(StringKeys.administrationMembersNone),
+            testId = "settings-member-none",
+            message = text(StringKeys.nativeOrganizationsPeopleNoneText),
+            action = EmptyAction(text(StringKeys.nativeOrganizationsInviteByEmail), onClick = invite),
         )
         else -> {
-            ListParagraph(text(StringKeys.NativeOrganizationsPeopleHint), Modifier.testTag("settings-member-search-hint"))
+            ListParagraph(text(StringKeys.nativeOrganizationsPeopleHint), Modifier.testTag("settings-member-search-hint"))
             // This is independent of `found`, so the searching status and an earlier candidate
             // list can appear together.
             if (model.searching(state)) {
                 InlineStatus(
-                    text = text(StringKeys.AdministrationMembersSearching),
+                    text = text(StringKeys.administrationMembersSearching),
                     tone = InlineStatusTone.Loading,
                     modifier = Modifier.padding(horizontal = Spacing.step4).testTag("settings-member-searching"),
                 )
@@ -91,19 +91,20 @@ fun PeopleResults(model: PeopleSearchModel, state: PeopleSearchModel.State, invi
 private fun Found(people: List<OrganizationPerson>, state: PeopleSearchModel.State, choose: (OrganizationPerson) -> Unit) {
     // The list size fills the "count" placeholder, so three candidates give the string a count of
     // 3.
-    CardGroup(title = text(StringKeys.NativeOrganizationsPeopleFound, mapOf("count" to people.size))) {
+    CardGroup(title = text(StringKeys.nativeOrganizationsPeopleFound, mapOf("count" to people.size))) {
         people.forEach { person ->
             ListRow(
                 title = person.displayName,
-                tag = "settings-member-candidate-${person.userId}",
-                subtitle = person.email ?: person.position,
+                testId = "settings-member-candidate-${person.userId}",
+                onClick = null,
+                sub = person.email ?: person.position,
                 leading = RowLeading.Avatar(
-                    AvatarContent.Initials(person.displayName, seed = person.userId),
+                    AvatarContent.Initials(person.displayName, toneKey = person.userId),
                     size = AvatarSize.Xl,
                 ),
                 trailing = RowTrailing.Button(
-                    label = text(StringKeys.AdministrationMembersAddAction),
-                    tag = "settings-member-add-${person.userId}",
+                    title = text(StringKeys.administrationMembersAddAction),
+                    testId = "settings-member-add-${person.userId}",
                     onClick = remember(choose, person) { { choose(person) } },
                 ),
                 // Rows stay disabled while a candidate is being added.

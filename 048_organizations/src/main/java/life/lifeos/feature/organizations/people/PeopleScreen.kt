@@ -56,9 +56,9 @@ fun PeopleView(model: PeopleModel, invite: () -> Unit) {
     val bar: @Composable () -> Unit = {
         SearchField(
             placeholder = text(StringKeys.administrationMembersNamePlaceholder),
-            value = searchState.query,
-            onChange = model.search::edit,
-            tag = "settings-member-query",
+            text = searchState.query,
+            onTextChange = model.search::edit,
+            testId = "settings-member-query",
             modifier =
                 Modifier
                     .fillMaxWidth()
@@ -70,9 +70,9 @@ fun PeopleView(model: PeopleModel, invite: () -> Unit) {
     }
     val head =
         PageHead(
-            label = text(StringKeys.administrationMembersAddLabel),
-            tag = "settings-member-people",
-            title = phase.value?.organization,
+            title = text(StringKeys.administrationMembersAddLabel),
+            testId = "settings-member-people",
+            subtitle = phase.value?.organization,
             bar = bar,
         )
 
@@ -86,7 +86,7 @@ fun PeopleView(model: PeopleModel, invite: () -> Unit) {
             model.load()
             model.search.run()
         },
-        none = none,
+        centered = none,
     ) {
         PhaseContent(phase, "settings-member-people", model::load) {
             PeopleResults(model.search, searchState, invite)

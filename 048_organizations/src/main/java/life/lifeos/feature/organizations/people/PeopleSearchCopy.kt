@@ -1,5 +1,6 @@
 package life.lifeos.feature.organizations.people
 
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -12,9 +13,9 @@ enum class PeopleSearchCopy(
     /** Identifier prefix of the row actions. */
     val actionPrefix: String,
     /** Placeholder of the search field. */
-    val placeholder: String,
+    val placeholder: StringKey,
     /** Hint shown with the search field. */
-    val hint: String,
+    val hint: StringKey,
 ) {
     Members(
         prefix = "settings-member",
@@ -34,19 +35,19 @@ enum class PeopleSearchCopy(
     );
 
     /** Label of the row action. */
-    val action: String
+    val action: StringKey
         get() = if (this == Members) StringKeys.administrationMembersAddAction
         else StringKeys.administrationAdministratorsGrant
     /**
      * String key chosen the same way as action.
      */
-    val none: String
+    val none: StringKey
         get() = if (this == Members) StringKeys.administrationMembersNone
         else StringKeys.administrationAdministratorsNone
     /**
      * String key chosen the same way as action.
      */
-    val searching: String
+    val searching: StringKey
         get() = if (this == Members) StringKeys.administrationMembersSearching
         else StringKeys.administrationAdministratorsSearching
 }

@@ -32,7 +32,6 @@ import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.SearchField
 import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.SheetHead
-import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.StatusLineTone
@@ -70,7 +69,6 @@ internal fun PeopleSearchSheet(
     LifeOSSheet(
         onDismiss = onDismiss,
         head = SheetHead(title),
-        style = SheetStyle(withRadius = true, solidShadow = true),
     ) { sheet ->
         Column(
             modifier = Modifier.fillMaxWidth().padding(Spacing.step4),
@@ -78,9 +76,9 @@ internal fun PeopleSearchSheet(
         ) {
             SearchField(
                 placeholder = text(copy.placeholder),
-                query = state.query,
-                onQueryChange = model::edit,
-                target = "${copy.prefix}-query",
+                text = state.query,
+                onTextChange = model::edit,
+                testId = "${copy.prefix}-query",
                 modifier = Modifier.fillMaxWidth(),
             )
             FieldNote(text(copy.hint), Modifier.testTag("${copy.prefix}-search-hint"))
@@ -110,8 +108,8 @@ private fun SearchResults(
     // results.
     state.failure?.let { failure ->
         Banner(
-            message = LocalLocalizer.current.message(failure),
-            target = "${copy.prefix}-search-error",
+            text = LocalLocalizer.current.message(failure),
+            testId = "${copy.prefix}-search-error",
             tone = BannerTone.Error,
             action = BannerAction(text(StringKeys.commonRetry), "${copy.prefix}-search-error-action") {
                 // Retry calls the model directly, with no pause.
@@ -170,8 +168,8 @@ private fun Candidate(
 ) {
     PersonLine(
         person = PersonFacts(
-            userId = person.userId,
-            displayName = person.displayName,
+            id = person.userId,
+            name = person.displayName,
             details = listOfNotNull(person.email),
         ),
         modifier = Modifier.testTag("${copy.prefix}-candidate-${person.userId}"),
@@ -184,7 +182,7 @@ private fun Candidate(
             choose,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            loading = state.choosingId == person.userId,
+            busy = state.choosingId == person.userId,
             enabled = state.choosingId == null,
         )
     }

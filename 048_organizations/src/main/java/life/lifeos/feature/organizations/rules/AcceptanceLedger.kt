@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
  * share that attempt's outcome. An outcome that [keeps] rejects is forgotten, so a later
  * call with the same token runs a fresh attempt.
  */
-internal class AcceptanceLedger<Outcome>(
+class AcceptanceLedger<Outcome>(
     private val scope: CoroutineScope,
     private val keeps: (Outcome) -> Boolean,
 ) {

@@ -1,6 +1,7 @@
 package life.lifeos.feature.organizations.rules
 
 import life.lifeos.core.contracts.OrganizationInvitationStatus
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -13,7 +14,7 @@ val OrganizationInvitationStatus.revocable: Boolean
 /**
  * There is no title key for an unknown status, so callers need their own fallback text.
  */
-val OrganizationInvitationStatus.titleKey: String?
+val OrganizationInvitationStatus.titleKey: StringKey?
     get() = when (this) {
         OrganizationInvitationStatus.Pending -> StringKeys.administrationInvitationsStatusPending
         OrganizationInvitationStatus.Accepted -> StringKeys.administrationInvitationsStatusAccepted

@@ -1,6 +1,7 @@
 package life.lifeos.feature.organizations.rules
 
 import life.lifeos.core.contracts.OrganizationRole
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -34,7 +35,7 @@ class OrganizationAuthority(role: OrganizationRole, platformAdministrator: Boole
 /**
  * There is no title key for an unknown role, so callers need their own fallback text.
  */
-val OrganizationRole.titleKey: String?
+val OrganizationRole.titleKey: StringKey?
     get() = when (this) {
         OrganizationRole.Owner -> StringKeys.administrationOrganizationsRoleOwner
         OrganizationRole.Administrator -> StringKeys.administrationOrganizationsRoleAdministrator

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.OrganizationPerson
 /**
  * One search response and the query that produced it.
  */
-internal data class PeopleAnswer(
+data class PeopleAnswer(
     val query: String,
     val people: List<OrganizationPerson>,
 ) {

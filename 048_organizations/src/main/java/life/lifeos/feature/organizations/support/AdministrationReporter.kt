@@ -21,7 +21,7 @@ class AdministrationReporter(
     fun failed(event: String, failure: ApiError, fields: Map<String, String> = emptyMap()): ApiError {
         // Cancellation is an expected outcome rather than a fault, so only real failures produce a
         // warning.
-        if (!failure.isCancellation()) {
+        if (!failure.isCancellation) {
             // Map plus lets later entries win, so a caller field named "reason" replaces the
             // logged failure reason.
             logger.warning(event, mapOf("reason" to failure.logReason) + fields)
@@ -39,7 +39,7 @@ class AdministrationReporter(
     )
 
     /** Renders a failure in the user's own language. */
-    fun message(failure: ApiError): String = message(localizer(), failure)
+    fun message(failure: ApiError): String = localizer().message(failure)
 
     /** Renders a string in the user's own language. */
     fun text(key: StringKey, arguments: Map<String, Any?> = emptyMap()): String = localizer().text(key, arguments)

@@ -8,7 +8,7 @@ import life.lifeos.core.navigation.Navigator
  * organization screens.
  */
 class AppLinks(
-    val navigator: () -> Navigator,
-    val currentUserId: suspend () -> String,
+    val navigator: () -> Navigator?,
+    val currentUserId: suspend () -> String?,
     val intents: IntentLedger,
 )

@@ -25,7 +25,7 @@ class OrganizationsEnvironment(
      * Read on each call, so the navigator the host holds at that moment is used rather than one
      * captured at construction.
      */
-    val navigator: () -> Navigator = links.navigator
+    val navigator: () -> Navigator? = links.navigator
     /**
      * Asks the session on each call; null when its current phase has no user.
      */

@@ -12,6 +12,7 @@ import life.lifeos.core.designsystem.BannerTone
 import life.lifeos.core.designsystem.EmptyState
 import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.SectionCard
+import life.lifeos.core.designsystem.Skeleton
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.connection.OfflineNotice
@@ -34,12 +35,12 @@ fun <Value> PhaseContent(
     // cancelled when this composable leaves the composition.
     val again: () -> Unit = remember(scope, retry) { { scope.launch { retry() } } }
     when (phase) {
-        LoadPhase.Loading -> SectionCard(modifier = Modifier.testTag("$testId-loading")) { CardSkeleton(rows = SKELETON_ROWS) }
+        LoadPhase.Loading -> SectionCard(modifier = Modifier.testTag("$testId-loading")) { Skeleton(rows = SKELETON_ROWS) }
         is LoadPhase.Failed ->
             if (phase.failure.isConnectionFailure()) {
                 // Connection failures always get the offline notice with retry, whatever
                 // mayOfferRetry says.
-                OfflineNotice(testId = "$testId-offline", onRetry = again)
+                OfflineNotice(testId = "$testId-offline", retry = again)
             } else {
                 // Label and handler share one condition, so the action appears complete or not at
                 // all.
@@ -47,7 +48,7 @@ fun <Value> PhaseContent(
                     icon = IconName.ALERT,
                     title = LocalLocalizer.current.message(phase.failure),
                     testId = "$testId-error",
-                    action = StringKeys.CommonRetry.text().takeIf { phase.failure.mayOfferRetry },
+                    actionTitle = StringKeys.commonRetry.text().takeIf { phase.failure.mayOfferRetry },
                     onAction = again.takeIf { phase.failure.mayOfferRetry },
                 )
             }
@@ -71,7 +72,7 @@ private fun StaleBanner(failure: ApiError, testId: String, retry: () -> Unit) {
         tone = BannerTone.Error,
         action =
             BannerAction(
-                label = StringKeys.CommonRetry.text(),
+                title = StringKeys.commonRetry.text(),
                 testId = "$testId-action",
                 onClick = retry,
             ).takeIf { failure.mayOfferRetry },
