@@ -52,10 +52,14 @@ import life.lifeos.desktop.voice.DesktopVoiceHost
 import life.lifeos.desktop.window.DesktopWindowModel
 import life.lifeos.desktop.window.FrameFiles
 import life.lifeos.feature.administration.AdministrationFeatureModule
+import life.lifeos.feature.contacts.ContactsFeatureModule
 import life.lifeos.feature.conversation.ConversationFeatureModule
 import life.lifeos.feature.login.LoginFeatureModule
 import life.lifeos.feature.onboarding.OnboardingFeatureModule
 import life.lifeos.feature.organizations.OrganizationsFeatureModule
+import life.lifeos.feature.people.PeopleFeatureModule
+import life.lifeos.feature.roomdetails.RoomDetailsFeatureModule
+import life.lifeos.feature.roomlist.RoomListFeatureModule
 import life.lifeos.feature.scenarios.ScenariosFeatureModule
 import life.lifeos.feature.secretrequestartifact.SecretRequestArtifactFeatureModule
 import life.lifeos.feature.settingartifact.SettingArtifactFeatureModule
@@ -69,10 +73,14 @@ import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModul
  */
 internal val desktopFeatures: List<FeatureModule> = listOf(
     AdministrationFeatureModule,
+    ContactsFeatureModule,
     ConversationFeatureModule,
     LoginFeatureModule,
     OnboardingFeatureModule,
     OrganizationsFeatureModule,
+    PeopleFeatureModule,
+    RoomDetailsFeatureModule,
+    RoomListFeatureModule,
     ScenariosFeatureModule,
     SecretRequestArtifactFeatureModule,
     SettingArtifactFeatureModule,

@@ -54,8 +54,8 @@ fun AddContactFindings(
             // connection should get the offline notice rather than an error card.
             failure != null && isConnectionFailure(failure) ->
                 OfflineNotice(
-                    stableTag = "add-contact-offline",
-                    onRetry = onRetry,
+                    testId = "add-contact-offline",
+                    retry = onRetry,
                     modifier = Modifier.align(Alignment.Center),
                 )
             // The retry action is offered only when the failure allows it; otherwise the card
@@ -63,33 +63,33 @@ fun AddContactFindings(
             failure != null ->
                 EmptyState(
                     icon = IconName.ALERT,
-                    message = localizer.message(failure),
-                    stableTag = "add-contact-retry",
+                    title = localizer.message(failure),
+                    testId = "add-contact-retry",
                     modifier = Modifier.align(Alignment.Center),
-                    action = if (failure.mayOfferRetry) text(StringKeys.CommonRetry) else null,
+                    actionTitle = if (failure.mayOfferRetry) text(StringKeys.commonRetry) else null,
                     onAction = if (failure.mayOfferRetry) onRetry else null,
                 )
             // Nothing found is an answer, not a loading state — say so, once the server
             // has actually been asked, rather than leaving a blank sheet under the field.
-            state.searching && state.settled && state.preview?.isEmpty() == true ->
+            state.searching && state.settled && state.preview?.isEmpty == true ->
                 EmptyState(
                     icon = IconName.SEARCH,
-                    message = text(StringKeys.MessengerContactsAddNothingFound),
-                    stableTag = "add-contact-empty",
+                    title = text(StringKeys.messengerContactsAddNothingFound),
+                    testId = "add-contact-empty",
                     modifier = Modifier.align(Alignment.Center),
                 )
             else ->
                 Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                     // A save failure only appears in this branch, so a search failure or a
                     // nothing-found state hides it.
-                    state.saveFailure?.let { InlineStatus(message = localizer.message(it), tone = InlineStatusTone.Error) }
+                    state.saveFailure?.let { InlineStatus(text = localizer.message(it), tone = InlineStatusTone.Error) }
                     when {
                         // A non-empty query that isn't searching yet gets the minimum-length hint,
                         // while an empty query shows nothing. The polite live region lets screen
                         // readers announce the hint without interrupting typing.
                         !state.searching && state.query.length > 0 ->
                             ListParagraph(
-                                text(StringKeys.MessengerContactsAddMinChars),
+                                text(StringKeys.messengerContactsAddMinChars),
                                 Modifier.semantics { liveRegion = LiveRegionMode.Polite },
                             )
                         // While the search is in flight the column stays blank rather than showing
@@ -113,7 +113,7 @@ private fun FoundPeople(
     onAdd: (String) -> Unit,
 ) {
     CardGroup(
-        header = text(StringKeys.NativeContactsAddFound),
+        title = text(StringKeys.nativeContactsAddFound),
     ) {
         // Already-saved contacts come first and get no action, since saving them again could only
         // duplicate them.
@@ -121,8 +121,8 @@ private fun FoundPeople(
             ContactRow(
                 content = ContactRowContent(
                     avatar = contact.avatarContent,
-                    primary = ContactIndex.name(contact),
-                    secondary = text(StringKeys.MessengerContactsAddAlreadySaved),
+                    name = ContactIndex.name(contact),
+                    nick = text(StringKeys.messengerContactsAddAlreadySaved),
                 ),
             )
         }
@@ -132,19 +132,19 @@ private fun FoundPeople(
             ContactRow(
                 content = ContactRowContent(
                     avatar = person.avatarContent,
-                    primary = person.displayName,
+                    name = person.displayName,
                     // For an email query the caption is the searched term itself,
                     // otherwise the person's handle.
-                    secondary = if (ContactQuery.looksLikeEmail(state.query)) {
+                    nick = if (ContactQuery.looksLikeEmail(state.query)) {
                         ContactQuery.term(state.query)
                     } else {
-                        person.handle.handleCaption()
+                        handleCaption(person.handle)
                     },
                 ),
                 end = ContactRowEnd(
                     ContactRowAction(
-                        label = text(StringKeys.MessengerContactsAddSave),
-                        stableTag = "add-contact-person",
+                        title = text(StringKeys.messengerContactsAddSave),
+                        testId = "add-contact-person",
                         busy = state.saving && state.chosen?.id == person.id,
                         enabled = !state.saving,
                         onClick = { onAdd(person.id) },

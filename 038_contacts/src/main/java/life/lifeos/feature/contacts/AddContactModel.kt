@@ -62,10 +62,10 @@ class AddContactModel internal constructor(
     val state: StateFlow<State> = _state.asStateFlow()
 
     private val search =
-        LatestRequest<ContactSearchPage>(
+        LatestRequest(
             scope = scope,
-            debounce = SearchPause,
-            sleep = services.sleeper,
+            delay = SearchPause,
+            sleeper = services.sleeper,
         )
 
     fun start() = queryChanged()
@@ -139,7 +139,7 @@ class AddContactModel internal constructor(
             return
         }
         search.run(
-            operation = { services.messenger.searchContacts(term) },
+            work = { services.messenger.searchContacts(term) },
         ) { show(it, term) }
     }
 

@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.PersonSummary
 /**
  * Drops people already saved, matched by id.
  */
-internal class AddContactPreview(page: ContactSearchPage) {
+class AddContactPreview(page: ContactSearchPage) {
   val saved: List<ContactSummary> = page.contacts
 
   val people: List<PersonSummary> = page.people.filter { person ->

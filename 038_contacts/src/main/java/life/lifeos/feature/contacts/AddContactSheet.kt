@@ -65,13 +65,13 @@ fun AddContactSheet(
         }
     }
 
-    if (LocalWindowWidthClass.current.isRegular()) {
+    if (LocalWindowWidthClass.current.isRegular) {
         // Regular width: the body inside a form sheet.
         LifeOSSheet(
-            onClose = onClose,
-            style = SheetStyle(form = true),
+            onDismiss = onClose,
+            style = SheetStyle(canvas = true),
             head = SheetHead(addTitle),
-            isDismissible = state.closable,
+            dismissible = state.closable,
         ) {
             AddContactBody(state, AddContactActions(model::edit, add, model::retry), Modifier.weight(1f))
         }
@@ -86,8 +86,7 @@ fun AddContactSheet(
             ) {
                 TopBar(
                     addTitle,
-                    onSurface = true,
-                    leading = {
+                    navigation = {
                         IconButton(IconName.BACK, text(StringKeys.commonBack), "add-contact-back", onClose, enabled = state.closable)
                     },
                 )
@@ -113,7 +112,7 @@ fun AddContactBody(
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = Spacing.step4, vertical = Spacing.step2),
-            searchingLabel = if (state.searching && !state.settled && state.searchFailure == null) {
+            loadingLabel = if (state.searching && !state.settled && state.searchFailure == null) {
                 text(StringKeys.messengerContactsAddSearching)
             } else {
                 null

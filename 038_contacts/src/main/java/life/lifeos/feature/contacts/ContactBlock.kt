@@ -5,4 +5,4 @@ import life.lifeos.core.contracts.ContactSummary
 /**
  * One shelf of the contact book: its [contacts] and the [keyPrefix] for their rows.
  */
-private class ContactBlock(val contacts: List<ContactSummary>, val keyPrefix: String)
+internal class ContactBlock(val contacts: List<ContactSummary>, val keyPrefix: String)

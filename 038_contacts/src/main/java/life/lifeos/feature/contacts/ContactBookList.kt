@@ -56,10 +56,10 @@ fun ContactBookList(
       // Keys must be unique within the LazyColumn, so no contact row may use the key search.
       item(key = "search") {
         SearchField(
-          label = text(StringKeys.nativeContactsSearchPlaceholder),
-          value = listing.state.query,
-          onValueChange = onQuery,
-          testTag = "contact-book-search",
+          placeholder = text(StringKeys.nativeContactsSearchPlaceholder),
+          text = listing.state.query,
+          onTextChange = onQuery,
+          testId = "contact-book-search",
           modifier =
             Modifier
               .fillMaxWidth()

@@ -83,14 +83,14 @@ fun ContactActionsView(
     // The sheet cannot be dismissed while a move is pending.
     LifeOSSheet(
         onDismiss = actions.close,
-        dismissEnabled = !busy,
+        dismissible = !busy,
         head = SheetHead(ContactIndex.name(contact), handleCaption(contact.handle)),
     ) {
         Column(Modifier.formListColumn()) {
             ListRow(text(StringKeys.nativeContactsCardAlias), "contact-card-rename",
                 { renaming = true },
                 leading = RowLeading.Icon(IconName.PENCIL),
-                trailing = RowTrailing.Value(contact.alias.orEmpty(), mono = true), enabled = !busy)
+                trailing = RowTrailing.Value(contact.alias.orEmpty()), enabled = !busy)
             ListRow(text(StringKeys.messengerContactsCardTalk), "contact-card-talk", actions.talk,
                 leading = RowLeading.Icon(IconName.BUBBLE_ROUND), trailing = RowTrailing.Chevron, enabled = !busy)
             actions.face?.let { FaceRecognitionRow(it) }
@@ -119,7 +119,7 @@ private fun RemovalConfirmation(
     ContactRemovalDialog(
         ContactRemoval(ContactIndex.name(contact), busy,
             if (attempted && !busy) state.failure else null),
-        onConfirm = { attempted = true; actions.remove() },
+        onRemove = { attempted = true; actions.remove() },
         onCancel = onCancel,
     )
 }
@@ -134,7 +134,7 @@ private fun ContactRename(
     // Starts from the current alias and resets when the contact changes.
     var alias by remember(contact.id) { mutableStateOf(contact.alias.orEmpty()) }
     LifeOSSheet(onDismiss = onClose,
-        dismissEnabled = state.pendingId == null,
+        dismissible = state.pendingId == null,
         head = SheetHead(text(StringKeys.messengerContactsRenameTitle))) {
         // Save is enabled only when the trimmed alias differs from the current one.
         Column(
@@ -144,7 +144,7 @@ private fun ContactRename(
                 { value -> if (state.pendingId == null) alias = value.takeCodePoints(ALIAS_LIMIT) }, "contact-card-alias")
             LifeOSButton(text(StringKeys.commonSave), "contact-card-alias-save",
                 { actions.rename(alias) },
-                busy = state.pendingId != null, fill = true,
+                busy = state.pendingId != null, fullWidth = true,
                 enabled = alias.trim().ifEmpty { null } != contact.alias?.trim()?.ifEmpty { null })
             state.failure?.let { InlineStatus(LocalLocalizer.current.message(it), tone = InlineStatusTone.Error) }
         }

@@ -16,7 +16,7 @@ import life.lifeos.core.designsystem.SwipeActions
 import life.lifeos.core.designsystem.cardRowGround
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.featurekit.getAvatarContent
+import life.lifeos.core.featurekit.avatarContent
 import life.lifeos.core.strings.StringKeys
 
 /** Книжная карточка контакта — [ContactRow]; удаление жестом. */
@@ -25,31 +25,31 @@ fun ContactBookRow(contact: ContactSummary, status: ContactRowStatus, actions: C
   val name = ContactIndex.name(contact)
   SwipeActions(
     SwipeAction(
-      label = text(StringKeys.messengerContactsCardRemove),
-      name = IconName.TRASH,
-      stableTag = "contact-card-remove",
-      onTrigger = { actions.remove(contact) },
+      title = text(StringKeys.messengerContactsCardRemove),
+      icon = IconName.TRASH,
+      testId = "contact-card-remove",
+      perform = { actions.remove(contact) },
       destructive = true
     ),
-    container = cardRowGround
+    ground = cardRowGround
   ) {
-    PressableRow(onClick = { actions.open(contact.id) }, tag = "contact-open", enabled = !status.busy) {
+    PressableRow(onClick = { actions.open(contact.id) }, testId = "contact-open", enabled = !status.busy) {
       // While busy, the row does not open and the write action is hidden, not disabled; removal by
       // swipe stays available.
       val write = RowIconAction(
-        name = IconName.BUBBLE_ROUND,
+        icon = IconName.BUBBLE_ROUND,
         label = text(StringKeys.messengerContactsCardTalk),
-        stableTag = "contact-write"
+        testId = "contact-write"
       ) { actions.talk(contact.id) }
       ContactRow(
         content = ContactRowContent(
-          avatar = contact.getAvatarContent(),
+          avatar = contact.avatarContent,
           name = name,
-          secondaryLine = contactCaption(contact),
+          nick = contactCaption(contact),
           online = status.online
         ),
         modifier = Modifier.testTag("contact-row"),
-        end = ContactRowEnd(iconAction = write.takeIf { !status.busy })
+        end = ContactRowEnd(write = write.takeIf { !status.busy })
       )
     }
   }
@@ -61,13 +61,13 @@ fun FoundPersonRow(person: PersonSummary, pendingId: String?, actions: ContactRo
   // Only the row whose id equals pendingId shows progress, and every row's action is disabled
   // while any save is pending, so one save runs at a time.
   val add = ContactRowAction(
-    label = text(StringKeys.messengerContactsAddSave),
-    stableTag = "contact-found-save",
+    title = text(StringKeys.messengerContactsAddSave),
+    testId = "contact-found-save",
     busy = pendingId == person.id,
     enabled = pendingId == null
   ) { actions.save(person) }
   ContactRow(
-    content = ContactRowContent(person.getAvatarContent(), person.displayName, handleCaption(person.handle)),
+    content = ContactRowContent(person.avatarContent, person.displayName, handleCaption(person.handle)),
     modifier = Modifier.testTag("contact-found-row"),
     end = ContactRowEnd(action = add)
   )

@@ -7,7 +7,7 @@ import life.lifeos.core.contracts.PersonSummary
 /**
  * Any older entry with the same id is replaced, and the kept contact moves to the front.
  */
-internal data class ContactShelf(
+data class ContactShelf(
     val saved: List<ContactSummary> = emptyList(),
     val found: ContactSearchPage? = null,
     val suggested: List<PersonSummary> = emptyList(),

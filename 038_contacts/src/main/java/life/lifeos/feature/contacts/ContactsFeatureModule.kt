@@ -21,7 +21,7 @@ public object ContactsFeatureModule : FeatureModule {
     override fun register(registrar: FeatureRegistrar) {
         // Both screens open as medium-width modal cards.
         registrar.route<ContactsRoute>(owner = name, card = ModalWidth.M) { ContactsScreen() }
-        registrar.route<AddContactRoute>(owner = name, card = ModalWidth.M) { AddContactScreen() }
+        registrar.route<AddContactRoute>(owner = name, card = ModalWidth.M) { AddContactScreen(it) }
         // ContactsLink.route returns null for URLs outside the contacts section.
         registrar.deepLink(name, ContactsLink::route)
         // Opens ContactsRoute as a modal from the primary menu group.

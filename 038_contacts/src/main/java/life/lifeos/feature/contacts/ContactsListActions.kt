@@ -1,7 +1,7 @@
 package life.lifeos.feature.contacts
 
 /** Callbacks for the contacts list; retrying suggestions reloads by default. */
-internal class ContactsListActions(
+class ContactsListActions(
     val add: (String) -> Unit,
     val retrySearch: () -> Unit,
     val reload: () -> Unit,

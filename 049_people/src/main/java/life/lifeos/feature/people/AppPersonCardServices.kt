@@ -31,7 +31,7 @@ class AppPersonCardServices(private val services: AppServices) : PersonCardServi
      * Failures are not caught here; they reach the caller, which shows the notice.
      */
     override suspend fun openDirectChat(personId: String) {
-        openDirectChatOrThrow(services, personId)
+        services.openDirectChatOrThrow(personId)
     }
 
     private companion object {

@@ -30,5 +30,5 @@ class AppPersonChatServices(private val services: AppServices) : PersonChatServi
      * Propagates the throw when no room can be ensured; the caller shows the notice.
      */
     override suspend fun ensureDirectChat(personId: String): String =
-        ensureDirectRoomOrThrow(services, personId)
+        services.ensureDirectRoomOrThrow(personId)
 }

@@ -6,7 +6,7 @@ import life.lifeos.core.contracts.PersonDetail
  * The precomputed facts the person card paints: the alias headline swap and which rows apply.
  * Pure, so it can be tested without a Compose graph.
  */
-internal class PersonCardFacts(val person: PersonDetail, alias: String?) {
+class PersonCardFacts(val person: PersonDetail, alias: String?) {
     /** The stored alias, trimmed — blank reads as "no alias". */
     val alias: String? = ContactAlias.normalized(alias)
 

@@ -110,7 +110,7 @@ internal fun PersonCardHeader(facts: PersonCardFacts) {
                 val online = it.state == PresenceState.Online
                 // The time is worded relative to the format's current time, not the device clock.
                 LifeOSText(
-                    text = presence(format, it, format.now),
+                    text = format.presence(it, format.now),
                     style = TextStyle.Label,
                     color = if (online) Palette.accent else Palette.inkMuted,
                     modifier = Modifier.testTag("person-card-presence"),
@@ -123,8 +123,8 @@ internal fun PersonCardHeader(facts: PersonCardFacts) {
     if (showsPhoto && revision != null) {
         PersonPhotoViewer(
             person = facts.person,
-            avatarRevision = revision,
-            onDismiss = { showsPhoto = false },
+            revision = revision,
+            onClose = { showsPhoto = false },
         )
     }
 }
@@ -135,7 +135,7 @@ private fun HeaderAvatar(facts: PersonCardFacts, online: Boolean, onOpen: () -> 
     // A non-opening avatar is decorative: its semantics are cleared, since the name beside it
     // already reads out.
     if (!facts.opensPhoto) {
-        AvatarStamp(avatar = stamp, size = AvatarSize.Hero, online = online, modifier = Modifier.clearAndSetSemantics { })
+        AvatarStamp(content = stamp, size = AvatarSize.Hero, online = online, modifier = Modifier.clearAndSetSemantics { })
         return
     }
     // The avatar reads as pressable, shows the hover state, rings on keyboard
@@ -150,7 +150,7 @@ private fun HeaderAvatar(facts: PersonCardFacts, online: Boolean, onOpen: () -> 
         .handCursor()
         .clickable(interactionSource = interaction, indication = null, role = Role.Button, onClick = onOpen)
     AvatarStamp(
-        avatar = stamp,
+        content = stamp,
         size = AvatarSize.Hero,
         online = online,
         modifier = pressable

@@ -86,13 +86,13 @@ fun PersonCardScreen(route: PersonRoute) {
             }
         } else if (loadFailure != null && loadFailure.isConnectionFailure()) {
             val retry: () -> Unit = remember(scope, model) { { scope.launch { model.load() } } }
-            OfflineNotice(testTag = "person-card-offline", onRetry = retry)
+            OfflineNotice(testId = "person-card-offline", retry = retry)
         } else if (loadFailure != null) {
             EmptyState(
                 icon = IconName.ALERT,
                 title = localizer.message(loadFailure),
-                testTag = "person-card-retry",
-                actionLabel = if (loadFailure.mayOfferRetry) text(StringKeys.commonRetry) else null,
+                testId = "person-card-retry",
+                actionTitle = if (loadFailure.mayOfferRetry) text(StringKeys.commonRetry) else null,
                 onAction = if (loadFailure.mayOfferRetry) {
                     // The action is null when retry is not offered, so no button is shown.
                     remember<() -> Unit>(scope, model) { { scope.launch { model.load() } } }
@@ -138,11 +138,11 @@ private fun PersonCard(model: PersonCardModel, chat: PersonChatModel, facts: Per
         if (facts.canWrite) {
             // Any busy action disables writing, but the spinner shows only while writing.
             LifeOSButton(
-                label = text(StringKeys.conversationPersonCardWrite),
-                testTag = "person-card-write",
+                title = text(StringKeys.conversationPersonCardWrite),
+                testId = "person-card-write",
                 onClick = remember(scope, model) { { scope.launch { model.write() } } },
-                leadingIcon = IconName.BUBBLE_ROUND,
-                loading = state.writing,
+                icon = IconName.BUBBLE_ROUND,
+                busy = state.writing,
                 fullWidth = true,
                 enabled = !state.busy,
             )

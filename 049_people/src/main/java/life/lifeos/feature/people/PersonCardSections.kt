@@ -46,13 +46,13 @@ fun PersonCardActions(model: PersonCardModel, state: PersonCardModel.State, fact
     val addTitle = text(StringKeys.conversationPersonCardAddContact)
     SectionCard {
         if (facts.canCopyHandle) {
-            MenuRow(title = copyTitle, testTag = "person-card-copy", icon = IconName.COPY, onClick = { model.copyHandle(copy) })
+            MenuRow(title = copyTitle, testId = "person-card-copy", icon = IconName.COPY, onClick = { model.copyHandle(copy) })
         }
         // Add and remove are exclusive on inContacts, so at most one contact row shows.
         if (facts.canKeepContact && !facts.person.inContacts) {
             MenuRow(
                 title = addTitle,
-                testTag = "person-card-contact-add",
+                testId = "person-card-contact-add",
                 icon = IconName.USER_PLUS,
                 enabled = !state.busy,
                 onClick = { scope.launch { model.addContact() } },
@@ -63,7 +63,7 @@ fun PersonCardActions(model: PersonCardModel, state: PersonCardModel.State, fact
         if (facts.canKeepContact && facts.person.inContacts) {
             MenuRow(
                 title = removeTitle,
-                testTag = "person-card-contact-remove",
+                testId = "person-card-contact-remove",
                 icon = IconName.TRASH,
                 destructive = true,
                 enabled = !state.busy,
@@ -84,8 +84,8 @@ private fun RemovalConfirmation(model: PersonCardModel, state: PersonCardModel.S
     // failure left over from another action isn't shown when the dialog first opens.
     val display = ContactRemoval(facts.shownName, state.busy, state.failure?.takeIf { attempted.value && !state.busy })
     ContactRemovalDialog(
-        model = display,
-        onConfirm = {
+        removal = display,
+        onRemove = {
             attempted.value = true
             scope.launch {
                 model.removeContact()
@@ -96,7 +96,7 @@ private fun RemovalConfirmation(model: PersonCardModel, state: PersonCardModel.S
                 if (model.state.value.failure == null) onClose()
             }
         },
-        onDismiss = onClose,
+        onCancel = onClose,
     )
 }
 
@@ -108,7 +108,7 @@ private fun BlockRow(model: PersonCardModel, blocked: Boolean) {
     val title = text(if (blocked) StringKeys.peopleBlockUnblock else StringKeys.peopleBlockAction)
     MenuRow(
         title = title,
-        testTag = if (blocked) "person-card-unblock" else "person-card-block",
+        testId = if (blocked) "person-card-unblock" else "person-card-block",
         icon = IconName.LOCK,
         destructive = !blocked,
         enabled = busy != model.personId,
@@ -127,22 +127,22 @@ fun ContactAliasSection(model: PersonCardModel, state: PersonCardModel.State, pl
         LifeOSText(text(StringKeys.messengerContactsCardAliasLabel), TextStyle.LabelXl, color = Palette.inkSecondary)
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.step2), verticalAlignment = Alignment.CenterVertically) {
             LifeOSTextField(
-                label = placeholder,
-                value = state.aliasDraft,
-                onValueChange = { if (!state.busy) model.editAlias(it) },
-                testTag = "contact-card-alias",
+                placeholder = placeholder,
+                text = state.aliasDraft,
+                onTextChange = { if (!state.busy) model.editAlias(it) },
+                testId = "contact-card-alias",
                 modifier = Modifier.weight(1f),
                 keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(imeAction = androidx.compose.ui.text.input.ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { save() }),
                 accessories = FieldAccessories(clearable = true),
             )
             LifeOSButton(
-                text = text(StringKeys.commonSave),
+                title = text(StringKeys.commonSave),
                 onClick = save,
                 kind = ButtonKind.Text,
-                testTag = "contact-card-alias-save",
+                testId = "contact-card-alias-save",
                 size = ButtonSize.Compact,
-                loading = state.busy,
+                busy = state.busy,
                 enabled = state.aliasChanged,
             )
         }

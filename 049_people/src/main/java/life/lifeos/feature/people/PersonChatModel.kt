@@ -58,9 +58,9 @@ class PersonChatModel(
      * The clock watches only this chat's viewer state, and watches nothing while there is no chat.
      */
     private val clock = MuteClock.ofStates(
-        work = services.work,
+        scope = services.work,
         states = mutableState.map { listOfNotNull(it.chat?.viewerState) },
-        source = MuteTimeSource(nowMillis = services.now, sleepFor = services.sleeper),
+        time = MuteTimeSource(now = services.now, sleeper = services.sleeper),
     )
 
     val state: StateFlow<State> = mutableState.asStateFlow()
@@ -114,13 +114,13 @@ class PersonChatModel(
     }
 
     private fun pinNotice(saved: RoomPreferences): StringKey =
-        if (saved.pinned) StringKeys.MessengerRoomPreferencesPinned
-        else StringKeys.MessengerRoomPreferencesUnpinned
+        if (saved.pinned) StringKeys.messengerRoomPreferencesPinned
+        else StringKeys.messengerRoomPreferencesUnpinned
 
     private fun muteNotice(saved: RoomPreferences): StringKey =
         if (saved.viewerState.isMuted(services.now()))
-            StringKeys.MessengerRoomPreferencesMuted
-        else StringKeys.MessengerRoomPreferencesUnmuted
+            StringKeys.messengerRoomPreferencesMuted
+        else StringKeys.messengerRoomPreferencesUnmuted
 
     private suspend fun change(
         change: RoomPreferenceChange,

@@ -64,7 +64,7 @@ public fun PersonChatSection(chat: PersonChatModel, surface: PersonChatSurface) 
             // The subtitle explains why the pin row is disabled while the chat is still needed.
             MenuRow(
                 title = pinTitle,
-                testTag = surface.pinTag,
+                testId = surface.pinTag,
                 onClick = { scope.launch { chat.togglePin() } },
                 icon = IconName.PIN,
                 subtitle =
@@ -73,7 +73,7 @@ public fun PersonChatSection(chat: PersonChatModel, surface: PersonChatSurface) 
             )
             MenuRow(
                 title = muteTitle,
-                testTag = surface.muteTag(muted),
+                testId = surface.muteTag(muted),
                 onClick = { if (muted) scope.launch { chat.unmute() } else choosingMute = true },
                 icon = if (muted) IconName.BELL else IconName.BELL_OFF,
                 enabled = canAct,
@@ -106,20 +106,20 @@ private fun PersonChatNotice(chat: PersonChatModel, surface: PersonChatSurface) 
     state.loadFailure?.let {
         val retry =
             BannerAction(
-                label = text(StringKeys.commonRetry),
-                testTag = "${surface.noticeTag}-retry",
+                title = text(StringKeys.commonRetry),
+                testId = "${surface.noticeTag}-retry",
                 onClick = { scope.launch { chat.load() } },
             )
         Banner(
-            message = message(localizer, it),
-            testTag = surface.noticeTag,
+            text = localizer.message(it),
+            testId = surface.noticeTag,
             tone = BannerTone.Error,
             action = if (it.mayOfferRetry) retry else null,
         )
         return
     }
     state.refusal?.let {
-        InlineStatus(message(localizer, it), tag, InlineStatusTone.Error)
+        InlineStatus(localizer.message(it), tag, InlineStatusTone.Error)
         return
     }
     state.done?.let { InlineStatus(text(it), tag, InlineStatusTone.Status) }

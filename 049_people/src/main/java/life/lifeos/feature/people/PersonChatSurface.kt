@@ -4,7 +4,7 @@ package life.lifeos.feature.people
  * The person card's chat surface: its tag prefix and notice host, chosen by whether the person
  * is a saved contact.
  */
-internal enum class PersonChatSurface(
+enum class PersonChatSurface(
     private val prefix: String,
     /** Tag of the surface's notice host. */
     val noticeTag: String,

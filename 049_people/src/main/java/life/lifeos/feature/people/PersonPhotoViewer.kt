@@ -62,9 +62,9 @@ fun PersonPhotoViewer(
             // padding so that, in a full-screen dialog, the button clears system bars and cutouts
             // first and then gets its own spacing.
             IconButton(
-                iconName = IconName.CLOSE,
-                contentDescription = text(StringKeys.commonBack),
-                testTag = "person-card-photo-close",
+                icon = IconName.CLOSE,
+                label = text(StringKeys.commonBack),
+                testId = "person-card-photo-close",
                 onClick = onClose,
                 modifier = Modifier
                     .align(Alignment.TopStart)

@@ -14,6 +14,6 @@ internal class FolderRequestCollector(
     override suspend fun emit(request: FolderRequest) {
         // Requests are performed one at a time in arrival order, because emit suspends until
         // perform returns.
-        perform(host, request, placement)
+        host.perform(request, placement)
     }
 }

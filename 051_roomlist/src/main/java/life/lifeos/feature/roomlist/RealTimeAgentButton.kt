@@ -27,9 +27,9 @@ internal fun RealTimeAgentButton() {
     IconButton(
         icon = IconName.PHONE,
         label = text(StringKeys.voiceModeRealTimeAgent),
-        testTag = "real-time-agent",
+        testId = "real-time-agent",
         onClick = { talk.start(VoiceModeTrigger.Button) },
         enabled = !live,
-        emphasized = live,
+        active = live,
     )
 }

@@ -115,17 +115,17 @@ private fun RegisterPage(
     if (!spec.preview) {
         RegisterAlerts(
             alerts = model.context.alerts,
-            notices = state.notices,
+            view = state.notices,
             blockingError = state.view.blockingError,
-            token = "room-list-${spec.folderId}",
-            refresh = { model.refresh() },
+            scope = "room-list-${spec.folderId}",
+            retry = { model.refresh() },
         )
     }
     val list = rememberLazyListState()
     val paging = state.view.paging
     // Paging stops after a failed load, so a failure does not keep refiring loadMore as the end of
     // the list stays visible.
-    LoadsAhead(list, paging, !spec.preview && paging.more && !paging.failed) {
+    list.LoadsAhead(paging, !spec.preview && paging.more && !paging.failed) {
         host.scope.launch { model.loadMore() }
     }
     // A shown invitation or face-consent request jumps the list to its first item; previews ignore
@@ -143,7 +143,7 @@ private fun RegisterPage(
         state.view.rooms.isNotEmpty()
     // The single archive item sits before every other item, so when it is hidden exactly one
     // leading item is retained.
-    HoldsTop(list, state, notice, retainSpliceCount = if (hidesArchive) 1 else 0)
+    list.HoldsTop(state, notice, top = if (hidesArchive) 1 else 0)
     LazyColumn(
         Modifier.fillMaxSize()
             .hidesArchiveAbove(list, hidesArchive)
@@ -186,7 +186,7 @@ private fun rememberArchiveRow(
  * Rooms marked for deferred archiving are added to the tally before the catalog's own archive
  * includes them, so the count updates right away.
  */
-private fun archiveSummary(context: RoomListContext): Flow<RoomArchiveSummary> =
+private fun archiveSummary(context: RoomListContext): Flow<RoomArchiveSummary?> =
     combine(
         context.catalog.archive,
         context.deferred.marked("rooms", DeferredRows.Kind.Archive),
@@ -215,7 +215,7 @@ fun SearchContent(
         creation.error,
     )
     // Panel mode has no overlaid buttons, so it needs no bottom inset.
-    val bottomInset = if (LocalListPaneMode.current.isPanel()) 0.dp else COMPOSE_BUTTONS_ROOM
+    val bottomInset = if (LocalListPaneMode.current.isPanel) 0.dp else COMPOSE_BUTTONS_ROOM
     LazyColumn(
         Modifier.fillMaxSize()
             .dismissesKeyboard(),

@@ -31,29 +31,29 @@ import life.lifeos.core.telegram.TelegramSavedChats
 
 /** Everything the feature needs from the host, in one injectable bag. */
 interface RoomListContext : RoomDepartureContext {
-    val messenger: MessengerApi
+    override val messenger: MessengerApi
     val api: ApiClient
-    val catalog: RoomCatalog
-    val localizer: Localizer
-    val logger: Logger
+    override val catalog: RoomCatalog
+    override val localizer: Localizer
+    override val logger: Logger
     /**
      * Null when there is no navigator; callers must handle that case.
      */
-    val navigator: Navigator?
+    override val navigator: Navigator?
     val accountDefaults: AccountDefaults
     val hub: SyncHub
     val sleeper: Sleeper
     val imageCodec: ImageCodec
     val presence: PresenceDirectory
     val preferences: RoomPreferenceWriter
-    val timelines: TimelineDirectory
+    override val timelines: TimelineDirectory
     /**
      * A function, so each call reads the current time and a fixed clock can be swapped in.
      */
     val now: () -> Instant
     val aiConsent: AiConsentGate
     val alerts: AlertCenter
-    val deferred: DeferredActions
+    override val deferred: DeferredActions
     val archivePins: ArchiveRowPins
     /**
      * By default this emits one empty set, so no room is ever marked unsent unless a host
@@ -70,7 +70,7 @@ interface RoomListContext : RoomDepartureContext {
     val compute: CoroutineContext get() = EmptyCoroutineContext
 
     /** The viewer's tenant, or null when there is none. */
-    suspend fun viewerTenantId(): String?
+    override suspend fun viewerTenantId(): String?
 
     suspend fun refreshConnection()
 

@@ -10,5 +10,5 @@ fun RoomListContext.showError(error: Throwable) {
     val e = ApiError.Companion.wrap(error)
     if (e.isCancellation) return
     // The toast kind comes from the wrapped error, not from the caller.
-    toast(message(localizer, e), kind = e.actionKind)
+    toast(localizer.message(e), kind = e.actionKind)
 }

@@ -58,6 +58,7 @@ import life.lifeos.core.featurekit.device.chord
 import life.lifeos.core.featurekit.device.shortcutKeys
 import life.lifeos.core.featurekit.device.touchFirst
 import life.lifeos.core.strings.StringKeys
+import life.lifeos.core.sync.RoomFilters
 import life.lifeos.feature.roomlist.list.FilterText
 import life.lifeos.feature.roomlist.list.FiltersSheet
 import life.lifeos.feature.roomlist.list.HeaderStatus
@@ -97,7 +98,7 @@ private fun HeaderBar(host: RegisterHost, mode: ListPaneMode) {
   var searching by rememberSaveable { mutableStateOf(false) }
   var focusTick by remember { mutableIntStateOf(0) }
   val requests = LocalChatListSearch.current
-  val baseline = rememberBaseline(requests)
+  val baseline = requests.rememberBaseline()
   // A null search source counts as zero requests, so the field then opens only from the title-bar
   // button.
   val asked = requests?.count ?: 0
@@ -123,14 +124,6 @@ private fun HeaderBar(host: RegisterHost, mode: ListPaneMode) {
   if (open) QueryBar(host, query.value, hint = SearchHint(mode, focusTick))
 }
 
-/** Search-bar tuning: the placeholder prompt and the focus-request signal. */
-private data class SearchHint(val mode: ListPaneMode, val focusTick: Int) {
-  val placeholder
-    get() =
-        if (mode.isPanel) StringKeys.messengerRegisterHeadFilterInboxes
-        else StringKeys.messengerRegisterHeadSearch
-}
-
 @Composable
 private fun TitleBar(host: RegisterHost, mode: ListPaneMode, searching: Boolean, onSearch: () -> Unit) {
   val filters =
@@ -145,7 +138,7 @@ private fun TitleBar(host: RegisterHost, mode: ListPaneMode, searching: Boolean,
       drawerAction?.let {
         SectionMenuButton(
             label = text(StringKeys.navigationMenu),
-            testTag = "register-drawer",
+            testId = "register-drawer",
             onClick = it::invoke,
         )
       }
@@ -168,16 +161,16 @@ private fun TitleBar(host: RegisterHost, mode: ListPaneMode, searching: Boolean,
       BarAction(
           icon = IconName.SEARCH,
           label = text(StringKeys.messengerRegisterHeadSearch),
-          testTag = "register-head-search",
+          testId = "register-head-search",
           active = searching,
           onClick = onSearch,
       )
     }
     Box {
       FilterButton(
-          appliedCount = filters.value.appliedCount,
+          count = filters.value.appliedCount,
           label = text(StringKeys.messengerRegisterHeadFilters),
-          testTag = "room-list-filters",
+          testId = "room-list-filters",
           onClick = { host.sheets.sheet = RoomListSheet.Filters },
       )
       // The sheet is composed inside the same Box as its button. Dismissing it clears the shared
@@ -198,7 +191,7 @@ private fun TitleBar(host: RegisterHost, mode: ListPaneMode, searching: Boolean,
         IconButton(
             icon = IconName.PLUS,
             label = text(StringKeys.messengerComposeNewChat),
-            testTag = "compose-open",
+            testId = "compose-open",
             onClick = host.sheets::compose,
         )
       }
@@ -215,7 +208,7 @@ private fun WithShortcut(label: String, chord: List<String>, content: @Composabl
   // An empty chord skips the tooltip entirely, so the label appears only via the control's own
   // label.
   if (chord.isEmpty()) content()
-  else TooltipArea(text = label, shortcut = chord, content = content)
+  else TooltipArea(text = label, keys = chord, content = content)
 }
 
 @Composable
@@ -227,10 +220,10 @@ private fun QueryBar(host: RegisterHost, query: String, hint: SearchHint) {
   LaunchedEffect(requester, hint.focusTick) { requester.requestFocus() }
   SearchBar { field ->
     SearchField(
-        value = query,
+        text = query,
         placeholder = text(hint.placeholder),
-        onChange = model::updateQuery,
-        testTag = "register-head-search-input",
+        onTextChange = model::updateQuery,
+        testId = "register-head-search-input",
         modifier =
             field.focusRequester(requester).semantics { contentDescription = fieldLabel },
     )
@@ -261,24 +254,24 @@ fun ComposeButtons(host: RegisterHost, modifier: Modifier = Modifier) {
   val creation
       by model.creation.state.collectAsStateWithLifecycle()
   Column(
-      toastClearance(modifier),
+      modifier.toastClearance(),
       verticalArrangement = Arrangement.spacedBy(Spacing.step3),
       horizontalAlignment = Alignment.CenterHorizontally,
   ) {
     IconButton(
         icon = IconName.LIFEOS,
         label = text(StringKeys.messengerComposeQuickChat),
-        testTag = "compose-quick",
+        testId = "compose-quick",
         kind = IconButtonKind.Floating,
         // Disabled while a creation is in progress.
         enabled = !creation.busy,
-        onClick = { host.scope.launch { startCompose(host) } },
+        onClick = { host.scope.launch(block = QuickChatAction(host)) },
     )
     // Only the quick-chat button is disabled during a creation. This one stays enabled.
     IconButton(
         icon = IconName.PLUS,
         label = text(StringKeys.messengerComposeNewChat),
-        testTag = "compose-open",
+        testId = "compose-open",
         kind = IconButtonKind.Filled,
         onClick = host.sheets::compose,
     )
@@ -309,9 +302,9 @@ private fun AppliedFilters(host: RegisterHost) {
         // The chip label takes the whole filter state as well as the facet.
         val label = FilterText(localizer).label(facet, filters)
         RemovableChip(
-            label = label,
+            title = label,
             removeLabel = text(StringKeys.messengerFiltersAppliedRemove, mapOf("label" to label)),
-            testTag = "applied-filter-${facet.rawValue}",
+            testId = "applied-filter-${facet.rawValue}",
             onRemove = { model.updateFilters(filters.clearing(facet)) },
         )
       }
@@ -319,3 +312,12 @@ private fun AppliedFilters(host: RegisterHost) {
     Hairline(Modifier.testTag("applied-filters-line"))
   }
 }
+
+/** A facet's name in test ids. */
+private val RoomFilters.Facet.rawValue: String
+  get() = when (this) {
+    is RoomFilters.Facet.Kind -> "kind-${kind.name.lowercase()}"
+    RoomFilters.Facet.UnreadOnly -> "unread"
+    RoomFilters.Facet.AwaitingReplyOnly -> "awaiting-reply"
+    RoomFilters.Facet.Sort -> "sort"
+  }

@@ -57,7 +57,7 @@ public class RoomListModel(
 ) {
     private val mutableQuery: MutableStateFlow<String> = MutableStateFlow("")
 
-    private val mutableFilters: MutableStateFlow<RoomFilters> = MutableStateFlow(RoomFilters.Standard)
+    private val mutableFilters: MutableStateFlow<RoomFilters> = MutableStateFlow(RoomFilters.standard)
 
     private val mutableRefreshing: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -209,7 +209,7 @@ public class RoomListModel(
                 folder = folder,
                 filters = mutableFilters.value,
                 locale = locale,
-                agents = context.agentIntegrations,
+                integrations = context.agentIntegrations,
             )
         return selection.apply(source(catalog))
     }
@@ -235,12 +235,12 @@ public class RoomListModel(
         if (mutableFilters.value.unreadOnly || mutableFilters.value.awaitingReplyOnly) {
             val filtered = unread.state.value
             RoomPaging(
-                loadedCount = filtered.rooms.size,
-                hasMore = filtered.nextBefore != null,
+                loaded = filtered.rooms.size,
+                more = filtered.nextBefore != null,
                 failed = filtered.error != null,
             )
         } else {
-            RoomPaging(loadedCount = catalog.rooms.size, hasMore = catalog.hasMore, failed = catalog.lastSyncError != null)
+            RoomPaging(loaded = catalog.rooms.size, more = catalog.hasMore, failed = catalog.lastSyncError != null)
         }
 
     // -- Lifecycle --------------------------------------------------------------
@@ -347,8 +347,8 @@ public class RoomListModel(
         // With no navigator, nothing opens. A null mention id opens the room without a focused
         // message.
         context.navigator?.open(
-            destination =
-                ConversationRoute(roomId = room.id, focusedMessageId = room.unreadMentionMessageId),
+            route =
+                ConversationRoute(roomId = room.id, focusMessageId = room.unreadMentionMessageId),
             presentation = RoutePresentation.Primary,
         )
     }
@@ -356,7 +356,7 @@ public class RoomListModel(
     /** Opens a room by id (the success of a creation flow). */
     public fun open(roomId: String) {
         context.navigator?.open(
-            destination = ConversationRoute(roomId = roomId),
+            route = ConversationRoute(roomId = roomId),
             presentation = RoutePresentation.Primary,
         )
     }
@@ -364,7 +364,7 @@ public class RoomListModel(
     /** Opens a saved Telegram chat as a personal message destination. */
     public fun open(saved: TelegramSavedChat) {
         context.navigator?.open(
-            destination = savedRoute(saved),
+            route = savedRoute(saved),
             presentation = RoutePresentation.Primary,
         )
     }
@@ -372,7 +372,7 @@ public class RoomListModel(
     /** Opens the Telegram connection flow from the Home-side entry point. */
     public fun connectTelegram() {
         context.navigator?.open(
-            destination = TelegramAddAccountRoute,
+            route = TelegramAddAccountRoute,
             presentation = RoutePresentation.Sheet,
         )
     }

@@ -6,7 +6,7 @@ import life.lifeos.core.navigation.ArchiveRoute
 import life.lifeos.core.navigation.ConversationRoute
 import life.lifeos.core.navigation.RepliesRoute
 import life.lifeos.core.navigation.RoutePresentation
-import life.lifeos.core.sync.getDirectPartnerId
+import life.lifeos.core.sync.directPartnerId
 import life.lifeos.feature.roomlist.rules.CreationIntent
 
 // Navigation helpers; they do nothing when no navigator is attached.
@@ -38,7 +38,7 @@ internal suspend fun RoomListModel.openDirect(personId: String) {
 
 // Distinct, sorted partner ids of the direct rooms among the visible entries.
 fun RoomListModel.partnerIds(visible: List<RoomEntry>): List<String> =
-    visible.mapNotNull(::getDirectPartnerId).distinct().sorted()
+    visible.mapNotNull(RoomEntry::directPartnerId).distinct().sorted()
 
 internal suspend fun RoomListModel.showInvitations(request: InvitationsRequest) {
     // The query is cleared before the invitations are shown.

@@ -3,6 +3,7 @@ package life.lifeos.feature.roomlist
 import life.lifeos.core.featurekit.ListPaneMode
 import life.lifeos.core.featurekit.device.ShortcutKeys
 import life.lifeos.core.featurekit.device.shortcutKeys
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -10,7 +11,7 @@ import life.lifeos.core.strings.StringKeys
  * platform's shortcut modifier; all other shapes use the plain search text.
  */
 class SearchHint(
-    val placeholder: String,
+    val placeholder: StringKey,
     val focusTick: Int,
 ) {
     /**
@@ -23,7 +24,7 @@ class SearchHint(
     )
 
     companion object {
-        fun placeholderFor(mode: ListPaneMode, keys: ShortcutKeys): String =
+        fun placeholderFor(mode: ListPaneMode, keys: ShortcutKeys): StringKey =
             when {
                 // The rail check comes first, so without a rail the shortcut keys never affect the
                 // text. Keys other than Ctrl or Command fall back to the same plain placeholder.

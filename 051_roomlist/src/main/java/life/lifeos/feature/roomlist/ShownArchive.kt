@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.RoomArchiveSummary
 /**
  * An archive summary as shown in the room list, together with its pinned state.
  */
-private class ShownArchive(
+internal class ShownArchive(
     val summary: RoomArchiveSummary,
     val pinned: Boolean,
 )

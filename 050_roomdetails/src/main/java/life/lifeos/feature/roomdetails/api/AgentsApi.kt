@@ -29,8 +29,8 @@ class AgentsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/agents",
-            queryItems = listOfNotNull(cursor?.let { URLQueryItem("cursor", it) }),
-            responseSerializer = AgentList.serializer(),
+            query = listOfNotNull(cursor?.let { URLQueryItem("cursor", it) }),
+            decoder = AgentList.serializer(),
         ),
     )
 
@@ -41,7 +41,7 @@ class AgentsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/hermes-integrations",
-            responseSerializer = HermesIntegrationList.serializer(),
+            decoder = HermesIntegrationList.serializer(),
         ),
     ).integrations
 
@@ -49,7 +49,7 @@ class AgentsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/group-agents/capability",
-            responseSerializer = GroupAgentCapability.serializer(),
+            decoder = GroupAgentCapability.serializer(),
         ),
     )
 
@@ -57,7 +57,7 @@ class AgentsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/agents/$agentId",
-            responseSerializer = AgentResponse.serializer(),
+            decoder = AgentResponse.serializer(),
         ),
     )
 
@@ -69,7 +69,7 @@ class AgentsApi(private val client: ApiClient) {
             method = HTTPMethod.Put,
             path = "/agents/$agentId/name",
             body = RequestBody.Json(contractJson.encodeToString(RenameAgentInput.serializer(), input).encodeToByteArray()),
-            responseSerializer = AgentResponse.serializer(),
+            decoder = AgentResponse.serializer(),
         ),
     )
 
@@ -78,7 +78,7 @@ class AgentsApi(private val client: ApiClient) {
             method = HTTPMethod.Put,
             path = "/agents/$agentId/documents",
             body = RequestBody.Json(contractJson.encodeToString(UpdateAgentDocumentsInput.serializer(), input).encodeToByteArray()),
-            responseSerializer = AgentResponse.serializer(),
+            decoder = AgentResponse.serializer(),
         ),
     )
 
@@ -90,7 +90,7 @@ class AgentsApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/agents/native/prompt",
-            responseSerializer = NativeAgentPrompt.serializer(),
+            decoder = NativeAgentPrompt.serializer(),
         ),
     )
 
@@ -102,7 +102,7 @@ class AgentsApi(private val client: ApiClient) {
             method = HTTPMethod.Put,
             path = "/agents/native/prompt",
             body = RequestBody.Json(contractJson.encodeToString(UpdateNativeAgentPrompt.serializer(), input).encodeToByteArray()),
-            responseSerializer = NativeAgentPrompt.serializer(),
+            decoder = NativeAgentPrompt.serializer(),
         ),
     )
 }

@@ -38,7 +38,7 @@ class RoomMembershipApi(private val messenger: MessengerApi, private val roomId:
      */
     private val base = "/rooms/$roomId"
 
-    suspend fun addMember(personId: String): MainRoomSnapshot = addMember(messenger, roomId, personId)
+    suspend fun addMember(personId: String): MainRoomSnapshot = messenger.addMember(roomId, personId)
     /**
      * Answers with the same MainRoomSnapshot type as addMember, but calls the client directly
      * rather than the helper.
@@ -69,7 +69,7 @@ class RoomMembershipApi(private val messenger: MessengerApi, private val roomId:
 
     suspend fun invitations(): GroupInvitationList =
         messenger.client.send(Endpoint(HTTPMethod.Get, "$base/invitations", GroupInvitationList.serializer(), emptyList()))
-    suspend fun invite(input: CreateGroupInvitation): GroupInvitation = invite(messenger, roomId, input)
+    suspend fun invite(input: CreateGroupInvitation): GroupInvitation = messenger.invite(roomId, input)
     /**
      * Revoking answers with the GroupInvitation itself rather than NoContent; revokeInviteLink
      * does likewise with a GroupInviteLink.
@@ -117,5 +117,5 @@ class RoomMembershipApi(private val messenger: MessengerApi, private val roomId:
                 body = RequestBody.Json(contractJson.encodeToString(LeaveOwnedGroup.serializer(), input).encodeToByteArray()),
             ),
         )
-    suspend fun deleteOwned(input: DeleteOwnedGroup): GroupDeletionReceipt = deleteOwnedGroup(messenger, roomId, input)
+    suspend fun deleteOwned(input: DeleteOwnedGroup): GroupDeletionReceipt = messenger.deleteOwnedGroup(roomId, input)
 }

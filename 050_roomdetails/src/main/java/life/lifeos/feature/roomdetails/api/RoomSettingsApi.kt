@@ -80,7 +80,7 @@ class RoomSettingsApi(private val messenger: MessengerApi, private val roomId: S
                 AvatarRevisionReceipt.serializer(),
                 body = RequestBody.Multipart(form),
                 headers = mapOf("If-Match" to revisionHeader),
-                timeoutMillis = OkHttpTransport.uploadDeadline,
+                timeout = OkHttpTransport.uploadDeadline,
             ),
         )
     }

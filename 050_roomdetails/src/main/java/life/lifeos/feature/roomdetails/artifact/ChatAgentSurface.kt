@@ -41,7 +41,7 @@ internal class ChatAgentSurface(private val rooms: RoomCards) : SettingSurfaceOw
     override fun head(card: SettingCard): SettingHeadText = SettingHeadText(
         icon = IconName.BOT,
         title = card.localizer.text(StringKeys.nativeArtifactsSettingChatAgentTitle),
-        subtitle = rooms.place(card),
+        place = rooms.place(card),
     )
 
     override suspend fun read(card: SettingCard): Map<String, JsonElement> {
@@ -58,13 +58,13 @@ internal class ChatAgentSurface(private val rooms: RoomCards) : SettingSurfaceOw
         return listOf(
             SettingLineSpec.Field(
                 key = INSTRUCTION,
-                label = SettingLineText(t.text(StringKeys.nativeArtifactsSettingChatAgentInstruction)),
+                text = SettingLineText(t.text(StringKeys.nativeArtifactsSettingChatAgentInstruction)),
                 value = values.word(INSTRUCTION).orEmpty(),
             ),
             SettingLineSpec.Submit(
-                action = SAVE,
-                label = t.text(StringKeys.conversationAgentSettingsSave),
-                reads = listOf(INSTRUCTION),
+                key = SAVE,
+                title = t.text(StringKeys.conversationAgentSettingsSave),
+                fields = listOf(INSTRUCTION),
             ),
         )
     }
@@ -123,8 +123,8 @@ internal class ChatAgentSurface(private val rooms: RoomCards) : SettingSurfaceOw
         // The key covers the revision as well as the prompt. Resending "Hi" at revision "7" hashes
         // the same "7\nHi" bytes, while the same prompt after the revision moves gets a new key.
         val input = UpdateAgentDocumentsInput(
-            idempotencyKey = rooms.keys.key(intent, "$revision\n$prompt".encodeToByteArray()),
-            expectedRevision = revision,
+            clientRequestId = rooms.keys.key(intent, "$revision\n$prompt".encodeToByteArray()),
+            previousRevision = revision,
             prompt = prompt,
         )
         val updated = try {

@@ -58,11 +58,11 @@ internal class GroupActionsSurface(private val rooms: RoomCards) : SettingSurfac
         val l = card.localizer
         val transfer = SettingLineSpec.Shown(
             key = TRANSFER,
-            title = SettingLineText(
+            text = SettingLineText(
                 l.text(StringKeys.nativeArtifactsSettingGroupActionsTransfer),
             ),
             value = l.text(StringKeys.nativeArtifactsSettingChoose),
-            openSection = rooms.section(card, RoomDetailsSection.Participants),
+            route = rooms.section(card, RoomDetailsSection.Participants),
         )
         val leave = SettingLineSpec.Action(
             key = LEAVE,
@@ -129,10 +129,10 @@ internal class GroupActionsSurface(private val rooms: RoomCards) : SettingSurfac
     }
 
     private fun leaving(l: Localizer) = SettingConfirm(
-        dialog =
+        text =
             DialogText(
-                body = l.text(StringKeys.conversationLeaveRoomQuestion),
-                regionLabel = l.text(StringKeys.conversationLeaveRoomRegionLabel),
+                message = l.text(StringKeys.conversationLeaveRoomQuestion),
+                paneTitle = l.text(StringKeys.conversationLeaveRoomRegionLabel),
             ),
         confirm = l.text(StringKeys.conversationLeaveRoomConfirm),
         cancel = l.text(StringKeys.conversationLeaveRoomStay),
@@ -147,7 +147,7 @@ internal class GroupActionsSurface(private val rooms: RoomCards) : SettingSurfac
         if (!access.canDelete) return null
         val channel = access.isChannel
         val confirm = SettingConfirm(
-            dialog =
+            text =
                 DialogText(
                     l.text(
                         if (channel) {

@@ -36,9 +36,9 @@ internal class GroupSurface(
     override fun head(card: SettingCard): SettingHeadText {
         val strings = card.localizer
         return SettingHeadText(
-            number = IconName.USERS,
+            icon = IconName.USERS,
             title = strings.text(StringKeys.chatRoomKindGroup),
-            place = settingPlace(strings, StringKeys.nativeArtifactsSettingSectionChat, strings.text(StringKeys.nativeArtifactsSettingPlaceGroupAbout)),
+            place = strings.settingPlace(StringKeys.nativeArtifactsSettingSectionChat, strings.text(StringKeys.nativeArtifactsSettingPlaceGroupAbout)),
         )
     }
 
@@ -67,7 +67,7 @@ internal class GroupSurface(
         // clears it to "". A missing name always falls back to the current title.
         val description = if (values.containsKey(DESCRIPTION)) values.word(DESCRIPTION).orEmpty() else room.description.orEmpty()
         val draft = GroupSettingsDraft(
-            name = values.word(NAME) ?: room.title,
+            title = values.word(NAME) ?: room.title,
             description = description,
         )
         // The title is checked before the description, and either refusal stops the write before

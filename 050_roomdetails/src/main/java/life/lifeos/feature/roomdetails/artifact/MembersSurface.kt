@@ -30,7 +30,7 @@ internal class MembersSurface(
     override fun head(card: SettingCard): SettingHeadText {
         val strings = card.localizer
         return SettingHeadText(
-            number = IconName.USERS,
+            icon = IconName.USERS,
             title = strings.text(StringKeys.conversationRoomMembersMembers),
             place = rooms.place(card),
         )
@@ -52,14 +52,14 @@ internal class MembersSurface(
             .take(SHOWN)
             .map { member ->
                 SettingLineSpec.Shown(
-                    id = MEMBER + member.id,
-                    label = SettingLineText(member.displayName),
-                    value = member.role.roleKey()?.let(strings::text).orEmpty(),
+                    key = MEMBER + member.id,
+                    text = SettingLineText(member.displayName),
+                    value = roleKey(member.role)?.let(strings::text).orEmpty(),
                 )
             }
         val front = SettingLineSpec.Action(
-            id = INVITE,
-            label = strings.text(StringKeys.conversationChatMenuInvite),
+            key = INVITE,
+            title = strings.text(StringKeys.conversationChatMenuInvite),
             kind = SettingButtonKind.Secondary,
         ).takeIf { known.offersInvite }
         // Invite always comes after the member rows.

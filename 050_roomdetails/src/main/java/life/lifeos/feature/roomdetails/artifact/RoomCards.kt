@@ -58,8 +58,8 @@ internal class RoomCards(val services: RoomSurfaceServices) {
     fun place(card: SettingCard): String {
         val loc = card.localizer
         val title = known(card)?.room?.title
-        return if (title == null) loc.text(StringKeys.NativeArtifactsSettingSectionChat)
-        else loc.settingPlace(StringKeys.NativeArtifactsSettingSectionChat, title)
+        return if (title == null) loc.text(StringKeys.nativeArtifactsSettingSectionChat)
+        else loc.settingPlace(StringKeys.nativeArtifactsSettingSectionChat, title)
     }
     private companion object {
         const val ROOM_ID = "roomId"

@@ -15,12 +15,12 @@ import life.lifeos.core.navigation.RoutePresentation
 @Composable
 fun GroupJoinRouteScreen(route: GroupInviteJoinRoute, services: AppServices) {
     // The navigator is nullable, so opening the conversation does nothing when none is present.
-    val m = rememberRouteModel(route, namespace = "group-invite-join") {
+    val m = rememberRouteModel(route, role = "group-invite-join") {
         GroupJoinModel(
             token = route.token,
             api = MessengerGroupJoinApi(services.messenger.client),
             logger = services.logger.child("group-invite-join"),
-            openConversation = { conversationId ->
+            openRoom = { conversationId ->
                 services.navigator?.show(ConversationRoute(conversationId), RoutePresentation.Primary)
             },
         )
@@ -28,5 +28,5 @@ fun GroupJoinRouteScreen(route: GroupInviteJoinRoute, services: AppServices) {
     // Keyed on services, so the same back lambda is kept across recompositions until services
     // changes; with no navigator, back does nothing.
     val onBack: () -> Unit = remember(services) { { services.navigator?.backToRoot() } }
-    GroupJoinScreen(m, onBack = onBack)
+    GroupJoinScreen(m, leave = onBack)
 }

@@ -66,22 +66,22 @@ public fun GroupJoinScreen(
     Column(Modifier.fillMaxSize().background(Palette.canvas)) {
         ScreenHeader(
             text(
-                if (channel) StringKeys.AuthGroupInviteChannel
-                else StringKeys.AuthGroupInviteGroup,
+                if (channel) StringKeys.authGroupInviteChannel
+                else StringKeys.authGroupInviteGroup,
             ),
         )
         // weight(1f) gives every phase the full height left under the header.
         val body = Modifier.weight(1f).fillMaxWidth()
         when (val current = phase) {
             GroupJoinModel.Phase.Loading ->
-                LoadingState(text(StringKeys.AuthGroupInviteLoading), body)
+                LoadingState(text(StringKeys.authGroupInviteLoading), body)
 
             GroupJoinModel.Phase.Unavailable -> EmptyState(
                 icon = IconName.LINK,
-                title = text(StringKeys.AuthGroupInviteUnavailableTitle),
-                testTag = "join-unavailable",
+                title = text(StringKeys.authGroupInviteUnavailableTitle),
+                testId = "join-unavailable",
                 modifier = body,
-                body = text(StringKeys.AuthGroupInviteUnavailableBody),
+                message = text(StringKeys.authGroupInviteUnavailableBody),
             )
 
             is GroupJoinModel.Phase.Problem -> JoinProblem(
@@ -112,8 +112,8 @@ private fun JoinInvitation(
     val channel = ready.preview.room.kind == GroupInviteLinkPreviewRoomKind.Channel
     Column(modifier = modifier.verticalScroll(rememberScrollState())) {
         Column(
-            modifier = Modifier.formColumn().padding(Spacing.Step4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step5),
+            modifier = Modifier.formColumn().padding(Spacing.step4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step5),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             JoinSummary(ready.preview, channel)
@@ -121,21 +121,21 @@ private fun JoinInvitation(
             // for another try.
             ready.failure?.let { failure ->
                 Banner(
-                    text = message(LocalLocalizer.current, failure),
-                    testTag = "join-failure",
+                    text = LocalLocalizer.current.message(failure),
+                    testId = "join-failure",
                     tone = BannerTone.Error,
                 )
             }
             // While ready.joining is true, the button shows its loading state.
             LifeOSButton(
-                text = text(
-                    if (channel) StringKeys.AuthGroupInviteSubscribe
-                    else StringKeys.AuthGroupInviteJoin,
+                title = text(
+                    if (channel) StringKeys.authGroupInviteSubscribe
+                    else StringKeys.authGroupInviteJoin,
                 ),
-                testTag = "join-submit",
+                testId = "join-submit",
                 onClick = { scope.launch { model.join() } },
-                isLoading = ready.joining,
-                isFullWidth = true,
+                busy = ready.joining,
+                fullWidth = true,
             )
             ExpiryNote(ready.preview.expiresAt)
         }
@@ -150,7 +150,7 @@ private fun JoinSummary(
     val room = preview.room
     Column(
         modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AvatarStamp(
@@ -159,22 +159,22 @@ private fun JoinSummary(
         )
         LifeOSText(
             text = text(
-                if (channel) StringKeys.AuthGroupInviteChannel
-                else StringKeys.AuthGroupInviteGroup,
+                if (channel) StringKeys.authGroupInviteChannel
+                else StringKeys.authGroupInviteGroup,
             ),
             style = TextStyle.TitleL,
             color = Palette.ink,
-            alignment = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
         // Channels count subscribers and groups count members. The count is passed as an Int
         // format argument.
         val audience = text(
-            if (channel) StringKeys.AuthGroupInviteSubscribers
-            else StringKeys.ConversationHeadMembers,
+            if (channel) StringKeys.authGroupInviteSubscribers
+            else StringKeys.conversationHeadMembers,
             mapOf("count" to room.memberCount.toInt()),
         )
         val inviter = text(
-            StringKeys.AuthGroupInviteInviter,
+            StringKeys.authGroupInviteInviter,
             mapOf("name" to preview.inviter.displayName),
         )
         // The audience and the inviter share one centred line, separated by a middle dot.
@@ -182,7 +182,7 @@ private fun JoinSummary(
             text = "$audience · $inviter",
             style = TextStyle.Body,
             color = Palette.inkSecondary,
-            alignment = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 }
@@ -195,12 +195,12 @@ private fun ExpiryNote(expiresAt: String) {
     val formatter = rememberTimeFormat()
     LifeOSText(
         text = text(
-            StringKeys.AuthGroupInviteExpires,
+            StringKeys.authGroupInviteExpires,
             mapOf("date" to formatter.shortStamp(instant)),
         ),
         style = TextStyle.CaptionRegular,
         color = Palette.inkMuted,
-        alignment = TextAlign.Center,
+        textAlign = TextAlign.Center,
     )
 }
 
@@ -218,30 +218,30 @@ private fun JoinProblem(
     val scope = rememberCoroutineScope()
     Column(modifier = modifier.verticalScroll(rememberScrollState())) {
         Column(
-            modifier = Modifier.formColumn().padding(Spacing.Step4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step4),
+            modifier = Modifier.formColumn().padding(Spacing.step4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step4),
         ) {
             Banner(
-                text = message(LocalLocalizer.current, problem.failure),
-                testTag = "join-problem",
+                text = LocalLocalizer.current.message(problem.failure),
+                testId = "join-problem",
                 tone = BannerTone.Error,
             )
             // Retry appears only for failures that allow it. The leave button below is always
             // shown.
             if (problem.failure.mayOfferRetry) {
                 LifeOSButton(
-                    text = text(StringKeys.CommonRetry),
-                    testTag = "join-retry",
+                    title = text(StringKeys.commonRetry),
+                    testId = "join-retry",
                     onClick = { scope.launch { model.load() } },
-                    buttonStyle = ButtonKind.Secondary,
-                    isFullWidth = true,
+                    kind = ButtonKind.Secondary,
+                    fullWidth = true,
                 )
             }
             LifeOSButton(
-                text = text(StringKeys.AuthInvitationToLifeOs),
-                testTag = "join-to-lifeos",
+                title = text(StringKeys.authInvitationToLifeOs),
+                testId = "join-to-lifeos",
                 onClick = leave,
-                isFullWidth = true,
+                fullWidth = true,
             )
         }
     }

@@ -22,8 +22,8 @@ class MessengerGroupJoinApi(
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "$BASE/preview",
-                responseSerializer = GroupInviteLinkPreview.serializer(),
-                queryItems = listOf(URLQueryItem("token", token)),
+                decoder = GroupInviteLinkPreview.serializer(),
+                query = listOf(URLQueryItem("token", token)),
             ),
         )
 
@@ -36,7 +36,7 @@ class MessengerGroupJoinApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "$BASE/resolve",
-                responseSerializer = ResolvedGroupInviteLink.serializer(),
+                decoder = ResolvedGroupInviteLink.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         ResolveGroupInviteLink.serializer(),
@@ -55,7 +55,7 @@ class MessengerGroupJoinApi(
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "$BASE/accept",
-                responseSerializer = AcceptedGroupInviteLink.serializer(),
+                decoder = AcceptedGroupInviteLink.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         AcceptGroupInviteLink.serializer(),

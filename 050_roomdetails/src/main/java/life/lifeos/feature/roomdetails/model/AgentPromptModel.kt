@@ -49,7 +49,7 @@ class AgentPromptModel(val details: RoomDetailsModel, val agentId: String) {
 
     suspend fun load() {
         if (state.value.agent == null) restore()
-        val loaded = fetch("agent_settings_load_failed") { failure -> mutableState.update { it.copy(draft = it.draft.copy(failure = failure)) } } ?: return
+        val loaded = fetch("agent_settings_load_failed") { failure -> mutableState.update { it.copy(draft = it.draft.copy(loadFailure = failure)) } } ?: return
         mutableState.update { State(loaded, it.draft.adopted(loaded.prompt)) }
     }
 
@@ -63,8 +63,8 @@ class AgentPromptModel(val details: RoomDetailsModel, val agentId: String) {
         // the update succeeds.
         val operation = "agent-prompt:${agent.revision}:$prompt"
         val input = UpdateAgentDocumentsInput(
-            idempotencyKey = details.keys.key(operation),
-            expectedRevision = agent.revision,
+            clientRequestId = details.keys.key(operation),
+            previousRevision = agent.revision,
             prompt = prompt,
         )
         mutableState.update { it.copy(draft = it.draft.savingStarted()) }

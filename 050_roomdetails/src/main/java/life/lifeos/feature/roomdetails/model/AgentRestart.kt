@@ -32,13 +32,13 @@ class AgentRestart(
                 ?: return RestartOutcome.Unavailable
             if (catalog.commands.none { it.id == COMMAND }) return RestartOutcome.Unavailable
 
-            // baseRevision is the catalog revision just read, tying the command to the catalog
+            // catalogRevision is the catalog revision just read, tying the command to the catalog
             // that disclosed it.
             val command = CreateNativeChatCommand(
-                baseRevision = catalog.revision,
+                catalogRevision = catalog.revision,
                 clientRequestId = clientRequestId,
-                args = emptyMap(),
-                id = COMMAND,
+                arguments = emptyMap(),
+                commandId = COMMAND,
             )
             val receipt = client.send(
                 Endpoint(

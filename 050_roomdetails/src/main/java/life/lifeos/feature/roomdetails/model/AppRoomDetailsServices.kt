@@ -23,6 +23,7 @@ import life.lifeos.core.navigation.RoutePresentation
 import life.lifeos.core.network.ImageUploadPreparation
 import life.lifeos.core.network.PreparedImage
 import life.lifeos.core.observability.Logger
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.sync.MessengerApi
 import life.lifeos.core.sync.RoomTimeline
 import life.lifeos.core.sync.SyncDependencies
@@ -70,14 +71,14 @@ class AppRoomDetailsServices(
         services.navigator?.backToRoot()
     }
 
-    override fun defer(room: RoomInfo, notice: String, send: suspend () -> Unit) {
+    override fun defer(room: RoomInfo, notice: StringKey, send: suspend () -> Unit) {
         // Retry runs attempt again, which returns an empty list on success and one failure row
         // otherwise.
         services.deferredActions.schedule(
             DeferredAction(
-                rows = DeferredRows(kind = "rooms", names = mapOf(room.id to room.title)),
+                rows = DeferredRows(place = "rooms", titles = mapOf(room.id to room.title)),
                 notice = services.localizer.text(notice),
-                retry = { attempt(room, send) },
+                send = { attempt(room, send) },
             ),
         )
         // Navigation happens right after scheduling, before any attempt has run.
@@ -97,6 +98,6 @@ class AppRoomDetailsServices(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            listOf(DeferredFailure(id = room.id, name = room.title, message = services.localizer.message(e)))
+            listOf(DeferredFailure(id = room.id, title = room.title, reason = services.localizer.message(e)))
         }
 }

@@ -102,9 +102,9 @@ class GroupAgentsModel(
         // agent gets its own idempotency key and perform scope.
         val scope = "attach:${agent.id}:${agent.revision}"
         val input = AttachRoomAgent(
-            idempotencyKey = details.keys.key(scope),
-            agentId = agent.id,
-            agentRevision = agent.revision,
+            clientRequestId = details.keys.key(scope),
+            sourceAgentId = agent.id,
+            sourceRevision = agent.revision,
         )
         val attached = details.perform("room_agent_attach_failed", scope) {
             details.settingsApi.attachAgent(input)

@@ -75,8 +75,8 @@ class GroupExternalAgentsModel internal constructor(
     suspend fun reload() {
         if (!served) return
         val loaded = details.read(
-            failureEvent = "room_external_agents_failed",
-            report = { failure -> mutableState.update { it.copy(failure = failure) } },
+            event = "room_external_agents_failed",
+            onFailure = { failure -> mutableState.update { it.copy(failure = failure) } },
         ) { details.services.messenger.roomExternalAgents(details.roomId) } ?: return
         // A failed read returns early above, so the last loaded list is kept; success clears the
         // load failure.
@@ -90,8 +90,8 @@ class GroupExternalAgentsModel internal constructor(
         // still missing.
         if (state.value.list == null) reload()
         val integrations = details.read(
-            failureEvent = "hermes_integrations_failed",
-            report = { },
+            event = "hermes_integrations_failed",
+            onFailure = { },
         ) { details.agentsApi.integrations() } ?: return
         mutableState.update { it.copy(integrations = integrations) }
     }

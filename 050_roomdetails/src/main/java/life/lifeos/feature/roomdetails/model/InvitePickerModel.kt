@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 
 import life.lifeos.core.contracts.ContactSummary
 import life.lifeos.core.contracts.PersonSummary
-import life.lifeos.core.featurekit.getShownName
+import life.lifeos.core.featurekit.shownName
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.sync.LatestRequest
 import life.lifeos.core.sync.PeopleQuery
@@ -162,7 +162,7 @@ class InvitePickerModel(
         mutableState.update { it.copy(searchFailure = null) }
 
         // a term that needs no search looks nothing up; the contact list is shown instead
-        if (!PeopleQuery.needsSearch(term)) search.cancel() else search.run({
+        if (!PeopleQuery.needsSearch(term)) search.cancel() else search.run(work = {
             details.services.messenger.searchContacts(term)
         }) { result ->
             result.onSuccess { hits ->
@@ -184,5 +184,5 @@ class InvitePickerModel(
     }
 
     private fun ContactSummary.toPerson(): PersonSummary =
-        PersonSummary(avatarRevision, getShownName(this), handle, id)
+        PersonSummary(avatarRevision, shownName, handle, id)
 }

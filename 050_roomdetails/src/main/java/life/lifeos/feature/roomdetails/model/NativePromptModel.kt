@@ -21,8 +21,8 @@ class NativePromptModel(val details: RoomDetailsModel) {
 
     suspend fun load() {
         val prompt = details.read(
-            fallback = "native_prompt_load_failed",
-            record = { failure -> mutableState.update { it.copy(failure = failure) } },
+            event = "native_prompt_load_failed",
+            onFailure = { failure -> mutableState.update { it.copy(loadFailure = failure) } },
         ) {
             details.agentsApi.nativePrompt()
         } ?: return

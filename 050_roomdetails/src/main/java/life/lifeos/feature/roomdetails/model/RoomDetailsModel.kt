@@ -91,7 +91,7 @@ class RoomDetailsModel(
 
     /** Opens a topic's conversation. */
     fun openTopic(rootId: String) =
-        services.open(ConversationRoute(roomId, topicRootId = rootId))
+        services.open(ConversationRoute(roomId, threadRootId = rootId))
 
     /**
      * Runs one server change under the busy gate.
@@ -167,13 +167,26 @@ class RoomDetailsModel(
     /** Leaves the room through the shared shell. */
     suspend fun leaveRoom() = services.leaveRoom()
 
+    /**
+     * Restarts the room's agent through [AgentRestart]; [intent] keys the request, so a retry after
+     * a failure resends the same one. An unavailable command or a refusal comes back as a failure.
+     */
+    suspend fun controlAgent(intent: String): Result<Unit> {
+        val operation = "$intent:$roomId"
+        return when (val outcome = AgentRestart(services.messenger.client, roomId).run(keys.key(operation))) {
+            RestartOutcome.Done -> Result.success(Unit).also { keys.settle(operation) }
+            is RestartOutcome.Refused -> Result.failure(outcome.failure)
+            RestartOutcome.Unavailable -> Result.failure(IllegalStateException(AgentRestart.COMMAND))
+        }
+    }
+
     companion object {
         // Kept outside the instance so any timeline state maps to access, as the [access] getter
         // does.
         fun access(state: TimelineState): RoomAccess = RoomAccess(
             room = state.room,
             members = state.members,
-            viewerId = state.viewerPersonId,
+            viewerPersonId = state.viewerPersonId,
         )
     }
 }

@@ -12,6 +12,7 @@ import life.lifeos.core.navigation.Route
 import life.lifeos.core.navigation.RoutePresentation
 import life.lifeos.core.network.PreparedImage
 import life.lifeos.core.observability.Logger
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.sync.MessengerApi
 import life.lifeos.core.sync.RoomTimeline
 import life.lifeos.core.sync.SyncDependencies
@@ -47,7 +48,7 @@ interface RoomDetailsServices {
     /**
      * Builds an avatar upload from one source image.
      */
-    suspend fun prepareAvatar(source: ByteArray): PreparedImage?
+    suspend fun prepareAvatar(source: ByteArray): PreparedImage
 
     fun open(route: Route, presentation: RoutePresentation = RoutePresentation.Push)
 
@@ -61,7 +62,7 @@ interface RoomDetailsServices {
     /**
      * Hands [send] to the host for [room], with [notice].
      */
-    fun defer(room: RoomInfo, notice: String, send: suspend () -> Unit)
+    fun defer(room: RoomInfo, notice: StringKey, send: suspend () -> Unit)
 }
 
 /**

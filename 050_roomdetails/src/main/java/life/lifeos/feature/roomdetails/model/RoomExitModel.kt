@@ -9,6 +9,7 @@ import life.lifeos.core.contracts.DeleteOwnedGroup
 import life.lifeos.core.contracts.LeaveOwnedGroup
 import life.lifeos.core.contracts.RoomInfoPurpose
 import life.lifeos.core.contracts.TransferGroupOwnership
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -72,7 +73,7 @@ class RoomExitModel(val details: RoomDetailsModel) {
     // Successor "p1" gives "leave-owned:p1"; archiving gives "leave-owned:archive".
     val intent = "leave-owned:${successor ?: "archive"}"
     val input = LeaveOwnedGroup(
-      idempotencyKey = details.keys.key(intent),
+      clientRequestId = details.keys.key(intent),
       successorPersonId = successor,
     )
     depart(
@@ -86,7 +87,7 @@ class RoomExitModel(val details: RoomDetailsModel) {
 
   fun deleteGroup() {
     val intent = "delete-group"
-    val input = DeleteOwnedGroup(idempotencyKey = details.keys.key(intent))
+    val input = DeleteOwnedGroup(clientRequestId = details.keys.key(intent))
     depart(
       Departing(
         event = "room_delete_failed",
@@ -101,7 +102,7 @@ class RoomExitModel(val details: RoomDetailsModel) {
     // Successor "p1" gives the intent "transfer:p1", so each successor gets its own key.
     val intent = "transfer:$successor"
     val input = TransferGroupOwnership(
-      idempotencyKey = details.keys.key(intent),
+      clientRequestId = details.keys.key(intent),
       successorPersonId = successor,
     )
     val ok = details.perform("room_transfer_failed", intent) {
@@ -116,7 +117,7 @@ class RoomExitModel(val details: RoomDetailsModel) {
   private class Departing(
     val event: String,
     val intent: String?,
-    val notice: String,
+    val notice: StringKey,
   )
 
   /**
@@ -155,13 +156,13 @@ class RoomExitModel(val details: RoomDetailsModel) {
   }
 
   /** The Undo copy follows the room's [RoomInfoPurpose]; absent, fall back to the group's. */
-  private fun leftNotice(): String = when (details.access?.room?.purpose) {
+  private fun leftNotice(): StringKey = when (details.access?.room?.purpose) {
     RoomInfoPurpose.Channel -> StringKeys.messengerUndoLeftChannel
     RoomInfoPurpose.Lifeos -> StringKeys.messengerUndoLeftConversation
     else -> StringKeys.messengerUndoLeftGroup
   }
 
-  private fun deletedNotice(): String = when (details.access?.room?.purpose) {
+  private fun deletedNotice(): StringKey = when (details.access?.room?.purpose) {
     RoomInfoPurpose.Channel -> StringKeys.messengerUndoChannelDeleted
     RoomInfoPurpose.Lifeos -> StringKeys.messengerUndoChatDeleted
     else -> StringKeys.messengerUndoGroupDeleted

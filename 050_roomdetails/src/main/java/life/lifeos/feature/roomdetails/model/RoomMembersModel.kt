@@ -45,8 +45,8 @@ class RoomMembersModel internal constructor(
          */
         val operation = "role:${member.id}:${next.raw}"
         val request = ChangeGroupMemberRole(
-            idempotencyKey = details.keys.key(operation),
-            memberId = member.id,
+            clientRequestId = details.keys.key(operation),
+            personId = member.id,
             role = next,
         )
         details.perform("room_member_role_failed", operation) {
@@ -69,7 +69,7 @@ class RoomMembersModel internal constructor(
     suspend fun inviteAgain(invitation: GroupInvitation) = withInvitation(invitation) {
         val person = PersonSummary(
             displayName = invitation.invitee.displayName,
-            userId = invitation.invitee.id,
+            id = invitation.invitee.id,
         )
         // Any outcome other than Delivered leaves the stored refusals unchanged, so an earlier
         // refusal stays shown.

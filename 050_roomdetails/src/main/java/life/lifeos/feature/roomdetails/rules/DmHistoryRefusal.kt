@@ -1,13 +1,14 @@
 package life.lifeos.feature.roomdetails.rules
 
 import life.lifeos.core.network.ApiError
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
  * Why a DM-history request failed, each reason carrying the string key of
  * its sentence ([Other] has none).
  */
-enum class DmHistoryRefusal(val key: String?) {
+enum class DmHistoryRefusal(val key: StringKey?) {
   Closed(StringKeys.conversationDmHistoryNotPermitted_vPcT2i0),
   Gone(StringKeys.conversationDmHistoryAgentGone_vPcT2i0),
   Expired(StringKeys.conversationDmHistoryExpired_vPcT2i0),
@@ -45,7 +46,7 @@ enum class DmHistoryRefusal(val key: String?) {
     private val ApiError.httpStatus: Long?
       get() = when (this) {
         is ApiError.Failure -> failure.status
-        is ApiError.UnexpectedStatus -> status
+        is ApiError.UnexpectedStatus -> status.toLong()
         else -> null
       }
 

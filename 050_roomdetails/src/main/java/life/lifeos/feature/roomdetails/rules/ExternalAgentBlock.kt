@@ -1,12 +1,13 @@
 package life.lifeos.feature.roomdetails.rules
 
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
  * Why an external agent cannot be picked. Each reason carries its
  * shared-strings key.
  */
-enum class ExternalAgentBlock(val reason: String) {
+enum class ExternalAgentBlock(val reason: StringKey) {
   /** Already in this room. */
   InGroup(StringKeys.agentsPickerInGroup_vPcT2i0),
 

@@ -44,7 +44,7 @@ internal object ExternalAgentChoices {
                 val agents = live.map { link ->
                     ExternalAgentChoice(
                         linkId = link.id,
-                        linkName = link.name,
+                        name = link.name,
                         block = block(
                             link, facts,
                             link.id in inGroup, link.id in addable,
@@ -56,8 +56,8 @@ internal object ExternalAgentChoices {
                 agents.takeIf { it.isNotEmpty() }?.let {
                     ExternalAgentChoiceSection(
                         integrationId = integration.id,
-                        integrationKind = integration.kind,
-                        integrationName = integration.name,
+                        kind = integration.kind,
+                        name = integration.name,
                         agents = it,
                     )
                 }

@@ -76,7 +76,7 @@ class RoomAccess(
      * A getter, so the roster check is rerun on every read instead of being fixed at construction.
      */
     val canLeaveAsMember: Boolean
-        get() = viewerMayLeave(room, members, viewerPersonId)
+        get() = room.viewerMayLeave(members, viewerPersonId)
 
     /**
      * The room's purpose, grouping the [RoomInfoPurpose] list by how the room *behaves*.

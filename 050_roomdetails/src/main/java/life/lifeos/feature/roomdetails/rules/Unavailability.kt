@@ -5,7 +5,7 @@ import life.lifeos.core.network.ApiError
 /**
  * Why room details has nothing to show.
  */
-internal sealed interface Unavailability {
+sealed interface Unavailability {
     /**
      * Keeps the ApiError behind the refusal; the other cases carry no data.
      */

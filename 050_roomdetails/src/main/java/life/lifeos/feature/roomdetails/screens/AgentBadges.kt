@@ -24,7 +24,7 @@ class AgentBadges(
     ): AgentBadgeStatus? = if (member.kind != RoomMemberKind.Agent) {
         // Non-agent members never carry a badge.
         null
-    } else if (isAgentRoom(access.room)) {
+    } else if (access.room.isAgentRoom) {
         // In an agent room the entry's badge takes precedence; the turn fills in when entry or
         // badge is null.
         entry?.agentBadge ?: turn.badgeOf(member.id, status = null)

@@ -38,7 +38,7 @@ fun memberAvatar(
     access: RoomAccess,
 ): AvatarContent = if (member.kind != RoomMemberKind.Agent) {
     PersonAvatar.content(member.id, member.displayName, member.avatarRevision)
-} else if (isAgentRoom(access.room)) {
+} else if (access.room.isAgentRoom) {
     // In an agent room the agent is shown with the room's own avatar.
     access.room.avatarContent
 } else {

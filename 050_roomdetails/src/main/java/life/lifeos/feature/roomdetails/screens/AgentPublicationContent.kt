@@ -53,9 +53,9 @@ fun AgentPublicationContent(
         // beneath stands in for this note.
         state.failure?.takeIf { state.listed }?.let { refusal ->
             RetryNote(
-                message = refusal.message(strings),
-                actionLabel = text(StringKeys.commonRetry),
-                testTag = "group-agent-picker-retry",
+                text = strings.message(refusal),
+                actionTitle = text(StringKeys.commonRetry),
+                testId = "group-agent-picker-retry",
                 onRetry = calls.recovery.retry,
             )
         }
@@ -94,13 +94,13 @@ fun AgentPublicationContent(
             EmptyState(
                 icon = IconName.BOT,
                 title = text(StringKeys.agentsPickerEmptyTitle),
-                testTag = "group-agent-picker-empty",
+                testId = "group-agent-picker-empty",
                 action = EmptyAction(
-                    label = text(StringKeys.agentsCreateSubmitGroup),
-                    testTag = "group-agent-picker-create",
+                    title = text(StringKeys.agentsCreateSubmitGroup),
+                    testId = "group-agent-picker-create",
                     onClick = calls.recovery.create,
                 ),
-                subtitle = text(StringKeys.agentsPickerEmptySub),
+                message = text(StringKeys.agentsPickerEmptySub),
             )
         }
     }
@@ -111,10 +111,10 @@ fun AgentPublicationContent(
         // Once agents are on screen `waiting` is false, so a later page load shows only as this
         // button's spinner while the rows stay put.
         LifeOSButton(
-            label = text(StringKeys.agentsShowMore),
-            testTag = "group-agent-picker-more",
-            style = ButtonKind.Text,
-            loading = state.loading,
+            title = text(StringKeys.agentsShowMore),
+            testId = "group-agent-picker-more",
+            kind = ButtonKind.Text,
+            busy = state.loading,
             onClick = onMore,
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = 0.dp),
         )
@@ -130,7 +130,7 @@ fun AgentPublicationContent(
 @Composable
 private fun PickerLoading() {
     RowSkeletons(
-        announcement = text(StringKeys.agentsChoicesLoading),
+        label = text(StringKeys.agentsChoicesLoading),
         modifier = Modifier.testTag("group-agent-picker-loading"),
         rows = 2,
     )
@@ -142,13 +142,13 @@ private fun PickerFailure(retry: () -> Unit) {
     EmptyState(
         icon = IconName.ALERT,
         title = text(StringKeys.agentsPickerLoadErrorTitle),
-        testTag = "group-agent-picker-failed",
+        testId = "group-agent-picker-failed",
         action = EmptyAction(
-            label = text(StringKeys.commonRetry),
-            testTag = "group-agent-picker-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "group-agent-picker-retry",
             onClick = retry,
         ),
-        subtitle = text(StringKeys.agentsPickerLoadErrorSub),
+        message = text(StringKeys.agentsPickerLoadErrorSub),
     )
 }
 
@@ -161,14 +161,14 @@ private fun MainAgentChoice(state: AgentPublicationModel.State, busy: Boolean, o
         text(StringKeys.agentsChoicesMainSub)
     }
     // A refusal recorded under "main" replaces the note for as long as it stays in `refused`.
-    val subtitle = state.refused["main"]?.message(strings) ?: note
+    val subtitle = state.refused["main"]?.let(strings::message) ?: note
     SelectionRow(
         title = text(StringKeys.agentsChoicesMain),
         subtitle = subtitle,
-        checked = state.mainChosen,
-        leadingIcon = IconName.LIFEOS,
+        selected = state.mainChosen,
+        icon = IconName.LIFEOS,
         mark = SelectionMarkKind.Check,
-        testTag = "group-agent-picker-main",
+        testId = "group-agent-picker-main",
         onClick = onToggle,
         // Already involved, there is nothing left to toggle.
         enabled = !busy && !state.mainInGroup,
@@ -189,12 +189,12 @@ private fun OwnAgentChoices(
         val involved = agent.id in state.inGroupIds
         SelectionRow(
             title = agent.name,
-            subtitle = state.refused[agent.id]?.message(strings)
+            subtitle = state.refused[agent.id]?.let(strings::message)
                 ?: if (involved) inGroup else tag,
-            checked = agent.id in state.selectedIds && !involved,
-            leadingIcon = IconName.USER_BOT,
+            selected = agent.id in state.selectedIds && !involved,
+            icon = IconName.USER_BOT,
             mark = SelectionMarkKind.Check,
-            testTag = "group-agent-picker-choice",
+            testId = "group-agent-picker-choice",
             onClick = { onToggle(agent) },
             enabled = !busy && !involved,
         )
@@ -239,8 +239,8 @@ private fun PublicationConsent(
             LifeOSCheckbox(
                 target = CheckboxTarget(
                     label = text(StringKeys.agentsPublicationConsent),
-                    testTag = "group-agent-consent",
-                    onCheckedChange = onAgree,
+                    testId = "group-agent-consent",
+                    toggle = onAgree,
                 ),
                 state = CheckboxState(checked = state.consent, enabled = !busy),
             )

@@ -65,9 +65,9 @@ internal fun AgentPublicationSheet(
     // the next opening.
     LifeOSSheet(
         onDismiss = { external.select(null); onClose() },
-        style = SheetStyle(detents = true),
+        style = SheetStyle(expanded = true),
         head = sheetHead,
-        canDismiss = !busy,
+        dismissible = !busy,
     ) { sheet ->
         val closeSheet = { if (!busy) sheet.close() }
         // fill = false lets the list shrink to its content while still leaving room for the action
@@ -80,24 +80,24 @@ internal fun AgentPublicationSheet(
                     state = state,
                     busy = busy,
                     calls = PublicationCalls(
-                        onToggleAgent = { agent ->
+                        onToggle = { agent ->
                             external.select(null) // clear any outside pick.
                             model.toggle(agent)
                         },
                         onToggleMain = { external.select(null); model.toggleMain() },
                         onAgree = model::agree,
                         recovery = PickerRecovery(
-                            onRetry = { scope.launch { model.loadFirst() } },
-                            onCreateAgent = { sheet.close(); agents.details.createAgent() },
+                            retry = { scope.launch { model.loadFirst() } },
+                            create = { sheet.close(); agents.details.createAgent() },
                         ),
                     ),
-                    onLoadMore = { scope.launch { model.loadMore() } },
+                    onMore = { scope.launch { model.loadMore() } },
                 )
             }
             // Picking an outside agent clears the own choices, just as toggling an own agent
             // clears the outside pick, so only one mode is ever submitted.
             ExternalAgentChoicesView(
-                choices = choices,
+                sections = choices,
                 selected = outside.selected,
                 busy = busy,
                 onSelect = { linkId -> model.clearChoice(); external.select(linkId) },
@@ -105,7 +105,7 @@ internal fun AgentPublicationSheet(
             // The group failure shows as one inline row only while nothing is refused.
             failure?.takeIf { state.refused.isEmpty() }?.let {
                 InlineStatus(
-                    message = localizer.message(it),
+                    text = localizer.message(it),
                     modifier = Modifier.testTag("group-agent-attach-error"),
                     tone = InlineStatusTone.Error,
                 )
@@ -113,14 +113,14 @@ internal fun AgentPublicationSheet(
         }
         ActionBar(
             primary = ActionBarItem(
-                label = when {
+                title = when {
                     busy -> text(StringKeys.agentsPublicationBusy)
                     // An outside pick takes precedence over the own-agent count, matching which
                     // action the button runs.
                     chosenOutside -> text(StringKeys.agentsPublicationSubmit)
                     else -> text(StringKeys.nativeRoomDetailsAddAgents, mapOf("count" to state.chosenCount))
                 },
-                testTag = "group-agent-attach",
+                testId = "group-agent-attach",
                 onClick = {
                     scope.launch {
                         val done = if (chosenOutside) external.add() else model.attach()
@@ -130,12 +130,12 @@ internal fun AgentPublicationSheet(
                 },
             ),
             secondary = ActionBarItem(
-                label = text(StringKeys.agentsPublicationCollapse),
-                testTag = "group-agent-collapse",
+                title = text(StringKeys.agentsPublicationCollapse),
+                testId = "group-agent-collapse",
                 onClick = closeSheet,
             ),
             busy = busy,
-            canPrimary = chosenOutside || state.canAttach,
+            enabled = chosenOutside || state.canAttach,
         )
     }
 }

@@ -44,18 +44,18 @@ fun AgentRenameSheet(owner: AgentPromptModel, agent: AgentDetail, onDismiss: () 
         Column(Modifier.padding(Spacing.step4), verticalArrangement = Arrangement.spacedBy(Spacing.step4)) {
             // Disabled while busy, so the name cannot change during a save.
             LifeOSTextField(
-                label = text(StringKeys.messengerAgentsRenameNewName),
-                value = state.name,
-                onValueChange = model::edit,
-                tag = "agent-rename-name",
+                placeholder = text(StringKeys.messengerAgentsRenameNewName),
+                text = state.name,
+                onTextChange = model::edit,
+                testId = "agent-rename-name",
                 error = state.failure?.let { l.message(it) },
                 accessories = FieldAccessories(clearable = true),
                 enabled = !state.busy,
             )
             // Enabled only while model.accepted is non-null.
             LifeOSButton(
-                label = text(if (state.busy) StringKeys.messengerAgentsRenameSaving else StringKeys.commonSave),
-                tag = "agent-rename-save",
+                title = text(if (state.busy) StringKeys.messengerAgentsRenameSaving else StringKeys.commonSave),
+                testId = "agent-rename-save",
                 onClick = {
                     scope.launch {
                         // The sheet closes only when save() returns true; otherwise it stays open,
@@ -65,10 +65,9 @@ fun AgentRenameSheet(owner: AgentPromptModel, agent: AgentDetail, onDismiss: () 
                         }
                     }
                 },
-                loading = state.busy,
+                busy = state.busy,
                 fullWidth = true,
                 enabled = model.accepted != null,
-                primary = true,
             )
         }
     }

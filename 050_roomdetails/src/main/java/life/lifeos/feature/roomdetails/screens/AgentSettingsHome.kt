@@ -29,6 +29,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.Icon
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
+import life.lifeos.core.featurekit.message
 import life.lifeos.core.navigation.RoomDetailsSection
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.roomdetails.model.AgentPromptModel
@@ -51,11 +52,11 @@ internal fun AgentSettingsHome(model: AgentPromptModel, agent: AgentDetail) {
         // A prompt that is empty or only whitespace yields null and falls back to the empty
         // caption; for "\n  Helps plan \nMore" the caption is "Helps plan".
         MenuRow(
-            label = text(StringKeys.conversationAgentSettingsDescriptionLabel),
-            testTag = "agent-settings-description",
+            title = text(StringKeys.conversationAgentSettingsDescriptionLabel),
+            testId = "agent-settings-description",
             onClick = remember(details) { { details.open(RoomDetailsSection.AgentDescription) } },
             icon = IconName.MESSAGE_TEXT,
-            caption = description ?: text(StringKeys.conversationAgentSettingsDescriptionEmpty),
+            subtitle = description ?: text(StringKeys.conversationAgentSettingsDescriptionEmpty),
             trailing = { Icon(IconName.CHEVRON_RIGHT) },
         )
     }
@@ -88,7 +89,7 @@ private fun AgentPhoto(details: RoomDetailsModel, room: RoomInfo) {
         if (state.draft.photo != GroupSettingsDraft.Photo.Keep) photoModel.save()
     }
     GroupPhotoPicker(photoModel, state.draft, room, StringKeys.chatRoomAvatarChange)
-    state.failure?.let { InlineStatus(describe(LocalLocalizer.current, it), tone = InlineStatusTone.Error) }
+    state.failure?.let { InlineStatus(LocalLocalizer.current.describe(it), tone = InlineStatusTone.Error) }
 }
 
 /**
@@ -105,11 +106,11 @@ private fun AgentRestartSection(details: RoomDetailsModel, ready: Boolean) {
     SectionHeader(text(StringKeys.conversationAgentSettingsSessionTitle))
     SectionCard {
         MenuRow(
-            label = text(StringKeys.conversationAgentSettingsClearLabel),
-            testTag = "agent-settings-clear",
+            title = text(StringKeys.conversationAgentSettingsClearLabel),
+            testId = "agent-settings-clear",
             onClick = { confirming.value = true },
             icon = IconName.REFRESH,
-            caption = text(
+            subtitle = text(
                 if (ready) StringKeys.conversationAgentSettingsClearCaption
                 else StringKeys.conversationAgentSettingsClearUnavailable,
             ),
@@ -120,7 +121,7 @@ private fun AgentRestartSection(details: RoomDetailsModel, ready: Boolean) {
     // until the row is tapped.
     if (!confirming.value) return
     // Keyed on the localizer so a failure message is described in the current language.
-    val restart = remember(scope, details, localizer) {
+    val restart: () -> Unit = remember(scope, details, localizer) {
         {
             working.value = true
             // While this runs the confirm action shows as pending.
@@ -133,7 +134,7 @@ private fun AgentRestartSection(details: RoomDetailsModel, ready: Boolean) {
                     }
                     .onFailure {
                         working.value = false
-                        failure.value = describe(localizer, it)
+                        failure.value = localizer.message(it)
                     }
             }
         }
@@ -142,19 +143,19 @@ private fun AgentRestartSection(details: RoomDetailsModel, ready: Boolean) {
     ConfirmDialog(
         text = DialogText(
             title = text(StringKeys.conversationAgentSettingsClearTitle),
-            body = text(StringKeys.conversationAgentSettingsClearCaption),
-            support = failure.value,
+            message = text(StringKeys.conversationAgentSettingsClearCaption),
+            error = failure.value,
         ),
         confirm = DialogAction(
-            label = text(StringKeys.conversationAgentSettingsClearLabel),
-            testTag = "agent-settings-clear-confirm",
+            title = text(StringKeys.conversationAgentSettingsClearLabel),
+            testId = "agent-settings-clear-confirm",
             onClick = restart,
             destructive = true,
-            pending = working.value,
+            busy = working.value,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
-            testTag = "agent-settings-clear-cancel",
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "agent-settings-clear-cancel",
             onClick = { confirming.value = false; failure.value = null },
         ),
     )

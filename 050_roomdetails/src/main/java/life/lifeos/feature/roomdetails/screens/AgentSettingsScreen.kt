@@ -101,7 +101,7 @@ private fun AgentPromptForm(
     val agentId = screen.agentId
     // Keyed by agent id so the same agent's settings reuse one prompt model.
     val model =
-        route.rememberRouteModel(key = "agent-prompt:$agentId") { AgentPromptModel(details, agentId) }
+        rememberRouteModel(route, "agent-prompt:$agentId") { AgentPromptModel(details, agentId) }
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
     val modelState by model.state.collectAsStateWithLifecycle()
     val localizer = LocalLocalizer.current
@@ -115,14 +115,14 @@ private fun AgentPromptForm(
     // The description variant offers the prompt save as the form's primary action.
     val titlebarSave =
         PromptSave(
-                label = text(if (modelState.draft.saving) StringKeys.conversationAgentSettingsSaving else StringKeys.conversationAgentSettingsSave),
-                testTag = "agent-settings-save",
+                title = text(if (modelState.draft.saving) StringKeys.conversationAgentSettingsSaving else StringKeys.conversationAgentSettingsSave),
+                testId = "agent-settings-save",
         ) { scope.launch { model.save() } }
     // `primary` is null until an agent has loaded and only the description variant is shown, so
     // the settings home never gets a titlebar save.
     PromptForm(
         draft = modelState.draft,
-        primary =
+        save =
             titlebarSave.takeIf { agent != null && screen.description },
     ) {
         // Branch order matters. Connection failures must be checked before the generic retry, and
@@ -133,17 +133,17 @@ private fun AgentPromptForm(
             // for connection failures, otherwise an inline retry.
             loadFailure != null && agent == null && loadFailure.isConnectionFailure ->
                 OfflineNotice(
-                    routeKey = "agent-settings-offline",
-                    onRetry = { scope.launch { model.load() } },
+                    testId = "agent-settings-offline",
+                    retry = { scope.launch { model.load() } },
                 )
 
             // Reached only for failures that aren't connection failures, with nothing cached to
             // show.
             loadFailure != null && agent == null ->
                 RetryNote(
-                    message = localizer.message(loadFailure),
-                    retryLabel = text(StringKeys.commonRetry),
-                    testTag = "agent-settings-retry",
+                    text = localizer.message(loadFailure),
+                    actionTitle = text(StringKeys.commonRetry),
+                    testId = "agent-settings-retry",
                     onRetry = { scope.launch { model.load() } },
                 )
 
@@ -161,8 +161,8 @@ private fun AgentPromptForm(
                     // seeing that the data may be out of date.
                     SnapshotNoticeBanner(
                         SnapshotNotice(loadFailure, modelState.savedAt, localizer.message(loadFailure)),
-                        routeKey = "agent-settings-stale",
-                        onRetry = { scope.launch { model.load() } },
+                        testId = "agent-settings-stale",
+                        retry = { scope.launch { model.load() } },
                     )
                 }
                 // The same form body serves both variants; only the inner content switches.
@@ -189,17 +189,17 @@ private fun AgentPromptFields(
     val draft = modelState.draft
 
     FieldLabel(
-        label = text(StringKeys.conversationAgentSettingsPromptLabel),
+        title = text(StringKeys.conversationAgentSettingsPromptLabel),
         caption = text(StringKeys.conversationAgentSettingsPromptCaption),
     )
     // The label is passed again here even though [FieldLabel] shows it, because it is the editor's
     // own label.
     LifeOSTextEditor(
-        label = text(StringKeys.conversationAgentSettingsPromptLabel),
-        value = draft.prompt,
+        placeholder = text(StringKeys.conversationAgentSettingsPromptLabel),
+        text = draft.prompt,
         // Edits are ignored while a save is in flight.
-        onValueChange = { if (!draft.saving) model.edit(it) },
-        testTag = "agent-settings-prompt",
+        onTextChange = { if (!draft.saving) model.edit(it) },
+        testId = "agent-settings-prompt",
         error = draft.shownProblem?.let { text(it.messageKey) },
         lines = PROMPT_LINES,
     )
@@ -208,8 +208,8 @@ private fun AgentPromptFields(
     // Saved status and save-failure alert.
     PromptSaveStatus(
         draft = draft,
-        label = text(StringKeys.conversationAgentSettingsSaved),
-        testTagPrefix = "agent-settings",
+        savedText = text(StringKeys.conversationAgentSettingsSaved),
+        testPrefix = "agent-settings",
     )
 }
 
@@ -231,8 +231,8 @@ public fun AgentDeleteRow(
 
     SectionCard {
         ListRow(
-            label = text(StringKeys.agentsDeleteOpen),
-            testTag = "agent-settings-delete",
+            title = text(StringKeys.agentsDeleteOpen),
+            testId = "agent-settings-delete",
             onClick = { deleting = true },
             leading = RowLeading.Icon(IconName.TRASH),
             tone = RowTone.Danger,
@@ -244,9 +244,9 @@ public fun AgentDeleteRow(
         // and dismissing the sheet discards it.
         val deletion = rememberAgentDeletion(AgentDeletionTarget(agent.id, agent.name), details.agentDeletion)
         DeleteAgentSheet(
-            deletion = deletion,
+            model = deletion,
             // Once the agent is removed, leave the room.
-            onRemoved = { details.leaveRoom() },
+            onDeleted = { details.leaveRoom() },
             onDismiss = { deleting = false },
         )
     }
@@ -262,17 +262,17 @@ public fun AgentNameRow(
     // callback.
     var renaming by remember { mutableStateOf(false) }
     MenuRow(
-        label = text(StringKeys.conversationAgentSettingsNameLabel),
-        testTag = "agent-settings-name",
+        title = text(StringKeys.conversationAgentSettingsNameLabel),
+        testId = "agent-settings-name",
         onClick = { renaming = true },
-        leadingIcon = IconName.USER_BOT,
-        value = agent.name,
+        icon = IconName.USER_BOT,
+        subtitle = agent.name,
     ) {
         RowChevron()
     }
     if (renaming) {
         AgentRenameSheet(
-            model = model,
+            owner = model,
             agent = agent,
             onDismiss = { renaming = false },
         )

@@ -11,5 +11,5 @@ suspend fun consentFooterPress(
     state: DmHistoryConsentModel.State,
 ) {
     // The button's action runs against the view taken from the given state.
-    press(model, button.action, state.view)
+    model.press(button.action, state.view)
 }

@@ -61,7 +61,7 @@ fun DescriptionScreen(
                 }
             }
         } else {
-            InfoNote(text = life.lifeos.core.designsystem.text(StringKeys.ConversationRoomDescriptionEmpty))
+            InfoNote(text = life.lifeos.core.designsystem.text(StringKeys.conversationRoomDescriptionEmpty))
         }
 
         // Without this right, the settings button is not shown at all.
@@ -69,10 +69,10 @@ fun DescriptionScreen(
             // The click lambda is remembered per model, so recomposition reuses it and a new model
             // gets a fresh one.
             LifeOSButton(
-                text = life.lifeos.core.designsystem.text(StringKeys.ConversationRoomDescriptionOpenSettings),
+                title = life.lifeos.core.designsystem.text(StringKeys.conversationRoomDescriptionOpenSettings),
                 onClick = remember(model) { { model.open(RoomDetailsSection.Settings) } },
                 kind = ButtonKind.Text,
-                accessibilityId = "room-description-open-settings",
+                testId = "room-description-open-settings",
             )
         }
     }

@@ -72,7 +72,7 @@ fun DmHistoryConsentWindow(
     // closing.
     LifeOSSheet(
         onDismiss = onDismiss,
-        dismissEnabled = !state.busy,
+        dismissible = !state.busy,
         head = SheetHead(
             title = (
                 if (view == DmHistoryConsentModel.View.Revoke) {
@@ -90,7 +90,7 @@ fun DmHistoryConsentWindow(
             // A null closing does nothing. Each new closing refusal dismisses the sheet first and
             // then reports its key. A refusal without a key closes the sheet silently.
             closing?.let { refusal ->
-                control.dismiss()
+                control.close()
                 refusal.key?.let(onRefused)
             }
         }
@@ -168,9 +168,9 @@ private fun GrantText(view: DmHistoryConsentModel.View, agentName: String, count
             SectionCard(Modifier.testTag("dm-history-active")) {
                 ListRow(
                     title = StringKeys.conversationDmHistoryActive.text(),
-                    testTag = "dm-history-active-row",
-                    trailing = null,
-                    subtitle = StringKeys.conversationDmHistoryActiveSub.text(mapOf("count" to count)),
+                    testId = "dm-history-active-row",
+                    onClick = null,
+                    sub = StringKeys.conversationDmHistoryActiveSub.text(mapOf("count" to count)),
                     leading = RowLeading.Icon(IconName.CHECK_CIRCLE),
                 )
             }
@@ -240,14 +240,6 @@ private fun DmHistoryRefusal.tone(): InlineStatusTone = when (this) {
     DmHistoryRefusal.Expired -> InlineStatusTone.Status
     else -> InlineStatusTone.Error
 }
-
-/** One footer button; a null action is routed by the current view (see [press]). */
-private class FooterButton(
-    val key: StringKey,
-    val testId: String,
-    val action: DmHistoryConsentModel.Action?,
-    val kind: ButtonKind = ButtonKind.Primary,
-)
 
 /**
  * A single shared Cancel button, used by both the Pending and Expired footers.
@@ -328,13 +320,13 @@ private fun ConsentFooter(model: DmHistoryConsentModel, state: DmHistoryConsentM
         // loading. The null-action Revoke and Keep buttons therefore never show it.
         footer(state.view).forEach { button ->
             LifeOSButton(
-                label = button.key.text(),
-                testTag = button.testId,
+                title = button.key.text(),
+                testId = button.testId,
                 onClick = { scope.launch { model.press(button.action, state.view) } },
                 modifier = Modifier.weight(1f),
                 kind = button.kind,
-                loading = button.action != null && state.running == button.action,
-                fillWidth = true,
+                busy = button.action != null && state.running == button.action,
+                fullWidth = true,
                 enabled = !state.busy,
             )
         }
@@ -343,7 +335,7 @@ private fun ConsentFooter(model: DmHistoryConsentModel, state: DmHistoryConsentM
 
 /** Runs a footer press. A null action is routed by the view: the active view
  * asks to revoke, any other view keeps the grant. */
-private suspend fun DmHistoryConsentModel.press(
+internal suspend fun DmHistoryConsentModel.press(
     action: DmHistoryConsentModel.Action?,
     view: DmHistoryConsentModel.View,
 ) = when (action) {

@@ -53,9 +53,9 @@ fun ExternalAgentChoicesView(
                     SelectionRow(
                         title = agent.name,
                         selected = agent.linkId == selected,
-                        testTag = "group-external-agent-choice",
+                        testId = "group-external-agent-choice",
                         onClick = { onSelect(agent.linkId) },
-                        blocked = agent.block?.let { it.reason.text() },
+                        subtitle = agent.block?.let { it.reason.text() },
                         avatar = PersonAvatar.agent(section.integrationId, agent.name, null),
                         enabled = !busy && agent.pickable,
                     )
@@ -86,7 +86,6 @@ fun ExternalAgentAddSheet(
             external.select(null)
             onClose()
         },
-        style = SheetStyle(handle = true),
         head = SheetHead(
             title = StringKeys.nativeAgentIntegrationsGroupAddOwn.text(),
             subtitle = external.details.access?.room?.title,
@@ -102,7 +101,7 @@ fun ExternalAgentAddSheet(
             )
             state.actionFailure?.let { failure ->
                 InlineStatus(
-                    message(localizer, failure),
+                    localizer.message(failure),
                     Modifier.testTag("group-agent-attach-error"),
                     InlineStatusTone.Error,
                 )
@@ -115,10 +114,9 @@ fun ExternalAgentAddSheet(
                 // state.actionFailure is shown above.
                 scope.launch { if (external.add()) screen.close() }
             },
-            collapse = ActionBarItem(StringKeys.agentsPublicationCollapse.text(), "group-agent-collapse", onClick = { if (!busy) screen.close() }),
+            secondary = ActionBarItem(StringKeys.agentsPublicationCollapse.text(), "group-agent-collapse", onClick = { if (!busy) screen.close() }),
             busy = busy,
-            armed = state.selected != null,
-            inSheet = true,
+            enabled = state.selected != null,
         )
     }
 }

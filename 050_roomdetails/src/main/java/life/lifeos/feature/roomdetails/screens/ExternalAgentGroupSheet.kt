@@ -59,7 +59,7 @@ fun ExternalAgentGroupSheet(
     val busy by external.details.busy.collectAsStateWithLifecycle()
     val head = SheetHead(
         title = text(
-            StringKeys.NativeAgentIntegrationsGroupSettingsLabel,
+            StringKeys.nativeAgentIntegrationsGroupSettingsLabel,
             mapOf("agent" to name),
         ),
     )
@@ -67,22 +67,22 @@ fun ExternalAgentGroupSheet(
     LaunchedEffect(external, linkId) { external.forget() }
     // The close control is disabled while the details model reports busy.
     LifeOSSheet(
-        onDismissRequest = onClose,
+        onDismiss = onClose,
         modifier = Modifier.testTag("group-external-agent-settings"),
         head = head,
-        closeEnabled = !busy,
+        dismissible = !busy,
     ) { sheet ->
         Column(modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
             SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4)) {
                 ListRow(
                     title = name,
-                    itemTestTag = "group-external-agent-name",
+                    testId = "group-external-agent-name",
                     onClick = null,
-                    subtitle = RoomExternalAgents.label(section.integration, localizer),
+                    sub = RoomExternalAgents.label(section.integration, localizer),
                     leading = RowLeading.Avatar(PersonAvatar.agent(section.integration.id, name, null)),
                 )
             }
-            SectionHeader(text(StringKeys.NativeAgentIntegrationsGroupReplyTitle))
+            SectionHeader(text(StringKeys.nativeAgentIntegrationsGroupReplyTitle))
             if (agent.ownedByViewer) {
                 OwnerReply()
                 // Closes through the sheet handle on success; the seat vanishing from state would
@@ -106,7 +106,7 @@ private fun Removal(external: GroupExternalAgentsModel, linkId: String, onRemove
     state.actionFailure?.let { failure ->
         val localizer = LocalLocalizer.current
         InlineStatus(
-            message = message(localizer, failure),
+            text = localizer.message(failure),
             modifier = Modifier.padding(horizontal = Spacing.step4),
             tone = InlineStatusTone.Error,
         )
@@ -114,11 +114,11 @@ private fun Removal(external: GroupExternalAgentsModel, linkId: String, onRemove
     // The sheet closes only when remove returns true; on false it stays open and any actionFailure
     // shows in the status line above.
     LifeOSButton(
-        label = text(StringKeys.NativeAgentIntegrationsGroupRemove),
+        title = text(StringKeys.nativeAgentIntegrationsGroupRemove),
         modifier = Modifier.padding(Spacing.step4),
-        itemTestTag = "group-external-agent-remove",
+        testId = "group-external-agent-remove",
         kind = ButtonKind.Danger,
-        isBusy = busy,
+        busy = busy,
         fullWidth = true,
         onClick = { scope.launch { if (external.remove(linkId)) onRemoved() } },
     )
@@ -131,7 +131,7 @@ private fun OwnerReply() {
     SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4)) {
         Switch(checked = true, onCheckedChange = {})
     }
-    ListParagraph(text(StringKeys.NativeAgentIntegrationsGroupReplyOwnHint))
+    ListParagraph(text(StringKeys.nativeAgentIntegrationsGroupReplyOwnHint))
 }
 
 @Composable
@@ -139,10 +139,10 @@ private fun MemberReply(agent: RoomExternalAgent) {
     // A member sees who owns the seat but cannot change how it replies.
     SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4)) {
         ListRow(
-            title = text(StringKeys.NativeAgentIntegrationsGroupReplyOther),
-            itemTestTag = "group-external-agent-reply-other",
+            title = text(StringKeys.nativeAgentIntegrationsGroupReplyOther),
+            testId = "group-external-agent-reply-other",
             onClick = null,
-            subtitle = text(StringKeys.NativeAgentIntegrationsGroupOwner, mapOf("owner" to agent.ownerName)),
+            sub = text(StringKeys.nativeAgentIntegrationsGroupOwner, mapOf("owner" to agent.ownerName)),
         )
     }
 }

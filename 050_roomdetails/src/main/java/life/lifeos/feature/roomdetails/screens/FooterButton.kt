@@ -7,7 +7,7 @@ import life.lifeos.feature.roomdetails.model.DmHistoryConsentModel
 /**
  * Footer button spec; action may be null and kind defaults to Primary.
  */
-private class FooterButton(
+class FooterButton(
     val key: StringKey,
     val testId: String,
     val action: DmHistoryConsentModel.Action?,

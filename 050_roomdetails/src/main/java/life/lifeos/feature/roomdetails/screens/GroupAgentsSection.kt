@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.AgentBadgeStatus
 import life.lifeos.core.designsystem.IconButton
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.ListParagraph
 import life.lifeos.core.designsystem.ListRow
 import life.lifeos.core.designsystem.MenuItem
@@ -52,7 +52,7 @@ fun GroupAgentsSection(
     access: RoomAccess,
     external: GroupExternalAgentsModel = remember(agents) { GroupExternalAgentsModel(agents.details) },
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val scope = rememberCoroutineScope()
     val state by agents.state.collectAsStateWithLifecycle()
     val badges = rememberAgentBadges(agents.details)
@@ -84,12 +84,10 @@ fun GroupAgentsSection(
         // and no add affordance gets no section at all.
         if (state.agents.isNotEmpty() || failure != null || canAdd) {
             SectionList(
-                title = rosterTitle(
-                    localizer,
+                title = localizer.rosterTitle(
                     text(StringKeys.conversationRoomAgentsHeading),
                     state.list?.agents?.size,
                 ),
-                overline = true,
             ) {
                 state.agents.forEach { agent ->
                     AgentRow(
@@ -126,17 +124,17 @@ fun GroupAgentsSection(
                 // failure instead of being replaced by it.
                 if (failure != null) {
                     RetryNote(
-                        note = message(localizer, failure),
-                        retryLabel = retryTitle,
-                        testTag = "group-agents-retry",
+                        text = localizer.message(failure),
+                        actionTitle = retryTitle,
+                        testId = "group-agents-retry",
                         onRetry = { scope.launch { agents.reload() } },
                     )
                 }
                 if (canAdd) {
                     RosterAction(
-                        label = addTitle,
-                        testTag = "room-agent-add",
-                        iconName = IconName.AGENT_PLUS,
+                        title = addTitle,
+                        testId = "room-agent-add",
+                        icon = IconName.AGENT_PLUS,
                         onClick = { addOpen = true },
                     )
                 }
@@ -159,7 +157,7 @@ fun GroupAgentsSection(
 
     if (addOpen) {
         // Drawn outside the Column, so the sheet takes no space in the roster layout.
-        AgentPublicationSheet(agents = agents, external = external, onDismiss = { addOpen = false })
+        AgentPublicationSheet(agents = agents, external = external, onClose = { addOpen = false })
     }
     // The DM-history consent sheet. A refused request surfaces its reason as an inline
     // note under the roster.
@@ -180,7 +178,7 @@ fun GroupAgentsSection(
 /** The roster heading shown while the agent list loads. */
 @Composable
 private fun AgentsLoading() {
-    SectionList(title = text(StringKeys.conversationRoomAgentsHeading), overline = true) {}
+    SectionList(title = text(StringKeys.conversationRoomAgentsHeading)) {}
 }
 
 /** The small-print hint shown below the roster, or null when there is nothing to say:
@@ -202,17 +200,18 @@ private fun AgentRow(
     badge: AgentBadgeStatus,
     actions: AgentActions,
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val isMain = agent.kind == RoomAgentKind.Main
     ListRow(
-        name = agent.name,
-        testTag = "group-agent-row",
-        detail = if (isMain) {
+        title = agent.name,
+        testId = "group-agent-row",
+        onClick = null,
+        sub = if (isMain) {
             // A missing owner name is passed as an empty string, so the "owner" argument is always
             // present.
-            text(StringKeys.conversationRoomAgentsMainOf, args = mapOf("owner" to (agent.ownerName ?: "")))
+            text(StringKeys.conversationRoomAgentsMainOf, arguments = mapOf("owner" to (agent.ownerName ?: "")))
         } else {
-            agentStatus(localizer, agent.status)
+            localizer.agentStatus(agent.status)
         },
         leading = RowLeading.Avatar(agentAvatar(agent), badge = badge),
         trailing = RowTrailing.Custom { if (actions.any) AgentMenu(agent, actions) },
@@ -228,8 +227,8 @@ private fun AgentMenu(agent: RoomAgentSummary, actions: AgentActions) {
     Box {
         IconButton(
             icon = IconName.MORE_VERTICAL,
-            iconLabel = text(StringKeys.conversationRoomAgentsMenuLabel, args = mapOf("name" to agent.name)),
-            testTag = "group-agent-menu",
+            label = text(StringKeys.conversationRoomAgentsMenuLabel, arguments = mapOf("name" to agent.name)),
+            testId = "group-agent-menu",
             onClick = { expanded = true },
             tint = Palette.inkSecondary,
             enabled = !actions.busy,
@@ -237,8 +236,8 @@ private fun AgentMenu(agent: RoomAgentSummary, actions: AgentActions) {
         ActionMenu(expanded, onDismiss = { expanded = false }) {
             actions.dmHistory?.let { open ->
                 MenuItem(
-                    label = MenuItemText(text = text(StringKeys.conversationDmHistoryOpen)),
-                    testTag = "group-agent-dm-history",
+                    text = MenuItemText(title = text(StringKeys.conversationDmHistoryOpen)),
+                    testId = "group-agent-dm-history",
                     onClick = {
                         expanded = false
                         open()
@@ -247,8 +246,8 @@ private fun AgentMenu(agent: RoomAgentSummary, actions: AgentActions) {
             }
             actions.remove?.let { remove ->
                 MenuItem(
-                    label = MenuItemText(text = text(StringKeys.conversationRoomAgentsRemove), destructive = true),
-                    testTag = "group-agent-remove",
+                    text = MenuItemText(title = text(StringKeys.conversationRoomAgentsRemove), destructive = true),
+                    testId = "group-agent-remove",
                     onClick = {
                         expanded = false
                         remove()

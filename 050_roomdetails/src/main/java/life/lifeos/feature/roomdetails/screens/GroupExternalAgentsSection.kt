@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.SectionList
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.PersonAvatar
 import life.lifeos.core.featurekit.message
@@ -54,7 +54,7 @@ fun GroupExternalAgentsSection(
     // survive the capability being withdrawn.
     if (!plannerOn) return
 
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val scope = rememberCoroutineScope()
     val state by external.state.collectAsStateWithLifecycle()
     // Holds the linkId of the agent whose sheet is open, or null for none. rememberSaveable keeps
@@ -66,7 +66,6 @@ fun GroupExternalAgentsSection(
         state.sections.forEach { section ->
             SectionList(
                 title = RoomExternalAgents.label(section.integration, localizer),
-                titleBox = true,
             ) {
                 section.agents.forEach { agent ->
                     ExternalAgentRow(
@@ -79,17 +78,17 @@ fun GroupExternalAgentsSection(
         }
         state.failure?.let { failure ->
             RetryNote(
-                message = localizer.message(failure),
-                label = text(StringKeys.conversationRoomAgentsRetry),
-                testTag = "group-external-agents-retry",
+                text = localizer.message(failure),
+                actionTitle = text(StringKeys.conversationRoomAgentsRetry),
+                testId = "group-external-agents-retry",
                 onRetry = { scope.launch { external.reload() } },
             )
         }
         if (state.offersAddOwn(lifeosAddShown)) {
-            SectionList(titleBox = true) {
+            SectionList {
                 RosterAction(
-                    text = text(StringKeys.nativeAgentIntegrationsGroupAddOwn),
-                    testTag = "group-external-agent-add",
+                    title = text(StringKeys.nativeAgentIntegrationsGroupAddOwn),
+                    testId = "group-external-agent-add",
                     icon = IconName.AGENT_PLUS,
                     onClick = { adding = true },
                 )
@@ -116,9 +115,9 @@ private fun ExternalAgentRow(
     agent: RoomExternalAgent,
     onOpen: () -> Unit,
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val displayName = RoomExternalAgents.name(
-        linkName = agent.displayName,
+        displayName = agent.displayName,
         integration = section.integration,
         localizer = localizer,
     )
@@ -133,14 +132,14 @@ private fun ExternalAgentRow(
     }
     ListRow(
         title = displayName,
-        testTag = "group-external-agent-row",
+        testId = "group-external-agent-row",
         onClick = onOpen,
-        subtitle = subtitle,
+        sub = subtitle,
         leading = RowLeading.Avatar(
             PersonAvatar.agent(
-                key = section.integration.id,
+                id = section.integration.id,
                 name = displayName,
-                imageUrl = null,
+                revision = null,
             ),
         ),
         trailing = RowTrailing.Chevron,

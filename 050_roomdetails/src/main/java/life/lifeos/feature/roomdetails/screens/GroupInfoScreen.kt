@@ -55,7 +55,7 @@ fun GroupInfoScreen(model: RoomDetailsModel, access: RoomAccess) {
                 GroupInfoCalls(
                     onParticipants = { model.open(RoomDetailsSection.Participants) },
                     onMaterials = { model.services.open(RoomMaterialsRoute(model.roomId)) },
-                    onInvite = if (access.offersInvite) { { model.open(RoomDetailsSection.Invite) } } else null,
+                    onAddMember = if (access.offersInvite) { { model.open(RoomDetailsSection.Invite) } } else null,
                     onAddAgent = if (agentList.canAdd(access)) { { adding = true } } else null,
                 ),
                 description,

@@ -26,7 +26,7 @@ internal fun GroupInfoSection(
     description: String,
     onSettings: (() -> Unit)? = null,
 ) {
-    SectionHeader(StringKeys.NativeRoomDetailsAboutGroup.text(), Modifier.testTag("room-info-about"))
+    SectionHeader(StringKeys.nativeRoomDetailsAboutGroup.text(), Modifier.testTag("room-info-about"))
     // The description is rendered as given, even when empty, with its own padding under the
     // header.
     LifeOSText(
@@ -40,14 +40,14 @@ internal fun GroupInfoSection(
     SectionCard(Modifier.padding(start = Spacing.step4, top = Spacing.step4, end = Spacing.step4)) {
         GroupInfoRow(
             IconName.GROUP,
-            StringKeys.ConversationRoomScreensMembers.text(),
+            StringKeys.conversationRoomScreensMembers.text(),
             "room-info-row-participants",
             calls.onParticipants,
             link = true,
         )
         GroupInfoRow(
             IconName.FOLDER,
-            StringKeys.ConversationRoomInfoMaterials.text(),
+            StringKeys.conversationRoomInfoMaterials.text(),
             "room-info-row-materials",
             calls.onMaterials,
             link = true,
@@ -56,7 +56,7 @@ internal fun GroupInfoSection(
         calls.onAddMember?.let { add ->
             GroupInfoRow(
                 IconName.USER_PLUS,
-                StringKeys.ConversationRoomScreensAddMember.text(),
+                StringKeys.conversationRoomScreensAddMember.text(),
                 "room-info-add-member",
                 add,
                 link = false,
@@ -65,7 +65,7 @@ internal fun GroupInfoSection(
         calls.onAddAgent?.let { add ->
             GroupInfoRow(
                 IconName.AGENT_PLUS,
-                StringKeys.AgentsPublicationAdd.text(),
+                StringKeys.agentsPublicationAdd.text(),
                 "room-info-add-agent",
                 add,
                 link = false,
@@ -75,7 +75,7 @@ internal fun GroupInfoSection(
         onSettings?.let { open ->
             GroupInfoRow(
                 IconName.SETTINGS,
-                StringKeys.ConversationRoomScreensSettings.text(),
+                StringKeys.conversationRoomScreensSettings.text(),
                 "room-info-row-settings",
                 open,
                 link = true,
@@ -95,9 +95,9 @@ private fun GroupInfoRow(
     onClick: () -> Unit,
     link: Boolean,
 ) = MenuItem(
-    label = MenuItemText(title),
+    text = MenuItemText(title),
     testId = testId,
     onClick = onClick,
-    iconLeading = icon,
+    icon = icon,
     trailing = if (link) MenuItemTrailing.Chevron else MenuItemTrailing.None,
 )

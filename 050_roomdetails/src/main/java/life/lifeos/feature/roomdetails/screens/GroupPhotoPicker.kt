@@ -124,20 +124,20 @@ fun GroupPhotoPicker(
         }
 
         LifeOSButton(
-            text = chooseLabel,
+            title = chooseLabel,
             onClick = launch,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            testTag = "group-settings-photo-change",
+            testId = "group-settings-photo-change",
         )
         // The remove action is offered only while the model reports a photo for this room.
         if (model.hasPhoto(room)) {
             LifeOSButton(
-                text = text(StringKeys.conversationGroupSettingsRemovePhoto),
+                title = text(StringKeys.conversationGroupSettingsRemovePhoto),
                 onClick = model::stagePhotoRemoval,
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
-                testTag = "group-settings-photo-remove",
+                testId = "group-settings-photo-remove",
             )
         }
     }

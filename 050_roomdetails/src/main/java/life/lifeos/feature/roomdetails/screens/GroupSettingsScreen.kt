@@ -62,7 +62,7 @@ fun GroupSettingsScreen(
     val model = rememberRouteModel(
         route,
         "group-settings",
-        factory = factory,
+        create = factory,
     ) as GroupSettingsModel
     GroupSettingsForm(details, model, access)
 }
@@ -108,11 +108,11 @@ fun GroupSettingsForm(
                 modifier = Modifier.padding(horizontal = Spacing.step4),
             ) {
                 LifeOSTextField(
-                    label = text(StringKeys.conversationGroupSettingsNameLabel),
-                    value = draft.title,
-                    onValueChange = remember(model) { model::updateTitle },
-                    testTag = "group-settings-title",
-                    errorText = text(StringKeys.errorsInvalidTitle).takeIf { draft.title.isBlank() },
+                    placeholder = text(StringKeys.conversationGroupSettingsNameLabel),
+                    text = draft.title,
+                    onTextChange = remember(model) { model::updateTitle },
+                    testId = "group-settings-title",
+                    error = text(StringKeys.errorsInvalidTitle).takeIf { draft.title.isBlank() },
                 )
             }
 
@@ -120,13 +120,13 @@ fun GroupSettingsForm(
             LabeledField(
                 text(StringKeys.conversationGroupSettingsDescriptionLabel),
                 modifier = Modifier.padding(horizontal = Spacing.step4),
-                trailing = text(StringKeys.conversationGroupSettingsOptional),
+                hint = text(StringKeys.conversationGroupSettingsOptional),
             ) {
                 LifeOSTextEditor(
-                    label = text(StringKeys.conversationGroupSettingsDescriptionLabel),
-                    value = draft.description,
-                    onValueChange = remember(model) { model::updateDescription },
-                    testTag = "group-settings-description",
+                    placeholder = text(StringKeys.conversationGroupSettingsDescriptionLabel),
+                    text = draft.description,
+                    onTextChange = remember(model) { model::updateDescription },
+                    testId = "group-settings-description",
                 )
             }
 
@@ -139,7 +139,7 @@ fun GroupSettingsForm(
             }
 
             // The exit section appears only for group rooms.
-            if (access.isGroup()) RoomExitSection(details, access)
+            if (access.isGroup) RoomExitSection(details, access)
         }
 
         // Save is enabled only while the draft differs from the room. Cancel is offered only when
@@ -150,7 +150,7 @@ fun GroupSettingsForm(
                     if (state.saving) StringKeys.conversationGroupSettingsSaving
                     else StringKeys.conversationGroupSettingsSave,
                 ),
-                testTag = "group-settings-save",
+                testId = "group-settings-save",
                 onClick = remember(scope, model, details) { {
                     // Navigates back only when save reports success. On false the form stays open,
                     // and state.failure is shown above.
@@ -160,7 +160,7 @@ fun GroupSettingsForm(
             modifier = if (presentedAsSheet) Modifier else Modifier.formColumn(),
             secondary = ActionBarItem(
                 title = text(StringKeys.commonCancel),
-                testTag = "group-settings-cancel",
+                testId = "group-settings-cancel",
                 onClick = remember(details.services) { details.services::back },
             ).takeIf { LocalSheetKind.current != null },
             busy = state.saving,

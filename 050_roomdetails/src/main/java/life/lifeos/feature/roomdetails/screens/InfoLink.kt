@@ -6,7 +6,7 @@ import life.lifeos.core.navigation.RoomDetailsSection
 /**
  * Row that opens a room details section; hint is optional, defaulting null.
  */
-private class InfoLink(
+internal class InfoLink(
     val icon: IconName,
     val title: String,
     val section: RoomDetailsSection,

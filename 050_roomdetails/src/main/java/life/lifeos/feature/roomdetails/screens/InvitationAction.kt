@@ -5,7 +5,7 @@ import life.lifeos.core.strings.StringKey
 /**
  * One invitation action: string keys for title and label, plus its callback.
  */
-private class InvitationAction(
+internal class InvitationAction(
     val title: StringKey,
     val label: StringKey,
     val testId: String,

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.GroupInvitation
 /**
  * Pairs an invitation with its row test id, pending flag and action.
  */
-private class InvitationEntry(
+internal class InvitationEntry(
     val invitation: GroupInvitation,
     val rowTestId: String,
     val pending: Boolean,

@@ -19,7 +19,7 @@ import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SectionList
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.PersonAvatar
 import life.lifeos.core.featurekit.message
@@ -31,7 +31,7 @@ import life.lifeos.feature.roomdetails.model.RoomMembersModel
 // Renders nothing when the board is empty and loading it did not fail.
 @Composable
 fun InvitationStatusSection(members: RoomMembersModel) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // Revoke, invite-again and reload run in this scope, so they are cancelled if the section
     // leaves composition.
     val scope = rememberCoroutineScope()
@@ -41,22 +41,22 @@ fun InvitationStatusSection(members: RoomMembersModel) {
 
     // A failure with an empty board still renders the section, so that the retry note has
     // somewhere to appear.
-    if (failure == null && board.isEmpty()) return
+    if (failure == null && board.isEmpty) return
 
     val retry = text(StringKeys.commonRetry)
     SectionList(
-        header = localizer.rosterTitle(
+        title = localizer.rosterTitle(
             text(StringKeys.conversationInvitationStatusesHeading),
             board.count,
         ),
-        bulleted = true,
+        divided = true,
     ) {
         // Rows already on the board are still listed under the retry note, so a failed reload does
         // not hide them.
         if (failure != null) {
             RetryNote(
-                message = localizer.message(failure),
-                retryLabel = retry,
+                text = localizer.message(failure),
+                actionTitle = retry,
                 testId = "invitation-statuses-retry",
                 onRetry = { scope.launch { members.invitations.reload() } },
             )
@@ -101,7 +101,7 @@ fun InvitationStatusSection(members: RoomMembersModel) {
 // invite again if any, and the row's action button.
 @Composable
 private fun InvitationRow(members: RoomMembersModel, entry: InvitationEntry) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val row = entry.invitation
     val action = entry.action
     val roomState by members.state.collectAsStateWithLifecycle()
@@ -118,8 +118,8 @@ private fun InvitationRow(members: RoomMembersModel, entry: InvitationEntry) {
     val label = text(action.label, mapOf("name" to invitee.displayName))
     RosterRow(
         avatar = PersonAvatar.content(invitee.id, invitee.displayName, null),
-        rowTestId = entry.rowTestId,
-        body = {
+        testId = entry.rowTestId,
+        lines = {
             LifeOSText(
                 text = invitee.displayName,
                 style = TextStyle.Body,
@@ -150,7 +150,7 @@ private fun InvitationRow(members: RoomMembersModel, entry: InvitationEntry) {
                 )
             }
             LifeOSButton(
-                text = text(action.title),
+                title = text(action.title),
                 testId = action.testId,
                 onClick = action.perform,
                 modifier = Modifier.semantics { contentDescription = label },

@@ -50,15 +50,15 @@ internal fun InviteFooter(
     val busy = invitations.inviting
     val containment = LocalSheetKind.current
     // Inside a sheet the padding follows that sheet's gutter; elsewhere it falls back to Step4.
-    val gutter = containment?.let { pane -> pane.gutter } ?: Spacing.Step4
+    val gutter = containment?.let { pane -> pane.gutter } ?: Spacing.step4
     Column(
         if (containment == SheetKind.Modal) Modifier.fillMaxWidth() else Modifier.formColumn(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Column(
-            Modifier.padding(start = gutter, top = Spacing.Step2, end = gutter),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+            Modifier.padding(start = gutter, top = Spacing.step2, end = gutter),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         ) {
             if (withoutSeats) {
                 InlineStatus(
@@ -77,7 +77,7 @@ internal fun InviteFooter(
                     localizer.inviteHint(access, seats),
                     style = TextStyle.Label,
                     modifier = Modifier.testTag("room-invite-hint"),
-                    color = Palette.InkMuted,
+                    color = Palette.inkMuted,
                 )
             }
         }
@@ -97,7 +97,7 @@ internal fun InviteFooter(
                     }
                 },
             ),
-            inProgress = busy,
+            busy = busy,
             enabled = count > 0 && !withoutSeats && ready && view != InviteListView.Loading,
         )
     }

@@ -30,8 +30,8 @@ internal fun InviteLinkList(state: InviteLinksModel.State, actions: InviteLinkAc
     // The header is hidden while loading and when the list is empty; orEmpty makes a null list
     // count as 0.
     SectionList(
-        header = text(StringKeys.conversationInviteLinksActive, mapOf("count" to active.orEmpty().size)),
-        visible = !active.isNullOrEmpty(),
+        title = text(StringKeys.conversationInviteLinksActive, mapOf("count" to active.orEmpty().size))
+            .takeIf { !active.isNullOrEmpty() },
     ) {
         when {
             active == null -> {
@@ -73,17 +73,17 @@ private fun InviteLinkRow(
         ?: text(StringKeys.conversationInviteLinksHidden)
     ListRow(
         title = display,
-        sub = "invite-link-row",
+        testId = "invite-link-row",
         null,
         leading = RowLeading.Icon(IconName.LINK),
-        description = linkSub(link),
+        sub = linkSub(link),
         trailing = RowTrailing.Custom {
             if (url != null) {
                 IconButton(
                     icon = IconName.COPY,
                     // The label embeds the stripped link text.
-                    contentLabel = text(StringKeys.conversationInviteLinksCopyLabel, mapOf("link" to display)),
-                    sub = "invite-link-copy",
+                    label = text(StringKeys.conversationInviteLinksCopyLabel, mapOf("link" to display)),
+                    testId = "invite-link-copy",
                     onClick = remember(actions, url) { { actions.onCopy(url) } },
                 )
                 // Copying the hook into a local lets the null check hold for the call below.
@@ -91,19 +91,19 @@ private fun InviteLinkRow(
                 if (share != null) {
                     IconButton(
                         icon = IconName.SHARE,
-                        contentLabel = text(StringKeys.conversationArtifactsCardShare),
-                        sub = "invite-link-share",
+                        label = text(StringKeys.conversationArtifactsCardShare),
+                        testId = "invite-link-share",
                         onClick = remember(share, url) { { share(url) } },
                     )
                 }
             }
             IconButton(
                 icon = IconName.UNLINK,
-                contentLabel = text(StringKeys.conversationInviteLinksRevokeLabel, mapOf("link" to display)),
-                sub = "invite-link-revoke",
+                label = text(StringKeys.conversationInviteLinksRevokeLabel, mapOf("link" to display)),
+                testId = "invite-link-revoke",
                 tint = Palette.danger,
                 enabled = busy == null,
-                loading = busy == InviteLinksModel.Busy.Revoking(link.id),
+                busy = busy == InviteLinksModel.Busy.Revoking(link.id),
                 onClick = remember(actions, link) { { actions.onRevoke(link) } },
             )
         },

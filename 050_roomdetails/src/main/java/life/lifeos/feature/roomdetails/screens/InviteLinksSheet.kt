@@ -66,9 +66,9 @@ public fun InviteLinksSheet(details: RoomDetailsModel, access: RoomAccess, onClo
                 val copied = services.clipboard.copy(url)
                 toasts?.show(
                     localizer.text(
-                        if (copied) StringKeys.ConversationInviteLinksCopied else StringKeys.ConversationInviteLinksCopyRefused,
+                        if (copied) StringKeys.conversationInviteLinksCopied else StringKeys.conversationInviteLinksCopyRefused,
                     ),
-                    ToastCenter.Kind.outcome(refused = !copied),
+                    ToastCenter.Kind.outcome(failed = !copied),
                 )
             },
             onShare = presenter::shareLink.takeIf { presenter.canShare },
@@ -76,10 +76,10 @@ public fun InviteLinksSheet(details: RoomDetailsModel, access: RoomAccess, onClo
         )
 
     LifeOSSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         head =
             SheetHead(
-                eyebrow = text(StringKeys.ConversationInviteLinksTitle),
+                subtitle = text(StringKeys.conversationInviteLinksTitle),
                 title = access.room.title,
             ),
         style = SheetStyle(true, true),
@@ -93,9 +93,9 @@ public fun InviteLinksSheet(details: RoomDetailsModel, access: RoomAccess, onClo
         ) {
             val hint =
                 if (access.isChannel) {
-                    StringKeys.ConversationInviteLinksHintChannel
+                    StringKeys.conversationInviteLinksHintChannel
                 } else {
-                    StringKeys.ConversationInviteLinksHintGroup
+                    StringKeys.conversationInviteLinksHintGroup
                 }
             InfoNote(text(hint), Modifier.padding(horizontal = Spacing.step4))
 
@@ -109,8 +109,8 @@ public fun InviteLinksSheet(details: RoomDetailsModel, access: RoomAccess, onClo
             // not the failed action.
             ui.failure?.let {
                 RetryNote(
-                    message(localizer, it),
-                    text(StringKeys.ConversationInviteLinksRefresh),
+                    localizer.message(it),
+                    text(StringKeys.conversationInviteLinksRefresh),
                     "invite-links-retry",
                     { scope.launch { model.reload() } },
                 )
@@ -135,7 +135,7 @@ private fun InviteLinkOptions(
     val lifetimeTabs = InviteLinkLifetime.entries.map { TabItem(it, text(lifetimeTitle(it)), it.name.lowercase()) }
     val limitTabs =
         InviteLinkLimits.choices.map {
-            TabItem(it, text(StringKeys.ConversationInviteLinksLimitCount, mapOf("count" to it)), it.toString())
+            TabItem(it, text(StringKeys.conversationInviteLinksLimitCount, mapOf("count" to it)), it.toString())
         }
 
     Column(
@@ -143,19 +143,19 @@ private fun InviteLinkOptions(
         verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = androidx.compose.ui.Alignment.Start,
     ) {
-        LifeOSText(text(StringKeys.ConversationInviteLinksLifetime), TextStyle.LabelL, color = Palette.inkMuted)
+        LifeOSText(text(StringKeys.conversationInviteLinksLifetime), TextStyle.LabelL, color = Palette.inkMuted)
         // The guard drops taps while busy, so the choice shown stays the one the running request
         // uses.
         SegmentedControl(lifetimeTabs, choice.lifetime, { if (idle) onChoose(choice.copy(lifetime = it)) }, "invite-links-lifetime")
-        LifeOSText(text(StringKeys.ConversationInviteLinksLimit), TextStyle.LabelL, color = Palette.inkMuted)
+        LifeOSText(text(StringKeys.conversationInviteLinksLimit), TextStyle.LabelL, color = Palette.inkMuted)
         SegmentedControl(limitTabs, choice.maxUses, { if (idle) onChoose(choice.copy(maxUses = it)) }, "invite-links-limit")
         LifeOSButton(
-            text = text(StringKeys.ConversationInviteLinksCreate),
-            testTag = "invite-links-create",
+            title = text(StringKeys.conversationInviteLinksCreate),
+            testId = "invite-links-create",
             icon = IconName.LINK,
             onClick = onCreate,
             fullWidth = true,
-            loading = ui.busy == InviteLinksModel.Busy.Creating,
+            busy = ui.busy == InviteLinksModel.Busy.Creating,
             enabled = idle,
         )
     }
@@ -166,7 +166,7 @@ private fun InviteLinkOptions(
  */
 private fun lifetimeTitle(lifetime: InviteLinkLifetime) =
     when (lifetime) {
-        InviteLinkLifetime.Hour -> StringKeys.ConversationInviteLinksLifetimeHour
-        InviteLinkLifetime.Day -> StringKeys.ConversationInviteLinksLifetimeDay
-        InviteLinkLifetime.Week -> StringKeys.ConversationInviteLinksLifetimeWeek
+        InviteLinkLifetime.Hour -> StringKeys.conversationInviteLinksLifetimeHour
+        InviteLinkLifetime.Day -> StringKeys.conversationInviteLinksLifetimeDay
+        InviteLinkLifetime.Week -> StringKeys.conversationInviteLinksLifetimeWeek
     }

@@ -57,11 +57,10 @@ internal fun InvitePeople(
                 StringKeys.peopleResultsEyebrowContacts
             },
         ),
-        flush = true,
     ) {
         // While loading, the section title still renders. Only the rows become skeletons.
         if (view == InviteListView.Loading) {
-            RowSkeletons(loadingLabel = text(StringKeys.peopleStatusLoading), count = SKELETON_ROWS)
+            RowSkeletons(label = text(StringKeys.peopleStatusLoading), rows = SKELETON_ROWS)
         } else {
             // Barred candidates stay in these rows. The searching flag picks which rows are
             // listed.
@@ -73,12 +72,12 @@ internal fun InvitePeople(
                 SelectionRow(
                     title = person.displayName,
                     selected = listing.isMarked(person),
-                    testTag = "room-invite-person",
+                    testId = "room-invite-person",
                     onClick = remember(picker, person) { { picker.toggle(person) } },
                     // The barrier's reason replaces the handle as the sub-line.
-                    subtitle = barrier?.let { localizer.reason(it) } ?: handleLine(localizer, person.handle),
-                    markKind = SelectionMarkKind.Checkbox,
-                    leading = person.avatarContent,
+                    subtitle = barrier?.let { localizer.reason(it) } ?: localizer.handleLine(person.handle),
+                    mark = SelectionMarkKind.Checkbox,
+                    avatar = person.avatarContent,
                     enabled = barrier == null,
                 )
             }
@@ -98,31 +97,31 @@ internal fun InviteEmpty(picker: InvitePickerModel, view: InviteListView, modifi
         // composition.
         InviteListView.Error -> EmptyState(
             icon = IconName.ALERT,
-            headline = text(StringKeys.conversationRoomInviteScreenLoadErrorTitle),
-            sub = text(StringKeys.conversationRoomInviteScreenLoadErrorSub),
+            title = text(StringKeys.conversationRoomInviteScreenLoadErrorTitle),
+            message = text(StringKeys.conversationRoomInviteScreenLoadErrorSub),
             action = EmptyAction(
-                label = text(StringKeys.commonRetry),
+                title = text(StringKeys.commonRetry),
                 onClick = remember(scope, picker) { { scope.launch { picker.retry() } } },
                 kind = ButtonKind.Secondary,
-                testTag = "room-invite-directory-retry",
+                testId = "room-invite-directory-retry",
             ),
-            testTag = "room-invite-error",
+            testId = "room-invite-error",
             modifier = modifier,
         )
         // Any view not matched here, Loading included, falls through to the contacts-empty state
         // below.
         InviteListView.NotFound -> EmptyState(
             icon = IconName.SEARCH_OFF,
-            headline = text(StringKeys.conversationRoomInviteScreenNotFoundTitle),
-            sub = text(StringKeys.conversationRoomInviteScreenNotFoundSub),
-            testTag = "room-invite-not-found",
+            title = text(StringKeys.conversationRoomInviteScreenNotFoundTitle),
+            message = text(StringKeys.conversationRoomInviteScreenNotFoundSub),
+            testId = "room-invite-not-found",
             modifier = modifier,
         )
         else -> EmptyState(
             icon = IconName.USER_PLUS,
-            headline = text(StringKeys.conversationRoomInviteScreenContactsEmptyTitle),
-            sub = text(StringKeys.conversationRoomInviteScreenContactsEmptySub),
-            testTag = "room-invite-empty",
+            title = text(StringKeys.conversationRoomInviteScreenContactsEmptyTitle),
+            message = text(StringKeys.conversationRoomInviteScreenContactsEmptySub),
+            testId = "room-invite-empty",
             modifier = modifier,
         )
     }
@@ -132,7 +131,7 @@ internal fun InviteEmpty(picker: InvitePickerModel, view: InviteListView, modifi
 
 /** The sub-line a barred candidate shows instead of their handle. */
 private fun Localizer.reason(barrier: Unavailability): String = when (barrier) {
-    is Unavailability.Refused -> message(this, barrier.error)
+    is Unavailability.Refused -> this.message(barrier.error)
     // Waiting and Member carry no data, so their sub-lines are fixed strings. Only Refused renders
     // its own error.
     Unavailability.Waiting -> this.text(StringKeys.conversationRoomInviteScreenWaitingReason)

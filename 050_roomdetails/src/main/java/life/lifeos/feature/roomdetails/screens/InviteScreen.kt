@@ -48,7 +48,7 @@ fun InviteScreen(route: Route, details: RoomDetailsModel, access: RoomAccess) {
     val create: () -> InvitePickerModel = remember(details, services) {
         {
             InvitePickerModel(
-                details = RoomInvitationsModel(details),
+                invitations = RoomInvitationsModel(details),
                 scope = services.featureScope("room-invite"),
             )
         }
@@ -73,7 +73,7 @@ fun InvitePicker(picker: InvitePickerModel, access: RoomAccess) {
     // The row count follows the current searching flag, so InviteListView decides listed versus
     // empty from what is actually shown.
     val matches = listing.rows(state.searching).size
-    val view = InviteListView.of(state = state, matches = matches)
+    val view = InviteListView.of(state = state, rows = matches)
     val modal = LocalSheetKind.current == SheetKind.Modal
     val sheet = if (modal) Modifier.fillMaxWidth() else Modifier.fillMaxSize()
     Column(modifier = sheet) {
@@ -88,7 +88,7 @@ fun InvitePicker(picker: InvitePickerModel, access: RoomAccess) {
                 InvitePeople(picker, state, listing, view)
                 InviteRefusals(state.refusals)
             }
-            else -> InviteEmpty(picker, view, formListColumn(scrolled))
+            else -> InviteEmpty(picker, view, scrolled.formListColumn())
         }
         // Kept outside the weighted area so the footer stays visible however long the list is.
         InviteFooter(picker, access, view)
@@ -100,12 +100,12 @@ private fun InviteSearch(model: InvitePickerModel, state: InvitePickerModel.Stat
     val placeholder = text(StringKeys.conversationRoomInviteScreenSearch)
     InviteColumn {
         SearchField(
-            label = placeholder,
-            value = state.query,
-            onValueChange = remember(model) { model::edit },
-            testTag = "people-picker-search",
+            placeholder = placeholder,
+            text = state.query,
+            onTextChange = remember(model) { model::edit },
+            testId = "people-picker-search",
             modifier = Modifier.padding(start = Spacing.step4, top = Spacing.step2, end = Spacing.step4),
-            announcement = text(StringKeys.peopleStatusSearching).takeIf { state.pending },
+            loadingLabel = text(StringKeys.peopleStatusSearching).takeIf { state.pending },
             clearLabel = text(StringKeys.searchBarClear),
         )
         // Hint under the field while the query is too short to search.
@@ -123,7 +123,7 @@ private fun InviteColumn(
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    Column(modifier = formListColumn(modifier), content = content)
+    Column(modifier = modifier.formListColumn(), content = content)
 }
 
 // One row per refused invitee: the name, then the error message under it.
@@ -134,7 +134,7 @@ private fun InviteRefusals(refusals: List<InviteRefusal>) {
     val localizer = LocalLocalizer.current
     SectionCard(
         modifier = Modifier.padding(top = Spacing.step4),
-        label = text(StringKeys.conversationInviteRefusalsLabel),
+        title = text(StringKeys.conversationInviteRefusalsLabel),
     ) {
         for (refusal in refusals) {
             Column(
@@ -147,7 +147,7 @@ private fun InviteRefusals(refusals: List<InviteRefusal>) {
             ) {
                 LifeOSText(text = refusal.displayName, style = TextStyle.Body)
                 LifeOSText(
-                    text = message(localizer, refusal.error),
+                    text = localizer.message(refusal.error),
                     style = TextStyle.Label,
                     color = Palette.danger,
                 )

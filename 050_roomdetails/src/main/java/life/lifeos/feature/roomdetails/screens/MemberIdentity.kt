@@ -31,6 +31,7 @@ import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.stateOverlay
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.handleLine
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -45,7 +46,7 @@ internal fun MemberIdentity(
     onOpen: () -> Unit,
 ) {
     val localizer = LocalLocalizer.current
-    val openLabel = text(key = StringKeys.ConversationPersonCardOpen, args = mapOf("name" to member.displayName))
+    val openLabel = text(key = StringKeys.conversationPersonCardOpen, arguments = mapOf("name" to member.displayName))
     // Remembered so the focus ring, the state overlay and the clickable share one interaction
     // source across recompositions. A fresh source each time would drop the pressed and focused
     // state. Indication is null because the overlay already draws the press feedback.
@@ -79,10 +80,10 @@ internal fun MemberIdentity(
                 }.testTag("room-member-open")
 
         AvatarStamp(
-            avatar = avatar,
+            content = avatar,
             modifier = openPersonCard,
             size = AvatarSize.Lg,
-            indicators = AvatarIndicators(presence = facts.online, unread = facts.badge),
+            indicators = AvatarIndicators(online = facts.online, agent = facts.badge),
         )
 
         // Name over the handle or agent label.
@@ -107,7 +108,7 @@ internal fun MemberIdentity(
                 // Only the viewer's own row gets the "You" label after the name.
                 if (facts.access.isViewer(member)) {
                     LifeOSText(
-                        text = text(StringKeys.ConversationRoomMembersYou),
+                        text = text(StringKeys.conversationRoomMembersYou),
                         style = TextStyle.BodyL,
                         color = Palette.inkMuted,
                     )
@@ -118,9 +119,9 @@ internal fun MemberIdentity(
             LifeOSText(
                 text =
                     if (member.kind == RoomMemberKind.Agent) {
-                        text(StringKeys.ConversationRoomMembersAgent)
+                        text(StringKeys.conversationRoomMembersAgent)
                     } else {
-                        handleLine(localizer, member.handle)
+                        localizer.handleLine(member.handle)
                     },
                 style = TextStyle.Label,
                 color = Palette.inkMuted,
@@ -143,11 +144,11 @@ internal fun MemberIdentity(
 /**
  * Maps a role to the key of its label; roles without a label give null.
  */
-fun roleKey(role: RoomMemberRole): String? =
+fun roleKey(role: RoomMemberRole): StringKey? =
     when (role) {
         // Only Owner and Admin have a label key. Any role added later falls through to null and
         // shows nothing.
-        RoomMemberRole.Owner -> StringKeys.ConversationRoomMembersOwner
-        RoomMemberRole.Admin -> StringKeys.ConversationRoomMembersAdmin
+        RoomMemberRole.Owner -> StringKeys.conversationRoomMembersOwner
+        RoomMemberRole.Admin -> StringKeys.conversationRoomMembersAdmin
         else -> null
     }

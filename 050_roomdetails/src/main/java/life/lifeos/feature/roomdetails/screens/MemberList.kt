@@ -60,7 +60,7 @@ internal fun MemberList(
     TracksPresence(listed.filter { it.kind == RoomMemberKind.Person }.map { it.id })
 
     // With showsHeading off the list gets a null title rather than an empty one.
-    val heading = if (showsHeading) rosterTitle(localizer, rosterHeading(localizer, access), listed.size) else null
+    val heading = if (showsHeading) localizer.rosterTitle(localizer.rosterHeading(access), listed.size) else null
     // One handler serves all rows; each row binds its own member so a row only reports which
     // action was picked.
     val act: (RoomMember, MemberAction) -> Unit = { member, action ->
@@ -115,7 +115,7 @@ private fun MemberRow(
             member = member,
             facts = facts,
             modifier = Modifier.weight(1f),
-            act = { act(MemberAction.Open) },
+            onOpen = { act(MemberAction.Open) },
         )
         // The menu is shown only when the member can be removed.
         if (facts.access.canRemove(member)) {
@@ -137,10 +137,10 @@ private fun MemberMenu(
         // change disables all menus.
         IconButton(
             icon = IconName.MORE_VERTICAL,
-            contentDescription = text(StringKeys.conversationRoomMembersMenuLabel, mapOf("name" to member.displayName)),
-            tag = "room-member-menu",
+            label = text(StringKeys.conversationRoomMembersMenuLabel, mapOf("name" to member.displayName)),
+            testId = "room-member-menu",
             onClick = { expanded = true },
-            color = Palette.inkSecondary,
+            tint = Palette.inkSecondary,
             enabled = !facts.busy,
         )
         ActionMenu(expanded = expanded, onDismiss = { expanded = false }) {
@@ -154,7 +154,7 @@ private fun MemberMenu(
                     text = MenuItemText(
                         text(if (makesAdmin) StringKeys.conversationRoomMembersMakeAdmin else StringKeys.conversationRoomMembersRevokeAdmin),
                     ),
-                    tag = if (makesAdmin) "room-member-make-admin" else "room-member-revoke-admin",
+                    testId = if (makesAdmin) "room-member-make-admin" else "room-member-revoke-admin",
                     onClick = {
                         expanded = false
                         act(MemberAction.ChangeRole)
@@ -165,7 +165,7 @@ private fun MemberMenu(
             // for this member.
             MenuItem(
                 text = MenuItemText(text(StringKeys.conversationRoomMembersRemove), destructive = true),
-                tag = "room-member-remove",
+                testId = "room-member-remove",
                 onClick = {
                     expanded = false
                     act(MemberAction.Remove)

@@ -16,7 +16,7 @@ import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.featurekit.messageKey
-import life.lifeos.core.featurekit.rememberRouteModel
+import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.navigation.Route
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.roomdetails.model.NativePromptModel
@@ -49,11 +49,11 @@ fun NativePromptScreen(
         draft = draft,
         save = if (!draft.loaded) null else
             PromptSave(
-                label = text(
+                title = text(
                     if (draft.saving) StringKeys.conversationNativePromptSettingsSaving
                     else StringKeys.conversationNativePromptSettingsSave,
                 ),
-                testTag = "native-prompt-save",
+                testId = "native-prompt-save",
             ) {
                 scope.launch { model.save() }
             },
@@ -66,7 +66,7 @@ fun NativePromptScreen(
             // the retry note would never show. Once the prompt has loaded, a stored failure no
             // longer hides the editor.
             loadFailure != null && !draft.loaded -> RetryNote(
-                message(localizer, loadFailure),
+                localizer.message(loadFailure),
                 text(StringKeys.commonRetry),
                 "native-prompt-retry",
                 { scope.launch { model.load() } },
@@ -79,15 +79,15 @@ fun NativePromptScreen(
             )
             else -> {
                 FieldLabel(
-                    text = text(StringKeys.conversationNativePromptSettingsPromptLabel),
+                    title = text(StringKeys.conversationNativePromptSettingsPromptLabel),
                 )
                 LifeOSTextEditor(
-                    label = text(StringKeys.conversationNativePromptSettingsPromptLabel),
-                    value = draft.prompt,
+                    placeholder = text(StringKeys.conversationNativePromptSettingsPromptLabel),
+                    text = draft.prompt,
                     // Edits are ignored while a save is in flight.
-                    onValueChange = { if (!draft.saving) model.edit(it) },
-                    testTag = "native-prompt-text",
-                    minLines = PROMPT_LINES,
+                    onTextChange = { if (!draft.saving) model.edit(it) },
+                    testId = "native-prompt-text",
+                    lines = PROMPT_LINES,
                     error = draft.shownProblem?.let { text(it.messageKey) },
                 )
                 InfoNote(

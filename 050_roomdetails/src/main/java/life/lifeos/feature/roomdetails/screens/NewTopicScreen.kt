@@ -79,12 +79,12 @@ public fun NewTopicForm(model: NewTopicModel) {
             FailureBanner(state, Modifier.formListColumn().padding(start = Spacing.step4, top = Spacing.step3, end = Spacing.step4))
         }
         FormSubmitBar(
-            action = ActionBarItem(
+            primary = ActionBarItem(
                 text(StringKeys.conversationTopicsScreenCreate),
                 "topics-create-submit",
                 { scope.launch { model.submit() } },
             ),
-            sending = state.sending,
+            busy = state.sending,
         )
     }
 }
@@ -113,11 +113,11 @@ private fun NameField(model: NewTopicModel, state: NewTopicModel.State) {
         hint = nameHint.takeIf { nameRefusal == null },
     ) {
         LifeOSTextField(
-            value = state.name,
-            onValueChange = model::updateName,
+            text = state.name,
+            onTextChange = model::updateName,
             placeholder = text(StringKeys.conversationTopicsScreenNamePlaceholder),
-            testTag = "topic-name-input",
-            supportingText = nameRefusal,
+            testId = "topic-name-input",
+            error = nameRefusal,
             enabled = !state.sending,
         )
     }
@@ -129,8 +129,8 @@ private fun FailureBanner(state: NewTopicModel.State, modifier: Modifier = Modif
     // Without a failure nothing is emitted, so the modifier's padding takes no space either.
     val failure = state.failure ?: return
     Banner(
-        message = LocalLocalizer.current.message(failure),
-        testTag = "topics-create-error",
+        text = LocalLocalizer.current.message(failure),
+        testId = "topics-create-error",
         modifier = modifier,
         tone = BannerTone.Error,
     )

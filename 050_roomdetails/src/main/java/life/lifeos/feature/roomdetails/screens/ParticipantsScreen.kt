@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.MenuRow
 import life.lifeos.core.designsystem.RefreshableBox
-import life.lifeos.core.designsystem.SectionList
+import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.formListColumn
@@ -81,13 +81,13 @@ fun ParticipantsScreen(details: RoomDetailsModel, access: RoomAccess) {
     // A pull refresh reloads the timeline, the invitations, and both agent lists in sequence, so
     // one refresh covers every section shown here.
     RefreshableBox(
-        refresh = {
+        onRefresh = {
             details.timeline.refresh()
             members.invitations.reload()
             agents.reload()
             external.reload()
         },
-        frame = frame,
+        modifier = frame,
     ) {
         // The same frame modifier sizes both the refresh box and the scrolling column, so a modal
         // sheet's column is width-bound while a pane's fills it.
@@ -98,7 +98,7 @@ fun ParticipantsScreen(details: RoomDetailsModel, access: RoomAccess) {
             // The inline invite actions: the add row goes straight to invite
             // selection, the link row opens the invite-link sheet over the section.
             if (access.offersInvite) {
-                SectionList(modifier = Modifier.padding(top = Spacing.step4), card = true) {
+                SectionCard(modifier = Modifier.padding(top = Spacing.step4)) {
                     RosterAction(addTitle, "room-participants-add", IconName.USER_PLUS) {
                         details.open(RoomDetailsSection.Invite)
                     }
@@ -114,7 +114,7 @@ fun ParticipantsScreen(details: RoomDetailsModel, access: RoomAccess) {
             MemberList(
                 members,
                 access,
-                rosterHeading(localizer, access) != audience(localizer, access),
+                localizer.rosterHeading(access) != localizer.audience(access),
             )
             if (access.managesRoster) InvitationStatusSection(members)
             if (access.isGroup) {
@@ -169,12 +169,12 @@ private fun TransferControl(
         // A control like every other section action — `MenuRow` inside the shared
         // card, disabled when there is nobody to hand over to, the inline note below
         // naming the reason.
-        SectionList(card = true) {
+        SectionCard {
             MenuRow(
-                label = title,
-                testTag = "group-transfer-open",
+                title = title,
+                testId = "group-transfer-open",
                 onClick = onOpen,
-                leadingIcon = IconName.KEY,
+                icon = IconName.KEY,
                 enabled = !busy && !noCandidates,
             )
         }

@@ -1,4 +1,4 @@
 package life.lifeos.feature.roomdetails.screens
 
 /** Picker in-place recovery actions: retry and create. */
-internal class PickerRecovery(val retry: () -> Unit, val create: () -> Unit)
+class PickerRecovery(val retry: () -> Unit, val create: () -> Unit)

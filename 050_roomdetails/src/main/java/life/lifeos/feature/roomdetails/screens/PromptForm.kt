@@ -33,21 +33,20 @@ internal fun PromptForm(draft: PromptDraft, save: PromptSave?, content: @Composa
         // weight(1f) gives this scrolling column only the height the footer leaves, so the footer
         // stays on screen while the fields scroll.
         Column(
-            formColumn(Modifier.weight(1f).verticalScroll(rememberScrollState()))
+            Modifier.weight(1f).verticalScroll(rememberScrollState()).formColumn()
                 .padding(Spacing.step4),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             content()
         }
         if (save != null) {
-            OfflineHint(formColumn(Modifier).padding(horizontal = Spacing.step4))
+            OfflineHint(Modifier.formColumn().padding(horizontal = Spacing.step4))
             // Save is enabled only when the draft has changes and is valid; busy follows the
             // draft's in-flight save.
             ActionBar(
                 ActionBarItem(save.title, save.testId, save.onSave),
-                formColumn(Modifier),
+                Modifier.formColumn(),
                 busy = draft.saving, enabled = draft.changed && draft.valid,
-                pinned = true,
             )
         }
     }

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.AgentSummary
 /**
  * Callbacks the publication screen raises, kept together with its PickerRecovery.
  */
-internal class PublicationCalls(
+class PublicationCalls(
     val onToggle: (AgentSummary) -> Unit,
     val onToggleMain: () -> Unit,
     val onAgree: (Boolean) -> Unit,

@@ -133,7 +133,7 @@ private fun DetailsPage(model: RoomDetailsModel, target: SectionTarget, frame: M
                         IconName.ALERT,
                         localizer.message(loadFailure),
                         "room-details-retry",
-                        actionLabel = text(StringKeys.commonRetry),
+                        actionTitle = text(StringKeys.commonRetry),
                         onAction = { scope.launch { model.load() } },
                     )
                 else -> LoadingState(text(StringKeys.commonLoading),)
@@ -179,7 +179,7 @@ private fun SectionContent(target: SectionTarget, model: RoomDetailsModel, room:
 
         // Same screen as the Agent section, with the instructions shown.
         RoomDetailsSection.AgentDescription ->
-            AgentSettingsScreen(route, model, room, showInstructions = true,)
+            AgentSettingsScreen(route, model, room, description = true,)
         RoomDetailsSection.NativePrompt -> NativePromptScreen(route, model,)
         RoomDetailsSection.Delete, RoomDetailsSection.Leave ->
             when (val question = RoomExitQuestion.of(section, room,)) {

@@ -83,8 +83,8 @@ fun RoomExitScreen(model: RoomDetailsModel, question: RoomExitQuestion, access: 
     ConfirmDialog(
         text = DialogText(text(texts.question), texts.consequence?.let { text(it) }),
         confirm = DialogAction(
-            text = text(if (busy) texts.pending else texts.confirm),
-            testTag = ids.confirm,
+            title = text(if (busy) texts.pending else texts.confirm),
+            testId = ids.confirm,
             destructive = true,
             busy = busy,
             onClick = {
@@ -109,6 +109,6 @@ fun OwnerLeaveScreen(model: RoomDetailsModel, access: RoomAccess) {
     if (state.confirming == RoomExitModel.Confirmation.LeaveOwned) {
         // The action runs in this screen's composition scope, so it is cancelled if the screen
         // leaves composition.
-        SuccessorSheet(exit, access, SuccessorMode.Leave, onConfirm = { action -> scope.launch { action(exit) } })
+        SuccessorSheet(exit, access, SuccessorMode.Leave, run = { action -> scope.launch { action(exit) } })
     }
 }

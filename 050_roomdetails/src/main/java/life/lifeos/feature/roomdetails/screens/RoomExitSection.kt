@@ -71,7 +71,7 @@ internal fun RoomExitSection(model: RoomDetailsModel, access: RoomAccess) {
             ) { exit.open(RoomExitModel.Confirmation.Delete) }
         }
     }
-    if (access.isGroup) SectionList(danger = true) { rows() } else SectionCard { rows() }
+    if (access.isGroup) SectionList { rows() } else SectionCard { rows() }
     when (state.confirming) {
         RoomExitModel.Confirmation.Leave -> LeaveDialog(exit, access.isChannel, run)
         RoomExitModel.Confirmation.Delete -> DeleteDialog(exit, DeleteCopy.of(access), run)
@@ -85,9 +85,9 @@ internal fun RoomExitSection(model: RoomDetailsModel, access: RoomAccess) {
 private fun ExitRow(icon: IconName, title: String, testId: String, enabled: Boolean, onClick: () -> Unit) {
     MenuRow(
         title = title,
-        testTag = testId,
+        testId = testId,
         onClick = onClick,
-        leadingIcon = icon,
+        icon = icon,
         destructive = true,
         enabled = enabled,
     )
@@ -103,21 +103,21 @@ private fun LeaveDialog(exit: RoomExitModel, channel: Boolean, run: (suspend Roo
             message = text(
                 if (channel) StringKeys.conversationLeaveChannelQuestion else StringKeys.conversationLeaveRoomQuestion,
             ),
-            regionLabel = text(
+            paneTitle = text(
                 if (channel) StringKeys.conversationLeaveChannelRegionLabel else StringKeys.conversationLeaveRoomRegionLabel,
             ),
         ),
         confirm = DialogAction(
-            text = text(StringKeys.conversationLeaveRoomConfirm),
-            testTag = "room-leave-confirm",
+            title = text(StringKeys.conversationLeaveRoomConfirm),
+            testId = "room-leave-confirm",
             onClick = { exit.dismiss(); run { leaveAsMember() } },
             destructive = true,
         ),
         cancel = DialogAction(
-            text = text(
+            title = text(
                 if (channel) StringKeys.conversationLeaveChannelCancel else StringKeys.conversationLeaveRoomStay,
             ),
-            testTag = "room-leave-stay",
+            testId = "room-leave-stay",
             onClick = exit::dismiss,
         ),
     )
@@ -139,14 +139,14 @@ private fun DeleteDialog(exit: RoomExitModel, copy: DeleteCopy, run: (suspend Ro
     ConfirmDialog(
         text = DialogText(title = text(copy.question), message = text(copy.consequence)),
         confirm = DialogAction(
-            text = text(StringKeys.conversationDeleteGroupConfirm),
-            testTag = "group-delete-confirm",
+            title = text(StringKeys.conversationDeleteGroupConfirm),
+            testId = "group-delete-confirm",
             onClick = { exit.dismiss(); run { deleteGroup() } },
             destructive = true,
         ),
         cancel = DialogAction(
-            text = text(StringKeys.conversationDeleteGroupCancel),
-            testTag = "group-delete-cancel",
+            title = text(StringKeys.conversationDeleteGroupCancel),
+            testId = "group-delete-cancel",
             onClick = exit::dismiss,
         ),
     )

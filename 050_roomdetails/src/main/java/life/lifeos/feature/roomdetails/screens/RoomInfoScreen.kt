@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.formColumn
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.featurekit.getAvatarContent
+import life.lifeos.core.featurekit.avatarContent
 import life.lifeos.core.featurekit.roomKind
 import life.lifeos.core.navigation.RoomDetailsSection
 import life.lifeos.core.navigation.RoomMaterialsRoute
@@ -60,7 +60,7 @@ fun RoomInfoScreen(model: RoomDetailsModel, access: RoomAccess) {
         } else {
             InfoLink(
                 IconName.GROUP,
-                audience(strings, access),
+                strings.audience(access),
                 RoomDetailsSection.Participants,
                 "room-info-row-participants",
             )
@@ -99,12 +99,12 @@ fun RoomInfoScreen(model: RoomDetailsModel, access: RoomAccess) {
     // Pulling to refresh reloads only the timeline.
     RefreshableBox(onRefresh = model.timeline::refresh, modifier = Modifier.fillMaxSize()) {
         Column(
-            modifier = formColumn(Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).formColumn()
                 .padding(Spacing.step4),
             verticalArrangement = Arrangement.spacedBy(Spacing.step5),
         ) {
             RoomHeaderCard(access)
-            LifeOSText(purposeSentence(strings, access), style = TextStyle.BodyL, modifier = Modifier.padding(horizontal = Spacing.step1), color = Palette.inkMuted)
+            LifeOSText(strings.purposeSentence(access), style = TextStyle.BodyL, modifier = Modifier.padding(horizontal = Spacing.step1), color = Palette.inkMuted)
             if (!access.isGroup) {
                 SectionCard {
                     about.forEach { link(model, it) }
@@ -142,7 +142,7 @@ private fun link(model: RoomDetailsModel, link: InfoLink) {
         testId = link.testId,
         onClick = { model.open(link.section) },
         icon = link.icon,
-        hint = link.hint,
+        subtitle = link.hint,
     ) {
         Chevron()
     }
@@ -166,13 +166,13 @@ fun RoomHeaderCard(access: RoomAccess) {
             verticalArrangement = Arrangement.spacedBy(Spacing.step2),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            AvatarStamp(getAvatarContent(access.room), size = AvatarSize.Hero, modifier = Modifier.padding(bottom = Spacing.step2))
+            AvatarStamp(access.room.avatarContent, size = AvatarSize.Hero, modifier = Modifier.padding(bottom = Spacing.step2))
             // The title stays marked as a heading even though the header's children are merged
             // into one node.
             LifeOSText(access.room.title, style = TextStyle.Display, modifier = Modifier.semantics { heading() }, textAlign = TextAlign.Center)
-            LifeOSText(roomKind(strings, access.room), style = TextStyle.BodyL, color = Palette.inkMuted)
+            LifeOSText(strings.roomKind(access.room), style = TextStyle.BodyL, color = Palette.inkMuted)
             // The members line is left out when membersLine returns null.
-            membersLine(strings, access)?.let { LifeOSText(it, style = TextStyle.BodyL, color = Palette.inkMuted) }
+            strings.membersLine(access)?.let { LifeOSText(it, style = TextStyle.BodyL, color = Palette.inkMuted) }
         }
     }
 }

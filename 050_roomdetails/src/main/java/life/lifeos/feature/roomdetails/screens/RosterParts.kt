@@ -71,7 +71,7 @@ internal fun RosterAction(
         title,
         testId,
         onClick,
-        leading = RowLeading.Icon(icon),
+        leading = icon?.let { RowLeading.Icon(it) } ?: RowLeading.None,
     )
 }
 

@@ -4,4 +4,4 @@ import life.lifeos.core.navigation.Route
 import life.lifeos.core.navigation.RoomDetailsSection
 
 /** A forward to a section — the route that hosts it, and which pane opens. */
-private class SectionTarget(val route: Route, val section: RoomDetailsSection)
+internal class SectionTarget(val route: Route, val section: RoomDetailsSection)

@@ -21,7 +21,7 @@ import life.lifeos.core.designsystem.SelectionRow
 import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.PersonAvatar
 import life.lifeos.core.featurekit.handleLine
@@ -44,7 +44,7 @@ internal fun SuccessorSheet(
     val state by exit.state.collectAsStateWithLifecycle()
     val busy by exit.details.busy.collectAsStateWithLifecycle()
     val failure by exit.details.failure.collectAsStateWithLifecycle()
-    val l = localLocalizer.current
+    val l = LocalLocalizer.current
     // Only an owner leave can archive, so a transfer always shows the successor picker.
     val archives = mode == SuccessorMode.Leave && access.ownerLeaveArchives
     // Strings vary by mode, by whether the leave archives, and by whether the room is a channel.
@@ -55,7 +55,7 @@ internal fun SuccessorSheet(
         onDismiss = exit::dismiss,
         style = SheetStyle(true),
         head = SheetHead(title),
-        locked = !busy,
+        dismissible = !busy,
     ) { sheet ->
         Column(
             modifier = Modifier
@@ -77,35 +77,35 @@ internal fun SuccessorSheet(
             }
             // An archiving leave names no successor, so the picker is skipped.
             if (!archives) {
-                SectionCard(label = copy.successorLabel.text()) {
+                SectionCard(title = copy.successorLabel.text()) {
                     // A row is selected only when its id matches `state.successorId`. While that
                     // is null no row is selected and the confirm button stays disabled.
                     access.successorCandidates.forEach { member ->
                         SelectionRow(
                             title = member.displayName,
-                            description = l.handleLine(member.handle),
+                            subtitle = l.handleLine(member.handle),
                             selected = state.successorId == member.id,
                             onClick = { exit.chooseSuccessor(member.id) },
                             avatar = PersonAvatar.content(member.id, member.displayName, member.avatarRevision),
-                            testTag = "successor-picker-option",
+                            testId = "successor-picker-option",
                         )
                     }
                 }
             }
             // A null failure shows nothing. Otherwise the error appears below the picker.
-            failure?.let { InlineStatus(message = l.message(it), tone = InlineStatusTone.Error) }
+            failure?.let { InlineStatus(text = l.message(it), tone = InlineStatusTone.Error) }
         }
         // While busy, the confirm label switches to the pending text and cancel ignores taps, so
         // the sheet cannot be closed while the action is still running.
         ActionBar(
             primary = ActionBarItem(
-                label = if (busy) copy.pending.text() else title,
-                testTag = if (leaving) "group-owner-leave-confirm" else "group-transfer-confirm",
-                onClick = { run { if (leaving) it.leaveOwned() else it.transfer() } },
+                title = if (busy) copy.pending.text() else title,
+                testId = if (leaving) "group-owner-leave-confirm" else "group-transfer-confirm",
+                onClick = { run { if (leaving) leaveOwned() else transfer() } },
             ),
             secondary = ActionBarItem(
-                label = copy.cancel.text(),
-                testTag = if (leaving) "group-owner-leave-cancel" else "group-transfer-cancel",
+                title = copy.cancel.text(),
+                testId = if (leaving) "group-owner-leave-cancel" else "group-transfer-cancel",
                 onClick = { if (!busy) sheet.close() },
             ),
             busy = busy,

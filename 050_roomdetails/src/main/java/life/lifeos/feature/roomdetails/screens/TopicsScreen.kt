@@ -28,7 +28,7 @@ import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.LocalWindowWidthClass
 import life.lifeos.core.designsystem.RowChevron
 import life.lifeos.core.designsystem.RowTrailing
-import life.lifeos.core.designsystem.SectionList
+import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.formListColumn
@@ -50,7 +50,7 @@ public fun TopicsScreen(details: RoomDetailsModel, access: RoomAccess) {
     val topics =
         rememberRouteModel(
             route = RoomTopicsModel.routeOf(details.roomId),
-            restorationId = "room-topics",
+            role = "room-topics",
         ) { RoomTopicsModel(details) }
 
     TopicsContent(
@@ -63,7 +63,7 @@ public fun TopicsScreen(details: RoomDetailsModel, access: RoomAccess) {
 public fun TopicsContent(topics: RoomTopicsModel, canCreate: Boolean) {
     val state by topics.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
-    val regular = LocalWindowWidthClass.current.isRegular()
+    val regular = LocalWindowWidthClass.current.isRegular
 
     // Keyed on the model instance, so loading runs again only when a different topics model is
     // supplied.
@@ -87,16 +87,16 @@ public fun TopicsContent(topics: RoomTopicsModel, canCreate: Boolean) {
             // message. Both offer the same retry.
             if (current.error.isConnectionFailure()) {
                 OfflineNotice(
-                    requestTag = "topics-list-offline",
-                    onRetry = { scope.launch { topics.retry() } },
+                    testId = "topics-list-offline",
+                    retry = { scope.launch { topics.retry() } },
                 )
             } else {
                 val t = LocalLocalizer.current
                 EmptyState(
                     icon = IconName.ALERT,
                     title = t.message(current.error),
-                    testTag = "topics-list-retry",
-                    actionLabel = text(StringKeys.commonRetry),
+                    testId = "topics-list-retry",
+                    actionTitle = text(StringKeys.commonRetry),
                     onAction = { scope.launch { topics.retry() } },
                 )
             }
@@ -124,19 +124,19 @@ private fun NoTopics(create: (() -> Unit)?) {
         EmptyState(
             icon = IconName.MESSAGES_SQUARE,
             title = title,
-            testTag = "topics-list-empty",
-            subtitle = subtitle,
+            testId = "topics-list-empty",
+            message = subtitle,
         )
     } else {
         EmptyState(
             icon = IconName.MESSAGES_SQUARE,
             title = title,
-            testTag = "topics-list-empty",
-            subtitle = subtitle,
+            testId = "topics-list-empty",
+            message = subtitle,
             action = EmptyAction(
-                label = text(StringKeys.conversationTopicsScreenCreate),
+                title = text(StringKeys.conversationTopicsScreenCreate),
                 onClick = create,
-                testTag = "topics-list-create",
+                testId = "topics-list-create",
             ),
         )
     }
@@ -155,19 +155,18 @@ private fun TopicList(topics: RoomTopicsModel, threads: List<ThreadSummary>, cre
         modifier = fill.verticalScroll(rememberScrollState()).formListColumn(),
         verticalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
-        SectionList(
+        SectionCard(
             modifier = Modifier.padding(top = Spacing.step4).testTag("topics-list"),
-            grouped = true,
         ) {
             threads.forEach { thread ->
                 TopicRow(thread = thread, onOpen = { topics.openTopic(thread) })
             }
         }
         if (create != null) {
-            SectionList(grouped = true) {
+            SectionCard {
                 RosterAction(
-                    label = text(StringKeys.conversationTopicsScreenCreate),
-                    testTag = "topics-list-create",
+                    title = text(StringKeys.conversationTopicsScreenCreate),
+                    testId = "topics-list-create",
                     onClick = create,
                 )
             }
@@ -207,9 +206,9 @@ private fun TopicRow(thread: ThreadSummary, onOpen: () -> Unit) {
     }
     ListRow(
         title = title,
-        testTag = "topics-list-open",
+        testId = "topics-list-open",
         onClick = onOpen,
-        description = description,
+        sub = description,
         trailing = trailing,
     )
 }

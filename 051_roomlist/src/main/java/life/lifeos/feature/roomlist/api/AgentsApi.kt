@@ -21,8 +21,8 @@ class AgentsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/group-agents/capability",
-                queryItems = emptyList(),
-                responseSerializer = GroupAgentCapability.serializer(),
+                query = emptyList(),
+                decoder = GroupAgentCapability.serializer(),
             ),
         )
 
@@ -35,9 +35,9 @@ class AgentsApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/agents",
-                queryItems =
+                query =
                     listOfNotNull(cursor?.let { URLQueryItem("cursor", it) }),
-                responseSerializer = AgentList.serializer(),
+                decoder = AgentList.serializer(),
             ),
         )
 
@@ -51,7 +51,7 @@ class AgentsApi(private val client: ApiClient) {
                 method = HTTPMethod.Post,
                 path = "/agents",
                 body = RequestBody.Json(contractJson.encodeToString(CreateAgentInput.serializer(), input).encodeToByteArray()),
-                responseSerializer = AgentResponse.serializer(),
+                decoder = AgentResponse.serializer(),
             ),
         )
 
@@ -62,7 +62,7 @@ class AgentsApi(private val client: ApiClient) {
                 method = HTTPMethod.Put,
                 path = "/rooms/$roomId/main-agent",
                 body = RequestBody.EmptyObject,
-                responseSerializer = RoomAgentResponse.serializer(),
+                decoder = RoomAgentResponse.serializer(),
             ),
         )
 }

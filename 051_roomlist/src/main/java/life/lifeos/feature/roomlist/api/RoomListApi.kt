@@ -31,9 +31,8 @@ class RoomListApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/room-folders",
-                responseSerializer = RoomFolderList.serializer(),
+                decoder = RoomFolderList.serializer(),
                 query = emptyList(),
-                noAuth = false,
             ),
         ),
     )
@@ -43,11 +42,10 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/room-folders",
-            responseSerializer = RoomFolder.serializer(),
+            decoder = RoomFolder.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(CreateRoomFolder.serializer(), input).encodeToByteArray(),
             ),
-            noAuth = false,
         ),
     )
 
@@ -56,12 +54,11 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Put,
             path = "/room-folders/$folderId",
-            responseSerializer = RoomFolder.serializer(),
+            decoder = RoomFolder.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(RenameRoomFolder.serializer(), RenameRoomFolder(title))
                     .encodeToByteArray(),
             ),
-            noAuth = false,
         ),
     )
 
@@ -76,8 +73,7 @@ class RoomListApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/room-folders/$folderId",
-                responseSerializer = NoContent.serializer(),
-                noAuth = false,
+                decoder = NoContent.serializer(),
             ),
         )
     }
@@ -88,14 +84,13 @@ class RoomListApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "/room-folders/order",
-                responseSerializer = RoomFolderList.serializer(),
+                decoder = RoomFolderList.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(
                         ReorderRoomFolders.serializer(),
                         ReorderRoomFolders(folderIds),
                     ).encodeToByteArray(),
                 ),
-                noAuth = false,
             ),
         ),
     )
@@ -105,9 +100,8 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Put,
             path = "/room-folders/$folderId/rooms/$roomId",
-            responseSerializer = RoomFolder.serializer(),
+            decoder = RoomFolder.serializer(),
             body = RequestBody.EmptyObject,
-            noAuth = false,
         ),
     )
 
@@ -116,8 +110,7 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Delete,
             path = "/room-folders/$folderId/rooms/$roomId",
-            responseSerializer = RoomFolder.serializer(),
-            noAuth = false,
+            decoder = RoomFolder.serializer(),
         ),
     )
 
@@ -126,9 +119,8 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/group-invitations",
-            responseSerializer = GroupInvitationList.serializer(),
+            decoder = GroupInvitationList.serializer(),
             query = emptyList(),
-            noAuth = false,
         ),
     )
 
@@ -143,11 +135,10 @@ class RoomListApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/group-invitations/$invitationId/decision",
-                responseSerializer = NoContent.serializer(),
+                decoder = NoContent.serializer(),
                 body = RequestBody.Json(
                     contractJson.encodeToString(DecideGroupInvitation.serializer(), input).encodeToByteArray(),
                 ),
-                noAuth = false,
             ),
         )
     }
@@ -157,14 +148,13 @@ class RoomListApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/invitations",
-            responseSerializer = Invitation.serializer(),
+            decoder = Invitation.serializer(),
             body = RequestBody.Json(
                 contractJson.encodeToString(
                     CreateInvitation.serializer(),
                     CreateInvitation(email = email),
                 ).encodeToByteArray(),
             ),
-            noAuth = false,
         ),
     )
 

@@ -1,10 +1,11 @@
 package life.lifeos.feature.roomlist.archive
 
 import life.lifeos.core.designsystem.icons.IconName
+import life.lifeos.core.strings.StringKey
 
 /** One button in the long-press archive sheet. */
-private class ArchiveChoice(
-    val title: String,
+internal class ArchiveChoice(
+    val title: StringKey,
     val testId: String,
     val icon: IconName,
     val run: () -> Unit,

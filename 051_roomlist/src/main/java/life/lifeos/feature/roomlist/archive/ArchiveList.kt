@@ -25,7 +25,7 @@ import life.lifeos.feature.roomlist.RoomListContext
 /**
  * Archive of hidden chats. Restore unhides the room and hands it back to the catalog.
  */
-internal class ArchiveList(
+class ArchiveList(
     private val context: RoomListContext,
     private val scope: CoroutineScope,
 ) {
@@ -81,7 +81,7 @@ internal class ArchiveList(
 
     suspend fun restore(room: RoomEntry): Boolean {
         return try {
-            unhideRoom(context.messenger, room.id)
+            context.messenger.unhideRoom(room.id)
             // Removed only after the unhide succeeds; on failure the room stays listed.
             mutableState.update { current -> current.copy(rooms = current.rooms.filterNot { it.id == room.id }) }
             context.catalog.unarchived(room)
@@ -120,7 +120,7 @@ internal class ArchiveList(
         // current rooms visible. The previous error is cleared either way.
         mutableState.update { current -> current.copy(loading = before == null && current.rooms.isEmpty(), error = null) }
         try {
-            val page = archivedRooms(context.messenger, before)
+            val page = context.messenger.archivedRooms(before)
             mutableState.update { current ->
                 val merged = if (before == null) page.rooms else (current.rooms + page.rooms).distinctBy { it.id }
                 current.copy(rooms = merged, nextBefore = page.nextBefore, loading = false)

@@ -48,8 +48,8 @@ import life.lifeos.feature.roomlist.list.RoomRow
 import life.lifeos.feature.roomlist.list.RowFlags
 import life.lifeos.feature.roomlist.list.menuKey
 
-// Archived rows show no mute, favourite, low-priority or call markers.
-private val ARCHIVE_FLAGS = RowFlags(muted = false, favourite = false, lowPriority = false, hasAv = false)
+// Archived rows show no mute marker.
+private val ARCHIVE_FLAGS = RowFlags(muted = false)
 
 /**
  * One archived room, with a context menu and edge-swipe actions offering the same choices.
@@ -120,7 +120,7 @@ fun ArchiveRow(room: RoomEntry, host: ArchiveRowHost) {
                     room = room,
                     flags = ARCHIVE_FLAGS,
                     avatar = room.info.avatarContent(emptySet()),
-                    metrics = null,
+                    onClick = null,
                 )
             }
             val open = menu
@@ -129,16 +129,16 @@ fun ArchiveRow(room: RoomEntry, host: ArchiveRowHost) {
                 opening = open,
                 onDismiss = dismiss,
                 width = MenuWidth.Wide,
-                lifted = { LiftedArchiveRow(room) },
+                spotlight = { LiftedArchiveRow(room) },
             ) {
                 // Every choice except restore (the INBOX icon) is drawn as dangerous.
                 choices.forEach { choice ->
                     val item = MenuItemText(
-                        label = localizer.text(choice.title),
-                        danger = choice.icon != IconName.INBOX,
+                        title = localizer.text(choice.title),
+                        destructive = choice.icon != IconName.INBOX,
                     )
                     MenuItem(
-                        item = item,
+                        text = item,
                         testId = choice.testId,
                         onClick = remember(choice) {
                             {
@@ -148,7 +148,7 @@ fun ArchiveRow(room: RoomEntry, host: ArchiveRowHost) {
                                 choice.run()
                             }
                         },
-                        leadingIcon = choice.icon,
+                        icon = choice.icon,
                     )
                 }
             }
@@ -165,7 +165,7 @@ private fun choicesOf(
     // when they apply, giving one to four choices in this order.
     return listOfNotNull(
         ArchiveChoice(
-            title = StringKeys.MessengerArchiveRestore,
+            title = StringKeys.messengerArchiveRestore,
             testId = "room-archive-restore",
             icon = IconName.INBOX,
             run = restore,
@@ -188,7 +188,7 @@ private fun choicesOf(
         },
         ChatDeletion.of(room)?.let { _ ->
             ArchiveChoice(
-                title = StringKeys.MessengerRoomHistoryDeleteChat,
+                title = StringKeys.messengerRoomHistoryDeleteChat,
                 testId = "room-archive-delete-chat",
                 icon = IconName.TRASH,
                 run = { host.asks.deleting = room },
@@ -203,7 +203,7 @@ private fun choicesOf(
  */
 private fun exitTitle(room: RoomEntry): StringKey? =
     RoomExit.leaving(room)?.menuKey
-        ?: StringKeys.ConversationGroupMenuLeave.takeIf { room.leavesQuickChat }
+        ?: StringKeys.conversationGroupMenuLeave.takeIf { room.leavesQuickChat }
 
 private fun exit(room: RoomEntry, host: ArchiveRowHost) {
     // ownedByViewer is nullable, so null counts as not owning. An owner who can leave is sent to
@@ -236,17 +236,17 @@ private fun LiftedArchiveRow(room: RoomEntry) {
             room = room,
             flags = ARCHIVE_FLAGS,
             avatar = room.info.avatarContent(emptySet()),
-            metrics = null,
+            onClick = null,
         )
     }
 }
 
 private fun ArchiveChoice.swipe(localizer: Localizer): SwipeAction =
     SwipeAction(
-        label = localizer.text(title),
+        title = localizer.text(title),
         icon = icon,
         testId = testId.replace("room-archive-", "room-archive-swipe-"),
-        run = run,
+        perform = run,
         destructive = icon != IconName.INBOX,
         tone = if (icon == IconName.INBOX) SwipeTone.Info else SwipeTone.Neutral,
     )

@@ -43,7 +43,7 @@ import life.lifeos.feature.roomlist.list.RoomExitConfirm
 @Composable
 fun ArchiveScreen() {
     val services = LocalAppServices.current
-    val list = rememberRouteModel(ArchiveRoute, routeKey = "room-archive", close = ArchiveList::close) {
+    val list = rememberRouteModel(ArchiveRoute, role = "room-archive", close = ArchiveList::close) {
         ArchiveList(AppRoomListContext(services), services.featureScope("room-archive"))
     }
     // Keyed on the model, so start runs once per model instance rather than on every
@@ -79,10 +79,10 @@ fun ArchivePage(
         ScreenHeader(title = text(StringKeys.messengerArchiveTitle))
 
         SearchField(
-            label = text(StringKeys.messengerArchiveSearch),
-            value = state.query,
-            onValueChange = archive::search,
-            testTag = "room-archive-search",
+            placeholder = text(StringKeys.messengerArchiveSearch),
+            text = state.query,
+            onTextChange = archive::search,
+            testId = "room-archive-search",
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         )
 
@@ -110,7 +110,7 @@ private fun LazyListScope.archiveRows(
     when {
         // Loading wins over both an error and any rows, so a retry shows skeletons rather than the
         // stale error.
-        state.loading -> item(key = "archive-skeleton") { RoomRowSkeletons() }
+        state.loading -> item(key = "archive-skeleton") { RowSkeletons(text(StringKeys.messengerRowSkeletonLoading)) }
 
         // An error replaces the list only when no rows are left; with rows present, the rows stay
         // and only the paging row is dropped.
@@ -128,9 +128,9 @@ private fun LazyListScope.archiveRows(
                 EmptyState(
                     icon = IconName.ALERT,
                     title = text(StringKeys.messengerRoomRegisterListFailedTitle),
-                    testTag = "room-archive-refresh",
+                    testId = "room-archive-refresh",
                     message = text(StringKeys.nativeRoomListErrorHint),
-                    actionLabel = text(StringKeys.messengerRoomRegisterRetry),
+                    actionTitle = text(StringKeys.messengerRoomRegisterRetry),
                     onAction = host.archive::retry,
                     actionIcon = IconName.REFRESH,
                 )
@@ -139,9 +139,10 @@ private fun LazyListScope.archiveRows(
 
         rooms.isEmpty() -> item(key = "archive-empty") {
             EmptyState(
-                modifier = Modifier.testTag("room-archive-empty"),
+                icon = IconName.INBOX,
+                testId = "room-archive-empty",
                 title = text(StringKeys.messengerArchiveEmptyTitle),
-                subtitle = text(StringKeys.messengerArchiveEmptyBody),
+                message = text(StringKeys.messengerArchiveEmptyBody),
             )
         }
 
@@ -207,7 +208,7 @@ private fun ArchiveDialogs(
     }
     asks.exiting?.let { room ->
         RoomExitConfirm(
-            subject = room,
+            room = room,
             onConfirm = { archive.exit(room) },
             onDismiss = { asks.exiting = null },
         )

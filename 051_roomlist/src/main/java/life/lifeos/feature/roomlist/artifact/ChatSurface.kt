@@ -20,7 +20,7 @@ import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.RoomMuteChange
 import life.lifeos.core.sync.RoomPreferenceChange
 import life.lifeos.core.sync.RoomPreferenceWriter
-import life.lifeos.core.sync.getViewerState
+import life.lifeos.core.sync.viewerState
 import life.lifeos.feature.roomlist.RoomListContext
 import life.lifeos.feature.roomlist.api.RoomListApi
 import life.lifeos.feature.roomlist.rules.FolderName
@@ -62,7 +62,7 @@ internal class ChatSurface(
     override suspend fun read(card: SettingCard): Map<String, JsonElement> {
         val roomId = roomId(card)
         // Muting is judged at context.now(), so the value reflects the moment of the read.
-        val viewer = fresh(roomId).getViewerState()
+        val viewer = fresh(roomId).viewerState
         val shelves =
             folders.folders().folders
                 .filter { roomId in it.roomIds }

@@ -33,10 +33,10 @@ internal fun AgentFields(
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step3)) {
         LabeledField(label = text(StringKeys.agentsCreateNameLabel)) {
             LifeOSTextField(
-                label = text(StringKeys.agentsCreateNamePlaceholder),
-                value = draft.name,
-                onValueChange = model::updateName,
-                testTag = "agent-name",
+                placeholder = text(StringKeys.agentsCreateNamePlaceholder),
+                text = draft.name,
+                onTextChange = model::updateName,
+                testId = "agent-name",
                 accessories = FieldAccessories(clearable = true),
             )
         }
@@ -53,9 +53,9 @@ internal fun AgentFields(
             // they stay fixed across translations.
             AgentProfession.entries.forEach { profession ->
                 Chip(
-                    label = text(profession.title),
+                    title = text(profession.title),
                     selected = model.isPicked(profession),
-                    testTag = "agent-name-hint-" + profession.rawValue,
+                    testId = "agent-name-hint-" + profession.rawValue,
                     onClick = { model.pick(profession) },
                 )
             }
@@ -77,10 +77,10 @@ private fun AgentPromptField(
         // Editing locks while the draft is busy; an error shows only when shownPromptProblem is
         // non-null.
         LifeOSTextEditor(
-            label = label,
-            value = draft.ownPrompt,
-            onValueChange = model::updatePrompt,
-            testTag = "agent-prompt",
+            placeholder = label,
+            text = draft.ownPrompt,
+            onTextChange = model::updatePrompt,
+            testId = "agent-prompt",
             error = draft.shownPromptProblem?.let { text(it.messageKey) },
             enabled = !draft.busy,
         )

@@ -37,7 +37,7 @@ class CreateAgentModel(
     }
 
     fun updatePrompt(value: String) {
-        _draft.update { it.copy(prompt = value) }
+        _draft.update { it.copy(ownPrompt = value) }
     }
 
     fun isPicked(profession: AgentProfession): Boolean = _draft.value.profession == profession
@@ -88,7 +88,7 @@ class CreateAgentModel(
         _draft.update { it.copy(busy = true) }
         try {
             val created = api.create(
-                CreateAgentInput(id = requestId, name = name, prompt = current.prompt),
+                CreateAgentInput(clientRequestId = requestId, name = name, prompt = current.prompt),
             )
             ids.settle()
             // Refresh the app-lifetime catalog so the created agent joins the

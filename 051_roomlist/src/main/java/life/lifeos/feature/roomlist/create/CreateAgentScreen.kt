@@ -50,9 +50,9 @@ public fun CreateAgentScreen(
     val model =
         rememberRouteModel(
             route = route,
-            keyTag = "create-agent",
-            dispose = CreateAgentModel::dispose,
-            build = { CreateAgentModel(AppRoomListContext(services), services.featureScope("create-agent"), destination) },
+            role = "create-agent",
+            close = CreateAgentModel::dispose,
+            create = { CreateAgentModel(AppRoomListContext(services), services.featureScope("create-agent"), destination) },
         )
     // Back closes the create flow through the model.
     BackHandler(onBack = model::close)
@@ -98,7 +98,7 @@ public fun CreateAgentForm(model: CreateAgentModel) {
                     draft.error?.let { error ->
                         Column(Modifier.testTag("agent-create-error"), verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
                             InlineStatus(
-                                text = message(LocalLocalizer.current, error),
+                                text = LocalLocalizer.current.message(error),
                                 tone = InlineStatusTone.Error,
                             )
                             // Retry hint shown beside the error above.
@@ -112,8 +112,8 @@ public fun CreateAgentForm(model: CreateAgentModel) {
                 primary =
                     ActionBarItem(
                         title = text(if (draft.busy) StringKeys.agentsCreateBusy else model.destination.submitTitle()),
-                        testTag = "agent-create-submit",
-                        onRun = { model.scope.launch { model.submit() } },
+                        testId = "agent-create-submit",
+                        onClick = { model.scope.launch { model.submit() } },
                     ),
                 // The busy state is shown on the action itself.
                 busy = draft.busy,

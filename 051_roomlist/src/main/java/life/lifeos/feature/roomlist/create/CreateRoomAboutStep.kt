@@ -60,8 +60,8 @@ fun ColumnScope.CreateRoomAboutStep(
     // icon.
     if (isGroup) {
         RoomPhotoPicker(
-            picked = model.photo,
-            onPick = view.photo,
+            photo = model.photo,
+            state = view.photo,
         )
     } else {
         // Modifier.align is available because this step runs inside a ColumnScope; it centres only
@@ -74,9 +74,9 @@ fun ColumnScope.CreateRoomAboutStep(
         // only when the model changes, so the field is not handed a fresh lambda on every draft
         // update.
         LifeOSTextField(
-            value = draft.title,
-            onValueChange = remember(model) { model::updateTitle },
-            id = "create-room-title",
+            text = draft.title,
+            onTextChange = remember(model) { model::updateTitle },
+            testId = "create-room-title",
             placeholder = text(if (isGroup) StringKeys.messengerGroupAboutTitlePlaceholder else StringKeys.messengerChannelAboutTitlePlaceholder),
             accessories = FieldAccessories(clearable = true),
             enabled = editable,
@@ -84,9 +84,9 @@ fun ColumnScope.CreateRoomAboutStep(
     }
     LabeledField(label = text(if (isGroup) StringKeys.messengerGroupAboutDescription else StringKeys.nativeCreateRoomDescriptionOptional)) {
         LifeOSTextEditor(
-            value = draft.description,
-            onValueChange = remember(model) { model::updateDescription },
-            id = "create-room-description",
+            text = draft.description,
+            onTextChange = remember(model) { model::updateDescription },
+            testId = "create-room-description",
             placeholder = text(if (isGroup) StringKeys.messengerGroupAboutDescriptionPlaceholder else StringKeys.messengerChannelAboutDescriptionPlaceholder),
             enabled = editable,
         )
@@ -124,11 +124,11 @@ private fun ChannelPreview(title: String, description: String) {
         ) {
             Box(
                 modifier = Modifier
-                    .size(Metrics.AvatarXl)
+                    .size(Metrics.avatarXl)
                     .background(Palette.bgSubtle, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
-                LifeOSIcon(IconName.CHANNEL, color = Palette.inkSecondary)
+                LifeOSIcon(IconName.CHANNEL, tint = Palette.inkSecondary)
             }
             Column(
                 verticalArrangement = Arrangement.spacedBy(Spacing.section),

@@ -11,7 +11,7 @@ import life.lifeos.feature.roomlist.rules.CreationIntent
  * The room creation wizard as a pure value the UI merely renders: which step is showing,
  * what is typed, who is picked, the working query and, once it exists, the created room.
  */
-internal data class CreateRoomDraft(
+data class CreateRoomDraft(
     val kind: CreateRoomKind,
     val step: CreateRoomStep = firstStep(kind),
     val title: String = "",

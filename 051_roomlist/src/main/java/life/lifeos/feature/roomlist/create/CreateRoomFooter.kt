@@ -42,15 +42,15 @@ fun CreateRoomFooter(model: CreateRoomModel, view: CreateRoomView) {
         // draft.created is null, and an agent refusal leaves no action bar at all.
         if (!draft.isLastStep) {
             // Cancel [ Next → ]
-            val next = ActionBarItem(text(StringKeys.messengerCreateRoomFooterNext), onAction = { model.show(draft.steps[draft.stepNumber]) }, testTag = "create-room-next")
+            val next = ActionBarItem(text(StringKeys.messengerCreateRoomFooterNext), onClick = { model.show(draft.steps[draft.stepNumber]) }, testId = "create-room-next")
             // Next is enabled only while view.canGoNext holds, and its handler indexes draft.steps
             // by draft.stepNumber, so that index must be in range whenever this bar shows.
-            ActionBar(next, overflowItem = ActionBarItem(text(StringKeys.commonCancel), onAction = model::close, testTag = "create-room-cancel"), enabled = view.canGoNext)
+            ActionBar(next, secondary = ActionBarItem(text(StringKeys.commonCancel), onClick = model::close, testId = "create-room-cancel"), enabled = view.canGoNext)
         } else if (view.setup.agentRefusals.isEmpty()) {
             // [ Submit ] Back ; any agent refusal hides this entirely.
             ActionBar(
-                next = ActionBarItem(text(view.submitTitle), onAction = { model.scope.launch { model.submit() } }, testTag = "create-room-submit"),
-                overflowItem = if (draft.created == null) ActionBarItem(text(StringKeys.authStepBack), onAction = model::back, testTag = "create-room-back") else null,
+                primary = ActionBarItem(text(view.submitTitle), onClick = { model.scope.launch { model.submit() } }, testId = "create-room-submit"),
+                secondary = if (draft.created == null) ActionBarItem(text(StringKeys.authStepBack), onClick = model::back, testId = "create-room-back") else null,
                 busy = view.busy, enabled = view.canSubmit,
             )
         }

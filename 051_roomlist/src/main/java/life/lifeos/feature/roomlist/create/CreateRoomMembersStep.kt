@@ -52,10 +52,10 @@ internal fun CreateRoomMembersStep(model: CreateRoomModel, view: CreateRoomView)
         // The field shows draft.query and edits go through the model, so the draft stays the
         // single source of the query.
         SearchField(
-            placeholder = text(StringKeys.MessengerRoomFieldsMembersPlaceholder),
-            query = draft.query,
-            onQueryChange = model::updateQuery,
-            testTagName = "create-room-search",
+            placeholder = text(StringKeys.messengerRoomFieldsMembersPlaceholder),
+            text = draft.query,
+            onTextChange = model::updateQuery,
+            testId = "create-room-search",
         )
 
         MemberChoices(model = model, directory = directory, draft = draft)
@@ -95,7 +95,7 @@ private fun RoomCard(view: CreateRoomView) {
             // blank.
             LifeOSText(
                 text = view.resolvedTitle
-                    .ifEmpty { text(StringKeys.MessengerCreateRoomSheetGroupTitle) },
+                    .ifEmpty { text(StringKeys.messengerCreateRoomSheetGroupTitle) },
                 style = TextStyle.Title,
                 color = Palette.ink,
                 maxLines = 1,
@@ -103,8 +103,8 @@ private fun RoomCard(view: CreateRoomView) {
             )
             LifeOSText(
                 text = text(
-                    if (draft.isGroup) StringKeys.MessengerCreateRoomKindGroup
-                    else StringKeys.MessengerCreateRoomKindChannel
+                    if (draft.isGroup) StringKeys.messengerCreateRoomKindGroup
+                    else StringKeys.messengerCreateRoomKindChannel
                 ),
                 style = TextStyle.BodyL,
                 color = Palette.inkMuted,

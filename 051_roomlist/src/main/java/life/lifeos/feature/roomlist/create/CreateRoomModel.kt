@@ -33,8 +33,8 @@ class CreateRoomModel(
     private val mutableDraft = MutableStateFlow(
         CreateRoomDraft(
             kind = kind,
-            locale = context.localizer.locale.rawValue,
-            agentsPrompt = context.localizer.text(StringKeys.AgentsChoicesMain),
+            language = context.localizer.locale.rawValue,
+            mainAgentName = context.localizer.text(StringKeys.agentsChoicesMain),
         ),
     )
     val draft: StateFlow<CreateRoomDraft> = mutableDraft.asStateFlow()
@@ -83,7 +83,7 @@ class CreateRoomModel(
         if (!current.isGroup || current.ownName != null) return
         try {
             val profile = context.messenger.profile()
-            mutableDraft.update { it.copy(ownName = profile.displayName, profile = profile) }
+            mutableDraft.update { it.copy(ownName = profile.displayName, owner = profile) }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
@@ -240,7 +240,7 @@ class CreateRoomModel(
         if (missed.isNotEmpty()) {
             context.toast(
                 context.localizer.text(
-                    StringKeys.NativeCreateRoomSubscribersFailed,
+                    StringKeys.nativeCreateRoomSubscribersFailed,
                     mapOf("names" to missed.joinToString(", ") { it.shownName }),
                 ),
                 ToastCenter.Kind.Error,

@@ -25,7 +25,7 @@ import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
@@ -41,10 +41,10 @@ fun CreateRoomProblems(
     model: CreateRoomModel,
     view: CreateRoomView,
 ) {
-    val strings = localLocalizer.current
+    val strings = LocalLocalizer.current
     view.creation.error?.let { error ->
         InlineStatus(
-            message = message(strings, error),
+            text = strings.message(error),
             tone = InlineStatusTone.Error,
             modifier = Modifier.testTag("create-room-error"),
         )
@@ -61,16 +61,16 @@ fun CreateRoomProblems(
             horizontalAlignment = Alignment.Start,
         ) {
             InlineStatus(
-                message = message(strings, error),
+                text = strings.message(error),
                 tone = InlineStatusTone.Error,
                 modifier = Modifier.testTag("create-room-photo-upload-error"),
             )
             LifeOSButton(
-                label = text(StringKeys.MessengerCreateRoomAvatarContinueWithout),
+                title = text(StringKeys.messengerCreateRoomAvatarContinueWithout),
                 onClick = remember(model) { model::continueWithoutPhoto },
                 kind = ButtonKind.Text,
                 enabled = !view.busy,
-                testTag = "create-room-photo-skip",
+                testId = "create-room-photo-skip",
             )
         }
     }
@@ -83,7 +83,7 @@ private fun AgentRefusals(
 ) {
     // Needed because message() formats errors against an explicit localizer rather than through
     // text().
-    val strings = localLocalizer.current
+    val strings = LocalLocalizer.current
     // Remembered so the button callbacks launch off a scope that survives recompositions.
     val scope = rememberCoroutineScope()
     Column(
@@ -97,9 +97,9 @@ private fun AgentRefusals(
         horizontalAlignment = Alignment.Start,
     ) {
         LifeOSText(
-            text = text(StringKeys.MessengerCreateRoomAgentsCreatedWithoutAgents),
+            text = text(StringKeys.messengerCreateRoomAgentsCreatedWithoutAgents),
             style = TextStyle.LabelXl,
-            color = Palette.Danger,
+            color = Palette.danger,
         )
         // One line per refused agent, with its name and localized reason filled into the "name"
         // and "reason" placeholders.
@@ -107,40 +107,40 @@ private fun AgentRefusals(
             LifeOSText(
                 text =
                     text(
-                        StringKeys.NativeCreateRoomAgentFailure,
+                        StringKeys.nativeCreateRoomAgentFailure,
                         mapOf(
                             "name" to refusal.name,
-                            "reason" to message(strings, refusal.error),
+                            "reason" to strings.message(refusal.error),
                         ),
                     ),
                 style = TextStyle.BodyL,
-                color = Palette.Ink,
+                color = Palette.ink,
             )
         }
         // One hint for the whole list, shown once if any refusal is marked stale rather than once
         // per agent.
         if (view.setup.agentRefusals.any { it.staleRevision }) {
             StatusLine(
-                text = text(StringKeys.MessengerCreateRoomAgentsStale),
+                text = text(StringKeys.messengerCreateRoomAgentsStale),
                 tone = StatusLineTone.Hint,
             )
         }
         // While consent needs re-confirming, the consent checkbox is shown and Retry stays disabled.
         if (view.agents.needsConsent) {
             StatusLine(
-                text = text(StringKeys.MessengerCreateRoomAgentsConsentChanged),
+                text = text(StringKeys.messengerCreateRoomAgentsConsentChanged),
                 tone = StatusLineTone.Hint,
             )
             // Always drawn unchecked: ticking it toggles consent in the agents model, which clears
             // needsConsent and hides this block. The callback is remembered per agents model so
             // recompositions pass the same lambda.
             SelectionRow(
-                label = text(StringKeys.AgentsChoicesConsent),
+                title = text(StringKeys.agentsChoicesConsent),
                 selected = false,
                 onClick = remember(model.agents) { model.agents::toggleConsent },
-                selectionKind = SelectionMarkKind.Checkbox,
-                helper = text(StringKeys.AgentsChoicesHint),
-                testTag = "room-agent-consent",
+                mark = SelectionMarkKind.Checkbox,
+                subtitle = text(StringKeys.agentsChoicesHint),
+                testId = "room-agent-consent",
             )
         }
         Row(
@@ -151,18 +151,18 @@ private fun AgentRefusals(
             // re-confirmed. Both buttons launch on the composition scope, so leaving the screen
             // cancels a running submit or continue.
             LifeOSButton(
-                label = text(StringKeys.CommonRetry),
+                title = text(StringKeys.commonRetry),
                 onClick = remember(scope, model) { { scope.launch { model.submit() } } },
                 kind = ButtonKind.Secondary,
                 enabled = !view.busy && !view.agents.needsConsent,
-                testTag = "room-agent-failures-retry",
+                testId = "room-agent-failures-retry",
             )
             LifeOSButton(
-                label = text(StringKeys.MessengerCreateRoomAgentsContinueWithout),
+                title = text(StringKeys.messengerCreateRoomAgentsContinueWithout),
                 onClick = remember(scope, model) { { scope.launch { model.continueWithoutAgents() } } },
                 kind = ButtonKind.Text,
                 enabled = !view.busy,
-                testTag = "room-agent-failures-continue",
+                testId = "room-agent-failures-continue",
             )
         }
     }

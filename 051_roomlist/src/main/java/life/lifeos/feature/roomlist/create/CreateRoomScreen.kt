@@ -48,7 +48,7 @@ fun CreateRoomForm(model: CreateRoomModel) {
 
     // Group rooms need the agent picker running.
     LaunchedEffect(model) {
-        if (model.draft.value.isGroup()) model.agents.start()
+        if (model.draft.value.isGroup) model.agents.start()
     }
     LaunchedEffect(model) { model.loadOwnName() }
 
@@ -71,7 +71,7 @@ private fun CreateRoomPage(model: CreateRoomModel, view: CreateRoomView) {
             modifier = Modifier.padding(
                 start = Spacing.step2, top = Spacing.step2, end = Spacing.step2,
             ),
-            subtitle = if (view.draft.isGroup() && view.chosenCount > 0) {
+            subtitle = if (view.draft.isGroup && view.chosenCount > 0) {
                 text(
                     StringKeys.messengerCreateRoomSheetChosen,
                     mapOf("count" to view.chosenCount),
@@ -84,7 +84,7 @@ private fun CreateRoomPage(model: CreateRoomModel, view: CreateRoomView) {
         )
 
         // Member picking in a group runs without padding; the other steps are padded.
-        val picking = view.draft.isGroup() && view.draft.step == CreateRoomStep.Members
+        val picking = view.draft.isGroup && view.draft.step == CreateRoomStep.Members
         // weight(1f) lets this column take only the height left over, so the footer below stays
         // visible and only the steps scroll.
         Column(

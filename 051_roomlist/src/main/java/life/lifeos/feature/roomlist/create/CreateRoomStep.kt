@@ -4,4 +4,4 @@ package life.lifeos.feature.roomlist.create
  * The screens of the creation wizard. Their order per room kind is decided by
  * [CreateRoomDraft] from the room kind.
  */
-internal enum class CreateRoomStep { About, Members, }
+enum class CreateRoomStep { About, Members, }

@@ -38,17 +38,17 @@ internal fun GroupAboutMembers(view: CreateRoomView) {
         MemberLine(
             avatar = person.avatarContent,
             name = person.shownName,
-            caption = handleLine(LocalLocalizer.current, person.handle),
+            caption = LocalLocalizer.current.handleLine(person.handle),
         )
     }
     // Both counts come from the list sizes, so each title always matches the rows drawn under it.
     MemberList(
-        title = text(StringKeys.MessengerCreateRoomMembersInGroup, mapOf("count" to joined.size)),
+        title = text(StringKeys.messengerCreateRoomMembersInGroup, mapOf("count" to joined.size)),
         lines = joined,
         testId = "create-room-joined",
     )
     MemberList(
-        title = text(StringKeys.MessengerCreateRoomMembersInvited, mapOf("count" to invited.size)),
+        title = text(StringKeys.messengerCreateRoomMembersInvited, mapOf("count" to invited.size)),
         lines = invited,
         testId = "create-room-invited",
     )
@@ -59,25 +59,25 @@ internal fun GroupAboutMembers(view: CreateRoomView) {
 private fun FieldsHint(length: Int) {
     Row(
         modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         verticalAlignment = Alignment.Top,
     ) {
         LifeOSText(
-            text = text(StringKeys.MessengerCreateRoomFieldsHint),
+            text = text(StringKeys.messengerCreateRoomFieldsHint),
             style = TextStyle.CaptionRegular,
-            color = Palette.InkMuted,
+            color = Palette.inkMuted,
             modifier = Modifier.weight(1f),
         )
         LifeOSText(
             text = text(
-                StringKeys.MessengerCreateRoomLengthCounter,
+                StringKeys.messengerCreateRoomLengthCounter,
                 mapOf(
                     "length" to length,
                     "limit" to 120,
                 ),
             ),
             style = TextStyle.CaptionRegular,
-            color = Palette.InkMuted,
+            color = Palette.inkMuted,
             modifier = Modifier.testTag("create-room-title-counter"),
         )
     }
@@ -95,11 +95,11 @@ private fun MemberList(title: String, lines: List<MemberLine>, testId: String) {
         modifier = Modifier
             .fillMaxWidth()
             .testTag(testId),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.Start,
     ) {
         // Marked as a heading so screen readers can jump between the two lists.
-        LifeOSText(title, TextStyle.Section, Modifier.semantics { heading() }, Palette.InkMuted)
+        LifeOSText(title, TextStyle.Section, Modifier.semantics { heading() }, Palette.inkMuted)
         SectionCard {
             lines.forEach { MemberRow(it) }
         }
@@ -111,11 +111,11 @@ private fun MemberList(title: String, lines: List<MemberLine>, testId: String) {
 private fun MemberRow(line: MemberLine) {
     AvatarRow(
         avatar = line.avatar,
-        headline = {
+        lines = {
             LifeOSText(
                 text = line.name,
                 style = TextStyle.BodyL,
-                color = Palette.Ink,
+                color = Palette.ink,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -123,7 +123,7 @@ private fun MemberRow(line: MemberLine) {
                 LifeOSText(
                     text = caption,
                     style = TextStyle.Label,
-                    color = Palette.InkMuted,
+                    color = Palette.inkMuted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -131,7 +131,7 @@ private fun MemberRow(line: MemberLine) {
         },
         trailing = {
             line.role?.let { role ->
-                LifeOSText(role, TextStyle.Body, color = Palette.InkMuted, maxLines = 1)
+                LifeOSText(role, TextStyle.Body, color = Palette.inkMuted, maxLines = 1)
             }
         },
     )
@@ -141,9 +141,9 @@ private fun MemberRow(line: MemberLine) {
 @Composable
 private fun ownerLine(owner: MessengerProfile): MemberLine = MemberLine(
     avatar = PersonAvatar.content(owner.id, owner.displayName, owner.avatarRevision),
-    name = "${owner.displayName} ${text(StringKeys.ConversationRoomMembersYou)}",
-    caption = handleLine(LocalLocalizer.current, owner.handle),
-    role = text(StringKeys.ConversationRoomMembersOwner),
+    name = "${owner.displayName} ${text(StringKeys.conversationRoomMembersYou)}",
+    caption = LocalLocalizer.current.handleLine(owner.handle),
+    role = text(StringKeys.conversationRoomMembersOwner),
 )
 
 /**
@@ -153,14 +153,14 @@ private fun ownerLine(owner: MessengerProfile): MemberLine = MemberLine(
 @Composable
 private fun agentLines(view: CreateRoomView): List<MemberLine> {
     // Read once and shared by every agent line, Main included.
-    val caption = text(StringKeys.MessengerCreateRoomMembersLifeosAgent)
-    val role = text(StringKeys.ConversationRoomMembersAgent)
+    val caption = text(StringKeys.messengerCreateRoomMembersLifeosAgent)
+    val role = text(StringKeys.conversationRoomMembersAgent)
     val main = if (view.agents.mainChosen) {
         listOf(
             MemberLine(
                 avatar = AvatarContent.Lifeos,
                 name = view.draft.mainAgentName.ifEmpty {
-                    text(StringKeys.AgentsChoicesMain)
+                    text(StringKeys.agentsChoicesMain)
                 },
                 caption = caption,
                 role = role,
@@ -172,7 +172,7 @@ private fun agentLines(view: CreateRoomView): List<MemberLine> {
     // Main always comes before the selected agents.
     return main + view.agents.selections.map { agent ->
         MemberLine(
-            avatar = AvatarContent.Initials(code = agent.name, seed = agent.id),
+            avatar = AvatarContent.Initials(title = agent.name, toneKey = agent.id),
             name = agent.name,
             caption = caption,
             role = role,

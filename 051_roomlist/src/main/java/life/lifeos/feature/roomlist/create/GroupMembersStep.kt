@@ -35,17 +35,17 @@ fun GroupMembersStep(
     LaunchedEffect(model) { model.directory.start() }
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
         SearchField(
-            label = text(StringKeys.NativeCreateRoomSearchPeopleAndAgents),
-            query = draft.query,
-            onQueryChange = model::updateQuery,
-            testTag = "create-room-search",
+            placeholder = text(StringKeys.nativeCreateRoomSearchPeopleAndAgents),
+            text = draft.query,
+            onTextChange = model::updateQuery,
+            testId = "create-room-search",
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         )
         ChosenStrip(model, view, PaddingValues(horizontal = Spacing.step4))
         SectionHeader(
-            text(StringKeys.MessengerNewChatContactsSection),
+            text(StringKeys.messengerNewChatContactsSection),
             Modifier.testTag("create-room-section-contacts"),
         )
         MemberChoices(
@@ -60,7 +60,7 @@ fun GroupMembersStep(
             // The 49 in this message is a literal and is not read from RoomDraftRules, so it must
             // be changed by hand if that limit changes.
             InlineStatus(
-                text(StringKeys.NativeCreateRoomPeopleLimit, mapOf("limit" to 49)),
+                text(StringKeys.nativeCreateRoomPeopleLimit, mapOf("limit" to 49)),
                 Modifier
                     .padding(horizontal = Spacing.step4)
                     .testTag("create-room-people-limit"),

@@ -56,15 +56,15 @@ fun InviteSheet(
         modifier = Modifier.testTag("invite-dialog"),
         style = SheetStyle(presentation = SheetPresentation.Screen),
         head = SheetHead(
-            title = text(if (sentTo == null) StringKeys.MessengerInviteTitle else StringKeys.MessengerInviteSent),
+            title = text(if (sentTo == null) StringKeys.messengerInviteTitle else StringKeys.messengerInviteSent),
             // Back is offered only until the invite is sent, and does nothing while sending.
             onBack = if (sentTo == null) {
                 { if (!state.sending) onDismiss() }
             } else {
                 null
             },
-            closeTestTag = "invite-close",
-            backTestTag = "invite-back",
+            closeTestId = "invite-close",
+            backTestId = "invite-back",
         ),
         dismissible = !state.sending,
     ) { control ->
@@ -89,11 +89,11 @@ private fun ColumnScope.InviteContent(
     ) {
         ListParagraph(
             if (sentTo == null) {
-                text(StringKeys.MessengerInviteLead)
+                text(StringKeys.messengerInviteLead)
             } else {
                 // The sent address is inserted under the "email" placeholder of the localized
                 // lead.
-                text(StringKeys.MessengerInviteSentLead, mapOf("email" to sentTo))
+                text(StringKeys.messengerInviteSentLead, mapOf("email" to sentTo))
             },
         )
         // The field is shown only before sending; afterwards only the confirmation paragraph
@@ -108,7 +108,7 @@ private fun ColumnScope.InviteContent(
     if (sentTo == null) {
         InviteFooter(
             primary = InviteButton(
-                text(StringKeys.MessengerInviteSubmit),
+                text(StringKeys.messengerInviteSubmit),
                 "invite-submit",
                 model::submit,
                 busy = state.sending,
@@ -119,8 +119,8 @@ private fun ColumnScope.InviteContent(
         // Done closes through the sheet control rather than calling onDismiss directly; Again goes
         // back to the model to reset the form for another address.
         InviteFooter(
-            primary = InviteButton(text(StringKeys.MessengerInviteDone), "invite-done", control::close),
-            secondary = InviteButton(text(StringKeys.MessengerInviteAgain), "invite-again", model::again),
+            primary = InviteButton(text(StringKeys.messengerInviteDone), "invite-done", control::close),
+            secondary = InviteButton(text(StringKeys.messengerInviteAgain), "invite-again", model::again),
         )
     }
 }
@@ -142,17 +142,17 @@ private fun InviteField(
         ),
     ) {
         LabeledField(
-            label = text(StringKeys.MessengerInviteEmail),
+            label = text(StringKeys.messengerInviteEmail),
         ) {
             LifeOSTextField(
-                placeholder = text(StringKeys.AuthLoginEmailPlaceholder),
-                value = state.email,
-                onValueChange = model::updateEmail,
-                testTag = "invite-email",
+                placeholder = text(StringKeys.authLoginEmailPlaceholder),
+                text = state.email,
+                onTextChange = model::updateEmail,
+                testId = "invite-email",
                 error = when {
                     // A malformed address takes precedence, so a refusal message shows only while
                     // the address itself is accepted.
-                    state.addressInvalid -> text(StringKeys.ErrorsInvalidEmail)
+                    state.addressInvalid -> text(StringKeys.errorsInvalidEmail)
                     else -> refusal
                 },
                 keyboardOptions = KeyboardOptions(
@@ -220,7 +220,7 @@ private fun FooterButton(
 ) {
     LifeOSButton(
         title = button.title,
-        testTag = button.testId,
+        testId = button.testId,
         onClick = button.onClick,
         kind = kind,
         busy = button.busy,

@@ -38,13 +38,13 @@ fun MemberChoices(
         tone = InlineStatusTone.Loading,
     )
     is PeopleListing.Failed -> Banner(
-        message = message(LocalLocalizer.current, listing.error),
-        tag = "create-room-people-error",
+        text = LocalLocalizer.current.message(listing.error),
+        testId = "create-room-people-error",
         modifier = Modifier.padding(horizontal = Spacing.step4),
         tone = BannerTone.Error,
-        actions = BannerAction(
-            label = text(SR.commonRetry),
-            tag = "create-room-people-retry",
+        action = BannerAction(
+            title = text(SR.commonRetry),
+            testId = "create-room-people-retry",
             onClick = model.directory::retry,
         ),
     )
@@ -70,10 +70,10 @@ fun MemberChoices(
                     SelectionRow(
                         title = person.shownName,
                         selected = draft.isChosen(person),
-                        tag = "create-room-person",
+                        testId = "create-room-person",
                         onClick = { model.toggle(person) },
-                        subtitle = handleLine(LocalLocalizer.current, person.handle),
-                        marks = SelectionMarkKind.Checkbox,
+                        subtitle = LocalLocalizer.current.handleLine(person.handle),
+                        mark = SelectionMarkKind.Checkbox,
                         avatar = person.avatarContent,
                     )
                 }

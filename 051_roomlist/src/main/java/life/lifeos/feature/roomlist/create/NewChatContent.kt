@@ -29,11 +29,11 @@ fun NewChatContent(view: NewChatView, calls: NewChatCalls) {
   // The create actions are shown only while the query is blank.
   val showsActions = view.query.isBlank()
   SearchField(
-    placeholder = text(StringKeys.MessengerNewChatSearch),
-    query = view.query,
-    onQueryChange = calls.onQuery,
-    tag = "new-chat-search",
-    modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.Step4, vertical = Spacing.Step2),
+    placeholder = text(StringKeys.messengerNewChatSearch),
+    text = view.query,
+    onTextChange = calls.onQuery,
+    testId = "new-chat-search",
+    modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.step4, vertical = Spacing.step2),
   )
   LazyColumn(Modifier.fillMaxSize().formColumn()) {
     if (showsActions) {
@@ -47,7 +47,7 @@ fun NewChatContent(view: NewChatView, calls: NewChatCalls) {
           text = LocalLocalizer.current.message(error),
           tone = InlineStatusTone.Error,
           modifier =
-            Modifier.padding(horizontal = Spacing.Step4, vertical = Spacing.Step2)
+            Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2)
               .testTag("new-chat-error"),
         )
       }
@@ -61,8 +61,8 @@ private fun LazyListScope.newChatActions(onAction: (NewChatAction) -> Unit, busy
   // duplicate keys. Only Quick is disabled while busy; the other actions stay clickable.
   items(NewChatAction.entries, key = { "new-chat-action-${it.rawValue}" }) { action ->
     MenuItem(
-      title = MenuItemText(text(action.title)),
-      testTag = "new-chat-action-${action.rawValue}",
+      text = MenuItemText(text(action.title)),
+      testId = "new-chat-action-${action.rawValue}",
       onClick = { onAction(action) },
       icon = action.icon,
       state = if (action == NewChatAction.Quick && busy) MenuItemState.Disabled else MenuItemState.Enabled,
@@ -87,10 +87,10 @@ private val NewChatAction.icon: IconName
 private val NewChatAction.title: StringKey
   get() =
     when (this) {
-      NewChatAction.Quick -> StringKeys.MessengerNewChatActionQuick
+      NewChatAction.Quick -> StringKeys.messengerNewChatActionQuick
       // Agent shares its string with the agents library, so editing that text changes both places.
-      NewChatAction.Agent -> StringKeys.MessengerAgentsLibraryCreate
-      NewChatAction.Group -> StringKeys.MessengerNewChatActionGroup
-      NewChatAction.Channel -> StringKeys.MessengerNewChatActionChannel
-      NewChatAction.Invite -> StringKeys.MessengerNewChatActionInvite
+      NewChatAction.Agent -> StringKeys.messengerAgentsLibraryCreate
+      NewChatAction.Group -> StringKeys.messengerNewChatActionGroup
+      NewChatAction.Channel -> StringKeys.messengerNewChatActionChannel
+      NewChatAction.Invite -> StringKeys.messengerNewChatActionInvite
     }

@@ -36,9 +36,9 @@ internal fun LazyListScope.newChatPeople(
             item(key = "people-status") {
                 PeopleStatus(
                     if (state.searching) {
-                        StringKeys.MessengerNewChatSearching
+                        StringKeys.messengerNewChatSearching
                     } else {
-                        StringKeys.MessengerNewChatLoading
+                        StringKeys.messengerNewChatLoading
                     },
                 )
             }
@@ -47,11 +47,11 @@ internal fun LazyListScope.newChatPeople(
             item(key = "people-failed") {
                 Banner(
                     text = LocalLocalizer.current.message(listing.error),
-                    testTag = "new-chat-people-error",
+                    testId = "new-chat-people-error",
                     action =
                         BannerAction(
-                            text = text(StringKeys.CommonRetry),
-                            testTag = "new-chat-retry",
+                            title = text(StringKeys.commonRetry),
+                            testId = "new-chat-retry",
                             onClick = host.calls.onRetry,
                         ),
                     tone = BannerTone.Error,
@@ -65,11 +65,11 @@ internal fun LazyListScope.newChatPeople(
 
             // Contacts are emitted first, so they always sit above the other people.
             peopleSection(
-                PeopleSection(StringKeys.MessengerNewChatContactsSection, "contacts", contacts),
+                PeopleSection(StringKeys.messengerNewChatContactsSection, "contacts", contacts),
                 host,
             )
             peopleSection(
-                PeopleSection(StringKeys.MessengerNewChatPeopleSection, "people", others),
+                PeopleSection(StringKeys.messengerNewChatPeopleSection, "people", others),
                 host,
             )
 
@@ -81,9 +81,9 @@ internal fun LazyListScope.newChatPeople(
                         text =
                             text(
                                 if (host.showsActions) {
-                                    StringKeys.MessengerNewChatEmptyContacts
+                                    StringKeys.messengerNewChatEmptyContacts
                                 } else {
-                                    StringKeys.MessengerNewChatEmptySearch
+                                    StringKeys.messengerNewChatEmptySearch
                                 },
                             ),
                         modifier =

@@ -33,7 +33,7 @@ fun NewChatScreen() {
     val route = NewChatRoute
     // The factory runs only when no model is held for this route and key, and dispose runs when
     // the route is dropped, so the model survives recomposition.
-    val model = rememberRouteModel(route, key = "new-chat", NewChatModel::dispose) {
+    val model = rememberRouteModel(route, "new-chat", NewChatModel::dispose) {
         NewChatModel(
             context = AppRoomListContext(services),
             scope = services.featureScope("new-chat"),
@@ -56,9 +56,9 @@ internal fun NewChatForm(model: NewChatModel) {
 
     // The model's scope only coroutine-wraps the suspending select.
     val calls = NewChatCalls(
-        onQueryChange = model::updateQuery,
-        perform = model::perform,
-        onSelect = { person -> model.scope.launch { model.select(person) } },
+        onQuery = model::updateQuery,
+        onAction = model::perform,
+        onPerson = { person -> model.scope.launch { model.select(person) } },
         onRetry = model.directory::retry,
     )
 
@@ -67,7 +67,7 @@ internal fun NewChatForm(model: NewChatModel) {
         // Busy and error come from the creation state, while results come from the directory
         // state. Both are shown in one view.
         NewChatContent(
-            view = NewChatView(query, directory, creating = creation.busy, error = creation.error),
+            view = NewChatView(query, directory, busy = creation.busy, error = creation.error),
             calls = calls,
         )
     }

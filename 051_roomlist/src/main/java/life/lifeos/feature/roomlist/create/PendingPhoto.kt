@@ -5,7 +5,7 @@ import life.lifeos.core.network.PreparedImage
 /**
  * A photo chosen for the new chat: its [token] and the prepared [image].
  */
-internal class PendingPhoto(
+class PendingPhoto(
     val token: String,
     val image: PreparedImage,
 )

@@ -61,7 +61,7 @@ class PeopleDirectory(
      * worth it, run the search again. */
     fun retry() {
         // Results are dropped before the reload, so none from before the retry stay in state.
-        mutableState.update { it.copy(results = null) }
+        mutableState.update { it.copy(found = null) }
         loadBook()
         val query = mutableState.value.query
         if (PeopleQuery.needsSearch(query)) search(query)
@@ -74,16 +74,16 @@ class PeopleDirectory(
         val messenger = context.messenger
         bookRequest.run(
             false,
-            block = { messenger.contacts().contacts.map(PersonChoice::of) },
-            onResult = { result -> mutableState.update { it.copy(book = result.listing()) } },
+            work = { messenger.contacts().contacts.map(PersonChoice::of) },
+            deliver = { result -> mutableState.update { it.copy(book = result.listing()) } },
         )
     }
 
     private fun search(text: String) {
         val messenger = context.messenger
         searchRequest.run(
-            block = { PeopleQuery.found(messenger.searchContacts(text)) },
-            onResult = { result -> mutableState.update { it.copy(results = text to result.listing()) } },
+            work = { PeopleQuery.found(messenger.searchContacts(text)) },
+            deliver = { result -> mutableState.update { it.copy(found = text to result.listing()) } },
         )
     }
 

@@ -18,15 +18,15 @@ internal fun PersonRow(person: PersonChoice, enabled: Boolean, onClick: () -> Un
     val localizer = LocalLocalizer.current
     // The handle line fills the row's last-message slot, so the chat-list row layout serves as the
     // contact row here.
-    val caption = handleLine(localizer, person.handle)
+    val caption = localizer.handleLine(person.handle)
     // Every candidate row carries the same test tag, so tests tell rows apart by their content,
     // not by tag.
-    PressableRow(onClick = onClick, testTag = "person-row", enabled = enabled) {
+    PressableRow(onClick = onClick, testId = "person-row", enabled = enabled) {
         ContactRow(
             content = ContactRowContent(
                 avatar = person.avatarContent,
                 name = person.shownName,
-                lastMessage = caption,
+                nick = caption,
             ),
         )
     }

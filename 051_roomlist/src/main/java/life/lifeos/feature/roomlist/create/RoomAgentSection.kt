@@ -31,7 +31,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.network.ApiError
@@ -108,7 +108,7 @@ private fun AgentConsent(state: AgentPickerState, onToggle: () -> Unit) {
                 target = CheckboxTarget(
                     label = text(StringKeys.agentsChoicesConsent),
                     testId = "room-agent-consent",
-                    onCheckedChange = { onToggle() },
+                    toggle = { onToggle() },
                 ),
                 state = CheckboxState(checked = state.consent),
             )
@@ -166,8 +166,8 @@ private fun AgentChoices(
             if (showMain) {
                 SelectionRow(
                     avatar = AvatarContent.Lifeos,
-                    label = mainName,
-                    caption = text(StringKeys.agentsChoicesMainSub),
+                    title = mainName,
+                    subtitle = text(StringKeys.agentsChoicesMainSub),
                     selected = state.mainChosen,
                     testId = "room-agent-choice-main",
                     onClick = picker::toggleMain,
@@ -180,8 +180,8 @@ private fun AgentChoices(
             visible.forEach { agent ->
                 SelectionRow(
                     avatar = AvatarContent.Initials(agent.name, agent.id),
-                    label = agent.name,
-                    caption = text(agent.caption),
+                    title = agent.name,
+                    subtitle = text(agent.caption),
                     selected = state.isChosen(agent),
                     testId = "room-agent-choice",
                     onClick = { picker.toggle(agent) },
@@ -195,7 +195,7 @@ private fun AgentChoices(
     // more = true.
     if (state.nextCursor != null) {
         LifeOSButton(
-            text = text(StringKeys.agentsShowMore),
+            title = text(StringKeys.agentsShowMore),
             testId = "room-agent-choices-more",
             onClick = { scope.launch { picker.loadAgents(more = true) } },
             kind = ButtonKind.Text,
@@ -221,11 +221,11 @@ private val AgentSummary.caption: StringKey
 
 @Composable
 private fun AgentRetry(error: ApiError, testId: String, retry: () -> Unit) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // The banner takes testId plus "-error" and its retry action takes the bare testId, so both
     // get distinct tags from one id.
     Banner(
-        message(localizer, error),
+        localizer.message(error),
         testId = "$testId-error",
         modifier = Modifier.padding(horizontal = Spacing.step4),
         tone = BannerTone.Error,

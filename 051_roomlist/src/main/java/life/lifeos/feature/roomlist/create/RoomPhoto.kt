@@ -21,7 +21,7 @@ import life.lifeos.feature.roomlist.RoomListContext
 /**
  * Holds the chosen room photo and why a choice was refused, exposed read-only through state.
  */
-internal class RoomPhoto(
+class RoomPhoto(
     internal val context: RoomListContext,
     private val work: CoroutineDispatcher = Dispatchers.Default,
 ) {
@@ -32,15 +32,15 @@ internal class RoomPhoto(
     suspend fun choose(load: suspend () -> ByteArray?) {
         // A new attempt hides the previous refusal but keeps any earlier pending photo until this
         // one succeeds.
-        mutableState.update { it.copy(busy = true, refusalKey = null) }
+        mutableState.update { it.copy(preparing = true, refusal = null) }
         try {
             val bytes = load()
             if (bytes == null) {
-                refuse(StringKeys.ErrorsInvalidAvatar, EMPTY_TRANSFER)
+                refuse(StringKeys.errorsInvalidAvatar, EMPTY_TRANSFER)
             } else {
                 // Image preparation runs on the work dispatcher, off the caller's context.
                 val prepared = withContext(work) { ImageUploadPreparation.prepare(bytes, context.imageCodec) }
-                mutableState.update { it.copy(pendingPhoto = PendingPhoto(RequestId.next(), prepared)) }
+                mutableState.update { it.copy(pending = PendingPhoto(RequestId.next(), prepared)) }
             }
         } catch (cancellation: CancellationException) {
             // Rethrown so cancellation is not caught below and reported as a corrupted image.
@@ -49,25 +49,25 @@ internal class RoomPhoto(
             refuse(refusalKey(refusal.reason), refusal.reason.code)
         } catch (cause: Exception) {
             // Only the exception class name is logged, never its message.
-            refuse(StringKeys.AvatarPrepareCorrupted, cause::class.java.simpleName)
+            refuse(StringKeys.avatarPrepareCorrupted, cause::class.java.simpleName)
         } finally {
             // Runs on every exit, including cancellation, so busy never stays set.
-            mutableState.update { it.copy(busy = false) }
+            mutableState.update { it.copy(preparing = false) }
         }
     }
 
     fun pickerUnavailable() {
-        refuse(StringKeys.ConversationArtifactsAttachmentPickerFailed, PICKER_UNAVAILABLE)
+        refuse(StringKeys.conversationArtifactsAttachmentPickerFailed, PICKER_UNAVAILABLE)
     }
 
     fun clear() {
-        mutableState.update { it.copy(pendingPhoto = null, refusalKey = null) }
+        mutableState.update { it.copy(pending = null, refusal = null) }
     }
 
     private fun refuse(key: StringKey, reason: String) {
         // The pending photo is left untouched, so a failed choice does not discard an earlier good
         // one.
-        mutableState.update { it.copy(refusalKey = key) }
+        mutableState.update { it.copy(refusal = key) }
         logger.warning("room_photo_refused", mapOf("reason" to reason))
     }
 
@@ -76,13 +76,13 @@ internal class RoomPhoto(
      * mapped.
      */
     private fun refusalKey(reason: ImagePreparationFailure.Reason): StringKey = when (reason) {
-        ImagePreparationFailure.Reason.UnsupportedFormat -> StringKeys.AvatarPrepareUnsupportedFormat
-        ImagePreparationFailure.Reason.Animated -> StringKeys.AvatarPrepareAnimated
-        ImagePreparationFailure.Reason.Corrupted -> StringKeys.AvatarPrepareCorrupted
-        ImagePreparationFailure.Reason.TooManyBytes -> StringKeys.AvatarPrepareTooManyBytes
-        ImagePreparationFailure.Reason.TooManyPixels -> StringKeys.AvatarPrepareTooManyPixels
-        ImagePreparationFailure.Reason.EdgeTooLong -> StringKeys.AvatarPrepareEdgeTooLong
-        ImagePreparationFailure.Reason.CannotFit -> StringKeys.AvatarPrepareCannotFit
+        ImagePreparationFailure.Reason.UnsupportedFormat -> StringKeys.avatarPrepareUnsupportedFormat
+        ImagePreparationFailure.Reason.Animated -> StringKeys.avatarPrepareAnimated
+        ImagePreparationFailure.Reason.Corrupted -> StringKeys.avatarPrepareCorrupted
+        ImagePreparationFailure.Reason.TooManyBytes -> StringKeys.avatarPrepareTooManyBytes
+        ImagePreparationFailure.Reason.TooManyPixels -> StringKeys.avatarPrepareTooManyPixels
+        ImagePreparationFailure.Reason.EdgeTooLong -> StringKeys.avatarPrepareEdgeTooLong
+        ImagePreparationFailure.Reason.CannotFit -> StringKeys.avatarPrepareCannotFit
     }
 
     private companion object {

@@ -67,11 +67,11 @@ internal fun RoomPhotoPicker(
         rememberPhotoPicker { picked ->
             scope.launch { photo.choose { picked.bytes() } }
         }
-    val label = text(StringKeys.MessengerCreateRoomAvatarTitle)
+    val label = text(StringKeys.messengerCreateRoomAvatarTitle)
     val interaction = remember { MutableInteractionSource() }
     Column(
         modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Clicks are off while a photo is being prepared, so a second pick cannot start over the
@@ -81,9 +81,9 @@ internal fun RoomPhotoPicker(
         Box(
             modifier =
                 Modifier
-                    .size(Metrics.AvatarHero)
-                    .focusRing(interaction, CircleShape, Palette.Accent)
-                    .stateOverlay(interaction, Palette.Ink, CircleShape)
+                    .size(Metrics.avatarHero)
+                    .focusRing(interaction, CircleShape, Palette.accent)
+                    .stateOverlay(interaction, Palette.ink, CircleShape)
                     .handCursor(enabled = !state.preparing)
                     .clickable(
                         interactionSource = interaction,
@@ -103,22 +103,22 @@ internal fun RoomPhotoPicker(
                 modifier =
                     Modifier
                         .align(Alignment.BottomEnd)
-                        .size(Metrics.AvatarMd)
-                        .background(Palette.Accent, CircleShape),
+                        .size(Metrics.avatarMd)
+                        .background(Palette.accent, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
                 LifeOSIcon(
                     IconName.CAMERA,
-                    size = Metrics.AvatarXs,
-                    tint = Palette.OnAccent,
+                    size = Metrics.avatarXs,
+                    tint = Palette.onAccent,
                 )
             }
         }
         // Remove only appears once a photo is staged.
         if (state.pending != null) {
             LifeOSButton(
-                label = text(StringKeys.MessengerCreateRoomAvatarRemove),
-                testTag = "create-room-photo-clear",
+                title = text(StringKeys.messengerCreateRoomAvatarRemove),
+                testId = "create-room-photo-clear",
                 onClick = photo::clear,
                 kind = ButtonKind.Text,
             )
@@ -144,7 +144,7 @@ private fun PhotoPreview(state: PhotoState) {
             Modifier
                 .fillMaxSize()
                 .clip(CircleShape)
-                .background(Palette.BgSubtle),
+                .background(Palette.bgSubtle),
         contentAlignment = Alignment.Center,
     ) {
         // A local copy lets the delegated state smart-cast to non-null for Image.
@@ -163,8 +163,8 @@ private fun PhotoPreview(state: PhotoState) {
             else ->
                 LifeOSIcon(
                     IconName.GROUP,
-                    size = Metrics.AvatarXl,
-                    tint = Palette.InkSecondary,
+                    size = Metrics.avatarXl,
+                    tint = Palette.inkSecondary,
                 )
         }
     }

@@ -53,7 +53,7 @@ public class RoomSetup(private val context: RoomListContext) {
         val attachMain = agents.mainChosen && MAIN_AGENT !in published
         // Old refusals are cleared before the early return, so a retry with nothing left to
         // publish shows no stale refusals.
-        mutableState.update { it.copy(refusals = emptyList()) }
+        mutableState.update { it.copy(agentRefusals = emptyList()) }
         if (shared.isEmpty() && !attachMain) return true
 
         val refusals = busy {
@@ -62,7 +62,7 @@ public class RoomSetup(private val context: RoomListContext) {
             val main = if (attachMain) attachMain(roomId) else null
             listOfNotNull(main) + shared.mapNotNull { attach(it, roomId) }
         }
-        mutableState.update { it.copy(refusals = refusals) }
+        mutableState.update { it.copy(agentRefusals = refusals) }
         return refusals.isEmpty()
     }
 
@@ -85,8 +85,8 @@ public class RoomSetup(private val context: RoomListContext) {
     private suspend fun attach(agent: AgentSummary, roomId: String): AgentRefusal? {
         val request = AttachRoomAgent(
             clientRequestId = attempts.of("$roomId:${agent.id}:${agent.revision}"),
-            agentId = agent.id,
-            revision = agent.revision,
+            sourceAgentId = agent.id,
+            sourceRevision = agent.revision,
         )
         return attempt("room_agent_publish_failed") { context.messenger.attachAgent(roomId, request) }
             .fold(
@@ -100,7 +100,7 @@ public class RoomSetup(private val context: RoomListContext) {
 
     /** Drops the current publish refusals once the person has seen them. */
     public fun dropAgentRefusals() {
-        mutableState.update { it.copy(refusals = emptyList()) }
+        mutableState.update { it.copy(agentRefusals = emptyList()) }
     }
 
     /**
@@ -114,7 +114,7 @@ public class RoomSetup(private val context: RoomListContext) {
             name = "file",
             fileName = photo.image.fileName("avatar"),
             mimeType = photo.image.mime,
-            bytes = photo.image.bytes,
+            data = photo.image.bytes,
         )
         return busy {
             attempt("room_photo_upload_failed") {
@@ -151,7 +151,7 @@ public class RoomSetup(private val context: RoomListContext) {
         people.filter { person ->
             val request = CreateGroupInvitation(
                 clientRequestId = attempts.of("$roomId:invite:${person.id}"),
-                invitee = person.id,
+                personId = person.id,
             )
             val failed = attempt("channel_invitation_failed") {
                 context.messenger.invite(roomId, request)

@@ -156,9 +156,9 @@ class FolderCatalog(context: RoomListContext) {
         mutation("room_folder_create_failed") {
             val created = api.createFolder(
                 CreateRoomFolder(
-                    idempotencyKey = createId.of(draft),
+                    clientRequestId = createId.of(draft),
                     title = draft.title,
-                    folderRoomIds = draft.roomIds,
+                    roomIds = draft.roomIds,
                 ),
             )
             // Settled only after the server answered; when createFolder throws, createId stays

@@ -45,7 +45,7 @@ internal class FolderCreateModel(private val context: RoomListContext, val seed:
         busy = true
         failure = null
         try {
-            val folder = api.createFolder(CreateRoomFolder(id = intent.of(draft), roomIds = draft.roomIds, title = draft.title))
+            val folder = api.createFolder(CreateRoomFolder(clientRequestId = intent.of(draft), roomIds = draft.roomIds, title = draft.title))
             // Only reached on success; a failed create leaves the intent unsettled.
             intent.settle()
             return folder

@@ -62,7 +62,7 @@ public fun FolderCreateScreen(
   val more =
     PickMore(
       loading = catalog.isLoadingMore,
-      onMore = remember(scope, rooms) { { scope.launch { rooms.loadMore() } } },
+      load = remember(scope, rooms) { { scope.launch { rooms.loadMore() } } },
     ).takeIf { catalog.hasMore }
   // more is null once the catalog has no more rooms, which removes the load-more option.
   val picks = PickSource(catalog.rooms, model.seed, more)
@@ -127,7 +127,7 @@ internal fun FolderCreateView(
           onTitleChange = remember(model) { { model.title = it } },
           busy = model.busy,
         )
-        FolderPicks(pick = pick, chosen = model.chosen)
+        FolderPicks(source = pick, chosen = model.chosen)
         if (!model.draft.withinRoomLimit) {
           InlineStatus(
             text(StringKeys.nativeFoldersRoomLimit, mapOf("limit" to 200)),
@@ -146,7 +146,7 @@ internal fun FolderCreateView(
       ActionBar(
         primary =
           ActionBarItem(
-            label =
+            title =
               text(
                 if (model.busy) {
                   // While a submit is running, the label switches to the in-progress text.
@@ -155,12 +155,12 @@ internal fun FolderCreateView(
                   StringKeys.foldersCreate
                 },
               ),
-            testTag = "folder-dialog-submit",
+            testId = "folder-dialog-submit",
             onClick = onCreate,
             icon = IconName.FOLDER_PLUS,
           ),
         busy = model.busy,
-        canSubmit = model.canSubmit,
+        enabled = model.canSubmit,
       )
     }
   }

@@ -52,7 +52,7 @@ fun FolderEditorSheet(host: RegisterHost, folder: RoomFolder, onDismiss: () -> U
     LifeOSSheet(
         onDismiss = onDismiss,
         dismissible = !state.busy,
-        style = SheetStyle(detents = true),
+        style = SheetStyle(expanded = true),
         head = SheetHead(title = text(L.foldersEditTitle)),
     ) { control ->
         FolderEditorForm(host, state, control)
@@ -75,7 +75,7 @@ private fun ColumnScope.FolderEditorForm(
             .weight(1f)
             .verticalScroll(rememberScrollState())
             .formListColumn()
-            .padding(folderFormPadding),
+            .padding(FolderFormPadding),
         verticalArrangement = Arrangement.spacedBy(Spacing.step5),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -96,22 +96,22 @@ private fun ColumnScope.FolderEditorForm(
 
     ActionBar(
         primary = ActionBarItem(
-            label = submitTitle(state),
+            title = submitTitle(state),
             onClick = {
                 if (state.draft.canSubmit(folder) && !state.busy) {
                     perform { service.update(folder.id, state.draft) }
                 }
             },
-            testTag = "folder-dialog-submit",
+            testId = "folder-dialog-submit",
         ),
-        extra = ActionBarItem(
-            label = text(L.foldersDelete),
+        secondary = ActionBarItem(
+            title = text(L.foldersDelete),
             onClick = { if (!state.busy) state.confirmingDelete = true },
-            testTag = "folder-dialog-delete",
+            testId = "folder-dialog-delete",
         ),
         busy = state.busy,
-        submittable = state.draft.canSubmit(folder),
-        submitKind = ButtonKind.Danger,
+        enabled = state.draft.canSubmit(folder),
+        secondaryKind = ButtonKind.Danger,
     )
 
     if (state.confirmingDelete) {
@@ -210,22 +210,22 @@ private fun DeleteConfirm(folder: RoomFolder, state: EditorState, onConfirm: () 
     // The dialog closes before the removal starts, so it is not shown over the busy sheet.
     val dismiss = { state.confirmingDelete = false }
     ConfirmDialog(
-        title = DialogText(
+        text = DialogText(
             title = text(L.foldersDeleteTitle, mapOf("title" to folder.title)),
-            body = text(L.foldersDeleteBody, mapOf("title" to folder.title)),
+            message = text(L.foldersDeleteBody, mapOf("title" to folder.title)),
         ),
         confirm = DialogAction(
-            label = text(L.foldersDelete),
-            testTag = "folder-dialog-delete-confirm",
+            title = text(L.foldersDelete),
+            testId = "folder-dialog-delete-confirm",
             onClick = {
                 dismiss()
                 onConfirm()
             },
-            guide = true,
+            destructive = true,
         ),
-        dismissAction = DialogAction(
-            label = text(L.commonCancel),
-            testTag = "folder-dialog-delete-cancel",
+        cancel = DialogAction(
+            title = text(L.commonCancel),
+            testId = "folder-dialog-delete-cancel",
             onClick = dismiss,
         ),
     )

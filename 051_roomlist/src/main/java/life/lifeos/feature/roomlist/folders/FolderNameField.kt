@@ -14,12 +14,12 @@ import life.lifeos.feature.roomlist.rules.FolderDraft
 fun FolderNameField(title: String, onTitleChange: (String) -> Unit, busy: Boolean) =
     LabeledField(text(StringKeys.foldersName)) {
         LifeOSTextField(
-            label = text(StringKeys.foldersNamePlaceholder),
-            value = title,
-            onValueChange = onTitleChange,
-            fieldId = "folder-dialog-title",
+            placeholder = text(StringKeys.foldersNamePlaceholder),
+            text = title,
+            onTextChange = onTitleChange,
+            testId = "folder-dialog-title",
             error = if (FolderDraft(title.trim(), emptyList()).withinTitleLimit) null else text(StringKeys.foldersNameTooLong),
-            accessories = FieldAccessories(counter = true),
+            accessories = FieldAccessories(),
             enabled = !busy,
         )
     }

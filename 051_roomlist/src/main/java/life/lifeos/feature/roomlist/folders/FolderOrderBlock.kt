@@ -62,7 +62,7 @@ fun FolderOrderBlock(
         LifeOSText(
             text(StringKeys.nativeFoldersOrder),
             TextStyle.CaptionRegular,
-            foregroundColor = Palette.inkMuted,
+            color = Palette.inkMuted,
         )
         FolderOrderCard(
             folders = folders,
@@ -87,7 +87,7 @@ fun FolderOrderBlock(
         )
         failure?.let { message ->
             InlineStatus(
-                message = message,
+                text = message,
                 modifier = Modifier.testTag("folder-order-error"),
                 tone = InlineStatusTone.Error,
             )
@@ -111,7 +111,7 @@ fun FolderOrderCard(
     val byId = folders.filterNot(RoomFolder::isAutomatic).associateBy(RoomFolder::id)
     // The reorder gesture gets only the stored order, so the index it passes to onPlaced never
     // counts the fixed automatic rows above.
-    val reorder = rememberRowReorder(order = order, onPlaced = onPlaced)
+    val reorder = rememberRowReorder(keys = order, onMove = onPlaced)
     SectionCard(Modifier.testTag("folder-order")) {
         automatic.forEach { folder ->
             key(folder.id) { FixedFolderRow(folder) }
@@ -125,7 +125,7 @@ fun FolderOrderCard(
                     folder.title,
                     "folder-order-${folder.id}",
                     null,
-                    trailing = if (edited) RowTrailing.Check(selected = true) else RowTrailing.None,
+                    trailing = if (edited) RowTrailing.Check(checked = true) else RowTrailing.None,
                     tone = if (edited) RowTone.Selected else RowTone.Default,
                     reorder = reorder.row(folder.id),
                 )

@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
+import life.lifeos.core.contracts.RoomFolder
 import life.lifeos.core.designsystem.ActionBar
 import life.lifeos.core.designsystem.ActionBarItem
 import life.lifeos.core.designsystem.InlineStatus
@@ -43,7 +44,7 @@ fun FolderOrderSheet(
     val localizer = LocalLocalizer.current
     // Ids of the non-automatic folders in catalog order, recomputed whenever the catalog state
     // changes.
-    val saved = catalog.folders.filterNot(::isAutomatic).map { it.id }
+    val saved = catalog.folders.filterNot(RoomFolder::isAutomatic).map { it.id }
     // Null means no local reordering yet, so the sheet shows the saved order as is.
     var draft by remember { mutableStateOf<List<String>?>(null) }
     var busy by remember { mutableStateOf(false) }
@@ -53,7 +54,7 @@ fun FolderOrderSheet(
     LifeOSSheet(
         onDismiss = onDismiss,
         modifier = Modifier.testTag("folder-order-sheet"),
-        head = SheetHead(text(StringKeys.NativeFoldersOrder), closeTestTag = "folder-order-close"),
+        head = SheetHead(text(StringKeys.nativeFoldersOrder), closeTestId = "folder-order-close"),
         dismissible = !busy,
     ) { control ->
         Column(
@@ -62,7 +63,7 @@ fun FolderOrderSheet(
                     .weight(1f, fill = false)
                     .verticalScroll(rememberScrollState())
                     .formListColumn()
-                    .padding(folderFormPadding),
+                    .padding(FolderFormPadding),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             // Each move builds on the displayed order rather than the raw draft, so a draft
@@ -71,18 +72,18 @@ fun FolderOrderSheet(
                 folders = catalog.folders,
                 order = order,
                 null,
-                onMove = { id, index -> draft = FolderOrder.placed(order, id, index) },
+                onPlaced = { id, index -> draft = FolderOrder.placed(order, id, index) },
             )
             failure?.let {
                 InlineStatus(
-                    message = it,
+                    text = it,
                     modifier = Modifier.testTag("folder-order-error"),
                     tone = InlineStatusTone.Error,
                 )
             }
         }
         ActionBar(
-            primary = ActionBarItem(text(StringKeys.CommonSave), "folder-order-save") {
+            primary = ActionBarItem(text(StringKeys.commonSave), "folder-order-save") {
                 // Set before launching so the sheet cannot be dismissed while the reorder is in
                 // flight, and any earlier error is cleared.
                 busy = true
@@ -106,7 +107,7 @@ fun FolderOrderSheet(
                     }
                 }
             },
-            dirty = order != saved,
+            enabled = order != saved,
             busy = busy,
         )
     }

@@ -69,7 +69,7 @@ fun FolderPickerSheet(
 
     LifeOSSheet(
         onDismiss = onDismiss,
-        head = SheetHead(text(StringKeys.MessengerFolderPickerTitle)),
+        head = SheetHead(text(StringKeys.messengerFolderPickerTitle)),
     ) { control ->
         Column(
             modifier = Modifier
@@ -119,9 +119,9 @@ fun FolderPickerSheet(
                 )
             }
             MenuRow(
-                label = text(StringKeys.MessengerFolderPickerNewFolder),
+                title = text(StringKeys.messengerFolderPickerNewFolder),
                 icon = IconName.PLUS,
-                tag = "folder-picker-new",
+                testId = "folder-picker-new",
                 onClick = { host.sheets.createFolder(rooms.map { it.id }) },
             )
         }
@@ -136,9 +136,9 @@ private fun FolderChoice(
     onClick: () -> Unit,
 ) {
     MenuRow(
-        label = folder.title,
+        title = folder.title,
         icon = IconName.FOLDER,
-        tag = "folder-picker-folder",
+        testId = "folder-picker-folder",
         onClick = onClick,
     ) {
         if (busy) Spinner()

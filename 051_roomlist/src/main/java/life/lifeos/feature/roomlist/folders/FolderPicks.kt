@@ -72,9 +72,9 @@ fun FolderPicks(source: PickSource, chosen: MutableState<List<String>>) {
             LifeOSButton(
                 text(StringKeys.nativeRoomListLoadMore),
                 "folder-picks-more",
-                onPress = more.load,
+                onClick = more.load,
                 kind = ButtonKind.Text,
-                loading = more.loading,
+                busy = more.loading,
             )
         }
     }
@@ -100,7 +100,7 @@ private fun PickGroup(title: String?, rooms: List<RoomEntry>, chosen: MutableSta
                     entry.id in picked,
                     "folder-pick",
                     remember(chosen, entry) { { chosen.value = if (entry.id in chosen.value) chosen.value - entry.id else chosen.value + entry.id } },
-                    subtitle = roomKind(l10n, entry.info),
+                    subtitle = l10n.roomKind(entry.info),
                     mark = SelectionMarkKind.Checkbox,
                     avatar = entry.info.avatarContent,
                 )

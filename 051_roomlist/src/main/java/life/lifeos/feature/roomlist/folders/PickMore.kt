@@ -3,4 +3,4 @@ package life.lifeos.feature.roomlist.folders
 /**
  * Loads another page into the pick set; [loading] while that page is in flight.
  */
-internal class PickMore(val loading: Boolean, val load: () -> Unit)
+class PickMore(val loading: Boolean, val load: () -> Unit)

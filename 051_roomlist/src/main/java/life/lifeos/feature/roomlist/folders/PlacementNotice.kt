@@ -22,10 +22,10 @@ class PlacementNotice(
         val variables = mapOf("room" to room.title, "folder" to folder.title)
         // The same variables fill the failure text, with a reason added.
         val undo = ToastCenter.Action(
-            label = localizer.text(StringKeys.messengerDropNoticeUndo),
-            testTag = "drop-notice-undo",
-            focusSink = host.sheets.rowFocus(room.id),
-            run = { host.scope.launch { undo(room, folder.id, variables) } },
+            title = localizer.text(StringKeys.messengerDropNoticeUndo),
+            testId = "drop-notice-undo",
+            returnFocus = host.sheets.rowFocus(room.id),
+            perform = { host.scope.launch { undo(room, folder.id, variables) } },
         )
         toasts.notice(
             localizer.text(StringKeys.messengerDropNoticePlaced, variables),

@@ -144,7 +144,7 @@ class FaceConsentInbox(private val context: RoomListContext) {
         // An error with no code gets the generic failure text, and a coded one gets its own
         // message.
         val text = if (error.code != null) {
-            message(context.localizer, error)
+            context.localizer.message(error)
         } else {
             context.localizer.text(StringKeys.peopleFaceConsentRequestFailed)
         }

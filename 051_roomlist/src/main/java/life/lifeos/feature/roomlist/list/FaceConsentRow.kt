@@ -55,23 +55,23 @@ fun FaceConsentRow(
         content = InviteRowContent(
             avatar = PersonAvatar.content(identity.id, identity.displayName, identity.avatarRevision),
             title = identity.displayName,
-            caption = text(StringKeys.peopleFaceConsentRequestTitle),
+            sub = text(StringKeys.peopleFaceConsentRequestTitle),
         ),
         actions = InviteRowActions(
             decline = ChatAction(
                 label = text(StringKeys.peopleFaceConsentRequestDecline),
-                testTag = "face-consent-decline",
-                onClick = { host.scope.launch { inbox.decide(row, DecideFaceConsentDecision.Decline) } },
+                testId = "face-consent-decline",
+                perform = { host.scope.launch { inbox.decide(row, DecideFaceConsentDecision.Decline) } },
             ),
             accept = ChatAction(
                 label = text(StringKeys.peopleFaceConsentRequestAllow),
-                testTag = "face-consent-allow",
+                testId = "face-consent-allow",
                 // review-before-commit: the tap opens the review sheet, and
                 // only the sheet decides. Decline decides directly.
-                onClick = { inbox.review(row) },
+                perform = { inbox.review(row) },
             ),
-            acting = busy == row.id,
-            actable = busy == null,
+            sending = busy == row.id,
+            enabled = busy == null,
         ),
         modifier = Modifier.testTag("face-consent-row"),
     )
@@ -109,9 +109,9 @@ fun FaceConsentSheet(
         modifier = Modifier.testTag("face-consent-sheet"),
         head = SheetHead(
             title = text(StringKeys.peopleFaceConsentRequestTitle),
-            closeTestTag = "face-consent-sheet-close",
+            closeTestId = "face-consent-sheet-close",
         ),
-        dismissOnScrim = !acting,
+        dismissible = !acting,
     ) { _ ->
         Column(
             modifier = Modifier
@@ -141,16 +141,16 @@ fun FaceConsentSheet(
         // Grant is reachable only from this bar. The row's allow tap merely opens the review.
         ActionBar(
             primary = ActionBarItem(
-                label = text(StringKeys.peopleFaceConsentRequestAllow),
-                testTag = "face-consent-sheet-allow",
+                title = text(StringKeys.peopleFaceConsentRequestAllow),
+                testId = "face-consent-sheet-allow",
                 onClick = { decide(DecideFaceConsentDecision.Grant) },
             ),
             secondary = ActionBarItem(
-                label = text(StringKeys.peopleFaceConsentRequestDecline),
-                testTag = "face-consent-sheet-decline",
+                title = text(StringKeys.peopleFaceConsentRequestDecline),
+                testId = "face-consent-sheet-decline",
                 onClick = { decide(DecideFaceConsentDecision.Decline) },
             ),
-            breatheOnAll = acting,
+            busy = acting,
         )
     }
 }

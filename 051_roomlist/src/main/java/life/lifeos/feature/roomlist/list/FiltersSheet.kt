@@ -65,11 +65,11 @@ fun FiltersSheet(host: RegisterHost, onDismiss: () -> Unit) {
     } else {
         SheetHead(text(StringKeys.nativeRoomListFiltersTitle))
     }
-    // adaptive is true whenever the window width class is not regular. On a regular width the
-    // Popover style from FILTERS_STYLE is used as is.
+    // Below a regular width the sheet adapts to the window; on a regular width the Popover style
+    // from FILTERS_STYLE is used as is.
     LifeOSSheet(
-        onDismissRequest = onDismiss,
-        style = FILTERS_STYLE.copy(adaptive = !LocalWindowWidthClass.current.isRegular),
+        onDismiss = onDismiss,
+        style = if (LocalWindowWidthClass.current.isRegular) FILTERS_STYLE else FILTERS_STYLE.copy(presentation = SheetPresentation.Auto),
         head = head,
     ) { control ->
         val cls = LocalSheetKind.current
@@ -121,13 +121,12 @@ fun FiltersFooter(filters: RoomFilters, count: Int, onAction: (RoomFilters?) -> 
     ) {
         // Reset passes RoomFilters.standard and never null, because null in onAction means close.
         LifeOSButton(
-            text = text(StringKeys.messengerFiltersReset),
-            testTag = "filters-reset",
+            title = text(StringKeys.messengerFiltersReset),
+            testId = "filters-reset",
             onClick = { onAction(RoomFilters.standard) },
             modifier = Modifier.weight(1f),
             kind = ButtonKind.Secondary,
-            leadingIcon = IconName.REFRESH,
-            large = true,
+            icon = IconName.REFRESH,
             // Активна, только если применён хотя бы один фильтр.
             enabled = filters.appliedCount > 0,
         )
@@ -135,11 +134,10 @@ fun FiltersFooter(filters: RoomFilters, count: Int, onAction: (RoomFilters?) -> 
         // label gets "count" = 3. With count 0 it shows the nothing-found text instead, but the
         // tap still closes.
         LifeOSButton(
-            text = if (count > 0) text(StringKeys.nativeRoomListFiltersApply, mapOf("count" to count)) else text(StringKeys.messengerFiltersNothingFound),
-            testTag = "filters-done",
+            title = if (count > 0) text(StringKeys.nativeRoomListFiltersApply, mapOf("count" to count)) else text(StringKeys.messengerFiltersNothingFound),
+            testId = "filters-done",
             onClick = { onAction(null) },
             modifier = Modifier.weight(1f),
-            large = true,
         )
     }
 }

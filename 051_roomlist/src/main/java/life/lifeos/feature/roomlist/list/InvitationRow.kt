@@ -43,23 +43,23 @@ internal fun InvitationRow(
             InviteRowContent(
                 avatar = AvatarContent.Initials(invitation.room.title, invitation.room.id),
                 title = invitation.room.title,
-                subtitle = text(StringKeys.MessengerInvitationRowInviter, mapOf("name" to invitation.inviter.displayName)),
+                sub = text(StringKeys.messengerInvitationRowInviter, mapOf("name" to invitation.inviter.displayName)),
             ),
         actions =
             InviteRowActions(
                 decline =
                     ChatAction(
-                        label = text(StringKeys.MessengerInvitationRowDecline, names),
+                        label = text(StringKeys.messengerInvitationRowDecline, names),
                         testId = "invitation-decline",
-                        onClick = remember(decide) { { decide(DecideGroupInvitationDecision.Decline) } },
+                        perform = remember(decide) { { decide(DecideGroupInvitationDecision.Decline) } },
                     ),
                 accept =
                     ChatAction(
-                        label = text(StringKeys.MessengerInvitationRowAccept, names),
+                        label = text(StringKeys.messengerInvitationRowAccept, names),
                         testId = "invitation-accept",
-                        onClick = remember(decide) { { decide(DecideGroupInvitationDecision.Accept) } },
+                        perform = remember(decide) { { decide(DecideGroupInvitationDecision.Accept) } },
                     ),
-                working = busy == invitation.id,
+                sending = busy == invitation.id,
                 enabled = busy == null,
             ),
         modifier = Modifier.testTag("invitation-row"),

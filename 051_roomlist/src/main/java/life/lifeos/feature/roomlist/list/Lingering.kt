@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
  * Each cooling-down transition (any command other than START) is reported
  * through [cooled].
  */
-private class Lingering(private val cooled: () -> Unit) : SharingStarted {
+internal class Lingering(private val cooled: () -> Unit) : SharingStarted {
     /**
      * `cooled` runs when WhileSubscribed emits a stop command. That happens after the five-second
      * grace expires, not the moment the last collector leaves.

@@ -4,7 +4,7 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.strings.StringKey
 
 /** One row of the account menu. */
-private class MenuItemSpec(
+internal class MenuItemSpec(
     val title: StringKey,
     val testId: String,
     val icon: IconName,

@@ -25,19 +25,19 @@ internal fun RegisterArchiveRow(
     // 2_147_483_647 instead of wrapping to a negative Int.
     val unread = archive.unreadCount.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
     ArchiveShortcut(
-        row =
+        content =
             FolderRowContent(
-                title = text(StringKeys.MessengerArchiveRow),
-                subtitle = text(StringKeys.MessengerArchiveCount, mapOf("count" to archive.count)),
+                title = text(StringKeys.messengerArchiveRow),
+                chats = text(StringKeys.messengerArchiveCount, mapOf("count" to archive.count)),
                 unread = unread,
                 unreadLabel =
                     text(
-                        StringKeys.MessengerArchiveUnread,
+                        StringKeys.messengerArchiveUnread,
                         mapOf("count" to unread),
                     ),
             ),
-        open = ChatAction(text(StringKeys.MessengerArchiveOpen), "room-list-archive", host.model::openArchive),
+        action = ChatAction(text(StringKeys.messengerArchiveOpen), "room-list-archive", host.model::openArchive),
         pinned = pinned,
-        onTogglePin = { host.model.context.archivePins.pin(LIFEOS_ARCHIVE_PLACE, it) },
+        onPin = { host.model.context.archivePins.pin(LIFEOS_ARCHIVE_PLACE, it) },
     )
 }

@@ -10,7 +10,7 @@ import life.lifeos.feature.roomlist.RoomListModel
  * The composition's plain callbacks, bound to the model, the sheets and the scope they act on.
  */
 @Stable
-internal class RegisterHost(
+class RegisterHost(
     val model: RoomListModel,
     val sheets: RoomListSheets,
     val scope: CoroutineScope,

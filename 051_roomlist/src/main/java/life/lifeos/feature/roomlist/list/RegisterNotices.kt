@@ -11,7 +11,7 @@ import life.lifeos.core.designsystem.Banner
 import life.lifeos.core.designsystem.BannerAction
 import life.lifeos.core.designsystem.BannerTone
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.rowMotion
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.alerts.ReportAlerts
@@ -48,7 +48,7 @@ internal fun RegisterAlerts(
     scope: String,
     retry: suspend () -> Unit,
 ) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val retryTitle = text(StringKeys.commonRetry)
     ReportAlerts(
         alerts,
@@ -135,8 +135,8 @@ private fun NoticeBanner(
     Banner(
         notice.text,
         notice.testId,
-        Modifier.padding(horizontal = Spacing.Step4, vertical = Spacing.Step1),
+        Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step1),
         notice.tone,
-        BannerAction(actionTitle, notice.testId + "-action", onAction = onAction),
+        BannerAction(actionTitle, notice.testId + "-action", onClick = onAction),
     )
 }

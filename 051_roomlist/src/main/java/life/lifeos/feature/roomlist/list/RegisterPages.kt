@@ -7,7 +7,7 @@ import life.lifeos.feature.roomlist.RoomListModel
 /**
  * Keeps one shared register page per folder id, created the first time it is asked for.
  */
-internal class RegisterPages(private val model: RoomListModel) {
+class RegisterPages(private val model: RoomListModel) {
     private val pages = HashMap<String, StateFlow<RegisterState>>()
 
     /**
@@ -28,7 +28,7 @@ internal class RegisterPages(private val model: RoomListModel) {
         val lingering = Lingering {
             synchronized(pages) { pages.remove(folderId, page); Unit }
         }
-        page = registerFeed(model, folderId)
+        page = model.registerFeed(folderId)
             .stateIn(model.scope, lingering, RegisterState.of(model, folderId))
         return page
     }

@@ -8,7 +8,7 @@ import life.lifeos.core.designsystem.AvatarContent
  * A row to be painted: the room, the flags it carries, and the avatar it is shown with.
  */
 @Immutable
-internal data class RegisterRow(
+data class RegisterRow(
     val room: RoomEntry,
     val flags: RowFlags,
     val avatar: AvatarContent,

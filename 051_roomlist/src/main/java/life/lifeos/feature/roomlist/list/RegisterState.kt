@@ -9,7 +9,7 @@ import life.lifeos.feature.roomlist.partnerIds
  * One snapshot of a register page: what is shown, the notices over it, and per-room facts taken at
  * one moment.
  */
-internal data class RegisterState(
+data class RegisterState(
     val view: RegisterView,
     val notices: NoticesView,
     /**
@@ -43,14 +43,14 @@ internal data class RegisterState(
             val view = RegisterView.of(model, folderId, register)
             val notices = NoticesView(
                 // A sync error is only reported once the catalog has rooms.
-                syncFailure = if (register.rooms.isNotEmpty()) register.lastSyncError else null,
+                syncError = if (register.rooms.isNotEmpty()) register.lastSyncError else null,
                 // The unread filter's error only shows while that filter is on and the view has rooms.
-                selectionFailure =
+                unreadError =
                     if (model.filters.value.unreadOnly && view.rooms.isNotEmpty()) model.unread.state.value.error else null,
-                folderFailure = model.folders.state.value.loadError,
+                folderError = model.folders.state.value.loadError,
                 readRefusal = model.actions.state.value.readRefusal,
-                invitationPolicy = model.invitations.state.value,
-                faces = model.faceConsents.state.value,
+                invitations = model.invitations.state.value,
+                faceConsents = model.faceConsents.state.value,
             )
             // Read once so every room's mute check uses the same instant.
             val now = model.mutes.now.value
@@ -59,7 +59,7 @@ internal data class RegisterState(
             return RegisterState(
                 view = view,
                 notices = notices,
-                partnerIds = partnerIds(model, view.rooms),
+                partnerIds = model.partnerIds(view.rooms),
                 chosen = model.selection.state.value,
                 mutedRoomIds = view.rooms.filter { it.viewerState.isMuted(now) }.map { it.id }.toSet(),
                 mainIds = mainRoomIds(register.rooms),

@@ -16,6 +16,7 @@ import life.lifeos.core.navigation.RoomDetailsSection
 import life.lifeos.core.navigation.RoomDetailsSectionRoute
 import life.lifeos.core.navigation.RoutePresentation
 import life.lifeos.core.network.ApiError
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.leavesOwned
 import life.lifeos.core.sync.readThroughMessageId
@@ -55,7 +56,7 @@ class RoomActions(
             mutableState.update {
                 it.copy(readRefusal = context.localizer.text(
                     StringKeys.nativeRoomListReadFailed,
-                    mapOf("title" to room.title, "reason" to message(context.localizer, error)),
+                    mapOf("title" to room.title, "reason" to context.localizer.message(error)),
                 ))
             }
             logger.warning("room_mark_read_failed", mapOf("reason" to ApiError.wrap(error).logReason))
@@ -79,7 +80,7 @@ class RoomActions(
 
     fun archive(room: RoomEntry) = departures.depart(room, Departure.Archive)
 
-    fun departAll(rooms: List<Pair<RoomEntry, Departure>>, notice: String) =
+    fun departAll(rooms: List<Pair<RoomEntry, Departure>>, notice: StringKey) =
         departures.departAll(rooms, notice)
 
     fun askDeletion(room: RoomEntry) = show(room, RoomDetailsSection.Delete)

@@ -18,8 +18,8 @@ import life.lifeos.feature.roomlist.RoomListModel
 internal fun RoomListModel.heldChat(room: RoomEntry): HeldChat = HeldChat(
     roomId = room.id,
     title = room.title,
-    glyph = room.info.avatarContent,
-    startInFolders = folders.state.value.folders
+    avatar = room.info.avatarContent,
+    folderIds = folders.state.value.folders
         .filter { room.id in it.roomIds }
         .map(RoomFolder::id)
         .toSet(),
@@ -31,9 +31,9 @@ internal fun RoomListModel.heldChat(room: RoomEntry): HeldChat = HeldChat(
  */
 internal fun dragActions(room: RoomEntry, host: RegisterHost, haptic: (Haptic) -> Unit, openMenu: () -> Unit): ChatDragActions =
     ChatDragActions(
-        heldChat = { host.model.heldChat(room) },
-        onPick = { haptic(Haptic.Impact) },
-        onLeaveTheList = openMenu,
+        chat = { host.model.heldChat(room) },
+        onHold = { haptic(Haptic.Impact) },
+        onMenu = openMenu,
     )
 
 /**

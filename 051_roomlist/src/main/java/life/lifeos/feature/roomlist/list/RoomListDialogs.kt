@@ -41,7 +41,7 @@ internal fun RoomListDialogs(host: RegisterHost) {
         is RoomListSheet.Place -> FolderPickerSheet(host, current.rooms, dismissSheet)
         is RoomListSheet.Mute ->
             MuteDurationSheet(
-                onSelect = { duration ->
+                onPick = { duration ->
                     host.scope.launch {
                         // The rooms are muted one after another in list order within a single
                         // coroutine.
@@ -90,13 +90,13 @@ fun RoomExitConfirm(
 ) {
     val copy = ExitCopy.of(room)
     ConfirmDialog(
-        text = DialogText(title = text(copy.title), body = text(copy.question)),
+        text = DialogText(title = text(copy.title), message = text(copy.question)),
         confirm =
             DialogAction(
                 text(StringKeys.conversationLeaveRoomConfirm),
                 "room-exit-confirm",
                 destructive = true,
-                onConfirm = remember(onConfirm, onDismiss) {
+                onClick = remember(onConfirm, onDismiss) {
                     {
                         // onDismiss has already run when onConfirm starts, so the dialog state is
                         // cleared even if onConfirm then throws.
@@ -105,7 +105,7 @@ fun RoomExitConfirm(
                     }
                 },
             ),
-        dismiss = DialogAction(text(copy.stay), "room-exit-cancel", onDismiss),
+        cancel = DialogAction(text(copy.stay), "room-exit-cancel", onDismiss),
     )
 }
 
@@ -157,7 +157,7 @@ private fun SelectionDeleteDialog(
                 text(StringKeys.messengerRoomHistoryDeleteConfirm),
                 "room-selection-delete-confirm",
                 destructive = true,
-                onConfirm =
+                onClick =
                     remember(dismiss, host, plan) {
                         {
                             dismiss()
@@ -171,10 +171,10 @@ private fun SelectionDeleteDialog(
                         }
                     },
             ),
-        dismiss = DialogAction(text(StringKeys.messengerRoomHistoryCancel), "room-selection-delete-cancel", dismiss),
+        cancel = DialogAction(text(StringKeys.messengerRoomHistoryCancel), "room-selection-delete-cancel", dismiss),
         option =
             DialogOption(
-                label = text(StringKeys.messengerRoomHistoryDeleteForEveryone),
+                title = text(StringKeys.messengerRoomHistoryDeleteForEveryone),
                 checked = forEveryone,
                 testId = "room-selection-delete-for-everyone",
                 onCheckedChange = { forEveryone = it },
@@ -204,8 +204,8 @@ fun selectionDeleteText(
             .takeIf { plan.skippedOwned > 0 }
     return DialogText(
         title = localizer.text(StringKeys.messengerSelectionDeleteTitle, mapOf("count" to plan.deletable.size)),
-        body = listOfNotNull(hint, skipped).joinToString("\n\n"),
-        supporting = skipped,
+        message = listOfNotNull(hint, skipped).joinToString("\n\n"),
+        emphasis = skipped,
     )
 }
 
@@ -223,14 +223,14 @@ private fun FolderDeleteDialog(
         text =
             DialogText(
                 title = text(StringKeys.foldersDeleteTitle, mapOf("title" to folder.title)),
-                body = text(StringKeys.foldersDeleteBody, mapOf("title" to folder.title)),
+                message = text(StringKeys.foldersDeleteBody, mapOf("title" to folder.title)),
             ),
         confirm =
             DialogAction(
                 text(StringKeys.foldersDelete),
                 "folder-delete-confirm",
                 destructive = true,
-                onConfirm =
+                onClick =
                     remember(dismiss, host, context, folder) {
                         {
                             dismiss()
@@ -243,7 +243,7 @@ private fun FolderDeleteDialog(
                         }
                     },
             ),
-        dismiss = DialogAction(text(StringKeys.commonCancel), "folder-delete-cancel", dismiss),
+        cancel = DialogAction(text(StringKeys.commonCancel), "folder-delete-cancel", dismiss),
     )
 }
 

@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.RoomFolder
 
 /** The list's sheet state: at most one sheet is open at a time, set through
  * [RoomListSheets]. */
-internal sealed interface RoomListSheet {
+sealed interface RoomListSheet {
     data object Filters : RoomListSheet
     data class EditFolder(val folder: RoomFolder) : RoomListSheet
     data object OrderFolders : RoomListSheet

@@ -13,7 +13,7 @@ import life.lifeos.core.contracts.RoomFolder
  * The list screen's sheet and confirm state, lifted out of the page.
  */
 @Stable
-internal class RoomListSheets {
+class RoomListSheets {
     /**
      * Each opener below overwrites this, so opening a sheet replaces whichever was open; null
      * means none is shown.

@@ -41,7 +41,7 @@ import life.lifeos.core.sync.viewerState
 @Composable
 internal fun RoomMenu(room: RoomEntry, host: RegisterHost, dismiss: () -> Unit) {
     val canWrite = rememberCanWrite()
-    OfflineUnavailableHint(Modifier.padding(horizontal = Spacing.Step3, vertical = Spacing.Step2))
+    OfflineUnavailableHint(Modifier.padding(horizontal = Spacing.step3, vertical = Spacing.step2))
     ReadItem(room, host, dismiss)
     PreferenceItems(room, host, dismiss)
     val wide = LocalWindowWidthClass.current.isRegular
@@ -224,9 +224,7 @@ private fun PreferenceItems(room: RoomEntry, host: RegisterHost, dismiss: () -> 
         else -> MenuItem(
             text = MenuItemText(
                 text(StringKeys.messengerRoomPreferencesUnmute),
-                help = muteEndText(
-                    LocalLocalizer.current, end, now, rememberTimeFormat(),
-                ),
+                note = LocalLocalizer.current.muteEndText(end, now, rememberTimeFormat()),
             ),
             testId = "room-menu-unmute",
             icon = IconName.BELL,

@@ -21,7 +21,7 @@ import life.lifeos.core.featurekit.testSuffix
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.roomlist.folders.Placement
 import life.lifeos.feature.roomlist.folders.PlacementNotice
-import life.lifeos.feature.roomlist.rules.getRegular
+import life.lifeos.feature.roomlist.rules.regular
 
 /**
  * Submenu that mutes [room] for one of the [RoomMuteDuration.known] durations.
@@ -30,11 +30,11 @@ import life.lifeos.feature.roomlist.rules.getRegular
  */
 @Composable
 internal fun MuteSubmenu(room: RoomEntry, host: RegisterHost, dismiss: () -> Unit) {
-    MenuSubmenu(MenuItemText(text(StringKeys.MessengerRoomPreferencesMute)), "room-menu-mute", IconName.SPEAKER_OFF) {
+    MenuSubmenu(MenuItemText(text(StringKeys.messengerRoomPreferencesMute)), "room-menu-mute", IconName.SPEAKER_OFF) {
         for (duration in RoomMuteDuration.known) {
             // Keyed on everything the lambda captures, so a click never acts on a stale room,
             // duration or host.
-            MenuItem(MenuItemText(text(duration.label)), "room-menu-mute-${duration.testSuffix}", onclick = remember(dismiss, host, room, duration) {
+            MenuItem(MenuItemText(text(duration.label)), "room-menu-mute-${duration.testSuffix}", onClick = remember(dismiss, host, room, duration) {
                 {
                     dismiss()
                     host.scope.launch { host.model.preferences.mute(room, duration) }
@@ -57,9 +57,9 @@ internal fun FolderSubmenu(room: RoomEntry, host: RegisterHost, dismiss: () -> U
     // Kept per host and room so the same Placement, and the failure it records, survives
     // recomposition; a different room gets a fresh one.
     val placement = remember(host, room) { Placement(host, room) }
-    MenuSubmenu(MenuItemText(text(StringKeys.MessengerRoomMenuPlace)), "room-menu-folder", IconName.FOLDER_PLUS) {
+    MenuSubmenu(MenuItemText(text(StringKeys.messengerRoomMenuPlace)), "room-menu-folder", IconName.FOLDER_PLUS) {
         // Only regular folders are offered.
-        for (folder in folders.folders.getRegular()) {
+        for (folder in folders.folders.regular) {
             // Read at composition time and captured by the click lambda, so it reflects membership
             // before the toggle runs.
             val inside = room.id in folder.roomIds
@@ -68,7 +68,7 @@ internal fun FolderSubmenu(room: RoomEntry, host: RegisterHost, dismiss: () -> U
                 "folder-picker-folder",
                 icon = IconName.FOLDER,
                 trailing = MenuItemTrailing.Check(inside),
-                onclick = remember(dismiss, host, placement, folder, localizer, toasts, inside, room) {
+                onClick = remember(dismiss, host, placement, folder, localizer, toasts, inside, room) {
                     {
                         dismiss()
                         host.scope.launch {
@@ -90,10 +90,10 @@ internal fun FolderSubmenu(room: RoomEntry, host: RegisterHost, dismiss: () -> U
             )
         }
         MenuItem(
-            MenuItemText(text(StringKeys.MessengerFolderPickerNewFolder)),
+            MenuItemText(text(StringKeys.messengerFolderPickerNewFolder)),
             "folder-picker-new",
             icon = IconName.PLUS,
-            onclick = remember(dismiss, host, room) {
+            onClick = remember(dismiss, host, room) {
                 {
                     dismiss()
                     // The new folder starts with this room as its only member.

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import life.lifeos.core.designsystem.Hairline
 import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.launch
 import life.lifeos.core.contracts.RoomEntry
@@ -60,10 +61,10 @@ internal fun LazyListScope.roomRegister(
             ) {
                 EmptyState(
                     icon = IconName.ALERT,
-                    title = text(StringKeys.MessengerRoomRegisterListFailedTitle),
-                    testTag = "room-list-refresh",
-                    supportingText = text(StringKeys.NativeRoomListErrorHint),
-                    actionLabel = text(StringKeys.MessengerRoomRegisterRetry),
+                    title = text(StringKeys.messengerRoomRegisterListFailedTitle),
+                    testId = "room-list-refresh",
+                    message = text(StringKeys.nativeRoomListErrorHint),
+                    actionTitle = text(StringKeys.messengerRoomRegisterRetry),
                     onAction = { host.scope.launch { host.model.refresh() } },
                     actionIcon = IconName.REFRESH,
                 )
@@ -92,7 +93,7 @@ private fun LazyListScope.registerRows(
     view.saved?.let { room ->
         item(key = "register-saved", contentType = "register-saved") {
             Box(rowMotion(), contentAlignment = Alignment.TopStart) {
-                SavedChatRow(room, source.savedOpen, onClick = { host.model.open(room) })
+                SavedChatRow(room, source.savedOpen, onOpen = { host.model.open(room) })
             }
         }
     }
@@ -144,13 +145,13 @@ private fun LazyListScope.roomRows(rooms: List<RoomEntry>, source: RowSource, ho
             flags = RowFlags(
                 online = natural.directPartnerId in source.online,
                 pinned = PinOrder.pinMarked(natural, host.model.context.agentIntegrations),
-                notPinnable = !PinOrder.pinnable(natural, host.model.context.agentIntegrations),
+                fixedPin = !PinOrder.pinnable(natural, host.model.context.agentIntegrations),
                 muted = natural.id in source.mutedRoomIds,
                 selected = natural.id == source.openRoomId,
-                selection = source.chosen?.contains(natural.id),
+                checked = source.chosen?.contains(natural.id),
                 failure = natural.id in source.unsentRoomIds,
             ),
-            avatar = avatarContent(natural.info, source.mainIds),
+            avatar = natural.info.avatarContent(source.mainIds),
         )
         Box(rowMotion(), contentAlignment = Alignment.TopStart) { RoomRegisterRow(register, host) }
     }
@@ -161,7 +162,7 @@ private fun PagingGuard(paging: RoomPaging) {
     // A failed page shows nothing here; only a pending page gets the loading rows.
     if (paging.failed) return
     RowSkeletons(
-        text(StringKeys.MessengerRoomRegisterLoadingMore),
+        text(StringKeys.messengerRoomRegisterLoadingMore),
         Modifier.testTag("room-list-paging"),
     )
 }
@@ -173,29 +174,29 @@ private fun RegisterEmptyState(empty: RegisterEmpty, folder: RoomFolder?, host: 
     when (empty) {
         RegisterEmpty.Filtered -> EmptyState(
             icon = IconName.INBOX,
-            title = text(StringKeys.MessengerRoomRegisterEmptyTitle),
-            testTag = "room-register-empty",
-            supportingText = text(StringKeys.NativeRoomListEmptyFilteredHint),
-            actionLabel = text(StringKeys.MessengerRoomRegisterResetFilters),
+            title = text(StringKeys.messengerRoomRegisterEmptyTitle),
+            testId = "room-register-empty",
+            message = text(StringKeys.nativeRoomListEmptyFilteredHint),
+            actionTitle = text(StringKeys.messengerRoomRegisterResetFilters),
             onAction = { model.updateFilters(RoomFilters.standard) },
             actionIcon = IconName.ROTATE,
         )
         RegisterEmpty.Folder -> {
             // Automatic folders, and a missing folder, get neither an edit label nor an action.
-            val editable = folder?.takeUnless(::isAutomatic)
+            val editable = folder?.takeUnless(RoomFolder::isAutomatic)
             EmptyState(
                 icon = IconName.FOLDER,
-                title = text(StringKeys.NativeRoomListEmptyFolder),
-                testTag = "room-register-empty-folder",
-                actionLabel = editable?.let { text(StringKeys.MessengerFolderMenuEdit) },
+                title = text(StringKeys.nativeRoomListEmptyFolder),
+                testId = "room-register-empty-folder",
+                actionTitle = editable?.let { text(StringKeys.messengerFolderMenuEdit) },
                 onAction = editable?.let { { host.sheets.editFolder(it) } },
             )
         }
         RegisterEmpty.All -> EmptyState(
             icon = IconName.BUBBLE_ROUND,
-            title = text(StringKeys.NativeRoomListEmptyAll),
-            testTag = "room-register-empty-all",
-            actionLabel = text(StringKeys.MessengerComposeNewChat),
+            title = text(StringKeys.nativeRoomListEmptyAll),
+            testId = "room-register-empty-all",
+            actionTitle = text(StringKeys.messengerComposeNewChat),
             onAction = host.sheets::compose,
         )
     }
@@ -205,6 +206,10 @@ private fun RegisterEmptyState(empty: RegisterEmpty, folder: RoomFolder?, host: 
 @Composable
 internal fun RegisterSkeleton() {
     RowSkeletons(
-        label = text(StringKeys.MessengerRowSkeletonLoading),
+        label = text(StringKeys.messengerRowSkeletonLoading),
     )
 }
+
+/** The line between the rows held on top and the rooms below them. */
+@Composable
+private fun JustReceivedDivider() = Hairline(Modifier.testTag("register-divider"))

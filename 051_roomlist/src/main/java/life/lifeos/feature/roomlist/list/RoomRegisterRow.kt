@@ -84,7 +84,7 @@ fun RoomRegisterRow(row: RegisterRow, host: RegisterHost) {
             // source are both off, so taps and long presses only toggle the selection.
             ChatRowSurface(
                 state = rowState,
-                interactionSource = rowInteraction,
+                interaction = rowInteraction,
                 modifier =
                     Modifier.contextMenu { press -> if (states.checked == null) menu.value = press }
                         .focusRequester(focusRequester)
@@ -137,8 +137,8 @@ fun RoomRegisterRow(row: RegisterRow, host: RegisterHost) {
             ActionMenu(
                 opening = menu.value,
                 onDismiss = { menu.value = null },
-                menuWidth = MenuWidth.Wide,
-                lifted = { LiftedRow(row) },
+                width = MenuWidth.Wide,
+                spotlight = { LiftedRow(row) },
             ) { RoomMenu(room, host) { menu.value = null } }
         }
     }
@@ -149,7 +149,7 @@ fun RoomRegisterRow(row: RegisterRow, host: RegisterHost) {
 private fun LiftedRow(row: RegisterRow) {
     val liftInteraction = remember { MutableInteractionSource() }
     // Own interaction source and a null click handler, so the lifted copy never reacts to presses.
-    ChatRowSurface(state = ChatRowState.Default, interactionSource = liftInteraction) {
+    ChatRowSurface(state = ChatRowState.Default, interaction = liftInteraction) {
         RoomRow(row.room, row.flags, row.avatar, null)
     }
 }

@@ -59,9 +59,9 @@ fun RoomSelectionBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IconButton(
-            name = IconName.CLOSE,
-            description = text(StringKeys.messengerSelectionDone),
-            testTag = "room-selection-exit",
+            icon = IconName.CLOSE,
+            label = text(StringKeys.messengerSelectionDone),
+            testId = "room-selection-exit",
             onClick = host.model.selection::exit,
         )
         LifeOSText(
@@ -85,32 +85,32 @@ private fun SelectionButtons(
     // Archive is offered only when some selected room can be archived.
     if (plan.archivable.isNotEmpty()) {
         IconButton(
-            name = IconName.INBOX,
-            description = text(StringKeys.messengerSelectionArchive),
-            testTag = "room-selection-archive",
+            icon = IconName.INBOX,
+            label = text(StringKeys.messengerSelectionArchive),
+            testId = "room-selection-archive",
             onClick = {
                 model.selection.exit()
                 model.actions.departAll(
-                    targets = plan.archivable.map { it to Departure.Archive },
-                    label = StringKeys.messengerUndoChatsArchived,
+                    rooms = plan.archivable.map { it to Departure.Archive },
+                    notice = StringKeys.messengerUndoChatsArchived,
                 )
             },
         )
     }
 
     IconButton(
-        name = IconName.CHECKS,
-        description = text(StringKeys.messengerSelectionRead),
-        testTag = "room-selection-read",
+        icon = IconName.CHECKS,
+        label = text(StringKeys.messengerSelectionRead),
+        testId = "room-selection-read",
         onClick = { host.runSelectionAction { plan.rooms.forEach { model.markRead(it) } } },
     )
 
     if (plan.pinnable.isNotEmpty()) {
         val label = if (plan.unpins) StringKeys.messengerSelectionUnpin else StringKeys.messengerSelectionPin
         IconButton(
-            name = IconName.PIN,
-            description = text(label),
-            testTag = "room-selection-pin",
+            icon = IconName.PIN,
+            label = text(label),
+            testId = "room-selection-pin",
             onClick = { host.runSelectionAction { pin(host, plan) } },
         )
     }
@@ -118,9 +118,9 @@ private fun SelectionButtons(
     // If every room is muted, the button unmutes them directly. Otherwise it opens the mute sheet
     // for all rooms, including ones already muted.
     IconButton(
-        name = if (muted) IconName.BELL else IconName.BELL_OFF,
-        description = text(StringKeys.messengerSelectionSound),
-        testTag = "room-selection-sound",
+        icon = if (muted) IconName.BELL else IconName.BELL_OFF,
+        label = text(StringKeys.messengerSelectionSound),
+        testId = "room-selection-sound",
         onClick = {
             if (muted) {
                 host.runSelectionAction { plan.rooms.forEach { model.preferences.unmute(it) } }
@@ -134,9 +134,9 @@ private fun SelectionButtons(
     )
 
     IconButton(
-        name = IconName.FOLDER_PLUS,
-        description = text(StringKeys.messengerSelectionFolder),
-        testTag = "room-selection-folder",
+        icon = IconName.FOLDER_PLUS,
+        label = text(StringKeys.messengerSelectionFolder),
+        testId = "room-selection-folder",
         onClick = {
             host.sheets.place(plan.rooms)
             model.selection.exit()
@@ -147,10 +147,10 @@ private fun SelectionButtons(
     // always receives every planned room, not just the deletable ones.
     if (plan.deletable.isNotEmpty() || plan.skippedOwned > 0) {
         IconButton(
-            name = IconName.TRASH,
-            description = text(StringKeys.messengerSelectionDelete),
-            testTag = "room-selection-delete",
-            onClick = { host.sheets.setDeletingMany(plan.rooms) },
+            icon = IconName.TRASH,
+            label = text(StringKeys.messengerSelectionDelete),
+            testId = "room-selection-delete",
+            onClick = { host.sheets.deletingMany = plan.rooms },
         )
     }
 }

@@ -8,7 +8,7 @@ import life.lifeos.core.designsystem.EdgeSwipeActions
 import life.lifeos.core.designsystem.Haptic
 import life.lifeos.core.designsystem.SwipeAction
 import life.lifeos.core.designsystem.ToastCenter
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.rememberCanWrite
 import life.lifeos.core.designsystem.rememberHaptic
 import life.lifeos.core.strings.StringKeys
@@ -25,7 +25,7 @@ fun rowSwipeActions(
     host: RegisterHost,
 ): EdgeSwipeActions {
     val haptic = rememberHaptic()
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val canWrite = rememberCanWrite()
     // Keyed on canWrite and the other inputs so each onPerform closure sees current values; any
     // change rebuilds the whole set.
@@ -36,7 +36,7 @@ fun rowSwipeActions(
                 title = localizer.text(swipe.titleFor(room)),
                 icon = swipe.icon,
                 testId = swipe.testId,
-                onPerform = {
+                perform = {
                     if (canWrite) swipe.perform(room, host, haptic)
                     else host.model.context.toast(localizer.text(StringKeys.nativeOfflineUnavailable), ToastCenter.Kind.Warning)
                 },
@@ -71,7 +71,7 @@ private fun RowSwipe.perform(
         RowSwipe.Archive -> model.actions.archive(room)
         RowSwipe.Exit -> host.exit(room)
         // Only records the room on the sheets host; nothing is deleted here.
-        RowSwipe.DeleteChat -> host.sheets.setDeletingChat(room)
+        RowSwipe.DeleteChat -> host.sheets.deletingChat = room
         RowSwipe.DeleteRoom -> model.actions.askDeletion(room)
     }
 }

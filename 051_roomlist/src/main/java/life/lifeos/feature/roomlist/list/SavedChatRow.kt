@@ -45,15 +45,15 @@ internal fun SavedChatRow(
     val content =
         ChatRowContent(
             avatar = AvatarContent.Saved,
-            name = text(StringKeys.TelegramSavedTitle),
-            time = dialog?.lastMessage?.let { rowTime(timeFormat, it.sentAt, timeFormat.now) }.orEmpty(),
-            unreadCount = unread.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
-            unreadLabel = text(StringKeys.MessengerRowUnread, mapOf("count" to unread)),
+            title = text(StringKeys.telegramSavedTitle),
+            time = dialog?.lastMessage?.let { timeFormat.rowTime(it.sentAt, timeFormat.now) }.orEmpty(),
+            unread = unread.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
+            unreadLabel = text(StringKeys.messengerRowUnread, mapOf("count" to unread)),
             markedUnreadLabel =
                 dialog
                     ?.markedUnread
                     ?.takeIf { it }
-                    ?.let { text(StringKeys.MessengerRoomHistoryMarkedUnread) },
+                    ?.let { text(StringKeys.messengerRoomHistoryMarkedUnread) },
         )
     val state = if (selected) ChatRowState.Selected else ChatRowState.Default
     // Keyed on selected so the semantics block is only rebuilt when selection changes.
@@ -63,7 +63,7 @@ internal fun SavedChatRow(
             .clickable(interactionSource, indication = null, role = Role.Button, onClick = onOpen)
             .semantics(properties = selectedSemantics)
             .testTag("room-list-saved")
-    ChatRowSurface(state = state, interactionSource = interactionSource, modifier = clickModifier) {
+    ChatRowSurface(state = state, interaction = interactionSource, modifier = clickModifier) {
         ChatRow(content = content) {
             // Without a dialog the row has no preview line.
             dialog?.let { TelegramRowPreview(telegramRowLine(localizer, it, null, saved.previews)) }
@@ -78,7 +78,7 @@ internal fun SavedOfferRow(onConnect: () -> Unit) {
     val interactionSource = remember { MutableInteractionSource() }
     ChatRowSurface(
         state = ChatRowState.Default,
-        interactionSource = interactionSource,
+        interaction = interactionSource,
         modifier =
             Modifier
                 .clickable(interactionSource, indication = null, role = Role.Button, onClick = onConnect)
@@ -88,12 +88,12 @@ internal fun SavedOfferRow(onConnect: () -> Unit) {
             content =
                 ChatRowContent(
                     avatar = AvatarContent.Saved,
-                    name = text(StringKeys.TelegramSavedTitle),
+                    title = text(StringKeys.telegramSavedTitle),
                     time = "",
                 ),
         ) {
             Text(
-                text = text(StringKeys.TelegramSavedOffer),
+                text = text(StringKeys.telegramSavedOffer),
                 style = MaterialTheme.typography.bodyMedium,
             )
         }

@@ -13,7 +13,7 @@ import life.lifeos.core.sync.viewerState
 /**
  * What the actions available for a selection of rooms apply to, decided once for the whole selection.
  */
-internal class SelectionPlan(
+class SelectionPlan(
     val rooms: List<RoomEntry>,
     integrations: Boolean = false,
 ) {

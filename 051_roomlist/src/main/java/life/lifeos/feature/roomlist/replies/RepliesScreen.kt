@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.EmptyState
 import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.RowSkeleton
-import life.lifeos.core.designsystem.Skeleton
+import life.lifeos.core.designsystem.RowSkeletons
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
@@ -44,7 +44,7 @@ fun RepliesScreen() {
     val feed =
         rememberRouteModel(
             route = RepliesRoute,
-            key = "replies",
+            role = "replies",
             close = ReplyFeed::close,
             create = {
                 ReplyFeed(
@@ -62,7 +62,7 @@ fun RepliesScreen() {
 internal fun RepliesPage(feed: ReplyFeed) {
     val state by feed.state.collectAsStateWithLifecycle()
     Column(modifier = Modifier.fillMaxSize().background(Palette.canvas)) {
-        ScreenHeader(text(StringKeys.NativeRoomListRepliesTitle))
+        ScreenHeader(text(StringKeys.nativeRoomListRepliesTitle))
         LazyColumn(modifier = Modifier.fillMaxSize().testTag("reply-feed")) {
             replyRows(feed = feed, state = state)
         }
@@ -79,12 +79,7 @@ private fun LazyListScope.replyRows(
         // loaded.
         state.loading ->
             item(key = "replies-skeleton") {
-                Skeleton(
-                    shimmer = true,
-                    announcement = text(StringKeys.MessengerRowSkeletonLoading),
-                ) {
-                    RowSkeleton()
-                }
+                RowSkeletons(text(StringKeys.messengerRowSkeletonLoading))
             }
         // An error with rows already loaded falls through to the last branch, which keeps the rows
         // and adds a banner instead of replacing the list.
@@ -93,14 +88,14 @@ private fun LazyListScope.replyRows(
                 // Connection failures get the offline notice; any other error gets the generic
                 // failure state. Both retry the same way.
                 if (error.isConnectionFailure()) {
-                    OfflineNotice(testTag = "reply-feed-offline", onRetry = feed::retry)
+                    OfflineNotice(testId = "reply-feed-offline", retry = feed::retry)
                 } else {
                     EmptyState(
                         icon = IconName.ALERT,
-                        title = text(StringKeys.MessengerRoomRegisterListFailedTitle),
-                        testTag = "reply-feed-refresh",
-                        description = text(StringKeys.NativeRoomListErrorHint),
-                        actionLabel = text(StringKeys.MessengerRoomRegisterRetry),
+                        title = text(StringKeys.messengerRoomRegisterListFailedTitle),
+                        testId = "reply-feed-refresh",
+                        message = text(StringKeys.nativeRoomListErrorHint),
+                        actionTitle = text(StringKeys.messengerRoomRegisterRetry),
                         onAction = feed::retry,
                         actionIcon = IconName.REFRESH,
                     )
@@ -109,9 +104,9 @@ private fun LazyListScope.replyRows(
         state.items.isEmpty() ->
             item(key = "replies-empty") {
                 EmptyState(
-                    icon = IconName.MESSAGE_CIRCLE,
-                    title = text(StringKeys.NativeRoomListRepliesEmptyTitle),
-                    testTag = "replies-empty",
+                    icon = IconName.REPLY,
+                    title = text(StringKeys.nativeRoomListRepliesEmptyTitle),
+                    testId = "replies-empty",
                 )
             }
         else -> {
@@ -141,14 +136,14 @@ private fun ReplyRetry(
     retry: () -> Unit,
 ) {
     Banner(
-        message = message,
-        testTag = "reply-feed-error",
-        modifier = Modifier.padding(horizontal = Spacing.Step4, vertical = Spacing.Step1),
+        text = message,
+        testId = "reply-feed-error",
+        modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step1),
         tone = BannerTone.Warning,
         action =
             BannerAction(
-                label = text(StringKeys.CommonRetry),
-                testTag = "reply-feed-error-action",
+                title = text(StringKeys.commonRetry),
+                testId = "reply-feed-error-action",
                 onClick = retry,
             ),
     )
@@ -163,7 +158,7 @@ fun ReplyPaging(
     // the loaded count changes, so a page that arrives while the row is still visible asks for the
     // next one.
     LaunchedEffect(loaded) { feed.loadMore() }
-    val pagingLabel = text(StringKeys.MessengerRowSkeletonLoading)
+    val pagingLabel = text(StringKeys.messengerRowSkeletonLoading)
     Box(
         modifier =
             Modifier.testTag("reply-feed-paging").semantics {

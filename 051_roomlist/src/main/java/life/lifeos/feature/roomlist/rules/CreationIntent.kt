@@ -16,7 +16,7 @@ sealed interface CreationIntent {
 
     /** Only the request id is set; everything else stays at its defaults. */
     data object Lifeos : CreationIntent {
-        override fun input(requestId: String): CreateRoomInput = CreateRoomInputLifeos(requestId = requestId)
+        override fun input(requestId: String): CreateRoomInput = CreateRoomInputLifeos(clientRequestId = requestId)
     }
 
     /** [personId] is the chosen person's profile identifier, verbatim. */
@@ -35,7 +35,7 @@ sealed interface CreationIntent {
         val personIds: List<String>,
     ) : CreationIntent {
         override fun input(requestId: String): CreateRoomInput = CreateRoomInputGroup(
-            requestId = requestId,
+            clientRequestId = requestId,
             description = description,
             personIds = personIds,
             title = title,

@@ -5,7 +5,7 @@ import life.lifeos.core.observability.Logger
 import life.lifeos.core.sync.Sleeper
 
 /** Shared collaborators every feed of a ``RoomSearch`` uses. */
-internal class FeedRuntime(
+class FeedRuntime(
     val scope: CoroutineScope,
     val sleeper: Sleeper,
     val logger: Logger,

@@ -65,7 +65,7 @@ fun MessageHit(hit: MessageSearchHit, term: String, onOpen: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .background(if (hovered || pressed) Palette.surfaceSunken else Palette.canvas)
-            .focusRingInside(bubble, accent = Palette.accent)
+            .focusRingInside(bubble, color = Palette.accent)
             .handCursor()
             .clickable(
                 interactionSource = bubble,
@@ -159,7 +159,7 @@ private fun ColumnScope.HitMeta(hit: MessageSearchHit) {
 private fun OwnReadStatus(read: Boolean) {
     ReadStatus(
         state = if (read) ReadState.Read else ReadState.Sent,
-        description = text(
+        label = text(
             if (read) StringKeys.messengerRowReadMarkRead
             else StringKeys.messengerRowReadMarkSent,
         ),

@@ -40,8 +40,8 @@ class SearchFeed<Item>(
         }
         mutableState.value = FeedState(loading = true)
         first.run(
-            fetch = { source.fetch(text, null) },
-            onResult = { receive(it, appending = false) },
+            work = { source.fetch(text, null) },
+            deliver = { receive(it, appending = false) },
         )
     }
 
@@ -57,9 +57,9 @@ class SearchFeed<Item>(
         // search() changes query meanwhile.
         val q = query
         more.run(
-            immediate = false,
-            fetch = { source.fetch(q, cursor) },
-            onResult = { receive(it, appending = true) },
+            debounced = true,
+            work = { source.fetch(q, cursor) },
+            deliver = { receive(it, appending = true) },
         )
     }
 

@@ -78,7 +78,7 @@ internal fun <Item> LazyListScope.searchPageStatus(
                     testId = "search-more-${section.name}",
                     kind = ButtonKind.Secondary,
                     size = ButtonSize.Compact,
-                    loading = state.loadingMore,
+                    busy = state.loadingMore,
                     onClick = remember(feed) { feed::loadMore },
                 )
             }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.launch
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.roomlist.list.RegisterHost
@@ -28,14 +28,14 @@ internal fun LazyListScope.searchResults(
         val onClick =
             remember(host, model, hit) {
                 {
-                    host.scope.launch { openDirect(model, hit.id) }
+                    host.scope.launch { model.openDirect(hit.id) }
                     // Ending with Unit makes the lambda return Unit instead of the launched Job,
                     // so it fits a plain click callback.
                     Unit
                 }
             }
         // Contact hits are disabled while a room is being created.
-        ContactHit(entry = hit, enabled = !view.creating, onClick = onClick)
+        ContactHit(contact = hit, enabled = !view.creating, onClick = onClick)
     }
     contactsStatus(view.contacts, search.contacts)
     // This row appears only while creationError is set, directly below the contact hits.
@@ -43,7 +43,7 @@ internal fun LazyListScope.searchResults(
         item(key = "search-creation-error") {
             StatusRow {
                 InlineStatus(
-                    message = localLocalizer.current.message(error),
+                    text = LocalLocalizer.current.message(error),
                     tone = InlineStatusTone.Error,
                 )
             }
@@ -52,14 +52,14 @@ internal fun LazyListScope.searchResults(
 
     item(key = "search-rooms-title") { SearchRoomsTitle() }
     items(view.rooms.items, key = { "search-room-${it.id}" }) { hit ->
-        RoomHit(entry = hit, host = host)
+        RoomHit(info = hit, host = host)
     }
     searchPageStatus(
         view.rooms,
         search.rooms,
         FeedSection(
             name = "rooms",
-            emptyTitleKey = StringKeys.searchRoomsLabel,
+            label = StringKeys.searchRoomsLabel,
         ),
     )
 
@@ -67,16 +67,16 @@ internal fun LazyListScope.searchResults(
     // Message hits are keyed by the message id, so several hits in one room stay distinct.
     items(view.messages.items, key = { "search-message-${it.message.id}" }) { hit ->
         val term = view.term
-        val onClick = remember(model, hit) { { showMessage(model, hit.message.id, hit.room.id) } }
-        MessageHit(hit = hit, term = term, onClick = onClick)
+        val onClick = remember(model, hit) { { model.showMessage(hit.message.id, hit.room.id) } }
+        MessageHit(hit = hit, term = term, onOpen = onClick)
     }
     searchPageStatus(
         view.messages,
         search.messages,
         FeedSection(
             name = "messages",
-            emptyTitleKey = StringKeys.searchMessagesLabel,
-            emptyIsTerminal = true,
+            label = StringKeys.searchMessagesLabel,
+            counted = true,
         ),
     )
 }

@@ -29,14 +29,14 @@ fun ContactHit(
     contact: ContactSummary,
     enabled: Boolean,
     onClick: () -> Unit,
-) = PressableRow(onClick = onClick, testTag = "search-contact-hit", enabled = enabled) {
+) = PressableRow(onClick = onClick, testId = "search-contact-hit", enabled = enabled) {
     // The handle gets one leading "@": "alice" and "@alice" both show "@alice", and a null handle
     // stays null.
     ContactRow(
         ContactRowContent(
             avatar = contact.avatarContent,
             name = contact.shownName,
-            handle = contact.handle?.let { "@${it.removePrefix("@")}" },
+            nick = contact.handle?.let { "@${it.removePrefix("@")}" },
         ),
     )
 }
@@ -58,10 +58,10 @@ fun RoomHit(
     val people by host.model.context.presence.people
         .collectAsStateWithLifecycle()
     val entry = rooms.firstOrNull { it.id == info.id }
-    PressableRow(onClick = { host.model.open(info.id) }, testTag = "search-room-hit") {
+    PressableRow(onClick = { host.model.open(info.id) }, testId = "search-room-hit") {
         if (entry != null) {
             // Online is true only for a direct room whose partner shows as Online. Null pinned or
-            // muted count as false, and search hits never show a draft.
+            // muted count as false.
             RoomRow(
                 room = entry,
                 flags =
@@ -69,7 +69,6 @@ fun RoomHit(
                         online = entry.directPartnerId?.let { people[it]?.state == PresenceState.Online } == true,
                         pinned = entry.pinned == true,
                         muted = entry.muted == true,
-                        hasDraft = false,
                     ),
                 avatar = entry.info.avatarContent(rooms),
             )

@@ -1,8 +1,23 @@
 package life.lifeos.feature.roomlist.sources
 
+import java.time.Instant
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import life.lifeos.core.contracts.RoomEntry
+import life.lifeos.core.contracts.RoomFolder
+import life.lifeos.core.designsystem.icons.IconName
+import life.lifeos.core.featurekit.sources.ChatSourceState
+import life.lifeos.core.featurekit.sources.FolderAction
+import life.lifeos.core.featurekit.sources.SourceAction
+import life.lifeos.core.featurekit.sources.SourceAvailability
+import life.lifeos.core.featurekit.sources.SourceFolder
+import life.lifeos.core.featurekit.sources.SourceLabel
+import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKeys
+import life.lifeos.core.sync.RoomListSelection
 import life.lifeos.feature.roomlist.RoomListModel
+import life.lifeos.feature.roomlist.rules.FolderName
+import life.lifeos.feature.roomlist.rules.isAutomatic
 
 /**
  * Keeps this source's published state in step with the room list.
@@ -35,4 +50,32 @@ fun LifeosSource.follow(model: RoomListModel) {
     model.scope.launch {
         model.context.sourceSelection.pick.collect { folders.follow(it) }
     }
+}
+
+/**
+ * The shelf's shape of the LifeOS source: one place per folder, named as the list names it, each
+ * counting the rooms that call for attention at the mute clock's time.
+ */
+class LifeosSourceState(private val localizer: Localizer) {
+    fun of(folders: List<RoomFolder>, rooms: List<RoomEntry>, now: Instant): ChatSourceState =
+        ChatSourceState(
+            availability = SourceAvailability.Available,
+            unread = RoomListSelection.markedCount(null, rooms, now),
+            folders = folders.map { folder -> place(folder, rooms, now) },
+            add = StringKeys.foldersCreateTitle,
+            addTakesChats = true,
+            sourceActions = setOf(SourceAction.CreateFolder, SourceAction.OrderFolders),
+        )
+
+    // Automatic folders are neither edited, removed nor filled by hand.
+    private fun place(folder: RoomFolder, rooms: List<RoomEntry>, now: Instant): SourceFolder =
+        SourceFolder(
+            id = folder.id,
+            label = SourceLabel.Named(FolderName.of(folder, localizer)),
+            icon = IconName.FOLDER,
+            unread = RoomListSelection.markedCount(folder, rooms, now),
+            size = folder.roomIds.size,
+            actions = if (folder.isAutomatic) emptySet() else setOf(FolderAction.Edit, FolderAction.Remove),
+            acceptsRooms = !folder.isAutomatic,
+        )
 }

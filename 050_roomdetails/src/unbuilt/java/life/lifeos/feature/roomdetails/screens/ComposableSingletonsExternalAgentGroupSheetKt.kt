@@ -19,16 +19,16 @@ internal object `ComposableSingletons$ExternalAgentGroupSheetKt` {
     val adminBooleanTrue = true
     val adminStringAdmin = "group-external-agent-reply-owner"
     val adminLambdaInstance = remember { {} }
-    SelectionRow(label = adminStringKeysNativeAgentIntegrationsChoicesLabel, selected =
-        adminBooleanTrue, testTag = adminStringAdmin, onClick = adminLambdaInstance,
-        marker = SelectionMarkKind.Check)
+    SelectionRow(title = adminStringKeysNativeAgentIntegrationsChoicesLabel, selected =
+        adminBooleanTrue, testId = adminStringAdmin, onClick = adminLambdaInstance,
+        mark = SelectionMarkKind.Check)
     val adminStringKeysNativeAgentIntegrationsChoicesLabel_1 = text(StringKeys.nativeAgentIntegrationsGroupReplyAll)
     val adminBooleanFalse = false
     val adminStringAdmin_1 = "group-external-agent-reply-all"
     val adminLambdaInstance_1 = remember { {} }
-    SelectionRow(label = adminStringKeysNativeAgentIntegrationsChoicesLabel_1, selected =
-        adminBooleanFalse, testTag = adminStringAdmin_1, onClick = adminLambdaInstance_1, detail
-        = text(StringKeys.nativeAgentIntegrationsGroupReplyAllLater), marker =
+    SelectionRow(title = adminStringKeysNativeAgentIntegrationsChoicesLabel_1, selected =
+        adminBooleanFalse, testId = adminStringAdmin_1, onClick = adminLambdaInstance_1, subtitle
+        = text(StringKeys.nativeAgentIntegrationsGroupReplyAllLater), mark =
         SelectionMarkKind.Check, enabled = false)
   }
 

@@ -19,7 +19,7 @@ internal object `ComposableSingletons$GroupAgentsSectionKt` {
     val adminStringAdmin = "group-agents-loading"
     val adminModifierCompanionObject = Modifier.testTag(tag = adminStringAdmin)
     RowSkeletons(label = adminStringKeysRoomInfoGroupAgentsTitle, modifier =
-        adminModifierCompanionObject, count = 2)
+        adminModifierCompanionObject, rows = 2)
   }
 
   @JvmName(name = "getLambda\$_1795590953\$lifeos_features_room_details")

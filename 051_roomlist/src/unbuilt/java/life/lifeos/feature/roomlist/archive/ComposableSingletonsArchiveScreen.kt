@@ -40,8 +40,8 @@ internal object `ComposableSingletons$ArchiveScreenKt` {
         EmptyState(
           icon = IconName.INBOX,
           title = text(StringKeys.messengerArchiveEmpty),
-          testTag = "room-archive-empty",
-          description = text(StringKeys.messengerArchiveEmptyHint),
+          testId = "room-archive-empty",
+          message = text(StringKeys.messengerArchiveEmptyHint),
         )
       }
     ) as @Composable LazyItemScope.() -> Unit

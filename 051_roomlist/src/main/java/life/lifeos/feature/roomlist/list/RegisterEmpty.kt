@@ -1,7 +1,0 @@
-package life.lifeos.feature.roomlist.list
-
-internal enum class RegisterEmpty {
-    Filtered,
-    Folder,
-    All,
-}
