@@ -52,8 +52,14 @@ import life.lifeos.desktop.voice.DesktopVoiceHost
 import life.lifeos.desktop.window.DesktopWindowModel
 import life.lifeos.desktop.window.FrameFiles
 import life.lifeos.feature.administration.AdministrationFeatureModule
+import life.lifeos.feature.agentvariablesartifact.AgentVariablesArtifactFeatureModule
+import life.lifeos.feature.calendarartifact.CalendarArtifactFeatureModule
+import life.lifeos.feature.chartartifact.ChartArtifactFeatureModule
 import life.lifeos.feature.contacts.ContactsFeatureModule
 import life.lifeos.feature.conversation.ConversationFeatureModule
+import life.lifeos.feature.currencyartifact.CurrencyArtifactFeatureModule
+import life.lifeos.feature.fileartifact.FileArtifactFeatureModule
+import life.lifeos.feature.locationartifact.LocationArtifactFeatureModule
 import life.lifeos.feature.login.LoginFeatureModule
 import life.lifeos.feature.onboarding.OnboardingFeatureModule
 import life.lifeos.feature.organizations.OrganizationsFeatureModule
@@ -65,6 +71,7 @@ import life.lifeos.feature.secretrequestartifact.SecretRequestArtifactFeatureMod
 import life.lifeos.feature.settingartifact.SettingArtifactFeatureModule
 import life.lifeos.feature.settings.SettingsFeatureModule
 import life.lifeos.feature.tasks.TasksFeatureModule
+import life.lifeos.feature.weatherartifact.WeatherArtifactFeatureModule
 import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
 
 /**
@@ -73,8 +80,14 @@ import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModul
  */
 internal val desktopFeatures: List<FeatureModule> = listOf(
     AdministrationFeatureModule,
+    AgentVariablesArtifactFeatureModule,
+    CalendarArtifactFeatureModule,
+    ChartArtifactFeatureModule,
     ContactsFeatureModule,
     ConversationFeatureModule,
+    CurrencyArtifactFeatureModule,
+    FileArtifactFeatureModule,
+    LocationArtifactFeatureModule,
     LoginFeatureModule,
     OnboardingFeatureModule,
     OrganizationsFeatureModule,
@@ -86,6 +99,7 @@ internal val desktopFeatures: List<FeatureModule> = listOf(
     SettingArtifactFeatureModule,
     SettingsFeatureModule,
     TasksFeatureModule,
+    WeatherArtifactFeatureModule,
     WorkspacePreparationFeatureModule,
 )
 

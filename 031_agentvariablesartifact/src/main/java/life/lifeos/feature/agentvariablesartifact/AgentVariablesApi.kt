@@ -22,8 +22,8 @@ class AgentVariablesApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/agent-variables",
-                responseType = AgentVariablesView.serializer(),
-                queryItems = listOfNotNull(agentId?.let { URLQueryItem("agentId", it) }),
+                decoder = AgentVariablesView.serializer(),
+                query = listOfNotNull(agentId?.let { URLQueryItem("agentId", it) }),
             ),
         )
 
@@ -34,7 +34,7 @@ class AgentVariablesApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Put,
                 path = "/agent-variables/$name",
-                responseType = SavedVariable.serializer(),
+                decoder = SavedVariable.serializer(),
                 body = RequestBody.Json(encoded.encodeToByteArray()),
             ),
         )

@@ -49,7 +49,7 @@ public fun AgentVariablesCard(model: AgentVariablesModel) {
         AgentVariablesPhase.Loading ->
             ArtifactSurface(modifier = Modifier.testTag("agent-variables-status")) {
                 LifeOSText(
-                    text = text(StringKeys.CommonLoading),
+                    text = text(StringKeys.commonLoading),
                     style = TextStyle.Body,
                     color = Palette.inkMuted,
                 )
@@ -70,7 +70,7 @@ private fun RefusedCard(
     // This shares its test tag with the loading surface, so one tag finds the status area in
     // either phase.
     ArtifactSurface(modifier = Modifier.testTag("agent-variables-status")) {
-        Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step2)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
             LifeOSText(
                 text = LocalLocalizer.current.message(error),
                 style = TextStyle.BodyL,
@@ -79,7 +79,7 @@ private fun RefusedCard(
             // A plain failure can't be retried; other refusals offer a retry.
             if (error !is ApiError.Failure) {
                 LifeOSButton(
-                    text(StringKeys.CommonRetry),
+                    text(StringKeys.commonRetry),
                     "agent-variables-retry",
                     { scope.launch { model.load() } },
                     kind = ButtonKind.Secondary,
@@ -96,18 +96,18 @@ private fun VariablesPanel(
     model: AgentVariablesModel,
 ) {
     ArtifactSurface(modifier = Modifier.testTag("agent-variables-card")) {
-        Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step3)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.step3)) {
             Row(
-                horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 GlyphTile(
-                    name = IconName.KEY,
+                    icon = IconName.KEY,
                     tint = Palette.ink,
-                    size = Metrics.IconSizeCompact,
+                    iconSize = Metrics.iconSizeCompact,
                 )
                 LifeOSText(
-                    text = text(StringKeys.SettingsAgentVariablesTitle),
+                    text = text(StringKeys.settingsAgentVariablesTitle),
                     style = TextStyle.LabelL,
                     color = Palette.ink,
                 )
@@ -117,7 +117,7 @@ private fun VariablesPanel(
             // same flag gates the edit controls in each row.
             if (!view.supported) {
                 Note(
-                    text = text(StringKeys.SettingsAgentVariablesUnsupported),
+                    text = text(StringKeys.settingsAgentVariablesUnsupported),
                     testTag = "agent-variables-unsupported",
                 )
             }
@@ -126,7 +126,7 @@ private fun VariablesPanel(
             // notes.
             if (view.variables.isEmpty()) {
                 Note(
-                    text = text(StringKeys.SettingsAgentVariablesEmpty),
+                    text = text(StringKeys.settingsAgentVariablesEmpty),
                     testTag = "agent-variables-empty",
                 )
             } else {
@@ -147,7 +147,7 @@ private fun VariableRow(
     writable: Boolean,
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step1),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step1),
         modifier = Modifier.testTag("agent-variable-row"),
     ) {
         LifeOSText(text = variable.name, style = TextStyle.Body, color = Palette.ink)
@@ -183,9 +183,9 @@ private fun scopeText(variable: AgentVariableView): String =
         // Owner is checked first, so an owner-scoped variable never shows an agent name, even if
         // it has one.
         variable.scope == AgentVariableScope.Owner ->
-            text(StringKeys.SettingsAgentVariablesScopeOwner)
+            text(StringKeys.settingsAgentVariablesScopeOwner)
         // A missing agent name falls back to the generic agent wording rather than an empty name.
         variable.agentName != null ->
-            text(StringKeys.SettingsAgentVariablesScopeNamedAgent, mapOf("name" to (variable.agentName ?: "")))
-        else -> text(StringKeys.SettingsAgentVariablesScopeAgent)
+            text(StringKeys.settingsAgentVariablesScopeNamedAgent, mapOf("name" to (variable.agentName ?: "")))
+        else -> text(StringKeys.settingsAgentVariablesScopeAgent)
     }

@@ -12,5 +12,5 @@ import life.lifeos.core.strings.StringKeys
  * Loading status shown inside the agent-variables card surface.
  */
 internal val agentVariablesCardLoadingLambda: @Composable ColumnScope.() -> Unit = {
-    InlineStatus(text = text(StringKeys.SettingsAgentVariablesLoading), tone = InlineStatusTone.Loading)
+    InlineStatus(text = text(StringKeys.settingsAgentVariablesLoading), tone = InlineStatusTone.Loading)
 }

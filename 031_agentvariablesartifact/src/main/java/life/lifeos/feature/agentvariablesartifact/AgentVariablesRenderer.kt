@@ -30,7 +30,7 @@ class AgentVariablesRenderer(
             maxSchemaVersion = maxSchemaVersion,
             texts = StructuredCardTexts(
                 loading = StringKeys.settingsAgentVariablesLoading.text(),
-                unsupported = StringKeys.settingsAgentVariablesUnsupported.text(),
+                unavailable = StringKeys.settingsAgentVariablesUnsupported.text(),
             ),
         ) { artifact ->
             AgentVariablesCard(model(context, artifact.agentId))
@@ -100,7 +100,7 @@ class AgentVariablesRenderer(
      * Card and trusted fields ask for the same retain key per agent, so they can share one model
      * and its state.
      */
-    private fun model(context: ArtifactCardContext, agentId: String): AgentVariablesModel =
+    private fun model(context: ArtifactCardContext, agentId: String?): AgentVariablesModel =
         context.retain("agent-variables:$agentId") {
             AgentVariablesModel(agentId, AgentVariablesApi(services.api), services.logger)
         }

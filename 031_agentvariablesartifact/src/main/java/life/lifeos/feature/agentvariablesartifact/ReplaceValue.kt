@@ -39,8 +39,8 @@ fun ReplaceValue(target: VariableTarget, model: AgentVariablesModel, modifier: M
         // rebuilt only when a new target resets the state.
         val openSheet = remember(sheetOpen) { { sheetOpen.value = true } }
         LifeOSButton(
-            text = text(StringKeys.SettingsAgentVariablesReplace),
-            testTag = "agent-variable-replace",
+            title = text(StringKeys.settingsAgentVariablesReplace),
+            testId = "agent-variable-replace",
             onClick = openSheet,
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
@@ -50,7 +50,7 @@ fun ReplaceValue(target: VariableTarget, model: AgentVariablesModel, modifier: M
         // Matched by name only, so the saved label follows the name.
         if (target.name in saved) {
             LifeOSText(
-                text = text(StringKeys.SettingsAgentVariablesValueSaved),
+                text = text(StringKeys.settingsAgentVariablesValueSaved),
                 style = TextStyle.Label,
                 color = Palette.success,
                 modifier = Modifier.testTag("agent-variable-saved"),
@@ -60,6 +60,6 @@ fun ReplaceValue(target: VariableTarget, model: AgentVariablesModel, modifier: M
     // Composed only while open; a target change closes it because sheetOpen is recreated.
     if (sheetOpen.value) {
         val dismissSheet = remember(sheetOpen) { { sheetOpen.value = false } }
-        VariableValueSheet(target, model, dismiss = dismissSheet)
+        VariableValueSheet(target, model, onClose = dismissSheet)
     }
 }

@@ -60,11 +60,11 @@ fun VariableValueSheet(
 
     LifeOSSheet(
         onDismiss = closeSheet,
-        heading = SheetHead(
+        head = SheetHead(
             title = text(StringKeys.settingsAgentVariablesReplaceTitle, mapOf("name" to target.name)),
-            closeTag = "agent-variable-sheet-close",
+            closeTestId = "agent-variable-sheet-close",
         ),
-        dismissEnabled = busy == null,
+        dismissible = busy == null,
     ) { sheet ->
         // Keeps the window secure while the value field is on screen.
         SecureWindow()
@@ -75,12 +75,12 @@ fun VariableValueSheet(
         ) {
             LabeledField(
                 label = text(StringKeys.settingsAgentVariablesValue),
-                supporting = text(StringKeys.settingsAgentVariablesValueHint),
+                hint = text(StringKeys.settingsAgentVariablesValueHint),
             ) {
                 SecretTextField(
                     value = value,
-                    onValueChange = { value = it },
-                    tag = "agent-variable-value",
+                    onChange = { value = it },
+                    testId = "agent-variable-value",
                     enabled = busy == null,
                 )
             }
@@ -99,23 +99,23 @@ fun VariableValueSheet(
         val save: () -> Unit = remember(scope, model, target, value, sheet) {
             { scope.launch { if (model.save(target, value)) sheet.close() } }
         }
-        // Cancel does nothing while any save is in flight, matching dismissEnabled and the
+        // Cancel does nothing while any save is in flight, matching dismissible and the
         // disabled field.
         val close = remember(busy, sheet) { { if (busy == null) sheet.close() } }
         // Blank or whitespace-only values cannot be saved.
         ActionBar(
             primary = ActionBarItem(
-                label = text(StringKeys.commonSave),
-                tag = "agent-variable-save",
+                title = text(StringKeys.commonSave),
+                testId = "agent-variable-save",
                 onClick = save,
             ),
             secondary = ActionBarItem(
-                label = text(StringKeys.commonCancel),
-                tag = "agent-variable-cancel",
+                title = text(StringKeys.commonCancel),
+                testId = "agent-variable-cancel",
                 onClick = close,
             ),
             busy = busy == target.name,
-            primaryEnabled = value.isNotBlank(),
+            enabled = value.isNotBlank(),
         )
     }
 }

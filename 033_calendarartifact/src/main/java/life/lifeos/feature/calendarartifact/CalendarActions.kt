@@ -1,5 +1,7 @@
 package life.lifeos.feature.calendarartifact
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -10,6 +12,7 @@ import life.lifeos.core.artifacts.ArtifactViewing
 import life.lifeos.core.artifacts.GeneratedFile
 import life.lifeos.core.artifacts.addToCalendar
 import life.lifeos.core.artifacts.openCalendarDay
+import life.lifeos.core.featurekit.rememberTimeFormat
 
 /**
  * Builds the action targets for a viewed calendar artifact. It names the held artifact once, so
@@ -24,7 +27,7 @@ public class CalendarActions internal constructor(
   /**
    * An event's target: "Add to Calendar" hands the event and its file to the presenter, and
    * "Share" builds the event's file. "Edit event" joins them only when the tools carry edits.
-   * When [added] is set, "Add to Calendar" is marked as already done.
+   * When [added] is set, "Add to Calendar" is marked unfit, as already done.
    */
   public fun event(
     read: suspend () -> CalendarEventFace?,
@@ -58,9 +61,9 @@ public class CalendarActions internal constructor(
     )
     return ArtifactActionTarget(
       origin = origin,
-      actions = actions,
+      handlers = actions,
       exports = exports,
-      addedOnPage = if (added) setOf(ArtifactAction.AddToCalendar) else emptySet(),
+      unfit = if (added) setOf(ArtifactAction.AddToCalendar) else emptySet(),
     )
   }
 
@@ -72,7 +75,7 @@ public class CalendarActions internal constructor(
     val id = origin.artifact.id
     return ArtifactActionTarget(
       origin = origin,
-      actions = mapOf<ArtifactAction, () -> Unit>(
+      handlers = mapOf<ArtifactAction, () -> Unit>(
         ArtifactAction.OpenCalendar to {
           scope.launch {
             val day = read() ?: return@launch
@@ -84,4 +87,29 @@ public class CalendarActions internal constructor(
       ),
     )
   }
+}
+
+/** The event editor sheet; shows nothing without an event to edit or a sender. */
+@Composable
+internal fun EventEditor(
+    editing: CalendarEventFace?,
+    origin: ArtifactViewing,
+    edits: EventEditSender?,
+    onDismiss: () -> Unit,
+) {
+    // Both guards return before any remember call, so a missing event or sender renders nothing.
+    val current = editing ?: return
+    val sender = edits ?: return
+    // One zone both builds the form and goes to the sheet, so they agree on event times.
+    val zone = rememberTimeFormat().timeZone
+    val form = EventForm.of(current, zone)
+    EventEditorSheet(
+        initial = form,
+        zone = zone,
+        submission =
+            remember(current, origin, sender) {
+                EditSubmission { edit -> sender.send(origin.roomId, current.title, edit) }
+            },
+        onDismiss = onDismiss,
+    )
 }

@@ -24,8 +24,8 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.inlineCardShape
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.InlineCardShape
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.strings.StringKeys
@@ -43,31 +43,31 @@ fun CalendarDayView(
     tools: CalendarTools,
 ) {
     val format = rememberTimeFormat()
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     // One EventClock per composition, so every plate formats its time with the same format and
     // localizer.
     val clock = EventClock(format, localizer)
     val headline = ArtifactHeadline(
-        icon = IconName.CALENDAR,
+        mark = IconName.CALENDAR,
         title = format.weekdayDayMonth(face.date),
-        subtitle = DayCaption.of(face, localizer),
+        caption = DayCaption.of(face, localizer),
     )
     // Actions launched through this scope are cancelled when the card leaves composition.
     val scope = rememberCoroutineScope()
-    // Keyed on face so that loadDay, which returns the captured face, always hands back the day
+    // Keyed on face so that read, which returns the captured face, always hands back the day
     // currently shown. Scope is not a key, because it stays the same for the life of the
     // composition.
     val spec = remember(origin, face, headline, tools) {
         ArtifactFrameSpec(
-            actions = CalendarActions(origin, tools, scope).day(
-                loadDay = { face },
-                timeZone = format.timeZone,
+            target = CalendarActions(origin, tools, scope).day(
+                read = { face },
+                zone = format.timeZone,
             ),
             headline = headline,
-            actionSet = ArtifactActionSet.CalendarDay,
+            actions = ArtifactActionSet.CalendarDay,
         )
     }
-    ArtifactCardFrame(spec = spec) {
+    ArtifactCardFrame(spec = spec, cover = {}) {
         // Plates are inset by step-3 on the sides and bottom.
         Column(
             modifier = Modifier
@@ -105,7 +105,7 @@ private fun EventPlate(event: CalendarEventFace, color: Color, clock: EventClock
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(color, inlineCardShape)
+            .background(color, InlineCardShape)
             .padding(Spacing.step3)
             .semantics(mergeDescendants = true) {} // announce as one event reading
             .testTag("calendar-day-event"),

@@ -5,7 +5,7 @@ import java.time.LocalDate
 import life.lifeos.core.contracts.CalendarDayArtifact
 
 /** The day's rendered face. */
-internal data class CalendarDayFace(
+data class CalendarDayFace(
     val date: LocalDate,
     val events: List<CalendarEventFace>,
     val calendar: String?,

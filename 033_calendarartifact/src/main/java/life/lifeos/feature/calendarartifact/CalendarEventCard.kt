@@ -28,7 +28,7 @@ import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.rememberTimeFormat
@@ -43,27 +43,27 @@ fun CalendarEventView(face: CalendarEventFace, origin: ArtifactViewing, tools: C
     val format = rememberTimeFormat()
     // The caption exists only when the event names a calendar. Otherwise orEmpty() supplies the
     // subtitle.
-    val caption = face.calendar?.let { text(StringKeys.NativeArtifactsCalendarEventCaption, mapOf("calendar" to it)) }
-    val headline = ArtifactHeadline(icon = IconName.CALENDAR, title = face.title, subtitle = caption.orEmpty())
+    val caption = face.calendar?.let { text(StringKeys.nativeArtifactsCalendarEventCaption, mapOf("calendar" to it)) }
+    val headline = ArtifactHeadline(mark = IconName.CALENDAR, title = face.title, caption = caption.orEmpty())
 
     val scope = rememberCoroutineScope()
-    // Holds the event chosen for editing. Null means no edit is in progress, and onEdit sets it.
+    // Holds the event chosen for editing. Null means no edit is in progress, and edit sets it.
     var editing by remember { mutableStateOf<CalendarEventFace?>(null) }
     // Keyed on origin, face, headline and tools, so the actions are rebuilt whenever the event
     // changes and the `{ face }` subject never returns a stale event. The coroutine scope is left
     // out of the keys because it lasts as long as this composition.
     val spec = remember(origin, face, headline, tools) {
         ArtifactFrameSpec(
-            CalendarActions(origin, tools, scope).event(subject = { face }, isKept = face.added, onEdit = { editing = it }),
+            CalendarActions(origin, tools, scope).event(read = { face }, added = face.added, edit = { editing = it }),
             headline,
             ArtifactActionSet.CalendarEvent,
         )
     }
     val edits = tools.edits
     // Dismissing the editor resets the draft to null.
-    EventEditor(draft = editing, origin = origin, edits = edits, onDismiss = { editing = null })
+    EventEditor(editing = editing, origin = origin, edits = edits, onDismiss = { editing = null })
 
-    ArtifactCardFrame(spec, Modifier.semantics { contentDescription = face.title }) {
+    ArtifactCardFrame(spec, Modifier.semantics { contentDescription = face.title }, cover = {}) {
         Row(
             modifier = Modifier.fillMaxWidth()
                 .padding(start = Spacing.step3, end = Spacing.step3, bottom = Spacing.step3),
@@ -89,14 +89,14 @@ private fun DateTile(day: LocalDate, format: TimeFormat) {
  */
 @Composable
 private fun EventFacts(face: CalendarEventFace, format: TimeFormat, modifier: Modifier) {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val place = EventPlace.of(face, localizer)
     Column(modifier, verticalArrangement = Arrangement.spacedBy(Spacing.section), horizontalAlignment = Alignment.Start) {
-        LifeOSText(face.time.text(format, localizer), style = TextStyle.TitleS, color = Palette.Ink)
-        place?.let { LifeOSText(it, style = TextStyle.BodyS, color = Palette.InkSecondary) }
+        LifeOSText(face.time.text(format, localizer), style = TextStyle.TitleS, color = Palette.ink)
+        place?.let { LifeOSText(it, style = TextStyle.BodyS, color = Palette.inkSecondary) }
         // The reminder line appears whenever reminderMinutes is non-null, including 0.
         face.reminderMinutes?.let { minutes ->
-            LifeOSText(text(StringKeys.NativeArtifactsCalendarReminder, mapOf("count" to minutes)), style = TextStyle.BodyS, color = Palette.InkSecondary)
+            LifeOSText(text(StringKeys.nativeArtifactsCalendarReminder, mapOf("count" to minutes)), style = TextStyle.BodyS, color = Palette.inkSecondary)
         }
     }
 }

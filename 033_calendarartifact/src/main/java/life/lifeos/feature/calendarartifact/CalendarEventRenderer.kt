@@ -28,7 +28,7 @@ class CalendarEventRenderer(
         // before the content lambda runs.
         StructuredArtifactCard(
             context = context,
-            payloadSerializer = CalendarEventArtifact.serializer(),
+            serializer = CalendarEventArtifact.serializer(),
             maxSchemaVersion = maxSchemaVersion,
             texts = calendarTexts(),
         ) { event ->

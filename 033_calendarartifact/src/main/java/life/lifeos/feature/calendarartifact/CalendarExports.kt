@@ -49,9 +49,9 @@ internal object CalendarExports {
      */
     private fun file(events: List<IcsEvent>, title: String): GeneratedFile = GeneratedFile.titled(
         title = title,
-        fallbackTitle = "event",
+        fallback = "event",
         extension = "ics",
-        mimeType = "text/calendar",
+        mime = "text/calendar",
         bytes = IcsCalendar.document(events).toByteArray(Charsets.UTF_8),
     )
 

@@ -36,9 +36,9 @@ fun eventTemplateRow(
     var editing       by remember { mutableStateOf<CalendarEventFace?>(null) }
 
     EventEditor(
-        face = editing,
+        editing = editing,
         origin = context.origin,
-        sender = edits,
+        edits = edits,
         onDismiss = { editing = null },
     )
 
@@ -51,8 +51,8 @@ fun eventTemplateRow(
         )
 
         ArtifactTemplateRow(
-            deck = ArtifactActionSet.CalendarEvent,
-            actions = router.event(read = read, added = added, onEdit = { editing = it }),
+            set = ArtifactActionSet.CalendarEvent,
+            target = router.event(read = read, added = added, edit = { editing = it }),
         )
     }
 }
@@ -79,8 +79,8 @@ fun dayTemplateRow(
             scope = scope,
         )
         ArtifactTemplateRow(
-            deck = ArtifactActionSet.CalendarDay,
-            actions = router.day(read = read, zone = zone),
+            set = ArtifactActionSet.CalendarDay,
+            target = router.day(read = read, zone = zone),
         )
     }
 }

@@ -1,5 +1,7 @@
 package life.lifeos.feature.calendarartifact
 
+import life.lifeos.core.strings.StringKey
+
 /**
  * The seam the editor submits a reviewed edit through. Returns a
  * failure string key, or null on success.
@@ -8,5 +10,5 @@ fun interface EditSubmission {
     /**
      * Null means success; any non-null value is a string key naming the failure.
      */
-    fun submit(edit: EventEdit): String?
+    fun submit(edit: EventEdit): StringKey?
 }

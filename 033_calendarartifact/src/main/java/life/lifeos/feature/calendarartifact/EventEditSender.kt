@@ -1,6 +1,7 @@
 package life.lifeos.feature.calendarartifact
 
 import life.lifeos.core.navigation.ConversationRoute
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -16,10 +17,10 @@ class EventEditSender(
         roomId: String,
         original: String,
         edit: EventEdit,
-    ): String? {
+    ): StringKey? {
         val text = EventForms.draft(original = original, edit = edit, localizer = services.localizer)
         // A refused draft stops here: it is logged with the room, and nothing is navigated.
-        if (!services.drafts.append(text, forRoom = roomId)) {
+        if (!services.drafts.append(text, roomId = roomId)) {
             services.logger.warning("calendar_edit_draft_refused", mapOf("room" to roomId))
             return StringKeys.conversationTaskProposalDraftUnavailable
         }

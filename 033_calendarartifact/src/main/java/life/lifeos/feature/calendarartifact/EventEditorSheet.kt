@@ -127,8 +127,8 @@ private fun Field(
     LabeledField(text(label)) {
         LifeOSTextField(
             placeholder = hint?.let { text(it) }.orEmpty(),
-            value = value,
-            onValueChange = onChange,
+            text = value,
+            onTextChange = onChange,
             testId = testId,
             error = error?.let { text(it) },
             keyboardOptions = if (number) KeyboardOptions(keyboardType = KeyboardType.Number) else KeyboardOptions.Default,

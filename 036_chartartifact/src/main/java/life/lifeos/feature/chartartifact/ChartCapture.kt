@@ -16,7 +16,7 @@ import life.lifeos.core.observability.Logger
  * drawn into and exposes an [ArtifactExport]: it rasterizes that layer, composes the [ChartSheet]
  * around the plot, and encodes PNG.
  */
-class ChartCapture(
+class ChartCapture internal constructor(
     private val layer: GraphicsLayer,
     val modifier: Modifier,
     private val sheet: ChartSheet,
@@ -41,7 +41,7 @@ class ChartCapture(
             }
             // Compose the sheet and encode it off the main thread.
             val bytes = withContext(Dispatchers.Default) { sheet.compose(plot).encodePng() }
-            GeneratedFile.titled(sheet.title, fileSlug = "chart", extension = "png", mimeType = "image/png", bytes = bytes)
+            GeneratedFile.titled(sheet.title, fallback = "chart", extension = "png", mime = "image/png", bytes = bytes)
         } catch (cause: CancellationException) {
             // Cancellation must propagate so the coroutine completes cancelled.
             throw cause
@@ -56,3 +56,9 @@ class ChartCapture(
         }
     }
 }
+
+/** An [ArtifactExport] that runs [block]. */
+private fun ArtifactExport(block: suspend () -> GeneratedFile?): ArtifactExport =
+    object : ArtifactExport {
+        override suspend fun build(): GeneratedFile? = block()
+    }

@@ -64,13 +64,13 @@ fun ChartView(
                             },
                     ),
                 headline = headline,
-                actionSet = ArtifactActionSet.Chart,
+                actions = ArtifactActionSet.Chart,
             )
         }
     // Read here and passed down, so the plot's height follows where the card is staged.
     val panel = LocalArtifactCardStage.current == ArtifactCardStage.Panel
 
-    ArtifactCardFrame(spec = spec, body = {
+    ArtifactCardFrame(spec = spec, cover = {
         // A chart that can't be drawn gets no plot.
         if (face.drawable) {
             ChartPreview(face, panel, capture.modifier)
@@ -85,7 +85,7 @@ fun ChartView(
                 logger.warning("chart_kind_unknown", mapOf("kind" to face.kind.raw))
             }
             InlineStatus(
-                text = text(StringKeys.NativeArtifactsFallbackNote),
+                text = text(StringKeys.nativeArtifactsFallbackNote),
                 modifier =
                     Modifier.padding(
                         start = Spacing.step3,

@@ -28,8 +28,8 @@ fun rememberChartCapture(face: ChartFace, logger: Logger): ChartCapture {
     val sheetLook =
         SheetLook(
             measurer = rememberTextMeasurer(),
-            title = textStyle(TextStyle.TitleS).copy(color = Palette.ink),
-            caption = textStyle(TextStyle.Caption).copy(color = Palette.inkMuted),
+            titleStyle = textStyle(TextStyle.TitleS).copy(color = Palette.ink),
+            captionStyle = textStyle(TextStyle.Caption).copy(color = Palette.inkMuted),
             background = Palette.canvas,
         )
 
@@ -41,7 +41,7 @@ fun rememberChartCapture(face: ChartFace, logger: Logger): ChartCapture {
         Modifier.drawWithContent {
             // Recording does not paint the canvas, so drawLayer is what shows the content. The
             // preview and the shared image come from one recording.
-            record(layer) { this@drawWithContent.drawContent() }
+            layer.record { this@drawWithContent.drawContent() }
             drawLayer(layer)
         }
     }
@@ -50,7 +50,7 @@ fun rememberChartCapture(face: ChartFace, logger: Logger): ChartCapture {
     return remember(layer, face, logger, sheetLook.background, shareCaption, localeDensity) {
         ChartCapture(
             layer = layer,
-            preview = preview,
+            modifier = preview,
             sheet = ChartSheet(face.title, shareCaption, sheetLook, localeDensity),
             logger = logger,
         )

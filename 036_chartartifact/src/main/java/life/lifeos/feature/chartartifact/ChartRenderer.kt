@@ -25,8 +25,8 @@ object ChartRenderer : ArtifactRenderer {
     override fun Card(context: ArtifactCardContext) {
         val texts =
             StructuredCardTexts(
-                loading = text(StringKeys.NativeArtifactsStructuredLoading),
-                unavailableTitle = text(StringKeys.NativeArtifactsPreviewUnavailableUnknown),
+                loading = text(StringKeys.nativeArtifactsStructuredLoading),
+                unavailable = text(StringKeys.nativeArtifactsPreviewUnavailableUnknown),
             )
         // the face is remembered per decoded chart, so ChartFace.of runs again only when the chart
         // value changes, not on every recomposition.

@@ -18,7 +18,7 @@ object ChartText {
     fun headline(face: ChartFace, localizer: Localizer): ArtifactHeadline {
         // the source wins even when a unit is set; with neither, the caption is an empty string,
         // not null.
-        val caption = face.source?.let { localizer.text(StringKeys.NativeArtifactsCaptionChart, mapOf("source" to it)) } ?: face.unit.orEmpty()
+        val caption = face.source?.let { localizer.text(StringKeys.nativeArtifactsCaptionChart, mapOf("source" to it)) } ?: face.unit.orEmpty()
         // every kind other than Line gets the bar icon.
         val glyph = if (face.kind == ChartKind.Line) IconName.LINE_CHART else IconName.BAR_CHART
         return ArtifactHeadline(glyph, face.title, caption)

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.TextStyle
  * The sheet's look: the text measurer, the title and caption styles, and the background the
  * sheet is filled with.
  */
-internal class SheetLook private constructor(
+internal class SheetLook(
     val measurer: TextMeasurer,
     val titleStyle: TextStyle,
     val captionStyle: TextStyle,

@@ -15,6 +15,6 @@ internal object ComposableSingletonsCurrencySnapshotView {
      * string key as the renderer's unavailable text.
      */
     internal val unavailableContent: @Composable ColumnScope.() -> Unit = {
-        LifeOSText(text = text(StringKeys.NativeArtifactsCurrencyUnavailable), style = TextStyle.BodyL, color = Palette.inkSecondary)
+        LifeOSText(text = text(StringKeys.nativeArtifactsCurrencyUnavailable), style = TextStyle.BodyL, color = Palette.inkSecondary)
     }
 }

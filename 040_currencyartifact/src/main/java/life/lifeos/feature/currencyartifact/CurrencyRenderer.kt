@@ -25,8 +25,8 @@ internal object CurrencyRenderer : ArtifactRenderer {
             serializer = CurrencySnapshot.serializer(),
             maxSchemaVersion = maxSchemaVersion,
             texts = StructuredCardTexts(
-                loading = text(StringKeys.NativeArtifactsCurrencyLoading),
-                unavailable = text(StringKeys.NativeArtifactsCurrencyUnavailable),
+                loading = text(StringKeys.nativeArtifactsCurrencyLoading),
+                unavailable = text(StringKeys.nativeArtifactsCurrencyUnavailable),
             ),
         ) { snapshot ->
             CurrencySnapshotView(snapshot = snapshot, origin = context.origin)

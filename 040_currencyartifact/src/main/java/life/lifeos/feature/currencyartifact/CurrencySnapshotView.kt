@@ -42,7 +42,7 @@ public fun CurrencySnapshotView(
         val writing = CurrencyWriting(
             localizer = localizer,
             numbers = NumberText(localizer),
-            dayOmitsYear = { day ->
+            day = { day ->
                 format.numericDayMonth(day.atStartOfDay(format.timeZone).toInstant())
             },
         )
@@ -69,12 +69,13 @@ public fun CurrencySnapshotView(
     ArtifactCardFrame(
         spec = spec,
         modifier = Modifier.semantics { contentDescription = face.region },
+        cover = {},
         content = {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(start = Spacing.Step3, end = Spacing.Step3, bottom = Spacing.Step3),
-                verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+                    .padding(start = Spacing.step3, end = Spacing.step3, bottom = Spacing.step3),
+                verticalArrangement = Arrangement.spacedBy(Spacing.step3),
             ) {
                 face.pairs.forEachIndexed { index, pair ->
                     if (index > 0) Hairline()
@@ -95,25 +96,25 @@ private fun CurrencyPair(
         modifier = Modifier
             .fillMaxWidth()
             .semantics(mergeDescendants = true) { },
-        verticalArrangement = Arrangement.spacedBy(Spacing.Xs4),
+        verticalArrangement = Arrangement.spacedBy(Spacing.xs4),
     ) {
         LifeOSText(
             text = pair.rate,
             style = TextStyle.TitleL,
-            color = Palette.Ink,
+            color = Palette.ink,
         )
         pair.amount?.let {
             LifeOSText(
                 text = it,
                 style = TextStyle.BodyS,
-                color = Palette.InkSecondary,
+                color = Palette.inkSecondary,
             )
         }
         if (showsSource) {
             LifeOSText(
                 text = pair.source,
                 style = TextStyle.Caption,
-                color = Palette.InkMuted,
+                color = Palette.inkMuted,
             )
         }
     }
@@ -122,6 +123,8 @@ private fun CurrencyPair(
 @Composable
 private fun CurrencyUnavailable() {
     // Tests find the empty placeholder by this tag.
-    ArtifactSurface(modifier = Modifier.testTag("currency-unavailable")) {
-    }
+    ArtifactSurface(
+        modifier = Modifier.testTag("currency-unavailable"),
+        content = ComposableSingletonsCurrencySnapshotView.unavailableContent,
+    )
 }

@@ -19,18 +19,18 @@ object LocationRenderer : ArtifactRenderer {
     override val maxSchemaVersion: Int = 2
 
     @Composable
-    fun Card(context: ArtifactCardContext) {
-        // LocationPinsContent receives only the pins decoded by LocationPayload.pins, never the
-        // raw payload.
+    override fun Card(context: ArtifactCardContext) {
+        // LocationCardView receives only the pin decoded by LocationPayload.pins, never the raw
+        // payload.
         StructuredArtifactCard(
             context = context,
-            decodePayload = LocationPayload.pins,
+            serializer = LocationPayload.pins,
             maxSchemaVersion = maxSchemaVersion,
             texts = StructuredCardTexts(
-                loading = text(StringKeys.ConversationArtifactsLocationLoading),
-                empty = text(StringKeys.ConversationArtifactsLocationUnavailable),
+                loading = text(StringKeys.conversationArtifactsLocationLoading),
+                unavailable = text(StringKeys.conversationArtifactsLocationUnavailable),
             ),
-            content = { pins -> LocationPinsContent(pins) },
+            content = { pin -> LocationCardView(pin) },
         )
     }
 }

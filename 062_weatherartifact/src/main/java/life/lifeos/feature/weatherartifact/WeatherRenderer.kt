@@ -22,7 +22,7 @@ object WeatherRenderer : ArtifactRenderer {
         StructuredArtifactCard(
             context = context,
             serializer = WeatherSnapshot.serializer(),
-            maxVersion = maxSchemaVersion,
+            maxSchemaVersion = maxSchemaVersion,
             texts = StructuredCardTexts(
                 loading = text(StringKeys.conversationWeatherArtifactLoading),
                 unavailable = text(StringKeys.conversationWeatherArtifactUnavailable),

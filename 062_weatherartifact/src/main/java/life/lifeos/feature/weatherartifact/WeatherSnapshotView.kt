@@ -53,7 +53,7 @@ fun WeatherSnapshotView(
     // headline keeps the same spec across recompositions.
     val spec = remember(origin, headline) {
         ArtifactFrameSpec(
-            action = ArtifactActionTarget(origin),
+            target = ArtifactActionTarget(origin),
             headline = headline,
             actions = ArtifactActionSet.None,
         )
@@ -62,6 +62,7 @@ fun WeatherSnapshotView(
         spec,
         // Assistive tech hears the region sentence for the card.
         Modifier.semantics { contentDescription = regionText },
+        cover = {},
     ) {
         Column(
             Modifier
@@ -90,9 +91,9 @@ private fun headline(snapshot: WeatherSnapshot, regionText: String): ArtifactHea
     // place name instead of a time.
     val capturedAt = ServerDate.parse(snapshot.capturedAt)
     return ArtifactHeadline(
-        icon = IconName.CLOUD,
-        entityLabel = regionText,
-        captionText = capturedAt?.let {
+        mark = IconName.CLOUD,
+        title = regionText,
+        caption = capturedAt?.let {
             localizer.text(StringKeys.nativeArtifactsCaptionWeather, mapOf("time" to timeFormat.clock(it)))
         } ?: snapshot.place,
     )
