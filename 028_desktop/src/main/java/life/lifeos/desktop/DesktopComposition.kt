@@ -52,15 +52,22 @@ import life.lifeos.desktop.voice.DesktopVoiceHost
 import life.lifeos.desktop.window.DesktopWindowModel
 import life.lifeos.desktop.window.FrameFiles
 import life.lifeos.feature.administration.AdministrationFeatureModule
+import life.lifeos.feature.agents.AgentsFeatureModule
 import life.lifeos.feature.agentvariablesartifact.AgentVariablesArtifactFeatureModule
 import life.lifeos.feature.calendarartifact.CalendarArtifactFeatureModule
+import life.lifeos.feature.callscreen.CallScreenFeatureModule
+import life.lifeos.feature.capabilities.CapabilitiesFeatureModule
 import life.lifeos.feature.chartartifact.ChartArtifactFeatureModule
+import life.lifeos.feature.connectorartifact.ConnectorArtifactFeatureModule
 import life.lifeos.feature.contacts.ContactsFeatureModule
 import life.lifeos.feature.conversation.ConversationFeatureModule
 import life.lifeos.feature.currencyartifact.CurrencyArtifactFeatureModule
+import life.lifeos.feature.emailartifact.EmailArtifactFeatureModule
 import life.lifeos.feature.fileartifact.FileArtifactFeatureModule
 import life.lifeos.feature.locationartifact.LocationArtifactFeatureModule
 import life.lifeos.feature.login.LoginFeatureModule
+import life.lifeos.feature.mail.MailFeatureModule
+import life.lifeos.feature.notifications.NotificationsFeatureModule
 import life.lifeos.feature.onboarding.OnboardingFeatureModule
 import life.lifeos.feature.organizations.OrganizationsFeatureModule
 import life.lifeos.feature.people.PeopleFeatureModule
@@ -70,6 +77,7 @@ import life.lifeos.feature.scenarios.ScenariosFeatureModule
 import life.lifeos.feature.secretrequestartifact.SecretRequestArtifactFeatureModule
 import life.lifeos.feature.settingartifact.SettingArtifactFeatureModule
 import life.lifeos.feature.settings.SettingsFeatureModule
+import life.lifeos.feature.skills.SkillsFeatureModule
 import life.lifeos.feature.tasks.TasksFeatureModule
 import life.lifeos.feature.weatherartifact.WeatherArtifactFeatureModule
 import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
@@ -81,14 +89,21 @@ import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModul
 internal val desktopFeatures: List<FeatureModule> = listOf(
     AdministrationFeatureModule,
     AgentVariablesArtifactFeatureModule,
+    AgentsFeatureModule,
     CalendarArtifactFeatureModule,
+    CallScreenFeatureModule,
+    CapabilitiesFeatureModule,
     ChartArtifactFeatureModule,
+    ConnectorArtifactFeatureModule,
     ContactsFeatureModule,
     ConversationFeatureModule,
     CurrencyArtifactFeatureModule,
+    EmailArtifactFeatureModule,
     FileArtifactFeatureModule,
     LocationArtifactFeatureModule,
     LoginFeatureModule,
+    MailFeatureModule,
+    NotificationsFeatureModule,
     OnboardingFeatureModule,
     OrganizationsFeatureModule,
     PeopleFeatureModule,
@@ -98,6 +113,7 @@ internal val desktopFeatures: List<FeatureModule> = listOf(
     SecretRequestArtifactFeatureModule,
     SettingArtifactFeatureModule,
     SettingsFeatureModule,
+    SkillsFeatureModule,
     TasksFeatureModule,
     WeatherArtifactFeatureModule,
     WorkspacePreparationFeatureModule,

@@ -7,7 +7,7 @@ import life.lifeos.core.designsystem.icons.IconName
 /** The single trailing widget of a row. */
 sealed interface RowTrailing {
     /** Plain value ("2025-05-12" / "$119.00" / "Care plan") with an optional follow chevron. */
-    class Value(val text: String, val chevron: Boolean = false) : RowTrailing
+    class Value(val text: String, val chevron: Boolean = false, val accent: Boolean = false) : RowTrailing
     /** An on/off toggle. */
     class Switch(val checked: Boolean, val onCheckedChange: (Boolean) -> Unit) : RowTrailing
     /** A completion tick. */

@@ -158,7 +158,7 @@ fun RowChevron() = LifeOSIcon(
     tint = Palette.inkFaint,
 )
 
-/** A row's trailing value: the muted one-line text, followed by a chevron when
+/** A row's trailing value: the muted (or, when [RowTrailing.Value.accent], accent) one-line text, followed by a chevron when
  *  [RowTrailing.Value.chevron] is set. */
 @Composable
 fun RowValue(value: RowTrailing.Value) = Row(
@@ -168,7 +168,7 @@ fun RowValue(value: RowTrailing.Value) = Row(
     LifeOSText(
         text = value.text,
         style = TextStyle.Body,
-        color = Palette.inkMuted,
+        color = if (value.accent) Palette.accent else Palette.inkMuted,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
     )

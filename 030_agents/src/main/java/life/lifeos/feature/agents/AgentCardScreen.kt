@@ -64,12 +64,12 @@ fun AgentCardScreen(route: AgentRoute, services: AgentsServices) {
     Column(modifier = Modifier.fillMaxSize().background(Palette.canvas)) {
         // Until the agent resolves, or after it disappears, the header falls back to the generic
         // agents title.
-        ScreenHeader(title = agent?.name ?: text(StringKeys.NavigationAgents))
+        ScreenHeader(title = agent?.name ?: text(StringKeys.navigationAgents))
         Column(
             modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).readableColumn().padding(Spacing.step4),
         ) {
             when (val phase = state.phase) {
-                AgentsModel.Phase.Loading -> RowSkeletons(text(StringKeys.MessengerAgentsLibraryLoading), rows = 2)
+                AgentsModel.Phase.Loading -> RowSkeletons(text(StringKeys.messengerAgentsLibraryLoading), rows = 2)
                 is AgentsModel.Phase.Failed -> CardFailed(phase, model, route.agentId)
                 // Ready with no matching agent renders nothing here, because the effect above is
                 // already navigating back.
@@ -89,14 +89,14 @@ private fun CardFailed(phase: AgentsModel.Phase.Failed, model: AgentsModel, agen
     // Connection failures show the offline notice instead of the error message. The return keeps
     // the two from appearing together.
     if (isConnectionFailure(phase.error)) {
-        OfflineNotice("agent-card-offline", onRetry = { scope.launch { model.startOne(agentId) } })
+        OfflineNotice("agent-card-offline", retry = { scope.launch { model.startOne(agentId) } })
         return
     }
     EmptyState(
         icon = IconName.ALERT,
-        title = text(StringKeys.MessengerAgentsLibraryLoadFailed, mapOf("error" to LocalLocalizer.current.message(phase.error))),
-        id = "agent-card-retry",
-        action = text(StringKeys.CommonRetry),
+        title = text(StringKeys.messengerAgentsLibraryLoadFailed, mapOf("error" to LocalLocalizer.current.message(phase.error))),
+        testId = "agent-card-retry",
+        actionTitle = text(StringKeys.commonRetry),
         onAction = { scope.launch { model.startOne(agentId) } },
     )
 }
@@ -109,31 +109,32 @@ fun AgentCard(agent: AgentSummary, model: AgentsModel) {
         AgentRowLabel(
             look = model.look(agent, rooms),
             title = agent.name,
-            status = text(agent.status.textKey),
-            tone = agent.status.tone,
+            caption = text(agent.status.textKey),
+            captionTone = agent.status.tone,
+
         )
         ListRow(
-            title = text(StringKeys.MessengerAgentsRowOpenChat, mapOf("title" to agent.name)),
-            id = "agent-card-open",
+            title = text(StringKeys.messengerAgentsRowOpenChat, mapOf("title" to agent.name)),
+            testId = "agent-card-open",
             onClick = { model.open(agent) },
             trailing = RowTrailing.Chevron,
         )
         ListRow(
-            title = text(StringKeys.MessengerAgentsRowPrompt),
-            id = "agent-card-prompt",
+            title = text(StringKeys.messengerAgentsRowPrompt),
+            testId = "agent-card-prompt",
             onClick = { model.prompt(agent) },
             trailing = RowTrailing.Chevron,
         )
         ListRow(
-            title = text(StringKeys.MessengerAgentsRowRename),
-            id = "agent-card-rename",
+            title = text(StringKeys.messengerAgentsRowRename),
+            testId = "agent-card-rename",
             onClick = { model.rename(agent) },
             trailing = RowTrailing.Chevron,
         )
         // Delete goes through confirmDelete rather than removing the agent straight away.
         ListRow(
-            title = text(StringKeys.AgentsDeleteAction),
-            id = "agent-card-delete",
+            title = text(StringKeys.agentsDeleteAction),
+            testId = "agent-card-delete",
             onClick = { model.confirmDelete(agent) },
             leading = RowLeading.Icon(IconName.TRASH),
             tone = RowTone.Danger,

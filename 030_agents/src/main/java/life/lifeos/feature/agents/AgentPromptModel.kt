@@ -42,7 +42,7 @@ public class AgentPromptModel(
             val failure = parent.services.reporter.report("agent_prompt_failed", e)
             // When the reporter classes the error as cancellation, the previous state stays,
             // including any detail already shown.
-            if (!failure.isCancellation()) {
+            if (!failure.isCancellation) {
                 // Detail is cleared, so a failure never shows next to stale detail.
                 mutableState.value = State(detail = null, failure = failure)
             }

@@ -38,7 +38,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
@@ -91,7 +91,7 @@ private fun PromptContent(
     when {
         detail != null -> {
             InlineStatus(
-                text = text(getTextKey(detail.status)),
+                text = text(detail.status.textKey),
                 tone = InlineStatusTone.Status,
             )
             InfoNote(text = text(StringKeys.agentsDocumentsPromptHint))
@@ -105,13 +105,13 @@ private fun PromptContent(
             Banner(
                 text = text(
                     StringKeys.messengerAgentsLibraryDocumentsFailed,
-                    args = mapOf("error" to LocalLocalizer.current.message(failure)),
+                    arguments = mapOf("error" to LocalLocalizer.current.message(failure)),
                 ),
                 tone = BannerTone.Error,
-                testTag = "agent-library-documents-retry",
+                testId = "agent-library-documents-retry",
                 action = BannerAction(
-                    label = text(StringKeys.commonRetry),
-                    testTag = "agent-library-documents-retry-action",
+                    title = text(StringKeys.commonRetry),
+                    testId = "agent-library-documents-retry-action",
                     onClick = { scope.launch { model.load() } },
                 ),
             )
@@ -119,7 +119,8 @@ private fun PromptContent(
 
         else -> {
             LoadingState(
-                text = text(StringKeys.messengerAgentsLibraryDocumentsLoading),
+                label = text(StringKeys.messengerAgentsLibraryDocumentsLoading),
+
                 modifier = Modifier.heightIn(min = Metrics.actionRowHeight),
             )
         }
@@ -146,7 +147,7 @@ private fun PromptDocument(
                 color = Palette.ink,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .surface(SurfaceTone.Sunken, tileShape)
+                    .surface(SurfaceTone.Sunken, TileShape)
                     .padding(Spacing.step3),
             )
         }

@@ -94,7 +94,7 @@ private fun AgentMenu(
     ) {
         IconButton(
             icon = IconName.MORE_VERTICAL,
-            contentDescription = text(
+            label = text(
                 StringKeys.messengerAgentsRowActions,
                 mapOf("name" to agent.name),
             ),
@@ -140,7 +140,8 @@ internal fun AgentRowLabel(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
-        AvatarStamp(spec = look.avatar, size = AvatarSize.Lg, badge = look.badge)
+        AvatarStamp(content = look.avatar,
+ size = AvatarSize.Lg, badge = look.badge)
         Column(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(Spacing.section),

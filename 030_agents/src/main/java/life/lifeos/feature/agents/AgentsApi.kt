@@ -20,7 +20,7 @@ public class AgentsApi(
         val endpoint = Endpoint(
             method = HTTPMethod.Get,
             path = "/agents",
-            output = AgentList.serializer(),
+            decoder = AgentList.serializer(),
             query = cursor?.let { listOf(URLQueryItem("cursor", it)) } ?: emptyList(),
         )
         return client.send(endpoint)
@@ -31,7 +31,7 @@ public class AgentsApi(
         val endpoint = Endpoint(
             method = HTTPMethod.Get,
             path = "/agents/$agentId",
-            output = AgentResponse.serializer(),
+            decoder = AgentResponse.serializer(),
             query = emptyList(),
         )
         // The response wraps the agent, so only that inner detail is returned.
@@ -48,7 +48,7 @@ public class AgentsApi(
         val endpoint = Endpoint(
             method = HTTPMethod.Put,
             path = "/agents/$agentId/name",
-            output = AgentResponse.serializer(),
+            decoder = AgentResponse.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(RenameAgentInput.serializer(), RenameAgentInput(name)).encodeToByteArray()),
         )
         return client.send(endpoint).agent
@@ -61,7 +61,7 @@ public class AgentsApi(
             Endpoint(
                 method = HTTPMethod.Delete,
                 path = "/agents/$agentId",
-                output = AgentResponse.serializer(),
+                decoder = AgentResponse.serializer(),
             ),
         )
     }

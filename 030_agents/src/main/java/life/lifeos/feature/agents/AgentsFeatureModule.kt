@@ -33,7 +33,8 @@ object AgentsFeatureModule : FeatureModule {
                 group = MenuGroup.Tools,
                 order = AGENTS_ORDER,
                 icon = IconName.AGENT,
-                label = StringKeys.navigationAgents,
+                titleKey = StringKeys.navigationAgents,
+
                 route = AgentsRoute
             )
         )

@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.agentBadgeStatus
-import life.lifeos.core.featurekit.getAgentBadge
+import life.lifeos.core.featurekit.agentBadge
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.agents.rules.AgentLibrary
 
@@ -37,16 +37,16 @@ internal fun AgentsList(state: AgentsModel.State, model: AgentsModel) {
         // overlapping opens.
         PressableRow(
             onClick = { scope.launch { model.openMain() } },
-            testTag = "agent-library-main",
+            testId = "agent-library-main",
             enabled = !state.openingMain,
         ) {
             // When the rooms hold no main room, the row falls back to an empty badge and the
             // generic main title.
             AgentRowLabel(
-                look = AgentLook(AvatarContent.Lifeos, main?.let(::getAgentBadge) ?: agentBadgeStatus(null, null, null)),
+                look = AgentLook(AvatarContent.Lifeos, main?.agentBadge ?: agentBadgeStatus(null, null, null)),
                 title = main?.title ?: text(StringKeys.chatRoomKindMain),
-                subtitle = text(StringKeys.messengerAgentsRowMainAgent),
-                subtitleColor = Palette.inkMuted,
+                caption = text(StringKeys.messengerAgentsRowMainAgent),
+                captionTone = Palette.inkMuted,
             )
         }
         for (agent in state.agents) {
@@ -54,10 +54,10 @@ internal fun AgentsList(state: AgentsModel.State, model: AgentsModel) {
                 agent = agent,
                 look = model.look(agent, rooms),
                 actions = AgentRowActions(
-                    onOpen = { model.open(agent) },
-                    onPrompt = { model.prompt(agent) },
-                    onRename = { model.rename(agent) },
-                    onDelete = { model.confirmDelete(agent) },
+                    open = { model.open(agent) },
+                    prompt = { model.prompt(agent) },
+                    rename = { model.rename(agent) },
+                    delete = { model.confirmDelete(agent) },
                 ),
             )
         }
@@ -70,9 +70,9 @@ internal fun AgentsList(state: AgentsModel.State, model: AgentsModel) {
         EmptyState(
             icon = IconName.AGENT,
             title = text(StringKeys.messengerAgentsLibraryEmptyTitle),
-            testTag = "agent-library-empty",
-            body = text(StringKeys.messengerAgentsLibraryEmptyBody),
-            actionLabel = text(StringKeys.messengerAgentsLibraryCreate),
+            testId = "agent-library-empty",
+            message = text(StringKeys.messengerAgentsLibraryEmptyBody),
+            actionTitle = text(StringKeys.messengerAgentsLibraryCreate),
             onAction = model::create,
         )
     } else if (state.cursor == null) {
@@ -87,10 +87,11 @@ internal fun AgentsList(state: AgentsModel.State, model: AgentsModel) {
         )
     } else {
         LifeOSButton(
-            label = text(StringKeys.messengerAgentsLibraryMore),
+            title = text(StringKeys.messengerAgentsLibraryMore),
             kind = ButtonKind.Text,
-            testTag = "agent-library-more",
-            loading = state.loadingMore,
+            testId = "agent-library-more",
+            busy = state.loadingMore,
+
             fullWidth = true,
             onClick = { scope.launch { model.loadMore() } },
         )

@@ -24,10 +24,11 @@ class AgentsLiveRefresh(
         // unregister it.
         if (registration != null) return
         val task = SyncTask(
-            key = "agents-library",
+            name = "agents-library",
             sleeper = sleeper,
             logger = logger,
-            consume = { onHint() },
+            operation = { onHint() },
+
         )
         registration = hub.register(task, setOf(SyncTopic.Agents))
     }

@@ -24,7 +24,7 @@ import life.lifeos.feature.agents.rules.AgentLibrary
  * it reports a failed retry beside that result instead of clearing the screen. A callback that
  * lands after a rename or delete drops through the generation check.
  */
-internal class AgentsModel(
+class AgentsModel(
     val services: AgentsServices,
 ) {
     sealed interface Phase {
@@ -107,7 +107,7 @@ internal class AgentsModel(
             if (started != generation) return
             val failure = services.reporter.report("agents_load_failed", error)
             // A failure the reporter classes as cancellation leaves the state untouched.
-            if (failure.isCancellation()) return
+            if (failure.isCancellation) return
             // When a list is already on screen, it stays, and the error shows as refreshFailure.
             // Otherwise the screen moves to Failed.
             mutableState.update { current ->
@@ -145,7 +145,7 @@ internal class AgentsModel(
         } catch (error: Exception) {
             if (started != generation) return
             val failure = services.reporter.report("agent_card_load_failed", error)
-            if (failure.isCancellation()) return
+            if (failure.isCancellation) return
             mutableState.update { current ->
                 if (current.phase == Phase.Ready) {
                     current.copy(refreshFailure = failure)

@@ -31,6 +31,7 @@ class AgentsReporter(private val logger: Logger, private val toasts: ToastCenter
         val mapped = report(event, error)
         // localizer() is called per failure, so the text uses whichever localizer is current then.
         // Cancellation gets neither log nor toast.
-        if (!mapped.isCancellation) showFailure(toasts, mapped, localizer().message(mapped))
+        if (!mapped.isCancellation) toasts.showFailure(mapped, localizer().message(mapped))
+
     }
 }

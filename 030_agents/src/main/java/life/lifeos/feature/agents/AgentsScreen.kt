@@ -64,7 +64,7 @@ fun AgentsScreen(
         rememberRouteModel(
             route = route,
             role = AGENTS_LIBRARY_ROLE,
-            make = { AgentsModel(services) },
+            create = { AgentsModel(services) },
         )
     // Collection follows the lifecycle, so state is not gathered while the host is below the
     // started state.
@@ -75,7 +75,7 @@ fun AgentsScreen(
     val localizer = LocalLocalizer.current
 
     // Start the model while the screen is visible and stop it when it leaves.
-    WhileVisible(model, onEnter = model::start, onLeave = model::stop)
+    WhileVisible(model, start = model::start, stop = model::stop)
 
     // The pane scrolls so the content below the header stays reachable.
     CompositionLocalProvider(LocalOnSurface provides true) {
@@ -85,7 +85,7 @@ fun AgentsScreen(
                 IconButton(
                     icon = IconName.PLUS,
                     label = text(StringKeys.messengerAgentsLibraryCreate),
-                    testTag = "agent-library-create",
+                    testId = "agent-library-create",
                     enabled = rememberCanWrite(),
                     onClick = model::create,
                 )
@@ -110,12 +110,12 @@ fun AgentsScreen(
                         StaleNotice(
                             notice =
                                 SnapshotNotice(
-                                    error = error,
+                                    failure = error,
                                     savedAt = state.savedAt,
-                                    message = localizer.message(error),
+                                    refusal = localizer.message(error),
                                 ),
-                            testTag = "agent-library-stale",
-                            onRetry = retry,
+                            testId = "agent-library-stale",
+                            retry = retry,
                         ) {
                             Banner(
                                 text =
@@ -123,12 +123,12 @@ fun AgentsScreen(
                                         StringKeys.messengerAgentsLibraryLoadFailed,
                                         mapOf("error" to localizer.message(error)),
                                     ),
-                                testTag = "agent-library-retry",
+                                testId = "agent-library-retry",
                                 tone = BannerTone.Error,
                                 action =
                                     BannerAction(
-                                        label = text(StringKeys.commonRetry),
-                                        testTag = "agent-library-retry-action",
+                                        title = text(StringKeys.commonRetry),
+                                        testId = "agent-library-retry-action",
                                         onClick = retry,
                                     ),
                             )
@@ -171,15 +171,15 @@ private fun AgentsContent(
             // localized message with a retry action.
             if (phase.error.isConnectionFailure()) {
                 OfflineNotice(
-                    testTag = "agent-library-offline",
-                    onRetry = { scope.launch { model.reload() } },
+                    testId = "agent-library-offline",
+                    retry = { scope.launch { model.reload() } },
                 )
             } else {
                 EmptyState(
                     icon = IconName.ALERT,
-                    heading = text(StringKeys.messengerAgentsLibraryLoadFailed, mapOf("error" to LocalLocalizer.current.message(phase.error))),
-                    testTag = "agent-library-retry",
-                    actionLabel = text(StringKeys.commonRetry),
+                    title = text(StringKeys.messengerAgentsLibraryLoadFailed, mapOf("error" to LocalLocalizer.current.message(phase.error))),
+                    testId = "agent-library-retry",
+                    actionTitle = text(StringKeys.commonRetry),
                     onAction = { scope.launch { model.reload() } },
                 )
             }
@@ -199,11 +199,12 @@ fun AgentsOverlays(
     // Each sheet shows while its state field is non-null. Dismissing passes null back to the model
     // to close it.
     state.prompting?.let { agent ->
-        AgentPromptSheet(agent = agent, model = model, onDismiss = { model.prompt(null) })
+        AgentPromptSheet(agent = agent, parent = model, onDismiss = { model.prompt(null) })
     }
 
     state.renaming?.let { agent ->
-        RenameAgentSheet(agent = agent, model = model, onDismiss = { model.rename(null) })
+        RenameAgentSheet(agent = agent, parent = model, onDismiss = { model.rename(null) })
+
     }
 
     // The deletion session is remembered inside this block, so it is dropped once deleting becomes

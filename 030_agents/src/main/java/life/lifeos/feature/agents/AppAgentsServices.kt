@@ -25,7 +25,8 @@ class AppAgentsServices(private val services: AppServices) : AgentsServices {
     override val deletion: AgentDeletionServices = AgentDeletionServices(
         AgentDeletionApi(services.api),
         logger,
-        scope = services.featureScope("agents"),
+        detached = services.featureScope("agents"),
+
     )
     /**
      * The lambda defers reading services.localizer to each failure, so a later localizer change is

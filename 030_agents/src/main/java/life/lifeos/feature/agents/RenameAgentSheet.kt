@@ -47,26 +47,27 @@ fun RenameAgentSheet(
         Column(modifier = Modifier.padding(Spacing.step4), verticalArrangement = Arrangement.spacedBy(Spacing.step4)) {
             // Disabled while busy so the name cannot change under a save in flight.
             LifeOSTextField(
-                label = text(StringKeys.messengerAgentsRenameNewName),
-                value = state.name,
-                onValueChange = model::edit,
-                testTag = "agent-rename-name",
+                placeholder = text(StringKeys.messengerAgentsRenameNewName),
+                text = state.name,
+                onTextChange = model::edit,
+                testId = "agent-rename-name",
                 enabled = !state.busy,
                 error = state.failure,
                 accessories = FieldAccessories(clearable = true),
             )
             LifeOSButton(
-                text = text(if (state.busy) StringKeys.messengerAgentsRenameSaving else StringKeys.commonSave),
-                testTag = "agent-rename-save",
+                title = text(if (state.busy) StringKeys.messengerAgentsRenameSaving else StringKeys.commonSave),
+                testId = "agent-rename-save",
                 onClick = {
                     scope.launch {
                         // Close the sheet only when the save went through.
                         if (model.save()) control.close()
                     }
                 },
-                loading = state.busy,
+                busy = state.busy,
                 fullWidth = true,
-                isAvailable = model.canSave,
+                enabled = model.canSave,
+
             )
         }
     }

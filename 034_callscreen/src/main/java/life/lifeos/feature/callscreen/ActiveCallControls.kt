@@ -28,9 +28,9 @@ internal fun ActiveCallControls(
     val endButton = CallControl(
         item = CallButtonItem(
             icon = IconName.PHONE_DOWN,
-            label = text(StringKeys.ConversationCallEnd),
+            label = text(StringKeys.conversationCallEnd),
             tone = CallButtonTone.Danger,
-            tag = "call-end",
+            testId = "call-end",
         ),
         onClick = { scope.launch { calls.hangUp() } },
     )
@@ -58,7 +58,7 @@ internal fun ActiveCallControls(
     val minimize = chatControl(exits).takeIf { !video && call.canMinimize }
     // Order is fixed: mic and speaker or devices, then camera controls, then chat, with end always
     // last. Route names show only on voice calls.
-    ControlBar(audio + camera + listOfNotNull(minimize, endButton), namesRoute = !video)
+    ControlBar(audio + camera + listOfNotNull(minimize, endButton), labeled = !video)
 }
 
 @Composable
@@ -68,21 +68,21 @@ private fun microphoneControl(call: ActiveCall, calls: CallCenter): CallControl 
     val item = when {
         call.microphone -> CallButtonItem(
             icon = IconName.MICROPHONE,
-            label = text(StringKeys.ConversationCallMute),
+            label = text(StringKeys.conversationCallMute),
             tone = CallButtonTone.Default,
-            tag = "call-mic",
+            testId = "call-mic",
         )
         else -> CallButtonItem(
             icon = IconName.MICROPHONE_OFF,
-            label = text(StringKeys.ConversationCallUnmute),
+            label = text(StringKeys.conversationCallUnmute),
             tone = CallButtonTone.Selected,
-            tag = "call-mic",
+            testId = "call-mic",
         )
     }
     return CallControl(
         item = item,
         onClick = calls::toggleMicrophone,
-        accessibilityLabel = text(StringKeys.ConversationCallControlMicrophone),
+        caption = text(StringKeys.conversationCallControlMicrophone),
     )
 }
 
@@ -93,21 +93,21 @@ private fun speakerControl(call: ActiveCall, calls: CallCenter): CallControl {
     val item = when {
         call.route == CallAudioRoute.Speaker -> CallButtonItem(
             icon = IconName.SPEAKER,
-            label = text(StringKeys.NativeCallsSpeakerOff),
+            label = text(StringKeys.nativeCallsSpeakerOff),
             tone = CallButtonTone.Selected,
-            tag = "call-speaker",
+            testId = "call-speaker",
         )
         else -> CallButtonItem(
             icon = IconName.SPEAKER,
-            label = text(StringKeys.NativeCallsSpeakerOn),
+            label = text(StringKeys.nativeCallsSpeakerOn),
             tone = CallButtonTone.Default,
-            tag = "call-speaker",
+            testId = "call-speaker",
         )
     }
     return CallControl(
         item = item,
         onClick = calls::toggleSpeaker,
-        accessibilityLabel = text(StringKeys.ConversationCallControlSpeaker),
+        caption = text(StringKeys.conversationCallControlSpeaker),
     )
 }
 
@@ -151,21 +151,21 @@ fun cameraToggleControl(
     val item = when {
         on -> CallButtonItem(
             icon = IconName.VIDEO_CAMERA,
-            label = text(StringKeys.ConversationCallCameraOff),
+            label = text(StringKeys.conversationCallCameraOff),
             tone = CallButtonTone.Default,
-            tag = tag,
+            testId = tag,
         )
         else -> CallButtonItem(
             icon = IconName.VIDEO_CAMERA_OFF,
-            label = text(StringKeys.ConversationCallCameraOn),
+            label = text(StringKeys.conversationCallCameraOn),
             tone = CallButtonTone.Selected,
-            tag = tag,
+            testId = tag,
         )
     }
     return CallControl(
         item = item,
         onClick = onClick,
-        accessibilityLabel = text(StringKeys.ConversationCallControlCamera),
+        caption = text(StringKeys.conversationCallControlCamera),
     )
 }
 
@@ -181,9 +181,9 @@ fun switchCameraControl(
     return CallControl(
         item = CallButtonItem(
             icon = IconName.CAMERA_ROTATE,
-            label = text(StringKeys.ConversationCallSwitchCamera),
+            label = text(StringKeys.conversationCallSwitchCamera),
             tone = CallButtonTone.Default,
-            tag = tag,
+            testId = tag,
         ),
         onClick = onClick,
     )
@@ -193,9 +193,9 @@ fun switchCameraControl(
 private fun chatControl(exits: CallExits): CallControl = CallControl(
     item = CallButtonItem(
         icon = IconName.BUBBLE,
-        label = text(StringKeys.NativeCallChat),
+        label = text(StringKeys.nativeCallChat),
         tone = CallButtonTone.Default,
-        tag = "call-minimize",
+        testId = "call-minimize",
     ),
     onClick = exits.openChat,
 )

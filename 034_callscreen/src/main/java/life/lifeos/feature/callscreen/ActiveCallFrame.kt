@@ -114,8 +114,8 @@ private fun CallHeader(scene: ActiveCallScene, minimize: () -> Unit) {
         if (canMinimize) {
             IconButton(
                 icon = IconName.MINIMIZE,
-                contentDescription = text(StringKeys.conversationCallMinimize),
-                testTag = "call-minimize",
+                label = text(StringKeys.conversationCallMinimize),
+                testId = "call-minimize",
                 onClick = minimize,
             )
         }
@@ -136,10 +136,10 @@ private fun CallTitle(call: ActiveCall, stage: CallStage) {
     val localizer = LocalLocalizer.current
     CallPerson(
         call = call,
-        title = CallText.title(call, localizer),
-        showsAvatar = stage.showsAvatar,
+        name = CallText.title(call, localizer),
+        avatar = stage.showsAvatar,
     ) {
-        CallStatus(call = call, color = ink, revealLongWaits = true)
+        CallStatus(call = call, color = ink, labelled = true)
         val remote = call.remote
         // A null remote shows no muted note. The note appears only when a remote exists and its
         // mic is off.

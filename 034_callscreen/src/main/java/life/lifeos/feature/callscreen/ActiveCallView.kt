@@ -47,7 +47,7 @@ fun ActiveCallView(call: ActiveCall, services: AppServices, permissions: CallPer
     // The devices exit only exists when there are call devices to choose from.
     val exits = CallExits(
         services.callDevices?.let { { choosingDevices = true } },
-        chat = {
+        openChat = {
             CallChat.open(calls::minimize, services.navigator, call.roomId)
         },
     )
@@ -55,10 +55,10 @@ fun ActiveCallView(call: ActiveCall, services: AppServices, permissions: CallPer
     ActiveCallFrame(
         scene = ActiveCallScene(call, stage, chrome),
         slots = ActiveCallSlots(
-            feed = {
+            stage = {
                 FeedPicture(
                     call, services,
-                    FeedSpot(stage.feed, cropCover = false, modifier = Modifier.fillMaxSize()),
+                    FeedSpot(stage.feed, overlay = false, modifier = Modifier.fillMaxSize()),
                 )
             },
             // The small corner tile only shows while the camera is on.
@@ -75,7 +75,7 @@ fun ActiveCallView(call: ActiveCall, services: AppServices, permissions: CallPer
                 }
             },
         ),
-        onMinimize = { calls.minimize() },
+        minimize = { calls.minimize() },
     )
     // An ended call never shows the sheet, even if choosingDevices stayed true from before the
     // end.

@@ -1,4 +1,4 @@
 package life.lifeos.feature.callscreen
 
 /** Ids of the answer buttons: reject, accept with audio only, and accept. */
-internal class AnswerButtonIds(val reject: String, val acceptAudio: String, val accept: String)
+class AnswerButtonIds(val reject: String, val acceptAudio: String, val accept: String)

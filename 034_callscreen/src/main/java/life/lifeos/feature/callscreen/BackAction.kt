@@ -1,4 +1,4 @@
 package life.lifeos.feature.callscreen
 
 /** What the system back gesture does: nothing, minimise the call, or dismiss it. */
-internal enum class BackAction { None, Minimize, Dismiss }
+enum class BackAction { None, Minimize, Dismiss }

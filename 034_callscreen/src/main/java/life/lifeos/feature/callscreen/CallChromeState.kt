@@ -13,8 +13,8 @@ import kotlin.time.Duration
 /** Whether the call chrome is shown right now. When [hides] is set, the chrome can be toggled and
  * fades out after [idle] without any touch or hover; otherwise it always stays visible. */
 @Stable
-internal class CallChromeState(
-    private val hides: Boolean,
+class CallChromeState(
+    val hides: Boolean,
     /** How long the chrome stays shown without a touch or hover before it hides. */
     private val idle: Duration,
 ) {

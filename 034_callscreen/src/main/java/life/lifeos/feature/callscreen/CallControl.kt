@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import life.lifeos.core.designsystem.CallButtonItem
 
 /** One button in the control bar. */
-internal class CallControl(
+class CallControl(
     val item: CallButtonItem,
     /** Text shown with the button, if any. */
     val caption: String?,

@@ -65,7 +65,7 @@ fun CallDevicesSheet(
     LaunchedEffect(devices) { devices.refresh() }
     LifeOSSheet(
         onDismiss = onDismiss,
-        style = SheetStyle(edgeToEdge = true, scrollable = true),
+        style = SheetStyle(canvas = true, expanded = true),
         head = SheetHead(text(StringKeys.nativeCallDevices)),
     ) { _: SheetControl ->
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).testTag("call-devices-sheet")) {

@@ -20,7 +20,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.handCursor
 import life.lifeos.core.designsystem.stateLayer
 import life.lifeos.core.designsystem.surface
@@ -62,8 +62,8 @@ internal fun NoticeBar(line: NoticeLine, onTap: () -> Unit) {
         textAlign = TextAlign.Center,
         modifier = Modifier
             .fillMaxWidth()
-            .surface(SurfaceTone.Flat, shape = cardShape)
-            .stateLayer(interaction, Palette.ink, cardShape)
+            .surface(SurfaceTone.Flat, shape = CardShape)
+            .stateLayer(interaction, Palette.ink, CardShape)
             .handCursor()
             .clickable(interactionSource = interaction, indication = null, role = Role.Button, onClick = onTap)
             .testTag(line.tag)

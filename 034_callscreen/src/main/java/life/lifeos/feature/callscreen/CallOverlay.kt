@@ -69,7 +69,7 @@ public fun CallOverlay(services: AppServices) {
     }
 
     // Voice Mode mini-bar, told whether the minimized call bar is showing.
-    VoiceModeMiniBar(services, hidePill = call?.minimized == true)
+    VoiceModeMiniBar(services, callMinimized = call?.minimized == true)
 }
 
 /**

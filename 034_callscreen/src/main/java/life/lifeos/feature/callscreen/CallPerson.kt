@@ -41,7 +41,7 @@ internal fun CallPerson(
         if (avatar) {
             // Initials come from the same name as the title, so the two always agree.
             AvatarStamp(
-                avatar = AvatarContent.Initials(name, call.roomId),
+                content = AvatarContent.Initials(name, call.roomId),
                 size = AvatarSize.Hero,
                 modifier =
                     Modifier

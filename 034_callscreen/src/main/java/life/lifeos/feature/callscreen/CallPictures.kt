@@ -23,7 +23,7 @@ import life.lifeos.core.calls.ActiveCall
 import life.lifeos.core.calls.CallMediaPath
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.livekitmedia.ParticipantVideoView
@@ -37,7 +37,7 @@ val PREVIEW_WIDTH = Metrics.avatarHero + Spacing.step5
 val PREVIEW_HEIGHT = PREVIEW_WIDTH * 4 / 3
 
 @Composable
-fun FeedPicture(call: ActiveCall, services: AppServices, spot: FeedSpot) {
+internal fun FeedPicture(call: ActiveCall, services: AppServices, spot: FeedSpot) {
     if (call.mediaPath == CallMediaPath.Relay) {
         RelayFeed(call, services, spot)
     } else {
@@ -46,7 +46,7 @@ fun FeedPicture(call: ActiveCall, services: AppServices, spot: FeedSpot) {
 }
 
 @Composable
-fun CornerPicture(
+internal fun CornerPicture(
     call: ActiveCall,
     services: AppServices,
     stage: CallStage,
@@ -66,7 +66,7 @@ fun CornerPicture(
  */
 @Composable
 fun cornerFrame(canSwap: Boolean, tag: String, onSwap: () -> Unit): Modifier {
-    val frame = Modifier.size(PREVIEW_WIDTH, PREVIEW_HEIGHT).clip(cardShape)
+    val frame = Modifier.size(PREVIEW_WIDTH, PREVIEW_HEIGHT).clip(CardShape)
     val label = text(StringKeys.nativeCallSwapVideo)
     return if (!canSwap) {
         // A preview that cannot swap is hidden from accessibility entirely, so it is not announced
@@ -94,7 +94,7 @@ private fun RelayFeed(call: ActiveCall, services: AppServices, spot: FeedSpot) {
 }
 
 @Composable
-fun DirectFeed(
+internal fun DirectFeed(
     video: CallVideoTracks,
     spot: FeedSpot,
     remoteFits: Boolean,
@@ -114,6 +114,6 @@ fun DirectFeed(
             VideoStyle(mirror = mirrored, onTop = spot.overlay)
         }
     Box(modifier = spot.modifier, contentAlignment = Alignment.TopStart) {
-        CallVideoView(video = feed, style = style, modifier = Modifier.fillMaxSize())
+        CallVideoView(track = feed, style = style, modifier = Modifier.fillMaxSize())
     }
 }

@@ -89,7 +89,7 @@ internal object CallScreenPolicy {
         call.relayVideo.local?.let {
             // The preview is always tagged as a camera, since only the remote side's share can be
             // a screen.
-            VideoTile(it.participantId, VideoSource.Camera, mirrored = call.relayVideo.mirrorsLocal)
+            VideoTile(it.participantId, VideoSource.Camera, mirror = call.relayVideo.mirrorsLocal)
         }
 
     /**
@@ -97,7 +97,7 @@ internal object CallScreenPolicy {
      * that is not minimized holds it on; an audio call needs no screen.
      */
     fun keepsScreenOn(call: ActiveCall?): Boolean =
-        call != null && call.media == CallMedia.Video && !call.isOver && !call.minimized
+        call != null && call.media == CallMedia.Video && !call.isOver() && !call.minimized
 
     /**
      * Whether the whole-screen surface steps aside and the call is watched from the ringing
@@ -135,7 +135,7 @@ internal object CallScreenPolicy {
         // non-null result here also implies the call is non-null.
         !coversScreen(call, regular) -> BackAction.None
         // Ahead of canMinimize, so a finished call is dismissed even when it could still minimize.
-        call != null && call.isOver -> BackAction.Dismiss
+        call != null && call.isOver() -> BackAction.Dismiss
         call != null && call.canMinimize -> BackAction.Minimize
         else -> BackAction.None
     }

@@ -19,7 +19,7 @@ import life.lifeos.core.designsystem.TextStyle
 internal fun CallStatus(
     call: ActiveCall,
     color: Color,
-    style: TextStyle? = TextStyle.BodyXl,
+    style: TextStyle = TextStyle.BodyXl,
     labelled: Boolean = false,
 ) {
     // Read each composition so a changed clock or phase restarts the ticker below.

@@ -8,6 +8,7 @@ import life.lifeos.core.calls.CallNotice
 import life.lifeos.core.contracts.CallMedia
 import life.lifeos.core.format.DurationFormat
 import life.lifeos.core.strings.Localizer
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -168,7 +169,7 @@ internal object CallText {
     }
 
     /** Maps a failure reason code to its string key. Unknown codes fall back to the generic failure line. */
-    private fun failure(reason: String): String =
+    private fun failure(reason: String): StringKey =
         when (reason) {
             "connection" -> StringKeys.conversationCallFailureConnection
             "no_relay" -> StringKeys.nativeCallsNoRelay

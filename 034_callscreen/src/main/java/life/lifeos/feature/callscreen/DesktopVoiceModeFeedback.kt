@@ -9,7 +9,7 @@ import life.lifeos.core.callmedia.VoiceChime
  * Desktop [VoiceModeFeedback]: the start/stop chime is played off the UI thread;
  * there is no spoken announcement.
  */
-private class DesktopVoiceModeFeedback(
+internal class DesktopVoiceModeFeedback(
     private val chime: VoiceChime,
     private val scope: CoroutineScope,
 ) : VoiceModeFeedback {

@@ -56,28 +56,28 @@ internal fun EndedControls(
         // when this device cannot offer the app-permissions page.
         if (state.needsSettings && system.has(SettingsPage.AppPermissions)) {
             LifeOSButton(
-                label = text(StringKeys.NativeCallsOpenSettings),
+                title = text(StringKeys.nativeCallsOpenSettings),
                 onClick = {
                     if (!system.open(SettingsPage.AppPermissions)) {
                         // A refused settings page is only logged.
                         logger.warning(
-                            event = "call_settings_unavailable",
+                            name = "call_settings_unavailable",
                             fields = mapOf("reason" to "settings_page_refused"),
                         )
                     }
                 },
-                testTag = state.ids.settings,
+                testId = state.ids.settings,
                 kind = ButtonKind.Primary,
-                fillWidth = !compact,
+                fullWidth = !compact,
             )
         }
         // Dismiss is always shown, so the screen never leaves the user without a way out.
         LifeOSButton(
-            label = text(StringKeys.ConversationCallDismiss),
+            title = text(StringKeys.conversationCallDismiss),
             onClick = dismiss,
             kind = if (compact) ButtonKind.Outline else ButtonKind.Secondary,
-            testTag = state.ids.dismiss,
-            fillWidth = !compact,
+            testId = state.ids.dismiss,
+            fullWidth = !compact,
         )
     }
 }

@@ -3,7 +3,7 @@ package life.lifeos.feature.callscreen
 /**
  * Answer's flag picks video or audio; decline takes no arguments.
  */
-internal class IncomingCallActions(
+class IncomingCallActions(
     val decline: () -> Unit,
     val answer: (video: Boolean) -> Unit,
 )

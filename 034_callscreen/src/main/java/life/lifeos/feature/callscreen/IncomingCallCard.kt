@@ -29,7 +29,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.AvatarStamp
 import life.lifeos.core.designsystem.IconButton
-import life.lifeos.core.designsystem.plateShape
+import life.lifeos.core.designsystem.PlateShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -49,20 +49,20 @@ fun IncomingCallCard(
     // With no peer name, the localized incoming-call label stands in, so the avatar initials and
     // the title both use that label rather than an empty string.
     val name = call.peerName
-        ?: text(StringKeys.ConversationCallIncoming)
+        ?: text(StringKeys.conversationCallIncoming)
 
     Column(
         modifier = modifier
-            .width(Metrics.CallCardWidth)
+            .width(Metrics.callCardWidth)
             // The card carries its own polite live region.
             .semantics { liveRegion = LiveRegionMode.Polite }
             .testTag("call-incoming-card")
-            .surface(tone = SurfaceTone.Floating, shape = plateShape)
+            .surface(tone = SurfaceTone.Floating, shape = PlateShape)
             .padding(CardPadding),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step4),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step4),
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Peer avatar drawn from the name's initials.
@@ -71,14 +71,14 @@ fun IncomingCallCard(
                 size = AvatarSize.Xl,
             )
             // The name and status lines are stacked apart by the section gap, beside the avatar.
-            Column(verticalArrangement = Arrangement.spacedBy(Spacing.Section)) {
+            Column(verticalArrangement = Arrangement.spacedBy(Spacing.section)) {
                 // A single ellipsized line keeps a long peer name from growing the fixed-width
                 // card or pushing the answer row down.
                 LifeOSText(
                     text = name,
                     style = TextStyle.TitleS,
                     modifier = Modifier.testTag("call-title"),
-                    tone = Palette.ink,
+                    color = Palette.ink,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -86,7 +86,7 @@ fun IncomingCallCard(
                     text = CallText.incoming(call.media, LocalLocalizer.current),
                     style = TextStyle.LabelL,
                     modifier = Modifier.testTag("call-status"),
-                    tone = Palette.inkSecondary,
+                    color = Palette.inkSecondary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -112,18 +112,17 @@ private fun CardAnswers(
     actions: IncomingCallActions,
 ) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         LifeOSButton(
-            text = text(StringKeys.ConversationCallReject),
+            title = text(StringKeys.conversationCallReject),
             onClick = actions.decline,
-            testTag = "call-reject",
+            testId = "call-reject",
             // For video the buttons share the row's width; for audio Decline
             // takes its natural width.
             modifier = if (video) Modifier.weight(1f) else Modifier,
             kind = ButtonKind.Danger,
-            denyVideoCue = video,
         )
         // This middle button exists only on video calls and always answers with audio. Because it
         // has no weight, it keeps its own size while Decline and Accept split the remaining width
@@ -132,24 +131,23 @@ private fun CardAnswers(
             // Icon-only audio answer, with the label as its accessible name.
             IconButton(
                 icon = IconName.VIDEO_CAMERA_OFF,
-                contentDescription =
-                    text(StringKeys.ConversationCallAcceptWithoutVideo),
+                label =
+                    text(StringKeys.conversationCallAcceptWithoutVideo),
                 onClick = { actions.answer(false) },
-                tone = Palette.inkSecondary,
-                testTag = "call-accept-audio",
+                tint = Palette.inkSecondary,
+                testId = "call-accept-audio",
             )
         }
         // Accept answers with video on a video call and without it on an audio call. The reply
         // icon is set only for audio, because takeIf yields null for video.
         LifeOSButton(
-            text = text(StringKeys.ConversationCallAccept),
+            title = text(StringKeys.conversationCallAccept),
             onClick = { actions.answer(video) },
             modifier = if (video) Modifier.weight(1f) else Modifier,
             icon = IconName.CORNER_UP_LEFT.takeIf { !video },
-            denyVideoCue = video,
-            testTag = "call-accept",
+            testId = "call-accept",
         )
     }
 }
 
-private val CardPadding = Spacing.Md
+private val CardPadding = Spacing.md

@@ -22,7 +22,7 @@ import life.lifeos.core.featurekit.AppServices
 @Composable
 fun IncomingCallCardOverlay(services: AppServices) {
     val call = services.calls.call.collectAsStateWithLifecycle().value
-    val isRegular = LifeOSTheme.widthClass.isRegular()
+    val isRegular = LifeOSTheme.widthClass.isRegular
     val permissions = rememberCallPermissionGate(services.logger.child("calls"))
     DismissQuietRing(call, isRegular, services.calls)
     IncomingCallCardLayer(

@@ -100,8 +100,8 @@ fun IncomingCallView(call: ActiveCall, actions: IncomingCallActions) {
         CallPerson(
             call = call,
             name = caller,
-            ringing = true,
-            status = {
+            avatar = true,
+            lines = {
                 LifeOSText(
                     text = CallText.media(call.media, localizer),
                     style = TextStyle.BodyXl,
@@ -132,7 +132,7 @@ fun AnswerButtons(video: Boolean, ids: AnswerButtonIds, actions: IncomingCallAct
                 icon = IconName.PHONE_DOWN,
                 label = text(StringKeys.conversationCallReject),
                 tone = CallButtonTone.Danger,
-                testTag = ids.reject,
+                testId = ids.reject,
             ),
             onClick = actions.decline,
         )
@@ -143,7 +143,7 @@ fun AnswerButtons(video: Boolean, ids: AnswerButtonIds, actions: IncomingCallAct
                     icon = IconName.VIDEO_CAMERA_OFF,
                     label = text(StringKeys.conversationCallAcceptWithoutVideo),
                     tone = CallButtonTone.Default,
-                    testTag = ids.acceptAudio,
+                    testId = ids.acceptAudio,
                 ),
                 onClick = remember(actions) { { actions.answer(false) } },
             )
@@ -154,7 +154,7 @@ fun AnswerButtons(video: Boolean, ids: AnswerButtonIds, actions: IncomingCallAct
                 icon = if (video) IconName.VIDEO_CAMERA else IconName.PHONE,
                 label = text(StringKeys.conversationCallAccept),
                 tone = CallButtonTone.Success,
-                testTag = ids.accept,
+                testId = ids.accept,
             ),
             onClick = remember(actions, video) { { actions.answer(video) } },
         )

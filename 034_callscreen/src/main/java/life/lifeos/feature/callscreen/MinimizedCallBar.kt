@@ -233,7 +233,7 @@ private fun MinimizedRow(
         IconButton(
             icon = IconName.PHONE_DOWN,
             label = text(spec.endLabel),
-            tag = spec.ids.end,
+            testId = spec.ids.end,
             onClick = actions.end,
             tint = Palette.danger,
         )

@@ -15,7 +15,7 @@ object OngoingCall {
    * does not. A null call is never ongoing.
    */
   fun isOngoing(call: ActiveCall?): Boolean =
-    call != null && !call.isOver && !(call.incoming && call.phase == ActiveCall.Phase.Ringing)
+    call != null && !call.isOver() && !(call.incoming && call.phase == ActiveCall.Phase.Ringing)
 
   fun isGroupOngoing(call: GroupCall?): Boolean = GroupCallScreenPolicy.isLive(call)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 class OngoingSession(
   val id: String,
   val first: OngoingCallNotice,
-  val notices: Flow<OngoingCallNotice>,
+  val notices: Flow<OngoingCallNotice?>,
   val leave: (suspend () -> Unit)? = null,
   val watcher: ServiceWatcher? = null,
   val toggleMute: (() -> Unit)? = null,

@@ -17,10 +17,10 @@ internal object OngoingSessions {
 
     fun oneToOne(services: AppServices, first: ActiveCall): OngoingSession =
         OngoingSession(
-            callId = first.callId,
-            initial = OngoingCallNotice.of(first, services.localizer),
+            id = first.callId,
+            first = OngoingCallNotice.of(first, services.localizer),
             // The active call narrowed to a notice while it is ongoing, or nothing.
-            live = services.calls.call.map { call ->
+            notices = services.calls.call.map { call ->
                 if (call != null && OngoingCall.isOngoing(call)) {
                     OngoingCallNotice.of(call, services.localizer)
                 } else {
@@ -36,17 +36,17 @@ internal object OngoingSessions {
      */
     fun group(services: AppServices, first: GroupCall): OngoingSession =
         OngoingSession(
-            callId = groupId(first),
-            initial = OngoingCallNotice.of(first, services.localizer),
+            id = groupId(first),
+            first = OngoingCallNotice.of(first, services.localizer),
             // The group call narrowed to a notice while it is ongoing, or nothing.
-            live = services.groupCalls.call.map { call ->
+            notices = services.groupCalls.call.map { call ->
                 if (call != null && OngoingCall.isGroupOngoing(call)) {
                     OngoingCallNotice.of(call, services.localizer)
                 } else {
                     null
                 }
             },
-            end = services.groupCalls.center::leave,
+            leave = services.groupCalls.center::leave,
         )
 
     /**
@@ -74,12 +74,12 @@ internal object OngoingSessions {
         // End joins the launched end job, so callers resume only after voice mode has finished
         // ending.
         return OngoingSession(
-            callId = VOICE_MODE_ID,
-            initial = initial,
-            live = live,
-            end = { center.launchEnd().join() },
-            mirror = { running, view -> center.backgroundService(running, view) },
-            mute = center::toggleMute,
+            id = VOICE_MODE_ID,
+            first = initial,
+            notices = live,
+            leave = { center.launchEnd().join() },
+            watcher = { running, view -> center.backgroundService(running, view) },
+            toggleMute = center::toggleMute,
         )
     }
 

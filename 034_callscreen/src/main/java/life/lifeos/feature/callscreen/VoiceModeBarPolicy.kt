@@ -15,5 +15,5 @@ public object VoiceModeBarPolicy {
         front: Route?,
         callMinimized: Boolean,
         hostedElsewhere: Boolean,
-    ): Boolean = showsMini(state, front) && !callMinimized && !hostedElsewhere
+    ): Boolean = state.showsMini(front) && !callMinimized && !hostedElsewhere
 }

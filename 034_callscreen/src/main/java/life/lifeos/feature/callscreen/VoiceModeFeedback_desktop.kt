@@ -7,7 +7,7 @@ import life.lifeos.core.callmedia.VoiceChime
 import life.lifeos.core.observability.Logger
 
 @Composable
-actual fun rememberVoiceModeFeedback(logger: Logger): VoiceModeFeedback {
+fun rememberVoiceModeFeedback(logger: Logger): VoiceModeFeedback {
     val scope = rememberCoroutineScope()
     // Keyed on the scope, so the feedback is rebuilt whenever the composition's coroutine scope
     // changes.

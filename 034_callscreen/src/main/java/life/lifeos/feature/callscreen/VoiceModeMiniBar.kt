@@ -3,7 +3,6 @@ package life.lifeos.feature.callscreen
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.plus
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.runtime.Composable
@@ -45,18 +44,18 @@ fun VoiceModeMiniBar(services: AppServices, callMinimized: Boolean) {
     ) {
         // Both slots size themselves through cardWidth from their lambda argument.
         MinimizedPlace(
-            liveSlot = "live-agent-mini-floating",
-            cards = {
+            rootTag = "live-agent-mini-floating",
+            above = {
                 VoiceMiniCards(
                     services,
-                    width = cardWidth(it),
+                    modifier = cardWidth(it),
                 )
             },
-            mini = {
+            row = {
                 VoiceMini(
                     voiceMode,
-                    onTap = { voiceMode.reveal(services.navigator) },
-                    width = cardWidth(it),
+                    open = { voiceMode.reveal(services.navigator) },
+                    modifier = cardWidth(it),
                 )
             },
         )

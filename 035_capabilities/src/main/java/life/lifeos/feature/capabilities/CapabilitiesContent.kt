@@ -26,6 +26,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.connection.OfflineNotice
 import life.lifeos.core.featurekit.connectors.ConnectorMarks
 import life.lifeos.core.featurekit.message
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.sync.alerts.isConnectionFailure
 import life.lifeos.feature.capabilities.rules.CapabilityChip
@@ -51,16 +52,16 @@ fun CapabilitiesContent(
     val scope = rememberCoroutineScope()
     when (val phase = state.phase) {
         CapabilitiesModel.Phase.Loading ->
-            RowSkeletons(text(StringKeys.nativeCapabilitiesLoading), count = SKELETON_ROWS)
+            RowSkeletons(text(StringKeys.nativeCapabilitiesLoading), rows = SKELETON_ROWS)
         is CapabilitiesModel.Phase.Failed ->
             if (phase.error.isConnectionFailure()) {
-                OfflineNotice(testTag = "capabilities-offline", onRetry = { scope.launch { model.reload() } })
+                OfflineNotice(testId = "capabilities-offline", retry = { scope.launch { model.reload() } })
             } else {
                 EmptyState(
                     icon = IconName.ALERT,
-                    message = LocalLocalizer.current.message(phase.error),
-                    testTag = "capabilities-retry",
-                    actionLabel = text(StringKeys.commonRetry),
+                    title = LocalLocalizer.current.message(phase.error),
+                    testId = "capabilities-retry",
+                    actionTitle = text(StringKeys.commonRetry),
                     onAction = { scope.launch { model.reload() } },
                 )
             }
@@ -70,8 +71,8 @@ fun CapabilitiesContent(
         CapabilitiesModel.Phase.Ready -> if (state.entries.isEmpty() && state.agents.isEmpty()) {
             EmptyState(
                 icon = IconName.PLUG,
-                message = text(StringKeys.nativeCapabilitiesEmpty),
-                testTag = "capabilities-empty",
+                title = text(StringKeys.nativeCapabilitiesEmpty),
+                testId = "capabilities-empty",
             )
         } else {
             CapabilitiesCatalog(state, model)
@@ -99,8 +100,8 @@ private fun CapabilitiesCatalog(state: CapabilitiesModel.State, model: Capabilit
     if (nothingMatches) {
         EmptyState(
             icon = IconName.SEARCH,
-            message = text(StringKeys.messengerFiltersNothingFound),
-            testTag = "capabilities-nothing-found",
+            title = text(StringKeys.messengerFiltersNothingFound),
+            testId = "capabilities-nothing-found",
         )
         // Returning here skips the groups, the agent shelf and the creation group, but the chips
         // above stay on screen so another filter can still be picked.
@@ -120,17 +121,17 @@ private fun CapabilitiesCatalog(state: CapabilitiesModel.State, model: Capabilit
                 CapabilityRow(
                     entry = entry,
                     name = model.nameOf(entry.serviceId),
-                    soonBadge = state.whatsAppSoon && entry.serviceId == "whatsapp",
-                    onClick = { model.open(entry.serviceId, wide) },
+                    soon = state.whatsAppSoon && entry.serviceId == "whatsapp",
+                    onOpen = { model.open(entry.serviceId, wide) },
                 )
             }
         }
     }
 
-    AgentShelfGroup(agents = agents, model = model)
+    AgentShelfGroup(sections = agents, model = model)
 
     if (showsCreation) {
-        CreationGroup(onCreate = { target -> model.openCreation(target, wide) })
+        CreationGroup(open = { target -> model.openCreation(target, wide) })
     }
 }
 
@@ -147,18 +148,18 @@ private fun CapabilityChips(
     // the top padding comes after it and is applied to the scrolling content.
     Row(
         modifier = Modifier
-            .padding(horizontal = Spacing.Step4)
+            .padding(horizontal = Spacing.step4)
             .horizontalScroll(rememberScrollState())
-            .padding(top = Spacing.Step4)
+            .padding(top = Spacing.step4)
             .testTag("capabilities-chips"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.Top,
     ) {
         chips.forEach { chip ->
             Chip(
-                label = text(chip.titleKey),
+                title = text(chip.titleKey),
                 selected = chip == selected,
-                testTag = "capabilities-chip-${chip.rawValue}",
+                testId = "capabilities-chip-${chip.rawValue}",
                 onClick = { onChoose(chip) },
             )
         }
@@ -168,7 +169,8 @@ private fun CapabilityChips(
 /**
  * The `when` has no else branch, so a new chip value won't compile until it gets a title key here.
  */
-val CapabilityChip.titleKey: String
+val CapabilityChip.titleKey: StringKey
+
     get() = when (this) {
         CapabilityChip.All -> StringKeys.nativeCapabilitiesChipAll
         CapabilityChip.Connected -> StringKeys.nativeCapabilitiesChipConnected

@@ -23,10 +23,11 @@ public object CapabilitiesFeatureModule : FeatureModule {
         with(registrar) {
             route<CapabilitiesRoute>(name, ModalWidth.M) { CapabilitiesScreen(it, services) }
             deepLink(name, PageLink("capabilities", CapabilitiesRoute))
-            // SitesRoute is registered under this feature with no content of its own.
-            route<SitesRoute>(name, ModalWidth.M) { }
-            // showsCount makes the menu display the count that CapabilitiesAttention publishes.
-            menuEntry(MenuEntry("capabilities", MenuGroup.Primary, CAPABILITIES_ORDER, IconName.LAYOUT_GRID, StringKeys.NativeCapabilitiesTitle, CapabilitiesRoute, SectionPresentation.Column, metadata = MenuMetadata(showsCount = true, attention = CapabilitiesAttention(services))))
+            // SitesRoute is registered under this feature and shows the published sites.
+            route<SitesRoute>(name, ModalWidth.M, sitesRouteContent)
+            // The attention makes the menu display the count that CapabilitiesAttention publishes.
+            menuEntry(MenuEntry("capabilities", MenuGroup.Primary, CAPABILITIES_ORDER, IconName.LAYOUT_GRID, StringKeys.nativeCapabilitiesTitle, CapabilitiesRoute, SectionPresentation.Column, metadata = MenuMetadata(attention = CapabilitiesAttention(services))))
+
         }
     }
 

@@ -58,7 +58,7 @@ public fun CapabilitiesScreen(route: Route, services: CapabilitiesServices) {
     val model = rememberRouteModel(
         route = route,
         role = CAPABILITIES_ROLE,
-        factory = { CapabilitiesModel(services) },
+        create = { CapabilitiesModel(services) },
     )
     CapabilitiesPage(model = model)
 }
@@ -83,30 +83,30 @@ public fun CapabilitiesPage(model: CapabilitiesModel) {
                 .background(Palette.surface),
         ) {
             SectionRoot(
-                title = text(StringKeys.NativeCapabilitiesTitle),
+                title = text(StringKeys.nativeCapabilitiesTitle),
                 trailing = {
                     Box {
                         // Only one chip can be chosen at a time, and All counts as no filter, so
                         // the badge is always 0 or 1.
                         FilterButton(
-                            activeCount = if (state.chip == CapabilityChip.All) 0 else 1,
+                            count = if (state.chip == CapabilityChip.All) 0 else 1,
                             onClick = { filtersOpen = true },
-                            contentDescription = text(StringKeys.MessengerFiltersTitle),
-                            testTag = "capabilities-filter",
+                            label = text(StringKeys.messengerFiltersTitle),
+                            testId = "capabilities-filter",
                         )
                         ActionMenu(
                             expanded = filtersOpen,
-                            onDismissRequest = { filtersOpen = false },
+                            onDismiss = { filtersOpen = false },
                         ) {
                             model.chips.forEach { chip ->
                                 MenuItem(
-                                    item = MenuItemText(text(chip.titleKey)),
+                                    text = MenuItemText(text(chip.titleKey)),
                                     onClick = {
                                         chip.also(model::choose)
                                         filtersOpen = false
                                     },
-                                    testTag = "capabilities-filter-${chip.rawValue}",
-                                    selectedIcon = if (state.chip == chip) IconName.CHECK else null,
+                                    testId = "capabilities-filter-${chip.rawValue}",
+                                    icon = if (state.chip == chip) IconName.CHECK else null,
                                 )
                             }
                         }
@@ -127,12 +127,12 @@ public fun CapabilitiesPage(model: CapabilitiesModel) {
                 ) {
                     SearchBar { fieldModifier ->
                         SearchField(
-                            placeholder = text(StringKeys.NativeCapabilitiesSearchPlaceholder),
-                            query = state.query,
-                            onQueryChanged = model::search,
-                            testTag = "capabilities-search",
+                            placeholder = text(StringKeys.nativeCapabilitiesSearchPlaceholder),
+                            text = state.query,
+                            onTextChange = model::search,
+                            testId = "capabilities-search",
                             modifier = fieldModifier,
-                            inputTestTag = "capabilities-search-input",
+                            fieldTestId = "capabilities-search-input",
                         )
                     }
                     CapabilitiesNotice(state = state, model = model)
@@ -152,23 +152,24 @@ private fun CapabilitiesNotice(state: CapabilitiesModel.State, model: Capabiliti
         val retry: () -> Unit = { scope.launch { model.reload() } }
         // The message is resolved once so the snapshot notice and the error banner always show
         // identical text.
-        val message = message(LocalLocalizer.current, failure)
+        val message = LocalLocalizer.current.message(failure)
         StaleNotice(
             notice = SnapshotNotice(
                 failure = failure,
                 savedAt = state.savedAt,
-                message = message,
+                refusal = message,
             ),
-            testTag = "capabilities-stale",
-            onRefresh = retry,
+            testId = "capabilities-stale",
+            retry = retry,
         ) {
             Banner(
-                message = message,
+                text = message,
                 tone = BannerTone.Error,
-                testTag = "capabilities-refresh-error",
+                testId = "capabilities-refresh-error",
                 action = BannerAction(
-                    label = text(StringKeys.CommonRetry),
-                    testTag = "capabilities-refresh-error-action",
+                    title = text(StringKeys.commonRetry),
+
+                    testId = "capabilities-refresh-error-action",
                     onClick = retry,
                 ),
             )

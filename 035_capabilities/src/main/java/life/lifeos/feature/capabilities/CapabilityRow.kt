@@ -15,6 +15,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.RowLeading
 import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.text
+import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.connectors.ConnectorMarks
 import life.lifeos.core.strings.StringKeys
 
@@ -30,13 +31,13 @@ fun CapabilityRow(
     // The subtitle is left out when ConnectorMarks.about returns null.
     ListRow(
         title = name,
-        testTag = "capabilities-row-${entry.serviceId}",
+        testId = "capabilities-row-${entry.serviceId}",
         onClick = onOpen,
-        subtitle = ConnectorMarks.about(LocalLocalizer.current, entry.serviceId)
+        sub = ConnectorMarks.about(LocalLocalizer.current, entry.serviceId)
             ?.let(ConnectorMarks::tagline),
         leading = RowLeading.Custom {
             LifeOSIcon(
-                glyph = ConnectorMarks.glyph(entry.serviceId),
+                name = ConnectorMarks.glyph(entry.serviceId),
                 modifier = Modifier.testTag("capabilities-mark-${entry.serviceId}"),
                 size = Metrics.iconSize,
                 tint = Palette.inkSecondary,
@@ -70,7 +71,7 @@ private fun trailing(entry: ConnectorCatalogEntry, onOpen: () -> Unit): RowTrail
                 // flow.
                 RowTrailing.Button(
                     text(StringKeys.conversationArtifactsConnectorConnect),
-                    testTag = "capabilities-connect-${entry.serviceId}",
+                    testId = "capabilities-connect-${entry.serviceId}",
                     onClick = onOpen,
                 )
             } else {
@@ -98,12 +99,22 @@ fun AgentShelfGroup(
         sections.forEach { section ->
             ListRow(
                 title = model.agentName(section.serviceId),
-                testTag = "capabilities-agent-${section.serviceId}",
+                testId = "capabilities-agent-${section.serviceId}",
                 onClick = { model.openAgent(section) },
-                subtitle = text(StringKeys.nativeAgentIntegrationsCatalogConnectHint),
+                sub = text(StringKeys.nativeAgentIntegrationsCatalogConnectHint),
+
                 leading = RowLeading.Custom { AgentTileMark() },
                 trailing = RowTrailing.Chevron,
             )
         }
     }
 }
+
+/** The leading mark of an external agent on the shelf. */
+@Composable
+fun AgentTileMark() {
+    LifeOSIcon(name = IconName.AGENT, size = Metrics.iconSize, tint = Palette.inkSecondary)
+}
+
+/** The one-line subtitle of a connector row: the first line of its description. */
+fun ConnectorMarks.tagline(about: String): String = about.lineSequence().first()

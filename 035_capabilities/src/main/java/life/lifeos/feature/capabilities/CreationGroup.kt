@@ -30,7 +30,7 @@ fun CreationGroup(open: (CreationTarget) -> Unit) {
         CreationTarget.entries.forEach { target ->
             ListRow(
                 title = text(target.title),
-                testTag = "capabilities-row-${target.id}",
+                testId = "capabilities-row-${target.id}",
                 // Tapping the row hands its target to the host
                 onClick = remember(open, target) { { open(target) } },
                 leading = RowLeading.Custom {

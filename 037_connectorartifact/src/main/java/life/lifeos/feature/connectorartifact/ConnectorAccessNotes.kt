@@ -23,7 +23,7 @@ fun ConnectorAccessNotes(view: ConnectorView, model: ConnectorModel) {
     }
     if (ConnectorAccess.toAgent(view, recipient)) {
         InfoNote(
-            text(StringKeys.conversationArtifactsConnectorRecipient, mapOf("agent" to recipient.agentName)),
+            text(StringKeys.conversationArtifactsConnectorRecipient, mapOf("agent" to recipient.agentName.orEmpty())),
             Modifier.testTag("connector-recipient"),
         )
     }

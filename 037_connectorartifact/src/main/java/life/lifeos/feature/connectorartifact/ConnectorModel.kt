@@ -210,7 +210,7 @@ class ConnectorModel(
             returnTo = roomId?.let { "/chats/$it" },
             // The recipient rides the request ONLY when it claims the
             // view's subject agent — see ConnectorAccess.
-            onBehalfOfAgentId =
+            agentId =
                 if (toAgent)
                     recipient.value.agentId
                 else null,

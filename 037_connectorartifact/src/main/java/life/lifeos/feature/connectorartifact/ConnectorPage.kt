@@ -125,9 +125,10 @@ private fun ConnectorUsers(agents: List<ConnectorAgentAccess>, model: ConnectorM
         agents.forEach { agent ->
             ListRow(
                 title = agent.name,
-                testTag = "connector-user-${agent.agentId}",
-                onActivate = { model.openAgent(agent.agentId) },
-                subtitle = text(stateKey(agent.state)),
+                testId = "connector-user-${agent.agentId}",
+                onClick = { model.openAgent(agent.agentId) },
+                sub = text(stateKey(agent.state)),
+
                 trailing = RowTrailing.Chevron,
             )
         }

@@ -94,7 +94,7 @@ public object ConnectorPresentation {
         // The scope set is ignored for any client other than Lifeos, even when present.
         val scope =
             scopeSet?.takeIf { client == ConnectorViewClient.Lifeos }?.let(ConnectorAccess::scopeTitle)
-        if (scope != null) return ConnectorStatus(StringKeys.conversationArtifactsConnectorStateConnectedScope, scopeTitle = scope)
+        if (scope != null) return ConnectorStatus(StringKeys.conversationArtifactsConnectorStateConnectedScope, scope = scope)
         // Only a null tool count skips this branch; a count of 0 still uses the tools copy, passed
         // as "count".
         tools?.let { tools -> return ConnectorStatus(StringKeys.conversationArtifactsConnectorStateConnectedTools, mapOf("count" to tools)) }

@@ -7,7 +7,7 @@ import life.lifeos.core.network.ApiError
  *
  * Whether Retry is offered is the platform's, passed through from the error.
  */
-internal data class ConnectorRefusal(val run: ConnectorRun, val error: ApiError) {
+data class ConnectorRefusal(val run: ConnectorRun, val error: ApiError) {
     /**
      * Read on every access, so it follows the error's flag.
      */

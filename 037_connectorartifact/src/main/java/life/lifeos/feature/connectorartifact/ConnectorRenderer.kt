@@ -33,9 +33,9 @@ class ConnectorRenderer(private val services: ConnectorServices) : ArtifactRende
             serializer = ConnectorArtifact.serializer(),
             maxSchemaVersion = maxSchemaVersion,
             texts = StructuredCardTexts(
-                loading = text(StringKeys.ConversationArtifactsConnectorStateLoading),
+                loading = text(StringKeys.conversationArtifactsConnectorStateLoading),
                 unavailable = text(
-                    StringKeys.ConversationArtifactsConnectorCardUnavailable,
+                    StringKeys.conversationArtifactsConnectorCardUnavailable,
                 ),
             ),
         ) { artifact ->

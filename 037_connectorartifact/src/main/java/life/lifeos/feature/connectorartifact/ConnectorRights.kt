@@ -25,25 +25,25 @@ internal object ConnectorRights {
         // Read is always granted. Send and manage each show their granted or withheld text, so the
         // list always holds three entries.
         return SummaryRights(
-            title = localizer.text(StringKeys.NativeArtifactsConnectorRightsTitle),
+            title = localizer.text(StringKeys.nativeArtifactsConnectorRightsTitle),
             permissions = listOf(
                 SummaryPermission(
-                    localizer.text(StringKeys.NativeArtifactsConnectorRightsRead),
-                    granted = true,
+                    localizer.text(StringKeys.nativeArtifactsConnectorRightsRead),
+                    allowed = true,
                 ),
                 SummaryPermission(
                     localizer.text(
-                        if (canSend) StringKeys.NativeArtifactsConnectorRightsSend
-                        else StringKeys.NativeArtifactsConnectorRightsNoSend,
+                        if (canSend) StringKeys.nativeArtifactsConnectorRightsSend
+                        else StringKeys.nativeArtifactsConnectorRightsNoSend,
                     ),
-                    granted = canSend,
+                    allowed = canSend,
                 ),
                 SummaryPermission(
                     localizer.text(
-                        if (canManage) StringKeys.NativeArtifactsConnectorRightsManage
-                        else StringKeys.NativeArtifactsConnectorRightsNoManage,
+                        if (canManage) StringKeys.nativeArtifactsConnectorRightsManage
+                        else StringKeys.nativeArtifactsConnectorRightsNoManage,
                     ),
-                    granted = canManage,
+                    allowed = canManage,
                 ),
             ),
         )

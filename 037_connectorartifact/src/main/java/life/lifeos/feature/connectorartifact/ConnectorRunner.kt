@@ -5,7 +5,7 @@ import life.lifeos.core.featurekit.device.ExternalBrowser
 /**
  * Holds what a connect flow needs to run for a card.
  */
-internal class ConnectorRunner(
+class ConnectorRunner(
     val model: ConnectorModel,
     val services: ConnectorServices,
     val browser: ExternalBrowser,

@@ -45,8 +45,8 @@ fun ConnectorScreen(
         return
     }
     val model =
-        rememberRouteModel(route, key = "connector") {
-            ConnectorModel(serviceId = route.serviceId, components = null, services = services)
+        rememberRouteModel(route, role = "connector") {
+            ConnectorModel(serviceId = route.serviceId, roomId = null, services = services)
         }
     ConnectorWindow(
         serviceId = route.serviceId,
@@ -65,9 +65,9 @@ private fun GmailScreen(
     services: ConnectorServices,
 ) {
     val model =
-        rememberRouteModel(route, key = "connector-gmail") {
+        rememberRouteModel(route, role = "connector-gmail") {
             GmailPageModel(
-                connector = ConnectorModel(serviceId = route.serviceId, components = null, services = services),
+                connector = ConnectorModel(serviceId = route.serviceId, roomId = null, services = services),
                 services = services,
             )
         }

@@ -41,7 +41,7 @@ import life.lifeos.core.designsystem.SummaryRights
 import life.lifeos.core.designsystem.SummaryStatus
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.connectors.ConnectorAccess
 import life.lifeos.core.featurekit.connectors.ConnectorMarks
@@ -59,11 +59,11 @@ private const val CONNECTOR_TAG = "connector"
 fun ConnectorStateView(
     model: ConnectorModel,
     services: ConnectorServices,
-    browser: ExternalBrowser? = rememberExternalBrowser(),
+    browser: ExternalBrowser = rememberExternalBrowser(),
 ) {
     val phase by model.phase.collectAsStateWithLifecycle()
     val running by model.running.collectAsStateWithLifecycle()
-    val name = ConnectorMarks.name(localLocalizer.current, model.serviceId)
+    val name = ConnectorMarks.name(LocalLocalizer.current, model.serviceId)
     val regionLabel = text(StringKeys.conversationArtifactsConnectorRegion, mapOf("service" to name))
 
     // Keyed on `model`, so loading runs once per model instance and again only when the model
@@ -76,10 +76,10 @@ fun ConnectorStateView(
         if (connectedRights != null) text(StringKeys.conversationArtifactsConnectorStateConnected)
         else connectorSubtitle(model, phase)
     val head = SummaryHeading(
-        head = SettingsHead(ConnectorMarks.glyph(model.serviceId), name, subtitle),
-        selected = false,
+        text = SettingsHead(ConnectorMarks.glyph(model.serviceId), name, subtitle),
+        confirmed = false,
         status = chatStatus(phase),
-        testId = CONNECTOR_TAG,
+        tag = CONNECTOR_TAG,
     )
     // The full-page route opens from the card itself; `null` hides it so only action buttons remain.
     val openPage: (@Composable () -> Unit)? = when {
@@ -96,16 +96,16 @@ fun ConnectorStateView(
     ConnectCardFrame(
         heading = head,
         modifier = Modifier.semantics { contentDescription = regionLabel }.testTag("connector-card"),
-        tail = openPage,
+        marker = openPage,
     ) {
         if (connectedRights != null) {
             // A blank account name counts as absent, so no empty account row is shown.
             val account = (phase as? ConnectorPhase.Ready)?.view?.account?.takeIf { it.isNotBlank() }
                 ?.let { SummaryDetail(text(StringKeys.conversationArtifactsConnectorAccount), it) }
             ConnectedAccess(
-                identity = account,
+                account = account,
                 rights = connectedRights,
-                configure = ChatAction(text(StringKeys.nativeArtifactsConnectorConfigure), "connector-configure", model::configure),
+                configure = ChatAction(text(StringKeys.nativeArtifactsConnectorConfigure), "connector-configure", model::openPage),
             )
         } else {
             ConnectorBody(model, phase)
@@ -123,7 +123,7 @@ private fun connectedRights(model: ConnectorModel, phase: ConnectorPhase): Summa
     val view = (phase as? ConnectorPhase.Ready)?.view?.takeIf {
         it.state == ConnectorState.Connected && model.roomId != null
     } ?: return null
-    return ConnectorRights.of(view.scopeSet, localLocalizer.current)
+    return ConnectorRights.of(view.scopeSet, LocalLocalizer.current)
 }
 
 @Composable
@@ -134,7 +134,7 @@ private fun connectorSubtitle(model: ConnectorModel, phase: ConnectorPhase): Str
     // The `scope` argument is added only when the status carries one, and it is localized before
     // being passed in.
     val args = if (scope == null) status.arguments else status.arguments + ("scope" to text(scope))
-    return ConnectorPresentation.subtitle(localLocalizer.current, category, text(status.key, args))
+    return ConnectorPresentation.subtitle(LocalLocalizer.current, category, text(status.key, args))
 }
 
 /** A connection state mapped onto the shared row badge. */
@@ -202,10 +202,10 @@ internal fun ConnectorActions(phase: ConnectorPhase, model: ConnectorModel, runn
         (phase as? ConnectorPhase.Refused)?.let {
             // A refused phase and a separate refusal value can both show at once, each under its
             // own test tag.
-            InlineStatus(text = message(localLocalizer.current, it.error), modifier = Modifier.testTag("connector-refused"), tone = InlineStatusTone.Error)
+            InlineStatus(text = LocalLocalizer.current.message(it.error), modifier = Modifier.testTag("connector-refused"), tone = InlineStatusTone.Error)
         }
         refusal?.let {
-            InlineStatus(text = message(localLocalizer.current, it.error), modifier = Modifier.testTag("connector-failure"), tone = InlineStatusTone.Error)
+            InlineStatus(text = LocalLocalizer.current.message(it.error), modifier = Modifier.testTag("connector-failure"), tone = InlineStatusTone.Error)
         }
         // The disconnect warning sits right before the button it guards; sign-in actions also need `canConnect`.
         for (action in ConnectorPresentation.actions(phase)) {
@@ -238,12 +238,13 @@ private fun ActionButton(action: ConnectorAction, runner: ConnectorRunner, allow
         onClick = {
             when (action) {
                 ConnectorAction.ComingSoon -> Unit
-                ConnectorAction.Retry -> scope.launch { runRetry(runner) }
+                ConnectorAction.Retry -> scope.launch { ConnectorLoadAction(runner)() }
                 // Sign-in runs in the services' `signIns` scope, not the button's `scope`. The
                 // button's scope is cancelled when this composable leaves composition, so sign-in
                 // would be cut short if the card were left mid-flow.
-                ConnectorAction.Connect, ConnectorAction.Reconnect -> runner.services.signIns.launch { runConnect(runner) }
-                ConnectorAction.Disconnect -> scope.launch { runDisconnect(runner) }
+                ConnectorAction.Connect, ConnectorAction.Reconnect -> runner.services.signIns.launch { ConnectorConnectAction(runner)() }
+                ConnectorAction.Disconnect -> scope.launch { ConnectorDisconnectAction(runner)() }
+
             }
         },
         kind = if (action.primary) ButtonKind.Primary else ButtonKind.Secondary,
@@ -265,4 +266,4 @@ private fun stateColor(tone: ConnectorTone): Color = when (tone) {
 @Composable
 @ReadOnlyComposable
 internal fun serviceText(serviceId: String, field: String): String? =
-    ConnectorMarks.serviceText(localLocalizer.current, serviceId, field)
+    ConnectorMarks.serviceText(LocalLocalizer.current, serviceId, field)

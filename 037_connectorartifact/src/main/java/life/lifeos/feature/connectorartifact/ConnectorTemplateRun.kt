@@ -27,7 +27,7 @@ class ConnectorTemplateRun(
     private val browser: ExternalBrowser,
 ) : ArtifactTemplateRun {
     /** Node id of the button whose flow is running. */
-    var busy by mutableStateOf<String?>(null)
+    override var busy by mutableStateOf<String?>(null)
         private set
 
     /**
@@ -73,11 +73,11 @@ class ConnectorTemplateRun(
                 model.connect(browser)
                 // Surface a refusal the connect attempt recorded.
                 model.refusal.value?.let {
-                    showFailure(services.toasts, it.error, services.localizer.message(it.error))
+                    services.toasts.showFailure(it.error, services.localizer.message(it.error))
                 }
             }
             is ConnectorPhase.Refused ->
-                showFailure(services.toasts, phase.error, services.localizer.message(phase.error))
+                services.toasts.showFailure(phase.error, services.localizer.message(phase.error))
             else -> refused(serviceId, phase)
         }
     }

@@ -19,9 +19,9 @@ import life.lifeos.core.strings.StringKeys
 @Composable
 fun EmailDraftPlaceholder(origin: ArtifactViewing) {
     val headline = ArtifactHeadline(
-        icon = IconName.MAIL,
+        mark = IconName.MAIL,
         title = text(StringKeys.nativeArtifactsEmailDraftTitle),
-        subtitle = "",
+        caption = "",
     )
     // The key includes headline, which is rebuilt on every composition, so the spec is reused only
     // while the new headline equals the previous one.
@@ -29,5 +29,5 @@ fun EmailDraftPlaceholder(origin: ArtifactViewing) {
         ArtifactFrameSpec(ArtifactActionTarget(origin), headline, ArtifactActionSet.None)
     }
     // No actions and an empty body, so the frame shows just the headline.
-    ArtifactCardFrame(spec = spec, modifier = Modifier.testTag("email-draft-card"), body = {})
+    ArtifactCardFrame(spec = spec, modifier = Modifier.testTag("email-draft-card"), cover = {})
 }

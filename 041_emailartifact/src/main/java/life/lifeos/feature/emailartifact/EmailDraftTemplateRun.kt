@@ -32,7 +32,7 @@ class EmailDraftTemplateRun(
      * whatever account or draft: artifact "a1" gives "email-draft:a1".
      */
     private val clientRequestId = "email-draft:$artifactId"
-    var busy by mutableStateOf<String?>(null)
+    override var busy by mutableStateOf<String?>(null)
         private set
 
     override fun run(node: String, action: UiActionCustom, state: Map<String, UiValue>) {
@@ -53,8 +53,8 @@ class EmailDraftTemplateRun(
                 Endpoint(
                     method = HTTPMethod.Post,
                     path = "/mail/accounts/$accountId/drafts/$draftId/send",
-                    responseSerializer = MailSendResult.serializer(),
-                    requestBody = RequestBody.Json(contractJson.encodeToString(MailChangeRequest.serializer(), MailChangeRequest(clientRequestId)).encodeToByteArray()),
+                    decoder = MailSendResult.serializer(),
+                    body = RequestBody.Json(contractJson.encodeToString(MailChangeRequest.serializer(), MailChangeRequest(clientRequestId)).encodeToByteArray()),
                 ),
             )
             services.logger.info("email_draft_template_sent")

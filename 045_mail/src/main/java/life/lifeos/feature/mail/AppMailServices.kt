@@ -42,9 +42,9 @@ class AppMailServices(private val services: AppServices) : MailServices {
     // Attachments download through the artifact layer, which also opens or saves them.
     override val attachments: MailAttachmentFiles = services.artifacts.services.let { artifacts ->
         MailAttachmentFiles(
-            downloader = artifacts.downloads,
-            opener = artifacts.presenter::openFile,
-            saver = artifacts.presenter::saveFile,
+            downloads = artifacts.downloads,
+            show = artifacts.presenter::openFile,
+            export = artifacts.presenter::saveFile,
         )
     }
     /**
@@ -52,10 +52,10 @@ class AppMailServices(private val services: AppServices) : MailServices {
      * below likewise needs `disk` already built.
      */
     override val disk = MailDisk(
-        sources = services.sources,
-        dir = services.cacheDirectory,
-        cacheScope = services.mainScope,
-        attachments = attachments,
+        storage = services.sources,
+        cacheDirectory = services.cacheDirectory,
+        scope = services.mainScope,
+        files = attachments,
     )
     override val savedSearch = MailSavedSearch(disk)
 
@@ -105,7 +105,7 @@ class AppMailServices(private val services: AppServices) : MailServices {
      * and is only passed through. Each call connects fresh, with reconnect false.
      */
     override suspend fun connectGmail(browser: ExternalBrowser, loginHint: String?): ConnectorResult =
-        this.browser.connect(ConnectorTarget(GMAIL, MAIL_RETURN, reconnect = false, loginHint = loginHint), browser)
+        this.browser.connect(ConnectorTarget(GMAIL, MAIL_RETURN, loginHint = loginHint), browser)
 
     private companion object {
         const val GMAIL = "gmail"

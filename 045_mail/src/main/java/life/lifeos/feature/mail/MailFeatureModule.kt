@@ -63,7 +63,7 @@ public object MailFeatureModule : FeatureModule {
             val account = overview.state.value.accounts.firstOrNull { it.id == route.accountId }
             // The account is looked up when the route is built, so an unknown id or an empty
             // account list gives a null sender.
-            MailComposeScreen(services, route, senderAddress = account?.address)
+            MailComposeScreen(services, route, from = account?.address)
         }
     }
 }

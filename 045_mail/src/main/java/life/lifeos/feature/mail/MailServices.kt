@@ -49,7 +49,7 @@ public interface MailServices {
     public val sentLetters: SentLetters
 
     /** Connects a Gmail account through the external browser. */
-    public suspend fun connectGmail(browser: ExternalBrowser, loginHint: String? = null): ConnectorResult?
+    public suspend fun connectGmail(browser: ExternalBrowser, loginHint: String? = null): ConnectorResult
 
     /** Registers a step to run before sign-out. */
     public fun beforeSignOut(step: suspend () -> Unit)

@@ -32,11 +32,11 @@ object NotificationsFeatureModule : FeatureModule {
         // among the other Primary entries.
         registrar.menuEntry(
             MenuEntry(
-                key = "notifications",
+                id = "notifications",
                 group = MenuGroup.Primary,
                 order = NOTIFICATIONS_ORDER,
                 icon = IconName.BELL,
-                title = StringKeys.settingsNotificationsTitle,
+                titleKey = StringKeys.settingsNotificationsTitle,
                 route = NotificationsRoute,
                 presentation = SectionPresentation.Modal
             )

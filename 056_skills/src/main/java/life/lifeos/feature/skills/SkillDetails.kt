@@ -52,14 +52,15 @@ fun SkillDetails(
         CardGroup(title = text(StringKeys.messengerSkillsScreenSkill)) {
             ListRow(
                 title = text(StringKeys.messengerSkillsScreenEnabled),
-                testTag = "skill-screen-enabled",
+                testId = "skill-screen-enabled",
                 onClick = null,
-                leading = RowLeading.Icon(name = IconName.CHECK),
+                leading = RowLeading.Icon(icon = IconName.CHECK),
                 trailing = RowTrailing.Custom {
                     SkillSwitch(
                         skill = skill,
-                        testTag = "skill-screen-switch",
-                        onCheckedChange = if (canToggle) {
+                        testId = "skill-screen-switch",
+                        toggle = if (canToggle) {
+
                             { scope.launch { store.toggle(skill.id) } }
                         } else {
                             // Passing null instead of a no-op lambda leaves the switch with no
@@ -112,7 +113,7 @@ fun ToggleFailureBanner(failure: String?) {
     failure?.let { message ->
         Banner(
             text = message,
-            testTag = "skills-toggle-error",
+            testId = "skills-toggle-error",
             tone = BannerTone.Error,
         )
     }
@@ -127,7 +128,7 @@ private fun SkillFact(
 ) {
     ListRow(
         title = title,
-        testTag = "skill-screen-fact-${icon.name.lowercase()}",
+        testId = "skill-screen-fact-${icon.name.lowercase()}",
         onClick = null,
         modifier = modifier,
         leading = RowLeading.Icon(icon),

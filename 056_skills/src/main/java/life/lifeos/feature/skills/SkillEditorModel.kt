@@ -103,7 +103,7 @@ class SkillEditorModel(private val skillId: String, private val store: SkillsCat
             roomId = room,
             edit = NativeSkillEditArguments(
                 content = current.content,
-                sha256 = skill.content.sha256,
+                expectedContentSha256 = skill.content.sha256,
                 expectedRevision = revision ?: return,
                 skillId = skillId,
             ),

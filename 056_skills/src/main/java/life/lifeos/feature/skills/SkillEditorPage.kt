@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import life.lifeos.core.designsystem.BackHandler
 import life.lifeos.core.designsystem.Banner
+import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.BannerAction
 import life.lifeos.core.designsystem.BannerTone
 import life.lifeos.core.designsystem.IconButton
@@ -58,8 +59,8 @@ fun SkillEditorPage(
                 navigation = {
                     IconButton(
                         icon = IconName.ARROW_LEFT,
-                        contentDescription = text(StringKeys.commonBack),
-                        testTag = "skill-editor-back",
+                        label = text(StringKeys.commonBack),
+                        testId = "skill-editor-back",
                         onClick = onDismiss,
                         enabled = !state.sending,
                     )
@@ -92,13 +93,13 @@ fun SkillEditorPage(
                 }
                 SkillReadOnlyNotice(state, callbacks)
                 LifeOSButton(
-                    text = text(StringKeys.messengerSkillsEditorSave),
-                    testTag = "skill-edit-save",
+                    title = text(StringKeys.messengerSkillsEditorSave),
+                    testId = "skill-edit-save",
                     onClick = callbacks.save,
                     busy = state.sending,
-                    fillWidth = true,
+                    fullWidth = true,
                     enabled = state.canSave,
-                    primary = true,
+                    kind = ButtonKind.Primary,
                 )
                 // This is the complement of the check above the form, so the failure view never
                 // appears twice.
@@ -118,13 +119,13 @@ fun SkillReadOnlyNotice(
     // This draws nothing unless the skill is view-only.
     if (!state.viewOnly) return
     Banner(
-        message = text(StringKeys.nativeSkillsEditorReadOnly),
-        testTag = "skill-edit-readonly",
+        text = text(StringKeys.nativeSkillsEditorReadOnly),
+        testId = "skill-edit-readonly",
         tone = BannerTone.Warning,
         action =
             BannerAction(
-                label = text(StringKeys.nativeSkillsEditorOpenCatalog),
-                testTag = "skill-edit-catalog",
+                title = text(StringKeys.nativeSkillsEditorOpenCatalog),
+                testId = "skill-edit-catalog",
                 onClick = { callbacks.recover(SkillEditorRecovery.Catalog) },
             ),
     )

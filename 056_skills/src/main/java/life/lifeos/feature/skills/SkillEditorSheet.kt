@@ -43,7 +43,7 @@ import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.Spinner
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.strings.StringKeys
@@ -69,10 +69,8 @@ public fun SkillEditor(
             save = { scope.launch { model.save() } },
             recover = { recovery ->
                 scope.launch {
-                    model.recover(recovery)
-                    // Dismiss only after the recovery finishes, and only for Saved. The other
-                    // recoveries keep the editor open.
-                    if (recovery == SkillEditorRecovery.Saved) onDismiss()
+                    // The Catalog recovery dismisses the editor; the other recoveries keep it open.
+                    SkillEditorRecoveryAction(recovery, model, onDismiss)()
                 }
             },
         )
@@ -100,10 +98,10 @@ public fun SkillEditorSheet(
             title = text(StringKeys.messengerSkillsEditorTitle),
             subtitle = state.detail?.skill?.name,
             onBack = onDismiss.takeIf { LocalWindowWidthClass.current.isRegular && !state.sending },
-            backTestTag = "skill-editor-back",
-            closeTestTag = "skill-editor-close",
+            backTestId = "skill-editor-back",
+            closeTestId = "skill-editor-close",
         ),
-        allowContentDismiss = !state.sending,
+        dismissible = !state.sending,
     ) { control ->
         // Close the sheet once the save outcome is known to be saved.
         LaunchedEffect(state.saved) { if (state.saved == true) control.close() }
@@ -113,7 +111,7 @@ public fun SkillEditorSheet(
         Column(
             Modifier.weight(1f, fill = false)
                 .verticalScroll(rememberScrollState())
-                .padding(horizontal = getGutter(sheetKind)),
+                .padding(horizontal = sheetKind.gutter),
             verticalArrangement = Arrangement.spacedBy(Spacing.step4),
             horizontalAlignment = Alignment.Start,
         ) {
@@ -160,10 +158,10 @@ public fun SkillEditorField(
         // Anything not editable is read-only. A view-only skill stays enabled, so its text can be
         // focused, except while sending or while the outcome is unconfirmed.
         LifeOSTextField(
-            label = "",
-            value = state.content,
-            onValueChange = callbacks.change,
-            testTag = "skill-edit-content",
+            placeholder = "",
+            text = state.content,
+            onTextChange = callbacks.change,
+            testId = "skill-edit-content",
             modifier = Modifier.fillMaxWidth().semantics { contentDescription = label },
             lines = 3..12,
             enabled = state.editable || (state.viewOnly && !state.sending && !state.unconfirmed),
@@ -197,8 +195,8 @@ public fun SkillEditorFailure(
     }
     // The action tag comes from the lowercased recovery name, e.g. Check gives "skill-edit-check".
     Banner(
-        message = message,
-        testTag = "skill-edit-error",
+        text = message,
+        testId = "skill-edit-error",
         tone = if (state.needsReopen) BannerTone.Warning else BannerTone.Error,
         action = recovery?.let { action ->
             BannerAction(
@@ -220,25 +218,23 @@ private fun ColumnScope.SkillEditorFooter(
         SheetFooter {
             LifeOSButton(
                 title = text(StringKeys.commonRetry),
-                testTag = "skill-edit-retry",
-                onPress = { callbacks.recover(SkillEditorRecovery.Retry) },
+                testId = "skill-edit-retry",
+                onClick = { callbacks.recover(SkillEditorRecovery.Retry) },
                 modifier = Modifier.weight(1f),
                 kind = ButtonKind.Secondary,
                 fullWidth = true,
-                singleLine = true,
             )
         }
     }
     SheetFooter {
         LifeOSButton(
             title = text(StringKeys.messengerSkillsEditorSave),
-            testTag = "skill-edit-save",
-            onPress = callbacks.save,
+            testId = "skill-edit-save",
+            onClick = callbacks.save,
             modifier = Modifier.weight(1f),
             busy = state.sending,
             fullWidth = true,
             enabled = state.canSave,
-            singleLine = true,
         )
     }
 }

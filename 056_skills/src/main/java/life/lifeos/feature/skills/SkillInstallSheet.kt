@@ -29,7 +29,10 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.text
+import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.featurekit.LocalScreenChrome
+import life.lifeos.core.featurekit.ScreenHeader
+
 import life.lifeos.core.featurekit.ScreenChrome
 import life.lifeos.core.featurekit.ScreenNavigation
 import life.lifeos.core.strings.StringKeys
@@ -69,7 +72,7 @@ public fun SkillInstallScreen(
       LocalScreenChrome provides ScreenChrome(ScreenNavigation.Back, dismiss),
       LocalOnSurface provides true,
     ) {
-      LifeOSImageTopBar(title = text(StringKeys.messengerSkillsHubInstall))
+      ScreenHeader(title = text(StringKeys.messengerSkillsHubInstall))
     }
 
     Column(
@@ -87,28 +90,28 @@ public fun SkillInstallScreen(
       val label = text(StringKeys.messengerSkillsHubIdentifier)
       LabeledField(label) {
         LifeOSTextField(
-          label = label,
-          value = identifier,
-          onValueChange = { identifier = it },
-          testTag = "skills-hub-identifier",
+          placeholder = label,
+          text = identifier,
+          onTextChange = { identifier = it },
+          testId = "skills-hub-identifier",
           enabled = !state.locked,
         )
       }
 
       LifeOSText(
         text = text(StringKeys.messengerSkillsHubCaption),
-        textStyle = TextStyle.Label,
+        style = TextStyle.Label,
         color = Palette.inkMuted,
       )
 
       LifeOSButton(
-        text = text(StringKeys.messengerSkillsHubInstall),
-        testTag = "skills-hub-install",
+        title = text(StringKeys.messengerSkillsHubInstall),
+        testId = "skills-hub-install",
         onClick = { scope.launch { model.install(identifier) } },
-        loading = state.sending,
+        busy = state.sending,
         fullWidth = true,
         enabled = identifier.isNotBlank() && !state.unconfirmed,
-        primary = true,
+        kind = ButtonKind.Primary,
       )
 
       SkillMutationNotice(model = model)

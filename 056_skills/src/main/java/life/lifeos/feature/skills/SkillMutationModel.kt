@@ -15,7 +15,7 @@ import life.lifeos.core.featurekit.commands.NativeCommandOutcome
 import life.lifeos.core.network.ApiError
 import life.lifeos.feature.skills.rules.SkillOwnership
 
-internal class SkillMutationModel(
+class SkillMutationModel(
     private val store: SkillsCatalogStore,
 ) {
     data class State(

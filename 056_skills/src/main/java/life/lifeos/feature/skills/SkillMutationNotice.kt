@@ -10,7 +10,7 @@ import life.lifeos.core.contracts.NativeSkillProposal
 import life.lifeos.core.designsystem.Banner
 import life.lifeos.core.designsystem.BannerAction
 import life.lifeos.core.designsystem.BannerTone
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.message
 import life.lifeos.core.strings.StringKeys
@@ -32,15 +32,16 @@ fun SkillMutationNotice(
     // Only an unconfirmed save with an available receipt gets a check action. The remembered
     // lambda stays the same across recompositions.
     val recovery = if (state.unconfirmed && model.receiptAvailable) BannerAction(
-        label = text(StringKeys.nativeSkillsEditorCheckSaved),
-        testTag = "skills-mutation-check",
+        title = text(StringKeys.nativeSkillsEditorCheckSaved),
+        testId = "skills-mutation-check",
         busy = state.sending,
-        action = remember<() -> Unit>(scope, model) { { scope.launch { model.check() } } },
+        onClick = remember<() -> Unit>(scope, model) { { scope.launch { model.check() } } },
+
     ) else null
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     Banner(
         text = localizer.message(current),
-        testTag = "skills-mutation-error",
+        testId = "skills-mutation-error",
         tone = BannerTone.Error,
         action = recovery,
     )

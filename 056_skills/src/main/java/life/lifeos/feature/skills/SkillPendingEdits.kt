@@ -26,5 +26,5 @@ internal class SkillPendingEdits(private val services: SkillsServices, private v
     fun save(intent: SkillEditIntent) =
         services.defaults.set(Json.encodeToString(SkillPendingEdit(intent.roomId, intent.edit)), key)
 
-    fun clear() = services.defaults.set(null, key)
+    fun clear() = services.defaults.set(null as String?, key)
 }

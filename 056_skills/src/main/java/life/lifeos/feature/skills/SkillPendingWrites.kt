@@ -26,7 +26,7 @@ internal class SkillPendingWrites(private val services: SkillsServices) {
         Json.encodeToString(SkillPendingWrite(intent.roomId, intent.commandId, intent.arguments)), KEY,
     )
 
-    fun clear() = services.defaults.set(null, KEY)
+    fun clear() = services.defaults.set(null as String?, KEY)
 
     private companion object {
         // One shared key, so saving a new write replaces any unsent one, whatever its command.

@@ -35,13 +35,14 @@ internal fun SkillRemoval(
     ConfirmDialog(
         text = DialogText(
             title = text(StringKeys.messengerSkillsRemoveTitle, mapOf("name" to skill.name)),
-            body = text(StringKeys.messengerSkillsRemoveBody),
+            message = text(StringKeys.messengerSkillsRemoveBody),
         ),
         confirm = DialogAction(text(StringKeys.messengerSkillsScreenRemove), "skill-remove-confirm", {
             // Closes before launching, so a second tap cannot fire another removal.
             onDismiss()
             scope.launch { model.remove(skill.id) }
         }, true, IconName.TRASH),
-        dismiss = DialogAction(text(StringKeys.commonCancel), "skill-remove-cancel", onDismiss),
+        cancel = DialogAction(
+text(StringKeys.commonCancel), "skill-remove-cancel", onDismiss),
     )
 }

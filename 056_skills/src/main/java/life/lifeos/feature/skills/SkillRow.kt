@@ -35,7 +35,7 @@ fun SkillRow(skill: NativeSkillItem, store: SkillsCatalogStore, access: ToggleAc
             onClick = { store.services.navigator?.push(SkillRoute(skill.id)) },
             modifier = Modifier
                 .semantics { contentDescription = openLabel },
-            subtitle = skill.description.ifEmpty { null },
+            sub = skill.description.ifEmpty { null },
             leading = RowLeading.Icon(SkillCategoryIcon.of(skill.category)),
             trailing = RowTrailing.Custom {
                 // Without toggle access the trailing slot stays empty, so the row shows no switch

@@ -85,8 +85,8 @@ fun SkillScreen(
     CompositionLocalProvider(LocalOnSurface provides true) {
         Column(Modifier.fillMaxSize().background(Palette.surface)) {
             ScreenHeader(
-                title = state.skill(skillId)?.name ?: text(StringKeys.MessengerSkillsScreenSkill),
-                subtitle = text(StringKeys.MessengerSkillsScreenSkill),
+                title = state.skill(skillId)?.name ?: text(StringKeys.messengerSkillsScreenSkill),
+                subtitle = text(StringKeys.messengerSkillsScreenSkill),
             )
             Column(
                 Modifier
@@ -127,24 +127,24 @@ private fun SkillContent(
     val localizer = LocalLocalizer.current
     // Runs in this composable's scope, so a pending retry is cancelled when the content leaves
     // composition.
-    val retry: () -> Unit = { scope.launch { store.retry() } }
-    val retryTitle = text(StringKeys.CommonRetry)
+    val retry: () -> Unit = { scope.launch { store.reload() } }
+    val retryTitle = text(StringKeys.commonRetry)
 
     when (val phase = state.phase) {
         SkillsCatalogStore.Phase.Loading ->
-            LoadingState(text(StringKeys.MessengerSkillsCatalogLoading))
+            LoadingState(text(StringKeys.messengerSkillsCatalogLoading))
         is SkillsCatalogStore.Phase.Failed -> {
             // Connection failures get the offline notice; any other error shows its own message
             // with a retry action.
             if (phase.error.isConnectionFailure()) {
-                OfflineNotice(testTagPrefix = "skill-screen-offline", onRetry = retry)
+                OfflineNotice(testId = "skill-screen-offline", retry = retry)
             } else {
                 EmptyState(
                     icon = IconName.ALERT,
-                    title = message(localizer, phase.error),
-                    testTagPrefix = "skill-screen-retry",
+                    title = localizer.message(phase.error),
+                    testId = "skill-screen-retry",
                     actionTitle = retryTitle,
-                    action = retry,
+                    onAction = retry,
                 )
             }
         }
@@ -157,9 +157,9 @@ private fun SkillContent(
                 EmptyState(
                     icon = IconName.SKILLS,
                     title = localizer.failureText("native_skill_not_found"),
-                    testTagPrefix = "skill-screen-retry",
+                    testId = "skill-screen-retry",
                     actionTitle = retryTitle,
-                    action = retry,
+                    onAction = retry,
                 )
                 return
             }
@@ -186,11 +186,11 @@ private fun SkillActions(
     val visible = catalog.catalog?.byteActions?.let { it.update || it.remove } == true
     if (!visible) return
 
-    CardGroup(title = text(StringKeys.MessengerSkillsScreenActions)) {
+    CardGroup(title = text(StringKeys.messengerSkillsScreenActions)) {
         if (catalog.catalog?.byteActions?.update == true) {
             ListRow(
-                title = text(StringKeys.MessengerSkillsScreenEdit),
-                testTag = "skill-edit-open",
+                title = text(StringKeys.messengerSkillsScreenEdit),
+                testId = "skill-edit-open",
                 onClick = actions.edit,
                 leading = RowLeading.Icon(IconName.PENCIL),
                 trailing = RowTrailing.Chevron,
@@ -200,8 +200,8 @@ private fun SkillActions(
         // Unlike edit, remove also needs the skill to be writable under SkillOwnership.
         if (catalog.catalog?.byteActions?.remove == true && SkillOwnership.writable(skill)) {
             ListRow(
-                title = text(StringKeys.MessengerSkillsScreenRemove),
-                testTag = "skill-remove-open",
+                title = text(StringKeys.messengerSkillsScreenRemove),
+                testId = "skill-remove-open",
                 onClick = actions.remove,
                 leading = RowLeading.Icon(IconName.TRASH),
                 tone = RowTone.Danger,
@@ -220,17 +220,17 @@ private fun SkillAsk(skill: NativeSkillItem, ask: SkillQuestion) {
         verticalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
         LifeOSButton(
-            title = text(StringKeys.MessengerSkillsScreenAsk),
-            testTag = "skill-screen-ask",
+            title = text(StringKeys.messengerSkillsScreenAsk),
+            testId = "skill-screen-ask",
             onClick = { scope.launch { ask.ask(skill) } },
-            loading = askState.pendingSkillId == skill.id,
+            busy = askState.pendingSkillId == skill.id,
             enabled = true,
             fullWidth = true,
         )
         // A failure left over from another skill's question is not shown here.
         askState.failure?.takeIf { it.skillId == skill.id }?.let { failure ->
             InlineStatus(
-                message = failure.message,
+                text = failure.message,
                 modifier = Modifier.testTag("skill-screen-ask-error"),
                 tone = InlineStatusTone.Error,
             )

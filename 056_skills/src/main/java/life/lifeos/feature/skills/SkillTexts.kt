@@ -25,14 +25,6 @@ internal val NativeSkillCatalogScope.labelKey: StringKey
   }
 
 /**
- * Only hub provenance fills parameters; every other label keeps the empty map.
- */
-internal data class SkillProvenanceLabel(
-  val key: StringKey,
-  val parameters: Map<String, String> = emptyMap(),
-)
-
-/**
  * The when has no else, so every new provenance case must be mapped here. UnknownValue and Unknown
  * share the unknown label. The hub label receives its identifier under the "identifier" parameter.
  */

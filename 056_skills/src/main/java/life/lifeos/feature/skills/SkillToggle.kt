@@ -190,7 +190,7 @@ class SkillToggle(private val services: SkillsServices) {
         val failure = services.failed("skill_toggle_failed", error, mapOf("skill" to skill.id))
         // A classified refusal settles the intent so it is not submitted again.
         DeliveryVerdict.refusalCode(failure)?.let { services.intents.settle(intent.scope, intent.fingerprint) }
-        return Outcome.Refused(message = message(services.localizer, failure), failure = failure)
+        return Outcome.Refused(message = services.localizer.message(failure), failure = failure)
     }
 
     /**

@@ -11,7 +11,7 @@ import life.lifeos.core.contracts.NativeChatCommandResultSkillsProposalReject
 import life.lifeos.core.contracts.NativeChatCommandResultSkillsRemove
 import life.lifeos.core.featurekit.commands.NativeCommandIntent
 
-internal class SkillWriteIntent(
+class SkillWriteIntent(
   roomId: String,
   commandId: String,
   arguments: JsonObject,

@@ -13,7 +13,7 @@ import life.lifeos.core.network.Endpoint
  * Catalog and detail call the client directly. Context, receipt and run delegate to the shared
  * commands API.
  */
-internal class SkillsApi(private val client: ApiClient) {
+class SkillsApi(private val client: ApiClient) {
   val commands = NativeCommandsApi(client)
 
   /**
@@ -32,7 +32,7 @@ internal class SkillsApi(private val client: ApiClient) {
   /**
    * This looks up the receipt of an earlier run by its clientRequestId.
    */
-  suspend fun receipt(roomId: String, clientRequestId: String): NativeChatCommandReceipt =
+  suspend fun receipt(roomId: String, clientRequestId: String): NativeChatCommandReceipt? =
     commands.receipt(roomId, clientRequestId)
 
   suspend fun run(roomId: String, command: CreateNativeChatCommand): NativeChatCommandReceipt =

@@ -51,7 +51,7 @@ internal fun ColumnScope.SkillsCatalogBody(
     // togglingId marks the row whose toggle is in flight.
     val toggleAccess = ToggleAccess(
         available = catalog.toggle.available && !mutations.locked,
-        togglingId = state.togglingId
+        busyId = state.togglingId
     )
     var tab by rememberSaveable { mutableStateOf(SkillTab.All) }
     var query by rememberSaveable { mutableStateOf("") }
@@ -59,7 +59,7 @@ internal fun ColumnScope.SkillsCatalogBody(
     // stale query would keep filtering the list with no field on screen to show or edit it.
     LaunchedEffect(searchOpen) { if (!searchOpen) query = "" }
 
-    SkillsProposals(catalog = catalog, mutations = store.mutations)
+    SkillsProposals(catalog = catalog, model = store.mutations)
 
     // Counts come from the unfiltered items, so chip numbers stay fixed while the query changes.
     val counts = SkillCatalogView.tabCounts(catalog.items)
@@ -67,10 +67,10 @@ internal fun ColumnScope.SkillsCatalogBody(
 
     if (searchOpen) {
         SearchField(
-            label = text(StringKeys.MessengerSkillsSearchLabel),
-            value = query,
-            onValueChange = { query = it },
-            testTag = "skills-search-input",
+            placeholder = text(StringKeys.messengerSkillsSearchLabel),
+            text = query,
+            onTextChange = { query = it },
+            testId = "skills-search-input",
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2)
         )
     }
@@ -81,7 +81,7 @@ internal fun ColumnScope.SkillsCatalogBody(
     if (filtered.isNotEmpty()) {
         for (group in SkillCatalogView.groups(filtered)) {
             CardGroup(
-                footer = group.category ?: text(StringKeys.MessengerSkillsCategoryUncategorized)
+                title = group.category ?: text(StringKeys.messengerSkillsCategoryUncategorized)
             ) {
                 for (skill in group.skills) {
                     SkillRow(skill = skill, store = store, access = toggleAccess)
@@ -114,16 +114,16 @@ private fun SkillTabChips(counts: List<SkillTabCount>, selected: SkillTab, onCho
     ) {
         for (entry in counts) {
             val label = text(
-                StringKeys.NativeSkillsTabCount,
+                StringKeys.nativeSkillsTabCount,
                 mapOf(
                     "title" to text(entry.tab.titleKey),
                     "count" to entry.count
                 )
             )
             Chip(
-                label = label,
+                title = label,
                 selected = entry.tab == selected,
-                tag = "skills-tab-${entry.tab.rawValue}",
+                testId = "skills-tab-${entry.tab.rawValue}",
                 onClick = { onChoose(entry.tab) }
             )
         }
@@ -135,14 +135,14 @@ private fun SkillTabChips(counts: List<SkillTabCount>, selected: SkillTab, onCho
 internal fun SkillsEmptySearch(modifier: Modifier, clear: () -> Unit) {
     EmptyState(
         icon = IconName.SEARCH_OFF,
-        title = text(StringKeys.MessengerSkillsEmptySearchTitle),
-        testTag = "skills-search-empty",
+        title = text(StringKeys.messengerSkillsEmptySearchTitle),
+        testId = "skills-search-empty",
         modifier = modifier,
-        body = text(StringKeys.MessengerSkillsEmptySearchHint),
+        message = text(StringKeys.messengerSkillsEmptySearchHint),
         action = EmptyAction(
-            text(StringKeys.MessengerSkillsSearchClear),
+            text(StringKeys.messengerSkillsSearchClear),
             onClick = clear,
-            testTag = "skills-search-clear"
+            testId = "skills-search-clear"
         )
     )
 }
@@ -150,13 +150,13 @@ internal fun SkillsEmptySearch(modifier: Modifier, clear: () -> Unit) {
 /** Empty result for the selected tab; tabs other than "All" offer a way back to "All". */
 @Composable
 internal fun SkillsEmptyTab(tab: SkillTab, modifier: Modifier, openAll: () -> Unit) {
-    val title = text(StringKeys.MessengerSkillsEmptyTabTitle)
+    val title = text(StringKeys.messengerSkillsEmptyTabTitle)
     // On "All" there is no wider tab to fall back to, so no action is shown.
     if (tab == SkillTab.All) {
         EmptyState(
             icon = IconName.INBOX,
             title = title,
-            testTag = "skills-tab-empty",
+            testId = "skills-tab-empty",
             modifier = modifier
         )
         return
@@ -164,13 +164,14 @@ internal fun SkillsEmptyTab(tab: SkillTab, modifier: Modifier, openAll: () -> Un
     EmptyState(
         icon = IconName.INBOX,
         title = title,
-        testTag = "skills-tab-empty",
+        testId = "skills-tab-empty",
         modifier = modifier,
-        body = text(StringKeys.MessengerSkillsEmptyTabHint),
+        message = text(StringKeys.messengerSkillsEmptyTabHint),
+
         action = EmptyAction(
-            text(StringKeys.MessengerSkillsEmptyOpenAll),
+            text(StringKeys.messengerSkillsEmptyOpenAll),
             onClick = openAll,
-            testTag = "skills-open-all"
+            testId = "skills-open-all"
         )
     )
 }
@@ -179,7 +180,7 @@ internal fun SkillsEmptyTab(tab: SkillTab, modifier: Modifier, openAll: () -> Un
 @Composable
 private fun SkillsCatalogFoot(catalog: NativeSkillCatalog) {
     // Screen readers get the full revision, while the visible footer shows only the short form.
-    val summary = text(StringKeys.MessengerSkillsCatalogVersion, mapOf("revision" to catalog.revision))
+    val summary = text(StringKeys.messengerSkillsCatalogVersion, mapOf("revision" to catalog.revision))
     val foot = mapOf(
         "enabled" to catalog.items.count { it.enabled },
         "total" to catalog.items.size,
@@ -194,7 +195,7 @@ private fun SkillsCatalogFoot(catalog: NativeSkillCatalog) {
     ) {
         ToggleUnavailableNote(catalog)
         LifeOSText(
-            text(StringKeys.MessengerSkillsCatalogFoot, foot),
+            text(StringKeys.messengerSkillsCatalogFoot, foot),
             style = TextStyle.Label,
             color = Palette.inkMuted,
             modifier = Modifier.semantics { stateDescription = summary }

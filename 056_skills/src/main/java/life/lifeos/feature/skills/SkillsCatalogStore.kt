@@ -81,7 +81,7 @@ public class SkillsCatalogStore(
                 catalog =
                     it.catalog?.copy(
                         mutationRevision = result.mutationRevision,
-                        catalogRevision = result.catalogRevision,
+                        revision = result.catalogRevision,
                     ),
             )
         }
@@ -99,25 +99,25 @@ public class SkillsCatalogStore(
                             is NativeChatCommandResultSkillsInstall ->
                                 catalog.copy(
                                     mutationRevision = result.mutationRevision,
-                                    catalogRevision = result.catalogRevision,
+                                    revision = result.catalogRevision,
                                 )
                             is NativeChatCommandResultSkillsRemove ->
                                 catalog.copy(
                                     items = catalog.items.filterNot { it.id == result.skillId },
                                     mutationRevision = result.mutationRevision,
-                                    catalogRevision = result.catalogRevision,
+                                    revision = result.catalogRevision,
                                 )
                             is NativeChatCommandResultSkillsProposalApprove ->
                                 catalog.copy(
                                     pending = catalog.pending.filterNot { it.id == result.proposalId },
                                     mutationRevision = result.mutationRevision,
-                                    catalogRevision = result.catalogRevision,
+                                    revision = result.catalogRevision,
                                 )
                             is NativeChatCommandResultSkillsProposalReject ->
                                 catalog.copy(
                                     pending = catalog.pending.filterNot { it.id == result.proposalId },
                                     mutationRevision = result.mutationRevision,
-                                    catalogRevision = result.catalogRevision,
+                                    revision = result.catalogRevision,
                                 )
                             else -> catalog
                         }
@@ -177,7 +177,7 @@ public class SkillsCatalogStore(
             val failure = services.failed("skills_load_failed", error)
             // A failure that services.failed classifies as cancellation leaves the state as it
             // was.
-            if (failure.isCancellation()) return
+            if (failure.isCancellation) return
             mutableState.update {
                 // With a catalog already on screen the error only goes to refreshFailure, so the
                 // phase and the shown catalog stay as they are.
@@ -287,5 +287,5 @@ public class SkillsCatalogStore(
      * One editor per skill id, kept until reset() clears them all.
      */
     public fun editor(skillId: String): SkillEditorModel =
-        editors.getOrPut(skillId) { SkillEditorModel(skillId = skillId, catalog = this) }
+        editors.getOrPut(skillId) { SkillEditorModel(skillId = skillId, store = this) }
 }

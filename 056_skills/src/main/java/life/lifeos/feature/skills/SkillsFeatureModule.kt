@@ -42,10 +42,10 @@ object SkillsFeatureModule : FeatureModule {
         group = MenuGroup.Tools,
         order = SKILLS_ORDER,
         icon = IconName.SKILLS,
-        labelKey = StringKeys.navigationSkills,
+        titleKey = StringKeys.navigationSkills,
         route = SkillsRoute,
         presentation = SectionPresentation.Modal,
-        metadata = MenuMetadata(mobileTab = true),
+        metadata = MenuMetadata(),
       ),
     )
     registrar.settingSurface(SkillSettingSurface(store))

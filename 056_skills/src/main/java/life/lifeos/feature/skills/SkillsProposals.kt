@@ -40,8 +40,8 @@ import life.lifeos.core.designsystem.SectionHeader
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.CardShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -60,17 +60,17 @@ fun SkillsProposals(catalog: NativeSkillCatalog, model: SkillMutationModel) {
     if (pending.isEmpty()) return
 
     SectionHeader(
-        text = text(StringKeys.MessengerSkillsProposalsTitle),
+        title = text(StringKeys.messengerSkillsProposalsTitle),
     )
-    ListParagraph(text = text(StringKeys.MessengerSkillsProposalsCaption))
+    ListParagraph(text = text(StringKeys.messengerSkillsProposalsCaption))
     Column(
         modifier = Modifier.padding(
-            start = Spacing.Step4,
-            top = Spacing.Step1,
-            end = Spacing.Step4,
-            bottom = Spacing.Step2,
+            start = Spacing.step4,
+            top = Spacing.step1,
+            end = Spacing.step4,
+            bottom = Spacing.step2,
         ),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step2),
     ) {
         pending.forEach { proposal ->
             val item = catalog.items.firstOrNull { it.name == proposal.name }
@@ -92,26 +92,26 @@ private fun SkillProposalCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .surface(SurfaceTone.Raised, cardShape)
-            .padding(Spacing.Step3)
+            .surface(SurfaceTone.Raised, CardShape)
+            .padding(Spacing.step3)
             .testTag("skill-proposal-${proposal.id}"),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         // Category icon, and the skill name on a label line.
         Row(
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             GlyphTile(
                 icon = icon,
-                tint = Palette.Ink,
-                size = Metrics.IconSizeCompact,
+                tint = Palette.ink,
+                iconSize = Metrics.iconSizeCompact,
             )
-            Column(verticalArrangement = Arrangement.spacedBy(Spacing.Section)) {
+            Column(verticalArrangement = Arrangement.spacedBy(Spacing.section)) {
                 LifeOSText(
                     text = proposal.name,
                     style = TextStyle.LabelL,
-                    color = Palette.Ink,
+                    color = Palette.ink,
                 )
                 SkillProposalMeta(proposal = proposal)
             }
@@ -132,12 +132,12 @@ private fun SkillProposalCard(
             // Nothing substantive to show — the header and footer are enough.
         } else {
             Column {
-                Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step2)) {
+                Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
                     SkillProposalBody(proposal = proposal)
                 }
                 if (refusal != null) {
                     InlineStatus(
-                        message = LocalLocalizer.current.message(refusal),
+                        text = LocalLocalizer.current.message(refusal),
                         modifier = Modifier.testTag("skill-proposal-error"),
                         tone = InlineStatusTone.Error,
                     )
@@ -156,7 +156,7 @@ private fun ColumnScope.SkillProposalBody(proposal: NativeSkillProposal) {
         LifeOSText(
             text = proposal.gist,
             style = TextStyle.BodyS,
-            color = Palette.InkSecondary,
+            color = Palette.inkSecondary,
         )
     }
     // The proposed content as monospaced text, with a note when it was truncated.
@@ -166,18 +166,18 @@ private fun ColumnScope.SkillProposalBody(proposal: NativeSkillProposal) {
             style = TextStyle.MonoS,
             modifier = Modifier
                 .fillMaxWidth()
-                .surface(SurfaceTone.Sunken, snippetShape)
-                .padding(horizontal = Spacing.Step3, vertical = Spacing.Step2)
+                .surface(SurfaceTone.Sunken, SnippetShape)
+                .padding(horizontal = Spacing.step3, vertical = Spacing.step2)
                 .testTag("skill-proposal-content"),
-            color = Palette.Ink,
+            color = Palette.ink,
         )
         // The note follows the snippet only when the content was cut short, so the reader knows it
         // is not the whole text.
         if (content.truncated) {
             LifeOSText(
-                text = text(StringKeys.MessengerSkillsProposalsTruncated),
+                text = text(StringKeys.messengerSkillsProposalsTruncated),
                 style = TextStyle.Label,
-                color = Palette.InkMuted,
+                color = Palette.inkMuted,
             )
         }
     }
@@ -185,11 +185,11 @@ private fun ColumnScope.SkillProposalBody(proposal: NativeSkillProposal) {
     if (proposal.files.isNotEmpty()) {
         LifeOSText(
             text = text(
-                StringKeys.MessengerSkillsProposalsFiles,
+                StringKeys.messengerSkillsProposalsFiles,
                 mapOf("files" to proposal.files.joinToString(", ")),
             ),
             style = TextStyle.Label,
-            color = Palette.InkMuted,
+            color = Palette.inkMuted,
         )
     }
 }
@@ -206,29 +206,29 @@ private fun SkillProposalFooter(proposal: NativeSkillProposal, model: SkillMutat
     val deletion = proposal.action is NativeSkillProposalAction.Delete
     val approveLabel = text(
         if (deletion) {
-            StringKeys.MessengerSkillsProposalsApproveDeleteLabel
+            StringKeys.messengerSkillsProposalsApproveDeleteLabel
         } else {
-            StringKeys.MessengerSkillsProposalsApproveLabel
+            StringKeys.messengerSkillsProposalsApproveLabel
         },
         mapOf("name" to proposal.name),
     )
     val rejectLabel = text(
-        StringKeys.MessengerSkillsProposalsRejectLabel,
+        StringKeys.messengerSkillsProposalsRejectLabel,
         mapOf("name" to proposal.name),
     )
 
     Row(
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.Top,
     ) {
         // Approve stays disabled while the model is locked and for an Unknown action. A Delete
         // proposal opens the confirm dialog instead of approving at once.
         LifeOSButton(
-            label = text(
+            title = text(
                 if (deletion) {
-                    StringKeys.MessengerSkillsProposalsApproveDelete
+                    StringKeys.messengerSkillsProposalsApproveDelete
                 } else {
-                    StringKeys.MessengerSkillsProposalsApprove
+                    StringKeys.messengerSkillsProposalsApprove
                 },
             ),
             modifier = Modifier
@@ -237,36 +237,34 @@ private fun SkillProposalFooter(proposal: NativeSkillProposal, model: SkillMutat
             kind = if (deletion) ButtonKind.Danger else ButtonKind.Primary,
             size = ButtonSize.Compact,
             icon = if (deletion) IconName.TRASH else null,
-            testTag = "skill-proposal-approve",
+            testId = "skill-proposal-approve",
             fullWidth = true,
             enabled = !state.locked &&
                 proposal.action !is NativeSkillProposalAction.Unknown,
-            haptic = true,
             onClick = {
                 if (deletion) {
                     confirmRemove = true
                 } else {
                     // This scope belongs to the composition, so an approval still running is
                     // cancelled if the card leaves the screen.
-                    scope.launch { model.approveProposal(proposal) }
+                    scope.launch { model.approveProposalInFooterPrimary(proposal) }
                 }
             },
         )
         // Unlike approve, reject is disabled only by the lock, so an Unknown proposal can still be
         // rejected.
         LifeOSButton(
-            label = text(StringKeys.MessengerSkillsProposalsReject),
+            title = text(StringKeys.messengerSkillsProposalsReject),
             modifier = Modifier
                 .weight(1f)
                 .semantics { contentDescription = rejectLabel },
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            testTag = "skill-proposal-reject",
+            testId = "skill-proposal-reject",
             fullWidth = true,
             enabled = !state.locked,
-            haptic = true,
             onClick = {
-                scope.launch { model.rejectProposal(proposal) }
+                scope.launch { model.rejectProposalInFooter(proposal) }
             },
         )
     }
@@ -276,20 +274,20 @@ private fun SkillProposalFooter(proposal: NativeSkillProposal, model: SkillMutat
     // which names the skill.
     if (confirmRemove) {
         ConfirmDialog(
-            message = DialogText(approveLabel),
+            text = DialogText(approveLabel),
             confirm = DialogAction(
-                label = text(StringKeys.MessengerSkillsProposalsApproveDelete),
-                testTag = "skill-proposal-remove-confirm",
-                onAction = {
+                title = text(StringKeys.messengerSkillsProposalsApproveDelete),
+                testId = "skill-proposal-remove-confirm",
+                onClick = {
                     confirmRemove = false
-                    scope.launch { model.approveProposal(proposal) }
+                    scope.launch { model.approveProposalInFooterSecondary(proposal) }
                 },
-                isDestructive = true,
+                destructive = true,
             ),
-            dismiss = DialogAction(
-                label = text(StringKeys.CommonCancel),
-                testTag = "skill-proposal-remove-cancel",
-                onAction = { confirmRemove = false },
+            cancel = DialogAction(
+                title = text(StringKeys.commonCancel),
+                testId = "skill-proposal-remove-cancel",
+                onClick = { confirmRemove = false },
             ),
         )
     }

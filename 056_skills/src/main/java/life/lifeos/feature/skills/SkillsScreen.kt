@@ -63,7 +63,7 @@ fun SkillsScreen(store: SkillsCatalogStore) {
     if (installing) {
         // `onDone` is the only way back to the catalog. `installing` is saveable, so after
         // recreation the install screen returns until it is called.
-        SkillInstallScreen(store.mutations, onDone = { installing = false })
+        SkillInstallScreen(store.mutations, onDismiss = { installing = false })
         return
     }
 
@@ -82,7 +82,7 @@ fun SkillsScreen(store: SkillsCatalogStore) {
                 BarAction(
                     icon = IconName.SEARCH,
                     label = text(StringKeys.messengerSkillsSearchLabel),
-                    testTag = "skills-search-toggle",
+                    testId = "skills-search-toggle",
                     active = searchOpen,
                     onClick = { searchOpen = !searchOpen },
                 )
@@ -94,7 +94,7 @@ fun SkillsScreen(store: SkillsCatalogStore) {
                     BarAction(
                         icon = IconName.PLUS,
                         label = text(StringKeys.messengerSkillsHubTitle),
-                        testTag = "skills-hub-open",
+                        testId = "skills-hub-open",
                         enabled = rememberCanWrite(),
                         onClick = { installing = true },
                     )
@@ -116,16 +116,16 @@ fun SkillsScreen(store: SkillsCatalogStore) {
                         // cancelled when this screen leaves composition.
                         StaleNotice(
                             notice = SnapshotNotice(
-                                error = failure,
+                                failure = failure,
                                 savedAt = state.savedAt,
-                                lastKnownMessage = localizer.message(failure),
+                                refusal = localizer.message(failure),
                             ),
-                            testTag = "skills-stale",
-                            onRetry = retry,
+                            testId = "skills-stale",
+                            retry = retry,
                         ) {
                             Banner(
-                                message = localizer.message(failure),
-                                testTag = "skills-refresh-retry",
+                                text = localizer.message(failure),
+                                testId = "skills-refresh-retry",
                                 tone = BannerTone.Error,
                                 action = BannerAction(text(StringKeys.commonRetry), "skills-refresh-retry-action", onClick = retry),
                             )
@@ -135,7 +135,7 @@ fun SkillsScreen(store: SkillsCatalogStore) {
                     // failure, then pending mutations, then the catalog content.
                     ToggleFailureBanner(state.toggleFailure)
                     // The catalog's pending operations, shown as a notice above the current catalog.
-                    SkillMutationNotice(store.mutations, operations = state.catalog?.pending.orEmpty())
+                    SkillMutationNotice(store.mutations, cards = state.catalog?.pending.orEmpty())
                     SkillsContent(state = state, store = store, searchOpen = searchOpen)
                 }
             }
@@ -158,24 +158,24 @@ private fun ColumnScope.SkillsContent(
     when (val phase = state.phase) {
         SkillsCatalogStore.Phase.Loading ->
             RowSkeletons(
-                loadingLabel = text(StringKeys.messengerSkillsCatalogLoading),
-                count = SKELETON_ROWS,
+                label = text(StringKeys.messengerSkillsCatalogLoading),
+                rows = SKELETON_ROWS,
             )
         // A connection failure gets the offline notice; any other failure shows its reason with a retry.
         is SkillsCatalogStore.Phase.Failed ->
             if (phase.error.isConnectionFailure()) {
                 OfflineNotice(
-                    testTag = "skills-offline",
-                    onRetry = { scope.launch { store.reload() } },
+                    testId = "skills-offline",
+                    retry = { scope.launch { store.reload() } },
                     modifier = Modifier.weight(1f),
                 )
             } else {
                 EmptyState(
                     icon = IconName.ALERT,
                     title = localizer.message(phase.error),
-                    testTag = "skills-retry",
+                    testId = "skills-retry",
                     modifier = Modifier.weight(1f),
-                    actionLabel = text(StringKeys.commonRetry),
+                    actionTitle = text(StringKeys.commonRetry),
                     onAction = { scope.launch { store.reload() } },
                 )
             }
@@ -187,9 +187,10 @@ private fun ColumnScope.SkillsContent(
                 EmptyState(
                     icon = IconName.CLOCK,
                     title = text(StringKeys.messengerSkillsCatalogUnavailable),
-                    testTag = "skills-unavailable",
+                    testId = "skills-unavailable",
                     modifier = Modifier.weight(1f),
-                    body = text(StringKeys.messengerSkillsCatalogUnavailableHint),
+                    message = text(StringKeys.messengerSkillsCatalogUnavailableHint),
+
                 )
             } else {
                 SkillsCatalogBody(catalog = catalog, store = store, searchOpen = searchOpen)

@@ -66,28 +66,28 @@ class AgentSettingSurface(private val api: AgentsApi) : SettingSurfaceOwner {
     ): List<SettingLineSpec> {
         val localizer = card.localizer
         // 删除二次确认的确认按钮与删除按钮标签同键。
-        val danger = localizer.text(StringKeys.AgentsDeleteSubmit)
+        val danger = localizer.text(StringKeys.agentsDeleteSubmit)
         return listOf(
             SettingLineSpec.Field(
                 NAME,
-                SettingLineText(localizer.text(StringKeys.ConversationAgentSettingsNameLabel)),
+                SettingLineText(localizer.text(StringKeys.conversationAgentSettingsNameLabel)),
                 values.word(NAME).orEmpty(),
             ),
             // 提交子集只带自己的字段
             SettingLineSpec.Submit(
-                action = SAVE,
-                label = localizer.text(StringKeys.ConversationAgentSettingsSave),
+                key = SAVE,
+                title = localizer.text(StringKeys.conversationAgentSettingsSave),
                 fields = listOf(NAME),
             ),
             SettingLineSpec.Action(
-                action = DELETE,
-                label = danger,
+                key = DELETE,
+                title = danger,
                 kind = SettingButtonKind.Danger,
                 confirm =
                     SettingConfirm(
-                        text = DialogText(localizer.text(StringKeys.AgentsDeleteConfirm)),
-                        confirmLabel = danger,
-                        cancelLabel = localizer.text(StringKeys.CommonCancel),
+                        text = DialogText(localizer.text(StringKeys.agentsDeleteConfirm)),
+                        confirm = danger,
+                        cancel = localizer.text(StringKeys.commonCancel),
                     ),
             ),
         )
@@ -138,15 +138,16 @@ class AgentSettingSurface(private val api: AgentsApi) : SettingSurfaceOwner {
         val place =
             if (name != null) {
                 // settingPlace can return null, which falls back to the plain label as well.
-                settingPlace(localizer, StringKeys.NavigationAgents, name)
-                    ?: localizer.text(StringKeys.NavigationAgents)
+                localizer.settingPlace(StringKeys.navigationAgents, name)
+                    ?: localizer.text(StringKeys.navigationAgents)
             } else {
-                localizer.text(StringKeys.NavigationAgents)
+                localizer.text(StringKeys.navigationAgents)
             }
         return SettingHeadText(
             icon = IconName.USER_BOT,
-            kindLabel = localizer.text(StringKeys.ChatRoomKindAgent),
-            placeLabel = place,
+            title = localizer.text(StringKeys.chatRoomKindAgent),
+            place = place,
+
         )
     }
 

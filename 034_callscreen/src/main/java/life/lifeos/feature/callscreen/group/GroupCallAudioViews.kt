@@ -28,7 +28,7 @@ import life.lifeos.feature.callscreen.CallControl
  * route to choose.
  */
 @Composable
-fun audioRouteControl(audio: CallAudio?, ids: AudioRouteIds = AudioRouteIds.group, onChoose: () -> Unit): List<CallControl> {
+fun audioRouteControl(audio: CallAudio?, ids: AudioRouteIds = AudioRouteIds.Group, onChoose: () -> Unit): List<CallControl> {
     // With no title the control is left out entirely rather than shown disabled, so callers must
     // handle an empty list.
     val title = audioRouteTitle(audio) ?: return emptyList()
@@ -63,8 +63,8 @@ fun GroupCallAudioInterruption(audio: CallAudio) {
     // The bar leaves composition as soon as interrupted turns false.
     if (state.interrupted) {
         GroupCallNoticeBar(
-            text = text(StringKeys.conversationCallNoticeMicrophoneInterrupted),
-            testTag = "group-call-audio-interrupted",
+            message = text(StringKeys.conversationCallNoticeMicrophoneInterrupted),
+            testId = "group-call-audio-interrupted",
         )
     }
 }
@@ -74,7 +74,7 @@ fun GroupCallAudioInterruption(audio: CallAudio) {
  * closes the sheet and selects it.
  */
 @Composable
-fun GroupCallRouteSheet(audio: CallAudio, ids: AudioRouteIds = AudioRouteIds.group, onDismiss: () -> Unit) {
+fun GroupCallRouteSheet(audio: CallAudio, ids: AudioRouteIds = AudioRouteIds.Group, onDismiss: () -> Unit) {
     val state by audio.state.collectAsStateWithLifecycle()
     LifeOSSheet(
         onDismiss = onDismiss,
@@ -90,8 +90,8 @@ fun GroupCallRouteSheet(audio: CallAudio, ids: AudioRouteIds = AudioRouteIds.gro
                 // selected.
                 val current = route == state.route
                 MenuRow(
-                    text = text(GroupCallAudio.name(route)),
-                    testTag = ids.route(route),
+                    title = text(GroupCallAudio.name(route)),
+                    testId = ids.route(route),
                     onClick = choose,
                     modifier = Modifier.semantics { selected = current },
                 ) {

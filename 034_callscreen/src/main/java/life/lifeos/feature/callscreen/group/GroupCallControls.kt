@@ -28,7 +28,7 @@ fun GroupCallControls(
 ) {
     val actions = surface.actions
     val leaveControl = CallControl(
-        button = CallButtonItem(
+        item = CallButtonItem(
             icon = IconName.PHONE_DOWN,
             label = text(StringKeys.conversationGroupCallLeave),
             tone = CallButtonTone.Danger,
@@ -42,7 +42,7 @@ fun GroupCallControls(
     // The primary button loses its label in video calls.
     ControlBar(
         controls = controls,
-        primaryHasLabel = call.media != CallMedia.Video,
+        labeled = call.media != CallMedia.Video,
     )
 }
 
@@ -111,13 +111,13 @@ private fun deviceControls(call: GroupCall, surface: GroupCallSurface): List<Cal
     }
     return listOf(
         CallControl(
-            button = microphoneButton,
-            label = text(StringKeys.conversationCallControlMicrophone),
+            item = microphoneButton,
+            caption = text(StringKeys.conversationCallControlMicrophone),
             onClick = actions::toggleMicrophone,
         ),
         CallControl(
-            button = cameraButton,
-            label = text(StringKeys.conversationCallControlCamera),
+            item = cameraButton,
+            caption = text(StringKeys.conversationCallControlCamera),
             onClick = onCamera,
         ),
     )
@@ -174,7 +174,7 @@ private fun moreControl(items: List<MoreItem>, prompts: GroupCallPrompts): CallC
         ActionMenu(expanded = prompts.moreOpen, onDismiss = close) {
             items.forEach { item ->
                 MenuItem(
-                    label = MenuItemText(item.title, destructive = item.destructive),
+                    text = MenuItemText(item.title, destructive = item.destructive),
                     testId = item.testId,
                     onClick = { close(); item.onClick() },
                     icon = item.icon,
@@ -182,7 +182,7 @@ private fun moreControl(items: List<MoreItem>, prompts: GroupCallPrompts): CallC
             }
         }
     }
-    return CallControl(button = button, label = null, menu = menu, onClick = open)
+    return CallControl(item = button, caption = null, menu = menu, onClick = open)
 }
 
 /**
@@ -205,7 +205,7 @@ private fun EndForAllConfirmation(onConfirm: () -> Unit, onCancel: () -> Unit) {
             onClick = onConfirm,
             destructive = true,
         ),
-        dismiss = DialogAction(
+        cancel = DialogAction(
             title = text(StringKeys.commonCancel),
             testId = "group-call-end-all-cancel",
             onClick = onCancel,

@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.callTileShape
+import life.lifeos.core.designsystem.CallTileShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.groupcalls.GroupCall
 import life.lifeos.feature.callscreen.EndedControlIds
@@ -52,23 +52,23 @@ public fun GroupCallEnded(
         // Padding comes after surface, so the surface also covers the padded area.
         Column(
             Modifier.widthIn(max = Metrics.modalWidthS).fillMaxWidth()
-                .surface(SurfaceTone.Flat, callTileShape).padding(Spacing.step5),
+                .surface(SurfaceTone.Flat, CallTileShape).padding(Spacing.step5),
             verticalArrangement = Arrangement.spacedBy(Spacing.step2),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             AvatarStamp(
-                faces = call.groupFaces(),
+                content = groupFaces(call),
                 modifier = Modifier.padding(bottom = Spacing.step2),
                 size = AvatarSize.Xl,
             )
             // A long room title stays on a single line.
-            LifeOSText(call.roomTitle, TextStyle.TitleL, color = Palette.ink, align = TextAlign.Center, maxLines = 1)
+            LifeOSText(call.roomTitle, TextStyle.TitleL, color = Palette.ink, textAlign = TextAlign.Center, maxLines = 1)
             // Stage text is announced politely by assistive tech as it arrives.
             LifeOSText(
                 text = GroupCallText.stage(call, LocalLocalizer.current),
                 style = TextStyle.Body,
                 color = Palette.danger,
-                align = TextAlign.Center,
+                textAlign = TextAlign.Center,
                 modifier =
                     Modifier.testTag("group-call-failure").semantics {
                         liveRegion = LiveRegionMode.Polite
@@ -81,11 +81,11 @@ public fun GroupCallEnded(
                 EndedControls(
                     state =
                         EndedControlState(
-                            showOpenSettings = GroupCallText.needsSettings(call),
+                            needsSettings = GroupCallText.needsSettings(call),
                             ids = IDS,
                         ),
                     logger = surface.logger,
-                    onDismiss = surface.actions::dismiss,
+                    dismiss = surface.actions::dismiss,
                     true,
                 )
             }

@@ -10,7 +10,7 @@ import life.lifeos.core.designsystem.Spacing
  */
 object GroupCallLayout {
     /** The gap between tiles, horizontally and vertically. */
-    val GAP = Spacing.Step3
+    val GAP = Spacing.step3
 
     /** Most columns a wide scene gets. */
     private const val FOUR = 4
@@ -48,10 +48,10 @@ object GroupCallLayout {
         val rowCount = rows(count, cols).coerceAtLeast(1)
         val width = (scene.width - GAP * (cols - 1)) / cols
         // At or over the content's maximum width, tiles take a landscape shape.
-        val height = if (scene.width >= LayoutMetrics.ContentMaxWidth) width * LANDSCAPE else width
+        val height = if (scene.width >= LayoutMetrics.contentMaxWidth) width * LANDSCAPE else width
         // The height each row may take; it fits only if it still holds a tile strip.
         val share = (scene.height - GAP * (rowCount - 1)) / rowCount
-        val fits = share >= Metrics.CallTileStripHeight
+        val fits = share >= Metrics.callTileStripHeight
         // When a row share fits, tiles shrink to it so every row shows; otherwise they keep full
         // height, and fits is false.
         val rung = if (fits) minOf(share, height) else height

@@ -10,4 +10,4 @@ import life.lifeos.core.designsystem.Spacing
 /**
  * Scene heights below this count as small: one tile strip plus a step of spacing.
  */
-internal val SMALL_BELOW: Dp = Metrics.CallTileStripHeight + Spacing.Step6
+internal val SMALL_BELOW: Dp = Metrics.callTileStripHeight + Spacing.step6

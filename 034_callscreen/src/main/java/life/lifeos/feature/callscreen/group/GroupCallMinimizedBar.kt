@@ -26,18 +26,18 @@ fun GroupCallMinimizedBar(call: GroupCall, actions: GroupCallActions) {
     MinimizedBar(
         spec = MinimizedBarSpec(
             title = call.roomTitle,
-            subject = call.roomId,
-            leaveLabel = StringKeys.conversationGroupCallLeave,
+            roomId = call.roomId,
+            endLabel = StringKeys.conversationGroupCallLeave,
             ids = MinimizedBarIds(
                 expand = "group-call-expand",
-                leave = "group-call-mini-leave",
-                group = "group-call-mini",
+                end = "group-call-mini-leave",
+                root = "group-call-mini",
             ),
-            faces = groupFaces(call),
+            avatar = groupFaces(call),
         ),
         actions = MinimizedBarActions(
-            onExpand = actions::expand,
-            onLeave = actions::leave,
+            expand = actions::expand,
+            end = actions::leave,
         ),
         status = {
             GroupCallStatus(
@@ -60,7 +60,7 @@ internal fun groupFaces(call: GroupCall): AvatarContent {
     if (others.isEmpty()) {
         // With no remote participant, including an empty participant list, the room title and id
         // stand in for faces.
-        return AvatarContent.Initials(name = call.roomTitle, subject = call.roomId)
+        return AvatarContent.Initials(title = call.roomTitle, toneKey = call.roomId)
     }
     // ifEmpty replaces only an empty name, so a name of "" with id "u2" shows "u2", while a name
     // of spaces is kept.

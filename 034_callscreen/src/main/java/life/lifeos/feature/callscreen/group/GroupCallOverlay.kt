@@ -51,7 +51,7 @@ fun GroupCallOverlay(services: AppServices) {
         video = liveKitVideo,
         audio = services.groupCalls.media?.audio,
         logger = logger,
-        callDevices = services.callDevices,
+        devices = services.callDevices,
     )
     GroupCallService(services = services)
     GroupCallBackHandler(
@@ -74,7 +74,7 @@ fun GroupCallOverlay(services: AppServices) {
         retainedForExit?.let {
             // swallowTouches keeps taps on the full-screen call from reaching the chat underneath.
             Box(modifier = Modifier.fillMaxSize().swallowTouches()) {
-                GroupCallView(state = it, surface = surface)
+                GroupCallView(call = it, surface = surface)
             }
         }
     }
@@ -102,7 +102,7 @@ internal fun ClosedCallReturn(
     LaunchedEffect(closed) {
         toasts.show(
             GroupCallText.stage(closed, localizer),
-            leading = IconName.PHONE,
+            icon = IconName.PHONE,
         )
         actions.dismiss()
     }

@@ -45,7 +45,7 @@ fun GroupCallStage(
     ) {
         if (spotlight != null && !spotlightRendered) {
             // Weight makes the spotlight take whatever height the strip leaves.
-            GroupCallTileView(spotlight, video, modifier = Modifier.weight(1f).fillMaxWidth(), options = TileOptions(onLoaded = { spotlightRendered = true }))
+            GroupCallTileView(spotlight, video, modifier = Modifier.weight(1f).fillMaxWidth(), options = TileOptions(onGrid = { spotlightRendered = true }))
             // Every tile except the spotlight goes to the strip, matched by id, so the spotlighted
             // participant never appears twice.
             TileStrip(tiles.filterNot { it.id == spotlight.id }, video)
@@ -63,7 +63,7 @@ private fun TileGrid(
     video: (@Composable (GroupCallTile, Modifier) -> Unit)?,
     modifier: Modifier,
 ) {
-    val wide = LocalWindowWidthClass.current.isRegular()
+    val wide = LocalWindowWidthClass.current.isRegular
     // Columns depend only on tile count and width class, not on measured space, so the fitted and
     // lazy grids use the same count.
     val cols = GroupCallLayout.columns(tiles.size, wide)

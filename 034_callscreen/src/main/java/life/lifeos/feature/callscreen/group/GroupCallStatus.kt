@@ -11,11 +11,11 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.groupcalls.GroupCall
 import life.lifeos.core.groupcalls.GroupCallPhase
 import life.lifeos.core.strings.Localizer
-import life.lifeos.feature.callscreen.localCallClock
+import life.lifeos.feature.callscreen.LocalCallClock
 
 /**
  * The live status line of a group call, ticking once a second while the call
@@ -41,8 +41,8 @@ fun groupCallLine(
     call: GroupCall,
     line: (GroupCall, Localizer, Instant) -> String,
 ): String {
-    val localizer = localLocalizer.current
-    val clock = localCallClock.current
+    val localizer = LocalLocalizer.current
+    val clock = LocalCallClock.current
     // Seeds the shown time before the ticker's first sample.
     val startedAt = clock.instant()
     // Keyed on phase and clock, so a phase change or a new clock restarts the ticker; outside

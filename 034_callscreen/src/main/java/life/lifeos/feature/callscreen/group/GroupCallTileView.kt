@@ -29,8 +29,8 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.backdropSource
-import life.lifeos.core.designsystem.callTileShape
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.CallTileShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.rememberBackdrop
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
@@ -55,11 +55,11 @@ public fun GroupCallTileView(
     // The green border is added only while the participant is speaking, drawn in the same shape as
     // the surface.
     val speakingModifier =
-        if (tile.speaking) Modifier.border(SPEAKING_BORDER, Palette.Success, callTileShape) else Modifier
+        if (tile.speaking) Modifier.border(SPEAKING_BORDER, Palette.success, CallTileShape) else Modifier
     // Semantics merge descendants under one description, so screen readers announce the tile as a
     // single element rather than the caption and icons separately.
     val tileModifier = modifier
-        .surface(SurfaceTone.Flat, callTileShape)
+        .surface(SurfaceTone.Flat, CallTileShape)
         .then(speakingModifier)
         .semantics(mergeDescendants = true) { contentDescription = description }
         .testTag("group-call-tile")
@@ -100,8 +100,8 @@ public fun GroupCallTileView(
 private fun GridButton(onGrid: () -> Unit, backdrop: Backdrop?, modifier: Modifier) {
     IconButton(
         icon = IconName.LAYOUT_GRID,
-        accessibilityLabel = text(StringKeys.NativeGroupCallGrid),
-        testTag = "group-call-grid",
+        label = text(StringKeys.nativeGroupCallGrid),
+        testId = "group-call-grid",
         onClick = onGrid,
         modifier = modifier.padding(Spacing.step3),
         kind = IconButtonKind.Glass,
@@ -122,7 +122,7 @@ private fun TileCaption(tile: GroupCallTile, modifier: Modifier) {
     Row(
         modifier
             .padding(Spacing.step3)
-            .background(Palette.SurfaceElevatedA88, pillShape)
+            .background(Palette.surfaceElevatedA88, PillShape)
             .padding(horizontal = Spacing.step2, vertical = Spacing.step1),
         horizontalArrangement = Arrangement.spacedBy(Spacing.step1),
         verticalAlignment = Alignment.CenterVertically,
@@ -132,11 +132,11 @@ private fun TileCaption(tile: GroupCallTile, modifier: Modifier) {
                 IconName.MICROPHONE_OFF,
                 Modifier.testTag("group-call-tile-muted"),
                 size = Metrics.iconSizeSm,
-                tint = Palette.InkSecondary,
+                tint = Palette.inkSecondary,
             )
         }
         if (name.isNotEmpty()) {
-            LifeOSText(name, style = TextStyle.Label, color = Palette.Ink, maxLines = 1)
+            LifeOSText(name, style = TextStyle.Label, color = Palette.ink, maxLines = 1)
         }
     }
 }

@@ -57,7 +57,7 @@ fun GroupCallView(call: GroupCall, surface: GroupCallSurface) {
         // An ended call shows no chrome panels, so the ended view takes the full safe-drawing
         // insets on every side itself.
         if (!live) {
-            GroupCallEnded(call, surface, Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing).padding(Spacing.Step4))
+            GroupCallEnded(call, surface, Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing).padding(Spacing.step4))
         } else {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = Modifier.fillMaxSize()) {
                 ChromePanel(chrome.visible, ChromeEdge.Top, PaddingValues()) {
@@ -67,8 +67,8 @@ fun GroupCallView(call: GroupCall, surface: GroupCallSurface) {
                 val stageArea = Modifier
                     .weight(1f)
                     .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Horizontal))
-                    .padding(chrome.visible.barsWithoutChrome())
-                    .padding(horizontal = if (LocalWindowWidthClass.current.isRegular) Spacing.Step5 else Spacing.Step4, vertical = Spacing.Step4)
+                    .padding(barsWithoutChrome(chrome.visible))
+                    .padding(horizontal = if (LocalWindowWidthClass.current.isRegular) Spacing.step5 else Spacing.step4, vertical = Spacing.step4)
                 GroupCallStage(call = call, video = surface.video, modifier = stageArea)
                 ChromePanel(chrome.visible, ChromeEdge.Bottom, ControlsPadding) {
                     LiveControls(call = call, surface = surface, prompts = prompts)
@@ -106,15 +106,15 @@ private fun GroupCallHeader(call: GroupCall, actions: GroupCallActions) =
         title = call.roomTitle,
         modifier = Modifier.testTag("group-call-title"),
         subtitle = groupCallLine(call, GroupCallText::subtitle),
-        end = {
+        actions = {
             // The minimize control, shown only while the call is live.
             if (GroupCallScreenPolicy.isLive(call)) {
                 // The click handler is remembered against actions, so the button gets the same
                 // lambda on each recomposition until actions changes.
                 IconButton(
                     icon = IconName.CHEVRON_DOWN,
-                    contentDescription = text(StringKeys.ConversationCallMinimize),
-                    testTag = "group-call-minimize",
+                    label = text(StringKeys.conversationCallMinimize),
+                    testId = "group-call-minimize",
                     onClick = remember(actions) { actions::minimize },
                 )
             }
@@ -130,4 +130,4 @@ fun GroupCallNoticeBar(message: String, testId: String) =
 /**
  * The bottom padding is one step larger than the other three sides.
  */
-private val ControlsPadding = PaddingValues(Spacing.Step4, Spacing.Step4, Spacing.Step4, Spacing.Step5)
+private val ControlsPadding = PaddingValues(Spacing.step4, Spacing.step4, Spacing.step4, Spacing.step5)

@@ -3,7 +3,7 @@ package life.lifeos.feature.callscreen.group
 import life.lifeos.core.designsystem.icons.IconName
 
 /** One row of the More overflow sheet. */
-private class MoreItem(
+internal class MoreItem(
     val title: String,
     val testId: String,
     val icon: IconName,

@@ -3,4 +3,4 @@ package life.lifeos.feature.callscreen.group
 import androidx.compose.ui.unit.Dp
 
 /** The space the scene lays out in. */
-internal data class SceneSpace(val width: Dp, val height: Dp)
+data class SceneSpace(val width: Dp, val height: Dp)

@@ -26,9 +26,9 @@ internal object OngoingTelegramCall {
 	fun notice(phase: TelegramCallPhase, video: Boolean, localizer: Localizer): OngoingCallNotice =
 		OngoingCallNotice(
 			title = localizer.text(StringKeys.nativeTelegramCallChannel),
-			subtitle = TelegramCallText.stage(phase, localizer),
+			text = TelegramCallText.stage(phase, localizer),
 			since = (phase as? TelegramCallPhase.Connected)?.let { Instant.ofEpochMilli(it.sinceMillis) },
-			key = true,
+			leavable = true,
 			video = video,
 		)
 
@@ -39,11 +39,11 @@ internal object OngoingTelegramCall {
 	 */
 	fun session(services: AppServices, call: TelegramCallSession): OngoingSession =
 		OngoingSession(
-			key = "telegram:${call.localId}",
-			initial = notice(call.phase.value, call.camera.state.value.on, services.localizer),
+			id = "telegram:${call.localId}",
+			first = notice(call.phase.value, call.camera.state.value.on, services.localizer),
 			notices = combine(call.phase, call.camera.state.map { it.on }) { phase, video ->
 				if (isOngoing(phase)) notice(phase, video, services.localizer) else null
 			},
-			hangUp = call::hangup,
+			leave = call::hangup,
 		)
 }

@@ -4,4 +4,4 @@ import life.lifeos.core.callmedia.CallAudio
 import life.lifeos.core.callmedia.CallDevices
 
 /** The call's audio and device seams, held together as one value. */
-private class SoundChoice(val audio: CallAudio?, val devices: CallDevices?)
+internal class SoundChoice(val audio: CallAudio?, val devices: CallDevices?)

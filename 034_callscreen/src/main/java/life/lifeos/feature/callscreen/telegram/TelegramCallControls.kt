@@ -65,12 +65,12 @@ internal fun ActiveButtons(facts: TelegramCallFacts, actions: TelegramCallAction
             // Hang-up is added last, so it is always the final button in the bar.
             add(CallControl(end, actions.hangup))
         },
-        condensed = !videoMode,
+        labeled = !videoMode,
     )
     if (choosingRoute) {
         // The flag alone shows nothing; the route sheet appears only while audio is present.
         sound.audio?.let { audio ->
-            GroupCallRouteSheet(audio, AudioRouteIds.telegram, onClose = { choosingRoute = false })
+            GroupCallRouteSheet(audio, AudioRouteIds.Telegram, onDismiss = { choosingRoute = false })
         }
     }
     if (choosingDevices) {
@@ -79,7 +79,7 @@ internal fun ActiveButtons(facts: TelegramCallFacts, actions: TelegramCallAction
             CallDevicesSheet(
                 devices = devices,
                 kinds = VOICE_KINDS,
-                onClose = { choosingDevices = false },
+                onDismiss = { choosingDevices = false },
             )
         }
     }
@@ -93,7 +93,6 @@ internal fun CameraNotice(notice: TelegramCallCameraNotice, camera: TelegramCame
         text(TelegramCallVideoPolicy.notice(notice)),
         "telegram-call-notice",
         NOTICE_LIFETIME,
-        null,
     )
     NoticeBar(line) {
         // Settings open only for a denial and only when the page exists; a refused open is just
@@ -116,7 +115,7 @@ private fun microphoneControl(muted: Boolean, actions: TelegramCallActions): Cal
     }
     // The current mute state is handed over, so the action receives the state shown when the
     // button was tapped.
-    return CallControl(item, text(StringKeys.conversationCallControlMicrophone), onTap = { actions.toggleMute(muted) })
+    return CallControl(item, text(StringKeys.conversationCallControlMicrophone), onClick = { actions.toggleMute(muted) })
 }
 
 // The switch-camera button shows only while the camera is on and no device picker is offered.
@@ -125,8 +124,8 @@ private fun cameraControls(video: TelegramCallVideo?, camera: TelegramCameraActi
     // A call without camera state gets no camera buttons at all, not even the toggle.
     val cameraState = video?.camera ?: return emptyList()
     // As with mute, the toggle receives the camera state at tap time.
-    val toggle = cameraToggleControl(tag = "telegram-call-camera", on = cameraState.on, onToggle = { camera.toggle(cameraState.on) })
-    val `switch` = switchCameraControl(tag = "telegram-call-switch-camera", onSwitch = camera.switch)
+    val toggle = cameraToggleControl(tag = "telegram-call-camera", on = cameraState.on, onClick = { camera.toggle(cameraState.on) })
+    val `switch` = switchCameraControl(tag = "telegram-call-switch-camera", onClick = camera.switch)
     // The switch button is dropped by filtering out null, so the list holds one or two controls.
     return listOf(toggle, if (cameraState.on && !choosesDevices) `switch` else null).filterNotNull()
 }
@@ -139,5 +138,5 @@ private fun soundControl(sound: SoundChoice, chooseRoute: () -> Unit, chooseDevi
         // appear together.
         listOf(CallControl(devicesButton("telegram-call-devices"), chooseDevices))
     } else {
-        audioRouteControl(sound.audio, AudioRouteIds.telegram, chooseRoute)
+        audioRouteControl(sound.audio, AudioRouteIds.Telegram, chooseRoute)
     }

@@ -43,8 +43,8 @@ public fun TelegramCallMinimizedBar(session: TelegramCallSession, services: AppS
         peerKey = session.peerKey.orEmpty(),
     )
     val actions = MinimizedBarActions(
-        onExpand = remember(session) { session::expand },
-        onHangup = remember(services, session) { { services.mainScope.launch { session.hangup() } } },
+        expand = remember(session) { session::expand },
+        end = remember(services, session) { { services.mainScope.launch { session.hangup() } } },
     )
     TelegramCallPill(facts, actions)
 }
@@ -57,13 +57,13 @@ public fun TelegramCallMinimizedBar(session: TelegramCallSession, services: AppS
 public fun TelegramCallPill(facts: TelegramCallFacts, actions: MinimizedBarActions) {
     val slots = MinimizedBarIds(
         expand = "telegram-call-expand",
-        hangup = "telegram-call-mini-end",
-        bar = "telegram-call-mini",
+        end = "telegram-call-mini-end",
+        root = "telegram-call-mini",
     )
     val spec = MinimizedBarSpec(
-        name = facts.name,
-        peerKey = facts.peerKey,
-        hangupLabel = StringKeys.conversationCallEnd,
+        title = facts.name,
+        roomId = facts.peerKey,
+        endLabel = StringKeys.conversationCallEnd,
         ids = slots,
     )
     val localizer = LocalLocalizer.current

@@ -63,7 +63,7 @@ fun TelegramCallScreen(session: TelegramCallSession, services: AppServices, acti
     val video = rememberTelegramCallVideo(session, services.telegramCallVideo)
     val facts = TelegramCallFacts(
         phase = phase, muted = muted, name = fallback, peerKey = session.peerKey.orEmpty(),
-        callAudio = services.callAudio, devices = services.telegramCallDevices, video = video,
+        audio = services.callAudio, devices = services.telegramCallDevices, video = video,
     )
     // Remembered per actions and video so the answer callback stays stable across recompositions;
     // a null video peer or a voice-only ring answers with video off.
@@ -79,7 +79,7 @@ fun TelegramCallScreen(session: TelegramCallSession, services: AppServices, acti
 fun TelegramCallView(facts: TelegramCallFacts, logger: Logger, actions: TelegramCallActions) {
     val phase = facts.phase
     val video = facts.video
-    val remotePicture = video != null && pictures(video.tracks).remote
+    val remotePicture = video != null && video.tracks.pictures().remote
     // The video view needs both the video peer and the policy's approval; the screen is kept on
     // only in that branch.
     if (video != null && TelegramCallVideoPolicy.showsVideo(phase, video.camera.on, remotePicture)) {
@@ -143,7 +143,7 @@ fun Person(facts: TelegramCallFacts, avatar: Boolean) {
                 Modifier.padding(bottom = Spacing.step4, top = Spacing.step6), AvatarSize.Hero)
         }
         // The name is held to one line so a long title cannot push the status down.
-        LifeOSText(facts.name, TextStyle.Display, Modifier.testTag("telegram-call-title"), Palette.ink, align = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        LifeOSText(facts.name, TextStyle.Display, Modifier.testTag("telegram-call-title"), Palette.ink, textAlign = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis)
         LifeOSText(status, TextStyle.BodyXl, Modifier.testTag("telegram-call-status"), Palette.inkSecondary, TextAlign.Center)
         // Small print, present for the whole connected call.
         if (phase is TelegramCallPhase.Connected) {
@@ -177,9 +177,9 @@ private val AUTO_DISMISS = 1.2.seconds
 private val ENDED_IDS = EndedControlIds(settings = "telegram-call-open-settings", dismiss = "telegram-call-dismiss")
 
 private val ANSWER_IDS = AnswerButtonIds(
-    decline = "telegram-call-reject",
-    answerAudio = "telegram-call-accept-audio",
-    answer = "telegram-call-accept",
+    reject = "telegram-call-reject",
+    acceptAudio = "telegram-call-accept-audio",
+    accept = "telegram-call-accept",
 )
 
 /**

@@ -11,7 +11,7 @@ import life.lifeos.feature.callscreen.RemoteVideo
 /**
  * Pure decisions behind the Telegram call video surface. No rendering, no platform types.
  */
-object TelegramCallVideoPolicy {
+internal object TelegramCallVideoPolicy {
 
     /**
      * Whether the video surface should show a live camera at all: the call is actually live
@@ -40,7 +40,7 @@ object TelegramCallVideoPolicy {
         val full = if (ownPreview || (canSwap && swapped)) Feed.Local else Feed.Remote
         return CallStage(
             remoteVideo = if (pictures.remote) RemoteVideo.Camera else RemoteVideo.None,
-            full = full,
+            feed = full,
             canSwap = canSwap,
         )
     }

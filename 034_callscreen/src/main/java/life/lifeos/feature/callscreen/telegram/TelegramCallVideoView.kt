@@ -50,21 +50,21 @@ internal fun TelegramCallVideoView(
             TelegramCallVideoPolicy.hidesControls(
                 phase = facts.phase,
                 stage = stage,
-                cameraNotice = video.camera.notice,
+                notice = video.camera.notice,
             ),
         )
     Box(
         modifier =
-            callChrome(Modifier.fillMaxSize().background(Palette.canvas), chrome)
+            Modifier.fillMaxSize().background(Palette.canvas).callChrome(chrome)
                 .testTag("telegram-call-active"),
     ) {
         // Box stacks children in order, so the full-frame feed is drawn first and the chrome
         // column sits on top of it.
         if (stage.showsPicture) {
             DirectFeed(
-                tracks = video.tracks,
-                spot = FeedSpot(feed = stage.feed, primary = false, modifier = Modifier.fillMaxSize()),
-                flipSelf = false,
+                video = video.tracks,
+                spot = FeedSpot(feed = stage.feed, overlay = false, modifier = Modifier.fillMaxSize()),
+                remoteFits = false,
             )
         }
         Column(
@@ -81,33 +81,33 @@ internal fun TelegramCallVideoView(
             // weight(1f) takes the space left between the panels, pinning the bottom panel to the
             // bottom edge.
             PreviewCorner(
-                visible = chrome.visible,
+                chromeVisible = chrome.visible,
                 modifier = Modifier.weight(1f),
             ) {
                 // The corner shows stage.feed.other, so toggling swapped and recomputing stage
                 // exchanges the two spots.
                 val self = stage.feed.other
                 DirectFeed(
-                    tracks = video.tracks,
+                    video = video.tracks,
                     spot =
                         FeedSpot(
                             feed = self,
-                            primary = true,
+                            overlay = true,
                             modifier =
                                 cornerFrame(
-                                    enabled = stage.canSwap,
+                                    canSwap = stage.canSwap,
                                     tag = "telegram-call-swap-video",
-                                    onClick = { swapped = !swapped },
+                                    onSwap = { swapped = !swapped },
                                 ),
                         ),
-                    flipSelf = false,
+                    remoteFits = false,
                 )
             }
             ChromePanel(chrome.visible, ChromeEdge.Bottom) {
                 // The camera notice sits above the call buttons and appears only while it is
                 // non-null.
                 video.camera.notice?.let { CameraNotice(it, actions.camera, logger) }
-                ActiveButtons(facts, actions, isVideo = true)
+                ActiveButtons(facts, actions, videoMode = true)
             }
         }
     }
@@ -131,8 +131,8 @@ private fun VideoHeader(
         // Declared after the person so it draws above, at the Box's default top-start corner.
         IconButton(
             icon = IconName.MINIMIZE,
-            contentDescription = text(StringKeys.conversationCallMinimize),
-            testTag = "telegram-call-minimize",
+            label = text(StringKeys.conversationCallMinimize),
+            testId = "telegram-call-minimize",
             onClick = minimize,
         )
     }

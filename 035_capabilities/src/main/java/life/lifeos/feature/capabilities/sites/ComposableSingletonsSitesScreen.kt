@@ -11,7 +11,7 @@ import life.lifeos.core.designsystem.icons.IconName
 internal val sitesBrowserGlyph: @Composable () -> Unit = {
     GlyphTile(
         IconName.BROWSER,
-        fg = Palette.ink,
-        size = Metrics.iconSizeCompact,
+        tint = Palette.ink,
+        iconSize = Metrics.iconSizeCompact,
     )
 }

@@ -58,14 +58,14 @@ public fun SitesContent(listings: SiteListings) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        ScreenHeader(title = text(key = StringKeys.NativeCapabilitiesServiceSitesName))
+        ScreenHeader(title = text(key = StringKeys.nativeCapabilitiesServiceSitesName))
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
-                .readableColumn(maxWidth = LayoutMetrics.SectionColumnWidth)
-                .padding(Spacing.Step4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step4),
+                .readableColumn(maxWidth = LayoutMetrics.sectionColumnWidth)
+                .padding(Spacing.step4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step4),
             horizontalAlignment = Alignment.Start,
         ) {
             // The card is skipped entirely when there are no items.
@@ -74,18 +74,18 @@ public fun SitesContent(listings: SiteListings) {
             // settled.
             if (!listings.settled) {
                 InlineStatus(
-                    text = text(key = StringKeys.NativeCapabilitiesSitesLoading),
+                    text = text(key = StringKeys.nativeCapabilitiesSitesLoading),
                     modifier = Modifier.testTag("sites-loading"),
-                    tonal = InlineStatusTone.Loading,
+                    tone = InlineStatusTone.Loading,
                 )
             }
             // This can show next to rows. For example, two failed reads out of five still list the
             // other three sites.
             if (listings.failed > 0) {
                 InlineStatus(
-                    text = text(key = StringKeys.NativeCapabilitiesSitesPartial, values = mapOf("count" to listings.failed)),
+                    text = text(key = StringKeys.nativeCapabilitiesSitesPartial, arguments = mapOf("count" to listings.failed)),
                     modifier = Modifier.testTag("sites-partial"),
-                    tonal = InlineStatusTone.Error,
+                    tone = InlineStatusTone.Error,
                 )
             }
             // The empty state shows only when nothing is loading and nothing failed. Otherwise the
@@ -93,9 +93,9 @@ public fun SitesContent(listings: SiteListings) {
             if (listings.items.isEmpty() && listings.settled && listings.failed == 0) {
                 EmptyState(
                     icon = IconName.BROWSER,
-                    title = text(key = StringKeys.NativeCapabilitiesSitesEmpty),
-                    testTag = "sites-empty",
-                    subtitle = text(key = StringKeys.NativeCapabilitiesSitesEmptyHint),
+                    title = text(key = StringKeys.nativeCapabilitiesSitesEmpty),
+                    testId = "sites-empty",
+                    message = text(key = StringKeys.nativeCapabilitiesSitesEmptyHint),
                 )
             }
         }
@@ -110,10 +110,10 @@ private fun SiteRows(items: List<SiteListing>) {
             // Only published sites can be opened.
             val link = item.link.takeIf { item.site.status == PublishedSiteStatus.Published }
             ListRow(
-                label = item.site.name,
-                testTag = "sites-row-${item.site.id}",
+                title = item.site.name,
+                testId = "sites-row-${item.site.id}",
                 onClick = link?.let { l -> remember(uriHandler, l) { { uriHandler.openUri(l.url) } } },
-                secondaryLabel = sub(item),
+                sub = sub(item),
                 leading = RowLeading.Custom {
                     Icon(
                         imageVector = imageVectorFor(IconName.BROWSER),
@@ -123,7 +123,7 @@ private fun SiteRows(items: List<SiteListing>) {
                     )
                 },
                 trailing = if (item.site.status == PublishedSiteStatus.Published)
-                    RowTrailing.Chevron else RowTrailing.Value(text(key = StringKeys.NativeArtifactsSiteWithdrawn)),
+                    RowTrailing.Chevron else RowTrailing.Value(text(key = StringKeys.nativeArtifactsSiteWithdrawn)),
             )
         }
     }
@@ -135,6 +135,6 @@ private fun SiteRows(items: List<SiteListing>) {
 @Composable
 private fun sub(item: SiteListing): String =
     text(
-        key = StringKeys.NativeCapabilitiesSitesRowSub,
-        values = mapOf("domain" to (item.link?.domain ?: item.site.name), "room" to item.roomTitle),
+        key = StringKeys.nativeCapabilitiesSitesRowSub,
+        arguments = mapOf("domain" to (item.link?.domain ?: item.site.name), "room" to item.roomTitle),
     )

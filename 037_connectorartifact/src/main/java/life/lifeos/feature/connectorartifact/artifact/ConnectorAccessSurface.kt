@@ -47,8 +47,7 @@ class ConnectorAccessSurface(
             StringKeys.nativeArtifactsSettingConnectorTitle,
             mapOf("service" to serviceName(card.localizer, service)),
         )
-        val place = settingPlace(
-            card.localizer,
+        val place = card.localizer.settingPlace(
             StringKeys.nativeArtifactsSettingSectionCapabilities,
             card.localizer.text(StringKeys.nativeArtifactsSettingPlaceServices),
         )
@@ -119,9 +118,10 @@ class ConnectorAccessSurface(
             mapOf("service" to serviceName(localizer, service)),
         )
         val confirm = SettingConfirm(
-            body = DialogText(
+            text = DialogText(
                 title = title,
-                consequence = if (mailRights) localizer.text(StringKeys.conversationArtifactsConnectorDisconnectAllAgents) else null,
+                message = if
+ (mailRights) localizer.text(StringKeys.conversationArtifactsConnectorDisconnectAllAgents) else null,
             ),
             confirm = localizer.text(StringKeys.conversationArtifactsConnectorDisconnect),
             cancel = localizer.text(StringKeys.commonCancel),

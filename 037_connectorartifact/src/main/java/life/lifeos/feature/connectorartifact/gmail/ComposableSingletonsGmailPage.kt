@@ -23,6 +23,6 @@ internal val agentOwnerRow: @Composable ColumnScope.() -> Unit = {
         trailing = RowTrailing.Value(
             text(StringKeys.conversationArtifactsConnectorAgentOwner),
         ),
-        meta = text(StringKeys.conversationArtifactsConnectorAgentOthersLater),
+        sub = text(StringKeys.conversationArtifactsConnectorAgentOthersLater),
     )
 }

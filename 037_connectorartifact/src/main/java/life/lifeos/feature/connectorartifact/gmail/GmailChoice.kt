@@ -9,7 +9,7 @@ import life.lifeos.core.contracts.MailAccount
 /**
  * Pick defaults — real Gmail mailbox, default scope from contract.
  */
-internal class GmailChoice(
+class GmailChoice(
     val view: ConnectorView,
     val mailboxes: List<MailAccount>,
     picks: GmailPicks,

@@ -54,7 +54,7 @@ fun GmailPending(phase: ConnectorPhase, runner: ConnectorRunner) {
 /** Footer for a connector that is not offered: a status only. */
 @Composable
 fun GmailNotOffered() {
-    GmailFooterColumn { NotOfferedStatus() }
+    GmailFooterColumn { connectorNotOfferedStatus() }
 }
 
 /** Failure statuses plus the connect, disconnect and mailbox controls. */
@@ -68,14 +68,14 @@ fun GmailFooter(model: GmailPageModel, choice: GmailChoice, runner: ConnectorRun
         // with the refusal first.
         refusal?.let { faulted ->
             InlineStatus(
-                message(localizer, faulted.error),
+                localizer.message(faulted.error),
                 modifier = Modifier.testTag("connector-failure"),
                 tone = InlineStatusTone.Error,
             )
         }
         assignFailure?.let { failure ->
             InlineStatus(
-                message(localizer, failure),
+                localizer.message(failure),
                 modifier = Modifier.testTag("connector-assign-failure"),
                 tone = InlineStatusTone.Error,
             )
@@ -114,7 +114,7 @@ private fun GmailButtons(model: GmailPageModel, choice: GmailChoice, runner: Con
                 text(StringKeys.conversationArtifactsConnectorReconnect),
                 "connector-connect",
                 onClick = { connect() },
-                loading = connecting,
+                busy = connecting,
                 fullWidth = true,
                 enabled = connectAllowed,
             )
@@ -124,7 +124,7 @@ private fun GmailButtons(model: GmailPageModel, choice: GmailChoice, runner: Con
             "connector-disconnect",
             onClick = { scope.launch { model.connector.disconnect() } },
             kind = ButtonKind.Outline,
-            loading = running == ConnectorRun.Disconnect,
+            busy = running == ConnectorRun.Disconnect,
             fullWidth = true,
             enabled = idle && ConnectorPresentation.allowsAfter(refusal, ConnectorAction.Disconnect),
         )
@@ -139,7 +139,7 @@ private fun GmailButtons(model: GmailPageModel, choice: GmailChoice, runner: Con
                 text(StringKeys.conversationArtifactsConnectorMailboxAssign),
                 "connector-assign",
                 onClick = { scope.launch { model.assign(choice) } },
-                loading = assigning,
+                busy = assigning,
                 fullWidth = true,
                 enabled = idle,
             )
@@ -148,7 +148,7 @@ private fun GmailButtons(model: GmailPageModel, choice: GmailChoice, runner: Con
                 text(StringKeys.conversationArtifactsConnectorConnectService, mapOf("service" to name)),
                 "connector-connect",
                 onClick = { connect() },
-                loading = connecting,
+                busy = connecting,
                 fullWidth = true,
                 enabled = connectAllowed,
             )

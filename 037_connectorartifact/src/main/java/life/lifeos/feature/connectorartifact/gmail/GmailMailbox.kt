@@ -1,7 +1,7 @@
 package life.lifeos.feature.connectorartifact.gmail
 
 /** The mailbox selection — a real account or the "Another" sentinel. */
-internal sealed interface GmailMailbox {
+sealed interface GmailMailbox {
     data class Account(val id: String) : GmailMailbox
 
     /**

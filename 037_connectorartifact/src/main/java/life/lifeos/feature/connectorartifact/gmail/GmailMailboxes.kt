@@ -18,7 +18,7 @@ import life.lifeos.core.network.RequestBody
  * Errors from client.send are not caught here and reach the caller. accounts() returns an empty
  * list for any state other than Available.
  */
-internal class GmailMailboxes(private val client: ApiClient) {
+class GmailMailboxes(private val client: ApiClient) {
 
     /** Mail accounts from the service; none when the service isn't available. */
     suspend fun accounts(): List<MailAccount> =
@@ -26,7 +26,7 @@ internal class GmailMailboxes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Get,
                 path = "/mail",
-                decode = MailStatus.serializer(),
+                decoder = MailStatus.serializer(),
                 query = emptyList(),
             ),
         ).let { status ->
@@ -39,7 +39,7 @@ internal class GmailMailboxes(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/mail/accounts/${accountId.encoded()}/assignments",
-                decode = MailAssignment.serializer(),
+                decoder = MailAssignment.serializer(),
                 body =
                     RequestBody.Json(
                         contractJson.encodeToString(

@@ -100,8 +100,8 @@ private fun GmailBody(
     // lead-in; otherwise the trust copy is shown.
     ListParagraph(
         text = text(
-            if (choice.connected || choice.needsAttention) StringKeys.ConversationArtifactsConnectorDisconnectGmail
-            else StringKeys.ConversationArtifactsConnectorTrust,
+            if (choice.connected || choice.needsAttention) StringKeys.conversationArtifactsConnectorDisconnectGmail
+            else StringKeys.conversationArtifactsConnectorTrust,
         ),
         modifier = Modifier.testTag("connector-trust"),
     )
@@ -119,12 +119,11 @@ private fun GmailMailboxList(
     pick: (GmailMailbox) -> Unit,
 ) {
     SectionList(
-        label = text(StringKeys.ConversationArtifactsConnectorMailboxLabel),
+        title = text(StringKeys.conversationArtifactsConnectorMailboxLabel),
         modifier = Modifier.testTag("connector-mailboxes"),
-        canToggle = true,
     ) {
         // Resolved once outside the loop; every account row shares the same sub.
-        val allSub = text(StringKeys.ConversationArtifactsConnectorMailboxInMail)
+        val allSub = text(StringKeys.conversationArtifactsConnectorMailboxInMail)
         choice.mailboxes.forEach { mailbox ->
             val rowPick = GmailMailbox.Account(mailbox.id)
             SelectionRow(
@@ -132,19 +131,19 @@ private fun GmailMailboxList(
                 selected = choice.mailbox == rowPick,
                 testId = "connector-mailbox",
                 onClick = { pick(rowPick) },
-                sub = allSub,
-                markKind = SelectionMarkKind.Check,
+                subtitle = allSub,
+                mark = SelectionMarkKind.Check,
             )
         }
         // The Another row is always appended, so the list has at least one row even with no mail
         // accounts.
         SelectionRow(
-            title = text(StringKeys.ConversationArtifactsConnectorMailboxAnother),
+            title = text(StringKeys.conversationArtifactsConnectorMailboxAnother),
             selected = choice.mailbox == GmailMailbox.Another,
             testId = "connector-mailbox-another",
             onClick = { pick(GmailMailbox.Another) },
-            sub = text(StringKeys.ConversationArtifactsConnectorMailboxAnotherSub),
-            markKind = SelectionMarkKind.Check,
+            subtitle = text(StringKeys.conversationArtifactsConnectorMailboxAnotherSub),
+            mark = SelectionMarkKind.Check,
         )
     }
 }
@@ -153,9 +152,8 @@ private fun GmailMailboxList(
 @Composable
 private fun GmailAccount(account: String) {
     SectionList(
-        label = text(StringKeys.ConversationArtifactsConnectorAccount),
+        title = text(StringKeys.conversationArtifactsConnectorAccount),
         modifier = Modifier.testTag("connector-account"),
-        canToggle = true,
     ) {
         ListRow(account, "connector-account-address", null)
     }
@@ -178,9 +176,8 @@ private fun GmailScopes(
         listOfNotNull(choice.scope)
     }
     SectionList(
-        label = text(StringKeys.ConversationArtifactsConnectorScopeLabel),
+        title = text(StringKeys.conversationArtifactsConnectorScopeLabel),
         modifier = Modifier.testTag("connector-scopes"),
-        canToggle = true,
     ) {
         options.forEach { set ->
             // Sets without a title are skipped.
@@ -199,7 +196,7 @@ private fun GmailScopes(
                     null,
                     sub = scopeSub,
                     trailing = RowTrailing.Check(
-                        active = set == choice.scope,
+                        checked = set == choice.scope,
                     ),
                 )
             } else {
@@ -208,8 +205,8 @@ private fun GmailScopes(
                     selected = set == choice.scope,
                     testId = testId,
                     onClick = { pick(set) },
-                    sub = scopeSub,
-                    markKind = SelectionMarkKind.Check,
+                    subtitle = scopeSub,
+                    mark = SelectionMarkKind.Check,
                 )
             }
         }
@@ -220,12 +217,11 @@ private fun GmailScopes(
 @Composable
 private fun GmailAgents() {
     SectionList(
-        label = text(StringKeys.ConversationArtifactsConnectorAgentsLabel),
+        title = text(StringKeys.conversationArtifactsConnectorAgentsLabel),
         modifier = Modifier.testTag("connector-agents"),
-        canToggle = true,
     ) {
         ListParagraph(
-            text = text(StringKeys.ConversationArtifactsConnectorAgentsCopy),
+            text = text(StringKeys.conversationArtifactsConnectorAgentsCopy),
         )
     }
 }
@@ -236,8 +232,8 @@ private fun GmailAgents() {
 private fun scopeSub(scope: ConnectorScopeSet): StringKey? = when (scope) {
     // This `when` has no else branch, so adding a new scope set fails to compile until it gets a
     // case here.
-    ConnectorScopeSet.Read -> StringKeys.ConversationArtifactsConnectorScopeReadSub
-    ConnectorScopeSet.ReadSend -> StringKeys.ConversationArtifactsConnectorScopeReadSendSub
-    ConnectorScopeSet.ReadSendManage -> StringKeys.ConversationArtifactsConnectorScopeReadSendManageSub
+    ConnectorScopeSet.Read -> StringKeys.conversationArtifactsConnectorScopeReadSub
+    ConnectorScopeSet.ReadSend -> StringKeys.conversationArtifactsConnectorScopeReadSendSub
+    ConnectorScopeSet.ReadSendManage -> StringKeys.conversationArtifactsConnectorScopeReadSendManageSub
     is ConnectorScopeSet.Unknown -> null
 }

@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.SettingsHead
 import life.lifeos.core.designsystem.SummaryDetail
 import life.lifeos.core.designsystem.SummaryHeading
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.connectors.ConnectorMarks
 import life.lifeos.core.featurekit.device.ExternalBrowser
@@ -51,7 +51,7 @@ fun GmailStepCard(
 ) {
     // The store key carries the room id, so each room gets its own model. `remember(roomId)` asks
     // the store again only when the room changes.
-    val model = remember(roomId) { services.models.obtain(ModelKey(roomId = null, key = "gmail-step:$roomId")) { GmailStepModel(roomId = roomId, services = services) } }
+    val model = remember(roomId) { services.models.obtain(ModelKey(route = null, role = "gmail-step:$roomId")) { GmailStepModel(roomId = roomId, services = services) } }
     // Keyed on the model instance, so loading is requested again only when a different model is
     // obtained, not on every recomposition.
     LaunchedEffect(model) { model.loadOnce() }
@@ -62,7 +62,7 @@ fun GmailStepCard(
 internal fun GmailStepCardView(
     model: GmailStepModel,
     services: ConnectorServices,
-    browser: ExternalBrowser? = rememberExternalBrowser(),
+    browser: ExternalBrowser = rememberExternalBrowser(),
 ) {
     val face by model.face.collectAsStateWithLifecycle()
     // Any face other than Connected leaves this null, which selects the "not connected" sub-line
@@ -72,18 +72,18 @@ internal fun GmailStepCardView(
     // A hidden face draws nothing at all, not even the frame.
     if (face == GmailStepFace.Hidden) return
 
-    val l = localLocalizer.current
+    val l = LocalLocalizer.current
     val head = SettingsHead(
-        glyph = ConnectorMarks.glyph(SERVICE_ID),
+        icon = ConnectorMarks.glyph(SERVICE_ID),
         title = ConnectorMarks.name(l, SERVICE_ID),
         sub = text(
             if (connected != null) StringKeys.conversationArtifactsConnectorStateConnected
             else StringKeys.nativeArtifactsConnectorGmailNotConnected,
         ),
-        mark = ProviderLogo.Gmail,
+        logo = ProviderLogo.Gmail,
     )
     ConnectCardFrame(
-        heading = SummaryHeading(head = head, connected = connected != null, testTag = CARD_TAG),
+        heading = SummaryHeading(text = head, confirmed = connected != null, tag = CARD_TAG),
         modifier = Modifier.testTag("gmail-connect-card"),
     ) {
         // The correct text + single action flip on the state — request or connected, never both.
@@ -114,18 +114,18 @@ private fun GmailRequestBody(
     // button.
     failure?.let {
         InlineStatus(
-            text = localLocalizer.current.message(it),
+            text = LocalLocalizer.current.message(it),
             modifier = Modifier.testTag("gmail-card-failure"),
             tone = InlineStatusTone.Error,
         )
     }
     LifeOSButton(
-        label = text(StringKeys.conversationArtifactsConnectorConnect),
-        testTag = "gmail-card-connect",
+        title = text(StringKeys.conversationArtifactsConnectorConnect),
+        testId = "gmail-card-connect",
         onClick = connect,
         kind = ButtonKind.Primary,
         size = ButtonSize.Compact,
-        pending = connecting,
+        busy = connecting,
         enabled = true,
     )
 }
@@ -135,15 +135,16 @@ private fun GmailConnectedBody(
     face: GmailStepFace.Connected,
     model: GmailStepModel,
 ) {
-    val l = localLocalizer.current
+    val l = LocalLocalizer.current
     // With no account, no account row is passed and only the rights are shown.
     val account =
         face.account
-            ?.let { SummaryDetail(label = text(StringKeys.conversationArtifactsConnectorAccount), value = it) }
+            ?.let { SummaryDetail(title = text(StringKeys.conversationArtifactsConnectorAccount), value = it) }
     ConnectedAccess(
         account = account,
-        access = ConnectorRights.of(face.scopeSet, l),
-        action = ChatAction(text(StringKeys.nativeArtifactsConnectorConfigure), "gmail-card-configure", model::configure),
+        rights = ConnectorRights.of(face.scopeSet, l),
+        configure = ChatAction(
+text(StringKeys.nativeArtifactsConnectorConfigure), "gmail-card-configure", model::configure),
     )
 }
 

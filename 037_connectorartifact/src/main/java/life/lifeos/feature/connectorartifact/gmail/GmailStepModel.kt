@@ -78,8 +78,9 @@ internal class GmailStepModel(
             val scope = entry?.onboarding?.scopeSet?.takeIf { it !is ConnectorScopeSet.Unknown }
             val target = ConnectorTarget(
                 serviceId = SERVICE_ID,
-                returnPath = "/chats/$roomId",
-                scope = scope,
+                returnTo = "/chats/$roomId",
+                scopeSet = scope,
+
             )
             val result = services.browser.connect(target, browser)
             services.toasts.show(

@@ -52,7 +52,7 @@ class DictationApi(
                 decoder = VoiceTranscriptionResult.serializer(),
                 body = RequestBody.Multipart(form),
                 headers = emptyMap(),
-                deadline = OkHttpTransport.uploadDeadline,
+                timeout = OkHttpTransport.uploadDeadline,
             ),
         )
     }

@@ -82,20 +82,20 @@ fun DictationRow(
             // label and selected state follow the recording phase. While recognising it shows
             // loading and ignores taps, even if enabled is true.
             IconButton(
-                name = if (recording) IconName.CHECK else IconName.MICROPHONE,
-                contentDescription = text(
+                icon = if (recording) IconName.CHECK else IconName.MICROPHONE,
+                label = text(
                     if (recording) {
                         StringKeys.mailComposeDictateFinish
                     } else {
                         StringKeys.mailComposeDictate
                     },
                 ),
-                testTag = "mail-compose-dictate",
+                testId = "mail-compose-dictate",
                 onClick = view.onTap,
                 tint = if (recording) Palette.danger else Palette.inkSecondary,
-                selected = recording,
+                active = recording,
                 enabled = enabled && !recognising,
-                loading = recognising,
+                busy = recognising,
             )
         }
     }

@@ -61,17 +61,17 @@ class MailComposeModel(
         val key = route.draftKey
         if (key != null && services.sentLetters.has(key)) {
             // A draft already marked sent has no result of its own, so Sent carries null.
-            mutableState.update { it.copy(phase = ComposePhase.Sent(sent = null)) }
+            mutableState.update { it.copy(phase = ComposePhase.Sent(result = null)) }
             return
         }
         if (ComposeProblems.of(before.form).any) {
             // The phase stays unchanged and only the attempt is recorded.
-            mutableState.update { it.copy(sendAttempted = true) }
+            mutableState.update { it.copy(checked = true) }
             return
         }
 
         // Sending blocks edit, dictate and another send until an outcome phase is written.
-        mutableState.update { it.copy(sendAttempted = true, phase = ComposePhase.Sending) }
+        mutableState.update { it.copy(checked = true, phase = ComposePhase.Sending) }
         // The letter is built from the form as it was when send was called.
         val wire = letter(before.form)
         // Only the unedited route form is keyed by the draft key; the intent
@@ -89,10 +89,10 @@ class MailComposeModel(
         }
         try {
             val sent = if (draftKey != null) {
-                services.api.send(route.accountId, wire.copy(key = draftKey))
+                services.api.send(route.accountId, wire.copy(clientRequestId = draftKey))
             } else {
                 services.intents.submit<MailSendResult>(SCOPE, fingerprint) { key ->
-                    services.api.send(route.accountId, wire.copy(key = key))
+                    services.api.send(route.accountId, wire.copy(clientRequestId = key))
                 }
             }
             // The draft is marked sent before the state shows Sent.
@@ -105,9 +105,9 @@ class MailComposeModel(
             throw cancelled
         } catch (error: Exception) {
             val failure = services.failed(
-                name = "mail_send_failed",
+                event = "mail_send_failed",
                 error = error,
-                attrs = mapOf("reply" to (route.replyToThreadId != null).toString()),
+                fields = mapOf("reply" to (route.replyToThreadId != null).toString()),
             )
             // Only a refusal that is never retryable settles a ledger intent.
             if (draftKey == null && (failure as? ApiError.Failure)?.failure?.retry ==
@@ -127,7 +127,7 @@ class MailComposeModel(
         // is filled in by send through copy.
         SendMail(
             cc = route.cc.takeIf { it.isNotEmpty() },
-            key = "",
+            clientRequestId = "",
             replyToThreadId = route.replyToThreadId,
             subject = route.subject,
             text = route.text,
@@ -136,7 +136,7 @@ class MailComposeModel(
     } else {
         SendMail(
             cc = MailRecipients.read(form.cc).addresses.takeIf { it.isNotEmpty() },
-            key = "",
+            clientRequestId = "",
             replyToThreadId = route.replyToThreadId,
             subject = form.subject.trim(),
             text = form.text,

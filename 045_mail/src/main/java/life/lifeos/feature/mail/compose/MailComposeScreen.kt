@@ -63,7 +63,7 @@ fun MailComposeScreen(
     // open.
     LaunchedEffect(sent) {
         if (sent == null) return@LaunchedEffect
-        services.toasts.show(localizer.text(StringKeys.MailComposeSent))
+        services.toasts.show(localizer.text(StringKeys.mailComposeSent))
         services.navigator?.back()
     }
 
@@ -102,9 +102,9 @@ private fun rememberDictationView(services: MailServices, model: MailComposeMode
 
     return DictationView(
         state = state,
-        elapsed = meter.elapsed,
+        elapsedSeconds = meter.elapsed,
         cursor = cursor,
-        activate = {
+        onTap = {
             when {
                 // The order matters. A tap while recording always finishes the recording, even if
                 // the microphone grant has since been lost. Only an idle tap asks for the grant,
@@ -139,9 +139,9 @@ internal fun ComposeContent(
                 .imePadding(),
     ) {
         ScreenHeader(
-            title = text(StringKeys.MailComposeTitle),
+            title = text(StringKeys.mailComposeTitle),
             // The sender address is shown only when one is given.
-            subtitle = from?.let { text(StringKeys.MailComposeFrom, mapOf("address" to it)) },
+            subtitle = from?.let { text(StringKeys.mailComposeFrom, mapOf("address" to it)) },
         )
 
         // The weight gives this column the height left under the header. The fields, the dictation
@@ -168,11 +168,11 @@ internal fun ComposeContent(
             ComposeStatus(state, localizer)
 
             LifeOSButton(
-                text(if (sending) StringKeys.MailComposeSending else StringKeys.MailComposeSend),
-                testTag = "mail-compose-send",
+                text(if (sending) StringKeys.mailComposeSending else StringKeys.mailComposeSend),
+                testId = "mail-compose-send",
                 onClick = actions.send,
-                loading = sending,
-                fillMaxWidth = true,
+                busy = sending,
+                fullWidth = true,
             )
         }
     }
@@ -197,46 +197,46 @@ private fun ComposeFields(
     val email = KeyboardOptions(keyboardType = KeyboardType.Email)
 
     // Only the recipient field carries a hint.
-    LabeledField(label = text(StringKeys.MailComposeTo), helper = text(StringKeys.MailComposeToHint)) {
+    LabeledField(label = text(StringKeys.mailComposeTo), hint = text(StringKeys.mailComposeToHint)) {
         LifeOSTextField(
-            label = text(StringKeys.MailComposeTo),
-            value = form.to,
-            onValueChange = { edit(form.copy(to = it)) },
-            testTag = "mail-compose-to",
+            placeholder = text(StringKeys.mailComposeTo),
+            text = form.to,
+            onTextChange = { edit(form.copy(to = it)) },
+            testId = "mail-compose-to",
             error = state.problems?.to?.text(localizer),
             keyboardOptions = email,
             enabled = enabled,
         )
     }
 
-    LabeledField(label = text(StringKeys.MailComposeCc)) {
+    LabeledField(label = text(StringKeys.mailComposeCc)) {
         LifeOSTextField(
-            label = text(StringKeys.MailComposeCc),
-            value = form.cc,
-            onValueChange = { edit(form.copy(cc = it)) },
-            testTag = "mail-compose-cc",
+            placeholder = text(StringKeys.mailComposeCc),
+            text = form.cc,
+            onTextChange = { edit(form.copy(cc = it)) },
+            testId = "mail-compose-cc",
             error = state.problems?.cc?.text(localizer),
             keyboardOptions = email,
             enabled = enabled,
         )
     }
 
-    LabeledField(label = text(StringKeys.MailComposeSubject)) {
+    LabeledField(label = text(StringKeys.mailComposeSubject)) {
         LifeOSTextField(
-            label = text(StringKeys.MailComposeSubject),
-            value = form.subject,
-            onValueChange = { edit(form.copy(subject = it)) },
-            testTag = "mail-compose-subject",
+            placeholder = text(StringKeys.mailComposeSubject),
+            text = form.subject,
+            onTextChange = { edit(form.copy(subject = it)) },
+            testId = "mail-compose-subject",
             enabled = enabled,
         )
     }
 
-    LabeledField(label = text(StringKeys.MailComposeText)) {
+    LabeledField(label = text(StringKeys.mailComposeText)) {
         LifeOSTextEditor(
-            placeholder = text(StringKeys.MailComposeText),
-            value = form.text,
-            onValueChange = { edit(form.copy(text = it)) },
-            testTag = "mail-compose-text",
+            placeholder = text(StringKeys.mailComposeText),
+            text = form.text,
+            onTextChange = { edit(form.copy(text = it)) },
+            testId = "mail-compose-text",
             lines = EDITOR_LINES,
             enabled = enabled,
             cursor = cursor,
@@ -256,8 +256,8 @@ private fun ComposeStatus(state: ComposeState, localizer: Localizer) {
         when {
             // The empty-form problem takes precedence over a refusal. With neither, nothing is
             // drawn.
-            problems?.empty == true -> localizer.text(StringKeys.MailComposeEmpty)
-            phase is ComposePhase.Refused -> message(localizer, phase.error)
+            problems?.empty == true -> localizer.text(StringKeys.mailComposeEmpty)
+            phase is ComposePhase.Refused -> localizer.message(phase.error)
             else -> null
         } ?: return
 

@@ -78,7 +78,7 @@ class MailDictation(
         }
         try {
             parts.recorder.start(
-                name = services.localizer.text(StringKeys.conversationVoiceRecordingFileName),
+                fileName = services.localizer.text(StringKeys.conversationVoiceRecordingFileName),
                 maximumSeconds = ready.limits.maximumSeconds,
             )
             // Recording is set only after the recorder accepted the start, so a refused start
@@ -135,7 +135,7 @@ class MailDictation(
             mutableState.update { state ->
                 state.copy(
                     phase = DictationPhase.Idle,
-                    error = services.localizer.message(failure),
+                    failure = services.localizer.message(failure),
                 )
             }
         } finally {
@@ -152,7 +152,7 @@ class MailDictation(
         mutableState.update { state ->
             state.copy(
                 phase = DictationPhase.Idle,
-                error = services.localizer.text(failure.key),
+                failure = services.localizer.text(failure.key),
             )
         }
     }

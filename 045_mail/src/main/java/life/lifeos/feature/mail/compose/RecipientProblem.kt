@@ -6,7 +6,7 @@ import life.lifeos.core.strings.StringKeys
 /**
  * Why the To list can't be sent yet.
  */
-internal sealed interface RecipientProblem {
+sealed interface RecipientProblem {
 
     data object Missing : RecipientProblem
 

@@ -4,7 +4,7 @@ import life.lifeos.core.network.ApiError
 import life.lifeos.core.webisland.OfflineBundle
 
 /** Phases of loading a letter. */
-internal sealed interface LetterPhase {
+sealed interface LetterPhase {
 
     data object Loading : LetterPhase
 

@@ -62,7 +62,7 @@ fun MailLetterScreen(services: MailServices, route: MailLetterRoute) {
 
     Column(modifier = Modifier.fillMaxSize().background(Palette.canvas)) {
         ScreenHeader(
-            title = text(StringKeys.MailThreadHtmlTitle),
+            title = text(StringKeys.mailThreadHtmlTitle),
             modifier = Modifier.announcingStatus(connectionStatusKey()),
             subtitle = connectionSubtitle(null),
         )
@@ -74,14 +74,14 @@ fun MailLetterScreen(services: MailServices, route: MailLetterRoute) {
 @Composable
 fun LetterBody(phase: LetterPhase, services: MailServices, retry: () -> Unit) {
     when (phase) {
-        LetterPhase.Loading -> LoadingState(text(StringKeys.MailThreadOpening))
+        LetterPhase.Loading -> LoadingState(text(StringKeys.mailThreadOpening))
         is LetterPhase.Ready -> Page(bundle = phase.bundle, services = services)
         // A missing letter never offers retry, even though a callback is passed.
-        LetterPhase.Missing -> MailFailedState(text(StringKeys.MailThreadFailed), canRetry = false, onRetry = retry)
+        LetterPhase.Missing -> MailFailedState(text(StringKeys.mailThreadFailed), offerRetry = false, retry = retry)
         is LetterPhase.Failed -> if (isConnectionFailure(phase.error)) {
-            OfflineNotice(actionKey = "mail-letter-offline", onRetry = retry)
+            OfflineNotice(testId = "mail-letter-offline", retry = retry)
         } else {
-            MailFailedState(text(StringKeys.MailThreadFailed), canRetry = phase.error.mayOfferRetry, onRetry = retry)
+            MailFailedState(text(StringKeys.mailThreadFailed), offerRetry = phase.error.mayOfferRetry, retry = retry)
         }
     }
 }

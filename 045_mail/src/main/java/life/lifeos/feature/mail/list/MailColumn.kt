@@ -103,8 +103,8 @@ private fun MailColumnBody(
         if (LocalListPaneMode.current.hasRail) {
             SourceFolderStrip(LocalAppServices.current)
         }
-        // Отступ под индикатор — только без активного поиска.
-        ChatsList(modifier = Modifier.weight(1f), insetForIndicator = !search.active) {
+        // Свайп между папками — только без активного поиска.
+        ChatsList(modifier = Modifier.weight(1f), swipe = !search.active) {
             MailColumnContent(services, overview, view)
         }
     }
@@ -124,9 +124,9 @@ fun MailColumnContent(
     Column(Modifier.fillMaxSize()) {
         when (val body = bodyOf(state)) {
             MailBody.Failed -> MailFailedState(
-                message = text(StringKeys.mailStatusFailed),
-                retry = state.failure?.mayOfferRetry ?: false,
-                onRetry = { scope.launch { overview.refresh() } },
+                title = text(StringKeys.mailStatusFailed),
+                offerRetry = state.failure?.mayOfferRetry ?: false,
+                retry = { scope.launch { overview.refresh() } },
             )
             MailBody.Connect -> MailConnectState(services, overview)
             is MailBody.Reauth -> MailReauthState(body.address, services, overview)
@@ -177,7 +177,7 @@ fun bodyOf(state: MailOverviewState): MailBody {
 private fun ColumnBar() {
     // With no drawer opener provided, menu is null and the bar shows no menu button.
     val menu = LocalOpenNavigationDrawer.current?.let {
-        SectionMenuButton(text(StringKeys.navigationMenu), open = { it() })
+        SectionMenuButton(text(StringKeys.navigationMenu), onClick = { it() })
     }
     val status = connectionStatusKey()
     // A connection status replaces the list title and is announced. The last argument is true only

@@ -5,7 +5,7 @@ import life.lifeos.feature.mail.overview.MailOverviewState
 /**
  * Groups what the list column reads; picked may be null.
  */
-internal class MailColumnView(
+class MailColumnView(
     val state: MailOverviewState,
     val search: MailSearch,
     val picked: String?,

@@ -33,9 +33,9 @@ internal class MailConnect(private val services: MailServices) {
      */
     private fun refusal(result: ConnectorResult) = when (result) {
         ConnectorResult.Connected -> null
-        ConnectorResult.Uncertain -> StringKeys.NativeMailResultUncertain
-        ConnectorResult.Denied -> StringKeys.MailResultDenied
-        ConnectorResult.Expired -> StringKeys.MailResultExpired
-        else -> StringKeys.MailResultFailed
+        ConnectorResult.Uncertain -> StringKeys.nativeMailResultUncertain
+        ConnectorResult.Denied -> StringKeys.mailResultDenied
+        ConnectorResult.Expired -> StringKeys.mailResultExpired
+        else -> StringKeys.mailResultFailed
     }
 }

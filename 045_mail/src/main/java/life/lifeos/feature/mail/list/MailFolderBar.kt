@@ -52,7 +52,7 @@ fun MailFolderBar(labels: List<MailLabel>, choice: MailListChoice) {
         FilterButton(
             count = choice.filter.appliedCount,
             label = text(StringKeys.messengerRegisterHeadFilters),
-            testTag = "mail-filters",
+            testId = "mail-filters",
             onClick = { filtering = true },
         )
     }
@@ -83,9 +83,9 @@ private fun MailFolderMenu(folders: List<SourceFolder>, choice: MailListChoice) 
     val current = folders.firstOrNull { it.id == choice.label } ?: folders.first()
     Box {
         SelectButton(
-            label = current.label.shown(),
-            landmarkLabel = text(StringKeys.nativeMailFoldersLabel),
-            testTag = "mail-folder-menu",
+            value = current.label.shown(),
+            label = text(StringKeys.nativeMailFoldersLabel),
+            testId = "mail-folder-menu",
             onClick = { open = true },
         )
         // The menu closes on dismiss and after any item is chosen, including the folder already
@@ -94,7 +94,7 @@ private fun MailFolderMenu(folders: List<SourceFolder>, choice: MailListChoice) 
             folders.forEach { folder ->
                 MenuItem(
                     text = MenuItemText(folder.label.shown()),
-                    testTag = "mail-folder-${folder.id.lowercase()}",
+                    testId = "mail-folder-${folder.id.lowercase()}",
                     onClick = {
                         choice.chooseLabel(folder.id)
                         open = false

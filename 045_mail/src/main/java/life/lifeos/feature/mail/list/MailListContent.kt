@@ -58,16 +58,16 @@ fun MailListContent(
                 // A connectivity-class failure shows the calm offline notice,
                 // not the generic retry card.
                 OfflineNotice(
-                    reason = "mail-list-offline",
-                    onRetry = actions.retry,
+                    testId = "mail-list-offline",
+                    retry = actions.retry,
                     modifier = modifier.padding(Spacing.step4),
                 )
             } else {
                 // Whether the retry action is shown is left to mayOfferRetry.
                 MailFailedState(
-                    text = text(StringKeys.mailListFailed),
-                    mayOfferRetry = phase.error.mayOfferRetry,
-                    onRetry = actions.retry,
+                    title = text(StringKeys.mailListFailed),
+                    offerRetry = phase.error.mayOfferRetry,
+                    retry = actions.retry,
                     modifier = modifier,
                 )
             }
@@ -95,7 +95,7 @@ private fun EmptyList(
     EmptyState(
         icon = if (kind == ListKind.Search) IconName.SEARCH else IconName.INBOX,
         title = text(title),
-        reason = "mail-empty",
+        testId = "mail-empty",
         modifier = modifier,
     )
 }
@@ -112,14 +112,13 @@ private fun Threads(
     val list = rememberLazyListState()
     // Keep the row under the viewport's top in place when the thread list
     // changes.
-    HoldsTop(list, state.threads)
+    list.HoldsTop(state.threads)
     // Paging ahead is linked only while a next cursor exists and no failure is set, so after a
     // failed page the footer banner's retry is what asks again.
-    LoadsAhead(
-        listState = list,
-        cursor = state.nextCursor,
-        link = state.nextCursor != null && state.failure == null,
-        loadMore = { actions.more() },
+    list.LoadsAhead(
+        key = state.nextCursor,
+        enabled = state.nextCursor != null && state.failure == null,
+        load = { actions.more() },
     )
     LazyColumn(
         modifier = modifier.fillMaxSize().testTag("mail-threads"),
@@ -135,7 +134,7 @@ private fun Threads(
             MailRow(
                 thread = thread,
                 selected = thread.id == selected,
-                onClick = { actions.open(thread.id) },
+                onOpen = { actions.open(thread.id) },
                 modifier = rowMotion(),
             )
         }
@@ -175,12 +174,12 @@ private fun Footer(
             val localizer = LocalLocalizer.current
             SnapshotNoticeBanner(
                 notice = SnapshotNotice(
-                    error = calmFailure,
-                    capturedAt = null, // no snapshot to age
-                    message = localizer.message(calmFailure),
+                    failure = calmFailure,
+                    savedAt = null, // no snapshot to age
+                    refusal = localizer.message(calmFailure),
                 ),
-                reason = "mail-threads-footer",
-                onRetry = retryLoadMore,
+                testId = "mail-threads-footer",
+                retry = retryLoadMore,
                 modifier = Modifier.padding(Spacing.step3),
             )
         }

@@ -13,7 +13,7 @@ import life.lifeos.feature.mail.ThreadQuery
  * enabled filter), and when a search term is given it is appended to the filter terms.
  */
 @Immutable
-internal data class MailListFilter(
+data class MailListFilter(
     val unreadOnly: Boolean = false,
     val starredOnly: Boolean = false,
     val withAttachments: Boolean = false,

@@ -29,7 +29,7 @@ internal class MailListShelf(
         disk.write(
             place,
             MailStoredList.serializer(),
-            MailStoredList(head = read.head, pages = read.pages.coerceAtMost(PAGES)),
+            MailStoredList(threads = read.head, pages = read.pages.coerceAtMost(PAGES)),
             ticket,
         )
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import life.lifeos.core.designsystem.Palette
-import life.lifeos.core.designsystem.localOnSurface
+import life.lifeos.core.designsystem.LocalOnSurface
 import life.lifeos.core.featurekit.sources.ChatPlace
 import life.lifeos.feature.mail.MailServices
 import life.lifeos.feature.mail.overview.MailOverview
@@ -33,7 +33,7 @@ fun MailPlacePreview(
             .background(Palette.surface)
             .testTag("mail-place-preview"),
     ) {
-        CompositionLocalProvider(localOnSurface provides true) {
+        CompositionLocalProvider(LocalOnSurface provides true) {
             MailInboxPreview(services, overview, place.folder)
         }
     }
@@ -61,7 +61,7 @@ fun MailInboxPreview(
         // The preview is inert: every folder bar and row callback is a no-op.
         MailFolderBar(
             labels = labels,
-            strip = MailListChoice("INBOX", MailListFilter(), MailSearch(), {}, {}),
+            choice = MailListChoice("INBOX", MailListFilter(), MailSearch(), {}, {}),
         )
         MailThreadsPane(
             ThreadsPane(shown, ListKind.Inbox, null, ""),
@@ -95,7 +95,7 @@ private fun rememberInbox(
                         threads = it.value.threads,
                         phase = MailThreadFeed.Phase.Ready,
                         pages = it.value.pages,
-                        restoredAt = it.savedInstant,
+                        savedAt = it.savedInstant,
                     )
                 }
         }

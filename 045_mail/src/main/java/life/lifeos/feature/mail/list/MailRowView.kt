@@ -41,19 +41,19 @@ fun MailRow(
   // The same source goes to the surface and to clickable, so the surface sees the presses the
   // clickable emits; clickable draws no indication of its own.
   val source = remember { MutableInteractionSource() }
-  val you = text(StringKeys.MailRowYou)
+  val you = text(StringKeys.mailRowYou)
   // Participant lists that are empty or all self fall back to the "you" label.
   val person = counterpart(thread, you)
   val content = ChatRowContent(
     avatar = AvatarContent.Initials(person, thread.id),
     title = participantsLine(thread, you),
-    trailing = rowTime(formatter, thread.lastMessageAt, formatter.now),
-    badge = if (thread.unread) text(StringKeys.MailRowUnread) else null,
+    time = formatter.rowTime(thread.lastMessageAt, formatter.now),
+    markedUnreadLabel = if (thread.unread) text(StringKeys.mailRowUnread) else null,
   )
 
   ChatRowSurface(
     state = if (selected) ChatRowState.Selected else ChatRowState.Default,
-    interactionSource = source,
+    interaction = source,
     modifier = modifier
       .clickable(
         interactionSource = source,
@@ -65,10 +65,10 @@ fun MailRow(
       .testTag("mail-row"),
   ) {
     ChatRow(
-      model = content,
-      secondary = {
+      content = content,
+      preview = {
         RowPreview(
-          subject = thread.subject.ifBlank { text(StringKeys.MailRowNoSubject) },
+          subject = thread.subject.ifBlank { text(StringKeys.mailRowNoSubject) },
           snippet = thread.snippet,
         )
       },

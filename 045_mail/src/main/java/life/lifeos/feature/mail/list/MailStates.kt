@@ -27,10 +27,10 @@ fun MailConnectState(
   EmptyState(
       icon = IconName.MAIL,
       title = text(StringKeys.mailConnectTitle),
-      testTag = "mail-connect",
+      testId = "mail-connect",
       modifier = modifier,
-      supporting = text(StringKeys.mailConnectSub),
-      actionLabel = text(StringKeys.mailConnectAction),
+      message = text(StringKeys.mailConnectSub),
+      actionTitle = text(StringKeys.mailConnectAction),
       onAction = remember(connect) { { connect(null) } },
   )
 }
@@ -52,10 +52,10 @@ fun MailReauthState(
   EmptyState(
       icon = IconName.ALERT,
       title = text(StringKeys.mailReauthTitle),
-      testTag = "mail-reauth",
+      testId = "mail-reauth",
       modifier = modifier,
-      supporting = text(StringKeys.mailReauthSub, mapOf("address" to address)),
-      actionLabel = text(StringKeys.mailReauthAction),
+      message = text(StringKeys.mailReauthSub, mapOf("address" to address)),
+      actionTitle = text(StringKeys.mailReauthAction),
       onAction = remember(connect, address) { { connect(address) } },
   )
 }
@@ -74,10 +74,10 @@ fun MailFailedState(
   EmptyState(
       icon = IconName.ALERT,
       title = title,
-      testTag = "mail-failed",
+      testId = "mail-failed",
       modifier = modifier,
       actionIcon = IconName.REFRESH,
-      actionLabel = if (offerRetry) text(StringKeys.mailListRetry) else null,
+      actionTitle = if (offerRetry) text(StringKeys.mailListRetry) else null,
       onAction = retry,
   )
 }

@@ -62,7 +62,7 @@ fun MailThreads(
     }
 
     val scope = rememberCoroutineScope()
-    val tall = LocalWindowWidthClass.current.isRegular()
+    val tall = LocalWindowWidthClass.current.isRegular
     val current = services.navigator?.primaryRoute as? MailThreadRoute
     // A primary route from another account leaves opened null, so a thread id from that account
     // never marks a row in this feed.
@@ -103,13 +103,13 @@ fun MailThreads(
         pane = ThreadsPane(
             state = state,
             kind = kind,
-            opened = opened,
+            selected = opened,
             typed = choice.search.typed,
         ),
         actions = ThreadsActions(
-            list = ListActions(onOpen = onOpen, onMore = onMore, onRetry = onRetry),
-            onSearch = onSearch,
-            onCompose = onCompose,
+            list = ListActions(open = onOpen, more = onMore, retry = onRetry),
+            type = onSearch,
+            compose = onCompose,
         ),
     )
 }

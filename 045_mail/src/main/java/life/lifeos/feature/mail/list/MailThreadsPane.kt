@@ -38,12 +38,12 @@ private fun SnapshotFailure(state: MailThreadFeed.State, retry: () -> Unit) {
         val notice = SnapshotNotice(
             failure = failure,
             savedAt = savedAt,
-            message = message(LocalLocalizer.current, failure),
+            refusal = LocalLocalizer.current.message(failure),
         )
         SnapshotNoticeBanner(
             notice = notice,
-            testTagPrefix = "mail-threads-notice",
-            onRetry = retry,
+            testId = "mail-threads-notice",
+            retry = retry,
             modifier = Modifier.padding(horizontal = Spacing.step3),
         )
     }
@@ -53,10 +53,10 @@ private fun SnapshotFailure(state: MailThreadFeed.State, retry: () -> Unit) {
 private fun SavedResults(state: MailThreadFeed.State, retry: () -> Unit) {
     // Called before the early return so it stays in composition whichever way `saved` goes and
     // sees each change.
-    ReloadOnRecovery(connected = state.saved, reload = retry)
+    ReloadOnRecovery(failed = state.saved, reload = retry)
     if (!state.saved) return
     InlineStatus(
-        message = text(StringKeys.NativeMailSearchOffline),
+        text = text(StringKeys.nativeMailSearchOffline),
         modifier = Modifier.fillMaxWidth()
             .padding(horizontal = Spacing.step3)
             .testTag("mail-search-offline"),
@@ -71,10 +71,10 @@ fun MailThreadsPane(pane: ThreadsPane, actions: ThreadsActions) {
         Column(Modifier.fillMaxSize()) {
             SearchBar { fieldModifier ->
                 SearchField(
-                    placeholder = text(StringKeys.MailListSearch),
-                    value = pane.typed,
-                    onValueChange = actions.type,
-                    testTag = "mail-search",
+                    placeholder = text(StringKeys.mailListSearch),
+                    text = pane.typed,
+                    onTextChange = actions.type,
+                    testId = "mail-search",
                     modifier = fieldModifier,
                 )
             }
@@ -94,8 +94,8 @@ fun MailThreadsPane(pane: ThreadsPane, actions: ThreadsActions) {
         // corner.
         IconButton(
             icon = IconName.COMPOSE,
-            contentDescription = text(StringKeys.MailComposeOpen),
-            testTag = "mail-compose-open",
+            label = text(StringKeys.mailComposeOpen),
+            testId = "mail-compose-open",
             onClick = actions.compose,
             modifier = Modifier.align(Alignment.BottomEnd)
                 .padding(Spacing.step4),

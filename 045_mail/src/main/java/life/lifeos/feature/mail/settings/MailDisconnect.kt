@@ -65,7 +65,7 @@ public class MailDisconnect(
             prepare(account)
             return
         }
-        mutableState.update { it.copy(error = null, busy = true) }
+        mutableState.update { it.copy(failure = null, busy = true) }
         try {
             val result = services.api.disconnect(account.id, request)
             // The account id is passed only when access was actually revoked; a pending result
@@ -94,7 +94,7 @@ public class MailDisconnect(
             mutableState.update {
                 it.copy(
                     busy = false,
-                    error = services.localizer.message(problem),
+                    failure = services.localizer.message(problem),
                     consequences = if (changed) null else it.consequences,
                 )
             }
@@ -106,7 +106,7 @@ public class MailDisconnect(
         // The same id is sent to preflight and stored in `prepared`, so the disconnect carries the
         // id that its confirmation was issued for.
         val requestId = services.intents.key(SCOPE, account.id)
-        mutableState.update { it.copy(preparing = true, error = null) }
+        mutableState.update { it.copy(preparing = true, failure = null) }
         try {
             val consequences = services.api.disconnectConsequences(account.id, requestId)
             // Accept nothing stale: either identity drifting is refused.
@@ -144,7 +144,7 @@ public class MailDisconnect(
                 mutableState.update {
                     it.copy(
                         preparing = false,
-                        error = services.localizer.message(problem),
+                        failure = services.localizer.message(problem),
                     )
                 }
             }

@@ -40,7 +40,7 @@ fun MailSettingsBlock(services: MailServices, overview: MailOverview) {
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step3)) {
         // Launched in the composition scope, so an unfinished ask is cancelled when this block
         // leaves the screen.
-        MailSettingsContent(state, MailSettingsActions(connect, onDisconnect = { scope.launch { disconnect.ask(it) } }))
+        MailSettingsContent(state, MailSettingsActions(connect, disconnect = { scope.launch { disconnect.ask(it) } }))
         DisconnectDialog(asking, disconnect, scope)
     }
 }
@@ -53,14 +53,14 @@ private fun DisconnectDialog(asking: DisconnectState, disconnect: MailDisconnect
     val offerRetry = asking.consequences == null && !asking.preparing
     // Busy is checked first, so a running disconnect always shows its progress label.
     val confirmLabel = when {
-        asking.busy -> StringKeys.MailSettingsDisconnecting
-        offerRetry -> StringKeys.CommonRetry
-        else -> StringKeys.MailSettingsDisconnect
+        asking.busy -> StringKeys.mailSettingsDisconnecting
+        offerRetry -> StringKeys.commonRetry
+        else -> StringKeys.mailSettingsDisconnect
     }
     ConfirmDialog(
-        text = DialogText(title = text(StringKeys.MailSettingsDisconnect), body = (asking.failure ?: asking.consequences) ?: text(StringKeys.MailSettingsDisconnectLoading)),
+        text = DialogText(title = text(StringKeys.mailSettingsDisconnect), message = (asking.failure ?: asking.consequences) ?: text(StringKeys.mailSettingsDisconnectLoading)),
         confirm = DialogAction(text(confirmLabel), "mail-disconnect-confirm", { scope.launch { disconnect.confirm() } }, !offerRetry),
-        dismiss = DialogAction(text(StringKeys.CommonCancel), "mail-disconnect-cancel", onClick = disconnect::cancel),
+        cancel = DialogAction(text(StringKeys.commonCancel), "mail-disconnect-cancel", onClick = disconnect::cancel),
         modifier = Modifier.testTag("mail-disconnect-dialog-${target.id}"),
     )
 }

@@ -36,7 +36,7 @@ fun MailSettingsContent(state: MailOverviewState, actions: MailSettingsActions) 
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start,
   ) {
-    SectionCard(title = text(StringKeys.MailSettingsTitle)) {
+    SectionCard(title = text(StringKeys.mailSettingsTitle)) {
       // With no accounts, a single row carries the Add button under the same
       // "mail-settings-connect" tag as the connect row below, so that tag finds the connect action
       // in both layouts.
@@ -49,8 +49,8 @@ fun MailSettingsContent(state: MailOverviewState, actions: MailSettingsActions) 
         // Passing null to connect means no address is preset. The remember key rebuilds the click
         // lambda only when actions changes.
         ListRow(
-          headline = text(StringKeys.MailSettingsConnect),
-          testTag = "mail-settings-connect",
+          title = text(StringKeys.mailSettingsConnect),
+          testId = "mail-settings-connect",
           onClick = remember(actions) { { actions.connect(null) } },
           leading = RowLeading.Icon(IconName.PLUS),
         )
@@ -62,12 +62,13 @@ fun MailSettingsContent(state: MailOverviewState, actions: MailSettingsActions) 
 @Composable
 private fun EmptyRow(actions: MailSettingsActions) {
   ListRow(
-    headline = text(StringKeys.MailSettingsTitle),
-    testTag = "mail-settings-empty",
-    supportingText = text(StringKeys.MailSettingsEmpty),
+    title = text(StringKeys.mailSettingsTitle),
+    testId = "mail-settings-empty",
+    onClick = null,
+    sub = text(StringKeys.mailSettingsEmpty),
     trailing = RowTrailing.Button(
-      label = text(StringKeys.NativeSourcesAdd),
-      testTag = "mail-settings-connect",
+      title = text(StringKeys.nativeSourcesAdd),
+      testId = "mail-settings-connect",
       onClick = remember(actions) { { actions.connect(null) } },
     ),
   )
@@ -89,25 +90,26 @@ private fun accountRows(
   // Account row: non-interactive; only the status line varies when the
   // account needs re-auth.
   ListRow(
-    headline = account.address,
-    testTag = "mail-settings-account-${account.id}",
-    supportingText = if (needsReauth) text(StringKeys.MailSettingsReauth) else null,
+    title = account.address,
+    testId = "mail-settings-account-${account.id}",
+    onClick = null,
+    sub = if (needsReauth) text(StringKeys.mailSettingsReauth) else null,
     leading = RowLeading.Icon(IconName.MAIL),
   )
   if (needsReauth) {
     // Reauth goes through the same connect action as adding, but passes the existing address
     // instead of null.
     ListRow(
-      headline = text(StringKeys.MailReauthAction),
-      testTag = "mail-settings-reauth-${account.id}",
+      title = text(StringKeys.mailReauthAction),
+      testId = "mail-settings-reauth-${account.id}",
       onClick = remember(actions, account) { { actions.connect(account.address) } },
       leading = RowLeading.Icon(IconName.REFRESH),
     )
   }
   // Disconnect is offered for every account, including ones that still need reauth.
   ListRow(
-    headline = text(StringKeys.MailSettingsDisconnect),
-    testTag = "mail-settings-disconnect-${account.id}",
+    title = text(StringKeys.mailSettingsDisconnect),
+    testId = "mail-settings-disconnect-${account.id}",
     onClick = remember(actions, account) { { actions.disconnect(account) } },
     leading = RowLeading.Icon(IconName.UNLINK),
     tone = RowTone.Danger,

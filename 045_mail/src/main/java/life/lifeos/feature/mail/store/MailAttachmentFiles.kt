@@ -49,7 +49,7 @@ class MailAttachmentFiles(
         place: Int,
         file: MailAttachment,
         open: suspend () -> HTTPStream,
-    ): File? = downloads.whole(scope(accountId), id(messageId, place, file), file.name, file.size, open)
+    ): File = downloads.whole(scope(accountId), id(messageId, place, file), file.name, file.size, open)
 
     /** Hands the stored file to the viewer under its real name and type. */
     fun open(local: File, file: MailAttachment) = show(ArtifactFile(local, file.mimeType, file.name))

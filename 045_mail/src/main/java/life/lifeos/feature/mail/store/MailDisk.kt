@@ -18,7 +18,7 @@ import life.lifeos.core.sync.SourceStorage
 
 /** Every disk read or write of the mail feature: the snapshots live in the shared cache of
  * [SourceStorage], the letters under [cacheDirectory]. */
-internal class MailDisk(
+class MailDisk(
     private val storage: SourceStorage?,
     cacheDirectory: File,
     private val scope: CoroutineScope,

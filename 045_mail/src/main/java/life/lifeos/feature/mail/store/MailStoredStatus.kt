@@ -5,4 +5,4 @@ import life.lifeos.core.contracts.MailAccount
 
 /** Сохранённый список почтовых аккаунтов [MailAccount]. */
 @Serializable
-internal data class MailStoredStatus(val accounts: List<MailAccount>)
+data class MailStoredStatus(val accounts: List<MailAccount>)

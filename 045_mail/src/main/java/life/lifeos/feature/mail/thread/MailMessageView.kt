@@ -26,7 +26,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.rememberTimeFormat
@@ -133,19 +133,19 @@ private fun Body(message: MailMessage, actions: MessageActions) {
     } else {
         // No plain-text part: the letter is HTML only, so offer to open it.
         InlineStatus(
-            message = text(StringKeys.nativeMailThreadHtmlOnly),
+            text = text(StringKeys.nativeMailThreadHtmlOnly),
             modifier = Modifier.testTag("mail-message-html-only"),
             tone = InlineStatusTone.Info,
         )
         // This button shows when the message has an html part or actions.htmlOnline is set, even
         // if the other is absent.
         LifeOSButton(
-            label = text(StringKeys.nativeMailThreadOpenHtml),
-            testTag = "mail-message-open-html",
+            title = text(StringKeys.nativeMailThreadOpenHtml),
+            testId = "mail-message-open-html",
             onClick = actions.openHtml,
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            leadingIcon = IconName.EXTERNAL_LINK,
+            icon = IconName.EXTERNAL_LINK,
         )
     }
     // The body held here may be partial; note that the full letter is online.
@@ -153,7 +153,7 @@ private fun Body(message: MailMessage, actions: MessageActions) {
         // This note and the truncation caption below are checked apart from the body branch, so
         // both can appear under any body.
         InlineStatus(
-            message = text(StringKeys.nativeMailLetterFullOnline),
+            text = text(StringKeys.nativeMailLetterFullOnline),
             modifier = Modifier.testTag("mail-message-full-online"),
             tone = InlineStatusTone.Info,
         )
@@ -171,7 +171,7 @@ private fun Body(message: MailMessage, actions: MessageActions) {
 @Composable
 private fun Attachments(message: MailMessage, actions: MessageActions) {
     // The localizer is read once here and reused for every attachment's size caption.
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
         LifeOSText(text(StringKeys.mailThreadAttachments), style = TextStyle.Label, color = Palette.inkMuted)
         message.attachments.forEach { attachment ->
@@ -188,22 +188,22 @@ private fun Attachments(message: MailMessage, actions: MessageActions) {
             ) {
                 // Tapping the name downloads the attachment.
                 LifeOSButton(
-                    label = label,
+                    title = label,
                     onClick = { actions.download(attachment) },
                     modifier = Modifier.weight(1f, fill = false),
-                    testTag = "mail-attachment",
+                    testId = "mail-attachment",
                     kind = ButtonKind.Secondary,
                     size = ButtonSize.Compact,
-                    leadingIcon = IconName.FILE_GENERIC,
-                    loading = actions.downloading == attachment.id,
+                    icon = IconName.FILE_GENERIC,
+                    busy = actions.downloading == attachment.id,
                     enabled = actions.downloading == null,
                 )
                 // The download icon saves a copy to the device.
                 IconButton(
-                    role = IconName.DOWNLOAD,
-                    contentDescription = text(StringKeys.nativeArtifactsSaveToDevice),
+                    icon = IconName.DOWNLOAD,
+                    label = text(StringKeys.nativeArtifactsSaveToDevice),
                     onClick = { actions.save(attachment) },
-                    testTag = "mail-attachment-save",
+                    testId = "mail-attachment-save",
                     enabled = actions.downloading == null,
                 )
             }

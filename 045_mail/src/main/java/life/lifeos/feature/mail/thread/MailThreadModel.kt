@@ -70,7 +70,7 @@ class MailThreadModel(
             return
         }
         if (ticket != generation) return
-        mutableState.update { it.copy(phase = ThreadPhase.Ready(thread), savedInstant = null, failure = null) }
+        mutableState.update { it.copy(phase = ThreadPhase.Ready(thread), savedAt = null, readFailure = null) }
         shelf.keep(thread, disk)
         // Marking read only logs its failure, so a loaded thread is never turned into an error.
         if (thread.messages.any { it.unread }) markRead()
@@ -87,7 +87,7 @@ class MailThreadModel(
         mutableState.update {
             it.copy(
                 phase = ThreadPhase.Ready(kept.thread, kept.htmlOnline.toSet(), kept.trimmed.toSet()),
-                savedInstant = snapshot.savedInstant,
+                savedAt = snapshot.savedInstant,
             )
         }
     }
@@ -99,7 +99,7 @@ class MailThreadModel(
         // stored snapshot and replaces the thread with the Failed phase.
         val shown = mutableState.value.phase is ThreadPhase.Ready && fallout != SnapshotFallout.Gone
         mutableState.update {
-            if (shown) it.copy(failure = failure) else it.copy(phase = ThreadPhase.Failed(failure), savedInstant = null, failure = null)
+            if (shown) it.copy(readFailure = failure) else it.copy(phase = ThreadPhase.Failed(failure), savedAt = null, readFailure = null)
         }
     }
 
@@ -123,7 +123,7 @@ class MailThreadModel(
             services.intents.submit(SCOPE, intent) { key ->
                 services.api.send(
                     accountId,
-                    SendMail(intentKey = key, threadId = threadId, subject = "", text = current.reply, attachments = emptyList()),
+                    SendMail(clientRequestId = key, replyToThreadId = threadId, subject = "", text = current.reply, to = emptyList()),
                 )
             }
             // The reply and the stored draft are cleared only after the send succeeds. The flush
@@ -147,11 +147,11 @@ class MailThreadModel(
     suspend fun act(action: ThreadAction): Boolean {
         // Only one action runs at a time. A second call returns false without starting.
         if (mutableState.value.acting != null) return false
-        mutableState.update { it.copy(acting = action, errorText = null, offline = false) }
+        mutableState.update { it.copy(acting = action, failure = null, failureOffline = false) }
         val intent = "$accountId\n$threadId\n$action"
         try {
             services.intents.submit(CHANGE_SCOPE, intent) { key -> change(action, key) }
-            mutableState.update { it.copy(acting = null, lastAction = action) }
+            mutableState.update { it.copy(acting = null, done = action) }
             return true
         } catch (cancellation: CancellationException) {
             mutableState.update { it.copy(acting = null) }
@@ -159,15 +159,15 @@ class MailThreadModel(
         } catch (error: Exception) {
             val failure = services.failed("mail_change_failed", error, mapOf("action" to action.name))
             if (failure is ApiError.Failure && failure.failure.retry == FailureRetry.Never) services.intents.settle(CHANGE_SCOPE, intent)
-            mutableState.update { it.copy(acting = null, errorText = services.localizer.apiErrorMessage(failure), offline = failure.isConnectionFailure()) }
+            mutableState.update { it.copy(acting = null, failure = services.localizer.apiErrorMessage(failure), failureOffline = failure.isConnectionFailure()) }
             return false
         }
     }
 
     private suspend fun change(action: ThreadAction, key: String) {
         when (action) {
-            ThreadAction.Archive -> services.api.relabel(accountId, threadId, ChangeMailLabels(intentKey = key, remove = listOf(INBOX)))
-            ThreadAction.MarkUnread -> services.api.relabel(accountId, threadId, ChangeMailLabels(add = listOf(UNREAD), intentKey = key))
+            ThreadAction.Archive -> services.api.relabel(accountId, threadId, ChangeMailLabels(clientRequestId = key, remove = listOf(INBOX)))
+            ThreadAction.MarkUnread -> services.api.relabel(accountId, threadId, ChangeMailLabels(add = listOf(UNREAD), clientRequestId = key))
             ThreadAction.Trash -> services.api.trash(accountId, threadId, key)
             ThreadAction.Restore -> services.api.untrash(accountId, threadId, key)
         }
@@ -175,14 +175,14 @@ class MailThreadModel(
 
     suspend fun download(message: MailMessage, file: MailAttachment, save: Boolean = false) {
         if (mutableState.value.downloading != null) return
-        mutableState.update { it.copy(errorText = null, offline = false, downloading = file.id) }
+        mutableState.update { it.copy(failure = null, failureOffline = false, downloading = file.id) }
         // An attachment missing from the message list gives -1, which is clamped to place 0.
         val place = message.attachments.indexOfFirst { it.id == file.id }.coerceAtLeast(0)
         try {
             val local = services.attachments.kept(accountId, message.id, place, file)
                 ?: if (services.waitingForNetwork) {
                     mutableState.update {
-                        it.copy(errorText = services.localizer.text(StringKeys.nativeMailLetterAttachmentOffline), offline = true, downloading = null)
+                        it.copy(failure = services.localizer.text(StringKeys.nativeMailLetterAttachmentOffline), failureOffline = true, downloading = null)
                     }
                     return
                 } else {
@@ -197,12 +197,12 @@ class MailThreadModel(
             throw cancellation
         } catch (failure: ArtifactStorageError) {
             services.logger.warning("mail_attachment_failed", mapOf("reason" to failure.reason))
-            mutableState.update { it.copy(errorText = services.localizer.text(StringKeys.nativeArtifactsStorageFailed), offline = false, downloading = null) }
+            mutableState.update { it.copy(failure = services.localizer.text(StringKeys.nativeArtifactsStorageFailed), failureOffline = false, downloading = null) }
         } catch (error: Exception) {
             val failure = services.failed("mail_attachment_failed", error)
             val offline = failure.isConnectionFailure()
             val text = if (offline) services.localizer.text(StringKeys.nativeMailLetterAttachmentOffline) else services.localizer.apiErrorMessage(failure)
-            mutableState.update { it.copy(errorText = text, offline = offline, downloading = null) }
+            mutableState.update { it.copy(failure = text, failureOffline = offline, downloading = null) }
         }
     }
 

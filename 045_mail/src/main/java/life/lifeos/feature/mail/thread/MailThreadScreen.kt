@@ -23,6 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.launch
+import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.IconButton
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
@@ -62,9 +63,9 @@ fun MailThreadScreen(services: MailServices, route: MailThreadRoute) {
     val scope = rememberCoroutineScope()
     val localizer = LocalLocalizer.current
     LaunchedEffect(model) { model.start() }
-    // Disposal saves the reply draft when the screen leaves composition or the route changes and a
-    // new model replaces this one.
-    DisposableEffect(model) { onDispose { model.flushDraft() } }
+    // Disposal saves the reply draft and stops the hints when the screen leaves composition or the
+    // route changes and a new model replaces this one.
+    DisposableEffect(model) { onDispose { model.stop() } }
     // ON_STOP flushes as well, so the draft is saved when the app goes to the background, even if
     // the screen is never disposed.
     LifecycleEventEffect(Lifecycle.Event.ON_STOP) { model.flushDraft() }
@@ -87,7 +88,7 @@ fun MailThreadScreen(services: MailServices, route: MailThreadRoute) {
     // The lambdas are positional: retry, edit, send, act. Swapping two with the same type would
     // still compile.
     val actions = ThreadActions(
-        { scope.launch { model.loadFresh() } },
+        { scope.launch { model.reload() } },
         model::editReply,
         { scope.launch { model.sendReply() } },
         { action -> scope.launch { model.act(action) } },
@@ -95,11 +96,11 @@ fun MailThreadScreen(services: MailServices, route: MailThreadRoute) {
     // Positional: open attachment, open message, save attachment. The first and third share a
     // type, so their order is not checked by the compiler.
     val messages = MessageHandlers(
-        { message, attachment -> scope.launch { model.openAttachment(message, attachment) } },
+        { message, attachment -> scope.launch { model.download(message, attachment) } },
         { message ->
             services.navigator?.push(MailLetterRoute(route.accountId, route.threadId, message.id))
         },
-        { message, attachment -> scope.launch { model.saveAttachment(message, attachment) } },
+        { message, attachment -> scope.launch { model.download(message, attachment, save = true) } },
     )
     ThreadContent(state, actions, messages)
 }
@@ -137,7 +138,7 @@ fun ThreadContent(
             ThreadPhase.Loading -> LoadingState(text(StringKeys.mailThreadOpening))
             is ThreadPhase.Failed ->
                 if (phase.error.isConnectionFailure()) {
-                    OfflineNotice(testTagPrefix = "mail-thread-offline", retry = actions.retry)
+                    OfflineNotice(testId = "mail-thread-offline", retry = actions.retry)
                 } else {
                     MailFailedState(text(StringKeys.mailThreadFailed), phase.error.mayOfferRetry, actions.retry)
                 }
@@ -145,8 +146,8 @@ fun ThreadContent(
                 state.readFailure?.let { failure ->
                     val localizer = life.lifeos.core.designsystem.LocalLocalizer.current
                     SnapshotNoticeBanner(
-                        SnapshotNotice(failure, state.savedAt, message(localizer, failure)),
-                        testTagPrefix = "mail-thread-notice",
+                        SnapshotNotice(failure, state.savedAt, localizer.message(failure)),
+                        testId = "mail-thread-notice",
                         retry = actions.retry,
                         modifier = Modifier.padding(horizontal = Spacing.step3),
                     )
@@ -175,13 +176,9 @@ fun ThreadContent(
                 ) {
                     // Keying by id keeps each item's state when messages change; ids must be
                     // unique within a thread, or LazyColumn throws.
-                    items(phase.thread.messages, key = { it.id }) { message ->
-                        life.lifeos.feature.mail.letter.ThreadMessageItem(
-                            message = message,
-                            openAttachment = messages.openAttachment,
-                            openMessage = messages.openMessage,
-                            saveAttachment = messages.saveAttachment,
-                        )
+                    val content = MailThreadScreenItemContent(phase.thread.messages, messages, state, phase)
+                    items(phase.thread.messages.size, key = { phase.thread.messages[it].id }) { index ->
+                        with(content) { Item(index) }
                     }
                 }
                 ReplyBox(state, actions.edit, actions.send)
@@ -245,7 +242,7 @@ private fun ReplyBox(state: ThreadState, editReply: (String) -> Unit, sendReply:
     ) {
         (state.replyPhase as? ReplyPhase.Refused)?.let { refusal ->
             life.lifeos.core.designsystem.InlineStatus(
-                text = message(localizer, refusal.error),
+                text = localizer.message(refusal.error),
                 modifier = Modifier.fillMaxWidth().testTag("mail-reply-error"),
                 tone = refusal.error.actionStatusTone,
             )
@@ -267,9 +264,9 @@ private fun ReplyBox(state: ThreadState, editReply: (String) -> Unit, sendReply:
             "mail-reply-send",
             sendReply,
             busy = sending,
-            primary = true,
+            kind = ButtonKind.Primary,
             enabled = state.canReply || sending,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }

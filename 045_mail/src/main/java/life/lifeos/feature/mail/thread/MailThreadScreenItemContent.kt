@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import life.lifeos.core.contracts.MailMessage
 
-private class MailThreadScreenItemContent(
+internal class MailThreadScreenItemContent(
     private val items: List<MailMessage>,
     private val messages: MessageHandlers,
     private val state: ThreadState,
@@ -17,11 +17,11 @@ private class MailThreadScreenItemContent(
         MailMessageView(
             message = message,
             actions = MessageActions(
-                onReply = remember(messages, message) { { messages.onReply(message, it) } },
-                onDownload = remember(messages, message) { { messages.onDownload(message) } },
+                download = remember(messages, message) { { messages.download(message, it) } },
+                openHtml = remember(messages, message) { { messages.openHtml(message) } },
                 downloading = state.downloading,
                 partial = (phase as ThreadPhase.Ready).partial(message),
-                onShowHtml = remember(messages, message) { { messages.onShowHtml(message, it) } },
+                save = remember(messages, message) { { messages.save(message, it) } },
                 htmlOnline = (phase as ThreadPhase.Ready).htmlOnline(message),
             ),
         )

@@ -52,11 +52,11 @@ public class NotificationsModel(
             val failure = services.failed("notification_read_failed", e, mapOf("kind" to item.kind.raw))
             // A failure classified as cancellation keeps the optimistic read flag and shows
             // nothing.
-            if (failure.isCancellation()) return
+            if (failure.isCancellation) return
             // The local flag is undone only after a real failure, so the item appears unread
             // again.
             feed.undoRead(item.id)
-            showFailure(services.toasts, failure, services.localizer.message(failure))
+            services.toasts.showFailure(failure, services.localizer.message(failure))
         }
     }
 

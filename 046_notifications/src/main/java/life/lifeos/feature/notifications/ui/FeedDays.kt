@@ -53,11 +53,11 @@ internal fun FeedDays(state: NotificationFeed.State, model: NotificationsModel) 
         // The button is disabled while a page is loading, so repeated taps can't start another
         // load before the current one finishes.
         LifeOSButton(
-            text = text(StringKeys.nativeNotificationsMore),
+            title = text(StringKeys.nativeNotificationsMore),
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            testTag = "notifications-more",
+            testId = "notifications-more",
             enabled = !state.loadingMore,
             onClick = { scope.launch { model.feed.more() } },
         )

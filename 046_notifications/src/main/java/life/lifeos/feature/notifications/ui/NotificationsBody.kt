@@ -70,7 +70,7 @@ public fun NotificationsBody(
         // The weight gives the feed the height left under the chips; in a sheet fill is off, so
         // the box only takes what its content needs and the sheet can wrap it.
         RefreshableBox(
-            refresh = model.feed::refresh,
+            onRefresh = model.feed::refresh,
             modifier = Modifier.weight(1f, fill = !inSheet),
         ) {
             // Same sizing rule as the outer column, so the scroll area wraps its content inside a
@@ -117,7 +117,7 @@ private fun FilterChips(
             Chip(
                 title = text(getTitleKey(filter)),
                 selected = filter == selected,
-                tag = "notifications-chip-${filter.raw}",
+                testId = "notifications-chip-${filter.raw}",
                 onClick = remember(onChoose, filter) { { onChoose(filter) } },
             )
         }
@@ -146,15 +146,15 @@ private fun FailedState(
     // a retry action.
     if (phase.error.isConnectionFailure()) {
         OfflineNotice(
-            tag = "notifications-offline",
-            onRetry = remember(scope, model) { { scope.launch { model.feed.refresh() } } },
+            testId = "notifications-offline",
+            retry = remember(scope, model) { { scope.launch { model.feed.refresh() } } },
         )
     } else {
         EmptyState(
             icon = IconName.ALERT,
-            title = phase.error.message(LocalLocalizer.current),
-            tag = "notifications-failed",
-            actionLabel = text(StringKeys.commonRetry),
+            title = LocalLocalizer.current.message(phase.error),
+            testId = "notifications-failed",
+            actionTitle = text(StringKeys.commonRetry),
             onAction = remember(scope, model) { { scope.launch { model.feed.refresh() } } },
         )
     }
@@ -166,8 +166,8 @@ private fun EmptyFeed() {
     EmptyState(
         icon = IconName.BELL,
         title = text(StringKeys.nativeNotificationsEmptyTitle),
-        tag = "notifications-empty",
-        subtitle = text(StringKeys.nativeNotificationsEmptySub),
+        testId = "notifications-empty",
+        message = text(StringKeys.nativeNotificationsEmptySub),
     )
 }
 
@@ -179,13 +179,13 @@ public fun RefreshFailure(
 ) {
     // onRetry is passed through unchanged, so the caller decides how the retry runs.
     Banner(
-        title = failure.message(LocalLocalizer.current),
-        tag = "notifications-refresh-error",
+        text = LocalLocalizer.current.message(failure),
+        testId = "notifications-refresh-error",
         modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         tone = BannerTone.Error,
         action = BannerAction(
-            label = text(StringKeys.commonRetry),
-            tag = "notifications-refresh-error-action",
+            title = text(StringKeys.commonRetry),
+            testId = "notifications-refresh-error-action",
             onClick = onRetry,
         ),
     )

@@ -13,8 +13,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import life.lifeos.core.designsystem.BarAction
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SheetKind
-import life.lifeos.core.designsystem.localOnSurface
-import life.lifeos.core.designsystem.localSheetKind
+import life.lifeos.core.designsystem.LocalOnSurface
+import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.SectionRoot
@@ -35,7 +35,7 @@ public fun NotificationsScreen(route: Route, services: NotificationsServices) {
     rememberRouteModel(
       route = route,
       role = NOTIFICATIONS_ROLE,
-      onClose = { it.feed.close() },
+      close = { it.feed.close() },
     ) { NotificationsModel(services) }
   NotificationsPage(model) {
     // The navigator is nullable. Without one, the settings action does nothing.
@@ -56,12 +56,12 @@ internal fun NotificationsPage(model: NotificationsModel, openSettings: () -> Un
   LaunchedEffect(model) { model.feed.start() }
   // A modal sheet sizes to its content height; otherwise the page fills the screen.
   val frame =
-    if (localSheetKind.current == SheetKind.Modal) {
+    if (LocalSheetKind.current == SheetKind.Modal) {
       Modifier.fillMaxWidth()
     } else {
       Modifier.fillMaxSize()
     }
-  CompositionLocalProvider(localOnSurface provides true) {
+  CompositionLocalProvider(LocalOnSurface provides true) {
     Column(
       frame
         .background(Palette.surface)
@@ -70,7 +70,7 @@ internal fun NotificationsPage(model: NotificationsModel, openSettings: () -> Un
         BarAction(
           icon = IconName.SETTINGS,
           label = text(StringKeys.nativeNotificationsSettings),
-          testTag = "notifications-settings",
+          testId = "notifications-settings",
           onClick = openSettings,
         )
       }

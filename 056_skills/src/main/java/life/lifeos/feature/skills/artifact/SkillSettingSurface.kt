@@ -59,7 +59,7 @@ class SkillSettingSurface(
         // head shows just the section text.
         val place = skillId
             ?.let { names[it] }
-            ?.let { settingPlace(l, section, it) }
+            ?.let { l.settingPlace(section, it) }
             ?: l.text(section)
         return SettingHeadText(
             IconName.SPARKLES,

@@ -76,7 +76,7 @@ object SkillCatalogView {
                     }
                 },
             mutationRevision = result.mutationRevision,
-            catalogRevision = result.catalogRevision,
+            revision = result.catalogRevision,
         )
 
     /**
