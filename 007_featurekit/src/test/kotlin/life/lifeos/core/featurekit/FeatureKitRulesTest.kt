@@ -65,7 +65,7 @@ class FeatureKitRulesTest {
     }
 
     @Test
-    fun `a deferred action hides its rows, undo restores them without sending, flush sends`() = runBlocking {
+    fun `a deferred action hides its rows, undo restores them without sending, flush sends`() = runBlocking<Unit> {
         val toasts = ToastCenter()
         val deferred = DeferredActions(CoroutineScope(Dispatchers.Unconfined), { awaitCancellation() }, toasts, { Localizer(CatalogLocale.En) }, logger)
         val sent = mutableListOf<String>()
@@ -136,7 +136,7 @@ class FeatureKitRulesTest {
     }
 
     @Test
-    fun `account preferences read a snapshot and sort write refusals from conflicts`() = runBlocking {
+    fun `account preferences read a snapshot and sort write refusals from conflicts`() = runBlocking<Unit> {
         val server = PreferencesServer()
         val routes = AccountPreferencesRoutes(server, logger)
         val read = routes.read()!!

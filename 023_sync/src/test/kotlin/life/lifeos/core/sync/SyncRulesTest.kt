@@ -119,7 +119,7 @@ class SyncRulesTest {
     private fun ids(state: TimelineState?) = state?.messages?.map { it.id }
 
     @Test
-    fun roomListFlagsAndTheReplyExpectationCheck() = runBlocking {
+    fun roomListFlagsAndTheReplyExpectationCheck() = runBlocking<Unit> {
         transport.enqueue(200, page(room("a"), room("saved", RoomInfoPurpose.Saved)))
         transport.enqueue(200, page(room("b"), replies = true))
         transport.enqueue(200, page(room("c")))
@@ -134,7 +134,7 @@ class SyncRulesTest {
     }
 
     @Test
-    fun catalogPagesRestoresAndKeepsShownRoomsWhenARefreshFails() = runBlocking {
+    fun catalogPagesRestoresAndKeepsShownRoomsWhenARefreshFails() = runBlocking<Unit> {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val catalog = RoomCatalog(dependencies(scope))
         transport.enqueue(200, page(room("a", unread = 3), room("b"), next = "c1"))
@@ -239,7 +239,7 @@ class SyncRulesTest {
     }
 
     @Test
-    fun outboxReportsEachAttemptAndKeepsWhatTheServerDidNotTake() = runBlocking {
+    fun outboxReportsEachAttemptAndKeepsWhatTheServerDidNotTake() = runBlocking<Unit> {
         val outbox = Outbox(cache, api)
         val reports = mutableListOf<SendAttempt>()
         val message = OutgoingMessage("r", SendRoomMessage(clientRequestId = "c1", text = "hi"), java.time.Instant.now())
@@ -265,7 +265,7 @@ class SyncRulesTest {
     }
 
     @Test
-    fun openedRoomShowsItsSnapshotAndTheAcceptedSend() = runBlocking {
+    fun openedRoomShowsItsSnapshotAndTheAcceptedSend() = runBlocking<Unit> {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val timelines = TimelineDirectory(dependencies(scope))
         transport.enqueue(200, contractJson.encodeToString(MainRoomSnapshot.serializer(), snapshot(1..2)))
@@ -281,7 +281,7 @@ class SyncRulesTest {
     }
 
     @Test
-    fun preferenceWritesSendOnlyTheChangeAndShowTheSavedPreferences() = runBlocking {
+    fun preferenceWritesSendOnlyTheChangeAndShowTheSavedPreferences() = runBlocking<Unit> {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val dependencies = dependencies(scope)
         val catalog = RoomCatalog(dependencies)

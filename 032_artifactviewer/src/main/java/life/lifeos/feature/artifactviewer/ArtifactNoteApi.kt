@@ -5,10 +5,10 @@ import life.lifeos.core.contracts.ArtifactTextContextPreview
 import life.lifeos.core.contracts.VerifiedArtifactContext
 
 /**
- * Suspending calls behind the note flow; each one may yield null.
+ * Suspending calls behind the note flow.
  */
 interface ArtifactNoteApi {
-    suspend fun preview(): ArtifactTextContextPreview?
-    suspend fun image(): NoteImage?
-    suspend fun verify(selection: ArtifactSelection): VerifiedArtifactContext?
+    suspend fun preview(): ArtifactTextContextPreview
+    suspend fun image(): NoteImage
+    suspend fun verify(selection: ArtifactSelection): VerifiedArtifactContext
 }

@@ -73,7 +73,7 @@ fun ArtifactNoteImage(
             kind = ButtonKind.Outline,
             enabled = !model.busy,
             size = ButtonSize.Compact,
-            testTag = "artifact-note-center-point",
+            testId = "artifact-note-center-point",
         )
         LifeOSButton(
             text(StringKeys.conversationArtifactsSurfaceWholeImage),
@@ -81,7 +81,7 @@ fun ArtifactNoteImage(
             kind = ButtonKind.Outline,
             enabled = !model.busy,
             size = ButtonSize.Compact,
-            testTag = "artifact-note-select-whole",
+            testId = "artifact-note-select-whole",
         )
     }
     NoteImageFields(model)
@@ -214,6 +214,7 @@ private fun BoxScope.NoteImageMarks(model: ArtifactNoteModel) {
                 drawCircle(soft, radius = Spacing.step2.toPx(), center = center)
                 drawCircle(stroke, radius = Spacing.step1.toPx(), center = center)
             }
+            else -> Unit
         }
     }
 }

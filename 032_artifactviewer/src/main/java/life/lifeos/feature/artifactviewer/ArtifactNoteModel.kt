@@ -169,7 +169,7 @@ class ArtifactNoteModel(
         val text = when {
             opening && origin.artifact.mime.startsWith("image/") ->
                 destination.localizer.text(StringKeys.conversationArtifactsSurfaceImageFailed)
-            else -> message(destination.localizer, wrapped)
+            else -> destination.localizer.message(wrapped)
         }
         // Opening failures always offer retry; other failures only when the error allows it.
         failure = NoteFailure(text, opening || wrapped.mayOfferRetry)

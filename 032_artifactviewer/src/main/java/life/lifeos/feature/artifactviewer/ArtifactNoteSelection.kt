@@ -34,7 +34,7 @@ internal object ArtifactNoteSelection {
         if (text.substring(start, end).isBlank()) return null
         // Never anchor a bare half of a surrogate pair.
         if (splitsSurrogate(text, start) || splitsSurrogate(text, end)) return null
-        return ArtifactSelectionText(end = end, start = start)
+        return ArtifactSelectionText(end = end.toDouble(), start = start.toDouble())
     }
 
     /**
@@ -47,7 +47,7 @@ internal object ArtifactNoteSelection {
         natural: PixelSize,
     ): ArtifactSelectionPoint =
         ArtifactSelectionPoint(
-            coordinateSpace = ArtifactPointMeasurement(naturalHeight = natural.height, naturalWidth = natural.width),
+            measurement = ArtifactPointMeasurement(naturalHeight = natural.height.toDouble(), naturalWidth = natural.width.toDouble()),
             x = (position.x / size.width).toDouble().coerceIn(0.0, 1.0),
             y = (position.y / size.height).toDouble().coerceIn(0.0, 1.0),
         )

@@ -38,7 +38,7 @@ import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.plateShape
+import life.lifeos.core.designsystem.PlateShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.textStyle
@@ -78,7 +78,7 @@ internal fun ArtifactNoteText(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(max = LayoutMetrics.documentPreviewMaxHeight)
-                .surface(SurfaceTone.Sunken, plateShape)
+                .surface(SurfaceTone.Sunken, PlateShape)
                 .padding(horizontal = Spacing.step4, vertical = NOTE_TEXT_INSET)
                 .verticalScroll(rememberScrollState())
                 .testTag("artifact-note-preview"),

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import life.lifeos.core.artifacts.ArtifactViewing
 import life.lifeos.core.designsystem.BannerAction
 import life.lifeos.core.designsystem.Banner
+import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.BannerTone
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
@@ -26,7 +27,7 @@ import life.lifeos.core.designsystem.LifeOSSheet
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LifeOSTextField
 import life.lifeos.core.designsystem.LocalSheetKind
-import life.lifeos.core.designsystem.LocalWindowWidthClass
+import life.lifeos.core.designsystem.SheetPresentation
 import life.lifeos.core.designsystem.ModalWidth
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SheetFooter
@@ -35,7 +36,7 @@ import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.LoadingState
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
@@ -96,7 +97,7 @@ public fun ArtifactNoteWindow(
     // The sheet cannot be dismissed while an insert check is pending. Plain-text artifacts get the
     // L width and every other mime type gets Xl. Narrow windows show the sheet full screen.
     LifeOSSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         head =
             SheetHead(
                 title =
@@ -104,18 +105,18 @@ public fun ArtifactNoteWindow(
                         StringKeys.conversationArtifactsContextDialogTitle,
                         mapOf("name" to origin.artifact.name),
                     ),
-                closeTestTag = "artifact-note-close",
+                closeTestId = "artifact-note-close",
             ),
         style =
             SheetStyle(
-                fullScreen = !LocalWindowWidthClass.current.isRegular,
+                presentation = SheetPresentation.Screen,
                 width = if (origin.artifact.mime == "text/plain") ModalWidth.L else ModalWidth.Xl,
             ),
         dismissible = !model.checking,
     ) { control ->
         val sheetKind = LocalSheetKind.current ?: SheetKind.Sheet
         // When no sheet kind is provided, the gutter falls back to the one for SheetKind.Sheet.
-        val gutter = getGutter(sheetKind)
+        val gutter = sheetKind.gutter
         // Nothing has been loaded or shown yet, so the note fields and footer stay hidden.
         val unopened = !model.loading && model.preview == null && model.image == null
         Column(
@@ -143,16 +144,16 @@ public fun ArtifactNoteWindow(
             }
             model.failure?.let { failure ->
                 Banner(
-                    message = failure.text,
-                    testTag = "artifact-note-error",
+                    text = failure.text,
+                    testId = "artifact-note-error",
                     tone = BannerTone.Error,
                     action =
                         if (failure.refresh) {
                             // The reload runs in the sheet's composition scope, so it is cancelled
                             // if the sheet leaves composition.
                             BannerAction(
-                                label = text(StringKeys.conversationArtifactsContextDialogRefresh),
-                                testTag = "artifact-note-refresh",
+                                title = text(StringKeys.conversationArtifactsContextDialogRefresh),
+                                testId = "artifact-note-refresh",
                             ) { scope.launch { model.load() } }
                         } else {
                             // Failures whose refresh flag is false show no action, because
@@ -174,7 +175,7 @@ public fun ArtifactNoteWindow(
         if (!unopened) {
             SheetFooter {
                 LifeOSButton(
-                    text =
+                    title =
                         if (model.checking) {
                             text(StringKeys.conversationArtifactsContextDialogChecking)
                         } else {
@@ -182,9 +183,9 @@ public fun ArtifactNoteWindow(
                         },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = model.canInsert,
-                    pending = model.checking,
-                    primary = true,
-                    testTag = "artifact-note-insert",
+                    busy = model.checking,
+                    kind = ButtonKind.Primary,
+                    testId = "artifact-note-insert",
                     onClick = {
                         scope.launch {
                             // The sheet closes only after insert() reports success; on false it
@@ -208,12 +209,12 @@ private fun NoteFields(model: ArtifactNoteModel) {
         // Editing is locked whenever the model reports busy, so the note cannot change during a
         // load or insert.
         LifeOSTextField(
-            value = model.note,
-            onValueChange = model::editNote,
+            text = model.note,
+            onTextChange = model::editNote,
             placeholder = "",
             enabled = !model.busy,
             lines = 1..6,
-            textTestTag = "artifact-note-text",
+            testId = "artifact-note-text",
         )
     }
     // The count is note.length in UTF-16 units against a fixed limit of 2000. For example, a

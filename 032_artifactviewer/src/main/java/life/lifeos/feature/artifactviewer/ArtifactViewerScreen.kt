@@ -22,7 +22,7 @@ import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.designsystem.EmptyState
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localLocalizer
+import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.navigation.ArtifactViewerRoute
 import life.lifeos.core.strings.failureText
@@ -47,19 +47,19 @@ public fun ArtifactViewerScreen(route: ArtifactViewerRoute, services: AppService
     // The grid shape reported by the open body.
     val tableShape = remember(route.artifactId) { mutableStateOf<TableShape?>(null) }
     val content = viewing?.let { viewerContent(it.artifact, services) }
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
 
     // imePadding keeps the Ask field above the keyboard.
     Column(Modifier.fillMaxSize().background(Palette.surface).imePadding()) {
         ViewerBar(
             title = viewing?.artifact?.let { ArtifactCaption.title(it, localizer) }.orEmpty(),
-            caption = viewing?.takeIf { content != ViewerContent.Structural }?.let { viewerSubtitle(it, content, tableShape.value) },
+            subtitle = viewing?.takeIf { content != ViewerContent.Structural }?.let { viewerSubtitle(it, content, tableShape.value) },
         ) {
             // The artifact's own actions on the bar, absent for structural content.
             if (viewing != null && content != ViewerContent.Structural) {
                 ViewerActionButtons(
                     target = ViewerActionTarget(
-                        artifact = viewing,
+                        origin = viewing,
                         area = ViewerArea.Document,
                         handlers = rememberViewerHandlers(viewing, room, services),
                     ),
@@ -77,8 +77,8 @@ public fun ArtifactViewerScreen(route: ArtifactViewerRoute, services: AppService
                 // No matching artifact is open.
                 EmptyState(
                     icon = IconName.DOCUMENT,
-                    text = failureText(localizer, "unknown_artifact"),
-                    testTag = "viewer-missing",
+                    title = failureText(localizer, "unknown_artifact"),
+                    testId = "viewer-missing",
                 )
             }
         }
@@ -86,7 +86,7 @@ public fun ArtifactViewerScreen(route: ArtifactViewerRoute, services: AppService
             AskBar(
                 model = rememberAskModel(route, viewing, services),
                 services = services,
-                onClose = presenter::closeViewer,
+                onSent = presenter::closeViewer,
             )
         }
     }
@@ -106,7 +106,7 @@ private fun viewerSubtitle(
     content: ViewerContent?,
     parsedShape: TableShape?,
 ): String {
-    val localizer = localLocalizer.current
+    val localizer = LocalLocalizer.current
     val facts = rememberArtifactFacts(origin)
     // A Spreadsheet caption uses only the parsed grid. A Table falls back to the counted facts
     // only when both counts exist, so 12 rows and 3 columns become TableShape(12, 3).

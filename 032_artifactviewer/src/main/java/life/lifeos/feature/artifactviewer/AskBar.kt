@@ -92,18 +92,18 @@ fun AskBar(
         AvatarStamp(AvatarContent.Lifeos, size = AvatarSize.Md)
         // The field grows from one to four lines before it scrolls.
         LifeOSTextField(
-            label = text(StringKeys.nativeArtifactViewerAsk),
-            value = draft,
-            onValueChange = { draft = it },
-            identifier = "viewer-ask",
+            placeholder = text(StringKeys.nativeArtifactViewerAsk),
+            text = draft,
+            onTextChange = { draft = it },
+            testId = "viewer-ask",
             modifier = Modifier.weight(1f),
             kind = TextFieldKind.Flat,
             lines = 1..4,
         )
         IconButton(
-            name = IconName.SEND,
+            icon = IconName.SEND,
             label = text(StringKeys.chatComposerSend),
-            identifier = "viewer-ask-send",
+            testId = "viewer-ask-send",
             kind = IconButtonKind.Accent,
             enabled = AskDraft.canSend(draft, model.sending),
             onClick = {

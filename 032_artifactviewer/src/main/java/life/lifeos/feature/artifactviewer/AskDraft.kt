@@ -18,7 +18,7 @@ internal object AskDraft {
     ): Boolean = !sending && text.isNotBlank()
 
     /**
-     * The body is trimmed, so "  hi \n" sends "hi".
+     * The text is trimmed, so "  hi \n" sends "hi".
      */
     fun message(
         text: String,
@@ -26,8 +26,8 @@ internal object AskDraft {
         requestId: String,
     ): SendRoomMessage =
         SendRoomMessage(
-            body = text.trim(),
+            text = text.trim(),
             replyToMessageId = replyToMessageId,
-            requestId = requestId,
+            clientRequestId = requestId,
         )
 }

@@ -4,7 +4,7 @@ import life.lifeos.core.artifacts.SpreadsheetBook
 import life.lifeos.core.artifacts.SpreadsheetUnreadable
 
 /** A workbook being read: still loading, ready, or failed. */
-private sealed interface BookLoad {
+internal sealed interface BookLoad {
     data object Loading : BookLoad
     /**
      * Plain classes, not data classes: equality is by identity, not by content.

@@ -17,7 +17,7 @@ import life.lifeos.core.strings.StringKeys
  */
 internal val markdownTruncatedNote: @Composable LazyItemScope.() -> Unit = {
   LifeOSText(
-      text = text(StringKeys.NativeArtifactsTextTruncated),
+      text = text(StringKeys.nativeArtifactsTextTruncated),
       style = TextStyle.Label,
       modifier = Modifier.padding(top = Spacing.step3),
       color = Palette.inkMuted,

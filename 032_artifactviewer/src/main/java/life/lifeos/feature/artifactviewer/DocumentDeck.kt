@@ -29,7 +29,7 @@ import life.lifeos.core.artifacts.CheckedUiTree
 import life.lifeos.core.artifacts.UiDocumentCanvas
 import life.lifeos.core.artifacts.UiDocumentSlide
 import life.lifeos.core.artifacts.UiTreeHost
-import life.lifeos.core.artifacts.getSlides
+import life.lifeos.core.artifacts.slides
 import life.lifeos.core.designsystem.IconButton
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalLocalizer
@@ -39,7 +39,7 @@ import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.surface
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.strings.StringKeys
 
 // The fixed slide stage comes from the shared canvas definition.
@@ -55,7 +55,7 @@ fun DocumentDeck(
     tree: CheckedUiTree,
     host: UiTreeHost,
 ) {
-    val slides = tree.getSlides()
+    val slides = tree.slides
     val pager = rememberPagerState(pageCount = { slides.size })
     Column(Modifier.fillMaxSize()) {
         // The pager takes whatever height is left after the bar is measured.
@@ -77,7 +77,7 @@ fun DocumentDeck(
                     // The minimum height makes short slides fill the stage. Taller content scrolls
                     // inside the scroll box in unscaled stage coordinates.
                     UiDocumentSlide(
-                        parent = tree,
+                        tree = tree,
                         host = host,
                         slide = slides[page],
                         modifier =
@@ -117,7 +117,7 @@ private fun SlideSheet(content: @Composable () -> Unit) {
                 Modifier
                     .requiredSize(SLIDE_WIDTH, SLIDE_HEIGHT)
                     .scale(fitScale)
-                    .surface(SurfaceTone.Plain, tileShape),
+                    .surface(SurfaceTone.Plain, TileShape),
                 contentAlignment = Alignment.TopStart,
             ) {
                 content()
@@ -151,9 +151,9 @@ private fun DeckBar(pager: PagerState) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IconButton(
-            name = IconName.CHEVRON_LEFT,
-            contentDescription = localizer.text(StringKeys.conversationArtifactsDocumentPrevious),
-            testTag = "ui-document-previous",
+            icon = IconName.CHEVRON_LEFT,
+            label = localizer.text(StringKeys.conversationArtifactsDocumentPrevious),
+            testId = "ui-document-previous",
             onClick = { scope.launch { pager.animateScrollToPage(page - 1) } },
             modifier = navigation,
             enabled = page > 0,
@@ -165,9 +165,9 @@ private fun DeckBar(pager: PagerState) {
             color = Palette.inkMuted,
         )
         IconButton(
-            name = IconName.CHEVRON_RIGHT,
-            contentDescription = localizer.text(StringKeys.conversationArtifactsDocumentNext),
-            testTag = "ui-document-next",
+            icon = IconName.CHEVRON_RIGHT,
+            label = localizer.text(StringKeys.conversationArtifactsDocumentNext),
+            testId = "ui-document-next",
             onClick = { scope.launch { pager.animateScrollToPage(page + 1) } },
             modifier = navigation,
             enabled = page < total - 1,

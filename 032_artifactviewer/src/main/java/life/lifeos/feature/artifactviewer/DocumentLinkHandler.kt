@@ -26,7 +26,7 @@ public class DocumentLinkHandler internal constructor(
             // Log only that a link was refused and its scheme, never the target.
             logger.info(
                 name = "ui_document_link_refused",
-                attrs = mapOf("scheme" to uri.substringBefore(':').take(MAX_SCHEME)),
+                fields = mapOf("scheme" to uri.substringBefore(':').take(MAX_SCHEME)),
             )
             return
         }

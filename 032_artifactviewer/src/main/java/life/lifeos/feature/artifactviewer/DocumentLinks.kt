@@ -30,6 +30,6 @@ fun DocumentLinks(
     CompositionLocalProvider(LocalUriHandler provides handler, content = content)
     asked?.let { link ->
         val dismiss = remember { { asked = null } }
-        ExternalLinkQuestion(link = link, onDismiss = dismiss)
+        ExternalLinkQuestion(link = link, onDone = dismiss)
     }
 }

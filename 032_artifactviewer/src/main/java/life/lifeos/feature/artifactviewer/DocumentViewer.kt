@@ -54,7 +54,7 @@ fun DocumentViewer(
         // new id does.
         DocumentPhase.Unavailable ->
             LaunchedEffect(id) { onUnavailable() }
-        is DocumentPhase.Failed -> RetryState(viewerMessage(phase.error), onRetry = { attempt++ })
+        is DocumentPhase.Failed -> RetryState(phase.error.viewerMessage(), onRetry = { attempt++ })
         // Plain text fallback, shown in a scrollable readable column.
         is DocumentPhase.Fallback ->
             Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
@@ -64,7 +64,7 @@ fun DocumentViewer(
                     modifier =
                         Modifier
                             .readableColumn()
-                            .padding(Spacing.Step4)
+                            .padding(Spacing.step4)
                             .testTag("ui-document-fallback"),
                 )
             }
@@ -78,7 +78,7 @@ fun DocumentViewer(
                 UiTreeReadingHost(
                     time,
                     Unpressable,
-                    if (phase.deck) phase.images else thumbnailsInPlace(phase.images),
+                    if (phase.deck) phase.images else phase.images.thumbnailsInPlace(),
                 )
             }
             // Deck and single page share the same DocumentLinks wrapper and logger; only the

@@ -79,17 +79,17 @@ internal fun LocalDocument(
                 "viewer_file_failed",
                 mapOf(
                     "artifact" to origin.id,
-                    "reason" to viewerReason(expected),
+                    "reason" to expected.viewerReason(),
                 ),
             )
-            failure = viewerMessage(expected)
+            failure = expected.viewerMessage()
         }
     }
     when (val shown = file) {
         // A missing file with no failure means the fetch is still running; bumping attempt
         // restarts the effect above.
         null -> failure?.let { RetryState(it, onRetry = { attempt += 1 }) }
-            ?: LoadingState(message = text(StringKeys.conversationArtifactsCardDownloading))
+            ?: LoadingState(label = text(StringKeys.conversationArtifactsCardDownloading))
         else -> content(shown)
     }
 }
@@ -100,8 +100,8 @@ internal fun RetryState(title: StringKey, onRetry: () -> Unit) {
     EmptyState(
         icon = IconName.ALERT,
         title = text(title),
-        testTag = "viewer-retry",
-        actionLabel = text(StringKeys.commonRetry),
+        testId = "viewer-retry",
+        actionTitle = text(StringKeys.commonRetry),
         onAction = onRetry,
     )
 }
@@ -129,12 +129,12 @@ internal fun PdfDocumentView(file: File, services: ArtifactServices) {
     }
     when {
         pages == null -> LoadingState(
-            message = text(StringKeys.nativeArtifactsPreviewPending),
+            label = text(StringKeys.nativeArtifactsPreviewPending),
         )
         opened == null -> EmptyState(
             icon = IconName.FILE_PDF,
             title = text(StringKeys.nativeArtifactsPreviewUnavailableCorrupt),
-            testTag = "viewer-pdf-failed",
+            testId = "viewer-pdf-failed",
         )
         else -> PdfPageList(opened)
     }
@@ -202,7 +202,7 @@ private fun PdfPageView(pages: PdfPages, index: Int, widthPx: Int, modifier: Mod
                 contentScale = ContentScale.FillBounds,
             )
             PdfPageState.Failed -> ArtifactSkeleton(
-                caption = text(StringKeys.nativeArtifactsPreviewUnavailableRenderFailed),
+                label = text(StringKeys.nativeArtifactsPreviewUnavailableRenderFailed),
             )
             PdfPageState.Loading -> ArtifactSkeleton()
         }

@@ -32,7 +32,7 @@ internal fun DocxDocumentView(
     DocxDocumentView(
         source = DocxSource(origin, file, converter = rememberDocxConverter(artifacts.logger)),
         artifacts = artifacts,
-        page = { bundle, host -> OfflineRendering(bundle, host) },
+        page = { bundle, host -> docxFrame(bundle, host) },
     )
 }
 
@@ -60,14 +60,14 @@ internal fun DocxDocumentView(
             DocxState.Ready(
                 artifacts.docx.bundle(
                     artifact = origin.artifact,
-                    docx = source.file,
+                    file = source.file,
                     converter = converter,
                 ),
             )
         } catch (error: IOException) {
             // Only IOException is caught; any other exception is not turned into Failed.
             artifacts.logger.warning(
-                event = "viewer_docx_unconverted",
+                name = "viewer_docx_unconverted",
                 fields = mapOf("artifact" to origin.id, "reason" to docxReason(error)),
             )
             DocxState.Failed
@@ -79,10 +79,10 @@ internal fun DocxDocumentView(
     val host = remember(origin.id) {
         OfflineHTMLHost(
             logger = artifacts.logger,
-            onScenePresentable = {
+            onViewUnavailable = {
                 // The host cannot show the page: fall back to the external view.
                 artifacts.logger.warning(
-                    event = "viewer_docx_unconverted",
+                    name = "viewer_docx_unconverted",
                     fields = mapOf("artifact" to origin.id, "reason" to "view_unavailable"),
                 )
                 unshown = true

@@ -1,4 +1,4 @@
 package life.lifeos.feature.artifactviewer
 
 /** How a file is handed to another app: opened there, or downloaded to it. */
-private enum class HandoffAction { Open, Download }
+internal enum class HandoffAction { Open, Download }

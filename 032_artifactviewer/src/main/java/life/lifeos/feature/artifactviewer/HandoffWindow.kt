@@ -33,8 +33,8 @@ import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.CardShape
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
@@ -60,15 +60,15 @@ fun HandoffWindow(presenter: ArtifactPresenter) {
 
     LifeOSSheet(
         onDismiss = close,
-        style = SheetStyle(modal = ModalWidth.L),
+        style = SheetStyle(width = ModalWidth.L),
         head = SheetHead(
             title = title,
-            closeTag = "artifact-preview-close",
+            closeTestId = "artifact-preview-close",
         ),
     ) {
         // Outside any sheet the gutter falls back to the bottom-sheet value.
         val kind = LocalSheetKind.current ?: SheetKind.Sheet
-        val gutter = getGutter(kind)
+        val gutter = kind.gutter
         Column(
             modifier = Modifier.padding(horizontal = gutter),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
@@ -88,12 +88,12 @@ fun HandoffWindow(presenter: ArtifactPresenter) {
 @Composable
 private fun HandoffFile(origin: ArtifactViewing, title: String) {
     val artifact = origin.artifact
-    Box(modifier = Modifier.surface(shape = cardShape)) {
+    Box(modifier = Modifier.surface(shape = CardShape)) {
         ListRow(
             title = title,
-            elementId = "artifact-preview-file",
-            subtitle = null,
-            caption = ArtifactCaption.file(artifact, LocalLocalizer.current),
+            testId = "artifact-preview-file",
+            onClick = null,
+            sub = ArtifactCaption.file(artifact, LocalLocalizer.current),
             leading = RowLeading.Icon(ArtifactFileKind.of(artifact.name, artifact.mime).icon),
         )
     }
@@ -133,24 +133,24 @@ private fun HandoffButtons(origin: ArtifactViewing, presenter: ArtifactPresenter
     // whose action is running shows loading.
     val open: @Composable (Modifier) -> Unit = { modifier ->
         LifeOSButton(
-            label = text(StringKeys.conversationArtifactsOpenOpen),
-            id = "artifact-preview-open",
+            title = text(StringKeys.conversationArtifactsOpenOpen),
+            testId = "artifact-preview-open",
             onClick = remember(run) { { run(HandoffAction.Open) } },
             modifier = modifier,
-            trailing = IconName.EXTERNAL_LINK,
-            loading = busy.value == HandoffAction.Open,
+            icon = IconName.EXTERNAL_LINK,
+            busy = busy.value == HandoffAction.Open,
             enabled = true,
         )
     }
     val download: @Composable (Modifier) -> Unit = { modifier ->
         LifeOSButton(
-            label = text(StringKeys.conversationArtifactsPreviewDownload),
-            id = "artifact-preview-download",
+            title = text(StringKeys.conversationArtifactsPreviewDownload),
+            testId = "artifact-preview-download",
             onClick = remember(run) { { run(HandoffAction.Download) } },
             modifier = modifier,
             kind = ButtonKind.Secondary,
-            trailing = IconName.DOWNLOAD,
-            loading = busy.value == HandoffAction.Download,
+            icon = IconName.DOWNLOAD,
+            busy = busy.value == HandoffAction.Download,
             enabled = true,
         )
     }

@@ -54,6 +54,6 @@ internal fun HtmlFrameBundle(
   // loads and after a failed read.
   val loaded = site ?: return Box(modifier)
   // Keyed on host and onTooLarge rather than bundle, so a new bundle reuses the same frame host.
-  val frame = remember(host, onTooLarge) { HtmlFrameHost(host.logger, onTooLarge, host.onViewUnavailable) }
+  val frame = remember(host, onTooLarge) { HtmlFrameHost(host.logger, onTooLarge ?: {}, host.onViewUnavailable) }
   HtmlFrameView(loaded, frame, modifier, layoutWidth)
 }

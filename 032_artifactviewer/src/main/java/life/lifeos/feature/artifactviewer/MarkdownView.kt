@@ -33,10 +33,10 @@ import life.lifeos.core.designsystem.Hairline
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.inlineCardShape
-import life.lifeos.core.designsystem.markShape
+import life.lifeos.core.designsystem.InlineCardShape
+import life.lifeos.core.designsystem.MarkShape
 import life.lifeos.core.designsystem.readableColumn
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.textStyle
 
 /**
@@ -66,7 +66,7 @@ fun MarkdownList(
             if (truncated) {
                 // The notice is not a MarkdownBlock, so only the list's step1 spacing separates it
                 // from the last block.
-                item { MarkdownTruncatedNotice() }
+                item { markdownTruncatedNote() }
             }
         }
     }
@@ -128,7 +128,6 @@ private fun Inline(
             link = Palette.info,
             codeBackground = Palette.surfaceMuted,
             codeFont = textStyle(TextStyle.MonoRegular).fontFamily,
-            codeColor = null, // monochrome: mono + the muted tile is the cue
         )
     val link = palette.link
     val codeBackground = palette.codeBackground
@@ -185,7 +184,7 @@ private fun QuoteView(
                 Modifier
                     .width(Spacing.step1)
                     .fillMaxHeight()
-                    .background(Palette.line, markShape),
+                    .background(Palette.line, MarkShape),
         )
         Column(
             modifier = Modifier.weight(1f),
@@ -213,7 +212,7 @@ private fun MonospaceView(
             text = block.lines.joinToString("\n"),
             modifier =
                 modifier
-                    .clip(snippetShape)
+                    .clip(SnippetShape)
                     .background(Palette.surfaceMuted)
                     .horizontalScroll(rememberScrollState())
                     .padding(Spacing.step3),
@@ -223,7 +222,7 @@ private fun MonospaceView(
     } else {
         CodeBlock(
             code = block.lines.joinToString("\n"),
-            modifier = modifier.clip(inlineCardShape),
+            modifier = modifier.clip(InlineCardShape),
         )
     }
 }

@@ -65,7 +65,7 @@ internal fun MediaTopBar(
         IconButton(
             IconName.CLOSE,
             text(StringKeys.commonClose),
-            testTag = "media-viewer-close",
+            testId = "media-viewer-close",
             onClick = menu.presenter::closeFullScreen,
             tint = Palette.panelInk,
         )
@@ -115,7 +115,7 @@ internal fun MediaBottomBar(
         Box(modifier = Modifier.navigationBarsPadding().imePadding(), contentAlignment = Alignment.TopStart) {
             val ask = rememberOverlayAskModel(origin, services)
             // Closing the ask bar closes the whole full-screen viewer, not just ask mode.
-            AskBar(ask, services, onClose = artifacts.presenter::closeFullScreen)
+            AskBar(ask, services, onSent = artifacts.presenter::closeFullScreen)
         }
     } else {
         val room = services.rooms.room(origin.roomId)
@@ -169,7 +169,7 @@ internal fun MediaActionsBar(
                 TextStyle.BodyXl,
                 modifier = Modifier.testTag("media-viewer-caption"),
                 color = Palette.panelInk,
-                align = if (accessible) TextAlign.Center else null,
+                textAlign = if (accessible) TextAlign.Center else null,
                 maxLines = CAPTION_LINES,
                 overflow = TextOverflow.Ellipsis,
             )

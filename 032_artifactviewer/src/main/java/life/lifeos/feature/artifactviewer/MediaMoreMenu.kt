@@ -36,17 +36,16 @@ internal fun MediaMoreMenu(origin: ArtifactViewing, menu: MediaMenu) {
     Box {
         IconButton(
             icon = IconName.MORE,
-            contentDescription = text(StringKeys.chatMessageMenuLabel),
-            testTag = "media-viewer-more",
-            onActivate = { expanded = true },
+            label = text(StringKeys.chatMessageMenuLabel),
+            testId = "media-viewer-more",
+            onClick = { expanded = true },
             tint = Palette.panelInk,
         )
         // Actions are built for the single viewed artifact. A null messageId is passed as an empty
         // string. Each item closes the menu before its action starts.
-        ActionMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        ActionMenu(expanded = expanded, onDismiss = { expanded = false }) {
             // The open action is left out of this menu.
-            menuActions(
-                presenter = menu.presenter,
+            menu.presenter.menuActions(
                 artifacts = listOf(origin.artifact),
                 roomId = origin.roomId,
                 messageId = origin.messageId.orEmpty(),
@@ -54,24 +53,24 @@ internal fun MediaMoreMenu(origin: ArtifactViewing, menu: MediaMenu) {
             ).filter { it.id != "artifact-open" }.forEach { action ->
                 MenuItem(
                     text = MenuItemText(action.title),
-                    testTag = action.id,
+                    testId = action.id,
                     onClick = {
                         expanded = false
                         scope.launch { action.perform() }
                     },
-                    leadingIcon = action.icon,
+                    icon = action.icon,
                 )
             }
             // Saved Messages export, shown only when toSaved is provided.
             menu.toSaved?.let { saveToSaved ->
                 MenuItem(
                     text = MenuItemText(text(StringKeys.telegramSavedExportToSaved)),
-                    testTag = "media-viewer-to-saved",
+                    testId = "media-viewer-to-saved",
                     onClick = {
                         expanded = false
                         saveToSaved(origin)
                     },
-                    leadingIcon = IconName.BOOKMARK,
+                    icon = IconName.BOOKMARK,
                 )
             }
         }

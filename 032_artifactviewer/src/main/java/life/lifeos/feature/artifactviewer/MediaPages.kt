@@ -42,13 +42,13 @@ internal fun MediaPage(
         val events =
             remember(isCurrent, model) {
                 ZoomEvents(
-                    onScaleChanged = { if (isCurrent) model.zoomed = it },
+                    onZoomChange = { if (isCurrent) model.zoomed = it },
                     onTap = { model.chromeHidden = !model.chromeHidden },
                 )
             }
         ZoomableImage(
-            content = RemoteImageSource.content(origin.artifact, origin.roomId),
-            contentDescription = origin.artifact.name,
+            source = RemoteImageSource.content(origin.artifact, origin.roomId),
+            description = origin.artifact.name,
             events = events,
         )
     } else {
@@ -72,7 +72,7 @@ private fun VideoPage(
 
     // A format the platform decoder can't handle (an `.mkv`) gets a plain in-viewer notice, not
     // player controls that can't work.
-    val playable = ArtifactDisplay.of(origin.artifact).isPlayable()
+    val playable = ArtifactDisplay.of(origin.artifact).isPlayable
 
     // Start this video when its page becomes current; pause it when the page stops being current
     // while it is still the playing title. Keying on isCurrent means a plain recomposition never
@@ -97,7 +97,7 @@ private fun VideoPage(
 
     // The surface is shown only when the playback is this artifact and is a video; a non-video
     // playback of the same artifact falls through to the poster.
-    val mine = state.isCurrent(origin.id) && state.isVideo()
+    val mine = state.isCurrent(origin.id) && state.isVideo
     // Remembered so the clickable keeps one interaction source across recompositions.
     val tapSource = remember { MutableInteractionSource() }
     Box(
@@ -126,7 +126,7 @@ private fun VideoPage(
         // The plate replaces the controls entirely, and playVideo is never called for a
         // non-playable artifact, even when its page is current.
         if (playable) {
-            VideoControls(origin, services, visible = !model.chromeHidden)
+            VideoControls(origin, services, chromeVisible = !model.chromeHidden)
         } else {
             UnsupportedMediaPlate(origin.artifact, origin.roomId, services)
         }

@@ -2,6 +2,7 @@ package life.lifeos.feature.artifactviewer
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
@@ -61,7 +62,7 @@ fun MediaViewer(fullScreen: ArtifactFullScreen, gallery: MediaGallery, services:
     // Only a new fullScreen value builds a fresh model. A changed gallery or artifacts alone keeps
     // the existing one, and with it the expansion already done.
     val model = remember(fullScreen) {
-        MediaViewerModel(gallery = gallery, opened = fullScreen.viewing, artifacts = artifacts)
+        MediaViewerModel(gallery = gallery, viewing = fullScreen.viewing, services = artifacts)
     }
     // The count lambda reads model.items.size on each use, so items added by expansion become
     // reachable without recreating the pager state.
@@ -158,14 +159,13 @@ private fun MediaStage(
 @Composable
 private fun rememberMediaMenu(presenter: ArtifactPresenter, services: AppServices): MediaMenu {
     // Remembered per services so the reach flow isn't rebuilt on every recomposition.
-    val flow = remember(services) { savedReach(services) }
+    val flow = remember(services) { services.savedReach() }
     // The reach is SavedReach.None until the flow first emits.
     val saved by flow.collectAsStateWithLifecycle(SavedReach.None)
     // Keyed on saved so the save lambda always hands saveToSaved the latest reach.
     return remember(presenter, saved) {
         val toSaved: (ArtifactViewing) -> Unit = { viewing ->
-            saveToSaved(
-                services,
+            services.saveToSaved(
                 SavedExportRequest(artifactIds = listOf(viewing.artifact.id)),
                 saved,
             )
@@ -242,4 +242,20 @@ private fun DismissibleBox(
                 ),
         ) { content() }
     }
+}
+
+/** Moves the swiped frame by one drag [delta] in px. */
+private suspend fun Animatable<Float, AnimationVector1D>.dragBy(delta: Float) = snapTo(value + delta)
+
+/**
+ * On release: [SwipeDismiss] decides from the offset, the [viewportHeightPx] and the [velocity]
+ * (px/s, turned into dp/s by [density]); a dismiss runs [onCommit], anything else springs back.
+ */
+private suspend fun Animatable<Float, AnimationVector1D>.dragStopped(
+    viewportHeightPx: Float,
+    density: Float,
+    velocity: Float,
+    onCommit: () -> Unit,
+) {
+    if (SwipeDismiss.dismisses(value, viewportHeightPx, velocity / density)) onCommit() else animateTo(0f)
 }

@@ -29,7 +29,7 @@ fun PptxBarButton(origin: ArtifactViewing, services: ArtifactServices) {
         // Set before launching so a second tap is blocked at once; finally clears it on success,
         // failure or cancellation.
         preparing = true; scope.launch {
-            try { savePptx(services, origin) }
+            try { services.savePptx(origin) }
             finally { preparing = false } }
-    }, enabled = !preparing, loading = preparing)
+    }, enabled = !preparing, busy = preparing)
 }

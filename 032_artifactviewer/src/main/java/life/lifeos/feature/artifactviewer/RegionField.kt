@@ -5,4 +5,4 @@ import life.lifeos.core.strings.StringKey
 /**
  * Pairs a label string key with the test id of its field.
  */
-private class RegionField(val label: StringKey, val testId: String)
+internal class RegionField(val label: StringKey, val testId: String)

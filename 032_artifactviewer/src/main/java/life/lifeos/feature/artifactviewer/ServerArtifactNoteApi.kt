@@ -38,7 +38,7 @@ internal class ServerArtifactNoteApi(
             Endpoint(
                 HTTPMethod.Get,
                 path = "$path/context-preview",
-                decode = ArtifactTextContextPreview.serializer(),
+                decoder = ArtifactTextContextPreview.serializer(),
                 query = listOf(URLQueryItem("sha256", origin.artifact.sha256)),
             ),
         )
@@ -49,10 +49,9 @@ internal class ServerArtifactNoteApi(
                 HTTPMethod.Post,
                 path = "$path/context",
                 body = RequestBody.json(
-                    ArtifactContextRequest.serializer(),
                     ArtifactContextRequest(selection, origin.artifact.sha256),
                 ),
-                decode = VerifiedArtifactContext.serializer(),
+                decoder = VerifiedArtifactContext.serializer(),
             ),
         )
 
@@ -67,13 +66,13 @@ internal class ServerArtifactNoteApi(
                 .joinToString("") { "%02x".format(it) }
             // Length and hash must both match before any decoding; a mismatch fails with a
             // non-retryable 409 integrity error.
-            if (bytes.size != origin.artifact.bytes || digest != origin.artifact.sha256) {
+            if (bytes.size.toLong() != origin.artifact.bytes || digest != origin.artifact.sha256) {
                 throw ApiError.Failure(ApiFailure("artifact_context_integrity", emptyMap(), FailureRetry.Never, 409L))
             }
             // Size is read from the full bytes, independent of the 2048 decoding cap.
             NoteImage(
-                image = ImageDecoding.image(bytes, maxDimension = 2_048),
-                size = ImageDecoding.size(bytes),
+                bitmap = ImageDecoding.image(bytes, maxPixelSize = 2_048),
+                natural = ImageDecoding.size(bytes),
             )
         }
     }

@@ -41,7 +41,7 @@ internal fun SiteLinkButtons(
         val testId = "viewer-${action.testId.removePrefix("conversation-")}"
         IconButton(
             icon = action.icon,
-            contentDescription = label,
+            label = label,
             testId = testId,
             onClick = remember(site, action) { { site.controls.perform(action, site.view) } },
             busy = action == actions.busy,
@@ -59,7 +59,7 @@ internal fun SitePublishBarButton(site: SitePublication) {
     if (!site.publishInBar || SiteAction.Publish !in actions.items) return
     Spacer(modifier = Modifier.width(Spacing.step4))
     LifeOSButton(
-        label = text(StringKeys.ConversationSafeHtmlPublish),
+        title = text(StringKeys.conversationSafeHtmlPublish),
         testId = "safe-html-dialog-publish",
         onClick = remember(site) { { site.controls.perform(SiteAction.Publish, site.view) } },
         kind = ButtonKind.Primary,
@@ -81,7 +81,7 @@ internal fun SiteFileButtons(site: SiteFiles, view: SiteView, services: Artifact
     ReportHiddenShare(!presenter.canShare, presenter)
     IconButton(
         icon = IconName.DOWNLOAD,
-        contentDescription = text(StringKeys.ConversationArtifactsCardDownloadLabel, arguments),
+        label = text(StringKeys.conversationArtifactsCardDownloadLabel, arguments),
         testId = "viewer-download",
         onClick = remember(scope, presenter, site, origin) {
             { scope.launch { presenter.saveToFiles(site.files, origin.roomId) } }
@@ -92,7 +92,7 @@ internal fun SiteFileButtons(site: SiteFiles, view: SiteView, services: Artifact
     if (!presenter.canShare || view.phase is SitePhase.Published) return
     IconButton(
         icon = IconName.SHARE,
-        contentDescription = text(StringKeys.ConversationArtifactsCardShareLabel, arguments),
+        label = text(StringKeys.conversationArtifactsCardShareLabel, arguments),
         testId = "viewer-share",
         onClick = remember(scope, presenter, site, origin) {
             { scope.launch { presenter.share(site.files, origin.roomId) } }

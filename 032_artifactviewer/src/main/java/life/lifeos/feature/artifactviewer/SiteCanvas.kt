@@ -15,7 +15,7 @@ import life.lifeos.core.designsystem.LocalWindowWidthClass
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.surface
 
 /**
@@ -45,7 +45,7 @@ fun SiteCanvas(
                     .padding(start = space, top = space, end = space)
                     .widthIn(max = sheet.width)
                     .fillMaxSize()
-                    .surface(SurfaceTone.Raised, snippetShape)
+                    .surface(SurfaceTone.Raised, SnippetShape)
                     .testTag("viewer-site-sheet"),
             contentAlignment = Alignment.Center,
             content = content,

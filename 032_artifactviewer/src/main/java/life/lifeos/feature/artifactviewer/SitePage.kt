@@ -14,7 +14,7 @@ import life.lifeos.core.webisland.HtmlFrameSite
  * reason loading failed, if it did.
  */
 @Stable
-private class SitePage {
+internal class SitePage {
     /**
      * Both start null, so a fresh page reads as loading; setting either one ends it, and clearing
      * both resumes loading.

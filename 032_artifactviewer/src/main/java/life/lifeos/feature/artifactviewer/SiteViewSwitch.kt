@@ -22,7 +22,7 @@ import life.lifeos.core.designsystem.SegmentedControl
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TabItem
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.pillShape
+import life.lifeos.core.designsystem.PillShape
 import life.lifeos.core.designsystem.surface
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
@@ -42,11 +42,11 @@ internal fun SiteViewSwitch(
     // Applied as the segmented control's content description so the group of device tabs carries
     // one label.
     val groupDescription =
-        localizer.text(StringKeys.ConversationSafeHtmlDeviceLabel)
+        localizer.text(StringKeys.conversationSafeHtmlDeviceLabel)
     Row(
         modifier =
             modifier
-                .surface(SurfaceTone.Raised, shape = pillShape)
+                .surface(SurfaceTone.Raised, shape = PillShape)
                 .padding(Spacing.step1)
                 .testTag("safe-html-controls"),
         horizontalArrangement = Arrangement.Start,
@@ -58,9 +58,9 @@ internal fun SiteViewSwitch(
                 SiteDevice.entries.map { viewport ->
                     TabItem(viewport, localizer.text(viewport.titleKey))
                 },
-            selected = device,
+            selection = device,
             onSelect = onSelect,
-            testTag = "safe-html-dialog-device",
+            testId = "safe-html-dialog-device",
             modifier =
                 Modifier
                     .width(LayoutMetrics.xl9 + LayoutMetrics.xl3)
@@ -76,15 +76,15 @@ internal fun SiteViewSwitch(
 internal fun SitePublishCircle(site: SitePublication) {
     // Read with editing off; this one result drives both the visibility check and the busy state
     // below.
-    val actions = site.view.actions(editing = false)
+    val actions = site.view.actions(canShare = false)
     // Nothing is drawn when the bar already shows publish, so the publish action never appears
     // twice, or when the view offers no publish action.
     if (site.publishInBar || SiteAction.Publish !in actions.items) return
     IconButton(
         icon = IconName.GLOBE,
-        contentDescription =
-            text(StringKeys.ConversationSiteActionPublish),
-        testTag = "safe-html-dialog-publish",
+        label =
+            text(StringKeys.conversationSiteActionPublish),
+        testId = "safe-html-dialog-publish",
         onClick = { site.controls.perform(SiteAction.Publish, site.view) },
         kind = IconButtonKind.FilledCompact,
         busy = actions.busy == SiteAction.Publish,

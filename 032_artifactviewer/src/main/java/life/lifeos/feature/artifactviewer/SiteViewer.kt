@@ -90,20 +90,19 @@ fun SiteViewer(
         TopBar(
             title = title,
             subtitle = if (asHtml && page.loading) {
-                text(StringKeys.ConversationArtifactsCardDownloading)
+                text(StringKeys.conversationArtifactsCardDownloading)
             } else {
                 siteCaption(origin.artifact, view)
             },
             navigation = {
                 IconButton(
                     IconName.BACK,
-                    text(StringKeys.CommonBack),
+                    text(StringKeys.commonBack),
                     "viewer-back",
                     presenter::closeFullScreen,
                 )
             },
-            working = asHtml && page.loading,
-            fullScreen = true,
+            busy = asHtml && page.loading,
             actions = {
                 publication?.let { SiteLinkButtons(it, presenter, origin.artifact.name) }
                 if (origin.offersPptx()) PptxBarButton(origin, artifacts)
@@ -126,7 +125,7 @@ fun SiteViewer(
             else SiteCanvas(
                 sheet = sheet,
                 switch = {
-                    SiteViewSwitch(device, onDeviceChange = { chosen = it }) {
+                    SiteViewSwitch(device, onSelect = { chosen = it }) {
                         publication?.let { SitePublishCircle(it) }
                     }
                 },
@@ -153,9 +152,9 @@ private fun siteCaption(artifact: RoomArtifact, view: SiteView): String {
         ArtifactCaption.pair(
             localizer.text(ArtifactCaption.kindKey(artifact)),
             localizer.text(if (phase is SitePhase.Published) {
-                StringKeys.ConversationArtifactsSitePublishedStatus
+                StringKeys.conversationArtifactsSitePublishedStatus
             } else {
-                StringKeys.ConversationArtifactsSiteUnpublishedStatus
+                StringKeys.conversationArtifactsSiteUnpublishedStatus
             }),
             localizer,
         )
@@ -188,9 +187,9 @@ private fun rememberSitePage(
         } catch (error: Exception) {
             services.logger.warning(
                 "site_bundle_failed",
-                mapOf("artifact" to origin.id, "reason" to viewerReason(error)),
+                mapOf("artifact" to origin.id, "reason" to error.viewerReason()),
             )
-            page.failure = viewerMessage(error)
+            page.failure = error.viewerMessage()
         }
     }
     return page
@@ -205,7 +204,7 @@ private fun SiteBody(page: SitePage, logger: Logger, pageWidth: Dp) {
     val frame = remember(page, logger) {
         HtmlFrameHost(
             logger,
-            { page.failure = StringKeys.ConversationArtifactsViewerFailedTooLarge },
+            { page.failure = StringKeys.conversationArtifactsViewerFailedTooLarge },
             { page.unshown = true },
         )
     }
@@ -216,7 +215,7 @@ private fun SiteBody(page: SitePage, logger: Logger, pageWidth: Dp) {
             RetryState(failure) { page.attempt++ }
         // The frame could not be shown; offer a retry instead of waiting on it.
         site != null && page.unshown ->
-            RetryState(StringKeys.ConversationArtifactsViewerFailedUnavailable) {
+            RetryState(StringKeys.conversationArtifactsViewerFailedUnavailable) {
                 // Clearing unshown redraws the frame from the already loaded site without fetching
                 // it again.
                 page.unshown = false
@@ -226,7 +225,7 @@ private fun SiteBody(page: SitePage, logger: Logger, pageWidth: Dp) {
                 site = site,
                 host = frame,
                 modifier = Modifier.fillMaxSize().testTag("viewer-html-frame"),
-                pageWidth = pageWidth,
+                layoutWidth = pageWidth,
             )
         else -> SiteLoading()
     }
@@ -250,7 +249,7 @@ private suspend fun siteFiles(
 @Composable
 internal fun SiteLoading() {
     PageSkeleton(
-        text(StringKeys.ConversationArtifactsCardDownloading),
+        text(StringKeys.conversationArtifactsCardDownloading),
         Modifier.fillMaxSize().testTag("viewer-site-loading"),
     )
 }

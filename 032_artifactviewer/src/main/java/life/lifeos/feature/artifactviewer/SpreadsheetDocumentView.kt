@@ -70,7 +70,7 @@ internal fun SpreadsheetDocumentView(target: SpreadsheetTarget, services: Artifa
         when (val resolved = load) {
             is BookLoad.Ready -> shape.value(resolved.book.table.shape)
             is BookLoad.Failed -> services.logger.warning(
-                event = "viewer_spreadsheet_unreadable",
+                name = "viewer_spreadsheet_unreadable",
                 fields = mapOf("reason" to resolved.failure.reason),
             )
             BookLoad.Loading -> Unit
@@ -79,7 +79,7 @@ internal fun SpreadsheetDocumentView(target: SpreadsheetTarget, services: Artifa
 
     when (val resolved = load) {
         BookLoad.Loading -> LoadingState(
-            message = text(StringKeys.nativeArtifactsPreviewPending),
+            label = text(StringKeys.nativeArtifactsPreviewPending),
         )
 
         is BookLoad.Failed -> SpreadsheetFailure(
@@ -131,9 +131,9 @@ private fun SheetStrip(book: SpreadsheetBook, onSelect: (Int) -> Unit) {
         // pending index.
         book.sheets.forEachIndexed { index, name ->
             Chip(
-                label = name,
+                title = name,
                 selected = index == book.sheet,
-                testTag = "viewer-sheet-$index",
+                testId = "viewer-sheet-$index",
                 onClick = remember(onSelect, index) { { onSelect(index) } },
             )
         }
@@ -145,7 +145,7 @@ private fun EmptySheet() {
     EmptyState(
         icon = IconName.FILE_SPREADSHEET,
         title = text(StringKeys.nativeArtifactsPreviewUnavailableEmpty),
-        testTag = "viewer-table-empty",
+        testId = "viewer-table-empty",
     )
 }
 
@@ -159,15 +159,15 @@ private fun SpreadsheetFailure(
     EmptyState(
         icon = IconName.FILE_SPREADSHEET,
         title = text(failureKey(kind)),
-        testTag = "viewer-spreadsheet-failed",
-        detail = ArtifactCaption.title(origin.artifact, LocalLocalizer.current),
-        actionLabel = text(StringKeys.conversationArtifactsOpenOpen),
+        testId = "viewer-spreadsheet-failed",
+        message = ArtifactCaption.title(origin.artifact, LocalLocalizer.current),
+        actionTitle = text(StringKeys.conversationArtifactsOpenOpen),
         onAction = remember(scope, services, origin) {
             {
                 // The launch uses the composition's scope, so it is cancelled if this view leaves
                 // the composition.
                 scope.launch {
-                    openExternally(services.presenter, origin.artifact, origin.roomId)
+                    services.presenter.openExternally(origin.artifact, origin.roomId)
                 }
             }
         },

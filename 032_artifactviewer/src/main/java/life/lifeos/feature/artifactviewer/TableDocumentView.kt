@@ -81,7 +81,7 @@ fun TableDocumentView(
             EmptyState(
                 icon = IconName.FILE_SPREADSHEET,
                 title = text(StringKeys.nativeArtifactsFileFailed),
-                testTag = "viewer-table-failed",
+                testId = "viewer-table-failed",
             )
         }
 
@@ -91,7 +91,7 @@ fun TableDocumentView(
                 EmptyState(
                     icon = IconName.FILE_SPREADSHEET,
                     title = text(StringKeys.nativeArtifactsPreviewUnavailableEmpty),
-                    testTag = "viewer-table-empty",
+                    testId = "viewer-table-empty",
                 )
             } else {
                 TableBody(load.table)

@@ -3,7 +3,7 @@ package life.lifeos.feature.artifactviewer
 import life.lifeos.core.artifacts.TextTable
 
 /** The table body's own load state. */
-private sealed interface TableLoad {
+internal sealed interface TableLoad {
     data object Loading : TableLoad
     /**
      * Ready and Failed are plain classes, so equality is by instance.

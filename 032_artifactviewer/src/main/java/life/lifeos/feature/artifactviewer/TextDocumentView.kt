@@ -49,12 +49,12 @@ internal fun TextDocumentView(
     // recomposition.
     LaunchedEffect(load) { logOutcome(load, format, services) }
     when (val state = load) {
-        is TextLoad.Loading -> LoadingState(text(StringKeys.ConversationArtifactsCardDownloading))
+        is TextLoad.Loading -> LoadingState(text(StringKeys.conversationArtifactsCardDownloading))
         is TextLoad.Failed ->
             EmptyState(
                 icon = IconName.FILE_TEXT,
-                title = text(StringKeys.NativeArtifactsFileFailed),
-                testTag = "viewer-text-failed",
+                title = text(StringKeys.nativeArtifactsFileFailed),
+                testId = "viewer-text-failed",
             )
         is TextLoad.Ready -> {
             val md = state.blocks
@@ -116,7 +116,7 @@ private fun TextPagesList(pages: TextPages) {
         ) {
             items(pages.chunks) { chunk -> BasicText(text = chunk, style = style) }
             // The notice comes after the last chunk.
-            if (pages.truncated) item { TruncationNotice() }
+            if (pages.truncated) item { textTruncatedNote() }
         }
     }
 }

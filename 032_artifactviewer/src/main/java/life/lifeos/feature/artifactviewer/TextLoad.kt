@@ -4,7 +4,7 @@ import life.lifeos.core.artifacts.MarkdownBlock
 import life.lifeos.core.artifacts.TextPages
 
 /** The text body's own load state. */
-private sealed interface TextLoad {
+internal sealed interface TextLoad {
     data object Loading : TextLoad
     /**
      * Without parsed blocks, blocks stays null and only pages are kept.

@@ -12,7 +12,7 @@ import life.lifeos.core.contracts.UiActionCustom
  * stays read-only.
  */
 @Stable
-private object Unpressable : UiTreePress {
+internal object Unpressable : UiTreePress {
     /** A preview never emits. */
     override val enabled: Boolean = false
     override val busy: String? = null

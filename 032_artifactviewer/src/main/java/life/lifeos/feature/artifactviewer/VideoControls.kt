@@ -133,7 +133,7 @@ private fun RoundControl(icon: IconName, label: String, testId: String, onClick:
             label,
             testId,
             onClick,
-            tone = Palette.panelInk,
+            tint = Palette.panelInk,
         )
     }
 }
@@ -149,8 +149,8 @@ private fun VideoRetry(onRetry: () -> Unit) {
         LifeOSText(
             text(StringKeys.conversationVideoArtifactRefusal),
             TextStyle.Body,
-            calm = Palette.panelInk,
-            align = TextAlign.Center,
+            color = Palette.panelInk,
+            textAlign = TextAlign.Center,
         )
         LifeOSButton(
             text(StringKeys.conversationVideoArtifactRetry),
@@ -178,15 +178,15 @@ fun VideoSeekRow(origin: ArtifactViewing, playback: ArtifactPlayback) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The position is rounded before formatting, e.g. 59.6 shows as the clock for 60.
-        LifeOSText(DurationFormat.clock(state.position.roundToInt()), TextStyle.Caption, calm = Palette.panelInk)
+        LifeOSText(DurationFormat.clock(state.position.roundToInt()), TextStyle.Caption, color = Palette.panelInk)
         LifeOSSlider(
             state.position.toFloat().coerceIn(0f, duration.toFloat()),
-            remember(playback) { { at: Float -> playback.seek(at) } },
+            remember(playback) { { at: Float -> playback.seek(at.toDouble()) } },
             text(StringKeys.conversationArtifactsAudioPosition, mapOf("name" to origin.artifact.name)),
             "media-viewer-seek",
             Modifier.weight(1f),
-            valueRange = 0f..duration.toFloat(),
+            range = 0f..duration.toFloat(),
         )
-        LifeOSText(DurationFormat.clock(duration.roundToInt()), TextStyle.Caption, calm = Palette.panelInk)
+        LifeOSText(DurationFormat.clock(duration.roundToInt()), TextStyle.Caption, color = Palette.panelInk)
     }
 }

@@ -61,7 +61,7 @@ fun ViewerActionButtons(
         val availability = presenter.actionAvailability(
             shownByFlow,
             (area == ViewerArea.Media) && isPhoto,
-        ).copy(unavailable = optedOut)
+        ).copy(unfit = optedOut)
         ArtifactActionRow.of(area.actions.map { ArtifactActionItem(it) }, availability)
     }
     // Re-reports each time the hidden set changes, including when it becomes empty.

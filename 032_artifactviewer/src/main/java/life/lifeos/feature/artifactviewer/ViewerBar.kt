@@ -27,10 +27,8 @@ fun ViewerBar(
     TopBar(
         title = title,
         subtitle = subtitle,
-        leading = leadingButton(chrome),
-        compact = true,
-        respectCutout = true,
-        menu = {
+        navigation = leadingButton(chrome),
+        actions = {
             actions()
             PanelCloseButton("artifact-panel-close")
         },
@@ -48,7 +46,7 @@ private fun leadingButton(chrome: ScreenChrome): (@Composable () -> Unit)? =
                 IconButton(
                     IconName.BACK,
                     text(StringKeys.commonBack),
-                    testTag = "viewer-back",
+                    testId = "viewer-back",
                     onClick = chrome.onNavigate,
                 )
             }
@@ -59,7 +57,7 @@ private fun leadingButton(chrome: ScreenChrome): (@Composable () -> Unit)? =
                 IconButton(
                     IconName.CLOSE,
                     text(StringKeys.commonClose),
-                    testTag = "viewer-close",
+                    testId = "viewer-close",
                     onClick = chrome.onNavigate,
                 )
             }

@@ -56,15 +56,15 @@ fun ViewerBody(
             ) {
                 // The Panel stage applies only to the card inside this block.
                 CompositionLocalProvider(LocalArtifactCardStage provides ArtifactCardStage.Panel) {
-                    services.artifacts.Card(origin = origin, times = emptyList())
+                    services.artifacts.Card(origin = origin, members = emptyList())
                 }
             }
         }
         // Payload is read from a local file and shown as JSON text.
         ViewerContent.Payload -> LocalDocument(origin, artifacts) { file -> TextDocumentView(file, artifacts, TextFormat.Json) }
         ViewerContent.Image -> ZoomableImage(
-            request = RemoteImageSource.content(origin.artifact, origin.roomId),
-            name = origin.artifact.name,
+            source = RemoteImageSource.content(origin.artifact, origin.roomId),
+            description = origin.artifact.name,
         )
         ViewerContent.Audio -> Column(modifier = Modifier.fillMaxSize().readableColumn().padding(Spacing.step4)) {
             ArtifactAudioRow(origin)
@@ -119,15 +119,15 @@ fun ExternalDocument(origin: ArtifactViewing, artifacts: ArtifactServices) {
     // While this artifact's id is in the busy set, only the loading state shows and the open
     // action is not offered, so a second external open cannot start from here.
     if (origin.id in busy) {
-        LoadingState(message = text(StringKeys.ConversationArtifactsCardDownloading))
+        LoadingState(label = text(StringKeys.conversationArtifactsCardDownloading))
         return
     }
     EmptyState(
         icon = ArtifactFileKind.of(origin.artifact.name, origin.artifact.mime).icon,
         title = ArtifactCaption.title(origin.artifact, localizer),
-        testTag = "artifact-file",
-        description = ArtifactCaption.file(origin.artifact, localizer),
-        actionLabel = text(StringKeys.ConversationArtifactsOpenOpen),
-        onAction = { scope.launch { openExternally(presenter, origin.artifact, origin.roomId) } },
+        testId = "artifact-file",
+        message = ArtifactCaption.file(origin.artifact, localizer),
+        actionTitle = text(StringKeys.conversationArtifactsOpenOpen),
+        onAction = { scope.launch { presenter.openExternally(origin.artifact, origin.roomId) } },
     )
 }

@@ -28,7 +28,7 @@ class MediaStudioApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Post,
             path = "/media/jobs",
-            decodeAs = AcceptedMediaJob.serializer(),
+            decoder = AcceptedMediaJob.serializer(),
             body = RequestBody.Json(contractJson.encodeToString(CreateMediaJob.serializer(), job).encodeToByteArray()),
         ),
     ).job
@@ -48,7 +48,7 @@ class MediaStudioApi(private val client: ApiClient) {
             Endpoint(
                 method = HTTPMethod.Post,
                 path = "/media/jobs/$id/cancel",
-                decodeAs = MediaJob.serializer(),
+                decoder = MediaJob.serializer(),
                 body = RequestBody.EmptyObject,
             ),
         )
@@ -58,7 +58,7 @@ class MediaStudioApi(private val client: ApiClient) {
         Endpoint(
             method = HTTPMethod.Get,
             path = "/media/library",
-            decodeAs = MediaLibraryPage.serializer(),
+            decoder = MediaLibraryPage.serializer(),
             query = listOfNotNull(
                 kind?.let { URLQueryItem("kind", it.raw) },
                 cursor?.let { URLQueryItem("cursor", it) },

@@ -6,7 +6,6 @@ import life.lifeos.core.featurekit.FeatureModule
 import life.lifeos.core.featurekit.FeatureRegistrar
 import life.lifeos.core.featurekit.MenuEntry
 import life.lifeos.core.featurekit.MenuGroup
-import life.lifeos.core.featurekit.MenuMetadata
 import life.lifeos.core.featurekit.SectionPresentation
 import life.lifeos.core.navigation.PageLink
 import life.lifeos.core.navigation.StudioRoute
@@ -33,7 +32,7 @@ object StudioFeatureModule : FeatureModule {
         // The "studio" page link opens the same StudioRoute as the menu entry.
         registrar.deepLink(name, PageLink("studio", StudioRoute))
         // The entry is always listed as available, with no check at runtime.
-        registrar.menuEntry(MenuEntry("studio", MenuGroup.Tools, STUDIO_ORDER, IconName.MOVIE, StringKeys.navigationStudio, StudioRoute, SectionPresentation.Modal, MenuMetadata(isAvailable = true)))
+        registrar.menuEntry(MenuEntry("studio", MenuGroup.Tools, STUDIO_ORDER, IconName.MOVIE, StringKeys.navigationStudio, StudioRoute, SectionPresentation.Modal))
     }
 
     // Menu order within Tools.

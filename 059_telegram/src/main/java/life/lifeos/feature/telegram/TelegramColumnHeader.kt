@@ -32,8 +32,7 @@ internal fun TelegramColumnHeader(
         title = status ?: heading.title,
         menu = menu,
         modifier = Modifier.announcingStatus(heading.statusKey()),
-        announceTitle = status != null,
-        compact = true,
+        busy = status != null,
     ) { HeaderActions(actions, heading) }
 }
 
@@ -49,9 +48,8 @@ internal fun TelegramArchiveHeader(
     val status = heading.status()
     TopBar(
         title = status ?: heading.title,
-        navigationIcon = { IconButton(IconName.BACK, back, "telegram-archive-back", onBack) },
-        compact = true,
-        announceTitle = status != null,
+        navigation = { IconButton(IconName.BACK, back, "telegram-archive-back", onBack) },
+        busy = status != null,
         actions = { HeaderActions(actions, heading) },
     )
 }
@@ -65,15 +63,15 @@ private fun RowScope.HeaderActions(actions: ColumnActions, heading: ColumnHeadin
         text(StringKeys.telegramListSearchChats),
         "telegram-list-search-open",
         actions.search,
-        selected = heading.searching,
+        active = heading.searching,
     )
     // Shown only when the column supplies a new-chat action; while canStart is false the button
     // stays visible but disabled.
     actions.newChat?.let {
         IconButton(
             icon = IconName.PLUS,
-            contentDescription = text(StringKeys.telegramListNewChatOpen),
-            testTag = "telegram-new-chat",
+            label = text(StringKeys.telegramListNewChatOpen),
+            testId = "telegram-new-chat",
             onClick = it,
             enabled = actions.canStart,
         )

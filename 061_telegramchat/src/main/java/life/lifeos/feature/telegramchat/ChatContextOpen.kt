@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.ChatContext
 /**
  * Passes the Long unchanged to the context's open call.
  */
-private class ChatContextOpen(
+internal class ChatContextOpen(
     private val context: ChatContext,
 ) : (Long) -> Unit {
     override fun invoke(value: Long) {

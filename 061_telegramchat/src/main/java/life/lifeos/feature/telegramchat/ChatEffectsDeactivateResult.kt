@@ -6,7 +6,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 /**
  * On dispose the model is only marked inactive, not stopped.
  */
-private class ChatEffectsDeactivateResult(
+internal class ChatEffectsDeactivateResult(
     private val model: TelegramChatModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -6,7 +6,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 /**
  * Stops the model when the disposable effect leaves composition or restarts.
  */
-private class ChatEffectsStopResult(
+internal class ChatEffectsStopResult(
     private val model: TelegramChatModel,
 ) : DisposableEffectResult {
     override fun dispose() = model.stop()

@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.ChatSearch
 /**
  * Callback form of closing the search, for () -> Unit parameters.
  */
-private class ChatSearchClose(
+internal class ChatSearchClose(
     private val search: ChatSearch,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import life.lifeos.feature.telegramchat.model.ChatSearch
 /**
  * Null is passed through, so it reaches the search filter unchanged.
  */
-private class ChatSearchFilter(
+internal class ChatSearchFilter(
     private val search: ChatSearch,
 ) : (TelegramSearchFilter?) -> Unit {
     override fun invoke(value: TelegramSearchFilter?) {

@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.ChatSearch
 /**
  * Callback form of opening the search, for () -> Unit parameters.
  */
-private class ChatSearchOpen(
+internal class ChatSearchOpen(
     private val search: ChatSearch,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.ChatSearch
 /**
  * Forwards each query text change to the search without altering it.
  */
-private class ChatSearchQuery(
+internal class ChatSearchQuery(
     private val search: ChatSearch,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

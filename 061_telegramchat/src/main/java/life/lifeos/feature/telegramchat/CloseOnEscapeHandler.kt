@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import life.lifeos.feature.telegramchat.model.TelegramChatModel
 
-private class CloseOnEscapeHandler(
+internal class CloseOnEscapeHandler(
     private val model: TelegramChatModel,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {

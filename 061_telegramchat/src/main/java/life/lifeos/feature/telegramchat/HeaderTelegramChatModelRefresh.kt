@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 /**
  * Same refresh call as TelegramChatModelRefresh, kept as its own callback class.
  */
-private class HeaderTelegramChatModelRefresh(
+internal class HeaderTelegramChatModelRefresh(
     private val model: TelegramChatModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import life.lifeos.feature.telegramchat.model.SavedMode
 /**
  * Shows the saved browser in whichever mode the caller passes.
  */
-private class SavedBrowserShow(
+internal class SavedBrowserShow(
     private val browser: SavedBrowser,
 ) : (SavedMode) -> Unit {
     override fun invoke(value: SavedMode) {

@@ -9,7 +9,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
  * The emitted state is ignored; each emission makes the model re-read shared content for this
  * route.
  */
-private class SharedInboxCollector(
+internal class SharedInboxCollector(
     private val model: TelegramChatModel,
     private val route: TelegramChatRoute,
 ) : FlowCollector<ShareInbox.State> {

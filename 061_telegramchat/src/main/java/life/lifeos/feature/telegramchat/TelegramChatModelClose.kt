@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 /**
  * Stateless singleton, so one instance serves every close callback.
  */
-private object TelegramChatModelClose : (TelegramChatModel) -> Unit {
+internal object TelegramChatModelClose : (TelegramChatModel) -> Unit {
     override fun invoke(value: TelegramChatModel) {
         value.close()
     }

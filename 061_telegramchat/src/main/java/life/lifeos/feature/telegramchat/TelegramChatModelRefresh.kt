@@ -5,7 +5,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 /**
  * Callback form of a model refresh, for () -> Unit parameters.
  */
-private class TelegramChatModelRefresh(
+internal class TelegramChatModelRefresh(
     private val model: TelegramChatModel,
 ) : () -> Unit {
     override fun invoke() {

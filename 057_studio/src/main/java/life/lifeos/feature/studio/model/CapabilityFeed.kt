@@ -11,7 +11,7 @@ import life.lifeos.core.network.ApiError
 import life.lifeos.feature.studio.StudioServices
 
 // Capability loader. A saved screen is shown first, then refreshed from the server.
-internal class CapabilityFeed(private val services: StudioServices) {
+class CapabilityFeed(private val services: StudioServices) {
 
     private val mutableState = MutableStateFlow<State>(State.Loading)
     val state: StateFlow<State> = mutableState.asStateFlow()
@@ -55,7 +55,7 @@ internal class CapabilityFeed(private val services: StudioServices) {
             val error = services.failed("studio_capability_failed", e)
             // A failure never replaces a Ready capability, and stale-generation or cancellation
             // errors publish nothing.
-            if (current == generation && !error.isCancellation() && mutableState.value !is State.Ready) {
+            if (current == generation && !error.isCancellation && mutableState.value !is State.Ready) {
                 mutableState.value = State.Failed(error)
             }
         }

@@ -34,11 +34,11 @@ fun jobView(job: MediaJob): JobView {
             MediaJobStatus.Queued -> Words(StringKeys.nativeStudioJobTitleQueued_vPcT2i0)
             MediaJobStatus.Dispatching -> Words(StringKeys.nativeStudioJobTitleDispatching_vPcT2i0)
             MediaJobStatus.Running -> Words(StringKeys.nativeStudioJobTitleRunning_vPcT2i0)
-            else -> words(job.status)
+            else -> job.status.words()
         },
-        kind = words(job.kind),
+        kind = job.kind.words(),
         // Activity and queue position are shown only while the job is active.
-        activity = job.progress?.activity?.takeIf { active }?.let { words(it) },
+        activity = job.progress?.activity?.takeIf { active }?.let { it.words() },
         queuedAhead = job.progress?.queuedAhead?.toInt()?.takeIf { active && it > 0 },
         outcome = when {
             // This is checked before Completed, so the order of this when decides Active first.

@@ -38,7 +38,7 @@ public class LastLaunch(
     private val mutableState: MutableStateFlow<State> = MutableStateFlow(State())
 
     private val watch: HubWatch = HubWatch(
-        hints = services.hints,
+        parts = services.hints,
         topics = setOf(SyncTopic.Media),
     )
     private var deadline: Job? = null
@@ -92,7 +92,7 @@ public class LastLaunch(
             throw error
         } catch (cause: Exception) {
             val failure = services.failed("studio_job_failed", cause)
-            if (!failure.isCancellation()) mutableState.update { it.copy(failure = message(services.localizer, failure)) }
+            if (!failure.isCancellation) mutableState.update { it.copy(failure = services.localizer.message(failure)) }
         } finally {
             // This runs on success, failure and cancellation, so the spinner never stays on.
             mutableState.update { it.copy(refreshing = false) }
@@ -109,7 +109,7 @@ public class LastLaunch(
             throw error
         } catch (cause: Exception) {
             val failure = services.failed("studio_job_cancel_failed", cause)
-            if (!failure.isCancellation()) mutableState.update { it.copy(failure = message(services.localizer, failure)) }
+            if (!failure.isCancellation) mutableState.update { it.copy(failure = services.localizer.message(failure)) }
         } finally {
             mutableState.update { it.copy(cancelling = false) }
         }
@@ -155,7 +155,7 @@ public class LastLaunch(
             Instant.parse(raw)
         } catch (error: DateTimeParseException) {
             services.logger.warning(
-                event = "studio_expected_by_unreadable",
+                name = "studio_expected_by_unreadable",
                 fields = mapOf("reason" to error.javaClass.simpleName),
             )
             null

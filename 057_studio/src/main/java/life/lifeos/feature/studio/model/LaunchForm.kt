@@ -42,7 +42,7 @@ class LaunchForm(
      * this list is empty.
      */
     val models: List<MediaModelOption> =
-        choosable(room.capability, room.kind).takeIf { it.count { model -> model.available } > 1 }
+        room.capability.choosable(room.kind).takeIf { it.count { model -> model.available } > 1 }
             .orEmpty()
 
     /**
@@ -58,7 +58,7 @@ class LaunchForm(
     val state: StateFlow<State> = _state.asStateFlow()
 
     fun setPrompt(value: String) = _state.update {
-        it.copy(draft = it.draft.copy(prompt = value), violations = it.violations.copy(any = false))
+        it.copy(draft = it.draft.copy(prompt = value), violations = it.violations.copy(promptMissing = false))
     }
 
     fun setAspect(value: String) = edit { it.copy(aspect = value) }
@@ -66,7 +66,7 @@ class LaunchForm(
     fun setModel(value: String?) = edit { it.copy(model = value) }
 
     fun setDuration(value: String) = _state.update {
-        it.copy(draft = it.draft.copy(duration = value), violations = it.violations.copy(message = null))
+        it.copy(draft = it.draft.copy(duration = value), violations = it.violations.copy(durationLimit = null))
     }
 
     suspend fun submit() {
@@ -153,7 +153,7 @@ class LaunchForm(
             "media_owner_required" -> l.text(StringKeys.studioStartOwnerOnly)
             "capability_unavailable" -> l.text(StringKeys.studioStartUnavailable)
             "request_conflict" -> l.text(StringKeys.studioStartConflict)
-            else -> message(l, failure)
+            else -> l.message(failure)
         }
     }
 

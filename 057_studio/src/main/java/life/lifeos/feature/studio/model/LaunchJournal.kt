@@ -48,7 +48,7 @@ public class LaunchJournal(private val defaults: AccountDefaults, private val lo
     private fun write(roomId: String, jobs: List<CreateMediaJob>) {
         // Writing null for an empty list removes the room's key.
         defaults.set(
-            strings = jobs.map { contractJson.encodeToString(CreateMediaJob.serializer(), it) }.takeIf { it.isNotEmpty() },
+            value = jobs.map { contractJson.encodeToString(CreateMediaJob.serializer(), it) }.takeIf { it.isNotEmpty() },
             key = key(roomId),
         )
     }

@@ -79,9 +79,9 @@ class StudioModel(private val services: StudioServices) {
             WorkFile(name = file.name, mime = file.mime, bytes = file.file.readBytes())
         } catch (error: IOException) {
             services.failed(
-                code = "studio_work_file_unreadable",
+                event = "studio_work_file_unreadable",
                 error = error,
-                context = mapOf("artifact" to artifact.id),
+                fields = mapOf("artifact" to artifact.id),
             )
             null
         }
@@ -112,8 +112,8 @@ class StudioModel(private val services: StudioServices) {
             LaunchForm(
                 services = services,
                 journal = journal,
-                target = LaunchTarget(draft.kind, roomId, ready.capability, launch::track),
-                draft = draft,
+                room = LaunchTarget(draft.kind, roomId, ready.capability, launch::track),
+                start = draft,
             )
     }
 
@@ -132,7 +132,7 @@ class StudioModel(private val services: StudioServices) {
         } catch (failure: CancellationException) {
             throw failure
         } catch (failure: Exception) {
-            val error = services.failed(code = "studio_scope_failed", error = failure)
+            val error = services.failed(event = "studio_scope_failed", error = failure)
             // If services.failed classifies the error as a cancellation, the phase stays Loading
             // rather than showing a failure.
             if (currentGeneration == generation && !error.isCancellation) {
@@ -151,14 +151,14 @@ class StudioModel(private val services: StudioServices) {
             LaunchForm(
                 services = services,
                 journal = journal,
-                target = LaunchTarget(kind, roomId, ready.capability, launch::track),
+                room = LaunchTarget(kind, roomId, ready.capability, launch::track),
             )
     }
 
     private fun startScenario(draft: StringKey, roomId: String) {
         // Seeding a localized scenario can exceed the draft cap — report and keep the
         // chips actionable instead of losing the intent.
-        if (services.drafts.append(text = services.localizer.text(draft), roomId = roomId)) {
+        if (services.drafts.append(insertion = services.localizer.text(draft), roomId = roomId)) {
             // Navigation happens only after the append succeeds. On failure the user stays here
             // with the error.
             services.navigator?.push(ConversationRoute(roomId = roomId))

@@ -25,9 +25,9 @@ fun MediaKind.words(): Words =
     when (this) {
         // An unknown kind resolves to the generic kind key and keeps its raw value as the "kind"
         // arg, so the text can still name it.
-        MediaKind.Image -> Words(StringKeys.MediaKindImage)
-        MediaKind.Video -> Words(StringKeys.MediaKindVideo)
-        is MediaKind.Unknown -> Words(StringKeys.MediaKindUnknown, mapOf("kind" to raw))
+        MediaKind.Image -> Words(StringKeys.mediaKindImage)
+        MediaKind.Video -> Words(StringKeys.mediaKindVideo)
+        is MediaKind.Unknown -> Words(StringKeys.mediaKindUnknown, mapOf("kind" to raw))
     }
 
 /**
@@ -36,15 +36,15 @@ fun MediaKind.words(): Words =
  */
 fun MediaJobStatus.words(): Words =
     when (this) {
-        MediaJobStatus.Queued -> Words(StringKeys.MediaStatusQueued)
-        MediaJobStatus.Dispatching -> Words(StringKeys.MediaStatusDispatching)
-        MediaJobStatus.Running -> Words(StringKeys.MediaStatusRunning)
-        MediaJobStatus.Completed -> Words(StringKeys.MediaStatusCompleted)
-        MediaJobStatus.Failed -> Words(StringKeys.MediaStatusFailed)
-        MediaJobStatus.Cancelled -> Words(StringKeys.MediaStatusCancelled)
-        MediaJobStatus.Uncertain -> Words(StringKeys.MediaStatusUncertain)
-        MediaJobStatus.Expired -> Words(StringKeys.MediaStatusExpired)
-        is MediaJobStatus.Unknown -> Words(StringKeys.MediaStatusUnknown, mapOf("status" to raw))
+        MediaJobStatus.Queued -> Words(StringKeys.mediaStatusQueued)
+        MediaJobStatus.Dispatching -> Words(StringKeys.mediaStatusDispatching)
+        MediaJobStatus.Running -> Words(StringKeys.mediaStatusRunning)
+        MediaJobStatus.Completed -> Words(StringKeys.mediaStatusCompleted)
+        MediaJobStatus.Failed -> Words(StringKeys.mediaStatusFailed)
+        MediaJobStatus.Cancelled -> Words(StringKeys.mediaStatusCancelled)
+        MediaJobStatus.Uncertain -> Words(StringKeys.mediaStatusUncertain)
+        MediaJobStatus.Expired -> Words(StringKeys.mediaStatusExpired)
+        is MediaJobStatus.Unknown -> Words(StringKeys.mediaStatusUnknown, mapOf("status" to raw))
     }
 
 /**
@@ -54,9 +54,9 @@ fun MediaJobActivity.words(): Words? =
     when (this) {
         // Unlike the other mappings, an unknown activity yields null rather than a generic key, so
         // a caller can leave the phase word out.
-        MediaJobActivity.Waiting -> Words(StringKeys.StudioJobActivityWaiting)
-        MediaJobActivity.Rendering -> Words(StringKeys.StudioJobActivityRendering)
-        MediaJobActivity.Storing -> Words(StringKeys.StudioJobActivityStoring)
+        MediaJobActivity.Waiting -> Words(StringKeys.studioJobActivityWaiting)
+        MediaJobActivity.Rendering -> Words(StringKeys.studioJobActivityRendering)
+        MediaJobActivity.Storing -> Words(StringKeys.studioJobActivityStoring)
         is MediaJobActivity.Unknown -> null
     }
 
@@ -85,8 +85,8 @@ fun RoomArtifactSource.words(): Words =
     when (this) {
         // An unknown source uses the generic source key, with its raw tag passed as the "source"
         // arg.
-        RoomArtifactSource.Upload -> Words(StringKeys.MediaSourceUpload)
-        RoomArtifactSource.Agent -> Words(StringKeys.MediaSourceAgent)
-        RoomArtifactSource.Generation -> Words(StringKeys.MediaSourceGeneration)
-        is RoomArtifactSource.Unknown -> Words(StringKeys.MediaSourceUnknown, mapOf("source" to raw))
+        RoomArtifactSource.Upload -> Words(StringKeys.mediaSourceUpload)
+        RoomArtifactSource.Agent -> Words(StringKeys.mediaSourceAgent)
+        RoomArtifactSource.Generation -> Words(StringKeys.mediaSourceGeneration)
+        is RoomArtifactSource.Unknown -> Words(StringKeys.mediaSourceUnknown, mapOf("source" to raw))
     }

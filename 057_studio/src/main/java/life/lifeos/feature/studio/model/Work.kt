@@ -64,7 +64,7 @@ class Work(
         if (item.status == MediaJobStatus.Completed) {
             // A Completed job is only not Ready when it has no asset, so the reason names the
             // missing preview rather than the status.
-            Words(StringKeys.StudioWorkPreviewFailed)
+            Words(StringKeys.studioWorkPreviewFailed)
         } else {
             item.status.words()
         }

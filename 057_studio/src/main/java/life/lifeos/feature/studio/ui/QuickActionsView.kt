@@ -81,7 +81,7 @@ private fun QuickCard(
                 testId = row.action.testId,
                 // A disabled row gets no click handler, so it can't be tapped.
                 onClick = if (row.enabled) remember(onChoose, row) { { onChoose(row.action) } } else null,
-                subtitle = text(row.hint),
+                sub = text(row.hint),
                 leading = RowLeading.Icon(row.action.icon),
                 // A disabled row shows no trailing chevron; an enabled row keeps the forward chevron.
                 trailing = if (row.enabled) RowTrailing.Chevron else RowTrailing.None,

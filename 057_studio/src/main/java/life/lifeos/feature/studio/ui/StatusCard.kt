@@ -25,16 +25,16 @@ internal fun StatusCard(line: StatusLine, onRetry: () -> Unit) {
         // takes taps.
         ListRow(
             title = text(line.title),
-            testTag = "studio-status",
+            testId = "studio-status",
             onClick = null,
-            subtitle = line.hint?.let { text(it) },
+            sub = line.hint?.let { text(it) },
             leading = line.icon?.let { RowLeading.Icon(it) } ?: RowLeading.Custom { Spinner(size = SpinnerSize.Md) },
             trailing = if (line.retry) {
                 // Shown only when line.retry is true; otherwise onRetry is never reachable from
                 // this card.
                 RowTrailing.Button(
-                    label = text(StringKeys.studioStatusRetry),
-                    testTag = "studio-capability-retry",
+                    title = text(StringKeys.studioStatusRetry),
+                    testId = "studio-capability-retry",
                     icon = IconName.REFRESH,
                     onClick = onRetry,
                 )

@@ -46,17 +46,17 @@ internal fun StudioContent(model: StudioModel) {
     model.scenarioFailure.collectAsStateWithLifecycle().value?.let { reason ->
         InlineStatus(text = reason, tone = InlineStatusTone.Error)
     }
-    LastLaunchSection(launchedId = model.launch, onReopen = model::relaunch)
+    LastLaunchSection(launch = model.launch, onRelaunch = model::relaunch)
     // Fast-create targets the first enabled generation row.
     val create = generation
         .firstOrNull { it.enabled }
         ?.action
-        ?.let { action -> LibraryCreate(label = action.title, icon = action.icon) { model.choose(action) } }
+        ?.let { action -> LibraryCreate(title = action.title, icon = action.icon) { model.choose(action) } }
     // onCreate is null when no generation row is enabled, so the library then gets no fast-create
     // target.
     LibrarySection(
-        library = model.library,
+        feed = model.library,
         media = model.media,
-        actions = LibraryActions(onOpen = model::show, onCreate = create),
+        actions = LibraryActions(open = model::show, create = create),
     )
 }

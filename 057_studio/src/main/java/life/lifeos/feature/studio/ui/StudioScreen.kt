@@ -117,8 +117,8 @@ private fun ColumnScope.StudioMain(
 ) {
     val phase by model.phase.collectAsStateWithLifecycle()
     SectionRoot(
-        title = text(StringKeys.NativeStudioPageTitle),
-        description = text(StringKeys.StudioPageSubtitle),
+        title = text(StringKeys.nativeStudioPageTitle),
+        subtitle = text(StringKeys.studioPageSubtitle),
     )
     // The feed's column takes the space left under the header.
     val fill = Modifier.weight(1f)
@@ -133,7 +133,7 @@ private fun ColumnScope.StudioMain(
             when (val current = phase) {
                 StudioModel.Phase.Loading ->
                     RowSkeletons(
-                        avow = text(StringKeys.StudioPageLoading),
+                        label = text(StringKeys.studioPageLoading),
                         modifier = Modifier.padding(top = Spacing.step4),
                         rows = LOADING_ROWS,
                     )
@@ -157,18 +157,18 @@ private fun OpenFailure(
     // click callbacks.
     val scope = rememberCoroutineScope()
     if (error.isConnectionFailure()) {
-        OfflineNotice("studio-open-offline", onRetry = { scope.launch { model.open() } })
+        OfflineNotice("studio-open-offline", retry = { scope.launch { model.open() } })
         // A connection failure shows only the offline notice, never the error Banner as well.
         return
     }
     val localizer = LocalLocalizer.current
     Banner(
-        text = text(StringKeys.NativeStudioPageFailed, mapOf("error" to message(localizer, error))),
-        keyword = "studio-open-error",
+        text = text(StringKeys.nativeStudioPageFailed, mapOf("error" to localizer.message(error))),
+        testId = "studio-open-error",
         tone = BannerTone.Error,
         action = BannerAction(
-            label = text(StringKeys.CommonRetry),
-            keyword = "studio-retry",
+            title = text(StringKeys.commonRetry),
+            testId = "studio-retry",
             icon = IconName.REFRESH,
             onClick = { scope.launch { model.open() } },
         ).beside(),

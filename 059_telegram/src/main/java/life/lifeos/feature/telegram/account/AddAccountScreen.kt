@@ -37,9 +37,9 @@ fun AddAccountScreen() {
     val model =
         remember(services) {
             ConnectModel(
-                ports = LiveLoginPort(services.telegram.logins),
+                port = LiveLoginPort(services.telegram.logins),
                 localizer = services.localizer,
-                logs = services.logger,
+                logger = services.logger,
                 onConnected = {
                     feed.refresh()
                     services.navigator?.back()

@@ -35,7 +35,7 @@ class TelegramAccountChoice(private val services: AppServices) {
     /** Selects Telegram as the source, narrowed to [accountId]. */
     fun pick(accountId: String) {
         // This source name must match the check in `pickedAccount`, or `current` ignores the pick.
-        services.sourceSelection.select("telegram", accountId = accountId)
+        services.sourceSelection.select("telegram", account = accountId)
     }
 
     /** Binds [accountId] to its client. */

@@ -250,7 +250,7 @@ class ConnectModel(
                 stage = stage,
                 busy = false,
                 failure = telegramText(localizer, refusal),
-                mayOfferRetry = refusal.mayOfferRetry && seconds == null,
+                mayRetry = refusal.mayOfferRetry && seconds == null,
                 wait = seconds,
             )
         }

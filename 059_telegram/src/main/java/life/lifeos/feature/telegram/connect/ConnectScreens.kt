@@ -82,7 +82,7 @@ fun ConnectContent(state: ConnectState, model: ConnectModel) {
             ) {
                 // Reached only for Phone, Password and Qr; the intro stages show no failure at
                 // all.
-                state.failure?.let { InlineStatus(message = it, tone = InlineStatusTone.Error) }
+                state.failure?.let { InlineStatus(text = it, tone = InlineStatusTone.Error) }
             }
         }
     }
@@ -91,31 +91,31 @@ fun ConnectContent(state: ConnectState, model: ConnectModel) {
 @Composable
 private fun PhoneStep(state: ConnectState, actions: ConnectActions) {
     StepTitle(
-        title = text(StringKeys.TelegramLoginPhoneTitle),
-        lede = text(StringKeys.NativeTelegramLoginPhoneLead),
+        title = text(StringKeys.telegramLoginPhoneTitle),
+        lead = text(StringKeys.nativeTelegramLoginPhoneLead),
     )
     PhoneInput(
         StepInput(
             value = state.phone,
-            onValueChange = actions.model::typePhone,
-            testTag = "telegram-login-phone",
+            onType = actions.model::typePhone,
+            testId = "telegram-login-phone",
         ),
     )
     StepButtons {
         LifeOSButton(
-            label = text(StringKeys.TelegramLoginSendCode),
-            testTag = "telegram-login-send-code",
-            onClick = { actions.run { sendCode() } },
-            loading = state.busy,
+            title = text(StringKeys.telegramLoginSendCode),
+            testId = "telegram-login-send-code",
+            onClick = { actions.run { submitPhone() } },
+            busy = state.busy,
             enabled = state.phone.isNotBlank() && state.wait == null,
-            fillWidth = true,
+            fullWidth = true,
         )
         LifeOSButton(
-            label = text(StringKeys.TelegramConnectByQr),
-            testTag = "telegram-connect-qr",
+            title = text(StringKeys.telegramConnectByQr),
+            testId = "telegram-connect-qr",
             onClick = { actions.run { startQr() } },
             kind = ButtonKind.Text,
-            fillWidth = true,
+            fullWidth = true,
         )
         // The phone step offers cancel; the code and password steps offer back instead.
         CancelLogin(busy = state.busy, actions = actions)
@@ -130,41 +130,41 @@ private fun CodeStep(state: ConnectState, login: TelegramLogin, actions: Connect
     // clears when a new login begins.
     var code by rememberSaveable(login.id) { mutableStateOf("") }
     StepTitle(
-        title = text(StringKeys.TelegramLoginCodeTitle),
-        lede = text(StringKeys.NativeTelegramLoginCodeLead, mapOf("count" to length)),
+        title = text(StringKeys.telegramLoginCodeTitle),
+        lead = text(StringKeys.nativeTelegramLoginCodeLead, mapOf("count" to length)),
     )
     // The delivery channel is shown as the field's hint while there's no failure.
     val via = text(viaKey(login.code?.via))
     LabeledField(
-        label = text(StringKeys.TelegramLoginCodeLabel),
+        label = text(StringKeys.telegramLoginCodeLabel),
         modifier = Modifier.fillMaxWidth(),
-        help = if (state.failure == null) via else null,
+        hint = if (state.failure == null) via else null,
     ) {
         // Locked while a request is in flight, so the code can't change under a submit.
         CodeField(
-            value = code,
+            code = code,
             length = length,
-            onValueChange = { code = it },
-            testTag = "telegram-login-code",
+            onCodeChange = { code = it },
+            testId = "telegram-login-code",
             enabled = !state.busy,
-            errorMessage = state.failure,
+            error = state.failure,
         )
     }
     StepButtons {
         LifeOSButton(
-            label = text(StringKeys.TelegramLoginSignIn),
-            testTag = "telegram-login-code-submit",
+            title = text(StringKeys.telegramLoginSignIn),
+            testId = "telegram-login-code-submit",
             onClick = { actions.run { submitCode(code) } },
-            loading = state.busy,
+            busy = state.busy,
             enabled = code.length == length && state.wait == null,
-            fillWidth = true,
+            fullWidth = true,
         )
         LifeOSButton(
-            label = text(StringKeys.TelegramLoginBack),
-            testTag = "telegram-login-back",
-            onClick = { actions.run { goBack() } },
+            title = text(StringKeys.telegramLoginBack),
+            testId = "telegram-login-back",
+            onClick = { actions.run { codeStepBack() } },
             kind = ButtonKind.Text,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }
@@ -178,26 +178,26 @@ private fun PasswordStep(state: ConnectState, login: TelegramLogin, actions: Con
     PasswordInput(
         StepInput(
             value = password,
-            onValueChange = { password = it },
-            testTag = "telegram-login-password",
+            onType = { password = it },
+            testId = "telegram-login-password",
         ),
         hint = login.passwordHint,
     )
     StepButtons {
         LifeOSButton(
-            label = text(StringKeys.TelegramLoginSignIn),
-            testTag = "telegram-login-password-submit",
+            title = text(StringKeys.telegramLoginSignIn),
+            testId = "telegram-login-password-submit",
             onClick = { actions.run { submitPassword(password) } },
-            loading = state.busy,
+            busy = state.busy,
             enabled = password.isNotEmpty() && state.wait == null,
-            fillWidth = true,
+            fullWidth = true,
         )
         LifeOSButton(
-            label = text(StringKeys.TelegramLoginBack),
-            testTag = "telegram-login-back",
-            onClick = { actions.run { goBack() } },
+            title = text(StringKeys.telegramLoginBack),
+            testId = "telegram-login-back",
+            onClick = { actions.run { passwordStepBack() } },
             kind = ButtonKind.Text,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }
@@ -208,22 +208,22 @@ private fun PasswordStep(state: ConnectState, login: TelegramLogin, actions: Con
  */
 fun viaKey(via: TelegramLoginCodeVia?) = when (via) {
     // A missing channel, Other and any unrecognised value all share the generic wording.
-    null, TelegramLoginCodeVia.Other, is TelegramLoginCodeVia.Unknown -> StringKeys.TelegramLoginCodeViaOther
-    TelegramLoginCodeVia.App -> StringKeys.TelegramLoginCodeViaApp
-    TelegramLoginCodeVia.Sms -> StringKeys.TelegramLoginCodeViaSms
-    TelegramLoginCodeVia.Call -> StringKeys.TelegramLoginCodeViaCall
-    TelegramLoginCodeVia.Email -> StringKeys.TelegramLoginCodeViaEmail
+    null, TelegramLoginCodeVia.Other, is TelegramLoginCodeVia.Unknown -> StringKeys.telegramLoginCodeViaOther
+    TelegramLoginCodeVia.App -> StringKeys.telegramLoginCodeViaApp
+    TelegramLoginCodeVia.Sms -> StringKeys.telegramLoginCodeViaSms
+    TelegramLoginCodeVia.Call -> StringKeys.telegramLoginCodeViaCall
+    TelegramLoginCodeVia.Email -> StringKeys.telegramLoginCodeViaEmail
 }
 
 /** Text-style cancel for the login flow; disabled while busy. */
 @Composable
 fun CancelLogin(busy: Boolean, actions: ConnectActions) {
     LifeOSButton(
-        label = text(StringKeys.CommonCancel),
-        testTag = "telegram-login-cancel",
+        title = text(StringKeys.commonCancel),
+        testId = "telegram-login-cancel",
         onClick = { actions.run { cancelLogin() } },
         kind = ButtonKind.Text,
-        fillWidth = true,
+        fullWidth = true,
         enabled = !busy,
     )
 }

@@ -10,7 +10,7 @@ import life.lifeos.core.contracts.TelegramLogin
  * person started on the QR path.
  */
 @StabilityInferred(parameters = 1)
-internal data class ConnectState(
+data class ConnectState(
     val stage: ConnectStage = ConnectStage.Intro,
     val login: TelegramLogin? = null,
     val phone: String = "",

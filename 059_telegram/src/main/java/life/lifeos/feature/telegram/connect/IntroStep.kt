@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.FeatureListItem
-import life.lifeos.core.designsystem.FeatureListOfItems
+import life.lifeos.core.designsystem.FeatureList
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
 import life.lifeos.core.designsystem.LifeOSButton
@@ -39,17 +39,17 @@ internal fun IntroStep(state: ConnectState, actions: ConnectActions) {
             text(StringKeys.telegramConnectTitle),
             TextStyle.TitleL,
             color = Palette.ink,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
         LifeOSText(
             text(StringKeys.telegramConnectLead),
             TextStyle.BodyS,
             color = Palette.inkSecondary,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 
-    FeatureListOfItems(
+    FeatureList(
         listOf(
             FeatureListItem(
                 text(StringKeys.nativeTelegramConnectTermChats),
@@ -102,29 +102,18 @@ private fun IntroButtons(state: ConnectState, actions: ConnectActions) {
         // Loading shows only while starting, and the primary slot then holds the chosen method, so
         // the spinner sits on the button that was tapped.
         LifeOSButton(
-            text = primary.title,
-            testTag = primary.testId,
+            title = primary.title,
+            testId = primary.testId,
             onClick = primary.onClick,
             kind = ButtonKind.Primary,
-            isLoading = starting,
-            isPrimary = true,
+            busy = starting,
         )
         LifeOSButton(
-            text = secondary.title,
-            testTag = secondary.testId,
+            title = secondary.title,
+            testId = secondary.testId,
             onClick = secondary.onClick,
             kind = ButtonKind.Secondary,
-            isPrimary = true,
         )
     }
 }
 
-/**
- * Holds label, test tag and handler so either button slot can take a method or Cancel without
- * repeating the button code.
- */
-private class IntroChoice(
-    val title: String,
-    val testId: String,
-    val onClick: () -> Unit,
-)

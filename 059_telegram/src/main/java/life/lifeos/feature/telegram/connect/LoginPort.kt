@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.TelegramLogin
 import life.lifeos.core.telegram.TelegramWrite
 
 /** The gateway seam, keyed by the id the gateway returns. */
-internal interface LoginPort {
+interface LoginPort {
     /**
      * Phone is nullable here. The other calls take the id carried by the login that start
      * returned.

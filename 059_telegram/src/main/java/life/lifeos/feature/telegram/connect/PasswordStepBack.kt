@@ -3,4 +3,4 @@ package life.lifeos.feature.telegram.connect
 /**
  * Makes the same back() call as codeStepBack and cancelLogin, with no extra steps.
  */
-private suspend fun ConnectModel.passwordStepBack() = back()
+internal suspend fun ConnectModel.passwordStepBack() = back()

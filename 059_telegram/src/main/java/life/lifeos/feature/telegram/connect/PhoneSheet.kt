@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import life.lifeos.core.designsystem.LifeOSSheet
 import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.SheetKind
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 
 /**
  * Hosts the Telegram login flow as a [LifeOSSheet], shown while the model's
@@ -37,7 +37,7 @@ fun PhoneSheetHost(deps: PhoneSheetDeps) {
     // recompositions.
     val actions =
         remember(model, outlive) {
-            SheetActions(model = model, outlive = deps.outlive)
+            SheetActions(model = model, scope = deps.outlive)
         }
 
     // Report a finished link to the host.
@@ -78,17 +78,17 @@ fun PhoneSheetContent(
     actions: SheetActions,
 ) {
     // The horizontal inset follows the current sheet kind, defaulting to a plain sheet.
-    val gutter = getGutter(LocalSheetKind.current ?: SheetKind.Sheet)
+    val gutter = (LocalSheetKind.current ?: SheetKind.Sheet).gutter
     // One scrollable column holds the current step, tagged by step.
     Column(
         modifier =
             Modifier
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
-                // Horizontal = the gutter; vertical = StepFrame.IntroGap.
-                .padding(horizontal = gutter, vertical = StepFrame.IntroGap)
+                // Horizontal = the gutter; vertical = StepFrame.introGap.
+                .padding(horizontal = gutter, vertical = StepFrame.introGap)
                 .testTag(stepTag(state.step)),
-        verticalArrangement = Arrangement.spacedBy(StepFrame.StepGap),
+        verticalArrangement = Arrangement.spacedBy(StepFrame.stepGap),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Both this and `stepTag` match every step, so a new step needs a branch in each.

@@ -21,7 +21,7 @@ import life.lifeos.core.telegram.TelegramWrite
  * It requests a code, confirms it, signs in with a password when the engine
  * asks for one, and renders the sign-in step the engine reports.
  */
-internal class PhoneSheetModel(
+class PhoneSheetModel(
     private val port: LoginPort,
     private val logger: Logger,
 ) {
@@ -36,7 +36,7 @@ internal class PhoneSheetModel(
     /** A connection the sheet made itself. See [SheetConnected]. */
     val connected: Flow<SheetConnected> = events.receiveAsFlow()
 
-    fun open(): Unit = mutable.update { it.copy(open = true) }
+    fun open(): Unit = mutable.update { it.copy(shown = true) }
 
     fun typePhone(value: String): Unit = mutable.update { it.copy(phone = value, failure = null) }
 
@@ -161,7 +161,7 @@ internal class PhoneSheetModel(
      * The answer is applied only if the attempt returned one.
      */
     private suspend fun send(request: suspend () -> TelegramWrite<TelegramLogin>) {
-        mutable.update { it.copy(busy = true, failure = null, refusal = null) }
+        mutable.update { it.copy(busy = true, failure = null, reason = null) }
 
         val write = attempts.send(request)
         if (write != null) answered(write)
@@ -217,7 +217,7 @@ internal class PhoneSheetModel(
         // With no login yet, the failure goes back to the phone screen. Otherwise the current
         // screen stays and only busy is cleared.
         if (it.login == null) it.toPhone(failure)
-        else it.copy(busy = false, failure = failure, refusal = refusal)
+        else it.copy(busy = false, failure = failure, reason = refusal)
     }
 
     /**

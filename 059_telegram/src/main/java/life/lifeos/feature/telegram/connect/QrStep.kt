@@ -62,7 +62,7 @@ fun QrStep(login: TelegramLogin, actions: ConnectActions) {
         }
     }
     NumberedInstructions(
-        items = listOf(
+        steps = listOf(
             text(StringKeys.nativeTelegramLoginQrStepOpen),
             text(StringKeys.nativeTelegramLoginQrStepDevices),
             text(StringKeys.nativeTelegramLoginQrStepScan),
@@ -71,13 +71,13 @@ fun QrStep(login: TelegramLogin, actions: ConnectActions) {
     )
     // Leaves the QR path and switches to the phone path.
     LifeOSButton(
-        text = text(StringKeys.telegramConnectByPhone),
-        testTag = "telegram-connect-phone",
+        title = text(StringKeys.telegramConnectByPhone),
+        testId = "telegram-connect-phone",
         kind = ButtonKind.Secondary,
         fullWidth = true,
         onClick = { actions.run { back(); choosePhone() } },
     )
-    CancelLogin(error = false, actions = actions)
+    CancelLogin(busy = false, actions = actions)
 }
 
 /** Renders the login URL as a QR code. */
@@ -87,7 +87,7 @@ private fun QrCodeView(url: String) {
     val matrix = remember(url) { QrMatrix.of(url) } ?: return
     QrCode(
         modules = matrix,
-        contentDescription = text(StringKeys.telegramLoginQrLabel),
+        label = text(StringKeys.telegramLoginQrLabel),
         modifier = Modifier.testTag("telegram-login-qr-code"),
     )
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * The actions of the Phone sheet, run against its model on the given scope.
  */
-internal class SheetActions(
+class SheetActions(
     val model: PhoneSheetModel,
     private val scope: CoroutineScope,
 ) {

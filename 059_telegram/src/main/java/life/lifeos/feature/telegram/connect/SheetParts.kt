@@ -47,7 +47,7 @@ internal fun SheetButtons(back: SheetButton, main: SheetButton) {
             kind = ButtonKind.Secondary,
             modifier = Modifier.weight(1f),
             testId = back.testId,
-            fillWidth = true,
+            fullWidth = true,
             enabled = back.enabled,
         )
         // main.busy does not affect the back button, which follows only back.enabled.
@@ -55,9 +55,9 @@ internal fun SheetButtons(back: SheetButton, main: SheetButton) {
             main.title,
             onClick = main.onClick,
             modifier = Modifier.weight(1f),
-            loading = main.busy,
+            busy = main.busy,
             testId = main.testId,
-            fillWidth = true,
+            fullWidth = true,
             enabled = main.enabled,
         )
     }
@@ -104,7 +104,7 @@ internal fun SheetPasswordInput(input: StepInput, telegramHint: String?) {
             text(StringKeys.telegramLoginPasswordLabel),
             input.value,
             input.onType,
-            isPassword = true,
+            secure = true,
             testId = input.testId,
             error = input.error,
         )

@@ -1,4 +1,4 @@
 package life.lifeos.feature.telegram.connect
 
 /** The step shown on the sheet. */
-internal enum class SheetStep { Phone, Code, Password }
+enum class SheetStep { Phone, Code, Password }

@@ -34,15 +34,15 @@ internal fun SheetPhoneStep(state: PhoneSheetState, actions: SheetActions) {
     SheetPhoneInput(
         StepInput(
             value = state.phone,
-            onValueChange = actions.model::typePhone,
-            testTag = "telegram-login-phone-input",
-            failure = failureText(state),
+            onType = actions.model::typePhone,
+            testId = "telegram-login-phone-input",
+            error = failureText(state),
         ),
     )
     // Stays enabled while busy even if canRequestCode has turned false. Busy is passed separately.
     LifeOSButton(
-        text = text(StringKeys.telegramLoginSendCode),
-        testTag = "telegram-login-phone-submit",
+        title = text(StringKeys.telegramLoginSendCode),
+        testId = "telegram-login-phone-submit",
         busy = state.busy,
         fullWidth = true,
         enabled = state.canRequestCode || state.busy,
@@ -79,11 +79,11 @@ internal fun SheetCodeStep(state: PhoneSheetState, actions: SheetActions) {
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 CodeField(
-                    value = state.code,
+                    code = state.code,
                     length = length,
-                    onValueChange = { actions.run { enterCode(it) } },
-                    testTag = "telegram-login-code-input",
-                    failure = failure,
+                    onCodeChange = { actions.run { enterCode(it) } },
+                    testId = "telegram-login-code-input",
+                    error = failure,
                 )
             }
             // The resend line is hidden while an error is shown.
@@ -93,9 +93,9 @@ internal fun SheetCodeStep(state: PhoneSheetState, actions: SheetActions) {
         }
         SheetButtons(
             back = SheetButton(text(StringKeys.telegramLoginBack), "telegram-login-cancel", { actions.run { back() } }),
-            confirm = SheetButton(
-                label = text(StringKeys.nativeTelegramLoginConfirm),
-                testTag = "telegram-login-code-submit",
+            main = SheetButton(
+                title = text(StringKeys.nativeTelegramLoginConfirm),
+                testId = "telegram-login-code-submit",
                 onClick = { actions.run { confirm() } },
                 enabled = state.canConfirm || state.busy,
                 busy = state.busy,
@@ -113,17 +113,17 @@ internal fun SheetPasswordStep(state: PhoneSheetState, actions: SheetActions) {
     SheetPasswordInput(
         input = StepInput(
             value = state.password,
-            onValueChange = actions.model::typePassword,
-            testTag = "telegram-login-password-input",
-            failure = failureText(state),
+            onType = actions.model::typePassword,
+            testId = "telegram-login-password-input",
+            error = failureText(state),
         ),
-        hint = state.login?.passwordHint,
+        telegramHint = state.login?.passwordHint,
     )
     SheetButtons(
         back = SheetButton(text(StringKeys.telegramLoginBack), "telegram-login-cancel", { actions.run { back() } }, !state.busy),
-        confirm = SheetButton(
-            label = text(StringKeys.telegramLoginSignIn),
-            testTag = "telegram-login-password-submit",
+        main = SheetButton(
+            title = text(StringKeys.telegramLoginSignIn),
+            testId = "telegram-login-password-submit",
             onClick = { actions.run { signIn() } },
             enabled = state.canSignIn || state.busy,
             busy = state.busy,
@@ -153,8 +153,8 @@ private fun ResendLine(state: PhoneSheetState, actions: SheetActions) {
             // The label is inset its own measure; offsetting it by that measure lands it back on the field's edge.
             val flush = Modifier.offset(x = -buttonPaddingX(ButtonSize.Compact))
             LifeOSButton(
-                text = text(StringKeys.nativeTelegramLoginResendCode),
-                testTag = "telegram-login-resend",
+                title = text(StringKeys.nativeTelegramLoginResendCode),
+                testId = "telegram-login-resend",
                 onClick = { actions.run { resend() } },
                 modifier = flush,
                 kind = ButtonKind.Text,

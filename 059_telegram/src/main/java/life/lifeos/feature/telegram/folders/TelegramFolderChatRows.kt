@@ -37,14 +37,14 @@ internal fun FolderChats(model: TelegramFolderCreateModel, avatar: (TelegramDial
         SectionCard {
             state.dialogs.forEach { dialog ->
                 val included = dialog.peer in model.draft.peers
-                val title = dialogTitle(localizer, dialog)
+                val title = localizer.dialogTitle(dialog)
                 SelectionRow(
                     title = title,
                     selected = included,
-                    tag = "telegram-folder-create-peer-${dialog.peer}",
-                    onToggle = { model.draft = model.draft.toggle(dialog.peer) },
+                    testId = "telegram-folder-create-peer-${dialog.peer}",
+                    onClick = { model.draft = model.draft.toggle(dialog.peer) },
                     subtitle = dialog.username,
-                    selectionSemantics = SelectionMarkKind.Checkbox,
+                    mark = SelectionMarkKind.Checkbox,
                     avatar = avatar(dialog),
                     // A full draft only lets already included chats be toggled.
                     enabled = !model.locked && (included || !model.draft.full),
@@ -58,29 +58,29 @@ internal fun FolderChats(model: TelegramFolderCreateModel, avatar: (TelegramDial
     when {
         state.loading -> LoadingState(text(StringKeys.telegramSettingsLoading))
         failure != null -> {
-            InlineStatus(message = failure, tone = InlineStatusTone.Error)
+            InlineStatus(text = failure, tone = InlineStatusTone.Error)
             LifeOSButton(
-                text = text(StringKeys.telegramChatsRetry),
+                title = text(StringKeys.telegramChatsRetry),
                 onClick = { scope.launch { state.load() } },
                 kind = ButtonKind.Text,
-                tag = "telegram-folder-create-chats-retry",
+                testId = "telegram-folder-create-chats-retry",
             )
         }
         // No chats to pick from.
         state.dialogs.isEmpty() -> EmptyState(
             icon = IconName.BUBBLE_ROUND,
             title = text(StringKeys.telegramFoldersEmpty),
-            tag = "telegram-folder-create-empty",
+            testId = "telegram-folder-create-empty",
         )
     }
     // Hidden while a load runs, so page requests cannot overlap; a null cursor means no further
     // page.
     if (state.nextBefore != null && !state.loading) {
         LifeOSButton(
-            text = text(StringKeys.telegramFoldersLoadMore),
+            title = text(StringKeys.telegramFoldersLoadMore),
             onClick = { scope.launch { state.load(more = true) } },
             kind = ButtonKind.Text,
-            tag = "telegram-folder-create-more",
+            testId = "telegram-folder-create-more",
         )
     }
 }

@@ -63,9 +63,9 @@ class TelegramFolderChats(
         // characters.
         val normalized = search.trim().take(128)
         return TelegramDialogQuery(
-            cursor = nextBefore.takeIf { more },
+            before = nextBefore.takeIf { more },
             archived = archived,
-            search = normalized.takeIf(String::isNotEmpty),
+            query = normalized.takeIf(String::isNotEmpty),
         )
     }
 }

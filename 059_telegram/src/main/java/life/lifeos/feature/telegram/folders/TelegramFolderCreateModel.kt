@@ -13,7 +13,7 @@ import life.lifeos.core.telegram.TelegramWrite
 
 // The create flow's state. `locked` is true while an attempt is in flight or its outcome
 // is unknown.
-internal class TelegramFolderCreateModel(
+class TelegramFolderCreateModel(
     private val ports: TelegramFolderPorts,
     private val localizer: Localizer,
     logger: Logger,
@@ -70,7 +70,7 @@ internal class TelegramFolderCreateModel(
         pending = result is TelegramWrite.Unanswered || code in UNCLEAR
         logger.warning("telegram_folder_create_failed", mapOf("reason" to (code ?: "unanswered")))
         // Falls back to the generic error text when the failure has no message of its own.
-        problem = commandFailure(localizer, result) ?: localizer.text(StringKeys.errorUnknown)
+        problem = localizer.commandFailure(result) ?: localizer.text(StringKeys.errorUnknown)
         return null
     }
 

@@ -93,7 +93,7 @@ fun TelegramFolderCreateView(
         Column(
             Modifier.fillMaxSize().background(Palette.surface).testTag("telegram-folder-create"),
         ) {
-            ScreenHeader(title = text(StringKeys.TelegramFoldersCreate))
+            ScreenHeader(title = text(StringKeys.telegramFoldersCreate))
             Column(
                 modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).formListColumn().padding(Spacing.step4),
                 verticalArrangement = Arrangement.spacedBy(Spacing.step3),
@@ -103,8 +103,8 @@ fun TelegramFolderCreateView(
             }
             ActionBar(
                 primary = ActionBarItem(
-                    label = text(StringKeys.FoldersCreate),
-                    testTag = "telegram-folder-create-submit",
+                    title = text(StringKeys.foldersCreate),
+                    testId = "telegram-folder-create-submit",
                     onClick = onCreate,
                     icon = IconName.FOLDER_PLUS,
                 ),
@@ -118,23 +118,23 @@ fun TelegramFolderCreateView(
 @Composable
 private fun FolderFields(model: TelegramFolderCreateModel) {
     val chats = model.chats
-    LabeledField(label = text(StringKeys.TelegramFoldersName), hint = text(StringKeys.TelegramFoldersNameHint)) {
+    LabeledField(label = text(StringKeys.telegramFoldersName), hint = text(StringKeys.telegramFoldersNameHint)) {
         LifeOSTextField(
-            label = text(StringKeys.TelegramFoldersName),
-            value = model.draft.title,
-            onValueChange = { model.draft = model.draft.copy(title = it) },
-            testTag = "telegram-folder-create-name",
+            placeholder = text(StringKeys.telegramFoldersName),
+            text = model.draft.title,
+            onTextChange = { model.draft = model.draft.copy(title = it) },
+            testId = "telegram-folder-create-name",
             enabled = !model.locked,
-            error = if (model.draft.titleInvalid) text(StringKeys.TelegramFoldersTitleInvalid) else null,
+            error = if (model.draft.titleInvalid) text(StringKeys.telegramFoldersTitleInvalid) else null,
         )
     }
     // Counts the chosen peers in the draft and shows zero before any chat is picked.
-    LifeOSText(text(StringKeys.TelegramFoldersChosen, mapOf("count" to model.draft.peers.size)), TextStyle.Caption, color = Palette.inkMuted)
-    if (model.pending) InfoNote(text(StringKeys.TelegramFoldersPending))
+    LifeOSText(text(StringKeys.telegramFoldersChosen, mapOf("count" to model.draft.peers.size)), TextStyle.Caption, color = Palette.inkMuted)
+    if (model.pending) InfoNote(text(StringKeys.telegramFoldersPending))
     model.problem?.let { InlineStatus(it, tone = InlineStatusTone.Error, modifier = Modifier.testTag("telegram-folder-create-error")) }
-    SearchField(text(StringKeys.TelegramFoldersChats), chats.search, { chats.search = it }, testTag = "telegram-folder-create-search")
+    SearchField(text(StringKeys.telegramFoldersChats), chats.search, { chats.search = it }, testId = "telegram-folder-create-search")
     SectionCard {
         // Toggling this changes an effect key in the route entry and reloads the chat list.
-        ToggleRow(text(StringKeys.TelegramFoldersArchived), chats.archived, { chats.archived = it }, testTag = "telegram-folder-create-archive")
+        ToggleRow(text(StringKeys.telegramFoldersArchived), chats.archived, { chats.archived = it }, testId = "telegram-folder-create-archive")
     }
 }

@@ -1,7 +1,7 @@
 package life.lifeos.feature.telegram.folders
 
 // The create sheet's title and chat selection, with its validation.
-internal data class TelegramFolderDraft(
+data class TelegramFolderDraft(
     val title: String = "",
     val peers: Set<String> = emptySet(),
 ) {

@@ -6,7 +6,7 @@ import life.lifeos.core.telegram.TelegramDialogQuery
 import life.lifeos.core.telegram.TelegramWrite
 
 // What the create flow needs from Telegram.
-internal interface TelegramFolderPorts {
+interface TelegramFolderPorts {
     // Fetches one page of dialogs matching the query.
     suspend fun chats(query: TelegramDialogQuery): TelegramDialogPage
 

@@ -131,7 +131,7 @@ private fun rememberListModel(
     val roles = ListModelRoles(chosen.id, switches)
     // The model is keyed by the role, so a change in switches builds a new model. The place is
     // only used at creation; later place changes reach it through open(place).
-    val model = rememberRouteModel(null, roles.role, TelegramListModel::close) {
+    val model = rememberRouteModel(null, roles.role, TelegramListModel::stop) {
         TelegramListModel(chosen.client, services.mainScope, place)
     }
     LaunchedEffect(roles.role) {
@@ -150,8 +150,8 @@ fun NewChatButton(
     val regular = LocalWindowWidthClass.current.isRegular
     IconButton(
         icon = IconName.PLUS,
-        contentDescription = text(StringKeys.TelegramListNewChatOpen),
-        testTag = "telegram-new-chat",
+        label = text(StringKeys.telegramListNewChatOpen),
+        testId = "telegram-new-chat",
         onClick = { services.navigator?.open(TelegramNewChatRoute(chosen.id), if (regular) RoutePresentation.Sheet else RoutePresentation.Push) },
         modifier = modifier.padding(Spacing.step4).toastClearance(),
         kind = IconButtonKind.Filled,
@@ -199,13 +199,13 @@ private fun ListBody(
     }
     if (view.searching) {
         SearchField(
-            placeholder = text(StringKeys.TelegramListSearchChats),
-            value = query,
-            onValueChange = { value ->
+            placeholder = text(StringKeys.telegramListSearchChats),
+            text = query,
+            onTextChange = { value ->
                 query = value
                 search.query(value)
             },
-            testTag = "telegram-list-search",
+            testId = "telegram-list-search",
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         )
     }
@@ -224,9 +224,9 @@ private fun ListBody(
             list = list,
             selectedPeer = selected,
             actions = ListActions(
-                onChat = opener::dialog,
-                onOpenArchive = { controls.archive(true) },
-                onCommand = runCommand,
+                openChat = opener::dialog,
+                openArchive = { controls.archive(true) },
+                run = runCommand,
             ).apply {
                 this.hidden = hidden
                 this.archiving = archiving
@@ -260,17 +260,17 @@ private fun rememberListCommands(
                 deferred = services.deferredActions,
                 localizer = { services.localizer },
                 scope = services.mainScope,
-                command = { dialog, command, choice ->
+                send = { dialog, command, choice ->
                     val failure = runner.run(dialog, command, choice)
                     // Reading the chat is what clears its notice, so the
                     // panel stops listing a room the user has seen.
                     if (failure == null && command == ChatCommand.Read) dismissNotice(services, dialog)
                     failure
                 },
-                toast = { text -> services.toasts.show(text) },
-                retry = { model.retry() },
+                refused = { text -> services.toasts.show(text) },
+                refresh = { model.retry() },
             ),
-            routeAccount = chosen.id,
+            accountId = chosen.id,
         )
     }
     return commands
@@ -291,8 +291,8 @@ private fun searchActions(
     opener: ChatOpener,
     commands: (TelegramDialog, ChatCommand, ChatActionChoice) -> Unit,
 ) = SearchActions(
-    onChat = { dialog -> opener.dialog(dialog) },
-    onPeer = { peer -> services.mainScope.launch { search.resolve(peer)?.let { opener.dialog(it) } } },
-    onMessage = { peer, id -> opener.peer(peer, id) },
-    onCommand = commands,
+    openChat = { dialog -> opener.dialog(dialog) },
+    openFound = { peer -> services.mainScope.launch { openSearchResult(search, peer, opener, services) } },
+    openMessage = { peer, id -> opener.peer(peer, id) },
+    run = commands,
 )

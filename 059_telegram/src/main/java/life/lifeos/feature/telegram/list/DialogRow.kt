@@ -1,5 +1,7 @@
 package life.lifeos.feature.telegram.list
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -7,7 +9,10 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.time.Instant
 import kotlinx.coroutines.flow.StateFlow
+import life.lifeos.core.contracts.TelegramDialog
 import life.lifeos.core.designsystem.LocalLocalizer
+import life.lifeos.core.designsystem.rowMotion
+import life.lifeos.core.featurekit.avatarOf
 import life.lifeos.core.telegram.TelegramChatMute
 import life.lifeos.core.telegram.TelegramLiveActivity
 import life.lifeos.core.telegram.TelegramPreviews
@@ -53,4 +58,22 @@ fun DialogRow(
     val data = RowData(dialog, line, shown.avatar, online, shown.selected, muted)
     val open = remember(actions, dialog) { { actions.openChat(dialog) } }
     TelegramMenuRow(data, RowHooks(open, actions.run, select, shown.checked))
+}
+
+/** One dialog item of the list: the row of [dialog] with its avatar, highlighted while it is the
+ *  [selectedPeer], checked while a selection ([chosen]) is active. */
+@Composable
+internal fun LazyItemScope.DialogItem(
+    dialog: TelegramDialog,
+    model: TelegramListModel,
+    selectedPeer: String?,
+    chosen: Set<String>?,
+    feeds: RowFeeds,
+    actions: ListActions,
+) {
+    val avatar = remember(model, dialog) { model.account.avatarOf(dialog) }
+    val shown = ShownDialog(dialog, avatar, dialog.peer == selectedPeer, chosen?.let { dialog.peer in it })
+    Box(rowMotion()) {
+        DialogRow(shown, feeds, actions)
+    }
 }

@@ -4,7 +4,7 @@ import life.lifeos.core.featurekit.AppServices
 import life.lifeos.feature.telegram.search.Opened
 import life.lifeos.feature.telegram.search.TelegramSearchModel
 
-private suspend fun openSearchResult(
+internal suspend fun openSearchResult(
     search: TelegramSearchModel,
     peer: String,
     opener: ChatOpener,

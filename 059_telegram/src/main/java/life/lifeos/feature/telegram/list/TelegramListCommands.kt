@@ -43,12 +43,12 @@ class TelegramListCommands(
             now(listOf(dialog to command), choice)
             return
         }
-        val rows = DeferredRows(place, mapOf(dialog.peer to dialogTitle(ports.localizer(), dialog)), kindOf(listOf(command)))
+        val rows = DeferredRows(place, mapOf(dialog.peer to ports.localizer().dialogTitle(dialog)), kindOf(listOf(command)))
         ports.deferred.schedule(
             DeferredAction(
                 rows = rows,
-                message = ports.localizer().text(notice),
-                commit = suspend {
+                notice = ports.localizer().text(notice),
+                send = suspend {
                     // A successful attempt gives an empty list. The refresh runs whether or not
                     // the send failed.
                     listOfNotNull(attempt(dialog, command, choice)).also { ports.refresh() }
@@ -62,10 +62,10 @@ class TelegramListCommands(
         val message = ports.localizer().text(notice, mapOf("count" to chosen.size))
         // If a peer appears twice, associate keeps the last title, but the count still includes
         // both pairs.
-        val titles = chosen.associate { (dialog, _) -> dialog.peer to dialogTitle(ports.localizer(), dialog) }
+        val titles = chosen.associate { (dialog, _) -> dialog.peer to ports.localizer().dialogTitle(dialog) }
         val rows = DeferredRows(place, titles, kindOf(chosen.map { it.second }))
         ports.deferred.schedule(
-            DeferredAction(rows = rows, message = message, commit = {
+            DeferredAction(rows = rows, notice = message, send = {
                 parallel(chosen, choice).also { ports.refresh() }
             }),
         )
@@ -109,7 +109,7 @@ class TelegramListCommands(
     private suspend fun attempt(dialog: TelegramDialog, command: ChatCommand, choice: ChatActionChoice): DeferredFailure? {
         // A null reason from send means success; any string is the failure reason.
         val reason = ports.send(dialog, command, choice) ?: return null
-        return DeferredFailure(dialog.peer, dialogTitle(ports.localizer(), dialog), reason)
+        return DeferredFailure(dialog.peer, ports.localizer().dialogTitle(dialog), reason)
     }
 
     companion object {

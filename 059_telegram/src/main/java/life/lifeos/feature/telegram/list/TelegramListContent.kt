@@ -65,7 +65,7 @@ fun TelegramListContent(
         remember(scope, model) {
             {
                 scope.launch {
-                    retryFeed(model)
+                    model.retry()
                 }
                 // Unit makes the lambda match () -> Unit instead of returning the launched Job.
                 Unit
@@ -154,11 +154,11 @@ private fun ListNotice(
     val failure = state.failure ?: return
     val localizer = LocalLocalizer.current
     // A refusal's own text takes the place of the generic error message.
-    val reason = failure.refusal?.let { telegramText(localizer, it) } ?: message(localizer, failure.error)
+    val reason = failure.refusal?.let { telegramText(localizer, it) } ?: localizer.message(failure.error)
     SnapshotNoticeBanner(
         notice = SnapshotNotice(failure.error, state.savedAt, reason),
-        prefix = "telegram-list-notice",
-        onRetry = retry,
+        testId = "telegram-list-notice",
+        retry = retry,
         modifier = Modifier.padding(Spacing.step3),
     )
 }
@@ -189,9 +189,9 @@ fun TelegramListStates(
                     EmptyState(
                         icon = IconName.ALERT,
                         title = text(StringKeys.telegramChatsFailed),
-                        body = shown.failure.refusal?.let { telegramText(localizer, it) } ?: message(localizer, shown.failure.error),
-                        testTag = "telegram-list-failed",
-                        action = if (shown.failure.mayOfferRetry) text(StringKeys.telegramChatsRetry) else null,
+                        message = shown.failure.refusal?.let { telegramText(localizer, it) } ?: localizer.message(shown.failure.error),
+                        testId = "telegram-list-failed",
+                        actionTitle = if (shown.failure.mayOfferRetry) text(StringKeys.telegramChatsRetry) else null,
                         onAction = retry,
                         actionIcon = IconName.REFRESH,
                     )
@@ -213,7 +213,7 @@ private fun EmptyPlace(place: TelegramDialogPlace) {
             IconName.FOLDER,
             text(StringKeys.telegramChatsEmptyFolder),
             "telegram-list-empty",
-            body = text(StringKeys.nativeTelegramListEmptyFolderLead),
+            message = text(StringKeys.nativeTelegramListEmptyFolderLead),
         )
 
         TelegramDialogPlace.Archive -> EmptyState(
@@ -265,10 +265,10 @@ private fun Rows(
 
     // With the archive hidden, index 1 is held as the top, so the archive row stays scrolled out
     // above the first shown item until the user pulls it down.
-    HoldsTop(listState, rows, archive, state.failure, top = if (hidesArchive) 1 else 0)
-    LoadsAhead(listState, state.list?.pages, canLoadMore) {
+    listState.HoldsTop(rows, archive, state.failure, top = if (hidesArchive) 1 else 0)
+    listState.LoadsAhead(state.list?.pages, canLoadMore) {
         scope.launch {
-            model.place.loadMoreDialogs()
+            model.more()
         }
     }
 
@@ -290,8 +290,8 @@ private fun Rows(
                 selection,
                 plan =
                     TelegramSelectionPlan(
-                        peers = rows.filter { it.peer in chosen },
-                        pinnedVisible = rows.count { it.pinned },
+                        dialogs = rows.filter { it.peer in chosen },
+                        pinnedNow = rows.count { it.pinned },
                     ),
             )
         }
@@ -309,7 +309,7 @@ private fun Rows(
             if (noticed) {
                 item(key = "notice", contentType = "notice") {
                     Box(modifier = rowMotion(false), contentAlignment = Alignment.TopStart) {
-                        val retry = remember(scope, model) { { scope.launch { retryFeed(model) }; Unit } }
+                        val retry = remember(scope, model) { { scope.launch { model.retry() }; Unit } }
                         ListNotice(state, retry)
                     }
                 }
@@ -347,15 +347,15 @@ fun ArchiveRow(
     onPin: ((Boolean) -> Unit)? = {},
 ) {
     ArchiveShortcut(
-        folder =
+        content =
             FolderRowContent(
-                name = text(StringKeys.telegramListArchiveTitle),
-                preview = text(StringKeys.nativeTelegramArchiveChats, mapOf("count" to archive.chats)),
+                title = text(StringKeys.telegramListArchiveTitle),
+                chats = text(StringKeys.nativeTelegramArchiveChats, mapOf("count" to archive.chats)),
                 unread = archive.unreadChats.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
                 unreadLabel = text(StringKeys.messengerRowUnread, mapOf("count" to archive.unreadChats)),
             ),
-        onOpen = ChatAction(text(StringKeys.telegramListArchiveTitle), "telegram-list-archive", onOpen),
+        action = ChatAction(text(StringKeys.telegramListArchiveTitle), "telegram-list-archive", onOpen),
         pinned = pinned,
-        onPinnedChange = onPin,
+        onPin = onPin ?: {},
     )
 }

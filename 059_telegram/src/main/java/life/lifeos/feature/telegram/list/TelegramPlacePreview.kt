@@ -56,20 +56,20 @@ internal fun TelegramPlacePreview(services: AppServices, place: ChatPlace) {
             // The archive row shows only alongside at least one chat row, so an empty or
             // not-yet-loaded list shows nothing at all.
             if (archive != null && rows.isNotEmpty()) {
-                item(key = "archive") { ArchiveRow(archive, onArchive = {}) }
+                item(key = "archive") { ArchiveRow(archive, onOpen = {}) }
             }
             // Keys must be unique within the LazyColumn, so two dialogs with the same peer would
             // fail at layout.
             items(rows, key = { it.peer }) { dialog ->
                 val data = RowData(
                     dialog = dialog,
-                    line = telegramRowLine(localizer, dialog, draft = null, draftTicks = previews),
+                    line = telegramRowLine(localizer, dialog, typing = null, previews = previews),
                     avatar = client.avatarOf(dialog),
-                    pinnable = false,
+                    online = false,
                     selected = false,
                     muted = TelegramChatMute.of(dialog).isMuted(format.now),
                 )
-                TelegramRow(data = data, taps = RowTaps(onTap = {}))
+                TelegramRow(data = data, taps = RowTaps(open = {}))
             }
         }
     }

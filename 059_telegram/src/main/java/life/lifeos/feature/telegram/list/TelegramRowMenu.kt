@@ -92,7 +92,7 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
     val offline = text(StringKeys.nativeOfflineUnavailable)
     // While offline, every command stops at a warning toast and nothing is run. Mute opens the
     // duration sheet instead of running, so the duration reaches the run later through the sheet.
-    val perform = remember(dialog, run, canWrite, toasts, offline) {
+    val perform: (ChatCommand) -> Unit = remember(dialog, run, canWrite, toasts, offline) {
         { command: ChatCommand ->
             if (!canWrite) {
                 toasts?.show(offline, ToastCenter.Kind.Warning)
@@ -108,17 +108,17 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
     val toggle = hooks.select ?: {}
     val taps = if (selecting) {
         RowTaps(
-            onOpen = toggle,
-            onMenu = toggle,
+            open = toggle,
+            longPress = toggle,
         )
     } else {
         RowTaps(
-            onOpen = hooks.open,
-            onMenu = remember(haptic) { {
+            open = hooks.open,
+            longPress = remember(haptic) { {
                 haptic(Haptic.Impact)
                 opening = MenuOpening.Touch
             } },
-            onOpenAt = remember { { next: MenuOpening -> opening = next } },
+            menu = remember { { next: MenuOpening -> opening = next } },
         )
     }
     EdgeSwipeRow(
@@ -132,8 +132,8 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
                 val checked = hooks.checked
                 if (checked != null) {
                     SelectionMark(
-                        kind = SelectionMarkKind.Checkbox,
-                        checked = checked,
+                        mark = SelectionMarkKind.Checkbox,
+                        selected = checked,
                         modifier = Modifier
                             .padding(start = Spacing.step4)
                             .testTag("telegram-row-check"),
@@ -143,7 +143,7 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
                 Box(modifier = Modifier.weight(1f)) {
                     TelegramRow(
                         data = shown,
-                        tap = taps,
+                        taps = taps,
                         modifier = Modifier.swipeActionSemantics(),
                     )
                 }
@@ -152,7 +152,7 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
             val select = hooks.select
             // Routes menu picks. Confirmed commands wait for the dialog, and all others go through
             // the offline gate in perform.
-            val pick = remember(perform) {
+            val pick: (ChatCommand) -> Unit = remember(perform) {
                 { command: ChatCommand ->
                     // Commands that need confirmation open the dialog first.
                     if (command.confirmed) {
@@ -171,7 +171,7 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
         val onCancel = remember { { confirming = null } }
         val onConfirm = remember(run, dialog, command) {
             { revoke: Boolean ->
-                run(dialog, command, ChatActionChoice(revokeConfirmation = revoke))
+                run(dialog, command, ChatActionChoice(revoke = revoke))
             }
         }
         Confirmation(dialog, command, onCancel, onConfirm)
@@ -182,7 +182,7 @@ fun TelegramMenuRow(data: RowData, hooks: RowHooks) {
     if (choosingMute) {
         val onPick = remember(run, dialog) {
             { duration: RoomMuteDuration ->
-                run(dialog, ChatCommand.Mute, ChatActionChoice(muteDuration = duration))
+                run(dialog, ChatCommand.Mute, ChatActionChoice(duration = duration))
             }
         }
         MuteDurationSheet(
@@ -208,11 +208,11 @@ private fun RowMenu(
         opening = opening,
         onDismiss = close,
         width = MenuWidth.Wide,
-        header = {
+        spotlight = {
             // Preview of the chat this menu acts on.
             TelegramRow(
                 data = data,
-                tap = RowTaps(onOpen = {}),
+                taps = RowTaps(open = {}),
                 modifier = Modifier,
             )
         },
@@ -226,7 +226,7 @@ private fun RowMenu(
             if (select != null) {
                 MenuItem(
                     text = MenuItemText(text(StringKeys.messengerSelectionStart)),
-                    testTag = "telegram-menu-select",
+                    testId = "telegram-menu-select",
                     onClick = remember(close, select) {
                         {
                             // The menu closes before selection starts, so the row switches to
@@ -241,11 +241,11 @@ private fun RowMenu(
             ChatCommands.of(dialog, data.muted).forEach { command ->
                 MenuItem(
                     text = MenuItemText(
-                        label = text(ChatCommands.label(command, dialog)),
-                        caption = muteNote(command, dialog, timeFormat),
+                        title = text(ChatCommands.label(command, dialog)),
+                        note = muteNote(command, dialog, timeFormat),
                         destructive = command.confirmed,
                     ),
-                    testTag = "telegram-menu-${command.name.lowercase()}",
+                    testId = "telegram-menu-${command.name.lowercase()}",
                     onClick = remember(close, pick, command) {
                         {
                             // The menu closes before the pick, so a confirm dialog or the mute
@@ -273,7 +273,7 @@ private fun muteNote(
     if (command != ChatCommand.Unmute) return null
     val now = timeFormat.now
     val until = TelegramChatMute.of(dialog).muteEnd(now) ?: return null
-    return muteEndText(LocalLocalizer.current, until, now, timeFormat)
+    return LocalLocalizer.current.muteEndText(until, now, timeFormat)
 }
 
 /**
@@ -291,7 +291,7 @@ private fun Confirmation(
     // Draws nothing for a command that has no confirmation copy.
     val confirmation = ChatCommands.confirmation(command, dialog) ?: return
     val localizer = LocalLocalizer.current
-    val title = dialogTitle(localizer, dialog)
+    val title = localizer.dialogTitle(dialog)
     // Both placeholder keys resolve to the chat title.
     val names = mapOf("title" to title, "name" to title)
     val revocationKey = confirmation.revoke
@@ -307,11 +307,11 @@ private fun Confirmation(
     }
     val text = DialogText(
         title = text(confirmation.title, names),
-        body = text(body, names),
+        message = text(body, names),
     )
     val confirm = DialogAction(
-        label = text(confirmation.confirm),
-        testTag = "telegram-confirm-${command.name.lowercase()}",
+        title = text(confirmation.confirm),
+        testId = "telegram-confirm-${command.name.lowercase()}",
         onClick = remember(onCancel, onConfirm, revokeConfirmation) {
             {
                 // The dialog is closed first by clearing the pending command, and the command is
@@ -324,21 +324,21 @@ private fun Confirmation(
         destructive = true,
     )
     val cancel = DialogAction(
-        label = text(StringKeys.commonCancel),
-        testTag = "telegram-confirm-cancel",
+        title = text(StringKeys.commonCancel),
+        testId = "telegram-confirm-cancel",
         onClick = onCancel,
     )
     ConfirmDialog(
         text = text,
         confirm = confirm,
         cancel = cancel,
-        revocationOption = revocationKey?.let {
+        option = revocationKey?.let {
             DialogOption(
-                label = text(it.label, names),
+                title = text(it.label, names),
                 checked = revokeConfirmation,
-                testTag = "telegram-confirm-revoke",
+                testId = "telegram-confirm-revoke",
                 onCheckedChange = { checked -> revokeConfirmation = checked },
-                illustration = IconName.USERS,
+                icon = IconName.USERS,
             )
         },
     )

@@ -27,10 +27,10 @@ fun telegramSwipeActions(
         // The content description lowercases the name: a name MarkUnread gives
         // "telegram-swipe-markunread". Each onClick captures its own command.
         fun action(command: ChatCommand): SwipeAction = SwipeAction(
-            label = localizer.text(TelegramRowSwipe.title(command)),
-            icon = command.iconOf(),
-            contentDescription = "telegram-swipe-${command.name.lowercase()}",
-            onClick = { perform(command) },
+            title = localizer.text(TelegramRowSwipe.title(command)),
+            icon = iconOf(command),
+            testId = "telegram-swipe-${command.name.lowercase()}",
+            perform = { perform(command) },
             tone = TelegramRowSwipe.tone(command),
         )
         EdgeSwipeActions(

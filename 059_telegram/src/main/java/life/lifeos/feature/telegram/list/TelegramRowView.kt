@@ -37,23 +37,23 @@ internal fun TelegramRow(
     val content =
         ChatRowContent(
             avatar = data.avatar,
-            title = dialogTitle(LocalLocalizer.current, dialog),
-            preview = dialog.lastMessage?.let { rowTime(format, it.sentAt, format.now) }.orEmpty(),
+            title = LocalLocalizer.current.dialogTitle(dialog),
+            time = dialog.lastMessage?.let { format.rowTime(it.sentAt, format.now) }.orEmpty(),
             online = data.online,
             pinned = dialog.pinned && dialog.saved != true,
             pinnedLabel = text(StringKeys.messengerRoomPreferencesMarkPinned),
             muted = data.muted,
             mutedLabel = text(StringKeys.messengerRoomPreferencesMarkMuted),
-            unreadCount = dialog.unreadCount.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
+            unread = dialog.unreadCount.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
             unreadLabel = text(StringKeys.messengerRowUnread, mapOf("count" to dialog.unreadCount)),
-            markedUnread =
+            markedUnreadLabel =
                 if (dialog.markedUnread) {
                     text(StringKeys.messengerRoomHistoryMarkedUnread)
                 } else {
                     null
                 },
-            mention = if (mentioned) text(StringKeys.messengerRowMention) else null,
-            reactions = if (dialog.unreadReactions > 0) text(StringKeys.telegramListReactions) else null,
+            mentionLabel = if (mentioned) text(StringKeys.messengerRowMention) else null,
+            reactionLabel = if (dialog.unreadReactions > 0) text(StringKeys.telegramListReactions) else null,
         )
     val state = if (data.selected) ChatRowState.Selected else ChatRowState.Default
     val selectionSemantics =
@@ -76,8 +76,8 @@ internal fun TelegramRow(
                 .testTag("telegram-list-row"),
     ) {
         ChatRow(
-            state = content,
-            secondLine = { TelegramRowPreview(line = data.line) },
+            content = content,
+            preview = { TelegramRowPreview(line = data.line) },
         )
     }
 }

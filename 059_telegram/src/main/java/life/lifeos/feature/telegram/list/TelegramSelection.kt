@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Transient selection mode for the Telegram list. `null` means no selection.
  */
-internal class TelegramSelection {
+class TelegramSelection {
     private val mutable = MutableStateFlow<Set<String>?>(null)
     val state: StateFlow<Set<String>?> = mutable.asStateFlow()
 

@@ -81,11 +81,11 @@ fun TelegramSelectionBar(host: SelectionHost, plan: TelegramSelectionPlan) {
     if (deleting) DeleteManyDialog(host, plan, close = { deleting = false })
     // One picker for the whole selection.
     if (muting) MuteDurationSheet(
-        onChoose = { duration ->
+        onPick = { duration ->
             host.selection.exit()
             host.commands.now(plan.sound(now), ChatActionChoice(duration))
         },
-        onClose = { muting = false },
+        onDismiss = { muting = false },
     )
 }
 
@@ -167,10 +167,10 @@ private fun DeleteManyDialog(
     ConfirmDialog(
         text = DialogText(
             title = text(StringKeys.messengerSelectionDeleteTitle, mapOf("count" to departures.size)),
-            readableHint = text(StringKeys.messengerSelectionDeleteHint),
+            message = text(StringKeys.messengerSelectionDeleteHint),
         ),
         confirm = DialogAction(
-            label = text(StringKeys.messengerSelectionDelete),
+            title = text(StringKeys.messengerSelectionDelete),
             onClick = {
                 close()
                 host.selection.exit()
@@ -178,17 +178,17 @@ private fun DeleteManyDialog(
                     departures,
                     StringKeys.messengerUndoChatsDeleted,
                     // Stated once for the whole selection.
-                    ChatActionChoice(deleteContent = revokeChoice && plan.offersRevoke),
+                    ChatActionChoice(revoke = revokeChoice && plan.offersRevoke),
                 )
             },
             destructive = true,
-            tag = "telegram-selection-delete-confirm",
+            testId = "telegram-selection-delete-confirm",
         ),
-        cancel = DialogAction(text(StringKeys.commonCancel), onClick = close, tag = "telegram-selection-delete-cancel"),
+        cancel = DialogAction(text(StringKeys.commonCancel), onClick = close, testId = "telegram-selection-delete-cancel"),
         option = if (plan.offersRevoke) DialogOption(
-            label = text(StringKeys.messengerRoomHistoryDeleteForEveryone),
+            title = text(StringKeys.messengerRoomHistoryDeleteForEveryone),
             checked = revokeChoice,
-            tag = "telegram-selection-delete-revoke",
+            testId = "telegram-selection-delete-revoke",
             onCheckedChange = { revokeChoice = it },
             icon = IconName.USERS,
         ) else null,

@@ -43,10 +43,10 @@ internal fun ChannelStep(state: NewChatState, model: NewChatModel) {
         ) {
             LabeledField(label = text(StringKeys.telegramCreateChannelChannelName)) {
                 LifeOSTextField(
-                    value = state.title,
-                    onValueChange = model::title,
-                    contentDescription = text(StringKeys.telegramCreateChannelChannelName),
-                    testTag = "telegram-create-channel-name",
+                    text = state.title,
+                    onTextChange = model::title,
+                    placeholder = text(StringKeys.telegramCreateChannelChannelName),
+                    testId = "telegram-create-channel-name",
                     enabled = !state.busy,
                 )
             }
@@ -55,10 +55,10 @@ internal fun ChannelStep(state: NewChatState, model: NewChatModel) {
                 hint = text(StringKeys.telegramCreateChannelAboutHint),
             ) {
                 LifeOSTextField(
-                    value = state.about,
-                    onValueChange = model::about,
-                    contentDescription = text(StringKeys.telegramCreateChannelAbout),
-                    testTag = "telegram-create-channel-about",
+                    text = state.about,
+                    onTextChange = model::about,
+                    placeholder = text(StringKeys.telegramCreateChannelAbout),
+                    testId = "telegram-create-channel-about",
                     enabled = !state.busy,
                 )
             }
@@ -66,7 +66,7 @@ internal fun ChannelStep(state: NewChatState, model: NewChatModel) {
             // creation. This loading line appears alongside them.
             if (state.busy) {
                 InlineStatus(
-                    message = text(StringKeys.telegramCreateChannelCreating),
+                    text = text(StringKeys.telegramCreateChannelCreating),
                     tone = InlineStatusTone.Loading,
                 )
             }
@@ -74,7 +74,7 @@ internal fun ChannelStep(state: NewChatState, model: NewChatModel) {
             // together with the loading line when both are set.
             state.error?.let {
                 InlineStatus(
-                    message = it,
+                    text = it,
                     modifier = Modifier.testTag("telegram-create-channel-error"),
                     tone = state.errorTone,
                 )
@@ -85,8 +85,8 @@ internal fun ChannelStep(state: NewChatState, model: NewChatModel) {
             // Readiness and in-progress display stay independent.
             ActionBar(
                 primary = ActionBarItem(
-                    label = text(StringKeys.telegramCreateChannelCreate),
-                    testTag = "telegram-create-channel-submit",
+                    title = text(StringKeys.telegramCreateChannelCreate),
+                    testId = "telegram-create-channel-submit",
                     onClick = model::createChannel,
                     icon = IconName.PLUS,
                 ),

@@ -53,9 +53,9 @@ fun ContactsStep(
     Column(if (sheet) Modifier.fillMaxWidth() else Modifier.fillMaxSize()) {
       SearchField(
         placeholder = text(StringKeys.telegramListNewChatFilter),
-        value = state.filter,
-        onValueChange = { model.setFilter(it) },
-        testTag = "telegram-new-chat-filter",
+        text = state.filter,
+        onTextChange = { model.filter(it) },
+        testId = "telegram-new-chat-filter",
         modifier =
           Modifier.padding(
             horizontal = Spacing.step4,
@@ -73,33 +73,33 @@ fun ContactsStep(
         ListRow(
           title = text(StringKeys.telegramListNewChatFindTitle),
           onClick = { model.go(NewChatStep.Find) },
-          testTag = "telegram-new-chat-find",
-          subtitle = text(StringKeys.telegramListNewChatFindSub),
+          testId = "telegram-new-chat-find",
+          sub = text(StringKeys.telegramListNewChatFindSub),
           leading = RowLeading.Icon(IconName.AT),
         )
         ListRow(
           title = text(StringKeys.telegramListNewChatGroup),
           onClick = { model.go(NewChatStep.Group) },
-          testTag = "telegram-new-chat-group",
+          testId = "telegram-new-chat-group",
           leading = RowLeading.Icon(IconName.USERS),
         )
         ListRow(
           title = text(StringKeys.telegramCreateChannelNewChannel),
           onClick = { model.go(NewChatStep.Channel) },
-          testTag = "telegram-new-chat-channel",
+          testId = "telegram-new-chat-channel",
           leading = RowLeading.Icon(IconName.MEGAPHONE),
         )
         ListRow(
           title = text(StringKeys.telegramListNewChatAddContact),
           onClick = { model.go(NewChatStep.AddContact) },
-          testTag = "telegram-new-chat-add-contact",
+          testId = "telegram-new-chat-add-contact",
           leading = RowLeading.Icon(IconName.USER_PLUS),
         )
         // Joining by link is the caller's callback rather than a step of this flow.
         ListRow(
           title = text(StringKeys.telegramManageJoinByLink),
           onClick = joinByLink,
-          testTag = "telegram-new-chat-join-link",
+          testId = "telegram-new-chat-join-link",
           leading = RowLeading.Icon(IconName.LINK),
         )
       }
@@ -129,18 +129,18 @@ fun ContactsStep(
               // Offline failures get the connection notice, and its retry reloads through the
               // model.
               OfflineNotice(
-                testTag = "telegram-new-chat-offline",
-                onRetry = { model.load() },
+                testId = "telegram-new-chat-offline",
+                retry = { model.loadContacts() },
                 modifier = Modifier.padding(Spacing.step4),
               )
             } else {
               // Other failures show the failure's own text, with a retry that calls the same load.
               EmptyState(
                 title = book.text,
-                testTag = "telegram-new-chat-failed",
+                testId = "telegram-new-chat-failed",
                 icon = IconName.ALERT,
-                actionLabel = text(StringKeys.commonRetry),
-                onAction = { model.load() },
+                actionTitle = text(StringKeys.commonRetry),
+                onAction = { model.loadContacts() },
                 actionIcon = IconName.REFRESH,
               )
             }
@@ -179,14 +179,14 @@ private fun ContactList(
               StringKeys.telegramListNewChatSyncing
             },
           ),
-        testTag = "telegram-new-chat-empty",
+        testId = "telegram-new-chat-empty",
         icon = IconName.USERS,
       )
     // Reached only when the book has contacts but the filter excludes all of them.
     shown.isEmpty() ->
       EmptyState(
         title = text(StringKeys.telegramListNewChatNoMatch),
-        testTag = "telegram-new-chat-no-match",
+        testId = "telegram-new-chat-no-match",
         icon = IconName.SEARCH,
       )
     else -> {
@@ -204,9 +204,7 @@ private fun ContactList(
             },
           ).testTag("telegram-new-chat-contacts"),
       ) {
-        item(key = "head") {
-          SectionHeader(text(StringKeys.telegramListNewChatContacts))
-        }
+        item(key = "head", content = contactsStepContactsHeader)
         // Rows are keyed by peer, so each peer must appear once in the book: LazyColumn rejects
         // duplicate keys.
         itemsIndexed(shown, key = { _, contact -> contact.peer }) { index, contact ->
@@ -223,14 +221,14 @@ private fun ContactList(
                 Segments.shape(
                   index,
                   shown.size,
-                  Metrics.mdPlus,
+                  Metrics.helperCardRadius,
                 ),
             ) {
               ListRow(
                 title = contact.name,
                 onClick = { onOpen(contact) },
-                testTag = "telegram-contact-${contact.peer}",
-                avatar = avatar(contact),
+                testId = "telegram-contact-${contact.peer}",
+                leading = RowLeading.Avatar(avatar(contact)),
               )
             }
           }

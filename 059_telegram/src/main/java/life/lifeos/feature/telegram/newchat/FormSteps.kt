@@ -1,6 +1,5 @@
 package life.lifeos.feature.telegram.newchat
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -9,16 +8,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.selected
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.KeyboardType
 import life.lifeos.core.contracts.TelegramContact
 import life.lifeos.core.designsystem.ActionBar
@@ -27,19 +21,16 @@ import life.lifeos.core.designsystem.AvatarContent
 import life.lifeos.core.designsystem.InlineStatus
 import life.lifeos.core.designsystem.InlineStatusTone
 import life.lifeos.core.designsystem.LabeledField
-import life.lifeos.core.designsystem.LifeOSIcon
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LifeOSTextField
-import life.lifeos.core.designsystem.ListRow
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SearchField
-import life.lifeos.core.designsystem.SettingsHeader
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
-import life.lifeos.core.designsystem.localOnSurface
-import life.lifeos.core.designsystem.localSheetKind
+import life.lifeos.core.designsystem.LocalOnSurface
+import life.lifeos.core.designsystem.LocalSheetKind
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
@@ -51,34 +42,34 @@ private const val VISIBLE_CONTACTS = 5
 @Composable
 internal fun FindStep(state: NewChatState, model: NewChatModel) {
     // Outside a sheet the step takes the whole screen.
-    val fill = localSheetKind.current == null
+    val fill = LocalSheetKind.current == null
     Column(modifier = if (fill) Modifier.fillMaxSize() else Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier
                 .weight(1f, fill)
-                .padding(Spacing.Step4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+                .padding(Spacing.step4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             LabeledField(
-                label = text(StringKeys.TelegramListFindLabel),
-                hint = text(StringKeys.TelegramListFindHint),
+                label = text(StringKeys.telegramListFindLabel),
+                hint = text(StringKeys.telegramListFindHint),
             ) {
                 LifeOSTextField(
-                    text(StringKeys.TelegramListFindLabel),
+                    text(StringKeys.telegramListFindLabel),
                     state.address,
-                    model::findInputChanged,
+                    FindAddressAction(model),
                     "telegram-find-input",
                     error = state.error,
                     enabled = !state.busy,
                 )
             }
         }
-        CompositionLocalProvider(localOnSurface provides true) {
+        CompositionLocalProvider(LocalOnSurface provides true) {
             ActionBar(
                 ActionBarItem(
-                    text(StringKeys.TelegramListFindSubmit),
+                    text(StringKeys.telegramListFindSubmit),
                     "telegram-find-submit",
-                    model::findSubmit,
+                    FindAction(model),
                     IconName.SEARCH,
                 ),
                 busy = state.busy,
@@ -102,23 +93,23 @@ internal fun GroupStep(
     val contacts = (state.contacts as? Contacts.Ready)?.contacts.orEmpty()
     // Selection lives in state.members, not in the filtered list. Members hidden by the filter
     // stay chosen and still count in the caption.
-    val filtered = contacts.filter { it.matches(state.filter) }
-    val fill = localSheetKind.current == null
+    val filtered = contacts.filter { matches(it, state.filter) }
+    val fill = LocalSheetKind.current == null
     Column(modifier = if (fill) Modifier.fillMaxSize() else Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier.padding(
-                start = Spacing.Step4,
-                top = Spacing.Step2,
-                end = Spacing.Step4,
-                bottom = Spacing.Step4,
+                start = Spacing.step4,
+                top = Spacing.step2,
+                end = Spacing.step4,
+                bottom = Spacing.step4,
             ),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step2),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         ) {
-            LabeledField(label = text(StringKeys.TelegramListGroupName)) {
+            LabeledField(label = text(StringKeys.telegramListGroupName)) {
                 LifeOSTextField(
-                    text(StringKeys.TelegramListGroupName),
+                    text(StringKeys.telegramListGroupName),
                     state.title,
-                    model::groupTitleChanged,
+                    GroupTitleAction(model),
                     "telegram-group-name",
                     enabled = !state.busy,
                 )
@@ -126,16 +117,16 @@ internal fun GroupStep(
             // The count comes from state.members.size, not from the visible rows. The limit of 20
             // is only a value passed into the caption text here.
             LifeOSText(
-                text(StringKeys.TelegramListGroupChosen, mapOf("count" to state.members.size, "limit" to 20)),
+                text(StringKeys.telegramListGroupChosen, mapOf("count" to state.members.size, "limit" to 20)),
                 TextStyle.CaptionRegular,
                 Modifier.testTag("telegram-group-chosen"),
-                Palette.InkMuted,
+                Palette.inkMuted,
             )
             // This loading line appears only while a create request is busy. Errors are shown
             // below it in the tone the state gives.
             if (state.busy) {
                 InlineStatus(
-                    text(StringKeys.TelegramCreateChannelCreating),
+                    text(StringKeys.telegramCreateChannelCreating),
                     tone = InlineStatusTone.Loading,
                 )
             }
@@ -144,11 +135,11 @@ internal fun GroupStep(
             }
         }
         SearchField(
-            text(StringKeys.TelegramListNewChatFilter),
+            text(StringKeys.telegramListNewChatFilter),
             state.filter,
             model::filter,
             "telegram-group-filter",
-            Modifier.padding(horizontal = Spacing.Step4, vertical = Spacing.Step2),
+            Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         )
         // Outside a sheet the list takes the space left between the filter and the action bar, up
         // to 20 rows. In a sheet, weight does not force filling, so the list stays at its content
@@ -158,47 +149,24 @@ internal fun GroupStep(
                 .weight(1f, fill)
                 // Caps the list at a fixed number of rows plus half a top bar.
                 .heightIn(
-                    max = Metrics.RowMaxHeight * (if (fill) 20 else VISIBLE_CONTACTS) + Metrics.TopBarHeight / 2,
+                    max = Metrics.rowMaxHeight * (if (fill) 20 else VISIBLE_CONTACTS) + Metrics.topBarHeight / 2,
                 )
                 .testTag("telegram-group-members"),
         ) {
-            item(key = "contacts-head") {
-                Box(modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.Step4, vertical = Spacing.Step2)) {
-                    Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step2)) {
-                        SettingsHeader(
-                            text(StringKeys.TelegramListSectionContacts).uppercase(),
-                        )
-                        HorizontalDivider(color = Palette.Divider)
-                    }
-                }
-            }
+            item(key = "contacts-head", content = formStepsContactsHeader)
             // Rows are keyed and matched by peer, not by title. LazyColumn needs unique keys, so
             // two contacts with the same peer would break the list.
-            items(filtered, key = { it.peer }) { contact ->
-                val selected = state.members.any { it.peer == contact.peer }
-                ListRow(
-                    title = contact.title,
-                    avatar = avatar(contact),
-                    selected = selected,
-                    modifier = Modifier
-                        .testTag("telegram-group-member-${contact.title}")
-                        .clickable(role = Role.Checkbox, onClick = { model.toggleMember(contact) })
-                        .semantics { this.selected = selected },
-                ) {
-                    if (selected) {
-                        // The check mark has no description because the row's selected semantics
-                        // already report the state.
-                        LifeOSIcon(IconName.CHECK, contentDescription = null, tint = Palette.Accent)
-                    }
-                }
+            val memberRow = GroupStepMemberRow(filtered, state, avatar, model)
+            items(filtered.size, key = GroupStepKeyAt({ it.peer }, filtered), contentType = GroupStepTypeAt(GroupStepNoKey, filtered)) { index ->
+                memberRow(this, index)
             }
         }
-        CompositionLocalProvider(localOnSurface provides true) {
+        CompositionLocalProvider(LocalOnSurface provides true) {
             ActionBar(
                 ActionBarItem(
-                    text(StringKeys.TelegramListGroupSubmit),
+                    text(StringKeys.telegramListGroupSubmit),
                     "telegram-group-submit",
-                    model::groupSubmit,
+                    CreateGroupAction(model),
                     IconName.PLUS,
                 ),
                 busy = state.busy,
@@ -211,20 +179,20 @@ internal fun GroupStep(
 @Composable
 internal fun AddContactStep(state: NewChatState, model: NewChatModel) {
     val form = state.form
-    val fill = localSheetKind.current == null
+    val fill = LocalSheetKind.current == null
     Column(modifier = if (fill) Modifier.fillMaxSize() else Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier
                 .weight(1f, fill)
-                .padding(Spacing.Step4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+                .padding(Spacing.step4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             LabeledField(
-                label = text(StringKeys.TelegramListContactPhone),
-                hint = text(StringKeys.TelegramListContactPhoneHint),
+                label = text(StringKeys.telegramListContactPhone),
+                hint = text(StringKeys.telegramListContactPhoneHint),
             ) {
                 LifeOSTextField(
-                    text(StringKeys.TelegramListContactPhone),
+                    text(StringKeys.telegramListContactPhone),
                     form.phone,
                     { model.form(form.copy(phone = it)) },
                     "telegram-contact-phone",
@@ -232,18 +200,18 @@ internal fun AddContactStep(state: NewChatState, model: NewChatModel) {
                     enabled = !state.busy,
                 )
             }
-            LabeledField(label = text(StringKeys.TelegramListContactFirstName)) {
+            LabeledField(label = text(StringKeys.telegramListContactFirstName)) {
                 LifeOSTextField(
-                    text(StringKeys.TelegramListContactFirstName),
+                    text(StringKeys.telegramListContactFirstName),
                     form.firstName,
                     { model.form(form.copy(firstName = it)) },
                     "telegram-contact-first-name",
                     enabled = !state.busy,
                 )
             }
-            LabeledField(label = text(StringKeys.TelegramListContactLastName)) {
+            LabeledField(label = text(StringKeys.telegramListContactLastName)) {
                 LifeOSTextField(
-                    text(StringKeys.TelegramListContactLastName),
+                    text(StringKeys.telegramListContactLastName),
                     form.lastName,
                     { model.form(form.copy(lastName = it)) },
                     "telegram-contact-last-name",
@@ -254,12 +222,12 @@ internal fun AddContactStep(state: NewChatState, model: NewChatModel) {
                 InlineStatus(it, Modifier.testTag("telegram-contact-error"), tone = state.errorTone)
             }
         }
-        CompositionLocalProvider(localOnSurface provides true) {
+        CompositionLocalProvider(LocalOnSurface provides true) {
             ActionBar(
                 ActionBarItem(
-                    text(StringKeys.TelegramListContactSubmit),
+                    text(StringKeys.telegramListContactSubmit),
                     "telegram-contact-submit",
-                    model::contactSubmit,
+                    AddContactAction(model),
                     IconName.PLUS,
                 ),
                 busy = state.busy,

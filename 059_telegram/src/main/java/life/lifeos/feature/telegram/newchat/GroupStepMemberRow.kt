@@ -23,7 +23,7 @@ internal class GroupStepMemberRow(
         SelectionRow(
             title = contact.name,
             selected = contact.peer in state.members,
-            testTag = "telegram-group-member-${contact.peer}",
+            testId = "telegram-group-member-${contact.peer}",
             onClick = { model.toggleMember(contact.peer) },
             subtitle = contact.username?.let { "@$it" },
             avatar = avatar(contact),

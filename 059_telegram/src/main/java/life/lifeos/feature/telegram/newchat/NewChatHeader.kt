@@ -30,11 +30,11 @@ internal fun NewChatHeader(title: String, back: (() -> Unit)?) {
     } else {
         TopBar(
             title = title,
-            leading = {
+            navigation = {
                 IconButton(
                     icon = IconName.BACK,
-                    contentDescription = text(StringKeys.commonBack),
-                    testTag = "telegram-new-chat-back",
+                    label = text(StringKeys.commonBack),
+                    testId = "telegram-new-chat-back",
                     onClick = back,
                 )
             },

@@ -48,7 +48,7 @@ class NewChatModel(
                 val book = ports.contacts()
                 Contacts.Ready(book.contacts, book.synced)
             } catch (e: ApiError) {
-                Contacts.Failed(message(localizer, e), e.isConnectionFailure())
+                Contacts.Failed(localizer.message(e), e.isConnectionFailure())
             }
             mutable.update { it.copy(contacts = load) }
         }
@@ -56,7 +56,7 @@ class NewChatModel(
 
     /** Move to another step of the flow. The filter starts empty and any failure is cleared. */
     fun go(step: NewChatStep) {
-        mutable.update { it.copy(step = step, filter = "", busy = false, failure = null) }
+        mutable.update { it.copy(step = step, filter = "", busy = false, error = null) }
     }
 
     fun filter(text: String) {
@@ -64,21 +64,21 @@ class NewChatModel(
     }
 
     fun address(text: String) {
-        mutable.update { it.copy(address = text, failure = null) }
+        mutable.update { it.copy(address = text, error = null) }
     }
 
     fun title(text: String) {
         // Longer input is cut, not refused: 130 typed characters keep the first 128.
-        mutable.update { it.copy(title = text.take(128), failure = null) }
+        mutable.update { it.copy(title = text.take(128), error = null) }
     }
 
     fun about(text: String) {
         // The same rule as the title, with a limit of 255.
-        mutable.update { it.copy(about = text.take(255), failure = null) }
+        mutable.update { it.copy(about = text.take(255), error = null) }
     }
 
     fun form(form: ContactForm) {
-        mutable.update { it.copy(form = form, failure = null) }
+        mutable.update { it.copy(form = form, error = null) }
     }
 
     fun toggleMember(peer: String) {
@@ -106,7 +106,7 @@ class NewChatModel(
         when (val address = ChatAddress.of(mutable.value.address)) {
             null ->
                 mutable.update {
-                    it.copy(failure = localizer.text(StringKeys.telegramListFindInvalid), failureOffline = false)
+                    it.copy(error = localizer.text(StringKeys.telegramListFindInvalid), errorOffline = false)
                 }
             is ChatAddress.Phone -> run { ports.open(TelegramChatWay.Phone(address.phone)) }
             is ChatAddress.Username -> run { ports.open(TelegramChatWay.Username(address.username)) }
@@ -131,7 +131,7 @@ class NewChatModel(
         // A bad number is refused on the client, before anything is sent.
         if (!ChatAddress.isPhone(state.form.phone)) {
             mutable.update {
-                it.copy(failure = localizer.text(StringKeys.telegramListContactPhoneInvalid), failureOffline = false)
+                it.copy(error = localizer.text(StringKeys.telegramListContactPhoneInvalid), errorOffline = false)
             }
             return
         }
@@ -160,7 +160,7 @@ class NewChatModel(
         if (mutable.value.busy) return
         // Any earlier failure is cleared when the write starts, so an old message never shows
         // beside a new attempt.
-        mutable.update { it.copy(busy = true, failure = null, failureOffline = false) }
+        mutable.update { it.copy(busy = true, error = null, errorOffline = false) }
         scope.launch {
             val answered = command()
             val chat = openedBy(answered)
@@ -176,9 +176,9 @@ class NewChatModel(
             val unknown = commandRefusal(answered)?.code == NOT_FOUND
             val failure = when {
                 unknown -> localizer.text(notFoundKey)
-                else -> commandFailure(localizer, answered) ?: localizer.text(StringKeys.errorUnknown)
+                else -> localizer.commandFailure(answered) ?: localizer.text(StringKeys.errorUnknown)
             }
-            mutable.update { it.copy(busy = false, failure = failure, failureOffline = answered.offline) }
+            mutable.update { it.copy(busy = false, error = failure, errorOffline = answered.offline) }
         }
     }
 
@@ -188,12 +188,12 @@ class NewChatModel(
         // never mistaken for an opened chat.
         val result = (write as? TelegramWrite.Accepted)?.value?.takeIf { commandRefusal(write) == null }?.result
         // For a created channel, the count is the invitees whose invite failed; two failures of
-        // five give inviteFailures = 2.
+        // five give skipped = 2.
         return when (result) {
             is TelegramOpenedChat -> OpenedChat(peer = result.peer)
             is TelegramChannelCreated -> OpenedChat(
                 peer = result.peer,
-                inviteFailures = result.invitees.count { it.failure != null },
+                skipped = result.invitees.count { it.failure != null },
             )
             else -> null
         }

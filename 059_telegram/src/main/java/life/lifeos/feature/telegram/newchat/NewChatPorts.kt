@@ -7,7 +7,7 @@ import life.lifeos.core.telegram.TelegramWrite
 
 /** What the sheet needs from the world: the contact list plus the open and creation writes,
  *  each returning the raw [TelegramWrite] so every outcome stays visible to the sheet. */
-internal interface NewChatPorts {
+interface NewChatPorts {
     /** The device contact list. */
     suspend fun contacts(): TelegramContactList
 

@@ -55,7 +55,7 @@ public fun NewChatScreen(route: TelegramNewChatRoute) {
     // Remembered per account so steps receive the same lambda across recompositions.
     val avatarFor = remember(account) {
         { contact: TelegramContact ->
-            avatarOf(account, contact.photo, contact.name, contact.peer)
+            account.avatarOf(contact.photo, contact.name, contact.peer)
         }
     }
     val state by model.state.collectAsStateWithLifecycle()

@@ -5,7 +5,7 @@ package life.lifeos.feature.telegram.newchat
  * contacts ("" = no narrowing), the [address] typed on the find step and the three creation forms.
  * [busy] is set while a write is running.
  */
-internal data class NewChatState(
+data class NewChatState(
     val step: NewChatStep = NewChatStep.Contacts,
     val filter: String = "",
     val contacts: Contacts = Contacts.Loading,

@@ -1,4 +1,4 @@
 package life.lifeos.feature.telegram.newchat
 
 /** Which screen of the new-chat flow is showing. */
-internal enum class NewChatStep { Contacts, Find, Group, Channel, AddContact }
+enum class NewChatStep { Contacts, Find, Group, Channel, AddContact }

@@ -1,4 +1,4 @@
 package life.lifeos.feature.telegram.newchat
 
 /** An opened chat: its [peer] and a [skipped] count, 0 by default. */
-internal data class OpenedChat(val peer: String, val skipped: Int = 0)
+data class OpenedChat(val peer: String, val skipped: Int = 0)

@@ -8,7 +8,7 @@ import life.lifeos.core.telegram.TelegramRefusal
 /**
  * Which face the Connect card shows.
  */
-internal sealed interface TelegramCardFace {
+sealed interface TelegramCardFace {
     data class Request(val failure: TelegramRefusal? = null) : TelegramCardFace
     data class Connected(val name: String?, val handle: String?, val phone: String? = null) : TelegramCardFace {
         // Only tells whether a phone is known, never the number itself.
@@ -38,6 +38,6 @@ internal sealed interface TelegramCardFace {
          */
         private fun failureOf(status: TelegramAccountStatus): TelegramRefusal? =
             status.login?.let(TelegramRefusal::login)
-                ?: status.failure?.let { TelegramRefusal(it, failureTokens = emptyMap(), retry = FailureRetry.Safe) }
+                ?: status.failure?.let { TelegramRefusal(it, details = emptyMap(), retry = FailureRetry.Safe) }
     }
 }

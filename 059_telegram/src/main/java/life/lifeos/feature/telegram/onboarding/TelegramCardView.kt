@@ -57,21 +57,21 @@ fun TelegramCardView(
     val connected = face as? TelegramCardFace.Connected
     val frameHeader =
         SettingsHead(
-            symbol = IconName.TELEGRAM,
-            title = text(StringKeys.OnboardingTelegramTitle),
+            icon = IconName.TELEGRAM,
+            title = text(StringKeys.onboardingTelegramTitle),
             // Shows the connection state: connected or not connected.
             sub =
                 text(
                     when (connected) {
-                        null -> StringKeys.NativeArtifactsConnectorTelegramNotConnected
-                        else -> StringKeys.ConversationArtifactsConnectorStateConnected
+                        null -> StringKeys.nativeArtifactsConnectorTelegramNotConnected
+                        else -> StringKeys.conversationArtifactsConnectorStateConnected
                     },
                 ),
-            logoMarks = ProviderLogo.Telegram,
+            logo = ProviderLogo.Telegram,
         )
 
     ConnectCardFrame(
-        header = SummaryHeading(frameHeader, connected = connected != null, testTag = CARD_TAG),
+        heading = SummaryHeading(frameHeader, confirmed = connected != null, tag = CARD_TAG),
         modifier = Modifier.testTag("telegram-connect-card"),
     ) {
         // Only this face decides which body renders. The header above already reflects the same
@@ -93,9 +93,9 @@ private fun RequestBody(
     onPhone: () -> Unit,
 ) {
     LifeOSText(
-        text(StringKeys.NativeArtifactsConnectorTelegramSignIn),
+        text(StringKeys.nativeArtifactsConnectorTelegramSignIn),
         style = TextStyle.BodyS,
-        color = Palette.InkSecondary,
+        color = Palette.inkSecondary,
     )
     // The error line appears only when the last attempt left a failure. A first visit shows just
     // the lead-in and the button.
@@ -109,8 +109,8 @@ private fun RequestBody(
     }
     // The button is always enabled, so after a failure the same button starts a retry.
     LifeOSButton(
-        label = text(StringKeys.ConversationArtifactsConnectorConnect),
-        testTag = "telegram-card-phone",
+        title = text(StringKeys.conversationArtifactsConnectorConnect),
+        testId = "telegram-card-phone",
         onClick = onPhone,
         kind = ButtonKind.Primary,
         size = ButtonSize.Compact,
@@ -127,29 +127,29 @@ private fun ConnectedBody(
     face: TelegramCardFace.Connected,
     onConfigure: () -> Unit,
 ) {
-    val name = text(StringKeys.OnboardingTelegramTitle)
-    val ownerName = text(StringKeys.ConversationArtifactsConnectorAccount)
+    val name = text(StringKeys.onboardingTelegramTitle)
+    val ownerName = text(StringKeys.conversationArtifactsConnectorAccount)
     val account =
         when (val phone = face.phone) {
             // Without a phone, the value falls back from the account name to the card title. The
             // handle is shown only in this branch; with a phone, name and handle are both dropped.
-            null -> SummaryDetail(title = ownerName, value = face.name ?: name, subTitle = face.handle)
+            null -> SummaryDetail(title = ownerName, value = face.name ?: name, sub = face.handle)
             else -> SummaryDetail(title = ownerName, value = phone)
         }
 
     // Telegram's "What LifeOS can access".
     val rights =
         SummaryRights(
-            heading = text(StringKeys.NativeArtifactsConnectorRightsTitle),
+            title = text(StringKeys.nativeArtifactsConnectorRightsTitle),
             permissions =
                 listOf(
-                    SummaryPermission(text(StringKeys.NativeArtifactsConnectorRightsTelegramReadChats), true),
+                    SummaryPermission(text(StringKeys.nativeArtifactsConnectorRightsTelegramReadChats), true),
                     SummaryPermission(
-                        text(StringKeys.NativeArtifactsConnectorRightsTelegramWriteApproved),
+                        text(StringKeys.nativeArtifactsConnectorRightsTelegramWriteApproved),
                         true,
                     ),
                     SummaryPermission(
-                        text(StringKeys.NativeArtifactsConnectorRightsTelegramDisconnectAnytime),
+                        text(StringKeys.nativeArtifactsConnectorRightsTelegramDisconnectAnytime),
                         false,
                     ),
                 ),
@@ -158,9 +158,9 @@ private fun ConnectedBody(
     // Configure is the only action on the connected face; it has no disconnect control.
     val configure =
         ChatAction(
-            label = text(StringKeys.NativeArtifactsConnectorConfigure),
-            testTag = "telegram-card-configure",
-            onClick = onConfigure,
+            label = text(StringKeys.nativeArtifactsConnectorConfigure),
+            testId = "telegram-card-configure",
+            perform = onConfigure,
         )
 
     ConnectedParts(account = account, rights = rights, configure = configure)
@@ -193,6 +193,6 @@ private fun ConnectedParts(
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         horizontalAlignment = Alignment.Start,
     ) {
-        ConnectedAccess(subTitle = null, rights = rights, configure = configure)
+        ConnectedAccess(account = null, rights = rights, configure = configure)
     }
 }

@@ -23,17 +23,17 @@ internal class DialogItemContent(
         // Muting is judged against the formatter's current time, so a mute whose time has passed
         // shows as unmuted.
         TelegramMenuRow(
-            row =
+            data =
                 RowData(
                     dialog,
                     results.look.rowLine(dialog),
-                    chatAvatar(results.look, dialog),
+                    results.look.chatAvatar(dialog),
                     false,
                     false,
                     muting.isMuted(format.now),
                 ),
-            onOpen = { actions.openChat(dialog) },
-            actions = actions.run,
+            open = { actions.openChat(dialog) },
+            run = actions.run,
         )
     }
 }

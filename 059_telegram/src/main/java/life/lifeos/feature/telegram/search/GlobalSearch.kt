@@ -104,7 +104,7 @@ internal class GlobalSearch(
         // A retry job is never put in jobs and so is never cancelled; this query check drops its
         // result once the query has changed. A failed search also sets id back to null.
         mutable.update { current ->
-            if (current.query == query) current.copy(people = section, id = (write as? TelegramWrite.Accepted)?.value?.id) else current
+            if (current.query == query) current.copy(people = section, peopleCommand = (write as? TelegramWrite.Accepted)?.value?.id) else current
         }
     }
 
@@ -122,7 +122,7 @@ internal class GlobalSearch(
         write: TelegramWrite<TelegramCommandStatus>,
         items: (Any?) -> List<Item>,
     ): Section<Item> {
-        commandFailure(localizer, write)?.let { failure ->
+        localizer.commandFailure(write)?.let { failure ->
             return Section.Failed(failure, mayRetry = write !is TelegramWrite.Refused || write.refusal.mayOfferRetry)
         }
         // Reached only when commandFailure reports nothing, which this cast takes to mean

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.traversalGroup
+import androidx.compose.ui.semantics.isTraversalGroup
 import life.lifeos.core.designsystem.FolderStrip
 import life.lifeos.core.designsystem.TabBarItem
 import life.lifeos.core.designsystem.text
@@ -24,9 +24,9 @@ internal fun SearchPage(results: SearchResults, actions: SearchActions, choose: 
         // back in the state; traversalGroup keeps the filters together for accessibility.
         FolderStrip(
             items = items,
-            selected = results.global.kind,
-            onSelected = choose,
-            modifier = Modifier.semantics { traversalGroup = true; contentDescription = label }
+            selection = results.global.kind,
+            onSelect = choose,
+            modifier = Modifier.semantics { isTraversalGroup = true; contentDescription = label }
         )
         SearchResultsList(results, actions)
     }

@@ -10,5 +10,5 @@ import life.lifeos.core.telegram.TelegramRowLine
  */
 internal class SearchLook(
     val rowLine: (TelegramDialog) -> TelegramRowLine,
-    val avatar: (TelegramMediaRef, String, String) -> AvatarContent
+    val avatar: (TelegramMediaRef?, String, String) -> AvatarContent
 )

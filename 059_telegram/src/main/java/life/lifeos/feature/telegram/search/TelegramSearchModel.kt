@@ -29,7 +29,7 @@ internal class TelegramSearchModel(
     /**
      * Read on each call rather than captured once, so every search sees the current network state.
      */
-    private fun offline(): Boolean = services.connection.isWaitingForNetwork()
+    private fun offline(): Boolean = services.connection.isWaitingForNetwork
 
     /** Search over the account's chats. */
     val chats: TelegramDialogSearch =
@@ -44,7 +44,7 @@ internal class TelegramSearchModel(
 
                 override suspend fun messages(
                     query: String,
-                    filter: TelegramSearchFilter,
+                    filter: TelegramSearchFilter?,
                 ): TelegramWrite<TelegramCommandStatus> =
                     account.lookups.searchMessages(query, filter = filter)
             },
@@ -90,9 +90,9 @@ internal class TelegramSearchModel(
         // through.
         val path = global.state.value.peopleCommand
             ?: return Opened.Failed(services.localizer.text(StringKeys.errorUnknown))
-        val write = this.account.lookups.openChat(TelegramChatWay.Found(command = path, peer = account))
+        val write = this.account.lookups.openChat(TelegramChatWay.Found(commandId = path, peer = account))
         // The cast below relies on a null failure text here meaning the write was accepted.
-        commandFailure(services.localizer, write)?.let { return Opened.Failed(it) }
+        services.localizer.commandFailure(write)?.let { return Opened.Failed(it) }
         val result = (write as TelegramWrite.Accepted).value.result as? TelegramOpenedChat
         // An accepted write whose result is not an opened chat still yields the generic error.
         return if (result != null) Opened.Chat(result.peer) else Opened.Failed(services.localizer.text(StringKeys.errorUnknown))

@@ -55,7 +55,7 @@ internal fun SearchLook.chatAvatar(dialog: TelegramDialog): AvatarContent =
 
 /** Telegram search screen: collects the search state and renders the search page. */
 @Composable
-fun TelegramSearchContent(
+internal fun TelegramSearchContent(
     account: TelegramAccountClient,
     model: TelegramSearchModel,
     actions: SearchActions,
@@ -83,7 +83,7 @@ fun TelegramSearchContent(
 /** Search results; when the chat matches are saved (offline) ones, an offline notice
  * sits above them. */
 @Composable
-fun SearchResultsList(results: SearchResults, actions: SearchActions) {
+internal fun SearchResultsList(results: SearchResults, actions: SearchActions) {
     // Without saved matches, the results render directly with no status line above them.
     if (!results.chats.saved) {
         Results(results, actions)
@@ -121,9 +121,8 @@ private fun Results(results: SearchResults, actions: SearchActions) {
                 sectionHeader(StringKeys.telegramListSearchChats)
                 // Key prefixes ("chat-", "peer-", "msg-", "head-") keep keys from different
                 // sections apart, since all sections share one LazyColumn.
-                items(chatMatches, key = { "chat-${it.peer}" }) { d ->
-                    ChatRow(d, fmt, results) { actions.chat(d.peer, null) }
-                }
+                val chatItem = DialogItemContent(chatMatches, fmt, results, actions)
+                items(chatMatches.size, key = { "chat-${chatMatches[it].peer}" }) { index -> with(chatItem) { invoke(index) } }
             }
             peopleSection(global.people, results, actions)
             messagesSection(global.messages, results, actions)
@@ -132,9 +131,9 @@ private fun Results(results: SearchResults, actions: SearchActions) {
     }
     // Centered empty state.
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        EmptyState(icon = IconName.SEARCH, text = text(StringKeys.telegramListSearchNothing),
+        EmptyState(icon = IconName.SEARCH, title = text(StringKeys.telegramListSearchNothing),
             testId = "telegram-search-nothing",
-            help = text(StringKeys.nativeTelegramListSearchHint))
+            message = text(StringKeys.nativeTelegramListSearchHint))
     }
 }
 
@@ -158,7 +157,7 @@ private fun LazyListScope.peopleSection(
     sectionHeader(StringKeys.telegramListSearchGlobal)
     when (s) {
         is Section.Ready -> items(s.items, key = { "peer-${it.peer}" }) { hit ->
-            PeopleRow(hit, results.look) { actions.chat(hit.chat, hit.debugPeerId) }
+            PeopleRow(hit, results.look, PeerHitOpen(actions, hit))
         }
         Section.Loading -> item(key = "people-loading") { Searching("telegram-search-people-loading") }
         is Section.Failed -> item(key = "people-failed") {
@@ -176,7 +175,7 @@ private fun LazyListScope.messagesSection(
     sectionHeader(StringKeys.telegramListSearchMessages)
     when (s) {
         is Section.Ready -> items(s.items, key = { "msg-${it.peer}-${it.message.id}" }) { hit ->
-            MessageRow(hit, results.look) { actions.chat(hit.chat, hit.message.id) }
+            MessageRow(hit, results.look, MessageHitOpen(actions, hit))
         }
         Section.Loading -> item(key = "messages-loading") { Searching("telegram-search-messages-loading") }
         is Section.Failed -> item(key = "messages-failed") {
@@ -192,7 +191,7 @@ private fun PeopleRow(hit: TelegramPeerHit, look: SearchLook, onOpen: () -> Unit
     // An empty string becomes null, so the row shows no subtitle line rather than a blank one.
     val sub = peopleSub(hit).ifEmpty { null }
     ListRow(hit.title, "telegram-search-person", onOpen,
-        subtitle = sub, leading = RowLeading.Avatar(look.avatar(hit.photo, hit.title, hit.peer)))
+        sub = sub, leading = RowLeading.Avatar(look.avatar(hit.photo, hit.title, hit.peer)))
 }
 
 /** A person/channel result's `@address` plus member/subscriber count — channels
@@ -225,7 +224,7 @@ private fun MessageRow(hit: TelegramMessageHit, look: SearchLook, onOpen: () -> 
     val body = message.text.ifEmpty { message.fileName ?: text(telegramMediaKey(message.media)) }
     ListRow(hit.title, "telegram-search-message", onOpen,
         leading = RowLeading.Avatar(look.avatar(hit.photo, hit.title, hit.peer)),
-        subtitle = sender + body, contentMaxLines = 1)
+        sub = sender + body, subLines = 1)
 }
 
 /** A global-search section's in-flight state: a row skeleton, announced politely
@@ -258,7 +257,7 @@ private fun Failure(section: Section.Failed, retry: () -> Unit, testId: String) 
         if (section.mayRetry) {
             LifeOSButton(
                 text(StringKeys.telegramListSearchRetryFull), "$testId-retry", retry,
-                kind = ButtonKind.Outline, size = ButtonSize.Compact, leadingIcon = IconName.REFRESH,
+                kind = ButtonKind.Outline, size = ButtonSize.Compact, icon = IconName.REFRESH,
                 enabled = true,
             )
         }

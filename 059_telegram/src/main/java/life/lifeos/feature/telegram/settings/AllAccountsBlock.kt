@@ -53,7 +53,7 @@ public fun AllAccountsBlock(
         view = view,
         actions = AccountBlockActions(
             setPush = model::setPush,
-            connect = {},
+            askDisconnect = {},
             setAgentAccess = model::setAgentAccess,
         ),
     )
@@ -72,14 +72,14 @@ internal fun AllAccountsContent(
                 summaryName,
                 "telegram-settings-summary",
                 null,
-                subtitle = text(StringKeys.telegramSettingsConnectedCount, mapOf("count" to view.count)),
+                sub = text(StringKeys.telegramSettingsConnectedCount, mapOf("count" to view.count)),
                 leading = RowLeading.Avatar(AvatarContent.Initials(summaryName, SUMMARY_TONE)),
             )
             ListRow(
                 text(StringKeys.telegramSettingsAgentAccess),
                 "telegram-settings-agent-access",
                 null,
-                subtitle = text(StringKeys.telegramSettingsAgentAccessHint),
+                sub = text(StringKeys.telegramSettingsAgentAccessHint),
                 trailing = RowTrailing.Switch(view.agentAccess ?: false, actions.setAgentAccess),
                 enabled = !view.busy && view.agentAccess != null,
             )
@@ -87,7 +87,7 @@ internal fun AllAccountsContent(
                 text(StringKeys.telegramSettingsPush),
                 "telegram-settings-push",
                 null,
-                subtitle = text(StringKeys.telegramSettingsPushHint),
+                sub = text(StringKeys.telegramSettingsPushHint),
                 trailing = RowTrailing.Switch(view.push, actions.setPush),
                 enabled = !view.busy,
             )

@@ -12,6 +12,6 @@ internal fun ColumnScope.LoadingSkeletonRow() {
     // Shows exactly one placeholder row, labelled with the loading text, until data arrives.
     RowSkeletons(
         text(StringKeys.telegramSettingsLoading),
-        count = 1,
+        rows = 1,
     )
 }

@@ -25,7 +25,7 @@ import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.SheetKind
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.getGutter
+import life.lifeos.core.designsystem.gutter
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.strings.Localizer
@@ -39,21 +39,21 @@ fun disconnectText(localizer: Localizer, origin: DisconnectOrigin, account: Stri
     // Folder origin uses the shorter disconnect title and the named consequence text.
     val title = localizer.text(
         if (origin == DisconnectOrigin.Folder)
-            StringKeys.TelegramSettingsDisconnect
-        else StringKeys.TelegramSettingsDisconnectAccount,
+            StringKeys.telegramSettingsDisconnect
+        else StringKeys.telegramSettingsDisconnectAccount,
     )
     val consequence = if (origin == DisconnectOrigin.Folder) {
-        StringKeys.TelegramSettingsDisconnectNamedConsequence
+        StringKeys.telegramSettingsDisconnectNamedConsequence
     } else {
-        StringKeys.TelegramSettingsDisconnectAccountConsequence
+        StringKeys.telegramSettingsDisconnectAccountConsequence
     }
     // With an account name, the named text is tried first; if the localizer gives nothing for it,
     // the generic consequence is used instead.
     val body = if (account != null) {
         localizer.text(consequence, mapOf("account" to account))
-            ?: localizer.text(StringKeys.TelegramSettingsDisconnectConsequence)
+            ?: localizer.text(StringKeys.telegramSettingsDisconnectConsequence)
     } else {
-        localizer.text(StringKeys.TelegramSettingsDisconnectConsequence)
+        localizer.text(StringKeys.telegramSettingsDisconnectConsequence)
     }
     return DisconnectText(title, body)
 }
@@ -126,24 +126,24 @@ internal fun DisconnectSheet(
     onClose: () -> Unit,
 ) {
     // Falls back to the plain sheet gutter when no sheet kind is provided.
-    val sheetGutter = getGutter(
+    val sheetGutter = (
         LocalSheetKind.current
-            ?: SheetKind.Sheet,
-    )
+            ?: SheetKind.Sheet
+    ).gutter
     // While busy, the sheet cannot be dismissed and Cancel is disabled, so the running disconnect
     // keeps its sheet open.
     LifeOSSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         modifier = Modifier.testTag("telegram-disconnect-sheet"),
         head = SheetHead(
             title = text.title,
-            closeTestTag = "telegram-disconnect-close",
+            closeTestId = "telegram-disconnect-close",
         ),
         dismissible = !state.busy,
     ) { sheet ->
         Column(
             Modifier.fillMaxWidth().padding(horizontal = sheetGutter),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+            verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             LifeOSText(text.body, style = TextStyle.Body)
             state.failure?.let {
@@ -161,14 +161,14 @@ internal fun DisconnectSheet(
                 { if (!state.busy) sheet.close() }
             }
             LifeOSButton(
-                label = text(
-                    StringKeys.CommonCancel,
+                title = text(
+                    StringKeys.commonCancel,
                 ),
                 onClick = cancel,
-                testTag = "telegram-disconnect-cancel",
+                testId = "telegram-disconnect-cancel",
                 modifier = Modifier.weight(1f),
                 kind = ButtonKind.Primary,
-                fill = true,
+                fullWidth = true,
                 enabled = !state.busy,
             )
             // The sheet's close is handed to the model, so closing after a disconnect is left to
@@ -179,16 +179,16 @@ internal fun DisconnectSheet(
             // After a failure the same button turns into Retry and calls the same disconnect
             // again.
             LifeOSButton(
-                label = text(
-                    if (state.failure != null) StringKeys.CommonRetry
-                    else StringKeys.TelegramSettingsDisconnectConfirm,
+                title = text(
+                    if (state.failure != null) StringKeys.commonRetry
+                    else StringKeys.telegramSettingsDisconnectConfirm,
                 ),
                 onClick = onConfirmClick,
-                testTag = "telegram-disconnect-confirm",
+                testId = "telegram-disconnect-confirm",
                 modifier = Modifier.weight(1f),
                 kind = ButtonKind.Danger,
-                loading = state.busy,
-                fill = true,
+                busy = state.busy,
+                fullWidth = true,
             )
         }
     }

@@ -49,6 +49,6 @@ class DisconnectModel(
         result is TelegramWrite.Unanswered && result.refusal == null ->
             localizer.text(StringKeys.telegramSettingsDisconnectFailed)
 
-        else -> writeFailure(localizer, result)
+        else -> localizer.writeFailure(result)
     }
 }

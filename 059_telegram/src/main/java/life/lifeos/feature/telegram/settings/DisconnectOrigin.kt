@@ -3,7 +3,7 @@ package life.lifeos.feature.telegram.settings
 /**
  * 切断の起点。
  */
-internal enum class DisconnectOrigin {
+enum class DisconnectOrigin {
     /** フォルダから。 */
     Folder,
 

@@ -46,11 +46,11 @@ public class PrimaryAccountModel(
             // A competing primary gets its own message.
             is TelegramWrite.Refused ->
                 if (write.refusal.code == "telegram_primary_conflict") {
-                    localizer.text(StringKeys.TelegramSettingsPrimaryConflict)
+                    localizer.text(StringKeys.telegramSettingsPrimaryConflict)
                 } else {
                     // Any other refusal code falls back to the shared write-failure message.
-                    writeFailure(localizer, write)
+                    localizer.writeFailure(write)
                 }
-            else -> writeFailure(localizer, write)
+            else -> localizer.writeFailure(write)
         }
 }

@@ -72,8 +72,8 @@ fun PrimaryAccountBlock(services: AppServices) {
     // fall back to the generic failure message.
     val error = accounts.failure?.let { failure ->
         failure.refusal?.let { refusal ->
-            telegramText(localizer, refusal) ?: message(localizer, failure.error)
-        } ?: message(localizer, failure.error)
+            telegramText(localizer, refusal) ?: localizer.message(failure.error)
+        } ?: localizer.message(failure.error)
     }
     val view = PrimaryAccountsView(
         accounts = accounts,
@@ -81,7 +81,7 @@ fun PrimaryAccountBlock(services: AppServices) {
         listFailure = error,
         avatar = { account ->
             val client = services.telegram.accountOf(account.accountId)
-            avatarOf(client, account.account?.photo, nameOf(account, localizer.text(StringKeys.telegramSettingsTitle)), account.account?.username ?: account.accountId)
+            client.avatarOf(account.account?.photo, nameOf(account, localizer.text(StringKeys.telegramSettingsTitle)), account.account?.username ?: account.accountId)
         },
     )
     // The account awaiting disconnect confirmation. Null means no dialog; the dialog's dismiss
@@ -97,7 +97,7 @@ fun PrimaryAccountBlock(services: AppServices) {
         DisconnectAccount(
             services = services,
             accountId = account.accountId,
-            copy = disconnectText(localizer, DisconnectOrigin.Settings, accountName(account.account)),
+            text = disconnectText(localizer, DisconnectOrigin.Settings, accountName(account.account)),
         ) { asking = null }
     }
 }
@@ -118,7 +118,7 @@ fun PrimaryAccountContent(
         PrimaryCard(view, actions)
         // A missing failure counts as no retry.
         view.listFailure?.let { ListFailure(it, offerRetry = accounts.failure?.mayOfferRetry ?: false, retry = actions.retry) }
-        missingKey(accounts)?.let { Banner(text(it), testTag = "telegram-primary-missing", tone = BannerTone.Warning) }
+        missingKey(accounts)?.let { Banner(text(it), testId = "telegram-primary-missing", tone = BannerTone.Warning) }
         view.choice.failure?.let { failure -> InlineStatus(failure, modifier = Modifier.testTag("telegram-primary-error"), tone = InlineStatusTone.Error) }
         // With no primary set, the hint asks the user to pick one instead of explaining the
         // current choice.
@@ -172,8 +172,8 @@ private fun AccountCard(
     SectionCard(modifier = Modifier.testTag("telegram-primary-card")) {
         PrimaryRow(account, view, actions.choose)
         LifeOSButton(
-            text = text(StringKeys.nativeSourcesDisconnect),
-            testTag = "telegram-primary-disconnect",
+            title = text(StringKeys.nativeSourcesDisconnect),
+            testId = "telegram-primary-disconnect",
             onClick = { actions.disconnect(account) },
             modifier = Modifier
                 .padding(start = Spacing.step4, bottom = Spacing.step4)
@@ -197,8 +197,9 @@ private fun PrimaryRow(
     val chooseText = text(StringKeys.telegramSettingsPrimaryChoose)
     ListRow(
         title = name,
-        testTag = "telegram-primary-account",
-        subtitle = account.account?.username?.let { "@$it" },
+        testId = "telegram-primary-account",
+        onClick = null,
+        sub = account.account?.username?.let { "@$it" },
         leading = RowLeading.Avatar(view.avatar(account)),
         trailing = RowTrailing.Custom {
             // primary is nullable: null counts as not primary and shows the Choose button.
@@ -211,13 +212,13 @@ private fun PrimaryRow(
                 )
             } else {
                 LifeOSButton(
-                    text = chooseText,
-                    testTag = "telegram-primary-choose",
+                    title = chooseText,
+                    testId = "telegram-primary-choose",
                     onClick = { choose(account.accountId) },
                     modifier = Modifier.semantics { contentDescription = chooseLabel },
                     kind = ButtonKind.Outline,
                     size = ButtonSize.Compact,
-                    loading = choosing == account.accountId,
+                    busy = choosing == account.accountId,
                     // One change at a time: lock the buttons while a choice is pending.
                     enabled = choosing == null,
                 )
@@ -234,7 +235,7 @@ private fun ListFailure(
 ) {
     Banner(
         text = message,
-        testTag = "telegram-primary-accounts-error",
+        testId = "telegram-primary-accounts-error",
         tone = BannerTone.Error,
         action = BannerAction(text(StringKeys.commonRetry), "telegram-primary-accounts-retry", onClick = retry).takeIf { offerRetry },
     )

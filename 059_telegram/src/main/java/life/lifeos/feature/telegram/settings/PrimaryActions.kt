@@ -3,7 +3,7 @@ package life.lifeos.feature.telegram.settings
 import life.lifeos.core.contracts.TelegramAccountSummary
 
 /** The actions the accounts page offers. */
-internal class PrimaryActions(
+class PrimaryActions(
     val choose: (String) -> Unit,
     val retry: () -> Unit,
     val disconnect: (TelegramAccountSummary) -> Unit = {},

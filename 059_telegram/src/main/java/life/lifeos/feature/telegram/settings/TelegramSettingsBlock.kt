@@ -114,20 +114,20 @@ internal fun CallsRow(state: CallsRowState, actions: CallsRowActions) {
     if (!state.available) return
     SectionCard {
         ListRow(
-            title = text(StringKeys.NativeTelegramCallSettingsTitle),
+            title = text(StringKeys.nativeTelegramCallSettingsTitle),
             testId = "telegram-settings-calls",
             onClick = null,
-            subtitle = text(StringKeys.NativeTelegramCallSettingsBody),
+            sub = text(StringKeys.nativeTelegramCallSettingsBody),
             trailing = RowTrailing.Switch(state.enabled, actions.select),
         )
         if (state.enabled && state.fullScreenBlocked) {
             val open = RowTrailing.Button(
-                text(StringKeys.NativeCallsOpenSettings),
+                text(StringKeys.nativeCallsOpenSettings),
                 "telegram-settings-full-screen-open",
                 actions.openFullScreenSettings,
             )
             ListRow(
-                title = text(StringKeys.NativeTelegramCallIncoming),
+                title = text(StringKeys.nativeTelegramCallIncoming),
                 testId = "telegram-settings-full-screen",
                 onClick = null,
                 trailing = open,
@@ -135,8 +135,8 @@ internal fun CallsRow(state: CallsRowState, actions: CallsRowActions) {
         }
         LinkRow(
             testId = "telegram-settings-licenses",
-            title = text(StringKeys.NativeSettingsLicensesTitle),
-            leading = IconName.FILE_TEXT,
+            title = text(StringKeys.nativeSettingsLicensesTitle),
+            icon = IconName.FILE_TEXT,
             onClick = actions.openLicenses,
         )
     }
@@ -148,7 +148,7 @@ internal fun CallsRow(state: CallsRowState, actions: CallsRowActions) {
  */
 @Composable
 private fun CallsSettings(services: AppServices) {
-    val available by collectAvailable(services.telegramCalls)
+    val available by services.telegramCalls.collectAvailable()
     val enabled by services.preferences.telegramCalls.collectAsStateWithLifecycle()
     val fullScreenBlocked = rememberFullScreenBlocked(services.fullScreenCalls)
     // Remembered so the action lambdas keep their identity across recompositions.
@@ -158,7 +158,7 @@ private fun CallsSettings(services: AppServices) {
             openLicenses = { services.navigator?.push(SettingsSectionRoute(SettingsSection.Licenses)) },
             openFullScreenSettings = {
                 if (services.fullScreenCalls?.openSettings() == false) {
-                    services.toasts.show(services.localizer.text(StringKeys.CommonOpenSettingsFailed), ToastCenter.Kind.Error)
+                    services.toasts.show(services.localizer.text(StringKeys.commonOpenSettingsFailed), ToastCenter.Kind.Error)
                 }
             },
         )
@@ -188,7 +188,7 @@ private fun rememberFullScreenBlocked(access: FullScreenCallAccess?): Boolean {
 private fun AddAccountRow(services: AppServices) {
     SectionCard {
         ListRow(
-            title = text(StringKeys.NativeSourcesAdd),
+            title = text(StringKeys.nativeSourcesAdd),
             testId = "telegram-add-account",
             onClick = remember(services) { { services.navigator?.push(TelegramAddAccountRoute) } },
             leading = RowLeading.Icon(IconName.PLUS),
@@ -224,7 +224,7 @@ fun AccountBlock(
     // Same start/stop pairing as the accounts list, scoped to this account's overview.
     LaunchedEffect(overview) { overview.start() }
     DisposableEffect(overview) { onDispose { overview.stop() } }
-    val title = label ?: text(StringKeys.TelegramSettingsTitle)
+    val title = label ?: text(StringKeys.telegramSettingsTitle)
     val view = AccountBlockView(
         title,
         loaded.status,
@@ -232,7 +232,7 @@ fun AccountBlock(
         state.busy,
         state.failure ?: loaded.failure?.error?.let { services.localizer.message(it) },
         { identity ->
-            avatarOf(account, identity.photo, identity.displayName, identity.username ?: identity.displayName)
+            account.avatarOf(identity.photo, identity.displayName, identity.username ?: identity.displayName)
         },
         offersDisconnect,
     )

@@ -55,7 +55,7 @@ class TelegramSettingsModel(
                 return@launch
             }
             val outcome = action()
-            val spoken = if (outcome is TelegramWrite.Accepted) null else writeFailure(localizer, outcome)
+            val spoken = if (outcome is TelegramWrite.Accepted) null else localizer.writeFailure(outcome)
             // Building a fresh state clears busy in the same update that sets the failure, so the
             // next call is accepted.
             mutable.update {

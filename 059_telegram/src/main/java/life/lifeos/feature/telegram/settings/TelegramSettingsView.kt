@@ -46,12 +46,12 @@ internal fun AccountBlockContent(
                         text(StringKeys.telegramSettingsAgentAccess),
                         "telegram-settings-agent-access",
                         null,
-                        subtitle = text(StringKeys.telegramSettingsAgentAccessHint),
+                        sub = text(StringKeys.telegramSettingsAgentAccessHint),
                         trailing = RowTrailing.Switch(
                             status.agentAccessEnabled == true,
                             actions.setAgentAccess,
                         ),
-                        isEnabled = !view.busy && !view.failed && status.agentAccessEnabled != null,
+                        enabled = !view.busy && !view.failed && status.agentAccessEnabled != null,
                     )
                 }
                 // Push is gated only on busy, unlike agent access, so it stays usable after a load
@@ -60,9 +60,9 @@ internal fun AccountBlockContent(
                     text(StringKeys.telegramSettingsPush),
                     "telegram-settings-push",
                     null,
-                    subtitle = text(StringKeys.telegramSettingsPushHint),
+                    sub = text(StringKeys.telegramSettingsPushHint),
                     trailing = RowTrailing.Switch(status.push, actions.setPush),
-                    isEnabled = !view.busy,
+                    enabled = !view.busy,
                 )
             }
         }
@@ -110,7 +110,7 @@ private fun AccountRow(
         text(StringKeys.telegramSettingsTitle),
         "telegram-settings-state",
         null,
-        subtitle = stateText,
+        sub = stateText,
         leading = identity?.let { RowLeading.Avatar(view.avatar(it)) } ?: RowLeading.None,
         trailing =
             if (identity != null && view.offersDisconnect) {
@@ -123,7 +123,7 @@ private fun AccountRow(
                         askDisconnect,
                         kind = ButtonKind.Danger,
                         size = ButtonSize.Compact,
-                        isEnabled = !view.busy,
+                        enabled = !view.busy,
                     )
                 }
             } else {

@@ -105,7 +105,7 @@ public class TelegramSource(private val services: AppServices) : ChatSource {
         else combine(ids.map { id -> overviewOf(id).map { id to it } }) { it.toMap() }
 
     /** Один аккаунт под своим эфемерным overview ровно на время сбора. */
-    private fun overviewOf(accountId: String): Flow<TelegramOverview> = flow {
+    private fun overviewOf(accountId: String?): Flow<TelegramOverview> = flow {
         val overview = services.telegram.accountOf(accountId).overview
         overview.start()
         try {
@@ -138,13 +138,13 @@ public class TelegramSource(private val services: AppServices) : ChatSource {
         when (action) {
             FolderAction.Profile ->
                 services.navigator?.open(
-                    route = TelegramAccountRoute(account = accountId),
+                    route = TelegramAccountRoute(accountId = accountId),
                     presentation = RoutePresentation.Sheet,
                 )
             FolderAction.Disconnect -> {
                 // Сначала выбираем аккаунт, затем спрашиваем подтверждение отключения.
                 services.sourceSelection.select(source = ID, account = accountId)
-                disconnecting.value = DisconnectAsk(account = accountId)
+                disconnecting.value = DisconnectAsk(accountId = accountId)
             }
             else -> {}
         }
@@ -162,7 +162,7 @@ public class TelegramSource(private val services: AppServices) : ChatSource {
     override fun act(action: SourceAction, accountId: String?) {
         if (action != SourceAction.CreateFolder) return
         services.navigator?.open(
-            route = TelegramFolderCreateRoute(account = accountId ?: state.value.account),
+            route = TelegramFolderCreateRoute(accountId = accountId ?: state.value.account),
             presentation = RoutePresentation.Sheet,
         )
     }

@@ -24,7 +24,7 @@ object TelegramSourceStates {
      */
     val LOADING = ChatSourceState(
         availability = SourceAvailability.Available,
-        titleKey = StringKeys.messengerConnectorChooserTelegramSub,
+        connectHint = StringKeys.messengerConnectorChooserTelegramSub,
     )
 
     /**
@@ -69,8 +69,8 @@ object TelegramSourceStates {
     private fun notConnected(availability: SourceAvailability): ChatSourceState =
         ChatSourceState(
             availability = availability,
-            titleKey = StringKeys.messengerConnectorChooserTelegramSub,
-            connectAction = true,
+            connectHint = StringKeys.messengerConnectorChooserTelegramSub,
+            notConnected = true,
         )
 
     /**
@@ -89,9 +89,9 @@ object TelegramSourceStates {
         // For example, accounts with 3 and 4 unread chats give a badge of 7.
         return ChatSourceState(
             availability = SourceAvailability.Available,
-            titleKey = StringKeys.messengerConnectorChooserTelegramConnected,
+            connectHint = StringKeys.messengerConnectorChooserTelegramConnected,
             // With several accounts the badge is the sum of every account's unread chats.
-            badge = if (multiple) accounts.sumOf { it.unreadChats }.toInt() else badge,
+            unread = if (multiple) accounts.sumOf { it.unreadChats }.toInt() else badge,
             folders = TelegramFolders.of(input.overview),
             accountActions = accountActions,
             // Accounts are listed only when there are several.
@@ -101,10 +101,10 @@ object TelegramSourceStates {
             } else {
                 emptyList()
             },
-            currentAccountId = input.current,
-            folderActions = folderActions,
+            account = input.current,
+            sourceActions = folderActions,
             // The archive folder is always offered alongside the overview's folders.
-            broughtInFolders = listOf(TelegramFolders.archive),
+            railPlaces = listOf(TelegramFolders.archive),
         )
     }
 
@@ -126,9 +126,9 @@ object TelegramSourceStates {
         // A blank display name counts as none, so the row falls back to the provider's name.
         val display = account.account?.displayName?.takeIf { it.isNotBlank() }
         return SourceAccount(
-            accountId = account.accountId,
+            id = account.accountId,
             name = display ?: provider,
-            badge = account.unreadChats.toInt(),
+            unread = account.unreadChats.toInt(),
             folders = overview?.let(TelegramFolders::of).orEmpty(),
             actions = accountActions,
             label = display?.let {

@@ -79,10 +79,10 @@ fun TelegramTopicsScreen(route: TelegramTopicsRoute) {
     val feed = remember(route) { peer?.let { account.topicFeed(it) } }
     // This re-runs whenever the server feature set flips, so the feed's management flag follows it
     // without restarting the feed.
-    LaunchedEffect(feed, canManage) { feed?.setManaging(canManage) }
+    LaunchedEffect(feed, canManage) { feed?.managing = canManage }
     LaunchedEffect(feed) { feed?.start() }
     // Closing on dispose also covers a replaced feed, so each feed is closed exactly once.
-    DisposableEffect(feed) { onDispose { feed?.close() } }
+    DisposableEffect(feed) { TopicFeedDisposer(feed) }
     // With no feed this falls back to a fresh default state rather than null, so the body always
     // has a view to render.
     val state = feed?.state?.collectAsStateWithLifecycle()?.value ?: TelegramTopicFeedState()
@@ -127,7 +127,7 @@ fun TelegramTopicsScreen(route: TelegramTopicsRoute) {
         }
     }
 
-    val chat = state.dialog?.let { dialogTitle(localizer, it) }
+    val chat = state.dialog?.let { localizer.dialogTitle(it) }
     Column(
         modifier = Modifier.fillMaxSize().background(Palette.canvas),
         verticalArrangement = Arrangement.Top,
@@ -141,8 +141,8 @@ fun TelegramTopicsScreen(route: TelegramTopicsRoute) {
                 if (manager != null && state.canCreate) {
                     IconButton(
                         icon = IconName.PLUS,
-                        contentDescription = text(StringKeys.telegramTopicsNew),
-                        testTag = "telegram-topics-new",
+                        label = text(StringKeys.telegramTopicsNew),
+                        testId = "telegram-topics-new",
                         onClick = manager::create,
                         enabled = rememberCanWrite(),
                     )
@@ -185,7 +185,7 @@ fun TopicsBody(
             TelegramTopicView.Empty -> EmptyState(
                 icon = IconName.INBOX,
                 title = text(StringKeys.telegramTopicsEmpty),
-                testTag = "telegram-topics-empty",
+                testId = "telegram-topics-empty",
             )
             is TelegramTopicView.Topics -> {
                 LazyColumn(
@@ -198,7 +198,7 @@ fun TopicsBody(
                         // Keyed on the topic's id.
                         key = { it.id },
                     ) { topic ->
-                        TopicRow(topic, avatar, open, menu = menu)
+                        TopicRow(topic, avatar(topic), OpenTopicAction(open, topic), menu = menu)
                     }
                 }
             }
@@ -214,17 +214,17 @@ private fun TopicsFailed(
 ) {
     // The early return means an offline failure never shows the generic error or its retry label.
     if (failure.offline) {
-        OfflineNotice(testTag = "telegram-topics-offline", onRetry = retry, modifier = Modifier.padding(Spacing.step3))
+        OfflineNotice(testId = "telegram-topics-offline", retry = retry, modifier = Modifier.padding(Spacing.step3))
         return
     }
     val localizer = LocalLocalizer.current
     EmptyState(
         icon = IconName.ALERT,
         title = text(StringKeys.telegramChatFailed),
-        testTag = "telegram-topics-failed",
-        description = failure.refusal?.let { refusal -> localizer.telegramText(refusal) }
-            ?: message(localizer, failure.error),
-        actionLabel = if (failure.mayOfferRetry) text(StringKeys.telegramChatsRetry) else null,
+        testId = "telegram-topics-failed",
+        message = failure.refusal?.let { refusal -> localizer.telegramText(refusal) }
+            ?: localizer.message(failure.error),
+        actionTitle = if (failure.mayOfferRetry) text(StringKeys.telegramChatsRetry) else null,
         onAction = retry,
         actionIcon = IconName.REFRESH,
     )

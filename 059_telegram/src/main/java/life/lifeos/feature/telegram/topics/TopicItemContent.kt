@@ -16,9 +16,9 @@ class TopicItemContent(
     private val avatar: (TelegramForumTopic) -> AvatarContent,
     private val open: (TelegramForumTopic) -> Unit,
     private val menu: TopicRowMenu,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or the lookup throws.
         val topic = items[index]
         val rowAvatar = avatar(topic)

@@ -31,7 +31,7 @@ object InviteePicks {
         val byName = picks.filter { !it.contact && !it.username.isNullOrBlank() }
         // The minus drops every pick equal to one in byName, so no pick lands in both lists.
         return TelegramInvitees(
-            peers = (picks - byName.toSet()).map { it.peer },
+            members = (picks - byName.toSet()).map { it.peer },
             usernames = byName.mapNotNull { it.username },
         )
     }
@@ -74,9 +74,9 @@ object InviteePicks {
             // Without a matching pick, the raw invitee is shown. Only the two listed codes are
             // marked retryable.
             NotAdded(
-                name = pick?.title ?: added.invitee,
-                failure = failure,
-                retryable = failure in invitable,
+                title = pick?.title ?: added.invitee,
+                code = failure,
+                invitesInstead = failure in invitable,
             )
         }
 }

@@ -42,10 +42,10 @@ class AddBotModel(private val ports: AddPorts, private val tools: ScreenTools) {
             ?: return refuse(tools.localizer.text(StringKeys.telegramAddBotInvalid))
         mutable.update { it.copy(busy = true) }
         val localizer = tools.localizer
-        val settled = ports.addMembers(TelegramInvitees(bots = listOf(username)))
+        val settled = ports.addMembers(TelegramInvitees(usernames = listOf(username)))
         // failureOf must answer non-null for any write that is not Accepted; the null branch casts
         // to Accepted.
-        val outcome: Outcome<TelegramMembersAdded> = failureOf(localizer, settled) ?: run {
+        val outcome: Outcome<TelegramMembersAdded> = localizer.failureOf(settled) ?: run {
             val added = (settled as TelegramWrite.Accepted<TelegramCommandStatus>).value.result as? TelegramMembersAdded
             // An accepted command whose result is not TelegramMembersAdded counts as an unknown
             // error.

@@ -71,10 +71,10 @@ class AddMembersModel(
         // The query is trimmed before the length check, so "  a " counts as one character and
         // clears the hits instead of searching.
         if (query.length < 2) {
-            mutable.update { it.copy(hits = null) }
+            mutable.update { it.copy(found = null) }
             return
         }
-        mutable.update { it.copy(hits = Loaded.Loading) }
+        mutable.update { it.copy(found = Loaded.Loading) }
         search =
             scope.launch {
                 // type-ahead: let a burst of keystrokes settle before searching
@@ -82,7 +82,7 @@ class AddMembersModel(
                 val found = Loaded.of(tools.localizer.outcomeOf<TelegramPeerSearch>(ports.searchPeers(query)))
                 // drop the result if the query has changed meanwhile
                 mutable.update { state ->
-                    if (state.query.trim() == query) state.copy(hits = hits(found)) else state
+                    if (state.query.trim() == query) state.copy(found = hits(found)) else state
                 }
             }
     }
@@ -115,11 +115,11 @@ class AddMembersModel(
     suspend fun submit(): Boolean {
         val added = mutable.value.picked
         if (added.isEmpty()) return false
-        mutable.update { it.copy(submitting = true) }
+        mutable.update { it.copy(busy = true) }
         val outcome = tools.localizer.outcomeOf<TelegramMembersAdded>(ports.addMembers(InviteePicks.invitees(added)))
         // Cleared before the outcome is checked so the failure path also ends the submitting
         // state.
-        mutable.update { it.copy(submitting = false) }
+        mutable.update { it.copy(busy = false) }
         if (outcome is Outcome.Failed) {
             tools.failed(outcome.text)
             return false
@@ -138,7 +138,7 @@ class AddMembersModel(
             true
         } else {
             // some invitees were not added: list them and clear the picks
-            mutable.update { it.copy(notAdded = failed, picked = emptyList()) }
+            mutable.update { it.copy(result = failed, picked = emptyList()) }
             false
         }
     }

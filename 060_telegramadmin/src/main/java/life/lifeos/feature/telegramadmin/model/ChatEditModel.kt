@@ -49,7 +49,7 @@ class ChatEditModel(
 
         mutable.update { it.copy(busy = true) }
         val bridge = tools.localizer
-        val failure = failureOf(bridge, ports.edit(draft.changedTitle, draft.changedAbout))
+        val failure = bridge.failureOf(ports.edit(draft.changedTitle, draft.changedAbout))
         if (failure != null) {
             mutable.update { it.copy(busy = false) }
             tools.failed(failure.text)

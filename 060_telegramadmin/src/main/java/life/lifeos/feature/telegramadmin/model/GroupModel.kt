@@ -89,7 +89,7 @@ class GroupModel(
                 val tools = ScreenTools(
                     localizer = services.localizer,
                     sleeper = services.sync.sleeper,
-                    notify = { message, failed ->
+                    toast = { message, failed ->
                         services.toasts.show(message, kind = ToastCenter.Kind.outcome(failed))
                     },
                 )
@@ -97,7 +97,7 @@ class GroupModel(
                     ports = LiveGroupPorts(account, peer, services.imageCodec),
                     tools = tools,
                     scope = services.featureScope("telegram-admin"),
-                    avatars = { photo, name, seed -> avatarOf(account, photo, name, seed) },
+                    avatars = { photo, name, seed -> account.avatarOf(photo, name, seed) },
                 )
                 // The account's known profile seeds the first frame, so the header can show before
                 // the first load returns.

@@ -9,12 +9,12 @@ import life.lifeos.core.telegram.TelegramWrite
  */
 interface InvitePorts {
     /**
-     * One call serves both reads, with revoked choosing which list. All three return a nullable
-     * write status, not the invites.
+     * One call serves both reads, with revoked choosing which list. All three return the write
+     * status, not the invites.
      */
-    suspend fun invites(revoked: Boolean): TelegramWrite<TelegramCommandStatus>?
+    suspend fun invites(revoked: Boolean): TelegramWrite<TelegramCommandStatus>
 
-    suspend fun createInvite(form: TelegramInviteForm): TelegramWrite<TelegramCommandStatus>?
+    suspend fun createInvite(form: TelegramInviteForm): TelegramWrite<TelegramCommandStatus>
 
-    suspend fun revokeInvite(link: String): TelegramWrite<TelegramCommandStatus>?
+    suspend fun revokeInvite(link: String): TelegramWrite<TelegramCommandStatus>
 }

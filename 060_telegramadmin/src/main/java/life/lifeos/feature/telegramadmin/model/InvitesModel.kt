@@ -69,7 +69,7 @@ class InvitesModel(
         // The busy flag covers only the command. It is cleared before the reload below, so the
         // refresh never holds it.
         mutable.update { it.copy(busy = true) }
-        val failure = failureOf(tools.localizer, command())
+        val failure = tools.localizer.failureOf(command())
         mutable.update { it.copy(busy = false) }
         // On failure nothing is reloaded and false is returned.
         if (failure != null) {
@@ -84,7 +84,7 @@ class InvitesModel(
 
     private fun unwrap(result: TelegramWrite<TelegramCommandStatus>): Outcome<TelegramInviteList> {
         val localizer = tools.localizer
-        return failureOf(localizer, result) ?: run {
+        return localizer.failureOf(result) ?: run {
             // This cast relies on failureOf returning null only for an Accepted result.
             val status = (result as TelegramWrite.Accepted).value
             // An accepted reply carrying any other result type still counts as a failure.

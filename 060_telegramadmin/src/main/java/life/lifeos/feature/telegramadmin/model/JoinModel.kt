@@ -39,7 +39,7 @@ class JoinModel(
         if (link.isEmpty() || current.stage != null) return
         // Валидация ссылки на клиенте до сетевого вызова.
         if (!TelegramInviteLink.isInvite(link)) {
-            mutable.update { it.copy(failure = localizer.text(StringKeys.ErrorsTelegramInviteInvalid)) }
+            mutable.update { it.copy(failure = localizer.text(StringKeys.errorsTelegramInviteInvalid)) }
             return
         }
         // Starts from a fresh state, clearing the previous preview, failure and requested flag.
@@ -50,7 +50,7 @@ class JoinModel(
             // An accepted result of any other type is shown as an unknown error.
             val preview = (write as TelegramWrite.Accepted<TelegramCommandStatus>).value.result as? TelegramInvitePreview
             if (preview == null) {
-                Outcome.Failed(localizer.text(StringKeys.ErrorUnknown), null, true)
+                Outcome.Failed(localizer.text(StringKeys.errorUnknown), null, true)
             } else {
                 Outcome.Done(preview)
             }
@@ -81,7 +81,7 @@ class JoinModel(
         val outcome = localizer.failureOf(write) ?: run {
             val joined = (write as TelegramWrite.Accepted<TelegramCommandStatus>).value.result as? TelegramInviteJoined
             if (joined == null) {
-                Outcome.Failed(localizer.text(StringKeys.ErrorUnknown), null, true)
+                Outcome.Failed(localizer.text(StringKeys.errorUnknown), null, true)
             } else {
                 Outcome.Done(joined)
             }

@@ -1,7 +1,7 @@
 package life.lifeos.feature.telegramadmin.model
 
 /** Load state of a read: in progress, ready with a value, or failed. */
-internal sealed interface Loaded<out T> {
+sealed interface Loaded<out T> {
     data object Loading : Loaded<Nothing>
 
     data class Ready<T>(val value: T) : Loaded<T>

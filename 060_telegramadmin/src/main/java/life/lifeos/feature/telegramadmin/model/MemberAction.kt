@@ -4,12 +4,12 @@ import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /** The actions on a member row; [done] is the string key of the message shown once it succeeds. */
-internal enum class MemberAction(val done: StringKey) {
+enum class MemberAction(val done: StringKey) {
     /**
      * Each action carries the key of its success message, so a new action needs a key too.
      */
-    Kick(StringKeys.TelegramMemberKicked),
-    Ban(StringKeys.TelegramMemberBanned),
-    Unban(StringKeys.TelegramMemberUnbanned),
-    Dismiss(StringKeys.TelegramMemberDismissed),
+    Kick(StringKeys.telegramMemberKicked),
+    Ban(StringKeys.telegramMemberBanned),
+    Unban(StringKeys.telegramMemberUnbanned),
+    Dismiss(StringKeys.telegramMemberDismissed),
 }

@@ -4,7 +4,7 @@ import life.lifeos.core.contracts.TelegramChatMember
 
 /** One accumulated page of a membership listing; [loadingMore] and [moreFailure] describe
  * the fetch of the next page. */
-internal data class MemberPage(
+data class MemberPage(
     val members: List<TelegramChatMember>,
     val nextOffset: Int?,
     val loadingMore: Boolean = false,

@@ -8,7 +8,7 @@ import life.lifeos.core.telegram.TelegramPeer
 import life.lifeos.core.telegram.TelegramWrite
 
 /** Membership listing and per-member administrative mutations. */
-internal interface MemberPorts {
+interface MemberPorts {
     /**
      * The listing returns only a command status, like the mutations below.
      */

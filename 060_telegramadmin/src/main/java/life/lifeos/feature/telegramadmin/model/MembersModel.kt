@@ -24,7 +24,7 @@ import life.lifeos.feature.telegramadmin.logic.AdminRightsDraft
 
 /** The members-and-admins model: loads the member list page by page, searches after a
  *  pause, and runs member actions through [ScreenTools]. */
-internal class MembersModel(
+class MembersModel(
     private val ports: MemberPorts,
     private val tools: ScreenTools,
     private val scope: CoroutineScope,
@@ -74,7 +74,7 @@ internal class MembersModel(
         if (page.loadingMore) return
         val request = mutable.value.request
         // Clearing text drops an earlier "more" failure line while the retry runs.
-        setPage(request) { it.copy(loadingMore = true, text = null) }
+        setPage(request) { it.copy(loadingMore = true, moreFailure = null) }
         job = this.scope.launch {
             val outcome = tools.localizer.outcomeOf<TelegramChatMembers>(
                 ports.members(request.copy(offset = offset)))
@@ -91,7 +91,7 @@ internal class MembersModel(
                 is Outcome.Failed -> setPage(request) {
                     // On failure the listed members and nextOffset stay as they were, so calling
                     // more() again retries the same offset.
-                    it.copy(loadingMore = false, text = outcome.text)
+                    it.copy(loadingMore = false, moreFailure = outcome.text)
                 }
             }
         }

@@ -40,5 +40,5 @@ inline fun <reified T : TelegramCommandResult> Localizer.outcomeOf(write: Telegr
     val detail = (write as TelegramWrite.Accepted).value.result
     (detail as? T)?.let { return Outcome.Done(it) }
     // A null result also ends here, since as? gives null.
-    return Outcome.Failed(text(StringKeys.ErrorUnknown), null, mayRetry = true)
+    return Outcome.Failed(text(StringKeys.errorUnknown), null, mayRetry = true)
 }

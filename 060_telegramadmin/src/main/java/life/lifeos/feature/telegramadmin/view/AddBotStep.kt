@@ -56,10 +56,10 @@ fun AddBotStep(model: GroupModel, done: () -> Unit) {
             ) {
                 // The field is disabled while busy, so the name cannot change mid-submit.
                 LifeOSTextField(
-                    label = text(StringKeys.telegramAddBotField),
-                    value = state.name, onChange = bot::name,
-                    testTag = "telegram-add-bot-field",
-                    serverError = state.failure,
+                    placeholder = text(StringKeys.telegramAddBotField),
+                    text = state.name, onTextChange = bot::name,
+                    testId = "telegram-add-bot-field",
+                    error = state.failure,
                     enabled = !state.busy,
                 )
             }

@@ -43,17 +43,17 @@ internal fun AddCandidates(
             if (c.offline) {
                 // An offline failure gets the offline notice instead of the error banner. Both
                 // retry through adding.start.
-                OfflineNotice(tag = "telegram-add-member-offline", onRetry = adding::start)
+                OfflineNotice(testId = "telegram-add-member-offline", retry = adding::start)
             } else {
                 Banner(
-                    message = c.text,
+                    text = c.text,
                     tone = BannerTone.Error,
                     action = BannerAction(
                         text(StringKeys.commonRetry),
                         "telegram-add-member-retry",
                         onClick = adding::start,
                     ),
-                    testTag = "telegram-add-member-error",
+                    testId = "telegram-add-member-error",
                 )
             }
         is Loaded.Ready ->
@@ -97,7 +97,7 @@ internal fun AddCandidates(
         EmptyState(
             icon = IconName.SEARCH,
             title = text(StringKeys.telegramAddMemberEmpty),
-            testTag = "telegram-add-member-empty",
+            testId = "telegram-add-member-empty",
         )
     }
 }
@@ -110,7 +110,7 @@ private fun PickSection(
     title: String,
     picks: List<Pick>,
 ) {
-    SectionList(title = title, dividers = true) {
+    SectionList(title = title, divided = true) {
         picks.forEach { pick ->
             val alreadyThere = pick.peer in state.present
             // Peers already in the group count as checked even if never picked, so their rows
@@ -120,13 +120,13 @@ private fun PickSection(
             // a duplicate or change the picks mid-request.
             SelectionRow(
                 title = pick.title,
-                checked = checked,
-                onCheckedChange = { adding.toggle(pick) },
+                selected = checked,
+                onClick = { adding.toggle(pick) },
                 enabled = !state.busy && !alreadyThere,
                 subtitle = pick.username?.let { "@$it" },
-                checkKind = SelectionMarkKind.Checkbox,
+                mark = SelectionMarkKind.Checkbox,
                 avatar = model.avatar(pick.photo, pick.title, pick.peer),
-                testTag = "telegram-add-member-row",
+                testId = "telegram-add-member-row",
             )
         }
     }

@@ -54,12 +54,12 @@ internal fun AddMembersStep(
             .background(Palette.canvas),
     ) {
         StepHeader(
-            text(if (access.isChannel) StringKeys.TelegramMembersAddSubscribers else StringKeys.TelegramAddMemberTitle),
+            text(if (access.isChannel) StringKeys.telegramMembersAddSubscribers else StringKeys.telegramAddMemberTitle),
             done,
         )
         SearchBar { field ->
             SearchField(
-                text(StringKeys.TelegramAddMemberSearch),
+                text(StringKeys.telegramAddMemberSearch),
                 state.query,
                 adding::search,
                 "telegram-add-member-search",
@@ -75,7 +75,7 @@ internal fun AddMembersStep(
                 state.picked.forEach { pick ->
                     RemovableChip(
                         pick.title,
-                        text(StringKeys.TelegramAddMemberRemove, mapOf("name" to pick.title)),
+                        text(StringKeys.telegramAddMemberRemove, mapOf("name" to pick.title)),
                         "telegram-add-member-remove",
                         onRemove = { adding.remove(pick.peer) },
                     )
@@ -101,13 +101,13 @@ internal fun AddMembersStep(
         FormSubmitBar(
             ActionBarItem(
                 if (count > 0)
-                    text(StringKeys.TelegramAddMemberAddCount, mapOf("count" to count))
+                    text(StringKeys.telegramAddMemberAddCount, mapOf("count" to count))
                 else
-                    text(StringKeys.TelegramAddMemberAdd),
+                    text(StringKeys.telegramAddMemberAdd),
                 "telegram-add-member-submit",
                 { scope.launch { if (adding.submit()) done() } },
             ),
-            submitting = state.busy,
+            busy = state.busy,
             enabled = count > 0,
         )
     }

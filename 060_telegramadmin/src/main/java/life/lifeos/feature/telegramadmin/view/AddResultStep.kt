@@ -51,29 +51,29 @@ fun AddResultStep(
                 .padding(top = Spacing.step3),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
-            SectionList(header = text(StringKeys.telegramAddMemberNotAdded), trailingSeparator = true) {
+            SectionList(title = text(StringKeys.telegramAddMemberNotAdded), divided = true) {
                 // One row per failed member, with the localized reason from its failure code. The
                 // rows have no tap action. An empty list still shows the header with no rows.
                 notAdded.forEach { who ->
                     ListRow(
                         title = who.title,
-                        accessibilityId = "telegram-add-member-failed",
-                        onTap = null,
-                        subtitle = failureText(localizer, who.code),
+                        testId = "telegram-add-member-failed",
+                        onClick = null,
+                        sub = failureText(localizer, who.code),
                     )
                 }
             }
             // Offered only when this account shows invites and some failure allows an invite instead.
             if (access.showsInvites && notAdded.any { it.invitesInstead }) {
-                SectionList(trailingSeparator = true) {
+                SectionList(divided = true) {
                     // Tapping closes this result step first, then opens the invites screen for the
                     // same group peer and account. With no navigator, the tap only closes the
                     // step.
                     ListRow(
                         title = text(StringKeys.telegramAddMemberInviteInstead),
-                        accessibilityId = "telegram-add-member-invite-instead",
+                        testId = "telegram-add-member-invite-instead",
                         leading = RowLeading.Icon(IconName.LINK),
-                        onTap = {
+                        onClick = {
                             done()
                             navigator?.push(TelegramGroupRoute(model.route.peer, TelegramGroupScreen.Invites, model.route.accountId))
                         },

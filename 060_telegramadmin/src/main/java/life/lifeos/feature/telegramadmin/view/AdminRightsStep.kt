@@ -58,55 +58,53 @@ internal fun AdminRightsStep(
 
     Column(Modifier.fillMaxSize().background(Palette.canvas)) {
         StepHeader(
-            text(StringKeys.TelegramAdminTitle),
+            text(StringKeys.telegramAdminTitle),
             back,
         )
         // weight(1f) gives the scrolling list the leftover height, which keeps the submit bar
         // pinned below it.
         Column(
-            formListColumn(
-                Modifier
+            Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .verticalScroll(rememberScrollState()),
-            ),
+                    .verticalScroll(rememberScrollState()).formListColumn(),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
             if (access.ranksAdmins) {
                 LabeledField(
-                    text(StringKeys.TelegramAdminRank),
+                    text(StringKeys.telegramAdminRank),
                     Modifier.padding(start = Spacing.step4, top = Spacing.step4, end = Spacing.step4),
-                    hint = text(StringKeys.TelegramAdminRankHint, mapOf("limit" to 16)),
+                    hint = text(StringKeys.telegramAdminRankHint, mapOf("limit" to 16)),
                 ) {
                     // Disabled while busy, so the draft cannot change under a save or dismiss in
                     // flight.
                     LifeOSTextField(
-                        placeholder = text(StringKeys.TelegramAdminRankPlaceholder),
-                        value = draft.rank,
-                        onValueChange = { draft = draft.rank(it) },
-                        testName = "telegram-admin-rank",
+                        placeholder = text(StringKeys.telegramAdminRankPlaceholder),
+                        text = draft.rank,
+                        onTextChange = { draft = draft.rank(it) },
+                        testId = "telegram-admin-rank",
                         enabled = !state.busy,
                     )
                 }
             }
-            SectionList(header = text(StringKeys.TelegramAdminRightsHeader), insetHorizontal = true) {
+            SectionList(title = text(StringKeys.telegramAdminRightsHeader)) {
                 // Only the rights in draft.shown get a toggle.
                 draft.shown.forEach { right ->
                     ToggleRow(
-                        label = text(right.title),
+                        title = text(right.title),
                         checked = draft.on(right),
                         onCheckedChange = { draft = draft.toggle(right, it) },
-                        testName = "telegram-admin-right-${right.testName}",
+                        testId = "telegram-admin-right-${right.testName}",
                         enabled = !state.busy,
                     )
                 }
             }
             // Dismiss appears only when the member is already an admin.
             if (draft.existing) {
-                SectionList(insetHorizontal = true) {
+                SectionList() {
                     ListRow(
-                        label = text(StringKeys.TelegramMemberDismissAdmin),
-                        testName = "telegram-admin-dismiss",
+                        title = text(StringKeys.telegramMemberDismissAdmin),
+                        testId = "telegram-admin-dismiss",
                         leading = RowLeading.Icon(IconName.UNLINK),
                         tone = RowTone.Danger,
                         enabled = !state.busy,
@@ -116,7 +114,7 @@ internal fun AdminRightsStep(
             }
         }
         FormSubmitBar(
-            action = ActionBarItem(text(StringKeys.TelegramAdminSave), testName = "telegram-admin-save") {
+            primary = ActionBarItem(text(StringKeys.telegramAdminSave), testId = "telegram-admin-save") {
                 scope.launch {
                     // The draft's rights and rank go to saveAdmin. The step closes only when it
                     // returns true; otherwise it stays open with the draft intact so the user can

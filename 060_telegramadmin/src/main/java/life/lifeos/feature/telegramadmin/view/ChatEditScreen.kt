@@ -50,36 +50,36 @@ fun ChatEditScreen(model: GroupModel, profile: TelegramChatProfile) {
     val draft = state.draft ?: return
 
     Column(Modifier.fillMaxSize().background(Palette.canvas)) {
-        ScreenHeader(text(StringKeys.TelegramChatEditTitle))
+        ScreenHeader(text(StringKeys.telegramChatEditTitle))
         // weight(1f) makes only this column scroll and take the remaining height, which keeps the
         // submit bar pinned at the foot.
         Column(
-            formColumn(Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()))
+            Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()).formColumn()
                 .padding(Spacing.step4),
             verticalArrangement = Arrangement.spacedBy(Spacing.step4),
         ) {
             model.photo?.let { photo -> ChatPhotoBlock(model = model, photo = photo, profile = profile) }
 
             LabeledField(
-                label = text(StringKeys.TelegramChatEditName),
+                label = text(StringKeys.telegramChatEditName),
             ) {
                 LifeOSTextField(
-                    label = text(StringKeys.TelegramChatEditName),
-                    value = draft.title,
-                    onValueChange = edit::title,
+                    placeholder = text(StringKeys.telegramChatEditName),
+                    text = draft.title,
+                    onTextChange = edit::title,
                     testId = "telegram-chat-edit-name",
-                    error = text(StringKeys.TelegramChatEditNameRequired).takeIf { state.nameRequired },
+                    error = text(StringKeys.telegramChatEditNameRequired).takeIf { state.nameRequired },
                     enabled = !state.busy,
                 )
             }
             LabeledField(
-                label = text(StringKeys.TelegramChatEditAbout),
-                helper = text(StringKeys.TelegramChatEditAboutHint, mapOf("limit" to 255)),
+                label = text(StringKeys.telegramChatEditAbout),
+                hint = text(StringKeys.telegramChatEditAboutHint, mapOf("limit" to 255)),
             ) {
                 LifeOSTextField(
-                    label = text(StringKeys.TelegramChatEditAbout),
-                    value = draft.about,
-                    onValueChange = edit::about,
+                    placeholder = text(StringKeys.telegramChatEditAbout),
+                    text = draft.about,
+                    onTextChange = edit::about,
                     testId = "telegram-chat-edit-about",
                     lines = 3..6,
                     enabled = !state.busy,
@@ -87,7 +87,7 @@ fun ChatEditScreen(model: GroupModel, profile: TelegramChatProfile) {
             }
         }
         FormSubmitBar(
-            item = ActionBarItem(text(StringKeys.TelegramChatEditSave), "telegram-chat-edit-save") {
+            primary = ActionBarItem(text(StringKeys.telegramChatEditSave), "telegram-chat-edit-save") {
                 // Navigates back only when save reports success. If the navigator is null, the
                 // screen stays. The scope is cancelled when this screen leaves composition.
                 scope.launch { if (edit.save()) navigator?.back() }

@@ -30,6 +30,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.device.rememberPhotoPicker
 import life.lifeos.core.featurekit.files.IncomingContent
+import life.lifeos.core.featurekit.files.readBounded
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.telegramadmin.model.ChatPhotoModel
 import life.lifeos.feature.telegramadmin.model.GroupModel
@@ -94,18 +95,18 @@ internal fun ChatPhotoBlock(model: GroupModel, photo: ChatPhotoModel, profile: T
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AvatarStamp(
-            avatar = model.avatar(profile.photo, profile.title, profile.peer),
+            content = model.avatar(profile.photo, profile.title, profile.peer),
             size = AvatarSize.Hero,
         )
         LifeOSButton(
-            text = text(
+            title = text(
                 if (profile.photo == null) {
-                    StringKeys.TelegramChatEditPhoto
+                    StringKeys.telegramChatEditPhoto
                 } else {
-                    StringKeys.TelegramChatEditPhotoChange
+                    StringKeys.telegramChatEditPhotoChange
                 },
             ),
-            testTag = "telegram-chat-edit-photo",
+            testId = "telegram-chat-edit-photo",
             onClick = onPick,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
@@ -113,8 +114,8 @@ internal fun ChatPhotoBlock(model: GroupModel, photo: ChatPhotoModel, profile: T
         )
         if (profile.photo != null) {
             LifeOSButton(
-                text = text(StringKeys.TelegramChatEditPhotoRemove),
-                testTag = "telegram-chat-edit-photo-remove",
+                title = text(StringKeys.telegramChatEditPhotoRemove),
+                testId = "telegram-chat-edit-photo-remove",
                 onClick = { scope.launch { photo.remove() } },
                 kind = ButtonKind.Text,
                 size = ButtonSize.Compact,
@@ -125,7 +126,7 @@ internal fun ChatPhotoBlock(model: GroupModel, photo: ChatPhotoModel, profile: T
         // it.
         if (uploading) {
             InlineStatus(
-                message = text(StringKeys.TelegramChatEditPhotoUploading),
+                text = text(StringKeys.telegramChatEditPhotoUploading),
                 tone = InlineStatusTone.Loading,
             )
         }

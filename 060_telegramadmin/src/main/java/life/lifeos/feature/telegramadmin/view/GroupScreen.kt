@@ -17,13 +17,14 @@ import life.lifeos.core.designsystem.LoadingState
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.featurekit.localAppServices
+import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.ScreenHeader
 import life.lifeos.core.featurekit.connection.OfflineNotice
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.featurekit.telegram.TelegramGroupAccess
 import life.lifeos.core.navigation.TelegramGroupRoute
 import life.lifeos.core.navigation.TelegramGroupScreen
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.telegramadmin.model.GroupModel
 import life.lifeos.feature.telegramadmin.model.GroupProfile
@@ -38,7 +39,7 @@ import life.lifeos.feature.telegramadmin.model.Loaded
  */
 @Composable
 fun GroupScreen(route: TelegramGroupRoute) {
-    val services = localAppServices.current
+    val services = LocalAppServices.current
     val model = rememberRouteModel(route, "telegram-group", GroupModel::close) { GroupModel.live(route, services) }
     val profile = model.profile
     if (profile == null) {
@@ -82,7 +83,7 @@ private fun Unloaded(screen: TelegramGroupScreen, state: Loaded<*>, retry: () ->
             } else {
                 Banner(
                     text = state.text,
-                    testTag = "telegram-group-error",
+                    testId = "telegram-group-error",
                     modifier = Modifier.padding(Spacing.step4),
                     tone = BannerTone.Error,
                     action = BannerAction(text(StringKeys.commonRetry), "telegram-group-retry", onClick = retry).takeIf { state.mayRetry },
@@ -97,7 +98,7 @@ private fun Unloaded(screen: TelegramGroupScreen, state: Loaded<*>, retry: () ->
 /**
  * Returns a string key, not display text. Callers resolve it through text().
  */
-fun titleOf(screen: TelegramGroupScreen): String = when (screen) {
+fun titleOf(screen: TelegramGroupScreen): StringKey = when (screen) {
     TelegramGroupScreen.Members -> StringKeys.telegramMembersTitle
     TelegramGroupScreen.Admins -> StringKeys.telegramManageAdmins
     TelegramGroupScreen.Invites -> StringKeys.telegramInvitesTitle

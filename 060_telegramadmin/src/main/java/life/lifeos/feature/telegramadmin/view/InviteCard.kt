@@ -76,7 +76,7 @@ fun InviteCard(
     if (preview.peer != null) {
         // Placed after the card, not inside it, so it reads as a status line below the preview.
         InlineStatus(
-            message = text(StringKeys.telegramInviteJoinAlready),
+            text = text(StringKeys.telegramInviteJoinAlready),
             modifier = Modifier.testTag("telegram-invite-join-already"),
             tone = InlineStatusTone.Status,
         )

@@ -53,23 +53,21 @@ public fun InviteCreateStep(invites: InvitesModel, back: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize().background(Palette.canvas)) {
         StepHeader(text(StringKeys.telegramInviteCreateTitle), back)
         Column(
-            modifier = formListColumn(
-                Modifier.weight(1f).fillMaxWidth()
-                    .verticalScroll(rememberScrollState()),
-            ).padding(top = Spacing.step4),
+            modifier = Modifier.weight(1f).fillMaxWidth()
+                    .verticalScroll(rememberScrollState()).formListColumn().padding(top = Spacing.step4),
             verticalArrangement = Arrangement.spacedBy(Spacing.step4),
         ) {
             LabeledField(
                 label = text(StringKeys.telegramInviteCreateName),
                 modifier = col,
-                helper = text(StringKeys.telegramInviteCreateNameHint),
+                hint = text(StringKeys.telegramInviteCreateNameHint),
             ) {
                 LifeOSTextField(
-                    value = draft.title,
-                    onValueChange = { draft = draft.title(it) },
-                    label = text(StringKeys.telegramInviteCreateName),
+                    text = draft.title,
+                    onTextChange = { draft = draft.title(it) },
+                    placeholder = text(StringKeys.telegramInviteCreateName),
                     enabled = !state.busy,
-                    testTag = "telegram-invite-create-name",
+                    testId = "telegram-invite-create-name",
                 )
             }
             LabeledField(label = text(StringKeys.telegramInviteCreateExpires), modifier = col) {
@@ -81,9 +79,9 @@ public fun InviteCreateStep(invites: InvitesModel, back: () -> Unit) {
                             it.name.lowercase(),
                         )
                     },
-                    selected = draft.expiry,
+                    selection = draft.expiry,
                     onSelect = { draft = draft.copy(expiry = it) },
-                    testTag = "telegram-invite-create-expires",
+                    testId = "telegram-invite-create-expires",
                 )
             }
             // The usage limit picker is hidden while approval is requested. A limit chosen earlier
@@ -101,28 +99,28 @@ public fun InviteCreateStep(invites: InvitesModel, back: () -> Unit) {
                                 value?.toString() ?: "unlimited",
                             )
                         },
-                        selected = draft.usageLimit ?: 0,
+                        selection = draft.usageLimit ?: 0,
                         // 0 stands for "unlimited"
                         onSelect = { v -> draft = draft.copy(usageLimit = if (v > 0) v else null) },
-                        testTag = "telegram-invite-create-usage",
+                        testId = "telegram-invite-create-usage",
                     )
                 }
             }
-            SectionList(flush = true) {
+            SectionList() {
                 ToggleRow(
-                    label = text(StringKeys.telegramInviteCreateApproval),
+                    title = text(StringKeys.telegramInviteCreateApproval),
                     checked = draft.requestApproval,
                     onCheckedChange = { draft = draft.copy(requestApproval = it) },
-                    description = text(StringKeys.telegramInviteCreateApprovalHint),
+                    subtitle = text(StringKeys.telegramInviteCreateApprovalHint),
                     enabled = !state.busy,
-                    testTag = "telegram-invite-create-approval",
+                    testId = "telegram-invite-create-approval",
                 )
             }
         }
         FormSubmitBar(
-            action = ActionBarItem(
-                label = text(StringKeys.telegramInviteCreateCreate),
-                testTag = "telegram-invite-create-submit",
+            primary = ActionBarItem(
+                title = text(StringKeys.telegramInviteCreateCreate),
+                testId = "telegram-invite-create-submit",
                 onClick = {
                     scope.launch {
                         // Only a true result closes the step. On false the form stays open with
@@ -132,7 +130,7 @@ public fun InviteCreateStep(invites: InvitesModel, back: () -> Unit) {
                     }
                 },
             ),
-            loading = state.busy,
+            busy = state.busy,
         )
     }
 }

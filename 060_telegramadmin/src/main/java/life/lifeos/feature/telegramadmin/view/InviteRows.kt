@@ -42,18 +42,18 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
 
   // With no primary, this whole section is skipped, header included.
   book.primary?.let { primary ->
-    SectionList(header = text(StringKeys.telegramInvitesPrimary), footer = true) {
+    SectionList(title = text(StringKeys.telegramInvitesPrimary), divided = true) {
       // The primary row itself isn't tappable; its actions are the separate rows below it.
       ListRow(
         title = InviteCaption.title(primary),
-        tag = "telegram-invite-row",
+        testId = "telegram-invite-row",
         onClick = null,
-        supporting = caption(primary),
+        sub = caption(primary),
         leading = RowLeading.Icon(IconName.LINK),
       )
       ListRow(
         title = text(StringKeys.telegramInvitesCopy),
-        tag = "telegram-invite-copy",
+        testId = "telegram-invite-copy",
         onClick = { actions.copy(primary.link) },
         leading = RowLeading.Icon(IconName.COPY),
       )
@@ -61,7 +61,7 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
       actions.share?.let { share ->
         ListRow(
           title = text(StringKeys.telegramInvitesShare),
-          tag = "telegram-invite-share",
+          testId = "telegram-invite-share",
           onClick = { share(primary.link) },
           leading = RowLeading.Icon(IconName.SHARE),
         )
@@ -70,7 +70,7 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
       // don't change the invite set.
       ListRow(
         title = text(StringKeys.telegramInvitesRevoke),
-        tag = "telegram-invite-revoke",
+        testId = "telegram-invite-revoke",
         onClick = { actions.revoke(primary.link) },
         leading = RowLeading.Icon(IconName.UNLINK),
         tone = RowTone.Danger,
@@ -80,11 +80,11 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
   }
 
   // This section renders even with no additional links, so the Create row is always reachable.
-  SectionList(header = text(StringKeys.telegramInvitesAdditional), footer = true) {
+  SectionList(title = text(StringKeys.telegramInvitesAdditional), divided = true) {
     // Create row heads the Additional section.
     ListRow(
       title = text(StringKeys.telegramInvitesCreate),
-      tag = "telegram-invites-create",
+      testId = "telegram-invites-create",
       onClick = create,
       leading = RowLeading.Icon(IconName.PLUS),
       enabled = !busy,
@@ -98,19 +98,19 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
   if (book.additional.isEmpty()) {
     InfoNote(
       text = text(StringKeys.telegramInvitesEmpty),
-      modifier = Modifier.padding(horizontal = Spacing.Step4),
+      modifier = Modifier.padding(horizontal = Spacing.step4),
     )
   }
 
   // Revoked rows are display-only: title + caption, no actions, no destructive styling.
   if (book.revoked.isNotEmpty()) {
-    SectionList(header = text(StringKeys.telegramInvitesRevokedHeader), footer = true) {
+    SectionList(title = text(StringKeys.telegramInvitesRevokedHeader), divided = true) {
       book.revoked.forEach { invite ->
         ListRow(
           title = InviteCaption.title(invite),
-          tag = "telegram-invite-revoked-row",
+          testId = "telegram-invite-revoked-row",
           onClick = null,
-          supporting = caption(invite),
+          sub = caption(invite),
           leading = RowLeading.Icon(IconName.UNLINK),
         )
       }
@@ -121,7 +121,7 @@ fun InviteBookView(book: InviteBook, actions: InviteActions, busy: Boolean, crea
   book.revokedFailure?.let { failure ->
     InlineStatus(
       text = failure,
-      modifier = Modifier.padding(horizontal = Spacing.Step4),
+      modifier = Modifier.padding(horizontal = Spacing.step4),
       tone = InlineStatusTone.Error,
     )
   }
@@ -143,9 +143,9 @@ private fun AdditionalRow(
     // reach that invite's Revoke.
     ListRow(
       title = InviteCaption.title(invite),
-      tag = "telegram-invite-row",
+      testId = "telegram-invite-row",
       onClick = { expanded = true },
-      supporting = caption,
+      sub = caption,
       leading = RowLeading.Icon(IconName.LINK),
       enabled = !busy,
     )

@@ -62,7 +62,7 @@ public fun InvitesScreen(model: GroupModel) {
     Column(Modifier.fillMaxSize().background(Palette.canvas)) {
         ScreenHeader(text(StringKeys.telegramInvitesTitle))
         Column(
-            formListColumn(Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).formListColumn()
                 .padding(top = Spacing.step3),
             verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
@@ -74,7 +74,7 @@ public fun InvitesScreen(model: GroupModel) {
                     val action = BannerAction(
                         text(StringKeys.commonRetry),
                         "telegram-invites-retry",
-                        onAction = invites::load,
+                        onClick = invites::load,
                     )
                     Banner(
                         book.text,

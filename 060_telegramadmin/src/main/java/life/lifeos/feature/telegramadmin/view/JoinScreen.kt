@@ -75,7 +75,7 @@ fun JoinScreen(route: TelegramInviteJoinRoute) {
         state = state,
         link = model::link,
         submit = ::submit,
-        avatar = { avatarOf(account, peer = null, title = it, contact = it) },
+        avatar = { account.avatarOf(null, it, it) },
     )
 }
 
@@ -97,10 +97,10 @@ fun JoinView(
         ) {
             LabeledField(label = text(StringKeys.telegramInviteJoinField)) {
                 LifeOSTextField(
-                    label = text(StringKeys.telegramInviteJoinField),
-                    value = state.link,
-                    onValueChange = link,
-                    testTag = "telegram-invite-join-field",
+                    placeholder = text(StringKeys.telegramInviteJoinField),
+                    text = state.link,
+                    onTextChange = link,
+                    testId = "telegram-invite-join-field",
                     error = state.failure,
                     enabled = !locked,
                 )
@@ -109,7 +109,7 @@ fun JoinView(
                 InlineStatus(text(StringKeys.telegramInviteJoinChecking), tone = InlineStatusTone.Loading)
             }
             state.preview?.let { preview ->
-                InviteCard(invite = preview, avatar = avatar(preview.title))
+                InviteCard(preview = preview, avatar = avatar(preview.title))
             }
             if (state.requested) {
                 InlineStatus(
@@ -121,7 +121,7 @@ fun JoinView(
         }
         joinAction(state, submit)?.let {
             // An empty or blank link cannot be submitted, even for the first check.
-            FormSubmitBar(item = it, busy = locked, canSubmit = state.link.isNotBlank())
+            FormSubmitBar(primary = it, busy = locked, enabled = state.link.isNotBlank())
         }
     }
 }
@@ -137,11 +137,11 @@ private fun joinAction(
 ): ActionBarItem? {
     // With no preview yet, the only action is to check the link.
     val invite = state.preview
-        ?: return ActionBarItem(label = text(StringKeys.telegramInviteJoinCheck), testTag = "telegram-invite-join-check", onClick = submit)
+        ?: return ActionBarItem(title = text(StringKeys.telegramInviteJoinCheck), testId = "telegram-invite-join-check", onClick = submit)
     // A preview that already carries a peer means the user is a member, so the action opens the
     // chat instead of joining.
     if (invite.peer != null) {
-        return ActionBarItem(label = text(StringKeys.telegramInviteJoinOpen), testTag = "telegram-invite-join-open", onClick = submit)
+        return ActionBarItem(title = text(StringKeys.telegramInviteJoinOpen), testId = "telegram-invite-join-open", onClick = submit)
     }
     // Once a join request is sent there is nothing left to do, so the submit bar is hidden.
     if (state.requested) return null
@@ -154,5 +154,5 @@ private fun joinAction(
             invite.peerKind == TelegramPeerKind.Channel -> StringKeys.telegramInviteJoinJoinChannel
             else -> StringKeys.telegramInviteJoinJoinGroup
         }
-    return ActionBarItem(label = text(label), testTag = "telegram-invite-join-submit", onClick = submit)
+    return ActionBarItem(title = text(label), testId = "telegram-invite-join-submit", onClick = submit)
 }

@@ -32,14 +32,14 @@ internal fun MemberConfirm(
             keys.body?.let { text(it, args) },
         ),
         DialogAction(
-            label = text(keys.confirm),
-            tag = "telegram-member-confirm-action",
+            title = text(keys.confirm),
+            testId = "telegram-member-confirm-action",
             onClick = { answer(true) },
             destructive = true,
         ),
         DialogAction(
-            label = text(StringKeys.commonCancel),
-            tag = "telegram-member-confirm-cancel",
+            title = text(StringKeys.commonCancel),
+            testId = "telegram-member-confirm-cancel",
             onClick = { answer(false) },
         ),
     )

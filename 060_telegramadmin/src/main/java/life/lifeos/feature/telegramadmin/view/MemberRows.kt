@@ -59,19 +59,19 @@ fun MemberPageView(
         is Loaded.Failed -> if (page.offline) {
             // Offline failures get the shared notice instead of the banner, and retry reloads from
             // the start.
-            OfflineNotice(testTag = "telegram-members-offline", onRetry = members::reload)
+            OfflineNotice(testId = "telegram-members-offline", retry = members::reload)
         } else {
             Banner(
                 text = page.text,
-                testTag = "telegram-members-error",
+                testId = "telegram-members-error",
                 tone = BannerTone.Error,
                 action =
                     if (page.mayRetry) {
                         // Retry is offered only when the failure allows it. Otherwise the banner
                         // has no action.
                         BannerAction(
-                            label = text(StringKeys.commonRetry),
-                            testTag = "telegram-members-retry",
+                            title = text(StringKeys.commonRetry),
+                            testId = "telegram-members-retry",
                             onClick = members::reload,
                         )
                     } else {
@@ -86,7 +86,7 @@ fun MemberPageView(
             if (snap.members.isEmpty()) {
                 EmptyState(IconName.USERS, text(StringKeys.telegramMembersEmpty), "telegram-members-empty")
             } else {
-                SectionList(inset = true) {
+                SectionList() {
                     snap.members.forEach { member ->
                         val items = actions.items(member)
                         MemberRow(
@@ -125,7 +125,7 @@ fun MemberPageView(
                         // overlapping request.
                         ListRow(
                             title = text(StringKeys.telegramMembersMore),
-                            testTag = "telegram-members-more",
+                            testId = "telegram-members-more",
                             leading = RowLeading.Icon(IconName.CHEVRON_DOWN),
                             onClick = members::more,
                         )
@@ -148,7 +148,7 @@ fun MemberPageView(
             member = member,
             action = action,
             access = actions.access,
-            onConfirm = { confirmed ->
+            answer = { confirmed ->
                 confirming = null
                 if (confirmed) act(member, action)
             },
@@ -184,12 +184,12 @@ private fun MemberRow(
         // they have no click action anyway.
         ListRow(
             title = member.title,
-            subtitle = MemberCaption.of(member, timeFormat),
-            testTag = "telegram-member-row",
+            sub = MemberCaption.of(member, timeFormat),
+            testId = "telegram-member-row",
             leading =
                 RowLeading.Avatar(
                     model.avatar(member.photo, member.title, member.peer),
-                    showDot = MemberCaption.online(member),
+                    online = MemberCaption.online(member),
                 ),
             enabled = !busy || items.isEmpty(),
             onClick = if (items.isNotEmpty()) ({ expanded = true }) else null,
@@ -200,7 +200,7 @@ private fun MemberRow(
             items.forEach { item ->
                 MenuItem(
                     text = MenuItemText(text(menuTitle(item, model)), destructive = item.destructive),
-                    testTag = item.testTag,
+                    testId = item.testTag,
                     onClick = {
                         expanded = false
                         onPick(item)

@@ -33,6 +33,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.featurekit.ScreenHeader
 import life.lifeos.core.featurekit.telegram.TelegramGroupAccess
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 import life.lifeos.feature.telegramadmin.model.GroupModel
 import life.lifeos.feature.telegramadmin.model.MembersModel
@@ -83,9 +84,9 @@ private fun MembersList(model: GroupModel, members: MembersModel, access: Telegr
         // id. The highlighted tab follows the model's state, not a local selection.
         SegmentedControl(
             items = access.filters.map { TabItem(it, text(filterTitle(it)), it.raw) },
-            selected = state.filter,
+            selection = state.filter,
             onSelect = members::choose,
-            test = "telegram-members-filter",
+            testId = "telegram-members-filter",
             modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.step4)
         )
         Column(
@@ -109,8 +110,8 @@ private fun MembersList(model: GroupModel, members: MembersModel, access: Telegr
                 state,
                 MemberMenuActions(
                     access = access,
-                    onAdmin = { open(MembersStep.Admin(it)) },
-                    onRestrict = { open(MembersStep.Restrict(it)) },
+                    admin = { open(MembersStep.Admin(it)) },
+                    restrict = { open(MembersStep.Restrict(it)) },
                 ),
             )
         }
@@ -120,7 +121,7 @@ private fun MembersList(model: GroupModel, members: MembersModel, access: Telegr
 /**
  * Any filter not matched here, including All, gets the "all" title.
  */
-private fun filterTitle(f: TelegramMemberFilter): String = when (f) {
+private fun filterTitle(f: TelegramMemberFilter): StringKey = when (f) {
     TelegramMemberFilter.Admins -> StringKeys.telegramMembersFilterAdmins
     TelegramMemberFilter.Bots -> StringKeys.telegramMembersFilterBots
     TelegramMemberFilter.Banned -> StringKeys.telegramMembersFilterBanned

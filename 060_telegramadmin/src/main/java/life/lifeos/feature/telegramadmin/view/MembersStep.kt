@@ -5,7 +5,7 @@ import life.lifeos.core.contracts.TelegramChatMember
 /**
  * One step is shown at a time. Admin and Restrict carry the member they act on.
  */
-private sealed interface MembersStep {
+internal sealed interface MembersStep {
     data object List : MembersStep
 
     data object Add : MembersStep

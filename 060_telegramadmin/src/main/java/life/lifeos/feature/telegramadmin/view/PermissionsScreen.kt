@@ -27,8 +27,8 @@ fun PermissionsScreen(model: GroupModel, profile: TelegramChatProfile) {
     val scope = rememberCoroutineScope()
     // The screen closes only when save reports success and a navigator exists.
     RightsFrame({}) {
-        RightsForm(this, draft,
-            RightsLook(header = text(StringKeys.telegramRightsDefaultHeader), showTitle = false, busy = busy),
+        RightsForm(draft,
+            RightsLook(header = text(StringKeys.telegramRightsDefaultHeader), withTerm = false, busy = busy),
             { draft = it },
             { scope.launch { if (rights.save(draft.rights)) nav?.back() } })
     }

@@ -32,8 +32,8 @@ internal fun RestrictStep(
         RightsForm(
             draft = draft.value,
             look = RightsLook(text(StringKeys.telegramRightsMemberHeader), withTerm = true, busy = membersState.busy),
-            edit = { draft.value = it },
-            submit = {
+            change = { draft.value = it },
+            save = {
                 scope.launch {
                     // The end time is computed from the clock at submit, so the term runs from
                     // submission, not from when the form opened.

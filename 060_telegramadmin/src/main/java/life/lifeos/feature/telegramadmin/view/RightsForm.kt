@@ -46,15 +46,15 @@ internal fun ColumnScope.RightsForm(
             .padding(top = Spacing.step3),
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
-        SectionList(header = look.header, divided = true) {
+        SectionList(title = look.header, divided = true) {
             // One toggle per MemberRight entry, in declaration order. Each change builds a new
             // draft through toggle and hands it to change; nothing here edits the draft in place.
             MemberRight.entries.forEach { right ->
                 ToggleRow(
-                    label = right.title.text(),
+                    title = right.title.text(),
                     checked = draft.on(right),
                     onCheckedChange = { change(draft.toggle(right, it)) },
-                    testTag = "telegram-rights-right-${right.testName}",
+                    testId = "telegram-rights-right-${right.testName}",
                     enabled = !look.busy,
                 )
             }
@@ -72,9 +72,9 @@ internal fun ColumnScope.RightsForm(
                         // The test tag for each segment is the lowercased enum name.
                         TabItem(it, it.title.text(), it.name.lowercase())
                     },
-                    selected = draft.term,
-                    onSelected = { change(draft.copy(term = it)) },
-                    testTag = "telegram-rights-duration",
+                    selection = draft.term,
+                    onSelect = { change(draft.copy(term = it)) },
+                    testId = "telegram-rights-duration",
                 )
             }
         }

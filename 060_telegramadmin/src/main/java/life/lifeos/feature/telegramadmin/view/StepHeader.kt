@@ -36,18 +36,18 @@ fun StepHeader(
                 onBack = back,
             ),
             // Prefer the sheet's own close action, falling back to the screen chrome's navigation.
-            onClose = LocalSheetClose.current ?: LocalScreenChrome.current.onNavigate,
+            close = LocalSheetClose.current ?: LocalScreenChrome.current.onNavigate,
         )
     } else {
         // Off a sheet there is no close action, so the arrow and the system gesture both call
         // back. Every flow using this header shares the same fixed test tag.
         TopBar(
             title = title,
-            back = {
+            navigation = {
                 IconButton(
                     icon = IconName.ARROW_LEFT,
-                    contentDescription = text(StringKeys.commonBack),
-                    testTag = "telegram-group-step-back",
+                    label = text(StringKeys.commonBack),
+                    testId = "telegram-group-step-back",
                     onClick = back,
                 )
             },

@@ -55,7 +55,7 @@ class ForwardModel(
         // Replacing the whole state also clears an earlier failure when a new forward starts.
         mutable.value = ForwardState(sending = dialog.peer)
         scope.launch {
-            val failure = commandFailure(services.localizer, account.chat(source).forward(ids, to))
+            val failure = services.localizer.commandFailure(account.chat(source).forward(ids, to))
             // Sending clears on both outcomes; failure is null on success.
             mutable.value = ForwardState(failure = failure)
             if (failure == null) done(dialog)

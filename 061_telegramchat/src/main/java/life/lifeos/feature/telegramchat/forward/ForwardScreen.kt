@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.ScreenHeader
 import life.lifeos.core.featurekit.avatarOf
-import life.lifeos.core.featurekit.localAppServices
+import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.featurekit.telegram.dialogTitle
 import life.lifeos.core.navigation.RoutePresentation
@@ -41,7 +41,7 @@ import life.lifeos.core.telegram.TelegramPeer
  */
 @Composable
 fun ForwardScreen(route: TelegramForwardRoute) {
-    val services = localAppServices.current
+    val services = LocalAppServices.current
     // Only account peers can be forwarded from; anything else shows an empty state.
     val peer = route.peer
     // An unparseable peer and a non-account peer both become null here, so both end in the same
@@ -50,8 +50,8 @@ fun ForwardScreen(route: TelegramForwardRoute) {
     if (source == null) {
         EmptyState(
             icon = IconName.ALERT,
-            title = text(StringKeys.TelegramChatFailed),
-            testTag = "telegram-forward-unsupported",
+            title = text(StringKeys.telegramChatFailed),
+            testId = "telegram-forward-unsupported",
         )
         // Returning before the model is created means ForwardModel is only ever built with an
         // account source.
@@ -77,15 +77,15 @@ fun ForwardScreen(route: TelegramForwardRoute) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        ScreenHeader(title = text(StringKeys.TelegramChatForwardTitle))
+        ScreenHeader(title = text(StringKeys.telegramChatForwardTitle))
         SearchField(
-            value = query,
-            label = text(StringKeys.TelegramChatForwardSearch),
-            onChange = {
+            text = query,
+            placeholder = text(StringKeys.telegramChatForwardSearch),
+            onTextChange = {
                 query = it
                 model.search.search(it)
             },
-            testTag = "telegram-forward-search",
+            testId = "telegram-forward-search",
             modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
         )
         // A null failure hides the status line; any message appears above the list without
@@ -101,21 +101,21 @@ fun ForwardScreen(route: TelegramForwardRoute) {
         // line.
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             ForwardTargets(
-                targets = ForwardTargetsView(
+                view = ForwardTargetsView(
                     found = found,
-                    chats = model.targets(found.dialogs),
-                    sendingTo = state.sending,
+                    rows = model.targets(found.dialogs),
+                    sending = state.sending,
                 ),
                 avatarOf = { client.avatarOf(it) },
                 actions = ForwardTargetActions(
-                    onTry = model.search::retry,
-                    onMore = model.search::more,
-                    onPick = { target ->
+                    retry = model.search::retry,
+                    more = model.search::more,
+                    pick = { target ->
                         model.forward(target) { done ->
                             services.toasts.show(
                                 services.localizer.text(
-                                    StringKeys.TelegramChatForwardDone,
-                                    mapOf("name" to dialogTitle(services.localizer, done)),
+                                    StringKeys.telegramChatForwardDone,
+                                    mapOf("name" to services.localizer.dialogTitle(done)),
                                 ),
                             )
                             // Close the picker and open the chat the message went to.

@@ -58,9 +58,9 @@ internal fun ForwardTargets(
                     IconName.ALERT,
                     text(StringKeys.telegramChatsFailed),
                     "telegram-forward-failed",
-                    detail = found.failure?.refusal?.let { l.telegramText(it) }
+                    message = found.failure?.refusal?.let { l.telegramText(it) }
                         ?: found.failure?.error?.let { l.message(it) },
-                    actionLabel = if (found.failure?.mayOfferRetry == true) {
+                    actionTitle = if (found.failure?.mayOfferRetry == true) {
                         text(StringKeys.telegramChatsRetry)
                     } else {
                         null
@@ -86,7 +86,7 @@ internal fun ForwardTargets(
                             onClick = { actions.pick(dialog) },
                             // Saved Messages gets no subtitle; every other dialog shows
                             // its @username or, failing that, its kind.
-                            subtitle = when {
+                            sub = when {
                                 // A null saved flag counts as not saved.
                                 dialog.saved == true -> null
                                 dialog.username != null -> "@${dialog.username}"

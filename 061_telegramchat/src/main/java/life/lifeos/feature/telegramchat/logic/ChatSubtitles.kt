@@ -7,6 +7,7 @@ import life.lifeos.core.contracts.TelegramTyping
 import life.lifeos.core.contracts.TelegramTypingAction
 import life.lifeos.core.featurekit.telegram.TelegramPresenceText
 import life.lifeos.core.format.TimeFormat
+import life.lifeos.core.strings.StringKey
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -31,7 +32,7 @@ object ChatSubtitles {
         // even while something is typing there.
         if (dialog.saved == true) return ChatSubtitle(null)
         // Typing outranks presence and the handle, and only typing marks the subtitle as lively.
-        typing(dialog, typists, format)?.let { return ChatSubtitle(it, lively = true) }
+        typing(dialog, typists, format)?.let { return ChatSubtitle(it, accent = true) }
         return when (dialog.kind) {
             TelegramPeerKind.User -> {
                 // With no presence, a user's subtitle stays empty rather than falling back to a
@@ -66,7 +67,7 @@ object ChatSubtitles {
         }
     }
 
-    private fun actionKey(action: TelegramTypingAction): String = when (action) {
+    private fun actionKey(action: TelegramTypingAction): StringKey = when (action) {
         TelegramTypingAction.Voice -> StringKeys.telegramChatTypingVoice
         TelegramTypingAction.Video -> StringKeys.telegramChatTypingVideo
         TelegramTypingAction.Upload -> StringKeys.telegramChatTypingUpload
@@ -75,7 +76,7 @@ object ChatSubtitles {
         TelegramTypingAction.Typing, is TelegramTypingAction.Unknown -> StringKeys.telegramChatTyping
     }
 
-    private fun handled(dialog: TelegramDialog, withHandle: String, plain: String, format: TimeFormat): String {
+    private fun handled(dialog: TelegramDialog, withHandle: StringKey, plain: StringKey, format: TimeFormat): String {
         // A blank username counts as none, so the subtitle falls back to the kind label.
         val handle = dialog.username?.takeIf { it.isNotBlank() }
         return if (handle != null) {

@@ -106,9 +106,9 @@ object ChatTimeline {
     ): ChatItem.Message = ChatItem.Message(
         message = message,
         series = series,
-        name = !message.outgoing && voices.group && (series == null || series.opens),
-        avatar = !message.outgoing && voices.faces && (series == null || series.opens),
-        lane = !message.outgoing && voices.faces,
+        showsAuthor = !message.outgoing && voices.group && (series == null || series.opens),
+        showsAvatar = !message.outgoing && voices.faces && (series == null || series.opens),
+        reservesAvatar = !message.outgoing && voices.faces,
         album = album,
     )
 

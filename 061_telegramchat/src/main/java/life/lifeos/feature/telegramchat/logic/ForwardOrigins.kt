@@ -20,7 +20,7 @@ object ForwardOrigins {
             OriginTarget.Here(message)
         } else {
             // The route keeps the current account, which may be null.
-            OriginTarget.Elsewhere(TelegramChatRoute(peerId = origin.peer, message = message, account = accountId))
+            OriginTarget.Elsewhere(TelegramChatRoute(peer = origin.peer, messageId = message, accountId = accountId))
         }
     }
 

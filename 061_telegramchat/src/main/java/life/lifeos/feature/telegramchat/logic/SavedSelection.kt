@@ -13,7 +13,7 @@ data class SavedSelection(private val chosen: Map<Long, Boolean> = emptyMap()) {
     /** The chosen message ids, ascending. */
     val messageIds: List<Long> get() = chosen.keys.sorted()
 
-    fun contains(id: Long): Boolean = id in chosen
+    operator fun contains(id: Long): Boolean = id in chosen
 
     /**
      * Whether [pick] can join the selection right now.

@@ -27,7 +27,7 @@ import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 
 private const val COLUMNS = 2
 
@@ -53,7 +53,7 @@ fun AlbumView(album: List<TelegramMessage>) {
     var viewing by remember { mutableStateOf<Int?>(null) }
 
     Column(
-        modifier = Modifier.width(Metrics.BubbleMaxWidth).testTag("telegram-album"),
+        modifier = Modifier.width(Metrics.bubbleMaxWidth).testTag("telegram-album"),
         verticalArrangement = Arrangement.spacedBy(Spacing.step1),
     ) {
         val hiddenCount = members.size - MediaFormat.albumTiles(members.size)
@@ -69,7 +69,7 @@ fun AlbumView(album: List<TelegramMessage>) {
                     // leaves members undrawn.
                     val overflow = index == 5 && hiddenCount > 0
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
-                        CompositionLocalProvider(localMediaRevision provides getMediaRevision(member)) {
+                        CompositionLocalProvider(LocalMediaRevision provides member.mediaRevision) {
                             // This cannot fail, because the filter above kept only members with
                             // media.
                             val media = requireNotNull(member.media)
@@ -103,7 +103,7 @@ fun AlbumView(album: List<TelegramMessage>) {
         val items = members.mapNotNull { member ->
             member.media?.let { ViewedMedia(member, it) }
         }
-        MediaViewerView(items = items, startIndex = start, onDismiss = { viewing = null })
+        MediaViewerView(items = items, start = start, onClose = { viewing = null })
     }
 }
 
@@ -112,12 +112,12 @@ private fun BoxScope.HiddenCount(count: Int, onOpen: () -> Unit) {
     Box(
         modifier = Modifier
             .matchParentSize()
-            .clip(tileShape)
-            .background(Palette.Scrim)
+            .clip(TileShape)
+            .background(Palette.scrim)
             .clickable(role = Role.Button, onClick = onOpen)
             .testTag("telegram-album-more"),
         contentAlignment = Alignment.Center,
     ) {
-        LifeOSText(text = "+$count", style = TextStyle.Title, color = Palette.PanelInk)
+        LifeOSText(text = "+$count", style = TextStyle.Title, color = Palette.panelInk)
     }
 }

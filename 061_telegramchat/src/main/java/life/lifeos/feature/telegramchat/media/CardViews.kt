@@ -48,7 +48,7 @@ fun LocationCard(location: TelegramLocation) {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(Spacing.step3),
         ) {
-            LifeOSIcon(IconName.LOCATION, color = Palette.accent)
+            LifeOSIcon(IconName.LOCATION, tint = Palette.accent)
             Column {
                 // Without a title, the fallback label depends on whether the location is live.
                 LifeOSText(location.title ?: text(if (location.live) StringKeys.telegramChatMediaLiveLocation else StringKeys.telegramMediaLocation), TextStyle.Label, maxLines = 1)
@@ -60,12 +60,12 @@ fun LocationCard(location: TelegramLocation) {
             LifeOSText(text(StringKeys.nativeTelegramChatLiveLocationNote), TextStyle.Caption, color = Palette.inkMuted, modifier = Modifier.testTag("telegram-location-live-note"))
         }
         LifeOSButton(
-            label = text(StringKeys.telegramChatMediaOpenMap),
-            identifier = "telegram-location-map",
+            title = text(StringKeys.telegramChatMediaOpenMap),
+            testId = "telegram-location-map",
             onClick = { links.openUri(MediaFormat.mapLink(location)) },
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
-            fillWidth = true,
+            fullWidth = true,
         )
     }
 }
@@ -128,7 +128,7 @@ fun PollCard(poll: TelegramPoll) {
                 )
                 // The check mark follows the user's own choice and appears whether or not results
                 // are visible.
-                if (answer.chosen) LifeOSIcon(IconName.CHECK, color = Palette.accent)
+                if (answer.chosen) LifeOSIcon(IconName.CHECK, tint = Palette.accent)
             }
         }
         val voters = text(if (poll.closed) StringKeys.telegramChatPollClosed else StringKeys.telegramChatPollVoters, mapOf("count" to poll.voters))

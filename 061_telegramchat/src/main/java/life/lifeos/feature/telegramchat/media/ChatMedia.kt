@@ -45,7 +45,7 @@ class ChatMedia(
         // Protected chats skip imageOf and load straight from the media path, so [revision] has no
         // effect there.
         return if (protects) RemoteImageSource(account.media.path(key))
-        else imageOf(account, key, revision)
+        else account.imageOf(key, revision)
     }
 
     /** The chat-wide streaming decision for [media]. */

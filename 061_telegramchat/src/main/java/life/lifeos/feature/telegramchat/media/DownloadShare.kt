@@ -36,7 +36,7 @@ internal fun DownloadShare(
         ),
         style = TextStyle.Caption,
         modifier = Modifier.testTag("telegram-media-download-progress"),
-        tint = tint,
+        color = tint,
     )
 }
 

@@ -46,7 +46,7 @@ class FileDownloads(
     suspend fun fetch(ref: TelegramMediaRef?): ByteArray? = download(ref)?.body
 
     // Chooses a whole, ranged or refused fetch from reach and never returns null.
-    suspend fun file(
+    internal suspend fun file(
         media: TelegramMedia,
         origin: MediaOrigin,
         reach: MediaReach,

@@ -87,14 +87,14 @@ private fun ShareButton(
 ) {
     // Without media commands there is nothing to hand the file to, so no share button is shown.
     val commands = LocalMediaCommands.current ?: return
-    if (!MediaActionRules.shares(message, media, placeOf(commands, MediaSurface.File))) return
+    if (!MediaActionRules.shares(message, media, commands.placeOf(MediaSurface.File))) return
     val handOver = rememberFileHandOver(message, media, commands)
     IconButton(
         icon = IconName.SHARE,
-        contentDescription = text(StringKeys.conversationArtifactsCardShareLabel, mapOf("name" to name)),
-        testTag = MediaAction.Share.testId,
+        label = text(StringKeys.conversationArtifactsCardShareLabel, mapOf("name" to name)),
+        testId = MediaAction.Share.testId,
         kind = IconButtonKind.Toolbar,
-        loading = handOver.busy,
+        busy = handOver.busy,
         onClick = { handOver.run(MediaAction.Share) },
     )
 }
@@ -205,10 +205,10 @@ private fun SaveControl(
     Column(horizontalAlignment = Alignment.End) {
         IconButton(
             icon = IconName.DOWNLOAD,
-            contentDescription = text(StringKeys.telegramChatMediaDownload, mapOf("name" to name)),
-            testTag = "telegram-media-save",
+            label = text(StringKeys.telegramChatMediaDownload, mapOf("name" to name)),
+            testId = "telegram-media-save",
             kind = IconButtonKind.Toolbar,
-            loading = state == SaveState.Loading,
+            busy = state == SaveState.Loading,
             onClick = save,
         )
         // The progress is drawn in the neutral ink.
@@ -233,8 +233,8 @@ public fun OpenInTelegram(messageId: Long) {
     val media = LocalChatMedia.current ?: return
     val uriHandler = LocalUriHandler.current
     LifeOSButton(
-        label = text(StringKeys.telegramChatMediaOpenInApp),
-        testTag = "telegram-media-open-app",
+        title = text(StringKeys.telegramChatMediaOpenInApp),
+        testId = "telegram-media-open-app",
         onClick = { uriHandler.openUri(media.messageLink(messageId)) },
         kind = ButtonKind.Text,
         size = ButtonSize.Compact,

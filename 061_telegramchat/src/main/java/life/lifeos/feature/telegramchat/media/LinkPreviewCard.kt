@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.bubbleCardFill
 import life.lifeos.core.designsystem.bubbleLinkWidth
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 
 private const val TITLE_LINES = 2
 private const val DESCRIPTION_LINES = 3
@@ -38,13 +38,13 @@ fun LinkPreviewCard(preview: TelegramLinkPreview, own: Boolean = false) {
     // Only urls that MediaFormat.isWebLink accepts enable the click. Other urls still show as text
     // but are never handed to the uri handler.
     val opens = MediaFormat.isWebLink(preview.url)
-    // The background takes cardShape itself, and the clip comes before clickable, so the
+    // The background takes CardShape itself, and the clip comes before clickable, so the
     // full-width photo and the press ripple stay inside the card's rounded corners.
     Column(
         modifier = Modifier
             .width(bubbleLinkWidth())
-            .background(bubbleCardFill(own), cardShape)
-            .clip(cardShape)
+            .background(bubbleCardFill(own), CardShape)
+            .clip(CardShape)
             .clickable(
                 enabled = opens,
                 role = Role.Button,
@@ -54,10 +54,13 @@ fun LinkPreviewCard(preview: TelegramLinkPreview, own: Boolean = false) {
         horizontalAlignment = Alignment.Start,
     ) {
         // With no chat media in scope, or no image returned, the card shows text only.
-        image?.RemoteImage(
-            modifier = Modifier.fillMaxWidth(),
-            contentDescription = preview.title,
-        ) {}
+        image?.let {
+            RemoteImage(
+                it,
+                modifier = Modifier.fillMaxWidth(),
+                contentDescription = preview.title,
+            ) {}
+        }
         Column(
             modifier = Modifier.padding(horizontal = Spacing.step3).padding(bottom = Spacing.step3),
             verticalArrangement = Arrangement.spacedBy(Spacing.step1),

@@ -29,7 +29,7 @@ import life.lifeos.feature.telegramchat.logic.MediaSurface
 /**
  * With the default null, MediaActionsMenu draws nothing unless a parent provides MediaCommands.
  */
-val LocalMediaCommands = staticCompositionLocalOf<MediaCommands?> { null }
+internal val LocalMediaCommands = staticCompositionLocalOf<MediaCommands?> { null }
 
 private val FILE_ACTIONS = setOf(MediaAction.Share, MediaAction.Gallery, MediaAction.Device)
 private val LEAVING = setOf(MediaAction.Forward, MediaAction.ToLifeos, MediaAction.AskAgent, MediaAction.Message)
@@ -50,7 +50,7 @@ fun MediaActionsMenu(
     onLeave: () -> Unit = {},
 ) {
     val commands = LocalMediaCommands.current ?: return
-    val actions = MediaActionRules.actions(message, media, placeOf(commands, surface))
+    val actions = MediaActionRules.actions(message, media, commands.placeOf(surface))
     if (actions.isEmpty()) return
 
     var open by remember { mutableStateOf(false) }

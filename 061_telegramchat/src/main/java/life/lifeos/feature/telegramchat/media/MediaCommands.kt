@@ -6,7 +6,7 @@ import life.lifeos.feature.telegramchat.logic.MediaAction
  * What the media renderer can call out for: [chat] handles a [MediaAction] for the given id,
  * [files] supplies the file operations, and [imports] tells whether media imports are available.
  */
-class MediaCommands(
+internal class MediaCommands(
     val saved: Boolean,
     val chat: (MediaAction, Long) -> Unit,
     val files: MediaFiles,

@@ -8,7 +8,7 @@ import life.lifeos.feature.telegramchat.logic.MediaReach
 /**
  * The bytes of an attachment, and the platform's ways of handing them on.
  */
-class MediaFiles(
+internal class MediaFiles(
 
     /** Whether this platform can hand a file to the system. */
     val canShare: Boolean,

@@ -47,7 +47,7 @@ private const val WEBM: String = "video/webm"
  * hosted inside a toast host.
  */
 @Composable
-public fun MediaViewerView(items: List<ViewedMedia>, start: Int, onClose: () -> Unit) {
+internal fun MediaViewerView(items: List<ViewedMedia>, start: Int, onClose: () -> Unit) {
     // The list must not be empty, because with no items lastIndex is -1 and coerceIn rejects that
     // range. With 3 items, a start of 7 opens page 2 and a start of -1 opens page 0.
     val pager = rememberPagerState(initialPage = start.coerceIn(0, items.lastIndex)) { items.size }
@@ -74,7 +74,7 @@ public fun MediaViewerView(items: List<ViewedMedia>, start: Int, onClose: () -> 
  * actions menu of the page currently on screen.
  */
 @Composable
-public fun ViewerStage(items: List<ViewedMedia>, pager: PagerState, modifier: Modifier, onClose: () -> Unit) {
+internal fun ViewerStage(items: List<ViewedMedia>, pager: PagerState, modifier: Modifier, onClose: () -> Unit) {
     val chatMedia = LocalChatMedia.current
     // While the current page is zoomed, swiping is disabled so the gestures go to the
     // image. Only the current page updates this flag.
@@ -94,7 +94,7 @@ public fun ViewerStage(items: List<ViewedMedia>, pager: PagerState, modifier: Mo
             val binding = chatMedia ?: return@HorizontalPager
             // The revision is provided per message so that PhotoPage can pass it with the image
             // lookup.
-            CompositionLocalProvider(LocalMediaRevision provides getMediaRevision(items[page].message)) {
+            CompositionLocalProvider(LocalMediaRevision provides items[page].message.mediaRevision) {
                 when {
                     // TGS stickers are matched first. Other non-webm stickers fall through to the
                     // photo branch, and webm stickers play as video.
@@ -120,9 +120,9 @@ public fun ViewerStage(items: List<ViewedMedia>, pager: PagerState, modifier: Mo
             }
         }
         IconButton(
-            name = IconName.CLOSE,
-            contentDescription = text(StringKeys.commonBack),
-            testTag = "telegram-media-viewer-close",
+            icon = IconName.CLOSE,
+            label = text(StringKeys.commonBack),
+            testId = "telegram-media-viewer-close",
             onClick = onClose,
             modifier = Modifier.align(Alignment.TopStart).then(inset),
             tint = Palette.inkInverse,
@@ -185,7 +185,7 @@ private fun PhotoPage(chatMedia: ChatMedia, mediaRef: TelegramMedia, onZoomChang
     }
     ZoomableImage(
         image,
-        contentDescription = mediaRef.emoji ?: text(StringKeys.telegramMediaPhoto),
-        onZoomChanged = ZoomEvents(onZoomChanged),
+        description = mediaRef.emoji ?: text(StringKeys.telegramMediaPhoto),
+        events = ZoomEvents(onZoomChanged),
     )
 }

@@ -48,7 +48,7 @@ fun MessageMediaView(message: TelegramMessage, album: List<TelegramMessage>) {
     }
     val media = message.media ?: return
     Column(
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step1),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step1),
         horizontalAlignment = Alignment.Start,
     ) {
         SingleMedia(message, media)
@@ -81,7 +81,7 @@ private fun SingleMedia(message: TelegramMessage, media: TelegramMedia) {
         null
     }
     // The message's media revision is provided to everything rendered under the body.
-    CompositionLocalProvider(LocalMediaRevision provides getMediaRevision(message)) {
+    CompositionLocalProvider(LocalMediaRevision provides message.mediaRevision) {
         MediaBody(message, media, onOpen)
     }
     // The tap is wired for any kind with a source, but the viewer opens only for kinds in
@@ -135,7 +135,7 @@ internal fun Label(media: TelegramMedia) {
 @Composable
 internal fun StillFrameNote(messageId: Long) {
     LifeOSText(
-        text = text(StringKeys.NativeTelegramChatStillFrameOnly),
+        text = text(StringKeys.nativeTelegramChatStillFrameOnly),
         style = TextStyle.Caption,
         modifier = Modifier.testTag("telegram-media-still-note"),
         color = Palette.inkMuted,

@@ -3,7 +3,7 @@ package life.lifeos.feature.telegramchat.media
 import life.lifeos.core.strings.StringKey
 
 /** State of a save-to-device operation. */
-private sealed interface SaveState {
+internal sealed interface SaveState {
     data object Idle : SaveState
 
     /**

@@ -83,26 +83,26 @@ private fun PlayControl(
     name: String,
     tag: String,
 ) {
-    val content = if (track.playing) StringKeys.TelegramChatMediaPause else StringKeys.TelegramChatMediaPlayNamed
+    val content = if (track.playing) StringKeys.telegramChatMediaPause else StringKeys.telegramChatMediaPlayNamed
     val icon = if (track.playing) IconName.PAUSE else IconName.PLAY
     val description = text(content, mapOf("name" to name))
-    val onClick = remember(track) { { track.toggle?.invoke() } }
+    val onClick = remember<() -> Unit>(track) { { track.toggle?.invoke() } }
 
     IconButton(
         icon = icon,
-        contentDescription = description,
-        testTag = tag,
+        label = description,
+        testId = tag,
         onClick = onClick,
         kind = IconButtonKind.Accent,
         enabled = track.toggle != null,
-        loading = track.loading,
+        busy = track.loading,
     )
 }
 
 /** Voice: play control, waveform for position, duration counter. */
 @Composable
 public fun VoiceView(media: TelegramMedia) {
-    val label = text(StringKeys.TelegramMediaVoice)
+    val label = text(StringKeys.telegramMediaVoice)
     val track = rememberTrack(media, label)
     // Switch to elapsed time as soon as playback starts, even at position 0, so the counter does
     // not jump from the total back to zero.
@@ -110,11 +110,11 @@ public fun VoiceView(media: TelegramMedia) {
     val time = if (elapsed) track.position else media.duration
     Row(
         modifier = Modifier.testTag("telegram-media-voice"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         PlayControl(track, label, "telegram-voice-play")
-        Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step1)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.step1)) {
             WaveBars(
                 levels = MediaFormat.waveBars(media.waveform),
                 progress = progress(track, media.duration),
@@ -133,19 +133,19 @@ public fun VoiceView(media: TelegramMedia) {
 public fun AudioView(media: TelegramMedia) {
     val title = media.title ?: media.fileName
     // The title falls back to the file name, then to a generic audio label.
-    val label = title ?: text(StringKeys.TelegramMediaAudio)
+    val label = title ?: text(StringKeys.telegramMediaAudio)
     val track = rememberTrack(media, label)
     // Unlike voice, this shows the duration until the position is above zero.
     val clock = MediaFormat.clock(if (track.position > 0.0) track.position else media.duration)
     val meta = media.performer?.let { "$it \u00b7 $clock" } ?: clock
     Row(
         modifier = Modifier.testTag("telegram-media-audio"),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         PlayControl(track, label, "telegram-audio-play")
         Column(
-            modifier = Modifier.widthIn(max = Metrics.BubbleMaxWidth / 2),
+            modifier = Modifier.widthIn(max = Metrics.bubbleMaxWidth / 2),
             verticalArrangement = Arrangement.Top,
         ) {
             LifeOSText(text = label, style = TextStyle.Label, maxLines = 1)
@@ -184,8 +184,8 @@ private fun WaveBars(
     Canvas(
         modifier =
             Modifier
-                .width(Metrics.BubbleMaxWidth / 2)
-                .height(Metrics.IconSize),
+                .width(Metrics.bubbleMaxWidth / 2)
+                .height(Metrics.iconSize),
     ) {
         // With no levels the slot is infinite, but the loop below draws nothing.
         val slot = size.width / levels.size
@@ -217,8 +217,8 @@ private fun ProgressLine(progress: Float) {
         modifier =
             Modifier
                 .fillMaxWidth()
-                .padding(top = Spacing.Step1)
-                .height(Spacing.Step1),
+                .padding(top = Spacing.step1)
+                .height(Spacing.step1),
     ) {
         // The full-width track is drawn first, so the played part paints over it.
         drawRoundRect(color = rest, size = size, cornerRadius = CornerRadius(size.height / 2))

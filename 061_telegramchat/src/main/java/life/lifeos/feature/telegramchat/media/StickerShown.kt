@@ -3,4 +3,4 @@ package life.lifeos.feature.telegramchat.media
 /**
  * A sticker animation shown for a message, and whether it is playing.
  */
-class StickerShown(val animation: StickerAnimation, val messageId: Long, val playing: Boolean = true)
+internal class StickerShown(val animation: StickerAnimation, val messageId: Long, val playing: Boolean = true)

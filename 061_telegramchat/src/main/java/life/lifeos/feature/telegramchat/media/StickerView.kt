@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import life.lifeos.core.contracts.TelegramMedia
 import life.lifeos.core.designsystem.Spacing
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 
 /**
  * The sticker flavor of a message. Three outcomes, all behind the same
@@ -35,7 +35,7 @@ fun StickerView(media: TelegramMedia, messageId: Long, onOpen: (() -> Unit)?) {
  * failure note, as decided by [StickerShown].
  */
 @Composable
-fun StickerFrame(
+internal fun StickerFrame(
     media: TelegramMedia,
     shown: StickerShown,
     onOpen: (() -> Unit)?,
@@ -60,7 +60,7 @@ fun StickerFrame(
                 StickerLottie(
                     composition = ready.composition,
                     playing = shown.playing,
-                    modifier = Modifier.matchParentSize().clip(tileShape),
+                    modifier = Modifier.matchParentSize().clip(TileShape),
                 )
             }
         }

@@ -50,7 +50,7 @@ import life.lifeos.core.strings.StringKeys
  */
 @Composable
 public fun VideoPage(chat: ChatMedia, media: TelegramMedia, current: Boolean) {
-    val stream = chat.stream(media, localMediaRevision.current)
+    val stream = chat.stream(media, LocalMediaRevision.current)
     val playback = chat.playback
     val state by playback.state.collectAsStateWithLifecycle()
     val title = media.fileName ?: text(StringKeys.telegramMediaVideo)
@@ -147,11 +147,11 @@ private fun Controls(chat: ChatMedia, stream: PathStream, title: String, mine: B
             contentAlignment = Alignment.Center,
         ) {
             IconButton(
-                name = IconName.PLAY,
-                description = text(StringKeys.telegramChatMediaPlay),
-                tag = "telegram-media-play",
+                icon = IconName.PLAY,
+                label = text(StringKeys.telegramChatMediaPlay),
+                testId = "telegram-media-play",
                 onClick = { chat.playback.playVideo(stream, title) },
-                color = Palette.panelInk,
+                tint = Palette.panelInk,
             )
         }
     }

@@ -34,7 +34,7 @@ import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
-import life.lifeos.core.designsystem.tileShape
+import life.lifeos.core.designsystem.TileShape
 import life.lifeos.core.strings.StringKeys
 
 private const val ROUND_DIVISOR = 2
@@ -71,12 +71,12 @@ fun VisualMediaView(
         contentAlignment = Alignment.Center,
     ) {
         if (source != null) {
-            RemoteImage(source = source, modifier = Modifier.fillMaxSize(), emoji = media.emoji) {}
+            RemoteImage(source = source, modifier = Modifier.fillMaxSize(), contentDescription = media.emoji) {}
         }
         if (revealed) {
             // Remembered per onOpen so the click handler stays the same lambda across
             // recompositions.
-            val open = remember(onOpen) { { onOpen?.invoke() } }
+            val open = remember<() -> Unit>(onOpen) { { onOpen?.invoke() } }
             Box(
                 Modifier
                     .fillMaxSize()
@@ -107,7 +107,7 @@ private fun frameOf(media: TelegramMedia, shape: VisualShape): Modifier =
     }
 
 private fun clipOf(shape: VisualShape): Shape =
-    if (shape == VisualShape.Round) CircleShape else tileShape
+    if (shape == VisualShape.Round) CircleShape else TileShape
 
 @Composable
 private fun PlayBadge(media: TelegramMedia) {
@@ -137,7 +137,7 @@ private fun PlayBadge(media: TelegramMedia) {
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(Spacing.step2)
-                    .background(Palette.scrim, tileShape)
+                    .background(Palette.scrim, TileShape)
                     .padding(horizontal = Spacing.step2),
             )
         }
@@ -156,7 +156,7 @@ private fun SpoilerCover(onReveal: () -> Unit) {
     ) {
         LifeOSIcon(IconName.EYE, tint = Palette.panelInk)
         LifeOSText(
-            text = text(StringKeys.TelegramChatMediaSpoiler),
+            text = text(StringKeys.telegramChatMediaSpoiler),
             style = TextStyle.Caption,
             color = Palette.panelInk,
             modifier = Modifier

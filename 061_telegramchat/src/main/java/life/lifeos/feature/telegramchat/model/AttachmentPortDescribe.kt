@@ -5,7 +5,7 @@ import life.lifeos.core.telegram.TelegramWrite
 /**
  * Turns any write result into display text through the chat model.
  */
-private class AttachmentPortDescribe(
+internal class AttachmentPortDescribe(
     private val model: TelegramChatModel
 ) : (TelegramWrite<*>) -> String {
     override fun invoke(write: TelegramWrite<*>): String = model.describe(write)

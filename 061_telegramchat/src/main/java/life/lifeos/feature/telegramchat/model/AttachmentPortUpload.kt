@@ -9,7 +9,7 @@ import life.lifeos.core.telegram.TelegramWrite
  * Suspend function type lets attachment code upload files without depending on
  * TelegramAccountClient directly.
  */
-private class AttachmentPortUpload(
+internal class AttachmentPortUpload(
     private val client: TelegramAccountClient
 ) : suspend (TelegramUploadFile) -> TelegramWrite<TelegramUpload> {
     override suspend fun invoke(file: TelegramUploadFile): TelegramWrite<TelegramUpload> = client.upload(file)

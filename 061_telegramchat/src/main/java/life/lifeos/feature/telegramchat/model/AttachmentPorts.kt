@@ -8,7 +8,7 @@ import life.lifeos.core.telegram.TelegramUploadFile
 import life.lifeos.core.telegram.TelegramWrite
 
 /** The calls the chat's attachment handling makes into the host. */
-class AttachmentPorts(
+internal class AttachmentPorts(
     val upload: suspend (TelegramUploadFile) -> TelegramWrite<TelegramUpload>,
     val describe: (TelegramWrite<*>) -> String,
     val refuse: (String) -> Unit,

@@ -5,4 +5,4 @@ import life.lifeos.core.sync.ReadCandidate
 /**
  * Returns the model's Result unchanged, so failures arrive as values, not wrapped.
  */
-private suspend fun readCandidate(model: TelegramChatModel, candidate: ReadCandidate): Result<Unit> = model.read(candidate)
+internal suspend fun readCandidate(model: TelegramChatModel, candidate: ReadCandidate): Result<Unit> = model.read(candidate)

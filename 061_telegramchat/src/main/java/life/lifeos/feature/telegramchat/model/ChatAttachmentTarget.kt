@@ -14,7 +14,7 @@ import life.lifeos.core.strings.Localizer
  * Where this chat's attachments land, as the kit's composer sees them: the
  * [ChatAttachments] pipeline behind the kit's [AttachmentTarget].
  */
-class ChatAttachmentTarget(
+internal class ChatAttachmentTarget(
     private val manager: ChatAttachments,
 ) : AttachmentTarget {
     override val maximumCount: Int = 10

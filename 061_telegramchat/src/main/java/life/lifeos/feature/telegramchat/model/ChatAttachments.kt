@@ -153,7 +153,7 @@ internal class ChatAttachments(
     }
 
     /** Stage a recorded voice clip and start uploading it. */
-    fun addVoice(file: File, seconds: Double, waveform: TelegramWaveform, send: Boolean) {
+    fun addVoice(file: File, seconds: Double, waveform: TelegramWaveform?, send: Boolean) {
         val draft = AttachmentDraft(
             id = UUID.randomUUID().toString(),
             file = file,
@@ -161,7 +161,7 @@ internal class ChatAttachments(
             mime = VOICE_MIME,
             bytes = file.length(),
             mode = TelegramAttachmentMode.Voice,
-            duration = seconds,
+            seconds = seconds,
             waveform = waveform,
         )
         // A voice clip is held to the ordinary 16 MB limit even when a large-file transport is
@@ -300,7 +300,7 @@ internal class ChatAttachments(
             }
             // The thumbnail is fetched as part of preparation, before sending.
             val thumb = thumbOf(draft, state)
-            change(draft.id) { it.copy(state = state, thumb = thumb) }
+            change(draft.id) { it.copy(state = state, thumbUploadId = thumb) }
             // The armed id is re-checked after the upload, since remove or clear may have disarmed
             // it meanwhile.
             if (state is UploadState.Ready && armedVoice == draft.id) {
@@ -322,7 +322,7 @@ internal class ChatAttachments(
             val thumb = thumbOf(draft, state)
             // Progress is cleared once the session settles, so a Ready or Failed draft shows no
             // progress.
-            change(draft.id) { it.copy(state = state, progress = null, thumb = thumb) }
+            change(draft.id) { it.copy(state = state, progress = null, thumbUploadId = thumb) }
             if (state is UploadState.Ready && armedVoice == draft.id) {
                 armedVoice = null
                 onVoiceReady()

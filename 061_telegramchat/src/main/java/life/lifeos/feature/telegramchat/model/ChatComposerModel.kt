@@ -2,7 +2,7 @@ package life.lifeos.feature.telegramchat.model
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -22,7 +22,7 @@ import life.lifeos.core.telegram.TelegramWrite
  * reply closes any edit, and a successful send clears text, reply and status
  * together.
  */
-class ChatComposerModel(
+internal class ChatComposerModel(
     private val writes: ChatWrites,
     private val sink: OutgoingSink,
     private val describe: (TelegramWrite<*>) -> String,
@@ -37,7 +37,7 @@ class ChatComposerModel(
     private val draftWriter = DraftWriter(scope, draft.write)
     private val mutableStatus = MutableStateFlow(ComposerStatus())
     val text = mutableText.asStateFlow()
-    val status = mutableStatus.asStateFlow()
+    internal val status = mutableStatus.asStateFlow()
 
     /**
      * Conflated, so several requests made before the field collects arrive as a single focus
@@ -85,10 +85,10 @@ class ChatComposerModel(
 
     /** Shows a refusal decided locally in the same status line as a failed
      *  write. */
-    fun refuse(text: String) = mutableStatus.update { it.copy(error = text) }
+    fun refuse(text: String) = mutableStatus.update { it.copy(failure = text) }
 
     fun reply(message: TelegramMessage) {
-        mutableStatus.update { it.copy(replyTo = message, editing = null, error = null) }
+        mutableStatus.update { it.copy(replyTo = message, editing = null, failure = null) }
         fieldFocus.trySend(Unit)
     }
 
@@ -96,14 +96,14 @@ class ChatComposerModel(
         // Save the pending draft before the field takes the edited message's
         // text; edit text never goes to draft storage.
         draftWriter.flush()
-        mutableStatus.update { it.copy(editing = message, replyTo = null, error = null) }
+        mutableStatus.update { it.copy(editing = message, replyTo = null, failure = null) }
         mutableText.value = message.text
         fieldFocus.trySend(Unit)
     }
 
     fun cancelContext() {
         val wasEditing = mutableStatus.value.editing != null
-        mutableStatus.update { it.copy(replyTo = null, editing = null, error = null) }
+        mutableStatus.update { it.copy(replyTo = null, editing = null, failure = null) }
         // Edit text was never saved, so cancelling an edit restores the draft from storage rather
         // than leaving the edited message in the field.
         if (wasEditing) mutableText.value = draft.read()
@@ -111,7 +111,7 @@ class ChatComposerModel(
 
     /** The trimmed body and reply anchor to schedule: null unless the same
      *  text could be sent right now. */
-    fun reminderDraft(): ReminderDraft? {
+    internal fun reminderDraft(): ReminderDraft? {
         val context = mutableStatus.value
         val body = mutableText.value.trim()
         if (!ChatComposerModel.canRemind(body, context, attachments.drafts.value)) return null
@@ -123,7 +123,7 @@ class ChatComposerModel(
         setText("", now = true)
         // editing is left alone because canRemind only allows a reminder when nothing is being
         // edited.
-        mutableStatus.update { it.copy(replyTo = null, error = null) }
+        mutableStatus.update { it.copy(replyTo = null, failure = null) }
     }
 
     fun send() {
@@ -132,13 +132,13 @@ class ChatComposerModel(
         if (!ChatComposerModel.canSend(body, context, attachments.drafts.value)) return
         // Setting sending before the launch makes canSend refuse a second tap while the write is
         // in flight, since the status is read synchronously.
-        mutableStatus.value = context.copy(sending = true, error = null)
+        mutableStatus.value = context.copy(sending = true, failure = null)
         scope.launch {
             val edit = context.editing
             if (edit != null) {
-                finishEdit(body, writes.edit(edit.id, body))
+                finishEdit(body, writes.edit(edit.id, body) ?: TelegramWrite.Unanswered(null))
             } else {
-                finishSend(body, writes.reply(body, context.replyTo, attachments.attachments()))
+                finishSend(body, writes.reply(body, context.replyTo, attachments.attachments()) ?: TelegramWrite.Unanswered(null))
             }
         }
     }
@@ -172,19 +172,19 @@ class ChatComposerModel(
     }
 
     private fun failed(result: TelegramWrite<*>) = mutableStatus.update {
-        it.copy(sending = false, error = describe(result), offline = result.offline)
+        it.copy(sending = false, failure = describe(result), failureOffline = result.offline)
     }
 
     /** Retries an outgoing message that failed earlier. */
     fun resend(outgoing: TelegramOutgoing) {
         scope.launch {
-            val result = writes.resend(outgoing)
+            val result = writes.resend(outgoing) ?: TelegramWrite.Unanswered(null)
             if (result is TelegramWrite.Accepted) {
                 sink.accepted(result.value)
-                mutableStatus.update { it.copy(error = null) }
+                mutableStatus.update { it.copy(failure = null) }
             } else {
                 // Sending is not touched here because a resend never sets it.
-                mutableStatus.update { it.copy(offline = result.offline, error = describe(result)) }
+                mutableStatus.update { it.copy(failureOffline = result.offline, failure = describe(result)) }
             }
         }
     }
@@ -219,7 +219,7 @@ class ChatComposerModel(
 
         /** With attachments the text is a caption, nothing may be edited,
          *  and every upload must be ready. */
-        fun canSend(
+        internal fun canSend(
             text: String,
             status: ComposerStatus,
             drafts: List<AttachmentDraft>,
@@ -233,7 +233,7 @@ class ChatComposerModel(
          *  happen immediately; it must therefore refuse for every reason
          *  the button itself refuses, so nothing can schedule a message
          *  the model would later reject. */
-        fun canRemind(
+        internal fun canRemind(
             text: String,
             status: ComposerStatus,
             drafts: List<AttachmentDraft>,
@@ -242,7 +242,7 @@ class ChatComposerModel(
         fun canSend(text: String, sending: Boolean): Boolean =
             !sending && text.isNotBlank() && length(text) <= 4096
 
-        fun canSend(text: String, status: ComposerStatus): Boolean =
+        internal fun canSend(text: String, status: ComposerStatus): Boolean =
             canSend(text, status.sending) &&
                     (status.editing == null || status.editing.text != text.trim())
     }

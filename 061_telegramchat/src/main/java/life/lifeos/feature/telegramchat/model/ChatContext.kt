@@ -15,13 +15,13 @@ import life.lifeos.core.strings.StringKeys
 import life.lifeos.core.telegram.TelegramWrite
 
 /** The "go to context" overlay around a target message. */
-class ChatContext(
+internal class ChatContext(
     private val source: ContextSource,
     private val localizer: Localizer,
     private val scope: CoroutineScope,
 ) {
     private val mutable = MutableStateFlow<ContextView>(ContextView.Live)
-    val view: StateFlow<ContextView> = mutable.asStateFlow()
+    internal val view: StateFlow<ContextView> = mutable.asStateFlow()
 
     private var job: Job? = null
 
@@ -46,8 +46,8 @@ class ChatContext(
     }
 
     private suspend fun load(target: Long): ContextView {
-        val result = source.context(target)
-        commandFailure(localizer, result)?.let { failure ->
+        val result = source.context(target) ?: TelegramWrite.Unanswered(null)
+        localizer.commandFailure(result)?.let { failure ->
             return ContextView.Failed(target, failure, retryable(result))
         }
         // A result that is accepted but holds no TelegramContext, or one whose messages omit the
@@ -58,7 +58,7 @@ class ChatContext(
         return if (messages != null && messages.any { it.id == target }) {
             ContextView.Ready(target, messages)
         } else {
-            ContextView.Failed(target, localizer.text(StringKeys.telegramChatContextMissing), retryable = false)
+            ContextView.Failed(target, localizer.text(StringKeys.telegramChatContextMissing), mayRetry = false)
         }
     }
 

@@ -35,12 +35,12 @@ class ChatImports(
             val room = mainRoom() ?: return@launch
             val import = services.telegramImports.start(
                 request = TelegramImportRequest(
-                    room = room,
+                    roomId = room,
                     peer = peer,
                     messageIds = ids,
                     accountId = accountId,
                 ),
-                gate = services.aiConsent,
+                consent = services.aiConsent,
             ) ?: return@launch
             // Navigate only when the import reports success.
             if (import.await()) {

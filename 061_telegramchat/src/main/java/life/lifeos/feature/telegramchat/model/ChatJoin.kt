@@ -28,7 +28,7 @@ class ChatJoin internal constructor(
     private val mutable = MutableStateFlow(JoinState())
 
     /** Whether joining is offered for the open dialog, and whether a join is running. */
-    val state = mutable.asStateFlow()
+    internal val state = mutable.asStateFlow()
 
     private val mutableNotice = MutableStateFlow<WriteNotice?>(null)
 
@@ -44,7 +44,7 @@ class ChatJoin internal constructor(
         job?.cancel()
         job = scope.launch {
             feed.first { JoinOffer.asks(it.dialog) }
-            val profile = (source.profile() as? TelegramWrite.Accepted<TelegramCommandStatus>)?.value
+            val profile = ((source.profile() ?: TelegramWrite.Unanswered(null)) as? TelegramWrite.Accepted<TelegramCommandStatus>)?.value
             // A profile that was not accepted, or whose result is not a chat profile, leaves the
             // state as it was.
             val result = profile?.result as? TelegramChatProfile ?: return@launch
@@ -69,7 +69,7 @@ class ChatJoin internal constructor(
         // Clears an earlier failure so it does not show during the retry.
         mutableNotice.value = null
         scope.launch {
-            val failure = commandNotice(localizer, source.join())
+            val failure = localizer.commandNotice(source.join() ?: TelegramWrite.Unanswered(null))
             if (failure == null) joined()
             // A fresh state clears busy either way; the offer stays only when the join failed, so
             // the user can retry.

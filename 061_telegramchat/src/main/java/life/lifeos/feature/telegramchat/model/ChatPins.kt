@@ -85,8 +85,8 @@ internal class ChatPins(
         // The direction is fixed from the pins known at tap time, before the command runs.
         val pin = !mutable.value.isPinned(message.id)
         scope.launch {
-            val write = source.pin(message.id, pin)
-            val notice = commandNotice(localizer, write)
+            val write = source.pin(message.id, pin) ?: TelegramWrite.Unanswered(null)
+            val notice = localizer.commandNotice(write)
             mutableNotice.value = notice
             // Pins are re-read only after a successful command; a failure leaves the list and
             // shows the notice.
@@ -100,7 +100,7 @@ internal class ChatPins(
     }
 
     private suspend fun load() {
-        val write = source.pinned()
+        val write = source.pinned() ?: TelegramWrite.Unanswered(null)
         // update applies the answer to the latest state, so a concurrent advance is not
         // overwritten.
         mutable.update { read(it, write) }
@@ -112,10 +112,10 @@ internal class ChatPins(
         write: TelegramWrite<TelegramCommandStatus>,
     ): PinsState {
         // On failure the previous messages stay and only the error is set.
-        commandFailure(localizer, write)?.let { return current.copy(error = it) }
+        localizer.commandFailure(write)?.let { return current.copy(failure = it) }
         val answer = (write as TelegramWrite.Accepted).value.result
         val entity = answer as? TelegramPinnedMessages
-            ?: return current.copy(error = localizer.unexpectedAnswer())
-        return current.copy(messages = entity.messages, error = null)
+            ?: return current.copy(failure = localizer.unexpectedAnswer())
+        return current.copy(messages = entity.messages, failure = null)
     }
 }

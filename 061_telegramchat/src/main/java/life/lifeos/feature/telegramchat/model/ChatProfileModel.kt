@@ -31,7 +31,7 @@ class ChatProfileModel(
     private val scope: CoroutineScope,
 ) {
     private val mutable = MutableStateFlow<ProfileView>(ProfileView.Loading)
-    val view: StateFlow<ProfileView> = mutable.asStateFlow()
+    internal val view: StateFlow<ProfileView> = mutable.asStateFlow()
 
     private var job: Job? = null
 
@@ -58,8 +58,8 @@ class ChatProfileModel(
         // Clear the previous failure so the old reason is not shown while the new write runs.
         mutable.value = ready.copy(busy = true, failure = null)
         scope.launch {
-            val write = source.act(action, choice)
-            val failure = commandFailure(localizer, write)
+            val write = source.act(action, choice) ?: TelegramWrite.Unanswered(null)
+            val failure = localizer.commandFailure(write)
             mutable.value = when {
                 // The captured snapshot is from before busy was set, so this shows the profile
                 // unbusy again.
@@ -88,7 +88,7 @@ class ChatProfileModel(
         if (ready.busy) return
         mutable.value = ready.copy(busy = true, failure = null)
         scope.launch {
-            val failure = commandFailure(localizer, source.deleteForAll())
+            val failure = localizer.commandFailure(source.deleteForAll() ?: TelegramWrite.Unanswered(null))
             mutable.value = when {
                 failure != null -> ready.copy(busy = false, failure = failure)
                 else -> {
@@ -100,10 +100,10 @@ class ChatProfileModel(
     }
 
     private suspend fun read(): ProfileView {
-        val write = source.profile()
+        val write = source.profile() ?: TelegramWrite.Unanswered(null)
         // Retry is offered unless the write was refused with a refusal that does not offer it.
-        commandFailure(localizer, write)?.let { reason ->
-            return ProfileView.Failed(reason, retryable = write !is TelegramWrite.Refused || write.refusal.mayOfferRetry)
+        localizer.commandFailure(write)?.let { reason ->
+            return ProfileView.Failed(reason, mayRetry = write !is TelegramWrite.Refused || write.refusal.mayOfferRetry)
         }
         // The cast assumes that a write with no failure reason is Accepted.
         val accepted = (write as TelegramWrite.Accepted<TelegramCommandStatus>).value
@@ -111,7 +111,7 @@ class ChatProfileModel(
         val profile = accepted.result as? TelegramChatProfile
         return when {
             profile != null -> ProfileView.Ready(profile)
-            else -> ProfileView.Failed(commandFailure(localizer, TelegramWrite.Unanswered(null)).orEmpty(), retryable = true)
+            else -> ProfileView.Failed(localizer.commandFailure(TelegramWrite.Unanswered(null)).orEmpty(), mayRetry = true)
         }
     }
 

@@ -123,7 +123,7 @@ internal class ChatReminders(
         if (failure != null || scheduled == null) {
             // An accepted write whose result isn't a scheduled-messages list shows as an
             // unexpected answer; the previous upcoming list is kept.
-            mutable.update { it.copy(loadFailure = failure ?: localizer.unexpectedAnswer()) }
+            mutable.update { it.copy(failure = failure ?: localizer.unexpectedAnswer()) }
             return null
         }
         val now = clock.now()
@@ -132,7 +132,7 @@ internal class ChatReminders(
             val at = ServerDate.parse(message.sentAt) ?: return@filter true
             at.isAfter(now)
         }
-        mutable.update { it.copy(upcoming = upcoming, loadFailure = null) }
+        mutable.update { it.copy(messages = upcoming, failure = null) }
         // Entries kept because their instant didn't parse are dropped here, so if only those
         // remain the result is null and polling stops.
         return upcoming.mapNotNull { message -> ServerDate.parse(message.sentAt) }.minOrNull()

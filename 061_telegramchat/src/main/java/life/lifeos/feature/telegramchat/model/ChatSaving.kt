@@ -34,7 +34,7 @@ public class ChatSaving(
      * The latest save note to render, or null once the owner dismissed
      * it.
      */
-    public val note: StateFlow<SaveNote?> = mutableNote.asStateFlow()
+    internal val note: StateFlow<SaveNote?> = mutableNote.asStateFlow()
 
     /**
      * Saving the marked messages: sent as one call and the outcome kept
@@ -47,7 +47,7 @@ public class ChatSaving(
             val localizer = localizer
             val o = command(messageIds)
             // A null failure is taken as success and is replaced by the saved text below.
-            val failure = commandFailure(localizer, o)
+            val failure = localizer.commandFailure(o)
             var s = failure
             if (s == null) {
                 s = this@ChatSaving.localizer.text(StringKeys.telegramChatMenuSaved)

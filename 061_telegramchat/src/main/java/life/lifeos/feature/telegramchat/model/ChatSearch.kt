@@ -11,7 +11,7 @@ import life.lifeos.core.contracts.TelegramCommandStatus
 import life.lifeos.core.contracts.TelegramMessageSearch
 import life.lifeos.core.contracts.TelegramSearchFilter
 import life.lifeos.core.featurekit.telegram.commandFailure
-import life.lifeos.core.featurekit.telegram.getOffline
+import life.lifeos.core.featurekit.telegram.offline
 import life.lifeos.core.strings.Localizer
 import life.lifeos.core.sync.Sleeper
 import life.lifeos.core.telegram.TelegramDialogSearch
@@ -69,7 +69,7 @@ public class ChatSearch(
         val more = shown.more?.takeIf { !it.loading } ?: return
         // Loading is shown before the request starts, and a former page error is cleared for the
         // new attempt.
-        mutable.value = shown.copy(more = more.copy(loading = true, error = null))
+        mutable.value = shown.copy(more = more.copy(loading = true, failure = null))
         job = scope.launch {
             val write = searcher.search(
                 TelegramMessageQuery(shown.query.trim(), shown.filter, more.before),
@@ -102,9 +102,9 @@ public class ChatSearch(
         asked: ChatSearchState,
         write: TelegramWrite<TelegramCommandStatus>,
     ): ChatSearchState {
-        commandFailure(localizer, write)?.let {
+        localizer.commandFailure(write)?.let {
             // Keeps the query and filter with the error, so retry can reissue the same search.
-            return asked.copy(error = it, offline = getOffline(write))
+            return asked.copy(failure = it, offline = write.offline)
         }
         val page = page(write)
         return asked.copy(
@@ -119,10 +119,10 @@ public class ChatSearch(
         more: SearchMore,
         write: TelegramWrite<TelegramCommandStatus>,
     ): ChatSearchState {
-        commandFailure(localizer, write)?.let {
+        localizer.commandFailure(write)?.let {
             // A failed page leaves the shown hits and keeps the same cursor with loading off, so
             // more() can retry from it.
-            return shown.copy(more = more.copy(error = it))
+            return shown.copy(more = more.copy(failure = it))
         }
         val page = page(write)
         val known = shown.hits.orEmpty().mapTo(HashSet()) { it.message.id }

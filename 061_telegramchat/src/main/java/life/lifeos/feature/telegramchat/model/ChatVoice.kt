@@ -19,7 +19,7 @@ import life.lifeos.feature.telegramchat.logic.VoiceWaves
  * Voice takes: drives the recorder, samples its level for the waveform while recording, and hands
  * the finished file to the composer's attachments.
  */
-class ChatVoice(
+internal class ChatVoice(
     recording: VoiceRecording,
     private val composer: ChatComposerModel,
     private val localizer: Localizer,
@@ -39,9 +39,9 @@ class ChatVoice(
     init {
         // Reaching the recorder's limit ends the take and attaches it without sending, unlike the
         // button's finish, which sends.
-        capture.setOnLimit { finish(false) }
+        capture.onLimit = { finish(false) }
         // A recorder that fails mid-take stops sampling and shows why.
-        capture.setOnFailure { failure ->
+        capture.onFailure = { failure ->
             stopSampling()
             refuse(failure)
         }

@@ -6,7 +6,7 @@ import life.lifeos.core.telegram.TelegramMessageFeed
 /**
  * Passes each outgoing message the composer accepted on to the message feed.
  */
-private class ComposerOutgoingSink(private val feed: TelegramMessageFeed) : OutgoingSink {
+internal class ComposerOutgoingSink(private val feed: TelegramMessageFeed) : OutgoingSink {
     override fun accepted(message: TelegramOutgoing) {
         feed.accepted(message)
     }

@@ -7,6 +7,6 @@ import life.lifeos.core.telegram.TelegramWrite
 /**
  * Exposes the chat's context lookup by message id as a ContextSource.
  */
-private class ContextSourceAdapter(private val chat: TelegramChat) : ContextSource {
+internal class ContextSourceAdapter(private val chat: TelegramChat) : ContextSource {
     override suspend fun context(id: Long): TelegramWrite<TelegramCommandStatus> = chat.context(id)
 }

@@ -6,6 +6,6 @@ import life.lifeos.feature.telegramchat.media.forgetProtected
 /**
  * Forgets protected media of the model's peer within the given account scope.
  */
-private suspend fun forgetChatFiles(artifacts: ArtifactServices, accountScope: String, model: TelegramChatModel) {
-    forgetProtected(artifacts, accountScope, model.peer)
+internal suspend fun forgetChatFiles(artifacts: ArtifactServices, accountScope: String, model: TelegramChatModel) {
+    artifacts.forgetProtected(accountScope, model.peer)
 }

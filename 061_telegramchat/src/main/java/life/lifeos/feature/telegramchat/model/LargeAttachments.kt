@@ -43,7 +43,7 @@ internal class LargeAttachments(
                             // Progress is forwarded as the session's fraction, and the finished
                             // session's id becomes the file id.
                             UploadState.Ready(
-                                fileId = services.largeUploads.run(job) { report(it.fraction) }.id,
+                                uploadId = services.largeUploads.run(job) { report(it.fraction) }.id,
                                 source = TelegramAttachmentSource.Session,
                             )
                         } catch (failure: ApiError) {

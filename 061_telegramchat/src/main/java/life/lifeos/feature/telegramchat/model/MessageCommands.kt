@@ -91,6 +91,6 @@ internal class MessageCommands(
 
     fun run(command: suspend () -> TelegramWrite<TelegramCommandStatus>) {
         // Commands run concurrently, so whichever finishes last sets the notice.
-        scope.launch { mutableNotice.value = commandNotice(localizer, command()) }
+        scope.launch { mutableNotice.value = localizer.commandNotice(command()) }
     }
 }

@@ -53,9 +53,9 @@ internal class SavedBrowser(
                                 SavedPages(
                                         reads =
                                                 SavedReads(
-                                                        load = { id -> port.history(source.dialog.savedPeer, source.page, id) },
+                                                        read = { id: Long? -> port.history(source.dialog.savedPeer, source.page, id) },
                                                         page = ::historyPage,
-                                                        expire = ::expire,
+                                                        expired = ::expire,
                                                 ),
                                         localizer = localizer,
                                         scope = scope,

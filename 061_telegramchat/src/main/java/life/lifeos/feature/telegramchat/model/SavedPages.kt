@@ -19,7 +19,7 @@ import life.lifeos.core.telegram.TelegramWrite
 /**
  * One saved listing loaded and grown as pages, publishing its paging state.
  */
-class SavedPages<Item, Cursor>(
+internal class SavedPages<Item, Cursor>(
     private val reads: SavedReads<Item, Cursor>,
     private val localizer: Localizer,
     private val scope: CoroutineScope,
@@ -66,7 +66,7 @@ class SavedPages<Item, Cursor>(
                     return
                 }
                 val expired = reads.expired
-                if (write.commandRefusal()?.code in EXPIRED_PAGE) {
+                if (commandRefusal(write)?.code in EXPIRED_PAGE) {
                     if (expired != null) {
                         // Busy is cleared first, so the handler never sees a loading listing.
                         mutable.update { it.copy(busy = false) }

@@ -1,7 +1,7 @@
 package life.lifeos.feature.telegramchat.model
 
 /** Paging state of one saved listing. */
-data class SavedPaging<Item>(
+internal data class SavedPaging<Item>(
     val pages: List<SavedPage<Item>> = emptyList(),
     val busy: Boolean = false,
     val failure: String? = null,

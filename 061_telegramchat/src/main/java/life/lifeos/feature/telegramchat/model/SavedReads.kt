@@ -8,7 +8,7 @@ import life.lifeos.core.telegram.TelegramWrite
  * a result into a page, plus optionally what to do once that listing's own
  * serving snapshot is known to have gone.
  */
-class SavedReads<Item, Cursor>(
+internal class SavedReads<Item, Cursor>(
     val read: suspend (after: Cursor?) -> TelegramWrite<TelegramCommandStatus>,
     val page: (request: TelegramCommandStatus) -> SavedPage<Item>?,
     val expired: (() -> Unit)? = null,

@@ -57,7 +57,7 @@ internal class TelegramChatModel(
      * Read once at construction; a later change to the server feature set does not update it.
      * Needs both a topic and the feature.
      */
-    private val topicsManage: Boolean =
+    internal val topicsManage: Boolean =
         topicId != null && ServerFeature.TelegramForumTopicsManage in services.features.features.value
 
     /** True outside a topic, or when the server allows topic management. */
@@ -73,30 +73,30 @@ internal class TelegramChatModel(
     // Topic 1 is the forum's General topic.
     val feed = account.messageFeed(peer, topicId, topicsManage && topicId == 1L)
     val activity = account.activityWatch(scope)
-    private val chat = account.chat(peer, topicId)
+    internal val chat = account.chat(peer, topicId)
     private val large = LargeAttachments.of(services, accountId)
     /**
      * The limit is passed as a function rather than a fixed value.
      */
     private val intake = FileIntake(
-        directory = services.cacheDirectory,
+        cacheDir = services.cacheDirectory,
         codec = services.imageCodec,
-        maxBytes = { large.limit() },
+        limit = { large.limit() },
         logger = services.logger.child("telegram-attachments"),
     )
 
     private val attachmentPorts = AttachmentPorts(
-        upload = account::uploadAttachment,
-        describe = ::describe,
-        notice = { text -> composer.refuse(text) },
+        upload = AttachmentPortUpload(account),
+        describe = AttachmentPortDescribe(this),
+        refuse = { text -> composer.refuse(text) },
         large = large,
-        videoThumbs = VideoThumbs.of(services),
-        retries = services.uploadRetries,
+        thumbs = VideoThumbs.of(services),
+        recovery = services.uploadRetries,
     )
     val composer: ChatComposerModel = ChatComposerModel(
         writes = LiveChatWrites(chat, account.typingSignal(peer)),
-        outgoing = OutgoingSink(feed::enqueue),
-        describe = ::describe,
+        sink = ComposerOutgoingSink(feed),
+        describe = ComposerDescribe(this),
         scope = scope,
         attachments = ChatAttachments(intake, attachmentPorts, localizer, scope, Dispatchers.IO),
         draft = DraftSlot.of(services.drafts, accountId, feed.target.key),
@@ -115,28 +115,28 @@ internal class TelegramChatModel(
         chat = chat,
         localizer = localizer,
         scope = scope,
-        telegramOf = { key ->
+        elsewhere = { key ->
             (TelegramPeer.parse(key) as? TelegramPeer.Account)?.let { account.chat(it) }
         },
     )
     val selection = MessageSelection()
-    val saving = ChatSaving(source = chat::save, localizer = localizer, scope = scope)
-    val profile = ChatProfileModel(source = ProfileSource { account.profile(peer) }, localizer = localizer, scope = scope)
+    internal val saving = ChatSaving(command = chat::save, localizer = localizer, scope = scope)
+    val profile = ChatProfileModel(source = ChatProfileSource(this), localizer = localizer, scope = scope)
     val join = ChatJoin(
-        source = JoinSource { account.membership(peer) },
-        handler = { chat.join() },
+        source = ChatJoinSource(this),
+        joined = { feed.retry() },
         localizer = localizer,
         scope = scope,
     )
-    val context = ChatContext(source = ContextSource(chat::around), localizer = localizer, scope = scope)
+    val context = ChatContext(source = ContextSourceAdapter(chat), localizer = localizer, scope = scope)
 
     val pins = ChatPins(
-        pins = PinsSource { chat.pins() },
+        source = ChatPinsSource(this),
         localizer = localizer,
         scope = scope,
     )
     val reminders = ChatReminders(
-        source = ReminderSource { chat.reminders() },
+        source = ChatReminderSource(this),
         clock = ReminderClock(
             now = services.timeEnvironment::now,
             sleeper = services.sync.sleeper,
@@ -145,14 +145,14 @@ internal class TelegramChatModel(
         scope = scope,
     )
     val search = ChatSearch(
-        search = MessageSearcher { query -> chat.search(query) }, localizer = localizer, sleeper = services.sync.sleeper, scope = scope,
+        searcher = TelegramChatModelSearcher(this), localizer = localizer, sleeper = services.sync.sleeper, scope = scope,
     )
-    val saved = SavedBrowser(source = SavedPort { account.saved(peer) }, localizer = localizer, scope = scope)
+    val saved = SavedBrowser(port = ChatSavedSource(this), localizer = localizer, scope = scope)
 
     private val reads = LastSeenReporter(
         scope = scope,
-        message = { localizer.message(it) },
-        dispatch = { read(it) },
+        describe = { localizer.message(it) },
+        report = { readCandidate(this, it) },
     )
 
     val readFailure = reads.failure
@@ -191,7 +191,7 @@ internal class TelegramChatModel(
         else -> false
     }
 
-    fun setActive(active: Boolean) = reads.setActive(active)
+    fun setActive(active: Boolean) { reads.isActive = active }
 
     /**
      * Hides the dialog first and commits the action after the undo window; a clear is also
@@ -202,7 +202,7 @@ internal class TelegramChatModel(
         // Archive is excluded here even when it has an undo notice, so archiving returns false.
         val notice = ChatCommands.undoNotice(action, dialog)
             ?.takeIf { action != TelegramChatAction.Archive } ?: return false
-        val title = dialogTitle(localizer, dialog)
+        val title = localizer.dialogTitle(dialog)
         val clearing = action == TelegramChatAction.Clear
         val rows = DeferredRows(
             DeferredActions.telegram(accountId),
@@ -219,8 +219,8 @@ internal class TelegramChatModel(
                 rows,
                 localizer.text(notice),
                 restore,
-                commit = {
-                    val failure = commandFailure(localizer, chat.act(action, choice))
+                send = {
+                    val failure = localizer.commandFailure(chat.act(action, choice))
                     // Put the locally cleared rows back when the account rejects the command.
                     if (failure != null) restore()
                     listOfNotNull(failure?.let { DeferredFailure(dialog.peer, title, it) })
@@ -235,13 +235,13 @@ internal class TelegramChatModel(
         // deduplicated.
         if (!viewedAds.add(ad.id)) return
         scope.launch {
-            reportAd("view", ad) { with(account) { viewSponsored(peer, ad.id) } }
+            reportAd("view", ad) { sponsoredViewed(ad) }
         }
     }
 
     fun sponsoredClicked(ad: TelegramSponsoredMessage) {
         scope.launch {
-            reportAd("click", ad) { with(account) { clickSponsored(peer, ad.id) } }
+            reportAd("click", ad) { sponsoredClicked(ad) }
         }
     }
 
@@ -253,7 +253,7 @@ internal class TelegramChatModel(
         }
     }
 
-    private suspend fun read(candidate: ReadCandidate): Result<Unit> =
+    internal suspend fun read(candidate: ReadCandidate): Result<Unit> =
         try {
             account.dialogs.read(peer, candidate.messageId.toLong(), topicId)
             // Notifications are dropped only after the server accepted the read.
@@ -311,7 +311,7 @@ internal class TelegramChatModel(
         val artifacts = services.artifacts.services
         val accountScope = account.fileScope
         services.mainScope.launch(Dispatchers.IO) {
-            artifacts.sweep(accountScope, peer.key)
+            forgetChatFiles(artifacts, accountScope, this@TelegramChatModel)
         }
     }
 
@@ -325,10 +325,10 @@ internal class TelegramChatModel(
      */
     fun openTopicLink(link: TelegramTopicLink, open: (TelegramChatRoute) -> Unit, failed: () -> Unit) {
         fun at(key: String) = TelegramChatRoute(
-            key = key,
-            focusMessageId = link.messageId,
+            peer = key,
+            messageId = link.messageId,
             accountId = accountId,
-            focusTopicId = link.topicId,
+            topicId = link.topicId,
         )
         when (link) {
             is TelegramTopicLink.Private -> open(at(link.peer.key))
@@ -363,7 +363,7 @@ internal class TelegramChatModel(
     /**
      * An empty string stands for "no failure text".
      */
-    private fun describe(write: TelegramWrite<*>): String = writeFailure(localizer, write) ?: ""
+    internal fun describe(write: TelegramWrite<*>): String = localizer.writeFailure(write) ?: ""
 
     private companion object {
         const val TOPIC_NOT_FOUND = "telegram_topic_not_found"

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -40,7 +41,7 @@ internal fun SavedPickerList(view: SavedPickerView, model: SavedPickerModel) {
         view.picks.isEmpty() && failure == null -> EmptyState(
             icon = if (searching) IconName.SEARCH else IconName.BOOKMARK,
             title = text(if (searching) StringKeys.telegramChatSearchNothing else StringKeys.telegramSavedEmpty),
-            tag = "saved-picker-empty",
+            testId = "saved-picker-empty",
         )
         else -> SavedPicks(view, failure, model)
     }
@@ -61,20 +62,20 @@ private fun SavedPicks(view: SavedPickerView, failure: String?, model: SavedPick
         items(items = view.picks, key = { it.id }) { pick ->
             SelectionRow(
                 title = pick.line(loc),
-                chosen = pick.id in view.selection,
-                tag = "saved-picker-item",
+                selected = pick.id in view.selection,
+                testId = "saved-picker-item",
                 onClick = { model.toggle(pick) },
                 subtitle = ServerDate.parse(pick.sentAt)?.let(formatter::dayTitle),
-                leadingIcon = iconOf(pick.kind),
-                markKind = SelectionMarkKind.Checkbox,
+                icon = iconOf(pick.kind),
+                mark = SelectionMarkKind.Checkbox,
             )
         }
         // Paging follows the same source as the rows: more search results while searching, else
         // older saved messages. The button stays enabled while busy.
         if (view.more) item(key = "more") {
             LifeOSButton(
-                label = text(StringKeys.telegramSavedMore),
-                tag = "saved-picker-more",
+                title = text(StringKeys.telegramSavedMore),
+                testId = "saved-picker-more",
                 onClick = { if (view.found.asks) model.search.more() else model.older() },
                 modifier = Modifier.fillMaxWidth().padding(Spacing.step4),
                 kind = ButtonKind.Secondary,
@@ -88,7 +89,7 @@ private fun SavedPicks(view: SavedPickerView, failure: String?, model: SavedPick
 /**
  * Kinds not listed here, text included, fall back to the messages icon.
  */
-internal fun iconOf(kind: TelegramMediaKind): IconName = when (kind) {
+internal fun iconOf(kind: TelegramMediaKind?): IconName = when (kind) {
     TelegramMediaKind.Photo, TelegramMediaKind.Sticker, TelegramMediaKind.Animation -> IconName.IMAGE
     TelegramMediaKind.Video, TelegramMediaKind.RoundVideo -> IconName.VIDEO
     TelegramMediaKind.Voice, TelegramMediaKind.Audio -> IconName.MICROPHONE

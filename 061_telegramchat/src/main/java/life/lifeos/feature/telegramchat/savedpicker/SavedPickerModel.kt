@@ -43,7 +43,7 @@ public class SavedPickerModel(
     /** Searches the saved chat through the account's lookups. */
     public val search: ChatSearch =
         ChatSearch(
-            remote =
+            searcher =
                 object : MessageSearcher {
                     // Throws when the target's peer did not parse as an account, because the
                     // search is opened even then.
@@ -116,7 +116,7 @@ public class SavedPickerModel(
         // Passes the target's raw peer string, not the parsed peer.
         services.telegramImports.start(
             TelegramImportRequest(
-                parentRoomId = roomId,
+                roomId = roomId,
                 peer = target.peer,
                 messageIds = selection.messageIds,
                 accountId = target.accountId,

@@ -75,15 +75,15 @@ public fun SavedPickerScreen(route: SavedAttachmentPickerRoute) {
             // A load failure falls through to the connect prompt rather than staying on the
             // loading state. A known target wins over both, even while accounts still load.
             store.list == null && store.failure == null ->
-                LoadingState(text = text(StringKeys.telegramSavedHistoryLoading))
+                LoadingState(label = text(StringKeys.telegramSavedHistoryLoading))
             else ->
                 EmptyState(
-                    glyph = IconName.TELEGRAM,
+                    icon = IconName.TELEGRAM,
                     title = text(StringKeys.telegramSavedTitle),
-                    tag = "saved-picker-connect",
-                    supporting = text(StringKeys.telegramSavedPlaceholderBody),
-                    actionLabel = text(StringKeys.telegramSavedPlaceholderConnect),
-                    action = {
+                    testId = "saved-picker-connect",
+                    message = text(StringKeys.telegramSavedPlaceholderBody),
+                    actionTitle = text(StringKeys.telegramSavedPlaceholderConnect),
+                    onAction = {
                         services.navigator?.back()
                         services.navigator?.open(
                             TelegramAddAccountRoute,
@@ -107,11 +107,11 @@ private fun ColumnScope.SavedPicker(
     val model =
         rememberRouteModel(
             route = route,
-            key = "telegram-saved-picker-${target.accountId}",
+            role = "telegram-saved-picker-${target.accountId}",
             close = SavedPickerModel::close,
         ) {
             SavedPickerModel(
-                openingRoomId = roomId,
+                roomId = roomId,
                 target = target,
                 services = services,
             )
@@ -125,13 +125,13 @@ private fun ColumnScope.SavedPicker(
     // forwarded to the model's search.
     var query by remember { mutableStateOf("") }
     SearchField(
-        label = text(StringKeys.telegramChatSearchPlaceholder),
-        query = query,
-        onQuery = {
+        placeholder = text(StringKeys.telegramChatSearchPlaceholder),
+        text = query,
+        onTextChange = {
             query = it
             model.search.query(it)
         },
-        tag = "saved-picker-search",
+        testId = "saved-picker-search",
         modifier = Modifier.padding(horizontal = Spacing.step4, vertical = Spacing.step2),
     )
     SavedSearchTypes(search.filter, model.search::filter)
@@ -140,9 +140,9 @@ private fun ColumnScope.SavedPicker(
         SavedPickerList(
             view =
                 SavedPickerView(
-                    rows = model.picks(latest, search),
+                    picks = model.picks(latest, search),
                     latest = latest,
-                    search = search,
+                    found = search,
                     selection = selection,
                 ),
             model = model,
@@ -150,11 +150,11 @@ private fun ColumnScope.SavedPicker(
     }
     // Leaves only when attach reports success, and is disabled while nothing is selected.
     LifeOSButton(
-        text = text(StringKeys.telegramSavedPickerAttach),
-        tag = "saved-picker-attach",
+        title = text(StringKeys.telegramSavedPickerAttach),
+        testId = "saved-picker-attach",
         onClick = { if (model.attach()) services.navigator?.back() },
         modifier = Modifier.padding(Spacing.step4),
         fullWidth = true,
-        enabled = selection.isNotEmpty(),
+        enabled = !selection.isEmpty,
     )
 }

@@ -36,8 +36,8 @@ import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.ScreenHeader
-import life.lifeos.core.featurekit.getAvatarContent
-import life.lifeos.core.featurekit.getInfo
+import life.lifeos.core.featurekit.avatarContent
+import life.lifeos.core.featurekit.info
 import life.lifeos.core.featurekit.consent.AiAddress
 import life.lifeos.core.featurekit.imports.ImportDelivery
 import life.lifeos.core.navigation.TelegramToLifeosRoute
@@ -66,12 +66,12 @@ fun ToLifeosScreen(route: TelegramToLifeosRoute) {
         val consent = if (AiAddress.reaches(room)) services.aiConsent else null
         services.telegramImports.start(
             request = TelegramImportRequest(
-                targetRoomId = room.id,
-                sourceChatId = route.peer,
-                sourceMessageIds = route.messageIds,
+                roomId = room.id,
+                peer = route.peer,
+                messageIds = route.messageIds,
                 accountId = route.accountId,
             ),
-            delivery = ImportDelivery.Send(roomTitle = room.title),
+            delivery = ImportDelivery.Send(title = room.title),
             consent = consent,
         )
         // Back to the conversation.
@@ -83,9 +83,9 @@ fun ToLifeosScreen(route: TelegramToLifeosRoute) {
 
         SearchField(
             placeholder = text(StringKeys.conversationForwardSearch),
-            value = query,
-            onValueChange = { query = it },
-            rowTag = "telegram-lifeos-forward-search",
+            text = query,
+            onTextChange = { query = it },
+            testId = "telegram-lifeos-forward-search",
             modifier = Modifier.padding(Spacing.step4, Spacing.step2),
         )
 
@@ -104,8 +104,8 @@ fun ToLifeosScreen(route: TelegramToLifeosRoute) {
                 } else {
                     EmptyState(
                         icon = IconName.MESSAGES,
-                        body = text(StringKeys.conversationForwardNoRooms),
-                        rowTag = "telegram-lifeos-forward-empty",
+                        title = text(StringKeys.conversationForwardNoRooms),
+                        testId = "telegram-lifeos-forward-empty",
                     )
                 }
             } else {
@@ -126,7 +126,7 @@ private fun RoomTargets(rooms: List<RoomEntry>, loadMore: (suspend () -> Unit)?,
         // changes.
         items(rooms, key = { it.id }) { room ->
             AvatarRow(
-                getAvatarContent(getInfo(room)),
+                room.info.avatarContent,
                 Modifier.clickable(role = Role.Button) { pick(room) }.testTag("telegram-lifeos-forward-target"),
             ) {
                 LifeOSText(room.title, TextStyle.BodyL, color = Palette.ink, maxLines = 1, overflow = TextOverflow.Ellipsis)

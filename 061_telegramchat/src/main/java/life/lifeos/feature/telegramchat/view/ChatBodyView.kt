@@ -39,7 +39,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
 // state), the composer over it, and the read-only fallback in place of one. The
 // feed is the backdrop source the composer draws over.
 @Composable
-fun ChatBodyView(
+internal fun ChatBodyView(
     model: TelegramChatModel,
     state: TelegramMessageFeedState,
     backdrop: Backdrop,
@@ -114,7 +114,7 @@ private fun FeedOrHits(
     ChatSearchResults(
         search,
         actions,
-        searchesByType = SavedChat.searchesByType(state),
+        saved = SavedChat.searchesByType(state),
         bottomInset = inset,
     )
 }
@@ -209,7 +209,7 @@ private fun closedFor(model: TelegramChatModel, state: TelegramMessageFeedState)
 // open thread, a push to its own surface otherwise. Remembered so the callback
 // handed to every row stays stable.
 @Composable
-fun rememberOpenOrigin(model: TelegramChatModel): (TelegramForwardOriginOrigin) -> Unit {
+internal fun rememberOpenOrigin(model: TelegramChatModel): (TelegramForwardOriginOrigin) -> Unit {
     val services = LocalAppServices.current
     return remember(model, services) {
         { origin ->
@@ -230,8 +230,8 @@ private fun SavedEmpty(bottomInset: Dp) {
         EmptyState(
             icon = IconName.BOOKMARK,
             title = text(StringKeys.telegramSavedTitle),
-            testTag = "telegram-saved-empty",
-            body = text(StringKeys.telegramSavedEmpty),
+            testId = "telegram-saved-empty",
+            message = text(StringKeys.telegramSavedEmpty),
         )
     }
 }

@@ -62,7 +62,7 @@ private val LocalVoiceLock: ProvidableCompositionLocal<VoiceLock> = compositionL
 /// The Telegram chat composer: collects the model's draft, status and attachments and
 /// hands them to [ChatComposerContent].
 @Composable
-fun ChatComposerView(
+internal fun ChatComposerView(
     model: TelegramChatModel,
     reminders: ComposerReminders?,
     backdrop: Backdrop?,
@@ -100,7 +100,7 @@ fun ChatComposerView(
 /// The full width of the composer: controlled field, focus restoration, the plate
 /// with the edit context and failure, attached media and the counter.
 @Composable
-fun ChatComposerContent(
+internal fun ChatComposerContent(
     state: ComposerState,
     commands: ComposerCommands,
     backdrop: Backdrop?,
@@ -139,12 +139,12 @@ fun ChatComposerContent(
         ComposerFrame(
             backdrop = backdrop,
             modifier = modifier.testTag("telegram-composer"),
-            plate = {
+            plates = {
                 ComposerPlateStack(modifier = Modifier.readableColumn()) {
                     ContextPlate(status, commands.cancelContext)
                     status.failure?.let { message ->
                         InlineStatus(
-                            message = message,
+                            text = message,
                             modifier = Modifier.testTag("telegram-composer-failure"),
                             tone =
                                 if (status.failureOffline) InlineStatusTone.Warning else InlineStatusTone.Error,
@@ -183,10 +183,10 @@ private fun RowScope.InputRow(
     // its focus target are not composed.
     if (attachments != null && attachments.voice.isRecordingNow()) {
         VoiceRecordingStatus(
-            motion = attachments.voice.meter,
+            meter = attachments.voice.meter,
             lock = voiceLock,
             onCancel = remember(attachments) { { attachments.voice.cancel() } },
-            onFinish = remember(attachments) { { attachments.voice.finish(false) } },
+            onAttach = remember(attachments) { { attachments.voice.finish(false) } },
         )
         // The attach, reminder and field controls are skipped while recording.
         return
@@ -195,7 +195,7 @@ private fun RowScope.InputRow(
     if (attachments != null && state.status.editing == null) {
         // The attach entry is hidden while a message is being edited.
         AttachButton(
-            attachments = attachments.drafts,
+            drafts = attachments.drafts,
             manager = attachments.manager,
             modifier = Modifier.align(Alignment.Bottom),
         )
@@ -216,8 +216,8 @@ private fun RowScope.InputRow(
         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
         lines = 1..MAX_LINES,
         cursor = cursor,
-        testTag = "telegram-composer-input",
-        onKeyEvent = remember(canWrite, commands) {
+        testId = "telegram-composer-input",
+        onKey = remember(canWrite, commands) {
             { event: KeyEvent ->
                 val sends = HardwareEnter.sends(event)
                 // Enter counts as a send only when writing is allowed. The result reports whether
@@ -226,10 +226,10 @@ private fun RowScope.InputRow(
                 sends
             }
         },
-        trailing = {
+        trailingAction = {
             EmojiButton(
-                testTag = "telegram-composer-emoji",
-                onEmoji = remember(commands, freshDraft) {
+                testId = "telegram-composer-emoji",
+                onPick = remember(commands, freshDraft) {
                     { emoji: String -> commands.updateText(cursor.insert(emoji, freshDraft.value)) }
                 },
             )
@@ -270,10 +270,10 @@ private fun TrailingButton(state: ComposerState, send: () -> Unit, modifier: Mod
     // sendable.
     if (attachments != null && (isRecording || (canHoldVoice && !sendable))) {
         VoiceHoldButton(
-            motion = attachments.voice.meter,
+            meter = attachments.voice.meter,
             target = attachments.voice.target,
             lock = voiceLock,
-            onFailure = remember(attachments) { { attachments.voice.refuse(VoiceRecorderFailure.Denied) } },
+            onMicrophoneRefused = remember(attachments) { { attachments.voice.refuse(VoiceRecorderFailure.Denied) } },
         )
         // Send and its reminder menu are not shown while the hold button is.
         return
@@ -283,11 +283,11 @@ private fun TrailingButton(state: ComposerState, send: () -> Unit, modifier: Mod
         action =
             ChatAction(
                 label = text(StringKeys.chatComposerSend),
-                testTag = "telegram-composer-send",
-                onClick = send,
+                testId = "telegram-composer-send",
+                perform = send,
             ),
         modifier = modifier,
-        primary = true,
+        accent = true,
         enabled = sendable,
         menu = remindMenu(state),
     )
@@ -318,7 +318,6 @@ private fun CounterLine(draft: String, captionContext: Boolean) {
         label,
         modifier = Modifier.testTag("telegram-composer-counter"),
         tone = if (overflow > 0) StatusLineTone.Error else StatusLineTone.Muted,
-        selectable = false,
     )
 }
 

@@ -31,7 +31,7 @@ import life.lifeos.feature.telegramchat.model.ContextView
  * the feed state unchanged.
  */
 @Composable
-fun ChatContextBody(
+internal fun ChatContextBody(
     view: ContextView,
     dialog: TelegramDialog?,
     hooks: ChatFeedHooks,
@@ -82,13 +82,13 @@ fun ChatContextBody(
                     TelegramMessageFeedState(dialog, view.messages),
                     hooks.withoutReads(),
                     0.dp,
-                    focusedMessageId = view.target,
+                    target = view.target,
                 )
             }
         }
         // The back button shows for every state, including Live, Loading and Failed, so the user
         // can always leave the context view.
-        BarFrame(bottom = true) {
+        BarFrame(divider = true) {
             LifeOSButton(
                 text(StringKeys.nativeTelegramChatContextLatest),
                 "telegram-chat-context-back",

@@ -63,7 +63,7 @@ private const val OLDER_KEY = "telegram-history-older"
  * and a jump-to-latest button over the bottom edge.
  */
 @Composable
-public fun ChatFeedView(
+internal fun ChatFeedView(
     state: TelegramMessageFeedState,
     hooks: ChatFeedHooks,
     bottomInset: Dp,
@@ -73,7 +73,7 @@ public fun ChatFeedView(
     val format = rememberTimeFormat()
     // The timeline is folded oldest to newest; the reverse layout wants newest first.
     val items = remember(state, format) { ChatTimeline.items(state, format, !touchFirst).asReversed() }
-    val feedDescription = text(StringKeys.TelegramChatMessages)
+    val feedDescription = text(StringKeys.telegramChatMessages)
     val scope = rememberCoroutineScope()
     // One actions object for the whole feed rather than one per row.
     val actions = remember(items, listState, hooks) {
@@ -209,7 +209,7 @@ private fun OlderRow(state: TelegramMessageFeedState, onLoadOlder: () -> Unit) {
         ) {
             // A refusal's own text wins; otherwise the generic API error message.
             val text = failure.refusal?.let { telegramText(localizer, it) }
-                ?: message(localizer, failure.error)
+                ?: localizer.message(failure.error)
             StatusLine(
                 text,
                 Modifier.weight(1f, fill = false),
@@ -217,7 +217,7 @@ private fun OlderRow(state: TelegramMessageFeedState, onLoadOlder: () -> Unit) {
             )
             if (failure.mayOfferRetry) {
                 LifeOSButton(
-                    text(StringKeys.TelegramChatOlder),
+                    text(StringKeys.telegramChatOlder),
                     OLDER_KEY,
                     onLoadOlder,
                     kind = ButtonKind.Text,

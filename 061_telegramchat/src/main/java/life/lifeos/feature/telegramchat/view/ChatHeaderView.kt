@@ -32,7 +32,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
  * call/topic/search actions with the overflow trailing. Derived display only; never owns state.
  */
 @Composable
-fun ChatHeaderView(model: TelegramChatModel, state: TelegramMessageFeedState, taps: HeaderTaps) {
+internal fun ChatHeaderView(model: TelegramChatModel, state: TelegramMessageFeedState, taps: HeaderTaps) {
   val activity by model.activity.activity.collectAsStateWithLifecycle()
   val format = rememberTimeFormat()
   val dialog = state.dialog
@@ -41,7 +41,7 @@ fun ChatHeaderView(model: TelegramChatModel, state: TelegramMessageFeedState, ta
   val subtitle = remember(dialog, activity, format) {
     dialog?.let { ChatSubtitles.of(it, activity.typists(model.peer.key), activity.presence(model.peer.key), format) }
   }
-  val title = dialog?.let { dialogTitle(LocalLocalizer.current, it) } ?: text(StringKeys.telegramChatOpening)
+  val title = dialog?.let { LocalLocalizer.current.dialogTitle(it) } ?: text(StringKeys.telegramChatOpening)
   // Saved Messages has no profile to open.
   val open = dialog?.takeIf { it.saved != true }?.let {
     RoomHeaderOpen(
@@ -70,7 +70,7 @@ fun ChatHeaderView(model: TelegramChatModel, state: TelegramMessageFeedState, ta
 }
 
 @Composable
-fun topicFacts(
+internal fun topicFacts(
   state: TelegramMessageFeedState,
   chatTitle: String?,
   open: RoomHeaderOpen?,
@@ -88,7 +88,7 @@ fun topicFacts(
 }
 
 @Composable
-fun ChatHeaderBar(facts: ChatHeaderFacts, taps: HeaderTaps) {
+internal fun ChatHeaderBar(facts: ChatHeaderFacts, taps: HeaderTaps) {
   val connection = connectionStatusKey()
   RoomHeader(
     RoomHeading(facts.title, connectionSubtitle(facts.subtitle)),

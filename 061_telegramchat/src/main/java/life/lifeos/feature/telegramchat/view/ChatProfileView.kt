@@ -37,6 +37,7 @@ import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.RowLeading
 import life.lifeos.core.designsystem.RowTone
+import life.lifeos.core.designsystem.RowTrailing
 import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.Spacing
@@ -59,7 +60,7 @@ import life.lifeos.feature.telegramchat.model.ProfileView
  * 聊天设置面板 —— 以 [LifeOSSheet] 承载，正文见 [ChatProfileBody]。
  */
 @Composable
-fun ChatProfileSheet(
+internal fun ChatProfileSheet(
     view: ProfileView,
     dialog: TelegramDialog,
     avatar: AvatarContent,
@@ -79,7 +80,7 @@ fun ChatProfileSheet(
  */
 @Suppress("LongParameterList")
 @Composable
-fun ChatProfileBody(
+internal fun ChatProfileBody(
     view: ProfileView,
     dialog: TelegramDialog,
     avatar: AvatarContent,
@@ -154,7 +155,7 @@ private fun subtitleOf(
     return when {
         // 在线状况，与会话列表同制。
         profile?.presence != null ->
-            ChatSubtitles.of(peer = dialog, messages = emptyList(), presence = profile.presence, format = format).text
+            ChatSubtitles.of(dialog = dialog, typists = emptyList(), presence = profile.presence, format = format).text
         // 成员数（附在线数）。
         members != null -> {
             val memberText = text(StringKeys.telegramChatProfileMembers, mapOf("count" to members))
@@ -168,7 +169,7 @@ private fun subtitleOf(
             }
         }
         // 无详情：会话摘要。
-        else -> ChatSubtitles.of(peer = dialog, messages = emptyList(), presence = null, format = format).text
+        else -> ChatSubtitles.of(dialog = dialog, typists = emptyList(), presence = null, format = format).text
     }
 }
 
@@ -184,7 +185,7 @@ private fun FailedBody(
         view.text,
         "telegram-profile-error",
         tone = BannerTone.Error,
-        action = BannerAction(label = text(StringKeys.commonRetry), onActivate = retry, testTag = "telegram-profile-retry").takeIf { view.mayRetry },
+        action = BannerAction(title = text(StringKeys.commonRetry), testId = "telegram-profile-retry", onClick = retry).takeIf { view.mayRetry },
     )
 }
 
@@ -212,11 +213,11 @@ private fun ReadyBody(
     }
     Facts(profile)
     SectionCard(modifier = Modifier.padding(horizontal = Spacing.step4)) {
-        ProfileCallRows(callVoice = controls.exits.calls, dismiss = controls.exits.close)
+        ProfileCallRows(calls = controls.exits.calls, close = controls.exits.close)
         // 查找 —— 先收面板再开会话内搜索。
         ListRow(
-            label = text(StringKeys.telegramChatSearchOpen),
-            tag = "telegram-profile-search",
+            title = text(StringKeys.telegramChatSearchOpen),
+            testId = "telegram-profile-search",
             onClick = { controls.exits.close(); controls.exits.search() },
             leading = RowLeading.Icon(IconName.SEARCH),
         )
@@ -224,10 +225,10 @@ private fun ReadyBody(
         val mute = TelegramChatMute.of(profile)
         val muted = mute.isMuted(now)
         val muteLabel = text(if (muted) StringKeys.telegramChatProfileUnmute else StringKeys.telegramChatProfileMute)
-        val muteEnd = mute.muteEnd(now)?.let { muteEndText(LocalLocalizer.current, it, now, format) }
+        val muteEnd = mute.muteEnd(now)?.let { LocalLocalizer.current.muteEndText(it, now, format) }
         ListRow(
-            label = muteLabel,
-            tag = "telegram-profile-mute",
+            title = muteLabel,
+            testId = "telegram-profile-mute",
             onClick = {
                 if (muted) {
                     // Unmuting needs no duration or confirmation, so it passes a default choice.
@@ -238,7 +239,7 @@ private fun ReadyBody(
                     choosingMute = true
                 }
             },
-            trailing = muteEnd,
+            trailing = muteEnd?.let { RowTrailing.Value(it) } ?: RowTrailing.None,
             leading = RowLeading.Icon(if (muted) IconName.BELL_OFF else IconName.BELL),
             // 动作进行中禁用。
             enabled = !view.busy,
@@ -249,8 +250,8 @@ private fun ReadyBody(
             // this row.
             val blocked = profile.blocked
             ListRow(
-                label = text(if (blocked) StringKeys.telegramChatProfileUnblock else StringKeys.telegramChatProfileBlock),
-                tag = "telegram-profile-block",
+                title = text(if (blocked) StringKeys.telegramChatProfileUnblock else StringKeys.telegramChatProfileBlock),
+                testId = "telegram-profile-block",
                 onClick = {
                     if (blocked) {
                         controls.act(TelegramChatAction.Unblock, ChatActionChoice())
@@ -269,8 +270,8 @@ private fun ReadyBody(
         if (dialog.kind != TelegramPeerKind.Channel) {
             // Channels get no clear row, but they can still be left or deleted.
             ListRow(
-                label = text(StringKeys.nativeTelegramListMenuClear),
-                tag = "telegram-profile-clear",
+                title = text(StringKeys.nativeTelegramListMenuClear),
+                testId = "telegram-profile-clear",
                 onClick = { confirming = TelegramChatAction.Clear },
                 leading = RowLeading.Icon(IconName.TRASH),
                 tone = RowTone.Danger,
@@ -282,8 +283,8 @@ private fun ReadyBody(
             // Leaving needs both a non-person chat and current membership. A chat that was already
             // left shows no leave row.
             ListRow(
-                label = text(StringKeys.telegramChatProfileLeave),
-                tag = "telegram-profile-leave",
+                title = text(StringKeys.telegramChatProfileLeave),
+                testId = "telegram-profile-leave",
                 onClick = { confirming = TelegramChatAction.Leave },
                 leading = RowLeading.Icon(IconName.LOGOUT),
                 tone = RowTone.Danger,
@@ -292,8 +293,8 @@ private fun ReadyBody(
         }
         // 删除聊天。
         ListRow(
-            label = text(StringKeys.telegramChatProfileDelete),
-            tag = "telegram-profile-delete",
+            title = text(StringKeys.telegramChatProfileDelete),
+            testId = "telegram-profile-delete",
             onClick = { confirming = TelegramChatAction.Delete },
             leading = RowLeading.Icon(IconName.TRASH),
             tone = RowTone.Danger,
@@ -302,7 +303,7 @@ private fun ReadyBody(
     }
     // The manage section gets the busy flag so its controls follow the same in-flight lock as the
     // rows above.
-    ProfileManageSection(profile = profile, busy = view.busy, openManage = controls.exits.manage)
+    ProfileManageSection(profile = profile, busy = view.busy, manage = controls.exits.manage)
     // 群组管理 —— 仅当有群控件时。
     controls.group?.let { TelegramGroupSection(dialog, it) }
     // 确认对话框；清空与删除带撤回选项。
@@ -322,8 +323,8 @@ private fun ReadyBody(
     // 免打扰时长选择。
     if (choosingMute) {
         MuteDurationSheet(
-            onSelect = { duration ->
-                controls.act(TelegramChatAction.Mute, ChatActionChoice(mute = duration))
+            onPick = { duration ->
+                controls.act(TelegramChatAction.Mute, ChatActionChoice(duration = duration))
             },
             onDismiss = { choosingMute = false },
         )

@@ -27,7 +27,7 @@ import life.lifeos.feature.telegramchat.model.ChatComposerModel
 import life.lifeos.feature.telegramchat.model.TelegramChatModel
 
 @Composable
-fun rememberComposerReminders(model: TelegramChatModel, overlays: RemindersOverlays): ComposerReminders {
+internal fun rememberComposerReminders(model: TelegramChatModel, overlays: RemindersOverlays): ComposerReminders {
     val state by model.reminders.state.collectAsStateWithLifecycle()
     val timeFormat = rememberTimeFormat()
     // Keyed on model, so reminders refresh once when this composable enters and again only if a
@@ -62,18 +62,18 @@ fun rememberComposerReminders(model: TelegramChatModel, overlays: RemindersOverl
 }
 
 @Composable
-fun RemindersOverlayHost(model: TelegramChatModel, overlays: RemindersOverlays) {
+internal fun RemindersOverlayHost(model: TelegramChatModel, overlays: RemindersOverlays) {
     val state by model.reminders.state.collectAsStateWithLifecycle()
     val close = remember(overlays) { { overlays.open = null } }
     val actions = ScheduledActions(
-        send = remember(model.reminders) { model.reminders::sendNow },
-        delete = remember(model, overlays) {
+        sendNow = remember(model.reminders) { model.reminders::sendNow },
+        askDelete = remember(model, overlays) {
             { message: TelegramMessage ->
                 model.reminders.clearActionFailure()
                 overlays.open = RemindersOverlay.Deleting(message)
             }
         },
-        done = close,
+        close = close,
     )
 
     when (val open = overlays.open) {
@@ -89,10 +89,10 @@ fun RemindersOverlayHost(model: TelegramChatModel, overlays: RemindersOverlays) 
             ReminderSheet(
                 form = open.form,
                 actions = ReminderActions(
-                    editForm = remember(overlays) { overlays::updateForm },
-                    confirm = schedule,
+                    update = remember(overlays) { overlays::updateForm },
+                    submit = schedule,
                     close = close,
-                    confirming = state.busy,
+                    busy = state.busy,
                     failure = state.actionFailure,
                 ),
             )
@@ -113,7 +113,7 @@ fun RemindersOverlayHost(model: TelegramChatModel, overlays: RemindersOverlays) 
                         overlays.open = RemindersOverlay.Scheduled
                     }
                 },
-                dismiss = remember(overlays) { { overlays.open = RemindersOverlay.Scheduled } },
+                cancel = remember(overlays) { { overlays.open = RemindersOverlay.Scheduled } },
             )
         }
     }
@@ -128,7 +128,7 @@ private fun reminded(model: TelegramChatModel, overlays: RemindersOverlays) {
 }
 
 @Composable
-fun ScheduledButton(
+internal fun ScheduledButton(
     reminders: ComposerReminders?,
     modifier: Modifier,
 ) {
@@ -136,8 +136,8 @@ fun ScheduledButton(
     reminders?.takeIf { it.count > 0 }?.let { value ->
         val label = text(StringKeys.telegramScheduledTitle)
         LifeOSButton(
-            text = value.count.toString(),
-            testTag = "telegram-scheduled-open",
+            title = value.count.toString(),
+            testId = "telegram-scheduled-open",
             onClick = value.open,
             modifier = modifier.semantics { contentDescription = label },
             kind = ButtonKind.Text,
@@ -148,7 +148,7 @@ fun ScheduledButton(
 }
 
 @Composable
-fun remindMenu(state: ComposerState): List<ComposerMenuItem> {
+internal fun remindMenu(state: ComposerState): List<ComposerMenuItem> {
     // Without reminders, or when canRemind rejects the draft, the menu gets no remind item.
     val reminders = state.reminders ?: return emptyList()
     val drafts = state.attachments?.drafts.orEmpty()
@@ -168,7 +168,7 @@ fun remindMenu(state: ComposerState): List<ComposerMenuItem> {
 }
 
 @Composable
-fun RemindersFailure(reminders: ComposerReminders?) {
+internal fun RemindersFailure(reminders: ComposerReminders?) {
     reminders?.failure?.let { message ->
         InlineStatus(
             message,

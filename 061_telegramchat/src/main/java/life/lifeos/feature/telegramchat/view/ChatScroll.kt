@@ -18,7 +18,7 @@ import life.lifeos.feature.telegramchat.logic.ChatItem
 import life.lifeos.feature.telegramchat.logic.ChatUnseen
 
 @Composable
-fun ChatScrollEffects(hooks: ChatFeedHooks, listState: LazyListState, olderAvailable: Boolean) {
+internal fun ChatScrollEffects(hooks: ChatFeedHooks, listState: LazyListState, olderAvailable: Boolean) {
     // Read through updated state so the long-running collector sees the current flag without
     // restarting the effect.
     val olderState = rememberUpdatedState(olderAvailable)
@@ -38,7 +38,7 @@ fun ChatScrollEffects(hooks: ChatFeedHooks, listState: LazyListState, olderAvail
 }
 
 @Composable
-fun ChatEndEffects(hooks: ChatFeedHooks, items: List<ChatItem>, latest: ChatLatest) {
+internal fun ChatEndEffects(hooks: ChatFeedHooks, items: List<ChatItem>, latest: ChatLatest) {
     // The collector outlives recompositions, so it reads the current list through updated state.
     val currentItems = rememberUpdatedState(items)
     val seen = latest.seen
@@ -59,7 +59,7 @@ fun ChatEndEffects(hooks: ChatFeedHooks, items: List<ChatItem>, latest: ChatLate
 
     val keys = remember(items) { items.map { it.key } }
     val tail = FeedTail(keys, ChatUnseen.isOwn(items.firstOrNull()), latest.end.value.following)
-    FollowsEnd(listState, tail) { scope.launch { jumpToFeedEnd(listState, animated) } }
+    listState.FollowsEnd(tail) { scope.launch { listState.jumpToFeedEnd(animated) } }
 }
 
 // Jumps to the first item when the list goes from empty to filled.

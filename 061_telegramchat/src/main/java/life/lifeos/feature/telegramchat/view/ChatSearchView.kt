@@ -58,19 +58,19 @@ fun ChatSearchBar(
     ) {
         // Weight 1f gives the field all the width the close button does not take.
         SearchField(
-            query = state.query,
-            onQuery = onQuery,
+            text = state.query,
+            onTextChange = onQuery,
             placeholder = text(StringKeys.telegramChatSearchPlaceholder),
-            testTag = "telegram-chat-search-field",
+            testId = "telegram-chat-search-field",
             modifier = Modifier
                 .weight(1f)
                 .padding(horizontal = Spacing.step4, vertical = Spacing.step2)
                 .focusRequester(focus),
         )
         IconButton(
-            name = IconName.CLOSE,
-            contentDescription = text(StringKeys.telegramChatSearchClose),
-            testTag = "telegram-chat-search-close",
+            icon = IconName.CLOSE,
+            label = text(StringKeys.telegramChatSearchClose),
+            testId = "telegram-chat-search-close",
             onClick = onClose,
         )
     }
@@ -78,7 +78,7 @@ fun ChatSearchBar(
 
 /** Hit list with a "more" row, or the offline, failure, loading, hint or empty state. */
 @Composable
-fun ChatSearchResults(state: ChatSearchState, actions: SearchHitActions, saved: Boolean = false, bottomInset: Dp = 0.dp) {
+internal fun ChatSearchResults(state: ChatSearchState, actions: SearchHitActions, saved: Boolean = false, bottomInset: Dp = 0.dp) {
     // Copied into a local so that, after the isNullOrEmpty check, the else branch can treat it as
     // a non-null list.
     val hits = state.hits
@@ -86,28 +86,28 @@ fun ChatSearchResults(state: ChatSearchState, actions: SearchHitActions, saved: 
     // notice instead of the generic error, and the hint shows only when no search has been asked.
     when {
         state.failure != null && state.offline -> OfflineNotice(
-            testTag = "telegram-chat-search-offline",
-            onRetry = actions.retry,
+            testId = "telegram-chat-search-offline",
+            retry = actions.retry,
         )
         state.failure != null -> EmptyState(
             icon = IconName.ALERT,
             title = state.failure,
-            testTag = "telegram-chat-search-failed",
-            actionLabel = text(StringKeys.commonRetry),
+            testId = "telegram-chat-search-failed",
+            actionTitle = text(StringKeys.commonRetry),
             onAction = actions.retry,
             actionIcon = IconName.REFRESH,
         )
-        state.loading -> LoadingState(message = text(StringKeys.telegramChatSearchBusy))
+        state.loading -> LoadingState(label = text(StringKeys.telegramChatSearchBusy))
         !state.asks -> EmptyState(
             icon = IconName.SEARCH,
             title = text(if (saved) StringKeys.telegramChatSearchSavedHint else StringKeys.telegramChatSearchHint),
-            testTag = "telegram-chat-search-hint",
+            testId = "telegram-chat-search-hint",
         )
         // A null list and an empty one both mean the search found nothing.
         hits.isNullOrEmpty() -> EmptyState(
             icon = IconName.SEARCH,
             title = text(StringKeys.telegramChatSearchNothing),
-            testTag = "telegram-chat-search-nothing",
+            testId = "telegram-chat-search-nothing",
         )
         else -> LazyColumn(
             modifier = Modifier
@@ -143,10 +143,10 @@ private fun MoreHits(more: SearchMore, onMore: () -> Unit) {
         }
         // Disabled while loading, so repeated taps cannot start a second page request.
         LifeOSButton(
-            label = text(if (more.loading) StringKeys.telegramChatSearchLoadingMore else StringKeys.telegramChatSearchMore),
-            testTag = "telegram-chat-search-more",
+            title = text(if (more.loading) StringKeys.telegramChatSearchLoadingMore else StringKeys.telegramChatSearchMore),
+            testId = "telegram-chat-search-more",
             kind = ButtonKind.Secondary,
-            loading = more.loading,
+            busy = more.loading,
             fullWidth = true,
             enabled = !more.loading,
             onClick = onMore,

@@ -36,8 +36,8 @@ fun ChatOpeningView(view: TelegramMessageView, onRetry: () -> Unit) {
             // Offline is checked before the refusal or the error text, and the offline notice
             // always offers retry, whatever mayOfferRetry says.
             view.failure.offline -> OfflineNotice(
-                testTag = "telegram-chat-offline",
-                onRetry = onRetry,
+                testId = "telegram-chat-offline",
+                retry = onRetry,
             )
             else -> {
                 // The retry button appears only when mayOfferRetry is set; onAction is passed
@@ -45,9 +45,9 @@ fun ChatOpeningView(view: TelegramMessageView, onRetry: () -> Unit) {
                 EmptyState(
                     icon = IconName.ALERT,
                     title = text(StringKeys.telegramChatFailed),
-                    testTag = "telegram-chat-failed",
-                    body = view.failure.refusal?.let { telegramText(localizer, it) } ?: localizer.message(view.failure.error),
-                    action = if (view.failure.mayOfferRetry) text(StringKeys.commonRetry) else null,
+                    testId = "telegram-chat-failed",
+                    message = view.failure.refusal?.let { telegramText(localizer, it) } ?: localizer.message(view.failure.error),
+                    actionTitle = if (view.failure.mayOfferRetry) text(StringKeys.commonRetry) else null,
                     onAction = onRetry,
                     actionIcon = IconName.REFRESH,
                 )
@@ -86,8 +86,8 @@ fun ChatNotices(state: TelegramMessageFeedState, retry: () -> Unit) {
     if (savedAt != null) {
         SnapshotNoticeBanner(
             notice = SnapshotNotice(failure.error, savedAt, message),
-            testTag = "telegram-chat-notice",
-            onRetry = retry,
+            testId = "telegram-chat-notice",
+            retry = retry,
             modifier = Modifier.padding(Spacing.step3),
         )
     } else {

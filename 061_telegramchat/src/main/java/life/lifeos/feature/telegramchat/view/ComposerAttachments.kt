@@ -7,7 +7,7 @@ import life.lifeos.feature.telegramchat.model.ChatVoice
 /**
  * Attachments and voice together: the built drafts, the attachment manager, and the voice recorder.
  */
-class ComposerAttachments(
+internal class ComposerAttachments(
     val drafts: List<AttachmentDraft>,
     val manager: ChatAttachments,
     val voice: ChatVoice,

@@ -56,7 +56,7 @@ import life.lifeos.feature.telegramchat.model.UploadState
 
 /** The attach button — a composer plus with a native picker menu. */
 @Composable
-fun AttachButton(
+internal fun AttachButton(
     drafts: List<AttachmentDraft>,
     manager: ChatAttachments,
     modifier: Modifier = Modifier,
@@ -75,14 +75,14 @@ fun AttachButton(
     val pickCamera = rememberCameraCapture(target)
     // The click lambdas capture this one string, and each of the three pickers passes it to refuse
     // when launch returns false.
-    val cameraUnavailable = text(StringKeys.ErrorUnknown)
+    val cameraUnavailable = text(StringKeys.errorUnknown)
     Box(modifier, contentAlignment = Alignment.TopStart) {
         // Remembered without keys; the lambda only writes the delegated state, so one instance
         // serves every recomposition.
         val onOpen = remember { { expanded = true } }
         ComposerButton(
             icon = IconName.PLUS,
-            action = ChatAction(text(StringKeys.TelegramComposeAttach), "telegram-composer-attach", onOpen),
+            action = ChatAction(text(StringKeys.telegramComposeAttach), "telegram-composer-attach", onOpen),
         )
         val onDismiss = remember { { expanded = false } }
         ActionMenu(expanded = expanded, onDismiss = onDismiss) {
@@ -97,8 +97,8 @@ fun AttachButton(
                     }
                 }
                 MenuItem(
-                    label = MenuItemText(text(StringKeys.NativeConversationArtifactsAttachmentCamera)),
-                    testTag = "telegram-attach-camera",
+                    text = MenuItemText(text(StringKeys.nativeConversationArtifactsAttachmentCamera)),
+                    testId = "telegram-attach-camera",
                     onClick = onCamera,
                     icon = IconName.CAMERA,
                 )
@@ -107,8 +107,8 @@ fun AttachButton(
                 { expanded = false; if (!pickMedia.launch()) manager.refuse(cameraUnavailable) }
             }
             MenuItem(
-                label = MenuItemText(text(StringKeys.ConversationArtifactsAttachmentGallery)),
-                testTag = "telegram-attach-gallery",
+                text = MenuItemText(text(StringKeys.conversationArtifactsAttachmentGallery)),
+                testId = "telegram-attach-gallery",
                 onClick = onGallery,
                 icon = IconName.IMAGE,
             )
@@ -116,8 +116,8 @@ fun AttachButton(
                 { expanded = false; if (!pickFile.launch()) manager.refuse(cameraUnavailable) }
             }
             MenuItem(
-                label = MenuItemText(text(StringKeys.ConversationArtifactsAttachmentFile)),
-                testTag = "telegram-attach-file",
+                text = MenuItemText(text(StringKeys.conversationArtifactsAttachmentFile)),
+                testId = "telegram-attach-file",
                 onClick = onFile,
                 icon = IconName.DOCUMENT,
             )
@@ -130,20 +130,20 @@ fun AttachButton(
  * attached, then a horizontally scrolling row of plates. Nothing when empty.
  */
 @Composable
-fun AttachmentStrip(attachments: ComposerAttachments) {
+internal fun AttachmentStrip(attachments: ComposerAttachments) {
     val drafts = attachments.drafts
     if (drafts.isEmpty()) return
-    Column(verticalArrangement = Arrangement.spacedBy(Spacing.Step2)) {
+    Column(verticalArrangement = Arrangement.spacedBy(Spacing.step2)) {
         // Voice drafts are left out even when they count as images, so they never drive or show
         // the uncompressed toggle.
-        val images = drafts.filter { it.isImage() && !it.isVoice() }
+        val images = drafts.filter { it.isImage && !it.isVoice }
         if (images.isNotEmpty()) {
             // Checked only when every image is already in File mode; a mix of modes shows
             // unchecked.
             val asFile = images.all { it.mode == TelegramAttachmentMode.File }
             LifeOSCheckbox(
                 CheckboxTarget(
-                    text(StringKeys.TelegramComposeUncompressed),
+                    text(StringKeys.telegramComposeUncompressed),
                     "telegram-attachment-as-file",
                     attachments.manager::sendAsFiles,
                 ),
@@ -152,7 +152,7 @@ fun AttachmentStrip(attachments: ComposerAttachments) {
         }
         Row(
             Modifier.horizontalScroll(rememberScrollState()).testTag("telegram-attachments"),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.Step2),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.step2),
         ) {
             drafts.forEach { draft ->
                 key(draft.id) {
@@ -166,34 +166,34 @@ fun AttachmentStrip(attachments: ComposerAttachments) {
 /** One draft on the shared [AttachmentPlate], with remove and retry actions. */
 @Composable
 private fun DraftPlate(draft: AttachmentDraft, manager: ChatAttachments) {
-    val voice = draft.isVoice()
-    val title = if (voice) text(StringKeys.TelegramMediaVoice) else draft.name
+    val voice = draft.isVoice
+    val title = if (voice) text(StringKeys.telegramMediaVoice) else draft.name
     // Exhaustive over the upload states, so a new state must be mapped here too.
     val state = when (draft.state) {
         UploadState.Uploading -> AttachmentPlateState.Uploading
         is UploadState.Failed -> AttachmentPlateState.Failed
         is UploadState.Ready -> AttachmentPlateState.Ready
     }
-    val removeLabel = text(StringKeys.TelegramComposeRemove, mapOf("name" to title))
+    val removeLabel = text(StringKeys.telegramComposeRemove, mapOf("name" to title))
     val onRemove = remember(manager, draft) { { manager.remove(draft.id) } }
     val remove = ChatAction(
         label = removeLabel,
-        tag = "telegram-attachment-remove",
-        onClick = onRemove,
+        testId = "telegram-attachment-remove",
+        perform = onRemove,
     )
-    val retryLabel = text(StringKeys.TelegramComposeRetryUploadNamed, mapOf("name" to title))
+    val retryLabel = text(StringKeys.telegramComposeRetryUploadNamed, mapOf("name" to title))
     val onRetry = remember(manager, draft) { { manager.retry(draft.id) } }
     val retry = ChatAction(
         label = retryLabel,
-        tag = "telegram-attachment-retry",
-        onClick = onRetry,
+        testId = "telegram-attachment-retry",
+        perform = onRetry,
     )
     AttachmentPlate(
         item = AttachmentPlateItem(
             name = title,
             meta = plateMeta(draft),
             state = state,
-            isImage = draft.isImage(),
+            photo = draft.isImage,
         ),
         actions = AttachmentPlateActions(remove, retry),
         modifier = Modifier.testTag(if (voice) "telegram-attachment-voice" else "telegram-attachment"),
@@ -208,12 +208,12 @@ private fun DraftPlate(draft: AttachmentDraft, manager: ChatAttachments) {
 @Composable
 private fun BoxScope.DraftPreview(draft: AttachmentDraft) {
     // The edge in pixels for the current density, so the thumbnail is decoded at the drawn size.
-    val edge = with(LocalDensity.current) { Metrics.IconSizeLg.roundToPx() }
+    val edge = with(LocalDensity.current) { Metrics.iconSizeLg.roundToPx() }
     // Keyed on the file and image flag only, so progress updates don't decode again. It starts
     // null, which shows the kind icon until decoding finishes.
-    val image by produceState<ImageBitmap?>(null, draft.file, draft.isImage()) {
-        value = if (draft.isImage()) {
-            withContext(Dispatchers.IO) { loadDraftThumbnail(draft, edge) }
+    val image by produceState<ImageBitmap?>(null, draft.file, draft.isImage) {
+        value = if (draft.isImage) {
+            withContext(Dispatchers.IO) { decodeDraftThumbnail(draft, edge) }
         } else {
             null
         }
@@ -234,7 +234,7 @@ private fun BoxScope.DraftPreview(draft: AttachmentDraft) {
         ) {
             LifeOSIcon(
                 chipIcon(draft),
-                size = Metrics.IconSizeCompact,
+                size = Metrics.iconSizeCompact,
                 tint = Palette.inkSecondary,
             )
         }
@@ -246,8 +246,8 @@ private fun BoxScope.DraftPreview(draft: AttachmentDraft) {
  * microphone.
  */
 private fun chipIcon(draft: AttachmentDraft) = when {
-    draft.isVoice() -> IconName.MICROPHONE
-    draft.isImage() -> IconName.IMAGE
+    draft.isVoice -> IconName.MICROPHONE
+    draft.isImage -> IconName.IMAGE
     draft.mime.startsWith("video/") -> IconName.VIDEO
     else -> IconName.DOCUMENT
 }
@@ -263,10 +263,10 @@ private fun plateMeta(draft: AttachmentDraft): String {
         // Progress is a fraction of the total, e.g. 0.25 of 4,000,000 bytes reports 1,000,000
         // uploaded. A null progress shows the plain uploading text.
         UploadState.Uploading -> draft.progress?.let {
-            MediaFormat.uploadProgress(uploaded = (it * draft.bytes).toLong(), total = draft.bytes, LocalLocalizer.current)
-        } ?: text(StringKeys.TelegramComposeUploading)
+            MediaFormat.uploadProgress(sent = (it * draft.bytes).toLong(), total = draft.bytes, localizer = LocalLocalizer.current)
+        } ?: text(StringKeys.telegramComposeUploading)
         is UploadState.Failed -> current.message.ifBlank {
-            text(StringKeys.TelegramComposeUploadFailed)
+            text(StringKeys.telegramComposeUploadFailed)
         }
         is UploadState.Ready -> draft.seconds?.let { MediaFormat.clock(it) }
             ?: MediaFormat.fileSize(draft.bytes, LocalLocalizer.current).orEmpty()

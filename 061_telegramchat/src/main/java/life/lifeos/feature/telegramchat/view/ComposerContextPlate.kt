@@ -22,24 +22,24 @@ internal fun ContextPlate(status: ComposerStatus, cancel: () -> Unit) {
     when {
         // Editing is checked first, so it wins when both editing and replyTo are set.
         editing != null -> ReplyPreview(
-            label = text(StringKeys.TelegramComposeEdit),
-            excerpt = editing.text,
-            action = ChatAction(
-                label = text(StringKeys.TelegramComposeCancelEdit),
-                tag = "telegram-composer-cancel-edit",
-                choose = cancel,
+            title = text(StringKeys.telegramComposeEdit),
+            text = editing.text,
+            dismiss = ChatAction(
+                label = text(StringKeys.telegramComposeCancelEdit),
+                testId = "telegram-composer-cancel-edit",
+                perform = cancel,
             ),
             modifier = Modifier.testTag("telegram-composer-editing"),
         )
         // An outgoing reply is labelled with the "you" string; otherwise the sender name is used,
         // or empty when it is null.
         replyTo != null -> ReplyPreview(
-            label = if (replyTo.outgoing) text(StringKeys.TelegramComposeYou) else replyTo.senderName.orEmpty(),
-            excerpt = excerptOf(replyTo.text, replyTo.media?.kind),
-            action = ChatAction(
-                label = text(StringKeys.TelegramComposeCancelReply),
-                tag = "telegram-composer-cancel-reply",
-                choose = cancel,
+            title = if (replyTo.outgoing) text(StringKeys.telegramComposeYou) else replyTo.senderName.orEmpty(),
+            text = excerptOf(replyTo.text, replyTo.media?.kind),
+            dismiss = ChatAction(
+                label = text(StringKeys.telegramComposeCancelReply),
+                testId = "telegram-composer-cancel-reply",
+                perform = cancel,
             ),
             modifier = Modifier.testTag("telegram-composer-replying"),
         )

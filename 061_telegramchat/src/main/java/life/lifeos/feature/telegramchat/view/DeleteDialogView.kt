@@ -25,42 +25,42 @@ internal fun DeleteDialogView(
 ) {
     // There is no else branch, so every DeleteReach value must map to a hint here.
     val hint = when (request.reach) {
-        DeleteReach.Oneself -> StringKeys.TelegramChatDeleteSelfHint
-        DeleteReach.Everyone -> StringKeys.TelegramChatDeleteEveryoneHint
-        DeleteReach.Choice -> StringKeys.TelegramChatDeleteChoiceHint
+        DeleteReach.Oneself -> StringKeys.telegramChatDeleteSelfHint
+        DeleteReach.Everyone -> StringKeys.telegramChatDeleteEveryoneHint
+        DeleteReach.Choice -> StringKeys.telegramChatDeleteChoiceHint
     }
     // The title gets the number of selected ids as "count", e.g. three ids give count 3. The
     // checkbox has no local state: it shows request.everyone and reports changes through
     // commands.everyone.
     ConfirmDialog(
         text = DialogText(
-            title = text(StringKeys.TelegramChatDeleteTitle, mapOf("count" to request.ids.size)),
+            title = text(StringKeys.telegramChatDeleteTitle, mapOf("count" to request.ids.size)),
             message = text(hint),
         ),
-        destructive = DialogAction(
-            label = text(StringKeys.TelegramChatDeleteConfirm),
-            tag = "telegram-delete-confirm",
-            choose = commands.confirm,
-            isDestructive = true,
+        confirm = DialogAction(
+            title = text(StringKeys.telegramChatDeleteConfirm),
+            testId = "telegram-delete-confirm",
+            onClick = commands.confirm,
+            destructive = true,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.CommonCancel),
-            tag = "telegram-delete-cancel",
-            choose = commands.cancel,
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
+            testId = "telegram-delete-cancel",
+            onClick = commands.cancel,
         ),
         option = DialogOption(
-            label = text(
+            title = text(
                 if (chat.group) {
                     // Groups get the "for all" wording; both strings receive the chat title as
                     // "name".
-                    StringKeys.TelegramChatDeleteAlsoForAll
+                    StringKeys.telegramChatDeleteAlsoForAll
                 } else {
-                    StringKeys.TelegramChatDeleteAlsoFor
+                    StringKeys.telegramChatDeleteAlsoFor
                 },
                 mapOf("name" to chat.title),
             ),
             checked = request.everyone,
-            tag = "telegram-delete-everyone",
+            testId = "telegram-delete-everyone",
             onCheckedChange = commands.everyone,
             icon = IconName.USERS,
         ).takeIf { request.reach == DeleteReach.Choice },

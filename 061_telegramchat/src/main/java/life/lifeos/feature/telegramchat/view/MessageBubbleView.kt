@@ -68,7 +68,7 @@ fun MessageBubbleView(
                     sender,
                     style = TextStyle.LabelL,
                     color = Palette.ink,
-                    lineLimit = 1,
+                    maxLines = 1,
                 )
             }
         }
@@ -86,7 +86,7 @@ private fun TextBubble(
     // The width is set to the widest child's intrinsic width, so the quote and link card stretch
     // to the bubble's width rather than filling the row.
     Bubble(
-        isMine = message.outgoing,
+        own = message.outgoing,
         kind = if (message.media?.kind == TelegramMediaKind.Voice) {
             BubbleKind.Voice
         } else {
@@ -102,7 +102,7 @@ private fun TextBubble(
                     sender,
                     style = TextStyle.LabelL,
                     color = Palette.ink,
-                    lineLimit = 1,
+                    maxLines = 1,
                 )
             }
         }
@@ -111,10 +111,10 @@ private fun TextBubble(
         // A reply whose sender name is null gets an empty citation.
         message.replyTo?.let { reply ->
             MarkQuote(
-                citation = reply.senderName.orEmpty(),
+                title = reply.senderName.orEmpty(),
                 text = excerptOf(reply.text, reply.media),
-                "telegram-message-reply",
-                onClick = remember(onOpenReply, reply) { { onOpenReply(reply.id) } },
+                testId = "telegram-message-reply",
+                onOpen = remember(onOpenReply, reply) { { onOpenReply(reply.id) } },
             )
         }
         // A single file wears a file card; every other attachment keeps its
@@ -132,7 +132,7 @@ private fun TextBubble(
             CompositionLocalProvider(
                 LocalMediaRevision provides message.mediaRevision,
             ) {
-                LinkPreviewCard(link, mine = message.outgoing)
+                LinkPreviewCard(link, own = message.outgoing)
             }
         }
     }

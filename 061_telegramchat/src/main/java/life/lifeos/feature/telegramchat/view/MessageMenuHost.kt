@@ -39,15 +39,15 @@ internal fun rememberMessageMenu(
 ): MessageMenu {
     val services = LocalAppServices.current
     val copy = rememberClipboardCopy()
-    val copied = text(StringKeys.TelegramChatMenuCopied)
+    val copied = text(StringKeys.telegramChatMenuCopied)
     val presentation = if (LocalWindowWidthClass.current.isRegular) RoutePresentation.Sheet else RoutePresentation.Push
     // Every value the action lambda captures is a key, so a new clipboard, toast text or width
     // class rebuilds the menu instead of leaving it with stale values.
     return remember(model, place, copy, copied, presentation) {
         val imports = ChatImports(model.peer.key, model.accountId, services)
         MessageMenu(
-            root = place,
-            reacted = model.commands::react,
+            place = place,
+            react = model.commands::react,
             selection = model.selection,
         ) { action, item ->
             val message = item.message
@@ -63,7 +63,7 @@ internal fun rememberMessageMenu(
                 // peer. Otherwise the current chat's key is used.
                 MessageAction.Forward -> services.navigator?.open(
                     TelegramForwardRoute(
-                        fromPeerKey = message.migratedFrom ?: model.peer.key,
+                        peer = message.migratedFrom ?: model.peer.key,
                         messageIds = listOf(message.id),
                         accountId = model.accountId,
                     ),
@@ -73,7 +73,7 @@ internal fun rememberMessageMenu(
                 MessageAction.AskAgent -> imports.ask(item.ids)
                 MessageAction.Save -> model.saving.save(item.ids)
                 // Deleting for others is offered only when the place is saved.
-                MessageAction.Delete -> model.commands.askDelete(message, forOthers = place.saved)
+                MessageAction.Delete -> model.commands.askDelete(message, saved = place.saved)
             }
         }
     }
@@ -98,7 +98,7 @@ internal fun rememberMediaCommands(
         val imports = ChatImports(model.peer.key, model.accountId, services)
         MediaCommands(
             saved = saved,
-            messageCommands = { action, id ->
+            chat = { action, id ->
                 when (action) {
                     MediaAction.Forward -> services.navigator?.open(
                         TelegramForwardRoute(peerOfMessage(model, id), listOf(id), model.accountId),
@@ -112,15 +112,15 @@ internal fun rememberMediaCommands(
             },
             files = MediaFiles(
                 canShare = presenter.canShare,
-                canSaveToGallery = presenter.hasGallery,
-                loadLocal = downloads::file,
-                deliver = { action, file ->
+                hasGallery = presenter.hasGallery,
+                fetch = downloads::file,
+                export = { action, file ->
                     when (action) {
                         // Any action other than share or gallery falls through to a plain file
                         // save.
-                        MediaAction.Share -> shareFile(presenter, file)
-                        MediaAction.Gallery -> saveFileToGallery(presenter, file)
-                        else -> saveFile(presenter, file)
+                        MediaAction.Share -> presenter.shareFile(file)
+                        MediaAction.Gallery -> presenter.saveFileToGallery(file)
+                        else -> presenter.saveFile(file)
                     }
                 },
             ),
@@ -189,14 +189,14 @@ internal fun DeleteConfirmation(
     // Nothing is composed while no delete is pending.
     val asked = request ?: return
     // An unknown dialog gives an empty title and is treated as a user chat.
-    val title = dialog?.let { dialogTitle(LocalLocalizer.current, it) }.orEmpty()
+    val title = dialog?.let { LocalLocalizer.current.dialogTitle(it) }.orEmpty()
     val kind = dialog?.kind ?: TelegramPeerKind.User
     DeleteDialogView(
         request = asked,
-        target = DeleteTarget(title, kind),
-        actions = DeleteCommands(
-            than = model.commands::confirmDelete,
-            dismiss = model.commands::cancelDelete,
+        chat = DeleteTarget(title, kind),
+        commands = DeleteCommands(
+            confirm = model.commands::confirmDelete,
+            cancel = model.commands::cancelDelete,
             everyone = model.commands::deleteForEveryone,
         ),
     )

@@ -52,18 +52,18 @@ fun ColumnScope.MessageMenuContent(item: ChatItem.Message, menu: MessageMenu, cl
         val reactions = MessageMenuRules.QUICK_REACTIONS.map { emoji ->
             ReactionPickerItem(
                 emoji = emoji,
-                chosen = emoji == mine,
-                actionLabel = text(
-                    if (emoji == mine) StringKeys.TelegramChatMenuReactionOff else StringKeys.TelegramChatMenuReactionOn,
+                selected = emoji == mine,
+                label = text(
+                    if (emoji == mine) StringKeys.telegramChatMenuReactionOff else StringKeys.telegramChatMenuReactionOn,
                     mapOf("emoji" to emoji),
                 ),
             )
         }
         // The menu is closed before the reaction is sent, matching every other row's onClick.
         ReactionPicker(
-            reactions = reactions,
-            "telegram-menu-reaction",
-            onReact = { emoji -> close(); menu.react(message, emoji) },
+            items = reactions,
+            testId = "telegram-menu-reaction",
+            onPick = { emoji -> close(); menu.react(message, emoji) },
             modifier = Modifier.padding(horizontal = Spacing.step2),
         )
     }
@@ -71,8 +71,8 @@ fun ColumnScope.MessageMenuContent(item: ChatItem.Message, menu: MessageMenu, cl
     // Selecting is not offered for messages migrated from another chat.
     menu.selection?.takeIf { message.migratedFrom == null }?.let { selection ->
         MenuItem(
-            item = MenuItemText(text(StringKeys.MessengerSelectionStart)),
-            "telegram-menu-select",
+            text = MenuItemText(text(StringKeys.messengerSelectionStart)),
+            testId = "telegram-menu-select",
             onClick = { close(); selection.begin(item) },
             icon = IconName.CHECK_CIRCLE,
         )
@@ -86,8 +86,8 @@ fun ColumnScope.MessageMenuContent(item: ChatItem.Message, menu: MessageMenu, cl
         // A row is disabled only when offline and its action is in WRITES; Reply, Copy, ToLifeos
         // and AskAgent stay enabled offline.
         MenuItem(
-            item = MenuItemText(text(action.title), destructive = action == MessageAction.Delete),
-            "telegram-menu-${action.id}",
+            text = MenuItemText(text(action.title), destructive = action == MessageAction.Delete),
+            testId = "telegram-menu-${action.id}",
             onClick = { close(); menu.perform(action, item) },
             icon = action.icon,
             state = if (!canWrite && action in WRITES) MenuItemState.Disabled else MenuItemState.Enabled,
@@ -101,16 +101,16 @@ fun ColumnScope.MessageMenuContent(item: ChatItem.Message, menu: MessageMenu, cl
  */
 private val MessageAction.title
     get() = when (this) {
-        MessageAction.Reply -> StringKeys.TelegramChatMenuReply
-        MessageAction.Edit -> StringKeys.TelegramChatMenuEdit
-        MessageAction.Pin -> StringKeys.TelegramChatMenuPin
-        MessageAction.Unpin -> StringKeys.TelegramChatMenuUnpin
-        MessageAction.Copy -> StringKeys.TelegramChatMenuCopy
-        MessageAction.Forward -> StringKeys.TelegramChatMenuForward
-        MessageAction.ToLifeos -> StringKeys.TelegramImportForwardToLifeos
-        MessageAction.AskAgent -> StringKeys.TelegramImportAskAgent
-        MessageAction.Save -> StringKeys.TelegramChatMenuSave
-        MessageAction.Delete -> StringKeys.TelegramChatMenuDelete
+        MessageAction.Reply -> StringKeys.telegramChatMenuReply
+        MessageAction.Edit -> StringKeys.telegramChatMenuEdit
+        MessageAction.Pin -> StringKeys.telegramChatMenuPin
+        MessageAction.Unpin -> StringKeys.telegramChatMenuUnpin
+        MessageAction.Copy -> StringKeys.telegramChatMenuCopy
+        MessageAction.Forward -> StringKeys.telegramChatMenuForward
+        MessageAction.ToLifeos -> StringKeys.telegramImportForwardToLifeos
+        MessageAction.AskAgent -> StringKeys.telegramImportAskAgent
+        MessageAction.Save -> StringKeys.telegramChatMenuSave
+        MessageAction.Delete -> StringKeys.telegramChatMenuDelete
     }
 
 /**

@@ -25,7 +25,7 @@ internal fun messageFooter(
     message: TelegramMessage,
     onReact: ((String) -> Unit)?,
 ): MessageFooter = MessageFooter(
-    trailing = message.outgoing,
+    own = message.outgoing,
     meta = { MessageMetaLine(message) },
     reactions = { MessageReactionsView(message, onReact) },
 )
@@ -43,7 +43,7 @@ private fun MessageMetaLine(message: TelegramMessage) {
             // reader names the bubble's read state.
             ReadStatus(
                 state = if (message.read) ReadState.Read else ReadState.Sent,
-                contentDescription = text(
+                label = text(
                     if (message.read) StringKeys.conversationMessageReadMarkRead
                     else StringKeys.conversationMessageReadMarkSent,
                 ),
@@ -68,10 +68,10 @@ private fun MessageReactionsView(message: TelegramMessage, onReact: ((String) ->
             ReactionChipItem(
                 emoji = it.emoji,
                 count = it.count.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
-                chosen = it.chosen,
+                mine = it.chosen,
                 label = label,
             )
         }
     }
-    ReactionBar(items = items, testTag = "telegram-reaction", onTap = onReact)
+    ReactionBar(items = items, testId = "telegram-reaction", onToggle = onReact)
 }

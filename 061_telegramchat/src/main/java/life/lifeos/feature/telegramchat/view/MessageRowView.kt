@@ -87,14 +87,14 @@ internal fun MessageRowView(
     ) {
       checked?.let {
         SelectionMark(
-          kind = SelectionMarkKind.Checkbox,
+          mark = SelectionMarkKind.Checkbox,
           selected = it,
           modifier = Modifier.testTag("telegram-message-check"),
         )
       }
       if (!message.outgoing && item.reservesAvatar) {
         if (item.showsAvatar) {
-          AvatarStamp(avatar = avatarOf(message), size = AvatarSize.Md)
+          AvatarStamp(content = avatarOf(message), size = AvatarSize.Md)
         } else {
           // Keeps the bubble in line with neighbouring messages that do show the avatar.
           Spacer(Modifier.size(LayoutMetrics.chatSenderAvatar))
@@ -159,10 +159,10 @@ private fun MessageColumn(
       // On narrow windows this gets null, so only the sheet above is shown and the two menus never
       // appear together.
       ActionMenu(
-        open = if (narrow) null else opening,
+        opening = if (narrow) null else opening,
         onDismiss = { opening = null },
         width = MenuWidth.Wide,
-        above = { MessageBubbleView(item, openReply = {}) },
+        spotlight = { MessageBubbleView(item, onOpenReply = {}) },
       ) { MessageMenuContent(item, actions.menu) { opening = null } }
     }
   }

@@ -44,7 +44,7 @@ internal fun MessageSelectionBar(
   val windowWidthClass = LocalWindowWidthClass.current
   // Computed once and shared by the forward and import pickers, so both open the same way.
   val presentation =
-    if (windowWidthClass.isRegular()) RoutePresentation.Sheet else RoutePresentation.Push
+    if (windowWidthClass.isRegular) RoutePresentation.Sheet else RoutePresentation.Push
 
   // Resolved during composition so the semantics block below only captures a ready string.
   val paneTitle = text(StringKeys.conversationMessageSelectionBarLabel)
@@ -63,10 +63,10 @@ internal fun MessageSelectionBar(
     verticalAlignment = Alignment.CenterVertically,
   ) {
     IconButton(
-      name = IconName.CLOSE,
-      contentDescription = text(StringKeys.conversationMessageSelectionExit),
+      icon = IconName.CLOSE,
+      label = text(StringKeys.conversationMessageSelectionExit),
       onClick = selection::exit,
-      testTag = "telegram-selection-exit",
+      testId = "telegram-selection-exit",
     )
     LifeOSText(
       text = text(StringKeys.conversationMessageSelectionCount, mapOf("count" to chosen.size)),
@@ -82,20 +82,20 @@ internal fun MessageSelectionBar(
       // Selection mode ends before navigating. With no navigator, a tap still ends it but opens
       // nothing.
       IconButton(
-        name = IconName.SHARE,
-        contentDescription = text(StringKeys.conversationMessageSelectionForward),
+        icon = IconName.SHARE,
+        label = text(StringKeys.conversationMessageSelectionForward),
         onClick = {
           selection.exit()
           navigator?.open(
             TelegramForwardRoute(
-              conversationKey = model.peer.key,
-              initialSelectionKeys = forwardable,
+              peer = model.peer.key,
+              messageIds = forwardable,
               accountId = model.accountId,
             ),
             presentation,
           )
         },
-        testTag = "telegram-selection-forward",
+        testId = "telegram-selection-forward",
       )
     }
 
@@ -105,20 +105,20 @@ internal fun MessageSelectionBar(
     // while the selection stays the same.
     if (importable != null) {
       IconButton(
-        name = IconName.LIFEOS,
-        contentDescription = text(StringKeys.telegramImportForwardToLifeos),
+        icon = IconName.LIFEOS,
+        label = text(StringKeys.telegramImportForwardToLifeos),
         onClick = {
           selection.exit()
           navigator?.open(
             TelegramToLifeosRoute(
-              conversationKey = model.peer.key,
-              initialSelectionKeys = importable,
+              peer = model.peer.key,
+              messageIds = importable,
               accountId = model.accountId,
             ),
             presentation,
           )
         },
-        testTag = "telegram-selection-forward-lifeos",
+        testId = "telegram-selection-forward-lifeos",
       )
     }
 
@@ -128,13 +128,13 @@ internal fun MessageSelectionBar(
       // The chosen messages and saved flag go to the delete request before selection mode ends.
       // The delete is only asked for here, not carried out.
       IconButton(
-        name = IconName.TRASH,
-        contentDescription = text(StringKeys.conversationMessageSelectionDelete),
+        icon = IconName.TRASH,
+        label = text(StringKeys.conversationMessageSelectionDelete),
         onClick = {
           model.commands.askDeleteMany(chosen, saved)
           selection.exit()
         },
-        testTag = "telegram-selection-delete",
+        testId = "telegram-selection-delete",
       )
     }
   }

@@ -57,7 +57,7 @@ fun OutgoingRowView(
         horizontalAlignment = Alignment.End,
     ) {
         // Max intrinsic width sizes the bubble to its content instead of the full row.
-        Bubble(outgoing = true, modifier = Modifier.width(IntrinsicSize.Max)) {
+        Bubble(own = true, modifier = Modifier.width(IntrinsicSize.Max)) {
             if (outgoing.text.isNotEmpty()) {
                 LifeOSText(outgoing.text, style = TextStyle.Body, color = Palette.ink)
             }
@@ -100,7 +100,7 @@ private fun FailedMeta(reason: String) {
         MetaText(text(StringKeys.nativeTelegramChatNotSent))
         ReadStatus(
             state = ReadState.Failed,
-            errorMessage = reason,
+            label = reason,
             modifier = Modifier.testTag("telegram-outgoing-failed"),
         )
     }
@@ -114,7 +114,7 @@ private fun SendingMeta(outgoing: TelegramOutgoing) {
         if (clockLabel != null) MetaText(clockLabel)
         ReadStatus(
             state = ReadState.Sending,
-            errorMessage = text(StringKeys.telegramMessageSending),
+            label = text(StringKeys.telegramMessageSending),
             modifier = Modifier.testTag("telegram-outgoing-sending"),
         )
     }

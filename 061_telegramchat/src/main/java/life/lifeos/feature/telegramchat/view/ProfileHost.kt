@@ -18,7 +18,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
  * [ChatProfileSheet] and routes the sheet's exits through [exits].
  */
 @Composable
-public fun ProfileHost(
+internal fun ProfileHost(
     model: TelegramChatModel,
     dialog: TelegramDialog,
     exits: ProfileExits,
@@ -45,7 +45,7 @@ public fun ProfileHost(
     ChatProfileSheet(
         ui,
         dialog,
-        avatarOf(model.account, dialog),
+        model.account.avatarOf(dialog),
         ProfileControls(
             model.profile::load,
             exits.deletingForAll { model.profile.deleteForAll(closeAll) },

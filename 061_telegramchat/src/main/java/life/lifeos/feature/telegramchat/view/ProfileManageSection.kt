@@ -157,16 +157,16 @@ private fun DeleteForAllConfirm(
     ConfirmDialog(
         text = DialogText(
             title = text(if (channel) StringKeys.telegramManageDeleteChannelTitle else StringKeys.telegramManageDeleteGroupTitle, mapOf("name" to name)),
-            body = text(if (channel) StringKeys.telegramManageDeleteChannelBody else StringKeys.telegramManageDeleteGroupBody),
+            message = text(if (channel) StringKeys.telegramManageDeleteChannelBody else StringKeys.telegramManageDeleteGroupBody),
         ),
         confirm = DialogAction(
-            label = text(if (channel) StringKeys.telegramManageDeleteChannel else StringKeys.telegramManageDeleteGroup),
+            title = text(if (channel) StringKeys.telegramManageDeleteChannel else StringKeys.telegramManageDeleteGroup),
             testId = "telegram-profile-confirm-action",
             onClick = remember(dismiss, confirm) { { dismiss(); confirm() } },
             destructive = true,
         ),
-        dismiss = DialogAction(
-            label = text(StringKeys.commonCancel),
+        cancel = DialogAction(
+            title = text(StringKeys.commonCancel),
             testId = "telegram-profile-confirm-cancel",
             onClick = dismiss,
         ),

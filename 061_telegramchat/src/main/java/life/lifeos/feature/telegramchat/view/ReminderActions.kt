@@ -7,7 +7,7 @@ import java.time.Instant
  * reminder at the chosen time, [close] dismisses the sheet, and [busy] / [failure] carry the
  * submission state.
  */
-public class ReminderActions(
+internal class ReminderActions(
     public val update: ((ReminderForm) -> ReminderForm) -> Unit,
     public val submit: (Instant) -> Unit,
     public val close: () -> Unit,

@@ -9,7 +9,7 @@ import life.lifeos.feature.telegramchat.model.ReminderDraft
  * [picking] is the wall value being picked, if any; [invalid] marks the
  * form as not acceptable.
  */
-data class ReminderForm(
+internal data class ReminderForm(
     val draft: ReminderDraft,
     val wall: ReminderWall,
     val picking: WallPick? = null,

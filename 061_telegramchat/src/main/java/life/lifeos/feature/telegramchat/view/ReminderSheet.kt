@@ -37,7 +37,7 @@ import life.lifeos.feature.telegramchat.logic.ReminderWall
  * read in is named in the sheet header.
  */
 @Composable
-fun ReminderSheet(form: ReminderForm, actions: ReminderActions) {
+internal fun ReminderSheet(form: ReminderForm, actions: ReminderActions) {
     val format = rememberTimeFormat()
     // Only one sheet shows at a time: while a field is being picked, the picker replaces the form,
     // and clearing `picking` brings the form back.
@@ -45,31 +45,31 @@ fun ReminderSheet(form: ReminderForm, actions: ReminderActions) {
         // The sheet cannot be closed while a submit is busy.
         null -> LifeOSSheet(
             onDismiss = actions.close,
-            closeEnabled = !actions.busy,
+            dismissible = !actions.busy,
             head = SheetHead(
-                title = text(StringKeys.TelegramRemindAction),
-                subtitle = text(StringKeys.TelegramRemindZone, mapOf("zone" to format.timeZone.id)),
-                testTag = "telegram-remind-close",
+                title = text(StringKeys.telegramRemindAction),
+                subtitle = text(StringKeys.telegramRemindZone, mapOf("zone" to format.timeZone.id)),
+                closeTestId = "telegram-remind-close",
             ),
         ) {
             Column(
-                modifier = Modifier.formColumn().padding(Spacing.Step4).testTag("telegram-remind-dialog"),
-                verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+                modifier = Modifier.formColumn().padding(Spacing.step4).testTag("telegram-remind-dialog"),
+                verticalArrangement = Arrangement.spacedBy(Spacing.step3),
                 horizontalAlignment = Alignment.Start,
             ) {
                 Presets(actions, format)
                 WallFields(form, actions, format)
-                (actions.failure ?: if (form.invalid) text(StringKeys.TelegramRemindInvalid) else null)
+                (actions.failure ?: if (form.invalid) text(StringKeys.telegramRemindInvalid) else null)
                     ?.let { InlineStatus(it, Modifier.testTag("telegram-remind-error"), tone = InlineStatusTone.Error) }
                 // The handler is keyed on `form`, so it always submits the wall reading on screen
                 // rather than the one from the first composition.
                 LifeOSButton(
-                    label = text(StringKeys.TelegramRemindAction),
-                    testTag = "telegram-remind-submit",
+                    title = text(StringKeys.telegramRemindAction),
+                    testId = "telegram-remind-submit",
                     onClick = remember(form, actions, format) {
                         { submit(form, actions, format) }
                     },
-                    loading = actions.busy,
+                    busy = actions.busy,
                     fullWidth = true,
                 )
             }
@@ -92,10 +92,10 @@ private fun submit(form: ReminderForm, actions: ReminderActions, format: TimeFor
 /** An-hour-from-now and tomorrow-morning presets. */
 @Composable
 private fun Presets(actions: ReminderActions, format: TimeFormat) {
-    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Step3)) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.step3)) {
         LifeOSButton(
-            label = text(StringKeys.TelegramRemindHour),
-            testTag = "telegram-remind-hour",
+            title = text(StringKeys.telegramRemindHour),
+            testId = "telegram-remind-hour",
             onClick = remember(actions, format) {
                 {
                     actions.update {
@@ -111,8 +111,8 @@ private fun Presets(actions: ReminderActions, format: TimeFormat) {
             enabled = !actions.busy,
         )
         LifeOSButton(
-            label = text(StringKeys.TelegramRemindTomorrow),
-            testTag = "telegram-remind-tomorrow",
+            title = text(StringKeys.telegramRemindTomorrow),
+            testId = "telegram-remind-tomorrow",
             onClick = remember(actions, format) {
                 {
                     actions.update {
@@ -138,15 +138,15 @@ private fun WallFields(form: ReminderForm, actions: ReminderActions, format: Tim
     // Both rows are disabled while a submit is in flight, so the wall cannot change under it.
     SectionCard {
         ListRow(
-            title = text(StringKeys.TelegramRemindDate),
-            testTag = "telegram-remind-date",
+            title = text(StringKeys.telegramRemindDate),
+            testId = "telegram-remind-date",
             onClick = pick(WallPick.Date),
             trailing = RowTrailing.Value(format.numericDateYear(form.wall.date), true),
             enabled = !actions.busy,
         )
         ListRow(
-            title = text(StringKeys.TelegramRemindTime),
-            testTag = "telegram-remind-time",
+            title = text(StringKeys.telegramRemindTime),
+            testId = "telegram-remind-time",
             onClick = pick(WallPick.Time),
             trailing = RowTrailing.Value(format.clock(form.wall.time), true),
             enabled = !actions.busy,
@@ -164,12 +164,12 @@ private fun WallPicker(form: ReminderForm, actions: ReminderActions) {
     val isTime = form.picking == WallPick.Time
     DateTimePickerSheet(
         request = DateTimeRequest(
-            title = text(if (isTime) StringKeys.TelegramRemindTime else StringKeys.TelegramRemindDate),
-            initialValue = LocalDateTime.of(form.wall.date, form.wall.time),
-            testTag = "telegram-remind-${if (isTime) "time" else "date"}",
+            title = text(if (isTime) StringKeys.telegramRemindTime else StringKeys.telegramRemindDate),
+            initial = LocalDateTime.of(form.wall.date, form.wall.time),
+            testId = "telegram-remind-${if (isTime) "time" else "date"}",
             parts = if (isTime) DateTimeParts.Time else DateTimeParts.DateAndTime,
         ),
-        onPicked = remember(actions) {
+        onPick = remember(actions) {
             { picked: LocalDateTime ->
                 actions.update {
                     // The picked value replaces both date and time, closes the picker and clears

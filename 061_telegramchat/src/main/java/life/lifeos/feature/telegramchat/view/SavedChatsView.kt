@@ -31,7 +31,7 @@ import life.lifeos.feature.telegramchat.model.TelegramChatModel
  * @param onSelect — выбор вида.
  */
 @Composable
-fun SavedModeSwitch(mode: SavedMode, onSelect: (SavedMode) -> Unit) {
+internal fun SavedModeSwitch(mode: SavedMode, onSelect: (SavedMode) -> Unit) {
   val groupName = text(StringKeys.telegramSavedView)
   val items =
       listOf(
@@ -120,7 +120,7 @@ private fun rememberSourceLook(model: TelegramChatModel): SourceLook {
         },
         avatar = { source ->
           if (source.dialog.savedPeer == model.peer.key) AvatarContent.Saved
-          else avatarOf(model.account, source.dialog.photo, source.dialog.title, source.dialog.savedPeer)
+          else model.account.avatarOf(source.dialog.photo, source.dialog.title, source.dialog.savedPeer)
         },
     )
   }

@@ -28,6 +28,7 @@ import life.lifeos.core.designsystem.AvatarStamp
 import life.lifeos.core.designsystem.BarFrame
 import life.lifeos.core.designsystem.ButtonKind
 import life.lifeos.core.designsystem.ButtonSize
+import life.lifeos.core.designsystem.EmptyState
 import life.lifeos.core.designsystem.IconButton
 import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.LifeOSText
@@ -73,7 +74,7 @@ fun SavedHistoryBar(title: String, avatar: AvatarContent, onBack: () -> Unit) {
  * a failure).
  */
 @Composable
-fun SavedHistoryView(
+internal fun SavedHistoryView(
     state: SavedPaging<TelegramMessage>,
     /** The copy's name, for the list's label. */
     title: String,
@@ -95,6 +96,7 @@ fun SavedHistoryView(
             state.failure == null && state.items.isEmpty() ->
                 SavedStateBox {
                     EmptyState(
+                        IconName.BOOKMARK,
                         text(StringKeys.telegramSavedHistoryEmpty),
                         "telegram-saved-history-empty",
                     )
@@ -136,7 +138,7 @@ private fun HistoryList(state: SavedPaging<TelegramMessage>, label: String, taps
         // only way to continue.
         if (state.more && state.failure == null) {
             item(key = "older") {
-                Box(Modifier.fillMaxWidth().padding(savedInsets), contentAlignment = Alignment.Center) {
+                Box(Modifier.fillMaxWidth().padding(SavedInsets), contentAlignment = Alignment.Center) {
                     // While a page is being read, the button shows loading and ignores taps, so
                     // the same page is not requested twice.
                     LifeOSButton(
@@ -145,8 +147,8 @@ private fun HistoryList(state: SavedPaging<TelegramMessage>, label: String, taps
                         taps.older,
                         kind = ButtonKind.Text,
                         size = ButtonSize.Compact,
-                        loading = state.busy,
-                        active = !state.busy,
+                        busy = state.busy,
+                        enabled = !state.busy,
                     )
                 }
             }

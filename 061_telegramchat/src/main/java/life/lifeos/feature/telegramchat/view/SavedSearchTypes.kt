@@ -27,7 +27,7 @@ import life.lifeos.feature.telegramchat.logic.SavedSearchType
  * the one matching [selected] shown as chosen.
  */
 @Composable
-internal fun SavedSearchTypes(selected: TelegramSearchFilter?, onSelect: (TelegramSearchFilter) -> Unit) {
+internal fun SavedSearchTypes(selected: TelegramSearchFilter?, onSelect: (TelegramSearchFilter?) -> Unit) {
     val label = text(StringKeys.telegramChatSearchFilters)
     val chosen = SavedSearchType.of(selected)
     // Modifier order matters: the padding comes after horizontalScroll, so it pads the scrolled

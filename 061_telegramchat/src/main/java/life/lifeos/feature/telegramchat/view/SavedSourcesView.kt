@@ -48,14 +48,14 @@ import life.lifeos.feature.telegramchat.model.SavedSource
 import life.lifeos.feature.telegramchat.model.sources
 
 @Composable
-fun SavedSourcesView(
+internal fun SavedSourcesView(
     state: SavedPaging<TelegramSavedDialog>,
     look: SourceLook,
     taps: SourcesTaps,
 ) {
     // Recomputed only when state.pages changes. Changes to offline, failure, busy or other fields
     // of state reuse the cached list.
-    val sources = remember<List<SavedSource>>(state.pages) { sources(state) }
+    val sources = remember<List<SavedSource>>(state.pages) { state.sources() }
     val failure = state.failure
     Box(
         modifier = Modifier.fillMaxSize().testTag("telegram-saved-chats"),
@@ -69,22 +69,22 @@ fun SavedSourcesView(
             // reached.
             failure != null && sources.isEmpty() && state.offline -> SavedStateBox {
                 OfflineNotice(
-                    testTagValue = "telegram-saved-sources-offline",
-                    onRetry = taps.reload,
+                    testId = "telegram-saved-sources-offline",
+                    retry = taps.reload,
                 )
             }
             failure != null && sources.isEmpty() -> SavedStateBox {
                 EmptyState(
                     icon = IconName.ALERT,
                     title = text(StringKeys.telegramSavedSourcesFailed),
-                    testTagValue = "telegram-saved-sources-error",
+                    testId = "telegram-saved-sources-error",
                     action = EmptyAction(
-                        text = text(StringKeys.telegramChatsRetry),
-                        onAction = taps.reload,
+                        title = text(StringKeys.telegramChatsRetry),
+                        onClick = taps.reload,
                         icon = IconName.REFRESH,
-                        testTagValue = "telegram-saved-sources-retry",
+                        testId = "telegram-saved-sources-retry",
                     ),
-                    description = failure,
+                    message = failure,
                 )
             }
             // Reached only when no failure blocks an empty list. A pending first load shows the
@@ -97,7 +97,7 @@ fun SavedSourcesView(
                 EmptyState(
                     icon = IconName.BOOKMARK,
                     title = text(StringKeys.telegramSavedSourcesEmpty),
-                    testTagValue = "telegram-saved-sources-empty",
+                    testId = "telegram-saved-sources-empty",
                 )
             }
             else -> SourcesList(sources = sources, state = state, look = look, taps = taps)
@@ -151,15 +151,15 @@ internal fun SourceRow(
     val content = ChatRowContent(
         avatar = look.avatar(source),
         title = look.title(source),
-        timeLabel = dialog.message?.let { message ->
-            rowTime(format, message.sentAt, format.now)
+        time = dialog.message?.let { message ->
+            format.rowTime(message.sentAt, format.now)
         }.orEmpty(),
         pinned = dialog.pinned,
         pinnedLabel = text(StringKeys.messengerRoomPreferencesMarkPinned),
     )
     ChatRowSurface(
         state = ChatRowState.Default,
-        interactionSource = interaction,
+        interaction = interaction,
         modifier = Modifier
             .clickable(
                 interactionSource = interaction,
@@ -171,7 +171,7 @@ internal fun SourceRow(
     ) {
         ChatRow(
             content = content,
-            supporting = {
+            preview = {
                 LifeOSText(
                     text = dialog.message?.let { message -> excerptOf(message.text, message.media) }.orEmpty(),
                     style = TextStyle.BodyL,
@@ -210,11 +210,11 @@ private fun SourcesTail(state: SavedPaging<TelegramSavedDialog>, taps: SourcesTa
         // Disabled while busy, so repeated taps cannot start a second page request before the
         // first ends.
         LifeOSButton(
-            text = text(StringKeys.telegramSavedMore),
+            title = text(StringKeys.telegramSavedMore),
             onClick = taps.more,
             kind = ButtonKind.Text,
             size = ButtonSize.Compact,
-            testTagValue = "telegram-saved-sources-more",
+            testId = "telegram-saved-sources-more",
             enabled = !state.busy,
             busy = state.busy,
         )
@@ -222,7 +222,7 @@ private fun SourcesTail(state: SavedPaging<TelegramSavedDialog>, taps: SourcesTa
 }
 
 @Composable
-fun SavedFailure(
+internal fun SavedFailure(
     copy: SavedFailureCopy,
     retryTestId: String,
     onRetry: () -> Unit,
@@ -233,12 +233,12 @@ fun SavedFailure(
     ) {
         // Title and reason are joined into one message on two lines.
         InlineStatus(
-            message = copy.title + "\n" + copy.reason,
+            text = copy.title + "\n" + copy.reason,
             tone = InlineStatusTone.Error,
         )
         LifeOSButton(
-            text = text(StringKeys.telegramChatsRetry),
-            testTagValue = retryTestId,
+            title = text(StringKeys.telegramChatsRetry),
+            testId = retryTestId,
             onClick = onRetry,
             kind = ButtonKind.Secondary,
             size = ButtonSize.Compact,
@@ -263,7 +263,7 @@ fun SavedLoading(
     testId: String,
 ) {
     InlineStatus(
-        message = label,
+        text = label,
         modifier = Modifier.padding(SavedInsets).testTag(testId),
         tone = InlineStatusTone.Loading,
     )

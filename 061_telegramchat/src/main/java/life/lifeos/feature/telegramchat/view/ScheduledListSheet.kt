@@ -40,8 +40,8 @@ internal fun ScheduledListSheet(state: RemindersState, actions: ScheduledActions
   // The close button is hidden while busy. onDismiss stays wired to actions.close regardless.
   LifeOSSheet(
     onDismiss = actions.close,
-    head = SheetHead(title = text(StringKeys.TelegramScheduledTitle), closeContentDescription = "telegram-scheduled-close"),
-    showClose = !state.busy,
+    head = SheetHead(title = text(StringKeys.telegramScheduledTitle), closeTestId = "telegram-scheduled-close"),
+    dismissible = !state.busy,
   ) {
     Column(
       modifier = Modifier.formColumn().padding(Spacing.step4).testTag("telegram-scheduled-list"),
@@ -50,7 +50,7 @@ internal fun ScheduledListSheet(state: RemindersState, actions: ScheduledActions
       // The empty notice and the card are mutually exclusive, so an empty list never renders a
       // blank SectionCard.
       if (state.messages.isEmpty()) {
-        InlineStatus(text = text(StringKeys.TelegramScheduledEmpty), modifier = Modifier.testTag("telegram-scheduled-empty"))
+        InlineStatus(text = text(StringKeys.telegramScheduledEmpty), modifier = Modifier.testTag("telegram-scheduled-empty"))
       }
       // The failure shows whether or not the list is empty, so an error after deleting the last
       // message stays visible next to the empty notice.
@@ -65,9 +65,9 @@ internal fun ScheduledListSheet(state: RemindersState, actions: ScheduledActions
           state.messages.forEach { message ->
             ListRow(
               title = message.text,
-              testTag = "telegram-scheduled-item",
+              testId = "telegram-scheduled-item",
               onClick = null,
-              subtitle = ServerDate.parse(message.sentAt)?.let { timeFormat.stamp(it) },
+              sub = ServerDate.parse(message.sentAt)?.let { timeFormat.stamp(it) },
               trailing = RowTrailing.IconActions(rowActions(message, actions)),
               enabled = !state.busy,
             )
@@ -83,14 +83,14 @@ internal fun ScheduledListSheet(state: RemindersState, actions: ScheduledActions
 private fun rowActions(message: TelegramMessage, actions: ScheduledActions): List<RowIconAction> = listOf(
   RowIconAction(
     icon = IconName.SEND,
-    contentDescription = text(StringKeys.TelegramScheduledSendNow),
-    testTag = "telegram-scheduled-send-now",
+    label = text(StringKeys.telegramScheduledSendNow),
+    testId = "telegram-scheduled-send-now",
     onClick = remember(actions, message) { { actions.sendNow(message) } },
   ),
   RowIconAction(
     icon = IconName.TRASH,
-    contentDescription = text(StringKeys.TelegramScheduledDelete),
-    testTag = "telegram-scheduled-delete",
+    label = text(StringKeys.telegramScheduledDelete),
+    testId = "telegram-scheduled-delete",
     onClick = remember(actions, message) { { actions.askDelete(message) } },
   ),
 )
@@ -106,18 +106,18 @@ internal fun ScheduledDeleteDialog(
   // repeats the message text so the user sees what goes.
   ConfirmDialog(
     text = DialogText(
-      title = text(StringKeys.TelegramScheduledDeleteTitle),
-      body = message.text,
+      title = text(StringKeys.telegramScheduledDeleteTitle),
+      message = message.text,
     ),
     confirm = DialogAction(
-      label = text(StringKeys.TelegramScheduledDelete),
-      testTag = "telegram-scheduled-delete-submit",
+      title = text(StringKeys.telegramScheduledDelete),
+      testId = "telegram-scheduled-delete-submit",
       onClick = confirm,
-      danger = true,
+      destructive = true,
     ),
-    dismiss = DialogAction(
-      label = text(StringKeys.CommonCancel),
-      testTag = "telegram-scheduled-delete-cancel",
+    cancel = DialogAction(
+      title = text(StringKeys.commonCancel),
+      testId = "telegram-scheduled-delete-cancel",
       onClick = cancel,
     ),
   )

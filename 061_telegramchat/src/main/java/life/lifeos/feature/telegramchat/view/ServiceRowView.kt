@@ -49,15 +49,15 @@ private fun CallRow(message: TelegramMessage, call: RoomMessageCall) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(vertical = Spacing.Step1),
+            .padding(vertical = Spacing.step1),
         contentAlignment = alignment,
     ) {
         val l = LocalLocalizer.current
         // The test tag includes the message id, so each row's tag is distinct.
         CallRecordFrame(
-            face = callRecordFace(l, call),
+            face = l.callRecordFace(call),
             time = rememberTimeFormat().clock(message.sentAt),
-            testTag = "telegram-call-${message.id}",
+            tag = "telegram-call-${message.id}",
         )
     }
 }
@@ -103,7 +103,7 @@ fun MigratedHistoryRow() {
         textAlign = TextAlign.Center,
         modifier = Modifier
             .fillMaxWidth()
-            .padding(vertical = Spacing.Step2)
+            .padding(vertical = Spacing.step2)
             .testTag("telegram-migrated-history"),
     )
 }

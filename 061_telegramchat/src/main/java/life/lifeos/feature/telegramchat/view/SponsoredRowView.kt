@@ -49,7 +49,7 @@ internal fun SponsoredRowView(
         horizontalAlignment = Alignment.Start,
     ) {
         Bubble(
-            isLocal = false,
+            own = false,
             modifier = Modifier.fillMaxWidth(),
         ) {
             LifeOSText(
@@ -61,40 +61,40 @@ internal fun SponsoredRowView(
                     },
                 ),
                 style = TextStyle.LabelL,
-                textColor = Palette.ink,
+                color = Palette.ink,
                 maxLines = 1,
             )
             LifeOSText(
                 text = ad.title,
                 style = TextStyle.LabelXl,
-                textColor = Palette.ink,
+                color = Palette.ink,
             )
             LifeOSText(
                 text = ad.text,
                 style = TextStyle.Body,
-                textColor = Palette.ink,
+                color = Palette.ink,
             )
             // The sponsor line is drawn only when at least one non-blank part exists.
             sponsorLine(ad)?.let {
                 LifeOSText(
                     text = it,
                     style = TextStyle.Label,
-                    textColor = Palette.inkMuted,
+                    color = Palette.inkMuted,
                 )
             }
         }
         // The click is reported before the URL is opened, so it is recorded even if opening the
         // URL throws.
         LifeOSButton(
-            label = ad.button,
-            onPress = {
+            title = ad.button,
+            onClick = {
                 onClick(ad)
                 uriHandler.openUri(ad.url)
             },
             kind = ButtonKind.Outline,
             size = ButtonSize.Compact,
             enabled = true,
-            testTag = "telegram-sponsored-open",
+            testId = "telegram-sponsored-open",
         )
     }
 }

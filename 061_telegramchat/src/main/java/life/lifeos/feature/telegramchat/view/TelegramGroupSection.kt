@@ -106,14 +106,14 @@ fun TelegramGroupSection(
                         agentId = binding?.agentId,
                     ),
                 parts = group.parts,
-                onDone = { sheet = null },
+                onClose = { sheet = null },
             )
         }
 
         // Without a binding there is nothing to disconnect, so no sheet is drawn even though the
         // choice stays Disconnect.
         GroupSheet.Disconnect -> binding?.let { connected ->
-            DisconnectSheet(binding = connected, targetName = dialog.title, parts = group.parts, onDone = { sheet = null })
+            DisconnectSheet(binding = connected, groupTitle = dialog.title, parts = group.parts, onClose = { sheet = null })
         }
 
         null -> Unit
@@ -154,9 +154,9 @@ fun GroupSectionView(
                 } else {
                     ListRow(
                         title = text(StringKeys.telegramGroupConnect),
-                        testTag = "telegram-group-connect",
+                        testId = "telegram-group-connect",
                         onClick = calls.onConnect,
-                        subtitle = text(StringKeys.telegramGroupConnectSub),
+                        sub = text(StringKeys.telegramGroupConnectSub),
                         leading = RowLeading.Icon(IconName.AGENT_PLUS),
                     )
                 }
@@ -182,8 +182,8 @@ private fun GroupFailure(
             else -> LocalLocalizer.current.message(failure)
         }
     Banner(
-        message = detail,
-        testTag = "telegram-group-error",
+        text = detail,
+        testId = "telegram-group-error",
         modifier = Modifier.padding(horizontal = Spacing.step4),
         tone = BannerTone.Error,
         action = BannerAction(text(StringKeys.commonRetry), "telegram-group-retry", onClick = onRetry).flowing(),

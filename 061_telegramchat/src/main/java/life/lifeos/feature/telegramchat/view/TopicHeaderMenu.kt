@@ -29,8 +29,8 @@ fun TopicHeaderMenu(topic: TelegramForumTopic, manager: TopicManager) {
     Box(contentAlignment = Alignment.TopStart) {
         IconButton(
             icon = IconName.MORE,
-            contentDescription = text(StringKeys.telegramChatMenuLabel),
-            testTag = "telegram-topic-header-menu",
+            label = text(StringKeys.telegramChatMenuLabel),
+            testId = "telegram-topic-header-menu",
             onClick = { menuOpen = true },
         )
         // Sits in the same Box as the button so both share one anchor. Outside taps and item
@@ -40,8 +40,8 @@ fun TopicHeaderMenu(topic: TelegramForumTopic, manager: TopicManager) {
             TopicMenuItems(
                 topic = topic,
                 commands = TopicCommands.of(topic, true),
-                onDismiss = { menuOpen = false },
-                onPick = { command -> manager.pick(topic, command) },
+                close = { menuOpen = false },
+                pick = { command -> manager.pick(topic, command) },
             )
         }
     }

@@ -1,9 +1,13 @@
 // Local stand-in for the program's server (which can't be had here): its sign-in. Accounts are
-// made on the first verified e-mail code, the code goes to the server's log as the mail it would
-// send, and sessions live in memory: a refresh credential that rotates and short-lived access
-// tokens.
+// made on the first verified e-mail code (or password enrollment, or provider sign-in), codes go to
+// the server's log as the mail it would send, and sessions live in memory: a refresh credential
+// that rotates and short-lived access tokens. The Google and Apple sign-in pages can't be had
+// either: `/auth/{provider}/start` stands in for the browser round trip and the provider's account
+// choice (an `email` query parameter names the account; without one the user cancelled).
 package life.lifeos.stubs.server
 
+import java.net.URLEncoder
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
@@ -12,10 +16,18 @@ import java.util.UUID
 import life.lifeos.core.contracts.AuthMethods
 import life.lifeos.core.contracts.AuthSession
 import life.lifeos.core.contracts.AuthUser
+import life.lifeos.core.contracts.CompletePassword
 import life.lifeos.core.contracts.EmailAccount
 import life.lifeos.core.contracts.EmailAccountAccount
+import life.lifeos.core.contracts.OAuthExchange
+import life.lifeos.core.contracts.PasswordCompletion
 import life.lifeos.core.contracts.PasswordLogin
+import life.lifeos.core.contracts.PasswordProof
+import life.lifeos.core.contracts.PasswordPurpose
+import life.lifeos.core.contracts.RequestEnrollmentCode
 import life.lifeos.core.contracts.VerifyOtp
+import life.lifeos.core.contracts.VerifyPasswordCode
+import kotlinx.serialization.json.JsonPrimitive
 
 class Account(val id: String, val email: String, var displayName: String) {
     var password: String? = null
@@ -25,7 +37,9 @@ class Account(val id: String, val email: String, var displayName: String) {
 class Issued(val session: AuthSession, val refreshCredential: String)
 
 class Accounts(private val mail: (String) -> Unit) {
-    private class Code(val value: String, val expires: Instant)
+    private class Code(val value: String, val expires: Instant, val sent: Instant = Instant.now())
+    private class Proof(val email: String, val purpose: PasswordPurpose, val expires: Instant)
+    private class ProviderCode(val provider: String, val challenge: String, val email: String, val expires: Instant)
     private class Session(val account: Account, var credential: String, var previous: String?) {
         val id: String = UUID.randomUUID().toString()
     }
@@ -34,6 +48,9 @@ class Accounts(private val mail: (String) -> Unit) {
     private val random = SecureRandom()
     private val byEmail = LinkedHashMap<String, Account>()
     private val codes = HashMap<String, Code>()
+    private val passwordCodes = HashMap<String, Code>()
+    private val proofs = HashMap<String, Proof>()
+    private val providerCodes = HashMap<String, ProviderCode>()
     private val sessions = HashMap<String, Session>()
     private val access = HashMap<String, Access>()
 
@@ -41,16 +58,78 @@ class Accounts(private val mail: (String) -> Unit) {
 
     fun byId(id: String): Account? = byEmail.values.firstOrNull { it.id == id }
 
-    fun methods() = AuthMethods(apple = false, appleDevice = false, email = true, google = false, password = true)
+    fun methods() = AuthMethods(apple = true, appleDevice = false, email = true, google = true, password = true)
 
     fun lookup(identifier: String) =
         EmailAccount(if (byEmail.containsKey(normalized(identifier))) EmailAccountAccount.Existing else EmailAccountAccount.New)
 
     fun requestCode(identifier: String) {
         val email = normalized(identifier)
-        val code = (100000 + random.nextInt(900000)).toString()
-        codes[email] = Code(code, Instant.now() + codeLifetime)
-        mail("To: $email\nSubject: Your sign-in code\n\nYour sign-in code is $code. It is valid for 10 minutes.")
+        codes[email] = newCode(codes[email])
+        mail("To: $email\nSubject: Your sign-in code\n\nYour sign-in code is ${codes.getValue(email).value}. It is valid for 10 minutes.")
+    }
+
+    /** A password code for [RequestEnrollmentCode.purpose]: enroll sets a first one, reset replaces one. */
+    fun requestPasswordCode(input: RequestEnrollmentCode) {
+        val email = normalized(input.identifier)
+        val account = byEmail[email]
+        if (input.purpose == PasswordPurpose.Enroll && account?.password != null) throw Refusal(409, "password_already_set")
+        // A reset for an unknown address sends nothing, and says so to no one.
+        if (input.purpose == PasswordPurpose.Reset && account == null) return
+        passwordCodes[email] = newCode(passwordCodes[email])
+        mail("To: $email\nSubject: Your password code\n\nYour code to ${if (input.purpose == PasswordPurpose.Reset) "reset" else "set"} your password is ${passwordCodes.getValue(email).value}.")
+    }
+
+    fun verifyPasswordCode(input: VerifyPasswordCode): PasswordProof {
+        val email = normalized(input.identifier)
+        val code = passwordCodes[email]
+        if (code == null || code.expires < Instant.now()) throw Refusal(400, "otp_expired")
+        if (code.value != input.code.trim()) throw Refusal(400, "otp_invalid")
+        passwordCodes.remove(email)
+        val proof = base64(bytes(32))
+        proofs[proof] = Proof(email, input.purpose, Instant.now() + codeLifetime)
+        return PasswordProof(proof)
+    }
+
+    /** Sets the password the proof allows; an enrollment for a new address makes the account. */
+    fun completePassword(input: CompletePassword): PasswordCompletion {
+        val email = normalized(input.identifier)
+        val proof = proofs[input.proof]
+        if (proof == null || proof.expires < Instant.now() || proof.email != email || proof.purpose != input.purpose) {
+            throw Refusal(400, "password_proof_invalid")
+        }
+        val existing = byEmail[email]
+        if (input.purpose == PasswordPurpose.Enroll && existing?.password != null) throw Refusal(409, "password_already_set")
+        if (input.password.length < MIN_PASSWORD) throw Refusal(400, "password_too_short")
+        proofs.remove(input.proof)
+        val account = existing ?: newAccount(email, input.nickname)
+        account.password = input.password
+        mail("To: $email\nSubject: Your password was ${if (existing?.password != null) "changed" else "set"}\n\nYou can now sign in with your password.")
+        return PasswordCompletion(created = existing == null, notificationDelivered = true)
+    }
+
+    /**
+     * The provider's side of a sign-in: [email] is the account the user picks at the provider
+     * (none: the user cancelled). The answer is where the browser goes back to.
+     */
+    fun providerStart(provider: String, challenge: String?, email: String?, urlScheme: String): String {
+        val back = "$urlScheme://oauth/callback?provider=${encode(provider)}"
+        if (email.isNullOrBlank()) return "$back&error=access_denied"
+        if (challenge.isNullOrEmpty()) throw Refusal(400, "oauth_challenge_missing")
+        val code = base64(bytes(32))
+        providerCodes[code] = ProviderCode(provider, challenge, normalized(email), Instant.now() + codeLifetime)
+        return "$back&code=$code"
+    }
+
+    /** A provider's code for a session, once, by the verifier whose SHA-256 is the start's challenge. */
+    fun providerExchange(provider: String, input: OAuthExchange): Issued {
+        val code = providerCodes.remove(input.code)
+        val hashed = base64(MessageDigest.getInstance("SHA-256").digest(input.codeVerifier.toByteArray()))
+        if (code == null || code.provider != provider || code.expires < Instant.now() || code.challenge != hashed) {
+            throw Refusal(400, "oauth_expired")
+        }
+        val existing = byEmail[code.email]
+        return issue(existing ?: newAccount(code.email, null), created = existing == null)
     }
 
     fun verifyCode(input: VerifyOtp): Issued {
@@ -60,13 +139,12 @@ class Accounts(private val mail: (String) -> Unit) {
         if (code.value != input.code.trim()) throw Refusal(400, "otp_invalid")
         codes.remove(email)
         val existing = byEmail[email]
-        val account = existing ?: Account(UUID.randomUUID().toString(), email, email.substringBefore('@'))
-            .also { byEmail[email] = it }
-        return issue(account, created = existing == null)
+        return issue(existing ?: newAccount(email, null), created = existing == null)
     }
 
     fun passwordLogin(input: PasswordLogin): Issued {
         val account = byEmail[normalized(input.identifier)]
+        if (account != null && account.password == null) throw Refusal(401, "password_not_set")
         if (account?.password == null || account.password != input.password) throw Refusal(401, "invalid_credentials")
         return issue(account, created = false)
     }
@@ -114,6 +192,19 @@ class Accounts(private val mail: (String) -> Unit) {
         return token
     }
 
+    private fun newAccount(email: String, nickname: String?): Account =
+        Account(UUID.randomUUID().toString(), email, nickname?.trim()?.takeIf { it.isNotEmpty() } ?: email.substringBefore('@'))
+            .also { byEmail[email] = it }
+
+    /** A fresh six-digit code; asking again within [resendWait] is refused with the seconds left. */
+    private fun newCode(previous: Code?): Code {
+        val wait = previous?.let { Duration.between(Instant.now(), it.sent + resendWait).seconds }
+        if (wait != null && wait > 0) throw Refusal(429, "rate_limited", mapOf("retryAfterSeconds" to JsonPrimitive(wait)))
+        return Code((100000 + random.nextInt(900000)).toString(), Instant.now() + codeLifetime)
+    }
+
+    private fun encode(value: String) = URLEncoder.encode(value, Charsets.UTF_8)
+
     /** A UUID and a 43-character URL-safe secret joined by a dot. */
     private fun newCredential(): String = "${UUID.randomUUID()}.${base64(bytes(32))}"
 
@@ -123,7 +214,7 @@ class Accounts(private val mail: (String) -> Unit) {
 
     private fun normalized(identifier: String): String {
         val email = identifier.trim().lowercase()
-        if (!email.matches(Regex("[^@\\s]+@[^@\\s]+"))) throw Refusal(400, "email_invalid")
+        if (!email.matches(Regex("[^@\\s]+@[^@\\s]+"))) throw Refusal(400, "invalid_email")
         return email
     }
 
@@ -132,5 +223,7 @@ class Accounts(private val mail: (String) -> Unit) {
     private companion object {
         val codeLifetime: Duration = Duration.ofMinutes(10)
         val accessLifetime: Duration = Duration.ofMinutes(15)
+        val resendWait: Duration = Duration.ofSeconds(60)
+        const val MIN_PASSWORD = 8
     }
 }

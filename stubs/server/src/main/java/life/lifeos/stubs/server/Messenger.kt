@@ -1,13 +1,18 @@
 // Local stand-in for the program's server (which can't be had here): its messenger. Rooms,
 // members, messages, read marks and presence are kept in memory; every write tells the members'
-// open clients through the realtime channel. The agent of each main room is a member only: its
-// answers come with the conversation's own stand-in.
+// open clients through the realtime channel. The agent of each main room answers through the
+// stand-in agent (Agent.kt).
 package life.lifeos.stubs.server
 
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import life.lifeos.core.contracts.AcceptedRoomMessage
+import life.lifeos.core.contracts.CreateRoomFolder
 import life.lifeos.core.contracts.CreateRoomInput
 import life.lifeos.core.contracts.CreateRoomInputDirect
 import life.lifeos.core.contracts.CreateRoomInputGroup
@@ -26,6 +31,8 @@ import life.lifeos.core.contracts.RoomAvatarPresentation
 import life.lifeos.core.contracts.RoomAvatarPresentationInitials
 import life.lifeos.core.contracts.RoomChanges
 import life.lifeos.core.contracts.RoomEntry
+import life.lifeos.core.contracts.RoomFolder
+import life.lifeos.core.contracts.RoomFolderList
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.RoomInfoKind
 import life.lifeos.core.contracts.RoomInfoPurpose
@@ -38,14 +45,23 @@ import life.lifeos.core.contracts.RoomMessage
 import life.lifeos.core.contracts.RoomMessageAuthor
 import life.lifeos.core.contracts.RoomMessageAuthorKind
 import life.lifeos.core.contracts.RoomMessageRole
+import life.lifeos.core.contracts.RoomMuteDuration
+import life.lifeos.core.contracts.RoomPreferences
 import life.lifeos.core.contracts.RoomReadState
 import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.contracts.StreamPeerRead
 
-class Messenger(private val accounts: Accounts, private val realtime: Realtime) {
+class Messenger(private val accounts: Accounts, private val realtime: Realtime, private val agent: Agent) {
     private class Member(val id: String, val account: Account?, val role: RoomMemberRole) {
         var readThrough = 0L
+        var pinnedAt: Instant? = null
+        var muted = false
+        var mutedUntil: Instant? = null
+        var markedUnread = false
         val name: String get() = account?.displayName ?: AGENT_NAME
+
+        /** Muted for good, or until a time still ahead. */
+        val silent: Boolean get() = muted && mutedUntil.let { it == null || it.isAfter(Instant.now()) }
     }
 
     private class Message(
@@ -56,24 +72,46 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         val clientRequestId: String,
         val threadRootId: String?,
         val createdAt: Instant,
+        val executionId: String? = null,
     )
 
-    private class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, val title: String?) {
+    private inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, val title: String?) : AgentRoom {
         val createdAt: Instant = Instant.now()
         val members = LinkedHashMap<String, Member>()
         val messages = mutableListOf<Message>()
+        val runs = mutableListOf<Run>()
         val lastActivity: Instant get() = messages.lastOrNull()?.createdAt ?: createdAt
+        val nextSequence: Long get() = (messages.lastOrNull()?.sequence ?: 0L) + 1
+        val agentMember: Member? get() = members.values.firstOrNull { it.account == null }
+
+        override val roomId: String get() = id
+        override val agentId: String get() = agentMember?.id.orEmpty()
+        override val agentName: String get() = agentMember?.name ?: AGENT_NAME
+
+        override fun answer(run: Run, text: String) {
+            val author = agentMember ?: return
+            messages += Message(UUID.randomUUID().toString(), nextSequence, author, text, run.id, null, Instant.now(), run.id)
+            changed(this, RealtimeHintReason.Answer)
+        }
+
+        override fun started(run: Run) {
+            runs += run
+        }
+
+        override fun moved(run: Run) = changed(this, reason = null)
     }
 
     private val rooms = LinkedHashMap<String, Room>()
+    private val folders = HashMap<String, LinkedHashMap<String, RoomFolder>>()
     private val beats = HashMap<String, Pair<Instant, Boolean>>()
 
     fun rooms(viewer: Account, before: String?, unread: Boolean, muted: Boolean, replyRequired: Boolean): RoomList {
         mainRoom(viewer)
-        // Nothing is muted and no agent waits for a reply here, so those filters match no room.
-        val joined = rooms.values.filter { viewer.id in it.members && !muted && !replyRequired }
-            .filter { !unread || unreadCount(it, viewer) > 0 }
-            .sortedByDescending { it.lastActivity }
+        // No agent waits for a reply here, so that filter matches no room. Pinned rooms lead.
+        val joined = rooms.values.filter { viewer.id in it.members && !replyRequired }
+            .filter { !muted || it.members.getValue(viewer.id).silent }
+            .filter { !unread || unreadCount(it, viewer) > 0 || it.members.getValue(viewer.id).markedUnread }
+            .sortedWith(compareBy<Room>({ it.members.getValue(viewer.id).pinnedAt == null }).thenByDescending { it.lastActivity })
         val start = before?.let { id -> joined.indexOfFirst { it.id == id } + 1 } ?: 0
         val page = joined.drop(start).take(PAGE)
         val more = start + page.size < joined.size
@@ -115,24 +153,58 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         val room = joined(viewer, roomId)
         val author = room.members.getValue(viewer.id)
         // A repeated request (the outbox retrying) gets the message it already made.
-        val message = room.messages.firstOrNull { it.author === author && it.clientRequestId == input.clientRequestId }
+        val known = room.messages.firstOrNull { it.author === author && it.clientRequestId == input.clientRequestId }
+        val message = known
             ?: Message(
-                UUID.randomUUID().toString(), (room.messages.lastOrNull()?.sequence ?: 0L) + 1, author,
+                UUID.randomUUID().toString(), room.nextSequence, author,
                 input.text, input.clientRequestId, input.threadRootId, Instant.now(),
             ).also {
                 room.messages += it
                 author.readThrough = it.sequence
+                author.markedUnread = false
                 changed(room, RealtimeHintReason.Message)
             }
-        return AcceptedRoomMessage(message = render(message, viewer))
+        // In a room with an agent, each new message of the main thread starts the agent's run.
+        val run = room.runs.lastOrNull { it.messageId == message.id }
+            ?: if (known == null && room.agentMember != null && message.threadRootId == null) agent.take(room, message.id, message.text) else null
+        return AcceptedRoomMessage(execution = run?.render(), message = render(message, viewer))
+    }
+
+    /** The run [executionId] in one of the viewer's rooms, with its room. */
+    fun run(viewer: Account, executionId: String): Run =
+        rooms.values.filter { viewer.id in it.members }.flatMap { it.runs }.firstOrNull { it.id == executionId }
+            ?: throw Refusal(404, "execution_not_found")
+
+    /** The viewer's pin, mute and unread mark of a room, changed by the fields the body carries. */
+    fun setPreferences(viewer: Account, roomId: String, change: JsonObject): RoomPreferences {
+        val room = joined(viewer, roomId)
+        val member = room.members.getValue(viewer.id)
+        change["pinned"]?.let { member.pinnedAt = if (flag(it)) member.pinnedAt ?: Instant.now() else null }
+        change["markedUnread"]?.let { member.markedUnread = flag(it) }
+        change["mute"]?.let { mute ->
+            val duration = (mute as? JsonPrimitive)?.takeIf { it.isString }?.let { RoomMuteDuration.of(it.content) }
+            member.muted = mute !is JsonNull
+            member.mutedUntil = when (duration) {
+                null, RoomMuteDuration.Forever -> null
+                RoomMuteDuration.Hour -> Instant.now() + Duration.ofHours(1)
+                RoomMuteDuration.EightHours -> Instant.now() + Duration.ofHours(8)
+                RoomMuteDuration.Day -> Instant.now() + Duration.ofDays(1)
+                RoomMuteDuration.Week -> Instant.now() + Duration.ofDays(7)
+                else -> throw Refusal(400, "mute_duration_unknown")
+            }
+            if (mute !is JsonNull && duration == null) throw Refusal(400, "mute_duration_unknown")
+        }
+        realtime.publish(listOf(viewer.id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged, roomId = room.id))
+        return preferences(room, member)
     }
 
     fun markRead(viewer: Account, roomId: String, mark: MarkRoomRead): RoomReadState {
         val room = joined(viewer, roomId)
         val message = room.messages.firstOrNull { it.id == mark.messageId } ?: throw Refusal(404, "message_not_found")
         val member = room.members.getValue(viewer.id)
-        if (message.sequence > member.readThrough) {
-            member.readThrough = message.sequence
+        if (message.sequence > member.readThrough || member.markedUnread) {
+            member.readThrough = maxOf(member.readThrough, message.sequence)
+            member.markedUnread = false
             changed(room, reason = null)
         }
         return RoomReadState(roomId = room.id, unreadCount = unreadCount(room, viewer))
@@ -144,7 +216,8 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         val newer = room.messages.filter { it.sequence > afterSequence }
         val page = newer.take(limit.coerceIn(1, 100))
         return RoomChanges(
-            executions = emptyList(),
+            execution = current(room),
+            executions = agentRuns(room).map { it.render() },
             hasMore = newer.size > page.size,
             members = members(room),
             messages = page.map { render(it, viewer) },
@@ -155,6 +228,20 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
             room = info(room, viewer),
             viewerPersonId = viewer.id,
         )
+    }
+
+    fun folders(viewer: Account) = RoomFolderList(folders[viewer.id]?.values?.toList().orEmpty())
+
+    /** A new folder of the viewer's rooms; a repeated request id gets the folder it made. */
+    fun createFolder(viewer: Account, input: CreateRoomFolder): RoomFolder {
+        val own = folders.getOrPut(viewer.id) { LinkedHashMap() }
+        own[input.clientRequestId]?.let { return it }
+        if (input.title.isBlank()) throw Refusal(400, "invalid_title")
+        input.roomIds.orEmpty().forEach { joined(viewer, it) }
+        val folder = RoomFolder(id = UUID.randomUUID().toString(), roomIds = input.roomIds.orEmpty(), title = input.title.trim())
+        own[input.clientRequestId] = folder
+        realtime.publish(listOf(viewer.id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged))
+        return folder
     }
 
     fun people(viewer: Account, query: String): PeopleList {
@@ -202,6 +289,20 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         return room
     }
 
+    /** The runs the room still shows: all but the dismissed ones. */
+    private fun agentRuns(room: Room): List<Run> = room.runs.filter { !it.dismissed }
+
+    /** The run still under way, the newest first. */
+    private fun current(room: Room) = room.runs.lastOrNull { it.live }?.render()
+
+    private fun flag(value: kotlinx.serialization.json.JsonElement): Boolean =
+        (value as? JsonPrimitive)?.booleanOrNull ?: throw Refusal(400, "bad_request")
+
+    private fun preferences(room: Room, member: Member) = RoomPreferences(
+        markedUnread = member.markedUnread, muted = member.silent, mutedUntil = member.mutedUntil?.takeIf { member.silent }?.toString(),
+        pinned = member.pinnedAt != null, pinnedAt = member.pinnedAt?.toString(), roomId = room.id,
+    )
+
     private fun person(id: String): Account = accounts.byId(id) ?: throw Refusal(404, "person_not_found")
 
     private fun joined(viewer: Account, roomId: String): Room =
@@ -220,7 +321,8 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
             ?: room.messages.size
         val page = room.messages.subList(maxOf(0, limit - PAGE), limit)
         return MainRoomSnapshot(
-            executions = emptyList(),
+            execution = current(room),
+            executions = agentRuns(room).map { it.render() },
             members = members(room),
             messages = page.map { render(it, viewer) },
             olderThan = page.firstOrNull()?.id?.takeIf { limit > page.size },
@@ -239,10 +341,12 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
 
     private fun info(room: Room, viewer: Account): RoomInfo {
         val owner = room.members[viewer.id]?.role == RoomMemberRole.Owner && room.kind == RoomInfoKind.Group
+        val prefs = preferences(room, room.members.getValue(viewer.id))
         return RoomInfo(
-            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true,
-            hasAgent = room.purpose == RoomInfoPurpose.Main, id = room.id, kind = room.kind,
-            purpose = room.purpose, title = title(room, viewer), unreadCount = unreadCount(room, viewer),
+            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null,
+            hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
+            pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),
+            unreadCount = unreadCount(room, viewer),
         )
     }
 
@@ -251,7 +355,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         val last = room.messages.lastOrNull()
         return RoomEntry(
             avatar = info.avatar, canInvite = info.canInvite, canManage = info.canManage, canPost = info.canPost,
-            hasAgent = info.hasAgent, id = room.id, kind = room.kind, lastActivityAt = room.lastActivity.toString(),
+            canRunAgent = info.canRunAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,
+            lastActivityAt = room.lastActivity.toString(), markedUnread = room.members.getValue(viewer.id).markedUnread,
+            muted = info.muted, mutedUntil = info.mutedUntil, pinned = info.pinned, pinnedAt = info.pinnedAt,
             lastMessage = last?.let {
                 RoomLastMessage(
                     authorName = it.author.name, hasAttachments = false, id = it.id, isSelf = it.author.id == viewer.id,
@@ -277,6 +383,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime) 
         ),
         clientRequestId = message.clientRequestId,
         createdAt = message.createdAt.toString(),
+        executionId = message.executionId,
         id = message.id,
         role = if (message.author.account == null) RoomMessageRole.Assistant else RoomMessageRole.User,
         sequence = message.sequence.toString(),

@@ -11,6 +11,32 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CountDownLatch
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import life.lifeos.core.contracts.AnswerExecutionCredential
+import life.lifeos.core.contracts.AnswerExecutionInput
+import life.lifeos.core.contracts.Capabilities
+import life.lifeos.core.contracts.CompletePassword
+import life.lifeos.core.contracts.ConnectorList
+import life.lifeos.core.contracts.ContactList
+import life.lifeos.core.contracts.ContactSearchPage
+import life.lifeos.core.contracts.ContinueExecution
+import life.lifeos.core.contracts.CreateRoomFolder
+import life.lifeos.core.contracts.CurrentCallEnvelope
+import life.lifeos.core.contracts.FaceConsentRequestList
+import life.lifeos.core.contracts.GroupInvitationList
+import life.lifeos.core.contracts.OAuthExchange
+import life.lifeos.core.contracts.ProviderScopeUsageStatus
+import life.lifeos.core.contracts.ReplyFeedPage
+import life.lifeos.core.contracts.RequestEnrollmentCode
+import life.lifeos.core.contracts.RuntimeAllocationStatus
+import life.lifeos.core.contracts.RuntimeAllocationStatusState
+import life.lifeos.core.contracts.ServerFeature
+import life.lifeos.core.contracts.TelegramAccountList
+import life.lifeos.core.contracts.UpdateAccountPreferences
+import life.lifeos.core.contracts.UpdateAccountSettings
+import life.lifeos.core.contracts.VerifyPasswordCode
+import life.lifeos.core.contracts.VoiceCapability
 import life.lifeos.core.contracts.ApiFailure
 import life.lifeos.core.contracts.CreateRoomInput
 import life.lifeos.core.contracts.EmailLookup
@@ -30,14 +56,16 @@ import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
 
-/** A refused call: the status and the failure code the client reads from the envelope. */
-class Refusal(val status: Int, val code: String) : Exception(code)
+/** A refused call: the status, and the failure code and details the client reads from the envelope. */
+class Refusal(val status: Int, val code: String, val details: Map<String, JsonElement> = emptyMap()) : Exception(code)
 
 class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeable {
     private val web = MockWebServer()
     private val accounts = Accounts(mail)
+    private val settings = Settings()
     private val realtime = Realtime()
-    private val messenger = Messenger(accounts, realtime)
+    private val agent = Agent(lock = this)
+    private val messenger = Messenger(accounts, realtime, agent)
 
     /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
     val origin: String get() = "http://127.0.0.1:${web.port}"
@@ -53,6 +81,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     }
 
     override fun close() {
+        agent.close()
         realtime.close()
         web.close()
     }
@@ -67,7 +96,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             if (!path.startsWith("/api/")) throw Refusal(404, "not_found")
             synchronized(this) { route(Call(request, path.removePrefix("/api/").trim('/').split('/'))) }
         } catch (refusal: Refusal) {
-            failure(refusal.status, refusal.code)
+            failure(refusal.status, refusal.code, refusal.details)
         } catch (malformed: IllegalArgumentException) {
             failure(400, "bad_request")
         }
@@ -84,6 +113,39 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "auth", "password", "login") -> signedIn(accounts.passwordLogin(body<PasswordLogin>()))
             at("POST", "auth", "refresh") -> signedIn(accounts.refresh(cookie(REFRESH_COOKIE)))
             at("POST", "auth", "logout") -> accounts.logout(cookie(REFRESH_COOKIE)).let { empty() }
+            at("POST", "auth", "password", "request") -> accounts.requestPasswordCode(body<RequestEnrollmentCode>()).let { empty() }
+            at("POST", "auth", "password", "verify") -> json(accounts.verifyPasswordCode(body<VerifyPasswordCode>()))
+            at("POST", "auth", "password", "complete") -> json(accounts.completePassword(body<CompletePassword>()))
+            at("GET", "auth", "*", "start") -> MockResponse.Builder().code(302).setHeader(
+                "Location", accounts.providerStart(segments[1], query("codeChallenge"), query("email"), URL_SCHEME),
+            ).build()
+            at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
+            // What this server serves of the optional features.
+            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw))) }
+            at("GET", "account", "identity") -> json(settings.identity(viewer()))
+            at("GET", "profile") -> json(settings.profile(viewer()))
+            at("GET", "account", "settings") -> json(settings.settings(viewer()))
+            at("PUT", "account", "settings") -> json(settings.updateSettings(viewer(), body<UpdateAccountSettings>()))
+            at("GET", "account", "preferences") -> json(settings.preferences(viewer()))
+            at("PATCH", "account", "preferences") -> json(settings.updatePreferences(viewer(), body<UpdateAccountPreferences>()))
+            at("GET", "account", "ai-consent") -> json(settings.consent(viewer()))
+            at("PUT", "account", "ai-consent") -> json(settings.decideConsent(viewer(), body<JsonObject>()))
+            // Each account's workspace is ready at once: the stand-in agent needs no allocation.
+            at("GET", "runtime", "allocation") -> viewer().let { json(RuntimeAllocationStatus(state = RuntimeAllocationStatusState.Ready)) }
+            // Nothing here places calls, asks a reply, invites to groups or asks face consent, so
+            // these lists are empty.
+            at("GET", "calls", "current") -> viewer().let { json(CurrentCallEnvelope()) }
+            at("GET", "replies") -> viewer().let { json(ReplyFeedPage(items = emptyList(), unreadCount = 0)) }
+            at("GET", "group-invitations") -> viewer().let { json(GroupInvitationList(emptyList())) }
+            at("GET", "face-recognition", "requests") -> viewer().let { json(FaceConsentRequestList(emptyList())) }
+            // Nor does it transcribe or speak, link Telegram accounts or connect other services.
+            at("GET", "voice", "capability") -> viewer().let {
+                json(VoiceCapability(emptyList(), 0.0, 0.0, 0.0, speak = false, streaming = false, transcribe = false))
+            }
+            at("GET", "telegram", "accounts") -> viewer().let { json(TelegramAccountList(emptyList(), state = ProviderScopeUsageStatus.Unavailable)) }
+            at("GET", "connectors") -> viewer().let { json(ConnectorList(connectors = emptyList())) }
+            at("GET", "room-folders") -> json(messenger.folders(viewer()))
+            at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
             // No thresholds, flags or withdrawn renderers: every client of any build is served.
             at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[]}""")
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
@@ -99,7 +161,19 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             )
             at("POST", "rooms", "*", "messages") -> json(messenger.send(viewer(), segments[1], body<SendRoomMessage>()))
             at("POST", "rooms", "*", "read") -> json(messenger.markRead(viewer(), segments[1], body<MarkRoomRead>()))
+            at("PUT", "rooms", "*", "preferences") -> json(messenger.setPreferences(viewer(), segments[1], body<JsonObject>()))
+            at("POST", "executions", "*", "stop") -> json(agent.stop(messenger.run(viewer(), segments[1])))
+            at("POST", "executions", "*", "continuation") ->
+                json(agent.continueRun(messenger.run(viewer(), segments[1]), body<ContinueExecution>().clientRequestId))
+            at("POST", "executions", "*", "input") -> json(agent.answer(messenger.run(viewer(), segments[1]), body<AnswerExecutionInput>()))
+            at("POST", "executions", "*", "credential") ->
+                json(agent.credential(messenger.run(viewer(), segments[1]), body<AnswerExecutionCredential>()))
+            at("POST", "rooms", "*", "tasks", "*", "dismissal") ->
+                json(agent.dismiss(messenger.run(viewer(), segments[3]).also { if (it.room.roomId != segments[1]) throw Refusal(404, "execution_not_found") }))
             at("GET", "people") -> json(messenger.people(viewer(), query("q").orEmpty()))
+            // No one saves contacts here, so the book is empty and a search finds people only.
+            at("GET", "contacts") -> viewer().let { json(ContactList(emptyList())) }
+            at("GET", "contacts", "search") -> json(ContactSearchPage(emptyList(), messenger.people(viewer(), query("q").orEmpty()).people))
             at("GET", "people", "companions") -> json(messenger.companions(viewer()))
             at("GET", "people", "*") -> json(messenger.personDetail(viewer(), segments[1]))
             at("PUT", "presence", "devices", "*") -> messenger.beat(viewer(), body<PresenceBeat>().visible).let { empty() }
@@ -137,11 +211,11 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
 
     private fun empty() = response(204, null).build()
 
-    private fun failure(status: Int, code: String): MockResponse = response(
+    private fun failure(status: Int, code: String, details: Map<String, JsonElement> = emptyMap()): MockResponse = response(
         status,
         contractJson.encodeToString(
             ApiFailure.serializer(),
-            ApiFailure(code = code, details = emptyMap(), retry = FailureRetry.Never, status = status.toLong()),
+            ApiFailure(code = code, details = details, retry = FailureRetry.Never, status = status.toLong()),
         ),
     ).build()
 
@@ -151,6 +225,9 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
 
     private companion object {
         const val REFRESH_COOKIE = "lifeos_refresh"
+
+        /** The scheme the program registers for links back into it. */
+        const val URL_SCHEME = "lifeos-prod"
     }
 }
 

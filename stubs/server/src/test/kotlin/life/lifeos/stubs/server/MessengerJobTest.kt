@@ -3,14 +3,21 @@ package life.lifeos.stubs.server
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import life.lifeos.core.contracts.ContinueExecution
 import life.lifeos.core.contracts.CreateRoomInputDirect
 import life.lifeos.core.contracts.EmailAccountAccount
+import life.lifeos.core.contracts.ExecutionStatus
+import life.lifeos.core.contracts.RoomExecution
 import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomMessageRole
 import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.network.AuthorizedApiClient
 import life.lifeos.core.network.ClientIdentity
@@ -29,6 +36,7 @@ import life.lifeos.core.session.SessionStore
 import life.lifeos.core.sync.MessengerApi
 import life.lifeos.core.sync.SyncHub
 import life.lifeos.core.sync.SyncTask
+import life.lifeos.core.sync.TimelineState
 import org.junit.jupiter.api.Test
 
 /** The messenger's first jobs through the program's own classes, against the local server. */
@@ -64,6 +72,80 @@ class MessengerJobTest {
             assertEquals(listOf("Hello, Bob"), withTimeout(10.seconds) { arrived.await() })
             assertEquals(1, bob.messenger.rooms().rooms.single { it.id == room.id }.unreadCount)
             realtime.stop()
+        }
+    }
+
+    @Test
+    fun `a message to the main room starts the agent's run, followed live until its answer`() = runBlocking {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val main = alice.messenger.mainRoom()
+            var timeline = TimelineState(main)
+            val seen = mutableListOf<ExecutionStatus>()
+            val hub = SyncHub()
+            val realtime = RealtimeService(alice.api, hub, CentrifugeTransportFactory("test", "1.6.0"), alice.logger)
+            realtime.start()
+            withTimeout(10.seconds) { realtime.status.stream().first { it == ConnectionStatus.Connected } }
+            // Each realtime hint reads the room's changes after the timeline's cursors, as the conversation does.
+            val answered = CompletableDeferred<TimelineState>()
+            lateinit var live: SyncTask
+            live = SyncTask("live", logger = alice.logger) {
+                if (!live.takeHint()) return@SyncTask
+                timeline = timeline.applyChanges(listOf(alice.messenger.changes(main.room.id, timeline.cursors)))
+                timeline.executions.values.forEach { if (seen.lastOrNull() != it.status) seen += it.status }
+                if (timeline.messages.any { it.role == RoomMessageRole.Assistant }) answered.complete(timeline)
+            }
+            hub.register(live)
+
+            val run = assertNotNull(alice.messenger.send(main.room.id, SendRoomMessage(clientRequestId = "m-1", text = "Plan my Friday")).execution)
+            assertEquals(ExecutionStatus.Queued, run.status)
+
+            val done = withTimeout(15.seconds) { answered.await() }
+            val answer = done.messages.single { it.role == RoomMessageRole.Assistant }
+            assertEquals(run.id, answer.executionId)
+            assertTrue("Plan my Friday" in answer.text)
+            assertTrue(ExecutionStatus.Running in seen)
+            assertEquals(ExecutionStatus.Completed, done.executions.getValue(run.id).status)
+            assertEquals(null, done.currentExecution)
+            realtime.stop()
+        }
+    }
+
+    @Test
+    fun `a stopped run is continued to its answer, and another stopped run is dismissed`() = runBlocking {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val room = alice.messenger.mainRoom().room.id
+            val ended = setOf(ExecutionStatus.Completed, ExecutionStatus.Cancelled, ExecutionStatus.Failed)
+            suspend fun settled(id: String): RoomExecution = withTimeout(10.seconds) {
+                var run: RoomExecution? = null
+                while (run == null || run.status !in ended) {
+                    delay(100)
+                    run = alice.messenger.room(room).executions.firstOrNull { it.id == id }
+                }
+                run
+            }
+
+            val first = assertNotNull(alice.messenger.send(room, SendRoomMessage(clientRequestId = "m-1", text = "Draft a note")).execution)
+            assertEquals(ExecutionStatus.Stopping, alice.messenger.stop(first.id).status)
+            val stopped = settled(first.id)
+            assertEquals(ExecutionStatus.Cancelled, stopped.status)
+            assertEquals(true, stopped.canContinue)
+
+            val next = alice.messenger.continueExecution(first.id, ContinueExecution("continue-1"))
+            assertEquals(first.messageId, next.messageId)
+            assertEquals(ExecutionStatus.Completed, settled(next.executionId).status)
+            assertTrue(alice.messenger.room(room).messages.any { it.executionId == next.executionId && "Draft a note" in it.text })
+
+            val second = assertNotNull(alice.messenger.send(room, SendRoomMessage(clientRequestId = "m-2", text = "Summarize my week")).execution)
+            alice.messenger.stop(second.id)
+            settled(second.id)
+            assertEquals(second.id, alice.messenger.dismiss(room, second.id).executionId)
+            assertTrue(alice.messenger.room(room).executions.none { it.id == second.id })
         }
     }
 

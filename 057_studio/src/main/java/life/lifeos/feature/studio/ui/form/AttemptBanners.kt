@@ -23,21 +23,21 @@ internal fun AttemptBanners(attempts: List<CreateMediaJob>, form: LaunchForm, sc
     // coroutine; Discard runs directly on press.
     attempts.forEach { attempt ->
         Banner(
-            message = text(StringKeys.studioFormRetryPending, mapOf("prompt" to (attempt.prompt ?: ""))),
-            testTag = "studio-attempt",
+            text = text(StringKeys.studioFormRetryPending, mapOf("prompt" to (attempt.prompt ?: ""))),
+            testId = "studio-attempt",
             tone = BannerTone.Info,
             action =
                 BannerAction(
                     text(StringKeys.studioFormRetrySame),
                     "studio-attempt-retry",
                     IconName.REFRESH,
-                    onPress = { scope.launch { form.retry(attempt) } },
+                    onClick = { scope.launch { form.retry(attempt) } },
                 ),
-            secondaryAction =
+            dismiss =
                 BannerAction(
                     text(StringKeys.studioFormDiscard),
                     "studio-attempt-discard",
-                    onPress = { form.discard(attempt) },
+                    onClick = { form.discard(attempt) },
                 ),
         )
     }

@@ -42,12 +42,12 @@ internal fun GenerationFields(form: LaunchForm, state: LaunchForm.State) {
     }
     LabeledField(text(StringKeys.studioFormPrompt)) {
         LifeOSTextField(
-            label = "",
-            value = d.prompt,
-            onValueChange = form::setPrompt,
-            testTag = "studio-form-prompt",
+            placeholder = "",
+            text = d.prompt,
+            onTextChange = form::setPrompt,
+            testId = "studio-form-prompt",
             modifier = onEnter,
-            errorText = if (state.violations.promptMissing) text(StringKeys.studioFormPromptRequired) else null,
+            error = if (state.violations.promptMissing) text(StringKeys.studioFormPromptRequired) else null,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = onSubmit,
             // Editing is locked while a generation runs.
@@ -59,11 +59,11 @@ internal fun GenerationFields(form: LaunchForm, state: LaunchForm.State) {
     if (ratios.isNotEmpty()) {
         LabeledField(text(StringKeys.studioFormAspect)) {
             // Every non-digit becomes a dash, so "16:9" gets the test tag "16-9".
-            val tabs = ratios.map { TabItem(it, it, testTag = it.replace(Regex("[^0-9]"), "-")) }
+            val tabs = ratios.map { TabItem(it, it, testKey = it.replace(Regex("[^0-9]"), "-")) }
             // With no aspect in the draft, the first ratio shows as selected. first() cannot throw
             // here because the branch runs only for a non-empty list.
             val selected = d.aspect ?: ratios.first()
-            SegmentedControl(items = tabs, selected = selected, onSelect = form::setAspect, testTag = "studio-form-aspect",
+            SegmentedControl(items = tabs, selection = selected, onSelect = form::setAspect, testId = "studio-form-aspect",
                 modifier = Modifier.width(IntrinsicSize.Max))
         }
     }
@@ -74,8 +74,8 @@ internal fun GenerationFields(form: LaunchForm, state: LaunchForm.State) {
             // The limit fills the "limit" placeholder of the range text. A null limit means no
             // violation, so no error text is shown.
             val durationHint = if (limit != null) text(StringKeys.studioFormDurationRange, mapOf("limit" to limit.toString())) else null
-            LifeOSTextField(label = "", value = d.duration, onValueChange = form::setDuration, testTag = "studio-form-duration",
-                errorText = durationHint,
+            LifeOSTextField(placeholder = "", text = d.duration, onTextChange = form::setDuration, testId = "studio-form-duration",
+                error = durationHint,
                 modifier = onEnter,
                 enabled = !state.busy,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),

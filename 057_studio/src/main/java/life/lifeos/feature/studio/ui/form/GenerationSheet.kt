@@ -23,7 +23,7 @@ import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.LifeOSSheet
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalSheetKind
-import life.lifeos.core.designsystem.LocalWindowWidthClass
+import life.lifeos.core.designsystem.SheetPresentation
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.SheetFooter
 import life.lifeos.core.designsystem.SheetHead
@@ -62,9 +62,9 @@ fun GenerationSheet(
     val title = formTitle(state)
     LifeOSSheet(
         onDismiss = onDismiss,
-        style = SheetStyle(fullScreenOnPhone = !LocalWindowWidthClass.current.isRegular),
-        head = SheetHead(title = title, closeTestTag = "studio-form-close"),
-        dismissable = !state.busy,
+        style = SheetStyle(presentation = SheetPresentation.Screen),
+        head = SheetHead(title = title, closeTestId = "studio-form-close"),
+        dismissible = !state.busy,
     ) {
         GenerationBody(form, state)
         GenerationSubmit(form, state, title)
@@ -98,8 +98,8 @@ fun GenerationPane(
             SheetHead(
                 title = title,
                 onBack = back,
-                backTestTag = "studio-form-back",
-                closeTestTag = "studio-form-close",
+                backTestId = "studio-form-back",
+                closeTestId = "studio-form-close",
             ),
             close,
         )
@@ -128,12 +128,12 @@ private fun ColumnScope.GenerationBody(
                 .weight(1f, fill = false)
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = (LocalSheetKind.current ?: SheetKind.Sheet).gutter),
-        verticalArrangement = Arrangement.spacedBy(Spacing.Step3),
+        verticalArrangement = Arrangement.spacedBy(Spacing.step3),
     ) {
         AttemptBanners(state.attempts, form, scope)
         GenerationFields(form, state)
         LifeOSText(
-            StringKeys.StudioFormPriceHint.text(),
+            StringKeys.studioFormPriceHint.text(),
             style = TextStyle.CaptionRegular,
             color = Palette.inkMuted,
         )
@@ -156,11 +156,11 @@ private fun GenerationSubmit(
             title = title,
             onClick = { scope.launch { form.submit() } },
             modifier = Modifier.weight(1f),
-            leadingIcon = IconName.PLUS,
-            loading = state.busy,
+            icon = IconName.PLUS,
+            busy = state.busy,
             enabled = true,
-            fillWidth = true,
-            testTag = "studio-form-submit",
+            fullWidth = true,
+            testId = "studio-form-submit",
         )
     }
 }

@@ -41,8 +41,8 @@ internal fun ModelField(form: LaunchForm, state: LaunchForm.State) {
     Box {
         Column(Modifier.fillMaxWidth().surface()) {
             ListRow(
-                title = text(StringKeys.StudioFormModel),
-                testTag = "studio-form-model",
+                title = text(StringKeys.studioFormModel),
+                testId = "studio-form-model",
                 trailing = RowTrailing.Value(selected?.title.orEmpty(), chevron = true),
                 onClick = if (state.busy) null else {
                     { menuOpen = true }
@@ -54,11 +54,11 @@ internal fun ModelField(form: LaunchForm, state: LaunchForm.State) {
             // disabled and with their reason.
             models.forEach { model ->
                 MenuItem(
-                    item = MenuItemText(
-                        text = model.title,
-                        detail = localizer.unavailableReason(model),
+                    text = MenuItemText(
+                        title = model.title,
+                        note = localizer.unavailableReason(model),
                     ),
-                    testTag = "studio-form-model-${model.id}",
+                    testId = "studio-form-model-${model.id}",
                     state = if (model.available) MenuItemState.Enabled else MenuItemState.Disabled,
                     trailing = MenuItemTrailing.Check(checked = model.id == selected?.id),
                     onClick = {

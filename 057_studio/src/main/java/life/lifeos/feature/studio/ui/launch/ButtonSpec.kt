@@ -6,7 +6,7 @@ import life.lifeos.core.designsystem.icons.IconName
 /**
  * Only icon and writes have defaults; run is a suspending action.
  */
-private class ButtonSpec(
+internal class ButtonSpec(
     val title: String,
     val testId: String,
     val kind: ButtonKind,

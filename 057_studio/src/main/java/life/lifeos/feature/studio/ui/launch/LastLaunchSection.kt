@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.onDispose
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -56,18 +55,18 @@ fun LastLaunchSection(
     Column {
         SectionHeader(
             title = text(StringKeys.studioJobTitle),
-            actionModel = HeaderAction(
-                label = text(StringKeys.studioJobDismiss),
-                tag = "studio-launch-dismiss",
-                onAction = { launch.dismiss() },
+            action = HeaderAction(
+                title = text(StringKeys.studioJobDismiss),
+                testId = "studio-launch-dismiss",
+                onClick = { launch.dismiss() },
             ),
         )
         Column(modifier = Modifier.fillMaxWidth().surface()) {
             ListRow(
                 title = text(view.title),
-                tag = "studio-launch-status",
-                null,
-                summary = launchLine(view),
+                testId = "studio-launch-status",
+                onClick = null,
+                sub = launchLine(view),
                 leading = if (view.outcome == JobView.Outcome.Active) {
                     // Active jobs show a spinner instead of an outcome icon, so outcomeIcon is
                     // only reached for non-active outcomes.

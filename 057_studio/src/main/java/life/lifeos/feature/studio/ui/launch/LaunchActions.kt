@@ -90,7 +90,7 @@ internal fun LaunchActions(
             val retry = state.draft?.takeIf { view.canRelaunch }
             if (retry != null) {
                 LifeOSButton(
-                    text = text(StringKeys.studioJobRetry),
+                    title = text(StringKeys.studioJobRetry),
                     testId = "studio-launch-retry",
                     onClick = { handlers.onRelaunch(retry) },
                     icon = IconName.REFRESH,
@@ -117,7 +117,7 @@ internal fun ActiveRowButtons(
     ) {
         activeSpecs(view, state, handlers).forEach { spec ->
             LifeOSButton(
-                text = spec.title,
+                title = spec.title,
                 testId = spec.testId,
                 onClick = { handlers.scope.launch { spec.run() } },
                 // In a row, a secondary action is drawn as a text button.
@@ -159,7 +159,7 @@ private fun activeSpecs(
 @Composable
 private fun SpecButton(spec: ButtonSpec, scope: CoroutineScope) {
     LifeOSButton(
-        text = spec.title,
+        title = spec.title,
         testId = spec.testId,
         onClick = { scope.launch { spec.run() } },
         kind = spec.kind,

@@ -33,8 +33,8 @@ internal fun LibraryGrid(
             work = work,
             media = media,
             actions = WorkCardActions(
-                onOpen = { onOpen(work) },
-                onRetry = onRetry,
+                open = { onOpen(work) },
+                retry = onRetry,
             ),
             modifier = modifier,
         )

@@ -52,11 +52,11 @@ fun LibrarySection(feed: LibraryFeed, media: ArtifactServices, actions: LibraryA
     LaunchedEffect(feed) { feed.start() }
     // Keyed on feed, so a new feed instance stops the old one before the new one starts, and
     // leaving composition stops the feed.
-    DisposableEffect(feed) { onDispose { feed.stop() } }
+    DisposableEffect(feed) { onDispose { feed.close() } }
 
     val refresh = HeaderAction(
-        label = text(StringKeys.studioLibraryRefresh),
-        actionId = "studio-library-refresh",
+        title = text(StringKeys.studioLibraryRefresh),
+        testId = "studio-library-refresh",
         icon = IconName.REFRESH,
     ) { scope.launch { feed.refresh() } }
 
@@ -74,18 +74,18 @@ fun LibrarySection(feed: LibraryFeed, media: ArtifactServices, actions: LibraryA
             val activeFilter = state.filter
             // Launched in the composition scope, so a pending filter change is cancelled if the
             // section leaves composition.
-            FilterBar(activeFilter) { id -> scope.launch { feed.setFilter(id) } }
+            FilterBar(activeFilter) { id -> scope.launch { feed.choose(id) } }
             when (val phase = state.phase) {
                 LibraryFeed.Phase.Loading -> LibrarySkeleton(
                     label = text(StringKeys.studioLibraryLoading),
                 )
                 is LibraryFeed.Phase.Failed -> if (phase.error.isConnectionFailure()) {
-                    OfflineNotice("studio-library-offline", { scope.launch { feed.retry() } })
+                    OfflineNotice("studio-library-offline", { scope.launch { feed.refresh() } })
                 } else {
                     LibraryFailure(
                         actionTitle = text(StringKeys.studioStatusReload),
-                        actionId = "studio-library-retry",
-                        onRetry = { scope.launch { feed.retry() } },
+                        testId = "studio-library-retry",
+                        onRetry = { scope.launch { feed.refresh() } },
                     )
                 }
                 // With no works, whether a filter is set decides between offering a filter reset
@@ -94,17 +94,17 @@ fun LibrarySection(feed: LibraryFeed, media: ArtifactServices, actions: LibraryA
                     EmptyLibrary(
                         filtered = state.filter != null,
                         create = actions.create,
-                        onReset = { scope.launch { feed.setFilter(null) } },
+                        onReset = { scope.launch { feed.reset() } },
                     )
                 } else {
                     StaleLibrary(state) { scope.launch { feed.refresh() } }
                     LibraryGrid(
                         works = state.works,
                         media = media,
-                        open = actions.open,
-                        retry = { scope.launch { feed.refresh() } },
+                        onOpen = actions.open,
+                        onRetry = { scope.launch { feed.refresh() } },
                     )
-                    MoreWorks(state) { scope.launch { feed.loadMore() } }
+                    MoreWorks(state) { scope.launch { feed.more() } }
                 }
             }
         }
@@ -132,9 +132,9 @@ private fun FilterBar(filter: MediaKind?, onChoose: (MediaKind?) -> Unit) {
     ) {
         for (item in items) {
             Chip(
-                label = item.title,
-                active = item.id == filter,
-                actionId = "studio-library-filter-${item.testKey}",
+                title = item.title,
+                selected = item.id == filter,
+                testId = "studio-library-filter-${item.testKey}",
                 onClick = { onChoose(item.id) },
             )
         }
@@ -143,12 +143,12 @@ private fun FilterBar(filter: MediaKind?, onChoose: (MediaKind?) -> Unit) {
 
 /** Error banner with one retry action. */
 @Composable
-private fun LibraryFailure(actionTitle: String, actionId: String, onRetry: () -> Unit) {
+private fun LibraryFailure(actionTitle: String, testId: String, onRetry: () -> Unit) {
     Banner(
-        title = text(StringKeys.nativeStudioLibraryFailed),
-        actionId = "studio-library-error",
+        text = text(StringKeys.nativeStudioLibraryFailed),
+        testId = "studio-library-error",
         tone = BannerTone.Error,
-        action = BannerAction(actionTitle, actionId, IconName.REFRESH) { onRetry() }.beside(),
+        action = BannerAction(actionTitle, testId, IconName.REFRESH) { onRetry() }.beside(),
     )
 }
 
@@ -163,10 +163,10 @@ private fun EmptyLibrary(
         EmptyState(
             icon = IconName.SEARCH,
             title = text(StringKeys.studioLibraryEmptyFiltered),
-            actionId = "studio-library-empty",
-            description = text(StringKeys.nativeStudioLibraryEmptyFilteredHint),
+            testId = "studio-library-empty",
+            message = text(StringKeys.nativeStudioLibraryEmptyFilteredHint),
             actionTitle = text(StringKeys.studioLibraryReset),
-            action = onReset,
+            onAction = onReset,
         )
         // Returning here keeps the filtered and unfiltered empty states from both rendering.
         return
@@ -175,10 +175,10 @@ private fun EmptyLibrary(
     EmptyState(
         icon = IconName.IMAGE,
         title = text(StringKeys.studioLibraryEmptyAll),
-        actionId = "studio-library-empty",
-        description = text(StringKeys.nativeStudioLibraryEmptyAllHint),
+        testId = "studio-library-empty",
+        message = text(StringKeys.nativeStudioLibraryEmptyAllHint),
         actionTitle = create?.title?.let { text(it) },
-        action = create?.run,
+        onAction = create?.run,
         actionIcon = create?.icon,
     )
 }
@@ -188,12 +188,12 @@ private fun EmptyLibrary(
 private fun StaleLibrary(state: LibraryFeed.State, retry: () -> Unit) {
     // Only connection failures show here, above the grid, using the saved snapshot time. Other
     // failures are left to MoreWorks below, so each failure shows in one place only.
-    state.failure?.takeIf(ApiError::isConnectionFailure)?.let { error ->
+    state.failure?.takeIf { it.isConnectionFailure() }?.let { error ->
         val localizer = LocalLocalizer.current
         SnapshotNoticeBanner(
             notice = SnapshotNotice(error, state.savedAt, localizer.message(error)),
-            actionId = "studio-library-stale",
-            onRetry = retry,
+            testId = "studio-library-stale",
+            retry = retry,
         )
     }
 }
@@ -206,7 +206,7 @@ private fun MoreWorks(state: LibraryFeed.State, onMore: () -> Unit) {
     state.failure?.takeIf { !it.isConnectionFailure() }?.let {
         LibraryFailure(
             actionTitle = text(StringKeys.studioLibraryMore),
-            actionId = "studio-library-more-retry",
+            testId = "studio-library-more-retry",
             onRetry = onMore,
         )
     }
@@ -214,14 +214,14 @@ private fun MoreWorks(state: LibraryFeed.State, onMore: () -> Unit) {
     // above it still shows.
     state.nextCursor ?: return
     LifeOSButton(
-        text = text(
+        title = text(
             if (state.loadingMore) StringKeys.studioLibraryLoadingMore else StringKeys.studioLibraryMore,
         ),
-        actionId = "studio-library-more",
+        testId = "studio-library-more",
         onClick = onMore,
         modifier = Modifier.padding(vertical = Spacing.step1),
         kind = ButtonKind.Secondary,
-        fillWidth = true,
+        fullWidth = true,
         enabled = !state.loadingMore,
     )
 }

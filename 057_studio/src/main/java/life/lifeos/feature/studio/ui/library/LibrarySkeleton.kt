@@ -19,9 +19,9 @@ import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.pulse
-import life.lifeos.core.designsystem.snippetShape
+import life.lifeos.core.designsystem.SnippetShape
 import life.lifeos.core.designsystem.surface
 
 /** skeleton 瓷砖数。 */
@@ -48,7 +48,7 @@ fun LibrarySkeleton(label: String) {
             .testTag("studio-library-loading"),
         contentAlignment = Alignment.TopStart,
     ) {
-        WorkColumns(SKELETON_TILES) { tileModifier ->
+        WorkColumns(SKELETON_TILES) { _, tileModifier ->
             WorkCardSkeleton(modifier = tileModifier)
         }
     }
@@ -58,13 +58,13 @@ fun LibrarySkeleton(label: String) {
  * 单个 skeleton 瓷砖——预览区 + 标题/元信息两条 bar，色用 token。
  */
 @Composable
-private fun WorkCardSkeleton(modifier: Modifier) {
+internal fun WorkCardSkeleton(modifier: Modifier) {
     // Clearing semantics here removes each tile and its bars from the accessibility tree, so the
     // merged parent node announces only the label once, not four empty tiles.
     Column(
         modifier = modifier
-            .surface(SurfaceTone.Flat, cardShape)
-            .border(Spacing.hair, Palette.line, cardShape)
+            .surface(SurfaceTone.Flat, CardShape)
+            .border(Spacing.hair, Palette.line, CardShape)
             .pulse()
             .clearAndSetSemantics {},
         verticalArrangement = Arrangement.Top,
@@ -97,6 +97,6 @@ private fun SkeletonBar(share: Float) {
         modifier = Modifier
             .fillMaxWidth(share)
             .height(Spacing.step3)
-            .background(Palette.surfaceSunken, snippetShape),
+            .background(Palette.surfaceSunken, SnippetShape),
     )
 }

@@ -33,7 +33,7 @@ import life.lifeos.core.designsystem.SpinnerSize
 import life.lifeos.core.designsystem.SpinnerTone
 import life.lifeos.core.designsystem.SurfaceTone
 import life.lifeos.core.designsystem.TextStyle
-import life.lifeos.core.designsystem.cardShape
+import life.lifeos.core.designsystem.CardShape
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.designsystem.shimmer
 import life.lifeos.core.designsystem.surface
@@ -54,12 +54,12 @@ internal fun WorkCard(
   // Test tags are built from work.key, so each card and its retry button can be found only while
   // keys differ between works.
   PressableRow(
-    onPress = actions.open,
-    testTag = "studio-work-${work.key}",
+    onClick = actions.open,
+    testId = "studio-work-${work.key}",
     modifier =
       modifier
-        .surface(SurfaceTone.Flat, cardShape)
-        .border(Spacing.hair, Palette.line, cardShape),
+        .surface(SurfaceTone.Flat, CardShape)
+        .border(Spacing.hair, Palette.line, CardShape),
   ) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
       // A fixed preview height keeps the tiles of the grid level.
@@ -108,7 +108,7 @@ private fun PendingPreview() {
       text = text(StringKeys.studioWorkGenerating),
       style = TextStyle.Caption,
       color = Palette.inkMuted,
-      align = TextAlign.Center,
+      textAlign = TextAlign.Center,
     )
   }
 }
@@ -125,17 +125,17 @@ private fun FailedPreview(
   ) {
     // Every state that is neither a ready artifact nor pending is shown here, with the work's
     // reason words under the alert icon.
-    LifeOSIcon(name = IconName.ALERT, color = Palette.inkMuted)
+    LifeOSIcon(name = IconName.ALERT, tint = Palette.inkMuted)
     LifeOSText(
       text = statusText(work.reasonWords),
       style = TextStyle.Caption,
       modifier = Modifier.padding(horizontal = Spacing.step3),
       color = Palette.inkMuted,
-      align = TextAlign.Center,
+      textAlign = TextAlign.Center,
     )
     LifeOSButton(
-      label = text(StringKeys.commonRetry),
-      testTag = "studio-work-retry-${work.key}",
+      title = text(StringKeys.commonRetry),
+      testId = "studio-work-retry-${work.key}",
       onClick = retry,
       kind = ButtonKind.Secondary,
       size = ButtonSize.Compact,

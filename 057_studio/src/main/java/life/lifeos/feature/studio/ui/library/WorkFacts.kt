@@ -34,15 +34,15 @@ fun WorkFacts(
     // "studio-work-fact-<id>", so ids must stay unique and unchanged. A null room title shows the
     // localized untitled label, not the dash.
     val rows = listOf(
-        Triple("kind", StringKeys.StudioWorkKind, work.kindWords.statusText()),
-        Triple("created", StringKeys.StudioWorkCreated, work.createdAt?.let { time.shortStamp(it) } ?: NO_DATA),
-        Triple("size", StringKeys.StudioWorkSize, work.bytes?.let { FileSizeFormat.caption(it, l) } ?: NO_DATA),
-        Triple("source", StringKeys.StudioWorkSource, work.sourceWords?.statusText() ?: NO_DATA),
-        Triple("room", StringKeys.StudioWorkRoom, roomTitle ?: StringKeys.StudioRoomUntitled.text()),
+        Triple("kind", StringKeys.studioWorkKind, statusText(work.kindWords)),
+        Triple("created", StringKeys.studioWorkCreated, work.createdAt?.let { time.shortStamp(it) } ?: NO_DATA),
+        Triple("size", StringKeys.studioWorkSize, work.bytes?.let { FileSizeFormat.caption(it, l) } ?: NO_DATA),
+        Triple("source", StringKeys.studioWorkSource, work.sourceWords?.let { statusText(it) } ?: NO_DATA),
+        Triple("room", StringKeys.studioWorkRoom, roomTitle ?: StringKeys.studioRoomUntitled.text()),
     )
     Column(Modifier.fillMaxWidth().surface(), verticalArrangement = Arrangement.Top) {
         rows.forEach { (id, label, value) ->
-            ListRow(label = label.text(), testTag = "studio-work-fact-$id",
+            ListRow(title = label.text(), testId = "studio-work-fact-$id", onClick = null,
                 trailing = RowTrailing.Value(value))
         }
     }

@@ -27,11 +27,11 @@ import life.lifeos.core.designsystem.LifeOSButton
 import life.lifeos.core.designsystem.LifeOSSheet
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalSheetKind
-import life.lifeos.core.designsystem.LocalWindowWidthClass
 import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.SheetFooter
 import life.lifeos.core.designsystem.SheetHead
 import life.lifeos.core.designsystem.SheetKind
+import life.lifeos.core.designsystem.SheetPresentation
 import life.lifeos.core.designsystem.SheetStyle
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
@@ -61,9 +61,9 @@ public fun WorkSheet(work: Work, model: StudioModel) {
 
     LifeOSSheet(
         onDismiss = model::closeWork,
-        style = SheetStyle(scrim = !LocalWindowWidthClass.current.isRegular),
+        style = SheetStyle(presentation = SheetPresentation.Popover),
         head =
-            SheetHead(title = work.title ?: text(StringKeys.studioWorkUnnamed), testTag = "studio-work-close"),
+            SheetHead(title = work.title ?: text(StringKeys.studioWorkUnnamed), closeTestId = "studio-work-close"),
     ) {
         Column(
             modifier =
@@ -90,12 +90,12 @@ public fun WorkSheet(work: Work, model: StudioModel) {
                                 )
                             }.testTag("studio-work-preview"),
                 ) {
-                    MediaThumbnail(artifact = media, roomId = work.roomId, media = model.media)
+                    MediaThumbnail(artifact = media, roomId = work.roomId, services = model.media)
                 }
             }
 
             // The room title is looked up from the model, not stored on the work.
-            WorkFacts(work, room = model.roomTitle(work))
+            WorkFacts(work, roomTitle = model.roomTitle(work))
 
             LifeOSText(
                 text = work.prompt ?: text(StringKeys.studioWorkPromptMissing),
@@ -116,10 +116,10 @@ public fun WorkSheet(work: Work, model: StudioModel) {
             // Same condition as the preview, so saving is offered only when there is a ready file.
             if (media != null && work.readiness == Work.Readiness.Ready) {
                 LifeOSButton(
-                    text = text(StringKeys.studioWorkDownload),
-                    testTag = "studio-work-download",
+                    title = text(StringKeys.studioWorkDownload),
+                    testId = "studio-work-download",
                     kind = ButtonKind.Secondary,
-                    loading = saving,
+                    busy = saving,
                     enabled = true,
                     modifier = Modifier.weight(1f),
                     onClick = {
@@ -138,8 +138,8 @@ public fun WorkSheet(work: Work, model: StudioModel) {
             }
 
             LifeOSButton(
-                text = text(StringKeys.studioWorkOpenRoom),
-                testTag = "studio-work-open-room",
+                title = text(StringKeys.studioWorkOpenRoom),
+                testId = "studio-work-open-room",
                 enabled = true,
                 modifier = Modifier.weight(1f),
                 onClick = { model.openConversation(work) },
