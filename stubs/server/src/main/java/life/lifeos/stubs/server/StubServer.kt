@@ -61,11 +61,15 @@ class Refusal(val status: Int, val code: String, val details: Map<String, JsonEl
 
 class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeable {
     private val web = MockWebServer()
-    private val accounts = Accounts(mail)
-    private val settings = Settings()
-    private val realtime = Realtime()
-    private val agent = Agent(lock = this)
-    private val messenger = Messenger(accounts, realtime, agent)
+    internal val accounts = Accounts(mail)
+    internal val settings = Settings()
+    internal val realtime = Realtime()
+    internal val agent = Agent(lock = this)
+    internal val messenger = Messenger(accounts, realtime, agent)
+
+    /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
+    private val sections: List<Call.() -> MockResponse?> = listOf(
+    )
 
     /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
     val origin: String get() = "http://127.0.0.1:${web.port}"
@@ -178,14 +182,16 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("GET", "people", "*") -> json(messenger.personDetail(viewer(), segments[1]))
             at("PUT", "presence", "devices", "*") -> messenger.beat(viewer(), body<PresenceBeat>().visible).let { empty() }
             at("POST", "presence", "query") -> viewer().let { json(messenger.presence(body<PresenceQuery>().ids)) }
-            else -> throw Refusal(404, "not_found")
+            else -> sections.firstNotNullOfOrNull { it(call) } ?: throw Refusal(404, "not_found")
         }
     }
 
-    private inner class Call(val request: RecordedRequest, val segments: List<String>) {
+    inner class Call(val request: RecordedRequest, val segments: List<String>) {
         /** Whether this is [method] on [pattern], where `*` stands for any one segment. */
         fun at(method: String, vararg pattern: String): Boolean =
             request.method == method && segments.size == pattern.size && pattern.indices.all { pattern[it] == "*" || pattern[it] == segments[it] }
+
+        val server: StubServer get() = this@StubServer
 
         fun query(name: String): String? = request.url.queryParameter(name)
 
@@ -204,12 +210,12 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     )).setHeader("Set-Cookie", "$REFRESH_COOKIE=${issued.refreshCredential}; Path=/api/auth; Max-Age=2592000; HttpOnly; SameSite=Strict")
         .build()
 
-    private inline fun <reified T> json(value: T): MockResponse =
+    internal inline fun <reified T> json(value: T): MockResponse =
         text(contractJson.encodeToString(kotlinx.serialization.serializer<T>(), value))
 
-    private fun text(body: String) = response(200, body).build()
+    internal fun text(body: String) = response(200, body).build()
 
-    private fun empty() = response(204, null).build()
+    internal fun empty() = response(204, null).build()
 
     private fun failure(status: Int, code: String, details: Map<String, JsonElement> = emptyMap()): MockResponse = response(
         status,
