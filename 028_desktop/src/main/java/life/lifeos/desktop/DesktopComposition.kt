@@ -54,6 +54,7 @@ import life.lifeos.desktop.window.FrameFiles
 import life.lifeos.feature.administration.AdministrationFeatureModule
 import life.lifeos.feature.agents.AgentsFeatureModule
 import life.lifeos.feature.agentvariablesartifact.AgentVariablesArtifactFeatureModule
+import life.lifeos.feature.artifactviewer.ArtifactViewerFeatureModule
 import life.lifeos.feature.calendarartifact.CalendarArtifactFeatureModule
 import life.lifeos.feature.callscreen.CallScreenFeatureModule
 import life.lifeos.feature.capabilities.CapabilitiesFeatureModule
@@ -78,8 +79,11 @@ import life.lifeos.feature.secretrequestartifact.SecretRequestArtifactFeatureMod
 import life.lifeos.feature.settingartifact.SettingArtifactFeatureModule
 import life.lifeos.feature.settings.SettingsFeatureModule
 import life.lifeos.feature.skills.SkillsFeatureModule
+import life.lifeos.feature.studio.StudioFeatureModule
 import life.lifeos.feature.tasks.TasksFeatureModule
+import life.lifeos.feature.telegramchat.TelegramChatFeatureModule
 import life.lifeos.feature.weatherartifact.WeatherArtifactFeatureModule
+import life.lifeos.feature.webscreens.WebScreensFeatureModule
 import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
 
 /**
@@ -90,6 +94,7 @@ internal val desktopFeatures: List<FeatureModule> = listOf(
     AdministrationFeatureModule,
     AgentVariablesArtifactFeatureModule,
     AgentsFeatureModule,
+    ArtifactViewerFeatureModule,
     CalendarArtifactFeatureModule,
     CallScreenFeatureModule,
     CapabilitiesFeatureModule,
@@ -114,8 +119,11 @@ internal val desktopFeatures: List<FeatureModule> = listOf(
     SettingArtifactFeatureModule,
     SettingsFeatureModule,
     SkillsFeatureModule,
+    StudioFeatureModule,
     TasksFeatureModule,
+    TelegramChatFeatureModule,
     WeatherArtifactFeatureModule,
+    WebScreensFeatureModule,
     WorkspacePreparationFeatureModule,
 )
 
@@ -189,13 +197,16 @@ class DesktopComposition(private val launch: DesktopLaunch) {
 
     private val reads = NoticeReads({ base.services }, scopes.background, logger.child("notices"))
 
+    /** The notices' fallback: tray balloons, the last one's room kept for a click on the tray. */
+    private val trayNotices = TrayPresenter(tray, logger.child("notices"))
+
     private val presenter: NoticePresenter = DesktopNotices.presenter(
         launch.os,
         NoticeHost(
             appName = DesktopBuildConfig.DISPLAY_NAME,
             openLabel = OpenLabelFunction(this),
             open = OpenNoticeFunction(clicks),
-            fallback = TrayPresenter(tray, logger.child("notices")),
+            fallback = trayNotices,
             reading = NoticeReading(ReadLabelFunction(this), MarkReadFunction(reads)),
             // Only Windows toasts carry links back into the app.
             toasts = if (launch.os == DesktopOs.Windows) {
@@ -242,6 +253,12 @@ class DesktopComposition(private val launch: DesktopLaunch) {
         if ((presenter as? NoticeActivation)?.activate(message) == true) return
         window.show()
         if (message.isNotEmpty()) shell.handle(message)
+    }
+
+    /** A click on the tray icon or its balloon: the window, and the room of the balloon shown last. */
+    fun trayClicked() {
+        val target = trayNotices.takeClicked()
+        clicks.open(target?.roomId, target?.accountId)
     }
 
     /** The label of a notice's open action, in the current language. */

@@ -41,6 +41,44 @@ import life.lifeos.desktop.window.FrameTracker
 import life.lifeos.desktop.window.SavedFrame
 import life.lifeos.desktop.window.ScreenBounds
 import life.lifeos.desktop.window.WindowFrame
+import life.lifeos.core.calls.ActiveCall
+import life.lifeos.core.calls.CallEnd
+import life.lifeos.core.contracts.CallMedia
+import life.lifeos.core.contracts.RoomAvatarPresentation
+import life.lifeos.core.contracts.RoomEntry
+import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomLastMessage
+import life.lifeos.core.featurekit.voicemode.VoiceHotkeyReach
+import life.lifeos.core.strings.CatalogLocale
+import life.lifeos.core.strings.Localizer
+import life.lifeos.desktop.host.CommandOutcome
+import life.lifeos.desktop.host.CommandRunner
+import life.lifeos.desktop.host.LinuxSchemeRegistration
+import life.lifeos.desktop.notify.DesktopNotice
+import life.lifeos.desktop.notify.DesktopNotices
+import life.lifeos.desktop.notify.IncomingCallNotices
+import life.lifeos.desktop.notify.NoticeHost
+import life.lifeos.desktop.notify.NoticeProcesses
+import life.lifeos.desktop.notify.NoticeTarget
+import life.lifeos.desktop.notify.NotifySendPresenter
+import life.lifeos.desktop.notify.RoomCandidates
+import life.lifeos.desktop.notify.TrayPresenter
+import life.lifeos.desktop.secure.OsSecureStores
+import life.lifeos.desktop.secure.SecretBackend
+import life.lifeos.desktop.voice.GlobalHotkey
+import life.lifeos.desktop.voice.HotkeyHold
+import life.lifeos.desktop.voice.HotkeyUse
+import life.lifeos.desktop.voice.ProcessAwake
+import life.lifeos.desktop.voice.holdWhile
+import androidx.compose.ui.window.TrayState
+import java.io.IOException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
+import kotlinx.coroutines.withTimeout
+import kotlin.time.Duration.Companion.seconds
+import kotlin.test.assertFalse
 
 class DesktopRulesTest {
     @Test
@@ -229,5 +267,144 @@ class DesktopRulesTest {
         up = true
         tick()
         assertEquals(listOf("available", "lost"), seen)
+    }
+    @Test
+    fun atMostThreeRoomsATickRaiseANoticeNewestFirstAndMutedOwnOrReadRoomsNone() {
+        val now = Instant.parse("2025-01-01T10:00:00Z")
+        fun room(id: String, message: String?, minute: Long, self: Boolean = false, unread: Long = 1, muted: Boolean = false) = RoomEntry(
+            avatar = RoomAvatarPresentation.Lifeos, id = id, kind = RoomInfoKind.Group, purpose = RoomInfoPurpose.Group, title = "Room $id",
+            lastActivityAt = now.plusSeconds(60 * minute).toString(), unreadCount = unread, muted = muted,
+            lastMessage = message?.let { RoomLastMessage(authorName = "Bob", hasAttachments = false, id = it, isSelf = self, text = "text $it") },
+        )
+        val notices = MessageNotices(now)
+        val unfocused = WindowFocus(focused = false, openRoomId = null)
+        assertEquals(emptyList(), notices.next(listOf(room("a", null, 0)), unfocused, now))
+        val next = notices.next(
+            listOf(
+                room("a", "a1", 1), room("b", "b1", 5), room("c", "c1", 3), room("d", "d1", 4), room("e", "e1", 2),
+                room("own", "o1", 9, self = true), room("read", "r1", 9, unread = 0), room("muted", "m1", 9, muted = true),
+            ),
+            unfocused,
+            now,
+        )
+        assertEquals(listOf("b", "d", "c"), next.map { it.roomId })
+        assertTrue(next.all { it.readable })
+        // A muted room counts as mention-only; an unfocused window's open room still alerts.
+        val muted = RoomCandidates.of(listOf(room("muted", "m1", 9, muted = true)), now, life.lifeos.desktop.notify.RoomWording()).single()
+        assertTrue(muted.mentionsOnly)
+        assertEquals(listOf("a"), notices.next(listOf(room("a", "a2", 6)), WindowFocus(focused = false, openRoomId = "a"), now).map { it.roomId })
+    }
+
+    @Test
+    fun anIncomingCallRingsOnceAndOnlyAnUnansweredOneEndedByTheCallerIsMissed() {
+        val notices = IncomingCallNotices(Localizer(CatalogLocale.En))
+        fun call(id: String, phase: ActiveCall.Phase, connected: Instant? = null) =
+            ActiveCall(callId = id, roomId = "r-$id", media = CallMedia.Video, incoming = true, peerName = "Bob", phase = phase, camera = false, connectedAt = connected)
+        assertNull(notices.next(call("1", ActiveCall.Phase.Ringing), windowFocused = true))
+        val ringing = notices.next(call("1", ActiveCall.Phase.Ringing), windowFocused = false)
+        assertEquals(DesktopNotice(null, "Bob", Localizer(CatalogLocale.En).text(life.lifeos.core.strings.StringKeys.conversationCallVideo)), ringing)
+        assertNull(notices.next(call("1", ActiveCall.Phase.Ringing), windowFocused = false))
+        assertEquals("r-1", notices.next(call("1", ActiveCall.Phase.Ended(CallEnd.RemoteEnded)), windowFocused = false)?.roomId)
+        assertNull(notices.next(call("1", ActiveCall.Phase.Ended(CallEnd.RemoteEnded)), windowFocused = false))
+        assertNull(notices.next(call("2", ActiveCall.Phase.Ended(CallEnd.RemoteEnded), connected = Instant.EPOCH), windowFocused = false))
+    }
+
+    @Test
+    fun withoutNotifySendNoticesGoToTheTrayAndWithoutATrayNowhere() {
+        val sink = MemoryLogSink()
+        val logger = Logger("notices", sink)
+        val tray = TrayPresenter(TrayState(), logger)
+        fun host(fallback: TrayPresenter?) = NoticeHost("LifeOS", { "Open" }, { _, _ -> }, fallback)
+        val missing = object : NoticeProcesses {
+            override fun start(command: List<String>): Process = throw IOException("notify-send")
+            override fun await(task: () -> Unit) = task()
+        }
+        val presenter = NotifySendPresenter(host(tray), missing, logger)
+        presenter.show(DesktopNotice("r1", "Bob", "Hi"))
+        presenter.show(DesktopNotice("r2", "Ann", "Yo", accountId = "t1"))
+        assertEquals(1, sink.events("notification_unavailable").size)
+        // A click on the tray opens the room of the balloon shown last, once.
+        assertEquals(NoticeTarget("r2", "t1"), tray.takeClicked())
+        assertNull(tray.takeClicked())
+
+        val none = DesktopNotices.presenter(DesktopOs.Developer, host(null), logger)
+        none.show(DesktopNotice("r1", "Bob", "Hi"))
+        none.show(DesktopNotice("r1", "Bob", "Hi"))
+        assertEquals("tray_unsupported", sink.events("notification_unavailable").last().fields["reason"])
+        assertEquals(2, sink.events("notification_unavailable").size)
+    }
+
+    @Test
+    fun aNotifySendThatRefusesActionsIsAskedAgainWithoutThem() {
+        val commands = LinkedBlockingQueue<List<String>>()
+        val old = object : NoticeProcesses {
+            override fun start(command: List<String>): Process {
+                commands.put(command)
+                val refuse = command.any { it.startsWith("--action") }
+                return ProcessBuilder("sh", "-c", if (refuse) "echo 'Unknown option --action'; exit 1" else "exit 0").start()
+            }
+            override fun await(task: () -> Unit) = task()
+        }
+        val host = NoticeHost("LifeOS", { "Open" }, { _, _ -> }, null)
+        NotifySendPresenter(host, old, Logger("t", MemoryLogSink())).show(DesktopNotice("r1", "Bob", "a<b & c"))
+        assertEquals(listOf("notify-send", "--app-name=LifeOS", "--action=default=Open", "--wait", "Bob", "a&lt;b &amp; c"), commands.poll())
+        assertEquals(listOf("notify-send", "--app-name=LifeOS", "Bob", "a&lt;b &amp; c"), commands.poll())
+    }
+
+    @Test
+    fun theSchemeEntryNamesTheLauncherAndXdgMimeBindsIt() {
+        val applications = Files.createTempDirectory("share").resolve("applications")
+        val run = mutableListOf<List<String>>()
+        var exit = 0
+        val runner = object : CommandRunner {
+            override fun run(command: List<String>): CommandOutcome = CommandOutcome.Exited(exit).also { run += command }
+        }
+        val registration = LinuxSchemeRegistration("lifeos-prod", names, Path.of("/opt/Life OS/bin/\"LifeOS\""), applications, runner)
+        assertNull(registration.register())
+        val entry = Files.readString(applications.resolve("lifeos-url-handler.desktop"))
+        assertTrue("Exec=\"/opt/Life OS/bin/\\\\\"LifeOS\\\\\"\" %u\n" in entry, entry)
+        assertTrue("MimeType=x-scheme-handler/lifeos-prod;\n" in entry)
+        assertEquals(listOf("xdg-mime", "default", "lifeos-url-handler.desktop", "x-scheme-handler/lifeos-prod"), run.single())
+        exit = 2
+        assertEquals("xdg_mime_exit_2", registration.register())
+    }
+
+    @Test
+    fun withoutAKeyringSecretsLiveInMemoryAndTheReasonIsLogged() {
+        val sink = MemoryLogSink()
+        val store = OsSecureStores { SecretBackend.Missing("libsecret_missing") }.open("session", Logger("secure", sink))
+        store.write("k", byteArrayOf(1))
+        assertFalse(store.durable)
+        assertEquals(1, store.read("k")?.single())
+        assertEquals("libsecret_missing", sink.events("secure_store_volatile").single().fields["reason"])
+    }
+
+    @Test
+    fun theHotkeyIsHeldOnlyWhileVoiceModeIsOfferedAndAwakeHoldsOneProcess() = runBlocking {
+        val offered = MutableStateFlow(false)
+        val reaches = mutableListOf<VoiceHotkeyReach>()
+        var released = 0
+        val hotkey = GlobalHotkey { HotkeyHold(VoiceHotkeyReach.Global) { released++ } }
+        val holding = launch { hotkey.holdWhile(offered, Dispatchers.Unconfined, HotkeyUse({}, reaches::add)) }
+        repeat(3) { yield() }
+        assertEquals(emptyList(), reaches)
+        offered.value = true
+        withTimeout(5.seconds) { while (reaches.isEmpty()) yield() }
+        offered.value = false
+        withTimeout(5.seconds) { while (reaches.size < 2) yield() }
+        holding.cancel()
+        assertEquals(listOf(VoiceHotkeyReach.Global, VoiceHotkeyReach.WindowOnly), reaches)
+        assertEquals(1, released)
+
+        val sink = MemoryLogSink()
+        val awake = ProcessAwake(listOf("sleep", "30"), Logger("voice", sink))
+        awake.hold()
+        awake.hold()
+        val held = ProcessHandle.current().children().filter { it.info().command().orElse("").endsWith("sleep") }.toList()
+        assertEquals(1, held.size)
+        awake.release()
+        assertTrue(held.single().onExit().get(5, TimeUnit.SECONDS).isAlive.not())
+        ProcessAwake(listOf("no-such-tool-here"), Logger("voice", sink)).hold()
+        assertEquals("no-such-tool-here", sink.events("voice_awake_failed").single().fields["tool"])
     }
 }

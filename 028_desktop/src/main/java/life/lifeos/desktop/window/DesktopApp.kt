@@ -101,7 +101,7 @@ private fun AppTray(
             icon = icon,
             state = composition.tray,
             tooltip = if (attention > 0) "${DesktopBuildConfig.DISPLAY_NAME} ($attention)" else DesktopBuildConfig.DISPLAY_NAME,
-            onAction = show,
+            onAction = composition::trayClicked,
             menu = {
                 Item(composition.openLabel(), onClick = show)
                 Item(voice.label, enabled = voice.enabled, onClick = toggleVoice)

@@ -123,9 +123,11 @@ public class LastLaunch(
         mutableState.update { it.copy(job = fresh) }
         // `tracked` was read before this update, so the edge check below compares the previous row
         // with the fresh one. Reading state after the update would never see the edge.
-        if (jobView(fresh).outcome == JobView.Outcome.Active) scheduleDeadline(fresh) else deadline?.cancel()
-        // On the edge from active to settled, notify the owner.
+        // On the edge from active to settled, notify the owner. This comes before the timer is
+        // cancelled: when the timer's own refetch settles the job, cancelling it first would cancel
+        // the owner's refresh too.
         if (jobView(tracked).outcome == JobView.Outcome.Active && jobView(fresh).outcome != JobView.Outcome.Active) onChanged()
+        if (jobView(fresh).outcome == JobView.Outcome.Active) scheduleDeadline(fresh) else deadline?.cancel()
     }
 
     /** Schedules one refetch at the backend-promised `expectedBy`. Replaces any existing timer. */

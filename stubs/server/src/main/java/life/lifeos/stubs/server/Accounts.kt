@@ -15,6 +15,7 @@ import java.util.Base64
 import java.util.UUID
 import life.lifeos.core.contracts.AuthMethods
 import life.lifeos.core.contracts.AuthSession
+import life.lifeos.core.contracts.AuthSessionSummary
 import life.lifeos.core.contracts.AuthUser
 import life.lifeos.core.contracts.CompletePassword
 import life.lifeos.core.contracts.EmailAccount
@@ -25,6 +26,9 @@ import life.lifeos.core.contracts.PasswordLogin
 import life.lifeos.core.contracts.PasswordProof
 import life.lifeos.core.contracts.PasswordPurpose
 import life.lifeos.core.contracts.RequestEnrollmentCode
+import life.lifeos.core.contracts.RevokedSessions
+import life.lifeos.core.contracts.RuntimeAllocationStatus
+import life.lifeos.core.contracts.RuntimeAllocationStatusState
 import life.lifeos.core.contracts.VerifyOtp
 import life.lifeos.core.contracts.VerifyPasswordCode
 import kotlinx.serialization.json.JsonPrimitive
@@ -42,6 +46,8 @@ class Accounts(private val mail: (String) -> Unit) {
     private class ProviderCode(val provider: String, val challenge: String, val email: String, val expires: Instant)
     private class Session(val account: Account, var credential: String, var previous: String?) {
         val id: String = UUID.randomUUID().toString()
+        val created: Instant = Instant.now()
+        var lastActive: Instant = created
     }
     private class Access(val session: Session, val expires: Instant)
 
@@ -53,6 +59,7 @@ class Accounts(private val mail: (String) -> Unit) {
     private val providerCodes = HashMap<String, ProviderCode>()
     private val sessions = HashMap<String, Session>()
     private val access = HashMap<String, Access>()
+    private val allocations = HashMap<String, Instant>()
 
     val all: Collection<Account> get() = byEmail.values
 
@@ -174,8 +181,58 @@ class Accounts(private val mail: (String) -> Unit) {
         if (found == null || found.expires < Instant.now() || sessions[found.session.credential] !== found.session) {
             throw Refusal(401, "session_invalid")
         }
+        found.session.lastActive = Instant.now()
         return found.session.account
     }
+
+    /** The signed-in sessions of the account behind [bearer], that one marked current. */
+    fun sessions(bearer: String?): List<AuthSessionSummary> {
+        val mine = viewerSession(bearer)
+        return sessions.values.filter { it.account === mine.account }.sortedByDescending { it.lastActive }.map {
+            AuthSessionSummary(
+                createdAt = it.created.toString(), current = it === mine, expiresAt = (it.lastActive + refreshLifetime).toString(),
+                id = it.id, lastActiveAt = it.lastActive.toString(),
+            )
+        }
+    }
+
+    /** Ends the session [id] of the same account, or with none every other one than the caller's. */
+    fun revoke(bearer: String?, id: String?): RevokedSessions {
+        val mine = viewerSession(bearer)
+        val ended = sessions.values.filter { it.account === mine.account && if (id == null) it !== mine else it.id == id }
+        if (id != null && ended.isEmpty()) throw Refusal(404, "session_not_found")
+        ended.forEach { logout(it.credential) }
+        return RevokedSessions(ended.size.toDouble())
+    }
+
+    /** A deleted account signs out everywhere, and its address may sign up anew. */
+    fun delete(account: Account) {
+        sessions.values.filter { it.account === account }.forEach { logout(it.credential) }
+        byEmail.remove(account.email)
+    }
+
+    /**
+     * The account's workspace: asked for the first time, it waits its turn in the queue, is then
+     * provisioned and is ready [READY_AFTER] later. Nothing fails here, so a retry only starts one not asked for yet.
+     */
+    fun allocation(account: Account): RuntimeAllocationStatus {
+        val waited = Duration.between(allocations.getOrPut(account.id) { Instant.now() }, Instant.now())
+        val state = when {
+            waited < QUEUED_FOR -> RuntimeAllocationStatusState.Queued
+            waited < READY_AFTER -> RuntimeAllocationStatusState.Provisioning
+            else -> RuntimeAllocationStatusState.Ready
+        }
+        return RuntimeAllocationStatus(
+            ahead = if (state == RuntimeAllocationStatusState.Queued) 1.0 else null, code = null,
+            firstInstall = state != RuntimeAllocationStatusState.Ready, state = state, waitedSeconds = waited.seconds.toDouble(),
+        )
+    }
+
+    fun retryAllocation(account: Account) {
+        allocation(account)
+    }
+
+    private fun viewerSession(bearer: String?) = access[bearer]?.session ?: throw Refusal(401, "session_invalid")
 
     private fun issue(account: Account, created: Boolean): Issued {
         val session = Session(account, newCredential(), previous = null)
@@ -183,10 +240,10 @@ class Accounts(private val mail: (String) -> Unit) {
         return Issued(AuthSession(accessToken = accessToken(session), created = created, user = account.user), session.credential)
     }
 
-    /** A three-part token whose middle part carries the claims the client reads (`exp`, `sid`). */
+    /** A three-part token whose middle part carries the claims the client reads (`exp`, `sid`, `tid`: the personal tenant, the account). */
     private fun accessToken(session: Session): String {
         val expires = Instant.now() + accessLifetime
-        val claims = """{"sub":"${session.account.id}","sid":"${session.id}","exp":${expires.epochSecond}}"""
+        val claims = """{"sub":"${session.account.id}","sid":"${session.id}","tid":"${session.account.id}","exp":${expires.epochSecond}}"""
         val token = listOf("""{"alg":"none"}""", claims).joinToString(".") { base64(it.toByteArray()) } + "." + base64(bytes(16))
         access[token] = Access(session, expires)
         return token
@@ -223,7 +280,10 @@ class Accounts(private val mail: (String) -> Unit) {
     private companion object {
         val codeLifetime: Duration = Duration.ofMinutes(10)
         val accessLifetime: Duration = Duration.ofMinutes(15)
+        val refreshLifetime: Duration = Duration.ofDays(30)
         val resendWait: Duration = Duration.ofSeconds(60)
+        val QUEUED_FOR: Duration = Duration.ofSeconds(5)
+        val READY_AFTER: Duration = Duration.ofSeconds(15)
         const val MIN_PASSWORD = 8
     }
 }

@@ -139,9 +139,9 @@ class Agent(private val lock: Any) {
         return ExecutionContinuation(executionId = next.id, messageId = next.messageId)
     }
 
-    /** Clears a failed or stopped run from the room's record. */
+    /** Clears a finished run (failed, stopped, or done and settled on the task board) from the room's record. */
     fun dismiss(run: Run): ExecutionOutcomeDismissal {
-        if (run.status != ExecutionStatus.Failed && run.status != ExecutionStatus.Cancelled) throw Refusal(409, "execution_not_dismissible")
+        if (run.live) throw Refusal(409, "execution_not_dismissible")
         run.dismissed = true
         run.canContinue = false
         run.room.moved(run)

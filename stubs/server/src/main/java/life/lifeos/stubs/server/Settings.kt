@@ -1,35 +1,162 @@
 // Local stand-in for the program's server (which can't be had here): each account's own settings,
-// kept in memory: its identity and messenger profile, the time zone, the preferences that follow
-// the account across devices (written compare-and-swap on their revision) and the AI-data consent.
+// kept in memory: its identity and messenger profile (with its avatar's revision), the time zone,
+// the delivery profile, the preferences that follow the account across devices (written
+// compare-and-swap on their revision), the AI-data consent, the invitations it sent, its password,
+// its sessions and its deletion. Billing is not rebuilt: every account has a zero balance and no
+// paid plan.
 package life.lifeos.stubs.server
 
+import java.time.Duration
 import java.time.Instant
+import java.util.UUID
+import mockwebserver3.MockResponse
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import life.lifeos.core.contracts.AccountPreferences
+import life.lifeos.core.contracts.AccountDeletionRequest
 import life.lifeos.core.contracts.AccountSettings
+import life.lifeos.core.contracts.AdministrationAccess
+import life.lifeos.core.contracts.AvatarRevisionReceipt
+import life.lifeos.core.contracts.ChangePassword
+import life.lifeos.core.contracts.CreateInvitation
+import life.lifeos.core.contracts.DeliveryProfile
+import life.lifeos.core.contracts.Invitation
+import life.lifeos.core.contracts.InvitationList
+import life.lifeos.core.contracts.InvitationState
+import life.lifeos.core.contracts.SubscriptionPlan
+import life.lifeos.core.contracts.TenantBilling
+import life.lifeos.core.contracts.TenantSubscription
+import life.lifeos.core.contracts.TenantSubscriptionStatus
+import life.lifeos.core.contracts.UpdateDeliveryProfile
+import life.lifeos.core.contracts.UpdateMessengerProfile
 import life.lifeos.core.contracts.MessengerProfile
 import life.lifeos.core.contracts.SelfAccountIdentity
 import life.lifeos.core.contracts.UpdateAccountPreferences
 import life.lifeos.core.contracts.UpdateAccountSettings
 
-class Settings {
+/** [mail] sends what the server would e-mail: here, the invitations. */
+class Settings(private val mail: (String) -> Unit = {}) {
     private class Own {
         var settings = AccountSettings(revision = "1")
         var preferences = AccountPreferences(revision = "1")
         var consentAt: Instant? = null
         var consent = false
+        var handle: String? = null
+        var groupInvitable = true
+        var messagePreviewVisible = true
+        var presenceVisible = true
+        var readReceiptsVisible = true
+        var avatarRevision: String? = null
+        var delivery = DeliveryProfile(places = emptyList(), revision = "1")
+        val invitations = ArrayList<Invitation>()
+        val balanceCents = 0.0
     }
 
     private val own = HashMap<String, Own>()
 
     fun identity(viewer: Account) = SelfAccountIdentity(email = viewer.email, hasPassword = viewer.password != null)
 
-    fun profile(viewer: Account) = MessengerProfile(
-        displayName = viewer.displayName, groupInvitable = true, id = viewer.id,
-        messagePreviewVisible = true, presenceVisible = true, readReceiptsVisible = true,
+    fun profile(viewer: Account) = of(viewer).let {
+        MessengerProfile(
+            avatarRevision = it.avatarRevision, displayName = viewer.displayName, groupInvitable = it.groupInvitable,
+            handle = it.handle, id = viewer.id, messagePreviewVisible = it.messagePreviewVisible,
+            presenceVisible = it.presenceVisible, readReceiptsVisible = it.readReceiptsVisible,
+        )
+    }
+
+    /** Saves the fields the update carries; a handle another account holds is refused. */
+    fun updateProfile(viewer: Account, update: UpdateMessengerProfile): MessengerProfile {
+        val name = update.displayName.trim()
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        val handle = update.handle?.trim()?.removePrefix("@")?.lowercase()?.takeIf { it.isNotEmpty() }
+        if (handle != null && own.any { (id, it) -> id != viewer.id && it.handle == handle }) throw Refusal(409, "handle_taken")
+        val mine = of(viewer)
+        viewer.displayName = name
+        if (update.handle != null) mine.handle = handle
+        update.groupInvitable?.let { mine.groupInvitable = it }
+        update.messagePreviewVisible?.let { mine.messagePreviewVisible = it }
+        update.presenceVisible?.let { mine.presenceVisible = it }
+        update.readReceiptsVisible?.let { mine.readReceiptsVisible = it }
+        return profile(viewer)
+    }
+
+    /** A new avatar, or none, if [expected] (the `If-Match` header) is the current revision. */
+    fun replaceAvatar(viewer: Account, expected: String?, upload: Boolean): AvatarRevisionReceipt {
+        val mine = of(viewer)
+        if ((expected ?: "null") != (mine.avatarRevision ?: "null")) throw Refusal(409, "avatar_changed")
+        mine.avatarRevision = if (upload) UUID.randomUUID().toString() else null
+        return AvatarRevisionReceipt(mine.avatarRevision)
+    }
+
+    fun delivery(viewer: Account): DeliveryProfile = of(viewer).delivery
+
+    fun updateDelivery(viewer: Account, update: UpdateDeliveryProfile): DeliveryProfile {
+        val mine = of(viewer)
+        if (update.expectedRevision != mine.delivery.revision) throw Refusal(409, "delivery_profile_changed")
+        mine.delivery = DeliveryProfile(
+            address = update.address, notes = update.notes, payment = update.payment, places = update.places,
+            revision = next(mine.delivery.revision), selectedPlaceId = update.selectedPlaceId, service = update.service,
+        )
+        return mine.delivery
+    }
+
+    /** The current password must match (an account without one has none to give); the new one is checked. */
+    fun changePassword(viewer: Account, change: ChangePassword) {
+        if (viewer.password != null && viewer.password != change.currentPassword) throw Refusal(400, "current_password_invalid")
+        if (change.newPassword.length !in MIN_PASSWORD..MAX_PASSWORD || change.newPassword != change.confirmation) {
+            throw Refusal(400, "password_invalid", mapOf("min" to JsonPrimitive(MIN_PASSWORD), "max" to JsonPrimitive(MAX_PASSWORD)))
+        }
+        viewer.password = change.newPassword
+    }
+
+    fun checkDeletion(request: AccountDeletionRequest) {
+        if (request.confirmation != "DELETE-ACCOUNT") throw Refusal(400, "confirmation_required")
+    }
+
+    /** No one here administers anything; each account has its own tenant, on no paid plan. */
+    fun access(viewer: Account) = AdministrationAccess(
+        organizations = emptyList(), personalTenantId = tenantOf(viewer), platformAdministrator = false,
     )
+
+    fun subscription(viewer: Account, tenantId: String): TenantSubscription {
+        if (tenantId != tenantOf(viewer)) throw Refusal(403, "forbidden")
+        return TenantSubscription(
+            plan = SubscriptionPlan(enabled = true, id = "free", title = "Free"),
+            status = TenantSubscriptionStatus.Active, tenantId = tenantId, usedToday = 0.0,
+        )
+    }
+
+    fun billing(viewer: Account) = TenantBilling(agents = emptyList(), balanceCents = of(viewer).balanceCents)
+
+    fun invitations(viewer: Account) = InvitationList(of(viewer).invitations.toList())
+
+    fun invite(viewer: Account, input: CreateInvitation): Invitation {
+        val email = input.email.trim().lowercase()
+        if (!email.matches(Regex("[^@\\s]+@[^@\\s]+"))) throw Refusal(400, "invalid_email")
+        val now = Instant.now()
+        return Invitation(now.toString(), email, (now + invitationLifetime).toString(), UUID.randomUUID().toString(), InvitationState.Pending)
+            .also { of(viewer).invitations += it; invitationMail(viewer, it) }
+    }
+
+    private fun invitationMail(viewer: Account, invitation: Invitation) =
+        mail("To: ${invitation.email}\nSubject: ${viewer.displayName} invites you\n\n${viewer.displayName} (${viewer.email}) invites you to sign up. The invitation is valid until ${invitation.expiresAt}.")
+
+    /** A pending invitation sent again lasts anew; a revoked one is kept, as revoked. */
+    fun changeInvitation(viewer: Account, id: String, revoke: Boolean): Invitation {
+        val list = of(viewer).invitations
+        val index = list.indexOfFirst { it.id == id }.takeIf { it >= 0 } ?: throw Refusal(404, "invitation_not_found")
+        if (list[index].state != InvitationState.Pending) throw Refusal(409, "invitation_not_pending")
+        list[index] = if (revoke) list[index].copy(state = InvitationState.Revoked)
+        else list[index].copy(expiresAt = (Instant.now() + invitationLifetime).toString()).also { invitationMail(viewer, it) }
+        return list[index]
+    }
+
+    fun forget(viewer: Account) {
+        own.remove(viewer.id)
+    }
+
+    private fun tenantOf(viewer: Account) = "tenant-${viewer.id}"
 
     fun settings(viewer: Account): AccountSettings = of(viewer).settings
 
@@ -75,4 +202,40 @@ class Settings {
     private fun of(viewer: Account) = own.getOrPut(viewer.id) { Own() }
 
     private fun next(revision: String) = (revision.toLong() + 1).toString()
+
+    private companion object {
+        const val MIN_PASSWORD = 8
+        const val MAX_PASSWORD = 30
+        val invitationLifetime: Duration = Duration.ofDays(7)
+    }
 }
+
+internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? = with(server) {
+    when {
+        at("PUT", "profile") -> json(settings.updateProfile(viewer(), body<UpdateMessengerProfile>()))
+        at("POST", "profile", "avatar") -> json(settings.replaceAvatar(viewer(), request.headers["If-Match"], upload = true))
+        at("DELETE", "profile", "avatar") -> json(settings.replaceAvatar(viewer(), request.headers["If-Match"], upload = false))
+        at("GET", "account", "delivery-profile") -> json(settings.delivery(viewer()))
+        at("PUT", "account", "delivery-profile") -> json(settings.updateDelivery(viewer(), body<UpdateDeliveryProfile>()))
+        at("POST", "account", "password") -> settings.changePassword(viewer(), body<ChangePassword>()).let { empty() }
+        at("POST", "account", "deletion") -> viewer().let { account ->
+            settings.checkDeletion(body<AccountDeletionRequest>())
+            accounts.delete(account)
+            settings.forget(account)
+            empty()
+        }
+        at("GET", "account", "sessions") -> viewer().let { json(mapOf("sessions" to accounts.sessions(bearer()))) }
+        at("DELETE", "account", "sessions") -> viewer().let { json(accounts.revoke(bearer(), null)) }
+        at("DELETE", "account", "sessions", "*") -> viewer().let { accounts.revoke(bearer(), segments[2]); empty() }
+        at("GET", "administration", "access") -> json(settings.access(viewer()))
+        at("GET", "administration", "tenants", "*", "subscription") -> json(settings.subscription(viewer(), segments[2]))
+        at("GET", "billing") -> json(settings.billing(viewer()))
+        at("GET", "invitations") -> json(settings.invitations(viewer()))
+        at("POST", "invitations") -> json(settings.invite(viewer(), body<CreateInvitation>()))
+        at("POST", "invitations", "*", "resend") -> json(settings.changeInvitation(viewer(), segments[1], revoke = false))
+        at("DELETE", "invitations", "*") -> json(settings.changeInvitation(viewer(), segments[1], revoke = true))
+        else -> null
+    }
+}
+
+private fun StubServer.Call.bearer(): String? = request.headers["Authorization"]?.removePrefix("Bearer ")

@@ -23,16 +23,9 @@ import life.lifeos.core.contracts.ContactSearchPage
 import life.lifeos.core.contracts.ContinueExecution
 import life.lifeos.core.contracts.CreateRoomFolder
 import life.lifeos.core.contracts.CurrentCallEnvelope
-import life.lifeos.core.contracts.FaceConsentRequestList
-import life.lifeos.core.contracts.GroupInvitationList
 import life.lifeos.core.contracts.OAuthExchange
-import life.lifeos.core.contracts.ProviderScopeUsageStatus
-import life.lifeos.core.contracts.ReplyFeedPage
 import life.lifeos.core.contracts.RequestEnrollmentCode
-import life.lifeos.core.contracts.RuntimeAllocationStatus
-import life.lifeos.core.contracts.RuntimeAllocationStatusState
 import life.lifeos.core.contracts.ServerFeature
-import life.lifeos.core.contracts.TelegramAccountList
 import life.lifeos.core.contracts.UpdateAccountPreferences
 import life.lifeos.core.contracts.UpdateAccountSettings
 import life.lifeos.core.contracts.VerifyPasswordCode
@@ -62,13 +55,37 @@ class Refusal(val status: Int, val code: String, val details: Map<String, JsonEl
 class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeable {
     private val web = MockWebServer()
     internal val accounts = Accounts(mail)
-    internal val settings = Settings()
+    internal val settings = Settings(mail)
     internal val realtime = Realtime()
     internal val agent = Agent(lock = this)
     internal val messenger = Messenger(accounts, realtime, agent)
+    internal val uploads = Uploads(messenger)
+    internal val commands = Commands(messenger)
+    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
+    internal val mailState = Mail(accounts, realtime)
+    internal val tasks = Tasks(messenger)
+    internal val notifications = Notifications(messenger)
+    internal val scenarios = Scenarios(messenger, accounts, lock = this)
+    internal val studio = Studio(messenger, realtime, lock = this)
+    internal val roomState = Rooms(messenger, realtime)
+    internal val telegram = Telegram(realtime, mail)
+    internal val telegramChat = TelegramChat(
+        this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
+    ) { viewer, account, peer -> telegram.dialogOf(viewer, account, peer) }
 
     /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
     private val sections: List<Call.() -> MockResponse?> = listOf(
+        { studioRoutes(studio) },
+        { artifactRoutes(artifacts) },
+        { conversationRoutes(uploads, commands) },
+        { settingsRoutes(settings) },
+        { mailRoutes(mailState) },
+        { taskRoutes(tasks) },
+        { notificationRoutes(notifications) },
+        { scenarioRoutes(scenarios) },
+        { telegramRoutes(telegram, telegramChat) },
+        { telegramChatRoutes(telegramChat) },
+        { roomRoutes(roomState) },
     )
 
     /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
@@ -86,6 +103,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
 
     override fun close() {
         agent.close()
+        studio.close()
         realtime.close()
         web.close()
     }
@@ -125,7 +143,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             ).build()
             at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
             // What this server serves of the optional features.
-            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw))) }
+            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw))) }
             at("GET", "account", "identity") -> json(settings.identity(viewer()))
             at("GET", "profile") -> json(settings.profile(viewer()))
             at("GET", "account", "settings") -> json(settings.settings(viewer()))
@@ -134,19 +152,14 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("PATCH", "account", "preferences") -> json(settings.updatePreferences(viewer(), body<UpdateAccountPreferences>()))
             at("GET", "account", "ai-consent") -> json(settings.consent(viewer()))
             at("PUT", "account", "ai-consent") -> json(settings.decideConsent(viewer(), body<JsonObject>()))
-            // Each account's workspace is ready at once: the stand-in agent needs no allocation.
-            at("GET", "runtime", "allocation") -> viewer().let { json(RuntimeAllocationStatus(state = RuntimeAllocationStatusState.Ready)) }
-            // Nothing here places calls, asks a reply, invites to groups or asks face consent, so
-            // these lists are empty.
+            at("GET", "runtime", "allocation") -> json(accounts.allocation(viewer()))
+            at("POST", "runtime", "allocation", "retry") -> accounts.retryAllocation(viewer()).let { empty() }
+            // Nothing here places calls, so this list is empty.
             at("GET", "calls", "current") -> viewer().let { json(CurrentCallEnvelope()) }
-            at("GET", "replies") -> viewer().let { json(ReplyFeedPage(items = emptyList(), unreadCount = 0)) }
-            at("GET", "group-invitations") -> viewer().let { json(GroupInvitationList(emptyList())) }
-            at("GET", "face-recognition", "requests") -> viewer().let { json(FaceConsentRequestList(emptyList())) }
-            // Nor does it transcribe or speak, link Telegram accounts or connect other services.
+            // Nor does it transcribe or speak, or connect other services.
             at("GET", "voice", "capability") -> viewer().let {
                 json(VoiceCapability(emptyList(), 0.0, 0.0, 0.0, speak = false, streaming = false, transcribe = false))
             }
-            at("GET", "telegram", "accounts") -> viewer().let { json(TelegramAccountList(emptyList(), state = ProviderScopeUsageStatus.Unavailable)) }
             at("GET", "connectors") -> viewer().let { json(ConnectorList(connectors = emptyList())) }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
@@ -155,13 +168,17 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(
-                messenger.rooms(viewer(), query("before"), query("unread") == "true", query("muted") == "true", query("replyRequired") == "true"),
+                messenger.rooms(viewer(), query("before"), query("unread") == "true", query("muted") == "true", query("replyRequired") == "true",
+                    query("archived") == "true"),
             )
             at("POST", "rooms") -> json(messenger.createRoom(viewer(), body<CreateRoomInput>()))
             at("POST", "main-room") -> json(messenger.mainRoom(viewer()))
             at("GET", "rooms", "*") -> json(messenger.room(viewer(), segments[1], query("before")))
             at("GET", "rooms", "*", "changes") -> json(
-                messenger.changes(viewer(), segments[1], query("afterSequence")?.toLong() ?: 0, query("limit")?.toInt() ?: 100),
+                messenger.changes(
+                    viewer(), segments[1], query("afterSequence")?.toLong() ?: 0, query("limit")?.toInt() ?: 100,
+                    query("afterReaction")?.toLong() ?: 0,
+                ),
             )
             at("POST", "rooms", "*", "messages") -> json(messenger.send(viewer(), segments[1], body<SendRoomMessage>()))
             at("POST", "rooms", "*", "read") -> json(messenger.markRead(viewer(), segments[1], body<MarkRoomRead>()))

@@ -1,0 +1,295 @@
+// Local stand-in for the program's server (which can't be had here): the endpoints of an open
+// conversation beyond sending and reading (Messenger.kt): message actions, pins, readers, search,
+// history clearing, threads, files (uploaded in one request or in parts through an upload
+// session; the bytes are kept in memory and served back as they were sent), and the slash
+// commands of agent rooms.
+package life.lifeos.stubs.server
+
+import java.security.MessageDigest
+import java.time.Duration
+import java.time.Instant
+import java.util.UUID
+import kotlinx.serialization.json.JsonPrimitive
+import life.lifeos.core.contracts.ArtifactPreview
+import life.lifeos.core.contracts.ClearRoomHistory
+import life.lifeos.core.contracts.CreateArtifactFromUpload
+import life.lifeos.core.contracts.CreateNativeChatCommand
+import life.lifeos.core.contracts.CreateUploadSession
+import life.lifeos.core.contracts.DeleteRoomMessages
+import life.lifeos.core.contracts.EditRoomMessage
+import life.lifeos.core.contracts.ForwardRoomMessage
+import life.lifeos.core.contracts.MessageMarkerRequest
+import life.lifeos.core.contracts.NativeChatCommandCatalogState
+import life.lifeos.core.contracts.NativeChatCommandCatalogStateReady
+import life.lifeos.core.contracts.NativeChatCommandDescriptor
+import life.lifeos.core.contracts.NativeChatCommandDescriptorArgumentsValue
+import life.lifeos.core.contracts.NativeChatCommandDescriptorArgumentsValueType
+import life.lifeos.core.contracts.NativeChatCommandDescriptorAvailability
+import life.lifeos.core.contracts.NativeChatCommandDescriptorObservation
+import life.lifeos.core.contracts.NativeChatCommandDescriptorQuota
+import life.lifeos.core.contracts.NativeChatCommandEffect
+import life.lifeos.core.contracts.NativeChatCommandReceipt
+import life.lifeos.core.contracts.NativeChatContext
+import life.lifeos.core.contracts.NativeChatContextActions
+import life.lifeos.core.contracts.NativeChatContextAvailability
+import life.lifeos.core.contracts.NativeChatContextHistory
+import life.lifeos.core.contracts.RoomArtifact
+import life.lifeos.core.contracts.RoomArtifactKind
+import life.lifeos.core.contracts.RoomArtifactPresentation
+import life.lifeos.core.contracts.RoomArtifactSource
+import life.lifeos.core.contracts.SetMessageReaction
+import life.lifeos.core.contracts.TaskProposalStatus
+import life.lifeos.core.contracts.UploadSession
+import life.lifeos.core.contracts.UploadSessionRoomTarget
+import life.lifeos.core.contracts.UploadSessionState
+import mockwebserver3.MockResponse
+import okhttp3.MultipartReader
+import okio.Buffer
+
+/** The files uploaded to rooms, with their bytes, and the upload sessions still under way. */
+class Uploads(private val messenger: Messenger) {
+    private class Session(val owner: String, val roomId: String, val declared: CreateUploadSession, val id: String = UUID.randomUUID().toString()) {
+        val expiresAt: Instant = Instant.now() + Duration.ofHours(1)
+        val parts = HashMap<Long, ByteArray>()
+        var state: UploadSessionState = UploadSessionState.Open
+        var failure: String? = null
+        var artifact: RoomArtifact? = null
+        val partCount: Long get() = maxOf(1, (declared.bytes + PART_BYTES - 1) / PART_BYTES)
+    }
+
+    private val bytes = HashMap<String, ByteArray>()
+    private val sessions = HashMap<String, Session>()
+
+    /** Each uploader's artifacts by request id, so a repeated upload gets the artifact it made. */
+    private val requests = HashMap<Pair<String, String>, RoomArtifact>()
+
+    /** A file sent in one multipart request: a `clientRequestId` field and a `file` part. */
+    fun upload(viewer: Account, roomId: String, contentType: String?, body: ByteArray): RoomArtifact {
+        val boundary = contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() }
+            ?: throw Refusal(400, "multipart_required")
+        var requestId: String? = null
+        var file: Triple<String, String, ByteArray>? = null
+        MultipartReader(Buffer().write(body), boundary).use { reader ->
+            while (true) {
+                val part = reader.nextPart() ?: break
+                val disposition = part.headers["Content-Disposition"].orEmpty()
+                val name = Regex("name=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+                when (name) {
+                    "clientRequestId" -> requestId = part.body.readUtf8()
+                    "file" -> file = Triple(
+                        Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1) ?: "file",
+                        part.headers["Content-Type"] ?: "application/octet-stream",
+                        part.body.readByteArray(),
+                    )
+                }
+            }
+        }
+        val (name, mime, content) = file ?: throw Refusal(400, "file_required")
+        return store(viewer, roomId, requestId ?: throw Refusal(400, "client_request_id_required"), name, mime, content)
+    }
+
+    fun open(viewer: Account, input: CreateUploadSession): UploadSession {
+        val roomId = (input.target as? UploadSessionRoomTarget)?.roomId ?: throw Refusal(400, "upload_target_unsupported")
+        messenger.room(viewer, roomId, before = null)
+        if (input.bytes <= 0) throw Refusal(400, "upload_empty")
+        sessions.values.firstOrNull { it.owner == viewer.id && it.declared.clientRequestId == input.clientRequestId }?.let { return render(it) }
+        return render(Session(viewer.id, roomId, input).also { sessions[it.id] = it })
+    }
+
+    fun session(viewer: Account, id: String): UploadSession = render(own(viewer, id))
+
+    fun cancel(viewer: Account, id: String) {
+        sessions.remove(own(viewer, id).id)
+    }
+
+    /** One part of the file; every part but the last is [PART_BYTES] long. */
+    fun part(viewer: Account, id: String, number: Long, content: ByteArray): UploadSession {
+        val session = own(viewer, id)
+        if (session.state != UploadSessionState.Open) throw Refusal(409, "upload_session_not_open")
+        val expected = minOf(PART_BYTES, session.declared.bytes - (number - 1) * PART_BYTES)
+        if (number !in 1..session.partCount || content.size.toLong() != expected) throw Refusal(400, "upload_session_part_invalid")
+        session.parts[number] = content
+        return render(session)
+    }
+
+    /** Joins the parts; the session completes when all are there and the digest, if declared, matches. */
+    fun complete(viewer: Account, id: String): UploadSession {
+        val session = own(viewer, id)
+        if (session.state != UploadSessionState.Open) return render(session)
+        if (session.parts.size.toLong() != session.partCount) throw Refusal(409, "upload_session_parts_missing")
+        val content = (1..session.partCount).fold(Buffer()) { buffer, n -> buffer.write(session.parts.getValue(n)) }.readByteArray()
+        val expected = session.declared.sha256
+        if (expected != null && !expected.equals(sha256(content), ignoreCase = true)) {
+            session.state = UploadSessionState.Failed
+            session.failure = "upload_session_checksum_mismatch"
+        } else {
+            session.state = UploadSessionState.Complete
+            bytes[session.id] = content
+        }
+        session.parts.clear()
+        return render(session)
+    }
+
+    fun fromUpload(viewer: Account, roomId: String, input: CreateArtifactFromUpload): RoomArtifact {
+        val session = own(viewer, input.uploadId)
+        if (session.roomId != roomId) throw Refusal(404, "upload_session_unknown")
+        if (session.state != UploadSessionState.Complete) throw Refusal(409, "upload_session_not_complete")
+        return session.artifact ?: store(viewer, roomId, input.clientRequestId, session.declared.name, session.declared.mime, bytes.getValue(session.id))
+            .also { session.artifact = it }
+    }
+
+    /** The bytes of a file in one of the viewer's rooms. */
+    fun content(viewer: Account, roomId: String, artifactId: String): Pair<RoomArtifact, ByteArray> =
+        messenger.artifact(viewer, roomId, artifactId) to (bytes[artifactId] ?: throw Refusal(404, "artifact_not_found"))
+
+    private fun store(viewer: Account, roomId: String, requestId: String, name: String, mime: String, content: ByteArray): RoomArtifact {
+        requests[viewer.id to requestId]?.let { return it }
+        if (content.isEmpty()) throw Refusal(400, "upload_empty")
+        return messenger.addArtifact(viewer, roomId) {
+            RoomArtifact(
+                bytes = content.size.toLong(), id = UUID.randomUUID().toString(), kind = RoomArtifactKind.File, mime = mime, name = name,
+                presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent, sha256 = sha256(content),
+                source = RoomArtifactSource.Upload,
+            )
+        }.also {
+            bytes[it.id] = content
+            requests[viewer.id to requestId] = it
+        }
+    }
+
+    private fun own(viewer: Account, id: String): Session =
+        sessions[id]?.takeIf { it.owner == viewer.id } ?: throw Refusal(404, "upload_session_unknown")
+
+    private fun render(session: Session) = UploadSession(
+        bytes = session.declared.bytes, expiresAt = session.expiresAt.toString(), failure = session.failure, id = session.id,
+        mime = session.declared.mime, name = session.declared.name, partBytes = PART_BYTES, parts = session.partCount,
+        received = session.parts.keys.sorted(), sha256 = session.declared.sha256, state = session.state,
+        target = UploadSessionRoomTarget(roomId = session.roomId),
+    )
+
+    private fun sha256(content: ByteArray): String =
+        MessageDigest.getInstance("SHA-256").digest(content).joinToString("") { "%02x".format(it) }
+
+    private companion object {
+        const val PART_BYTES = 8L * 1024 * 1024
+    }
+}
+
+/**
+ * The slash commands of agent rooms that the stand-in agent can carry out: a new conversation
+ * (the viewer's history cleared), a retry of the last message, and a goal kept per room.
+ */
+class Commands(private val messenger: Messenger) {
+    private val goals = HashMap<Pair<String, String>, String>()
+
+    /** Each viewer's receipts by request id, so a repeated request gets the answer it had. */
+    private val receipts = HashMap<Pair<String, String>, NativeChatCommandReceipt>()
+
+    fun context(viewer: Account, roomId: String): NativeChatContext {
+        val room = messenger.room(viewer, roomId, before = null).room
+        val (history, running) = messenger.activity(viewer, roomId)
+        return NativeChatContext(
+            actions = NativeChatContextActions(schedules = false, stop = running),
+            availability = if (room.canRunAgent) NativeChatContextAvailability.Ready else NativeChatContextAvailability.Unavailable,
+            bindingVersion = REVISION,
+            commands = if (room.canRunAgent) NativeChatCommandCatalogStateReady(CATALOG, REVISION) else NativeChatCommandCatalogState.Unavailable,
+            history = if (history) NativeChatContextHistory.Available else NativeChatContextHistory.Empty,
+        )
+    }
+
+    fun receipt(viewer: Account, roomId: String, clientRequestId: String): NativeChatCommandReceipt? {
+        messenger.activity(viewer, roomId)
+        return receipts[viewer.id to clientRequestId]
+    }
+
+    fun run(viewer: Account, roomId: String, command: CreateNativeChatCommand): NativeChatCommandReceipt {
+        receipts[viewer.id to command.clientRequestId]?.let { return it }
+        if (command.catalogRevision != REVISION) throw Refusal(409, "command_catalog_stale")
+        if (CATALOG.none { it.id == command.commandId }) throw Refusal(404, "command_unknown")
+        if (!messenger.room(viewer, roomId, before = null).room.canRunAgent) throw Refusal(409, "command_unavailable")
+        val key = viewer.id to roomId
+        var failure: String? = null
+        val output = when (command.commandId) {
+            "conversation.clear" -> messenger.clearHistory(viewer, roomId, ClearRoomHistory(forEveryone = false)).let { "Started a new conversation." }
+            "conversation.retry" -> if (messenger.retry(viewer, roomId)) "Running your last message again." else null.also { failure = "command_nothing_to_retry" }
+            "goal.set" -> {
+                val goal = ((command.arguments["text"] as? JsonPrimitive)?.content ?: command.text)?.trim()
+                if (goal.isNullOrEmpty()) throw Refusal(400, "command_argument_required")
+                goals[key] = goal
+                "Goal set: $goal"
+            }
+            "goal.status" -> goals[key]?.let { "Your goal: $it" } ?: "No goal is set."
+            else -> goals.remove(key)?.let { "Goal “$it” cleared." } ?: "No goal was set."
+        }
+        return NativeChatCommandReceipt(
+            catalogRevision = REVISION, clientRequestId = command.clientRequestId, code = failure, commandId = command.commandId,
+            id = UUID.randomUUID().toString(), output = output,
+            status = if (failure == null) TaskProposalStatus.Completed else TaskProposalStatus.Failed,
+        ).also { receipts[viewer.id to command.clientRequestId] = it }
+    }
+
+    private companion object {
+        const val REVISION = "1"
+        val CATALOG = listOf(
+            command("conversation.clear", "New conversation", NativeChatCommandEffect.HistoryMutation),
+            command("conversation.retry", "Retry the last message", NativeChatCommandEffect.HistoryMutation),
+            command(
+                "goal.set", "Set a goal", NativeChatCommandEffect.StateMutation,
+                mapOf("text" to NativeChatCommandDescriptorArgumentsValue(required = true, type = NativeChatCommandDescriptorArgumentsValueType.String)),
+            ),
+            command("goal.status", "Goal status", NativeChatCommandEffect.Read),
+            command("goal.clear", "Clear the goal", NativeChatCommandEffect.StateMutation),
+        )
+
+        fun command(id: String, title: String, effect: NativeChatCommandEffect, arguments: Map<String, NativeChatCommandDescriptorArgumentsValue> = emptyMap()) =
+            NativeChatCommandDescriptor(
+                arguments = arguments, availability = NativeChatCommandDescriptorAvailability.Ready, effect = effect, id = id,
+                observation = NativeChatCommandDescriptorObservation.CommandResult, quota = NativeChatCommandDescriptorQuota.Absent,
+                requiresSession = false, title = title,
+            )
+    }
+}
+
+internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands): MockResponse? = with(server) {
+    val messenger = server.messenger
+    when {
+        at("PATCH", "messages", "*") -> json(messenger.edit(viewer(), segments[1], body<EditRoomMessage>()))
+        at("DELETE", "messages", "*") -> json(messenger.delete(viewer(), segments[1]))
+        at("POST", "messages", "*", "hide") -> json(messenger.hide(viewer(), segments[1]))
+        at("POST", "messages", "*", "reactions") -> json(messenger.react(viewer(), segments[1], body<SetMessageReaction>()))
+        at("POST", "rooms", "*", "forwards") -> json(messenger.forward(viewer(), segments[1], body<ForwardRoomMessage>()))
+        at("POST", "rooms", "*", "messages", "delete") -> json(messenger.deleteMessages(viewer(), segments[1], body<DeleteRoomMessages>()))
+        at("GET", "rooms", "*", "pins") -> json(messenger.pins(viewer(), segments[1]))
+        at("PUT", "rooms", "*", "pins", "*") -> json(messenger.pin(viewer(), segments[1], segments[3], pinned = true))
+        at("DELETE", "rooms", "*", "pins", "*") -> json(messenger.pin(viewer(), segments[1], segments[3], pinned = false))
+        at("GET", "rooms", "*", "messages", "*", "readers") -> json(messenger.readers(viewer(), segments[1], segments[3]))
+        at("GET", "rooms", "*", "messages", "*", "context") -> json(messenger.context(viewer(), segments[1], segments[3]))
+        at("POST", "rooms", "*", "message-markers") -> json(messenger.markers(viewer(), segments[1], body<MessageMarkerRequest>().messageIds))
+        at("GET", "search", "messages") -> json(messenger.search(viewer(), query("q").orEmpty(), query("roomId"), query("before")))
+        at("DELETE", "rooms", "*", "history") -> json(messenger.clearHistory(viewer(), segments[1], body<ClearRoomHistory>()))
+        at("GET", "rooms", "*", "threads", "*") -> json(messenger.thread(viewer(), segments[1], segments[3], query("before")))
+        at("GET", "rooms", "*", "threads", "*", "changes") -> json(
+            messenger.threadChanges(
+                viewer(), segments[1], segments[3], query("afterSequence")?.toLong() ?: 0, query("afterReaction")?.toLong() ?: 0,
+            ),
+        )
+        at("GET", "rooms", "*", "artifacts") -> json(messenger.materials(viewer(), segments[1]))
+        at("POST", "rooms", "*", "artifacts") ->
+            json(uploads.upload(viewer(), segments[1], request.headers["Content-Type"], request.body?.toByteArray() ?: ByteArray(0)))
+        at("GET", "rooms", "*", "artifacts", "*", "content") -> uploads.content(viewer(), segments[1], segments[3]).let { (artifact, content) ->
+            MockResponse.Builder().code(200).setHeader("Content-Type", artifact.mime)
+                .setHeader("Content-Disposition", "inline; filename=\"${artifact.name}\"").body(Buffer().write(content)).build()
+        }
+        at("POST", "uploads") -> json(uploads.open(viewer(), body<CreateUploadSession>()))
+        at("GET", "uploads", "*") -> json(uploads.session(viewer(), segments[1]))
+        at("DELETE", "uploads", "*") -> uploads.cancel(viewer(), segments[1]).let { empty() }
+        at("PUT", "uploads", "*", "parts", "*") ->
+            json(uploads.part(viewer(), segments[1], segments[3].toLong(), request.body?.toByteArray() ?: ByteArray(0)))
+        at("POST", "uploads", "*", "complete") -> json(uploads.complete(viewer(), segments[1]))
+        at("POST", "rooms", "*", "artifacts", "from-upload") -> json(uploads.fromUpload(viewer(), segments[1], body<CreateArtifactFromUpload>()))
+        at("GET", "rooms", "*", "context") -> json(commands.context(viewer(), segments[1]))
+        at("GET", "rooms", "*", "commands") -> json(commands.receipt(viewer(), segments[1], query("clientRequestId").orEmpty()))
+        at("POST", "rooms", "*", "commands") -> json(commands.run(viewer(), segments[1], body<CreateNativeChatCommand>()))
+        else -> null
+    }
+}
