@@ -81,6 +81,8 @@ import life.lifeos.feature.settings.SettingsFeatureModule
 import life.lifeos.feature.skills.SkillsFeatureModule
 import life.lifeos.feature.studio.StudioFeatureModule
 import life.lifeos.feature.tasks.TasksFeatureModule
+import life.lifeos.feature.telegram.TelegramFeatureModule
+import life.lifeos.feature.telegramadmin.TelegramAdminFeatureModule
 import life.lifeos.feature.telegramchat.TelegramChatFeatureModule
 import life.lifeos.feature.weatherartifact.WeatherArtifactFeatureModule
 import life.lifeos.feature.webscreens.WebScreensFeatureModule
@@ -121,7 +123,9 @@ internal val desktopFeatures: List<FeatureModule> = listOf(
     SkillsFeatureModule,
     StudioFeatureModule,
     TasksFeatureModule,
+    TelegramAdminFeatureModule,
     TelegramChatFeatureModule,
+    TelegramFeatureModule,
     WeatherArtifactFeatureModule,
     WebScreensFeatureModule,
     WorkspacePreparationFeatureModule,

@@ -25,8 +25,6 @@ object CefSiteData {
         // touched.
         if (CefRuntime.wipeProfileIfIdle()) return
         try {
-            // Called before the API wipe; its result is unused.
-            slot.browser()
             devTools.clearSiteData()
             clearCookies()
         } catch (e: CancellationException) {

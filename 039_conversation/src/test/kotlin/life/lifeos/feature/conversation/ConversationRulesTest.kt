@@ -7,7 +7,12 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
+import life.lifeos.core.designsystem.ToastCenter
+import life.lifeos.core.featurekit.ComposerDrafts
 import life.lifeos.core.contracts.AgentStatus
 import life.lifeos.core.contracts.ContinueExecution
 import life.lifeos.core.contracts.ExecutionContinuation
@@ -38,6 +43,9 @@ import life.lifeos.core.sync.MemoryKeyValueStore
 import life.lifeos.core.sync.OutgoingMessage
 import life.lifeos.core.sync.TimelineState
 import life.lifeos.feature.conversation.composer.AttachmentDraft
+import life.lifeos.feature.conversation.composer.ComposerContext
+import life.lifeos.feature.conversation.composer.ComposerModel
+import life.lifeos.feature.conversation.composer.ComposerServices
 import life.lifeos.feature.conversation.composer.ComposerRules
 import life.lifeos.feature.conversation.logic.AnswerActionRules
 import life.lifeos.feature.conversation.logic.ChosenAgent
@@ -241,5 +249,44 @@ class ConversationRulesTest {
         assertEquals(selected.map { it.id }, requests.flatMap { it.messageIds })
         val gone = MessageBatch.deletedForEveryone(message(1, text = "secret"))
         assertTrue(gone.deletedAt != null && gone.text.isEmpty())
+    }
+
+    /** Interfaces the composer only holds at construction: setters are taken, anything else fails. */
+    private inline fun <reified T> unused(): T = java.lang.reflect.Proxy.newProxyInstance(
+        T::class.java.classLoader, arrayOf(T::class.java),
+    ) { _, method, _ -> if (method.returnType == Void.TYPE) null else error(method.name) } as T
+
+    @Test
+    fun aComposerLeavingTheScreenKeepsTheNoteAppendedToItsDraftAndWritesPendingTyping() {
+        val defaults = AccountDefaults("host", logger, MemoryKeyValueStore()).apply { begin("acc") }
+        val store = ComposerDrafts(defaults)
+        val composerServices = object : ComposerServices {
+            override val messenger: life.lifeos.core.sync.MessengerApi get() = error("unused")
+            override val api = unused<life.lifeos.core.network.ApiClient>()
+            override val logger = this@ConversationRulesTest.logger
+            override val drafts = store
+            override val intents = IntentLedger(defaults)
+            override val accountDefaults = defaults
+            override val toasts = ToastCenter()
+            override val sleeper = life.lifeos.core.sync.Sleeper { awaitCancellation() }
+            override val localizer = this@ConversationRulesTest.localizer
+            override val aiConsent: life.lifeos.core.featurekit.consent.AiConsentGate get() = error("unused")
+            override suspend fun invalidateMessenger() {}
+            override fun pausePlayback() {}
+        }
+        val composer = ComposerModel("r", null, object : ComposerContext {
+            override val services = composerServices
+            override val scope = CoroutineScope(Dispatchers.Unconfined)
+            override val io = Dispatchers.Unconfined
+            override val intake = unused<life.lifeos.core.featurekit.files.AttachmentIntake>()
+            override fun newRecorder() = unused<life.lifeos.core.featurekit.composer.VoiceCapture>()
+        })
+        // The artifact viewer appends a note while the composer's field is still empty.
+        assertTrue(store.append("> hello world", "r"))
+        composer.flushDraft()
+        assertEquals("> hello world", store.text("r"))
+        composer.updateText("typed")
+        composer.flushDraft()
+        assertEquals("typed", store.text("r"))
     }
 }

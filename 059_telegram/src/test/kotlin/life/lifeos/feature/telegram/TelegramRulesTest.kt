@@ -221,7 +221,7 @@ class TelegramRulesTest {
     @Test
     fun disconnectClosesOnlyAfterTheServerAgreed() = runBlocking {
         val status = """{"live":false,"push":false,"state":"disconnected","synced":true,"unreadChats":0}"""
-        routes.on(HTTPMethod.Post, "/telegram/disconnect", refusal("telegram_account_busy"))
+        routes.on(HTTPMethod.Post, "/telegram/disconnect", refusal("telegram_account_busy"), 409)
         routes.on(HTTPMethod.Post, "/telegram/disconnect", status)
         routes.on(HTTPMethod.Get, "/telegram", status)
         routes.on(HTTPMethod.Get, "/telegram/folders", """{"folders":[]}""")

@@ -140,7 +140,7 @@ class TelegramAdminRulesTest {
     @Test
     fun aJoinThatWaitsForApprovalIsMarkedRequestedNotFailed() = runBlocking {
         routes.on("/telegram/invites/check", done("invite_check", """{"kind":"invite_check","members":3,"peerKind":"channel","requestApproval":true,"title":"News"}"""))
-        routes.on("/telegram/invites/join", refusal("telegram_join_requested"))
+        routes.on("/telegram/invites/join", refusal("telegram_join_requested"), 409)
         val model = JoinModel(LiveJoinPorts(account), localizer, "https://t.me/+AbCdEf123")
         model.check()
         assertNull(model.join())

@@ -144,14 +144,17 @@ internal class ComposerModel internal constructor(
     /** Put [value] in the field and write the draft at once. */
     internal fun replaceText(value: String) {
         mutableText.value = value
-        flushDraft()
-    }
-
-    /** Write the draft ahead of the debounce. */
-    fun flushDraft() {
-        // Cancelled first so the debounced write does not repeat this one later.
         draftJob?.cancel()
         writeDraft()
+    }
+
+    /** Write a pending debounced draft ahead of the debounce. */
+    fun flushDraft() {
+        // Only an edit not yet written is flushed: with none pending, the field may trail a draft
+        // appended meanwhile (a note from the artifact viewer), and writing it would erase that.
+        val pending = draftJob?.isActive == true
+        draftJob?.cancel()
+        if (pending) writeDraft()
     }
 
     /** Reread the draft from the store, unless a message is being edited. */

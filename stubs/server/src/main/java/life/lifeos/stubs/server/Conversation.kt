@@ -1,6 +1,6 @@
 // Local stand-in for the program's server (which can't be had here): the endpoints of an open
 // conversation beyond sending and reading (Messenger.kt): message actions, pins, readers, search,
-// history clearing, threads, files (uploaded in one request or in parts through an upload
+// reports, history clearing, threads, files (uploaded in one request or in parts through an upload
 // session; the bytes are kept in memory and served back as they were sent), and the slash
 // commands of agent rooms.
 package life.lifeos.stubs.server
@@ -9,6 +9,7 @@ import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import life.lifeos.core.contracts.ArtifactPreview
 import life.lifeos.core.contracts.ClearRoomHistory
@@ -39,6 +40,7 @@ import life.lifeos.core.contracts.RoomArtifactPresentation
 import life.lifeos.core.contracts.RoomArtifactSource
 import life.lifeos.core.contracts.SetMessageReaction
 import life.lifeos.core.contracts.TaskProposalStatus
+import life.lifeos.core.contracts.UgcReportResponse
 import life.lifeos.core.contracts.UploadSession
 import life.lifeos.core.contracts.UploadSessionRoomTarget
 import life.lifeos.core.contracts.UploadSessionState
@@ -250,7 +252,35 @@ class Commands(private val messenger: Messenger) {
     }
 }
 
-internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands): MockResponse? = with(server) {
+/** Reports of messages and people, kept as they were sent; a repeated request id gets the report it made. */
+class Reports(private val messenger: Messenger, private val accounts: Accounts) {
+    private class Report(val id: String, val reporter: String, val subjectKind: String, val subjectId: String, val reason: String, val comment: String?)
+
+    private val reports = mutableListOf<Report>()
+    private val requests = HashMap<Pair<String, String>, Report>()
+
+    /** A report of a person, a message or an agent's answer (`subjectKind` `person`, `message` or `agent_message`). */
+    fun report(viewer: Account, body: JsonObject): UgcReportResponse {
+        fun field(name: String) = (body[name] as? JsonPrimitive)?.content?.trim()?.takeIf { it.isNotEmpty() }
+        val request = field("clientRequestId")
+        request?.let { requests[viewer.id to it] }?.let { return UgcReportResponse(it.id) }
+        val kind = field("subjectKind") ?: throw Refusal(400, "report_subject_required")
+        val subject = field("subjectId") ?: throw Refusal(400, "report_subject_required")
+        val reason = field("reason") ?: throw Refusal(400, "report_reason_required")
+        val known = when (kind) {
+            "person" -> accounts.byId(subject) != null && subject != viewer.id
+            "message", "agent_message" -> messenger.sees(viewer, subject)
+            else -> false
+        }
+        if (!known) throw Refusal(404, "report_subject_not_found")
+        val report = Report(UUID.randomUUID().toString(), viewer.id, kind, subject, reason, field("comment"))
+        reports += report
+        request?.let { requests[viewer.id to it] = report }
+        return UgcReportResponse(report.id)
+    }
+}
+
+internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands, reports: Reports): MockResponse? = with(server) {
     val messenger = server.messenger
     when {
         at("PATCH", "messages", "*") -> json(messenger.edit(viewer(), segments[1], body<EditRoomMessage>()))
@@ -287,6 +317,7 @@ internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Comm
             json(uploads.part(viewer(), segments[1], segments[3].toLong(), request.body?.toByteArray() ?: ByteArray(0)))
         at("POST", "uploads", "*", "complete") -> json(uploads.complete(viewer(), segments[1]))
         at("POST", "rooms", "*", "artifacts", "from-upload") -> json(uploads.fromUpload(viewer(), segments[1], body<CreateArtifactFromUpload>()))
+        at("POST", "ugc", "reports") -> json(reports.report(viewer(), body<JsonObject>()))
         at("GET", "rooms", "*", "context") -> json(commands.context(viewer(), segments[1]))
         at("GET", "rooms", "*", "commands") -> json(commands.receipt(viewer(), segments[1], query("clientRequestId").orEmpty()))
         at("POST", "rooms", "*", "commands") -> json(commands.run(viewer(), segments[1], body<CreateNativeChatCommand>()))

@@ -84,7 +84,7 @@ import life.lifeos.core.contracts.ThreadChanges
 import life.lifeos.core.contracts.ThreadSnapshot
 
 class Messenger(private val accounts: Accounts, private val realtime: Realtime, private val agent: Agent) {
-    internal class Member(val id: String, val account: Account?, val role: RoomMemberRole) {
+    internal class Member(val id: String, val account: Account?, var role: RoomMemberRole) {
         var readThrough = 0L
 
         /** Archived by this member through the given sequence; a newer message brings the room back. */
@@ -130,8 +130,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
 
     internal class Pin(val at: Instant, val by: Member)
 
-    internal inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, val title: String?) : AgentRoom {
+    internal inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, var title: String?) : AgentRoom {
         val createdAt: Instant = Instant.now()
+        var description: String? = null
         val members = LinkedHashMap<String, Member>()
         val messages = mutableListOf<Message>()
         val runs = mutableListOf<Run>()
@@ -532,6 +533,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         )
     }
 
+    /** Whether the message [messageId] is in one of the viewer's rooms. */
+    fun sees(viewer: Account, messageId: String): Boolean = rooms.values.any { viewer.id in it.members && it.messages.any { m -> m.id == messageId } }
+
     /** Runs the agent again on the viewer's last message of the room's main thread; false when there is none. */
     fun retry(viewer: Account, roomId: String): Boolean {
         val room = joined(viewer, roomId)
@@ -691,7 +695,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val owner = room.members[viewer.id]?.role == RoomMemberRole.Owner && room.kind == RoomInfoKind.Group
         val prefs = preferences(room, room.members.getValue(viewer.id))
         return RoomInfo(
-            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null,
+            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null, description = room.description,
             hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
             ownedByViewer = room.members[viewer.id]?.role == RoomMemberRole.Owner,
             pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),

@@ -47,8 +47,12 @@ class Realtime {
 
     /** Sends [hint] to every open socket of the given accounts. */
     @Synchronized
-    fun publish(accountIds: Collection<String>, hint: RealtimeHint) {
-        val data = contractJson.encodeToString(RealtimeHint.serializer(), hint).toByteArray()
+    fun publish(accountIds: Collection<String>, hint: RealtimeHint) =
+        publish(accountIds, contractJson.encodeToString(RealtimeHint.serializer(), hint).toByteArray())
+
+    /** Sends [data], a publication's JSON (a hint, a call signal), to every open socket of the given accounts. */
+    @Synchronized
+    fun publish(accountIds: Collection<String>, data: ByteArray) {
         for ((socket, accountId) in sockets) {
             if (accountId !in accountIds) continue
             val publication = Protocol.Publication.newBuilder().setData(com.google.protobuf.ByteString.copyFrom(data))

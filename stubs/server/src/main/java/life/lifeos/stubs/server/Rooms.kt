@@ -44,6 +44,7 @@ import life.lifeos.core.contracts.ReplyFeedKind
 import life.lifeos.core.contracts.ReplyFeedMessage
 import life.lifeos.core.contracts.ReplyFeedPage
 import life.lifeos.core.contracts.RoomAgentKind
+import life.lifeos.core.contracts.RoomAgentList
 import life.lifeos.core.contracts.RoomAgentResponse
 import life.lifeos.core.contracts.RoomAgentSummary
 import life.lifeos.core.contracts.RoomFolder
@@ -57,7 +58,7 @@ import life.lifeos.core.contracts.RoomUnhidden
 import life.lifeos.core.contracts.SetFaceRecognition
 import mockwebserver3.MockResponse
 
-class Rooms(private val messenger: Messenger, private val realtime: Realtime) {
+class Rooms(private val messenger: Messenger, private val accounts: Accounts, private val realtime: Realtime) {
     private class Invitation(val id: String, val roomId: String, val inviter: Account, val invitee: Account, val expires: Instant) {
         var status: GroupInvitationStatus = GroupInvitationStatus.Pending
     }
@@ -66,13 +67,13 @@ class Rooms(private val messenger: Messenger, private val realtime: Realtime) {
         var status: PersonFaceRecognitionStatus = PersonFaceRecognitionStatus.Pending
     }
 
-    private class OwnAgent(val id: String, val owner: Account, val name: String, val prompt: String, val roomId: String, val request: String) {
+    internal class OwnAgent(val id: String, val owner: Account, var name: String, val prompt: String, val roomId: String, val request: String) {
         val createdAt: Instant = Instant.now()
     }
 
     private val invitations = LinkedHashMap<String, Invitation>()
     private val faceRequests = LinkedHashMap<String, FaceRequest>()
-    private val agents = LinkedHashMap<String, OwnAgent>()
+    internal val agents = LinkedHashMap<String, OwnAgent>()
     private val avatars = HashMap<String, Long>()
 
     /** Archives the room for the viewer through its newest message; a newer one brings it back. */
@@ -288,11 +289,28 @@ class Rooms(private val messenger: Messenger, private val realtime: Realtime) {
         val id = "agent-${viewer.id}"
         val member = room.members.getOrPut(id) { Messenger.Member(id, null, RoomMemberRole.Member) }
         messenger.changed(room, reason = null)
-        return RoomAgentResponse(
-            RoomAgentSummary(
-                createdAt = room.createdAt.toString(), id = id, kind = RoomAgentKind.Main, name = member.name, ownerName = viewer.displayName,
-                revision = "1", roomId = room.id, status = AgentStatus.Ready,
-            ),
+        return RoomAgentResponse(summary(room, member))
+    }
+
+    /** The agents in a room the viewer is in; one who manages it may add and remove them. */
+    fun roomAgents(viewer: Account, roomId: String): RoomAgentList {
+        val room = messenger.joined(viewer, roomId)
+        val manages = messenger.info(room, viewer).canManage
+        val present = room.members.values.filter { it.account == null }
+        return RoomAgentList(
+            agents = present.map { summary(room, it) }, canAdd = manages, canAddMain = manages && "agent-${viewer.id}" !in room.members,
+            canRemove = manages, ownAgentIds = present.filter { agents[it.id]?.owner === viewer }.map { it.id },
+            ownsMain = "agent-${viewer.id}" in room.members,
+        )
+    }
+
+    /** A main agent's member id is `agent-<owner>`; any other agent member is someone's own agent. */
+    private fun summary(room: Messenger.Room, member: Messenger.Member): RoomAgentSummary {
+        val owner = agents[member.id]?.owner ?: accounts.byId(member.id.removePrefix("agent-"))
+        return RoomAgentSummary(
+            createdAt = room.createdAt.toString(), id = member.id,
+            kind = if (member.id in agents) RoomAgentKind.Agent else RoomAgentKind.Main, name = member.name,
+            ownerName = owner?.displayName, revision = "1", roomId = room.id, status = AgentStatus.Ready,
         )
     }
 
@@ -366,6 +384,7 @@ internal fun StubServer.Call.roomRoutes(rooms: Rooms): MockResponse? = with(serv
         at("POST", "agents") -> json(rooms.createAgent(viewer(), body<CreateAgentInput>()))
         at("GET", "agents", "*") -> rooms.agent(viewer(), segments[1])?.let { json(it) }
         at("POST", "rooms", "*", "agents") -> rooms.attachAgent(viewer(), segments[1], body<AttachRoomAgent>()).let { empty() }
+        at("GET", "rooms", "*", "agents") -> json(rooms.roomAgents(viewer(), segments[1]))
         at("PUT", "rooms", "*", "main-agent") -> json(rooms.attachMainAgent(viewer(), segments[1]))
         at("POST", "rooms", "*", "avatar") -> json(rooms.avatar(viewer(), segments[1]))
         else -> null

@@ -1,8 +1,9 @@
 // Local stand-in for the program's server (which can't be had here): each account's own settings,
 // kept in memory: its identity and messenger profile (with its avatar's revision), the time zone,
 // the delivery profile, the preferences that follow the account across devices (written
-// compare-and-swap on their revision), the AI-data consent, the invitations it sent, its password,
-// its sessions and its deletion. Billing is not rebuilt: every account has a zero balance and no
+// compare-and-swap on their revision), the AI-data consent, the invitations it sent (mailed as the
+// server would), its owner secrets (named values kept here and never sent back, with the hosts and
+// the rules that let agents use them), its password, its sessions and its deletion. Billing is not rebuilt: every account has a zero balance and no
 // paid plan.
 package life.lifeos.stubs.server
 
@@ -20,6 +21,8 @@ import life.lifeos.core.contracts.AdministrationAccess
 import life.lifeos.core.contracts.AvatarRevisionReceipt
 import life.lifeos.core.contracts.ChangePassword
 import life.lifeos.core.contracts.CreateInvitation
+import life.lifeos.core.contracts.CreateOwnerSecretLabelInput
+import life.lifeos.core.contracts.CreateOwnerSecretRuleInput
 import life.lifeos.core.contracts.DeliveryProfile
 import life.lifeos.core.contracts.Invitation
 import life.lifeos.core.contracts.InvitationList
@@ -31,6 +34,11 @@ import life.lifeos.core.contracts.TenantSubscriptionStatus
 import life.lifeos.core.contracts.UpdateDeliveryProfile
 import life.lifeos.core.contracts.UpdateMessengerProfile
 import life.lifeos.core.contracts.MessengerProfile
+import life.lifeos.core.contracts.OwnerSecretLabel
+import life.lifeos.core.contracts.OwnerSecretRule
+import life.lifeos.core.contracts.OwnerSecretsView
+import life.lifeos.core.contracts.SetOwnerSecretHostsInput
+import life.lifeos.core.contracts.SetOwnerSecretValueInput
 import life.lifeos.core.contracts.SelfAccountIdentity
 import life.lifeos.core.contracts.UpdateAccountPreferences
 import life.lifeos.core.contracts.UpdateAccountSettings
@@ -50,6 +58,8 @@ class Settings(private val mail: (String) -> Unit = {}) {
         var avatarRevision: String? = null
         var delivery = DeliveryProfile(places = emptyList(), revision = "1")
         val invitations = ArrayList<Invitation>()
+        val secrets = LinkedHashMap<String, Pair<OwnerSecretLabel, String?>>()
+        val rules = LinkedHashMap<String, OwnerSecretRule>()
         val balanceCents = 0.0
     }
 
@@ -152,6 +162,61 @@ class Settings(private val mail: (String) -> Unit = {}) {
         return list[index]
     }
 
+    fun secrets(viewer: Account) = of(viewer).let { mine ->
+        OwnerSecretsView(envSupported = true, labels = mine.secrets.values.map { it.first }, rules = mine.rules.values.toList(), supported = true)
+    }
+
+    /** A new named secret, with no value yet; names are unique per account. */
+    fun createSecret(viewer: Account, input: CreateOwnerSecretLabelInput): OwnerSecretLabel {
+        val name = input.label.trim()
+        val mine = of(viewer)
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        if (mine.secrets.values.any { it.first.label.equals(name, ignoreCase = true) }) throw Refusal(409, "owner_secret_label_exists")
+        val label = OwnerSecretLabel(createdAt = Instant.now().toString(), hasValue = false, hosts = emptyList(), id = UUID.randomUUID().toString(), label = name)
+        mine.secrets[label.id] = label to null
+        return label
+    }
+
+    /** Sets (or with null clears) a secret's value; the value itself is never answered back. */
+    fun setSecretValue(viewer: Account, id: String, value: SetOwnerSecretValueInput?): OwnerSecretLabel {
+        val (label, _) = secret(viewer, id)
+        if (value != null && value.value.isEmpty()) throw Refusal(400, "validation_failed")
+        val changed = label.copy(hasValue = value != null, valueSetAt = value?.let { Instant.now().toString() })
+        of(viewer).secrets[id] = changed to value?.value
+        return changed
+    }
+
+    fun setSecretHosts(viewer: Account, id: String, input: SetOwnerSecretHostsInput): OwnerSecretLabel {
+        val (label, value) = secret(viewer, id)
+        val changed = label.copy(hosts = input.hosts.map { it.trim().lowercase() }.filter { it.isNotEmpty() }.distinct())
+        of(viewer).secrets[id] = changed to value
+        return changed
+    }
+
+    fun deleteSecret(viewer: Account, id: String) {
+        secret(viewer, id)
+        val mine = of(viewer)
+        mine.secrets.remove(id)
+        mine.rules.values.removeIf { it.labelId == id }
+    }
+
+    fun createRule(viewer: Account, input: CreateOwnerSecretRuleInput): OwnerSecretRule {
+        secret(viewer, input.labelId)
+        if (input.tool.isBlank()) throw Refusal(400, "validation_failed")
+        val rule = OwnerSecretRule(
+            agentId = input.agentId, createdAt = Instant.now().toString(), env = input.env, expiresAt = input.expiresAt,
+            id = UUID.randomUUID().toString(), labelId = input.labelId, roomId = input.roomId, scope = input.scope, tool = input.tool.trim(),
+        )
+        of(viewer).rules[rule.id] = rule
+        return rule
+    }
+
+    fun deleteRule(viewer: Account, id: String) {
+        of(viewer).rules.remove(id) ?: throw Refusal(404, "owner_secret_rule_not_found")
+    }
+
+    private fun secret(viewer: Account, id: String) = of(viewer).secrets[id] ?: throw Refusal(404, "owner_secret_not_found")
+
     fun forget(viewer: Account) {
         own.remove(viewer.id)
     }
@@ -234,6 +299,16 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
         at("POST", "invitations") -> json(settings.invite(viewer(), body<CreateInvitation>()))
         at("POST", "invitations", "*", "resend") -> json(settings.changeInvitation(viewer(), segments[1], revoke = false))
         at("DELETE", "invitations", "*") -> json(settings.changeInvitation(viewer(), segments[1], revoke = true))
+        at("GET", "owner-secrets") -> json(settings.secrets(viewer()))
+        at("POST", "owner-secrets", "labels") -> json(mapOf("label" to settings.createSecret(viewer(), body<CreateOwnerSecretLabelInput>())))
+        at("DELETE", "owner-secrets", "labels", "*") -> settings.deleteSecret(viewer(), segments[2]).let { empty() }
+        at("PUT", "owner-secrets", "labels", "*", "value") ->
+            json(mapOf("label" to settings.setSecretValue(viewer(), segments[2], body<SetOwnerSecretValueInput>())))
+        at("DELETE", "owner-secrets", "labels", "*", "value") -> json(mapOf("label" to settings.setSecretValue(viewer(), segments[2], null)))
+        at("PUT", "owner-secrets", "labels", "*", "hosts") ->
+            json(mapOf("label" to settings.setSecretHosts(viewer(), segments[2], body<SetOwnerSecretHostsInput>())))
+        at("POST", "owner-secrets", "rules") -> json(mapOf("rule" to settings.createRule(viewer(), body<CreateOwnerSecretRuleInput>())))
+        at("DELETE", "owner-secrets", "rules", "*") -> settings.deleteRule(viewer(), segments[2]).let { text("""{"boxRevoked":false}""") }
         else -> null
     }
 }

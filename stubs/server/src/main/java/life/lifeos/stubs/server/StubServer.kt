@@ -17,12 +17,8 @@ import life.lifeos.core.contracts.AnswerExecutionCredential
 import life.lifeos.core.contracts.AnswerExecutionInput
 import life.lifeos.core.contracts.Capabilities
 import life.lifeos.core.contracts.CompletePassword
-import life.lifeos.core.contracts.ConnectorList
-import life.lifeos.core.contracts.ContactList
-import life.lifeos.core.contracts.ContactSearchPage
 import life.lifeos.core.contracts.ContinueExecution
 import life.lifeos.core.contracts.CreateRoomFolder
-import life.lifeos.core.contracts.CurrentCallEnvelope
 import life.lifeos.core.contracts.OAuthExchange
 import life.lifeos.core.contracts.RequestEnrollmentCode
 import life.lifeos.core.contracts.ServerFeature
@@ -61,13 +57,19 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val messenger = Messenger(accounts, realtime, agent)
     internal val uploads = Uploads(messenger)
     internal val commands = Commands(messenger)
+    internal val reports = Reports(messenger, accounts)
     internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
     internal val mailState = Mail(accounts, realtime)
     internal val tasks = Tasks(messenger)
     internal val notifications = Notifications(messenger)
     internal val scenarios = Scenarios(messenger, accounts, lock = this)
     internal val studio = Studio(messenger, realtime, lock = this)
-    internal val roomState = Rooms(messenger, realtime)
+    internal val roomState = Rooms(messenger, accounts, realtime)
+    internal val skills = Skills(messenger, roomState, realtime)
+    internal val connectors = Connectors()
+    internal val peopleState = People(messenger, accounts, settings, realtime)
+    internal val callState = Calls(messenger, realtime)
+    internal val organizations = Organizations(accounts, mail)
     internal val telegram = Telegram(realtime, mail)
     internal val telegramChat = TelegramChat(
         this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
@@ -75,9 +77,12 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
 
     /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
     private val sections: List<Call.() -> MockResponse?> = listOf(
+        { skillRoutes(skills) },
+        { connectorRoutes(connectors) },
         { studioRoutes(studio) },
         { artifactRoutes(artifacts) },
-        { conversationRoutes(uploads, commands) },
+        { conversationRoutes(uploads, commands, reports) },
+        { organizationRoutes(organizations) },
         { settingsRoutes(settings) },
         { mailRoutes(mailState) },
         { taskRoutes(tasks) },
@@ -85,7 +90,9 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         { scenarioRoutes(scenarios) },
         { telegramRoutes(telegram, telegramChat) },
         { telegramChatRoutes(telegramChat) },
+        { peopleRoutes(peopleState) },
         { roomRoutes(roomState) },
+        { callRoutes(callState) },
     )
 
     /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
@@ -143,7 +150,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             ).build()
             at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
             // What this server serves of the optional features.
-            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw))) }
+            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw, ServerFeature.TelegramImports.raw))) }
             at("GET", "account", "identity") -> json(settings.identity(viewer()))
             at("GET", "profile") -> json(settings.profile(viewer()))
             at("GET", "account", "settings") -> json(settings.settings(viewer()))
@@ -154,13 +161,10 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("PUT", "account", "ai-consent") -> json(settings.decideConsent(viewer(), body<JsonObject>()))
             at("GET", "runtime", "allocation") -> json(accounts.allocation(viewer()))
             at("POST", "runtime", "allocation", "retry") -> accounts.retryAllocation(viewer()).let { empty() }
-            // Nothing here places calls, so this list is empty.
-            at("GET", "calls", "current") -> viewer().let { json(CurrentCallEnvelope()) }
-            // Nor does it transcribe or speak, or connect other services.
+            // Nothing here transcribes or speaks, or connects other services.
             at("GET", "voice", "capability") -> viewer().let {
                 json(VoiceCapability(emptyList(), 0.0, 0.0, 0.0, speak = false, streaming = false, transcribe = false))
             }
-            at("GET", "connectors") -> viewer().let { json(ConnectorList(connectors = emptyList())) }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
             // No thresholds, flags or withdrawn renderers: every client of any build is served.
@@ -192,11 +196,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "rooms", "*", "tasks", "*", "dismissal") ->
                 json(agent.dismiss(messenger.run(viewer(), segments[3]).also { if (it.room.roomId != segments[1]) throw Refusal(404, "execution_not_found") }))
             at("GET", "people") -> json(messenger.people(viewer(), query("q").orEmpty()))
-            // No one saves contacts here, so the book is empty and a search finds people only.
-            at("GET", "contacts") -> viewer().let { json(ContactList(emptyList())) }
-            at("GET", "contacts", "search") -> json(ContactSearchPage(emptyList(), messenger.people(viewer(), query("q").orEmpty()).people))
             at("GET", "people", "companions") -> json(messenger.companions(viewer()))
-            at("GET", "people", "*") -> json(messenger.personDetail(viewer(), segments[1]))
             at("PUT", "presence", "devices", "*") -> messenger.beat(viewer(), body<PresenceBeat>().visible).let { empty() }
             at("POST", "presence", "query") -> viewer().let { json(messenger.presence(body<PresenceQuery>().ids)) }
             else -> sections.firstNotNullOfOrNull { it(call) } ?: throw Refusal(404, "not_found")

@@ -457,7 +457,8 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
             val other = users.first { it.id == id }
             TelegramChatMember(
                 adminRights = member.admin, isSelf = other === user, joinedAt = member.joinedAt.toString(), kind = TelegramPeerKind.User,
-                memberRights = member.rights, peer = other.peer, rank = member.rank, status = member.status, title = title(user, other),
+                memberRights = member.rights, peer = other.peer, rank = member.rank, status = member.status,
+                title = if (other === user) other.phone else title(user, other),
                 until = member.until, username = other.username,
             )
         }.filter { query.isEmpty() || query in it.title.lowercase() || query in it.username.orEmpty() }

@@ -252,7 +252,8 @@ class TelegramChat(
     fun forward(viewer: Account, account: String, peer: String, input: ForwardTelegramMessages): TelegramCommandStatus {
         val from = chat(viewer, account, peer)
         val to = writable(chat(viewer, account, input.to))
-        copy(from, input.messageIds, to, savedPeer = null)
+        // Into Saved Messages, each keeps the chat it came from.
+        copy(from, input.messageIds, to, savedPeer = peer.takeIf { to.peer == to.own })
         return done(viewer, TelegramCommandKind.Forward)
     }
 
@@ -542,7 +543,7 @@ class TelegramChat(
 
 /** The routes under `/telegram` (the earliest linked account) and `/telegram/accounts/{id}`. */
 internal fun StubServer.Call.telegramChatRoutes(chats: TelegramChat): MockResponse? = with(server) {
-    if (segments.size >= 4 && segments[0] == "rooms" && segments[2] == "telegram-imports") {
+    if (segments.size >= 3 && segments[0] == "rooms" && segments[2] == "telegram-imports") {
         return when {
             at("POST", "rooms", "*", "telegram-imports") -> json(chats.import(viewer(), segments[1], body<CreateTelegramImport>()))
             at("GET", "rooms", "*", "telegram-imports", "*") -> json(chats.imported(viewer(), segments[1], segments[3]))

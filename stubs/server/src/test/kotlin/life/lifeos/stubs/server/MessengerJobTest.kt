@@ -37,6 +37,9 @@ import life.lifeos.core.contracts.RoomMessage
 import life.lifeos.core.contracts.RoomMessageRole
 import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.contracts.SetMessageReaction
+import life.lifeos.core.contracts.UgcReportReason
+import life.lifeos.core.contracts.UgcReportRequest
+import life.lifeos.core.contracts.UgcReportSubjectKind
 import life.lifeos.core.contracts.UploadSessionRoomTarget
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.network.AuthorizedApiClient
@@ -68,6 +71,7 @@ import life.lifeos.core.sync.markers
 import life.lifeos.core.sync.pin
 import life.lifeos.core.sync.pins
 import life.lifeos.core.sync.readers
+import life.lifeos.core.sync.report
 import life.lifeos.feature.conversation.model.ConversationApi
 import org.junit.jupiter.api.Test
 
@@ -261,7 +265,7 @@ class MessengerJobTest {
     }
 
     @Test
-    fun `a hidden message, a forward, a search and a cleared history each change only what they should`() = runBlocking {
+    fun `a hidden message, a report, a forward, a search and a cleared history each change only what they should`() = runBlocking {
         val mails = LinkedBlockingQueue<String>()
         StubServer(mail = mails::put).use { server ->
             server.start(0)
@@ -273,6 +277,10 @@ class MessengerJobTest {
             val second = bob.messenger.send(room, SendRoomMessage(clientRequestId = "m-2", text = "Nine is early", replyToMessageId = first.id)).message
             assertEquals(first.id, second.replyTo?.id)
 
+            val report = UgcReportRequest(clientRequestId = "r-1", reason = UgcReportReason.Spam, subjectId = second.id, subjectKind = UgcReportSubjectKind.Message)
+            assertEquals(alice.messenger.report(report).id, alice.messenger.report(report).id)
+            val unknown = assertFailsWith<ApiError.Failure> { alice.messenger.report(report.copy(clientRequestId = "r-2", subjectId = "nothing")) }
+            assertEquals("report_subject_not_found", unknown.failure.code)
             alice.messenger.hide(second.id)
             assertEquals(listOf(first.id), alice.messenger.room(room).messages.map { it.id })
             assertEquals(2, bob.messenger.room(room).messages.size)
