@@ -12,7 +12,6 @@ import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.security.MessageDigest
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -338,8 +337,6 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private fun line(text: String, index: Int): Double = (text.substring(0, index).count { it == '\n' } + 1).toDouble()
 
     private fun html(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-
-    private fun sha256(content: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(content).joinToString("") { "%02x".format(it) }
 
     private companion object {
         const val PREVIEW_CHARS = 200_000

@@ -169,9 +169,6 @@ class Uploads(private val messenger: Messenger) {
         target = UploadSessionRoomTarget(roomId = session.roomId),
     )
 
-    private fun sha256(content: ByteArray): String =
-        MessageDigest.getInstance("SHA-256").digest(content).joinToString("") { "%02x".format(it) }
-
     private companion object {
         const val PART_BYTES = 8L * 1024 * 1024
     }
@@ -324,3 +321,7 @@ internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Comm
         else -> null
     }
 }
+
+/** The SHA-256 of [content] in lower-case hex, as the client names files and skill texts. */
+internal fun sha256(content: ByteArray): String =
+    MessageDigest.getInstance("SHA-256").digest(content).joinToString("") { "%02x".format(it) }

@@ -39,7 +39,6 @@ import life.lifeos.core.contracts.MessageSearchHitMessage
 import life.lifeos.core.contracts.MessageSearchPage
 import life.lifeos.core.contracts.MessageSearchRemaining
 import life.lifeos.core.contracts.PeopleList
-import life.lifeos.core.contracts.PersonDetail
 import life.lifeos.core.contracts.PersonPresence
 import life.lifeos.core.contracts.PersonSummary
 import life.lifeos.core.contracts.PinnedMessage
@@ -608,11 +607,6 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
             .filter { it.id != viewer.id }.distinctBy { it.id }
             .map { PersonSummary(displayName = it.displayName, id = it.id) },
     )
-
-    fun personDetail(viewer: Account, personId: String): PersonDetail {
-        val person = person(personId)
-        return PersonDetail(displayName = person.displayName, id = person.id, inContacts = false, isSelf = person.id == viewer.id)
-    }
 
     fun beat(viewer: Account, visible: Boolean) {
         beats[viewer.id] = Instant.now() to visible

@@ -17,7 +17,6 @@ import kotlinx.serialization.json.buildJsonObject
 import life.lifeos.core.contracts.AccountPreferences
 import life.lifeos.core.contracts.AccountDeletionRequest
 import life.lifeos.core.contracts.AccountSettings
-import life.lifeos.core.contracts.AdministrationAccess
 import life.lifeos.core.contracts.AvatarRevisionReceipt
 import life.lifeos.core.contracts.ChangePassword
 import life.lifeos.core.contracts.CreateInvitation
@@ -123,11 +122,6 @@ class Settings(private val mail: (String) -> Unit = {}) {
     fun checkDeletion(request: AccountDeletionRequest) {
         if (request.confirmation != "DELETE-ACCOUNT") throw Refusal(400, "confirmation_required")
     }
-
-    /** No one here administers anything; each account has its own tenant, on no paid plan. */
-    fun access(viewer: Account) = AdministrationAccess(
-        organizations = emptyList(), personalTenantId = tenantOf(viewer), platformAdministrator = false,
-    )
 
     fun subscription(viewer: Account, tenantId: String): TenantSubscription {
         if (tenantId != tenantOf(viewer)) throw Refusal(403, "forbidden")
@@ -292,7 +286,6 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
         at("GET", "account", "sessions") -> viewer().let { json(mapOf("sessions" to accounts.sessions(bearer()))) }
         at("DELETE", "account", "sessions") -> viewer().let { json(accounts.revoke(bearer(), null)) }
         at("DELETE", "account", "sessions", "*") -> viewer().let { accounts.revoke(bearer(), segments[2]); empty() }
-        at("GET", "administration", "access") -> json(settings.access(viewer()))
         at("GET", "administration", "tenants", "*", "subscription") -> json(settings.subscription(viewer(), segments[2]))
         at("GET", "billing") -> json(settings.billing(viewer()))
         at("GET", "invitations") -> json(settings.invitations(viewer()))

@@ -4,7 +4,6 @@
 // same rail as Conversation.kt's commands, whose catalog they join.
 package life.lifeos.stubs.server
 
-import java.security.MessageDigest
 import java.util.UUID
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -84,7 +83,7 @@ class Skills(private val messenger: Messenger, private val rooms: Rooms, private
         messenger.joined(viewer, roomId)
         val book = book(viewer)
         val skill = book.skills[skillId] ?: throw Refusal(404, "native_skill_not_found")
-        return NativeSkillDetail(NativeSkillDetailContent(sha256(skill.text), skill.text, truncated = false), emptyList(), book.revision.toString(), item(skill))
+        return NativeSkillDetail(NativeSkillDetailContent(sha256(skill.text.toByteArray()), skill.text, truncated = false), emptyList(), book.revision.toString(), item(skill))
     }
 
     /** The room's command catalog with the skill commands beside the others. */
@@ -133,7 +132,7 @@ class Skills(private val messenger: Messenger, private val rooms: Rooms, private
             }.also { if (it == null) code = "skill_release_owned" }
             "skills.edit" -> book.skills[text("skillId")]?.takeIf { it.provenance != NativeSkillProvenance.Baked }?.let { skill ->
                 when {
-                    text("expectedContentSha256") != sha256(skill.text) -> null.also { code = "skill_content_changed" }
+                    text("expectedContentSha256") != sha256(skill.text.toByteArray()) -> null.also { code = "skill_content_changed" }
                     text("content").isEmpty() -> null.also { code = "invalid_chat_command_arguments" }
                     else -> {
                         skill.text = text("content")
@@ -194,8 +193,6 @@ class Skills(private val messenger: Messenger, private val rooms: Rooms, private
         origin = if (skill.provenance == NativeSkillProvenance.Baked) NativeSkillItemOrigin.Builtin else NativeSkillItemOrigin.User,
         provenance = skill.provenance, unavailableReason = NativeSkillItemUnavailableReason.U, version = "1",
     )
-
-    private fun sha256(text: String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     internal companion object {
         const val TOGGLE = "skills.toggle"
