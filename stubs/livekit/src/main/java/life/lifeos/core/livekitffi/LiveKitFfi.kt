@@ -7,6 +7,10 @@
  * tracks a connection publishes or mutes and the data it sends reach the other connections of the
  * same room, and a second connection with the same identity replaces the first. Nothing goes over
  * the network, so a remote participant joins only when this process connects one.
+ *
+ * A token that dispatches agents to its room (`roomConfig.agents`) seats a stand-in for each agent
+ * once someone joins: an agent participant that listens and says nothing (no speech engine here),
+ * and that leaves with the last person.
  */
 package life.lifeos.core.livekitffi
 
@@ -279,7 +283,10 @@ private object VideoStreams {
 }
 
 /** What the access token grants: the claims of its JWT payload; the signature is not checked. */
-private class Grant(val identity: String, val name: String, val room: String, val agent: Boolean, val attributes: Map<String, String>) {
+private class Grant(
+    val identity: String, val name: String, val room: String, val agent: Boolean, val attributes: Map<String, String>,
+    val agents: List<String> = emptyList(),
+) {
     companion object {
         fun of(token: String): Grant {
             val claims = try {
@@ -293,7 +300,9 @@ private class Grant(val identity: String, val name: String, val room: String, va
             val identity = claims.text("sub") ?: throw FfiFailure("connect_failed", "identity_missing")
             val room = (claims["video"] as? JsonObject)?.text("room") ?: throw FfiFailure("connect_failed", "room_missing")
             val attributes = (claims["attributes"] as? JsonObject)?.mapValues { it.value.jsonPrimitive.content }.orEmpty()
-            return Grant(identity, claims.text("name") ?: identity, room, claims.text("kind") == "agent", attributes)
+            val agents = ((claims["roomConfig"] as? JsonObject)?.get("agents") as? kotlinx.serialization.json.JsonArray)
+                ?.mapNotNull { (it as? JsonObject)?.text("agentName") }.orEmpty()
+            return Grant(identity, claims.text("name") ?: identity, room, claims.text("kind") == "agent", attributes, agents)
         }
 
         private fun JsonObject.text(key: String): String? = (this[key] as? kotlinx.serialization.json.JsonPrimitive)?.content
@@ -344,12 +353,18 @@ private class StandInRoom {
             it.signal(FfiRoomSignal.Disconnected("DUPLICATE_IDENTITY"))
         }
         joined += member
+        member.grant.agents.filter { name -> joined.none { it.identity == "agent-$name" } }.forEach { name ->
+            val seat = Grant("agent-$name", name, member.grant.room, agent = true, mapOf("lifeos.voice.stage" to "listening", "lifeos.voice.primary" to "1"))
+            joined += Member(seat) { }
+        }
         changed()
     }
 
     @Synchronized
     fun leave(member: Member) {
-        if (joined.remove(member)) changed()
+        if (!joined.remove(member)) return
+        if (joined.all { it.grant.agent }) joined.clear()
+        changed()
     }
 
     fun changed() {
