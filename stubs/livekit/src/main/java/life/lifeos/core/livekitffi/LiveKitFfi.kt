@@ -3,27 +3,38 @@
  * LiveKit's native client library; neither that library nor a LiveKit server can be had here.
  * Only the members 011_livekitmedia calls.
  *
- * Rooms live in this process. Connecting joins the room that the token names at that URL; the
- * tracks a connection publishes or mutes and the data it sends reach the other connections of the
- * same room, and a second connection with the same identity replaces the first. Nothing goes over
- * the network, so a remote participant joins only when this process connects one.
- *
- * A token that dispatches agents to its room (`roomConfig.agents`) seats a stand-in for each agent
- * once someone joins: an agent participant that listens and says nothing (no speech engine here),
- * and that leaves with the last person.
+ * Connecting opens a websocket to the room server at the access URL (the stubs server's media
+ * rooms) and joins the room that the token names: who is in the room and which tracks they publish or
+ * mute, and the data they send, reach every connection of the room, and a second connection with the
+ * same identity replaces the first. No sound or picture goes over it: remote tracks have no frames,
+ * and a local camera's frames reach only this program's own views.
  */
 package life.lifeos.core.livekitffi
 
 import java.nio.file.Path
 import java.util.Base64
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import life.lifeos.core.observability.Logger
 import livekit.proto.IceTransportType
 import livekit.proto.RtcConfig
@@ -92,39 +103,36 @@ class FfiLocalTrack internal constructor(internal val handle: Long) {
 }
 
 /** One connection to a room. */
-class FfiRoom private constructor(
-    private val room: StandInRoom,
-    private val member: Member,
-) {
-    fun participants(): List<FfiParticipant> = room.members().map { it.seenBy(member) }
+class FfiRoom private constructor(private val link: RoomSocket) {
+    fun participants(): List<FfiParticipant> = listOf(link.local.seenBy(local = true)) + link.others
 
     fun publish(track: FfiLocalTrack, options: TrackPublishOptions) {
         if (track.closed) throw FfiFailure("publish_failed", "track_closed")
-        member.publications += Publication("TR_${Handles.next()}", options.source, track)
-        room.changed()
+        link.local.publications += Publication("TR_${Handles.next()}", options.source, track)
+        link.announce()
     }
 
     /** Whether [track] is published here as [source]; only then is its mute set. */
     fun mute(track: FfiLocalTrack, source: TrackSource, muted: Boolean): Boolean {
-        val publication = member.publications.firstOrNull { it.track == track && it.source == source } ?: return false
+        val publication = link.local.publications.firstOrNull { it.track == track && it.source == source } ?: return false
         publication.muted = muted
-        room.changed()
+        link.announce()
         return true
     }
 
     /** Delivers [payload] to every other participant of the room. */
     suspend fun send(topic: String, payload: ByteArray) {
-        if (!room.holds(member)) throw FfiFailure("send_failed", "not_connected")
-        room.members().filter { it !== member }.forEach { it.signal(FfiRoomSignal.Data(topic, payload.copyOf())) }
+        if (!link.open) throw FfiFailure("send_failed", "not_connected")
+        link.send(buildJsonObject { put("type", "data"); put("topic", topic); put("payload", Base64.getEncoder().encodeToString(payload)) })
     }
 
     suspend fun disconnect() {
-        room.leave(member)
+        link.close()
     }
 
-    /** Calls [method] on [destination]; no participant of this process answers calls. */
+    /** Calls [method] on [destination]; no participant answers calls here. */
     suspend fun performRpc(destination: String, method: String, payload: String): String {
-        if (room.members().none { it.identity == destination }) throw FfiFailure("rpc_failed", "destination_absent")
+        if (participants().none { it.identity == destination }) throw FfiFailure("rpc_failed", "destination_absent")
         throw FfiFailure("rpc_failed", "unsupported_method $method")
     }
 
@@ -141,11 +149,7 @@ class FfiRoom private constructor(
             if (access.rtc?.iceTransportType == IceTransportType.TRANSPORT_RELAY && access.rtc.iceServers.isEmpty()) {
                 throw FfiFailure("connect_failed", "no_relay")
             }
-            val grant = Grant.of(access.token)
-            val room = StandInRoom.at(access.url.trimEnd('/'), grant.room)
-            val member = Member(grant, onSignal)
-            room.join(member)
-            return FfiRoom(room, member)
+            return FfiRoom(RoomSocket.join(access.url, Grant.of(access.token), onSignal))
         }
     }
 }
@@ -313,67 +317,131 @@ private class Publication(val sid: String, val source: TrackSource, val track: F
     @Volatile var muted = false
 }
 
-private class Member(val grant: Grant, private val onSignal: (FfiRoomSignal) -> Unit) {
-    val identity: String get() = grant.identity
+/** This connection's own participant. */
+private class Member(val grant: Grant) {
     val publications = CopyOnWriteArrayList<Publication>()
 
-    fun seenBy(viewer: Member) = FfiParticipant(
-        identity = identity,
+    fun seenBy(local: Boolean) = FfiParticipant(
+        identity = grant.identity,
         name = grant.name,
-        local = viewer === this,
+        local = local,
         agent = grant.agent,
         // No sound is analysed here, so nobody is heard speaking.
         speaking = false,
         attributes = grant.attributes,
         publications = publications.map { FfiPublication(it.sid, it.source, it.track.handle, it.muted) },
     )
+}
+
+/**
+ * The websocket to the room server. Frames are JSON: this side sends `join`, `tracks` and `data`;
+ * the server sends `members` (everyone else in the room) on every change, `data`, `replaced` and `closed`.
+ */
+private class RoomSocket(val local: Member, private val onSignal: (FfiRoomSignal) -> Unit) : WebSocketListener() {
+    @Volatile var others: List<FfiParticipant> = emptyList()
+    @Volatile var open = false
+    private val joined = CompletableFuture<Unit>()
+    private lateinit var socket: WebSocket
+
+    fun announce() = send(buildJsonObject {
+        put("type", "tracks")
+        put("publications", buildJsonArray {
+            local.publications.forEach { add(buildJsonObject { put("sid", it.sid); put("source", it.source.name); put("muted", it.muted) }) }
+        })
+    })
+
+    fun send(frame: JsonObject) {
+        if (open) socket.send(frame.toString())
+    }
+
+    fun close() {
+        open = false
+        socket.close(1000, null)
+    }
+
+    override fun onOpen(webSocket: WebSocket, response: Response) {
+        val grant = local.grant
+        webSocket.send(buildJsonObject {
+            put("type", "join")
+            put("room", grant.room)
+            put("identity", grant.identity)
+            put("name", grant.name)
+            put("agent", grant.agent)
+            put("attributes", JsonObject(grant.attributes.mapValues { JsonPrimitive(it.value) }))
+            put("agents", JsonArray(grant.agents.map(::JsonPrimitive)))
+        }.toString())
+    }
+
+    override fun onMessage(webSocket: WebSocket, text: String) {
+        val frame = Json.parseToJsonElement(text).jsonObject
+        when (frame["type"]?.jsonPrimitive?.content) {
+            "members" -> {
+                others = frame.getValue("members").jsonArray.map { participant(it.jsonObject) }
+                open = true
+                joined.complete(Unit)
+                signal(FfiRoomSignal.Changed)
+            }
+            "data" -> signal(
+                FfiRoomSignal.Data(frame.getValue("topic").jsonPrimitive.content, Base64.getDecoder().decode(frame.getValue("payload").jsonPrimitive.content)),
+            )
+            "replaced", "closed" -> {
+                open = false
+                signal(FfiRoomSignal.Disconnected(if (frame.getValue("type").jsonPrimitive.content == "closed") "ROOM_CLOSED" else "DUPLICATE_IDENTITY"))
+            }
+        }
+    }
+
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        joined.completeExceptionally(t)
+        if (open) signal(FfiRoomSignal.Disconnected("CONNECTION_LOST"))
+        open = false
+    }
+
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(1000, null)
+    }
+
+    private fun participant(member: JsonObject) = FfiParticipant(
+        identity = member.text("identity"),
+        name = member.text("name"),
+        local = false,
+        agent = member["agent"]?.jsonPrimitive?.boolean == true,
+        speaking = false,
+        attributes = (member["attributes"] as? JsonObject)?.mapValues { it.value.jsonPrimitive.content }.orEmpty(),
+        // Remote tracks carry no frames here, so they have no handle to view.
+        publications = (member["publications"] as? JsonArray).orEmpty().map {
+            val publication = it.jsonObject
+            FfiPublication(publication.text("sid"), TrackSource.valueOf(publication.text("source")), null, publication["muted"]?.jsonPrimitive?.boolean == true)
+        },
+    )
+
+    private fun JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
 
     /** Reports run one at a time on one thread, never inside the caller's call. */
-    fun signal(signal: FfiRoomSignal) {
+    private fun signal(signal: FfiRoomSignal) {
         reports.execute { onSignal(signal) }
     }
 
-    private companion object {
-        val reports = Executors.newSingleThreadExecutor { Thread(it, "livekit-stand-in").apply { isDaemon = true } }
-    }
-}
-
-private class StandInRoom {
-    private val joined = CopyOnWriteArrayList<Member>()
-
-    fun members(): List<Member> = joined.toList()
-
-    fun holds(member: Member) = member in joined
-
-    @Synchronized
-    fun join(member: Member) {
-        // The same identity joining again replaces the earlier connection.
-        joined.filter { it.identity == member.identity }.forEach {
-            joined.remove(it)
-            it.signal(FfiRoomSignal.Disconnected("DUPLICATE_IDENTITY"))
-        }
-        joined += member
-        member.grant.agents.filter { name -> joined.none { it.identity == "agent-$name" } }.forEach { name ->
-            val seat = Grant("agent-$name", name, member.grant.room, agent = true, mapOf("lifeos.voice.stage" to "listening", "lifeos.voice.primary" to "1"))
-            joined += Member(seat) { }
-        }
-        changed()
-    }
-
-    @Synchronized
-    fun leave(member: Member) {
-        if (!joined.remove(member)) return
-        if (joined.all { it.grant.agent }) joined.clear()
-        changed()
-    }
-
-    fun changed() {
-        joined.forEach { it.signal(FfiRoomSignal.Changed) }
-    }
-
     companion object {
-        private val rooms = ConcurrentHashMap<String, StandInRoom>()
+        private val reports = Executors.newSingleThreadExecutor { Thread(it, "livekit-stand-in").apply { isDaemon = true } }
+        private val client = OkHttpClient()
 
-        fun at(url: String, room: String): StandInRoom = rooms.getOrPut("$url/$room") { StandInRoom() }
+        fun join(url: String, grant: Grant, onSignal: (FfiRoomSignal) -> Unit): RoomSocket {
+            val link = RoomSocket(Member(grant), onSignal)
+            link.socket = try {
+                client.newWebSocket(Request.Builder().url(url).build(), link)
+            } catch (failure: IllegalArgumentException) {
+                throw FfiFailure("connect_failed", "url_unreadable")
+            }
+            try {
+                link.joined.get(CONNECT_SECONDS, TimeUnit.SECONDS)
+            } catch (failure: Exception) {
+                link.socket.cancel()
+                throw FfiFailure("connect_failed", failure.cause?.message ?: "timeout")
+            }
+            return link
+        }
+
+        const val CONNECT_SECONDS = 10L
     }
 }

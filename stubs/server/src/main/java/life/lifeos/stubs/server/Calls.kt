@@ -3,15 +3,32 @@
 // through the realtime stand-in, as the client's call centre sends and reads them, and
 // `/calls/current` answers from the calls placed here. It carries no media and hands out no ICE or
 // relay servers: two devices on this machine reach each other on loopback.
-// Group calls in people groups and voice sessions in agent rooms are held here too; their media
-// rooms are those of the LiveKit stand-in (stubs/livekit), which the access tokens minted here name.
+// Group calls in people groups and voice sessions in agent rooms are held here too, with the media
+// rooms that the LiveKit stand-in (stubs/livekit) joins over the websocket at `/livekit`, with the
+// access tokens minted here.
 package life.lifeos.stubs.server
 
+import java.math.BigInteger
+import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
+import life.lifeos.core.contracts.AcceptTelegramCall
+import life.lifeos.core.contracts.ActiveGroupCall
+import life.lifeos.core.contracts.ActiveVoiceSessionResponse
 import life.lifeos.core.contracts.CallAcceptReply
 import life.lifeos.core.contracts.CallInviteReply
 import life.lifeos.core.contracts.CallKeepalive
@@ -25,23 +42,33 @@ import life.lifeos.core.contracts.CallSignalReject
 import life.lifeos.core.contracts.CallSignalRelay
 import life.lifeos.core.contracts.CallSignalReply
 import life.lifeos.core.contracts.CallSignalSdp
+import life.lifeos.core.contracts.ConfirmTelegramCall
 import life.lifeos.core.contracts.CurrentCall
 import life.lifeos.core.contracts.CurrentCallEnvelope
-import life.lifeos.core.contracts.ActiveGroupCall
-import life.lifeos.core.contracts.ActiveVoiceSessionResponse
 import life.lifeos.core.contracts.CurrentCallPhase
+import life.lifeos.core.contracts.DiscardTelegramCall
 import life.lifeos.core.contracts.EndVoiceSessionRequest
 import life.lifeos.core.contracts.GroupCallJoin
 import life.lifeos.core.contracts.GroupCallKeepalive
 import life.lifeos.core.contracts.GroupCallParticipant
 import life.lifeos.core.contracts.GroupCallStart
 import life.lifeos.core.contracts.MediaServerAccess
+import life.lifeos.core.contracts.RequestTelegramCall
 import life.lifeos.core.contracts.RoomGroupCall
 import life.lifeos.core.contracts.RoomInfoKind
 import life.lifeos.core.contracts.RoomInfoPurpose
 import life.lifeos.core.contracts.RoomMemberRole
+import life.lifeos.core.contracts.SendTelegramCallSignal
 import life.lifeos.core.contracts.StartVoiceSessionRequest
 import life.lifeos.core.contracts.StartVoiceSessionResponse
+import life.lifeos.core.contracts.TelegramCall
+import life.lifeos.core.contracts.TelegramCallDhConfig
+import life.lifeos.core.contracts.TelegramCallDirection
+import life.lifeos.core.contracts.TelegramCallEndReason
+import life.lifeos.core.contracts.TelegramCallSignalEvent
+import life.lifeos.core.contracts.TelegramCallState
+import life.lifeos.core.contracts.TelegramCallUpdate
+import life.lifeos.core.contracts.TelegramCurrentCall
 import life.lifeos.core.contracts.VoiceModeStatus
 import life.lifeos.core.contracts.VoiceModeUnavailableReason
 import life.lifeos.core.contracts.VoiceSession
@@ -49,16 +76,15 @@ import life.lifeos.core.contracts.VoiceSessionEndReason
 import life.lifeos.core.contracts.VoiceSessionLimits
 import life.lifeos.core.contracts.VoiceSessionMedia
 import life.lifeos.core.contracts.VoiceSessionState
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
-import kotlinx.serialization.json.putJsonObject
 import life.lifeos.core.contracts.contractJson
 import mockwebserver3.MockResponse
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 class Calls(private val messenger: Messenger, private val realtime: Realtime) {
-    val groups = GroupCalls(messenger)
+    val rooms = MediaRooms()
+    val groups = GroupCalls(messenger, rooms)
     val voice = VoiceSessions(messenger)
 
     private class Call(
@@ -181,7 +207,7 @@ internal fun StubServer.Call.callRoutes(calls: Calls): MockResponse? = with(serv
  * Group calls of people groups, one at a time in a room. Whoever started it, or owns the group, may
  * end it for everyone; the call ends by itself once its last member leaves or stops keeping alive.
  */
-class GroupCalls(private val messenger: Messenger) {
+class GroupCalls(private val messenger: Messenger, private val rooms: MediaRooms) {
     private class Call(val id: String, val room: Messenger.Room, val media: CallMedia, val starter: Account) {
         val startedAt: Instant = Instant.now()
         /** The members in the call, with when their lease runs out. */
@@ -240,6 +266,7 @@ class GroupCalls(private val messenger: Messenger) {
         val call = joinedCall(viewer, callId)
         if (!canEnd(call, viewer)) throw Refusal(403, "forbidden_call_signal")
         calls.remove(call.id)
+        rooms.close(call.id)
         messenger.changed(call.room, reason = null)
     }
 
@@ -339,6 +366,89 @@ class VoiceSessions(private val messenger: Messenger) {
 }
 
 /**
+ * The media rooms that the LiveKit stand-in joins: a socket's `join` frame seats it in a room, and
+ * everyone there hears who else is in it, with their tracks, at every change; `data` frames pass to
+ * the others. No sound or picture passes. A join that dispatches agents seats a stand-in for each
+ * agent, which listens and says nothing (no speech engine here) and leaves with the last person.
+ */
+class MediaRooms {
+    private class Seat(val socket: WebSocket?, val room: String, var member: JsonObject) {
+        val identity get() = member.getValue("identity").jsonPrimitive.content
+    }
+
+    private val seats = ArrayList<Seat>()
+
+    fun listener(): WebSocketListener = object : WebSocketListener() {
+        override fun onMessage(webSocket: WebSocket, text: String) = receive(webSocket, Json.parseToJsonElement(text).jsonObject)
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = leave(webSocket)
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = leave(webSocket)
+    }
+
+    @Synchronized
+    private fun receive(socket: WebSocket, frame: JsonObject) {
+        val seat = seats.firstOrNull { it.socket === socket }
+        when (frame["type"]?.jsonPrimitive?.content) {
+            "join" -> {
+                val room = frame.getValue("room").jsonPrimitive.content
+                val joining = Seat(socket, room, JsonObject(frame - "type" - "room" - "agents" + ("publications" to JsonArray(emptyList()))))
+                seats.filter { it.room == room && it.identity == joining.identity }.forEach {
+                    seats.remove(it)
+                    it.socket?.send("""{"type":"replaced"}""")
+                }
+                seats += joining
+                frame["agents"]?.jsonArray?.map { it.jsonPrimitive.content }?.forEach { name ->
+                    if (seats.none { it.room == room && it.identity == "agent-$name" }) seats += Seat(null, room, agent(name))
+                }
+                changed(room)
+            }
+            "tracks" -> seat?.let {
+                it.member = JsonObject(it.member + ("publications" to frame.getValue("publications")))
+                changed(it.room)
+            }
+            "data" -> seat?.let { from -> seats.filter { it.room == from.room && it !== from }.forEach { it.socket?.send(frame.toString()) } }
+        }
+    }
+
+    /** Ends [room] for everyone in it. */
+    @Synchronized
+    fun close(room: String) {
+        seats.filter { it.room == room }.forEach { it.socket?.send("""{"type":"closed"}""") }
+        seats.removeAll { it.room == room }
+    }
+
+    @Synchronized
+    private fun leave(socket: WebSocket) {
+        val seat = seats.firstOrNull { it.socket === socket } ?: return
+        seats.remove(seat)
+        if (seats.none { it.room == seat.room && it.socket != null }) seats.removeAll { it.room == seat.room }
+        changed(seat.room)
+    }
+
+    /** Tells everyone in [room] who else is there. */
+    private fun changed(room: String) {
+        val present = seats.filter { it.room == room }
+        present.forEach { seat ->
+            val others = JsonArray(present.filter { it !== seat }.map { it.member })
+            seat.socket?.send(JsonObject(mapOf("type" to JsonPrimitive("members"), "members" to others)).toString())
+        }
+    }
+
+    private fun agent(name: String) = JsonObject(
+        mapOf(
+            "identity" to JsonPrimitive("agent-$name"), "name" to JsonPrimitive(name), "agent" to JsonPrimitive(true),
+            "attributes" to JsonObject(mapOf("lifeos.voice.stage" to JsonPrimitive("listening"), "lifeos.voice.primary" to JsonPrimitive("1"))),
+            "publications" to JsonArray(emptyList()),
+        ),
+    )
+}
+
+/**
  * A media-room access token as the LiveKit stand-in reads it: a JWT whose claims name the account and
  * the room, with [extra] claims beside them. Nothing verifies tokens here, so it is not signed.
  */
@@ -352,4 +462,141 @@ internal fun mediaToken(viewer: Account, room: String, extra: JsonObject): Strin
     )
     val encoder = Base64.getUrlEncoder().withoutPadding()
     return listOf("""{"alg":"none","typ":"JWT"}""", claims.toString()).joinToString(".") { encoder.encodeToString(it.toByteArray()) } + "."
+}
+
+/**
+ * Telegram one-to-one calls between users of the Telegram relay stand-in (`Telegram.kt`) whose LifeOS
+ * accounts sign in here: a request rings the account linked to the called user, and the call's state,
+ * the key exchange (the g_a hash, g_b, then g_a with the key's fingerprint) and the signalling bytes
+ * pass between the two sides through the realtime stand-in. No relay servers are handed out: the two
+ * media engines reach each other directly. The Diffie-Hellman group is a prime made at start.
+ */
+class TelegramCalls(private val realtime: Realtime, private val telegram: Telegram) {
+    private class Side(val owner: Account, val account: String, val peer: String)
+
+    private class Call(val id: String, val caller: Side, val callee: Side, val request: RequestTelegramCall) {
+        var state: TelegramCallState = TelegramCallState.Requested
+        var gA: String? = null
+        var gB: String? = null
+        var fingerprint: String? = null
+        var startedAt: Instant? = null
+        var endReason: TelegramCallEndReason? = null
+    }
+
+    private val calls = LinkedHashMap<String, Call>()
+    private val prime by lazy { Base64.getEncoder().encodeToString(BigInteger.probablePrime(2048, SecureRandom()).toByteArray()) }
+
+    fun dhConfig() = TelegramCallDhConfig(g = 3, p = prime, version = 1)
+
+    fun current(viewer: Account, account: String): TelegramCurrentCall {
+        val own = telegram.callSide(viewer, account)
+        return TelegramCurrentCall(live().firstOrNull { it.caller.sameAs(viewer, own) || it.callee.sameAs(viewer, own) }?.seenBy(viewer))
+    }
+
+    fun request(viewer: Account, account: String, peer: String, input: RequestTelegramCall): TelegramCall {
+        val (accountId, ownPeer) = telegram.callSide(viewer, account)
+        calls.values.firstOrNull { it.request.clientRequestId == input.clientRequestId && it.caller.owner.id == viewer.id }?.let { return it.seenBy(viewer) }
+        val (owner, calleeAccount) = telegram.linkedTo(peer).firstOrNull { it.first.id != viewer.id } ?: throw Refusal(409, "telegram_call_peer_unavailable")
+        if (live().any { call -> listOf(call.caller, call.callee).any { it.peer == peer || it.peer == ownPeer } }) throw Refusal(409, "telegram_call_busy")
+        val call = Call(UUID.randomUUID().toString(), Side(viewer, accountId, ownPeer), Side(owner, calleeAccount, peer), input)
+        calls[call.id] = call
+        tell(call)
+        return call.seenBy(viewer)
+    }
+
+    fun received(viewer: Account, id: String) {
+        val call = mine(viewer, id, callee = true)
+        if (call.state == TelegramCallState.Requested) call.state = TelegramCallState.Ringing
+        tell(call)
+    }
+
+    fun accept(viewer: Account, id: String, input: AcceptTelegramCall): TelegramCall {
+        val call = mine(viewer, id, callee = true)
+        if (call.state != TelegramCallState.Accepted) step(call, TelegramCallState.Requested, TelegramCallState.Ringing)
+        call.gB = input.gB
+        call.state = TelegramCallState.Accepted
+        tell(call)
+        return call.seenBy(viewer)
+    }
+
+    fun confirm(viewer: Account, id: String, input: ConfirmTelegramCall): TelegramCall {
+        val call = mine(viewer, id, callee = false)
+        if (call.state != TelegramCallState.Confirmed) step(call, TelegramCallState.Accepted)
+        call.gA = input.gA
+        call.fingerprint = input.keyFingerprint
+        call.state = TelegramCallState.Confirmed
+        call.startedAt = call.startedAt ?: Instant.now()
+        tell(call)
+        return call.seenBy(viewer)
+    }
+
+    fun discard(viewer: Account, id: String, input: DiscardTelegramCall): TelegramCall {
+        val call = mine(viewer, id, callee = null)
+        if (call.state != TelegramCallState.Ended) {
+            call.state = TelegramCallState.Ended
+            call.endReason = input.reason
+            tell(call)
+        }
+        return call.seenBy(viewer)
+    }
+
+    fun heartbeat(viewer: Account, id: String): TelegramCall = mine(viewer, id, callee = null).seenBy(viewer)
+
+    fun signal(viewer: Account, id: String, input: SendTelegramCallSignal) {
+        val call = mine(viewer, id, callee = null)
+        val other = if (call.caller.owner.id == viewer.id) call.callee else call.caller
+        realtime.publish(listOf(other.owner.id), encode(TelegramCallSignalEvent.serializer(), TelegramCallSignalEvent(other.account, call.id, input.data)))
+    }
+
+    private fun live() = calls.values.filter { it.state != TelegramCallState.Ended }
+
+    /** The call [id] of the viewer, as its callee, its caller, or either (null). */
+    private fun mine(viewer: Account, id: String, callee: Boolean?): Call {
+        val call = calls[id] ?: throw Refusal(404, "telegram_call_unknown")
+        val sides = listOfNotNull(call.caller.takeIf { callee != true }, call.callee.takeIf { callee != false })
+        if (sides.none { it.owner.id == viewer.id }) throw Refusal(404, "telegram_call_unknown")
+        return call
+    }
+
+    private fun step(call: Call, vararg from: TelegramCallState) {
+        if (call.state !in from) throw Refusal(409, "telegram_call_state")
+    }
+
+    private fun Side.sameAs(viewer: Account, own: Pair<String, String>) = owner.id == viewer.id && peer == own.second
+
+    private fun Call.seenBy(viewer: Account): TelegramCall {
+        val outgoing = caller.owner.id == viewer.id
+        return TelegramCall(
+            callId = id, direction = if (outgoing) TelegramCallDirection.Outgoing else TelegramCallDirection.Incoming, endReason = endReason,
+            gA = gA, gAHash = request.gaHash, gB = gB, keyFingerprint = fingerprint, p2pAllowed = true, peer = if (outgoing) callee.peer else caller.peer,
+            protocol = request.protocol, servers = emptyList(), startedAt = startedAt?.toString(), state = state, video = request.video,
+        )
+    }
+
+    /** Each side hears the call as it sees it. */
+    private fun tell(call: Call) = listOf(call.caller, call.callee).forEach {
+        realtime.publish(listOf(it.owner.id), encode(TelegramCallUpdate.serializer(), TelegramCallUpdate(it.account, call.seenBy(it.owner))))
+    }
+
+    private fun <T> encode(serializer: KSerializer<T>, value: T) = contractJson.encodeToString(serializer, value).toByteArray()
+}
+
+internal fun StubServer.Call.telegramCallRoutes(calls: TelegramCalls): MockResponse? = with(server) {
+    if (segments.firstOrNull() != "telegram") return null
+    val account = if (segments.getOrNull(1) == "accounts") segments.getOrElse(2) { "" } else ""
+    val rest = segments.drop(if (segments.getOrNull(1) == "accounts") 3 else 1)
+    val method = request.method
+    when {
+        method == "GET" && rest == listOf("calls", "dh-config") -> viewer().let { json(calls.dhConfig()) }
+        method == "GET" && rest == listOf("calls", "current") -> json(calls.current(viewer(), account))
+        method == "POST" && rest.size == 3 && rest[0] == "dialogs" && rest[2] == "calls" -> json(calls.request(viewer(), account, rest[1], body<RequestTelegramCall>()))
+        method != "POST" || rest.size != 3 || rest[0] != "calls" -> null
+        rest[2] == "received" -> calls.received(viewer(), rest[1]).let { empty() }
+        rest[2] == "accept" -> json(calls.accept(viewer(), rest[1], body<AcceptTelegramCall>()))
+        rest[2] == "confirm" -> json(calls.confirm(viewer(), rest[1], body<ConfirmTelegramCall>()))
+        rest[2] == "discard" -> json(calls.discard(viewer(), rest[1], body<DiscardTelegramCall>()))
+        rest[2] == "heartbeat" -> json(calls.heartbeat(viewer(), rest[1]))
+        rest[2] == "signals" -> calls.signal(viewer(), rest[1], body<SendTelegramCallSignal>()).let { empty() }
+        else -> null
+    }
 }

@@ -74,6 +74,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val telegramChat = TelegramChat(
         this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
     ) { viewer, account, peer -> telegram.dialogOf(viewer, account, peer) }
+    internal val telegramCalls = TelegramCalls(realtime, telegram)
 
     /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
     private val sections: List<Call.() -> MockResponse?> = listOf(
@@ -88,6 +89,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         { taskRoutes(tasks) },
         { notificationRoutes(notifications) },
         { scenarioRoutes(scenarios) },
+        { telegramCallRoutes(telegramCalls) },
         { telegramRoutes(telegram, telegramChat) },
         { telegramChatRoutes(telegramChat) },
         { peopleRoutes(peopleState) },
@@ -121,6 +123,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             return MockResponse.Builder().webSocketUpgrade(realtime.listener())
                 .setHeader("Sec-WebSocket-Protocol", "centrifuge-protobuf").build()
         }
+        if (path == "/livekit") return MockResponse.Builder().webSocketUpgrade(callState.rooms.listener()).build()
         val response = try {
             if (!path.startsWith("/api/")) throw Refusal(404, "not_found")
             synchronized(this) { route(Call(request, path.removePrefix("/api/").trim('/').split('/'))) }

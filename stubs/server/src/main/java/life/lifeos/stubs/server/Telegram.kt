@@ -162,6 +162,8 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
 
     fun accounts(viewer: Account): TelegramAccountList = TelegramAccountList(
         accounts = linked(viewer).map { summary(it) },
+        callsEnabled = true,
+        videoCallsEnabled = true,
         login = logins.values.filter { it.owner === viewer }.maxByOrNull { it.value.expiresAt }?.let { read(viewer, it.id) }
             ?.takeIf { it.step != TelegramLoginStep.Cancelled },
         state = ProviderScopeUsageStatus.Available,
@@ -275,6 +277,12 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
         user.online = input.online
         user.seenAt = Instant.now()
     }
+
+    /** For a call: the viewer's account [account] ("" for the earliest one) and its own peer. */
+    fun callSide(viewer: Account, account: String): Pair<String, String> = link(viewer, account).let { it.id to it.user.peer }
+
+    /** The LifeOS accounts linked to the Telegram user [peer], with their account ids. */
+    fun linkedTo(peer: String): List<Pair<Account, String>> = links.filter { it.user.peer == peer }.map { it.owner to it.id }
 
     /** The dialog [peer] of the viewer's account [account] ("" for the earliest one), or null for a chat it doesn't have. */
     fun dialogOf(viewer: Account, account: String, peer: String): TelegramDialog? {

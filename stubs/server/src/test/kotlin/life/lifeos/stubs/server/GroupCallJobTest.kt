@@ -2,6 +2,7 @@ package life.lifeos.stubs.server
 
 import java.nio.file.Path
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
@@ -17,6 +18,7 @@ import life.lifeos.core.contracts.VoiceModeTrigger
 import life.lifeos.core.groupcalls.GroupCallsApi
 import life.lifeos.core.livekitffi.FfiRoom
 import life.lifeos.core.livekitffi.FfiRoomAccess
+import life.lifeos.core.livekitffi.FfiRoomSignal
 import life.lifeos.core.livekitffi.LiveKitFfi
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.voicemode.VoiceModeApi
@@ -26,8 +28,12 @@ import org.junit.jupiter.api.Test
 class GroupCallJobTest {
     private val mails = LinkedBlockingQueue<String>()
 
+    private val ends = LinkedBlockingQueue<String>()
+
     private suspend fun enter(client: MessengerJobTest.Client, access: MediaServerAccess): FfiRoom =
-        FfiRoom.connect(LiveKitFfi.load(Path.of("."), client.logger), FfiRoomAccess(access.url, access.token, null)) { }
+        FfiRoom.connect(LiveKitFfi.load(Path.of("."), client.logger), FfiRoomAccess(access.url, access.token, null)) {
+            if (it is FfiRoomSignal.Disconnected) ends.put(it.reason)
+        }
 
     @Test
     fun `A starts a group call, B joins and both see each other in the room, only the starter ends it`() = runBlocking {
@@ -53,6 +59,7 @@ class GroupCallJobTest {
             assertEquals(listOf("alice"), theirs.read(group.id).call!!.participants.map { it.name })
             calls.end("call-1")
             assertNull(theirs.read(group.id).call)
+            assertEquals("ROOM_CLOSED", ends.poll(5, TimeUnit.SECONDS))
             rooms.forEach { it.disconnect() }
         }
     }
