@@ -9,6 +9,7 @@
 package life.lifeos.stubs.server
 
 import java.math.BigInteger
+import java.net.URI
 import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
@@ -65,6 +66,7 @@ import life.lifeos.core.contracts.TelegramCall
 import life.lifeos.core.contracts.TelegramCallDhConfig
 import life.lifeos.core.contracts.TelegramCallDirection
 import life.lifeos.core.contracts.TelegramCallEndReason
+import life.lifeos.core.contracts.TelegramCallServer
 import life.lifeos.core.contracts.TelegramCallSignalEvent
 import life.lifeos.core.contracts.TelegramCallState
 import life.lifeos.core.contracts.TelegramCallUpdate
@@ -468,10 +470,10 @@ internal fun mediaToken(viewer: Account, room: String, extra: JsonObject): Strin
  * Telegram one-to-one calls between users of the Telegram relay stand-in (`Telegram.kt`) whose LifeOS
  * accounts sign in here: a request rings the account linked to the called user, and the call's state,
  * the key exchange (the g_a hash, g_b, then g_a with the key's fingerprint) and the signalling bytes
- * pass between the two sides through the realtime stand-in. No relay servers are handed out: the two
- * media engines reach each other directly. The Diffie-Hellman group is a prime made at start.
+ * pass between the two sides through the realtime stand-in. The one relay handed out is this server,
+ * which passes the signalling between them. The Diffie-Hellman group is a prime made at first use.
  */
-class TelegramCalls(private val realtime: Realtime, private val telegram: Telegram) {
+class TelegramCalls(private val realtime: Realtime, private val telegram: Telegram, private val origin: () -> String) {
     private class Side(val owner: Account, val account: String, val peer: String)
 
     private class Call(val id: String, val caller: Side, val callee: Side, val request: RequestTelegramCall) {
@@ -569,9 +571,11 @@ class TelegramCalls(private val realtime: Realtime, private val telegram: Telegr
         return TelegramCall(
             callId = id, direction = if (outgoing) TelegramCallDirection.Outgoing else TelegramCallDirection.Incoming, endReason = endReason,
             gA = gA, gAHash = request.gaHash, gB = gB, keyFingerprint = fingerprint, p2pAllowed = true, peer = if (outgoing) callee.peer else caller.peer,
-            protocol = request.protocol, servers = emptyList(), startedAt = startedAt?.toString(), state = state, video = request.video,
+            protocol = request.protocol, servers = listOf(relay()), startedAt = startedAt?.toString(), state = state, video = request.video,
         )
     }
+
+    private fun relay() = URI(origin()).let { TelegramCallServer(id = "1", ip = it.host, port = it.port.toLong(), stun = false, tcp = true, turn = false) }
 
     /** Each side hears the call as it sees it. */
     private fun tell(call: Call) = listOf(call.caller, call.callee).forEach {

@@ -74,7 +74,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val telegramChat = TelegramChat(
         this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
     ) { viewer, account, peer -> telegram.dialogOf(viewer, account, peer) }
-    internal val telegramCalls = TelegramCalls(realtime, telegram)
+    internal val telegramCalls = TelegramCalls(realtime, telegram) { origin }
 
     /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
     private val sections: List<Call.() -> MockResponse?> = listOf(
