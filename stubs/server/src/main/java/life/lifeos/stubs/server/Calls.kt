@@ -470,8 +470,8 @@ internal fun mediaToken(viewer: Account, room: String, extra: JsonObject): Strin
  * Telegram one-to-one calls between users of the Telegram relay stand-in (`Telegram.kt`) whose LifeOS
  * accounts sign in here: a request rings the account linked to the called user, and the call's state,
  * the key exchange (the g_a hash, g_b, then g_a with the key's fingerprint) and the signalling bytes
- * pass between the two sides through the realtime stand-in. The one relay handed out is this server,
- * which passes the signalling between them. The Diffie-Hellman group is a prime made at first use.
+ * pass between the two sides through the realtime stand-in. The one relay handed out, once the key is
+ * confirmed, is this server, which passes the signalling between them. The Diffie-Hellman group is a prime made at first use.
  */
 class TelegramCalls(private val realtime: Realtime, private val telegram: Telegram, private val origin: () -> String) {
     private class Side(val owner: Account, val account: String, val peer: String)
@@ -571,7 +571,8 @@ class TelegramCalls(private val realtime: Realtime, private val telegram: Telegr
         return TelegramCall(
             callId = id, direction = if (outgoing) TelegramCallDirection.Outgoing else TelegramCallDirection.Incoming, endReason = endReason,
             gA = gA, gAHash = request.gaHash, gB = gB, keyFingerprint = fingerprint, p2pAllowed = true, peer = if (outgoing) callee.peer else caller.peer,
-            protocol = request.protocol, servers = listOf(relay()), startedAt = startedAt?.toString(), state = state, video = request.video,
+            protocol = request.protocol, servers = if (fingerprint != null && state != TelegramCallState.Ended) listOf(relay()) else emptyList(),
+            startedAt = startedAt?.toString(), state = state, video = request.video,
         )
     }
 

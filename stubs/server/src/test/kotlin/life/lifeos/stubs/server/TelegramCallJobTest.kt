@@ -82,7 +82,9 @@ class TelegramCallJobTest {
 
             callee.accept(placed.callId, AcceptTelegramCall("a1", gB = "Z2I=", protocol = protocol))
             assertEquals("Z2I=", caller.current()!!.gB)
-            caller.confirm(placed.callId, ConfirmTelegramCall("c1", gA = "Z2E=", keyFingerprint = "7", protocol = protocol))
+            assertEquals(emptyList(), caller.current()!!.servers)
+            val confirmed = caller.confirm(placed.callId, ConfirmTelegramCall("c1", gA = "Z2E=", keyFingerprint = "7", protocol = protocol))
+            assertEquals(1, confirmed.servers!!.size)
             assertEquals("7", callee.current()!!.keyFingerprint)
 
             caller.discard(placed.callId, DiscardTelegramCall("d1", reason = TelegramCallEndReason.Hangup))
