@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -87,7 +89,7 @@ internal fun ChatProfileBody(
     controls: ProfileControls,
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth().testTag("telegram-profile"),
+        modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).testTag("telegram-profile"),
         verticalArrangement = Arrangement.spacedBy(Spacing.step3),
         horizontalAlignment = Alignment.Start,
     ) {

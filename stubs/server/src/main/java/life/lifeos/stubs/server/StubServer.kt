@@ -72,7 +72,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val organizations = Organizations(accounts, mail)
     internal val telegram = Telegram(realtime, mail)
     internal val telegramChat = TelegramChat(
-        this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
+        this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } }, telegram::reached,
     ) { viewer, account, peer -> telegram.dialogOf(viewer, account, peer) }
 
     /** The routes of further endpoints, each group in a file of its own: the first that answers serves the call. */
@@ -150,7 +150,8 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             ).build()
             at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
             // What this server serves of the optional features.
-            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw, ServerFeature.TelegramImports.raw))) }
+            at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw, ServerFeature.TelegramImports.raw,
+                ServerFeature.TelegramForumTopics.raw, ServerFeature.TelegramForumTopicsManage.raw))) }
             at("GET", "account", "identity") -> json(settings.identity(viewer()))
             at("GET", "profile") -> json(settings.profile(viewer()))
             at("GET", "account", "settings") -> json(settings.settings(viewer()))

@@ -3,8 +3,13 @@
 // their dialogs, contacts, chat folders, and the groups and channels made through it, with their
 // members, rights and invite links. A login code "sent" to a phone, and that user's two-step
 // password, go to the log instead. A QR login is scanned, in place of the Telegram app of a phone
-// already known here, with `POST /api/telegram/qr-scans?token=...&phone=...`. Every Telegram
-// command finishes at once. The messages inside the chats are `TelegramChat.kt`'s.
+// already known here, with `POST /api/telegram/qr-scans?token=...&phone=...`; in the same way the
+// Telegram app of a supergroup's creator turns its forum topics on with
+// `POST /api/telegram/forums?peer=channel-...&phone=...`. Groups are bound to LifeOS rooms
+// (`/api/telegram-groups/bindings`) through the relay's own bot, which joins them. Ads are not
+// rebuilt: in a channel that a user only reads, the relay recommends another of its channels as the
+// sponsored message. Every Telegram command finishes at once. The messages inside the chats are
+// `TelegramChat.kt`'s.
 package life.lifeos.stubs.server
 
 import java.time.Instant
@@ -12,10 +17,25 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlin.random.Random
 import mockwebserver3.MockResponse
+import okio.Buffer
 import life.lifeos.core.contracts.AddTelegramContact
 import life.lifeos.core.contracts.AddTelegramMembers
 import life.lifeos.core.contracts.CreateTelegramChannel
+import life.lifeos.core.contracts.CreateRoomInputLifeos
 import life.lifeos.core.contracts.CreateTelegramFolder
+import life.lifeos.core.contracts.CreateTelegramForumTopic
+import life.lifeos.core.contracts.CreateTelegramGroupBinding
+import life.lifeos.core.contracts.EditTelegramForumTopic
+import life.lifeos.core.contracts.TelegramForumTopic
+import life.lifeos.core.contracts.TelegramForumTopicChanged
+import life.lifeos.core.contracts.TelegramForumTopicPage
+import life.lifeos.core.contracts.TelegramGroupBinding
+import life.lifeos.core.contracts.TelegramGroupBindingList
+import life.lifeos.core.contracts.TelegramGroupBindingListBot
+import life.lifeos.core.contracts.TelegramGroupBindingState
+import life.lifeos.core.contracts.TelegramGroupChatKind
+import life.lifeos.core.contracts.TelegramMessagePreview
+import life.lifeos.core.contracts.TelegramSponsoredMessage
 import life.lifeos.core.contracts.CreateTelegramInvite
 import life.lifeos.core.contracts.EditTelegramChat
 import life.lifeos.core.contracts.ListTelegramInvites
@@ -30,6 +50,7 @@ import life.lifeos.core.contracts.SetTelegramAdmin
 import life.lifeos.core.contracts.SetTelegramChatPhoto
 import life.lifeos.core.contracts.SetTelegramPermissions
 import life.lifeos.core.contracts.SetTelegramPresence
+import life.lifeos.core.contracts.SendTelegramMessage
 import life.lifeos.core.contracts.SetTelegramPrimaryAccount
 import life.lifeos.core.contracts.StartTelegramLogin
 import life.lifeos.core.contracts.StartTelegramLoginPhone
@@ -98,10 +119,9 @@ import life.lifeos.core.contracts.TelegramPreviewTexts
 import life.lifeos.core.contracts.TelegramSettings
 
 class Telegram(private val realtime: Realtime, private val send: (String) -> Unit) {
-    /** A Telegram user of the relay, made by the first login with its phone. */
-    private class User(val id: Long, val phone: String, val password: String) {
+    /** A Telegram user of the relay, made by the first login with its phone; the relay's own bot has a name and no phone. */
+    private class User(val id: Long, val phone: String, val password: String, val username: String = "u" + phone.filter(Char::isDigit), val name: String? = null) {
         val peer get() = "user-$id"
-        val username = "u" + phone.filter(Char::isDigit)
         val chats = LinkedHashMap<String, Place>()
         val contacts = LinkedHashMap<String, String>()
         val folders = mutableListOf<Folder>()
@@ -150,10 +170,34 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
         )
         val invites = mutableListOf<TelegramInviteLink>()
         var photo: String? = null
+        var photos = 0L
+
+        /** Turned on by its creator's Telegram app; the General topic (1) is there from then on. */
+        var forum = false
+        val topics = mutableListOf<Topic>()
         fun joined(user: User) = members[user.id]?.status?.let { it != TelegramMemberStatus.Banned && it != TelegramMemberStatus.Left } == true
     }
 
-    private val users = mutableListOf<User>()
+    /** A forum topic of a supergroup. */
+    private class Topic(val id: Long, var title: String, val iconColor: String?) {
+        var closed = false
+        var hidden = false
+        var pinned = false
+    }
+
+    /** A Telegram group of a linked account bound to a LifeOS room, where the relay's bot takes part. */
+    private class Binding(val id: String, val owner: Account, val accountId: String, val peer: String, val roomId: String, val agentId: String?) {
+        val createdAt: Instant = Instant.now()
+        var state: TelegramGroupBindingState = TelegramGroupBindingState.Active
+    }
+
+    /** The relay's bot, which groups are bound through. */
+    private val bot = User(999L, "", "", username = "lifeos_relay_bot", name = "LifeOS")
+    private val users = mutableListOf(bot)
+    private val bindings = mutableListOf<Binding>()
+
+    /** The upload each chat photo (`p.<peer>.<n>`) was made from. */
+    val photoUploads = HashMap<String, String>()
     private val links = mutableListOf<Linked>()
     private val logins = HashMap<String, Login>()
     private val groups = mutableListOf<Group>()
@@ -530,7 +574,8 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
 
     /** The photo is a file sent to the chats' uploads; none takes it off. */
     fun photo(viewer: Account, account: String, peer: String, input: SetTelegramChatPhoto): TelegramCommandStatus {
-        managed(viewer, account, peer) { it.canChangeInfo }.photo = input.uploadId
+        val group = managed(viewer, account, peer) { it.canChangeInfo }
+        group.photo = input.uploadId?.let { photoUploads["p.$peer.${++group.photos}"] = it; "p.$peer.${group.photos}" }
         changed(viewer)
         return done(TelegramCommandKind.ChatPhoto)
     }
@@ -565,6 +610,169 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
         groups -= group
         changed(viewer)
         return done(TelegramCommandKind.DeleteChat)
+    }
+
+    /** A first message from [from] puts that chat into the list of the user [to], and tells their accounts. */
+    fun reached(from: String, to: String) {
+        val user = users.firstOrNull { it.peer == to } ?: return
+        if (from in user.chats) return
+        user.chats[from] = Place()
+        links.filter { it.user === user }.forEach { changed(it.owner) }
+    }
+
+    /** What the Telegram app of the supergroup's creator, by [phone], does when it turns the group's topics on. */
+    fun forum(peer: String, phone: String) {
+        val group = group(peer)
+        val user = users.firstOrNull { it.phone == "+" + phone.filter(Char::isDigit) } ?: throw Refusal(404, "telegram_phone_invalid")
+        if (group.kind != TelegramPeerKind.Supergroup) throw Refusal(400, "telegram_chat_action_invalid")
+        if (group.members[user.id]?.status != TelegramMemberStatus.Creator) throw Refusal(403, "telegram_admin_required")
+        group.forum = true
+        if (group.topics.isEmpty()) group.topics += Topic(GENERAL, "General", null)
+        told(group)
+    }
+
+    /** The forum's topics, pinned first; [lastOf] gives a topic's last message from the chats. */
+    fun topics(viewer: Account, account: String, peer: String, lastOf: (Long) -> TelegramMessagePreview?): TelegramForumTopicPage {
+        val user = user(viewer, account)
+        val group = member(group(peer), user)
+        val manages = manages(group, user)
+        return TelegramForumTopicPage(
+            canCreateTopics = group.forum && (manages || group.rights.manageTopics), canManageTopics = group.forum && manages,
+            dialog = dialogs(user).first { it.peer == peer }, loading = false,
+            topics = group.topics.sortedByDescending { it.pinned }.map { topic ->
+                TelegramForumTopic(closed = topic.closed, hidden = topic.hidden, iconColor = topic.iconColor, id = topic.id.toDouble(),
+                    lastMessage = lastOf(topic.id), pinned = topic.pinned, title = topic.title, unreadCount = 0, unreadMentions = 0.0)
+            },
+        )
+    }
+
+    /** The topic [topicId] of the forum [peer], as the chat's page shows it. */
+    fun topic(viewer: Account, account: String, peer: String, topicId: Long): TelegramForumTopic {
+        val group = member(group(peer), user(viewer, account))
+        val topic = group.topics.firstOrNull { it.id == topicId } ?: throw Refusal(404, "telegram_topic_not_found")
+        return TelegramForumTopic(closed = topic.closed, hidden = topic.hidden, iconColor = topic.iconColor, id = topic.id.toDouble(),
+            pinned = topic.pinned, title = topic.title, unreadCount = 0, unreadMentions = 0.0)
+    }
+
+    /** Whether the user may write into the topic: a closed one only for those who manage the topics. */
+    fun mayPost(viewer: Account, account: String, peer: String, topicId: Long): Boolean {
+        val user = user(viewer, account)
+        val group = member(group(peer), user)
+        val topic = group.topics.firstOrNull { it.id == topicId } ?: throw Refusal(404, "telegram_topic_not_found")
+        return !topic.closed || manages(group, user)
+    }
+
+    fun createTopic(viewer: Account, account: String, peer: String, input: CreateTelegramForumTopic): TelegramCommandStatus {
+        val user = user(viewer, account)
+        val group = member(group(peer), user)
+        if (!group.forum) throw Refusal(400, "telegram_chat_action_invalid")
+        if (!manages(group, user) && !group.rights.manageTopics) throw Refusal(403, "telegram_admin_required")
+        if (input.title.isBlank()) throw Refusal(400, "telegram_topic_title_invalid")
+        val topic = Topic((group.topics.maxOfOrNull { it.id } ?: GENERAL) + 1, input.title.trim(), input.iconColor?.raw)
+        group.topics += topic
+        told(group)
+        return done(TelegramCommandKind.TopicManage, TelegramForumTopicChanged(topicId = topic.id.toDouble()))
+    }
+
+    /** Renames, closes, pins or hides a topic; the General topic keeps its name. */
+    fun editTopic(viewer: Account, account: String, peer: String, topicId: Long, input: EditTelegramForumTopic): TelegramCommandStatus {
+        val topic = managedTopic(viewer, account, peer, topicId)
+        input.title?.let {
+            if (it.isBlank() || topic.id == GENERAL) throw Refusal(400, "telegram_topic_title_invalid")
+            topic.title = it.trim()
+        }
+        input.closed?.let { topic.closed = it }
+        input.pinned?.let { topic.pinned = it }
+        input.hidden?.let { if (topic.id != GENERAL) throw Refusal(400, "telegram_chat_action_invalid") else topic.hidden = it }
+        told(group(peer))
+        return done(TelegramCommandKind.TopicManage, TelegramForumTopicChanged(topicId = topic.id.toDouble()))
+    }
+
+    /** Drops a topic (never General); its messages go with it, through [dropped]. */
+    fun deleteTopic(viewer: Account, account: String, peer: String, topicId: Long, dropped: (Long) -> Unit): TelegramCommandStatus {
+        val topic = managedTopic(viewer, account, peer, topicId)
+        if (topic.id == GENERAL) throw Refusal(400, "telegram_chat_action_invalid")
+        val group = group(peer)
+        group.topics -= topic
+        dropped(topic.id)
+        told(group)
+        return done(TelegramCommandKind.TopicManage, TelegramForumTopicChanged(topicId = topic.id.toDouble()))
+    }
+
+    private fun managedTopic(viewer: Account, account: String, peer: String, topicId: Long): Topic {
+        val user = user(viewer, account)
+        val group = member(group(peer), user)
+        if (!manages(group, user)) throw Refusal(403, "telegram_admin_required")
+        return group.topics.firstOrNull { it.id == topicId } ?: throw Refusal(404, "telegram_topic_not_found")
+    }
+
+    private fun manages(group: Group, user: User): Boolean {
+        val member = group.members[user.id]
+        return member?.status == TelegramMemberStatus.Creator || member?.status == TelegramMemberStatus.Admin && member?.admin?.manageTopics == true
+    }
+
+    /** Tells every linked account of the group's members. */
+    private fun told(group: Group) = links.filter { group.joined(it.user) }.forEach { changed(it.owner) }
+
+    /**
+     * The ads stand-in: a channel that the user reads but doesn't run recommends one other channel
+     * of the relay that the user isn't in, by its primary invite link.
+     */
+    fun sponsored(viewer: Account, account: String, peer: String): List<TelegramSponsoredMessage> {
+        val user = linkOrNull(viewer, account)?.user ?: return emptyList()
+        val channel = groups.firstOrNull { it.peer == peer && it.kind == TelegramPeerKind.Channel } ?: return emptyList()
+        if (channel.members[user.id]?.status.let { it == TelegramMemberStatus.Creator || it == TelegramMemberStatus.Admin }) return emptyList()
+        val other = groups.firstOrNull { it !== channel && it.kind == TelegramPeerKind.Channel && !it.joined(user) } ?: return emptyList()
+        val link = other.invites.firstOrNull { it.primary && !it.revoked }?.link ?: return emptyList()
+        return listOf(TelegramSponsoredMessage(button = "View channel", id = "sp-${channel.id}-${other.id}", recommended = true,
+            sponsorInfo = other.members.count { other.joined(it.key) }.let { "$it subscribers" }, text = other.about ?: other.title,
+            title = other.title, url = link))
+    }
+
+    /** A view or click of an ad shown in [peer]: only one shown there is known. */
+    fun sponsoredSeen(viewer: Account, account: String, peer: String, id: String) {
+        if (sponsored(viewer, account, peer).none { it.id == id }) throw Refusal(404, "telegram_sponsored_unknown")
+    }
+
+    fun bindings(viewer: Account): TelegramGroupBindingList = TelegramGroupBindingList(
+        bindings = bindings.filter { it.owner === viewer && it.state != TelegramGroupBindingState.Disconnected }.map(::binding),
+        bot = TelegramGroupBindingListBot(bot.id.toString(), bot.username), state = ProviderScopeUsageStatus.Available,
+    )
+
+    /**
+     * Binds a group of the account to a LifeOS room, [newRoom] unless one is named: the relay's bot
+     * joins the group, which needs the right to invite.
+     */
+    fun bind(viewer: Account, input: CreateTelegramGroupBinding, newRoom: (String) -> String): TelegramGroupBinding {
+        val user = user(viewer, input.accountId)
+        val group = member(group(input.peer), user)
+        if (group.kind == TelegramPeerKind.Channel) throw Refusal(400, "telegram_chat_action_invalid")
+        bindings.firstOrNull { it.peer == group.peer && it.state != TelegramGroupBindingState.Disconnected }?.let { return binding(it) }
+        if (!group.joined(bot) && !rights(group, user).canInvite) throw Refusal(403, "telegram_admin_required")
+        group.members.getOrPut(bot.id) { Member(TelegramMemberStatus.Member) }.status = TelegramMemberStatus.Member
+        val binding = Binding(UUID.randomUUID().toString(), viewer, input.accountId, group.peer, input.roomId ?: newRoom(group.title), input.agentId)
+        bindings += binding
+        told(group)
+        realtime.publish(listOf(viewer.id), RealtimeHint(RealtimeHintKind.TelegramGroupsChanged))
+        return binding(binding)
+    }
+
+    /** The bot leaves the group; the LifeOS room stays. */
+    fun unbind(viewer: Account, id: String): TelegramGroupBinding {
+        val binding = bindings.firstOrNull { it.id == id && it.owner === viewer } ?: throw Refusal(404, "telegram_group_binding_unknown")
+        binding.state = TelegramGroupBindingState.Disconnected
+        groups.firstOrNull { it.peer == binding.peer }?.let { it.members.remove(bot.id); told(it) }
+        realtime.publish(listOf(viewer.id), RealtimeHint(RealtimeHintKind.TelegramGroupsChanged))
+        return binding(binding)
+    }
+
+    private fun binding(it: Binding): TelegramGroupBinding {
+        val group = groups.firstOrNull { g -> g.peer == it.peer }
+        return TelegramGroupBinding(
+            accountId = it.accountId, agentId = it.agentId, bindingId = it.id, chatId = it.peer, chatKind = TelegramGroupChatKind.Supergroup,
+            chatTitle = group?.title, createdAt = it.createdAt.toString(), generation = "1", roomId = it.roomId,
+            state = if (it.state == TelegramGroupBindingState.Active && group?.joined(bot) != true) TelegramGroupBindingState.BotRemoved else it.state,
+        )
     }
 
     /** What the link leads to; for a chat the user is in already, its peer. */
@@ -661,6 +869,7 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
         val chats = groups.filter { it.joined(user) }.map { group ->
             val admin = group.members[user.id]?.status.let { it == TelegramMemberStatus.Creator || it == TelegramMemberStatus.Admin }
             dialog(user, group.peer, group.kind, group.title, canSend = group.kind != TelegramPeerKind.Channel || admin, photo = group.photo)
+                .copy(forum = group.forum)
         }
         return people + chats
     }
@@ -678,7 +887,7 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
     private fun since(user: User, peer: String) = user.chats[peer]?.since?.toString().orEmpty()
 
     /** A user as [viewer] sees them: their own Saved Messages, a contact's saved name, else their phone. */
-    private fun title(viewer: User, user: User) = if (user === viewer) "Saved Messages" else viewer.contacts[user.peer] ?: user.phone
+    private fun title(viewer: User, user: User) = if (user === viewer) "Saved Messages" else viewer.contacts[user.peer] ?: user.name ?: user.phone
 
     private fun identity(user: User) = TelegramAccountIdentity(displayName = user.phone, username = user.username)
 
@@ -709,6 +918,7 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
     private fun changed(viewer: Account) = realtime.publish(listOf(viewer.id), RealtimeHint(RealtimeHintKind.TelegramChanged))
 
     private companion object {
+        const val GENERAL = 1L
         val OPEN = setOf(TelegramLoginStep.Qr, TelegramLoginStep.Code, TelegramLoginStep.Password)
     }
 }
@@ -718,8 +928,17 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
  * the chats' ones: a chat's profile and actions go through [chats] as well.
  */
 internal fun StubServer.Call.telegramRoutes(telegram: Telegram, chats: TelegramChat): MockResponse? = with(server) {
+    if (segments.firstOrNull() == "telegram-groups") return when {
+        at("GET", "telegram-groups", "bindings") -> json(telegram.bindings(viewer()))
+        at("POST", "telegram-groups", "bindings") -> json(telegram.bind(viewer(), body<CreateTelegramGroupBinding>()) { title ->
+            messenger.createRoom(viewer(), CreateRoomInputLifeos(clientRequestId = UUID.randomUUID().toString(), title = title)).room.id
+        })
+        at("POST", "telegram-groups", "bindings", "*", "disconnect") -> json(telegram.unbind(viewer(), segments[2]))
+        else -> null
+    }
     if (segments.firstOrNull() != "telegram") return null
     when {
+        at("POST", "telegram", "forums") -> return telegram.forum(query("peer").orEmpty(), query("phone").orEmpty()).let { empty() }
         at("GET", "telegram", "accounts") -> return json(telegram.accounts(viewer()))
         at("POST", "telegram", "accounts", "*", "primary") -> return json(telegram.setPrimary(viewer(), segments[2], body<SetTelegramPrimaryAccount>()))
         at("POST", "telegram", "logins") -> return json(telegram.start(viewer(), body<StartTelegramLogin>()))
@@ -753,6 +972,29 @@ internal fun StubServer.Call.telegramRoutes(telegram: Telegram, chats: TelegramC
             telegram.dialogs(viewer(), account, query("folder")?.toLong(), query("archived") == "1", query("q")?.trim()?.ifEmpty { null }, lastOf),
         )
         on("GET", "dialogs", "*") -> json(lastOf(telegram.dialogOf(viewer(), account, peer) ?: throw Refusal(404, "telegram_dialog_unknown")))
+        on("GET", "dialogs", "*", "messages") -> json(chats.page(viewer(), account, peer, query("before")?.toLong()).let {
+            it.copy(sponsored = telegram.sponsored(viewer(), account, peer))
+        })
+        // A message into a closed topic is refused here; the chats take every other one.
+        on("POST", "dialogs", "*", "messages") -> body<SendTelegramMessage>().topicId?.let {
+            if (!telegram.mayPost(viewer(), account, peer, it.toLong())) throw Refusal(403, "telegram_send_forbidden") else null
+        }
+        on("POST", "dialogs", "*", "sponsored", "*", "view") || on("POST", "dialogs", "*", "sponsored", "*", "click") ->
+            telegram.sponsoredSeen(viewer(), account, peer, rest[3]).let { empty() }
+        on("GET", "dialogs", "*", "topics") ->
+            json(telegram.topics(viewer(), account, peer) { chats.lastIn(viewer(), account, peer, it) }.let { it.copy(dialog = lastOf(it.dialog)) })
+        on("GET", "dialogs", "*", "topics", "*", "messages") -> rest[3].toLong().let { topicId ->
+            val topic = telegram.topic(viewer(), account, peer, topicId)
+            json(chats.page(viewer(), account, peer, query("before")?.toLong(), topicId).copy(topic = topic.copy(lastMessage = chats.lastIn(viewer(), account, peer, topicId))))
+        }
+        on("POST", "dialogs", "*", "topics") -> json(telegram.createTopic(viewer(), account, peer, body<CreateTelegramForumTopic>()))
+        on("PATCH", "dialogs", "*", "topics", "*") -> json(telegram.editTopic(viewer(), account, peer, rest[3].toLong(), body<EditTelegramForumTopic>()))
+        on("POST", "dialogs", "*", "topics", "*", "delete") ->
+            json(telegram.deleteTopic(viewer(), account, peer, rest[3].toLong()) { chats.dropTopic(viewer(), account, peer, it) })
+        // A chat's photo, made from an upload.
+        on("GET", "media", "*") -> telegram.photoUploads[rest[1]]?.let(chats::uploaded)?.let { (upload, bytes) ->
+            MockResponse.Builder().code(200).setHeader("Content-Type", upload.mime).body(Buffer().write(bytes)).build()
+        }
         on("POST", "search", "peers") -> json(telegram.searchPeers(viewer(), account, body<SearchTelegramPeers>()))
         on("POST", "chats") -> json(telegram.openChat(viewer(), account, body<OpenTelegramChat>()))
         on("POST", "channels") -> json(telegram.createChannel(viewer(), account, body<CreateTelegramChannel>()))

@@ -2,14 +2,16 @@
 // chats of each account's linked Telegram accounts, kept in memory: the messages sent there (text,
 // uploaded files, replies, forwards), their edits, deletions, reactions and pins, scheduled
 // messages that post when due, saves to Saved Messages, context, search, the chat actions, the
-// files uploaded to send and served back, and the import of messages into a LifeOS room. Every
-// Telegram command finishes at once, and `GET .../commands/{id}` reads it back. Which chats an
-// account has, and their titles, come from the Telegram accounts' state (`Telegram.kt`). Two users'
-// chat is one conversation that both read, a group's one for all its members; typing shows to no
-// one, and there are no sponsored messages (no ads are rebuilt).
+// files uploaded to send (with a video's thumbnail) and served back, the messages of each forum
+// topic, and the import of messages into a LifeOS room. Every Telegram command finishes at once,
+// and `GET .../commands/{id}` reads it back. Which chats an account has, their titles, topics and
+// sponsored messages come from the Telegram accounts' state (`Telegram.kt`). Two users' chat is one
+// conversation that both read, a group's one for all its members; typing shows to no one.
 package life.lifeos.stubs.server
 
+import java.io.ByteArrayInputStream
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -71,6 +73,7 @@ import life.lifeos.core.contracts.TelegramScheduledMessages
 import life.lifeos.core.contracts.TelegramUpload
 
 /**
+ * [reached] tells the accounts' state that a message from the user [from] went to the user [to].
  * [dialogOf] gives the dialog [peer] of the viewer's Telegram account [account] (its id, or "" for
  * the earliest linked one), or null for a chat that account doesn't have; [ownPeer] gives that
  * account's own peer key. Two users' chat, and a group's, is one conversation that each side sees.
@@ -80,6 +83,7 @@ class TelegramChat(
     private val realtime: Realtime,
     private val messenger: Messenger,
     private val ownPeer: (viewer: Account, account: String) -> String?,
+    private val reached: (from: String, to: String) -> Unit,
     private val dialogOf: (viewer: Account, account: String, peer: String) -> TelegramDialog?,
 ) {
     private class Posted(
@@ -93,6 +97,8 @@ class TelegramChat(
         val forward: TelegramForwardOrigin? = null,
         /** In Saved Messages, the chat a message was saved from. */
         val savedPeer: String? = null,
+        /** In a forum, the topic it was posted in; none is the General topic. */
+        val topicId: Long? = null,
     ) {
         var editedAt: Instant? = null
 
@@ -138,9 +144,10 @@ class TelegramChat(
         timer.scheduleAtFixedRate({ synchronized(lock) { chats.values.forEach(::postDue) } }, 1, 1, TimeUnit.SECONDS)
     }
 
-    fun page(viewer: Account, account: String, peer: String, before: Long?): TelegramMessagePage {
+    /** The newest messages before [before], in the forum topic [topicId] when one is named. */
+    fun page(viewer: Account, account: String, peer: String, before: Long?, topicId: Long? = null): TelegramMessagePage {
         val chat = chat(viewer, account, peer)
-        val older = shown(chat).filter { before == null || it.id < before }
+        val older = shown(chat).filter { (before == null || it.id < before) && (topicId == null || (it.topicId ?: GENERAL) == topicId) }
         val page = older.takeLast(PAGE)
         return TelegramMessagePage(
             dialog = dialog(chat), hasOlder = older.size > page.size, loading = false,
@@ -152,14 +159,15 @@ class TelegramChat(
     fun send(viewer: Account, account: String, peer: String, input: SendTelegramMessage): TelegramOutgoing {
         val chat = writable(chat(viewer, account, peer))
         val files = input.attachments.orEmpty().map { attachment ->
-            val upload = uploads[attachment.uploadId]?.takeIf { it.owner == owner(viewer, account) } ?: throw Refusal(404, "telegram_upload_not_found")
-            media(upload.record, attachment.`as`)
+            val upload = uploads[attachment.uploadId]?.takeIf { it.owner == owner(viewer, account) } ?: throw Refusal(404, "telegram_upload_unknown")
+            media(upload, attachment.`as`, attachment.thumbUploadId?.takeIf { uploads[it]?.owner == owner(viewer, account) })
         }
         if (input.text.isBlank() && files.isEmpty()) throw Refusal(400, "telegram_message_empty")
         val replyTo = input.replyTo?.let { id -> message(chat, id) }
         // Each file goes as a message of its own; the text rides on the last one, as a caption.
         val posted = files.ifEmpty { listOf(null) }.mapIndexed { index, media ->
-            post(chat, if (index == files.lastIndex || files.isEmpty()) input.text.trim() else "", media, replyTo.takeIf { index == 0 })
+            post(chat, if (index == files.lastIndex || files.isEmpty()) input.text.trim() else "", media, replyTo.takeIf { index == 0 },
+                topicId = input.topicId?.toLong() ?: replyTo?.topicId)
         }
         changed(chat)
         return TelegramOutgoing(
@@ -173,7 +181,7 @@ class TelegramChat(
     fun edit(viewer: Account, account: String, peer: String, messageId: Long, input: EditTelegramMessage): TelegramCommandStatus {
         val chat = chat(viewer, account, peer)
         val message = message(chat, messageId)
-        if (message.sender != chat.own) throw Refusal(403, "telegram_message_edit_forbidden")
+        if (message.sender != chat.own) throw Refusal(403, "telegram_edit_forbidden")
         if (input.text.isBlank() && message.media == null) throw Refusal(400, "telegram_message_empty")
         message.text = input.text.trim()
         message.editedAt = Instant.now()
@@ -226,7 +234,7 @@ class TelegramChat(
         val chat = writable(chat(viewer, account, peer))
         if (input.text.isBlank()) throw Refusal(400, "telegram_message_empty")
         val at = Instant.parse(input.sendAt)
-        if (!at.isAfter(Instant.now())) throw Refusal(400, "telegram_schedule_date_invalid")
+        if (!at.isAfter(Instant.now())) throw Refusal(400, "telegram_schedule_refused")
         val replyTo = input.replyTo?.let { message(chat, it.toLong()) }
         chat.scheduled += Posted(++chat.talk.lastId, chat.own, input.text.trim(), at, replyTo)
         return done(viewer, TelegramCommandKind.Schedule)
@@ -241,7 +249,7 @@ class TelegramChat(
         val chat = chat(viewer, account, peer)
         val ids = input.messageIds.map { it.toLong() }.toSet()
         val chosen = chat.scheduled.filter { it.id in ids }
-        if (chosen.size != ids.size) throw Refusal(404, "telegram_message_not_found")
+        if (chosen.size != ids.size) throw Refusal(404, "telegram_message_unknown")
         chat.scheduled.removeAll(chosen)
         if (now) chosen.forEach { post(chat, it.text, it.media, it.replyTo) }
         changed(chat)
@@ -297,7 +305,7 @@ class TelegramChat(
                 chat.talk.messages.forEach { it.hiddenFor += chat.own }
                 chats.remove(key(viewer, account, peer))
             }
-            else -> throw Refusal(400, "telegram_chat_action_unsupported")
+            else -> throw Refusal(400, "telegram_chat_action_invalid")
         }
         changed(chat)
         return done(viewer, TelegramCommandKind.Chat)
@@ -341,11 +349,29 @@ class TelegramChat(
         return record
     }
 
-    /** The bytes of a file sent in a chat of the account, named by its key `m.<peer>.<message id>.file`. */
+    /** The bytes of a file sent in a chat of the account, or of its thumbnail, named by its key `m.<peer>.<message id>.file|thumb`. */
     fun media(viewer: Account, account: String, key: String): Pair<TelegramUpload, ByteArray> {
-        val (peer, id) = Regex("m\\.([a-z]+-[0-9]+)\\.([0-9]+)\\.file").matchEntire(key)?.destructured ?: throw Refusal(404, "telegram_media_not_found")
-        val upload = message(chat(viewer, account, peer), id.toLong()).media?.file?.key?.let(uploads::get) ?: throw Refusal(404, "telegram_media_not_found")
-        return upload.record to upload.bytes
+        val (peer, id, part) = Regex("m\\.([a-z]+-[0-9]+)\\.([0-9]+)\\.(file|thumb)").matchEntire(key)?.destructured ?: throw Refusal(404, "telegram_media_unknown")
+        val media = message(chat(viewer, account, peer), id.toLong()).media
+        return uploaded((if (part == "file") media?.file else media?.thumb)?.key.orEmpty()) ?: throw Refusal(404, "telegram_media_unknown")
+    }
+
+    /** An upload's record and bytes, as a chat photo made from it is served. */
+    fun uploaded(id: String): Pair<TelegramUpload, ByteArray>? = uploads[id]?.let { it.record to it.bytes }
+
+    /** The last message of the forum topic [topicId]. */
+    fun lastIn(viewer: Account, account: String, peer: String, topicId: Long): TelegramMessagePreview? {
+        val chat = chat(viewer, account, peer)
+        return shown(chat).lastOrNull { (it.topicId ?: GENERAL) == topicId }?.let {
+            TelegramMessagePreview(it.id, it.media?.kind, outgoing = it.sender == chat.own, sentAt = it.sentAt.toString(), service = false, text = it.text)
+        }
+    }
+
+    /** A deleted topic's messages go with it. */
+    fun dropTopic(viewer: Account, account: String, peer: String, topicId: Long) {
+        val chat = chat(viewer, account, peer)
+        chat.talk.messages.removeAll { it.topicId == topicId }
+        changed(chat)
     }
 
     /** Messages whose text or file name holds the query, newest first, in one chat or in all of the account's. */
@@ -397,7 +423,7 @@ class TelegramChat(
     }
 
     fun command(viewer: Account, id: String): TelegramCommandStatus =
-        commands["${viewer.id}/$id"] ?: throw Refusal(404, "telegram_command_not_found")
+        commands["${viewer.id}/$id"] ?: throw Refusal(404, "telegram_command_unknown")
 
     /** The chosen messages, posted into the LifeOS room [roomId] as one message of the viewer's. */
     fun import(viewer: Account, roomId: String, input: CreateTelegramImport): TelegramImport {
@@ -421,7 +447,7 @@ class TelegramChat(
         imports["${viewer.id}/$id"]?.takeIf { it.roomId == roomId } ?: throw Refusal(404, "telegram_import_not_found")
 
     private fun chat(viewer: Account, account: String, peer: String): Chat {
-        val known = dialogOf(viewer, account, peer) ?: throw Refusal(404, "telegram_dialog_not_found")
+        val known = dialogOf(viewer, account, peer) ?: throw Refusal(404, "telegram_dialog_unknown")
         val own = ownPeer(viewer, account) ?: throw Refusal(404, "telegram_account_not_connected")
         // Two users share their chat; a group's is one for all its members.
         val talk = conversations.getOrPut(if (known.kind == TelegramPeerKind.User) listOf(own, peer).sorted().joinToString("|") else peer) { Conversation() }
@@ -434,13 +460,13 @@ class TelegramChat(
         chat(viewer, account, ownPeer(viewer, account) ?: throw Refusal(404, "telegram_account_not_connected"))
 
     private fun writable(chat: Chat): Chat = chat.also {
-        if (!dialog(it).canSend) throw Refusal(403, "telegram_chat_write_forbidden")
+        if (!dialog(it).canSend) throw Refusal(403, "telegram_send_forbidden")
         if (it.blocked) throw Refusal(403, "telegram_peer_blocked")
     }
 
     /** The dialog as the accounts' state knows it, with what this chat holds. */
     private fun dialog(chat: Chat): TelegramDialog {
-        val known = dialogOf(chat.viewer, chat.account, chat.peer) ?: throw Refusal(404, "telegram_dialog_not_found")
+        val known = dialogOf(chat.viewer, chat.account, chat.peer) ?: throw Refusal(404, "telegram_dialog_unknown")
         val last = shown(chat).lastOrNull()
         return known.copy(
             canSend = known.canSend || chat.joined, muted = chat.muted,
@@ -452,8 +478,13 @@ class TelegramChat(
 
     private fun shown(chat: Chat): List<Posted> = chat.talk.messages.filter { chat.own !in it.hiddenFor }
 
-    private fun post(chat: Chat, text: String, media: TelegramMedia?, replyTo: Posted? = null, forward: TelegramForwardOrigin? = null, savedPeer: String? = null) =
-        Posted(++chat.talk.lastId, chat.own, text, Instant.now(), replyTo, media, forward, savedPeer).also { chat.talk.messages += it }
+    private fun post(chat: Chat, text: String, media: TelegramMedia?, replyTo: Posted? = null, forward: TelegramForwardOrigin? = null, savedPeer: String? = null,
+        topicId: Long? = null) =
+        Posted(++chat.talk.lastId, chat.own, text, Instant.now(), replyTo, media, forward, savedPeer, topicId).also {
+            chat.talk.messages += it
+            // A first message to a user puts the chat into their list.
+            if (chat.peer != chat.own && dialog(chat).kind == TelegramPeerKind.User) reached(chat.own, chat.peer)
+        }
 
     private fun copy(from: Chat, ids: List<Long>, to: Chat, savedPeer: String?) {
         val title = dialog(from).title
@@ -467,12 +498,12 @@ class TelegramChat(
         val due = chat.scheduled.filter { !it.sentAt.isAfter(Instant.now()) }
         if (due.isEmpty()) return
         chat.scheduled.removeAll(due)
-        due.forEach { post(chat, it.text, it.media, it.replyTo) }
+        due.forEach { post(chat, it.text, it.media, it.replyTo, topicId = it.topicId) }
         changed(chat)
     }
 
     private fun message(chat: Chat, id: Long): Posted =
-        shown(chat).firstOrNull { it.id == id } ?: throw Refusal(404, "telegram_message_not_found")
+        shown(chat).firstOrNull { it.id == id } ?: throw Refusal(404, "telegram_message_unknown")
 
     private fun render(chat: Chat, it: Posted): TelegramMessage {
         val dialog = dialog(chat)
@@ -490,8 +521,11 @@ class TelegramChat(
                 else -> TelegramDeletion.Oneself
             },
             editable = outgoing && it.forward == null, editedAt = it.editedAt?.toString(), forward = it.forward, id = it.id,
-            // A file goes by its message in this chat.
-            media = it.media?.copy(file = TelegramMediaRef("m.${chat.peer}.${it.id}.file", ready = true)),
+            // A file, and its thumbnail, go by their message in this chat.
+            media = it.media?.let { media ->
+                media.copy(file = TelegramMediaRef("m.${chat.peer}.${it.id}.file", ready = true),
+                    thumb = media.thumb?.let { _ -> TelegramMediaRef("m.${chat.peer}.${it.id}.thumb", ready = true) })
+            },
             mentioned = false, outgoing = outgoing, pinnable = true, protected = false,
             reactions = it.reactions.values.groupingBy { emoji -> emoji }.eachCount().map { (emoji, count) ->
                 TelegramReaction(chosen = it.reactions[chat.own] == emoji, count = count.toLong(), emoji = emoji)
@@ -505,8 +539,9 @@ class TelegramChat(
         fileName = it.media?.fileName, id = it.id, media = it.media?.kind, outgoing = it.sender == chat.own, sentAt = it.sentAt.toString(), text = it.text,
     )
 
-    /** The kind Telegram gives a file: the one asked for, or by its type. */
-    private fun media(upload: TelegramUpload, mode: TelegramAttachmentMode): TelegramMedia {
+    /** The kind Telegram gives a file: the one asked for, or by its type; a picture's size is read from it. */
+    private fun media(file: Upload, mode: TelegramAttachmentMode, thumb: String?): TelegramMedia {
+        val upload = file.record
         val kind = when {
             mode == TelegramAttachmentMode.Voice -> TelegramMediaKind.Voice
             mode == TelegramAttachmentMode.Video -> TelegramMediaKind.Video
@@ -518,9 +553,10 @@ class TelegramChat(
             upload.mime.startsWith("audio/") -> TelegramMediaKind.Audio
             else -> TelegramMediaKind.Document
         }
+        val image = if (upload.mime.startsWith("image/")) runCatching { ImageIO.read(ByteArrayInputStream(file.bytes)) }.getOrNull() else null
         return TelegramMedia(
-            file = TelegramMediaRef(upload.id, ready = true), fileName = upload.name, kind = kind, mime = upload.mime,
-            size = upload.size, spoiler = false, tooLarge = false,
+            file = TelegramMediaRef(upload.id, ready = true), fileName = upload.name, height = image?.height?.toLong(), kind = kind, mime = upload.mime,
+            size = upload.size, spoiler = false, thumb = thumb?.let { TelegramMediaRef(it, ready = true) }, tooLarge = false, width = image?.width?.toLong(),
         )
     }
 
@@ -538,6 +574,7 @@ class TelegramChat(
     private companion object {
         const val PAGE = 50
         const val CONTEXT = 10
+        const val GENERAL = 1L
     }
 }
 
