@@ -33,6 +33,7 @@ import life.lifeos.core.featurekit.LocalAppServices
 import life.lifeos.core.featurekit.models.rememberRouteModel
 import life.lifeos.core.featurekit.telegram.TopicCommand
 import life.lifeos.core.featurekit.telegram.TopicManager
+import life.lifeos.core.featurekit.telegram.TopicManagerDialogs
 import life.lifeos.core.featurekit.telegram.rememberTopicManager
 import life.lifeos.core.navigation.TelegramChatRoute
 import life.lifeos.core.navigation.TelegramGroupRoute
@@ -148,6 +149,8 @@ internal fun TelegramChatScreen(route: TelegramChatRoute) {
                 }
             }
         }
+        // The topic menu's rename sheet and delete confirmation.
+        topicMenu?.let { TopicManagerDialogs(it) }
         if (profileShown && dialog != null) {
             ProfileHost(
                 model,
@@ -156,7 +159,11 @@ internal fun TelegramChatScreen(route: TelegramChatRoute) {
                     close = { profileShown = false },
                     search = { model.search.open() },
                     calls = calls,
-                    manage = ProfileManage({ screen -> services.navigator?.push(TelegramGroupRoute(route.peer, screen, route.accountId)) }, {}),
+                    // A group screen opens in place of the sheet.
+                    manage = ProfileManage({ screen ->
+                        profileShown = false
+                        services.navigator?.push(TelegramGroupRoute(route.peer, screen, route.accountId))
+                    }, {}),
                 ),
             )
         }

@@ -1,5 +1,7 @@
 package life.lifeos.feature.telegramchat.model
 
+import life.lifeos.feature.telegramchat.model.sponsoredClicked as clickSponsored
+import life.lifeos.feature.telegramchat.model.sponsoredViewed as viewSponsored
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -235,13 +237,13 @@ internal class TelegramChatModel(
         // deduplicated.
         if (!viewedAds.add(ad.id)) return
         scope.launch {
-            reportAd("view", ad) { sponsoredViewed(ad) }
+            reportAd("view", ad) { viewSponsored(ad) }
         }
     }
 
     fun sponsoredClicked(ad: TelegramSponsoredMessage) {
         scope.launch {
-            reportAd("click", ad) { sponsoredClicked(ad) }
+            reportAd("click", ad) { clickSponsored(ad) }
         }
     }
 

@@ -116,6 +116,7 @@ import life.lifeos.core.contracts.TelegramPresenceStatus
 import life.lifeos.core.contracts.TelegramPreviewRequest
 import life.lifeos.core.contracts.TelegramPreviewText
 import life.lifeos.core.contracts.TelegramPreviewTexts
+import life.lifeos.core.contracts.TelegramSavedTarget
 import life.lifeos.core.contracts.TelegramSettings
 
 class Telegram(private val realtime: Realtime, private val send: (String) -> Unit) {
@@ -204,8 +205,11 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
     private var nextUser = 1000L
     private var nextGroup = 2000L
 
+    /** The viewer's linked accounts; the relay offers voice and video calls to them. */
     fun accounts(viewer: Account): TelegramAccountList = TelegramAccountList(
-        accounts = linked(viewer).map { summary(it) },
+        accounts = linked(viewer).map { summary(it) }, callsEnabled = true, videoCallsEnabled = true,
+        // The primary account's Saved Messages are the one the program offers, to attach from among others.
+        saved = linked(viewer).firstOrNull { it.primary }?.let { TelegramSavedTarget(it.id, it.user.peer) },
         login = logins.values.filter { it.owner === viewer }.maxByOrNull { it.value.expiresAt }?.let { read(viewer, it.id) }
             ?.takeIf { it.step != TelegramLoginStep.Cancelled },
         state = ProviderScopeUsageStatus.Available,
@@ -725,7 +729,7 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
         val other = groups.firstOrNull { it !== channel && it.kind == TelegramPeerKind.Channel && !it.joined(user) } ?: return emptyList()
         val link = other.invites.firstOrNull { it.primary && !it.revoked }?.link ?: return emptyList()
         return listOf(TelegramSponsoredMessage(button = "View channel", id = "sp-${channel.id}-${other.id}", recommended = true,
-            sponsorInfo = other.members.count { other.joined(it.key) }.let { "$it subscribers" }, text = other.about ?: other.title,
+            sponsorInfo = other.members.count { other.joined(it.key) }.let { "$it subscriber" + if (it == 1) "" else "s" }, text = other.about ?: other.title,
             title = other.title, url = link))
     }
 
@@ -769,7 +773,9 @@ class Telegram(private val realtime: Realtime, private val send: (String) -> Uni
     private fun binding(it: Binding): TelegramGroupBinding {
         val group = groups.firstOrNull { g -> g.peer == it.peer }
         return TelegramGroupBinding(
-            accountId = it.accountId, agentId = it.agentId, bindingId = it.id, chatId = it.peer, chatKind = TelegramGroupChatKind.Supergroup,
+            // The Bot API's id of a supergroup: -(10^12 + its id).
+            accountId = it.accountId, agentId = it.agentId, bindingId = it.id, chatId = "-${1_000_000_000_000L + it.peer.substringAfter('-').toLong()}",
+            chatKind = TelegramGroupChatKind.Supergroup,
             chatTitle = group?.title, createdAt = it.createdAt.toString(), generation = "1", roomId = it.roomId,
             state = if (it.state == TelegramGroupBindingState.Active && group?.joined(bot) != true) TelegramGroupBindingState.BotRemoved else it.state,
         )

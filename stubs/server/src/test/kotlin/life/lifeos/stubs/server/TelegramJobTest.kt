@@ -37,6 +37,7 @@ import life.lifeos.core.telegram.MemoryTelegramIntents
 import life.lifeos.core.telegram.Telegram
 import life.lifeos.core.telegram.TelegramAccountClient
 import life.lifeos.core.telegram.TelegramClock
+import life.lifeos.core.telegram.TelegramGroupBindingLookup
 import life.lifeos.core.telegram.TelegramParts
 import life.lifeos.core.telegram.TelegramPeer
 import life.lifeos.core.telegram.TelegramPlatform
@@ -267,7 +268,8 @@ class TelegramJobTest {
         val binding = api.create(CreateTelegramGroupBinding(accountId, null, "k1", group.key))
         assertEquals("Team", alice.client.messenger.room(binding.roomId).room.title)
         assertEquals("lifeos_relay_bot", bot.username)
-        assertEquals(TelegramGroupBindingState.Active, api.bindings().bindings.single { it.bindingId == binding.bindingId }.state)
+        // The profile's group section finds it by the chat's peer.
+        assertEquals(TelegramGroupBindingState.Active, TelegramGroupBindingLookup.ofChat(api.bindings().bindings, group.key)?.state)
         assertEquals(TelegramGroupBindingState.Disconnected, api.disconnect(binding.bindingId, DisconnectTelegramGroupBinding("k2")).state)
         assertTrue(api.bindings().bindings.isEmpty())
     }
