@@ -5,6 +5,7 @@ import java.time.ZoneOffset
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertIs
@@ -38,10 +39,12 @@ import life.lifeos.core.telegram.Telegram
 import life.lifeos.core.telegram.TelegramAccountClient
 import life.lifeos.core.telegram.TelegramClock
 import life.lifeos.core.telegram.TelegramGroupBindingLookup
+import life.lifeos.core.telegram.TelegramMediaKey
 import life.lifeos.core.telegram.TelegramParts
 import life.lifeos.core.telegram.TelegramPeer
 import life.lifeos.core.telegram.TelegramPlatform
 import life.lifeos.core.telegram.TelegramTopicChange
+import life.lifeos.core.telegram.TelegramUploadFile
 import life.lifeos.core.telegram.TelegramWrite
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,6 +70,13 @@ import org.junit.jupiter.api.Test
 /** The Telegram accounts' and groups' jobs through the Telegram parts' own models, against the local server's relay. */
 class TelegramJobTest {
     private val localizer = Localizer(CatalogLocale.En)
+
+    /** No photo is prepared here: the photos sent are ready to upload. */
+    private val codec = object : ImageCodec {
+        override fun header(source: ByteArray) = error("no photo here")
+        override fun frame(source: ByteArray, maxEdge: Int) = error("no photo here")
+        override fun encode(frame: life.lifeos.core.network.ImageFrame, encoding: life.lifeos.core.network.ImageEncoding, quality: Double?) = null
+    }
 
     /** Where the models and the Telegram client run their work; ended after each test. */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -183,11 +193,6 @@ class TelegramJobTest {
             }
             val channel = TelegramPeer.parse(settled { opened.firstOrNull() }.peer) as TelegramPeer.Account
 
-            val codec = object : ImageCodec {
-                override fun header(source: ByteArray) = error("no photo here")
-                override fun frame(source: ByteArray, maxEdge: Int) = error("no photo here")
-                override fun encode(frame: life.lifeos.core.network.ImageFrame, encoding: life.lifeos.core.network.ImageEncoding, quality: Double?) = null
-            }
             val invites = InvitesModel(LiveGroupPorts(alice.account, channel, codec), ScreenTools(localizer, Sleeper {}) { _, _ -> }, scope)
             assertTrue(invites.create(InviteDraft(title = "Friends", usageLimit = 1), Instant.now()))
             val book = { (invites.state.value.book as Loaded.Ready).value }
@@ -272,5 +277,19 @@ class TelegramJobTest {
         assertEquals(TelegramGroupBindingState.Active, TelegramGroupBindingLookup.ofChat(api.bindings().bindings, group.key)?.state)
         assertEquals(TelegramGroupBindingState.Disconnected, api.disconnect(binding.bindingId, DisconnectTelegramGroupBinding("k2")).state)
         assertTrue(api.bindings().bindings.isEmpty())
+    }
+
+    @Test
+    fun `a group's name, description and photo set from its edit screen reach a member, whom it refuses`() = pair { _, alice, bob, bobPeer ->
+        val group = create(alice, NewChatStep.Group, "Team", bobPeer)
+        assertEquals("telegram_admin_required", (LiveGroupPorts(bob.account, group, codec).edit("Mine", null) as TelegramWrite.Refused).refusal.code)
+        val ports = LiveGroupPorts(alice.account, group, codec)
+        assertIs<TelegramWrite.Accepted<*>>(ports.edit("Team Alpha", "Planning"))
+        val png = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
+        val upload = (alice.account.upload(TelegramUploadFile("photo.png", "image/png", png)) as TelegramWrite.Accepted).value
+        assertIs<TelegramWrite.Accepted<*>>(ports.setPhoto(upload.id))
+        val dialog = bob.account.dialogs.page().dialogs.single { it.peer == group.key }
+        assertEquals("Team Alpha", dialog.title)
+        assertContentEquals(png, bob.account.media.bytes(assertNotNull(TelegramMediaKey.parse(assertNotNull(dialog.photo).key))).body)
     }
 }
