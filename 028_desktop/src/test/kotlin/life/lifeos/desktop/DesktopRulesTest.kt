@@ -14,6 +14,7 @@ import kotlin.test.Test
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import life.lifeos.core.contracts.AuthUser
+import life.lifeos.core.navigation.OrganizationInvitationRoute
 import life.lifeos.core.session.SessionPhase
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -97,6 +98,9 @@ class DesktopRulesTest {
         composition.receive("")
         assertTrue(composition.window.shown.value)
 
+        // Before the first sign-in a link also opens at once behind the sign-in screen, which previews an invitation.
+        composition.receive("lifeos-prod://login?organizationInvite=ab.cd")
+        assertEquals(OrganizationInvitationRoute("ab.cd"), composition.shell.navigator.primaryRoute)
         // A link waits behind the open gate until someone signs in, then opens (here: not found).
         composition.receive("lifeos-prod://unknown/x")
         assertNull(composition.shell.missingLink.value)

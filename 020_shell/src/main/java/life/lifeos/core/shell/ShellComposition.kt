@@ -261,7 +261,10 @@ class ShellComposition(
             reports.report(links.handle(url), url)
             return
         }
-        // The link is parsed now but resolved only when the gate runs the errand.
+        // The link is parsed now but resolved only when the gate runs the errand. Before the first
+        // sign-in, which the errand waits for whatever the account, the link also opens at once
+        // behind the sign-in screen, so that screen can preview it (an organization invitation).
+        if (opening.beforeFirstSignIn) links.handle(url)
         opening.submit { reports.report(links.handle(url), url) }
     }
 

@@ -20,6 +20,10 @@ class OpenGate(
     private var lastAccount: String? = null
     private var held: Held? = null
 
+    /** Whether no account has signed in since the start, so a held action will run for whichever signs in first. */
+    val beforeFirstSignIn: Boolean
+        @Synchronized get() = lastAccount == null
+
     @Synchronized
     fun submit(action: () -> Unit) {
         if (account != null) {

@@ -34,6 +34,7 @@ import life.lifeos.core.contracts.VerifyPasswordCode
 import kotlinx.serialization.json.JsonPrimitive
 
 class Account(val id: String, val email: String, var displayName: String) {
+    val created: Instant = Instant.now()
     var password: String? = null
 }
 

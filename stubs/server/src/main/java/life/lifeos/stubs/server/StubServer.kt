@@ -69,7 +69,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val connectors = Connectors()
     internal val peopleState = People(messenger, accounts, settings, realtime)
     internal val callState = Calls(messenger, realtime)
-    internal val organizations = Organizations(accounts, mail)
+    internal val organizations = Organizations(accounts, mail, messenger)
     internal val telegram = Telegram(realtime, mail)
     internal val telegramChat = TelegramChat(
         this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } },
