@@ -3,7 +3,9 @@
 // it got. A message to an agent room starts a run that goes queued → running → completed on a
 // timer, shows its progress and the reply being written, and ends in an assistant message; the run
 // can be stopped, continued and dismissed, and it asks for an approval, a choice or a sign-in when
-// the message asks for one. Every step tells the room's open clients through the realtime channel.
+// the message asks for one. A room's agent works on one run at a time: a message sent meanwhile
+// waits in the room's queue, which its sender may reorder, or steer into the run at work, whose
+// answer then takes it in. Every step tells the room's open clients through the realtime channel.
 package life.lifeos.stubs.server
 
 import java.time.Instant
@@ -23,6 +25,8 @@ import life.lifeos.core.contracts.ExecutionInputKind
 import life.lifeos.core.contracts.ExecutionOutcomeDismissal
 import life.lifeos.core.contracts.ExecutionStatus
 import life.lifeos.core.contracts.ExecutionToolCallState
+import life.lifeos.core.contracts.MessageSteer
+import life.lifeos.core.contracts.MessageSteerState
 import life.lifeos.core.contracts.RoomExecution
 import life.lifeos.core.contracts.RoomExecutionAgent
 import life.lifeos.core.contracts.RoomExecutionInputRequest
@@ -47,6 +51,9 @@ interface AgentRoom {
 
     /** Tells the room's members that the run moved. */
     fun moved(run: Run)
+
+    /** Tells the room's members that the steer of the run's message changed. */
+    fun steered(run: Run)
 }
 
 /** One run of the agent for one message of the user. */
@@ -68,6 +75,9 @@ class Run(val room: AgentRoom, val messageId: String, val request: String) {
     /** The continuation this run was continued by, keyed by its request id. */
     var continuedBy: Pair<String, Run>? = null
     var next: ScheduledFuture<*>? = null
+
+    /** The queued runs whose messages were steered into this one, for its answer to take in. */
+    val steered = mutableListOf<Run>()
 
     /** Queued, running or stopping: not yet at an end. */
     val live: Boolean
@@ -109,6 +119,51 @@ class Run(val room: AgentRoom, val messageId: String, val request: String) {
 class Agent(private val lock: Any) {
     private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "stand-in-agent").apply { isDaemon = true } }
 
+    /** Each room's run at work, and the runs waiting behind it in the order they will run. */
+    private val working = HashMap<String, Run>()
+    private val waiting = HashMap<String, MutableList<Run>>()
+
+    /** The steer of each message steered into a run at work, by message id. */
+    private val steers = HashMap<String, MessageSteer>()
+
+    /** The room's run at work, if any. */
+    fun working(roomId: String): Run? = working[roomId]?.takeIf { it.live }
+
+    /** The room's queue: the run at work while it is still queued, then the runs waiting behind it. */
+    fun queue(roomId: String): List<Run> = listOfNotNull(working(roomId)?.takeIf { it.status == ExecutionStatus.Queued }) + waiting[roomId].orEmpty()
+
+    fun steerOf(messageId: String): MessageSteer? = steers[messageId]
+
+    /**
+     * Puts the waiting runs of [messageIds] in that order, in the places they hold; the others
+     * keep theirs. Each must be waiting, and named once.
+     */
+    fun reorder(roomId: String, messageIds: List<String>): List<Run> {
+        val queue = waiting[roomId] ?: mutableListOf()
+        val named = messageIds.map { id -> queue.firstOrNull { it.messageId == id } ?: throw Refusal(409, "message_not_queued") }
+        if (named.toSet().size != named.size) throw Refusal(400, "queue_order_invalid")
+        queue.indices.filter { queue[it] in named }.zip(named).forEach { (slot, run) -> queue[slot] = run }
+        named.firstOrNull()?.let { it.room.moved(it) }
+        return queue(roomId)
+    }
+
+    /**
+     * Steers a waiting run's message into the room's run at work: delivering while that run is
+     * running (its answer takes the message in), still queued while it is not.
+     */
+    fun steer(run: Run): MessageSteer {
+        steers[run.messageId]?.let { return it }
+        val queue = waiting[run.room.roomId]
+        if (queue == null || run !in queue) throw Refusal(409, "message_not_queued")
+        val target = working(run.room.roomId)?.takeIf { it.status == ExecutionStatus.Running } ?: return MessageSteer(state = MessageSteerState.Queued)
+        queue -= run
+        target.steered += run
+        return MessageSteer(executionId = target.id, restarted = false, state = MessageSteerState.Delivering).also {
+            steers[run.messageId] = it
+            run.room.steered(run)
+        }
+    }
+
     /** Starts a run for the user's message [text]. */
     fun take(room: AgentRoom, messageId: String, text: String): Run = Run(room, messageId, text).also { begin(it) }
 
@@ -117,11 +172,20 @@ class Agent(private val lock: Any) {
         if (run.status != ExecutionStatus.Queued && run.status != ExecutionStatus.Running) throw Refusal(409, "execution_not_running")
         run.next?.cancel(false)
         run.status = ExecutionStatus.Stopping
+        waiting[run.room.roomId]?.remove(run)
+        // Messages steered into a stopped run go back to the head of the queue.
+        run.steered.reversed().forEach { back ->
+            steers[back.messageId] = MessageSteer(state = MessageSteerState.Returned)
+            waiting.getOrPut(run.room.roomId) { mutableListOf() }.add(0, back)
+            run.room.steered(back)
+        }
+        run.steered.clear()
         run.room.moved(run)
         later(run, STOP_MILLIS) {
             run.status = ExecutionStatus.Cancelled
             run.canContinue = true
             run.room.moved(run)
+            ended(run)
         }
         return run.render()
     }
@@ -187,6 +251,23 @@ class Agent(private val lock: Any) {
 
     private fun begin(run: Run) {
         run.room.started(run)
+        if (working(run.room.roomId) != null) {
+            waiting.getOrPut(run.room.roomId) { mutableListOf() } += run
+            run.room.moved(run)
+        } else {
+            work(run)
+        }
+    }
+
+    /** The run at work has ended: the next one waiting starts. */
+    private fun ended(run: Run) {
+        if (working[run.room.roomId] !== run) return
+        working.remove(run.room.roomId)
+        waiting[run.room.roomId]?.removeFirstOrNull()?.let { work(it) }
+    }
+
+    private fun work(run: Run) {
+        working[run.room.roomId] = run
         run.room.moved(run)
         later(run, STEP_MILLIS) {
             run.status = ExecutionStatus.Running
@@ -203,15 +284,23 @@ class Agent(private val lock: Any) {
 
     /** Writes the reply in two steps, then posts it and completes the run. */
     private fun write(run: Run) {
-        val reply = reply(run)
         later(run, STEP_MILLIS) {
-            run.written = reply.take(reply.length / 2)
+            run.written = reply(run).let { it.take(it.length / 2) }
             progress(run, ExecutionActivity.Writing, "Writing the answer")
             later(run, STEP_MILLIS) {
+                val reply = reply(run)
                 run.written = reply
                 run.status = ExecutionStatus.Completed
                 progress(run, null, "")
                 run.room.answer(run, reply)
+                // The steered messages are answered here: their own runs end with no answer of their own.
+                run.steered.forEach {
+                    steers[it.messageId] = MessageSteer(executionId = run.id, restarted = false, state = MessageSteerState.Applied)
+                    it.status = ExecutionStatus.Completed
+                    it.dismissed = true
+                    run.room.steered(it)
+                }
+                ended(run)
             }
         }
     }
@@ -272,7 +361,8 @@ class Agent(private val lock: Any) {
     private fun reply(run: Run): String {
         val text = run.request.trim().replace(Regex("\\s+"), " ")
         val words = text.split(' ').count { it.isNotEmpty() }
-        val said = "“$text” (${if (words == 1) "1 word" else "$words words"})"
+        val said = "“$text” (${if (words == 1) "1 word" else "$words words"})" +
+            run.steered.joinToString("") { ", and as you added, “${it.request.trim()}”" }
         return when {
             run.input != null && run.granted == null -> "You declined, so I left it undone: $said."
             run.input != null -> "Done, ${run.granted}: $said."

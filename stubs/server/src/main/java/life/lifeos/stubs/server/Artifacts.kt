@@ -3,7 +3,8 @@
 // bytes (Conversation.kt serves those of uploads): the text a note quotes and the check of the
 // quoted range, a site's publication and withdrawal, and the agent variables a card lists. An
 // answer carries a file when the message starts with the name of one (note, markdown, table, site,
-// image, chart, event, agenda, currency, weather, location, variables), made from the rest of the
+// image, chart, event, agenda, currency, weather, location, variables, agent: a draft of an
+// agent, its name; what it does; when; its prompt), made from the rest of the
 // message, where `;` ends a line. Weather, rates and places can't be looked up here: the message
 // gives them. Published sites get an address but aren't hosted: nothing serves them.
 package life.lifeos.stubs.server
@@ -22,6 +23,7 @@ import javax.imageio.ImageIO
 import kotlinx.serialization.KSerializer
 import life.lifeos.core.contracts.AgentVariableScope
 import life.lifeos.core.contracts.AgentVariableView
+import life.lifeos.core.contracts.AgentDraftSnapshot
 import life.lifeos.core.contracts.AgentVariablesArtifact
 import life.lifeos.core.contracts.AgentVariablesView
 import life.lifeos.core.contracts.ArtifactContextRequest
@@ -114,6 +116,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
                         LocationArtifact(capturedAt = Instant.now().toString(), label = title, latitude = latitude, longitude = longitude, schemaVersion = 1),
                     )
                 }
+            }
+            "agent" -> lines.takeIf { it.size >= 4 }?.let { (name, does, whenText, prompt) ->
+                structured("agent-draft", AgentDraftSnapshot.serializer(), AgentDraftSnapshot(does = does, name = name, prompt = prompt, `when` = whenText))
             }
             "variables" -> owner?.let { account ->
                 lines.filter { '=' in it }.forEach { save(account, it.substringBefore('=').trim(), it.substringAfter('=').trim(), room.agentId) }

@@ -2,15 +2,38 @@
 // conversation beyond sending and reading (Messenger.kt): message actions, pins, readers, search,
 // reports, history clearing, threads, files (uploaded in one request or in parts through an upload
 // session; the bytes are kept in memory and served back as they were sent), and the slash
-// commands of agent rooms.
+// commands of agent rooms; the queue of messages waiting for an agent room's agent; the agent
+// drafts the agent proposes; and group calls in people's groups, whose media room is the in-process
+// LiveKit stand-in (stubs/livekit), reached with the access this server signs for it.
 package life.lifeos.stubs.server
 
 import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
+import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+import life.lifeos.core.contracts.ActiveGroupCall
+import life.lifeos.core.contracts.AgentDraftState
+import life.lifeos.core.contracts.AgentDraftStateCreated
+import life.lifeos.core.contracts.AgentDraftStateDeleted
+import life.lifeos.core.contracts.CallMedia
+import life.lifeos.core.contracts.GroupCallJoin
+import life.lifeos.core.contracts.GroupCallKeepalive
+import life.lifeos.core.contracts.GroupCallParticipant
+import life.lifeos.core.contracts.GroupCallStart
+import life.lifeos.core.contracts.MediaServerAccess
+import life.lifeos.core.contracts.QueuedRoomMessage
+import life.lifeos.core.contracts.ReorderRoomMessageQueue
+import life.lifeos.core.contracts.RoomGroupCall
+import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomMessageQueue
+import life.lifeos.core.contracts.SteeredRoomMessage
 import life.lifeos.core.contracts.ArtifactPreview
 import life.lifeos.core.contracts.ClearRoomHistory
 import life.lifeos.core.contracts.CreateArtifactFromUpload
@@ -277,9 +300,155 @@ class Reports(private val messenger: Messenger, private val accounts: Accounts) 
     }
 }
 
+/** The messages of an agent room waiting for its agent (Agent.kt keeps the order): their sender reorders or steers them. */
+class MessageQueues(private val messenger: Messenger, private val agent: Agent) {
+    fun reorder(viewer: Account, roomId: String, input: ReorderRoomMessageQueue): RoomMessageQueue {
+        val room = messenger.joined(viewer, roomId)
+        if (input.messageIds.any { id -> room.messages.firstOrNull { it.id == id }?.author?.id != viewer.id }) throw Refusal(403, "message_not_yours")
+        val queue = agent.reorder(room.id, input.messageIds)
+        return RoomMessageQueue(
+            items = queue.map { run ->
+                QueuedRoomMessage(run.id, run.messageId, room.messages.firstOrNull { it.id == run.messageId }?.author?.id == viewer.id, agent.steerOf(run.messageId)?.state)
+            },
+            roomId = room.id,
+        )
+    }
+
+    fun steer(viewer: Account, messageId: String): SteeredRoomMessage {
+        val (room, message) = messenger.rooms.values.filter { viewer.id in it.members }
+            .firstNotNullOfOrNull { room -> room.messages.firstOrNull { it.id == messageId }?.let { room to it } }
+            ?: throw Refusal(404, "message_not_found")
+        if (message.author.id != viewer.id) throw Refusal(403, "message_not_yours")
+        agent.steer(room.runs.lastOrNull { it.messageId == message.id } ?: throw Refusal(409, "message_not_queued"))
+        return SteeredRoomMessage(messenger.render(message, viewer, room))
+    }
+}
+
+/**
+ * The state of the agent drafts the agent made (Artifacts.kt, the kind word `agent`): proposed,
+ * superseded by a newer draft in the room, created (an agent made from it, found by the request id
+ * the card sends), or deleted (that agent gone since).
+ */
+class AgentDrafts(private val messenger: Messenger, private val rooms: Rooms) {
+    private val created = HashMap<Pair<String, String>, String>()
+
+    fun state(viewer: Account, roomId: String, artifactId: String): AgentDraftState {
+        val artifact = messenger.artifact(viewer, roomId, artifactId).takeIf { it.mime == DRAFT_MIME } ?: throw Refusal(404, "artifact_not_found")
+        val key = viewer.id to artifact.id
+        rooms.agents.values.firstOrNull { it.owner.id == viewer.id && it.request == "agent-draft-${artifact.sha256}" }?.let {
+            created[key] = it.id
+            return AgentDraftStateCreated(agentId = it.id, roomId = it.roomId)
+        }
+        created[key]?.let { return AgentDraftStateDeleted(agentId = it) }
+        val newest = messenger.joined(viewer, roomId).artifacts.values.last { it.mime == DRAFT_MIME }
+        return if (newest.id == artifact.id) AgentDraftState.Proposed else AgentDraftState.Superseded
+    }
+
+    private companion object {
+        const val DRAFT_MIME = "application/vnd.lifeos.agent-draft+json"
+    }
+}
+
+/**
+ * Group calls in people's groups: one call a room, started with the id the client mints. Each
+ * participant holds a lease that its keepalives renew; a call whose last participant left or lost
+ * the lease is over, and its starter may end it for all.
+ */
+class GroupCalls(private val messenger: Messenger) {
+    private class Call(val id: String, val roomId: String, val media: CallMedia, val starter: String) {
+        val startedAt: Instant = Instant.now()
+        val participants = LinkedHashMap<String, Instant>()
+    }
+
+    private val calls = HashMap<String, Call>()
+
+    fun read(viewer: Account, roomId: String): RoomGroupCall {
+        val room = messenger.joined(viewer, roomId)
+        return RoomGroupCall(available = group(room), call = live(room.id)?.let { render(it, viewer) })
+    }
+
+    fun start(viewer: Account, roomId: String, input: GroupCallStart, origin: String): GroupCallJoin {
+        val room = messenger.joined(viewer, roomId)
+        if (!group(room)) throw Refusal(409, "call_not_group")
+        live(room.id)?.let { if (it.id == input.callId) return join(viewer, it.id, origin) else throw Refusal(409, "call_busy") }
+        calls[room.id] = Call(input.callId, room.id, input.media, viewer.id).also { it.participants[viewer.id] = Instant.now() }
+        return join(viewer, input.callId, origin)
+    }
+
+    fun join(viewer: Account, callId: String, origin: String): GroupCallJoin {
+        val call = find(callId)
+        val room = messenger.joined(viewer, call.roomId)
+        call.participants[viewer.id] = Instant.now()
+        messenger.changed(room, reason = null)
+        val claims = buildJsonObject {
+            put("sub", viewer.id)
+            put("name", viewer.displayName)
+            putJsonObject("video") { put("room", "group-call-${call.id}") }
+        }
+        val token = listOf("""{"alg":"none"}""", claims.toString()).joinToString(".", postfix = ".") {
+            Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray())
+        }
+        return GroupCallJoin(
+            access = MediaServerAccess(token = token, url = origin.replaceFirst("http", "ws") + "/livekit"), callId = call.id,
+            canEnd = call.starter == viewer.id, media = call.media, roomId = room.id, roomTitle = messenger.info(room, viewer).title,
+        )
+    }
+
+    fun keepalive(viewer: Account, callId: String): GroupCallKeepalive {
+        val call = find(callId)
+        if (viewer.id !in call.participants) throw Refusal(409, "call_not_joined")
+        call.participants[viewer.id] = Instant.now()
+        return GroupCallKeepalive(callId = call.id, expiresInMs = LEASE.toMillis())
+    }
+
+    fun leave(viewer: Account, callId: String) {
+        val call = find(callId)
+        call.participants.remove(viewer.id)
+        if (call.participants.isEmpty()) calls.remove(call.roomId)
+        messenger.rooms[call.roomId]?.let { messenger.changed(it, reason = null) }
+    }
+
+    fun end(viewer: Account, callId: String) {
+        val call = find(callId)
+        if (call.starter != viewer.id) throw Refusal(403, "forbidden_call_signal")
+        calls.remove(call.roomId)
+        messenger.rooms[call.roomId]?.let { messenger.changed(it, reason = null) }
+    }
+
+    private fun group(room: Messenger.Room) = room.kind == RoomInfoKind.Group && room.purpose == RoomInfoPurpose.Group
+
+    /** The room's call, once the participants whose lease ran out are gone; none when nobody is left. */
+    private fun live(roomId: String): Call? {
+        val call = calls[roomId] ?: return null
+        call.participants.values.removeIf { it.plus(LEASE).isBefore(Instant.now()) }
+        return call.takeIf { it.participants.isNotEmpty() } ?: null.also { calls.remove(roomId) }
+    }
+
+    private fun find(callId: String): Call =
+        calls.values.firstOrNull { it.id == callId }?.let { live(it.roomId) } ?: throw Refusal(404, "unknown_call")
+
+    private fun render(call: Call, viewer: Account) = ActiveGroupCall(
+        callId = call.id, canEnd = call.starter == viewer.id, joined = viewer.id in call.participants, media = call.media,
+        participants = call.participants.keys.map { GroupCallParticipant(it, messenger.person(it).displayName) }, startedAt = call.startedAt.toString(),
+    )
+
+    private companion object {
+        val LEASE: Duration = Duration.ofSeconds(90)
+    }
+}
+
 internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands, reports: Reports): MockResponse? = with(server) {
     val messenger = server.messenger
     when {
+        at("PUT", "rooms", "*", "queue", "order") -> json(queues.reorder(viewer(), segments[1], body<ReorderRoomMessageQueue>()))
+        at("POST", "messages", "*", "steer") -> json(queues.steer(viewer(), segments[1]))
+        at("GET", "rooms", "*", "agent-drafts", "*") -> json(agentDrafts.state(viewer(), segments[1], segments[3]))
+        at("GET", "rooms", "*", "group-call") -> json(groupCalls.read(viewer(), segments[1]))
+        at("POST", "rooms", "*", "group-call") -> json(groupCalls.start(viewer(), segments[1], body<GroupCallStart>(), origin))
+        at("POST", "group-calls", "*", "join") -> json(groupCalls.join(viewer(), segments[1], origin))
+        at("POST", "group-calls", "*", "keepalive") -> json(groupCalls.keepalive(viewer(), segments[1]))
+        at("POST", "group-calls", "*", "leave") -> groupCalls.leave(viewer(), segments[1]).let { empty() }
+        at("POST", "group-calls", "*", "end") -> groupCalls.end(viewer(), segments[1]).let { empty() }
         at("PATCH", "messages", "*") -> json(messenger.edit(viewer(), segments[1], body<EditRoomMessage>()))
         at("DELETE", "messages", "*") -> json(messenger.delete(viewer(), segments[1]))
         at("POST", "messages", "*", "hide") -> json(messenger.hide(viewer(), segments[1]))

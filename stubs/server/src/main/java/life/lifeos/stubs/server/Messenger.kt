@@ -168,6 +168,11 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         }
 
         override fun moved(run: Run) = changed(this, reason = null)
+
+        override fun steered(run: Run) {
+            messages.firstOrNull { it.id == run.messageId }?.let { it.revision = ++revisions }
+            changed(this, reason = null)
+        }
     }
 
     /** The files the agent makes for the message it answers (Artifacts.kt). */
@@ -636,8 +641,8 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     /** The runs the room still shows: all but the dismissed ones. */
     private fun agentRuns(room: Room): List<Run> = room.runs.filter { !it.dismissed }
 
-    /** The run still under way, the newest first. */
-    private fun current(room: Room) = room.runs.lastOrNull { it.live }?.render()
+    /** The run at work, else the newest still under way. */
+    private fun current(room: Room) = (agent.working(room.id) ?: room.runs.lastOrNull { it.live })?.render()
 
     private fun flag(value: kotlinx.serialization.json.JsonElement): Boolean =
         (value as? JsonPrimitive)?.booleanOrNull ?: throw Refusal(400, "bad_request")
@@ -723,7 +728,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         )
     }
 
-    private fun render(message: Message, viewer: Account, room: Room? = null) = RoomMessage(
+    internal fun render(message: Message, viewer: Account, room: Room? = null) = RoomMessage(
         artifacts = message.artifacts.takeIf { message.deletedAt == null }?.ifEmpty { null },
         author = author(message.author, viewer),
         clientRequestId = message.clientRequestId,
@@ -741,6 +746,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         },
         role = if (message.author.account == null) RoomMessageRole.Assistant else RoomMessageRole.User,
         sequence = message.sequence.toString(),
+        steer = agent.steerOf(message.id),
         text = message.text,
         threadRootId = message.threadRootId,
     )

@@ -58,6 +58,8 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val uploads = Uploads(messenger)
     internal val commands = Commands(messenger)
     internal val reports = Reports(messenger, accounts)
+    internal val queues = MessageQueues(messenger, agent)
+    internal val groupCalls = GroupCalls(messenger)
     internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
     internal val mailState = Mail(accounts, realtime)
     internal val tasks = Tasks(messenger)
@@ -65,6 +67,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val scenarios = Scenarios(messenger, accounts, lock = this)
     internal val studio = Studio(messenger, realtime, lock = this)
     internal val roomState = Rooms(messenger, accounts, realtime)
+    internal val agentDrafts = AgentDrafts(messenger, roomState)
     internal val skills = Skills(messenger, roomState, realtime)
     internal val connectors = Connectors()
     internal val peopleState = People(messenger, accounts, settings, realtime)

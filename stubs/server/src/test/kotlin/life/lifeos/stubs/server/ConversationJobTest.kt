@@ -1,0 +1,144 @@
+package life.lifeos.stubs.server
+
+import java.nio.file.Path
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import life.lifeos.core.contracts.AgentDraftReference
+import life.lifeos.core.contracts.AgentDraftState
+import life.lifeos.core.contracts.AgentDraftStateCreated
+import life.lifeos.core.contracts.AnswerExecutionInput
+import life.lifeos.core.contracts.CallMedia
+import life.lifeos.core.contracts.CreateAgentInput
+import life.lifeos.core.contracts.CreateRoomInputDirect
+import life.lifeos.core.contracts.CreateRoomInputGroup
+import life.lifeos.core.contracts.ExecutionInputChoice
+import life.lifeos.core.contracts.MessageSteerState
+import life.lifeos.core.contracts.RoomExecutionInputRequestStatus
+import life.lifeos.core.contracts.RoomMessage
+import life.lifeos.core.contracts.RoomMessageRole
+import life.lifeos.core.contracts.SendRoomMessage
+import life.lifeos.core.groupcalls.GroupCallsApi
+import life.lifeos.core.livekitffi.FfiRoom
+import life.lifeos.core.livekitffi.FfiRoomAccess
+import life.lifeos.core.livekitffi.LiveKitFfi
+import life.lifeos.core.network.ApiError
+import life.lifeos.feature.conversation.agentdraft.AgentDraftApi
+import life.lifeos.feature.conversation.model.QueueApi
+import org.junit.jupiter.api.Test
+
+/** The conversation's queue, agent drafts and group calls through the program's own classes, against the local server. */
+class ConversationJobTest {
+    private val mails = LinkedBlockingQueue<String>()
+
+    @Test
+    fun `messages sent while the agent works wait in order, are reordered, and one is steered into the run at work`() = runBlocking {
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val room = alice.messenger.mainRoom().room.id
+            val queue = QueueApi(alice.api)
+            val busy = assertNotNull(alice.messenger.send(room, SendRoomMessage(clientRequestId = "m-1", text = "Please approve the trip")).execution)
+            val request = withTimeout(10.seconds) {
+                while (alice.messenger.room(room).execution?.inputRequest?.status != RoomExecutionInputRequestStatus.Pending) delay(100)
+                alice.messenger.room(room).execution!!.inputRequest!!
+            }
+            val first = alice.messenger.send(room, SendRoomMessage(clientRequestId = "m-2", text = "Book the train")).message
+            val second = alice.messenger.send(room, SendRoomMessage(clientRequestId = "m-3", text = "Pack the tent")).message
+            assertEquals(busy.id, alice.messenger.room(room).execution?.id)
+
+            assertEquals(listOf(second.id, first.id), queue.reorder(room, listOf(second.id, first.id)).items.map { it.messageId })
+            val unknown = assertFailsWith<ApiError.Failure> { queue.reorder(room, listOf(busy.messageId)) }
+            assertEquals("message_not_queued", unknown.failure.code)
+
+            assertEquals(MessageSteerState.Delivering, queue.steer(first.id).message.steer?.state)
+            alice.messenger.answerInput(busy.id, AnswerExecutionInput(choice = ExecutionInputChoice.Once, requestId = request.id))
+            suspend fun answers(count: Int): List<RoomMessage> = withTimeout(20.seconds) {
+                var answers = emptyList<RoomMessage>()
+                while (answers.size < count) {
+                    delay(100)
+                    answers = alice.messenger.room(room).messages.filter { it.role == RoomMessageRole.Assistant }
+                }
+                answers
+            }
+            assertTrue("as you added, “Book the train”" in answers(1).single().text)
+            assertEquals(MessageSteerState.Applied, alice.messenger.room(room).messages.single { it.id == first.id }.steer?.state)
+            assertTrue("Pack the tent" in answers(2).last().text)
+        }
+    }
+
+    @Test
+    fun `an agent draft is proposed, made into an agent, and a newer draft supersedes the older one`() = runBlocking {
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val room = alice.messenger.mainRoom().room.id
+            val drafts = AgentDraftApi(alice.api)
+            suspend fun draft(request: String): AgentDraftReference = withTimeout(10.seconds) {
+                alice.messenger.send(room, SendRoomMessage(clientRequestId = request, text = "agent Hike planner; Plans weekend hikes; Every Friday; $request"))
+                var artifact = null as life.lifeos.core.contracts.RoomArtifact?
+                while (artifact == null) {
+                    delay(100)
+                    artifact = alice.messenger.room(room).messages.lastOrNull { it.role == RoomMessageRole.Assistant && request in it.text }?.artifacts?.single()
+                }
+                assertEquals("agent-draft.json", artifact.name)
+                AgentDraftReference(artifact.id, room).also { assertEquals(AgentDraftState.Proposed, drafts.state(it)) }
+            }
+
+            val older = draft("You plan hikes")
+            val sha = alice.messenger.materials(room).materials.single { it.id == older.artifactId }.sha256
+            val agent = drafts.create(CreateAgentInput(clientRequestId = "agent-draft-$sha", draft = older, name = "Hike planner", prompt = "You plan hikes"))
+            assertEquals(AgentDraftStateCreated(agent.id, agent.roomId), drafts.state(older))
+
+            val middle = draft("You plan long hikes")
+            val newest = draft("You plan short hikes")
+            assertEquals(AgentDraftState.Superseded, drafts.state(middle))
+            assertEquals(AgentDraftState.Proposed, drafts.state(newest))
+            val missing = assertFailsWith<ApiError.Failure> { drafts.state(AgentDraftReference("nothing", room)) }
+            assertEquals("artifact_not_found", missing.failure.code)
+        }
+    }
+
+    @Test
+    fun `a group call is started, joined through the media room, kept alive, refused where it can't be, and ends when all leave`() = runBlocking {
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val bob = MessengerJobTest.Client(server.origin).apply { signIn("bob@example.test", mails) }
+            val bobId = alice.messenger.people("bob").people.single().id
+            val group = alice.messenger.createRoom(CreateRoomInputGroup(clientRequestId = "g-1", personIds = listOf(bobId), title = "Trip")).room.id
+            val direct = alice.messenger.createRoom(CreateRoomInputDirect(clientRequestId = "d-1", personId = bobId)).room.id
+            val calls = GroupCallsApi(alice.api)
+            val bobCalls = GroupCallsApi(bob.api)
+            assertNull(calls.read(group).call)
+
+            val started = calls.start(group, "call-1", CallMedia.Audio)
+            assertEquals(true, started.canEnd)
+            val seen = assertNotNull(bobCalls.read(group).call)
+            assertEquals(listOf("alice") to false, seen.participants.map { it.name } to seen.joined)
+            val joined = bobCalls.join("call-1")
+            assertEquals(false, joined.canEnd)
+            assertEquals("call-1", bobCalls.keepalive("call-1").callId)
+
+            val ffi = LiveKitFfi.load(Path.of("."), alice.logger)
+            val media = FfiRoom.connect(ffi, FfiRoomAccess(started.access.url, started.access.token, null)) { }
+            FfiRoom.connect(ffi, FfiRoomAccess(joined.access.url, joined.access.token, null)) { }
+            assertEquals(2, media.participants().size)
+
+            assertEquals("call_busy", assertFailsWith<ApiError.Failure> { bobCalls.start(group, "call-2", CallMedia.Video) }.failure.code)
+            assertEquals("call_not_group", assertFailsWith<ApiError.Failure> { calls.start(direct, "call-3", CallMedia.Audio) }.failure.code)
+            assertEquals("forbidden_call_signal", assertFailsWith<ApiError.Failure> { bobCalls.end("call-1") }.failure.code)
+            calls.leave("call-1")
+            bobCalls.leave("call-1")
+            assertNull(calls.read(group).call)
+            assertEquals("unknown_call", assertFailsWith<ApiError.Failure> { bobCalls.keepalive("call-1") }.failure.code)
+        }
+    }
+}
