@@ -3,8 +3,9 @@
 // reports, history clearing, threads, files (uploaded in one request or in parts through an upload
 // session; the bytes are kept in memory and served back as they were sent), and the slash
 // commands of agent rooms; the queue of messages waiting for an agent room's agent; the agent
-// drafts the agent proposes; and group calls in people's groups, whose media room is the in-process
-// LiveKit stand-in (stubs/livekit), reached with the access this server signs for it.
+// drafts the agent proposes; the library of the files of all the viewer's rooms; and group calls
+// in people's groups, whose media room is the in-process LiveKit stand-in (stubs/livekit), reached
+// with the access this server signs for it.
 package life.lifeos.stubs.server
 
 import java.security.MessageDigest
@@ -26,12 +27,16 @@ import life.lifeos.core.contracts.GroupCallJoin
 import life.lifeos.core.contracts.GroupCallKeepalive
 import life.lifeos.core.contracts.GroupCallParticipant
 import life.lifeos.core.contracts.GroupCallStart
+import life.lifeos.core.contracts.MaterialLibraryFilter
+import life.lifeos.core.contracts.MaterialLibraryItem
+import life.lifeos.core.contracts.MaterialLibraryPage
 import life.lifeos.core.contracts.MediaServerAccess
 import life.lifeos.core.contracts.QueuedRoomMessage
 import life.lifeos.core.contracts.ReorderRoomMessageQueue
 import life.lifeos.core.contracts.RoomGroupCall
 import life.lifeos.core.contracts.RoomInfoKind
 import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomMaterial
 import life.lifeos.core.contracts.RoomMessageQueue
 import life.lifeos.core.contracts.SteeredRoomMessage
 import life.lifeos.core.contracts.ArtifactPreview
@@ -437,11 +442,34 @@ class GroupCalls(private val messenger: Messenger) {
     }
 }
 
+/** The files of all the viewer's rooms, newest first: those whose name holds [search], of one facet, a page at a time. */
+internal fun Messenger.library(viewer: Account, search: String, filter: MaterialLibraryFilter, cursor: String?): MaterialLibraryPage {
+    val media = listOf("image/", "video/", "audio/")
+    val facet: (RoomMaterial) -> Boolean = when (filter) {
+        MaterialLibraryFilter.All -> { _ -> true }
+        MaterialLibraryFilter.Media -> { m -> media.any { m.mime.startsWith(it) } }
+        MaterialLibraryFilter.Documents -> { m -> media.none { m.mime.startsWith(it) } && m.source != RoomArtifactSource.Agent }
+        MaterialLibraryFilter.Results -> { m -> m.source == RoomArtifactSource.Agent }
+        else -> throw Refusal(400, "material_filter_invalid")
+    }
+    val items = rooms.values.filter { viewer.id in it.members }
+        .flatMap { room -> materials(viewer, room.id).materials.map { MaterialLibraryItem(it, room.id) } }
+        .filter { facet(it.material) && it.material.name.contains(search.trim(), ignoreCase = true) }
+        .sortedByDescending { it.material.createdAt }
+    val from = cursor?.toIntOrNull()?.takeIf { it in 0..items.size } ?: if (cursor == null) 0 else throw Refusal(400, "cursor_invalid")
+    val page = items.drop(from).take(LIBRARY_PAGE)
+    return MaterialLibraryPage(page, (from + page.size).takeIf { it < items.size }?.toString())
+}
+
+private const val LIBRARY_PAGE = 30
+
 internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands, reports: Reports): MockResponse? = with(server) {
     val messenger = server.messenger
     when {
         at("PUT", "rooms", "*", "queue", "order") -> json(queues.reorder(viewer(), segments[1], body<ReorderRoomMessageQueue>()))
         at("POST", "messages", "*", "steer") -> json(queues.steer(viewer(), segments[1]))
+        at("GET", "artifacts") ->
+            json(messenger.library(viewer(), query("q").orEmpty(), MaterialLibraryFilter.of(query("filter") ?: "all"), query("cursor")))
         at("GET", "rooms", "*", "agent-drafts", "*") -> json(agentDrafts.state(viewer(), segments[1], segments[3]))
         at("GET", "rooms", "*", "group-call") -> json(groupCalls.read(viewer(), segments[1]))
         at("POST", "rooms", "*", "group-call") -> json(groupCalls.start(viewer(), segments[1], body<GroupCallStart>(), origin))

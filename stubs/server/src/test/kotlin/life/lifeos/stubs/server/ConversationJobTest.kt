@@ -20,6 +20,7 @@ import life.lifeos.core.contracts.CreateAgentInput
 import life.lifeos.core.contracts.CreateRoomInputDirect
 import life.lifeos.core.contracts.CreateRoomInputGroup
 import life.lifeos.core.contracts.ExecutionInputChoice
+import life.lifeos.core.contracts.MaterialLibraryFilter
 import life.lifeos.core.contracts.MessageSteerState
 import life.lifeos.core.contracts.RoomExecutionInputRequestStatus
 import life.lifeos.core.contracts.RoomMessage
@@ -30,11 +31,13 @@ import life.lifeos.core.livekitffi.FfiRoom
 import life.lifeos.core.livekitffi.FfiRoomAccess
 import life.lifeos.core.livekitffi.LiveKitFfi
 import life.lifeos.core.network.ApiError
+import life.lifeos.core.network.MultipartForm.FilePart
+import life.lifeos.core.sync.materialLibrary
 import life.lifeos.feature.conversation.agentdraft.AgentDraftApi
 import life.lifeos.feature.conversation.model.QueueApi
 import org.junit.jupiter.api.Test
 
-/** The conversation's queue, agent drafts and group calls through the program's own classes, against the local server. */
+/** The conversation's queue, agent drafts, material library and group calls through the program's own classes, against the local server. */
 class ConversationJobTest {
     private val mails = LinkedBlockingQueue<String>()
 
@@ -103,6 +106,30 @@ class ConversationJobTest {
             assertEquals(AgentDraftState.Proposed, drafts.state(newest))
             val missing = assertFailsWith<ApiError.Failure> { drafts.state(AgentDraftReference("nothing", room)) }
             assertEquals("artifact_not_found", missing.failure.code)
+        }
+    }
+
+    @Test
+    fun `the material library lists the files of all rooms by facet and name, a page at a time`() = runBlocking {
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val bobId = MessengerJobTest.Client(server.origin).apply { signIn("bob@example.test", mails) }.let { alice.messenger.people("bob").people.single().id }
+            val direct = alice.messenger.createRoom(CreateRoomInputDirect(clientRequestId = "d-1", personId = bobId)).room.id
+            val group = alice.messenger.createRoom(CreateRoomInputGroup(clientRequestId = "g-1", personIds = listOf(bobId), title = "Trip")).room.id
+            for ((room, file) in listOf(direct to FilePart("file", "list.txt", "text/plain", "socks".toByteArray()), group to FilePart("file", "map.png", "image/png", byteArrayOf(1)))) {
+                val artifact = alice.messenger.upload(room, file.fileName, file, null)
+                alice.messenger.send(room, SendRoomMessage(attachmentIds = listOf(artifact.id), clientRequestId = file.fileName, text = ""))
+            }
+
+            suspend fun names(search: String, filter: MaterialLibraryFilter) =
+                alice.messenger.materialLibrary(search, filter).items.map { it.material.name to it.roomId }
+            assertEquals(listOf("map.png" to group, "list.txt" to direct), names("", MaterialLibraryFilter.All))
+            assertEquals(listOf("map.png" to group), names("", MaterialLibraryFilter.Media))
+            assertEquals(listOf("list.txt" to direct), names("LIST", MaterialLibraryFilter.Documents))
+            assertEquals(emptyList(), names("", MaterialLibraryFilter.Results))
+            val unknown = assertFailsWith<ApiError.Failure> { names("", MaterialLibraryFilter.Unknown("old")) }
+            assertEquals("material_filter_invalid", unknown.failure.code)
         }
     }
 
