@@ -694,7 +694,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val owner = room.members[viewer.id]?.role == RoomMemberRole.Owner && room.kind == RoomInfoKind.Group
         val prefs = preferences(room, room.members.getValue(viewer.id))
         return RoomInfo(
-            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null, description = room.description,
+            archived = hidden(room, viewer), avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null, description = room.description,
             hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
             ownedByViewer = room.members[viewer.id]?.role == RoomMemberRole.Owner,
             pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),

@@ -44,8 +44,10 @@ class RoomListJobTest {
             alice.messenger.hideRoom(group, HideRoom("h-1"))
             assertTrue(alice.messenger.rooms().rooms.none { it.id == group })
             assertEquals(listOf(group), alice.messenger.archivedRooms().rooms.map { it.id })
+            assertEquals(true, alice.messenger.room(group).room.archived)
             alice.messenger.unhideRoom(group)
             assertTrue(alice.messenger.archivedRooms().rooms.isEmpty())
+            assertEquals(false, alice.messenger.room(group).room.archived)
 
             val trips = inbox.createFolder(CreateRoomFolder(clientRequestId = "f-1", title = "Trips"))
             val work = inbox.createFolder(CreateRoomFolder(clientRequestId = "f-2", title = "Work"))
