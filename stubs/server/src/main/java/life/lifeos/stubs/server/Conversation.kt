@@ -2,15 +2,34 @@
 // conversation beyond sending and reading (Messenger.kt): message actions, pins, readers, search,
 // reports, history clearing, threads, files (uploaded in one request or in parts through an upload
 // session; the bytes are kept in memory and served back as they were sent), and the slash
-// commands of agent rooms.
+// commands of agent rooms; the queue of messages waiting for an agent room's agent; the agent
+// drafts the agent proposes; the library of the files of all the viewer's rooms; and group calls
+// in people's groups, whose media room is the in-process LiveKit stand-in (stubs/livekit), reached
+// with the access this server signs for it.
 package life.lifeos.stubs.server
 
 import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
+import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import life.lifeos.core.contracts.AgentDraftState
+import life.lifeos.core.contracts.AgentDraftStateCreated
+import life.lifeos.core.contracts.AgentDraftStateDeleted
+import life.lifeos.core.contracts.MaterialLibraryFilter
+import life.lifeos.core.contracts.MaterialLibraryItem
+import life.lifeos.core.contracts.MaterialLibraryPage
+import life.lifeos.core.contracts.QueuedRoomMessage
+import life.lifeos.core.contracts.ReorderRoomMessageQueue
+import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomMaterial
+import life.lifeos.core.contracts.RoomMessageQueue
+import life.lifeos.core.contracts.SteeredRoomMessage
 import life.lifeos.core.contracts.ArtifactPreview
 import life.lifeos.core.contracts.ClearRoomHistory
 import life.lifeos.core.contracts.CreateArtifactFromUpload
@@ -277,9 +296,84 @@ class Reports(private val messenger: Messenger, private val accounts: Accounts) 
     }
 }
 
+/** The messages of an agent room waiting for its agent (Agent.kt keeps the order): their sender reorders or steers them. */
+class MessageQueues(private val messenger: Messenger, private val agent: Agent) {
+    fun reorder(viewer: Account, roomId: String, input: ReorderRoomMessageQueue): RoomMessageQueue {
+        val room = messenger.joined(viewer, roomId)
+        if (input.messageIds.any { id -> room.messages.firstOrNull { it.id == id }?.author?.id != viewer.id }) throw Refusal(403, "message_not_yours")
+        val queue = agent.reorder(room.id, input.messageIds)
+        return RoomMessageQueue(
+            items = queue.map { run ->
+                QueuedRoomMessage(run.id, run.messageId, room.messages.firstOrNull { it.id == run.messageId }?.author?.id == viewer.id, agent.steerOf(run.messageId)?.state)
+            },
+            roomId = room.id,
+        )
+    }
+
+    fun steer(viewer: Account, messageId: String): SteeredRoomMessage {
+        val (room, message) = messenger.rooms.values.filter { viewer.id in it.members }
+            .firstNotNullOfOrNull { room -> room.messages.firstOrNull { it.id == messageId }?.let { room to it } }
+            ?: throw Refusal(404, "message_not_found")
+        if (message.author.id != viewer.id) throw Refusal(403, "message_not_yours")
+        agent.steer(room.runs.lastOrNull { it.messageId == message.id } ?: throw Refusal(409, "message_not_queued"))
+        return SteeredRoomMessage(messenger.render(message, viewer, room))
+    }
+}
+
+/**
+ * The state of the agent drafts the agent made (Artifacts.kt, the kind word `agent`): proposed,
+ * superseded by a newer draft in the room, created (an agent made from it, found by the request id
+ * the card sends), or deleted (that agent gone since).
+ */
+class AgentDrafts(private val messenger: Messenger, private val rooms: Rooms) {
+    private val created = HashMap<Pair<String, String>, String>()
+
+    fun state(viewer: Account, roomId: String, artifactId: String): AgentDraftState {
+        val artifact = messenger.artifact(viewer, roomId, artifactId).takeIf { it.mime == DRAFT_MIME } ?: throw Refusal(404, "artifact_not_found")
+        val key = viewer.id to artifact.id
+        rooms.agents.values.firstOrNull { it.owner.id == viewer.id && it.request == "agent-draft-${artifact.sha256}" }?.let {
+            created[key] = it.id
+            return AgentDraftStateCreated(agentId = it.id, roomId = it.roomId)
+        }
+        created[key]?.let { return AgentDraftStateDeleted(agentId = it) }
+        val newest = messenger.joined(viewer, roomId).artifacts.values.last { it.mime == DRAFT_MIME }
+        return if (newest.id == artifact.id) AgentDraftState.Proposed else AgentDraftState.Superseded
+    }
+
+    private companion object {
+        const val DRAFT_MIME = "application/vnd.lifeos.agent-draft+json"
+    }
+}
+
+/** The files of all the viewer's rooms, newest first: those whose name holds [search], of one facet, a page at a time. */
+internal fun Messenger.library(viewer: Account, search: String, filter: MaterialLibraryFilter, cursor: String?): MaterialLibraryPage {
+    val media = listOf("image/", "video/", "audio/")
+    val facet: (RoomMaterial) -> Boolean = when (filter) {
+        MaterialLibraryFilter.All -> { _ -> true }
+        MaterialLibraryFilter.Media -> { m -> media.any { m.mime.startsWith(it) } }
+        MaterialLibraryFilter.Documents -> { m -> media.none { m.mime.startsWith(it) } && m.source != RoomArtifactSource.Agent }
+        MaterialLibraryFilter.Results -> { m -> m.source == RoomArtifactSource.Agent }
+        else -> throw Refusal(400, "material_filter_invalid")
+    }
+    val items = rooms.values.filter { viewer.id in it.members }
+        .flatMap { room -> materials(viewer, room.id).materials.map { MaterialLibraryItem(it, room.id) } }
+        .filter { facet(it.material) && it.material.name.contains(search.trim(), ignoreCase = true) }
+        .sortedByDescending { it.material.createdAt }
+    val from = cursor?.toIntOrNull()?.takeIf { it in 0..items.size } ?: if (cursor == null) 0 else throw Refusal(400, "cursor_invalid")
+    val page = items.drop(from).take(LIBRARY_PAGE)
+    return MaterialLibraryPage(page, (from + page.size).takeIf { it < items.size }?.toString())
+}
+
+private const val LIBRARY_PAGE = 30
+
 internal fun StubServer.Call.conversationRoutes(uploads: Uploads, commands: Commands, reports: Reports): MockResponse? = with(server) {
     val messenger = server.messenger
     when {
+        at("PUT", "rooms", "*", "queue", "order") -> json(queues.reorder(viewer(), segments[1], body<ReorderRoomMessageQueue>()))
+        at("POST", "messages", "*", "steer") -> json(queues.steer(viewer(), segments[1]))
+        at("GET", "artifacts") ->
+            json(messenger.library(viewer(), query("q").orEmpty(), MaterialLibraryFilter.of(query("filter") ?: "all"), query("cursor")))
+        at("GET", "rooms", "*", "agent-drafts", "*") -> json(agentDrafts.state(viewer(), segments[1], segments[3]))
         at("PATCH", "messages", "*") -> json(messenger.edit(viewer(), segments[1], body<EditRoomMessage>()))
         at("DELETE", "messages", "*") -> json(messenger.delete(viewer(), segments[1]))
         at("POST", "messages", "*", "hide") -> json(messenger.hide(viewer(), segments[1]))
