@@ -116,10 +116,13 @@ class LiveKitMediaRulesTest {
                 override fun release() = Unit
             }
         })
+        // The media rooms of the local server stand in for the SFU.
+        val server = life.lifeos.stubs.server.StubServer(mail = {}).apply { start(0) }
+        val sfu = server.origin.replaceFirst("http", "ws") + "/livekit"
         val ana = links.open(video = false)
         val bob = links.open(video = false)
-        ana.open("wss://sfu.test", token("ana", "r1"), null)
-        bob.open("wss://sfu.test", token("bob", "r1"), null)
+        ana.open(sfu, token("ana", "r1"), null)
+        bob.open(sfu, token("bob", "r1"), null)
         assertTrue(ana.setMicrophone(true))
         bob.send(RoomMessage("call-state", byteArrayOf(1)))
         val message = withTimeout(5_000) { ana.signals.first { it is RoomSignal.Message } } as RoomSignal.Message
@@ -130,6 +133,7 @@ class LiveKitMediaRulesTest {
         assertFalse(bob.snapshot().participants.single { it.id == "bob" }.micEnabled)
         ana.close()
         bob.close()
+        server.close()
     }
 
     @Test

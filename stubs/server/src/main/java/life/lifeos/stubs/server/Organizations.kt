@@ -630,7 +630,7 @@ internal fun StubServer.Call.organizationRoutes(organizations: Organizations): M
         at("GET", "administration", "tenants") -> json(organizations.tenants(viewer()))
         at("POST", "administration", "tenants") -> json(organizations.createTenant(viewer(), body<CreateTenantInput>()))
         at("PUT", "administration", "tenants", "*", "active") -> organizations.setActive(viewer(), segments[2], body<ActivityChange>().active).let { empty() }
-        at("GET", "administration", "tenants", "*", "subscription") -> json(organizations.subscription(viewer(), segments[2]))
+        at("GET", "administration", "tenants", "*", "subscription") && organizations.administers(viewer()) -> json(organizations.subscription(viewer(), segments[2]))
         at("PUT", "administration", "tenants", "*", "subscription") -> json(organizations.assign(viewer(), segments[2], body<PlanAssignment>()))
         at("GET", "administration", "tenants", "*", "quota") -> json(organizations.quota(viewer(), segments[2]))
         at("POST", "administration", "tenants", "*", "quota", "reset") -> json(organizations.resetQuota(viewer(), segments[2], body<ResetQuota>()))
