@@ -53,6 +53,7 @@ import life.lifeos.core.contracts.RoomSites
 import life.lifeos.core.contracts.SitePublication
 import life.lifeos.core.contracts.SitePublicationStatus
 import life.lifeos.core.contracts.SiteVersion
+import life.lifeos.core.contracts.UiView
 import life.lifeos.core.contracts.VerifiedArtifactContext
 import life.lifeos.core.contracts.VerifiedArtifactContextSelectionImage
 import life.lifeos.core.contracts.VerifiedArtifactContextSelectionText
@@ -74,6 +75,11 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private val sites = HashMap<String, LinkedHashMap<String, PublishedSite>>()
     private val publications = HashMap<String, LinkedHashMap<String, SitePublication>>()
     private val variables = HashMap<String, LinkedHashMap<String, Variable>>()
+
+    /** What another section makes for a kind word of its own (Tasks.kt, Skills.kt, Mail.kt, Connectors.kt), tried in turn. */
+    internal class Made(val type: String, val payload: String, val ui: UiView? = null)
+
+    internal val makers = mutableListOf<(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>) -> Made?>()
 
     /**
      * The files the agent makes in [room] for the message [request] of [owner]: one when the
@@ -119,12 +125,12 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
                 lines.filter { '=' in it }.forEach { save(account, it.substringBefore('=').trim(), it.substringAfter('=').trim(), room.agentId) }
                 structured("agent-variables", AgentVariablesArtifact.serializer(), AgentVariablesArtifact(agentId = room.agentId))
             }
-            else -> null
+            else -> makers.firstNotNullOfOrNull { it(room, owner, kind, lines) }?.let { File("${it.type}.json", "application/vnd.lifeos.${it.type}+json", it.payload.encodeToByteArray(), ui = it.ui) }
         } ?: return emptyList()
         val artifact = RoomArtifact(
             bytes = file.bytes.size.toLong(), id = UUID.randomUUID().toString(), kind = file.kind, mime = file.mime, name = file.name,
             presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent, sha256 = sha256(file.bytes),
-            source = RoomArtifactSource.Agent,
+            source = RoomArtifactSource.Agent, ui = file.ui,
         )
         made[artifact.id] = file.bytes
         room.artifacts[artifact.id] = artifact
@@ -274,7 +280,7 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private fun image(artifact: RoomArtifact, bytes: ByteArray): BufferedImage =
         artifact.mime.takeIf { it.startsWith("image/") }?.let { ImageIO.read(bytes.inputStream()) } ?: throw Refusal(422, "artifact_context_unsupported")
 
-    private class File(val name: String, val mime: String, val bytes: ByteArray, val kind: RoomArtifactKind = RoomArtifactKind.File)
+    private class File(val name: String, val mime: String, val bytes: ByteArray, val kind: RoomArtifactKind = RoomArtifactKind.File, val ui: UiView? = null)
 
     private fun <T> structured(type: String, serializer: KSerializer<T>, payload: T) =
         File("$type.json", "application/vnd.lifeos.$type+json", contractJson.encodeToString(serializer, payload).encodeToByteArray())

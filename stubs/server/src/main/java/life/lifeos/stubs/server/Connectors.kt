@@ -2,6 +2,8 @@
 // kept in memory per account. The services' own sign-in can't be had here: this server's
 // `/connectors/{service}/authorize` page stands in for the provider, as the login's provider does in
 // Accounts.kt, and sends the browser straight back to the app's `<scheme>://connector` return.
+// A message to the agent "connector <service>" answers with that service's card. A mail link whose
+// mailbox was disconnected needs attention.
 package life.lifeos.stubs.server
 
 import java.net.URLEncoder
@@ -27,6 +29,8 @@ import life.lifeos.core.contracts.ConnectorViewClient
 import life.lifeos.core.contracts.MailAccount
 import life.lifeos.core.contracts.MailAssignment
 import life.lifeos.core.contracts.StartConnectorAuthorization
+import life.lifeos.core.contracts.ConnectorArtifact
+import life.lifeos.core.contracts.contractJson
 import mockwebserver3.MockResponse
 
 class Connectors {
@@ -49,22 +53,27 @@ class Connectors {
     private val attempts = HashMap<String, Attempt>()
     private val random = SecureRandom()
 
-    fun catalog(viewer: Account) = ConnectorList(connectors = services.map { service ->
+    fun catalog(viewer: Account, mailboxes: List<MailAccount>) = ConnectorList(connectors = services.map { service ->
         val link = links[viewer.id to service.id]
         ConnectorCatalogEntry(
             account = link?.account, category = service.category, client = ConnectorViewClient.Lifeos, mailboxId = link?.mailboxId, offered = true,
-            scopeSet = link?.scopeSet, scopeSets = service.scopeSets, serviceId = service.id, state = state(link),
+            scopeSet = link?.scopeSet, scopeSets = service.scopeSets, serviceId = service.id, state = state(link, mailboxes),
         )
     })
 
-    fun view(viewer: Account, serviceId: String): ConnectorView {
+    fun view(viewer: Account, serviceId: String, mailboxes: List<MailAccount>): ConnectorView {
         val service = service(serviceId)
         val link = links[viewer.id to service.id]
         return ConnectorView(
             account = link?.account, client = ConnectorViewClient.Lifeos, mailboxId = link?.mailboxId, offered = true, scopeSet = link?.scopeSet,
-            scopeSets = service.scopeSets, serviceId = service.id, state = state(link),
+            scopeSets = service.scopeSets, serviceId = service.id, state = state(link, mailboxes),
         )
     }
+
+    internal fun make(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>): Artifacts.Made? =
+        services.firstOrNull { kind == "connector" && it.id == lines.firstOrNull()?.lowercase() }?.let {
+            Artifacts.Made("connector", contractJson.encodeToString(ConnectorArtifact.serializer(), ConnectorArtifact(serviceId = it.id)))
+        }
 
     /** Starts a sign-in with the service; the address leads to the provider's stand-in page on [origin]. */
     fun authorize(viewer: Account, serviceId: String, input: StartConnectorAuthorization, origin: String): ConnectorAuthorization {
@@ -109,12 +118,16 @@ class Connectors {
         return MailAssignment(mailbox.id, input.scopeSet)
     }
 
-    fun disconnect(viewer: Account, serviceId: String): ConnectorDisconnect {
+    fun disconnect(viewer: Account, serviceId: String, mailboxes: List<MailAccount>): ConnectorDisconnect {
         val revoked = links.remove(viewer.id to service(serviceId).id) != null
-        return ConnectorDisconnect(revoked, view(viewer, serviceId))
+        return ConnectorDisconnect(revoked, view(viewer, serviceId, mailboxes))
     }
 
-    private fun state(link: Link?) = if (link == null) ConnectorState.NotConnected else ConnectorState.Connected
+    private fun state(link: Link?, mailboxes: List<MailAccount>) = when {
+        link == null -> ConnectorState.NotConnected
+        link.mailboxId != null && mailboxes.none { it.id == link.mailboxId } -> ConnectorState.NeedsAttention
+        else -> ConnectorState.Connected
+    }
 
     private fun service(id: String) = services.firstOrNull { it.id == id } ?: throw Refusal(404, "connector_not_found")
 
@@ -131,8 +144,8 @@ class Connectors {
 
 internal fun StubServer.Call.connectorRoutes(connectors: Connectors): MockResponse? = with(server) {
     when {
-        at("GET", "connectors") -> json(connectors.catalog(viewer()))
-        at("GET", "connectors", "*") -> json(connectors.view(viewer(), segments[1]))
+        at("GET", "connectors") -> viewer().let { json(connectors.catalog(it, mailState.status(it).accounts)) }
+        at("GET", "connectors", "*") -> viewer().let { json(connectors.view(it, segments[1], mailState.status(it).accounts)) }
         at("POST", "connectors", "*", "authorizations") ->
             json(connectors.authorize(viewer(), segments[1], body<StartConnectorAuthorization>(), origin))
         // The provider's page is opened by the browser, with no session of the app's.
@@ -141,7 +154,7 @@ internal fun StubServer.Call.connectorRoutes(connectors: Connectors): MockRespon
         at("POST", "connectors", "*", "completions") -> json(connectors.complete(viewer(), segments[1], body<CompleteConnectorAuthorization>()))
         at("POST", "mail", "accounts", "*", "assignments") ->
             viewer().let { json(connectors.assign(it, segments[2], body<AssignMailbox>(), mailState.status(it).accounts)) }
-        at("POST", "connectors", "*", "disconnect") -> json(connectors.disconnect(viewer(), segments[1]))
+        at("POST", "connectors", "*", "disconnect") -> viewer().let { json(connectors.disconnect(it, segments[1], mailState.status(it).accounts)) }
         else -> null
     }
 }

@@ -3,9 +3,12 @@
 // of a webmail (inbox, starred, important, sent, drafts, spam, trash) and threads of letters. A
 // letter sent through it lands in the sender's Sent and in the inbox of every recipient who has a
 // mailbox here, in the thread of the same conversation; a letter to an address outside this server
-// stays in Sent only, as nothing leaves for the internet. Letters carry no attachments, since a
-// send carries none. Every account's mailbox is connected from the start, as no provider's sign-in
-// can be had; a disconnected one stays away.
+// stays in Sent only, as nothing leaves for the internet. Only the agent's drafts carry attachments
+// (the files of the message that asked for it) and are written in HTML alone (their plain text is
+// kept for snippets and search only), since a send carries neither. Every account's mailbox is connected from the start, as no provider's sign-in
+// can be had; a disconnected one stays away. A message to the agent "email <to>; <subject>; <text>"
+// has it write a draft in the asker's mailbox, with the files that message carries, in its answer
+// as a card whose button sends it.
 package life.lifeos.stubs.server
 
 import java.time.Duration
@@ -15,6 +18,7 @@ import life.lifeos.core.contracts.ChangeMailLabels
 import life.lifeos.core.contracts.MailAccount
 import life.lifeos.core.contracts.MailAccountState
 import life.lifeos.core.contracts.MailAddress
+import life.lifeos.core.contracts.MailAttachment
 import life.lifeos.core.contracts.MailChangeRequest
 import life.lifeos.core.contracts.MailDisconnectConsequences
 import life.lifeos.core.contracts.MailDisconnectRequest
@@ -36,6 +40,16 @@ import life.lifeos.core.contracts.MailUnreadCounts
 import life.lifeos.core.contracts.RealtimeHint
 import life.lifeos.core.contracts.RealtimeHintKind
 import life.lifeos.core.contracts.SendMail
+import life.lifeos.core.contracts.EmailDraftArtifact
+import life.lifeos.core.contracts.UiAction
+import life.lifeos.core.contracts.UiActionCustom
+import life.lifeos.core.contracts.UiLibrary
+import life.lifeos.core.contracts.UiNode
+import life.lifeos.core.contracts.UiOrigin
+import life.lifeos.core.contracts.UiTree
+import life.lifeos.core.contracts.UiView
+import life.lifeos.core.contracts.contractJson
+import kotlinx.serialization.json.JsonPrimitive
 import mockwebserver3.MockResponse
 
 class Mail(private val accounts: Accounts, private val realtime: Realtime) {
@@ -49,7 +63,11 @@ class Mail(private val accounts: Accounts, private val realtime: Realtime) {
         val text: String,
         val sentAt: Instant,
         val labels: MutableSet<String>,
+        val html: String? = null,
+        val files: List<Attached> = emptyList(),
     )
+
+    private class Attached(val info: MailAttachment, val bytes: ByteArray)
 
     /** One mailbox's thread of a conversation; every mailbox's thread of it shares [conversation]. */
     private class Thread(val id: String, val conversation: String, val subject: String) {
@@ -66,6 +84,48 @@ class Mail(private val accounts: Accounts, private val realtime: Realtime) {
     }
 
     private val boxes = HashMap<String, Mailbox>()
+    private val draftsSent = HashMap<Pair<String, String>, MailSendResult>()
+
+    /** The bytes of a file of a chat, for the agent's drafts (Artifacts.kt). */
+    internal var chatFile: (Account, String, String) -> ByteArray = { _, _, _ -> throw Refusal(404, "artifact_not_found") }
+
+    internal fun make(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>): Artifacts.Made? {
+        val box = owner?.let { box(it) }?.takeIf { kind == "email" && it.connected } ?: return null
+        val to = lines.firstOrNull()?.takeIf { '@' in it } ?: return null
+        val subject = lines.getOrElse(1) { "" }
+        val files = room.messages.lastOrNull { it.author.account === owner }?.artifacts.orEmpty().map {
+            Attached(MailAttachment(it.id, it.mime, it.name, it.bytes), chatFile(owner, room.id, it.id))
+        }
+        val draft = Letter(UUID.randomUUID().toString(), MailAddress(owner.email, owner.displayName), listOf(address(to)), emptyList(), subject,
+            lines.drop(2).joinToString("\n"), Instant.now(), mutableSetOf(DRAFT),
+            lines.drop(2).joinToString("") { "<p>${it.replace("&", "&amp;").replace("<", "&lt;")}</p>" }, files)
+        val thread = Thread(UUID.randomUUID().toString(), UUID.randomUUID().toString(), subject).also { it.letters += draft; box.threads[it.id] = it }
+        changed(owner)
+        fun node(id: String, type: String, text: String, action: List<UiAction>? = null) =
+            UiNode(action = action, id = id, props = mapOf((if (type == "Button") "label" else "text") to JsonPrimitive(text)), type = type)
+        val send = UiActionCustom("SendEmailDraft", mapOf("accountId" to JsonPrimitive(box.id), "draftId" to JsonPrimitive(thread.id)))
+        val tree = UiTree(
+            library = UiLibrary.LifeosUiV2, origin = UiOrigin.Template, root = "draft",
+            nodes = listOf(
+                UiNode(children = listOf("to", "subject", "text", "send"), id = "draft", props = emptyMap(), type = "Stack"),
+                node("to", "Heading", "To $to"), node("subject", "Text", subject), node("text", "Text", draft.text), node("send", "Button", "Send", listOf(send)),
+            ),
+        )
+        return Artifacts.Made(
+            "email-draft", contractJson.encodeToString(EmailDraftArtifact.serializer(), EmailDraftArtifact(box.id, thread.id)),
+            UiView("To $to: $subject", UiLibrary.LifeosUiV2, UiOrigin.Template, "email-draft", tree),
+        )
+    }
+
+    /** Sends a draft as written and takes it from Drafts; a repeated request gets the same letter. */
+    fun sendDraft(viewer: Account, accountId: String, draftId: String, request: MailChangeRequest): MailSendResult {
+        draftsSent[viewer.id to request.clientRequestId]?.let { return it }
+        val box = mine(viewer, accountId)
+        val draft = box.threads[draftId]?.letters?.singleOrNull()?.takeIf { DRAFT in it.labels } ?: throw Refusal(404, "mail_draft_not_found")
+        val sent = send(viewer, accountId, SendMail(draft.cc.map { it.address }, request.clientRequestId, null, draft.subject, draft.text, draft.to.map { it.address }), draft)
+        box.threads.remove(draftId)
+        return sent.also { draftsSent[viewer.id to request.clientRequestId] = it }
+    }
 
     fun status(viewer: Account): MailStatus = MailStatus(
         accounts = listOfNotNull(box(viewer).takeIf { it.connected }?.let {
@@ -127,14 +187,17 @@ class Mail(private val accounts: Accounts, private val realtime: Realtime) {
     fun trash(viewer: Account, accountId: String, threadId: String, trashed: Boolean): MailThreadLabels {
         val thread = thread(mine(viewer, accountId), threadId)
         thread.letters.forEach {
-            if (trashed) { it.labels += TRASH; it.labels -= INBOX } else { it.labels -= TRASH; if (SENT !in it.labels) it.labels += INBOX }
+            if (trashed) { it.labels += TRASH; it.labels -= INBOX } else { it.labels -= TRASH; if (SENT !in it.labels || (it.to + it.cc).any { to -> to.address == viewer.email }) it.labels += INBOX }
         }
         changed(viewer)
         return MailThreadLabels(thread.labels.toList(), thread.id)
     }
 
     /** Sends a letter: into the sender's Sent, and into each recipient's inbox here. */
-    fun send(viewer: Account, accountId: String, mail: SendMail): MailSendResult {
+    fun send(viewer: Account, accountId: String, mail: SendMail): MailSendResult = send(viewer, accountId, mail, draft = null)
+
+    /** Sends [mail], with the HTML part and files of the [draft] it was written as. */
+    private fun send(viewer: Account, accountId: String, mail: SendMail, draft: Letter?): MailSendResult {
         val box = mine(viewer, accountId)
         val replied = mail.replyToThreadId?.let { thread(box, it) }
         // A reply with no recipients goes back to whoever wrote last, or to those the viewer last wrote to.
@@ -147,7 +210,7 @@ class Mail(private val accounts: Accounts, private val realtime: Realtime) {
         val conversation = replied?.conversation ?: UUID.randomUUID().toString()
         val subject = mail.subject.trim().ifEmpty { replied?.subject.orEmpty() }
         val now = Instant.now()
-        fun copy(labels: Set<String>) = Letter(UUID.randomUUID().toString(), MailAddress(viewer.email, viewer.displayName), to, cc, subject, mail.text, now, labels.toMutableSet())
+        fun copy(labels: Set<String>) = Letter(UUID.randomUUID().toString(), MailAddress(viewer.email, viewer.displayName), to, cc, subject, mail.text, now, labels.toMutableSet(), draft?.html, draft?.files.orEmpty())
         val sent = copy(setOf(SENT))
         val own = replied ?: Thread(UUID.randomUUID().toString(), conversation, subject).also { box.threads[it.id] = it }
         own.letters += sent
@@ -211,10 +274,14 @@ class Mail(private val accounts: Accounts, private val realtime: Realtime) {
     )
 
     private fun render(letter: Letter) = MailMessage(
-        attachments = emptyList(), cc = letter.cc, from = letter.from, id = letter.id, labelIds = letter.labels.toList(),
-        sentAt = letter.sentAt.toString(), subject = letter.subject, text = letter.text, to = letter.to, truncated = false,
+        attachments = letter.files.map { it.info }, cc = letter.cc, from = letter.from, html = letter.html, id = letter.id, labelIds = letter.labels.toList(),
+        sentAt = letter.sentAt.toString(), subject = letter.subject, text = letter.text.takeIf { letter.html == null }, to = letter.to, truncated = false,
         unread = UNREAD in letter.labels,
     )
+
+    fun attachment(viewer: Account, accountId: String, messageId: String, fileId: String): Pair<MailAttachment, ByteArray> =
+        mine(viewer, accountId).threads.values.flatMap { it.letters }.firstOrNull { it.id == messageId }?.files?.firstOrNull { it.info.id == fileId }
+            ?.let { it.info to it.bytes } ?: throw Refusal(404, "mail_attachment_not_found")
 
     private fun address(raw: String): MailAddress {
         val address = raw.trim().lowercase()
@@ -265,6 +332,10 @@ internal fun StubServer.Call.mailRoutes(mail: Mail): MockResponse? = with(server
             viewer().let { body<MailChangeRequest>(); json(mail.trash(it, segments[2], segments[4], trashed = true)) }
         at("POST", "mail", "accounts", "*", "threads", "*", "untrash") ->
             viewer().let { body<MailChangeRequest>(); json(mail.trash(it, segments[2], segments[4], trashed = false)) }
+        at("POST", "mail", "accounts", "*", "drafts", "*", "send") -> json(mail.sendDraft(viewer(), segments[2], segments[4], body<MailChangeRequest>()))
+        at("GET", "mail", "accounts", "*", "messages", "*", "attachments", "*") -> mail.attachment(viewer(), segments[2], segments[4], segments[6]).let { (file, bytes) ->
+            MockResponse.Builder().code(200).setHeader("Content-Type", file.mimeType).body(okio.Buffer().write(bytes)).build()
+        }
         at("POST", "mail", "accounts", "*", "messages") -> json(mail.send(viewer(), segments[2], body<SendMail>()))
         at("GET", "mail", "accounts", "*", "disconnect-consequences") ->
             json(mail.consequences(viewer(), segments[2], query("clientRequestId") ?: throw Refusal(400, "bad_request")))

@@ -1,10 +1,17 @@
 // Stand-in for the program's agent skills and the editing of the viewer's own agents, kept in memory.
 // Each account starts with the built-in skills; the skill writes (toggle, install by identifier,
 // edit, remove, approve or reject a proposal) come as native chat commands of the main room, the
-// same rail as Conversation.kt's commands, whose catalog they join.
+// same rail as Conversation.kt's commands, whose catalog they join. A message to the agent
+// "skill <name>[; what it does]" answers with the card of that installed skill, or else has the
+// agent propose a new one, which waits in the catalogue for the viewer's approval.
 package life.lifeos.stubs.server
 
+import java.time.Instant
 import java.util.UUID
+import life.lifeos.core.contracts.NativeSkillProposalAction
+import life.lifeos.core.contracts.NativeSkillProposalContent
+import life.lifeos.core.contracts.NativeSkillProposalOrigin
+import life.lifeos.core.contracts.SettingState
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import life.lifeos.core.contracts.AgentResponse
@@ -67,6 +74,22 @@ class Skills(private val messenger: Messenger, private val rooms: Rooms, private
                 skills[id] = Skill(id, name, description, "# $name\n\n$description", NativeSkillProvenance.Baked)
             }
         }
+    }
+
+    internal fun make(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>): Artifacts.Made? {
+        val name = lines.firstOrNull()?.takeIf { kind == "skill" && owner != null } ?: return null
+        val book = book(owner!!)
+        book.skills.values.firstOrNull { it.id == name.lowercase() || it.name.equals(name, ignoreCase = true) }?.let {
+            return settingCard("skill", SettingState.Edit, "skillId" to it.id)
+        }
+        val gist = lines.getOrNull(1) ?: "Helps with “$name”, as you asked."
+        val id = UUID.randomUUID().toString()
+        book.proposals[id] = NativeSkillProposal(
+            NativeSkillProposalAction.Create, NativeSkillProposalContent("# $name\n\n$gist", truncated = false), Instant.now().toString(), listOf("SKILL.md"),
+            gist, id, name, NativeSkillProposalOrigin.Foreground,
+        )
+        book.revision++
+        return null
     }
 
     fun catalog(viewer: Account, roomId: String): NativeSkillCatalog {

@@ -59,14 +59,18 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val commands = Commands(messenger)
     internal val reports = Reports(messenger, accounts)
     internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
-    internal val mailState = Mail(accounts, realtime)
+    internal val mailState = Mail(accounts, realtime).also {
+        artifacts.makers += it::make
+        it.chatFile = { viewer, room, id -> artifacts.file(viewer, room, id).second }
+    }
     internal val tasks = Tasks(messenger)
     internal val notifications = Notifications(messenger)
     internal val scenarios = Scenarios(messenger, accounts, lock = this)
+    internal val cards = SettingCards(messenger, artifacts, agent, scenarios).also { artifacts.makers += it::make }
     internal val studio = Studio(messenger, realtime, lock = this)
     internal val roomState = Rooms(messenger, accounts, realtime)
-    internal val skills = Skills(messenger, roomState, realtime)
-    internal val connectors = Connectors()
+    internal val skills = Skills(messenger, roomState, realtime).also { artifacts.makers += it::make }
+    internal val connectors = Connectors().also { artifacts.makers += it::make }
     internal val peopleState = People(messenger, accounts, settings, realtime)
     internal val callState = Calls(messenger, realtime)
     internal val organizations = Organizations(accounts, mail)
@@ -85,7 +89,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         { organizationRoutes(organizations) },
         { settingsRoutes(settings) },
         { mailRoutes(mailState) },
-        { taskRoutes(tasks) },
+        { taskRoutes(tasks, cards) },
         { notificationRoutes(notifications) },
         { scenarioRoutes(scenarios) },
         { telegramRoutes(telegram, telegramChat) },
@@ -168,7 +172,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
             // No thresholds, flags or withdrawn renderers: every client of any build is served.
-            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[]}""")
+            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[{"type":"email-draft"}]}""")
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(

@@ -6,6 +6,10 @@
 // "every day|weekday|weekend|monday…sunday at H:MM" makes one, whose prompt is the rest of the
 // message. When due (or run now), a scenario sends its prompt to its room as its owner, which starts
 // a run of the agent there; those runs are its history.
+// The agent's setting cards (a `setting` file in its answer): "task <request>" proposes a task,
+// which the room's member approves (the request is sent on to the room, where it starts a run) or
+// declines; "scenario" is the card of the room's newest scenario. "progress" answers with the card
+// of the room's last task before it. A card's state and revision live here once it is first read.
 package life.lifeos.stubs.server
 
 import java.time.DayOfWeek
@@ -41,6 +45,15 @@ import life.lifeos.core.contracts.RoomTask
 import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.contracts.TaskProposal
 import life.lifeos.core.contracts.TaskProposalStatus
+import life.lifeos.core.contracts.SettingArtifact
+import life.lifeos.core.contracts.SettingArtifactView
+import life.lifeos.core.contracts.SettingChoice
+import life.lifeos.core.contracts.SettingChoiceRequest
+import life.lifeos.core.contracts.SettingState
+import life.lifeos.core.contracts.SettingSurface
+import life.lifeos.core.contracts.TaskArtifact
+import life.lifeos.core.contracts.contractJson
+import kotlinx.serialization.json.JsonPrimitive
 import mockwebserver3.MockResponse
 
 class Tasks(private val messenger: Messenger) {
@@ -137,6 +150,74 @@ class Tasks(private val messenger: Messenger) {
     }
 }
 
+class SettingCards(private val messenger: Messenger, private val artifacts: Artifacts, private val agent: Agent, private val scenarios: Scenarios) {
+    private val cards = HashMap<String, SettingArtifactView>()
+    private val decided = HashMap<Pair<String, String>, SettingArtifactView>()
+
+    fun view(viewer: Account, roomId: String, artifactId: String): SettingArtifactView = cards.getOrPut(artifactId) {
+        val (artifact, bytes) = artifacts.file(viewer, roomId, artifactId)
+        if (artifact.mime != "application/vnd.lifeos.setting+json") throw Refusal(404, "setting_artifact_not_found")
+        val card = contractJson.decodeFromString(SettingArtifact.serializer(), bytes.decodeToString())
+        SettingArtifactView(card.appliedBy, proposal = card.proposal, revision = "1", schemaVersion = card.schemaVersion, state = card.state, surface = card.surface)
+    }
+
+    /** Applies or declines a proposal at the revision the viewer saw; undoing an applied task stops its run. */
+    fun decide(viewer: Account, roomId: String, artifactId: String, request: SettingChoiceRequest): SettingArtifactView {
+        decided[viewer.id to request.clientRequestId]?.let { return it }
+        val card = view(viewer, roomId, artifactId)
+        if (request.revision != card.revision) throw Refusal(409, "setting_revision_conflict")
+        val proposal = card.proposal.orEmpty()
+        val next = when {
+            card.state == SettingState.Proposal && request.choice == SettingChoice.Decline -> card.copy(state = SettingState.Declined)
+            card.state == SettingState.Proposal && request.choice == SettingChoice.Apply && card.surface.raw == "task" -> {
+                val asked = (proposal["request"] as? JsonPrimitive)?.content ?: throw Refusal(422, "setting_proposal_invalid")
+                val run = messenger.send(viewer, roomId, SendRoomMessage(clientRequestId = request.clientRequestId, text = asked)).execution
+                    ?: throw Refusal(409, "room_agent_missing")
+                card.copy(state = SettingState.Applied, proposal = proposal + mapOf("roomId" to JsonPrimitive(roomId), "executionId" to JsonPrimitive(run.id)))
+            }
+            card.state == SettingState.Applied && request.choice == SettingChoice.Undo && card.surface.raw == "task" -> {
+                val run = messenger.run(viewer, (proposal["executionId"] as JsonPrimitive).content)
+                if (!run.live) throw Refusal(409, "execution_not_running")
+                agent.stop(run)
+                card.copy(state = SettingState.Undone)
+            }
+            else -> throw Refusal(409, "setting_not_decidable")
+        }.let { it.copy(revision = (card.revision.toInt() + 1).toString()) }
+        cards[artifactId] = next
+        decided[viewer.id to request.clientRequestId] = next
+        messenger.changed(messenger.joined(viewer, roomId), reason = null)
+        return next
+    }
+
+    internal fun make(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>): Artifacts.Made? = when (kind) {
+        "task" -> lines.joinToString("; ").takeIf { it.isNotEmpty() }?.let { settingCard("task", SettingState.Proposal, "request" to it) }
+        "scenario" -> owner?.let { scenarios.newest(it, room.id) }?.let { settingCard("scenario", SettingState.Edit, "scenarioId" to it, "roomId" to room.id) }
+        "progress" -> room.runs.dropLast(1).lastOrNull()?.let { run ->
+            Artifacts.Made(
+                "task",
+                contractJson.encodeToString(
+                    TaskArtifact.serializer(),
+                    TaskArtifact(
+                        executionId = run.id, progressText = run.stage.takeIf { run.live && it.isNotEmpty() }, roomId = room.id, roomTitle = room.title,
+                        status = run.status, title = run.request,
+                    ),
+                ),
+            )
+        }
+        else -> null
+    }
+
+}
+
+/** The agent's setting card of [surface], in [state], for [target]. */
+internal fun settingCard(surface: String, state: SettingState, vararg target: Pair<String, String>) = Artifacts.Made(
+    "setting",
+    contractJson.encodeToString(
+        SettingArtifact.serializer(),
+        SettingArtifact(proposal = target.associate { it.first to JsonPrimitive(it.second) }, schemaVersion = 1, state = state, surface = SettingSurface.of(surface)),
+    ),
+)
+
 class Scenarios(private val messenger: Messenger, private val accounts: Accounts, lock: Any) {
     private class Scenario(val id: String, val owner: Account, val roomId: String) {
         var prompt = ""
@@ -198,6 +279,9 @@ class Scenarios(private val messenger: Messenger, private val accounts: Accounts
             )
         },
     )
+
+    /** The id of the room's newest scenario. */
+    fun newest(viewer: Account, roomId: String): String? = inRoom(viewer, roomId).lastOrNull()?.id
 
     fun delete(viewer: Account, roomId: String, jobId: String): DeleteScheduleResponse {
         scenarios.remove(owned(viewer, roomId, jobId).id)
@@ -279,8 +363,10 @@ class Scenarios(private val messenger: Messenger, private val accounts: Accounts
     }
 }
 
-internal fun StubServer.Call.taskRoutes(tasks: Tasks): MockResponse? = with(server) {
+internal fun StubServer.Call.taskRoutes(tasks: Tasks, cards: SettingCards): MockResponse? = with(server) {
     when {
+        at("GET", "rooms", "*", "artifacts", "*", "setting") -> json(cards.view(viewer(), segments[1], segments[3]))
+        at("POST", "rooms", "*", "artifacts", "*", "setting-decision") -> json(cards.decide(viewer(), segments[1], segments[3], body<SettingChoiceRequest>()))
         at("GET", "tasks") -> json(
             tasks.board(
                 viewer(), query("status").orEmpty().split(',').map { it.trim() }.toSet(), query("settled")?.toBooleanStrictOrNull(),
