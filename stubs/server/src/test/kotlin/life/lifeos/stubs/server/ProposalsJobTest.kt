@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test
 /** What the stand-in agent proposes or drafts in its answers, decided through the program's own classes. */
 class ProposalsJobTest {
     @Test
-    fun `a proposed task is approved into a run and another declined, and a stale decision is refused`() = runBlocking {
+    fun `a proposed task is approved into a run and undone, another declined, and a stale decision is refused`() = runBlocking {
         withAlice { alice, room ->
             val cards = RemoteSettingDecisionApi(alice.api)
             val plan = answered(alice, room, "task Plan my week").single()
@@ -52,6 +52,8 @@ class ProposalsJobTest {
             assertEquals(SettingState.Applied, applied.state)
             assertTrue((applied.proposal!!["executionId"] as JsonPrimitive).content.isNotEmpty())
             assertTrue(alice.messenger.room(room).messages.any { it.text == "Plan my week" && it.role == RoomMessageRole.User })
+            // Undoing the applied task while its run is still queued stops it.
+            assertEquals(SettingState.Undone, cards.decide(room, plan.id, SettingChoiceRequest("d-4", SettingChoice.Undo, applied.revision)).state)
             val stale = assertFailsWith<ApiError.Failure> { cards.decide(room, plan.id, SettingChoiceRequest("d-2", SettingChoice.Decline, proposed.revision)) }
             assertEquals("setting_revision_conflict", stale.failure.code)
             val dentist = answered(alice, room, "task Book a dentist").single()
