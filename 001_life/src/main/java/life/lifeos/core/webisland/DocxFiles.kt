@@ -17,7 +17,7 @@ class DocxFiles(
 
   companion object {
     // The page's address, and the document's name relative to it.
-    const val START_URL = "https://docx.island.example/"
+    const val START_URL = "${DocxPage.ORIGIN}/"
     const val DOCUMENT = "document.docx"
   }
 }

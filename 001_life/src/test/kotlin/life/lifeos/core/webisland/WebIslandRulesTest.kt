@@ -34,6 +34,15 @@ class WebIslandRulesTest {
     }
 
     @Test
+    fun theDocxConverterServesItsPageAndDocumentAtTheAddressItLoads() {
+        // The converter page fetches `document.docx` relative to the address the run opens.
+        val files = DocxFiles("page".encodeToByteArray(), "doc".encodeToByteArray())
+        assertEquals("page", files.of("${DocxPage.ORIGIN}/")?.bytes?.decodeToString())
+        assertEquals("doc", files.of("${DocxPage.ORIGIN}/document.docx")?.bytes?.decodeToString())
+        assertNull(files.of("${DocxPage.ORIGIN}/other.js"))
+    }
+
+    @Test
     fun framesAreReadByKindAndVersion() {
         assertEquals(WebIslandFrame.SessionTokenRequest("r1"), WebIslandFrame.parse("""{"kind":"session-token-request","requestId":"r1"}"""))
         assertEquals(WebIslandFrame.Unknown("open-room"), WebIslandFrame.parse("""{"kind":"open-room","roomId":"x","version":2}"""))

@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 import life.lifeos.core.designsystem.LocalWindowWidthClass
+import life.lifeos.core.designsystem.Metrics
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.SurfaceTone
@@ -21,7 +22,7 @@ import life.lifeos.core.designsystem.surface
 /**
  * The backdrop a site artifact is read against: a raised sheet, capped at the
  * sheet's width, on the canvas colour, with the device switch pinned to the
- * bottom centre.
+ * bottom centre below it.
  */
 @Composable
 fun SiteCanvas(
@@ -33,16 +34,18 @@ fun SiteCanvas(
     // change together.
     val regular = LocalWindowWidthClass.current.isRegular
     val space = if (regular) Spacing.xl else Spacing.step4
+    val lift = if (regular) Spacing.step5 else Spacing.xl2 + Spacing.xs4
     Box(
         modifier = Modifier.fillMaxSize().background(Palette.canvas).testTag("viewer-site-canvas"),
         contentAlignment = Alignment.TopCenter,
     ) {
         // Padding comes before widthIn, so the cap applies to the sheet itself with the inset
-        // outside it. There is no bottom inset, so the sheet reaches the bottom edge.
+        // outside it. The bottom inset leaves the switch its own strip: the page's native browser
+        // draws above anything laid over it.
         Box(
             modifier =
                 Modifier
-                    .padding(start = space, top = space, end = space)
+                    .padding(start = space, top = space, end = space, bottom = lift * 2 + Metrics.segmentedHeight + Spacing.step1 * 2)
                     .widthIn(max = sheet.width)
                     .fillMaxSize()
                     .surface(SurfaceTone.Raised, SnippetShape)
@@ -50,9 +53,9 @@ fun SiteCanvas(
             contentAlignment = Alignment.Center,
             content = content,
         )
-        // Declared after the sheet, so the switch draws over the sheet's lower part.
+        // Pinned to the bottom centre, below the sheet.
         Box(
-            modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = if (regular) Spacing.step5 else Spacing.xl2 + Spacing.xs4),
+            modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lift),
             content = { switch() },
         )
     }

@@ -3,9 +3,12 @@
 // bytes (Conversation.kt serves those of uploads): the text a note quotes and the check of the
 // quoted range, a site's publication and withdrawal, and the agent variables a card lists. An
 // answer carries a file when the message starts with the name of one (note, markdown, table, site,
-// image, chart, event, agenda, currency, weather, location, variables), made from the rest of the
-// message, where `;` ends a line. Weather, rates and places can't be looked up here: the message
-// gives them. Published sites get an address but aren't hosted: nothing serves them.
+// deck, page, docx, audio, code, file, image, chart, event, agenda, currency, weather, location,
+// variables), made from the rest of the message, where `;` ends a line. Weather, rates and places
+// can't be looked up here: the message gives them. Published sites get an address but aren't hosted:
+// nothing serves them. A deck or page also has its document (slides or sections), and a deck its
+// PPTX, written here as the few parts a presentation needs. A site's card is drawn from a template
+// the server keeps: its name and a button that publishes it, or withdraws it once it is live.
 package life.lifeos.stubs.server
 
 import java.awt.Color
@@ -20,17 +23,20 @@ import java.time.format.DateTimeFormatter
 import java.util.UUID
 import javax.imageio.ImageIO
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.JsonPrimitive
 import life.lifeos.core.contracts.AgentVariableScope
 import life.lifeos.core.contracts.AgentVariableView
 import life.lifeos.core.contracts.AgentVariablesArtifact
 import life.lifeos.core.contracts.AgentVariablesView
 import life.lifeos.core.contracts.ArtifactContextRequest
 import life.lifeos.core.contracts.ArtifactContextSource
+import life.lifeos.core.contracts.ArtifactDocument
 import life.lifeos.core.contracts.ArtifactPreview
 import life.lifeos.core.contracts.ArtifactSelectionImage
 import life.lifeos.core.contracts.ArtifactSelectionPoint
 import life.lifeos.core.contracts.ArtifactSelectionText
 import life.lifeos.core.contracts.ArtifactTextContextPreview
+import life.lifeos.core.contracts.ArtifactViewerUi
 import life.lifeos.core.contracts.CalendarDayArtifact
 import life.lifeos.core.contracts.CalendarEvent
 import life.lifeos.core.contracts.CalendarEventArtifact
@@ -46,6 +52,8 @@ import life.lifeos.core.contracts.PublishedSite
 import life.lifeos.core.contracts.PublishedSiteStatus
 import life.lifeos.core.contracts.PutAgentVariableInput
 import life.lifeos.core.contracts.RoomArtifact
+import life.lifeos.core.contracts.RoomArtifactDocument
+import life.lifeos.core.contracts.RoomArtifactDocumentRoot
 import life.lifeos.core.contracts.RoomArtifactKind
 import life.lifeos.core.contracts.RoomArtifactPresentation
 import life.lifeos.core.contracts.RoomArtifactSource
@@ -53,6 +61,12 @@ import life.lifeos.core.contracts.RoomSites
 import life.lifeos.core.contracts.SitePublication
 import life.lifeos.core.contracts.SitePublicationStatus
 import life.lifeos.core.contracts.SiteVersion
+import life.lifeos.core.contracts.UiActionCustom
+import life.lifeos.core.contracts.UiLibrary
+import life.lifeos.core.contracts.UiNode
+import life.lifeos.core.contracts.UiOrigin
+import life.lifeos.core.contracts.UiTemplateAction
+import life.lifeos.core.contracts.UiTree
 import life.lifeos.core.contracts.VerifiedArtifactContext
 import life.lifeos.core.contracts.VerifiedArtifactContextSelectionImage
 import life.lifeos.core.contracts.VerifiedArtifactContextSelectionText
@@ -60,6 +74,7 @@ import life.lifeos.core.contracts.VerifiedArtifactPoint
 import life.lifeos.core.contracts.WeatherConditions
 import life.lifeos.core.contracts.WeatherSnapshot
 import life.lifeos.core.contracts.contractJson
+import life.lifeos.core.sync.PPTX_MIME
 import mockwebserver3.MockResponse
 import okio.Buffer
 
@@ -71,6 +86,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
 
     /** The bytes of the files the agent made; uploads keep theirs in [Uploads]. */
     private val made = HashMap<String, ByteArray>()
+
+    /** The documents of the decks and pages the agent made. */
+    private val documents = HashMap<String, ArtifactDocument>()
     private val sites = HashMap<String, LinkedHashMap<String, PublishedSite>>()
     private val publications = HashMap<String, LinkedHashMap<String, SitePublication>>()
     private val variables = HashMap<String, LinkedHashMap<String, Variable>>()
@@ -89,11 +107,17 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
             "markdown" -> File("note.md", "text/markdown", lines.joinToString("\n\n").encodeToByteArray())
             "table" -> File("table.csv", "text/csv", lines.joinToString("\n").encodeToByteArray())
             "site" -> File(
-                "${title.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-').ifEmpty { "site" }}.html", "text/html",
+                "${slug(title, "site")}.html", "text/html",
                 ("<!doctype html><html><head><meta charset=\"utf-8\"><title>${html(title)}</title></head><body><h1>${html(title)}</h1>" +
                     lines.drop(1).joinToString("") { "<p>${html(it)}</p>" } + "</body></html>").encodeToByteArray(),
                 RoomArtifactKind.Site,
             )
+            "deck", "page" -> if (lines.size < 2) null else document(kind, title, lines.drop(1))
+            "docx" -> File("${slug(title, "document")}.docx", DOCX, docx(lines.ifEmpty { listOf(kind) }))
+            "audio" -> File("${slug(title, "tone")}.wav", "audio/wav", tone(lines.size.coerceAtLeast(1)))
+            "code", "file" -> lines.firstOrNull()?.takeIf { '.' in it && ' ' !in it }?.let { name ->
+                File(name, if (kind == "code") "text/x-${name.substringAfterLast('.')}" else "application/octet-stream", lines.drop(1).joinToString("\n").encodeToByteArray())
+            }
             "image" -> lines.ifEmpty { listOf(kind) }.let { File("image.png", "image/png", picture(it)) }
             "chart" -> chart(title, lines.drop(1))
             "event" -> time(lines.getOrNull(1))?.let { start ->
@@ -124,9 +148,13 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         val artifact = RoomArtifact(
             bytes = file.bytes.size.toLong(), id = UUID.randomUUID().toString(), kind = file.kind, mime = file.mime, name = file.name,
             presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent, sha256 = sha256(file.bytes),
-            source = RoomArtifactSource.Agent,
+            source = RoomArtifactSource.Agent, viewerUi = (file.kind == RoomArtifactKind.Site).takeIf { it },
+            document = file.document?.let {
+                RoomArtifactDocument(it.tree.nodes.count { node -> node.type in PARTS }.toLong(), revision = it.revision, root = RoomArtifactDocumentRoot.of(it.tree.nodes[0].type))
+            },
         )
         made[artifact.id] = file.bytes
+        file.document?.let { documents[artifact.id] = it }
         room.artifacts[artifact.id] = artifact
         return listOf(artifact)
     }
@@ -137,6 +165,24 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     /** A file of one of the viewer's rooms, with its bytes, wherever it came from. */
     fun file(viewer: Account, roomId: String, artifactId: String): Pair<RoomArtifact, ByteArray> =
         made[artifactId]?.let { messenger.artifact(viewer, roomId, artifactId) to it } ?: uploads.content(viewer, roomId, artifactId)
+
+    /** A deck's or page's document: the slides or sections the message gave. */
+    fun document(viewer: Account, roomId: String, artifactId: String): ArtifactDocument {
+        file(viewer, roomId, artifactId)
+        return documents[artifactId] ?: throw Refusal(404, "artifact_document_unavailable")
+    }
+
+    /** A deck as a PPTX: one slide a slide of its document, its title and its text. */
+    fun pptx(viewer: Account, roomId: String, artifactId: String): ByteArray {
+        val (artifact, _) = file(viewer, roomId, artifactId)
+        val tree = documents[artifactId]?.tree?.takeIf { artifact.kind == RoomArtifactKind.Deck } ?: throw Refusal(422, "artifact_pptx_unsupported")
+        val byId = tree.nodes.associateBy { it.id }
+        val slides = byId.getValue(tree.root).children.orEmpty().map { id ->
+            val slide = byId.getValue(id)
+            slide.text("title") to slide.children.orEmpty().joinToString("\n") { byId.getValue(it).text("text") }
+        }
+        return Pptx.write(slides)
+    }
 
     /** The text a note may quote from; only a plain text file of the viewed content has one. */
     fun contextPreview(viewer: Account, roomId: String, artifactId: String, sha256: String?): ArtifactTextContextPreview {
@@ -238,6 +284,34 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         return site.copy(active = null, revision = site.revision + 1, status = PublishedSiteStatus.Withdrawn, url = null).also { own[siteId] = it }
     }
 
+    /**
+     * The template a site's card is drawn from: its name, and a button that withdraws the site it
+     * is live as, or publishes it as a new one.
+     */
+    fun siteUi(viewer: Account, roomId: String, artifactId: String): ArtifactViewerUi {
+        val (artifact, _) = file(viewer, roomId, artifactId)
+        if (artifact.kind != RoomArtifactKind.Site) throw Refusal(404, "artifact_ui_unavailable")
+        val live = sites[roomId]?.values?.firstOrNull { it.status == PublishedSiteStatus.Published && it.active?.artifactId == artifactId }
+        val action = if (live == null) {
+            UiActionCustom(UiTemplateAction.PublishSite.raw, mapOf("expectedRevision" to JsonPrimitive(0)))
+        } else {
+            UiActionCustom(UiTemplateAction.UnpublishSite.raw, mapOf("siteId" to JsonPrimitive(live.id)))
+        }
+        fun node(id: String, type: String, props: Map<String, String>, children: List<String>? = null, actions: List<UiActionCustom>? = null) =
+            UiNode(id = id, type = type, props = props.mapValues { JsonPrimitive(it.value) }, children = children, action = actions)
+        val nodes = listOf(
+            node("site", "Stack", emptyMap(), listOf("name", "buttons")),
+            node("name", "Text", mapOf("text" to artifact.name)),
+            node("buttons", "Buttons", emptyMap(), listOf("toggle")),
+            node("toggle", "Button", mapOf("label" to if (live == null) "Publish" else "Unpublish"), actions = listOf(action)),
+        )
+        return ArtifactViewerUi(
+            fallbackText = artifact.name, library = UiLibrary.LifeosUiV2, origin = UiOrigin.Template, program = "site",
+            tree = UiTree(library = UiLibrary.LifeosUiV2, nodes = nodes, origin = UiOrigin.Template, root = "site"),
+            uiRevision = live?.let { "${it.id}:${it.revision}" } ?: "draft",
+        )
+    }
+
     /** The viewer's variables, of one agent when [agentId] is given. Values are never shown. */
     fun variables(viewer: Account, agentId: String?): AgentVariablesView = AgentVariablesView(
         supported = true,
@@ -274,7 +348,64 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private fun image(artifact: RoomArtifact, bytes: ByteArray): BufferedImage =
         artifact.mime.takeIf { it.startsWith("image/") }?.let { ImageIO.read(bytes.inputStream()) } ?: throw Refusal(422, "artifact_context_unsupported")
 
-    private class File(val name: String, val mime: String, val bytes: ByteArray, val kind: RoomArtifactKind = RoomArtifactKind.File)
+    private class File(
+        val name: String, val mime: String, val bytes: ByteArray, val kind: RoomArtifactKind = RoomArtifactKind.File, val document: ArtifactDocument? = null,
+    )
+
+    /**
+     * "deck Plan; Goals: ship it; Dates: May": a deck of one slide a line (or a page of one section a
+     * line), its title before the colon and its text after, with the same as HTML for the site view.
+     */
+    private fun document(kind: String, title: String, entries: List<String>): File {
+        val deck = kind == "deck"
+        val nodes = mutableListOf(UiNode(id = "root", type = if (deck) "Deck" else "Page", props = mapOf("title" to JsonPrimitive(title))))
+        val parts = entries.mapIndexed { index, entry ->
+            val heading = entry.substringBefore(':').trim()
+            val body = entry.substringAfter(':', "").trim()
+            nodes += UiNode(id = "text$index", type = "Text", props = mapOf("text" to JsonPrimitive(body.ifEmpty { heading })))
+            nodes += UiNode(
+                id = "part$index", type = if (deck) "Slide" else "Section", props = mapOf("title" to JsonPrimitive(heading)), children = listOf("text$index"),
+            )
+            "part$index"
+        }
+        nodes[0] = nodes[0].copy(children = parts)
+        val tree = UiTree(library = UiLibrary.LifeosDocV1, nodes = nodes, origin = UiOrigin.Agent, root = "root")
+        val html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>${html(title)}</title></head><body>${if (deck) "" else "<h1>${html(title)}</h1>"}" +
+            entries.joinToString("") { "<section><h2>${html(it.substringBefore(':'))}</h2><p>${html(it.substringAfter(':', ""))}</p></section>" } + "</body></html>"
+        val text = entries.joinToString("\n")
+        return File(
+            "${slug(title, kind)}.html", "text/html", html.encodeToByteArray(), if (deck) RoomArtifactKind.Deck else RoomArtifactKind.Page,
+            ArtifactDocument(fallbackText = text, images = emptyList(), origin = UiOrigin.Agent, program = kind, revision = sha256(html.encodeToByteArray()), tree = tree),
+        )
+    }
+
+    /** A Word document of the lines, one paragraph a line, the first in bold. */
+    private fun docx(lines: List<String>): ByteArray = Pptx.zip(
+        listOf(
+            "[Content_Types].xml" to "<Types xmlns=\"${Pptx.TYPES}\"><Default Extension=\"rels\" ContentType=\"${Pptx.RELS_TYPE}\"/>" +
+                "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Override PartName=\"/word/document.xml\" " +
+                "ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>",
+            "_rels/.rels" to Pptx.rels("${Pptx.OFFICE}/officeDocument" to "word/document.xml"),
+            "word/document.xml" to "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>" +
+                lines.mapIndexed { index, line -> "<w:p><w:r>${if (index == 0) "<w:rPr><w:b/></w:rPr>" else ""}<w:t xml:space=\"preserve\">${html(line)}</w:t></w:r></w:p>" }
+                    .joinToString("") + "</w:body></w:document>",
+        ),
+    )
+
+    /** A WAV of [seconds] seconds of a plain tone, 16-bit mono. */
+    private fun tone(seconds: Int): ByteArray {
+        val rate = 16_000
+        val samples = rate * seconds
+        val out = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".encodeToByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".encodeToByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(rate).putInt(rate * 2).putShort(2).putShort(16).put("data".encodeToByteArray()).putInt(samples * 2)
+        repeat(samples) { out.putShort((Math.sin(2 * Math.PI * 440 * it / rate) * 8000).toInt().toShort()) }
+        return out.array()
+    }
+
+    private fun slug(title: String, fallback: String) = title.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-').ifEmpty { fallback }
+
+    private fun UiNode.text(name: String) = (props[name] as? JsonPrimitive)?.content.orEmpty()
 
     private fun <T> structured(type: String, serializer: KSerializer<T>, payload: T) =
         File("$type.json", "application/vnd.lifeos.$type+json", contractJson.encodeToString(serializer, payload).encodeToByteArray())
@@ -289,13 +420,16 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         )
     }
 
-    /** "100 USD EUR 0.92": the amount, the two currencies and the rate the message gives. */
+    /**
+     * "100 USD EUR 0.92": the amount, the two currencies and the rate the message gives, and the
+     * rate provider it names after them (api.frankfurter.app when none is named).
+     */
     private fun currency(words: List<String>): File? {
         val amount = words.getOrNull(0)?.toDoubleOrNull() ?: return null
         val rate = words.getOrNull(3)?.toDoubleOrNull() ?: return null
         val (base, target) = (words.getOrNull(1) ?: return null).uppercase() to (words.getOrNull(2) ?: return null).uppercase()
         val quote = CurrencyQuote(
-            amount = amount, base = base, rate = rate, rateDate = LocalDate.now().toString(), source = CurrencyRateSource.Unknown("local"),
+            amount = amount, base = base, rate = rate, rateDate = LocalDate.now().toString(), source = words.getOrNull(4)?.let(CurrencyRateSource::of) ?: CurrencyRateSource.ApiFrankfurterApp,
             target = target, value = amount * rate,
         )
         return structured("currency", CurrencySnapshot.serializer(), CurrencySnapshot(capturedAt = Instant.now().toString(), quotes = listOf(quote)))
@@ -340,6 +474,8 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
 
     private companion object {
         const val PREVIEW_CHARS = 200_000
+        const val DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+        val PARTS = setOf("Slide", "Section")
         val NAME = Regex("[A-Za-z_][A-Za-z0-9_]{0,63}")
     }
 }
@@ -352,6 +488,10 @@ internal fun StubServer.Call.artifactRoutes(artifacts: Artifacts): MockResponse?
                 MockResponse.Builder().code(200).setHeader("Content-Type", artifact.mime)
                     .setHeader("Content-Disposition", "inline; filename=\"${artifact.name}\"").body(Buffer().write(content)).build()
             }
+        at("GET", "rooms", "*", "artifacts", "*", "document") -> json(artifacts.document(viewer(), segments[1], segments[3]))
+        at("GET", "rooms", "*", "artifacts", "*", "pptx") -> MockResponse.Builder().code(200).setHeader("Content-Type", PPTX_MIME)
+            .body(Buffer().write(artifacts.pptx(viewer(), segments[1], segments[3]))).build()
+        at("GET", "rooms", "*", "artifacts", "*", "ui") && artifacts.madeHere(segments[3]) -> json(artifacts.siteUi(viewer(), segments[1], segments[3]))
         at("GET", "rooms", "*", "artifacts", "*", "context-preview") ->
             json(artifacts.contextPreview(viewer(), segments[1], segments[3], query("sha256")))
         at("POST", "rooms", "*", "artifacts", "*", "context") -> json(artifacts.context(viewer(), segments[1], segments[3], body<ArtifactContextRequest>()))
