@@ -3,12 +3,13 @@
 // bytes (Conversation.kt serves those of uploads): the text a note quotes and the check of the
 // quoted range, a site's publication and withdrawal, and the agent variables a card lists. An
 // answer carries a file when the message starts with the name of one (note, markdown, table, site,
-// deck, page, docx, audio, code, file, image, chart, event, agenda, currency, weather, location,
-// variables), made from the rest of the message, where `;` ends a line. Weather, rates and places
-// can't be looked up here: the message gives them. Published sites get an address but aren't hosted:
-// nothing serves them. A deck or page also has its document (slides or sections), and a deck its
-// PPTX, written here as the few parts a presentation needs. A site's card is drawn from a template
-// the server keeps: its name and a button that publishes it, or withdraws it once it is live.
+// deck, page, docx, audio, code, file, video, image, chart, event, agenda, currency, weather,
+// location, variables), made from the rest of the message, where `;` ends a line. Weather, rates and
+// places can't be looked up here: the message gives them. Published sites get an address but aren't
+// hosted: nothing serves them. A deck or page also has its document (slides or sections), and a deck
+// its PPTX (Pptx.kt); a video is a movie of one still a line (Movie.kt). A site's or deck's card is
+// drawn from a template the server keeps: its cover, its name and a button that publishes it, or
+// withdraws it once live.
 package life.lifeos.stubs.server
 
 import java.awt.Color
@@ -31,7 +32,9 @@ import life.lifeos.core.contracts.AgentVariablesView
 import life.lifeos.core.contracts.ArtifactContextRequest
 import life.lifeos.core.contracts.ArtifactContextSource
 import life.lifeos.core.contracts.ArtifactDocument
+import life.lifeos.core.contracts.ArtifactMedia
 import life.lifeos.core.contracts.ArtifactPreview
+import life.lifeos.core.contracts.ArtifactPreviewImage
 import life.lifeos.core.contracts.ArtifactSelectionImage
 import life.lifeos.core.contracts.ArtifactSelectionPoint
 import life.lifeos.core.contracts.ArtifactSelectionText
@@ -89,6 +92,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
 
     /** The documents of the decks and pages the agent made. */
     private val documents = HashMap<String, ArtifactDocument>()
+
+    /** The first frames of the videos the agent made, as their still previews. */
+    private val stills = HashMap<String, ByteArray>()
     private val sites = HashMap<String, LinkedHashMap<String, PublishedSite>>()
     private val publications = HashMap<String, LinkedHashMap<String, SitePublication>>()
     private val variables = HashMap<String, LinkedHashMap<String, Variable>>()
@@ -117,6 +123,10 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
             "audio" -> File("${slug(title, "tone")}.wav", "audio/wav", tone(lines.size.coerceAtLeast(1)))
             "code", "file" -> lines.firstOrNull()?.takeIf { '.' in it && ' ' !in it }?.let { name ->
                 File(name, if (kind == "code") "text/x-${name.substringAfterLast('.')}" else "application/octet-stream", lines.drop(1).joinToString("\n").encodeToByteArray())
+            }
+            "video" -> lines.ifEmpty { listOf(kind) }.let { frames ->
+                File("${slug(title, "video")}.mov", "video/quicktime", Movie.write(frames.map { jpeg(picture(listOf(it))) }, WIDTH, HEIGHT),
+                    still = picture(frames.take(1)), seconds = frames.size)
             }
             "image" -> lines.ifEmpty { listOf(kind) }.let { File("image.png", "image/png", picture(it)) }
             "chart" -> chart(title, lines.drop(1))
@@ -147,14 +157,17 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         } ?: return emptyList()
         val artifact = RoomArtifact(
             bytes = file.bytes.size.toLong(), id = UUID.randomUUID().toString(), kind = file.kind, mime = file.mime, name = file.name,
-            presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent, sha256 = sha256(file.bytes),
-            source = RoomArtifactSource.Agent, viewerUi = (file.kind == RoomArtifactKind.Site).takeIf { it },
+            presentation = RoomArtifactPresentation.Requested, sha256 = sha256(file.bytes),
+            preview = file.still?.let { ArtifactPreviewImage(height = HEIGHT.toLong(), width = WIDTH.toLong()) } ?: ArtifactPreview.Absent,
+            media = file.still?.let { ArtifactMedia(durationMs = 1000.0 * file.seconds, height = HEIGHT.toDouble(), width = WIDTH.toDouble()) },
+            source = RoomArtifactSource.Agent, viewerUi = (file.kind in TEMPLATED).takeIf { it },
             document = file.document?.let {
                 RoomArtifactDocument(it.tree.nodes.count { node -> node.type in PARTS }.toLong(), revision = it.revision, root = RoomArtifactDocumentRoot.of(it.tree.nodes[0].type))
             },
         )
         made[artifact.id] = file.bytes
         file.document?.let { documents[artifact.id] = it }
+        file.still?.let { stills[artifact.id] = it }
         room.artifacts[artifact.id] = artifact
         return listOf(artifact)
     }
@@ -165,6 +178,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     /** A file of one of the viewer's rooms, with its bytes, wherever it came from. */
     fun file(viewer: Account, roomId: String, artifactId: String): Pair<RoomArtifact, ByteArray> =
         made[artifactId]?.let { messenger.artifact(viewer, roomId, artifactId) to it } ?: uploads.content(viewer, roomId, artifactId)
+
+    /** A video's still preview, or null when [artifactId] is no video of the agent's. */
+    fun still(viewer: Account, roomId: String, artifactId: String): ByteArray? = stills[artifactId]?.also { file(viewer, roomId, artifactId) }
 
     /** A deck's or page's document: the slides or sections the message gave. */
     fun document(viewer: Account, roomId: String, artifactId: String): ArtifactDocument {
@@ -252,7 +268,7 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     fun publish(viewer: Account, roomId: String, input: PublishSite): SitePublication {
         publications[roomId]?.get(input.clientRequestId)?.let { return it }
         val (artifact, _) = file(viewer, roomId, input.artifactId)
-        if (artifact.kind != RoomArtifactKind.Site && artifact.kind != RoomArtifactKind.Page) throw Refusal(422, "site_artifact_unsupported")
+        if (artifact.kind !in PUBLISHABLE) throw Refusal(422, "site_artifact_unsupported")
         val own = sites.getOrPut(roomId) { LinkedHashMap() }
         val current = input.siteId?.let { own[it] ?: throw Refusal(404, "site_not_found") }
         if ((current?.revision ?: 0L).toDouble() != input.expectedRevision) throw Refusal(409, "site_revision_conflict")
@@ -285,12 +301,12 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     }
 
     /**
-     * The template a site's card is drawn from: its name, and a button that withdraws the site it
-     * is live as, or publishes it as a new one.
+     * The template a site's or deck's card is drawn from: its cover, its name, and a button that
+     * withdraws the site it is live as, or publishes it as a new one.
      */
     fun siteUi(viewer: Account, roomId: String, artifactId: String): ArtifactViewerUi {
         val (artifact, _) = file(viewer, roomId, artifactId)
-        if (artifact.kind != RoomArtifactKind.Site) throw Refusal(404, "artifact_ui_unavailable")
+        if (artifact.kind !in TEMPLATED) throw Refusal(404, "artifact_ui_unavailable")
         val live = sites[roomId]?.values?.firstOrNull { it.status == PublishedSiteStatus.Published && it.active?.artifactId == artifactId }
         val action = if (live == null) {
             UiActionCustom(UiTemplateAction.PublishSite.raw, mapOf("expectedRevision" to JsonPrimitive(0)))
@@ -300,7 +316,8 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         fun node(id: String, type: String, props: Map<String, String>, children: List<String>? = null, actions: List<UiActionCustom>? = null) =
             UiNode(id = id, type = type, props = props.mapValues { JsonPrimitive(it.value) }, children = children, action = actions)
         val nodes = listOf(
-            node("site", "Stack", emptyMap(), listOf("name", "buttons")),
+            node("site", "Stack", emptyMap(), listOf("cover", "name", "buttons")),
+            node("cover", if (artifact.document != null) "DocumentView" else "HtmlFrame", emptyMap()),
             node("name", "Text", mapOf("text" to artifact.name)),
             node("buttons", "Buttons", emptyMap(), listOf("toggle")),
             node("toggle", "Button", mapOf("label" to if (live == null) "Publish" else "Unpublish"), actions = listOf(action)),
@@ -350,6 +367,7 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
 
     private class File(
         val name: String, val mime: String, val bytes: ByteArray, val kind: RoomArtifactKind = RoomArtifactKind.File, val document: ArtifactDocument? = null,
+        val still: ByteArray? = null, val seconds: Int = 0,
     )
 
     /**
@@ -449,9 +467,11 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
         )
     }
 
+    private fun jpeg(png: ByteArray): ByteArray = ByteArrayOutputStream().also { ImageIO.write(ImageIO.read(png.inputStream()), "jpg", it) }.toByteArray()
+
     /** A plain picture of the message's lines, one colour a message. */
     private fun picture(lines: List<String>): ByteArray {
-        val image = BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB)
+        val image = BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB)
         val pen = image.createGraphics()
         pen.color = Color(Color.HSBtoRGB((lines.joinToString().hashCode() and 0xff) / 255f, 0.45f, 0.55f))
         pen.fillRect(0, 0, image.width, image.height)
@@ -475,7 +495,13 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private companion object {
         const val PREVIEW_CHARS = 200_000
         const val DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+        const val WIDTH = 640
+        const val HEIGHT = 400
         val PARTS = setOf("Slide", "Section")
+        val PUBLISHABLE = setOf(RoomArtifactKind.Site, RoomArtifactKind.Page, RoomArtifactKind.Deck)
+
+        /** The kinds whose cards the server draws from its publishing template. */
+        val TEMPLATED = setOf(RoomArtifactKind.Site, RoomArtifactKind.Deck)
         val NAME = Regex("[A-Za-z_][A-Za-z0-9_]{0,63}")
     }
 }
@@ -488,6 +514,8 @@ internal fun StubServer.Call.artifactRoutes(artifacts: Artifacts): MockResponse?
                 MockResponse.Builder().code(200).setHeader("Content-Type", artifact.mime)
                     .setHeader("Content-Disposition", "inline; filename=\"${artifact.name}\"").body(Buffer().write(content)).build()
             }
+        at("GET", "rooms", "*", "artifacts", "*", "preview") && artifacts.madeHere(segments[3]) ->
+            artifacts.still(viewer(), segments[1], segments[3])?.let { MockResponse.Builder().code(200).setHeader("Content-Type", "image/png").body(Buffer().write(it)).build() }
         at("GET", "rooms", "*", "artifacts", "*", "document") -> json(artifacts.document(viewer(), segments[1], segments[3]))
         at("GET", "rooms", "*", "artifacts", "*", "pptx") -> MockResponse.Builder().code(200).setHeader("Content-Type", PPTX_MIME)
             .body(Buffer().write(artifacts.pptx(viewer(), segments[1], segments[3]))).build()

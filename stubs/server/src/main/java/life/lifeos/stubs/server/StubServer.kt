@@ -167,9 +167,9 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
-            // No thresholds, flags or withdrawn renderers: every client of any build is served. Site cards
-            // are drawn from the server's template where a site has one (Artifacts.kt).
-            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[{"type":"site"}]}""")
+            // No thresholds, flags or withdrawn renderers: every client of any build is served. Site and
+            // deck cards are drawn from the server's template where one has it (Artifacts.kt).
+            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[{"type":"site"},{"type":"deck"}]}""")
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(

@@ -81,7 +81,7 @@ class ArtifactJobTest {
             val routes = SiteRoutes(alice.api)
             // The site's card is drawn from the server's template: publish, then withdraw once live.
             suspend fun toggle() = alice.messenger.artifactUi(room, site.id, null, "en")!!.tree!!.let { tree ->
-                assertTrue(UiTreeCheck.verdict(tree, custom = SiteTemplate.actions) is UiTreeVerdict.Drawable)
+                assertTrue(UiTreeCheck.verdict(tree, SiteTemplate.actions, SiteTemplate.trusted) is UiTreeVerdict.Drawable)
                 tree.nodes.single { it.type == "Button" }.action!!.single() as UiActionCustom
             }
             assertEquals(UiTemplateAction.PublishSite.raw, toggle().name)
@@ -155,6 +155,7 @@ class ArtifactJobTest {
             assertEquals(FileCardKind.Audio, FileCardKind.of(made(alice, room, "audio Morning bell").artifact))
             assertEquals(FileCardKind.Code, FileCardKind.of(made(alice, room, "code hello.py;print('hi')").artifact))
             assertEquals(FileCardKind.File, FileCardKind.of(made(alice, room, "file data.bin;raw").artifact))
+            assertEquals(FileCardKind.Video, FileCardKind.of(made(alice, room, "video Sunrise;Noon").artifact))
             val docx = made(alice, room, "docx Minutes;We agreed.").artifact
             assertEquals(ViewerContent.Docx, ViewerContent.of(docx, hasNativeCard = false))
             val localizer = Localizer(CatalogLocale.En)
