@@ -19,7 +19,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonPrimitive
+import life.lifeos.core.contracts.AgentDetail
+import life.lifeos.core.contracts.AgentResponse
+import life.lifeos.core.contracts.AgentStatus
 import life.lifeos.core.contracts.ApiFailure
+import life.lifeos.core.contracts.CreateAgentInput
 import life.lifeos.core.contracts.AuthUser
 import life.lifeos.core.contracts.ContactSearchPage
 import life.lifeos.core.contracts.ContactSummary
@@ -93,6 +97,9 @@ import life.lifeos.core.sync.TimelineDirectory
 import life.lifeos.core.sync.alerts.AlertCenter
 import life.lifeos.core.telegram.TelegramSavedChat
 import life.lifeos.core.telegram.TelegramSavedChats
+import life.lifeos.feature.roomlist.create.AgentDestination
+import life.lifeos.feature.roomlist.create.AgentProfession
+import life.lifeos.feature.roomlist.create.CreateAgentModel
 import life.lifeos.feature.roomlist.folders.PlacementNotice
 import life.lifeos.feature.roomlist.archive.ArchiveList
 import life.lifeos.feature.roomlist.list.FaceConsentInbox
@@ -182,6 +189,9 @@ class RoomListRulesTest {
                     MainRoomSnapshot(executions = emptyList(), members = emptyList(), messages = emptyList(), reactionCursor = "", room = created.info, viewerPersonId = "me")
                 }
                 call == "GET /group-invitations" -> GroupInvitationList(invitations.toList())
+                call == "POST /agents" -> contractJson.decodeFromString(CreateAgentInput.serializer(), body!!).let {
+                    AgentResponse(AgentDetail(createdAt = "2025-06-01T12:00:00Z", id = "ag1", name = it.name, prompt = it.prompt.orEmpty(), revision = "1", roomId = "ar1", status = AgentStatus.Ready))
+                }
                 call.startsWith("POST /group-invitations/") -> {
                     val decided = invitations.first { it.id == parts[1] }
                     invitations.remove(decided)
@@ -219,7 +229,8 @@ class RoomListRulesTest {
         val routes = mutableListOf<Route>()
         override fun show(route: Route, presentation: RoutePresentation) { routes += route }
         override fun showMessage(messageId: String, roomId: String) { routes += ConversationRoute(roomId, messageId) }
-        override fun back() = Unit
+        var backs = 0
+        override fun back() { backs++ }
         override fun backToRoot() = Unit
         override fun dismissPresented() = Unit
         override val primaryRoute: Route? get() = routes.lastOrNull()
@@ -436,6 +447,23 @@ class RoomListRulesTest {
         assertEquals(ConversationRoute("n1"), context.opened.routes.last())
         val ids = server.calls.filter { it.startsWith("POST /rooms ") }.map { it.substringAfter("clientRequestId\":\"").substringBefore('"') }
         assertEquals(1, ids.toSet().size, "the retry is the same intent")
+    }
+
+    @Test
+    fun `a group agent is created and the sheet goes back to the group, while a refused create stays with its error`() = runBlocking {
+        val server = Server()
+        val context = Context(server)
+        val model = CreateAgentModel(context, scope, AgentDestination.Group)
+        model.pick(AgentProfession.entries.first())
+        server.refusal = "agents_limit"
+        model.submit()
+        assertEquals("agents_limit", (model.draft.value.error as ApiError.Failure).failure.code)
+        assertEquals(0, context.opened.backs)
+        server.refusal = null
+        model.submit()
+        assertEquals(1, context.opened.backs)
+        assertTrue(context.opened.routes.isEmpty(), "a group agent opens no chat of its own")
+        assertEquals(1, server.calls.filter { it.startsWith("POST /agents ") }.map { it.substringAfter("clientRequestId\":\"").substringBefore('"') }.toSet().size)
     }
 
     @Test

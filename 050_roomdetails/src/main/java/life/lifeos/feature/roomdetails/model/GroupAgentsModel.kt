@@ -76,7 +76,7 @@ class GroupAgentsModel(
     suspend fun remove(agent: RoomAgentSummary) {
         // The caller's own main agent is detached through a separate endpoint; other agents,
         // including other main agents, are detached by id.
-        val ownMain = agent.kind == RoomAgentKind.Main && agent.id == details.services.ownMainRoomId()
+        val ownMain = agent.kind == RoomAgentKind.Main && agent.roomId == details.services.ownMainRoomId()
         val removed = details.perform("room_agent_remove_failed") {
             if (ownMain) {
                 details.settingsApi.detachOwnMainAgent()

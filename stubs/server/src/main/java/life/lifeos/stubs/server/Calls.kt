@@ -42,6 +42,7 @@ class Calls(private val messenger: Messenger, private val realtime: Realtime) {
         val invite = signal as? CallSignalInvite ?: throw Refusal(400, "bad_request")
         val room = messenger.joined(viewer, roomId)
         if (room.purpose != RoomInfoPurpose.Direct) throw Refusal(409, "call_not_direct")
+        if (messenger.gate(viewer, room).isNotEmpty()) throw Refusal(403, "person_blocked")
         val callee = room.members.values.mapNotNull { it.account }.firstOrNull { it.id != viewer.id } ?: throw Refusal(409, "call_not_direct")
         sweep()
         if (calls.values.any { it.involves(viewer) || it.involves(callee) }) throw Refusal(409, "call_busy")

@@ -51,6 +51,7 @@ import life.lifeos.core.contracts.RealtimeHintReason
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.contracts.RoomArchiveSummary
 import life.lifeos.core.contracts.RoomAvatarPresentation
+import life.lifeos.core.contracts.RoomAvatarPresentationCustom
 import life.lifeos.core.contracts.RoomAvatarPresentationInitials
 import life.lifeos.core.contracts.RoomChanges
 import life.lifeos.core.contracts.RoomEntry
@@ -132,6 +133,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     internal inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, var title: String?) : AgentRoom {
         val createdAt: Instant = Instant.now()
         var description: String? = null
+
+        /** The revision of the room's own photo, null while it has none. */
+        var avatarRevision: String? = null
         val members = LinkedHashMap<String, Member>()
         val messages = mutableListOf<Message>()
         val runs = mutableListOf<Run>()
@@ -169,6 +173,15 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
 
         override fun moved(run: Run) = changed(this, reason = null)
     }
+
+    /**
+     * Refuses a new message or call of [Account] in a room, or names the members a new message is
+     * hidden from (People.kt: a block between the two people of a direct chat).
+     */
+    internal var gate: (Account, Room) -> Set<String> = { _, _ -> emptySet() }
+
+    /** Whether the room's agent is one the viewer made and so may rename and instruct (Rooms.kt). */
+    internal var ownsAgent: (Room, Account) -> Boolean = { _, _ -> false }
 
     /** The files the agent makes for the message it answers (Artifacts.kt). */
     internal var agentFiles: (Room, Account?, String) -> List<RoomArtifact> = { _, _, _ -> emptyList() }
@@ -242,6 +255,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val author = room.members.getValue(viewer.id)
         // A repeated request (the outbox retrying) gets the message it already made.
         val known = room.messages.firstOrNull { it.author === author && it.clientRequestId == input.clientRequestId }
+        val unheardBy = if (known == null) gate(viewer, room) else emptySet()
         val message = known
             ?: Message(
                 UUID.randomUUID().toString(), room.nextSequence, author,
@@ -250,6 +264,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
                 artifacts = input.attachmentIds.orEmpty().map { room.artifacts[it] ?: throw Refusal(404, "artifact_not_found") },
             ).also {
                 if (it.text.isBlank() && it.artifacts.isEmpty()) throw Refusal(400, "message_empty")
+                it.hiddenFor += unheardBy
                 // A thread's first reply changes its root, which now has replies.
                 it.threadRootId?.let { root -> message(room, root).revision = ++room.revisions }
                 room.messages += it
@@ -682,14 +697,15 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     private fun title(room: Room, viewer: Account): String =
         room.title ?: room.members.values.firstOrNull { it.id != viewer.id }?.name ?: viewer.displayName
 
-    private fun avatar(room: Room): RoomAvatarPresentation =
+    private fun avatar(room: Room): RoomAvatarPresentation = room.avatarRevision?.let(::RoomAvatarPresentationCustom) ?:
         if (room.purpose == RoomInfoPurpose.Main) RoomAvatarPresentation.Lifeos else RoomAvatarPresentationInitials(toneKey = room.id)
 
     internal fun info(room: Room, viewer: Account): RoomInfo {
         val owner = room.members[viewer.id]?.role == RoomMemberRole.Owner && room.kind == RoomInfoKind.Group
         val prefs = preferences(room, room.members.getValue(viewer.id))
         return RoomInfo(
-            avatar = avatar(room), canInvite = owner, canManage = owner, canPost = true, canRunAgent = room.agentMember != null, description = room.description,
+            avatar = avatar(room), canEditAgentPrompt = ownsAgent(room, viewer), canInvite = owner, canManage = owner, canPost = true,
+            canRunAgent = room.agentMember != null, description = room.description,
             hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
             ownedByViewer = room.members[viewer.id]?.role == RoomMemberRole.Owner,
             pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),
@@ -789,7 +805,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
 
     internal fun unreadCount(room: Room, viewer: Account): Long {
         val read = room.members[viewer.id]?.readThrough ?: return 0
-        return room.messages.count { it.author.id != viewer.id && it.sequence > read && it.threadRootId == null }.toLong()
+        return room.messages.count { it.author.id != viewer.id && it.sequence > read && it.threadRootId == null && viewer.id !in it.hiddenFor }.toLong()
     }
 
     private companion object {

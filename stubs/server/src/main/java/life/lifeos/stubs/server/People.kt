@@ -65,6 +65,20 @@ class People(private val messenger: Messenger, private val accounts: Accounts, p
     private val blocks = HashMap<String, LinkedHashMap<String, Instant>>()
     private val links = LinkedHashMap<String, Link>()
 
+    init {
+        // In a direct chat, one who blocked the other is refused with the one uniform reason; the blocked
+        // one is not told, and what it writes stays hidden from the one who blocked it.
+        messenger.gate = { viewer, room ->
+            val other = room.members.values.firstNotNullOfOrNull { it.account?.takeIf { person -> person.id != viewer.id } }
+            when {
+                room.purpose != RoomInfoPurpose.Direct || other == null -> emptySet()
+                other.id in blocked(viewer) -> throw Refusal(403, "person_blocked")
+                viewer.id in blocked(other) -> setOf(other.id)
+                else -> emptySet()
+            }
+        }
+    }
+
     /** The names and icons of the topics started in each room, by their first message. */
     private val topics = HashMap<String, LinkedHashMap<String, Pair<String, String?>>>()
 
@@ -165,6 +179,7 @@ class People(private val messenger: Messenger, private val accounts: Accounts, p
     fun addMember(viewer: Account, roomId: String, input: AddRoomMember): MainRoomSnapshot {
         val room = managed(viewer, roomId)
         val person = messenger.person(input.personId)
+        if (viewer.id in blocked(person)) throw Refusal(403, "person_blocked")
         room.members.getOrPut(person.id) { Messenger.Member(person.id, person, RoomMemberRole.Member) }
         messenger.changed(room, reason = null)
         return messenger.snapshot(room, viewer, before = null)
@@ -334,12 +349,16 @@ internal fun StubServer.Call.peopleRoutes(people: People): MockResponse? = with(
         at("PUT", "contacts", "*", "alias") ->
             json(life.lifeos.core.contracts.SavedContact(people.alias(viewer(), segments[1], body<ReplaceContactAliasInput>())))
         at("GET", "people", "blocked") -> json(people.blockedPeople(viewer()))
-        at("GET", "people", "*") -> json(people.person(viewer(), segments[1]))
+        at("GET", "people", "*") -> viewer().let { viewer ->
+            json(people.person(viewer, segments[1]).let { it.copy(faceRecognition = roomState.faceRecognition(viewer, it.id).takeIf { _ -> it.inContacts }) })
+        }
         at("PUT", "people", "*", "block") -> json(people.block(viewer(), segments[1]))
         at("DELETE", "people", "*", "block") -> people.unblock(viewer(), segments[1]).let { empty() }
         at("GET", "people", "*", "chat-preferences") -> json(people.chatPreferences(viewer(), segments[1]))
         at("PATCH", "rooms", "*") -> json(people.updateGroup(viewer(), segments[1], body<UpdateGroupInput>()))
-        at("POST", "rooms", "*", "members") -> json(people.addMember(viewer(), segments[1], body<AddRoomMember>()))
+        at("POST", "rooms", "*", "members") -> body<AddRoomMember>().let { input ->
+            json(people.addMember(viewer(), segments[1], input)).also { roomState.joined(messenger.person(input.personId), segments[1]) }
+        }
         at("POST", "rooms", "*", "member-role") -> json(people.changeRole(viewer(), segments[1], body<ChangeGroupMemberRole>()))
         at("POST", "rooms", "*", "ownership", "transfer") -> json(people.transfer(viewer(), segments[1], body<TransferGroupOwnership>()))
         at("POST", "rooms", "*", "ownership", "leave") -> json(people.leaveOwned(viewer(), segments[1], body<LeaveOwnedGroup>()))
@@ -348,7 +367,9 @@ internal fun StubServer.Call.peopleRoutes(people: People): MockResponse? = with(
         at("DELETE", "rooms", "*", "invite-links", "*") -> json(people.revokeInviteLink(viewer(), segments[1], segments[3]))
         at("GET", "group-invite-links", "preview") -> viewer().let { json(people.preview(query("token").orEmpty())) }
         at("POST", "group-invite-links", "resolve") -> json(people.resolve(viewer(), token(body<JsonObject>())))
-        at("POST", "group-invite-links", "accept") -> json(people.accept(viewer(), token(body<JsonObject>())))
+        at("POST", "group-invite-links", "accept") -> viewer().let { viewer ->
+            json(people.accept(viewer, token(body<JsonObject>())).also { roomState.joined(viewer, it.roomId) })
+        }
         at("GET", "rooms", "*", "threads") -> json(people.topics(viewer(), segments[1]))
         at("POST", "rooms", "*", "threads") -> json(people.createTopic(viewer(), segments[1], body<CreateThreadTopic>()))
         // Removing someone answers with the room as it now is; leaving it, with nothing.

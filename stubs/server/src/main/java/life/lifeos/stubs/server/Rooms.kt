@@ -1,8 +1,9 @@
 // Local stand-in for the program's server (which can't be had here): the chat list's side of its
 // messenger, on top of the rooms of Messenger.kt. Archiving (hide/unhide), leaving and deleting
 // rooms, folder edits, the replies feed, room search, group invitations, face-consent requests,
-// the viewer's own agents and room photos, kept in memory; each write tells the members' open
-// clients through the realtime channel.
+// the viewer's own agents (their instructions, group seats and DM-history grants), the native
+// agent's prompt and room photos, kept in memory; each write tells the members' open clients
+// through the realtime channel.
 package life.lifeos.stubs.server
 
 import java.time.Duration
@@ -22,6 +23,12 @@ import life.lifeos.core.contracts.DecideFaceConsent
 import life.lifeos.core.contracts.DecideFaceConsentDecision
 import life.lifeos.core.contracts.DecideGroupInvitation
 import life.lifeos.core.contracts.DecideGroupInvitationDecision
+import life.lifeos.core.contracts.DmHistoryDisclosure
+import life.lifeos.core.contracts.DmHistoryGrantConfirmed
+import life.lifeos.core.contracts.DmHistoryGrantRequested
+import life.lifeos.core.contracts.DmHistoryGrantRequestedStatus
+import life.lifeos.core.contracts.DmHistoryGrantState
+import life.lifeos.core.contracts.DmHistoryGrantStateStatus
 import life.lifeos.core.contracts.FaceConsentDecision
 import life.lifeos.core.contracts.FaceConsentDecisionStatus
 import life.lifeos.core.contracts.FaceConsentRequest
@@ -32,6 +39,8 @@ import life.lifeos.core.contracts.GroupInvitation
 import life.lifeos.core.contracts.GroupInvitationList
 import life.lifeos.core.contracts.GroupInvitationRoom
 import life.lifeos.core.contracts.GroupInvitationStatus
+import life.lifeos.core.contracts.HermesIntegrationList
+import life.lifeos.core.contracts.NativeAgentPrompt
 import life.lifeos.core.contracts.PersonFaceRecognition
 import life.lifeos.core.contracts.PersonFaceRecognitionStatus
 import life.lifeos.core.contracts.PersonSummary
@@ -47,6 +56,7 @@ import life.lifeos.core.contracts.RoomAgentKind
 import life.lifeos.core.contracts.RoomAgentList
 import life.lifeos.core.contracts.RoomAgentResponse
 import life.lifeos.core.contracts.RoomAgentSummary
+import life.lifeos.core.contracts.RoomExternalAgentList
 import life.lifeos.core.contracts.RoomFolder
 import life.lifeos.core.contracts.RoomFolderList
 import life.lifeos.core.contracts.RoomHidden
@@ -56,7 +66,11 @@ import life.lifeos.core.contracts.RoomMemberRole
 import life.lifeos.core.contracts.RoomSearchPage
 import life.lifeos.core.contracts.RoomUnhidden
 import life.lifeos.core.contracts.SetFaceRecognition
+import life.lifeos.core.contracts.UpdateAgentDocumentsInput
+import life.lifeos.core.contracts.UpdateNativeAgentPrompt
 import mockwebserver3.MockResponse
+import okhttp3.MultipartReader
+import okio.Buffer
 
 class Rooms(private val messenger: Messenger, private val accounts: Accounts, private val realtime: Realtime) {
     private class Invitation(val id: String, val roomId: String, val inviter: Account, val invitee: Account, val expires: Instant) {
@@ -67,14 +81,24 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
         var status: PersonFaceRecognitionStatus = PersonFaceRecognitionStatus.Pending
     }
 
-    internal class OwnAgent(val id: String, val owner: Account, var name: String, val prompt: String, val roomId: String, val request: String) {
+    internal class OwnAgent(val id: String, val owner: Account, var name: String, var prompt: String, val roomId: String, val request: String) {
         val createdAt: Instant = Instant.now()
+        var revision = 1
     }
 
     private val invitations = LinkedHashMap<String, Invitation>()
     private val faceRequests = LinkedHashMap<String, FaceRequest>()
     internal val agents = LinkedHashMap<String, OwnAgent>()
-    private val avatars = HashMap<String, Long>()
+    /** Each room photo's type and bytes; its revision is the room's. */
+    private val photos = HashMap<String, Pair<String, ByteArray>>()
+
+    /** Each group's grants to the viewer's own agents to read their DM history there, by room and agent: id and status. */
+    private val grants = HashMap<Pair<String, String>, Pair<String, DmHistoryGrantStateStatus>>()
+    private val nativePrompts = HashMap<String, String>()
+
+    init {
+        messenger.ownsAgent = { room, viewer -> agents[room.agentMember?.id]?.owner === viewer }
+    }
 
     /** Archives the room for the viewer through its newest message; a newer one brings it back. */
     fun hide(viewer: Account, roomId: String): RoomHidden {
@@ -196,8 +220,26 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
         return render(invitation)
     }
 
+    /** The inviter, or one who may invite to the room, withdraws a pending invitation. */
+    fun revokeInvitation(viewer: Account, roomId: String, invitationId: String): GroupInvitation {
+        val room = messenger.joined(viewer, roomId)
+        val invitation = invitations[invitationId]?.takeIf { it.roomId == room.id } ?: throw Refusal(404, "invitation_not_found")
+        if (invitation.inviter !== viewer && !messenger.info(room, viewer).canInvite) throw Refusal(403, "room_owner_required")
+        if (invitation.status != GroupInvitationStatus.Pending) throw Refusal(409, "invitation_not_pending")
+        invitation.status = GroupInvitationStatus.Revoked
+        realtime.publish(listOf(invitation.invitee.id, viewer.id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged))
+        return render(invitation)
+    }
+
+    /** [person] joined the room another way (by a link, or added): the invitations waiting for it are settled. */
+    fun joined(person: Account, roomId: String) {
+        val pending = invitations.values.filter { it.roomId == roomId && it.invitee === person && it.status == GroupInvitationStatus.Pending }
+        pending.forEach { it.status = GroupInvitationStatus.Accepted }
+        if (pending.isNotEmpty()) tell(person, null)
+    }
+
     fun roomInvitations(viewer: Account, roomId: String) = messenger.joined(viewer, roomId).let {
-        GroupInvitationList(invitations.values.filter { it.roomId == roomId && it.status == GroupInvitationStatus.Pending }.map(::render))
+        GroupInvitationList(invitations.values.filter { it.roomId == roomId && it.status != GroupInvitationStatus.Accepted }.map(::render))
     }
 
     fun myInvitations(viewer: Account) =
@@ -232,6 +274,10 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
         realtime.publish(listOf(person.id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged))
         return PersonFaceRecognition(status = request.status)
     }
+
+    /** Where the viewer's wish to recognise [personId]'s face stands. */
+    fun faceRecognition(viewer: Account, personId: String) =
+        PersonFaceRecognition(status = faceRequests.values.lastOrNull { it.requester === viewer && it.person.id == personId }?.status ?: PersonFaceRecognitionStatus.Off)
 
     fun faceRequests(viewer: Account) = FaceConsentRequestList(
         faceRequests.values.filter { it.person === viewer && it.status == PersonFaceRecognitionStatus.Pending }.map {
@@ -283,14 +329,26 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
         messenger.changed(room, reason = null)
     }
 
-    /** Brings the viewer's main agent into a group the viewer manages. */
+    /** Brings the viewer's main agent into a group the viewer manages; a group seats one main agent. */
     fun attachMainAgent(viewer: Account, roomId: String): RoomAgentResponse {
         val room = managed(viewer, roomId)
         val id = "agent-${viewer.id}"
+        if (main(room)?.id.let { it != null && it != id }) throw Refusal(409, "room_main_agent_present")
         val member = room.members.getOrPut(id) { Messenger.Member(id, null, RoomMemberRole.Member) }
         messenger.changed(room, reason = null)
         return RoomAgentResponse(summary(room, member))
     }
+
+    /** Takes an agent out of a group the viewer manages. */
+    fun detachAgent(viewer: Account, roomId: String, agentId: String) {
+        val room = managed(viewer, roomId)
+        room.members[agentId]?.takeIf { it.account == null } ?: throw Refusal(404, "group_agent_not_found")
+        room.members.remove(agentId)
+        grants.remove(room.id to agentId)
+        messenger.changed(room, reason = null)
+    }
+
+    fun detachMainAgent(viewer: Account, roomId: String) = detachAgent(viewer, roomId, "agent-${viewer.id}")
 
     /** The agents in a room the viewer is in; one who manages it may add and remove them. */
     fun roomAgents(viewer: Account, roomId: String): RoomAgentList {
@@ -298,29 +356,114 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
         val manages = messenger.info(room, viewer).canManage
         val present = room.members.values.filter { it.account == null }
         return RoomAgentList(
-            agents = present.map { summary(room, it) }, canAdd = manages, canAddMain = manages && "agent-${viewer.id}" !in room.members,
+            agents = present.map { summary(room, it) }, canAdd = manages, canAddMain = manages && main(room) == null,
             canRemove = manages, ownAgentIds = present.filter { agents[it.id]?.owner === viewer }.map { it.id },
             ownsMain = "agent-${viewer.id}" in room.members,
         )
     }
 
-    /** A main agent's member id is `agent-<owner>`; any other agent member is someone's own agent. */
+    /** A main agent's member id is `agent-<owner>`; any other agent member is someone's own agent. The room is the agent's home chat. */
     private fun summary(room: Messenger.Room, member: Messenger.Member): RoomAgentSummary {
-        val owner = agents[member.id]?.owner ?: accounts.byId(member.id.removePrefix("agent-"))
+        val own = agents[member.id]
+        val owner = own?.owner ?: accounts.byId(member.id.removePrefix("agent-"))
+        val home = own?.roomId ?: owner?.let { messenger.mainRoom(it).room.id }
         return RoomAgentSummary(
             createdAt = room.createdAt.toString(), id = member.id,
-            kind = if (member.id in agents) RoomAgentKind.Agent else RoomAgentKind.Main, name = member.name,
-            ownerName = owner?.displayName, revision = "1", roomId = room.id, status = AgentStatus.Ready,
+            kind = if (own != null) RoomAgentKind.Agent else RoomAgentKind.Main, name = member.name,
+            ownerName = owner?.displayName, revision = (own?.revision ?: 1).toString(), roomId = home ?: room.id, status = AgentStatus.Ready,
         )
     }
 
-    /** A new photo of a room the viewer manages: the revision counts up. */
-    fun avatar(viewer: Account, roomId: String): AvatarRevisionReceipt {
-        val room = managed(viewer, roomId)
-        val revision = (avatars[room.id] ?: 0) + 1
-        avatars[room.id] = revision
+    private fun main(room: Messenger.Room) = room.members.values.firstOrNull { it.account == null && it.id !in agents }
+
+    /** New instructions for one of the viewer's agents, written over the revision the viewer read. */
+    fun updateDocuments(viewer: Account, agentId: String, input: UpdateAgentDocumentsInput): AgentResponse {
+        val agent = agents[agentId]?.takeIf { it.owner === viewer } ?: throw Refusal(404, "agent_not_found")
+        if (input.previousRevision != agent.revision.toString()) throw Refusal(409, "agent_revision_conflict")
+        agent.prompt = input.prompt.trim()
+        agent.revision++
+        realtime.publish(listOf(viewer.id), RealtimeHint(kind = RealtimeHintKind.AgentsChanged))
+        return AgentResponse(detail(agent))
+    }
+
+    fun nativePrompt(viewer: Account) = NativeAgentPrompt(nativePrompts[viewer.id].orEmpty())
+
+    /** The viewer's own words for the native agent; empty ones are refused. */
+    fun setNativePrompt(viewer: Account, input: UpdateNativeAgentPrompt): NativeAgentPrompt {
+        if (input.text.isBlank()) throw Refusal(400, "native_prompt_empty")
+        nativePrompts[viewer.id] = input.text.trim()
+        return nativePrompt(viewer)
+    }
+
+    /** Whether the viewer let its own agent [agentId] read the viewer's DM history in group [roomId]. */
+    fun grant(viewer: Account, roomId: String, agentId: String): DmHistoryGrantState {
+        val (room, agent) = grantee(viewer, roomId, agentId)
+        val grant = grants[room.id to agent.id]
+        return DmHistoryGrantState(disclosure(room, agent), grant?.first, grant?.second ?: DmHistoryGrantStateStatus.Absent)
+    }
+
+    /** Asks for the grant: it waits for the viewer's confirmation; one already given stays. */
+    fun requestGrant(viewer: Account, roomId: String, agentId: String): DmHistoryGrantRequested {
+        val (room, agent) = grantee(viewer, roomId, agentId)
+        val grant = grants.getOrPut(room.id to agent.id) { UUID.randomUUID().toString() to DmHistoryGrantStateStatus.Pending }
+        val status = if (grant.second == DmHistoryGrantStateStatus.Active) DmHistoryGrantRequestedStatus.Active else DmHistoryGrantRequestedStatus.Pending
+        return DmHistoryGrantRequested(disclosure(room, agent), grant.first, status)
+    }
+
+    fun confirmGrant(viewer: Account, roomId: String, agentId: String): DmHistoryGrantConfirmed {
+        val (room, agent) = grantee(viewer, roomId, agentId)
+        val grant = grants[room.id to agent.id] ?: throw Refusal(404, "dm_history_grant_not_found")
+        grants[room.id to agent.id] = grant.first to DmHistoryGrantStateStatus.Active
         messenger.changed(room, reason = null)
-        return AvatarRevisionReceipt(revision.toString())
+        return DmHistoryGrantConfirmed(grant.first)
+    }
+
+    fun revokeGrant(viewer: Account, roomId: String, agentId: String) {
+        val (room, agent) = grantee(viewer, roomId, agentId)
+        grants.remove(room.id to agent.id) ?: throw Refusal(404, "dm_history_grant_not_found")
+        messenger.changed(room, reason = null)
+    }
+
+    private fun grantee(viewer: Account, roomId: String, agentId: String): Pair<Messenger.Room, OwnAgent> {
+        val room = messenger.joined(viewer, roomId)
+        if (room.kind != RoomInfoKind.Group) throw Refusal(404, "group_not_found")
+        val agent = agents[agentId]?.takeIf { it.owner === viewer && it.id in room.members } ?: throw Refusal(404, "group_agent_not_found")
+        return room to agent
+    }
+
+    private fun disclosure(room: Messenger.Room, agent: OwnAgent) =
+        DmHistoryDisclosure(agentName = agent.name, audienceSize = room.members.values.count { it.account != null && it.account !== agent.owner }.toDouble())
+
+    /** Outside agents come from the viewer's paired outside installations, and none can be paired here. */
+    fun externalAgents(viewer: Account, roomId: String) = messenger.joined(viewer, roomId).let { RoomExternalAgentList(emptyList(), emptyList()) }
+
+    /**
+     * A new photo (a multipart `file` part), or none when [body] is null, for a room the viewer
+     * manages, if [expected] (the `If-Match` header) is its current revision.
+     */
+    fun avatar(viewer: Account, roomId: String, expected: String?, contentType: String?, body: ByteArray?): AvatarRevisionReceipt {
+        val room = managed(viewer, roomId)
+        if ((expected ?: "null") != (room.avatarRevision ?: "null")) throw Refusal(409, "avatar_changed")
+        if (body == null) photos.remove(room.id) else photos[room.id] = filePart(contentType, body)
+        room.avatarRevision = body?.let { UUID.randomUUID().toString() }
+        messenger.changed(room, reason = null)
+        return AvatarRevisionReceipt(room.avatarRevision)
+    }
+
+    fun photo(viewer: Account, roomId: String): Pair<String, ByteArray> =
+        photos[messenger.joined(viewer, roomId).id] ?: throw Refusal(404, "avatar_not_found")
+
+    private fun filePart(contentType: String?, body: ByteArray): Pair<String, ByteArray> {
+        val boundary = contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() } ?: throw Refusal(400, "multipart_required")
+        MultipartReader(Buffer().write(body), boundary).use { reader ->
+            while (true) {
+                val part = reader.nextPart() ?: break
+                if ("name=\"file\"" in part.headers["Content-Disposition"].orEmpty()) {
+                    return (part.headers["Content-Type"] ?: "application/octet-stream") to part.body.readByteArray()
+                }
+            }
+        }
+        throw Refusal(400, "file_required")
     }
 
     private fun managed(viewer: Account, roomId: String) =
@@ -335,7 +478,7 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
     }
 
     private fun detail(agent: OwnAgent) = AgentDetail(
-        createdAt = agent.createdAt.toString(), id = agent.id, name = agent.name, prompt = agent.prompt, revision = "1",
+        createdAt = agent.createdAt.toString(), id = agent.id, name = agent.name, prompt = agent.prompt, revision = agent.revision.toString(),
         roomId = agent.roomId, status = AgentStatus.Ready,
     )
 
@@ -373,6 +516,7 @@ internal fun StubServer.Call.roomRoutes(rooms: Rooms): MockResponse? = with(serv
         at("GET", "replies") -> json(rooms.replies(viewer(), query("before"), query("limit")?.toInt() ?: 50))
         at("GET", "search", "rooms") -> json(rooms.searchRooms(viewer(), query("q").orEmpty(), query("before")))
         at("POST", "rooms", "*", "invitations") -> json(rooms.invite(viewer(), segments[1], body<CreateGroupInvitation>()))
+        at("DELETE", "rooms", "*", "invitations", "*") -> json(rooms.revokeInvitation(viewer(), segments[1], segments[3]))
         at("GET", "rooms", "*", "invitations") -> json(rooms.roomInvitations(viewer(), segments[1]))
         at("GET", "group-invitations") -> json(rooms.myInvitations(viewer()))
         at("POST", "group-invitations", "*", "decision") -> rooms.decide(viewer(), segments[1], body<DecideGroupInvitation>()).let { empty() }
@@ -380,13 +524,29 @@ internal fun StubServer.Call.roomRoutes(rooms: Rooms): MockResponse? = with(serv
         at("GET", "face-recognition", "requests") -> json(rooms.faceRequests(viewer()))
         at("POST", "face-recognition", "requests", "*", "decision") -> json(rooms.decideFace(viewer(), segments[2], body<DecideFaceConsent>()))
         at("GET", "group-agents", "capability") -> viewer().let { json(rooms.capability()) }
+        at("GET", "agents", "native", "prompt") -> json(rooms.nativePrompt(viewer()))
+        at("PUT", "agents", "native", "prompt") -> json(rooms.setNativePrompt(viewer(), body<UpdateNativeAgentPrompt>()))
+        at("PUT", "agents", "*", "documents") -> json(rooms.updateDocuments(viewer(), segments[1], body<UpdateAgentDocumentsInput>()))
         at("GET", "agents") -> json(rooms.agents(viewer()))
         at("POST", "agents") -> json(rooms.createAgent(viewer(), body<CreateAgentInput>()))
         at("GET", "agents", "*") -> rooms.agent(viewer(), segments[1])?.let { json(it) }
         at("POST", "rooms", "*", "agents") -> rooms.attachAgent(viewer(), segments[1], body<AttachRoomAgent>()).let { empty() }
         at("GET", "rooms", "*", "agents") -> json(rooms.roomAgents(viewer(), segments[1]))
         at("PUT", "rooms", "*", "main-agent") -> json(rooms.attachMainAgent(viewer(), segments[1]))
-        at("POST", "rooms", "*", "avatar") -> json(rooms.avatar(viewer(), segments[1]))
+        at("DELETE", "rooms", "*", "main-agent") -> rooms.detachMainAgent(viewer(), segments[1]).let { empty() }
+        at("DELETE", "rooms", "*", "agents", "*") -> rooms.detachAgent(viewer(), segments[1], segments[3]).let { empty() }
+        at("GET", "rooms", "*", "agents", "*", "dm-history-grant") -> json(rooms.grant(viewer(), segments[1], segments[3]))
+        at("POST", "rooms", "*", "agents", "*", "dm-history-grant") -> json(rooms.requestGrant(viewer(), segments[1], segments[3]))
+        at("POST", "rooms", "*", "agents", "*", "dm-history-grant", "confirm") -> json(rooms.confirmGrant(viewer(), segments[1], segments[3]))
+        at("DELETE", "rooms", "*", "agents", "*", "dm-history-grant") -> rooms.revokeGrant(viewer(), segments[1], segments[3]).let { empty() }
+        at("GET", "rooms", "*", "external-agents") -> json(rooms.externalAgents(viewer(), segments[1]))
+        at("GET", "hermes-integrations") -> viewer().let { json(HermesIntegrationList(emptyList())) }
+        at("POST", "rooms", "*", "avatar") ->
+            json(rooms.avatar(viewer(), segments[1], request.headers["If-Match"], request.headers["Content-Type"], request.body?.toByteArray() ?: ByteArray(0)))
+        at("DELETE", "rooms", "*", "avatar") -> json(rooms.avatar(viewer(), segments[1], request.headers["If-Match"], null, null))
+        at("GET", "rooms", "*", "avatar", "content") -> rooms.photo(viewer(), segments[1]).let { (type, bytes) ->
+            MockResponse.Builder().code(200).setHeader("Content-Type", type).body(Buffer().write(bytes)).build()
+        }
         else -> null
     }
 }
