@@ -3,7 +3,8 @@
 // bytes (Conversation.kt serves those of uploads): the text a note quotes and the check of the
 // quoted range, a site's publication and withdrawal, and the agent variables a card lists. An
 // answer carries a file when the message starts with the name of one (note, markdown, table, site,
-// image, chart, event, agenda, currency, weather, location, variables), made from the rest of the
+// image, chart, event, agenda, currency, weather, location, variables, and setting and secret,
+// kept by Settings.kt), made from the rest of the
 // message, where `;` ends a line. Weather, rates and places can't be looked up here: the message
 // gives them. Published sites get an address but aren't hosted: nothing serves them.
 package life.lifeos.stubs.server
@@ -50,6 +51,8 @@ import life.lifeos.core.contracts.RoomArtifactKind
 import life.lifeos.core.contracts.RoomArtifactPresentation
 import life.lifeos.core.contracts.RoomArtifactSource
 import life.lifeos.core.contracts.RoomSites
+import life.lifeos.core.contracts.SecretRequestArtifact
+import life.lifeos.core.contracts.SettingArtifact
 import life.lifeos.core.contracts.SitePublication
 import life.lifeos.core.contracts.SitePublicationStatus
 import life.lifeos.core.contracts.SiteVersion
@@ -74,6 +77,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     private val sites = HashMap<String, LinkedHashMap<String, PublishedSite>>()
     private val publications = HashMap<String, LinkedHashMap<String, SitePublication>>()
     private val variables = HashMap<String, LinkedHashMap<String, Variable>>()
+
+    /** Keeps the agent's request for a secret of the owner (Settings.kt): owner, room, agent, "service; purpose; field…". */
+    internal var asksSecret: (Account, String, String, String) -> SecretRequestArtifact? = { _, _, _, _ -> null }
 
     /**
      * The files the agent makes in [room] for the message [request] of [owner]: one when the
@@ -115,6 +121,8 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
                     )
                 }
             }
+            "setting" -> settingArtifact(rest)?.let { structured("setting", SettingArtifact.serializer(), it) }
+            "secret" -> owner?.let { asksSecret(it, room.id, room.agentId, rest) }?.let { structured("secret-request", SecretRequestArtifact.serializer(), it) }
             "variables" -> owner?.let { account ->
                 lines.filter { '=' in it }.forEach { save(account, it.substringBefore('=').trim(), it.substringAfter('=').trim(), room.agentId) }
                 structured("agent-variables", AgentVariablesArtifact.serializer(), AgentVariablesArtifact(agentId = room.agentId))

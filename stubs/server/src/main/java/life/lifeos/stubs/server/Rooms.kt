@@ -1,6 +1,7 @@
 // Local stand-in for the program's server (which can't be had here): the chat list's side of its
 // messenger, on top of the rooms of Messenger.kt. Archiving (hide/unhide), leaving and deleting
-// rooms, folder edits, the replies feed, room search, group invitations, face-consent requests,
+// rooms, folder edits, the replies feed, room search, group invitations, face-consent requests (and
+// the recognition profiles and recognizers they make),
 // the viewer's own agents and room photos, kept in memory; each write tells the members' open
 // clients through the realtime channel.
 package life.lifeos.stubs.server
@@ -26,6 +27,12 @@ import life.lifeos.core.contracts.FaceConsentDecision
 import life.lifeos.core.contracts.FaceConsentDecisionStatus
 import life.lifeos.core.contracts.FaceConsentRequest
 import life.lifeos.core.contracts.FaceConsentRequestList
+import life.lifeos.core.contracts.FaceRecognitionProfile
+import life.lifeos.core.contracts.FaceRecognitionProfileList
+import life.lifeos.core.contracts.FaceRecognitionProfileStatus
+import life.lifeos.core.contracts.FaceRecognitionSubject
+import life.lifeos.core.contracts.FaceRecognizer
+import life.lifeos.core.contracts.FaceRecognizerList
 import life.lifeos.core.contracts.GroupAgentCapability
 import life.lifeos.core.contracts.GroupDeletionReceipt
 import life.lifeos.core.contracts.GroupInvitation
@@ -65,6 +72,7 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
 
     private class FaceRequest(val id: String, val requester: Account, val person: Account, val createdAt: Instant) {
         var status: PersonFaceRecognitionStatus = PersonFaceRecognitionStatus.Pending
+        var grantedAt: Instant? = null
     }
 
     internal class OwnAgent(val id: String, val owner: Account, var name: String, val prompt: String, val roomId: String, val request: String) {
@@ -248,8 +256,39 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
             else -> throw Refusal(400, "decision_unknown")
         }
         request.status = status
+        if (status == PersonFaceRecognitionStatus.Granted) request.grantedAt = Instant.now()
         realtime.publish(listOf(viewer.id, request.requester.id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged))
         return FaceConsentDecision(id = request.id, status = decided)
+    }
+
+    /** Whom the viewer asked to recognize, asked or granted; no face is enrolled here. */
+    fun faceProfiles(viewer: Account) = FaceRecognitionProfileList(
+        faceRequests.values.filter { it.requester === viewer && it.status != PersonFaceRecognitionStatus.Declined }.map {
+            FaceRecognitionProfile(
+                createdAt = it.createdAt.toString(), displayName = it.person.displayName, grantedAt = it.grantedAt?.toString(), hasFace = false,
+                id = it.id, person = PersonSummary(displayName = it.person.displayName, id = it.person.id),
+                status = if (it.grantedAt != null) FaceRecognitionProfileStatus.Granted else FaceRecognitionProfileStatus.Pending,
+                subject = FaceRecognitionSubject.Contact,
+            )
+        },
+    )
+
+    /** Who may recognize the viewer: the consents the viewer granted. */
+    fun faceRecognizers(viewer: Account) = FaceRecognizerList(
+        faceRequests.values.mapNotNull { request ->
+            request.grantedAt?.takeIf { request.person === viewer }?.let {
+                FaceRecognizer(grantedAt = it.toString(), hasFace = false, owner = PersonSummary(displayName = request.requester.displayName, id = request.requester.id))
+            }
+        },
+    )
+
+    /** Drops one of the viewer's profiles ([mine]) or a consent the viewer granted to the person [id]. */
+    fun forgetFace(viewer: Account, id: String, mine: Boolean) {
+        val request = faceRequests.values.firstOrNull {
+            if (mine) it.id == id && it.requester === viewer else it.requester.id == id && it.person === viewer && it.grantedAt != null
+        } ?: throw Refusal(404, "face_profile_not_found")
+        faceRequests.remove(request.id)
+        realtime.publish(listOf(viewer.id, (if (mine) request.person else request.requester).id), RealtimeHint(kind = RealtimeHintKind.MessengerChanged))
     }
 
     /** Each group may have its own agents beside the main one; there is no limit here. */
@@ -378,6 +417,10 @@ internal fun StubServer.Call.roomRoutes(rooms: Rooms): MockResponse? = with(serv
         at("POST", "group-invitations", "*", "decision") -> rooms.decide(viewer(), segments[1], body<DecideGroupInvitation>()).let { empty() }
         at("PUT", "contacts", "*", "face-recognition") -> json(rooms.setFaceRecognition(viewer(), segments[1], body<SetFaceRecognition>()))
         at("GET", "face-recognition", "requests") -> json(rooms.faceRequests(viewer()))
+        at("GET", "face-recognition", "profiles") -> json(rooms.faceProfiles(viewer()))
+        at("DELETE", "face-recognition", "profiles", "*") -> rooms.forgetFace(viewer(), segments[2], mine = true).let { empty() }
+        at("GET", "face-recognition", "recognized-by") -> json(rooms.faceRecognizers(viewer()))
+        at("DELETE", "face-recognition", "recognized-by", "*") -> rooms.forgetFace(viewer(), segments[2], mine = false).let { empty() }
         at("POST", "face-recognition", "requests", "*", "decision") -> json(rooms.decideFace(viewer(), segments[2], body<DecideFaceConsent>()))
         at("GET", "group-agents", "capability") -> viewer().let { json(rooms.capability()) }
         at("GET", "agents") -> json(rooms.agents(viewer()))

@@ -4,16 +4,39 @@
 // compare-and-swap on their revision), the AI-data consent, the invitations it sent (mailed as the
 // server would), its owner secrets (named values kept here and never sent back, with the hosts and
 // the rules that let agents use them), its password, its sessions and its deletion. Billing is not rebuilt: every account has a zero balance and no
-// paid plan.
+// paid plan. Also what the stand-in agent asks of the owner's settings in a chat: a setting card
+// ("setting privacy; readReceiptsVisible=false", "setting appearance; theme=dark"), decided at
+// its revision and, for the surfaces kept here (privacy, timezone), applied and undone here; and a
+// secret request ("secret github; the token for the release job; email"), whose value lands in
+// the owner secrets under the service's name.
 package life.lifeos.stubs.server
 
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
 import mockwebserver3.MockResponse
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import life.lifeos.core.contracts.FillSecretRequest
+import life.lifeos.core.contracts.SecretRequestArtifact
+import life.lifeos.core.contracts.SecretRequestField
+import life.lifeos.core.contracts.SecretRequestResponse
+import life.lifeos.core.contracts.SecretRequestState
+import life.lifeos.core.contracts.SecretRequestTargetOwnerSecretLabel
+import life.lifeos.core.contracts.SecretRequestView
+import life.lifeos.core.contracts.SettingApplier
+import life.lifeos.core.contracts.SettingArtifact
+import life.lifeos.core.contracts.SettingArtifactView
+import life.lifeos.core.contracts.SettingChoice
+import life.lifeos.core.contracts.SettingChoiceRequest
+import life.lifeos.core.contracts.SettingState
+import life.lifeos.core.contracts.SettingSurface
+import life.lifeos.core.contracts.contractJson
 import life.lifeos.core.contracts.AccountPreferences
 import life.lifeos.core.contracts.AccountDeletionRequest
 import life.lifeos.core.contracts.AccountSettings
@@ -63,6 +86,16 @@ class Settings(private val mail: (String) -> Unit = {}) {
     }
 
     private val own = HashMap<String, Own>()
+
+    /** A setting card the agent posted: its payload as decided so far, for the one who asked. */
+    private class Card(var artifact: SettingArtifact, val asker: String?) {
+        var revision = 1L
+        val decided = HashSet<String>()
+    }
+
+    private val cards = HashMap<String, Card>()
+    private val secretRequests = LinkedHashMap<String, SecretRequestView>()
+    private val secretAskers = HashMap<String, String>()
 
     fun identity(viewer: Account) = SelfAccountIdentity(email = viewer.email, hasPassword = viewer.password != null)
 
@@ -211,6 +244,142 @@ class Settings(private val mail: (String) -> Unit = {}) {
 
     private fun secret(viewer: Account, id: String) = of(viewer).secrets[id] ?: throw Refusal(404, "owner_secret_not_found")
 
+    /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
+    fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
+        val card = cards[artifactId] ?: posted().let { (payload, asker) ->
+            Card(contractJson.decodeFromString(SettingArtifact.serializer(), payload.decodeToString()), asker).also { cards[artifactId] = it }
+        }
+        val shown = card.artifact
+        return SettingArtifactView(
+            appliedBy = shown.appliedBy, mine = card.asker == viewer.id, previous = shown.previous, proposal = shown.proposal,
+            revision = card.revision.toString(), schemaVersion = shown.schemaVersion, state = shown.state, surface = shown.surface,
+        )
+    }
+
+    /**
+     * The asker's choice at the shown revision: apply or decline a proposal, undo an applied one.
+     * A server-applied card is written here; a device-applied one only records the device's previous values.
+     */
+    fun decideSetting(viewer: Account, artifactId: String, request: SettingChoiceRequest, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
+        settingCard(viewer, artifactId, posted)
+        val card = cards.getValue(artifactId)
+        if (request.clientRequestId in card.decided) return settingCard(viewer, artifactId, posted)
+        if (card.asker != viewer.id) throw Refusal(403, "setting_decision_not_yours")
+        if (request.revision != card.revision.toString()) throw Refusal(409, "setting_revision_conflict")
+        val shown = card.artifact
+        val allowed = if (request.choice == SettingChoice.Undo) SettingState.Applied else SettingState.Proposal
+        if (shown.state != allowed) throw Refusal(409, "setting_decision_not_allowed")
+        val server = shown.appliedBy != SettingApplier.Device
+        val proposal = shown.proposal.orEmpty().mapValues { it.value ?: JsonNull }
+        card.artifact = when (request.choice) {
+            SettingChoice.Apply -> shown.copy(
+                state = SettingState.Applied,
+                previous = if (server) serverValues(viewer, shown.surface).filterKeys { it in proposal || it == TIMEZONE }.also { write(viewer, shown.surface, proposal) }
+                else request.previous,
+            )
+            SettingChoice.Undo -> shown.copy(state = SettingState.Undone).also {
+                if (server) write(viewer, shown.surface, shown.previous.orEmpty().mapValues { it.value ?: JsonNull })
+            }
+            SettingChoice.Decline -> shown.copy(state = SettingState.Declined)
+            is SettingChoice.Unknown -> throw Refusal(400, "bad_request")
+        }
+        card.revision++
+        card.decided += request.clientRequestId
+        return settingCard(viewer, artifactId, posted)
+    }
+
+    /** The values of a surface kept here; a surface kept elsewhere can't be applied here. */
+    private fun serverValues(viewer: Account, surface: SettingSurface): Map<String, JsonElement> = when (surface) {
+        SettingSurface.Privacy -> profile(viewer).let {
+            mapOf(
+                "presenceVisible" to JsonPrimitive(it.presenceVisible), "groupInvitable" to JsonPrimitive(it.groupInvitable),
+                "readReceiptsVisible" to JsonPrimitive(it.readReceiptsVisible), "messagePreviewVisible" to JsonPrimitive(it.messagePreviewVisible),
+            )
+        }
+        SettingSurface.Timezone -> mapOf(TIMEZONE to JsonPrimitive(of(viewer).settings.timezone))
+        else -> throw Refusal(422, "setting_surface_unsupported")
+    }
+
+    private fun write(viewer: Account, surface: SettingSurface, values: Map<String, JsonElement>) {
+        fun flag(key: String) = (values[key] as? JsonPrimitive)?.booleanOrNull
+        when (surface) {
+            SettingSurface.Privacy -> updateProfile(
+                viewer,
+                UpdateMessengerProfile(
+                    displayName = viewer.displayName, groupInvitable = flag("groupInvitable"), messagePreviewVisible = flag("messagePreviewVisible"),
+                    presenceVisible = flag("presenceVisible"), readReceiptsVisible = flag("readReceiptsVisible"),
+                ),
+            )
+            SettingSurface.Timezone -> {
+                val zone = if (flag("auto") == true) null else (values[TIMEZONE] as? JsonPrimitive)?.contentOrNull
+                if (zone != null && runCatching { java.time.ZoneId.of(zone) }.isFailure) throw Refusal(400, "timezone_invalid")
+                val mine = of(viewer)
+                mine.settings = AccountSettings(revision = next(mine.settings.revision), timezone = zone)
+            }
+            else -> throw Refusal(422, "setting_surface_unsupported")
+        }
+    }
+
+    /** A request of the agent of [roomId] for a secret of [owner]: "service; purpose; field…". */
+    fun askSecret(owner: Account, roomId: String, agentId: String, request: String): SecretRequestArtifact? {
+        val lines = request.split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        val service = lines.firstOrNull() ?: return null
+        val now = Instant.now()
+        val view = SecretRequestView(
+            agentId = agentId, createdAt = now.toString(), expiresAt = (now + secretLifetime).toString(),
+            fields = lines.drop(2).map { SecretRequestField.of(it) }.filter { it in SecretRequestField.known }, id = UUID.randomUUID().toString(),
+            purpose = lines.getOrNull(1) ?: service, roomId = roomId, service = service, state = SecretRequestState.Pending,
+            target = SecretRequestTargetOwnerSecretLabel(service),
+        )
+        secretRequests[view.id] = view
+        secretAskers[view.id] = owner.id
+        return SecretRequestArtifact(view.id)
+    }
+
+    /** The request, as it stands; a pending one past its time has expired. */
+    fun secretRequest(viewer: Account, id: String): SecretRequestResponse {
+        val view = secretRequests[id]?.takeIf { secretAskers[id] == viewer.id } ?: throw Refusal(404, "secret_request_unknown")
+        if (view.state == SecretRequestState.Pending && Instant.parse(view.expiresAt) < Instant.now()) {
+            secretRequests[id] = view.copy(state = SecretRequestState.Expired)
+        }
+        return SecretRequestResponse(secretRequests.getValue(id))
+    }
+
+    /** Fills a pending request: the value goes to the owner secret named for the service. */
+    fun fillSecret(viewer: Account, id: String, input: FillSecretRequest?): SecretRequestResponse {
+        val view = pendingSecret(viewer, id)
+        if (input != null) {
+            val given = input.fields
+            val missing = view.fields.any {
+                when (it) {
+                    SecretRequestField.Email -> given?.email
+                    SecretRequestField.BaseUrl -> given?.baseUrl
+                    SecretRequestField.Workspace -> given?.workspace
+                    else -> given?.scope
+                }.isNullOrBlank()
+            }
+            if (input.value.isBlank() || missing) throw Refusal(400, "validation_failed")
+            val name = (view.target as SecretRequestTargetOwnerSecretLabel).label
+            val label = of(viewer).secrets.values.firstOrNull { it.first.label.equals(name, ignoreCase = true) }?.first
+                ?: createSecret(viewer, CreateOwnerSecretLabelInput(name))
+            setSecretValue(viewer, label.id, SetOwnerSecretValueInput(input.value))
+        }
+        val now = Instant.now().toString()
+        return SecretRequestResponse(
+            (if (input == null) view.copy(state = SecretRequestState.Revoked) else view.copy(state = SecretRequestState.Filled, filledAt = now))
+                .also { secretRequests[id] = it },
+        )
+    }
+
+    private fun pendingSecret(viewer: Account, id: String): SecretRequestView {
+        val view = secretRequest(viewer, id).request
+        return when (view.state) {
+            SecretRequestState.Pending -> view
+            SecretRequestState.Expired -> throw Refusal(410, "secret_request_expired")
+            else -> throw Refusal(409, "secret_request_consumed")
+        }
+    }
+
     fun forget(viewer: Account) {
         own.remove(viewer.id)
     }
@@ -265,8 +434,32 @@ class Settings(private val mail: (String) -> Unit = {}) {
     private companion object {
         const val MIN_PASSWORD = 8
         const val MAX_PASSWORD = 30
+        const val TIMEZONE = "timezone"
         val invitationLifetime: Duration = Duration.ofDays(7)
+        val secretLifetime: Duration = Duration.ofMinutes(30)
     }
+}
+
+/**
+ * The card the agent posts for "setting SURFACE; key=value; …": a proposal of those values, or
+ * with none a card to edit in place; appearance, language and accent are applied by the device.
+ */
+internal fun settingArtifact(request: String): SettingArtifact? {
+    val lines = request.split(';').map { it.trim() }.filter { it.isNotEmpty() }
+    val surface = SettingSurface.of(lines.firstOrNull()?.lowercase() ?: return null)
+    val proposal = lines.drop(1).filter { '=' in it }.associate { line ->
+        val value = line.substringAfter('=').trim()
+        line.substringBefore('=').trim() to when (value) {
+            "null" -> JsonNull
+            "true", "false" -> JsonPrimitive(value.toBoolean())
+            else -> JsonPrimitive(value)
+        }
+    }
+    val device = surface == SettingSurface.Appearance || surface == SettingSurface.Language || surface == SettingSurface.Accent
+    return SettingArtifact(
+        appliedBy = if (device) SettingApplier.Device else SettingApplier.Server, proposal = proposal, schemaVersion = 1,
+        state = if (proposal.isEmpty()) SettingState.Edit else SettingState.Proposal, surface = surface,
+    )
 }
 
 internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? = with(server) {
@@ -302,7 +495,28 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
             json(mapOf("label" to settings.setSecretHosts(viewer(), segments[2], body<SetOwnerSecretHostsInput>())))
         at("POST", "owner-secrets", "rules") -> json(mapOf("rule" to settings.createRule(viewer(), body<CreateOwnerSecretRuleInput>())))
         at("DELETE", "owner-secrets", "rules", "*") -> settings.deleteRule(viewer(), segments[2]).let { text("""{"boxRevoked":false}""") }
+        at("GET", "rooms", "*", "artifacts", "*", "setting") -> viewer().let { json(settings.settingCard(it, segments[3], posted(it))) }
+        at("POST", "rooms", "*", "artifacts", "*", "setting-decision") ->
+            viewer().let { json(settings.decideSetting(it, segments[3], body<SettingChoiceRequest>(), posted(it))) }
+        at("GET", "secret-requests", "*") -> json(settings.secretRequest(viewer(), segments[1]))
+        at("POST", "secret-requests", "*", "value") -> json(settings.fillSecret(viewer(), segments[1], body<FillSecretRequest>()))
+        at("POST", "secret-requests", "*", "revoke") -> json(settings.fillSecret(viewer(), segments[1], null))
         else -> null
+    }
+}
+
+/**
+ * The setting card of the called room and artifact, which the viewer must see: its payload and
+ * who asked for it (the author of the message the agent's answer carrying it replied to).
+ */
+private fun StubServer.Call.posted(viewer: Account): () -> Pair<ByteArray, String?> {
+    val (artifact, payload) = server.artifacts.file(viewer, segments[1], segments[3])
+    if (artifact.mime != "application/vnd.lifeos.setting+json") throw Refusal(404, "setting_not_found")
+    return {
+        val room = server.messenger.joined(viewer, segments[1])
+        val answer = room.messages.firstOrNull { message -> message.artifacts.any { it.id == artifact.id } }
+        val asked = room.runs.firstOrNull { it.id == answer?.executionId }?.messageId
+        payload to room.messages.firstOrNull { it.id == asked }?.author?.account?.id
     }
 }
 

@@ -58,7 +58,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val uploads = Uploads(messenger)
     internal val commands = Commands(messenger)
     internal val reports = Reports(messenger, accounts)
-    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
+    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make; it.asksSecret = settings::askSecret }
     internal val mailState = Mail(accounts, realtime)
     internal val tasks = Tasks(messenger)
     internal val notifications = Notifications(messenger)
