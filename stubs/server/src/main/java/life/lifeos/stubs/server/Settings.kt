@@ -8,7 +8,9 @@
 // ("setting privacy; readReceiptsVisible=false", "setting appearance; theme=dark"), decided at
 // its revision and, for the surfaces kept here (privacy, timezone), applied and undone here; and a
 // secret request ("secret github; the token for the release job; email"), whose value lands in
-// the owner secrets under the service's name.
+// the owner secrets under the service's name. And its links to outside agents (Hermes peers):
+// each gets a connect code and a token to hand to the peer, and turns active once the peer's
+// address is set; no peer ever calls in here.
 package life.lifeos.stubs.server
 
 import java.time.Duration
@@ -22,7 +24,19 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import life.lifeos.core.contracts.CreateHermesLink
+import life.lifeos.core.contracts.CreatedHermesLink
 import life.lifeos.core.contracts.FillSecretRequest
+import life.lifeos.core.contracts.HermesConnectCode
+import life.lifeos.core.contracts.HermesLink
+import life.lifeos.core.contracts.HermesLinkAvailability
+import life.lifeos.core.contracts.HermesLinkList
+import life.lifeos.core.contracts.HermesLinkOutboundPauseReason
+import life.lifeos.core.contracts.HermesLinkState
+import life.lifeos.core.contracts.HermesLinkToken
+import life.lifeos.core.contracts.PutHermesLinkCeiling
+import life.lifeos.core.contracts.PutHermesLinkPause
+import life.lifeos.core.contracts.PutHermesLinkPeer
 import life.lifeos.core.contracts.SecretRequestArtifact
 import life.lifeos.core.contracts.SecretRequestField
 import life.lifeos.core.contracts.SecretRequestResponse
@@ -82,6 +96,8 @@ class Settings(private val mail: (String) -> Unit = {}) {
         val invitations = ArrayList<Invitation>()
         val secrets = LinkedHashMap<String, Pair<OwnerSecretLabel, String?>>()
         val rules = LinkedHashMap<String, OwnerSecretRule>()
+        val links = LinkedHashMap<String, HermesLink>()
+        val linkRequests = HashMap<String, String>()
         val balanceCents = 0.0
     }
 
@@ -243,6 +259,68 @@ class Settings(private val mail: (String) -> Unit = {}) {
     }
 
     private fun secret(viewer: Account, id: String) = of(viewer).secrets[id] ?: throw Refusal(404, "owner_secret_not_found")
+
+    fun links(viewer: Account) = HermesLinkList(of(viewer).links.values.filter { it.state != HermesLinkState.Revoked })
+
+    /** A new link, still pending, with its first connect code; a repeated request gets the link without a new code. */
+    fun createLink(viewer: Account, input: CreateHermesLink, roomId: String): CreatedHermesLink {
+        val mine = of(viewer)
+        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesLink(link = mine.links.getValue(it)) }
+        val name = input.name.trim()
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        val id = UUID.randomUUID().toString()
+        val link = HermesLink(
+            availableToAgents = false, createdAt = Instant.now().toString(), id = id, name = name, roomId = roomId,
+            slug = name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-') + "-" + id.take(4), state = HermesLinkState.Pending,
+        )
+        mine.links[id] = link
+        mine.linkRequests[input.clientRequestId] = id
+        return CreatedHermesLink(linkCode(viewer, id), link)
+    }
+
+    fun linkCode(viewer: Account, id: String): HermesConnectCode {
+        if (link(viewer, id).state != HermesLinkState.Pending) throw Refusal(409, "hermes_link_not_pending")
+        return HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString())
+    }
+
+    fun linkToken(viewer: Account, id: String, origin: String) =
+        HermesLinkToken("$origin/a2a/${link(viewer, id).slug}", UUID.randomUUID().toString().replace("-", ""))
+
+    /** The peer's address and token make the link active; without them it is pending again. */
+    fun linkPeer(viewer: Account, id: String, peer: PutHermesLinkPeer?): HermesLink {
+        val url = peer?.url?.let { runCatching { java.net.URI(it.trim()) }.getOrNull() }
+        if (peer != null && (url?.host == null || url.scheme !in setOf("http", "https") || peer.token.isBlank())) throw Refusal(400, "validation_failed")
+        return changeLink(viewer, id) {
+            it.copy(peerUrl = url?.toString(), peerName = url?.host, claimedAt = url?.let { Instant.now().toString() },
+                state = if (url == null) HermesLinkState.Pending else HermesLinkState.Active)
+        }
+    }
+
+    fun linkAvailability(viewer: Account, id: String, input: HermesLinkAvailability) = changeLink(viewer, id) { it.copy(availableToAgents = input.availableToAgents) }
+
+    /** A new ceiling, if [PutHermesLinkCeiling.revision] is the one in force. */
+    fun linkCeiling(viewer: Account, id: String, input: PutHermesLinkCeiling) = changeLink(viewer, id) {
+        if (input.revision != (it.ceilingRevision ?: 0.0).toLong()) throw Refusal(409, "hermes_link_ceiling_conflict")
+        it.copy(ceiling = input.ceiling, ceilingRevision = input.revision + 1.0)
+    }
+
+    fun linkPause(viewer: Account, id: String, input: PutHermesLinkPause) = changeLink(viewer, id) {
+        val outbound = input.outbound ?: it.outboundPaused
+        it.copy(
+            inboundPaused = input.inbound ?: it.inboundPaused, outboundPaused = outbound,
+            outboundPauseReason = if (outbound == true) HermesLinkOutboundPauseReason.Owner else null,
+        )
+    }
+
+    fun revokeLink(viewer: Account, id: String) = changeLink(viewer, id) {
+        it.copy(state = HermesLinkState.Revoked, revokedAt = Instant.now().toString(), peerUrl = null, peerName = null, availableToAgents = false)
+    }
+
+    private fun link(viewer: Account, id: String) =
+        of(viewer).links[id]?.takeIf { it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_link_not_found")
+
+    private fun changeLink(viewer: Account, id: String, change: (HermesLink) -> HermesLink): HermesLink =
+        change(link(viewer, id)).also { of(viewer).links[id] = it }
 
     /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
     fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
@@ -437,6 +515,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
         const val TIMEZONE = "timezone"
         val invitationLifetime: Duration = Duration.ofDays(7)
         val secretLifetime: Duration = Duration.ofMinutes(30)
+        val codeLifetime: Duration = Duration.ofMinutes(10)
     }
 }
 
@@ -498,6 +577,17 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
         at("GET", "rooms", "*", "artifacts", "*", "setting") -> viewer().let { json(settings.settingCard(it, segments[3], posted(it))) }
         at("POST", "rooms", "*", "artifacts", "*", "setting-decision") ->
             viewer().let { json(settings.decideSetting(it, segments[3], body<SettingChoiceRequest>(), posted(it))) }
+        at("GET", "hermes-links") -> json(settings.links(viewer()))
+        at("POST", "hermes-links") -> viewer().let { json(settings.createLink(it, body<CreateHermesLink>(), messenger.mainRoom(it).room.id)) }
+        at("POST", "hermes-links", "*", "code") -> json(settings.linkCode(viewer(), segments[1]))
+        at("POST", "hermes-links", "*", "token") -> json(settings.linkToken(viewer(), segments[1], origin))
+        at("PUT", "hermes-links", "*", "peer") -> json(mapOf("link" to settings.linkPeer(viewer(), segments[1], body<PutHermesLinkPeer>())))
+        at("DELETE", "hermes-links", "*", "peer") -> json(mapOf("link" to settings.linkPeer(viewer(), segments[1], null)))
+        at("PUT", "hermes-links", "*", "availability") ->
+            json(mapOf("link" to settings.linkAvailability(viewer(), segments[1], body<HermesLinkAvailability>())))
+        at("PUT", "hermes-links", "*", "ceiling") -> json(mapOf("link" to settings.linkCeiling(viewer(), segments[1], body<PutHermesLinkCeiling>())))
+        at("PUT", "hermes-links", "*", "pause") -> json(mapOf("link" to settings.linkPause(viewer(), segments[1], body<PutHermesLinkPause>())))
+        at("DELETE", "hermes-links", "*") -> json(mapOf("link" to settings.revokeLink(viewer(), segments[1])))
         at("GET", "secret-requests", "*") -> json(settings.secretRequest(viewer(), segments[1]))
         at("POST", "secret-requests", "*", "value") -> json(settings.fillSecret(viewer(), segments[1], body<FillSecretRequest>()))
         at("POST", "secret-requests", "*", "revoke") -> json(settings.fillSecret(viewer(), segments[1], null))

@@ -167,8 +167,8 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
-            // No thresholds, flags or withdrawn renderers: every client of any build is served.
-            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[]}""")
+            // No thresholds or withdrawn renderers: every client of any build is served; links to outside agents are (Settings.kt).
+            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{"hermesLinks":true},"disabledRenderers":[],"uiPreferred":[]}""")
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(

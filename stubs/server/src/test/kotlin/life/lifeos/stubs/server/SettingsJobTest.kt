@@ -2,9 +2,53 @@ package life.lifeos.stubs.server
 
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
+import kotlin.test.assertIs
 import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import life.lifeos.core.contracts.FillSecretRequest
+import life.lifeos.core.contracts.FillSecretRequestFields
+import life.lifeos.core.contracts.RoomArtifact
+import life.lifeos.core.contracts.SecretRequestArtifact
+import life.lifeos.core.contracts.SecretRequestState
+import life.lifeos.core.contracts.SendRoomMessage
+import life.lifeos.core.contracts.SettingChoice
+import life.lifeos.core.contracts.SettingState
+import life.lifeos.core.contracts.contractJson
+import life.lifeos.core.featurekit.IntentLedger
+import life.lifeos.core.featurekit.settings.SettingSurfaceOwner
+import life.lifeos.core.featurekit.settings.flag
+import life.lifeos.core.navigation.Route
+import life.lifeos.core.network.ApiError
+import life.lifeos.core.sync.AccountDefaults
+import life.lifeos.core.sync.MemoryKeyValueStore
+import life.lifeos.core.sync.deleteFaceRecognitionProfile
+import life.lifeos.core.sync.decideFaceConsent
+import life.lifeos.core.sync.faceConsentRequests
+import life.lifeos.core.sync.faceRecognitionProfiles
+import life.lifeos.core.sync.faceRecognizers
+import life.lifeos.core.sync.revokeFaceRecognizer
+import life.lifeos.core.sync.setFaceRecognition
+import life.lifeos.core.contracts.DecideFaceConsentDecision
+import life.lifeos.feature.secretrequestartifact.SecretRequestApi
+import life.lifeos.feature.secretrequestartifact.SecretRequestModel
+import life.lifeos.feature.secretrequestartifact.SecretRequestPhase
+import life.lifeos.feature.settingartifact.RemoteSettingDecisionApi
+import life.lifeos.feature.settingartifact.SettingCards
+import life.lifeos.feature.settingartifact.SettingPhase
+import life.lifeos.feature.settingartifact.SettingServices
+import life.lifeos.feature.settings.api.HermesLinksApi
+import life.lifeos.feature.settings.api.OwnerSecretsApi
+import life.lifeos.core.contracts.CreateHermesLink
+import life.lifeos.core.contracts.HermesLinkState
+import life.lifeos.core.contracts.PutHermesLinkPeer
+import life.lifeos.feature.settings.artifact.PrivacySurface
 import life.lifeos.core.designsystem.ToastCenter
 import life.lifeos.core.observability.Logger
 import life.lifeos.core.observability.MemoryLogSink
@@ -69,6 +113,140 @@ class SettingsJobTest {
             assertTrue(signedOut)
             // The address is new again: signing in by code makes a new account.
             MessengerJobTest.Client(server.origin).signIn("alice@example.test", mails)
+        }
+    }
+
+    @Test
+    fun `a privacy change the agent proposes is read, applied and undone, and a stale decision is refused`() = runBlocking {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val room = alice.messenger.mainRoom().room.id
+            val card = answer(alice, room, "setting privacy; readReceiptsVisible=false")
+            val model = SettingCards(cardServices(alice, PrivacySurface(ProfileApi(alice.api)) {})).model(room, card.id)
+            model.refresh()
+            val proposed = assertIs<SettingPhase.Ready>(model.phase.value)
+            assertTrue(proposed.face.decides)
+            assertEquals(false, proposed.face.values.flag("readReceiptsVisible"))
+            assertEquals(true, proposed.face.values.flag("presenceVisible"))
+
+            model.decisions.decideNow(SettingChoice.Apply)
+            assertEquals(SettingState.Applied, model.ready!!.face.view.state)
+            assertFalse(ProfileApi(alice.api).load().readReceiptsVisible)
+            // The first revision is gone: deciding on it again is refused.
+            val stale = assertFailsWith<ApiError.Failure> {
+                RemoteSettingDecisionApi(alice.api).decide(room, card.id, life.lifeos.core.contracts.SettingChoiceRequest("again", SettingChoice.Decline, "1"))
+            }
+            assertEquals("setting_revision_conflict", stale.failure.code)
+            model.decisions.decideNow(SettingChoice.Undo)
+            assertEquals(SettingState.Undone, model.ready!!.face.view.state)
+            assertTrue(ProfileApi(alice.api).load().readReceiptsVisible)
+        }
+    }
+
+    @Test
+    fun `a secret the agent asks for is refused without its asked field, then lands in the owner secrets, and another is declined`() = runBlocking {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val room = alice.messenger.mainRoom().room.id
+            val model = secretRequest(alice, room, "secret github; the release token; email")
+            model.load()
+            assertEquals("github", assertIs<SecretRequestPhase.Ready>(model.phase.value).view.service)
+            assertFalse(model.fill(FillSecretRequest(value = "ghp_1")))
+            assertEquals("validation_failed", (model.refusal.value as ApiError.Failure).failure.code)
+            assertTrue(model.fill(FillSecretRequest(FillSecretRequestFields(email = "alice@example.test"), "ghp_1")))
+            assertEquals(SecretRequestState.Filled, assertIs<SecretRequestPhase.Ready>(model.phase.value).view.state)
+            assertTrue(OwnerSecretsApi(alice.api).view().labels.single { it.label == "github" }.hasValue)
+            // A filled request takes no second answer.
+            assertFalse(model.revoke())
+
+            val declined = secretRequest(alice, room, "secret jira; to read the board")
+            assertTrue(declined.revoke())
+            assertEquals(SecretRequestState.Revoked, assertIs<SecretRequestPhase.Ready>(declined.phase.value).view.state)
+        }
+    }
+
+    @Test
+    fun `a granted face consent is listed on both sides and each side can take it back`() = runBlocking<Unit> {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val bob = MessengerJobTest.Client(server.origin).apply { signIn("bob@example.test", mails) }
+            val carol = MessengerJobTest.Client(server.origin).apply { signIn("carol@example.test", mails) }
+            for (person in listOf(bob, carol)) {
+                val id = person.messenger.profile().id
+                alice.messenger.setFaceRecognition(id, true)
+                person.messenger.decideFaceConsent(person.messenger.faceConsentRequests().requests.single().id, DecideFaceConsentDecision.Grant)
+            }
+            val profiles = alice.messenger.faceRecognitionProfiles().profiles
+            assertEquals(listOf("bob", "carol"), profiles.map { it.displayName })
+            assertEquals(listOf("alice"), bob.messenger.faceRecognizers().owners.map { it.owner.displayName })
+
+            alice.messenger.deleteFaceRecognitionProfile(profiles.first().id)
+            assertEquals(emptyList(), bob.messenger.faceRecognizers().owners)
+            carol.messenger.revokeFaceRecognizer(alice.messenger.profile().id)
+            assertEquals(emptyList(), alice.messenger.faceRecognitionProfiles().profiles)
+            assertFailsWith<ApiError.Failure> { carol.messenger.revokeFaceRecognizer(alice.messenger.profile().id) }
+        }
+    }
+
+    @Test
+    fun `a link to an outside agent is made with a code, turns active with its peer, and is revoked`() = runBlocking<Unit> {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val links = HermesLinksApi(alice.api)
+            val created = links.create(CreateHermesLink("link-1", "Home box"))
+            assertTrue(created.connectCode!!.code.isNotEmpty())
+            links.create(CreateHermesLink("link-2", "Office box"))
+            assertEquals(listOf("Home box", "Office box"), links.list().map { it.name })
+            val id = created.link.id
+            val token = links.token(id).token
+            val bad = assertFailsWith<ApiError.Failure> { links.peer(id, PutHermesLinkPeer(token, "not an address")) }
+            assertEquals("validation_failed", bad.failure.code)
+            assertEquals(HermesLinkState.Active, links.peer(id, PutHermesLinkPeer(token, "https://box.example.test")).state)
+            assertEquals("hermes_link_not_pending", assertFailsWith<ApiError.Failure> { links.code(id) }.failure.code)
+            links.revoke(id)
+            assertEquals(listOf("Office box"), links.list().map { it.name })
+        }
+    }
+
+    /** The setting card's services for [client], with [owner] as the one surface it knows. */
+    private fun cardServices(client: MessengerJobTest.Client, owner: SettingSurfaceOwner) = object : SettingServices {
+        private val ledger = IntentLedger(AccountDefaults("127.0.0.1", client.logger, MemoryKeyValueStore()).also { it.begin("alice") })
+        override val api = RemoteSettingDecisionApi(client.api)
+        override val logger = client.logger
+        override val work = CoroutineScope(SupervisorJob())
+        override val localizer = Localizer(CatalogLocale.En)
+        override fun owner(surface: String) = owner.takeIf { it.surface == surface }
+        override fun clientRequestId(intent: String) = ledger.key("setting-decision", intent)
+        override fun settle(intent: String) = ledger.settle("setting-decision", intent)
+        override fun personal(roomId: String) = true
+        override fun open(route: Route) = Unit
+    }
+
+    private suspend fun secretRequest(client: MessengerJobTest.Client, room: String, text: String): SecretRequestModel {
+        val file = answer(client, room, text)
+        val payload = client.messenger.artifactContent(room, file.id, download = false).body
+        val request = contractJson.decodeFromString(SecretRequestArtifact.serializer(), payload.decodeToString()).requestId
+        return SecretRequestModel(request, SecretRequestApi(client.api), client.logger)
+    }
+
+    /** Asks the main room's agent and waits for the file its answer carries. */
+    private suspend fun answer(client: MessengerJobTest.Client, room: String, text: String): RoomArtifact {
+        val run = client.messenger.send(room, SendRoomMessage(clientRequestId = text, text = text)).execution!!.id
+        return withTimeout(15.seconds) {
+            var answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
+            while (answer == null) {
+                delay(100)
+                answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
+            }
+            answer.artifacts!!.single()
         }
     }
 }
