@@ -278,10 +278,9 @@ class Settings(private val mail: (String) -> Unit = {}) {
         return CreatedHermesLink(linkCode(viewer, id), link)
     }
 
-    fun linkCode(viewer: Account, id: String): HermesConnectCode {
-        if (link(viewer, id).state != HermesLinkState.Pending) throw Refusal(409, "hermes_link_not_pending")
-        return HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString())
-    }
+    /** A code to connect the link (again); the connection in force stays until the link is revoked. */
+    fun linkCode(viewer: Account, id: String): HermesConnectCode =
+        link(viewer, id).let { HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString()) }
 
     fun linkToken(viewer: Account, id: String, origin: String) =
         HermesLinkToken("$origin/a2a/${link(viewer, id).slug}", UUID.randomUUID().toString().replace("-", ""))
@@ -312,15 +311,16 @@ class Settings(private val mail: (String) -> Unit = {}) {
         )
     }
 
-    fun revokeLink(viewer: Account, id: String) = changeLink(viewer, id) {
-        it.copy(state = HermesLinkState.Revoked, revokedAt = Instant.now().toString(), peerUrl = null, peerName = null, availableToAgents = false)
+    /** Revokes the link; revoking it again answers the revoked link. */
+    fun revokeLink(viewer: Account, id: String) = changeLink(viewer, id, revoked = true) {
+        it.copy(state = HermesLinkState.Revoked, revokedAt = it.revokedAt ?: Instant.now().toString(), peerUrl = null, peerName = null, availableToAgents = false)
     }
 
-    private fun link(viewer: Account, id: String) =
-        of(viewer).links[id]?.takeIf { it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_link_not_found")
+    private fun link(viewer: Account, id: String, revoked: Boolean = false) =
+        of(viewer).links[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_link_not_found")
 
-    private fun changeLink(viewer: Account, id: String, change: (HermesLink) -> HermesLink): HermesLink =
-        change(link(viewer, id)).also { of(viewer).links[id] = it }
+    private fun changeLink(viewer: Account, id: String, revoked: Boolean = false, change: (HermesLink) -> HermesLink): HermesLink =
+        change(link(viewer, id, revoked)).also { of(viewer).links[id] = it }
 
     /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
     fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {

@@ -210,9 +210,9 @@ class SettingsJobTest {
             val bad = assertFailsWith<ApiError.Failure> { links.peer(id, PutHermesLinkPeer(token, "not an address")) }
             assertEquals("validation_failed", bad.failure.code)
             assertEquals(HermesLinkState.Active, links.peer(id, PutHermesLinkPeer(token, "https://box.example.test")).state)
-            assertEquals("hermes_link_not_pending", assertFailsWith<ApiError.Failure> { links.code(id) }.failure.code)
             links.revoke(id)
             assertEquals(listOf("Office box"), links.list().map { it.name })
+            assertEquals("hermes_link_not_found", assertFailsWith<ApiError.Failure> { links.code(id) }.failure.code)
         }
     }
 
