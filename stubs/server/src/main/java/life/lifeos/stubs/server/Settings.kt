@@ -10,7 +10,8 @@
 // secret request ("secret github; the token for the release job; email"), whose value lands in
 // the owner secrets under the service's name. And its links to outside agents (Hermes peers):
 // each gets a connect code and a token to hand to the peer, and turns active once the peer's
-// address is set; no peer ever calls in here.
+// address is set; no peer ever calls in here. Outside agent boxes (Hermes integrations) get a
+// code and a bootstrap token too, but no box ever claims them here, so none lists its agents.
 package life.lifeos.stubs.server
 
 import java.time.Duration
@@ -27,7 +28,17 @@ import kotlinx.serialization.json.contentOrNull
 import life.lifeos.core.contracts.CreateHermesLink
 import life.lifeos.core.contracts.CreatedHermesLink
 import life.lifeos.core.contracts.FillSecretRequest
+import life.lifeos.core.contracts.CreateHermesIntegration
+import life.lifeos.core.contracts.CreatedHermesIntegration
+import life.lifeos.core.contracts.HermesAvailableAgents
 import life.lifeos.core.contracts.HermesConnectCode
+import life.lifeos.core.contracts.HermesIntegration
+import life.lifeos.core.contracts.HermesIntegrationBootstrapToken
+import life.lifeos.core.contracts.HermesIntegrationKind
+import life.lifeos.core.contracts.HermesIntegrationList
+import life.lifeos.core.contracts.PutHermesIntegrationDefault
+import life.lifeos.core.contracts.PutHermesIntegrationPause
+import life.lifeos.core.contracts.SelectHermesIntegrationAgents
 import life.lifeos.core.contracts.HermesLink
 import life.lifeos.core.contracts.HermesLinkAvailability
 import life.lifeos.core.contracts.HermesLinkList
@@ -98,6 +109,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
         val rules = LinkedHashMap<String, OwnerSecretRule>()
         val links = LinkedHashMap<String, HermesLink>()
         val linkRequests = HashMap<String, String>()
+        val boxes = LinkedHashMap<String, HermesIntegration>()
         val balanceCents = 0.0
     }
 
@@ -321,6 +333,55 @@ class Settings(private val mail: (String) -> Unit = {}) {
 
     private fun changeLink(viewer: Account, id: String, revoked: Boolean = false, change: (HermesLink) -> HermesLink): HermesLink =
         change(link(viewer, id, revoked)).also { of(viewer).links[id] = it }
+
+    fun boxes(viewer: Account) = HermesIntegrationList(of(viewer).boxes.values.filter { it.state != HermesLinkState.Revoked })
+
+    /** A new box, pending until it claims its code; a repeated request gets the box without a new code. */
+    fun createBox(viewer: Account, input: CreateHermesIntegration): CreatedHermesIntegration {
+        val mine = of(viewer)
+        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesIntegration(integration = mine.boxes.getValue(it)) }
+        val name = input.name.trim()
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        val box = HermesIntegration(
+            createdAt = Instant.now().toString(), id = UUID.randomUUID().toString(), inboundPaused = false, kind = HermesIntegrationKind.Hermes,
+            links = emptyList(), name = name, outboundPaused = false, state = HermesLinkState.Pending,
+        )
+        mine.boxes[box.id] = box
+        mine.linkRequests[input.clientRequestId] = box.id
+        return CreatedHermesIntegration(boxCode(viewer, box.id), box)
+    }
+
+    fun boxCode(viewer: Account, id: String): HermesConnectCode =
+        box(viewer, id).let { HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString()) }
+
+    fun bootstrapToken(viewer: Account, id: String, origin: String) =
+        box(viewer, id).let { HermesIntegrationBootstrapToken(UUID.randomUUID().toString().replace("-", ""), "$origin/api/hermes/connect") }
+
+    /** The agents the box listed: none, as no box connects here. */
+    fun boxAgents(viewer: Account, id: String) = HermesAvailableAgents(emptyList(), box(viewer, id).id)
+
+    fun selectBoxAgents(viewer: Account, id: String, input: SelectHermesIntegrationAgents): HermesIntegration {
+        box(viewer, id)
+        if (input.agents.isNotEmpty()) throw Refusal(409, "hermes_integration_agent_unknown")
+        return box(viewer, id)
+    }
+
+    fun boxDefault(viewer: Account, id: String, input: PutHermesIntegrationDefault): HermesIntegration =
+        box(viewer, id).takeIf { box -> box.links.any { it.id == input.linkId } } ?: throw Refusal(404, "hermes_link_not_found")
+
+    fun boxPause(viewer: Account, id: String, input: PutHermesIntegrationPause) = changeBox(viewer, id) {
+        it.copy(inboundPaused = input.inbound ?: it.inboundPaused, outboundPaused = input.outbound ?: it.outboundPaused)
+    }
+
+    fun revokeBox(viewer: Account, id: String) = changeBox(viewer, id, revoked = true) {
+        it.copy(state = HermesLinkState.Revoked, revokedAt = it.revokedAt ?: Instant.now().toString())
+    }
+
+    private fun box(viewer: Account, id: String, revoked: Boolean = false) =
+        of(viewer).boxes[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_integration_not_found")
+
+    private fun changeBox(viewer: Account, id: String, revoked: Boolean = false, change: (HermesIntegration) -> HermesIntegration) =
+        change(box(viewer, id, revoked)).also { of(viewer).boxes[id] = it }
 
     /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
     fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
@@ -588,6 +649,18 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
         at("PUT", "hermes-links", "*", "ceiling") -> json(mapOf("link" to settings.linkCeiling(viewer(), segments[1], body<PutHermesLinkCeiling>())))
         at("PUT", "hermes-links", "*", "pause") -> json(mapOf("link" to settings.linkPause(viewer(), segments[1], body<PutHermesLinkPause>())))
         at("DELETE", "hermes-links", "*") -> json(mapOf("link" to settings.revokeLink(viewer(), segments[1])))
+        at("GET", "hermes-integrations") -> json(settings.boxes(viewer()))
+        at("POST", "hermes-integrations") -> json(settings.createBox(viewer(), body<CreateHermesIntegration>()))
+        at("POST", "hermes-integrations", "*", "code") -> json(settings.boxCode(viewer(), segments[1]))
+        at("POST", "hermes-integrations", "*", "bootstrap-token") -> json(settings.bootstrapToken(viewer(), segments[1], origin))
+        at("GET", "hermes-integrations", "*", "available-agents") || at("POST", "hermes-integrations", "*", "available-agents") ->
+            json(settings.boxAgents(viewer(), segments[1]))
+        at("POST", "hermes-integrations", "*", "agents") ->
+            json(mapOf("integration" to settings.selectBoxAgents(viewer(), segments[1], body<SelectHermesIntegrationAgents>())))
+        at("PUT", "hermes-integrations", "*", "default") ->
+            json(mapOf("integration" to settings.boxDefault(viewer(), segments[1], body<PutHermesIntegrationDefault>())))
+        at("PUT", "hermes-integrations", "*", "pause") -> json(mapOf("integration" to settings.boxPause(viewer(), segments[1], body<PutHermesIntegrationPause>())))
+        at("DELETE", "hermes-integrations", "*") -> json(mapOf("integration" to settings.revokeBox(viewer(), segments[1])))
         at("GET", "secret-requests", "*") -> json(settings.secretRequest(viewer(), segments[1]))
         at("POST", "secret-requests", "*", "value") -> json(settings.fillSecret(viewer(), segments[1], body<FillSecretRequest>()))
         at("POST", "secret-requests", "*", "revoke") -> json(settings.fillSecret(viewer(), segments[1], null))

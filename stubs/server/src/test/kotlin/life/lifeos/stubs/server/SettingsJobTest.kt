@@ -45,6 +45,8 @@ import life.lifeos.feature.settingartifact.SettingPhase
 import life.lifeos.feature.settingartifact.SettingServices
 import life.lifeos.feature.settings.api.HermesLinksApi
 import life.lifeos.feature.settings.api.OwnerSecretsApi
+import life.lifeos.feature.settings.integrations.IntegrationsApi
+import life.lifeos.core.contracts.CreateHermesIntegration
 import life.lifeos.core.contracts.CreateHermesLink
 import life.lifeos.core.contracts.HermesLinkState
 import life.lifeos.core.contracts.PutHermesLinkPeer
@@ -195,7 +197,7 @@ class SettingsJobTest {
     }
 
     @Test
-    fun `a link to an outside agent is made with a code, turns active with its peer, and is revoked`() = runBlocking<Unit> {
+    fun `a link to an outside agent is made with a code, turns active with its peer, and is revoked, and so is an agent box`() = runBlocking<Unit> {
         val mails = LinkedBlockingQueue<String>()
         StubServer(mail = mails::put).use { server ->
             server.start(0)
@@ -213,6 +215,14 @@ class SettingsJobTest {
             links.revoke(id)
             assertEquals(listOf("Office box"), links.list().map { it.name })
             assertEquals("hermes_link_not_found", assertFailsWith<ApiError.Failure> { links.code(id) }.failure.code)
+
+            // An agent box gets its code and bootstrap token, but no box lists agents here.
+            val boxes = IntegrationsApi(alice.api)
+            val box = boxes.create(CreateHermesIntegration("box-1", "Server box"))
+            assertTrue(box.connectCode != null && boxes.bootstrapToken(box.integration.id).bootstrapToken.isNotEmpty())
+            assertEquals(emptyList(), boxes.refreshAgents(box.integration.id).agents)
+            boxes.revoke(box.integration.id)
+            assertEquals(emptyList(), boxes.list())
         }
     }
 
