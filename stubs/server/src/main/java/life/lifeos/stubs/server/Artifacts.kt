@@ -4,7 +4,7 @@
 // quoted range, a site's publication and withdrawal, and the agent variables a card lists. An
 // answer carries a file when the message starts with the name of one (note, markdown, table, site,
 // deck, page, docx, audio, code, file, video, image, chart, event, agenda, currency, weather,
-// location, variables, agent: a draft of an agent, its name; what it does; when; its
+// location, variables, setting and secret (kept by Settings.kt), agent: a draft of an agent, its name; what it does; when; its
 // prompt), made from the rest of the message, where `;` ends a line. Weather, rates and
 // places can't be looked up here: the message gives them. Published sites get an address but aren't
 // hosted: nothing serves them. A deck or page also has its document (slides or sections), and a deck
@@ -63,6 +63,8 @@ import life.lifeos.core.contracts.RoomArtifactKind
 import life.lifeos.core.contracts.RoomArtifactPresentation
 import life.lifeos.core.contracts.RoomArtifactSource
 import life.lifeos.core.contracts.RoomSites
+import life.lifeos.core.contracts.SecretRequestArtifact
+import life.lifeos.core.contracts.SettingArtifact
 import life.lifeos.core.contracts.SitePublication
 import life.lifeos.core.contracts.SitePublicationStatus
 import life.lifeos.core.contracts.SiteVersion
@@ -106,6 +108,9 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
     internal class Made(val type: String, val payload: String, val ui: UiView? = null)
 
     internal val makers = mutableListOf<(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>) -> Made?>()
+
+    /** Keeps the agent's request for a secret of the owner (Settings.kt): owner, room, agent, "service; purpose; field…". */
+    internal var asksSecret: (Account, String, String, String) -> SecretRequestArtifact? = { _, _, _, _ -> null }
 
     /**
      * The files the agent makes in [room] for the message [request] of [owner]: one when the
@@ -160,6 +165,8 @@ class Artifacts(private val messenger: Messenger, private val uploads: Uploads) 
             "agent" -> lines.takeIf { it.size >= 4 }?.let { (name, does, whenText, prompt) ->
                 structured("agent-draft", AgentDraftSnapshot.serializer(), AgentDraftSnapshot(does = does, name = name, prompt = prompt, `when` = whenText))
             }
+            "setting" -> settingArtifact(rest)?.let { structured("setting", SettingArtifact.serializer(), it) }
+            "secret" -> owner?.let { asksSecret(it, room.id, room.agentId, rest) }?.let { structured("secret-request", SecretRequestArtifact.serializer(), it) }
             "variables" -> owner?.let { account ->
                 lines.filter { '=' in it }.forEach { save(account, it.substringBefore('=').trim(), it.substringAfter('=').trim(), room.agentId) }
                 structured("agent-variables", AgentVariablesArtifact.serializer(), AgentVariablesArtifact(agentId = room.agentId))

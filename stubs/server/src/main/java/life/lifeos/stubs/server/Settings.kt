@@ -4,16 +4,64 @@
 // compare-and-swap on their revision), the AI-data consent, the invitations it sent (mailed as the
 // server would), its owner secrets (named values kept here and never sent back, with the hosts and
 // the rules that let agents use them), its password, its sessions and its deletion. Billing is not rebuilt: every account has a zero balance and no
-// paid plan.
+// paid plan. Also what the stand-in agent asks of the owner's settings in a chat: a setting card
+// ("setting privacy; readReceiptsVisible=false", "setting appearance; theme=dark"), decided at
+// its revision and, for the surfaces kept here (privacy, timezone), applied and undone here; and a
+// secret request ("secret github; the token for the release job; email"), whose value lands in
+// the owner secrets under the service's name. And its links to outside agents (Hermes peers):
+// each gets a connect code and a token to hand to the peer, and turns active once the peer's
+// address is set; no peer ever calls in here. Outside agent boxes (Hermes integrations) get a
+// code and a bootstrap token too, but no box ever claims them here, so none lists its agents.
 package life.lifeos.stubs.server
 
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
 import mockwebserver3.MockResponse
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import life.lifeos.core.contracts.CreateHermesLink
+import life.lifeos.core.contracts.CreatedHermesLink
+import life.lifeos.core.contracts.FillSecretRequest
+import life.lifeos.core.contracts.CreateHermesIntegration
+import life.lifeos.core.contracts.CreatedHermesIntegration
+import life.lifeos.core.contracts.HermesAvailableAgents
+import life.lifeos.core.contracts.HermesConnectCode
+import life.lifeos.core.contracts.HermesIntegration
+import life.lifeos.core.contracts.HermesIntegrationBootstrapToken
+import life.lifeos.core.contracts.HermesIntegrationKind
+import life.lifeos.core.contracts.HermesIntegrationList
+import life.lifeos.core.contracts.PutHermesIntegrationDefault
+import life.lifeos.core.contracts.PutHermesIntegrationPause
+import life.lifeos.core.contracts.SelectHermesIntegrationAgents
+import life.lifeos.core.contracts.HermesLink
+import life.lifeos.core.contracts.HermesLinkAvailability
+import life.lifeos.core.contracts.HermesLinkList
+import life.lifeos.core.contracts.HermesLinkOutboundPauseReason
+import life.lifeos.core.contracts.HermesLinkState
+import life.lifeos.core.contracts.HermesLinkToken
+import life.lifeos.core.contracts.PutHermesLinkCeiling
+import life.lifeos.core.contracts.PutHermesLinkPause
+import life.lifeos.core.contracts.PutHermesLinkPeer
+import life.lifeos.core.contracts.SecretRequestArtifact
+import life.lifeos.core.contracts.SecretRequestField
+import life.lifeos.core.contracts.SecretRequestResponse
+import life.lifeos.core.contracts.SecretRequestState
+import life.lifeos.core.contracts.SecretRequestTargetOwnerSecretLabel
+import life.lifeos.core.contracts.SecretRequestView
+import life.lifeos.core.contracts.SettingApplier
+import life.lifeos.core.contracts.SettingArtifact
+import life.lifeos.core.contracts.SettingArtifactView
+import life.lifeos.core.contracts.SettingChoice
+import life.lifeos.core.contracts.SettingChoiceRequest
+import life.lifeos.core.contracts.SettingState
+import life.lifeos.core.contracts.SettingSurface
+import life.lifeos.core.contracts.contractJson
 import life.lifeos.core.contracts.AccountPreferences
 import life.lifeos.core.contracts.AccountDeletionRequest
 import life.lifeos.core.contracts.AccountSettings
@@ -59,10 +107,23 @@ class Settings(private val mail: (String) -> Unit = {}) {
         val invitations = ArrayList<Invitation>()
         val secrets = LinkedHashMap<String, Pair<OwnerSecretLabel, String?>>()
         val rules = LinkedHashMap<String, OwnerSecretRule>()
+        val links = LinkedHashMap<String, HermesLink>()
+        val linkRequests = HashMap<String, String>()
+        val boxes = LinkedHashMap<String, HermesIntegration>()
         val balanceCents = 0.0
     }
 
     private val own = HashMap<String, Own>()
+
+    /** A setting card the agent posted: its payload as decided so far, for the one who asked. */
+    private class Card(var artifact: SettingArtifact, val asker: String?) {
+        var revision = 1L
+        val decided = HashSet<String>()
+    }
+
+    private val cards = HashMap<String, Card>()
+    private val secretRequests = LinkedHashMap<String, SecretRequestView>()
+    private val secretAskers = HashMap<String, String>()
 
     fun identity(viewer: Account) = SelfAccountIdentity(email = viewer.email, hasPassword = viewer.password != null)
 
@@ -211,6 +272,253 @@ class Settings(private val mail: (String) -> Unit = {}) {
 
     private fun secret(viewer: Account, id: String) = of(viewer).secrets[id] ?: throw Refusal(404, "owner_secret_not_found")
 
+    fun links(viewer: Account) = HermesLinkList(of(viewer).links.values.filter { it.state != HermesLinkState.Revoked })
+
+    /** A new link, still pending, with its first connect code; a repeated request gets the link without a new code. */
+    fun createLink(viewer: Account, input: CreateHermesLink, roomId: String): CreatedHermesLink {
+        val mine = of(viewer)
+        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesLink(link = mine.links.getValue(it)) }
+        val name = input.name.trim()
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        val id = UUID.randomUUID().toString()
+        val link = HermesLink(
+            availableToAgents = false, createdAt = Instant.now().toString(), id = id, name = name, roomId = roomId,
+            slug = name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-') + "-" + id.take(4), state = HermesLinkState.Pending,
+        )
+        mine.links[id] = link
+        mine.linkRequests[input.clientRequestId] = id
+        return CreatedHermesLink(linkCode(viewer, id), link)
+    }
+
+    /** A code to connect the link (again); the connection in force stays until the link is revoked. */
+    fun linkCode(viewer: Account, id: String): HermesConnectCode =
+        link(viewer, id).let { HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString()) }
+
+    fun linkToken(viewer: Account, id: String, origin: String) =
+        HermesLinkToken("$origin/a2a/${link(viewer, id).slug}", UUID.randomUUID().toString().replace("-", ""))
+
+    /** The peer's address and token make the link active; without them it is pending again. */
+    fun linkPeer(viewer: Account, id: String, peer: PutHermesLinkPeer?): HermesLink {
+        val url = peer?.url?.let { runCatching { java.net.URI(it.trim()) }.getOrNull() }
+        if (peer != null && (url?.host == null || url.scheme !in setOf("http", "https") || peer.token.isBlank())) throw Refusal(400, "validation_failed")
+        return changeLink(viewer, id) {
+            it.copy(peerUrl = url?.toString(), peerName = url?.host, claimedAt = url?.let { Instant.now().toString() },
+                state = if (url == null) HermesLinkState.Pending else HermesLinkState.Active)
+        }
+    }
+
+    fun linkAvailability(viewer: Account, id: String, input: HermesLinkAvailability) = changeLink(viewer, id) { it.copy(availableToAgents = input.availableToAgents) }
+
+    /** A new ceiling, if [PutHermesLinkCeiling.revision] is the one in force. */
+    fun linkCeiling(viewer: Account, id: String, input: PutHermesLinkCeiling) = changeLink(viewer, id) {
+        if (input.revision != (it.ceilingRevision ?: 0.0).toLong()) throw Refusal(409, "hermes_link_ceiling_conflict")
+        it.copy(ceiling = input.ceiling, ceilingRevision = input.revision + 1.0)
+    }
+
+    fun linkPause(viewer: Account, id: String, input: PutHermesLinkPause) = changeLink(viewer, id) {
+        val outbound = input.outbound ?: it.outboundPaused
+        it.copy(
+            inboundPaused = input.inbound ?: it.inboundPaused, outboundPaused = outbound,
+            outboundPauseReason = if (outbound == true) HermesLinkOutboundPauseReason.Owner else null,
+        )
+    }
+
+    /** Revokes the link; revoking it again answers the revoked link. */
+    fun revokeLink(viewer: Account, id: String) = changeLink(viewer, id, revoked = true) {
+        it.copy(state = HermesLinkState.Revoked, revokedAt = it.revokedAt ?: Instant.now().toString(), peerUrl = null, peerName = null, availableToAgents = false)
+    }
+
+    private fun link(viewer: Account, id: String, revoked: Boolean = false) =
+        of(viewer).links[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_link_not_found")
+
+    private fun changeLink(viewer: Account, id: String, revoked: Boolean = false, change: (HermesLink) -> HermesLink): HermesLink =
+        change(link(viewer, id, revoked)).also { of(viewer).links[id] = it }
+
+    fun boxes(viewer: Account) = HermesIntegrationList(of(viewer).boxes.values.filter { it.state != HermesLinkState.Revoked })
+
+    /** A new box, pending until it claims its code; a repeated request gets the box without a new code. */
+    fun createBox(viewer: Account, input: CreateHermesIntegration): CreatedHermesIntegration {
+        val mine = of(viewer)
+        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesIntegration(integration = mine.boxes.getValue(it)) }
+        val name = input.name.trim()
+        if (name.isEmpty()) throw Refusal(400, "validation_failed")
+        val box = HermesIntegration(
+            createdAt = Instant.now().toString(), id = UUID.randomUUID().toString(), inboundPaused = false, kind = HermesIntegrationKind.Hermes,
+            links = emptyList(), name = name, outboundPaused = false, state = HermesLinkState.Pending,
+        )
+        mine.boxes[box.id] = box
+        mine.linkRequests[input.clientRequestId] = box.id
+        return CreatedHermesIntegration(boxCode(viewer, box.id), box)
+    }
+
+    fun boxCode(viewer: Account, id: String): HermesConnectCode =
+        box(viewer, id).let { HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString()) }
+
+    fun bootstrapToken(viewer: Account, id: String, origin: String) =
+        box(viewer, id).let { HermesIntegrationBootstrapToken(UUID.randomUUID().toString().replace("-", ""), "$origin/api/hermes/connect") }
+
+    /** The agents the box listed: none, as no box connects here. */
+    fun boxAgents(viewer: Account, id: String) = HermesAvailableAgents(emptyList(), box(viewer, id).id)
+
+    fun selectBoxAgents(viewer: Account, id: String, input: SelectHermesIntegrationAgents): HermesIntegration {
+        box(viewer, id)
+        if (input.agents.isNotEmpty()) throw Refusal(409, "hermes_integration_agent_unknown")
+        return box(viewer, id)
+    }
+
+    fun boxDefault(viewer: Account, id: String, input: PutHermesIntegrationDefault): HermesIntegration =
+        box(viewer, id).takeIf { box -> box.links.any { it.id == input.linkId } } ?: throw Refusal(404, "hermes_link_not_found")
+
+    fun boxPause(viewer: Account, id: String, input: PutHermesIntegrationPause) = changeBox(viewer, id) {
+        it.copy(inboundPaused = input.inbound ?: it.inboundPaused, outboundPaused = input.outbound ?: it.outboundPaused)
+    }
+
+    fun revokeBox(viewer: Account, id: String) = changeBox(viewer, id, revoked = true) {
+        it.copy(state = HermesLinkState.Revoked, revokedAt = it.revokedAt ?: Instant.now().toString())
+    }
+
+    private fun box(viewer: Account, id: String, revoked: Boolean = false) =
+        of(viewer).boxes[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_integration_not_found")
+
+    private fun changeBox(viewer: Account, id: String, revoked: Boolean = false, change: (HermesIntegration) -> HermesIntegration) =
+        change(box(viewer, id, revoked)).also { of(viewer).boxes[id] = it }
+
+    /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
+    fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
+        val card = cards[artifactId] ?: posted().let { (payload, asker) ->
+            Card(contractJson.decodeFromString(SettingArtifact.serializer(), payload.decodeToString()), asker).also { cards[artifactId] = it }
+        }
+        val shown = card.artifact
+        return SettingArtifactView(
+            appliedBy = shown.appliedBy, mine = card.asker == viewer.id, previous = shown.previous, proposal = shown.proposal,
+            revision = card.revision.toString(), schemaVersion = shown.schemaVersion, state = shown.state, surface = shown.surface,
+        )
+    }
+
+    /**
+     * The asker's choice at the shown revision: apply or decline a proposal, undo an applied one.
+     * A server-applied card is written here; a device-applied one only records the device's previous values.
+     */
+    fun decideSetting(viewer: Account, artifactId: String, request: SettingChoiceRequest, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
+        settingCard(viewer, artifactId, posted)
+        val card = cards.getValue(artifactId)
+        if (request.clientRequestId in card.decided) return settingCard(viewer, artifactId, posted)
+        if (card.asker != viewer.id) throw Refusal(403, "setting_decision_not_yours")
+        if (request.revision != card.revision.toString()) throw Refusal(409, "setting_revision_conflict")
+        val shown = card.artifact
+        val allowed = if (request.choice == SettingChoice.Undo) SettingState.Applied else SettingState.Proposal
+        if (shown.state != allowed) throw Refusal(409, "setting_decision_not_allowed")
+        val server = shown.appliedBy != SettingApplier.Device
+        val proposal = shown.proposal.orEmpty().mapValues { it.value ?: JsonNull }
+        card.artifact = when (request.choice) {
+            SettingChoice.Apply -> shown.copy(
+                state = SettingState.Applied,
+                previous = if (server) serverValues(viewer, shown.surface).filterKeys { it in proposal || it == TIMEZONE }.also { write(viewer, shown.surface, proposal) }
+                else request.previous,
+            )
+            SettingChoice.Undo -> shown.copy(state = SettingState.Undone).also {
+                if (server) write(viewer, shown.surface, shown.previous.orEmpty().mapValues { it.value ?: JsonNull })
+            }
+            SettingChoice.Decline -> shown.copy(state = SettingState.Declined)
+            is SettingChoice.Unknown -> throw Refusal(400, "bad_request")
+        }
+        card.revision++
+        card.decided += request.clientRequestId
+        return settingCard(viewer, artifactId, posted)
+    }
+
+    /** The values of a surface kept here; a surface kept elsewhere can't be applied here. */
+    private fun serverValues(viewer: Account, surface: SettingSurface): Map<String, JsonElement> = when (surface) {
+        SettingSurface.Privacy -> profile(viewer).let {
+            mapOf(
+                "presenceVisible" to JsonPrimitive(it.presenceVisible), "groupInvitable" to JsonPrimitive(it.groupInvitable),
+                "readReceiptsVisible" to JsonPrimitive(it.readReceiptsVisible), "messagePreviewVisible" to JsonPrimitive(it.messagePreviewVisible),
+            )
+        }
+        SettingSurface.Timezone -> mapOf(TIMEZONE to JsonPrimitive(of(viewer).settings.timezone))
+        else -> throw Refusal(422, "setting_surface_unsupported")
+    }
+
+    private fun write(viewer: Account, surface: SettingSurface, values: Map<String, JsonElement>) {
+        fun flag(key: String) = (values[key] as? JsonPrimitive)?.booleanOrNull
+        when (surface) {
+            SettingSurface.Privacy -> updateProfile(
+                viewer,
+                UpdateMessengerProfile(
+                    displayName = viewer.displayName, groupInvitable = flag("groupInvitable"), messagePreviewVisible = flag("messagePreviewVisible"),
+                    presenceVisible = flag("presenceVisible"), readReceiptsVisible = flag("readReceiptsVisible"),
+                ),
+            )
+            SettingSurface.Timezone -> {
+                val zone = if (flag("auto") == true) null else (values[TIMEZONE] as? JsonPrimitive)?.contentOrNull
+                if (zone != null && runCatching { java.time.ZoneId.of(zone) }.isFailure) throw Refusal(400, "timezone_invalid")
+                val mine = of(viewer)
+                mine.settings = AccountSettings(revision = next(mine.settings.revision), timezone = zone)
+            }
+            else -> throw Refusal(422, "setting_surface_unsupported")
+        }
+    }
+
+    /** A request of the agent of [roomId] for a secret of [owner]: "service; purpose; field…". */
+    fun askSecret(owner: Account, roomId: String, agentId: String, request: String): SecretRequestArtifact? {
+        val lines = request.split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        val service = lines.firstOrNull() ?: return null
+        val now = Instant.now()
+        val view = SecretRequestView(
+            agentId = agentId, createdAt = now.toString(), expiresAt = (now + secretLifetime).toString(),
+            fields = lines.drop(2).map { SecretRequestField.of(it) }.filter { it in SecretRequestField.known }, id = UUID.randomUUID().toString(),
+            purpose = lines.getOrNull(1) ?: service, roomId = roomId, service = service, state = SecretRequestState.Pending,
+            target = SecretRequestTargetOwnerSecretLabel(service),
+        )
+        secretRequests[view.id] = view
+        secretAskers[view.id] = owner.id
+        return SecretRequestArtifact(view.id)
+    }
+
+    /** The request, as it stands; a pending one past its time has expired. */
+    fun secretRequest(viewer: Account, id: String): SecretRequestResponse {
+        val view = secretRequests[id]?.takeIf { secretAskers[id] == viewer.id } ?: throw Refusal(404, "secret_request_unknown")
+        if (view.state == SecretRequestState.Pending && Instant.parse(view.expiresAt) < Instant.now()) {
+            secretRequests[id] = view.copy(state = SecretRequestState.Expired)
+        }
+        return SecretRequestResponse(secretRequests.getValue(id))
+    }
+
+    /** Fills a pending request: the value goes to the owner secret named for the service. */
+    fun fillSecret(viewer: Account, id: String, input: FillSecretRequest?): SecretRequestResponse {
+        val view = pendingSecret(viewer, id)
+        if (input != null) {
+            val given = input.fields
+            val missing = view.fields.any {
+                when (it) {
+                    SecretRequestField.Email -> given?.email
+                    SecretRequestField.BaseUrl -> given?.baseUrl
+                    SecretRequestField.Workspace -> given?.workspace
+                    else -> given?.scope
+                }.isNullOrBlank()
+            }
+            if (input.value.isBlank() || missing) throw Refusal(400, "validation_failed")
+            val name = (view.target as SecretRequestTargetOwnerSecretLabel).label
+            val label = of(viewer).secrets.values.firstOrNull { it.first.label.equals(name, ignoreCase = true) }?.first
+                ?: createSecret(viewer, CreateOwnerSecretLabelInput(name))
+            setSecretValue(viewer, label.id, SetOwnerSecretValueInput(input.value))
+        }
+        val now = Instant.now().toString()
+        return SecretRequestResponse(
+            (if (input == null) view.copy(state = SecretRequestState.Revoked) else view.copy(state = SecretRequestState.Filled, filledAt = now))
+                .also { secretRequests[id] = it },
+        )
+    }
+
+    private fun pendingSecret(viewer: Account, id: String): SecretRequestView {
+        val view = secretRequest(viewer, id).request
+        return when (view.state) {
+            SecretRequestState.Pending -> view
+            SecretRequestState.Expired -> throw Refusal(410, "secret_request_expired")
+            else -> throw Refusal(409, "secret_request_consumed")
+        }
+    }
+
     fun forget(viewer: Account) {
         own.remove(viewer.id)
     }
@@ -265,8 +573,33 @@ class Settings(private val mail: (String) -> Unit = {}) {
     private companion object {
         const val MIN_PASSWORD = 8
         const val MAX_PASSWORD = 30
+        const val TIMEZONE = "timezone"
         val invitationLifetime: Duration = Duration.ofDays(7)
+        val secretLifetime: Duration = Duration.ofMinutes(30)
+        val codeLifetime: Duration = Duration.ofMinutes(10)
     }
+}
+
+/**
+ * The card the agent posts for "setting SURFACE; key=value; …": a proposal of those values, or
+ * with none a card to edit in place; appearance, language and accent are applied by the device.
+ */
+internal fun settingArtifact(request: String): SettingArtifact? {
+    val lines = request.split(';').map { it.trim() }.filter { it.isNotEmpty() }
+    val surface = SettingSurface.of(lines.firstOrNull()?.lowercase() ?: return null)
+    val proposal = lines.drop(1).filter { '=' in it }.associate { line ->
+        val value = line.substringAfter('=').trim()
+        line.substringBefore('=').trim() to when (value) {
+            "null" -> JsonNull
+            "true", "false" -> JsonPrimitive(value.toBoolean())
+            else -> JsonPrimitive(value)
+        }
+    }
+    val device = surface == SettingSurface.Appearance || surface == SettingSurface.Language || surface == SettingSurface.Accent
+    return SettingArtifact(
+        appliedBy = if (device) SettingApplier.Device else SettingApplier.Server, proposal = proposal, schemaVersion = 1,
+        state = if (proposal.isEmpty()) SettingState.Edit else SettingState.Proposal, surface = surface,
+    )
 }
 
 internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? = with(server) {
@@ -302,7 +635,51 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
             json(mapOf("label" to settings.setSecretHosts(viewer(), segments[2], body<SetOwnerSecretHostsInput>())))
         at("POST", "owner-secrets", "rules") -> json(mapOf("rule" to settings.createRule(viewer(), body<CreateOwnerSecretRuleInput>())))
         at("DELETE", "owner-secrets", "rules", "*") -> settings.deleteRule(viewer(), segments[2]).let { text("""{"boxRevoked":false}""") }
+        at("GET", "rooms", "*", "artifacts", "*", "setting") && !server.cards.owns(viewer(), segments[1], segments[3]) -> viewer().let { json(settings.settingCard(it, segments[3], posted(it))) }
+        at("POST", "rooms", "*", "artifacts", "*", "setting-decision") && !server.cards.owns(viewer(), segments[1], segments[3]) ->
+            viewer().let { json(settings.decideSetting(it, segments[3], body<SettingChoiceRequest>(), posted(it))) }
+        at("GET", "hermes-links") -> json(settings.links(viewer()))
+        at("POST", "hermes-links") -> viewer().let { json(settings.createLink(it, body<CreateHermesLink>(), messenger.mainRoom(it).room.id)) }
+        at("POST", "hermes-links", "*", "code") -> json(settings.linkCode(viewer(), segments[1]))
+        at("POST", "hermes-links", "*", "token") -> json(settings.linkToken(viewer(), segments[1], origin))
+        at("PUT", "hermes-links", "*", "peer") -> json(mapOf("link" to settings.linkPeer(viewer(), segments[1], body<PutHermesLinkPeer>())))
+        at("DELETE", "hermes-links", "*", "peer") -> json(mapOf("link" to settings.linkPeer(viewer(), segments[1], null)))
+        at("PUT", "hermes-links", "*", "availability") ->
+            json(mapOf("link" to settings.linkAvailability(viewer(), segments[1], body<HermesLinkAvailability>())))
+        at("PUT", "hermes-links", "*", "ceiling") -> json(mapOf("link" to settings.linkCeiling(viewer(), segments[1], body<PutHermesLinkCeiling>())))
+        at("PUT", "hermes-links", "*", "pause") -> json(mapOf("link" to settings.linkPause(viewer(), segments[1], body<PutHermesLinkPause>())))
+        at("DELETE", "hermes-links", "*") -> json(mapOf("link" to settings.revokeLink(viewer(), segments[1])))
+        at("GET", "hermes-integrations") -> json(settings.boxes(viewer()))
+        at("POST", "hermes-integrations") -> json(settings.createBox(viewer(), body<CreateHermesIntegration>()))
+        at("POST", "hermes-integrations", "*", "code") -> json(settings.boxCode(viewer(), segments[1]))
+        at("POST", "hermes-integrations", "*", "bootstrap-token") -> json(settings.bootstrapToken(viewer(), segments[1], origin))
+        at("GET", "hermes-integrations", "*", "available-agents") || at("POST", "hermes-integrations", "*", "available-agents") ->
+            json(settings.boxAgents(viewer(), segments[1]))
+        at("POST", "hermes-integrations", "*", "agents") ->
+            json(mapOf("integration" to settings.selectBoxAgents(viewer(), segments[1], body<SelectHermesIntegrationAgents>())))
+        at("PUT", "hermes-integrations", "*", "default") ->
+            json(mapOf("integration" to settings.boxDefault(viewer(), segments[1], body<PutHermesIntegrationDefault>())))
+        at("PUT", "hermes-integrations", "*", "pause") -> json(mapOf("integration" to settings.boxPause(viewer(), segments[1], body<PutHermesIntegrationPause>())))
+        at("DELETE", "hermes-integrations", "*") -> json(mapOf("integration" to settings.revokeBox(viewer(), segments[1])))
+        at("GET", "secret-requests", "*") -> json(settings.secretRequest(viewer(), segments[1]))
+        at("POST", "secret-requests", "*", "value") -> json(settings.fillSecret(viewer(), segments[1], body<FillSecretRequest>()))
+        at("POST", "secret-requests", "*", "revoke") -> json(settings.fillSecret(viewer(), segments[1], null))
         else -> null
+    }
+}
+
+/**
+ * The setting card of the called room and artifact, which the viewer must see: its payload and
+ * who asked for it (the author of the message the agent's answer carrying it replied to).
+ */
+private fun StubServer.Call.posted(viewer: Account): () -> Pair<ByteArray, String?> {
+    val (artifact, payload) = server.artifacts.file(viewer, segments[1], segments[3])
+    if (artifact.mime != "application/vnd.lifeos.setting+json") throw Refusal(404, "setting_not_found")
+    return {
+        val room = server.messenger.joined(viewer, segments[1])
+        val answer = room.messages.firstOrNull { message -> message.artifacts.any { it.id == artifact.id } }
+        val asked = room.runs.firstOrNull { it.id == answer?.executionId }?.messageId
+        payload to room.messages.firstOrNull { it.id == asked }?.author?.account?.id
     }
 }
 

@@ -59,7 +59,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val commands = Commands(messenger)
     internal val reports = Reports(messenger, accounts)
     internal val queues = MessageQueues(messenger, agent)
-    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make }
+    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make; it.asksSecret = settings::askSecret }
     internal val mailState = Mail(accounts, realtime).also {
         artifacts.makers += it::make
         it.chatFile = { viewer, room, id -> artifacts.file(viewer, room, id).second }
@@ -160,7 +160,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
             // What this server serves of the optional features.
             at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw, ServerFeature.TelegramImports.raw,
-                ServerFeature.TelegramForumTopics.raw, ServerFeature.TelegramForumTopicsManage.raw, ServerFeature.VoiceMode.raw))) }
+                ServerFeature.TelegramForumTopics.raw, ServerFeature.TelegramForumTopicsManage.raw, ServerFeature.VoiceMode.raw, ServerFeature.AgentIntegrations.raw))) }
             at("GET", "account", "identity") -> json(settings.identity(viewer()))
             at("GET", "profile") -> json(settings.profile(viewer()))
             at("GET", "account", "settings") -> json(settings.settings(viewer()))
@@ -177,9 +177,9 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
-            // No thresholds, flags or withdrawn renderers: every client of any build is served. Site and
-            // deck cards are drawn from the server's template where one has it (Artifacts.kt).
-            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{},"disabledRenderers":[],"uiPreferred":[{"type":"email-draft"},{"type":"site"},{"type":"deck"}]}""")
+            // No thresholds or withdrawn renderers: every client of any build is served; links to outside
+            // agents are (Settings.kt). Site and deck cards are drawn from the server's template where one has it (Artifacts.kt).
+            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{"hermesLinks":true},"disabledRenderers":[],"uiPreferred":[{"type":"email-draft"},{"type":"site"},{"type":"deck"}]}""")
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(

@@ -161,6 +161,13 @@ class SettingCards(private val messenger: Messenger, private val artifacts: Arti
         SettingArtifactView(card.appliedBy, proposal = card.proposal, revision = "1", schemaVersion = card.schemaVersion, state = card.state, surface = card.surface)
     }
 
+    /** Whether the card of [artifactId] is a task's or a scenario's, kept here (the others are Settings.kt's). */
+    fun owns(viewer: Account, roomId: String, artifactId: String): Boolean = (cards[artifactId]?.surface?.raw ?: runCatching {
+        val (artifact, bytes) = artifacts.file(viewer, roomId, artifactId)
+        if (artifact.mime != "application/vnd.lifeos.setting+json") null
+        else contractJson.decodeFromString(SettingArtifact.serializer(), bytes.decodeToString()).surface.raw
+    }.getOrNull()) in setOf("task", "scenario")
+
     /** Applies or declines a proposal at the revision the viewer saw; undoing an applied task stops its run. */
     fun decide(viewer: Account, roomId: String, artifactId: String, request: SettingChoiceRequest): SettingArtifactView {
         decided[viewer.id to request.clientRequestId]?.let { return it }
