@@ -159,6 +159,9 @@ class Uploads(private val messenger: Messenger) {
             .also { session.artifact = it }
     }
 
+    /** The bytes of an uploaded file, if any. */
+    fun bytesOf(artifactId: String): ByteArray? = bytes[artifactId]
+
     /** The bytes of a file in one of the viewer's rooms. */
     fun content(viewer: Account, roomId: String, artifactId: String): Pair<RoomArtifact, ByteArray> =
         messenger.artifact(viewer, roomId, artifactId) to (bytes[artifactId] ?: throw Refusal(404, "artifact_not_found"))

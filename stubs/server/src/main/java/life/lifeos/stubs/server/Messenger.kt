@@ -78,6 +78,7 @@ import life.lifeos.core.contracts.RoomPins
 import life.lifeos.core.contracts.RoomPreferences
 import life.lifeos.core.contracts.RoomReadState
 import life.lifeos.core.contracts.SendRoomMessage
+import life.lifeos.core.contracts.VoiceTranscript
 import life.lifeos.core.contracts.SetMessageReaction
 import life.lifeos.core.contracts.StreamPeerRead
 import life.lifeos.core.contracts.ThreadChanges
@@ -117,6 +118,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     ) {
         var editedAt: Instant? = null
         var deletedAt: Instant? = null
+
+        /** The transcript of the voice note the message carries (Voice.kt). */
+        var voice: VoiceTranscript? = null
 
         /** The room's change count when the message last changed after it was posted; 0 for none. */
         var revision = 0L
@@ -190,6 +194,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
 
     /** The files the agent makes for the message it answers (Artifacts.kt). */
     internal var agentFiles: (Room, Account?, String) -> List<RoomArtifact> = { _, _, _ -> emptyList() }
+
+    /** The bytes of an uploaded file (Conversation.kt's uploads). */
+    internal var heard: (String) -> ByteArray? = { null }
 
     internal val rooms = LinkedHashMap<String, Room>()
     internal val folders = HashMap<String, LinkedHashMap<String, RoomFolder>>()
@@ -269,6 +276,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
                 artifacts = input.attachmentIds.orEmpty().map { room.artifacts[it] ?: throw Refusal(404, "artifact_not_found") },
             ).also {
                 if (it.text.isBlank() && it.artifacts.isEmpty()) throw Refusal(400, "message_empty")
+                // A note of sound alone is a voice note, and is transcribed.
+                if (it.text.isBlank()) it.voice = it.artifacts.firstOrNull { a -> a.mime.startsWith("audio/") }?.let { a -> heard(a.id) }
+                    ?.let(Transcriber::transcript)
                 it.hiddenFor += unheardBy
                 // A thread's first reply changes its root, which now has replies.
                 it.threadRootId?.let { root -> message(room, root).revision = ++room.revisions }
@@ -765,6 +775,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         steer = agent.steerOf(message.id),
         text = message.text,
         threadRootId = message.threadRootId,
+        voice = message.voice,
     )
 
     internal fun author(member: Member, viewer: Account) = RoomMessageAuthor(

@@ -25,7 +25,6 @@ import life.lifeos.core.contracts.ServerFeature
 import life.lifeos.core.contracts.UpdateAccountPreferences
 import life.lifeos.core.contracts.UpdateAccountSettings
 import life.lifeos.core.contracts.VerifyPasswordCode
-import life.lifeos.core.contracts.VoiceCapability
 import life.lifeos.core.contracts.ApiFailure
 import life.lifeos.core.contracts.CreateRoomInput
 import life.lifeos.core.contracts.EmailLookup
@@ -59,7 +58,7 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val commands = Commands(messenger)
     internal val reports = Reports(messenger, accounts)
     internal val queues = MessageQueues(messenger, agent)
-    internal val artifacts = Artifacts(messenger, uploads).also { messenger.agentFiles = it::make; it.asksSecret = settings::askSecret }
+    internal val artifacts = Artifacts(messenger, uploads).also { messenger.heard = uploads::bytesOf; messenger.agentFiles = it::make; it.asksSecret = settings::askSecret }
     internal val mailState = Mail(accounts, realtime).also {
         artifacts.makers += it::make
         it.chatFile = { viewer, room, id -> artifacts.file(viewer, room, id).second }
@@ -171,10 +170,9 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("PUT", "account", "ai-consent") -> json(settings.decideConsent(viewer(), body<JsonObject>()))
             at("GET", "runtime", "allocation") -> json(accounts.allocation(viewer()))
             at("POST", "runtime", "allocation", "retry") -> accounts.retryAllocation(viewer()).let { empty() }
-            // Nothing here transcribes or speaks, or connects other services.
-            at("GET", "voice", "capability") -> viewer().let {
-                json(VoiceCapability(emptyList(), 0.0, 0.0, 0.0, speak = false, streaming = false, transcribe = false))
-            }
+            // Nothing here speaks or connects other services; transcription is a stand-in (Voice.kt).
+            at("GET", "voice", "capability") -> viewer().let { json(Transcriber.capability) }
+            at("POST", "voice", "transcriptions") -> viewer().let { json(Transcriber.transcribe(request.filePart())) }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
             // No thresholds or withdrawn renderers: every client of any build is served; links to outside
