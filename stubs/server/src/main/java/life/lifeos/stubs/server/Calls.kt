@@ -71,7 +71,11 @@ import life.lifeos.core.contracts.TelegramCallSignalEvent
 import life.lifeos.core.contracts.TelegramCallState
 import life.lifeos.core.contracts.TelegramCallUpdate
 import life.lifeos.core.contracts.TelegramCurrentCall
+import life.lifeos.core.contracts.UpdateVoiceModeSettings
+import life.lifeos.core.contracts.VoiceModeSettings
 import life.lifeos.core.contracts.VoiceModeStatus
+import life.lifeos.core.contracts.VoiceModeVoiceOption
+import life.lifeos.core.contracts.VoiceModeVoiceOptionGender
 import life.lifeos.core.contracts.VoiceModeUnavailableReason
 import life.lifeos.core.contracts.VoiceSession
 import life.lifeos.core.contracts.VoiceSessionEndReason
@@ -202,6 +206,8 @@ internal fun StubServer.Call.callRoutes(calls: Calls): MockResponse? = with(serv
         at("GET", "voice-sessions", "*") -> json(calls.voice.session(viewer(), segments[1]).render())
         at("DELETE", "voice-sessions", "*") -> calls.voice.end(viewer(), segments[1], body<EndVoiceSessionRequest>()).let { empty() }
         at("GET", "voice-mode", "status") -> json(calls.voice.status(viewer(), query("roomId") ?: throw Refusal(400, "bad_request")))
+        at("GET", "voice-mode", "settings") -> json(calls.voice.settings(viewer()))
+        at("PUT", "voice-mode", "settings") -> json(calls.voice.save(viewer(), body<UpdateVoiceModeSettings>()))
         else -> null
     }
 }
@@ -319,6 +325,20 @@ class VoiceSessions(private val messenger: Messenger) {
     }
 
     private val sessions = LinkedHashMap<String, Session>()
+    private val chosen = HashMap<String, UpdateVoiceModeSettings>()
+
+    /** Each account's voice-mode choices, the stand-in agent's voices offered; no voice has a sample (no speech service). */
+    fun settings(viewer: Account): VoiceModeSettings {
+        val saved = chosen[viewer.id] ?: UpdateVoiceModeSettings(false, "", null, VOICES.first().id)
+        return VoiceModeSettings(saved.announceAgentMessages, defaultVoice = VOICES.first().id, instructions = saved.instructions, voice = saved.voice, voices = VOICES)
+    }
+
+    /** A voice not offered, or instructions past 1000 characters, are refused as the client expects. */
+    fun save(viewer: Account, update: UpdateVoiceModeSettings): VoiceModeSettings {
+        if (VOICES.none { it.id == update.voice } || update.instructions.trim().length > 1000) throw Refusal(422, "voice_mode_settings_invalid")
+        chosen[viewer.id] = update.copy(instructions = update.instructions.trim(), realtime = null)
+        return settings(viewer)
+    }
 
     fun start(viewer: Account, roomId: String, request: StartVoiceSessionRequest, url: String): StartVoiceSessionResponse {
         val room = messenger.joined(viewer, roomId)
@@ -365,6 +385,11 @@ class VoiceSessions(private val messenger: Messenger) {
 
     private companion object {
         val LIMIT: Duration = Duration.ofMinutes(30)
+        val VOICES = listOf(
+            VoiceModeVoiceOption(VoiceModeVoiceOptionGender.Female, "alloy", listOf("en", "ru"), "Alloy"),
+            VoiceModeVoiceOption(VoiceModeVoiceOptionGender.Male, "ember", listOf("en"), "Ember"),
+            VoiceModeVoiceOption(null, "quartz", listOf("en", "ru"), "Quartz"),
+        )
     }
 }
 

@@ -68,6 +68,10 @@ import life.lifeos.feature.settings.profile.AvatarPreparer
 import life.lifeos.feature.settings.profile.ProfileModel
 import life.lifeos.feature.settings.security.AccountDeletionModel
 import life.lifeos.feature.settings.support.SettingsReporter
+import life.lifeos.core.contracts.UpdateVoiceModeSettings
+import life.lifeos.core.voicemode.VoiceModeApi
+import life.lifeos.feature.settings.voicemode.VoiceModeDraft
+import life.lifeos.feature.settings.voicemode.VoiceModeSettingsModel
 import org.junit.jupiter.api.Test
 
 /** The account settings' jobs through the settings part's own models, against the local server. */
@@ -238,6 +242,28 @@ class SettingsJobTest {
         override fun settle(intent: String) = ledger.settle("setting-decision", intent)
         override fun personal(roomId: String) = true
         override fun open(route: Route) = Unit
+    }
+
+    @Test
+    fun `a chosen voice and instructions are saved and read back, and a voice not offered is refused`() = runBlocking<Unit> {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val api = VoiceModeApi(alice.api) { "en" }
+            val model = VoiceModeSettingsModel(api, reporter, offered = { true }).apply { load() }
+            val offered = model.state.value.settings.value!!.voices.map { it.id }
+            assertTrue(offered.size > 1)
+            model.edit { it.copy(voice = offered[1], announce = true).editingInstructions("  Speak slowly.  ") }
+            model.save()
+            assertEquals(1, model.state.value.savedCount)
+            val saved = VoiceModeSettingsModel(api, reporter, offered = { true }).apply { load() }.state.value.draft
+            assertEquals(VoiceModeDraft(offered[1], "Speak slowly.", true), saved)
+            model.edit { it.editingInstructions("x".repeat(1001)) }
+            assertFalse(model.state.value.canSave)
+            val refused = assertFailsWith<ApiError.Failure> { api.saveSettings(UpdateVoiceModeSettings(false, "", voice = "nobody")) }
+            assertEquals("voice_mode_settings_invalid", refused.failure.code)
+        }
     }
 
     private suspend fun secretRequest(client: MessengerJobTest.Client, room: String, text: String): SecretRequestModel {
