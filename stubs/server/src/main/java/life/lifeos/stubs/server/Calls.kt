@@ -8,6 +8,7 @@
 // access tokens minted here.
 package life.lifeos.stubs.server
 
+import java.io.File
 import java.math.BigInteger
 import java.net.URI
 import java.security.SecureRandom
@@ -327,10 +328,13 @@ class VoiceSessions(private val messenger: Messenger) {
     private val sessions = LinkedHashMap<String, Session>()
     private val chosen = HashMap<String, UpdateVoiceModeSettings>()
 
-    /** Each account's voice-mode choices, the stand-in agent's voices offered; no voice has a sample (no speech service). */
+    private val samples: String? by lazy { System.getProperty("lifeos.stub.samples")?.let { VoiceSamples.serve(File(it), PITCHES) } }
+
+    /** Each account's voice-mode choices, the stand-in agent's voices offered, each with a tone as its sample where samples are served. */
     fun settings(viewer: Account): VoiceModeSettings {
         val saved = chosen[viewer.id] ?: UpdateVoiceModeSettings(false, "", null, VOICES.first().id)
-        return VoiceModeSettings(saved.announceAgentMessages, defaultVoice = VOICES.first().id, instructions = saved.instructions, voice = saved.voice, voices = VOICES)
+        val voices = VOICES.map { voice -> voice.copy(sample = samples?.let { "$it/voice-samples/${voice.id}.wav" }) }
+        return VoiceModeSettings(saved.announceAgentMessages, defaultVoice = VOICES.first().id, instructions = saved.instructions, voice = saved.voice, voices = voices)
     }
 
     /** A voice not offered, or instructions past 1000 characters, are refused as the client expects. */
@@ -390,6 +394,7 @@ class VoiceSessions(private val messenger: Messenger) {
             VoiceModeVoiceOption(VoiceModeVoiceOptionGender.Male, "ember", listOf("en"), "Ember"),
             VoiceModeVoiceOption(null, "quartz", listOf("en", "ru"), "Quartz"),
         )
+        val PITCHES = mapOf("alloy" to 440.0, "ember" to 330.0, "quartz" to 523.0)
     }
 }
 

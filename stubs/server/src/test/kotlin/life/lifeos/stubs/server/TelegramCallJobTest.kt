@@ -4,6 +4,8 @@ import java.time.ZoneOffset
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +22,9 @@ import life.lifeos.core.contracts.TelegramCallDirection
 import life.lifeos.core.contracts.TelegramCallEndReason
 import life.lifeos.core.contracts.TelegramCallProtocol
 import life.lifeos.core.contracts.TelegramCallState
+import life.lifeos.core.featurekit.telegram.TelegramCallsOffer
+import life.lifeos.core.featurekit.telegram.TelegramCallsSwitches
+import life.lifeos.core.featurekit.telegram.serverSwitches
 import life.lifeos.core.format.PinnedZoneEnvironment
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.strings.CatalogLocale
@@ -54,6 +59,22 @@ class TelegramCallJobTest {
         model.submitCode(code)
         model.submitPassword(password)
         return telegram
+    }
+
+    @Test
+    fun `calls and their licences row are offered once a Telegram account is linked, where the calls library is in the build`() = runBlocking {
+        val mails = LinkedBlockingQueue<String>()
+        StubServer(mail = mails::put).use { server ->
+            server.start(0)
+            val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
+            val telegram = linked(alice, "+15550003", mails)
+            telegram.accounts.refresh()
+            assertEquals(1, telegram.accounts.state.value.connected.size)
+            val switches = serverSwitches(telegram.accounts.state.value)
+            assertEquals(TelegramCallsSwitches(calls = true, video = true), switches)
+            assertTrue(TelegramCallsOffer.available(mediaInBuild = true, server = switches?.calls))
+            assertFalse(TelegramCallsOffer.available(mediaInBuild = false, server = switches?.calls))
+        }
     }
 
     @Test
