@@ -20,6 +20,9 @@ import java.time.ZoneOffset
 import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import life.lifeos.core.contracts.AcceptInvitation
 import life.lifeos.core.contracts.AccountDeletionRequest
 import life.lifeos.core.contracts.AcceptedOrganizationInvitation
@@ -433,6 +436,23 @@ class Organizations(private val accounts: Accounts, private val mail: (String) -
         }
         record(viewer, if (plan == null) "plan.created" else "plan.changed", id, title)
         return plan(saved)
+    }
+
+    /** The plan card's values: the name, daily limit and state of the plan its target names. */
+    internal fun planValues(viewer: Account, target: Map<String, JsonElement>): Map<String, JsonElement> = platform(viewer).let {
+        val plan = plans[target.text("planId")] ?: throw Refusal(404, "plan_not_found")
+        mapOf(
+            "planId" to JsonPrimitive(plan.id), "name" to JsonPrimitive(plan.title), "enabled" to JsonPrimitive(plan.enabled),
+            "dailyLimit" to JsonPrimitive(plan.dailyTurnLimit?.toLong()?.toString()),
+        )
+    }
+
+    /** An applied or undone plan card: the values it names change, the others stay. */
+    internal fun writePlan(viewer: Account, values: Map<String, JsonElement>) {
+        val plan = plans[values.text("planId")] ?: throw Refusal(404, "plan_not_found")
+        val limit = if ("dailyLimit" in values) values.text("dailyLimit")?.let { it.toDoubleOrNull() ?: throw Refusal(422, "plan_invalid") } else plan.dailyTurnLimit
+        val enabled = (values["enabled"] as? JsonPrimitive)?.booleanOrNull ?: plan.enabled
+        savePlan(viewer, plan.id, PlanEdit(limit, enabled, values.text("name") ?: plan.title, plan.revision.toString()))
     }
 
     /** The key sweep, run at each read: keys still held by a deactivated tenant are orphans. */

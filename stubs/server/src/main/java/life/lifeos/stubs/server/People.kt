@@ -6,6 +6,7 @@
 package life.lifeos.stubs.server
 
 import java.time.Instant
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import java.util.UUID
 import kotlinx.serialization.json.JsonPrimitive
@@ -174,6 +175,17 @@ class People(private val messenger: Messenger, private val accounts: Accounts, p
         input.description?.let { room.description = it.trim().ifEmpty { null } }
         messenger.changed(room, reason = null)
         return messenger.snapshot(room, viewer, before = null)
+    }
+
+    /** The group card's values: the name and description of the group its target names. */
+    fun groupValues(viewer: Account, target: Map<String, JsonElement>): Map<String, JsonElement> =
+        managed(viewer, target.text("roomId") ?: throw Refusal(422, "target_missing")).let {
+            mapOf("roomId" to JsonPrimitive(it.id), "name" to JsonPrimitive(it.title), "description" to JsonPrimitive(it.description.orEmpty()))
+        }
+
+    /** An applied or undone group card: the group's new name and description. */
+    fun writeGroup(viewer: Account, values: Map<String, JsonElement>) {
+        updateGroup(viewer, values.text("roomId") ?: throw Refusal(422, "target_missing"), UpdateGroupInput(values.text("description"), values.text("name")))
     }
 
     fun addMember(viewer: Account, roomId: String, input: AddRoomMember): MainRoomSnapshot {

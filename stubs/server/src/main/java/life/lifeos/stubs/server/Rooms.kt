@@ -10,6 +10,8 @@ package life.lifeos.stubs.server
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 import life.lifeos.core.contracts.AgentDetail
 import life.lifeos.core.contracts.AgentList
 import life.lifeos.core.contracts.AgentResponse
@@ -425,6 +427,24 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
     }
 
     fun nativePrompt(viewer: Account) = NativeAgentPrompt(nativePrompts[viewer.id].orEmpty())
+
+    /** The chat-agent card's values: the instructions of the target room's agent, the native agent's in the main room. */
+    fun instruction(viewer: Account, target: Map<String, JsonElement>): Map<String, JsonElement> {
+        val roomId = target.text("roomId") ?: throw Refusal(422, "target_missing")
+        val prompt = if (messenger.mainRoom(viewer).room.id == roomId) nativePrompt(viewer).text else roomAgent(viewer, roomId).prompt
+        return mapOf("roomId" to JsonPrimitive(roomId), "instruction" to JsonPrimitive(prompt))
+    }
+
+    /** An applied or undone chat-agent card: new instructions for that agent. */
+    fun writeInstruction(viewer: Account, values: Map<String, JsonElement>) {
+        val roomId = values.text("roomId") ?: throw Refusal(422, "target_missing")
+        val prompt = values.text("instruction").orEmpty()
+        if (messenger.mainRoom(viewer).room.id == roomId) setNativePrompt(viewer, UpdateNativeAgentPrompt(UUID.randomUUID().toString(), prompt))
+        else roomAgent(viewer, roomId).let { updateDocuments(viewer, it.id, UpdateAgentDocumentsInput(UUID.randomUUID().toString(), it.revision.toString(), prompt)) }
+    }
+
+    private fun roomAgent(viewer: Account, roomId: String) =
+        messenger.joined(viewer, roomId).members.values.firstNotNullOfOrNull { agents[it.id]?.takeIf { agent -> agent.owner === viewer } } ?: throw Refusal(404, "agent_not_found")
 
     /** The viewer's own words for the native agent; empty ones are refused. */
     fun setNativePrompt(viewer: Account, input: UpdateNativeAgentPrompt): NativeAgentPrompt {

@@ -122,6 +122,8 @@ class Settings(private val mail: (String) -> Unit = {}) {
     }
 
     private val cards = HashMap<String, Card>()
+    /** The surfaces kept in other files (group, chat-agent, plan): read and written there, at the target the values name. */
+    internal val kept = HashMap<String, Pair<(Account, Map<String, JsonElement>) -> Map<String, JsonElement>, (Account, Map<String, JsonElement>) -> Unit>>()
     private val secretRequests = LinkedHashMap<String, SecretRequestView>()
     private val secretAskers = HashMap<String, String>()
 
@@ -413,7 +415,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
         card.artifact = when (request.choice) {
             SettingChoice.Apply -> shown.copy(
                 state = SettingState.Applied,
-                previous = if (server) serverValues(viewer, shown.surface).filterKeys { it in proposal || it == TIMEZONE }.also { write(viewer, shown.surface, proposal) }
+                previous = if (server) serverValues(viewer, shown.surface, proposal).filterKeys { it in proposal || it == TIMEZONE }.also { write(viewer, shown.surface, proposal) }
                 else request.previous,
             )
             SettingChoice.Undo -> shown.copy(state = SettingState.Undone).also {
@@ -428,7 +430,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
     }
 
     /** The values of a surface kept here; a surface kept elsewhere can't be applied here. */
-    private fun serverValues(viewer: Account, surface: SettingSurface): Map<String, JsonElement> = when (surface) {
+    private fun serverValues(viewer: Account, surface: SettingSurface, target: Map<String, JsonElement>): Map<String, JsonElement> = when (surface) {
         SettingSurface.Privacy -> profile(viewer).let {
             mapOf(
                 "presenceVisible" to JsonPrimitive(it.presenceVisible), "groupInvitable" to JsonPrimitive(it.groupInvitable),
@@ -436,7 +438,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
             )
         }
         SettingSurface.Timezone -> mapOf(TIMEZONE to JsonPrimitive(of(viewer).settings.timezone))
-        else -> throw Refusal(422, "setting_surface_unsupported")
+        else -> kept[surface.raw]?.first?.invoke(viewer, target) ?: throw Refusal(422, "setting_surface_unsupported")
     }
 
     private fun write(viewer: Account, surface: SettingSurface, values: Map<String, JsonElement>) {
@@ -455,7 +457,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
                 val mine = of(viewer)
                 mine.settings = AccountSettings(revision = next(mine.settings.revision), timezone = zone)
             }
-            else -> throw Refusal(422, "setting_surface_unsupported")
+            else -> kept[surface.raw]?.second?.invoke(viewer, values) ?: throw Refusal(422, "setting_surface_unsupported")
         }
     }
 
@@ -581,13 +583,16 @@ class Settings(private val mail: (String) -> Unit = {}) {
 }
 
 /**
- * The card the agent posts for "setting SURFACE; key=value; …": a proposal of those values, or
+ * The card the agent posts for "setting SURFACE [TARGET]; key=value; …": a proposal of those values, or
  * with none a card to edit in place; appearance, language and accent are applied by the device.
+ * A TARGET names the record of a surface that has many (`setting group ROOMID`, `setting plan PLANID`).
  */
 internal fun settingArtifact(request: String): SettingArtifact? {
     val lines = request.split(';').map { it.trim() }.filter { it.isNotEmpty() }
-    val surface = SettingSurface.of(lines.firstOrNull()?.lowercase() ?: return null)
-    val proposal = lines.drop(1).filter { '=' in it }.associate { line ->
+    val words = lines.firstOrNull()?.split(' ')?.filter { it.isNotEmpty() } ?: return null
+    val surface = SettingSurface.of(words[0].lowercase())
+    val target = words.getOrNull(1)?.let { id -> TARGETS[surface.raw]?.let { mapOf(it to JsonPrimitive(id)) } }.orEmpty()
+    val proposal = target + lines.drop(1).filter { '=' in it }.associate { line ->
         val value = line.substringAfter('=').trim()
         line.substringBefore('=').trim() to when (value) {
             "null" -> JsonNull
@@ -598,9 +603,18 @@ internal fun settingArtifact(request: String): SettingArtifact? {
     val device = surface == SettingSurface.Appearance || surface == SettingSurface.Language || surface == SettingSurface.Accent
     return SettingArtifact(
         appliedBy = if (device) SettingApplier.Device else SettingApplier.Server, proposal = proposal, schemaVersion = 1,
-        state = if (proposal.isEmpty()) SettingState.Edit else SettingState.Proposal, surface = surface,
+        state = if (proposal.size == target.size) SettingState.Edit else SettingState.Proposal, surface = surface,
     )
 }
+
+/** The word of [key] in a card's values, null when absent or null. */
+internal fun Map<String, JsonElement>.text(key: String) = (this[key] as? JsonPrimitive)?.contentOrNull
+
+/** The key that names a surface's record in a card's values. */
+private val TARGETS = mapOf(
+    "group" to "roomId", "members" to "roomId", "chat-agent" to "roomId", "group-actions" to "roomId",
+    "organization" to "organizationId", "tenant" to "tenantId", "plan" to "planId",
+)
 
 internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? = with(server) {
     when {

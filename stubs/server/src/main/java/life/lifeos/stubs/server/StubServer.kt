@@ -69,13 +69,13 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
     internal val scenarios = Scenarios(messenger, accounts, lock = this)
     internal val cards = SettingCards(messenger, artifacts, agent, scenarios).also { artifacts.makers += it::make }
     internal val studio = Studio(messenger, realtime, lock = this)
-    internal val roomState = Rooms(messenger, accounts, realtime)
+    internal val roomState = Rooms(messenger, accounts, realtime).also { settings.kept["chat-agent"] = it::instruction to it::writeInstruction }
     internal val agentDrafts = AgentDrafts(messenger, roomState)
     internal val skills = Skills(messenger, roomState, realtime).also { artifacts.makers += it::make }
     internal val connectors = Connectors().also { artifacts.makers += it::make }
-    internal val peopleState = People(messenger, accounts, settings, realtime)
+    internal val peopleState = People(messenger, accounts, settings, realtime).also { settings.kept["group"] = it::groupValues to it::writeGroup }
     internal val callState = Calls(messenger, realtime)
-    internal val organizations = Organizations(accounts, mail, messenger)
+    internal val organizations = Organizations(accounts, mail, messenger).also { settings.kept["plan"] = it::planValues to it::writePlan }
     internal val telegram = Telegram(realtime, mail)
     internal val telegramChat = TelegramChat(
         this, realtime, messenger, { viewer, account -> telegram.status(viewer, account).accountId?.let { "user-$it" } }, telegram::reached,

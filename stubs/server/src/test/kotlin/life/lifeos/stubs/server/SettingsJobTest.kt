@@ -227,7 +227,7 @@ class SettingsJobTest {
     }
 
     /** The setting card's services for [client], with [owner] as the one surface it knows. */
-    private fun cardServices(client: MessengerJobTest.Client, owner: SettingSurfaceOwner) = object : SettingServices {
+    internal fun cardServices(client: MessengerJobTest.Client, owner: SettingSurfaceOwner) = object : SettingServices {
         private val ledger = IntentLedger(AccountDefaults("127.0.0.1", client.logger, MemoryKeyValueStore()).also { it.begin("alice") })
         override val api = RemoteSettingDecisionApi(client.api)
         override val logger = client.logger
@@ -248,7 +248,7 @@ class SettingsJobTest {
     }
 
     /** Asks the main room's agent and waits for the file its answer carries. */
-    private suspend fun answer(client: MessengerJobTest.Client, room: String, text: String): RoomArtifact {
+    internal suspend fun answer(client: MessengerJobTest.Client, room: String, text: String): RoomArtifact {
         val run = client.messenger.send(room, SendRoomMessage(clientRequestId = text, text = text)).execution!!.id
         return withTimeout(15.seconds) {
             var answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
