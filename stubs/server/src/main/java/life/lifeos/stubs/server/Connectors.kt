@@ -144,7 +144,7 @@ class Connectors {
 
 internal fun StubServer.Call.connectorRoutes(connectors: Connectors): MockResponse? = with(server) {
     when {
-        at("GET", "connectors") -> viewer().let { json(connectors.catalog(it, mailState.status(it).accounts)) }
+        at("GET", "connectors") -> viewer().let { json(connectors.catalog(it, mailState.status(it).accounts).copy(agents = settings.governed(it))) }
         at("GET", "connectors", "*") -> viewer().let { json(connectors.view(it, segments[1], mailState.status(it).accounts)) }
         at("POST", "connectors", "*", "authorizations") ->
             json(connectors.authorize(viewer(), segments[1], body<StartConnectorAuthorization>(), origin))

@@ -60,6 +60,7 @@ import life.lifeos.core.contracts.RoomFolderList
 import life.lifeos.core.contracts.RoomHistoryCleared
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoExternalAgent
 import life.lifeos.core.contracts.RoomInfoPurpose
 import life.lifeos.core.contracts.RoomLastMessage
 import life.lifeos.core.contracts.RoomList
@@ -133,6 +134,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     internal inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, var title: String?) : AgentRoom {
         val createdAt: Instant = Instant.now()
         var description: String? = null
+
+        /** For an external-agent room: the outside agent it talks to. */
+        var externalAgent: RoomInfoExternalAgent? = null
 
         /** The revision of the room's own photo, null while it has none. */
         var avatarRevision: String? = null
@@ -711,7 +715,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         return RoomInfo(
             archived = hidden(room, viewer), avatar = avatar(room), canEditAgentPrompt = ownsAgent(room, viewer), canInvite = owner, canManage = owner, canPost = true,
             canRunAgent = room.agentMember != null, description = room.description,
-            hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
+            externalAgent = room.externalAgent, hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
             ownedByViewer = room.members[viewer.id]?.role == RoomMemberRole.Owner,
             pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),
             unreadCount = unreadCount(room, viewer),

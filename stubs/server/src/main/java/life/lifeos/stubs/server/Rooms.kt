@@ -62,7 +62,6 @@ import life.lifeos.core.contracts.RoomAgentKind
 import life.lifeos.core.contracts.RoomAgentList
 import life.lifeos.core.contracts.RoomAgentResponse
 import life.lifeos.core.contracts.RoomAgentSummary
-import life.lifeos.core.contracts.RoomExternalAgentList
 import life.lifeos.core.contracts.RoomFolder
 import life.lifeos.core.contracts.RoomFolderList
 import life.lifeos.core.contracts.RoomHidden
@@ -472,9 +471,6 @@ class Rooms(private val messenger: Messenger, private val accounts: Accounts, pr
     private fun disclosure(room: Messenger.Room, agent: OwnAgent) =
         DmHistoryDisclosure(agentName = agent.name, audienceSize = room.members.values.count { it.account != null && it.account !== agent.owner }.toDouble())
 
-    /** Outside agents come from the viewer's paired outside installations, and none can be paired here. */
-    fun externalAgents(viewer: Account, roomId: String) = messenger.joined(viewer, roomId).let { RoomExternalAgentList(emptyList(), emptyList()) }
-
     /**
      * A new photo (a multipart `file` part), or none when [body] is null, for a room the viewer
      * manages, if [expected] (the `If-Match` header) is its current revision.
@@ -581,7 +577,6 @@ internal fun StubServer.Call.roomRoutes(rooms: Rooms): MockResponse? = with(serv
         at("POST", "rooms", "*", "agents", "*", "dm-history-grant") -> json(rooms.requestGrant(viewer(), segments[1], segments[3]))
         at("POST", "rooms", "*", "agents", "*", "dm-history-grant", "confirm") -> json(rooms.confirmGrant(viewer(), segments[1], segments[3]))
         at("DELETE", "rooms", "*", "agents", "*", "dm-history-grant") -> rooms.revokeGrant(viewer(), segments[1], segments[3]).let { empty() }
-        at("GET", "rooms", "*", "external-agents") -> json(rooms.externalAgents(viewer(), segments[1]))
         at("POST", "rooms", "*", "avatar") ->
             json(rooms.avatar(viewer(), segments[1], request.headers["If-Match"], request.headers["Content-Type"], request.body?.toByteArray() ?: ByteArray(0)))
         at("DELETE", "rooms", "*", "avatar") -> json(rooms.avatar(viewer(), segments[1], request.headers["If-Match"], null, null))

@@ -11,7 +11,11 @@
 // the owner secrets under the service's name. And its links to outside agents (Hermes peers):
 // each gets a connect code and a token to hand to the peer, and turns active once the peer's
 // address is set; no peer ever calls in here. Outside agent boxes (Hermes integrations) get a
-// code and a bootstrap token too, but no box ever claims them here, so none lists its agents.
+// code and a bootstrap token too. The box is an outside program: its own call, `POST /api/hermes/connect`
+// with the code and the agents it announces by name (made by hand or by a test, as a box would),
+// connects it; the owner then picks the agents to link, each with its ceiling and its own
+// external-agent room. The links that allow groups can be added to a group (`/rooms/{id}/external-agents`),
+// and a connected box puts its kind on the governed agents' shelf of the connector catalogue.
 package life.lifeos.stubs.server
 
 import java.time.Duration
@@ -26,6 +30,22 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import life.lifeos.core.contracts.CreateHermesLink
+import life.lifeos.core.contracts.RoomMemberRole
+import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoExternalAgent
+import life.lifeos.core.contracts.RoomExternalAgentSectionIntegration
+import life.lifeos.core.contracts.RoomExternalAgentSection
+import life.lifeos.core.contracts.RoomExternalAgentResponse
+import life.lifeos.core.contracts.RoomExternalAgentList
+import life.lifeos.core.contracts.RoomExternalAgent
+import life.lifeos.core.contracts.HermesSelfDescribedAgent
+import life.lifeos.core.contracts.HermesAvailableAgentReach
+import life.lifeos.core.contracts.HermesAvailableAgent
+import life.lifeos.core.contracts.ConnectorAgentSection
+import life.lifeos.core.contracts.ConnectedHermes
+import life.lifeos.core.contracts.ConnectHermes
+import life.lifeos.core.contracts.AddRoomExternalAgent
 import life.lifeos.core.contracts.CreatedHermesLink
 import life.lifeos.core.contracts.FillSecretRequest
 import life.lifeos.core.contracts.CreateHermesIntegration
@@ -110,10 +130,19 @@ class Settings(private val mail: (String) -> Unit = {}) {
         val links = LinkedHashMap<String, HermesLink>()
         val linkRequests = HashMap<String, String>()
         val boxes = LinkedHashMap<String, HermesIntegration>()
+
+        /** The agents each connected box announced, by box id. */
+        val announced = HashMap<String, List<HermesSelfDescribedAgent>>()
         val balanceCents = 0.0
     }
 
     private val own = HashMap<String, Own>()
+
+    /** The boxes' live connect codes: the code, to the owner, the box id and the end of its life. */
+    private val boxCodes = HashMap<String, Triple<Account, String, Instant>>()
+
+    /** The outside agents added to each group: room id, to link id, to who added it and when. */
+    private val inGroups = HashMap<String, LinkedHashMap<String, Pair<Account, Instant>>>()
 
     /** A setting card the agent posted: its payload as decided so far, for the one who asked. */
     private class Card(var artifact: SettingArtifact, val asker: String?) {
@@ -272,7 +301,7 @@ class Settings(private val mail: (String) -> Unit = {}) {
 
     private fun secret(viewer: Account, id: String) = of(viewer).secrets[id] ?: throw Refusal(404, "owner_secret_not_found")
 
-    fun links(viewer: Account) = HermesLinkList(of(viewer).links.values.filter { it.state != HermesLinkState.Revoked })
+    fun links(viewer: Account) = HermesLinkList(of(viewer).links.values.filter { it.state != HermesLinkState.Revoked && it.integrationId == null })
 
     /** A new link, still pending, with its first connect code; a repeated request gets the link without a new code. */
     fun createLink(viewer: Account, input: CreateHermesLink, roomId: String): CreatedHermesLink {
@@ -334,12 +363,12 @@ class Settings(private val mail: (String) -> Unit = {}) {
     private fun changeLink(viewer: Account, id: String, revoked: Boolean = false, change: (HermesLink) -> HermesLink): HermesLink =
         change(link(viewer, id, revoked)).also { of(viewer).links[id] = it }
 
-    fun boxes(viewer: Account) = HermesIntegrationList(of(viewer).boxes.values.filter { it.state != HermesLinkState.Revoked })
+    fun boxes(viewer: Account) = HermesIntegrationList(of(viewer).boxes.values.filter { it.state != HermesLinkState.Revoked }.map { withLinks(viewer, it) })
 
     /** A new box, pending until it claims its code; a repeated request gets the box without a new code. */
     fun createBox(viewer: Account, input: CreateHermesIntegration): CreatedHermesIntegration {
         val mine = of(viewer)
-        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesIntegration(integration = mine.boxes.getValue(it)) }
+        mine.linkRequests[input.clientRequestId]?.let { return CreatedHermesIntegration(integration = box(viewer, it)) }
         val name = input.name.trim()
         if (name.isEmpty()) throw Refusal(400, "validation_failed")
         val box = HermesIntegration(
@@ -351,19 +380,59 @@ class Settings(private val mail: (String) -> Unit = {}) {
         return CreatedHermesIntegration(boxCode(viewer, box.id), box)
     }
 
-    fun boxCode(viewer: Account, id: String): HermesConnectCode =
-        box(viewer, id).let { HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString()) }
+    fun boxCode(viewer: Account, id: String): HermesConnectCode = box(viewer, id).let {
+        val code = HermesConnectCode(UUID.randomUUID().toString().take(8).uppercase(), (Instant.now() + codeLifetime).toString())
+        boxCodes[code.code] = Triple(viewer, id, Instant.parse(code.expiresAt))
+        code
+    }
 
     fun bootstrapToken(viewer: Account, id: String, origin: String) =
         box(viewer, id).let { HermesIntegrationBootstrapToken(UUID.randomUUID().toString().replace("-", ""), "$origin/api/hermes/connect") }
 
-    /** The agents the box listed: none, as no box connects here. */
-    fun boxAgents(viewer: Account, id: String) = HermesAvailableAgents(emptyList(), box(viewer, id).id)
+    /**
+     * The box's own call: it claims a live code once, tells where it listens (none: it only calls
+     * out, so its agents can't be written to) and announces its agents, which the owner then picks from.
+     */
+    fun connectBox(input: ConnectHermes, origin: String): ConnectedHermes {
+        val (owner, id, until) = boxCodes.remove(input.code.trim().uppercase()) ?: throw Refusal(404, "hermes_code_invalid")
+        if (Instant.now().isAfter(until)) throw Refusal(410, "hermes_code_expired")
+        val agents = input.agents.orEmpty().distinctBy { it.slug }
+        if (agents.any { it.name.isBlank() || it.slug.isBlank() }) throw Refusal(400, "validation_failed")
+        of(owner).announced[id] = agents
+        val box = changeBox(owner, id) {
+            it.copy(state = HermesLinkState.Active, connectedAt = Instant.now().toString(), baseUrl = input.peerUrl?.takeIf(String::isNotBlank),
+                agentCatalog = true, selectionPending = agents.isNotEmpty())
+        }
+        return ConnectedHermes("$origin/a2a/${box.id}", box.id, UUID.randomUUID().toString().replace("-", ""))
+    }
 
-    fun selectBoxAgents(viewer: Account, id: String, input: SelectHermesIntegrationAgents): HermesIntegration {
-        box(viewer, id)
-        if (input.agents.isNotEmpty()) throw Refusal(409, "hermes_integration_agent_unknown")
-        return box(viewer, id)
+    /** The agents the box announced, with the link of each one already picked. */
+    fun boxAgents(viewer: Account, id: String) = box(viewer, id).let { box ->
+        HermesAvailableAgents(of(viewer).announced[id].orEmpty().mapIndexed { at, agent ->
+            HermesAvailableAgent(agent.description, box.links.firstOrNull { it.agentSlug == agent.slug }?.id, agent.name,
+                if (box.baseUrl == null) HermesAvailableAgentReach.BehindNat else HermesAvailableAgentReach.Ok, at == 0, agent.slug)
+        }, id, box.connectedAt)
+    }
+
+    /** Links the picked agents (an announced slug each), each with its ceiling and an external-agent room made by [room]. */
+    internal fun selectBoxAgents(viewer: Account, id: String, input: SelectHermesIntegrationAgents, room: (String) -> Messenger.Room): HermesIntegration {
+        val mine = of(viewer)
+        val box = box(viewer, id)
+        val announced = mine.announced[id].orEmpty()
+        val picked = input.agents.map { choice -> (announced.firstOrNull { it.slug == choice.slug } ?: throw Refusal(409, "hermes_integration_agent_unknown")) to choice.ceiling }
+        picked.forEach { (agent, ceiling) ->
+            val old = box.links.firstOrNull { it.agentSlug == agent.slug }
+            val link = old?.copy(ceiling = ceiling, ceilingRevision = (old.ceilingRevision ?: 0.0) + 1) ?: UUID.randomUUID().toString().let { linkId ->
+                val made = room(agent.name)
+                HermesLink(
+                    agentSlug = agent.slug, availableToAgents = false, ceiling = ceiling, ceilingRevision = 0.0, claimedAt = Instant.now().toString(),
+                    createdAt = Instant.now().toString(), id = linkId, integrationId = id, isDefault = box.links.isEmpty() && agent == picked.first().first,
+                    name = agent.name, peerUrl = box.baseUrl, roomId = made.id, slug = agent.slug + "-" + linkId.take(4), state = HermesLinkState.Active,
+                ).also { made.externalAgent = RoomInfoExternalAgent(integrationId = id, integrationName = box.name, isDefault = it.isDefault == true, kind = box.kind, linkId = linkId) }
+            }
+            mine.links[link.id] = link
+        }
+        return changeBox(viewer, id) { it.copy(selectionPending = false) }
     }
 
     fun boxDefault(viewer: Account, id: String, input: PutHermesIntegrationDefault): HermesIntegration =
@@ -378,10 +447,48 @@ class Settings(private val mail: (String) -> Unit = {}) {
     }
 
     private fun box(viewer: Account, id: String, revoked: Boolean = false) =
-        of(viewer).boxes[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked } ?: throw Refusal(404, "hermes_integration_not_found")
+        of(viewer).boxes[id]?.takeIf { revoked || it.state != HermesLinkState.Revoked }?.let { withLinks(viewer, it) } ?: throw Refusal(404, "hermes_integration_not_found")
 
     private fun changeBox(viewer: Account, id: String, revoked: Boolean = false, change: (HermesIntegration) -> HermesIntegration) =
         change(box(viewer, id, revoked)).also { of(viewer).boxes[id] = it }
+
+    /** The box with its links as they stand (they change through `/hermes-links/{id}`). */
+    private fun withLinks(viewer: Account, box: HermesIntegration) = box.copy(links = of(viewer).links.values.filter { it.integrationId == box.id })
+
+    /** The governed agents' shelf: one section per kind of connected box, opening the settings section that governs it. */
+    fun governed(viewer: Account) = of(viewer).boxes.values.filter { it.state == HermesLinkState.Active }.map { it.kind.raw }.distinct()
+        .map { ConnectorAgentSection(it, "/settings?section=hermes") }
+
+    /** The outside agents in [room], by box, and the viewer's links that may still join it: live, allowed in groups, and not in it yet. */
+    internal fun groupAgents(viewer: Account, room: Messenger.Room): RoomExternalAgentList {
+        val shown = inGroups[room.id].orEmpty().mapNotNull { (linkId, added) ->
+            val link = of(added.first).links[linkId]?.takeIf { it.state != HermesLinkState.Revoked } ?: return@mapNotNull null
+            val box = of(added.first).boxes[link.integrationId]?.takeIf { it.state != HermesLinkState.Revoked } ?: return@mapNotNull null
+            box to RoomExternalAgent(added.second.toString(), link.name, linkId, added.first.id == viewer.id, added.first.displayName, "mentions")
+        }
+        val addable = of(viewer).links.values.filter { link ->
+            link.state == HermesLinkState.Active && link.ceiling?.groups == true && link.id !in inGroups[room.id].orEmpty() &&
+                of(viewer).boxes[link.integrationId]?.state == HermesLinkState.Active
+        }
+        return RoomExternalAgentList(addable.map { it.id }, shown.groupBy({ it.first.id }, { it.second }).map { (boxId, agents) ->
+            val box = shown.first { it.first.id == boxId }.first
+            RoomExternalAgentSection(agents, RoomExternalAgentSectionIntegration(box.id, box.kind, box.name))
+        })
+    }
+
+    internal fun addGroupAgent(viewer: Account, room: Messenger.Room, linkId: String): RoomExternalAgentResponse {
+        if (room.kind != RoomInfoKind.Group) throw Refusal(400, "room_not_group")
+        if (linkId !in groupAgents(viewer, room).addableLinkIds) throw Refusal(409, "room_external_agent_not_addable")
+        inGroups.getOrPut(room.id) { LinkedHashMap() }[linkId] = viewer to Instant.now()
+        return RoomExternalAgentResponse(groupAgents(viewer, room).sections.flatMap { it.agents }.first { it.linkId == linkId })
+    }
+
+    /** The one who added the agent, or a manager of the group, takes it out. */
+    internal fun removeGroupAgent(viewer: Account, room: Messenger.Room, linkId: String) {
+        val added = inGroups[room.id]?.get(linkId) ?: throw Refusal(404, "room_external_agent_not_found")
+        if (added.first.id != viewer.id && room.members[viewer.id]?.role != RoomMemberRole.Owner) throw Refusal(403, "forbidden")
+        inGroups.getValue(room.id).remove(linkId)
+    }
 
     /** The card of [artifactId] as [viewer] sees it; made from the posted payload on first sight. */
     fun settingCard(viewer: Account, artifactId: String, posted: () -> Pair<ByteArray, String?>): SettingArtifactView {
@@ -655,8 +762,22 @@ internal fun StubServer.Call.settingsRoutes(settings: Settings): MockResponse? =
         at("POST", "hermes-integrations", "*", "bootstrap-token") -> json(settings.bootstrapToken(viewer(), segments[1], origin))
         at("GET", "hermes-integrations", "*", "available-agents") || at("POST", "hermes-integrations", "*", "available-agents") ->
             json(settings.boxAgents(viewer(), segments[1]))
-        at("POST", "hermes-integrations", "*", "agents") ->
-            json(mapOf("integration" to settings.selectBoxAgents(viewer(), segments[1], body<SelectHermesIntegrationAgents>())))
+        at("POST", "hermes-integrations", "*", "agents") -> viewer().let { owner ->
+            json(mapOf("integration" to settings.selectBoxAgents(owner, segments[1], body<SelectHermesIntegrationAgents>()) {
+                messenger.newRoom(RoomInfoPurpose.ExternalAgent, RoomInfoKind.Direct, it, owner, emptyList())
+            }))
+        }
+        // The box's own call (no account: the code names the box).
+        at("POST", "hermes", "connect") -> json(settings.connectBox(body<ConnectHermes>(), origin))
+        at("GET", "rooms", "*", "external-agents") -> viewer().let { json(settings.groupAgents(it, messenger.joined(it, segments[1]))) }
+        at("POST", "rooms", "*", "external-agents") -> viewer().let { viewer ->
+            val room = messenger.joined(viewer, segments[1])
+            json(settings.addGroupAgent(viewer, room, body<AddRoomExternalAgent>().linkId)).also { messenger.changed(room, null) }
+        }
+        at("DELETE", "rooms", "*", "external-agents", "*") -> viewer().let { viewer ->
+            val room = messenger.joined(viewer, segments[1])
+            settings.removeGroupAgent(viewer, room, segments[3]).also { messenger.changed(room, null) }.let { empty() }
+        }
         at("PUT", "hermes-integrations", "*", "default") ->
             json(mapOf("integration" to settings.boxDefault(viewer(), segments[1], body<PutHermesIntegrationDefault>())))
         at("PUT", "hermes-integrations", "*", "pause") -> json(mapOf("integration" to settings.boxPause(viewer(), segments[1], body<PutHermesIntegrationPause>())))

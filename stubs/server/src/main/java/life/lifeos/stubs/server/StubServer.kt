@@ -160,7 +160,8 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "auth", "*", "exchange") -> signedIn(accounts.providerExchange(segments[1], body<OAuthExchange>()))
             // What this server serves of the optional features.
             at("GET", "capabilities") -> viewer().let { json(Capabilities(features = listOf(ServerFeature.AccountPreferences.raw, ServerFeature.UploadSessions.raw, ServerFeature.TelegramImports.raw,
-                ServerFeature.TelegramForumTopics.raw, ServerFeature.TelegramForumTopicsManage.raw, ServerFeature.VoiceMode.raw, ServerFeature.AgentIntegrations.raw))) }
+                ServerFeature.TelegramForumTopics.raw, ServerFeature.TelegramForumTopicsManage.raw, ServerFeature.VoiceMode.raw, ServerFeature.AgentIntegrations.raw,
+                ServerFeature.AgentIntegrationGroups.raw))) }
             at("GET", "account", "identity") -> json(settings.identity(viewer()))
             at("GET", "profile") -> json(settings.profile(viewer()))
             at("GET", "account", "settings") -> json(settings.settings(viewer()))

@@ -216,7 +216,7 @@ class SettingsJobTest {
             assertEquals(listOf("Office box"), links.list().map { it.name })
             assertEquals("hermes_link_not_found", assertFailsWith<ApiError.Failure> { links.code(id) }.failure.code)
 
-            // An agent box gets its code and bootstrap token, but no box lists agents here.
+            // An agent box gets its code and bootstrap token; until it connects it lists no agents.
             val boxes = IntegrationsApi(alice.api)
             val box = boxes.create(CreateHermesIntegration("box-1", "Server box"))
             assertTrue(box.connectCode != null && boxes.bootstrapToken(box.integration.id).bootstrapToken.isNotEmpty())
