@@ -727,7 +727,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val last = shown(room, viewer).lastOrNull()
         return RoomEntry(
             avatar = info.avatar, canInvite = info.canInvite, canManage = info.canManage, canPost = info.canPost,
-            canRunAgent = info.canRunAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,
+            canRunAgent = info.canRunAgent, externalAgent = room.externalAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,
             lastActivityAt = room.lastActivity.toString(), markedUnread = room.members.getValue(viewer.id).markedUnread,
             muted = info.muted, mutedUntil = info.mutedUntil, ownedByViewer = info.ownedByViewer, pinned = info.pinned, pinnedAt = info.pinnedAt,
             lastMessage = last?.let {
