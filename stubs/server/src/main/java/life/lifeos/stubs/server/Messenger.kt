@@ -60,6 +60,7 @@ import life.lifeos.core.contracts.RoomFolderList
 import life.lifeos.core.contracts.RoomHistoryCleared
 import life.lifeos.core.contracts.RoomInfo
 import life.lifeos.core.contracts.RoomInfoKind
+import life.lifeos.core.contracts.RoomInfoExternalAgent
 import life.lifeos.core.contracts.RoomInfoPurpose
 import life.lifeos.core.contracts.RoomLastMessage
 import life.lifeos.core.contracts.RoomList
@@ -137,6 +138,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     internal inner class Room(val id: String, val purpose: RoomInfoPurpose, val kind: RoomInfoKind, var title: String?) : AgentRoom {
         val createdAt: Instant = Instant.now()
         var description: String? = null
+
+        /** For an external-agent room: the outside agent it talks to. */
+        var externalAgent: RoomInfoExternalAgent? = null
 
         /** The revision of the room's own photo, null while it has none. */
         var avatarRevision: String? = null
@@ -721,7 +725,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         return RoomInfo(
             archived = hidden(room, viewer), avatar = avatar(room), canEditAgentPrompt = ownsAgent(room, viewer), canInvite = owner, canManage = owner, canPost = true,
             canRunAgent = room.agentMember != null, description = room.description,
-            hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
+            externalAgent = room.externalAgent, hasAgent = room.agentMember != null, id = room.id, kind = room.kind, muted = prefs.muted, mutedUntil = prefs.mutedUntil,
             ownedByViewer = room.members[viewer.id]?.role == RoomMemberRole.Owner,
             pinned = prefs.pinned, pinnedAt = prefs.pinnedAt, purpose = room.purpose, title = title(room, viewer),
             unreadCount = unreadCount(room, viewer),
@@ -733,7 +737,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val last = shown(room, viewer).lastOrNull()
         return RoomEntry(
             avatar = info.avatar, canInvite = info.canInvite, canManage = info.canManage, canPost = info.canPost,
-            canRunAgent = info.canRunAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,
+            canRunAgent = info.canRunAgent, externalAgent = room.externalAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,
             lastActivityAt = room.lastActivity.toString(), markedUnread = room.members.getValue(viewer.id).markedUnread,
             muted = info.muted, mutedUntil = info.mutedUntil, ownedByViewer = info.ownedByViewer, pinned = info.pinned, pinnedAt = info.pinnedAt,
             lastMessage = last?.let {
