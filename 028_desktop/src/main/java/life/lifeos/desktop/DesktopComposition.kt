@@ -87,6 +87,7 @@ import life.lifeos.feature.telegramchat.TelegramChatFeatureModule
 import life.lifeos.feature.weatherartifact.WeatherArtifactFeatureModule
 import life.lifeos.feature.webscreens.WebScreensFeatureModule
 import life.lifeos.feature.workspacepreparation.WorkspacePreparationFeatureModule
+import life.lifeos.stubs.glasses.StandInGlasses
 
 /**
  * The feature modules in this build. Registration sorts them by name, so the order here does not
@@ -234,6 +235,8 @@ class DesktopComposition(private val launch: DesktopLaunch) {
             presenter,
         )
         shell = ShellComposition(base, push)
+        // -Dlifeos.glasses=stand-in hands voice mode the stand-in glasses of stubs/glasses.
+        if (System.getProperty(GLASSES_PROPERTY) == "stand-in") base.services.voiceMode?.glasses = StandInGlasses()
         voice = DesktopVoice(shell, window, DesktopVoiceHost(launch.os, data.resolve(WAKE_MODELS), app.store))
     }
 
@@ -279,6 +282,7 @@ class DesktopComposition(private val launch: DesktopLaunch) {
 
     private companion object {
         const val ORIGIN_PROPERTY = "lifeos.origin"
+        const val GLASSES_PROPERTY = "lifeos.glasses"
         const val ROUTE_MEMORY = "route"
         const val SECRETS = "secrets"
         const val WAKE_MODELS = "wake-models"
