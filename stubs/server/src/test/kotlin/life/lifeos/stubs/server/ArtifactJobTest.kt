@@ -179,17 +179,17 @@ class ArtifactJobTest {
             Files.createTempDirectory("artifacts").toFile(),
         )
     }
+}
 
-    /** Asks the main room's agent for a file and waits for the answer that carries it. */
-    private suspend fun made(client: MessengerJobTest.Client, room: String, text: String): ArtifactViewing {
-        val run = client.messenger.send(room, SendRoomMessage(clientRequestId = text, text = text)).execution!!.id
-        return withTimeout(15.seconds) {
-            var answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
-            while (answer == null) {
-                delay(100)
-                answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
-            }
-            ArtifactViewing(answer.artifacts!!.single(), room, answer.id)
+/** Asks the main room's agent for a file and waits for the answer that carries it. */
+internal suspend fun made(client: MessengerJobTest.Client, room: String, text: String): ArtifactViewing {
+    val run = client.messenger.send(room, SendRoomMessage(clientRequestId = text, text = text)).execution!!.id
+    return withTimeout(15.seconds) {
+        var answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
+        while (answer == null) {
+            delay(100)
+            answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
         }
+        ArtifactViewing(answer.artifacts!!.single(), room, answer.id)
     }
 }

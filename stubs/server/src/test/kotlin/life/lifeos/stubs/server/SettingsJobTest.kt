@@ -6,18 +6,14 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import life.lifeos.core.contracts.FillSecretRequest
 import life.lifeos.core.contracts.FillSecretRequestFields
 import life.lifeos.core.contracts.RoomArtifact
 import life.lifeos.core.contracts.SecretRequestArtifact
 import life.lifeos.core.contracts.SecretRequestState
-import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.contracts.SettingChoice
 import life.lifeos.core.contracts.SettingState
 import life.lifeos.core.contracts.contractJson
@@ -274,15 +270,5 @@ class SettingsJobTest {
     }
 
     /** Asks the main room's agent and waits for the file its answer carries. */
-    internal suspend fun answer(client: MessengerJobTest.Client, room: String, text: String): RoomArtifact {
-        val run = client.messenger.send(room, SendRoomMessage(clientRequestId = text, text = text)).execution!!.id
-        return withTimeout(15.seconds) {
-            var answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
-            while (answer == null) {
-                delay(100)
-                answer = client.messenger.room(room).messages.firstOrNull { it.executionId == run }
-            }
-            answer.artifacts!!.single()
-        }
-    }
+    internal suspend fun answer(client: MessengerJobTest.Client, room: String, text: String): RoomArtifact = made(client, room, text).artifact
 }
