@@ -130,9 +130,13 @@ class TelegramChatRulesTest {
     @AfterTest
     fun close() = server.close()
 
-    /** Waits until every job the models launched has finished, or waits in [forever]. */
+    /**
+     * Waits until every job the models launched has finished, or waits in [forever]. A cancelled
+     * wait counts as parked until its `finally` runs, so jobs are counted until they complete, not
+     * only while active: the job that replaced it is then waited for until it parks too.
+     */
     private suspend fun settle() = withTimeout(10.seconds) {
-        while (jobs.children.count { it.isActive } > parked.get()) delay(5)
+        while (jobs.children.count { !it.isCompleted } > parked.get()) delay(5)
     }
 
     @Test
