@@ -6,6 +6,8 @@
 // Group calls in people groups and voice sessions in agent rooms are held here too, with the media
 // rooms that the LiveKit stand-in (stubs/livekit) joins over the websocket at `/livekit`, with the
 // access tokens minted here.
+// When a call ends, its record is posted to its room, as the clients draw it: a one-to-one call as
+// declined, missed, or completed with its length; a group call as completed with its length.
 package life.lifeos.stubs.server
 
 import java.io.File
@@ -59,7 +61,10 @@ import life.lifeos.core.contracts.RequestTelegramCall
 import life.lifeos.core.contracts.RoomGroupCall
 import life.lifeos.core.contracts.RoomInfoKind
 import life.lifeos.core.contracts.RoomInfoPurpose
+import life.lifeos.core.contracts.RoomMessageCall
+import life.lifeos.core.contracts.RoomMessageCallOutcome
 import life.lifeos.core.contracts.RoomMemberRole
+import life.lifeos.core.contracts.SendRoomMessage
 import life.lifeos.core.contracts.SendTelegramCallSignal
 import life.lifeos.core.contracts.StartVoiceSessionRequest
 import life.lifeos.core.contracts.StartVoiceSessionResponse
@@ -98,6 +103,8 @@ class Calls(private val messenger: Messenger, private val realtime: Realtime) {
         val id: String, val roomId: String, val media: CallMedia, val caller: Account, val callee: Account,
         var phase: CurrentCallPhase, var expires: Instant,
     ) {
+        var answeredAt: Instant? = null
+
         fun peerOf(viewer: Account) = if (viewer.id == caller.id) callee else caller
     }
 
@@ -137,13 +144,14 @@ class Calls(private val messenger: Messenger, private val realtime: Realtime) {
                 if (viewer.id != call.callee.id) throw Refusal(403, "forbidden")
                 val repeated = call.phase == CurrentCallPhase.Accepted
                 call.phase = CurrentCallPhase.Accepted
+                call.answeredAt = call.answeredAt ?: Instant.now()
                 call.expires = Instant.now() + LIVE
                 // The callee's other devices learn that it was answered elsewhere.
                 if (!repeated) relay(listOf(peer, viewer), signal)
                 encode(CallAcceptReply.serializer(), CallAcceptReply(callId, call.expires.toString(), emptyList(), repeated = repeated))
             }
             is CallSignalReject, is CallSignalEnd -> {
-                calls.remove(call.id)
+                over(call, declined = signal is CallSignalReject)
                 relay(listOf(peer, viewer), signal)
                 encode(CallSignalReply.serializer(), CallSignalReply(callId))
             }
@@ -170,8 +178,17 @@ class Calls(private val messenger: Messenger, private val realtime: Realtime) {
 
     /** A call not answered in time, or no longer kept alive, is over, and both sides are told so. */
     private fun sweep() {
-        val over = calls.values.filter { it.expires.isBefore(Instant.now()) }
-        over.forEach { calls.remove(it.id); relay(listOf(it.caller, it.callee), CallSignalEnd(it.id)) }
+        val ended = calls.values.filter { it.expires.isBefore(Instant.now()) }
+        ended.forEach { over(it); relay(listOf(it.caller, it.callee), CallSignalEnd(it.id)) }
+    }
+
+    /** The call is over: its record goes to its room from the caller, completed with its length once answered, else missed or declined. */
+    private fun over(call: Call, declined: Boolean = false) {
+        calls.remove(call.id)
+        val answered = call.answeredAt
+        val outcome = if (declined) RoomMessageCallOutcome.Declined else if (answered != null) RoomMessageCallOutcome.Completed else RoomMessageCallOutcome.Missed
+        val record = RoomMessageCall(answered?.let { Duration.between(it, Instant.now()).seconds }, incoming = false, media = call.media, outcome = outcome)
+        messenger.send(call.caller, call.roomId, SendRoomMessage(clientRequestId = "call-${call.id}", text = ""), record)
     }
 
     private fun Call.involves(account: Account) = caller.id == account.id || callee.id == account.id
@@ -268,14 +285,14 @@ class GroupCalls(private val messenger: Messenger, private val rooms: MediaRooms
     fun leave(viewer: Account, callId: String) {
         val call = joinedCall(viewer, callId)
         call.joined.remove(viewer.id)
-        if (call.joined.isEmpty()) calls.remove(call.id)
+        if (call.joined.isEmpty()) over(call, viewer)
         messenger.changed(call.room, reason = null)
     }
 
     fun end(viewer: Account, callId: String) {
         val call = joinedCall(viewer, callId)
         if (!canEnd(call, viewer)) throw Refusal(403, "forbidden_call_signal")
-        calls.remove(call.id)
+        over(call, viewer)
         rooms.close(call.id)
         messenger.changed(call.room, reason = null)
     }
@@ -294,11 +311,19 @@ class GroupCalls(private val messenger: Messenger, private val rooms: MediaRooms
     private fun sweep() {
         val now = Instant.now()
         calls.values.toList().forEach { call ->
+            val last = call.joined.values.lastOrNull()?.first ?: call.starter
             if (call.joined.values.removeAll { it.second.isBefore(now) }) {
-                if (call.joined.isEmpty()) calls.remove(call.id)
+                if (call.joined.isEmpty()) over(call, last)
                 messenger.changed(call.room, reason = null)
             }
         }
+    }
+
+    /** The call is over: its record, a completed call of its length, goes to its room from [by], the last one in it. */
+    private fun over(call: Call, by: Account) {
+        calls.remove(call.id)
+        val record = RoomMessageCall(Duration.between(call.startedAt, Instant.now()).seconds, incoming = false, media = call.media, outcome = RoomMessageCallOutcome.Completed)
+        messenger.send(by, call.room.id, SendRoomMessage(clientRequestId = "call-${call.id}", text = ""), record)
     }
 
     private val Messenger.Room.isGroup get() = kind == RoomInfoKind.Group && purpose == RoomInfoPurpose.Group

@@ -72,7 +72,10 @@ import life.lifeos.core.contracts.RoomMemberRole
 import life.lifeos.core.contracts.RoomMessage
 import life.lifeos.core.contracts.RoomMessageAuthor
 import life.lifeos.core.contracts.RoomMessageAuthorKind
+import life.lifeos.core.contracts.RoomMessageCall
 import life.lifeos.core.contracts.RoomMessageRole
+import life.lifeos.core.contracts.RoomMessageServiceEvent
+import life.lifeos.core.contracts.RoomMessageServiceEventKind
 import life.lifeos.core.contracts.RoomMessagesDeleted
 import life.lifeos.core.contracts.RoomMuteDuration
 import life.lifeos.core.contracts.RoomPins
@@ -123,6 +126,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         /** The transcript of the voice note the message carries (Voice.kt). */
         var voice: VoiceTranscript? = null
 
+        /** The record of the call the message stands for (Calls.kt), as its author, the caller, sees it. */
+        var call: RoomMessageCall? = null
+
         /** The room's change count when the message last changed after it was posted; 0 for none. */
         var revision = 0L
 
@@ -168,10 +174,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         override fun answer(run: Run, text: String) {
             val author = agentMember ?: return
             val asker = messages.firstOrNull { it.id == run.messageId }?.author?.account
-            messages += Message(
-                UUID.randomUUID().toString(), nextSequence, author, text, run.id, null, Instant.now(), run.id,
-                artifacts = agentFiles(this, asker, run.request),
-            )
+            // The files first: making one may post to the room (a task's request, Tasks.kt).
+            val files = agentFiles(this, asker, run.request)
+            messages += Message(UUID.randomUUID().toString(), nextSequence, author, text, run.id, null, Instant.now(), run.id, artifacts = files)
             changed(this, RealtimeHintReason.Answer)
         }
 
@@ -266,7 +271,8 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         return snapshot(room, viewer, before = null)
     }
 
-    fun send(viewer: Account, roomId: String, input: SendRoomMessage): AcceptedRoomMessage {
+    /** Posts the viewer's message; with [call], the record of a call the viewer made (Calls.kt), which starts no run of the agent. */
+    fun send(viewer: Account, roomId: String, input: SendRoomMessage, call: RoomMessageCall? = null): AcceptedRoomMessage {
         val room = joined(viewer, roomId)
         val author = room.members.getValue(viewer.id)
         // A repeated request (the outbox retrying) gets the message it already made.
@@ -279,7 +285,8 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
                 replyTo = input.replyToMessageId?.let { id -> message(room, id) },
                 artifacts = input.attachmentIds.orEmpty().map { room.artifacts[it] ?: throw Refusal(404, "artifact_not_found") },
             ).also {
-                if (it.text.isBlank() && it.artifacts.isEmpty()) throw Refusal(400, "message_empty")
+                it.call = call
+                if (it.text.isBlank() && it.artifacts.isEmpty() && call == null) throw Refusal(400, "message_empty")
                 // A note of sound alone is a voice note, and is transcribed.
                 if (it.text.isBlank()) it.voice = it.artifacts.firstOrNull { a -> a.mime.startsWith("audio/") }?.let { a -> heard(a.id) }
                     ?.let(Transcriber::transcript)
@@ -293,7 +300,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
             }
         // In a room with an agent, each new message of the main thread starts the agent's run.
         val run = room.runs.lastOrNull { it.messageId == message.id }
-            ?: if (known == null && room.agentMember != null && message.threadRootId == null) agent.take(room, message.id, message.text) else null
+            ?: if (known == null && room.agentMember != null && message.threadRootId == null && call == null) agent.take(room, message.id, message.text) else null
         return AcceptedRoomMessage(execution = run?.render(), message = render(message, viewer))
     }
 
@@ -742,7 +749,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
             muted = info.muted, mutedUntil = info.mutedUntil, ownedByViewer = info.ownedByViewer, pinned = info.pinned, pinnedAt = info.pinnedAt,
             lastMessage = last?.let {
                 RoomLastMessage(
-                    authorName = it.author.name, hasAttachments = false, id = it.id, isSelf = it.author.id == viewer.id,
+                    authorName = it.author.name, call = callSeenBy(it, viewer), hasAttachments = false, id = it.id, isSelf = it.author.id == viewer.id,
                     peerRead = peerRead(room, viewer)?.let { read -> read.throughSequence.toLong() >= it.sequence },
                     text = it.text,
                 )
@@ -761,6 +768,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
     internal fun render(message: Message, viewer: Account, room: Room? = null) = RoomMessage(
         artifacts = message.artifacts.takeIf { message.deletedAt == null }?.ifEmpty { null },
         author = author(message.author, viewer),
+        call = callSeenBy(message, viewer),
         clientRequestId = message.clientRequestId,
         createdAt = message.createdAt.toString(),
         deletedAt = message.deletedAt?.toString(),
@@ -776,11 +784,15 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         },
         role = if (message.author.account == null) RoomMessageRole.Assistant else RoomMessageRole.User,
         sequence = message.sequence.toString(),
+        serviceEvent = message.call?.let { RoomMessageServiceEvent(actorName = message.author.name, kind = RoomMessageServiceEventKind.Call) },
         steer = agent.steerOf(message.id),
         text = message.text,
         threadRootId = message.threadRootId,
         voice = message.voice,
     )
+
+    /** A call record is incoming to all but the caller who posted it. */
+    private fun callSeenBy(message: Message, viewer: Account) = message.call?.copy(incoming = message.author.id != viewer.id)
 
     internal fun author(member: Member, viewer: Account) = RoomMessageAuthor(
         displayName = member.name, id = member.id, isSelf = member.id == viewer.id,

@@ -6,10 +6,11 @@
 // "every day|weekday|weekend|monday…sunday at H:MM" makes one, whose prompt is the rest of the
 // message. When due (or run now), a scenario sends its prompt to its room as its owner, which starts
 // a run of the agent there; those runs are its history.
-// The agent's setting cards (a `setting` file in its answer): "task <request>" proposes a task,
-// which the room's member approves (the request is sent on to the room, where it starts a run) or
-// declines; "scenario" is the card of the room's newest scenario. "progress" answers with the card
-// of the room's last task before it. A card's state and revision live here once it is first read.
+// The agent's setting cards (a `setting` file in its answer): "task <request>" sets up a task (the
+// request is sent on to the room, where it starts a run) and its card names that run; a proposed
+// task card (Settings.kt's "setting task; request=…") is approved into such a run, which undoing
+// the card stops, or declined; "scenario" is the card of the room's newest scenario. "progress"
+// answers with the card of the room's last task before it. A card's state and revision live here once it is first read.
 package life.lifeos.stubs.server
 
 import java.time.DayOfWeek
@@ -197,7 +198,10 @@ class SettingCards(private val messenger: Messenger, private val artifacts: Arti
     }
 
     internal fun make(room: Messenger.Room, owner: Account?, kind: String, lines: List<String>): Artifacts.Made? = when (kind) {
-        "task" -> lines.joinToString("; ").takeIf { it.isNotEmpty() }?.let { settingCard("task", SettingState.Proposal, "request" to it) }
+        "task" -> lines.joinToString("; ").takeIf { it.isNotEmpty() }?.let { asked ->
+            val run = owner?.let { messenger.send(it, room.id, SendRoomMessage(clientRequestId = UUID.randomUUID().toString(), text = asked)).execution } ?: return null
+            settingCard("task", SettingState.Edit, "executionId" to run.id, "roomId" to room.id)
+        }
         "scenario" -> owner?.let { scenarios.newest(it, room.id) }?.let { settingCard("scenario", SettingState.Edit, "scenarioId" to it, "roomId" to room.id) }
         "progress" -> room.runs.dropLast(1).lastOrNull()?.let { run ->
             Artifacts.Made(

@@ -3,6 +3,7 @@ package life.lifeos.stubs.server
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,7 @@ import life.lifeos.core.contracts.CallIce
 import life.lifeos.core.contracts.CallMedia
 import life.lifeos.core.contracts.CallSignalIceCandidate
 import life.lifeos.core.contracts.CreateRoomInputDirect
+import life.lifeos.core.contracts.RoomMessageCallOutcome
 import life.lifeos.core.realtime.CentrifugeTransportFactory
 import life.lifeos.core.realtime.ConnectionStatus
 import life.lifeos.core.realtime.RealtimeService
@@ -55,7 +57,7 @@ class CallJobTest {
     }
 
     @Test
-    fun `A calls B, B answers, both are in the call, and A's hang-up ends it on both sides`() = runBlocking {
+    fun `B declines A's call, then answers the next, A's hang-up ends it on both sides, and both chats hold both records`() = runBlocking {
         val mails = LinkedBlockingQueue<String>()
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         StubServer(mail = mails::put).use { server ->
@@ -77,6 +79,11 @@ class CallJobTest {
             suspend fun CallCenter.reaches(phase: (ActiveCall.Phase) -> Boolean) = withTimeout(10.seconds) { call.first { it != null && phase(it.phase) } }!!
 
             caller.start(room.id, CallMedia.Audio, "Bob")
+            callee.reaches { it == ActiveCall.Phase.Ringing }
+            callee.decline()
+            caller.reaches { it is ActiveCall.Phase.Ended }
+
+            caller.start(room.id, CallMedia.Audio, "Bob")
             caller.reaches { it == ActiveCall.Phase.Ringing }
             val ringing = callee.reaches { it == ActiveCall.Phase.Ringing }
             assertEquals(true, ringing.incoming)
@@ -91,6 +98,11 @@ class CallJobTest {
             assertEquals(ActiveCall.Phase.Ended(CallEnd.HungUp), caller.call.value!!.phase)
             assertEquals(ActiveCall.Phase.Ended(CallEnd.RemoteEnded), callee.reaches { it is ActiveCall.Phase.Ended }.phase)
             assertNull(CallsApi(bob.api).current())
+            for ((client, incoming) in listOf(alice to false, bob to true)) {
+                val records = client.messenger.room(room.id).messages.mapNotNull { it.call }
+                assertEquals(listOf(RoomMessageCallOutcome.Declined to false, RoomMessageCallOutcome.Completed to true), records.map { it.outcome to (it.durationSeconds != null) })
+                assertTrue(records.all { it.incoming == incoming && it.media == CallMedia.Audio })
+            }
         }
         scope.cancel()
     }

@@ -59,6 +59,7 @@ class GroupCallJobTest {
             assertEquals(listOf("alice"), theirs.read(group.id).call!!.participants.map { it.name })
             calls.end("call-1")
             assertNull(theirs.read(group.id).call)
+            assertEquals(CallMedia.Video, bob.messenger.room(group.id).messages.last().call!!.media)
             assertEquals("ROOM_CLOSED", ends.poll(5, TimeUnit.SECONDS))
             rooms.forEach { it.disconnect() }
         }

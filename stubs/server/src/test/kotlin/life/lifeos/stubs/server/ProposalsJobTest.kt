@@ -37,15 +37,24 @@ import life.lifeos.feature.mail.MailApi
 import life.lifeos.feature.mail.ThreadQuery
 import life.lifeos.feature.settingartifact.RemoteSettingDecisionApi
 import life.lifeos.feature.skills.SkillsApi
+import life.lifeos.feature.tasks.TaskScope
+import life.lifeos.feature.tasks.TasksApi
+import life.lifeos.feature.tasks.rules.TaskStopRule
 import org.junit.jupiter.api.Test
 
 /** What the stand-in agent proposes or drafts in its answers, decided through the program's own classes. */
 class ProposalsJobTest {
     @Test
-    fun `a proposed task is approved into a run and undone, another declined, and a stale decision is refused`() = runBlocking {
+    fun `a task the agent sets up is named by its card, a proposed one is approved into a run and undone, another declined, and a stale decision is refused`() = runBlocking {
         withAlice { alice, room ->
             val cards = RemoteSettingDecisionApi(alice.api)
-            val plan = answered(alice, room, "task Plan my week").single()
+            val milk = cards.view(room, answered(alice, room, "task Buy milk").single().id)
+            assertEquals(SettingState.Edit, milk.state)
+            // The card names the task's run, which the task surface reads: its request, and a Stop while it runs.
+            val task = TasksApi(alice.api).task(TaskScope(room, (milk.proposal!!["executionId"] as JsonPrimitive).content))
+            assertEquals("Buy milk", task.request.text)
+            assertTrue(TaskStopRule.canStop(task.execution))
+            val plan = answered(alice, room, "setting task; request=Plan my week").single()
             val proposed = cards.view(room, plan.id)
             assertEquals(SettingState.Proposal, proposed.state)
             val applied = cards.decide(room, plan.id, SettingChoiceRequest("d-1", SettingChoice.Apply, proposed.revision))
@@ -56,7 +65,7 @@ class ProposalsJobTest {
             assertEquals(SettingState.Undone, cards.decide(room, plan.id, SettingChoiceRequest("d-4", SettingChoice.Undo, applied.revision)).state)
             val stale = assertFailsWith<ApiError.Failure> { cards.decide(room, plan.id, SettingChoiceRequest("d-2", SettingChoice.Decline, proposed.revision)) }
             assertEquals("setting_revision_conflict", stale.failure.code)
-            val dentist = answered(alice, room, "task Book a dentist").single()
+            val dentist = answered(alice, room, "setting task; request=Book a dentist").single()
             assertEquals(SettingState.Declined, cards.decide(room, dentist.id, SettingChoiceRequest("d-3", SettingChoice.Decline, "1")).state)
         }
     }
