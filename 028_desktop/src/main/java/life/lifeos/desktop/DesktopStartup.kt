@@ -25,6 +25,7 @@ object DesktopStartup {
     private const val CEF_PROPERTY = "lifeos.cef.dir"
     private const val NATIVES = "natives"
     private const val JAVACPP_CACHE = "org.bytedeco.javacpp.cachedir"
+    private const val AWT_GTK = "jdk.gtk.version"
 
     // Resolves the platform, the app's paths and the log sink.
     fun launch(zonePinned: Boolean): DesktopLaunch {
@@ -45,6 +46,9 @@ object DesktopStartup {
 
         // Keep JavaCPP's extracted natives in the app's cache directory.
         System.setProperty(JAVACPP_CACHE, locations.cache.resolve(NATIVES).toString())
+        // The embedded browser loads GTK 3 into this process; AWT's Desktop (links opened with the
+        // system) would otherwise load GTK 2 beside it, and the browser's start then hangs.
+        System.setProperty(AWT_GTK, "3")
 
         return DesktopLaunch(os, names, locations, sink, zonePinned)
     }

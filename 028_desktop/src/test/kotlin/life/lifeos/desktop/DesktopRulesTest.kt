@@ -129,6 +129,13 @@ class DesktopRulesTest {
     }
 
     @Test
+    fun theStartPinsAwtToTheGtkOfTheEmbeddedBrowser() {
+        // AWT's Desktop would otherwise load GTK 2 beside the browser's GTK 3, and the browser's start hangs.
+        DesktopStartup.launch(zonePinned = true)
+        assertEquals("3", System.getProperty("jdk.gtk.version"))
+    }
+
+    @Test
     fun appLocationsFollowEachSystemsConventions() {
         val xdg = mapOf("XDG_DATA_HOME" to "/d", "XDG_CACHE_HOME" to "/c", "XDG_STATE_HOME" to "/s", "XDG_RUNTIME_DIR" to "/run/user/1")
         val linux = AppLocations.of(DesktopOs.Linux, names, xdg::get, home)
