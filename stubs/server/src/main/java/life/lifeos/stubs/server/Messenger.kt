@@ -734,7 +734,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
 
     internal fun entry(room: Room, viewer: Account): RoomEntry {
         val info = info(room, viewer)
-        val last = shown(room, viewer).lastOrNull()
+        val last = shown(room, viewer).lastOrNull { it.deletedAt == null }
         return RoomEntry(
             avatar = info.avatar, canInvite = info.canInvite, canManage = info.canManage, canPost = info.canPost,
             canRunAgent = info.canRunAgent, externalAgent = room.externalAgent, hasAgent = info.hasAgent, id = room.id, kind = room.kind,

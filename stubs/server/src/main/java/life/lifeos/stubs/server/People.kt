@@ -86,10 +86,12 @@ class People(private val messenger: Messenger, private val accounts: Accounts, p
     /** The viewer's contacts, by the name the viewer sees. */
     fun contacts(viewer: Account) = ContactList(book(viewer).values.sortedBy { (it.alias ?: it.displayName).lowercase() })
 
-    /** The viewer's contacts whose name, alias or handle holds [query], and the other people it finds. */
+    /** The viewer's contacts whose name, alias, handle or e-mail holds [query], and the other people it finds. */
     fun search(viewer: Account, query: String): ContactSearchPage {
         val q = query.trim().removePrefix("@").lowercase()
-        val own = book(viewer).values.filter { c -> q.isNotEmpty() && listOfNotNull(c.alias, c.displayName, c.handle).any { q in it.lowercase() } }
+        val own = book(viewer).values.filter { c ->
+            q.isNotEmpty() && listOfNotNull(c.alias, c.displayName, c.handle, accounts.byId(c.id)?.email).any { q in it.lowercase() }
+        }
         val byHandle = others(viewer).filter { q.isNotEmpty() && settings.profile(it).handle == q }
         val others = (byHandle.map { it.id } + messenger.people(viewer, q).people.map { it.id }).distinct()
             .filter { it !in book(viewer) }.map { summary(messenger.person(it)) }
@@ -310,8 +312,12 @@ class People(private val messenger: Messenger, private val accounts: Accounts, p
         return topics(viewer, roomId)
     }
 
-    private fun usable(token: String) = links.values.firstOrNull { it.token == token }?.takeIf { it.open && it.roomId in messenger.rooms }
-        ?: throw Refusal(410, "invite_link_invalid")
+    /** An open link; a closed one is refused by why it closed, in the codes the program tells apart. */
+    private fun usable(token: String): Link {
+        val link = links.values.firstOrNull { it.token == token }?.takeIf { it.roomId in messenger.rooms } ?: throw Refusal(410, "invite_link_revoked")
+        if (link.open) return link
+        throw Refusal(410, if (link.revokedAt != null) "invite_link_revoked" else if (link.expires.isAfter(Instant.now())) "invite_link_exhausted" else "invite_link_expired")
+    }
 
     private fun render(link: Link) = IssuedGroupInviteLink(
         createdAt = link.createdAt.toString(), createdBy = AuthUser(displayName = link.by.displayName, id = link.by.id),

@@ -260,6 +260,7 @@ class MessengerJobTest {
 
             alice.messenger.delete(sent.id)
             assertNotNull(bobSees().deletedAt)
+            assertEquals(null, bob.messenger.rooms().rooms.single { it.id == room }.lastMessage)
             assertEquals(emptyList(), alice.messenger.pins(room).pins)
         }
     }

@@ -3,6 +3,7 @@ package life.lifeos.stubs.server
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertEquals
 import kotlin.test.assertFails
+import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import life.lifeos.core.contracts.AddContactInput
@@ -13,6 +14,7 @@ import life.lifeos.core.contracts.CreateThreadTopic
 import life.lifeos.core.contracts.GroupMemberRole
 import life.lifeos.core.contracts.RoomMemberRole
 import life.lifeos.core.contracts.UpdateGroupInput
+import life.lifeos.core.network.ApiError
 import life.lifeos.core.sync.addContact
 import life.lifeos.core.sync.blockPerson
 import life.lifeos.core.sync.contacts
@@ -54,7 +56,7 @@ class PeopleJobTest {
             alice.messenger.addContact(AddContactInput(personId = bobId))
             alice.messenger.replaceContactAlias(bobId, "Bobby")
             assertEquals(listOf("Bobby"), alice.messenger.contacts().contacts.map { it.alias })
-            assertEquals(listOf(bobId), alice.messenger.searchContacts("bobby").contacts.map { it.id })
+            assertEquals(listOf(listOf(bobId), listOf(bobId)), listOf("bobby", "bob@example.test").map { alice.messenger.searchContacts(it).contacts.map { c -> c.id } })
             assertEquals("Bobby" to true, alice.messenger.person(bobId).let { it.displayName to it.inContacts })
             alice.messenger.blockPerson(bobId)
             assertEquals(true, alice.messenger.person(bobId).blockedByMe)
@@ -72,7 +74,7 @@ class PeopleJobTest {
             assertEquals(group, join.accept(token, "a-1").roomId)
             assertTrue(alice.messenger.room(group).members.any { it.id == aliceId })
             assertEquals(listOf(1.0), members.inviteLinks().links.map { it.uses })
-            assertFails { join.preview(token) }
+            assertEquals("invite_link_exhausted", assertFailsWith<ApiError.Failure> { join.preview(token) }.failure.code)
 
             val topics = RoomTopicsApi(alice.messenger, group)
             assertEquals(listOf("Gear"), topics.create(CreateThreadTopic(clientRequestId = "t-1", name = "Gear")).threads.map { it.name })
