@@ -123,6 +123,9 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         /** The transcript of the voice note the message carries (Voice.kt). */
         var voice: VoiceTranscript? = null
 
+        /** What the agent reads: the text, or the transcript of a voice note sent alone. */
+        val request: String get() = text.ifBlank { voice?.text.orEmpty() }
+
         /** The room's change count when the message last changed after it was posted; 0 for none. */
         var revision = 0L
 
@@ -293,7 +296,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
             }
         // In a room with an agent, each new message of the main thread starts the agent's run.
         val run = room.runs.lastOrNull { it.messageId == message.id }
-            ?: if (known == null && room.agentMember != null && message.threadRootId == null) agent.take(room, message.id, message.text) else null
+            ?: if (known == null && room.agentMember != null && message.threadRootId == null) agent.take(room, message.id, message.request) else null
         return AcceptedRoomMessage(execution = run?.render(), message = render(message, viewer))
     }
 
@@ -575,7 +578,7 @@ class Messenger(private val accounts: Accounts, private val realtime: Realtime, 
         val last = shown(room, viewer).lastOrNull { it.author.id == viewer.id && it.threadRootId == null && it.deletedAt == null }
         if (room.agentMember == null || last == null) return false
         if (room.runs.any { it.live }) throw Refusal(409, "execution_running")
-        agent.take(room, last.id, last.text)
+        agent.take(room, last.id, last.request)
         return true
     }
 

@@ -13,6 +13,7 @@ import java.util.concurrent.CountDownLatch
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import life.lifeos.core.contracts.AnswerExecutionCredential
 import life.lifeos.core.contracts.AnswerExecutionInput
 import life.lifeos.core.contracts.Capabilities
@@ -102,6 +103,14 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         { callRoutes(callState) },
     )
 
+    /**
+     * The oldest build and version served on each platform, as the operator sets them at start
+     * (`-Dlifeos.stub.minSupportedBuild=linux=3,windows=3`, `-Dlifeos.stub.minSupportedVersion=linux=1.7.0`);
+     * none by default.
+     */
+    private val minSupportedBuild = thresholds("lifeos.stub.minSupportedBuild").mapValues { it.value.toInt() }
+    private val minSupportedVersion = thresholds("lifeos.stub.minSupportedVersion")
+
     /** The origin the program is pointed at, `http://127.0.0.1:<port>`. */
     val origin: String get() = "http://127.0.0.1:${web.port}"
 
@@ -131,6 +140,8 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         if (path == "/livekit") return MockResponse.Builder().webSocketUpgrade(callState.rooms.listener()).build()
         val response = try {
             if (!path.startsWith("/api/")) throw Refusal(404, "not_found")
+            // A client older than its platform's minimum build is served only the config that says so.
+            if (path != "/api/client-config" && tooOld(request.headers["X-LifeOS-Client"])) throw Refusal(426, "client_upgrade_required")
             synchronized(this) { route(Call(request, path.removePrefix("/api/").trim('/').split('/'))) }
         } catch (refusal: Refusal) {
             failure(refusal.status, refusal.code, refusal.details)
@@ -139,6 +150,12 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
         }
         println("[api] ${request.headers["X-LifeOS-Client"] ?: "-"} ${request.method} $path -> ${response.code}")
         return response
+    }
+
+    /** Whether a client that names itself `platform/version+build` is older than its platform's minimum build. */
+    private fun tooOld(client: String?): Boolean {
+        val build = client?.substringAfterLast('+')?.toIntOrNull() ?: return false
+        return build < (minSupportedBuild[client.substringBefore('/')] ?: return false)
     }
 
     private fun route(call: Call): MockResponse = with(call) {
@@ -176,9 +193,13 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
             at("POST", "voice", "transcriptions") -> viewer().let { json(Transcriber.transcribe(request.filePart())) }
             at("GET", "room-folders") -> json(messenger.folders(viewer()))
             at("POST", "room-folders") -> json(messenger.createFolder(viewer(), body<CreateRoomFolder>()))
-            // No thresholds or withdrawn renderers: every client of any build is served; links to outside
-            // agents are (Settings.kt). Site and deck cards are drawn from the server's template where one has it (Artifacts.kt).
-            at("GET", "client-config") -> text("""{"minSupportedBuild":{},"flags":{"hermesLinks":true},"disabledRenderers":[],"uiPreferred":[{"type":"email-draft"},{"type":"site"},{"type":"deck"}]}""")
+            // The operator's thresholds and no withdrawn renderers; links to outside agents are served (Settings.kt).
+            // Site and deck cards are drawn from the server's template where one has it (Artifacts.kt).
+            at("GET", "client-config") -> text(
+                """{"minSupportedBuild":${JsonObject(minSupportedBuild.mapValues { JsonPrimitive(it.value) })},""" +
+                    """"minSupportedVersion":${JsonObject(minSupportedVersion.mapValues { JsonObject(mapOf("version" to JsonPrimitive(it.value))) })},""" +
+                    """"flags":{"hermesLinks":true},"disabledRenderers":[],"uiPreferred":[{"type":"email-draft"},{"type":"site"},{"type":"deck"}]}""",
+            )
             at("POST", "realtime", "token") -> json(realtime.issue(viewer(), origin.replaceFirst("http", "ws") + "/connection/websocket"))
             at("GET", "realtime", "health") -> viewer().let { json(RealtimeDeliveryHealth(RealtimeDeliveryHealthStatus.Healthy)) }
             at("GET", "rooms") -> json(
@@ -261,6 +282,10 @@ class StubServer(mail: (String) -> Unit = { println("[mail]\n$it") }) : Closeabl
 
         /** The scheme the program registers for links back into it. */
         const val URL_SCHEME = "lifeos-prod"
+
+        /** The `platform=value` pairs, comma-separated, of the start setting [name]. */
+        fun thresholds(name: String): Map<String, String> = System.getProperty(name).orEmpty().split(',').filter { '=' in it }
+            .associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
     }
 }
 

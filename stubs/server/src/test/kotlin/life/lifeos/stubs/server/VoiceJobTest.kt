@@ -3,11 +3,14 @@ package life.lifeos.stubs.server
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.sin
+import kotlin.time.Duration.Companion.seconds
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import life.lifeos.core.artifacts.OggOpusEncoder
 import life.lifeos.core.contracts.CreateRoomInputDirect
 import life.lifeos.core.contracts.SendRoomMessage
@@ -39,7 +42,7 @@ class VoiceJobTest {
     }
 
     @Test
-    fun `a voice note sent in a chat reaches the other member as a voice note with its transcript`() = runBlocking {
+    fun `a voice note reaches the other member with its transcript, and the agent of its room answers from the transcript`() = runBlocking {
         StubServer(mail = mails::put).use { server ->
             server.start(0)
             val alice = MessengerJobTest.Client(server.origin).apply { signIn("alice@example.test", mails) }
@@ -55,6 +58,15 @@ class VoiceJobTest {
             val voice = assertNotNull(heard.voice)
             assertEquals(VoiceTranscriptState.Ready, voice.state)
             assertTrue(voice.text.startsWith("[1.0 s of") && "silence" !in voice.text, voice.text)
+
+            val main = alice.messenger.mainRoom().room.id
+            val sent = alice.messenger.upload(main, "v-2", FilePart("file", note.name, "audio/ogg", note.readBytes()), null)
+            val run = alice.messenger.send(main, SendRoomMessage(attachmentIds = listOf(sent.id), clientRequestId = "v-2", text = "")).execution!!.id
+            val answer = withTimeout(15.seconds) {
+                while (alice.messenger.room(main).messages.none { it.executionId == run }) delay(100)
+                alice.messenger.room(main).messages.single { it.executionId == run }
+            }
+            assertTrue("“${voice.text}”" in answer.text, answer.text)
         }
     }
 
