@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.awt.BorderLayout
 import javax.swing.JPanel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import life.lifeos.core.designsystem.LocalOverlayLayer
 import life.lifeos.core.designsystem.LocalOverlayPresence
@@ -117,7 +118,21 @@ private fun OfflineCefMount(
     DisposableEffect(page, host) {
         onDispose { page.detach(host) }
     }
+    // On X11 a browser window that comes back from being parked while covered stays grey, since
+    // Chromium then draws only what changes; once the panel is in place, a capture makes the page
+    // draw one whole frame.
+    LaunchedEffect(page, host) {
+        delay(REDRAW_DELAY_MILLIS)
+        try {
+            page.snapshot()
+        } catch (_: WebSnapshotException) {
+            // A page that can't be captured is left as it is.
+        }
+    }
 }
+
+/** How long after mounting the panel the page is asked for a whole frame. */
+private const val REDRAW_DELAY_MILLIS = 150L
 
 @Composable
 internal fun rememberHTMLSnapshotter(logger: Logger): HTMLSnapshotter? =

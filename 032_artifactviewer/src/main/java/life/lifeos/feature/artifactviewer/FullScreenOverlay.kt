@@ -12,6 +12,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import life.lifeos.core.artifacts.ArtifactFullScreen
 import life.lifeos.core.designsystem.Motion
 import life.lifeos.core.designsystem.OverlayBackHandler
+import life.lifeos.core.designsystem.OverlayPresenceScope
 import life.lifeos.core.featurekit.AppServices
 
 /** Shows the presenter's full-screen artifact over the app, fading in and out. */
@@ -35,9 +36,13 @@ fun FullScreenOverlay(services: AppServices) {
     ) {
         // Null only if no screen was ever staged; nothing is drawn then.
         val screen = display ?: return@AnimatedVisibility
-        when (val inner = screen.stage) {
-            is ArtifactFullScreen.Stage.Media -> MediaViewer(screen, inner.gallery, services)
-            is ArtifactFullScreen.Stage.Site -> SiteViewer(screen.viewing, inner.members, services)
+        // Held open as an overlay, so a live web view beneath (a document pane) shows its frozen
+        // copy instead of drawing above the viewer.
+        OverlayPresenceScope {
+            when (val inner = screen.stage) {
+                is ArtifactFullScreen.Stage.Media -> MediaViewer(screen, inner.gallery, services)
+                is ArtifactFullScreen.Stage.Site -> SiteViewer(screen.viewing, inner.members, services)
+            }
         }
     }
 }
