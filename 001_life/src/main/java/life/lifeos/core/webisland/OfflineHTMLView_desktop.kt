@@ -8,9 +8,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.SwingPanel
 import androidx.compose.ui.unit.Dp
@@ -22,6 +24,7 @@ import kotlinx.coroutines.sync.Mutex
 import life.lifeos.core.designsystem.LocalOverlayLayer
 import life.lifeos.core.designsystem.LocalOverlayPresence
 import life.lifeos.core.observability.Logger
+import org.cef.browser.park
 
 /**
  * Shared by every snapshotter so offscreen captures run one at a time.
@@ -85,10 +88,19 @@ internal fun OfflineCefView(
         }
     }
     DisposableEffect(frozen) { onDispose { frozen.clear() } }
+    // Once covered, the browser window is parked first and the live panel goes a frame later, so
+    // the window is out of the panel before X destroys the panel.
+    val parked by produceState(false, page, occluded) {
+        if (occluded) {
+            page.browser.park()
+            withFrameNanos {}
+        }
+        value = occluded
+    }
     Box(modifier = modifier) {
         // While covered, the frozen image replaces the Swing panel, which would otherwise draw
         // above the overlay.
-        if (occluded) {
+        if (occluded && parked) {
             FrozenWebPage(
                 snapshot = frozen,
                 modifier = Modifier.fillMaxSize(),
