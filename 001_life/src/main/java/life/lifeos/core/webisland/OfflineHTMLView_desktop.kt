@@ -12,6 +12,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.SwingPanel
@@ -89,18 +90,32 @@ internal fun OfflineCefView(
     }
     DisposableEffect(frozen) { onDispose { frozen.clear() } }
     // Once covered, the browser window is parked first and the live panel goes a frame later, so
-    // the window is out of the panel before X destroys the panel.
-    val parked by produceState(false, page, occluded) {
-        if (occluded) {
-            page.browser.park()
-            withFrameNanos {}
+    // the window is out of the panel before X destroys the panel. On X11 a window back from parking
+    // stays grey, since Chromium then draws only what changes; once the panel is in place again, a
+    // capture makes the page draw one whole frame. Each change is taken in turn, so a parked window
+    // always goes through the frozen state and back into a new panel.
+    val covered by rememberUpdatedState(occluded)
+    val parked by produceState(false, page) {
+        snapshotFlow { covered }.collect { now ->
+            if (now) {
+                page.browser.park()
+                withFrameNanos {}
+                value = true
+            } else if (value) {
+                value = false
+                delay(REDRAW_DELAY_MILLIS)
+                try {
+                    page.snapshot()
+                } catch (_: WebSnapshotException) {
+                    // A page that can't be captured is left as it is.
+                }
+            }
         }
-        value = occluded
     }
     Box(modifier = modifier) {
         // While covered, the frozen image replaces the Swing panel, which would otherwise draw
         // above the overlay.
-        if (occluded && parked) {
+        if (parked) {
             FrozenWebPage(
                 snapshot = frozen,
                 modifier = Modifier.fillMaxSize(),
@@ -130,20 +145,9 @@ private fun OfflineCefMount(
     DisposableEffect(page, host) {
         onDispose { page.detach(host) }
     }
-    // On X11 a browser window that comes back from being parked while covered stays grey, since
-    // Chromium then draws only what changes; once the panel is in place, a capture makes the page
-    // draw one whole frame.
-    LaunchedEffect(page, host) {
-        delay(REDRAW_DELAY_MILLIS)
-        try {
-            page.snapshot()
-        } catch (_: WebSnapshotException) {
-            // A page that can't be captured is left as it is.
-        }
-    }
 }
 
-/** How long after mounting the panel the page is asked for a whole frame. */
+/** How long after the live panel is mounted again the page is asked for a whole frame. */
 private const val REDRAW_DELAY_MILLIS = 150L
 
 @Composable
