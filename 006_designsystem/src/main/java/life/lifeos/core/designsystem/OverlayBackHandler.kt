@@ -16,6 +16,8 @@ import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
  * back invokes [onBack], and removes the handler when it leaves the composition.
  *
  * [enabled] gates it so an overlay that stays in the composition while closed never captures back.
+ * It also yields while another overlay is open above its [LocalOverlayLayer]: a sheet's dialog adds its
+ * own handler at a lower priority, so without this the content beneath would take that sheet's back.
  */
 @Composable
 fun OverlayBackHandler(
@@ -39,9 +41,10 @@ fun OverlayBackHandler(
                 override fun onBackCompleted() = currentOnBack()
             }
         }
+    val covered = LocalOverlayPresence.current.covers(LocalOverlayLayer.current)
     // This runs after every successful composition, so toggling enabled updates the flag without
     // re-registering the handler.
-    SideEffect { handler.isBackEnabled = enabled }
+    SideEffect { handler.isBackEnabled = enabled && !covered }
     // A new dispatcher removes the handler from the old one and adds it to the new one.
     DisposableEffect(dispatcher, handler) {
         dispatcher.addHandler(handler, 0)

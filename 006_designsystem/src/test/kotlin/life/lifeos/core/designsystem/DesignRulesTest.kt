@@ -1,6 +1,18 @@
 package life.lifeos.core.designsystem
 
+import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Rect
+import androidx.navigationevent.DirectNavigationEventInput
+import androidx.navigationevent.NavigationEventDispatcher
+import androidx.navigationevent.NavigationEventDispatcherOwner
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
+import life.lifeos.core.strings.CatalogLocale
+import life.lifeos.core.strings.Localizer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
@@ -70,5 +82,33 @@ class DesignRulesTest {
         assertTrue(EmojiGroup.entries.all { it.emoji.isNotEmpty() })
         assertEquals(listOf("a", "b"), CodeLines.of("a\r\nb\n"))
         assertEquals(listOf("a"), CodeLines.of("a\nb", maxLines = 1))
+    }
+
+    @Test
+    fun backGoesToTheSheetAboveAnOverlayHandlerThenToTheHandler() {
+        val owner = object : NavigationEventDispatcherOwner {
+            override val navigationEventDispatcher = NavigationEventDispatcher()
+        }
+        val back = DirectNavigationEventInput().also { owner.navigationEventDispatcher.addInput(it) }
+        val closed = mutableListOf<String>()
+        var sheet by mutableStateOf(true)
+        val scene = ImageComposeScene(1000, 700) {
+            CompositionLocalProvider(LocalNavigationEventDispatcherOwner provides owner) {
+                LifeOSTheme(Localizer(CatalogLocale.En), darkTheme = false) {
+                    OverlayBackHandler { closed += "pane" }
+                    if (sheet) LifeOSSheet(onDismiss = { closed += "sheet"; sheet = false }) { Text("Room") }
+                }
+            }
+        }
+        try {
+            repeat(3) { scene.render() }
+            back.backCompleted()
+            repeat(3) { scene.render() }
+            assertEquals(listOf("sheet"), closed)
+            back.backCompleted()
+            assertEquals(listOf("sheet", "pane"), closed)
+        } finally {
+            scene.close()
+        }
     }
 }

@@ -25,9 +25,6 @@ fun FullScreenOverlay(services: AppServices) {
     // Written only when it differs, so composition doesn't set state on every pass; a null stage
     // leaves the old screen in place.
     stage?.let { if (it != display) display = it }
-    // Enabled only while a screen is staged, so back presses reach the app again during the
-    // fade-out.
-    OverlayBackHandler(stage != null, presenter::closeFullScreen)
 
     AnimatedVisibility(
         visible = stage != null,
@@ -39,6 +36,9 @@ fun FullScreenOverlay(services: AppServices) {
         // Held open as an overlay, so a live web view beneath (a document pane) shows its frozen
         // copy instead of drawing above the viewer.
         OverlayPresenceScope {
+            // Enabled only while a screen is staged, so back presses reach the app again during the
+            // fade-out; inside the viewer's layer, so a sheet opened over the viewer takes back first.
+            OverlayBackHandler(stage != null, presenter::closeFullScreen)
             when (val inner = screen.stage) {
                 is ArtifactFullScreen.Stage.Media -> MediaViewer(screen, inner.gallery, services)
                 is ArtifactFullScreen.Stage.Site -> SiteViewer(screen.viewing, inner.members, services)
