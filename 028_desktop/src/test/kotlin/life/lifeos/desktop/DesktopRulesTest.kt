@@ -1,5 +1,23 @@
 package life.lifeos.desktop
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.navigationevent.NavigationEventDispatcher
+import androidx.navigationevent.NavigationEventDispatcherOwner
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
+import life.lifeos.core.contracts.ArtifactPreview
+import life.lifeos.core.contracts.RoomArtifact
+import life.lifeos.core.contracts.RoomArtifactKind
+import life.lifeos.core.contracts.RoomArtifactPresentation
+import life.lifeos.core.contracts.RoomArtifactSource
+import life.lifeos.core.designsystem.LifeOSTheme
+import life.lifeos.feature.artifactviewer.FullScreenOverlay
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
@@ -84,14 +102,7 @@ import kotlin.test.assertFalse
 class DesktopRulesTest {
     @Test
     fun aHandedOffLinkRaisesTheWindowAndOpensOnceSignedIn() = runBlocking(Dispatchers.Main) {
-        val root = Files.createTempDirectory("app")
-        val locations = AppLocations(root.resolve("data"), root.resolve("cache"), root.resolve("logs"), root.resolve("run"))
-        System.setProperty("lifeos.origin", "http://127.0.0.1:8089")
-        val composition = try {
-            DesktopComposition(DesktopLaunch(DesktopOs.Developer, names, locations, MemoryLogSink(), zonePinned = true))
-        } finally {
-            System.clearProperty("lifeos.origin")
-        }
+        val composition = composition()
         // The one property points every API call at a local server.
         assertEquals("http://127.0.0.1:8089/api/auth/methods", composition.shell.services.contour.apiURL("/auth/methods").toString())
         composition.window.hide()
@@ -107,6 +118,56 @@ class DesktopRulesTest {
         composition.shell.phaseChanged(SessionPhase.SignedIn(AuthUser("Ann", "u1")))
         assertEquals("lifeos-prod://unknown/x", composition.shell.missingLink.value)
         composition.close()
+    }
+
+    @Test
+    fun aPressOnTheSiteViewersEmptyBarsReachesNothingBeneathIt() = runBlocking(Dispatchers.Main) {
+        val composition = composition()
+        val services = composition.shell.services
+        val owner = object : NavigationEventDispatcherOwner {
+            override val navigationEventDispatcher = NavigationEventDispatcher()
+        }
+        var beneath = 0
+        // The chat beneath, taking any press that reaches it; the viewer as the app places it over.
+        val scene = ImageComposeScene(1400, 900) {
+            CompositionLocalProvider(LocalNavigationEventDispatcherOwner provides owner) {
+                LifeOSTheme(Localizer(CatalogLocale.En), darkTheme = false) {
+                    Box(Modifier.fillMaxSize().clickable { beneath++ })
+                    FullScreenOverlay(services)
+                }
+            }
+        }
+        try {
+            val site = RoomArtifact(
+                bytes = 10, id = "s1", kind = RoomArtifactKind.Site, mime = "text/html", name = "Seed swap",
+                presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent,
+                sha256 = "c".repeat(64), source = RoomArtifactSource.Agent,
+            )
+            services.artifacts.services.presenter.open(site, "r1")
+            repeat(3) { scene.render() }
+            // The top bar between the title and its buttons, then the bottom bar beside the device switch.
+            for (point in listOf(Offset(700f, 30f), Offset(1200f, 880f))) {
+                scene.sendPointerEvent(PointerEventType.Press, point)
+                scene.sendPointerEvent(PointerEventType.Release, point)
+                scene.render()
+            }
+            assertEquals(0, beneath)
+        } finally {
+            scene.close()
+            composition.close()
+        }
+    }
+
+    /** The composition root as the program makes it, its calls pointed at this machine. */
+    private fun composition(): DesktopComposition {
+        val root = Files.createTempDirectory("app")
+        val locations = AppLocations(root.resolve("data"), root.resolve("cache"), root.resolve("logs"), root.resolve("run"))
+        System.setProperty("lifeos.origin", "http://127.0.0.1:8089")
+        return try {
+            DesktopComposition(DesktopLaunch(DesktopOs.Developer, names, locations, MemoryLogSink(), zonePinned = true))
+        } finally {
+            System.clearProperty("lifeos.origin")
+        }
     }
 
     private val home = Path.of("/home/u")

@@ -45,6 +45,7 @@ import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.TopBar
 import life.lifeos.core.designsystem.icons.IconName
+import life.lifeos.core.designsystem.pointerSink
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.observability.Logger
@@ -81,8 +82,9 @@ fun SiteViewer(
     // An explicit choice wins over the default, and the default follows the current width class.
     val device = chosen ?: SiteDevice.initial(regular)
 
+    // Takes every press, so one that no control inside takes doesn't reach the app beneath.
     Column(
-        modifier = Modifier.fillMaxSize().background(Palette.canvas)
+        modifier = Modifier.fillMaxSize().background(Palette.canvas).pointerSink()
             .statusBarsPadding().navigationBarsPadding(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
