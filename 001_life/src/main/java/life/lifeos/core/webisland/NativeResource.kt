@@ -75,7 +75,10 @@ internal class NativeResource(
          * CSP 只放行同源样式 / 图片 / 字体 / 媒体，脚本、框架、表单一律禁止。
          */
         fun file(site: OfflineSite, file: File?): NativeResource = NativeResource(
-            mime = file?.let { URLConnection.guessContentTypeFromName(it.name) }
+            mime = file?.let {
+                URLConnection.guessContentTypeFromName(it.name)
+                    ?: if (it.extension.equals("css", ignoreCase = true)) "text/css" else null
+            }
                 ?: "application/octet-stream",
             policy = "default-src 'none'; img-src 'self' data:; style-src 'self' 'unsafe-inline';" +
                 " font-src 'self' data:; media-src 'self'; script-src 'none'; frame-src 'none';" +
