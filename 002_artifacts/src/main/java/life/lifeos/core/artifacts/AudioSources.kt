@@ -26,7 +26,7 @@ public class AudioSources(
     private val logger: Logger,
 ) {
 
-    /** The last measured waveform per sha256. */
+    /** The last measured waveform per sha256, or per artifact id when the hash is empty. */
     private val known = ConcurrentHashMap<String, Waveform>()
     /**
      * SupervisorJob keeps one failed decode from cancelling the scope and every other run on it.
@@ -37,7 +37,7 @@ public class AudioSources(
     private val gate = Semaphore(DECODE_SLOTS)
 
     /** The waveform already held in memory for [artifact], or `null`. */
-    public fun cachedWaveform(artifact: RoomArtifact): Waveform? = known[artifact.sha256]
+    public fun cachedWaveform(artifact: RoomArtifact): Waveform? = known[artifact.sha256.ifEmpty { artifact.id }]
 
     /**
      * The waveform for [artifact]: from memory, then from the on-disk cache, then decoded from the downloaded
@@ -101,7 +101,7 @@ public class AudioSources(
     private suspend fun remember(waveform: Waveform, artifact: RoomArtifact) {
         // Memory is updated before the disk write, so a failed write still leaves the waveform
         // cached here.
-        known[artifact.sha256] = waveform
+        known[artifact.sha256.ifEmpty { artifact.id }] = waveform
         val key = ArtifactCacheKey.of(artifact.sha256, ArtifactCacheKey.Variant.Waveform) ?: return
         try {
             withContext(Dispatchers.IO) { downloads.store(codec.encodeToString(Waveform.serializer(), waveform).encodeToByteArray(), key) }
