@@ -27,7 +27,7 @@ class DocumentCovers(
     private val stored = StoredImages(downloads, logger)
 
     // An in-memory bitmap only, never blocking.
-    fun cached(artifact: RoomArtifact): ImageBitmap? = ready.get(artifact.sha256)
+    fun cached(artifact: RoomArtifact): ImageBitmap? = ready.get(artifact.sha256.ifEmpty { artifact.id })
 
     /**
      * Only a PDF, after its MIME type is canonicalised, of 1 to 33,554,432 bytes (32 MiB) fits. A
@@ -54,7 +54,7 @@ class DocumentCovers(
             bitmap
         }
         // Stored in memory after the run, so the next cached() call returns it without suspending.
-        ready.store(artifact.sha256, page)
+        ready.store(origin, page)
         return page
     }
 
