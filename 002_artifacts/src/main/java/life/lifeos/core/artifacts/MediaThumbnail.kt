@@ -67,6 +67,7 @@ fun VideoThumbnail(tile: PosterTile, services: ArtifactServices) {
         initialValue = if (initial != null) PosterState.Ready(initial) else PosterState.Loading,
         key1 = artifact.id, key2 = attempt,
         producer = {
+            value = if (initial != null) PosterState.Ready(initial) else PosterState.Loading
             if (!playable || value is PosterState.Ready) return@produceState
             value = PosterState.Loading
             value = try {
