@@ -83,6 +83,7 @@ class UiLiveSession(
             // Only batches that contain a mutation get an id; query-only batches are sent with a
             // null id.
             val id = if (mutated) "${requestId ?: UUID.randomUUID()}-${portion++}" else null
+            while (busy) current?.join()
             if (!send(names, state, id)) return null
         }
         return rest
