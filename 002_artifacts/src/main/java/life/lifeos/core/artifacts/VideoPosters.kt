@@ -28,7 +28,7 @@ class VideoPosters(
     )
     private val stored = StoredImages(downloads, logger)
 
-    fun cached(artifact: RoomArtifact): VideoPoster? = memory[artifact.sha256]
+    fun cached(artifact: RoomArtifact): VideoPoster? = memory[artifact.sha256.ifEmpty { artifact.id }]
 
     suspend fun poster(artifact: RoomArtifact, roomId: String): VideoPoster {
         cached(artifact)?.let { return it }
@@ -37,7 +37,7 @@ class VideoPosters(
         val poster = runs.value(key) {
             stored(artifact) ?: generate(ArtifactStream(artifact, roomId))
         }
-        memory.store(artifact.sha256, poster)
+        memory.store(key, poster)
         return poster
     }
 

@@ -1,23 +1,35 @@
 package life.lifeos.core.artifacts
 
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.imageio.ImageIO
 import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import life.lifeos.core.contracts.ArtifactPreview
+import life.lifeos.core.contracts.RoomArtifact
+import life.lifeos.core.contracts.RoomArtifactKind
+import life.lifeos.core.contracts.RoomArtifactPresentation
+import life.lifeos.core.contracts.RoomArtifactSource
 import life.lifeos.core.network.ApiClient
 import life.lifeos.core.network.ApiError
 import life.lifeos.core.network.ClientConfig
 import life.lifeos.core.network.Endpoint
 import life.lifeos.core.network.HTTPResponse
 import life.lifeos.core.network.NoContent
+import life.lifeos.core.observability.Logger
+import life.lifeos.core.observability.MemoryLogSink
 import life.lifeos.core.sync.CacheKind
 import life.lifeos.core.sync.MessengerApi
+import life.lifeos.stubs.server.Movie
 
 class ArtifactRulesTest {
     private object NoNetwork : ApiClient {
@@ -151,5 +163,20 @@ class ArtifactRulesTest {
     private companion object {
         const val MINUTE = 60_000L
         const val HOUR = 60 * MINUTE
+    }
+
+    @Test
+    fun videosWithoutAHashEachGetTheirOwnPoster() {
+        val still = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        fun video(id: String, seconds: Int) = RoomArtifact(
+            bytes = 1, id = id, kind = RoomArtifactKind.File, mime = "video/quicktime", name = "$id.mov",
+            presentation = RoomArtifactPresentation.Requested, preview = ArtifactPreview.Absent, sha256 = "", source = RoomArtifactSource.Agent,
+        ).also { downloads.location(it).apply { parentFile.mkdirs() }.writeBytes(Movie.write(List(seconds) { still }, 64, 48)) }
+        val posters = VideoPosters(downloads, Logger("test", MemoryLogSink()), 1 shl 24)
+        runBlocking {
+            assertEquals(2.0, posters.poster(video("v1", 2), "r1").duration)
+            // Without a hash the second video is keyed by its own id, not served the first one's poster.
+            assertEquals(3.0, posters.poster(video("v2", 3), "r1").duration)
+        }
     }
 }
