@@ -2,7 +2,7 @@ package life.lifeos.core.designsystem
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -99,7 +99,7 @@ fun EdgeSwipeRow(
         // Opaque background so the strip behind stays hidden under the content.
         Box(
             Modifier
-                .offset { IntOffset(state.offset.roundToInt(), 0) }
+                .absoluteOffset { IntOffset(state.offset.roundToInt(), 0) }
                 .background(Palette.canvas),
         ) {
             CompositionLocalProvider(LocalSwipeAccessibility provides accessibility) { content() }
