@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.layout
@@ -40,7 +41,7 @@ fun BoxScope.EdgeSwipeStrip(
 ) {
     // With no actions nothing is drawn, not even an empty strip.
     if (actions.isEmpty()) return
-    val alignment = if (side == EdgeSide.Left) Alignment.Start else Alignment.End
+    val alignment = if (side == EdgeSide.Left) AbsoluteAlignment.Left else AbsoluteAlignment.Right
     SwipeStrip(
         strip = StripSpec(actions, side),
         state = state,
@@ -60,7 +61,7 @@ private fun SwipeStrip(
         modifier = modifier
             .fillMaxHeight()
             .stripWidth(state, strip.side),
-        horizontalArrangement = Arrangement.Start,
+        horizontalArrangement = Arrangement.Absolute.Left,
         verticalAlignment = Alignment.Top,
     ) {
         for (action in strip.ordered) {
