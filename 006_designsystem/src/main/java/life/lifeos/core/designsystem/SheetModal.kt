@@ -163,7 +163,7 @@ public fun Scrim(
                     true
                 }
             }
-            .testTag(tag!!),
+            .then(if (tag != null) Modifier.testTag(tag) else Modifier),
     )
 }
 
