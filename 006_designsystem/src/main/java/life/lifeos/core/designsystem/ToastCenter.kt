@@ -144,8 +144,8 @@ class ToastCenter(private val logger: Logger? = null) {
         val shown = current
         // A held message goes back to the head so it returns after the pending one. This insert
         // skips the cap. An action-less Info or Success is discarded, and a pending message on
-        // screen is replaced without being re-queued.
-        if (shown != null && !shown.pending && (shown.action != null || shown.kind.weight > 0)) queue.add(0, shown)
+        // screen is re-queued at the head as well, so its onClose still runs when it is dismissed.
+        if (shown != null && (shown.pending || shown.action != null || shown.kind.weight > 0)) queue.add(0, shown)
         current = message
     }
 
