@@ -32,7 +32,9 @@ fun rememberContactPicker(
                     // Reads at most MAX_BYTES + 1 bytes (1,048,577). Malformed UTF-8 throws a
                     // coding exception, which the IOException branch catches.
                     val text = (chosen.open.invoke() ?: throw IOException("contact_stream_missing"))
-                        .use { it.readNBytes(MAX_BYTES + 1).decodeToString(throwOnInvalidSequence = true) }
+                        .use { it.readNBytes(MAX_BYTES + 1) }
+                        .also { if (it.size > MAX_BYTES) throw IOException("contact_too_large") }
+                        .decodeToString(throwOnInvalidSequence = true)
 
                     val imported = VCardContacts.parse(text)
                     if (imported.isEmpty()) {
