@@ -43,7 +43,7 @@ class Reconnection(private val sleeper: Sleeper) {
      * was pending.
      */
     fun skipWaiting(scope: CoroutineScope, attempt: suspend () -> Unit): Boolean {
-        val pending = waiting ?: return false
+        val pending = waiting?.takeIf { it.isActive } ?: return false
         // Cancel first, so the pending attempt and the immediate one never both run.
         pending.cancel()
         // The immediate attempt takes the wait's place, so reset cancels it too.
