@@ -155,7 +155,12 @@ class Outbox(
                 }
                 when (attempt(next)) {
                     is Accepted -> delivered += 1
-                    is SendOutcome.Refused -> Unit
+                    // A refusal that could not be stored leaves the item waiting, so the room stops
+                    // here instead of finding it again.
+                    is SendOutcome.Refused -> if (locked { items.any { it.id == next.id && it.waiting } }) {
+                        blocked = true
+                        break
+                    }
                     // These outcomes leave the item in the queue, so the room stops here to keep
                     // its order.
                     Queued, SendOutcome.Uncertain -> {

@@ -303,4 +303,15 @@ class SyncRulesTest {
         assertEquals("unknown_room", refused.error.code)
         scope.cancel()
     }
+
+    @Test
+    fun drainStopsAtAMessageWhoseClaimCannotBeStored() = runBlocking<Unit> {
+        val outbox = Outbox(cache, api)
+        assertTrue(outbox.enqueue(OutgoingMessage("r", SendRoomMessage(clientRequestId = "c1", text = "hi"), java.time.Instant.now())))
+        // From here every write fails; a second write means drain took the same message again.
+        var writes = 0
+        cache.onWrite = { check(++writes == 1) { "drain took the unstored message again" }; throw java.io.IOException("read-only") }
+        assertTrue(outbox.drain("r").blocked)
+        assertEquals(1, outbox.unsentCount())
+    }
 }
