@@ -86,6 +86,9 @@ class NotifySendPresenter(
             add("notify-send")
             add("--app-name=${host.appName}")
             addAll(actions)
+            // A title or text that begins with a dash would be read as an option, so the options
+            // are ended first.
+            if (listOf(notice.title, notice.text).any { it.startsWith("-") }) add("--")
             add(notice.title)
             add(markupSafe(notice.text))
         }
