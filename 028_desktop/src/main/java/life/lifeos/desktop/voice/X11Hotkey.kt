@@ -70,6 +70,7 @@ class X11Hotkey(
     /** Polls for presses until released, so the release stays prompt without a blocking read. */
     private fun listen(x11: X11, display: X11.Display, released: AtomicBoolean, onPress: () -> Unit) {
         val event = X11.XEvent()
+        var lastRelease = -1L
         while (!released.get()) {
             // XNextEvent blocks when nothing is queued, so the flag would go unchecked; sleeping
             // instead keeps release prompt.
@@ -78,8 +79,13 @@ class X11Hotkey(
                 continue
             }
             x11.XNextEvent(display, event)
-            // Key releases and other events are read and dropped.
-            if (event.type == X11.KeyPress) onPress()
+            // Auto-repeat sends a release and a press with the same time, so such a press is
+            // dropped; other events are read and dropped.
+            if (event.type == X11.KeyPress || event.type == X11.KeyRelease) {
+                val time = (event.readField("xkey") as X11.XKeyEvent).time.toLong()
+                if (event.type == X11.KeyRelease) lastRelease = time
+                else if (time != lastRelease) onPress()
+            }
         }
     }
 
