@@ -190,7 +190,7 @@ internal fun ReadActivity(reads: ReadTracker, tracks: Boolean) {
     // Both conditions are required: a paused or stopped screen never counts as reading, even when
     // the room tracks reads.
     val active = tracks && stage.isAtLeast(Lifecycle.State.RESUMED)
-    LaunchedEffect(active) { reads.isActive = active }
+    LaunchedEffect(reads, active) { reads.isActive = active }
     // Keyed on the tracker, so a new ReadTracker ends the previous one before the new effect runs,
     // and leaving composition always ends it.
     DisposableEffect(reads) { ReadTrackerDisposer(reads) }
