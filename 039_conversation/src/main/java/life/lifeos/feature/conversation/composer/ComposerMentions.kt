@@ -235,6 +235,7 @@ class ComposerMentions(
     private fun chosenAgent(draft: String, surroundings: ComposerSurroundings): ChosenAgent? {
         val agent = named(draft, surroundings)
             .filterIsInstance<MentionCandidate.Agent>()
+            .filter { MentionDraft.contains(it.token, draft) }
             .maxByOrNull { draft.lastIndexOf(it.token) }
         return agent?.let { ChosenAgent(it.agentId, it.name) }
     }
