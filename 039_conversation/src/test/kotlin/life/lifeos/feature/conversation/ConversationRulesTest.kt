@@ -288,5 +288,9 @@ class ConversationRulesTest {
         composer.updateText("typed")
         composer.flushDraft()
         assertEquals("typed", store.text("r"))
+        // Replying to one message while editing another puts the draft back, not the edited text.
+        composer.startEditing(message(1))
+        composer.reply(message(2))
+        assertEquals("typed", composer.text.value)
     }
 }

@@ -166,8 +166,12 @@ internal class ComposerModel internal constructor(
         }
     }
 
-    /** Quote a message. Quoting abandons an edit in progress. */
+    /** Quote a message. Quoting abandons an edit in progress and puts the stored draft back. */
     fun reply(message: RoomMessage) {
+        // Checked before the update below clears editing, as in cancelContext.
+        if (status.value.editing != null) {
+            mutableText.value = storedDraft
+        }
         mutableStatus.update { it.copy(replyTo = message, editing = null) }
         persist()
         focusField()
