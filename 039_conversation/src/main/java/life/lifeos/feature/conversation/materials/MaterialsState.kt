@@ -80,6 +80,6 @@ data class MaterialsState(
              * Phase and loaded content stay as they are, so the surface does not fall back to an
              * error screen.
              */
-            copy(refreshFailure = error)
+            copy(refreshFailure = error, loadingMore = false)
         else copy(phase = Phase.Failed(error), loadingMore = false)
 }
