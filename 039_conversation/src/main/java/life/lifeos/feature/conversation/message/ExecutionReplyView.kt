@@ -40,10 +40,11 @@ fun ExecutionReplyView(
   val localizer = LocalLocalizer.current
 
   val stopping = requested.contains(execution.id)
-  // A stop control is built only for a turn whose outcome is Lost. Any other outcome gets no stop
-  // button.
+  // A stop control is built for a turn still under way and for a Lost turn, whose stop ends the
+  // wait. A failed or stopped turn gets no stop button.
+  val outcome = TurnOutcome.of(execution.status)
   val control =
-    if (TurnOutcome.of(execution.status) == TurnOutcome.Lost) model.stopper.control(execution, requested) else null
+    if (outcome == null || outcome == TurnOutcome.Lost) model.stopper.control(execution, requested) else null
 
   val agent = execution.agent
   val avatar = AgentMark.turnAvatar(execution, room)
