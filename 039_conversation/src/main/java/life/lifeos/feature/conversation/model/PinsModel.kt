@@ -247,6 +247,7 @@ public class PinsModel(
                 else services.messenger.unpin(roomId, messageId),
             )
         } catch (cancelled: CancellationException) {
+            mutableState.update { it.copy(pendingMessageId = null) }
             // Rethrown so cancellation propagates instead of being shown as a failure toast.
             throw cancelled
         } catch (failure: Exception) {
