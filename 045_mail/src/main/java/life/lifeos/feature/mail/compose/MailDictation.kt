@@ -126,7 +126,7 @@ class MailDictation(
             val transcript = parts.api.transcribe(take.file).text
             // The phase returns to Idle before the callback, so onDictated sees a state that can
             // start another take; a blank transcript is dropped.
-            mutableState.update { state -> state.copy(phase = DictationPhase.Idle) }
+            mutableState.update { state -> state.copy(phase = DictationPhase.Idle, failure = null) }
             if (transcript.isNotBlank()) onDictated(transcript)
         } catch (caught: CancellationException) {
             throw caught
