@@ -8,7 +8,11 @@ import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.JsonPrimitive
 import life.lifeos.core.contracts.OrganizationPerson
 import life.lifeos.core.contracts.OrganizationRole
@@ -52,6 +56,8 @@ import life.lifeos.feature.organizations.list.OrganizationsModel
 import life.lifeos.feature.organizations.member.MemberModel
 import life.lifeos.feature.organizations.organization.OrganizationModel
 import life.lifeos.feature.organizations.people.PeopleModel
+import life.lifeos.feature.organizations.people.PeopleSearchModel
+import life.lifeos.feature.organizations.people.PeopleSource
 import life.lifeos.feature.organizations.rules.AcceptanceLedger
 import life.lifeos.feature.organizations.rules.OrganizationInvitationLink
 import life.lifeos.feature.organizations.rules.PersonalTenantLink
@@ -316,5 +322,14 @@ class OrganizationsRulesTest {
         surface.perform(card, "addMember")
         assertEquals(listOf<Route>(OrganizationRoute("o1")), trail.shown)
         assertFailsWith<Exception> { surface.read(SettingCard("r1", mapOf("organizationId" to JsonPrimitive("o7")), localizer)) }
+    }
+
+    @Test
+    fun aCancelledAddLeavesThePeoplePickerFreeForTheNextAdd() = runBlocking {
+        val search = PeopleSearchModel(PeopleSource(taken = { emptySet() }, search = { emptyList() }, choose = { awaitCancellation() }))
+        val adding = launch { search.choose(OrganizationPerson(displayName = "Person u3", userId = "u3")) }
+        yield()
+        adding.cancelAndJoin()
+        assertNull(search.state.value.choosingId)
     }
 }

@@ -96,7 +96,12 @@ class PeopleSearchModel(private val source: PeopleSource) {
         // A second choose while one is running returns false without calling the source.
         if (state.value.choosingId != null) return false
         mutableState.update { it.copy(choosingId = person.userId, refusal = null) }
-        val refusal = source.choose(person)
+        val refusal = try {
+            source.choose(person)
+        } catch (error: Throwable) {
+            mutableState.update { it.copy(choosingId = null) }
+            throw error
+        }
         mutableState.update { it.copy(choosingId = null, refusal = refusal) }
         return refusal == null
     }
