@@ -19,6 +19,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import life.lifeos.core.contracts.AcceptedGroupInviteLink
+import life.lifeos.core.contracts.AgentDetail
+import life.lifeos.core.contracts.AgentStatus
 import life.lifeos.core.contracts.ApiFailure
 import life.lifeos.core.contracts.ChangeGroupMemberRole
 import life.lifeos.core.contracts.CreateNativeChatCommand
@@ -78,6 +80,7 @@ import life.lifeos.core.sync.TimelineDirectory
 import life.lifeos.feature.roomdetails.join.GroupInviteLinkPath
 import life.lifeos.feature.roomdetails.join.GroupJoinModel
 import life.lifeos.feature.roomdetails.join.MessengerGroupJoinApi
+import life.lifeos.feature.roomdetails.model.AgentPromptModel
 import life.lifeos.feature.roomdetails.model.GroupSettingsModel
 import life.lifeos.feature.roomdetails.model.NativePromptModel
 import life.lifeos.feature.roomdetails.model.NewTopicModel
@@ -310,5 +313,13 @@ class RoomDetailsRulesTest {
             id = id, observation = NativeChatCommandDescriptorObservation.CommandResult, quota = NativeChatCommandDescriptorQuota.Absent,
             requiresSession = false, title = id,
         )
+    }
+
+    @Test
+    fun `an agent adopted after a rename brings its prompt into the untouched editor`() = runBlocking {
+        val prompt = AgentPromptModel(details(Server()), "ag1")
+        prompt.adopt(AgentDetail(createdAt = "2025-06-01T12:00:00Z", id = "ag1", name = "Guide", prompt = "Be kind.", revision = "2", roomId = "ar1", status = AgentStatus.Ready))
+        assertEquals("Be kind.", prompt.state.value.draft.prompt)
+        assertFalse(prompt.state.value.draft.changed)
     }
 }

@@ -42,7 +42,7 @@ class AgentPromptModel(val details: RoomDetailsModel, val agentId: String) {
     /** Adopts an agent detail without fetching it again. */
     suspend fun adopt(agent: AgentDetail) {
         val ticket = snapshot?.ticket()
-        mutableState.update { it.copy(agent = agent) }
+        mutableState.update { it.copy(agent = agent, draft = it.draft.adopted(agent.prompt)) }
         ticket?.let { snapshot?.write(agent, it) }
     }
     fun edit(text: String) = mutableState.update { it.copy(draft = it.draft.edited(text)) }
