@@ -67,7 +67,19 @@ class RoomAgentPicker(context: RoomListContext) {
      *  Leaves the selections untouched when the refresh failed: an error is no
      *  evidence that an agent stopped being ready. */
     suspend fun refreshSelections() {
+        val shown = mutableState.value.agents.size
         loadAgents()
+        // Further pages are fetched again until the earlier count is reached and every selection
+        // is listed, or there is no further page.
+        while (true) {
+            val current = mutableState.value
+            val cursor = current.nextCursor ?: break
+            if (current.error != null) break
+            val missing = current.selections.any { chosen -> current.agents.none { it.id == chosen.id } }
+            if (current.agents.size >= shown && !missing) break
+            loadAgents(more = true)
+            if (mutableState.value.nextCursor == cursor) break
+        }
         mutableState.update { state ->
             if (state.error != null) return@update state
             val kept = state.selections.mapNotNull { chosen ->
