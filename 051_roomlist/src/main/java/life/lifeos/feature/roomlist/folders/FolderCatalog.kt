@@ -127,7 +127,7 @@ class FolderCatalog(context: RoomListContext) {
             // loadIfUnsettled tries again.
             settled = true
             mutableState.update {
-                val next = it.copy(folders = folders)
+                val next = it.copy(folders = folders, loadError = null)
                 // A selection the fetched list does not name falls back to all rooms.
                 if (next.selected == null) next.copy(selection = ALL) else next
             }
