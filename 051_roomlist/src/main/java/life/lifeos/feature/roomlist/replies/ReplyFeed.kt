@@ -34,6 +34,8 @@ public class ReplyFeed(
     private val mutableState = MutableStateFlow(State())
     public val state: StateFlow<State> = mutableState.asStateFlow()
     private val request = LatestRequest(scope, Duration.ZERO, context.sleeper)
+    private var refreshing = false
+    private var pageWaiting = false
     private val watch = HubWatch(
         HubWatchParts(context.hub, context.sleeper, context.logger, context.appScope),
     )
@@ -55,15 +57,20 @@ public class ReplyFeed(
             )
         }
         val messenger = context.messenger
+        refreshing = true
         request.run(false, { messenger.replies() }) { accept(it, appending = false) }
     }
 
     public fun loadMore() {
         val current = mutableState.value
         // A null cursor means there is no older page. A page load also waits while a refresh or
-        // another page load is running.
+        // another page load is running; one asked for during a refresh runs once the refresh lands.
         val before = current.nextBefore ?: return
         if (current.loadingMore || current.loading) return
+        if (refreshing) {
+            pageWaiting = true
+            return
+        }
         mutableState.update { it.copy(loadingMore = true, pagingFailed = false) }
         val messenger = context.messenger
         request.run(false, { messenger.replies(before) }) { accept(it, appending = true) }
@@ -85,6 +92,7 @@ public class ReplyFeed(
     }
 
     private fun accept(result: Result<ReplyFeedPage>, appending: Boolean) {
+        if (!appending) refreshing = false
         result.onSuccess { page ->
             mutableState.update { current ->
                 if (appending) {
@@ -117,6 +125,11 @@ public class ReplyFeed(
                 )
             }
             context.logger.warning("reply_feed_failed", mapOf("reason" to apiError.logReason))
+        }
+        // A page asked for while the refresh ran is loaded now, from the refreshed cursor.
+        if (!appending && pageWaiting) {
+            pageWaiting = false
+            if (result.isSuccess) loadMore()
         }
     }
 }
