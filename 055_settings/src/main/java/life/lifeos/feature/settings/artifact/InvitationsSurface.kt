@@ -77,13 +77,13 @@ internal class InvitationsSurface(
         }
     }
 
-    /** One row per pending invitee with a resend action; the first row also gets a revoke button. */
+    /** One row per pending invitee with a resend action; each row also gets a revoke button. */
     private fun pending(loc: Localizer, values: Map<String, JsonElement>): List<SettingLineSpec> {
         val clock = TimeFormat(loc, time)
         // Ids come only from "invitation-" keys, so the matching "expires-" entries are not
         // counted twice; take caps the rows at three again.
         val ids = values.keys.filter { it.startsWith(INVITATION) }.map { it.removePrefix(INVITATION) }.take(SHOWN)
-        return ids.flatMapIndexed { index, id ->
+        return ids.flatMap { id ->
             val expires = values.word("$EXPIRES$id")
             // The expiry gives a dated status; without one the generic pending text is shown.
             val status = expires?.let { clock.pendingStatus(it) } ?: loc.text(StringKeys.settingsInvitationsStatePending)
@@ -94,8 +94,8 @@ internal class InvitationsSurface(
                 action = "$RESEND$id",
             )
             val revoke = SettingLineSpec.Action("$REVOKE$id", loc.text(StringKeys.settingsInvitationsRevoke), SettingButtonKind.Danger)
-            // Only the first row gets a revoke button; every row keeps its resend action.
-            if (index == 0) listOf(row, revoke) else listOf(row)
+            // Every row gets a revoke button and keeps its resend action.
+            listOf(row, revoke)
         }
     }
 
