@@ -200,6 +200,8 @@ private fun rememberCodeExpired(raw: String): Boolean {
     // a frame. Changing `raw` or `clock` restarts the producer, and leaving composition cancels
     // the wait.
     val expired by produceState(clock.expired(raw), raw, clock) {
+        // The state outlives a key change, so it is re-read for the current code.
+        value = clock.expired(raw)
         // A code that is already expired needs no wait, so the producer ends at once.
         if (!value) {
             clock.await(raw)
