@@ -9,7 +9,11 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.JsonNull
 import life.lifeos.core.contracts.AccountSettings
 import life.lifeos.core.contracts.AuthSessionSummary
@@ -57,6 +61,7 @@ import life.lifeos.feature.settings.artifact.PasswordSurface
 import life.lifeos.feature.settings.artifact.TimezoneSurface
 import life.lifeos.feature.settings.overview.settingsSectionScreens
 import life.lifeos.feature.settings.personal.InvitationsModel
+import life.lifeos.feature.settings.security.PasswordModel
 import life.lifeos.feature.settings.sessions.SessionsModel
 import life.lifeos.feature.settings.support.SettingsReporter
 
@@ -222,5 +227,18 @@ class SettingsRulesTest {
         assertTrue(SettingsDeepLink.lacksScreen(URI("lifeos://settings?section=knowledge")))
         assertFalse(SettingsDeepLink.lacksScreen(URI("lifeos://settings?section=knowledge&tab=privacy")))
         assertEquals(SettingsSection.entries.toSet(), settingsSectionScreens.keys)
+    }
+
+    @Test
+    fun twoQuickSubmitsSendThePasswordChangeOnce() = runBlocking {
+        val server = Server().apply { handlers["POST /account/password"] = { NoContent } }
+        val counted = CompletableDeferred<Int>()
+        val model = PasswordModel(AccountApi(server), reporter, unsent = { counted.await() }, signOut = {})
+        model.edit { it.copy(current = "old-pass-1", new = "longenough1", confirmation = "longenough1") }
+        val taps = List(2) { launch { model.submit() } }
+        yield()
+        counted.complete(0)
+        taps.joinAll()
+        assertEquals(1, server.calls.size)
     }
 }

@@ -114,11 +114,22 @@ class PasswordModel(
         // A not-ready form or a request already in flight makes this a no-op, which keeps repeated
         // taps from sending twice.
         if (!current.check.ready || current.busy) return
+        var claimed = false
+        mutableState.update { s ->
+            claimed = s.check.ready && !s.busy
+            if (claimed) s.copy(busy = true) else s
+        }
+        if (!claimed) return
         // Only a positive count raises the question. Zero or a negative count goes straight to the
         // change.
-        val queued = unsent()
+        val queued = try {
+            unsent()
+        } catch (e: Throwable) {
+            mutableState.update { it.copy(busy = false) }
+            throw e
+        }
         if (queued > 0) {
-            mutableState.update { it.copy(unsentQuestion = queued) }
+            mutableState.update { it.copy(unsentQuestion = queued, busy = false) }
             return
         }
         change()
