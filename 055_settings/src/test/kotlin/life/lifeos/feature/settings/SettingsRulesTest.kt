@@ -3,6 +3,7 @@ package life.lifeos.feature.settings
 import java.net.URI
 import java.time.Instant
 import java.time.ZoneId
+import java.util.concurrent.CancellationException
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -240,5 +241,20 @@ class SettingsRulesTest {
         counted.complete(0)
         taps.joinAll()
         assertEquals(1, server.calls.size)
+    }
+
+    @Test
+    fun aRevocationCancelledInFlightLeavesTheDialogUsable() = runBlocking {
+        val server = Server()
+        server.handlers["GET /account/sessions"] = { SessionsResponse(listOf(session("s1", true), session("s2", false))) }
+        // The screen leaves while the revoke call is on its way.
+        server.handlers["DELETE /account/sessions/s2"] = { throw CancellationException("screen left") }
+        val model = SessionsModel(SessionsApi(server), reporter)
+        model.load()
+        model.ask(model.state.value.sessions.value!!.single { it.id == "s2" })
+        assertFailsWith<CancellationException> { model.confirm() }
+        assertFalse(model.state.value.revocation!!.busy)
+        model.cancel()
+        assertNull(model.state.value.revocation)
     }
 }

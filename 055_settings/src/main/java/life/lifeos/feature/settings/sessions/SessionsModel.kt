@@ -90,7 +90,9 @@ class SessionsModel(
             Result.success(revoke(asked.session))
         } catch (cancelled: CancellationException) {
             // Cancellation is rethrown so the coroutine actually stops; catching it as a failure
-            // would leave the dialog open showing a reason for a cancelled call.
+            // would leave the dialog open showing a reason for a cancelled call. busy is
+            // released first so the dialog can be confirmed or closed again.
+            mutableState.update { it.copy(revocation = asked.copy(failure = null)) }
             throw cancelled
         } catch (error: Exception) {
             Result.failure(error)
