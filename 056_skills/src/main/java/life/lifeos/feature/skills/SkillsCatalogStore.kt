@@ -258,9 +258,12 @@ public class SkillsCatalogStore(
     }
 
     private suspend fun restore() {
+        val scope = generation
         // With nothing stored, neither the state nor the owner changes.
         val stored = shelf.restore() ?: return
         val viewer = services.viewerId()
+        // A reset or newer reload while reading leaves the state and the owner as they are.
+        if (scope != generation) return
         // `update`, not a `value` assignment: a catalog that arrived in the meantime is kept
         // rather than replaced by the stored copy.
         mutableState.update { current ->
