@@ -49,6 +49,7 @@ import life.lifeos.feature.telegramadmin.logic.Pick
 import life.lifeos.feature.telegramadmin.model.GroupModel
 import life.lifeos.feature.telegramadmin.model.GroupParts
 import life.lifeos.feature.telegramadmin.model.JoinModel
+import life.lifeos.feature.telegramadmin.model.JoinPorts
 import life.lifeos.feature.telegramadmin.model.LiveGroupPorts
 import life.lifeos.feature.telegramadmin.model.LiveJoinPorts
 import life.lifeos.feature.telegramadmin.model.Loaded
@@ -219,5 +220,19 @@ class TelegramAdminRulesTest {
         assertTrue(edit.save())
         val body = routes.sent("/telegram/dialogs/chat-9/info").single()
         assertTrue("\"title\":\"Crew\"" in body && "about" !in body)
+    }
+
+    @Test
+    fun aPreviewArrivingAfterTheLinkWasEditedIsNotShownForTheNewLink() = runBlocking {
+        routes.on("/telegram/invites/check", done("invite_check", """{"kind":"invite_check","members":12,"peerKind":"group","requestApproval":false,"title":"Team"}"""))
+        val live = LiveJoinPorts(account)
+        lateinit var model: JoinModel
+        // The user edits the link while the check is on its way.
+        model = JoinModel(object : JoinPorts by live {
+            override suspend fun check(link: String) = live.check(link).also { model.link("https://t.me/+Other") }
+        }, localizer, "https://t.me/+AbCdEf123")
+        model.check()
+        assertEquals("https://t.me/+Other", model.state.value.link)
+        assertNull(model.state.value.preview)
     }
 }

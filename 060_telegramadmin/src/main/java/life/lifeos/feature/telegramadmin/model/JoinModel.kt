@@ -56,6 +56,8 @@ class JoinModel(
             }
         }
         mutable.update {
+            // A result for a link that has since been edited no longer belongs to the state.
+            if (it.link.trim() != link) return@update it
             when (outcome) {
                 is Outcome.Done -> it.copy(stage = null, preview = outcome.value)
                 is Outcome.Failed -> it.copy(stage = null, failure = outcome.text)
