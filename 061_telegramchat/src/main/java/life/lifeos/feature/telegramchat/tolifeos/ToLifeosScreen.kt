@@ -111,7 +111,7 @@ fun ToLifeosScreen(route: TelegramToLifeosRoute) {
             } else {
                 RoomTargets(
                     rooms = shown,
-                    loadMore = if (catalogMayHaveMore) remember(services) { suspend { services.rooms.loadMore() } } else null,
+                    loadMore = if (catalogMayHaveMore) remember(services, rooms.rooms.size) { suspend { services.rooms.loadMore() } } else null,
                     pick = pick,
                 )
             }
@@ -137,9 +137,10 @@ private fun RoomTargets(rooms: List<RoomEntry>, loadMore: (suspend () -> Unit)?,
         if (loadMore != null) {
             // A fixed key keeps the paging row a single item across list changes.
             item(key = "telegram-lifeos-forward-paging") {
-                // Keyed on the size of the filtered list, so the effect runs again only when the
-                // shown rooms grow, not on every recomposition.
-                LaunchedEffect(rooms.size) { loadMore() }
+                // Keyed on the size of the filtered list and on the loader, which changes as the
+                // catalog grows, so the effect runs again when more rooms load, not on every
+                // recomposition.
+                LaunchedEffect(rooms.size, loadMore) { loadMore() }
                 RowSkeleton()
             }
         }
