@@ -132,7 +132,7 @@ class MediaAspects(
   /**
    * Lowercasing lets hashes that differ only in case share one entry.
    */
-  private fun RoomArtifact.key(): String = sha256.lowercase()
+  private fun RoomArtifact.key(): String = sha256.lowercase().ifEmpty { "id:$id" }
 
   private companion object {
     /** The ratio assumed for a tile that knows nothing: 4:3. */
