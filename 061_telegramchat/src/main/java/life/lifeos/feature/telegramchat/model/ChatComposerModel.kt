@@ -88,6 +88,8 @@ internal class ChatComposerModel(
     fun refuse(text: String) = mutableStatus.update { it.copy(failure = text) }
 
     fun reply(message: TelegramMessage) {
+        // Edit text was never saved, so leaving an edit for a reply puts the stored draft back.
+        if (mutableStatus.value.editing != null) mutableText.value = draft.read()
         mutableStatus.update { it.copy(replyTo = message, editing = null, failure = null) }
         fieldFocus.trySend(Unit)
     }
