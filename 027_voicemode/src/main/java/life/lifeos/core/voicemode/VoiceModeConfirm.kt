@@ -10,14 +10,13 @@ fun VoiceModeCenter.answerHeld(id: String, answer: VoiceModeConfirmAnswerAnswer,
     // Marks the card answered before the call returns, so the screen reacts at once; Correct also
     // opens the correction step.
     update {
-        (it as VoiceModeState.Live)
-            .copy(answered = id, correcting = answer == VoiceModeConfirmAnswerAnswer.Correct)
+        it.copy(answered = id, correcting = answer == VoiceModeConfirmAnswerAnswer.Correct)
     }
     runtime.scope.launch {
         if (delivered(VoiceModeRpc.confirm(id, answer))) return@launch
         logger.warning("voice_mode_confirmation_not_answered", mapOf("answer" to answer.raw))
         update {
-            val current = it as VoiceModeState.Live
+            val current = it
             // Roll back only while this same card is still marked answered, so a later answer is
             // not undone.
             if (current.answered == id) current.copy(answered = null, correcting = false) else current
@@ -39,7 +38,7 @@ internal fun VoiceModeState.Live.withAgent(view: VoiceAgentView) =
     )
 
 fun VoiceModeCenter.dismissHeld(key: String) = update {
-    (it as VoiceModeState.Live).copy(dismissedCards = it.dismissedCards + key)
+    it.copy(dismissedCards = it.dismissedCards + key)
 }
 
 internal fun VoiceModeState.Live.heard(segment: VoiceSegment) = copy(
