@@ -89,13 +89,13 @@ internal fun <ID : Any> PlaceCaptionLayer(
                     val live = CaptionCarousel.of(stops, swipe)
 
                     // A missing anchor skips placement this frame.
-                    val halfWidths = chain.associateWith {
+                    val widths = chain.associateWith {
                         captions.getValue(it).width.toFloat()
                     }
                     val centres =
                         CaptionChain.centres(
                             live,
-                            halfWidths,
+                            widths,
                             anchors.rects,
                             PlaceCarousel.gap.toPx(),
                         ) ?: return@layout
