@@ -110,9 +110,6 @@ internal fun ChatComposerContent(
     val status = state.status
     val attachments = state.attachments
     val attachedDrafts = attachments?.drafts.orEmpty()
-    val canWrite = rememberCanWrite()
-    // Sending also requires write permission on top of the model's own rule.
-    val canSend = ChatComposerModel.canSend(draft, status, attachedDrafts) && canWrite
 
     val focusRequester = remember { FocusRequester() }
     // On a wide window driven by a keyboard the field takes focus right away;
