@@ -24,7 +24,7 @@ import life.lifeos.core.designsystem.Spacing
 fun ImageSetGrid(
     layout: ImageSetLayout,
     modifier: Modifier,
-    single: Float = 0.8f,
+    single: Float = ImageSetLayout.SINGLE_ASPECT,
     tile: @Composable (index: Int, slot: Modifier) -> Unit,
 ) {
     // The size follows the span: in the feed the grid fills the available
@@ -48,7 +48,7 @@ fun ImageSetGrid(
         // shrinks. For example, ratio 0.8 under a 500px cap gives at most 400px wide.
         Modifier.heightIn(max = FeedImageHeight.max()).aspectRatio(single)
     } else {
-        Modifier.fillMaxWidth().aspectRatio(0.8f)
+        Modifier.fillMaxWidth().aspectRatio(ImageSetLayout.SINGLE_ASPECT)
     }
 
     when (layout.shape) {

@@ -201,7 +201,7 @@ private fun PlaceDots(count: Int, index: Int, modifier: Modifier) {
                 modifier = Modifier
                     .size(DetailMetrics.placeDot)
                     .background(
-                        if (dot == index) Palette.accent else Palette.accent.copy(alpha = 0.25f),
+                        if (dot == index) Palette.accent else Palette.accent.copy(alpha = PlaceCarousel.dotIdleOpacity),
                         CircleShape,
                     ),
             )
