@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import life.lifeos.core.designsystem.RowChevron
 
-object ComposableSingletonsTenantScreenKt {
+object TenantScreenSlots {
     /** Trailing content of the tenant menu row. */
-    internal val `lambda$308891717`: @Composable
+    internal val rowChevron: @Composable
     RowScope.() -> Unit = {
         RowChevron()
     }

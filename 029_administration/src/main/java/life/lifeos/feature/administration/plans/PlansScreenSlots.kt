@@ -7,9 +7,9 @@ import life.lifeos.core.designsystem.RowChevron
 /**
  * A single shared instance, so every menu row reuses this same chevron lambda.
  */
-internal object `ComposableSingletons$PlansScreenKt` {
+internal object PlansScreenSlots {
   // Trailing chevron content for a menu row.
-  val `lambda$-1133612418`: @Composable RowScope.() -> Unit = {
+  val rowChevron: @Composable RowScope.() -> Unit = {
     RowChevron()
   }
 }
