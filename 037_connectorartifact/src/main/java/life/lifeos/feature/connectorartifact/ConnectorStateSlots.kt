@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import life.lifeos.core.designsystem.ConnectingMarker
 
 /// Shared composable content showing the connecting marker.
-object ComposableSingletonsConnectorStateViewKt {
+object ConnectorStateSlots {
     /**
      * One lambda instance shared by every caller, so each use gets the same reference.
      */
