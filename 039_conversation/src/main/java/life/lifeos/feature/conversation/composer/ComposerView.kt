@@ -371,4 +371,4 @@ private fun SlashConfirmation(composer: ComposerModel) {
 }
 
 /** The field's trailing slot: room kept for the action drawn over the field's end. */
-private fun composerTextFieldSlot(): @Composable () -> Unit = ComposableSingletonsComposerViewKt.lambda186306148
+private fun composerTextFieldSlot(): @Composable () -> Unit = ComposerViewSlots.fieldActionSpace
