@@ -6,19 +6,19 @@ import life.lifeos.core.featurekit.ScreenNavigationButton
 /**
  * Each lambda is held once in this object, so every caller shares one instance.
  */
-object ComposableSingletonsConversationTitle {
+object ConversationTitleSlots {
 
     /**
      * Emits no content when invoked.
      */
-    internal val lambda356545690: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
-    internal val lambda783100188: @Composable () -> Unit = {
+    internal val navigationButton: @Composable () -> Unit = {
         ScreenNavigationButton()
     }
 
-    internal val lambda689740801: @Composable () -> Unit = {
+    internal val secondNavigationButton: @Composable () -> Unit = {
         ScreenNavigationButton()
     }
 }
