@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 
 import life.lifeos.core.designsystem.Palette
 
-internal object ComposableSingletonsMessageLinkPreviewKt {
+internal object MessageLinkPreviewSlots {
     /**
      * Has no content of its own; it only fills the whole enclosing Box with the sunken surface
      * colour.

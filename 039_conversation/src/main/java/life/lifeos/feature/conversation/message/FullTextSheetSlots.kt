@@ -13,7 +13,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
-internal object ComposableSingletonsFullTextSheetKt {
+internal object FullTextSheetSlots {
     /**
      * Placeholder item shown while parsing; UI tests find this state by its test tag, so keep the
      * tag unchanged.

@@ -12,7 +12,7 @@ import life.lifeos.core.designsystem.TextStyle
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
-internal object ComposableSingletonsForwardSheetKt {
+internal object ForwardSheetSlots {
     /**
      * Fixed empty-state list item for when there are no rooms to forward to; it reads no state, so
      * one lambda is shared.

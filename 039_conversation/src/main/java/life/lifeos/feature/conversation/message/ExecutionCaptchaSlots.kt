@@ -7,7 +7,7 @@ import life.lifeos.core.designsystem.StatusLine
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
-internal object ComposableSingletonsExecutionCaptchaKt {
+internal object ExecutionCaptchaSlots {
     /**
      * Shared loading status line for a Box; it reads no state, so one instance serves every use.
      */
