@@ -10,13 +10,13 @@ import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKey
 
-internal object ComposableSingletonsVoicePanelMotion {
+internal object VoicePanelMotionSlots {
 
 /**
  * Called with the current notice key; a null key draws nothing, so switching to no notice leaves
  * an empty slot.
  */
-internal val `lambda-1`: @Composable AnimatedContentScope.(StringKey?) -> Unit = @Composable f@{ shown ->
+internal val noticeLine: @Composable AnimatedContentScope.(StringKey?) -> Unit = @Composable f@{ shown ->
     // Nothing is shown when there is no notice.
     if (shown == null) {
         return@f

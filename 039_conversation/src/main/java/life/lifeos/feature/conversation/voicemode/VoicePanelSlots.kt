@@ -11,13 +11,13 @@ import life.lifeos.core.designsystem.StatusLineTone
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
-internal object ComposableSingletonsVoicePanel {
+internal object VoicePanelSlots {
 
 /**
  * The banner takes its tag as a parameter, while the status lines below tag through Modifier; each
  * tag string is how that element is looked up.
  */
-internal val `lambda-1`: @Composable () -> Unit = @Composable {
+internal val serviceRefusedBanner: @Composable () -> Unit = @Composable {
     Banner(
     text = text(key = StringKeys.nativeVoiceModeServiceRefused),
     testId = "voice-mode-service-refused",
@@ -25,7 +25,7 @@ internal val `lambda-1`: @Composable () -> Unit = @Composable {
 )
 }
 
-internal val `lambda-2`: @Composable () -> Unit = @Composable {
+internal val sightOffLine: @Composable () -> Unit = @Composable {
     StatusLine(
     text = text(key = StringKeys.voiceModeSightOff),
     modifier = Modifier.testTag("voice-mode-sight-off"),
@@ -36,7 +36,7 @@ internal val `lambda-2`: @Composable () -> Unit = @Composable {
 /**
  * Hint tone sets this line apart from the muted sight-off line above.
  */
-internal val `lambda-3`: @Composable () -> Unit = @Composable {
+internal val typedAnswersLine: @Composable () -> Unit = @Composable {
     StatusLine(
     text = text(key = StringKeys.voiceModeTypedAnswersQuestion),
     modifier = Modifier.testTag("voice-mode-typed-answers"),

@@ -12,9 +12,9 @@ import life.lifeos.core.strings.StringKeys
 /**
  * Each value here is one shared composable lambda, so every caller reuses the same instance.
  */
-internal object ComposableSingletonsVoiceHeard {
+internal object VoiceHeardSlots {
 
-internal val `lambda-1`: @Composable () -> Unit = @Composable {
+internal val correctingLine: @Composable () -> Unit = @Composable {
     StatusLine(
     // Shown while the agent corrects what was heard.
     text = text(key = StringKeys.voiceModeConfirmCorrecting),
