@@ -125,6 +125,6 @@ private fun CurrencyUnavailable() {
     // Tests find the empty placeholder by this tag.
     ArtifactSurface(
         modifier = Modifier.testTag("currency-unavailable"),
-        content = ComposableSingletonsCurrencySnapshotView.unavailableContent,
+        content = CurrencySnapshotSlots.unavailableContent,
     )
 }

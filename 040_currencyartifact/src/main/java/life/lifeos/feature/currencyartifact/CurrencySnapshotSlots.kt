@@ -9,7 +9,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
 /** Artifact surface content that shows the currency-unavailable message. */
-internal object ComposableSingletonsCurrencySnapshotView {
+internal object CurrencySnapshotSlots {
     /**
      * Kept as one lambda instance in an object so every use passes the same value. Uses the same
      * string key as the renderer's unavailable text.
