@@ -28,10 +28,10 @@ import life.lifeos.core.strings.StringKeys
 /**
  * Cached composable lambdas for [AliasEmailNotice].
  */
-object ComposableSingletonsAliasEmailNoticeKt {
+object AliasEmailNoticeSlots {
 
     /** Scrollable body of the notice: lead text, the alias steps and the alternative hint. */
-    internal val `lambda-1019172490`: @Composable ColumnScope.() -> Unit =
+    internal val noticeBody: @Composable ColumnScope.() -> Unit =
         @Composable {
             // The test tag lets UI tests locate the notice body.
             Column(
@@ -58,7 +58,7 @@ object ComposableSingletonsAliasEmailNoticeKt {
      * Sheet content. The sheet control is passed in so the footer button can close the sheet. The
      * scroll body and the footer are siblings, so the footer stays fixed while the body scrolls.
      */
-    internal val `lambda-1264742084`: @Composable ColumnScope.(SheetControl) -> Unit =
+    internal val sheetContent: @Composable ColumnScope.(SheetControl) -> Unit =
         @Composable { sheet ->
             val kind = LocalSheetKind.current ?: SheetKind.Sheet
             // With no sheet kind provided, the plain sheet kind is used. The side padding
@@ -68,7 +68,7 @@ object ComposableSingletonsAliasEmailNoticeKt {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = gutter),
-                `lambda-1019172490`,
+                noticeBody,
             )
             SheetFooter {
                 // remember(sheet) keeps one onClick lambda across recompositions until the sheet

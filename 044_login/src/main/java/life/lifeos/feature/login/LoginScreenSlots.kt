@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 /**
  * Cached composable lambdas for [LoginScreen].
  */
-object ComposableSingletonsLoginScreenKt {
+object LoginScreenSlots {
 
     /** Empty content slot. */
-    internal val `lambda-33925104`: @Composable () -> Unit =
+    internal val emptyContent: @Composable () -> Unit =
         @Composable {
         }
 }
