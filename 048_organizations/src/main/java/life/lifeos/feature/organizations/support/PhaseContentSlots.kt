@@ -10,7 +10,7 @@ import life.lifeos.core.strings.StringKeys
 /**
  * Kept in an object field so every loading placeholder shares one lambda instance.
  */
-internal object ComposableSingletonsPhaseContentKt {
+internal object PhaseContentSlots {
   /** Three skeleton rows labelled as loading. */
   @JvmField
   val loadingRows: @Composable ColumnScope.() -> Unit = {

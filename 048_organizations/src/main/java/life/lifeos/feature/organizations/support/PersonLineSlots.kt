@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * One shared no-op instance, so passing it never allocates a new lambda.
  */
-internal object ComposableSingletonsPersonLineKt {
+internal object PersonLineSlots {
   /** A row slot that renders nothing. */
   @JvmField
   val emptyRow: @Composable RowScope.() -> Unit = {}

@@ -11,7 +11,7 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.designsystem.icons.IconName
 import life.lifeos.core.strings.StringKeys
 
-internal object ComposableSingletonsAuditScreen {
+internal object AuditScreenSlots {
     // Shows an empty state when there are no entries, otherwise one row per entry.
     internal val entriesContent: @Composable (List<AdministrationAuditEntry>) -> Unit = { entries ->
         if (entries.isEmpty()) {
