@@ -10,9 +10,9 @@ import life.lifeos.core.strings.StringKeys
  * Both card bodies capture no state, so one shared instance of each serves every place it is
  * shown.
  */
-object ComposableSingletonsScenarioSectionsKt {
+object ScenarioSectionsSlots {
   // Section card content shown when the viewer may not manage the scenario.
-  internal val lambda1435291927: @Composable ColumnScope.() -> Unit = {
+  internal val ownerOnlyContent: @Composable ColumnScope.() -> Unit = {
     ListRow(
       text(StringKeys.scenariosOwnerOnly),
       "scenario-owner-only",
@@ -21,7 +21,7 @@ object ComposableSingletonsScenarioSectionsKt {
   }
 
   // Section card content shown when the scenario has no history yet.
-  internal val lambda1449137063: @Composable ColumnScope.() -> Unit = {
+  internal val historyEmptyContent: @Composable ColumnScope.() -> Unit = {
     ListRow(
       text(StringKeys.nativeScenariosDetailHistoryEmpty),
       "scenario-history-empty",
