@@ -8,12 +8,12 @@ import life.lifeos.core.designsystem.text
 import life.lifeos.core.strings.StringKeys
 
 /** The loading line shown inside the artifact surface while the request loads. */
-internal object ComposableSingletonsSecretRequestCardKt {
+internal object SecretRequestCardSlots {
     /**
      * This lambda is held as one stored value, so every use of the loading line shares the same
      * instance.
      */
-    val lambda: @Composable ColumnScope.() -> Unit = {
+    val loadingLine: @Composable ColumnScope.() -> Unit = {
         InlineStatus(
             text(StringKeys.conversationArtifactsSecretRequestStateLoading),
             tone = InlineStatusTone.Loading,
