@@ -33,7 +33,7 @@ fun SettingCardView(model: SettingCardModel, context: ArtifactCardContext) {
     val phase by model.phase.collectAsStateWithLifecycle()
     LaunchedEffect(model) { if (model.ready == null) model.load() }
     when (val shown = phase) {
-        SettingPhase.Loading -> ArtifactSurface(content = ComposableSingletonsSettingCardViewKt.loadingStatus)
+        SettingPhase.Loading -> ArtifactSurface(content = SettingCardSlots.loadingStatus)
         is SettingPhase.Failed -> ArtifactSurface(Modifier.testTag("setting-failed")) {
             InlineStatus(LocalLocalizer.current.message(shown.error), tone = InlineStatusTone.Error)
             LifeOSButton(text(StringKeys.commonRetry), "setting-retry", model::load, kind = ButtonKind.Secondary, size = ButtonSize.Compact)

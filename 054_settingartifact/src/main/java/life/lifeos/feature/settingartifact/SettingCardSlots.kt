@@ -11,7 +11,7 @@ import life.lifeos.core.strings.StringKeys
  * Held once as a val, so every use shares one lambda instance rather than building a new one each
  * time.
  */
-internal object ComposableSingletonsSettingCardViewKt {
+internal object SettingCardSlots {
     /** The loading status shown inside the artifact surface while the setting loads. */
     val loadingStatus: @Composable ColumnScope.() -> Unit = {
         InlineStatus(text(StringKeys.nativeArtifactsSettingLoading), tone = InlineStatusTone.Loading)
