@@ -13,7 +13,7 @@ import life.lifeos.feature.settings.profile.ProfileScreen
 /**
  * Compose entry lambdas for the settings feature's navigation routes.
  */
-internal object ComposableSingletonsSettingsFeatureModule {
+internal object SettingsRouteContents {
     /**
      * Each entry is created once and held in a val, so every navigation to a route reuses the same
      * lambda instance.

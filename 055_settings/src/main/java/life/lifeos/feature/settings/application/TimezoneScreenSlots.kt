@@ -16,9 +16,9 @@ import life.lifeos.core.strings.StringKeys
  * instance. It borrows the messenger "nothing found" string, and the test tag lets UI tests find
  * it.
  */
-internal object ComposableSingletonsTimezoneScreen {
+internal object TimezoneScreenSlots {
     /** List item shown when there is no timezone to list. */
-    internal val `lambda$1141824247`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         InfoNote(
             text = text(StringKeys.messengerFiltersNothingFound),
             modifier = Modifier.formColumn().padding(Spacing.step4).testTag("settings-timezone-empty"),
