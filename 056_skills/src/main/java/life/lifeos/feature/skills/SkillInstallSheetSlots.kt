@@ -9,8 +9,8 @@ import life.lifeos.core.strings.StringKeys
 /**
  * Holds one shared instance of the hub header content, so every use reuses the same lambda.
  */
-object ComposableSingletonsSkillInstallSheetKt {
-    internal val lambda1 = composableLambdaInstance(
+object SkillInstallSheetSlots {
+    internal val hubHeader = composableLambdaInstance(
         -96912526,
         false,
         @Composable {
