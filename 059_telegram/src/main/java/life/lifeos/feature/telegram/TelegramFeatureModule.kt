@@ -29,18 +29,18 @@ object TelegramFeatureModule : FeatureModule {
         registrar.chatSource(TelegramSource(registrar.services))
         // Each screen is one of the module's composable singletons, which call the screens with the
         // route they open for.
-        registrar.route<TelegramNewChatRoute>(name, ModalWidth.M, ComposableSingletonsTelegramFeatureModule.newChatScreen)
-        registrar.route<TelegramAccountRoute>(name, ModalWidth.M, ComposableSingletonsTelegramFeatureModule.accountScreen)
-        registrar.route<TelegramAddAccountRoute>(name, ModalWidth.M, ComposableSingletonsTelegramFeatureModule.addAccountScreen)
-        registrar.route<TelegramFolderCreateRoute>(name, ModalWidth.M, ComposableSingletonsTelegramFeatureModule.folderCreateScreen)
+        registrar.route<TelegramNewChatRoute>(name, ModalWidth.M, TelegramModuleContents.newChatScreen)
+        registrar.route<TelegramAccountRoute>(name, ModalWidth.M, TelegramModuleContents.accountScreen)
+        registrar.route<TelegramAddAccountRoute>(name, ModalWidth.M, TelegramModuleContents.addAccountScreen)
+        registrar.route<TelegramFolderCreateRoute>(name, ModalWidth.M, TelegramModuleContents.folderCreateScreen)
         // Topic directory for a forum chat.
-        registrar.route<TelegramTopicsRoute>(name, ModalWidth.M, ComposableSingletonsTelegramFeatureModule.topicsScreen)
+        registrar.route<TelegramTopicsRoute>(name, ModalWidth.M, TelegramModuleContents.topicsScreen)
         registrar.settingsBlock(
-            SettingsBlock(name, SettingsSection.Messengers, 1, ComposableSingletonsTelegramFeatureModule.settingsBlock),
+            SettingsBlock(name, SettingsSection.Messengers, 1, TelegramModuleContents.settingsBlock),
         )
         // Placed on the Connect onboarding step under this feature's name.
         registrar.onboardingCard(
-            OnboardingStepCard(OnboardingStep.Connect, name, 0, ComposableSingletonsTelegramFeatureModule.connectCard),
+            OnboardingStepCard(OnboardingStep.Connect, name, 0, TelegramModuleContents.connectCard),
         )
     }
 }

@@ -18,7 +18,7 @@ import life.lifeos.feature.telegram.topics.TelegramTopicsScreen
 /**
  * The module's screen and slot content, held once.
  */
-internal object ComposableSingletonsTelegramFeatureModule {
+internal object TelegramModuleContents {
     /**
      * Each lambda is created once, so callers always get the same instance.
      */
