@@ -6,11 +6,11 @@ import life.lifeos.core.featurekit.ScreenHeader
 import life.lifeos.core.strings.StringKeys
 
 // Static header of the permissions screen.
-object ComposableSingletonsPermissionsScreen {
+object PermissionsScreenSlots {
     /**
      * Created once with the object, so every caller gets the same lambda instance.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val header: @Composable () -> Unit = {
         ScreenHeader(text(StringKeys.telegramRightsDefaultTitle))
     }
 }
