@@ -249,20 +249,20 @@ class AppSessionSteps(
    * failure is logged under the step's name instead of being lost with the launch.
    */
   private suspend fun beginPush(push: ShellPush, logger: Logger) =
-    runIsolated(listOf(SessionStep("push") { AppSessionStepsBeginFailed10(this)() }), logger)
+    runIsolated(listOf(SessionStep("push") { AppSessionStepsBeginPush(this)() }), logger)
 
   private suspend fun beginAccountIdentity(logger: Logger) =
-    runIsolated(listOf(SessionStep("account_identity") { AppSessionStepsBeginFailed11(this)() }), logger)
+    runIsolated(listOf(SessionStep("account_identity") { AppSessionStepsBeginAccountIdentity(this)() }), logger)
 
   private suspend fun beginOnboarding() =
-    runIsolated(listOf(SessionStep("onboarding") { AppSessionStepsBeginFailed12(this)() }), logger)
+    runIsolated(listOf(SessionStep("onboarding") { AppSessionStepsBeginOnboarding(this)() }), logger)
 
   private suspend fun beginAccountTimezone(logger: Logger) =
-    runIsolated(listOf(SessionStep("account_timezone") { AppSessionStepsBeginFailed13(this)() }), logger)
+    runIsolated(listOf(SessionStep("account_timezone") { AppSessionStepsBeginAccountTimezone(this)() }), logger)
 
   private suspend fun beginShelfSweep(logger: Logger) =
-    runIsolated(listOf(SessionStep("shelf_sweep") { AppSessionStepsBeginFailed14(this)() }), logger)
+    runIsolated(listOf(SessionStep("shelf_sweep") { AppSessionStepsBeginShelfSweep(this)() }), logger)
 
   /** Ends the services' session; the end step runs it on Main. */
-  private suspend fun endSessionOnMain() = AppSessionStepsEndFailed2(this)()
+  private suspend fun endSessionOnMain() = AppSessionStepsEndSession(this)()
 }

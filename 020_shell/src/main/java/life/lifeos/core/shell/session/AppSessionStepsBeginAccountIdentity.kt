@@ -1,6 +1,6 @@
 package life.lifeos.core.shell.session
 
-class AppSessionStepsBeginFailed11(private val steps: AppSessionSteps) {
+class AppSessionStepsBeginAccountIdentity(private val steps: AppSessionSteps) {
     suspend operator fun invoke() {
         // Nothing catches or retries here, so a failing refresh reaches the caller.
         steps.services.account.refresh()

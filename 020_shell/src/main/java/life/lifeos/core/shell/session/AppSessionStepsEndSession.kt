@@ -1,6 +1,6 @@
 package life.lifeos.core.shell.session
 
-class AppSessionStepsEndFailed2(private val steps: AppSessionSteps) {
+class AppSessionStepsEndSession(private val steps: AppSessionSteps) {
     suspend operator fun invoke() {
         // Delegates to endSession; failures propagate because nothing here catches them.
         steps.services.endSession()
