@@ -4,9 +4,9 @@ private class RemoveUploadReference(
     private val receiver: AttachmentUploads,
 ) : (String) -> Unit {
     /**
-     * Forwards p0 unchanged to remove, with no check of its own.
+     * Forwards [id] unchanged to remove, with no check of its own.
      */
-    override fun invoke(p0: String) {
-        receiver.remove(p0)
+    override fun invoke(id: String) {
+        receiver.remove(id)
     }
 }

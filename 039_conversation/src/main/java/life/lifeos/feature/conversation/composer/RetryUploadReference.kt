@@ -4,9 +4,9 @@ private class RetryUploadReference(
     private val receiver: AttachmentUploads,
 ) : (String) -> Unit {
     /**
-     * Forwards p0 unchanged to retry; any check happens in the uploads.
+     * Forwards [id] unchanged to retry; any check happens in the uploads.
      */
-    override fun invoke(p0: String) {
-        receiver.retry(p0)
+    override fun invoke(id: String) {
+        receiver.retry(id)
     }
 }

@@ -6,7 +6,7 @@ package life.lifeos.feature.conversation.composer
 private class TextUpdateReference(
     private val model: ComposerModel,
 ) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        model.updateText(p0)
+    override fun invoke(value: String) {
+        model.updateText(value)
     }
 }

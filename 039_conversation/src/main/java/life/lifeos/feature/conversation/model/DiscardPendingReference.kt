@@ -8,7 +8,7 @@ import life.lifeos.core.sync.OutgoingMessage
 internal class DiscardPendingReference(
   private val receiver: ConversationModel,
 ) : (OutgoingMessage) -> Unit {
-  override fun invoke(p1: OutgoingMessage) {
-    receiver.discardPending(p1)
+  override fun invoke(outgoing: OutgoingMessage) {
+    receiver.discardPending(outgoing)
   }
 }

@@ -8,7 +8,7 @@ import life.lifeos.core.sync.OutgoingMessage
 internal class RetryPendingReference(
   private val receiver: ConversationModel,
 ) : (OutgoingMessage) -> Unit {
-  override fun invoke(p1: OutgoingMessage) {
-    receiver.retryPending(p1)
+  override fun invoke(outgoing: OutgoingMessage) {
+    receiver.retryPending(outgoing)
   }
 }

@@ -9,7 +9,7 @@ import life.lifeos.feature.conversation.composer.ComposerModel
 internal class StartEditingReference(
   private val receiver: ComposerModel,
 ) : (RoomMessage) -> Unit {
-  override fun invoke(p1: RoomMessage) {
-    receiver.startEditing(p1)
+  override fun invoke(message: RoomMessage) {
+    receiver.startEditing(message)
   }
 }
