@@ -32,9 +32,9 @@ public data class ConnectorCompletion(
      * + result.hashCode(), which is result.hashCode().
      */
     override fun hashCode(): Int {
-        var result1 = accountId?.hashCode() ?: 0
-        result1 = 31 * result1 + (reason?.hashCode() ?: 0)
-        result1 = 31 * result1 + result.hashCode()
-        return result1
+        var hash = accountId?.hashCode() ?: 0
+        hash = 31 * hash + (reason?.hashCode() ?: 0)
+        hash = 31 * hash + result.hashCode()
+        return hash
     }
 }

@@ -53,10 +53,10 @@ class ShelfSweep(private val storage: SourceStorage) {
         val epoch = storage.cache.epoch
         // A pass at epoch 7, 10:00 makes a call at epoch 7, 20:00 return false. The same call at
         // epoch 8 sweeps.
-        val last0 = last
+        val previous = last
         // Under the PERIOD, in time AND in writes: an epoch that moved means something was written
         // that this elapsed-time check alone would wrongly fold into "already swept".
-        if (last0 != null && last0.first == epoch && Duration.between(last0.second, now) < PERIOD) return@withLock false
+        if (previous != null && previous.first == epoch && Duration.between(previous.second, now) < PERIOD) return@withLock false
         // Only key listing and index reads run on storage.io. The sweeps themselves run in the
         // caller's context.
         for (prefix in withContext(storage.io) { shelfPrefixes() }) {
