@@ -69,8 +69,7 @@ internal class FactsGrid(private val gap: Int, private val pad: Int, private val
         height: Int,
     ): Int {
         // The width at which every pair shares a line.
-        val intrinsic = rows(measurables).widest()
-        return intrinsic
+        return rows(measurables).widest()
     }
 
     /**

@@ -74,7 +74,6 @@ internal fun GeoMapFigure(scope: UiScope, scene: GeoScene, modifier: Modifier) {
         verticalArrangement = Arrangement.spacedBy(Spacing.step1),
         horizontalAlignment = Alignment.Start,
     ) {
-        val open0 = "ui-tree-map-open"
         val openFrame = Modifier
             .fillMaxWidth()
             .mapFrame(mapCeiling())
@@ -85,7 +84,7 @@ internal fun GeoMapFigure(scope: UiScope, scene: GeoScene, modifier: Modifier) {
             if (live) {
                 openFrame
                     .clickable(role = Role.Image, onClickLabel = label) { open = true }
-                    .testTag(open0)
+                    .testTag("ui-tree-map-open")
             } else {
                 openFrame
             }
