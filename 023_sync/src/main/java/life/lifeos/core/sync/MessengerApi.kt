@@ -1,6 +1,7 @@
 package life.lifeos.core.sync
 
 import java.time.ZoneId
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.serialization.SerializationException
 import life.lifeos.core.contracts.AcceptedRoomMessage
 import life.lifeos.core.contracts.AnswerExecutionInput
@@ -43,6 +44,12 @@ import life.lifeos.core.network.NoContent
 import life.lifeos.core.network.OkHttpTransport
 import life.lifeos.core.network.RequestBody
 import life.lifeos.core.network.URLQueryItem
+
+/** Header carrying the device's timezone. */
+private const val DEVICE_TIMEZONE_HEADER = "X-LifeOS-Timezone"
+
+/** Deadline for sending a message that is still being transcribed. */
+internal val TRANSCRIBING_SEND_DEADLINE = 60.seconds
 
 /// Messenger API and room-artifact binary transport.
 class MessengerApi(
