@@ -169,7 +169,7 @@ class MessengerApi(
         // send sets.
         return client.send(
             endpoint.copy(
-                headers = mapOf("X-LifeOS-Timezone" to deviceZone()),
+                headers = mapOf(DEVICE_TIMEZONE_HEADER to deviceZone()),
                 timeout = if (carriesTranscription) {
                     // A null attachmentIds counts as no attachments, the same as an empty list,
                     // and keeps the default timeout.
