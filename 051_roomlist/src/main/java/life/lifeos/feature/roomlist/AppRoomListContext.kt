@@ -74,19 +74,12 @@ class AppRoomListContext(private val services: AppServices) : RoomListContext {
     override val preferences: RoomPreferenceWriter get() = services.roomPreferences
     override val timelines: TimelineDirectory get() = services.timelines
     override val now: () -> Instant get() = services.sync.now
-    /**
-     * The cast throws ClassCastException on first read if services.aiConsent is not an
-     * AiConsentGate.
-     */
-    override val aiConsent: AiConsentGate get() = services.aiConsent as AiConsentGate
+    override val aiConsent: AiConsentGate get() = services.aiConsent
     override val alerts: AlertCenter get() = services.alerts
     override val deferred: DeferredActions get() = services.deferredActions
     override val archivePins: ArchiveRowPins get() = services.archivePins
     override val sourceSelection: ChatSourceSelection get() = services.sourceSelection
-    /**
-     * Same rule as aiConsent: reading this throws if the saved chat is not a TelegramSavedChats.
-     */
-    override val telegramSaved: TelegramSavedChats get() = services.telegram.savedChat as TelegramSavedChats
+    override val telegramSaved: TelegramSavedChats get() = services.telegram.savedChat
     /**
      * Calls services.unsentRooms() again on every read rather than keeping one Flow.
      */

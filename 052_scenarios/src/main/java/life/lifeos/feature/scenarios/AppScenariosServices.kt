@@ -35,11 +35,7 @@ class AppScenariosServices(
 
     override val time: ScenarioTime = ScenarioTime(services.timeEnvironment, services.timeContext)
 
-    /**
-     * The cast runs once, at construction. A host whose consent gate is not an [AiConsentGate]
-     * fails here with ClassCastException, not at first use.
-     */
-    override val aiConsent: AiConsentGate = services.aiConsent as AiConsentGate
+    override val aiConsent: AiConsentGate = services.aiConsent
 
     // Screen snapshots under the feature's own `scenarios` namespace.
     override val screens: ScreenSnapshots? = services.screenSnapshots("scenarios")

@@ -40,11 +40,7 @@ internal class AppStudioServices(private val services: AppServices) : StudioServ
     override val hints: HubWatchParts = HubWatchParts(services.sync.hub, services.sync.sleeper, logger, services.mainScope)
     override val media: ArtifactServices = services.artifacts.services
     override val defaults: AccountDefaults = services.accountDefaults
-    /**
-     * Building the adapter throws ClassCastException when the shell's consent gate is not an
-     * AiConsentGate.
-     */
-    override val aiConsent: AiConsentGate = services.aiConsent as AiConsentGate
+    override val aiConsent: AiConsentGate = services.aiConsent
     override val screens: ScreenSnapshots? = services.screenSnapshots("studio")
 
     /**

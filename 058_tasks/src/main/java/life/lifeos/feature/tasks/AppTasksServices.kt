@@ -36,11 +36,7 @@ internal class AppTasksServices(
     override val drafts: ComposerDrafts = services.drafts
     override val intents: IntentLedger = services.intents
 
-    /**
-     * The cast runs once, at construction; if services.aiConsent is not an AiConsentGate, building
-     * this class throws ClassCastException.
-     */
-    override val aiConsent: AiConsentGate = services.aiConsent as AiConsentGate
+    override val aiConsent: AiConsentGate = services.aiConsent
 
     override val alerts: AlertCenter = services.alerts
 

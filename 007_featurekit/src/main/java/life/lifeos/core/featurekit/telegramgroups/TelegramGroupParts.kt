@@ -16,15 +16,14 @@ class TelegramGroupParts(
 ) {
     companion object {
         /**
-         * The logger is a child tagged "telegram-groups"; the cast throws ClassCastException
-         * unless services.aiConsent is an AiConsentGate.
+         * The logger is a child tagged "telegram-groups".
          */
         fun of(services: AppServices) = TelegramGroupParts(
             groups = services.telegram.groups,
             intents = services.intents,
             messenger = services.messenger,
             logger = services.logger.child("telegram-groups"),
-            aiConsent = services.aiConsent as AiConsentGate,
+            aiConsent = services.aiConsent,
         )
     }
 }

@@ -31,11 +31,7 @@ class AppAgentDraftServices(private val services: AppServices) : AgentDraftServi
 
     override val sleeper: Sleeper = services.sync.sleeper
 
-    /**
-     * The cast throws ClassCastException when services.aiConsent is not an AiConsentGate, so
-     * construction fails instead of a later call.
-     */
-    override val aiConsent: AiConsentGate = services.aiConsent as AiConsentGate
+    override val aiConsent: AiConsentGate = services.aiConsent
 
     // Whether the draft is superseded in the room's timeline; a missing state
     // counts as an empty timeline.

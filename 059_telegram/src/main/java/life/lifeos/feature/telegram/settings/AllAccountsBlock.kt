@@ -19,7 +19,6 @@ import life.lifeos.core.designsystem.SectionCard
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.text
 import life.lifeos.core.featurekit.AppServices
-import life.lifeos.core.featurekit.consent.AiConsentGate
 import life.lifeos.core.strings.StringKeys
 
 /**
@@ -40,7 +39,7 @@ public fun AllAccountsBlock(
     // fresh ports and scope.
     val model = remember(services, ids) {
         val ports = AllAccountsPorts(
-            ids.map { id -> LiveSettingsPorts(services.telegram.accountOf(id), services.aiConsent as AiConsentGate) },
+            ids.map { id -> LiveSettingsPorts(services.telegram.accountOf(id), services.aiConsent) },
             services.aiConsent::ensure,
             { feed.refresh() },
         )
