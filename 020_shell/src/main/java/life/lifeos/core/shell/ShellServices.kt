@@ -11,7 +11,6 @@ import life.lifeos.core.featurekit.AppServices
 import life.lifeos.core.featurekit.FeatureRegistrar
 import life.lifeos.core.featurekit.keepMediaFresh
 import life.lifeos.core.featurekit.storage.ImageCaches
-import life.lifeos.core.network.AccessTokenProvider
 import life.lifeos.core.network.AuthorizedImageCalls
 import life.lifeos.core.network.ServerClock
 import life.lifeos.core.observability.ClientMetricsSwitch
@@ -36,7 +35,7 @@ class ShellServices(
      */
     private val imageCalls by lazy {
         AuthorizedImageCalls(
-            tokens = services.session as AccessTokenProvider,
+            tokens = services.session,
             identity = configuration.identity,
             contour = configuration.contour,
         )

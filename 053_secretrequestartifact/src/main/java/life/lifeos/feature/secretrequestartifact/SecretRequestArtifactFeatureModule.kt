@@ -1,6 +1,5 @@
 package life.lifeos.feature.secretrequestartifact
 
-import life.lifeos.core.artifacts.ArtifactRenderer
 import life.lifeos.core.featurekit.FeatureModule
 import life.lifeos.core.featurekit.FeatureRegistrar
 
@@ -14,7 +13,7 @@ public object SecretRequestArtifactFeatureModule : FeatureModule {
         // The renderer is registered under [name], so renaming the module also changes the feature
         // it is registered for.
         registrar.artifactRenderer(
-            renderer = SecretRequestRenderer(AppSecretRequestServices(registrar.services)) as ArtifactRenderer,
+            renderer = SecretRequestRenderer(AppSecretRequestServices(registrar.services)),
             owner = name,
         )
     }
