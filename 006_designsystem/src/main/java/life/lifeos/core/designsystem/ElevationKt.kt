@@ -23,7 +23,7 @@ fun Modifier.elevation(layers: List<ShadowLayer>, shape: Shape, fill: Color): Mo
     // partition keeps each group's list order, but every inset layer still lands above the fill.
     val (inset, outset) = layers.partition { it.inset }
     // Outset layers are drawn as drop shadows before the fill.
-    val raised = outset.fold(this as Modifier) { acc, l ->
+    val raised = outset.fold(this) { acc, l ->
         acc.dropShadow(shape, l.shadow(themeDark))
     }
     // Inset layers are drawn as inner shadows after the fill.
