@@ -25,7 +25,6 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import life.lifeos.core.artifacts.PrefetchViewerUis
 import life.lifeos.core.artifacts.VideoFeed
@@ -47,7 +46,6 @@ import life.lifeos.core.featurekit.message
 import life.lifeos.core.featurekit.rememberTimeFormat
 import life.lifeos.core.format.TimeFormat
 import life.lifeos.core.strings.StringKeys
-import life.lifeos.feature.conversation.logic.HistoryEdge
 import life.lifeos.feature.conversation.logic.MessageContent
 import life.lifeos.feature.conversation.logic.OlderHistory
 import life.lifeos.feature.conversation.logic.OpeningPhase
@@ -79,8 +77,7 @@ fun TimelineView(model: ConversationModel) {
     val pending by model.timeline.pending.collectAsStateWithLifecycle()
     val reactions by model.timeline.reactions.collectAsStateWithLifecycle()
     val room by model.room.collectAsStateWithLifecycle()
-    // Read as a StateFlow so its initial value is available at first composition.
-    val opened by (model.opened as StateFlow<Boolean>).collectAsStateWithLifecycle()
+    val opened by model.opened.collectAsStateWithLifecycle()
     val format: TimeFormat = rememberTimeFormat()
     val queueView by model.queue.view.collectAsStateWithLifecycle() // collect for redraw; read waiting
     val waiting = queueView.waiting
@@ -285,8 +282,7 @@ private fun JumpToLatest(
     lazyListState: LazyListState,
     modifier: Modifier,
 ) {
-    // Read as a StateFlow so its initial value is available at first composition, as with opened.
-    val scrollState by (model.edge as StateFlow<HistoryEdge>).collectAsStateWithLifecycle()
+    val scrollState by model.edge.collectAsStateWithLifecycle()
     val timelineState by model.timeline.state.collectAsStateWithLifecycle()
     val timelineMessages = timelineState?.messages ?: emptyList()
     val seenThrough = scrollState.seenThrough
