@@ -3,8 +3,6 @@ package life.lifeos.core.featurekit.groupcalls
 import life.lifeos.core.callmedia.CallAudio
 import life.lifeos.core.callmedia.DesktopCallDevices
 import life.lifeos.core.livekitmedia.LiveKitMediaRoomFactory
-import life.lifeos.core.livekitmedia.RelayAudio
-import life.lifeos.core.livekitmedia.RoomAudio
 import life.lifeos.core.livekitmedia.VideoTrackRegistry
 import life.lifeos.core.observability.Logger
 
@@ -19,10 +17,10 @@ fun liveKitGroupCallMedia(
     logger: Logger,
 ): GroupCallMedia {
     return assembleGroupCallMedia(audio, VideoTrackRegistry()) { registry, roomAudio ->
-        val factory = LiveKitMediaRoomFactory(registry, roomAudio as RoomAudio, devices, logger)
+        val factory = LiveKitMediaRoomFactory(registry, roomAudio, devices, logger)
         MediaRooms(
             makeSession = factory::create,
-            makeRelay = { factory.relay(roomAudio as RelayAudio) },
+            makeRelay = { factory.relay(roomAudio) },
             makeVoice = factory::voice,
         )
     }
