@@ -12,7 +12,6 @@ import life.lifeos.core.featurekit.settings.SettingSurfaceOwner
 import life.lifeos.core.navigation.RoomDetailsSection
 import life.lifeos.core.navigation.Route
 import life.lifeos.core.strings.StringKeys
-import life.lifeos.feature.roomdetails.model.RoomDetailsServices
 import life.lifeos.feature.roomdetails.screens.roleKey
 
 /**
@@ -75,7 +74,7 @@ internal class MembersSurface(
         // Other actions go to the default handling.
         if (action != INVITE) return super.perform(card, action)
         // Open the room's invite section.
-        (rooms.services as RoomDetailsServices).open(rooms.section(card, RoomDetailsSection.Invite))
+        rooms.services.open(rooms.section(card, RoomDetailsSection.Invite))
     }
 
     override fun route(card: SettingCard): Route = rooms.section(card, RoomDetailsSection.Participants)

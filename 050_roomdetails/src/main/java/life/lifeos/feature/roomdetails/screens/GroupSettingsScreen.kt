@@ -56,14 +56,12 @@ fun GroupSettingsScreen(
     val factory = remember(details, room) {
         { GroupSettingsModel(details, room) }
     }
-    // The cast throws at runtime if the model stored under this route and key is not a
-    // GroupSettingsModel, so the "group-settings" key must be used only by this screen.
-    @Suppress("UNCHECKED_CAST")
+    // The "group-settings" key must be used only by this screen.
     val model = rememberRouteModel(
         route,
         "group-settings",
         create = factory,
-    ) as GroupSettingsModel
+    )
     GroupSettingsForm(details, model, access)
 }
 
