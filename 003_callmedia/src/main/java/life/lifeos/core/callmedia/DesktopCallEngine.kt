@@ -6,7 +6,6 @@ import dev.onvoid.webrtc.RTCPeerConnection
 import dev.onvoid.webrtc.RTCRtpTransceiver
 import dev.onvoid.webrtc.RTCSdpType
 import dev.onvoid.webrtc.RTCSessionDescription
-import dev.onvoid.webrtc.media.audio.AudioDeviceModuleBase
 import dev.onvoid.webrtc.media.video.VideoTrack
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CompletableDeferred
@@ -141,7 +140,7 @@ class DesktopCallEngine(
       .also { resources.sound = it }
     // VM errors propagate; any other native failure becomes a failed outcome.
     val factoryOutcome = try {
-      Result.success(PeerConnectionFactory(sound.module as AudioDeviceModuleBase))
+      Result.success(PeerConnectionFactory(sound.module))
     } catch (failure: VirtualMachineError) {
       throw failure
     } catch (failure: Exception) {
