@@ -330,8 +330,8 @@ public class RealtimeService {
         when (event.code) {
             // Code 0 is logged and, like 3503, does not reopen the connection. Only other codes
             // reconnect.
-            0 -> logger.info("realtime_disconnected", fields)
-            3503 -> {
+            RealtimeCloseCode.disconnectCalled -> logger.info("realtime_disconnected", fields)
+            RealtimeCloseCode.sessionRevoked -> {
                 // Session revoked: report it and stay disconnected.
                 logger.warning("realtime_session_revoked", mapOf("reason" to event.reason))
                 sessionRevoked.yield(Unit)
