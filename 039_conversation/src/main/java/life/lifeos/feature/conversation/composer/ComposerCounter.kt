@@ -19,13 +19,13 @@ internal fun ComposerCounter(composer: ComposerModel) {
     val draft by composer.text.collectAsStateWithLifecycle()
     val count = ComposerRules.length(draft)
     // Hidden below 15000 characters, that is 1000 short of the limit.
-    if (count < 15000) return
+    if (count < ComposerRules.COUNTER_FROM) return
     val excess = ComposerRules.excess(draft)
     // Any excess above zero switches to the too-long message and the error tone.
     val over = excess > 0
     val label =
-        if (over) text(StringKeys.nativeComposerTooLong, mapOf("limit" to 16000, "excess" to excess))
-        else text(StringKeys.nativeComposerCharactersLeft, mapOf("count" to 16000 - count))
+        if (over) text(StringKeys.nativeComposerTooLong, mapOf("limit" to ComposerRules.CHARACTER_LIMIT, "excess" to excess))
+        else text(StringKeys.nativeComposerCharactersLeft, mapOf("count" to ComposerRules.CHARACTER_LIMIT - count))
     StatusLine(
         label,
         Modifier.padding(horizontal = Spacing.step4).testTag("composer-counter"),

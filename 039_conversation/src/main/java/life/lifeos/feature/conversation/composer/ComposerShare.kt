@@ -25,7 +25,7 @@ private fun ComposerModel.receiveText(addition: String) {
     // newline.
     val combined = listOf(text.value.trimEnd(), addition).filter(String::isNotEmpty).joinToString("\n")
     // The appended share may not grow the draft past the composer's character cap.
-    if (ComposerRules.length(combined) > 16000) {
+    if (ComposerRules.length(combined) > ComposerRules.CHARACTER_LIMIT) {
         // Logs the shared text's size, not the combined draft's.
         services.logger.warning("composer_received_text_too_long", mapOf("room" to roomId, "characters" to ComposerRules.length(addition).toString()))
         services.toasts.show(services.localizer.text(StringKeys.errorsStudioDraftDraftLengthExceeded), ToastCenter.Kind.Error)
