@@ -120,7 +120,7 @@ class DesktopNtgCallsMedia(
             ?: throw TelegramCallsUnavailable("microphone_denied")
         // A missing speaker fails as an NtgFailure, not as calls being unavailable.
         val speaker = choice.input(NtgStreamMode.Playback)
-            ?: throw NtgFailure(-404, "speaker_missing")
+            ?: throw NtgFailure(NtgFailure.DEVICE_ERROR, "speaker_missing")
 
         engine.createP2pCall()
         // Set only once the call exists; if createP2pCall throws, switchDevice keeps ignoring
@@ -152,7 +152,7 @@ class DesktopNtgCallsMedia(
         } catch (failure: NtgFailure) {
             // Only a missing capture device becomes microphone_denied; a -404 on playback is
             // rethrown as an NtgFailure.
-            if (mode == NtgStreamMode.Capture && failure.code == -404) {
+            if (mode == NtgStreamMode.Capture && failure.code == NtgFailure.DEVICE_ERROR) {
                 logger.warning("telegram_call_microphone_unavailable",
                     mapOf("error" to failure.message.orEmpty()))
                 throw TelegramCallsUnavailable("microphone_denied")
