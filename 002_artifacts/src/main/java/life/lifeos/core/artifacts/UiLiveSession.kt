@@ -47,7 +47,7 @@ class UiLiveSession(
      * The server hint takes precedence over the program's refresh value, but neither can go below
      * 15 s.
      */
-    val nextRefresh: Double? get() = (refreshAfter ?: program.refresh)?.coerceAtLeast(15.0)
+    val nextRefresh: Double? get() = (refreshAfter ?: program.refresh)?.coerceAtLeast(UiLiveLimits.LEAST_REFRESH)
 
     suspend fun open(state: UiTreeState?) {
         // Skips the refresh if the last answer arrived less than 15 s ago.
