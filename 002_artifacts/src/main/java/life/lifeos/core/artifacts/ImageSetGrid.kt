@@ -75,7 +75,7 @@ fun ImageSetGrid(
                 for (index in 0 until 2) {
                     // A width-to-height ratio of 0.75268817 makes each tile taller than wide. For
                     // example, a 140px-wide tile is about 186px tall.
-                    tile(index, Modifier.weight(1f).aspectRatio(0.75268817f))
+                    tile(index, Modifier.weight(1f).aspectRatio(ImageSetLayout.TILE_ASPECT))
                 }
             }
         }
