@@ -58,7 +58,7 @@ internal object WaveformDecoder {
         pass: WaveformPass,
     ): DecodedPcm {
         // Upper bound on the packets read in one pass.
-        repeat(200_000) {
+        repeat(PcmLimits.MAX_LOOP_STEPS) {
             // Checks for cancellation once per packet, so a long decode can be stopped.
             currentCoroutineContext().ensureActive()
             if (input.read(pass.buffers.packet)) {
