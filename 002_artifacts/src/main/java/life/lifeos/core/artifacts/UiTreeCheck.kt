@@ -79,7 +79,7 @@ object UiTreeCheck {
                 else -> null
             }
         }?.let { return UiTreeVerdict.Refused(it) }
-        UiTreeShape.refusal(tree, byId, 12) { node, children ->
+        UiTreeShape.refusal(tree, byId, UiTreeCatalog.MAX_DEPTH) { node, children ->
             val only = UiTreeCatalog.onlyChildren[node.type]
             // A gallery holds 1..10 children, all of one allowed type.
             if (node.type == "Gallery") {
@@ -93,9 +93,9 @@ object UiTreeCheck {
             }
             // Columns and Tabs each take 1..6 children.
             val columnsReachTables = node.type != "Columns" ||
-                children.size in 1..6
+                children.size in 1..UiTreeCatalog.MAX_COLUMNS
             val tabsReachContent = node.type != "Tabs" ||
-                children.size in 1..6
+                children.size in 1..UiTreeCatalog.MAX_TABS
             columnsReachTables && tabsReachContent && children.all { child ->
                 when {
                     only != null -> child.type == only
@@ -120,9 +120,9 @@ object UiTreeCheck {
      * check.
      */
     private fun tooLarge(tree: UiTree): Boolean =
-        tree.nodes.size > 400 ||
-            tree.nodes.count { it.type == "Image" } > 10 ||
-            tree.nodes.count { it.type == "Attachment" } > 20
+        tree.nodes.size > UiTreeCatalog.MAX_NODES ||
+            tree.nodes.count { it.type == "Image" } > UiTreeCatalog.MAX_IMAGES ||
+            tree.nodes.count { it.type == "Attachment" } > UiTreeCatalog.MAX_ATTACHMENTS
 
     /**
      * getValue throws on a child id that is missing from byId. This runs only after the shape
