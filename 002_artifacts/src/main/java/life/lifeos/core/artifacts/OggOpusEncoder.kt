@@ -167,11 +167,11 @@ class OggOpusEncoder private constructor(
             val context = avcodec.avcodec_alloc_context3(codec)
                 ?: throw IOException("voice_alloc_failed")
             try {
-                context.sample_rate(48_000)
+                context.sample_rate(SAMPLE_RATE)
                 context.sample_fmt(avutil.AV_SAMPLE_FMT_S16)
                 avutil.av_channel_layout_default(context.ch_layout(), 1)
                 context.bit_rate(bitRate.toLong())
-                context.time_base(avutil.av_make_q(1, 48_000))
+                context.time_base(avutil.av_make_q(1, SAMPLE_RATE))
                 // Containers that want codec setup data in the header get it as extradata instead
                 // of in-band.
                 if (format.oformat().flags() and avformat.AVFMT_GLOBALHEADER != 0) {
