@@ -40,7 +40,7 @@ class LineAudioOutput private constructor(private val line: SourceDataLine) : Au
 
     companion object : AudioOutputs {
         override fun open(): AudioOutput {
-            val format = AudioFormat(48_000f, BITS, CHANNELS, true, false)
+            val format = AudioFormat(AudioOutput.SAMPLE_RATE.toFloat(), BITS, CHANNELS, true, false)
             val line = try {
                 AudioSystem.getSourceDataLine(format).also {
                     // ~250 ms of buffering.
