@@ -19,7 +19,7 @@ internal class Lingering(private val cooled: () -> Unit) : SharingStarted {
      * grace expires, not the moment the last collector leaves.
      */
     override fun command(subscriptionCount: StateFlow<Int>): Flow<SharingCommand> =
-        SharingStarted.WhileSubscribed(stopTimeoutMillis = 5_000).command(subscriptionCount).onEach { command ->
+        SharingStarted.WhileSubscribed(stopTimeoutMillis = RegisterPages.LINGER_MILLIS).command(subscriptionCount).onEach { command ->
             if (command != SharingCommand.START) cooled()
         }
 }
