@@ -161,7 +161,7 @@ public class PresenceDirectory(
         try {
             // With 450 identifiers this makes three queries of 200, 200 and 50; viewerHidden takes
             // the value from the last chunk.
-            ids.chunked(200).forEach { chunk ->
+            ids.chunked(PresenceApi.queryLimit).forEach { chunk ->
                 val snapshot = api.query(chunk)
                 snapshot.people.forEach { collected[it.id] = it }
                 hidden = snapshot.viewerHidden
