@@ -32,8 +32,8 @@ class BrandIconPainter(
         val markSide = side * MARK_SHARE
         // For a 100-unit tile the mark is 50 tall, the scale is about 0.071 and the mark is about
         // 41 wide, so x is about 29.5 and y is 25.
-        val scale = markSide / 704f
-        val markWidth = 577.28f * scale
+        val scale = markSide / BRAND_GRID_HEIGHT
+        val markWidth = BRAND_GRID_WIDTH * scale
         val x = (side - markWidth) / 2
         val y = (side - markSide) / 2
 
