@@ -44,7 +44,7 @@ fun DragGhost(
     val reduce = reduceMotion()
     // With reduced motion, a 0 ms tween makes fade and scale jump straight to their end values
     // instead of being dropped.
-    val durationMillis = if (reduce) 0 else 180
+    val durationMillis = if (reduce) 0 else Motion.dragLiftMillis
 
     // The transition state starts at false and is remembered, so the ghost animates in on first
     // composition even when visible is already true. Assigning targetState on each recomposition
@@ -120,7 +120,7 @@ fun Modifier.dragSource(dragging: Boolean): Modifier {
     val alpha by animateFloatAsState(
         targetValue = if (dragging) 0.4f else 1f,
         animationSpec = tween(
-            durationMillis = if (reduceMotion()) 0 else 180,
+            durationMillis = if (reduceMotion()) 0 else Motion.dragLiftMillis,
             easing = Motion.easeCurve,
         ),
         label = "drag-source",
