@@ -50,7 +50,7 @@ fun CodeField(
 
     // The 0.4 alpha dims the boxes and the error text together.
     Column(
-        modifier = modifier.fillMaxWidth().alpha(if (enabled) 1f else 0.4f),
+        modifier = modifier.fillMaxWidth().alpha(if (enabled) 1f else Opacity.disabled),
         verticalArrangement = Arrangement.spacedBy(Spacing.step2),
         horizontalAlignment = Alignment.Start,
     ) {

@@ -118,7 +118,7 @@ fun DragGhost(
 fun Modifier.dragSource(dragging: Boolean): Modifier {
     // Uses the same 180 ms duration as the ghost, so the source dims while the ghost lifts.
     val alpha by animateFloatAsState(
-        targetValue = if (dragging) 0.4f else 1f,
+        targetValue = if (dragging) Opacity.dragSource else 1f,
         animationSpec = tween(
             durationMillis = if (reduceMotion()) 0 else Motion.dragLiftMillis,
             easing = Motion.easeCurve,

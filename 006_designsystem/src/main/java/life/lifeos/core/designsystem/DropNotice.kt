@@ -229,7 +229,7 @@ private fun NoticeClose(ink: Color, onClick: () -> Unit) {
         testId = "drop-notice-close",
         onClick = onClick,
         ink = ink,
-        modifier = Modifier.alpha(0.72f),
+        modifier = Modifier.alpha(Opacity.noticeClose),
     ) {
         LifeOSIcon(
             IconName.CLOSE,

@@ -73,7 +73,7 @@ internal fun fadeStops(edge: FadeEdge, solid: Float): List<Pair<Float, Float>> {
     val top = listOf(
         0f to 1f,
         solid to 1f,
-        solid + (1f - solid) * SOFT_STOP to 0.6f,
+        solid + (1f - solid) * SOFT_STOP to Opacity.edgeFadeSoft,
         1f to 0f,
     )
     return when (edge) {

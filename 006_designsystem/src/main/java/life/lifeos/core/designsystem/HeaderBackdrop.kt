@@ -44,7 +44,7 @@ fun HeaderBackdrop(
     val tintBrush =
         remember(tintStart, tintFull, ground) {
             // Same ramp as the blur mask, so tint and blur fade out together.
-            headerBrush(tintStart, tintFull, ground.copy(alpha = 0.93f))
+            headerBrush(tintStart, tintFull, ground.copy(alpha = Opacity.barBackdrop))
         }
     Box(
         modifier = modifier
@@ -67,7 +67,7 @@ private fun headerBrush(tintStart: Float, tintFull: Float, color: Color): Brush 
         *listOf(
             0f to 1f,
             tintStart to 1f,
-            tintFull to 0.7f,
+            tintFull to Opacity.barBackdropEdge,
             1f to 0f,
         ).map { (position, alpha) -> position to color.copy(alpha = color.alpha * alpha) }
             .toTypedArray(),

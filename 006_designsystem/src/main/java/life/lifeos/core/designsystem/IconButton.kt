@@ -48,7 +48,7 @@ fun IconButton(
     // elevation and state layer that follow it.
     val skinned = modifier
         .size(look.size.width, look.size.height)
-        .alpha(if (enabled) 1f else 0.4f)
+        .alpha(if (enabled) 1f else Opacity.disabled)
         .focusRing(interaction, look.shape, Palette.accent)
         .frosted(kind, backdrop, look.shape)
         .elevation(if (enabled) look.lift else emptyList(), look.shape, look.fill)

@@ -31,7 +31,7 @@ fun Kbd(
 ) {
     val (fill, ink) =
         when (tone) {
-            KbdTone.OnDark -> Palette.inkInverse.copy(alpha = 0.2f) to Palette.inkInverse
+            KbdTone.OnDark -> Palette.inkInverse.copy(alpha = Opacity.kbdOnDark) to Palette.inkInverse
             KbdTone.OnLight -> Palette.bgSubtle to Palette.inkSecondary
         }
     // Only OnLight gets a border; OnDark is outlined by its translucent fill alone.

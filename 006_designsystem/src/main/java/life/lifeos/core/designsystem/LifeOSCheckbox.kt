@@ -106,7 +106,7 @@ private fun CheckboxLine(
     val touch = Modifier
         .demandFlash(demand)
         .heightIn(min = Metrics.touchTarget)
-        .alpha(if (state.enabled) 1f else 0.4f)
+        .alpha(if (state.enabled) 1f else Opacity.disabled)
         .handCursor(state.enabled)
         .toggleable(
             value = state.checked,

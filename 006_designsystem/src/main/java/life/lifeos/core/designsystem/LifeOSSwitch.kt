@@ -71,7 +71,7 @@ fun LifeOSSwitch(
                 } ?: Modifier,
             )
             .size(Metrics.switchWidth, Metrics.switchHeight)
-            .alpha(if (active) 1f else 0.4f)
+            .alpha(if (active) 1f else Opacity.disabled)
             .background(trackColor, CircleShape)
             .stateLayer(source = interaction, color = Palette.ink, shape = CircleShape)
             .padding(Spacing.section),

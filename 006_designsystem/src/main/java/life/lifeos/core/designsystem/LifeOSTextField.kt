@@ -64,7 +64,7 @@ fun LifeOSTextField(
     // text. withAction records whether the caller passed a trailingAction.
     val trailing = accessories.trailing(enabled, secure, text).withAction(trailingAction != null)
     Column(
-        modifier = modifier.alpha(if (enabled) 1f else 0.4f),
+        modifier = modifier.alpha(if (enabled) 1f else Opacity.disabled),
         verticalArrangement = Arrangement.spacedBy(fieldGap(kind)),
     ) {
         BasicTextField(

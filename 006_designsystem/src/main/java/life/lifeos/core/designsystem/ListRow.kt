@@ -50,7 +50,7 @@ fun ListRow(
     val fill = if (tone == RowTone.Selected) Palette.accentSoft else null
     // Disabled rows are dimmed.
     val frame = (reorder?.let { modifier.reorderFrame(it, enabled, fill) } ?: modifier.rowFill(fill))
-        .alpha(if (enabled) 1f else 0.4f)
+        .alpha(if (enabled) 1f else Opacity.disabled)
     // Built once and handed to whichever wrapper the when below picks, so all three row kinds
     // share the same layout.
     val row: @Composable () -> Unit = {

@@ -66,12 +66,12 @@ fun MenuItem(
         modifier =
             modifier
                 .then(if (rowShape != null) Modifier.clip(rowShape) else Modifier)
-                .alpha(if (state == MenuItemState.Disabled) 0.4f else 1f)
+                .alpha(if (state == MenuItemState.Disabled) Opacity.disabled else 1f)
                 .then(
                     if (state == MenuItemState.Expanded) {
                         // The Expanded tint is the title colour at 6% alpha, so a destructive row
                         // gets a faint danger wash instead of an ink one.
-                        Modifier.background(tint.copy(alpha = 0.06f))
+                        Modifier.background(tint.copy(alpha = Opacity.stateExpanded))
                     } else {
                         Modifier
                     },

@@ -71,7 +71,7 @@ fun MenuLayer(
             // color, and other menus catch outside taps on a transparent sweep.
             when {
                 spec.width == MenuWidth.Stretch ->
-                    Scrim(onDismiss, "menu-scrim", Palette.scrim.copy(alpha = 0.4f))
+                    Scrim(onDismiss, "menu-scrim", Palette.scrim.copy(alpha = Opacity.scrim))
 
                 spec.spotlight != null ->
                     Scrim(onDismiss, "menu-scrim")

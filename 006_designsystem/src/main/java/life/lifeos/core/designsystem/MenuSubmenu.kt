@@ -94,7 +94,7 @@ fun MenuSubmenu(
 private fun SubmenuItem(text: MenuItemText, icon: IconName?, request: SubmenuRequest) {
     val trigger = request.trigger
     // The row takes a 6% ink tint only while its submenu is open.
-    val expanded = if (trigger.visible) Palette.ink.copy(alpha = 0.06f) else Color.Transparent
+    val expanded = if (trigger.visible) Palette.ink.copy(alpha = Opacity.stateExpanded) else Color.Transparent
     // The open highlight follows the menu item's shape, or fills the row when there is none.
     val shape = LocalMenuItemShape.current ?: RectangleShape
     // The row's screen rect is stored on the request so the host can place the panel beside it.

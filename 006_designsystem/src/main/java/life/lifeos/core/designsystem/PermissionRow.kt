@@ -18,7 +18,7 @@ fun PermissionRow(
 ) = ToggleFrame(
     toggle,
     testId,
-    modifier.alpha(if (content.enabled) 1f else 0.4f),
+    modifier.alpha(if (content.enabled) 1f else Opacity.disabled),
     content.enabled,
 ) {
     // The same toggle drives the frame and is drawn as the row's trailing switch.

@@ -40,7 +40,7 @@ fun PinnedBar(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = Spacing.step3, vertical = Spacing.step1)
-            .elevation(Elevation.raised, PlateShape, Palette.surfaceElevated.copy(alpha = 0.88F))
+            .elevation(Elevation.raised, PlateShape, Palette.surfaceElevated.copy(alpha = Opacity.pinnedGlass))
             .clip(PlateShape)
             .then(if (backdrop != null) Modifier.backdropBlur(backdrop, Metrics.glassBlur) else Modifier)
             .border(Spacing.hair, Palette.borderSubtle, PlateShape)

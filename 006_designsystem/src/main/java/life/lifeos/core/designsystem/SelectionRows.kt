@@ -49,7 +49,7 @@ fun SelectionRow(
         testId = testId,
         modifier = modifier
             .semantics { this.selected = selected }
-            .alpha(if (enabled) 1f else 0.4f),
+            .alpha(if (enabled) 1f else Opacity.disabled),
         enabled = enabled,
         role = if (mark == SelectionMarkKind.Radio) Role.RadioButton else Role.Checkbox,
     ) {

@@ -125,7 +125,7 @@ fun rememberPulseAlpha(still: Boolean): State<Float> {
     // 2400 ms.
     return rememberInfiniteTransition(label = "pulse").animateFloat(
         initialValue = 1f,
-        targetValue = 0.45f,
+        targetValue = Opacity.pulseFaded,
         animationSpec = infiniteRepeatable(
             animation = tween(durationMillis = 1200, easing = EaseInOut),
             repeatMode = RepeatMode.Reverse,

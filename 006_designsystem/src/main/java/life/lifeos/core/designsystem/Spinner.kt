@@ -78,8 +78,8 @@ private fun spinnerColours(tone: SpinnerTone): SpinnerColours =
     SpinnerTone.OnAccent ->
       SpinnerColours(
         arc = Palette.onAccent,
-        track = Palette.onAccent.copy(alpha = 0.3f),
+        track = Palette.onAccent.copy(alpha = Opacity.spinnerTrackOnAccent),
       )
     SpinnerTone.Danger ->
-      SpinnerColours(arc = Palette.danger, track = Palette.danger.copy(alpha = 0.25f))
+      SpinnerColours(arc = Palette.danger, track = Palette.danger.copy(alpha = Opacity.spinnerTrackDanger))
   }

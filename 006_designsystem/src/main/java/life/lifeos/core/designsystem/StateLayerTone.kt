@@ -8,11 +8,11 @@ public enum class StateLayerTone(
     internal val hover: Float,
     internal val pressed: Float,
 ) {
-    Control(hover = 0.08f, pressed = 0.14f),
-    Row(hover = 0.06f, pressed = 0.10f),
-    Notice(hover = 0.12f, pressed = 0.14f),
+    Control(hover = Opacity.stateHover, pressed = Opacity.statePressed),
+    Row(hover = Opacity.stateRowHover, pressed = Opacity.stateRowPressed),
+    Notice(hover = Opacity.stateNoticeHover, pressed = Opacity.statePressed),
     /**
      * Pressing draws no tint, even while hovered, because the press strength takes precedence.
      */
-    Hover(hover = 0.08f, pressed = 0f),
+    Hover(hover = Opacity.stateHover, pressed = 0f),
 }

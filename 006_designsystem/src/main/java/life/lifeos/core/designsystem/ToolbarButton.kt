@@ -47,7 +47,7 @@ fun ToolbarButton(
     Row(
         modifier
             .height(look.size.height)
-            .alpha(if (enabled) 1f else 0.4f)
+            .alpha(if (enabled) 1f else Opacity.disabled)
             .focusRing(interaction, look.shape, Palette.accent)
             .background(look.fill, look.shape)
             .stateLayer(interaction, look.ink, look.shape)

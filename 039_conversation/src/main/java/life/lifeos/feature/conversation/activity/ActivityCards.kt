@@ -32,6 +32,7 @@ import life.lifeos.core.designsystem.LifeOSIcon
 import life.lifeos.core.designsystem.LifeOSText
 import life.lifeos.core.designsystem.LocalLocalizer
 import life.lifeos.core.designsystem.Metrics
+import life.lifeos.core.designsystem.Opacity
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.RowChevron
 import life.lifeos.core.designsystem.Spacing
@@ -86,7 +87,7 @@ fun ActivityWorkCard(task: ActivityTask, model: ActivityModel) {
             Box(
                 Modifier
                     .size(Metrics.iconButtonSize)
-                    .alpha(if (control.disabled) 0.4f else 1f)
+                    .alpha(if (control.disabled) Opacity.disabled else 1f)
                     .clip(CircleShape)
                     .background(Palette.surface, CircleShape)
                     .border(Spacing.hair, Palette.line, CircleShape)

@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import life.lifeos.core.designsystem.ChatAction
 import life.lifeos.core.designsystem.Metrics
+import life.lifeos.core.designsystem.Opacity
 import life.lifeos.core.designsystem.Palette
 import life.lifeos.core.designsystem.Spacing
 import life.lifeos.core.designsystem.ComposerButton
@@ -162,7 +163,7 @@ private fun StopButton(stop: ComposerStop) {
     Box(
       Modifier
         .size(Metrics.iconButtonSize)
-        .alpha(if (control.disabled) 0.4f else 1f)
+        .alpha(if (control.disabled) Opacity.disabled else 1f)
         .focusRing(interaction, CircleShape, Palette.accent)
         .clip(CircleShape)
         .background(Palette.ink, CircleShape)
