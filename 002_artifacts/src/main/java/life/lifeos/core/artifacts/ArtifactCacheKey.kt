@@ -67,3 +67,6 @@ data class ArtifactCacheKey private constructor(val digest: String, val file: St
         }
     }
 }
+
+/** The key of this artifact in an in-memory cache: its sha256, or its id when the hash is empty. */
+internal fun RoomArtifact.memoryKey(): String = sha256.ifEmpty { id }

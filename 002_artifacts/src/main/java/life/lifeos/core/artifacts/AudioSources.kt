@@ -37,7 +37,7 @@ public class AudioSources(
     private val gate = Semaphore(DECODE_SLOTS)
 
     /** The waveform already held in memory for [artifact], or `null`. */
-    public fun cachedWaveform(artifact: RoomArtifact): Waveform? = known[artifact.sha256.ifEmpty { artifact.id }]
+    public fun cachedWaveform(artifact: RoomArtifact): Waveform? = known[artifact.memoryKey()]
 
     /**
      * The waveform for [artifact]: from memory, then from the on-disk cache, then decoded from the downloaded
@@ -52,7 +52,7 @@ public class AudioSources(
         return try {
             // An empty sha256 falls back to the artifact id, so such artifacts do not all share
             // one run.
-            val key = artifact.sha256.ifEmpty { artifact.id }
+            val key = artifact.memoryKey()
             runs.value(key) { measure(artifact, roomId) }.also { remember(it, artifact) }
         } catch (e: CancellationException) {
             // Rethrown so that cancelling the caller cancels the request instead of turning it
@@ -101,7 +101,7 @@ public class AudioSources(
     private suspend fun remember(waveform: Waveform, artifact: RoomArtifact) {
         // Memory is updated before the disk write, so a failed write still leaves the waveform
         // cached here.
-        known[artifact.sha256.ifEmpty { artifact.id }] = waveform
+        known[artifact.memoryKey()] = waveform
         val key = ArtifactCacheKey.of(artifact.sha256, ArtifactCacheKey.Variant.Waveform) ?: return
         try {
             withContext(Dispatchers.IO) { downloads.store(codec.encodeToString(Waveform.serializer(), waveform).encodeToByteArray(), key) }

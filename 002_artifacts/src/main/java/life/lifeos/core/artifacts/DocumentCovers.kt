@@ -27,7 +27,7 @@ class DocumentCovers(
     private val stored = StoredImages(downloads, logger)
 
     // An in-memory bitmap only, never blocking.
-    fun cached(artifact: RoomArtifact): ImageBitmap? = ready.get(artifact.sha256.ifEmpty { artifact.id })
+    fun cached(artifact: RoomArtifact): ImageBitmap? = ready.get(artifact.memoryKey())
 
     /**
      * Only a PDF, after its MIME type is canonicalised, of 1 to 33,554,432 bytes (32 MiB) fits. A
@@ -42,7 +42,7 @@ class DocumentCovers(
         // Checked before the shared run, so an unfit artifact is never downloaded or rendered.
         if (!fits(artifact)) throw IOException("document_cover_unfit")
         // Without a hash, the artifact id keys the shared run.
-        val origin = artifact.sha256.ifEmpty { artifact.id }
+        val origin = artifact.memoryKey()
         // Concurrent callers with the same origin wait on this one run rather than rendering
         // twice.
         val page = runs.value(origin) {

@@ -135,7 +135,7 @@ public class SiteCovers(
     private fun memoryKey(
         root: RoomArtifact,
         appearance: HtmlAppearance,
-    ): String = "${root.sha256.ifEmpty { root.id }}/${appearance.tag}"
+    ): String = "${root.memoryKey()}/${appearance.tag}"
 
     private companion object {
         /** Width the cover is snapshotted and decoded at. */

@@ -28,12 +28,12 @@ class VideoPosters(
     )
     private val stored = StoredImages(downloads, logger)
 
-    fun cached(artifact: RoomArtifact): VideoPoster? = memory[artifact.sha256.ifEmpty { artifact.id }]
+    fun cached(artifact: RoomArtifact): VideoPoster? = memory[artifact.memoryKey()]
 
     suspend fun poster(artifact: RoomArtifact, roomId: String): VideoPoster {
         cached(artifact)?.let { return it }
         // An empty hash falls back to the artifact id so the run still has a distinct key.
-        val key = artifact.sha256.ifEmpty { artifact.id }
+        val key = artifact.memoryKey()
         val poster = runs.value(key) {
             stored(artifact) ?: generate(ArtifactStream(artifact, roomId))
         }

@@ -110,10 +110,8 @@ class PasswordModel(
 
     /** Begin the change flow — the queued-changes question first when needed. */
     suspend fun submit() {
-        val current = state.value
-        // A not-ready form or a request already in flight makes this a no-op, which keeps repeated
-        // taps from sending twice.
-        if (!current.check.ready || current.busy) return
+        // A not-ready form or a request already in flight makes this a no-op. Busy is claimed in the
+        // same step, so a second tap while the unsent count is looked up does not send twice.
         var claimed = false
         mutableState.update { s ->
             claimed = s.check.ready && !s.busy
