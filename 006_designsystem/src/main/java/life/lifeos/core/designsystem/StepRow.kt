@@ -82,14 +82,14 @@ fun StepRow(
                     text = step.title,
                     style = look.style,
                     color = look.color(),
-                    maxLines = if (caption.singleLine) 1 else Int.MAX_VALUE,
-                    overflow = TextOverflow.Ellipsis,
                     textDecoration = look.decoration,
                 )
                 LifeOSText(
                     text = caption.text,
                     style = TextStyle.Caption,
                     color = Palette.inkSecondary,
+                    maxLines = if (caption.singleLine) 1 else Int.MAX_VALUE,
+                    overflow = TextOverflow.Ellipsis,
                 )
             }
         }

@@ -1,12 +1,17 @@
 package life.lifeos.core.designsystem
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.dp
 import androidx.navigationevent.DirectNavigationEventInput
 import androidx.navigationevent.NavigationEventDispatcher
 import androidx.navigationevent.NavigationEventDispatcherOwner
@@ -107,6 +112,26 @@ class DesignRulesTest {
             assertEquals(listOf("sheet"), closed)
             back.backCompleted()
             assertEquals(listOf("sheet", "pane"), closed)
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun aSingleLineCaptionStaysOnOneLineWhateverItsLength() {
+        val heights = mutableMapOf<String, Int>()
+        val scene = ImageComposeScene(1000, 700) {
+            LifeOSTheme(Localizer(CatalogLocale.En), darkTheme = false) {
+                Column(Modifier.width(200.dp)) {
+                    for ((id, text) in listOf("short" to "Done", "long" to "Read the whole thread again ".repeat(8))) {
+                        StepRow(StepItem(id, "Model", StepState.Done), Modifier.onSizeChanged { heights[id] = it.height }, StepCaption(text, singleLine = true))
+                    }
+                }
+            }
+        }
+        try {
+            repeat(2) { scene.render() }
+            assertEquals(heights.getValue("short"), heights.getValue("long"))
         } finally {
             scene.close()
         }
